@@ -1,0 +1,33 @@
+package app.api;
+
+import functions.Callback;
+
+import nullness.NonNull;
+import nullness.Nullable;
+
+public interface AccountInfo {
+    @NonNull
+    String getAppKey();
+
+    @NonNull
+    String getCountry();
+
+    /**
+     * getToken is the only nullable getter; fetchToken reports through a callback instead of
+     * returning a value.
+     */
+    @Nullable
+    String getToken();
+
+    boolean isEnabled();
+
+    @NonNull
+    String getAccountId();
+
+    @NonNull
+    String getPackageName();
+
+    boolean isLoggedIn();
+
+    void fetchToken(@NonNull Callback<String> callback);
+}

@@ -1,0 +1,16 @@
+package app.api;
+
+import app.net.connect.UrlInfo;
+
+import nullness.NonNull;
+import nullness.Nullable;
+
+public interface EntryCache {
+    /**
+     * findEntry returns null on a miss; isCached only tests presence.
+     */
+    @Nullable
+    UrlInfo findEntry(@NonNull String string);
+
+    boolean isCached(@NonNull String string);
+}

@@ -1,0 +1,10 @@
+package app.api;
+
+import nullness.NonNull;
+
+public interface ExceptionListener {
+    /**
+     * Both the string and the throwable are always non-null.
+     */
+    void onUnexpectedException(@NonNull String string, @NonNull Throwable throwable);
+}

@@ -1,0 +1,11 @@
+package app.api;
+
+import nullness.NonNull;
+
+public interface SecretProvider {
+    /**
+     * The returned string is declared non-null; callers need no null check.
+     */
+    @NonNull
+    String getSecret();
+}

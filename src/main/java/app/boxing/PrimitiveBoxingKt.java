@@ -1,0 +1,70 @@
+package app.boxing;
+
+import kotlin.s0_2;
+import kotlin.v0_2;
+
+import nullness.NonNull;
+
+/**
+ * Boxes primitives into wrappers. Boolean and Byte use autoboxing and so return shared cached
+ * instances. The other types call constructors and always return a new object.
+ */
+public final class PrimitiveBoxingKt {
+    
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Boolean boxBoolean(boolean value) {
+        return value;
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Byte boxByte(byte value) {
+        return value;
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Character boxChar(char value) {
+        return new Character(value);
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Double boxDouble(double value) {
+        return new Double(value);
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Float boxFloat(float value) {
+        return new Float(value);
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Integer boxInt(int value) {
+        return new Integer(value);
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Long boxLong(long value) {
+        return new Long(value);
+    }
+
+    @NonNull
+    @s0_2
+    @v0_2(version = "1.3")
+    public static final Short boxShort(short value) {
+        return new Short(value);
+    }
+
+}

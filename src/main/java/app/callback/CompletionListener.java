@@ -1,0 +1,11 @@
+package app.callback;
+
+/**
+ * Callback taking no arguments; onComplete receives no result or error.
+ */
+public interface CompletionListener {
+  /**
+   * Called on completion.
+   */
+  public void onComplete();
+}

@@ -1,0 +1,26 @@
+package app.cloudconfig3;
+
+import functions.ThrowableFunction;
+
+/**
+ * Logs errors of the {@link IpConfigApi#getIpConfigs} subscription.
+ */
+public final class ThrowableHandler implements ThrowableFunction {
+
+	public ThrowableHandler() {
+	}
+
+	@Override
+	public final Object invoke(Object arg) {
+		// The cast assumes the subscription passes only Throwables. The result is the null Unit
+		// from the logger.
+		return CloudConfigManager2.logStrategyUpdateError((Throwable) arg);
+	}
+
+	/**
+	 * The int argument is ignored, so this behaves like the no-arg constructor.
+	 */
+	public ThrowableHandler(int i) {
+	}
+
+}

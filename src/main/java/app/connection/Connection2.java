@@ -1,0 +1,22 @@
+package app.connection;
+
+/**
+ * 网络连接接口
+ */
+public interface Connection2 {
+
+    /**
+     * 当前状态
+     */
+    boolean isConnected();
+    /**
+     * Reported separately from isConnected.
+     */
+    boolean isReady();
+
+    /**
+     * 请求详情信息
+     */
+    Request2 request();
+
+}

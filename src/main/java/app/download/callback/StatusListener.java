@@ -1,0 +1,26 @@
+package app.download.callback;
+
+import compat.annotations.NonNull;
+import compat.annotations.Nullable2;
+
+import java.util.Map;
+
+/**
+ * One callback per download lifecycle event, each with a non-null key and a map that may be null.
+ */
+public interface StatusListener {
+
+    void onStart(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onPause(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onResume(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onComplete(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onError(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onCancel(@NonNull String key, @Nullable2 Map<String, String> map);
+
+    void onDelete(@NonNull String key, @Nullable2 Map<String, String> map);
+}

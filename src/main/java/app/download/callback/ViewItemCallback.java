@@ -1,0 +1,12 @@
+package app.download.callback;
+
+import android.view.View;
+
+import compat.annotations.Nullable2;
+
+/**
+ * Callback tied to a view and a key; data may be null.
+ */
+public interface ViewItemCallback<V extends View, K, T> {
+  void onEvent(V view, K key, @Nullable2 T data);
+}

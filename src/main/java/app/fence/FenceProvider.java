@@ -1,0 +1,14 @@
+package app.fence;
+
+import nullness.NonNull;
+
+/**
+ * Reports its fence type and supplies a value of type T.
+ */
+public interface FenceProvider<T> {
+
+    @NonNull
+    String getFenceType();
+
+    T get();
+}

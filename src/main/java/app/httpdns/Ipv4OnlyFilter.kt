@@ -1,0 +1,29 @@
+package app.httpdns
+
+import java.net.Inet4Address
+import java.net.InetAddress
+import okhttp3.httpdns.IpInfo
+
+/**
+ * IPv4过滤策略
+ */
+class Ipv4OnlyFilter : IpSelectionPolicy {
+
+    /**
+     * IpInfo entries pass through untouched; only resolved addresses are filtered.
+     */
+    override fun filterIpInfos(inetAddresses: List<IpInfo>): List<IpInfo> {
+        return inetAddresses
+    }
+
+    override fun sortAddresses(inetAddresses: List<InetAddress>): List<InetAddress> {
+        // Drops IPv6 and loopback addresses; the result can be empty.
+        val filtered = mutableListOf<InetAddress>()
+        for (address in inetAddresses) {
+            if (address is Inet4Address && !address.isLoopbackAddress) {
+                filtered.add(address)
+            }
+        }
+        return filtered
+    }
+}

@@ -1,0 +1,14 @@
+package app.launch;
+
+import app.log.McsLog;
+
+public final class ErrorLog {
+    /**
+     * Appends the exception's toString(), class name included, not just its message.
+     */
+    public static void logError(String str, Exception exc) {
+        StringBuilder sb = new StringBuilder(str);
+        sb.append(exc);
+        McsLog.errorWithLineTag(sb.toString());
+    }
+}

@@ -1,0 +1,274 @@
+package app.liquid.settings;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+
+import com.garberex.appcompat.preference.COUILoadInstallProgressPreference;
+import com.garberex.appcompat.preference.COUIPreferenceCategory;
+import com.garberex.appcompat.preference.COUISwitchPreference;
+import com.garberex.appcompat.progressbar.COUILoadProgress;
+import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.heytap.mcs.BaseApplication;
+import com.heytap.mcs.liquid.config.LiquidAppInfo;
+import com.heytap.mcs.utils.ThreadUtils;
+
+import actions.ResourceIds;
+
+import app.log.McsLog;
+
+import compat.annotations.NonNull;
+import compat.annotations.Nullable2;
+
+import service.api.ServiceLocator;
+
+import ui.presenter.PresenterPreferenceFragment;
+
+import java.util.List;
+
+/**
+ * Preference screen that lists installed apps as switches and uninstalled apps as install entries.
+ */
+public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter> implements LiquidContract.View2 {
+    public static final int iconSizePx;
+    public static final String liquidDownloadEnableKey = "liquid_download_app_enable_key";
+    public static final String emptyContentKey = "empty_content";
+
+    public COUIPreferenceCategory switchCategory;
+
+    public Context context;
+
+    static {
+        // Computed once, when the class loads, from the screen's horizontal dpi. At 320 xdpi, 50
+        // dp gives 320 / 160 * 50 = 100 px.
+        iconSizePx = computeIconSize(50);
+    }
+
+    private static int computeIconSize(int dp) {
+        float density = BaseApplication.getApplication().getResources().getDisplayMetrics().xdpi;
+        return Math.round((density / 160f) * dp);
+    }
+
+    /**
+     * Returns null when the package is missing or its icon fails to load, so the caller can fall
+     * back to the config icon.
+     */
+    private Drawable loadAppIcon(PackageManager pm, String pkg) {
+        try {
+            Drawable icon = pm.getApplicationInfo(pkg, 0).loadIcon(pm);
+            return renderIcon(icon, iconSizePx, iconSizePx);
+        } catch (Exception e) {
+            McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
+            return null;
+        }
+    }
+
+    /**
+     * Returns null on failure; the cast assumes the system label is a String.
+     */
+    private String loadAppLabel(PackageManager pm, String pkg) {
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+            return (String) pm.getApplicationLabel(info);
+        } catch (Exception e) {
+            McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
+            return null;
+        }
+    }
+
+    /**
+     * Draws any drawable onto a square ARGB bitmap so every row icon has the same size. Needs
+     * context, which is set only after W0 runs.
+     */
+    private Drawable renderIcon(Drawable src, int w, int h) {
+        if (src == null) return null;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        src.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        src.draw(canvas);
+        return new BitmapDrawable(context.getResources(), bmp);
+    }
+
+    public void addInstallProgressPreference(COUILoadInstallProgressPreference pref, final String packageName) {
+        pref.A2(new COUILoadInstallProgressPreference.b_2() {
+            @Override
+            public void a(COUILoadProgress cOUILoadProgress, int i) {
+                String str = "market://details?id=" + packageName + "&caller=com.heytap.mcs&token=MARKET_TOKEN_PLACEHOLDER&m=adapi_0&tk_con=&tk_ref=default&clk_score=&atd=true&pb=true&showNoti=1&m=jingjiadtz";
+
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    N2(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                if (McsLog.isLogEnabled()) {
+                    McsLog.debug("LiquidCloudTag addLiquidAppInstallProgressPreference setOnStateChangeListener");
+                }
+            }
+        });
+        switchCategory.x1(pref);
+    }
+
+    public void addSwitchPreference(COUISwitchPreference pref, boolean enabled) {
+        pref.b1((preference, newValue) -> onSwitchChanged(pref, preference));
+
+        switchCategory.x1(pref);
+        pref.A1(enabled);
+    }
+
+    @Override
+    public LiquidPresenter createPresenter() {
+        return new LiquidPresenter(context);
+    }
+
+    /**
+     * Reads the new state from pref and ignores the newValue passed to the listener.
+     */
+    public final boolean onSwitchChanged(COUISwitchPreference pref, Preference preference) {
+        presenter.setAppSwitch(preference.E(), pref.z1());
+        return true;
+    }
+
+    public final void bindSwitch(COUISwitchPreference pref, LiquidAppInfo appInfo) {
+        addSwitchPreference(pref, appInfo.isOpen());
+    }
+
+    public final void bindInstallPreference(COUILoadInstallProgressPreference pref, LiquidAppInfo appInfo) {
+        addInstallProgressPreference(pref, appInfo.getPkg());
+    }
+
+    /**
+     * Runs on a worker thread, started from showApps. Each finished row is handed to the UI
+     * thread. An exception stops the remaining rows and is logged only when logging is enabled.
+     */
+    public final void addAppPreferences(List<LiquidAppInfo> apps) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            for (LiquidAppInfo app : apps) {
+                if (app.isInstalled()) {
+                    final COUISwitchPreference pref = new COUISwitchPreference(context);
+
+                    Drawable icon = loadAppIcon(pm, app.getPkg());
+                    pref.U0(icon);
+
+                    String label = loadAppLabel(pm, app.getPkg());
+                    pref.m1(label);
+
+                    final String key = app.getPkg();
+                    pref.X0(key);
+
+                    // If C() returns null, this row is dropped.
+                    if (C() != null) {
+                        C().runOnUiThread(() -> bindSwitch(pref, app));
+                    }
+                } else {
+                    Drawable dIcon = loadAppIcon(pm, app.getPkg());
+                    String dLabel = loadAppLabel(pm, app.getPkg());
+
+                    // fall back to the icon delivered with the config
+                    if (dIcon == null) {
+                        // The icon delivered with the config is scaled to the same size as system
+                        // icons.
+                        Bitmap dBmp = ServiceLocator.Holder.INSTANCE.loadBitmap(app.getIcon(), false);
+                        Drawable d = new BitmapDrawable(BaseApplication.getAppContext().getResources(), dBmp);
+                        dIcon = renderIcon(d, iconSizePx, iconSizePx);
+                    }
+                    Drawable icon = dIcon;
+
+                    String targetLabel1 = dLabel;
+                    // Falls back to the name from the config when the system has no label for the
+                    // package.
+                    if (dLabel == null) {
+                        targetLabel1 = app.getAppName();
+                    }
+                    String label = targetLabel1;
+
+                    COUILoadInstallProgressPreference dPref = new COUILoadInstallProgressPreference(this.context, null);
+
+                    dPref.U0(icon);
+
+                    dPref.m1(label);
+
+                    dPref.C2(n0(ResourceIds.Strings.liquid_cloud_action_install));
+
+                    dPref.X0(app.getPkg());
+
+                    if (C() != null) {
+                        C().runOnUiThread(() -> bindInstallPreference(dPref, app));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            if (McsLog.isLogEnabled()) {
+                McsLog.debug("LiquidCloudTag setLiquidAppSwitchPreference Exception :" + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void W0(@Nullable2 Bundle savedInstanceState) {
+        super.W0(savedInstanceState);
+        this.context = J();
+    }
+
+    @Override
+    @NonNull
+    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The cast requires the entry under this key to be a COUIPreferenceCategory.
+        switchCategory = (COUIPreferenceCategory)this.m(liquidDownloadEnableKey);
+        return super.a1(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void d3(Bundle bundle, String str) {
+        U2(ResourceIds.Xml2.liquid_download_preferences);
+    }
+
+    @Override
+    public void showApps(List<LiquidAppInfo> apps) {
+        switchCategory.H1();
+        // The rows are built away from the UI thread through ThreadUtils.executeFixed.
+        ThreadUtils.executeFixed(() -> LiquidFragment.this.addAppPreferences(apps));
+    }
+
+    @Override
+    public void setEmptyState(boolean isEmpty) {
+        // The empty-content entry may be absent; in that case only the app category is updated.
+        Preference preference = m(emptyContentKey);
+        if (preference != null) {
+            preference.o1(isEmpty);
+        }
+        switchCategory.o1(!isEmpty);
+    }
+
+    @Override
+    public void v1(View view, Bundle savedInstanceState) {
+        super.v1(view, savedInstanceState);
+        // Loads the list only once the view exists, so switchCategory has already been looked up.
+        presenter.refresh();
+    }
+
+    @Override
+    public String w3() {
+        return n0(ResourceIds.Strings.liquid_cloud_settings_more_options);
+    }
+
+    @Override
+    public COUIToolbar x3() {
+        return l1;
+    }
+}

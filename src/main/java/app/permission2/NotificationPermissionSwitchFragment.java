@@ -1,0 +1,488 @@
+package app.permission2;
+
+import packageutil.PackageHelper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+
+import app.common.AppResources;
+import app.log.McsLog;
+
+import com.garberex.appcompat.preference.COUIPreferenceCategory;
+import com.garberex.appcompat.preference.COUISwitchPreference;
+import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.heytap.mcs.utils.ThreadUtils;
+
+import compat.annotations.n0_2;
+import compat.annotations.p0_2;
+
+import notification.api.NotificationManagerApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings screen with two groups of per-app notification switches, normal and recommend. Each
+ * group has its own master switch, and the presenter receives every change.
+ */
+public class NotificationPermissionSwitchFragment extends com.garberex.appcompat.preference.j_2 implements NotificationPermissionContract.PermissionView {
+    public static final String TAG = "NotificationPermissionSwitchFragment";
+    public static final String KEY_EMPTY_CONTENT = "empty_content";
+    public static final String KEY_ALL_ENABLE = "notification_all_enable_key";
+    public static final String KEY_APP_ENABLE = "notification_app_enable_key";
+    public static final String KEY_RECOMMEND_ALL_ENABLE = "notification_recommend_all_enable_key";
+    public static final String KEY_RECOMMEND_ALL_SWITCH = "notification_recommend_all_enable_switch_key";
+    public static final String KEY_RECOMMEND_APP_ENABLE = "notification_recommend_app_enable_key";
+    public COUISwitchPreference allEnableSwitch;
+    public COUIPreferenceCategory appCategory;
+    public COUIPreferenceCategory recommendAllCategory;
+    public COUISwitchPreference recommendAllSwitch;
+    public COUIPreferenceCategory recommendAppCategory;
+    public NotificationPermissionContract.PermissionPresenter presenter;
+    public Context context;
+
+    @Override
+    public void W0(@p0_2 Bundle savedInstanceState) {
+        super.W0(savedInstanceState);
+        if (McsLog.isLogOrHLogEnabled()) {
+            McsLog.debugLogTagged(TAG, "onCreate - Fragment");
+        }
+        // context is assigned only after presenter.onCreate, so anything that runs during that
+        // call cannot use the context field.
+        presenter = new PermissionSwitchPresenter(this, J());
+        presenter.onCreate(l);
+        context = J();
+    }
+
+
+    @Override
+    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Each key must exist in root_preferences with the cast type. The listeners set below are
+        // called directly on the results.
+        allEnableSwitch = (COUISwitchPreference) m(KEY_ALL_ENABLE);
+        appCategory = (COUIPreferenceCategory) m(KEY_APP_ENABLE);
+        recommendAllCategory = (COUIPreferenceCategory) m(KEY_RECOMMEND_ALL_ENABLE);
+        recommendAllSwitch = (COUISwitchPreference) m(KEY_RECOMMEND_ALL_SWITCH);
+        recommendAppCategory = (COUIPreferenceCategory) m(KEY_RECOMMEND_APP_ENABLE);
+
+
+        // The new value is pushed to every child switch and then to the presenter. Returning true
+        // accepts the change.
+        allEnableSwitch.a1((preference, newValue) -> {
+            boolean enabled = (boolean) newValue;
+            setAllAppSwitches(enabled);
+            return true;
+        });
+
+        recommendAllSwitch.a1(((preference, newValue) -> {
+            setAllRecommendSwitches((boolean) newValue);
+            return true;
+        }));
+
+        return super.a1(inflater, container, savedInstanceState);
+    }
+
+
+    // 添加/刷新后需要同步最新总开关状态
+    public final void syncMasterSwitch(boolean isRecommend) {
+        // 统一获取对应类型的资源
+        final PreferenceGroup category;
+        final TwoStatePreference masterSwitch;
+
+        if (isRecommend) {
+            category = recommendAppCategory;
+            masterSwitch = recommendAllSwitch;
+            if (category == null || masterSwitch == null) return;
+        } else {
+            category = appCategory;
+            masterSwitch = allEnableSwitch;
+            if (category == null || masterSwitch == null) return;
+        }
+
+        // 检查是否所有子开关都已打开
+        boolean allChildrenChecked = true;
+        for (int i = 0; i < category.C1(); i++) {
+            final Preference child = category.B1(i);
+            if (child instanceof COUISwitchPreference && !((COUISwitchPreference) child).z1()) {
+                allChildrenChecked = false;
+                break; // 发现未选中项立即终止循环
+            }
+        }
+
+        // 状态变化时才更新总开关
+        if (allChildrenChecked != masterSwitch.z1()) {
+            masterSwitch.A1(allChildrenChecked);
+        }
+    }
+
+
+    /**
+     * 执行覆盖式添加
+     */
+    @Override
+    public void addAllPreferences(List<String> pkgList) {
+        if (McsLog.isLogOrHLogEnabled()) {
+            McsLog.debugLogTagged(TAG, "[Normal] addAllPreferences - pkgList=" + pkgList);
+        }
+
+        // Package lookups run on a worker thread. The finished preferences are attached on the UI
+        // thread.
+        ThreadUtils.executeFixed(new Runnable() {
+            @Override
+            public void run() {
+                final PackageManager packageManager = NotificationPermissionSwitchFragment.this.context.getPackageManager();
+                // pkgList must not be null. It is read on the worker thread after this method
+                // returns.
+                final int pkgSize = pkgList.size();
+
+
+                final List<COUISwitchPreference> preferenceList = new ArrayList<>();
+                for (int i = 0; i < pkgSize; i++) {
+                    final String pkg = pkgList.get(i);
+                    COUISwitchPreference preference = new COUISwitchPreference(context);
+                    // 在子线程中执行耗时的数据加载
+                    bindPreferenceDetails(preference, packageManager, pkg);
+                    preferenceList.add(preference);
+                }
+
+                // 在主线程中更新UI
+                final Activity activity = NotificationPermissionSwitchFragment.this.C();
+                // If the fragment has no activity or it is destroyed, the built preferences are
+                // dropped.
+                if (activity == null || activity.isDestroyed()) {
+                    return;
+                }
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 先清除容器，再批量添加
+                        clearAppSwitchPreferences();
+
+                        for (int i = 0; i < preferenceList.size(); i++) {
+                            COUISwitchPreference preference = preferenceList.get(i);
+                            // The second argument is z1() of the preference built on the worker.
+                            // addAppSwitch calls A1 with it after x1.
+                            addAppSwitch(preference, preference.z1());
+                        }
+
+                        if (McsLog.isLogOrHLogEnabled()) {
+                            McsLog.debugLogTagged(TAG, "[Normal] 添加完成");
+                        }
+
+                        // 同步总开关状态
+                        syncMasterSwitch(false);
+
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * 执行覆盖式添加
+     */
+    @Override
+    public void addRecommendPreferences(List<String> pkgList) {
+        ThreadUtils.executeFixed(new Runnable() {
+            @Override
+            public void run() {
+                final PackageManager packageManager = NotificationPermissionSwitchFragment.this.context.getPackageManager();
+
+
+                final List<COUISwitchPreference> preferenceList = new ArrayList<>();
+
+                for (String pkg : pkgList) {
+                    COUISwitchPreference preference = new COUISwitchPreference(NotificationPermissionSwitchFragment.this.context);
+                    // 在子线程中执行耗时的数据加载
+                    bindPreferenceDetails(preference, packageManager, pkg);
+                    preferenceList.add(preference);
+                }
+
+                // 在主线程中更新UI
+                final Activity activity = C();
+                // If there is no activity, the preferences built on the worker are discarded.
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 先清除容器，再批量添加
+                            clearRecommendAppSwitchPreferences();
+                            for (int i = 0; i < preferenceList.size(); i++) {
+                                COUISwitchPreference preference = preferenceList.get(i);
+                                addRecommendAppSwitch(preference, preference.z1());
+                            }
+                            if (McsLog.isLogOrHLogEnabled()) {
+                                McsLog.debugLogTagged(TAG, "[Recommend] 添加完成");
+                            }
+
+                            // 同步总开关状态
+                            syncMasterSwitch(true);
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    // 清除应用开关Preference
+    public final void clearAppSwitchPreferences() {
+        if (McsLog.isLogOrHLogEnabled()) {
+            McsLog.debugLogTagged(TAG, "clearAppSwitchPreferences");
+        }
+        // Needs appCategory from a1. A missing key leaves it null here.
+        this.appCategory.H1();
+    }
+
+    // 清除推荐Preference
+    public final void clearRecommendAppSwitchPreferences() {
+        if (McsLog.isLogOrHLogEnabled()) {
+            McsLog.debugLogTagged(TAG, "clearRecommendAppSwitchPreferences");
+        }
+        this.recommendAppCategory.H1();
+    }
+
+
+    @Override
+    public void d3(Bundle savedInstanceState, String rootKey) {
+        U2(AppResources.ResXml.root_preferences);
+    }
+
+
+    @Override
+    public void showEmptyState() {
+        m(KEY_EMPTY_CONTENT).o1(true);
+        allEnableSwitch.o1(false);
+        appCategory.o1(false);
+        recommendAllCategory.o1(false);
+        recommendAllSwitch.o1(false);
+        recommendAppCategory.o1(false);
+    }
+
+    @Override
+    public void updateAppState(boolean hasData, List<String> pkgList) {
+        // With exactly one package the master always gets o1(false), whatever hasData is.
+        // Otherwise it gets !hasData, like the category.
+        if (pkgList != null && pkgList.size() == 1) {
+            allEnableSwitch.o1(false);
+        } else {
+            allEnableSwitch.o1(!hasData);
+        }
+        appCategory.o1(!hasData);
+    }
+
+
+    @Override
+    public void updateRecommendState(boolean hasData, List<String> pkgList) {
+        if (pkgList != null && pkgList.size() == 1) {
+            recommendAllSwitch.o1(false);
+        } else {
+            recommendAllSwitch.o1(!hasData);
+        }
+        recommendAllCategory.o1(!hasData);
+        recommendAppCategory.o1(!hasData);
+        // Every state update sends A1(false) to the recommend master. syncMasterSwitch(true)
+        // recomputes it after the list loads.
+        recommendAllSwitch.A1(false);
+    }
+
+    @Override
+    public void setPreferenceChecked(String key, boolean checked) {
+        // A missing key is ignored. A key bound to another preference type fails the cast.
+        COUISwitchPreference pref = (COUISwitchPreference) m(key);
+        if (pref != null) pref.A1(checked);
+    }
+
+    public final void setAllAppSwitches(boolean enabled) {
+        for (int i = 0; i < appCategory.C1(); i++) {
+            final Preference child = appCategory.B1(i);
+            if (child instanceof COUISwitchPreference) {
+                ((COUISwitchPreference) child).A1(enabled);
+            }
+        }
+        // Children are updated before the presenter. false selects the normal group.
+        presenter.setAllEnabled(enabled, false);
+    }
+
+    public final void setAllRecommendSwitches(boolean enabled) {
+        for (int i = 0; i < recommendAppCategory.C1(); i++) {
+            final Preference child = recommendAppCategory.B1(i);
+            if (child instanceof COUISwitchPreference) {
+                ((COUISwitchPreference) child).A1(enabled);
+            }
+        }
+        presenter.setAllEnabled(enabled, true);
+    }
+
+    /**
+     * On each toggle the presenter gets sender.E() and this switch's z1(), with true for the
+     * recommend group. The master is resynced after every single toggle.
+     */
+    public void addRecommendAppSwitch(COUISwitchPreference recommendAppPref, boolean isChecked) {
+        recommendAppPref.b1(new Preference.d_2() {
+            @Override
+            public boolean a(@n0_2 Preference sender) {
+                final String pk = sender.E();
+                final boolean isC = recommendAppPref.z1();
+                NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, true);
+                syncMasterSwitch(true); // 更新总开关状态
+                return true;
+            }
+        });
+        this.recommendAppCategory.x1(recommendAppPref);
+        recommendAppPref.A1(isChecked);
+    }
+
+    public final void addAppSwitch(COUISwitchPreference appSwitch, boolean isChecked) {
+        appSwitch.b1(new Preference.d_2() {
+            @Override
+            public boolean a(@n0_2 Preference sender) {
+                final String pk = sender.E();
+                final boolean isC = appSwitch.z1();
+                NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, false);
+                syncMasterSwitch(false); // 更新总开关状态
+                return true;
+            }
+        });
+        this.appCategory.x1(appSwitch);
+        appSwitch.A1(isChecked);
+    }
+
+    /**
+     * Converts using xdpi / 160 and rounds. For example, xdpi 320 and 50 dp give 100 px.
+     */
+    public final int toPixels(int dp) {
+        DisplayMetrics d = context.getResources().getDisplayMetrics();
+        return Math.round(d.xdpi / 160.0f * dp);
+    }
+
+
+    /**
+     * 加载基础信息
+     */
+    public final void bindPreferenceDetails(COUISwitchPreference switchPreference, PackageManager packageManager, String pkg) {
+        Drawable loadAppIcon = loadAppIcon(packageManager, pkg);
+        switchPreference.U0(loadAppIcon);
+        switchPreference.m1(loadAppLabel(packageManager, pkg));
+        switchPreference.X0(pkg);
+        switchPreference.j1(context.getString(AppResources.ResString.notification_bar));
+        switchPreference.A1(isNotificationsEnabled(pkg));
+    }
+
+    /**
+     * 加载应用图标
+     */
+    public final Drawable loadAppIcon(PackageManager packageManager, String pkg) {
+        // Any exception, including an unknown package, is logged and gives a null icon.
+        try {
+            final ApplicationInfo appInfo = packageManager.getApplicationInfo(pkg, 0);
+            Drawable icon = appInfo.loadIcon(packageManager);
+            // Icons are drawn at 50 x 50 dp.
+            return resizeIcon(icon, 50, 50);
+        } catch (Exception e) {
+            McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
+            return null;
+        }
+    }
+
+    /**
+     * 加载应用名称
+     */
+    public final String loadAppLabel(PackageManager packageManager, String pkg) {
+        try {
+            final ApplicationInfo appInfo = packageManager.getApplicationInfo(pkg, 0);
+            // A label that is not a String fails the cast, and the catch returns null.
+            return (String) packageManager.getApplicationLabel(appInfo);
+        } catch (Exception e) {
+            McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
+            return null;
+        }
+    }
+
+    /**
+     * 获取应用的通知总开关
+     */
+    public final boolean isNotificationsEnabled(String pkg) {
+        boolean appImportance;
+        try {
+            // Looks up the uid for the current user. -1 means it could not be resolved, which
+            // reports disabled.
+            final int uid = PackageHelper.getUidForUser(context, pkg, context.getUserId());
+            if (uid == -1) {
+                if (McsLog.isLogEnabled()) {
+                    McsLog.debug("isNotificationsEnabled--UID_ERROR");
+                }
+                return false;
+            }
+
+            appImportance = NotificationManagerApi.isNotificationEnabled(pkg, uid);
+        } catch (Exception e) {
+            appImportance = false;
+            if (McsLog.isLogEnabled()) {
+                McsLog.debug("isNotificationsEnabled--RemoteException");
+            }
+        }
+        return appImportance;
+    }
+
+    /**
+     * null gives null. Otherwise the drawable is stretched over a square ARGB_8888 bitmap of
+     * toPixels(width) by toPixels(height), whatever its aspect ratio.
+     */
+    public final Drawable resizeIcon(Drawable drawable, int width, int height) {
+        if (drawable == null) {
+            return null;
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(
+                toPixels(width),
+                toPixels(height),
+                Bitmap.Config.ARGB_8888
+        );
+
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+
+    @Override
+    public COUIToolbar x3() {
+        return l1;
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        if (McsLog.isLogOrHLogEnabled()) {
+            McsLog.debugLogTagged(TAG, "onResume START");
+        }
+        // The presenter resumes after the base resume has run.
+        presenter.onResume();
+    }
+
+    @Override
+    public String w3() {
+        return n0(AppResources.ResString.app_notification_settings);
+    }
+
+}

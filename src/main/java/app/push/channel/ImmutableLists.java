@@ -1,0 +1,21 @@
+package app.push.channel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public final class ImmutableLists {
+    /**
+     * Copies into a new list, so later writes to items don't show. A null element throws before
+     * any list is returned.
+     */
+    public static List copyToImmutableList(Object[] items) {
+        ArrayList arrayList = new ArrayList(items.length);
+        for (Object obj : items) {
+            Objects.requireNonNull(obj);
+            arrayList.add(obj);
+        }
+        return Collections.unmodifiableList(arrayList);
+    }
+}

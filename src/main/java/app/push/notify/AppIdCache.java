@@ -1,0 +1,60 @@
+package app.push.notify;
+
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import com.heytap.mcs.BaseApplication;
+
+import provider.AppRegisterStore;
+import runtime.AppContext;
+
+/**
+ * Process-wide LRU map from a key string to its registered id, holding at most 512 entries.
+ */
+public class AppIdCache {
+
+    public static class InstanceHolder {
+
+        public static AppIdCache instance = new AppIdCache();
+    }
+
+    public static AppIdCache getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public final LruCache<String, Integer> cache;
+
+    public AppIdCache() {
+        cache = new LruCache<>(512);
+    }
+
+    /**
+     * Only ids found in the store are cached. An unregistered key queries the store on every call,
+     * and an empty key returns null.
+     */
+    public Integer getCachedId(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        Integer cached = cache.get(str);
+        if (cached != null) {
+            return cached;
+        }
+
+        Integer registeredId = AppRegisterStore.queryAppId(BaseApplication.getAppContext(), str);
+        if (registeredId != null) {
+            cache.put(str, registeredId);
+            return registeredId;
+        }
+
+        return null;
+    }
+
+    /**
+     * Falls back to AppContext.getDefaultId when the key is empty or unregistered.
+     */
+    public int getIdOrDefault(String str) {
+        Integer cached = getCachedId(str);
+        return cached != null ? cached : AppContext.getDefaultId();
+    }
+}

@@ -1,0 +1,7 @@
+package app.push.notify;
+
+/**
+ * Final class with no members, state or behaviour.
+ */
+public final class PlaceholderMarker {
+}

@@ -1,0 +1,20 @@
+package app.register;
+
+import app.network4.ResponseCallback;
+import app.response.ApiResponse;
+
+/**
+ * Callback that ignores the response. Used where a request is fire-and-forget, such as the
+ * unregister call in doRegister.
+ */
+public final class EmptyResultCallback implements ResponseCallback {
+    public EmptyResultCallback() {
+    }
+
+    @Override // app.network4.ResponseCallback
+    public final void onResponse(ApiResponse result) {
+    }
+
+    public EmptyResultCallback(int i) {
+    }
+}

@@ -1,0 +1,22 @@
+package app.typeface
+
+import android.content.res.TypedArray
+import android.graphics.Typeface
+import app.marker.Exported
+import compat.annotations.ApiLevel
+import compat.annotations.FontRes
+import compat.annotations.FunctionAccessorMarker
+
+@ApiLevel(26)
+class FontLoader {
+    companion object {
+        val instance: FontLoader = FontLoader()
+        @FunctionAccessorMarker
+        @Exported
+        fun loadFont(array: TypedArray, @FontRes i: Int): Typeface {
+            // !! turns a missing or non-font attribute at index i into a NullPointerException, so
+            // callers never receive null.
+            return array.getFont(i)!!
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.voice2;
+
+import android.content.Context;
+
+import app.push.config.PushConfig;
+
+/**
+ * Contract VoiceManager drives: init on selection, then play, then reset.
+ */
+public abstract interface VoiceEngine {
+
+  public abstract void init(Context paramContext);
+
+  public abstract void play(PushConfig paramPushConfig, VoiceListener paramVoiceListener);
+
+  public abstract void reset();
+}

@@ -1,0 +1,20 @@
+package app.welsaria;
+
+import com.heytap.mcs.cipher.AESUtil;
+
+import com.heytap.welsaria.message.parser.StringCipher;
+
+/**
+ * Delegates to AESUtil; its exceptions reach the caller unchanged.
+ */
+public class AesMessageParser implements StringCipher {
+    @Override
+    public String encrypt(String str) throws Exception {
+        return AESUtil.encrypt(str);
+    }
+
+    @Override
+    public String decrypt(String str) throws Exception {
+        return AESUtil.decrypt(str);
+    }
+}

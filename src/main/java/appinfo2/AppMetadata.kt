@@ -1,0 +1,23 @@
+package appinfo2
+
+import android.content.Context
+import android.content.pm.PackageManager
+import com.oplus.cardwidget.util.Logger
+
+object AppMetadata {
+    /**
+     * 读取指定应用元数据中的布尔值，读取失败时返回默认值
+     */
+    @JvmStatic
+    fun getBooleanMetaValue(context: Context, packageName: String, key: String, defaultValue: Boolean): Boolean {
+        // A missing package or null metaData bundle returns defaultValue, but an absent key
+        // returns false, not defaultValue.
+        return runCatching {
+            val pm = context.packageManager
+            val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+            ai.metaData.getBoolean(key)
+        }.onFailure {
+            Logger.e("AppUtils", "getBooleanMetaValue error:$it")
+        }.getOrDefault(defaultValue)
+    }
+}

@@ -1,0 +1,22 @@
+package cloudconfig.binding;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import kotlin.annotation.AnnotationTarget;
+
+import app.markers.AllowedTargets;
+
+/**
+ * Runtime parameter annotation naming a field; the name is empty unless given explicitly.
+ */
+@AllowedTargets(allowedTargets = AnnotationTarget.VALUE_PARAMETER)
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldNameParam {
+    String fieldName() default "";
+}

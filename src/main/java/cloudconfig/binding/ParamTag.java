@@ -1,0 +1,21 @@
+package cloudconfig.binding;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import kotlin.annotation.AnnotationTarget;
+
+import app.markers.AllowedTargets;
+
+/**
+ * Parameter marker with no members, retained at runtime so it can be read from method parameters.
+ */
+@AllowedTargets(allowedTargets = AnnotationTarget.VALUE_PARAMETER)
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ParamTag {
+}

@@ -1,0 +1,15 @@
+package cloudconfig.internal;
+
+import java.io.IOException;
+
+import annotations.NonNull;
+
+/**
+ * process may fail with IOException; configId names the config handled.
+ */
+public interface ConfigProcessor<In, Out> {
+    Out process() throws IOException;
+
+    @NonNull
+    String configId();
+}

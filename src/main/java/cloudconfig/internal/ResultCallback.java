@@ -1,0 +1,11 @@
+package cloudconfig.internal;
+
+import annotations.NonNull;
+
+/**
+ * Receives either the produced result or the non-null error of a failed call.
+ */
+public interface ResultCallback<Out> {
+    void onResult(Out out);
+    void onFailure(@NonNull Throwable t);
+}

@@ -1,0 +1,13 @@
+package cloudconfig.internal;
+
+import java.io.IOException;
+
+import annotations.NonNull;
+
+/**
+ * Returns the raw source bytes; reading them may fail with IOException.
+ */
+public interface SourceBytesProvider {
+    @NonNull
+    byte[] sourceBytes() throws IOException;
+}

@@ -1,0 +1,10 @@
+package com.heytap.common.manager;
+
+/**
+ * Holds no state; every instance is interchangeable.
+ */
+public final class ManagerEmptyHolder {
+
+    public ManagerEmptyHolder() {
+    }
+}

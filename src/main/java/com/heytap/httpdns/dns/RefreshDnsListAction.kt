@@ -1,0 +1,10 @@
+package com.heytap.httpdns.dns
+
+object RefreshDnsListAction : () -> Unit {
+    /**
+     * Does nothing; it fills a slot where an action is required.
+     */
+    override fun invoke() {
+        //ignore-no-op
+    }
+}

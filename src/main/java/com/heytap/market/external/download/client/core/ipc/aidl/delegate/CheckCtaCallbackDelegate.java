@@ -1,0 +1,64 @@
+package com.heytap.market.external.download.client.core.ipc.aidl.delegate;
+
+import com.heytap.market.external.download.api.AidlCheckCtaCallback;
+import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
+
+import callback.Callback;
+import compat.annotations.p0_2;
+import app.download.ipc.DownloadListener;
+import app.download.DownloadLogger;
+import result.Result;
+
+/**
+ * 第三方主动检测cta是否通过
+ */
+public class CheckCtaCallbackDelegate extends AidlCheckCtaCallback.Stub {
+    @p0_2
+    public final Callback<Result<Integer>> callback;
+    public final long startTime;
+    public volatile boolean completed = false;
+
+    public CheckCtaCallbackDelegate(@p0_2 Callback<Result<Integer>> callback) {
+        this.callback = callback;
+        this.startTime = System.currentTimeMillis();
+        // Registering here means a disconnect before any reply still ends the request with a
+        // result. The listener is removed after the first result.
+        ConnectionManager.getInstance().addListener(connectionListener);
+    }
+
+    @Override
+    public void reportCheckResult(int code, String message, int isCtaPass) {
+        try {
+            DownloadLogger.debugInfo("check_cta", ", cost: " + (System.currentTimeMillis() - startTime) + ", code: " + code
+                    + ", message: " + message + ", isCtaPass: " + isCtaPass);
+            Callback<Result<Integer>> callback = CheckCtaCallbackDelegate.this.callback;
+            if (callback != null) {
+                callback.onResult(new Result<>(code, message, isCtaPass));
+            }
+            // Set only after the callback returns normally. A later disconnect then delivers
+            // nothing more.
+            completed = true;
+        } catch (Throwable th) {
+            // Exceptions from the caller's callback are printed, not rethrown.
+            th.printStackTrace();
+        } finally {
+            ConnectionManager.getInstance().removeListener(connectionListener);
+        }
+    }
+
+    public final DownloadListener connectionListener = new DownloadListener() {
+
+        @Override
+        public void onStarted() {
+
+        }
+
+        @Override
+        public void onStopped() {
+            if (!completed) {
+                // A disconnect before any result reports code -101 with isCtaPass 0.
+                reportCheckResult(-101, "remote disconnected", 0);
+            }
+        }
+    };
+}

@@ -1,0 +1,64 @@
+package com.heytap.market.external.download.client.core.ipc.aidl.delegate;
+
+import com.heytap.market.external.download.api.AidlDownloadQueryCallback;
+import com.heytap.market.external.download.api.ZendaLioInfo;
+import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
+
+import callback.Callback;
+import compat.annotations.n0_2;
+import compat.annotations.p0_2;
+import app.download.ipc.DownloadListener;
+import app.download.DownloadLogger;
+
+public class DownloadQueryCallbackDelegate extends AidlDownloadQueryCallback.Stub {
+    @n0_2
+    public final String packageName;
+    @n0_2
+    public final Callback<ZendaLioInfo> callback;
+    public final long startTime;
+    public volatile boolean completed = false;
+
+    public DownloadQueryCallbackDelegate(@n0_2 String packageName,
+                                         @n0_2 Callback<ZendaLioInfo> callback) {
+        this.packageName = packageName;
+        this.callback = callback;
+        this.startTime = System.currentTimeMillis();
+        // Registered so that a lost connection still completes the query. It is removed in the
+        // finally block after the first result.
+        ConnectionManager.getInstance().addListener(connectionListener);
+    }
+
+    @Override
+    public void onQueryResult(int code, @p0_2 String message, @p0_2 ZendaLioInfo data) {
+        try {
+            DownloadLogger.debugInfo("query", "query single: cost: " + (System.currentTimeMillis() - startTime)
+                    + ", code: " + code + ", message: " + message + ", " + packageName + ": "
+                    + (data == null ? null : data.toString()));
+            // The callback must be non-null because it is called unchecked. The data is passed
+            // through as received, so it can be null, and is null after a disconnect.
+            callback.onResult(data);
+            // Reached only if the callback did not throw. After that, a disconnect does nothing.
+            completed = true;
+        } catch (Throwable th) {
+            th.printStackTrace();
+        } finally {
+            ConnectionManager.getInstance().removeListener(connectionListener);
+        }
+    }
+
+    public final DownloadListener connectionListener = new DownloadListener() {
+
+        @Override
+        public void onStarted() {
+
+        }
+
+        @Override
+        public void onStopped() {
+            if (!completed) {
+                // An unanswered query ends with code -101 and null data once the connection stops.
+                onQueryResult(-101, "remote disconnected", null);
+            }
+        }
+    };
+}

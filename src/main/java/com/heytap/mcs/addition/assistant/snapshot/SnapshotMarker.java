@@ -1,0 +1,7 @@
+package com.heytap.mcs.addition.assistant.snapshot;
+
+/**
+ * 空类，没有成员
+ */
+public final class SnapshotMarker {
+}

@@ -1,0 +1,8 @@
+package com.heytap.mcs.addition.category;
+
+/**
+ * Empty marker type. It only selects the CategoryChannelManager constructor overload that takes
+ * it.
+ */
+public final class ConstructorTag {
+}

@@ -1,0 +1,14 @@
+package com.heytap.mcs.addition.deepthinker;
+
+import app.log.McsLog;
+
+public final class IntLogAppender {
+    /**
+     * Mutates the caller's builder: the value is appended, then the whole accumulated text is
+     * logged.
+     */
+    public static void appendAndLog(StringBuilder builder, int value, String tag) {
+        builder.append(value);
+        McsLog.debugTagged(tag, builder.toString());
+    }
+}

@@ -1,0 +1,17 @@
+package com.heytap.mcs.biz.statistics.util;
+
+import android.annotation.SuppressLint;
+
+@SuppressLint("SimpleDateFormat")
+public class TimeInfoUtil {
+
+    public static final long MILLISECOND_OF_A_SECOND = 1000;
+
+    /**
+     * Wall-clock milliseconds since the epoch, which can jump when the device clock is changed.
+     */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.heytap.mcs.liquid.config;
+
+import java.util.function.Predicate;
+
+/**
+ * 游戏信息拦截
+ *
+ */
+public final class LiquidAppCheckFilter implements Predicate {
+    public LiquidAppCheckFilter() {}
+
+    @Override
+    public final boolean test(Object obj) {
+        LiquidAppInfo appInfo = (LiquidAppInfo) obj;
+        // Keeps only apps that LiquidAppConfigManager.isGameScene accepts; any other argument type
+        // throws ClassCastException.
+        return LiquidAppConfigManager.isGameScene(appInfo);
+    }
+
+    public LiquidAppCheckFilter(int i) {}
+}

@@ -1,0 +1,19 @@
+package com.heytap.mcs.liquid.config;
+
+import java.util.function.Predicate;
+
+/**
+ * 游戏信息拦截
+ */
+public final class LiquidAppFilter implements Predicate {
+    public LiquidAppFilter() {}
+
+    @Override
+    public final boolean test(Object obj) {
+        // Keeps only apps that LiquidAppConfigManager.isPopScene accepts; the argument must be a
+        // LiquidAppInfo.
+        return LiquidAppConfigManager.isPopScene((LiquidAppInfo) obj);
+    }
+
+    public LiquidAppFilter(int i) {}
+}

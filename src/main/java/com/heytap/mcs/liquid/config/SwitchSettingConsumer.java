@@ -1,0 +1,11 @@
+package com.heytap.mcs.liquid.config;
+
+import java.util.function.Consumer;
+
+public final class SwitchSettingConsumer implements Consumer {
+    @Override
+    public final void accept(Object obj) {
+        // Raw Consumer: input that is not a SwitchCallback throws ClassCastException.
+        LiquidSettingSwitchManager.notifyCallback((LiquidSettingSwitchManager.SwitchCallback) obj);
+    }
+}

@@ -1,0 +1,6 @@
+package com.heytap.mcs.model.result;
+
+import java.io.Serializable;
+
+public interface IHttpResult extends Serializable {
+}

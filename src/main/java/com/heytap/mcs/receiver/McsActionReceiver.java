@@ -1,0 +1,52 @@
+package com.heytap.mcs.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.heytap.mcs.CrashGuard;
+import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.client.ClientManager;
+import com.heytap.mcs.utils.LogUtil;
+import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.utils.WakeLockUtil;
+
+public class McsActionReceiver extends BroadcastReceiver {
+    public static final String MSG_RECEIVER_ACTION = "com.heytap.mcs.action.MCS_MSG_RECEIVER";
+    public static final String STATISTIC_ACTION = "com.heytap.mcs.action.MCS_STATISTIC_MESSAGE";
+
+    /**
+     * The crash guard is checked first, so a disabled service never takes the wake lock or starts
+     * any work.
+     */
+    public void onReceive(final Context context, Intent intent) {
+        if (!CrashGuard.isUsable(context)) {
+            LogUtil.logWarning("McsReceiver-MCS is not in use due to crash many times !");
+        } else if (intent != null && McsApplication.isInitialized()) {
+            final String action = intent.getAction();
+            LogUtil.log("McsActionReceiver--action:" + action);
+            // The wake lock keeps the device awake between onReceive returning and the background
+            // task finishing, and is released only at the end of run.
+            WakeLockUtil.acquire(context.getApplicationContext());
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // Clients are initialised for every action. MSG_RECEIVER_ACTION gets only this
+                    // step.
+                    ClientManager.getInstance().init(context.getApplicationContext());
+                    String str2 = action;
+                    // A null action is mapped to an empty string so the hashCode switch below
+                    // cannot throw.
+                    if (str2 == null) {
+                        str2 = "";
+                    }
+                    // switch on the action string, only the statistic action is handled
+                    if (((str2.hashCode() == 958673193 && str2.equals(STATISTIC_ACTION)) ? (byte) 0 : (byte) -1) == 0) {
+                        ClientManager.getInstance().reportStatistics(0);
+                    }
+                    WakeLockUtil.release();
+                }
+            });
+        }
+    }
+}

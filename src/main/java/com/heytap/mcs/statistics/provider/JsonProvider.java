@@ -1,0 +1,136 @@
+package com.heytap.mcs.statistics.provider;
+
+import android.content.Context;
+
+import com.heytap.mcs.api.apkinfo.AppInfoUtil;
+import com.heytap.mcs.api.property.PropertyUtil;
+import com.heytap.mcs.identify.DeviceIdUtil;
+import com.heytap.mcs.location.region.McsRegionUtil;
+import com.heytap.mcs.log.Logger;
+import com.heytap.mcs.statistics.data.CommonLogBean;
+import com.heytap.mcs.statistics.util.AccountUtil;
+import com.heytap.mcs.statistics.util.ApkInfoUtil;
+import com.heytap.mcs.statistics.util.NetInfoUtil;
+import com.heytap.mcs.statistics.util.SystemInfoUtil;
+import com.heytap.mcs.statistics.util.TimeInfoUtil;
+
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds the JSON upload payloads for statistics logs: a device header ("head") plus an array of
+ * stored log bodies ("body").
+ */
+public class JsonProvider {
+    private static final String APP_VERSION = "appVersion";
+    private static final String APP_PACKAGE = "appPackage";
+    private static final String CONFIG_MD5 = "configMd5";
+
+    /**
+     * Returns null instead of a partial array if any entry throws. packCommonLog then has no
+     * "body" key, because org.json's put with a null value removes the name.
+     */
+    private static JSONArray getCommonLogBody(LinkedList<CommonLogBean> commonLogList) {
+        JSONArray result = new JSONArray();
+        try {
+            for (CommonLogBean item : commonLogList) {
+                result.put(item.getBody());
+            }
+        } catch (Exception e) {
+            Logger.e("MCS-statistics", e);
+            return null;
+        }
+        return result;
+    }
+
+    /**
+     * Builds one event record. If a getter throws, the fields put before it stay and the object is
+     * still returned, never null. logMap is stored as a JSON string, not a nested object, so
+     * readers must parse it a second time.
+     */
+    public static JSONObject getCommonObject(Context context, String eventId, String logTag, Map<String, String> logMap) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put(APP_PACKAGE, ApkInfoUtil.getPackageName(context));
+            jsonObject.put("appName", ApkInfoUtil.getAppName(context));
+            jsonObject.put(APP_VERSION, AppInfoUtil.getAppVersion(context));
+            // Here ssoid is always the literal "0". The header instead reads it from AccountUtil.
+            jsonObject.put("ssoid", "0");
+            jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
+            jsonObject.put("logTag", logTag);
+            jsonObject.put("eventID", eventId);
+            jsonObject.put("eventTime", TimeInfoUtil.getFormatTime());
+            jsonObject.put("logMap", map2Json(logMap).toString());
+        } catch (Exception e) {
+            Logger.e("MCS-statistics", e);
+        }
+        return jsonObject;
+    }
+
+    public static JSONObject getHeaderObject(Context context) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("model", SystemInfoUtil.getModel());
+            jsonObject.put("imei", DeviceIdUtil.getImei(context));
+            jsonObject.put("carrier", SystemInfoUtil.getCarrierName(context));
+            jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
+            jsonObject.put("appVersion", AppInfoUtil.getAppVersion(context));
+            jsonObject.put("channel", ApkInfoUtil.getChannel(context));
+            jsonObject.put("sdkVersion", 503);
+            jsonObject.put("ssoid", AccountUtil.getSsoId(context));
+            // clientTime is sent as a string, while sdkVersion below is sent as a JSON number.
+            jsonObject.put("clientTime", String.valueOf(TimeInfoUtil.getCurrentTime()));
+            jsonObject.put("romVersion", SystemInfoUtil.getRomVersion());
+            jsonObject.put("osVersion", PropertyUtil.getOsVersion());
+            jsonObject.put("androidVersion", SystemInfoUtil.getAndroidVersion());
+            jsonObject.put("access", NetInfoUtil.getNetworkType(context));
+            jsonObject.put("region", SystemInfoUtil.getRegion());
+            jsonObject.put("regionMarket", McsRegionUtil.getMarketRegion());
+            jsonObject.put("regionUser", McsRegionUtil.getUserRegion());
+            Logger.d("JsonProvider", "jsonObject=" + jsonObject.toString());
+        } catch (Exception e) {
+            Logger.e("MCS-statistics", e);
+        }
+        return jsonObject;
+    }
+
+    /**
+     * Never returns null. A null map gives an empty object. If an entry throws, the entries copied
+     * so far are dropped and an empty object is returned. An entry with a null value is left out,
+     * since org.json's put removes the key.
+     */
+    public static JSONObject map2Json(Map<String, String> logMap) {
+        if (logMap != null) {
+            try {
+                JSONObject jsonObject = new JSONObject();
+                for (Map.Entry<String, String> entry : logMap.entrySet()) {
+                    jsonObject.put(entry.getKey(), entry.getValue());
+                }
+                return jsonObject;
+            } catch (Exception e) {
+            }
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * Returns null for a null or empty list so callers can skip the upload. If head or body
+     * building throws, the string holds whatever was added before the failure.
+     */
+    public static String packCommonLog(Context context, LinkedList<CommonLogBean> logList) {
+        if (logList == null || logList.isEmpty()) {
+            return null;
+        }
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("head", getHeaderObject(context));
+            jsonObject.put("body", getCommonLogBody(logList));
+        } catch (Exception e) {
+            Logger.e("MCS-statistics", e);
+        }
+        return jsonObject.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.heytap.mcs.taldalor.mmkv;
+
+/**
+ * Marker type used only as a constructor parameter of {@link ConfigStore}.
+ */
+public final class ConfigStoreCtorTag {
+}

@@ -1,0 +1,57 @@
+package com.heytap.mcs.taldalor.model.message;
+
+import android.database.Cursor;
+
+import app.launch.ExceptionLog;
+
+import com.heytap.mcs.cipher.AESUtil;
+
+/**
+ * 拨号界面推送的消息体
+ */
+public class CallKitMessage extends SptDataMessage {
+
+    public CallKitMessage() {
+        super();
+
+    }
+
+    /**
+     * Kind 4120, which overrides the kind inherited from SptDataMessage.
+     */
+    @Override
+    public int getMessageKind() {
+        return MessageConstants.MessageTypes.messageType4120;
+    }
+
+    /**
+     * 解密消息字段
+     */
+    public static CallKitMessage decryptMessage(CallKitMessage callKitMessage)  {
+        // Decrypts the fields in place and returns the same object. After the first failure the
+        // remaining fields stay encrypted, the error is only logged, and no exception reaches the
+        // caller.
+        try {
+            callKitMessage.setAppId(AESUtil.decrypt(callKitMessage.getAppId()));
+            callKitMessage.setContent(AESUtil.decrypt(callKitMessage.getContentValue()));
+            callKitMessage.setDescription(AESUtil.decrypt(callKitMessage.getDescription()));
+            callKitMessage.setAppId5(AESUtil.decrypt(callKitMessage.getMessageSource()));
+        }catch (Exception e) {
+            ExceptionLog.logException(e, new StringBuilder("decryptMessage--CallKitMessage--Exception："));
+        }
+        return callKitMessage;
+    }
+
+    public static CallKitMessage fromCursor2(Cursor cursor) {
+
+        // A null or closed cursor gives null rather than an exception, so callers must check the
+        // result.
+        if (null == cursor || cursor.isClosed()) {
+            return null;
+        }
+
+        CallKitMessage callKitMessage = new CallKitMessage();
+        fillFromCursor(callKitMessage, cursor);
+        return callKitMessage;
+    }
+}

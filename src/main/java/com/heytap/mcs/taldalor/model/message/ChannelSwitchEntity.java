@@ -1,0 +1,834 @@
+package com.heytap.mcs.taldalor.model.message;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.heytap.mcs.cipher.BundleUtil;
+import com.heytap.push.proto.PushProto.Action;
+import com.heytap.push.proto.PushProto.Button;
+import com.heytap.push.proto.PushProto.DownloadCompleteMessage;
+import com.heytap.push.proto.PushProto.Image;
+import com.heytap.push.proto.PushProto.MapFieldEntry;
+import com.heytap.push.proto.PushProto.Material;
+import com.heytap.push.proto.PushProto.Track;
+import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
+import com.heytap.push.proto.StorageProto.MessageExtra;
+import com.heytap.push.proto.StorageProto.MessageState;
+import com.heytap.push.proto.StorageProto.NotificationPermissionBitmapData;
+import com.oplus.protobuf.ByteString;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import log.Logger2;
+import settings.KeyValuePair;
+import util.UrlTrackUtil;
+
+/**
+ * Holds the message's server-sent extra data and its locally kept display state. Every setter
+ * rebuilds the message through a builder and swaps the field, so older references keep old values.
+ */
+public class ChannelSwitchEntity {
+    public Bundle extraBundle;
+    public List<KeyValuePair> appPermissionInfos;
+    public MessageExtra messageExtra;
+    public MessageState messageState;
+    public Map<String, String> rankTransparentMap;
+    public Map<String, String> reportMap;
+    public LocalDownloadingMessage localDownloadingMessage;
+
+    public ChannelSwitchEntity(MessageExtra messageExtra) {
+        this(messageExtra, null);
+    }
+
+    /**
+     * Builds an extra holding only these four fields, with a default state.
+     */
+    public ChannelSwitchEntity(int i2, int i3, int i4, String str) {
+        this(MessageExtra.newBuilder().setHeadsupStayTime(i2).setCallType(i3).setCallAction(i4).setClassifyChannelId(str).build(), null);
+    }
+
+    /**
+     * A null state is replaced by a default one. The extra may be null, and most getters then
+     * return -1, null, "" or false.
+     */
+    public ChannelSwitchEntity(MessageExtra messageExtra, MessageState messageState) {
+        this.messageExtra = messageExtra;
+        if (messageState == null) {
+            // Default state: nothing shown yet, three empty showed-material slots
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(-1);
+            arrayList.add(-1);
+            arrayList.add(-1);
+            this.messageState = MessageState.newBuilder().setLoopShowedIndex(-1).addAllShowedMaterialIndexList(arrayList).build();
+        } else {
+            this.messageState = messageState;
+        }
+        // This is a separate copy. setDownloadType and setLocalDownloadingMessage change only this
+        // field. getLocalDownloadingInfo still reads the message kept inside messageExtra, so it
+        // does not see those changes.
+        if (messageExtra != null && messageExtra.hasLocalDownloadingMessage()) {
+            this.localDownloadingMessage = messageExtra.getLocalDownloadingMessage();
+        }
+    }
+
+    public void addAppPermissionInfo(KeyValuePair keyValuePair) {
+        if (this.appPermissionInfos == null) {
+            this.appPermissionInfos = new ArrayList<>();
+        }
+        this.appPermissionInfos.add(keyValuePair);
+        MessageState messageState = this.messageState;
+        if (!(messageState == null || messageState.getNotificationPermissionBitmapDataList() == null)) {
+            // The pair's key is stored as the app name and its value as the package name. The
+            // entry is added only when a state exists, but the local list always grows.
+            this.messageState = this.messageState.toBuilder().addNotificationPermissionBitmapData(NotificationPermissionBitmapData.newBuilder().setPkgName(keyValuePair.getValue()).setAppName(keyValuePair.getKey()).build()).build();
+        }
+    }
+
+    public final void appendActionInfo(StringBuilder sb, Action action) {
+        sb.append("{");
+        sb.append("click_action_type=");
+        sb.append(action.getClickActionType());
+        sb.append(",click_action_activity=");
+        sb.append(action.getClickActionActivity());
+        sb.append(",click_action_url=");
+        sb.append(action.getClickActionUrl());
+        sb.append(",action_parameters=");
+        sb.append(action.getActionParameters());
+        sb.append(",action_package_name=");
+        sb.append(action.getActionPackageName());
+        sb.append("}");
+    }
+
+    /**
+     * Debug text only. List items end with a trailing comma, and messageExtra must not be null
+     * here.
+     */
+    public final void appendExtensionInfo(StringBuilder sb) {
+        int i2;
+        sb.append("mExtension = {");
+        sb.append("NoShowContent=");
+        sb.append(this.messageExtra.getNoShowContent());
+        sb.append(",ClassifyChannelId=");
+        sb.append(this.messageExtra.getClassifyChannelId());
+        sb.append(", callType");
+        sb.append(this.messageExtra.getCallType());
+        sb.append(", callAction");
+        sb.append(this.messageExtra.getCallAction());
+        if (this.messageExtra.getMaterialsList() != null) {
+            sb.append(",materialList = [");
+            for (int i3 = 0; i3 < this.messageExtra.getMaterialsList().size(); i3++) {
+                Material material = this.messageExtra.getMaterialsList().get(i3);
+                sb.append(i3);
+                sb.append(" : ");
+                sb.append("{");
+                sb.append("material_id = ");
+                sb.append(material.getMaterialId());
+                sb.append(",unfold = ");
+                sb.append(material.getUnfold());
+                sb.append(",style = ");
+                sb.append(material.getStyle());
+                sb.append(",title = ");
+                sb.append(material.getTitle());
+                sb.append(",sub_title = ");
+                sb.append(material.getSubTitle());
+                sb.append(",content = ");
+                sb.append(material.getContent());
+                if (material.getImagesList() != null) {
+                    sb.append(",imgList=[");
+                    for (int i4 = 0; i4 < material.getImagesList().size(); i4++) {
+                        Image images = material.getImages(i4);
+                        sb.append(i4);
+                        sb.append(":{");
+                        sb.append("type=");
+                        sb.append(images.getType());
+                        sb.append(",colors=");
+                        sb.append(images.getColorsList());
+                        sb.append(",url=");
+                        sb.append(images.getUrl());
+                        sb.append("},");
+                    }
+                    sb.append("]");
+                }
+                if (material.getAction() != null) {
+                    sb.append(",action=");
+                    appendActionInfo(sb, material.getAction());
+                }
+                if (material.getSecondaryAction() != null) {
+                    sb.append(",secondaryAction=");
+                    appendActionInfo(sb, material.getSecondaryAction());
+                }
+                if (material.getThirdAction() != null) {
+                    sb.append(",third_action=");
+                    appendActionInfo(sb, material.getThirdAction());
+                }
+                if (material.getButtonsList() != null) {
+                    sb.append(",buttonList=");
+                    sb.append("[");
+                    for (i2 = 0; i2 < material.getButtonsList().size(); i2++) {
+                        Button button = material.getButtonsList().get(i2);
+                        sb.append(i2);
+                        sb.append(":{");
+                        sb.append("name=");
+                        sb.append(button.getName());
+                        sb.append(",click_action_type=");
+                        sb.append(button.getClickActionType());
+                        sb.append(",click_action_activity=");
+                        sb.append(button.getClickActionActivity());
+                        sb.append(",click_action_url=");
+                        sb.append(button.getClickActionUrl());
+                        sb.append(",action_parameters=");
+                        sb.append(button.getActionParameters());
+                        sb.append(",action_package_name=");
+                        sb.append(button.getActionPackageName());
+                        sb.append("},");
+                    }
+                    sb.append("]");
+                }
+                sb.append("},");
+            }
+            sb.append("]");
+        }
+        sb.append("},");
+    }
+
+    /**
+     * Removes only the message-level third action. Third actions inside materials stay and still
+     * appear from toMaterialInfo.
+     */
+    public void clearThirdAction() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null && messageExtra2.hasThirdAction()) {
+            this.messageExtra = this.messageExtra.toBuilder().clearThirdAction().build();
+        }
+    }
+
+    /**
+     * Returns "" rather than null when there is no extra or the field is unset.
+     */
+    public String getActionDownloadToken() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasActionDownloadToken()) {
+            return "";
+        }
+        return this.messageExtra.getActionDownloadToken();
+    }
+
+    public List<KeyValuePair> getAppPermissionInfoList() {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 == null || messageState2.getNotificationPermissionBitmapDataList() == null) {
+            // Returns null only when there is no state. Otherwise it returns a new list, which is
+            // empty when no entries were recorded.
+            return null;
+        }
+        ArrayList<KeyValuePair> arrayList = new ArrayList<>();
+        Iterator<NotificationPermissionBitmapData> it = this.messageState.getNotificationPermissionBitmapDataList().iterator();
+        while (it.hasNext()) {
+            NotificationPermissionBitmapData next = it.next();
+            // Package name goes into key and app name into value. Fields that are absent keep
+            // whatever the KeyValuePair(0) constructor set.
+            KeyValuePair keyValuePair = new KeyValuePair(0);
+            if (next.hasAppName()) {
+                keyValuePair.value = next.getAppName();
+            }
+            if (next.hasPkgName()) {
+                keyValuePair.key = next.getPkgName();
+            }
+            arrayList.add(keyValuePair);
+        }
+        return arrayList;
+    }
+
+    public int getCallAction() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getCallAction();
+        }
+        return -1;
+    }
+
+    public int getCallTrigger() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getCallTrigger();
+        }
+        return -1;
+    }
+
+    public int getCallType() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getCallType();
+        }
+        return -1;
+    }
+
+    public String getClassifyChannelId() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getClassifyChannelId();
+        }
+        return null;
+    }
+
+    public int getClickMaterialIndex() {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 != null) {
+            return messageState2.getClickMaterialIndex();
+        }
+        return -1;
+    }
+
+    public DownloadCompleteInfo getDownloadCompleteInfo() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return CountDownConverter.toDownloadCompleteInfo(messageExtra2.getDownloadCompleteMessage());
+        }
+        return null;
+    }
+
+    public int getDownloadType() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasDownloadType()) {
+            return -1;
+        }
+        return this.messageExtra.getDownloadType();
+    }
+
+    public int getHeadsupStayTime() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getHeadsupStayTime();
+        }
+        return -1;
+    }
+
+    public CategoryCache getLocalDownloadingInfo() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasLocalDownloadingMessage()) {
+            return null;
+        }
+        return CountDownConverter.toLocalDownloadingInfo(this.messageExtra.getLocalDownloadingMessage());
+    }
+
+    public LocalDownloadingMessage getLocalDownloadingMessage() {
+        return this.localDownloadingMessage;
+    }
+
+    public MaterialInfo getLoopShowedMaterial() {
+        // Gives null unless the stored loop index falls inside the material list. This covers the
+        // initial -1 and a list that shrank after the index was saved.
+        if (this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList() == null || this.messageExtra.getMaterialsList().size() <= 0 || this.messageState.getLoopShowedIndex() < 0 || this.messageState.getLoopShowedIndex() >= this.messageExtra.getMaterialsList().size()) {
+            return null;
+        }
+        return toMaterialInfo(this.messageExtra.getMaterialsList().get(this.messageState.getLoopShowedIndex()));
+    }
+
+    public List<MaterialInfo> getMaterialInfoList() {
+        ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+        if (this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList() == null || this.messageExtra.getMaterialsList().size() == 0) {
+            return arrayList;
+        }
+        int size = this.messageExtra.getMaterialsList().size();
+        for (int i2 = 0; i2 < size; i2++) {
+            arrayList.add(toMaterialInfo(this.messageExtra.getMaterialsList().get(i2)));
+        }
+        return arrayList;
+    }
+
+    public MessageExtra getMessageExtra() {
+        return this.messageExtra;
+    }
+
+    public MessageState getMessageState() {
+        return this.messageState;
+    }
+
+    public int getNextLoopIndex() {
+        if (this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList() == null || this.messageExtra.getMaterialsList().size() == 0) {
+            return -1;
+        }
+        int loopShowedIndex = this.messageState.getLoopShowedIndex();
+        // Wraps around without changing state. With 3 materials, index 2 gives 0, index 0 gives 1,
+        // and the unset value -1 also gives 0. advanceLoopMaterial applies the same rule and
+        // stores the result.
+        return (loopShowedIndex < 0 || loopShowedIndex >= this.messageExtra.getMaterialsList().size() + -1) ? 0 : this.messageState.getLoopShowedIndex() + 1;
+    }
+
+    public String getPostChannelId() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getPostChannelId();
+        }
+        return "";
+    }
+
+    public String getPullDownTraceId() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasPullDownTraceId()) {
+            return "";
+        }
+        return this.messageExtra.getPullDownTraceId();
+    }
+
+    /**
+     * The parsed map is cached on first use and returned as is afterwards. setRankTransparent does
+     * not reset the cache, so a map read earlier stays the one returned.
+     */
+    public Map<String, String> getRankTransparent() {
+        if (this.messageState == null) {
+            return null;
+        }
+        Map<String, String> map = this.rankTransparentMap;
+        if (map != null) {
+            return map;
+        }
+        Map<String, String> parseTransparentJson = parseTransparentJson(this.messageState.getRankTransparent());
+        this.rankTransparentMap = parseTransparentJson;
+        return parseTransparentJson;
+    }
+
+    /**
+     * Built once and cached. A later setMessageExtra does not rebuild it. Entries with an empty
+     * key are dropped, and a repeated key keeps the last value.
+     */
+    public Map<String, String> getReportMap() {
+        MessageExtra messageExtra2;
+        if (this.reportMap == null && (messageExtra2 = this.messageExtra) != null && messageExtra2.getReportMapList() != null) {
+            HashMap<String, String> hashMap = new HashMap<>();
+            for (MapFieldEntry next : this.messageExtra.getReportMapList()) {
+                if (!TextUtils.isEmpty(next.getKey()) && next.getValue() != null) {
+                    hashMap.put(next.getKey(), next.getValue());
+                }
+            }
+            this.reportMap = hashMap;
+        }
+        return this.reportMap;
+    }
+
+    public ActionInfo getThirdActionInfo() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasThirdAction()) {
+            return null;
+        }
+        Action thirdAction = this.messageExtra.getThirdAction();
+        return new ActionInfo(thirdAction.getClickActionType(), thirdAction.getClickActionActivity(), thirdAction.getClickActionUrl(), thirdAction.getActionParameters(), thirdAction.getActionPackageName());
+    }
+
+    public int getTopMessageNumber() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasTopMessageNumber()) {
+            return -1;
+        }
+        return this.messageExtra.getTopMessageNumber();
+    }
+
+    public int getTopMessagePositionIndex() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasTopMessagePositionIndex()) {
+            // Defaults to 1 when unset, unlike the other getters here, which use -1.
+            return 1;
+        }
+        return this.messageExtra.getTopMessagePositionIndex();
+    }
+
+    public Bundle getUpdateNotificationPermissionBundle() {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 == null || !messageState2.hasUpdateNotificationPermissionResult()) {
+            return null;
+        }
+        // The result is stored as bytes produced by BundleUtil.getBytes and is turned back into a
+        // Bundle on each call.
+        return BundleUtil.getBundle(this.messageState.getUpdateNotificationPermissionResult().toByteArray());
+    }
+
+    /**
+     * With a state present, the state's own list is returned. Without one, a fresh empty list is
+     * returned.
+     */
+    public List<Integer> getShowedMaterialIndexList() {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 != null) {
+            return messageState2.getShowedMaterialIndexListList();
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Slots holding -1 or an index past the end are skipped. So the default state, with three -1
+     * slots, yields an empty list. Repeated indices yield repeated materials, in list order.
+     */
+    public List<MaterialInfo> getShowedMaterialInfoList() {
+        ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+        if (!(this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList().isEmpty())) {
+            List<Material> materialsList = this.messageExtra.getMaterialsList();
+            for (Integer intValue : getShowedMaterialIndexList()) {
+                int intValue2 = intValue.intValue();
+                if (intValue2 >= 0 && intValue2 < materialsList.size()) {
+                    arrayList.add(toMaterialInfo(materialsList.get(intValue2)));
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Shows content unless the extra sets NoShowContent. It also returns true when there is no
+     * extra.
+     */
+    public boolean isContentShown() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return true ^ messageExtra2.getNoShowContent();
+        }
+        return true;
+    }
+
+    public boolean isMinorProtectionMessage() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 == null || !messageExtra2.hasMinorProtectionMessage()) {
+            return false;
+        }
+        return this.messageExtra.getMinorProtectionMessage();
+    }
+
+    public boolean isSendToDcc() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getSendToDcc();
+        }
+        return false;
+    }
+
+    public boolean isTopLandscapeBarShow() {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            return messageExtra2.getTopLandscapeBarShow();
+        }
+        return false;
+    }
+
+    public MaterialInfo advanceLoopMaterial() {
+        if (this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList() == null || this.messageExtra.getMaterialsList().size() == 0) {
+            return null;
+        }
+        int loopShowedIndex = this.messageState.getLoopShowedIndex();
+        // Same wrap rule as getNextLoopIndex. With 3 materials the shown index cycles 0, 1, 2, 0.
+        // The starting -1 from the default state makes the first call return material 0.
+        if (loopShowedIndex < 0 || loopShowedIndex >= this.messageExtra.getMaterialsList().size() - 1) {
+            loopShowedIndex = 0;
+        } else {
+            loopShowedIndex = this.messageState.getLoopShowedIndex() + 1;
+        }
+        MessageState messageState2 = this.messageState;
+        // The message cannot be edited in place, so the state is replaced by a rebuilt copy.
+        // Anyone holding the old MessageState keeps the old loop index.
+        this.messageState = MessageState.newBuilder(messageState2).setLoopShowedIndex(loopShowedIndex).build();
+        return toMaterialInfo(this.messageExtra.getMaterialsList().get(loopShowedIndex));
+    }
+
+    /**
+     * Returns null for a null or empty string. If parsing fails partway, the entries read so far
+     * are still returned rather than null. getString turns non-string JSON values into their text
+     * form.
+     */
+    public final Map<String, String> parseTransparentJson(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        HashMap<String, String> hashMap = new HashMap<>();
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            Iterator<String> keys = jSONObject.keys();
+            while (keys.hasNext()) {
+                String next = keys.next();
+                hashMap.put(next, jSONObject.getString(next));
+            }
+        } catch (JSONException e2) {
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("transJson fail:" + e2);
+            }
+        }
+        return hashMap;
+    }
+
+    public void setCallTrigger(int i2) {
+        MessageExtra messageExtra2 = this.messageExtra;
+        if (messageExtra2 != null) {
+            this.messageExtra = messageExtra2.toBuilder().setCallTrigger(i2).build();
+        }
+    }
+
+    /**
+     * A null or empty id is ignored, so this cannot clear the field.
+     */
+    public void setClassifyChannelId(String str) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
+            this.messageExtra = this.messageExtra.toBuilder().setClassifyChannelId(str).build();
+        }
+    }
+
+    public boolean setClickMaterialIndex(int i2) {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 == null) {
+            return false;
+        }
+        this.messageState = messageState2.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(i2).build();
+        return false;
+    }
+
+    /**
+     * Creates a LocalDownloadingMessage when none exists yet. messageExtra is not touched, so
+     * getDownloadType still reports the value held in messageExtra.
+     */
+    public void setDownloadType(int i2) {
+        LocalDownloadingMessage localDownloadingMessage2 = this.localDownloadingMessage;
+        if (localDownloadingMessage2 != null) {
+            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder(localDownloadingMessage2).setDownloadType(i2).build();
+        } else {
+            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder().setDownloadType(i2).build();
+        }
+    }
+
+    public void setLocalDownloadingMessage(LocalDownloadingMessage localDownloadingMessage2) {
+        this.localDownloadingMessage = localDownloadingMessage2;
+    }
+
+    public void setMessageExtra(MessageExtra messageExtra2) {
+        this.messageExtra = messageExtra2;
+    }
+
+    /**
+     * A null or empty id is ignored and the previous value stays.
+     */
+    public void setPostChannelId(String str) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
+            this.messageExtra = this.messageExtra.toBuilder().setPostChannelId(str).build();
+        }
+    }
+
+    /**
+     * A null or empty trace id is ignored and the previous value stays.
+     */
+    public void setPullDownTraceId(String str) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
+            this.messageExtra = this.messageExtra.toBuilder().setPullDownTraceId(str).build();
+        }
+    }
+
+    public void setRankTransparent(Map<String, String> map) {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 != null) {
+            this.messageState = MessageState.newBuilder(messageState2).setRankTransparent(toTransparentJson(map)).build();
+        }
+    }
+
+    /**
+     * A null or empty list is ignored, so this cannot clear the list. A non-empty list replaces
+     * the old one completely, not appends to it.
+     */
+    public void setShowedMaterialIndexList(List<Integer> list) {
+        if (this.messageState != null && list != null && !list.isEmpty()) {
+            this.messageState = this.messageState.toBuilder().clearShowedMaterialIndexList().addAllShowedMaterialIndexList(list).build();
+        }
+    }
+
+    /**
+     * Negative values are ignored, so the stored number cannot be set below zero through this
+     * method.
+     */
+    public void setTopMessageNumber(int i2) {
+        if (this.messageExtra != null && i2 >= 0) {
+            this.messageExtra = this.messageExtra.toBuilder().setTopMessageNumber(i2).build();
+        }
+    }
+
+    /**
+     * Negative positions are ignored. A value of zero is accepted.
+     */
+    public void setTopMessagePositionIndex(int i2) {
+        if (this.messageExtra != null && i2 >= 0) {
+            this.messageExtra = this.messageExtra.toBuilder().setTopMessagePositionIndex(i2).build();
+        }
+    }
+
+    /**
+     * A null bundle clears the stored result, so getUpdateNotificationPermissionBundle then
+     * returns null.
+     */
+    public void setUpdateNotificationPermissionResult(Bundle bundle) {
+        MessageState messageState2 = this.messageState;
+        if (messageState2 != null) {
+            if (bundle != null) {
+                this.messageState = messageState2.toBuilder().setUpdateNotificationPermissionResult(ByteString.copyFrom(BundleUtil.getBytes(bundle))).build();
+            } else {
+                this.messageState = messageState2.toBuilder().clearUpdateNotificationPermissionResult().build();
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Opens a brace it never closes. The extension part is skipped entirely when there is no
+        // extra.
+        StringBuilder sb = new StringBuilder("MessageExtInfo {");
+        if (this.messageExtra != null) {
+            appendExtensionInfo(sb);
+        }
+        if (this.messageState != null) {
+            sb.append(",mState = ");
+            sb.append("{");
+            sb.append("loop_showed_index=");
+            sb.append(this.messageState.getLoopShowedIndex());
+            sb.append(",");
+            sb.append("showed_material_index_list=");
+            sb.append(this.messageState.getShowedMaterialIndexListList());
+            sb.append("}");
+        }
+        return sb.toString();
+    }
+
+    public static MaterialInfo toMaterialInfo(Material mMaterial) {
+        ActionInfo actionInfo = null;
+        // Each action becomes null when the material lacks it, so callers of MaterialInfo must
+        // handle null actions.
+        ActionInfo actionInfo2 = mMaterial.hasAction() ? new ActionInfo(mMaterial.getAction().getClickActionType(), mMaterial.getAction().getClickActionActivity(), mMaterial.getAction().getClickActionUrl(), mMaterial.getAction().getActionParameters(), mMaterial.getAction().getActionPackageName()) : null;
+        ActionInfo actionInfo3 = mMaterial.hasSecondaryAction() ? new ActionInfo(mMaterial.getSecondaryAction().getClickActionType(), mMaterial.getSecondaryAction().getClickActionActivity(), mMaterial.getSecondaryAction().getClickActionUrl(), mMaterial.getSecondaryAction().getActionParameters(), mMaterial.getSecondaryAction().getActionPackageName()) : null;
+        if (mMaterial.hasThirdAction()) {
+            actionInfo = new ActionInfo(mMaterial.getThirdAction().getClickActionType(), mMaterial.getThirdAction().getClickActionActivity(), mMaterial.getThirdAction().getClickActionUrl(), mMaterial.getThirdAction().getActionParameters(), mMaterial.getThirdAction().getActionPackageName());
+        }
+        ArrayList<ButtonMessage> arrayList = null;
+        ArrayList<MaterialContent.ImageInfo> arrayList2 = null;
+        if (mMaterial.getButtonsList() != null) {
+            arrayList = new ArrayList<>();
+            Iterator<Button> it = mMaterial.getButtonsList().iterator();
+            while (it.hasNext()) {
+                arrayList.add(CountDownConverter.toButtonMessage(it.next()));
+            }
+        }
+        ArrayList<String> arrayList3 = null;
+        if (mMaterial.getImagesList() != null) {
+            arrayList2 = new ArrayList<>();
+            Iterator<Image> it2 = mMaterial.getImagesList().iterator();
+            while (it2.hasNext()) {
+                arrayList2.add(CountDownConverter.toImageInfo(it2.next()));
+            }
+        }
+        ArrayList<String> arrayList4 = null;
+        // Tracking URLs are split into click and broadcast lists, with the ticket placeholder filled per event
+        if (mMaterial.getTracksList() != null) {
+            arrayList3 = new ArrayList<>();
+            arrayList4 = new ArrayList<>();
+            Iterator<Track> it3 = mMaterial.getTracksList().iterator();
+            while (it3.hasNext()) {
+                Track next = it3.next();
+                if (next.getEventList().contains("push_click")) {
+                    arrayList3.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "4"));
+                } else if (next.getEventList().contains("push_broadcast")) {
+                    arrayList4.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "2"));
+                }
+            }
+        }
+        // Arguments are positional. The click tracking list comes before the broadcast list, and
+        // the actions follow the unfold flag in primary, secondary, third order.
+        return new MaterialInfo(mMaterial.getMaterialId(), mMaterial.getStyle(), mMaterial.getTitle(), mMaterial.getSubTitle(), mMaterial.getContent(), mMaterial.getTitleSuffixType(), mMaterial.getTitleSuffixValue(), arrayList3, arrayList4, mMaterial.getUnfold(), actionInfo2, actionInfo3, actionInfo, arrayList, arrayList2, mMaterial.getDownloadPackageName(), CountDownConverter.toDownloadCompleteInfo(mMaterial.getDownloadCompleteMessage()));
+    }
+
+    /**
+     * A null or empty map gives null instead of "{}". A put that throws stops the loop, and the
+     * keys added before it are still written out.
+     */
+    public final String toTransparentJson(Map<String, String> map) {
+        if (map == null || map.size() == 0) {
+            return null;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            for (String next : map.keySet()) {
+                jSONObject.put(next, map.get(next));
+            }
+        } catch (JSONException e2) {
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("transparent fail:" + e2);
+            }
+        }
+        return jSONObject.toString();
+    }
+
+    /**
+     * Returns true only when both extra and info are present. Any Throwable during the rebuild is
+     * logged and gives false, leaving messageExtra unchanged.
+     */
+    public boolean updateDownloadCompleteMessage(DownloadCompleteInfo updateCompleteMessage) {
+        try {
+            if (this.messageExtra != null && updateCompleteMessage != null) {
+                // A null action or button still produces an empty Action or Button on the result,
+                // not an absent field. Null string fields are left unset rather than passed to the
+                // builder.
+                ActionInfo action = updateCompleteMessage.getAction();
+                Action.Builder newBuilder = Action.newBuilder();
+                if (action != null) {
+                    newBuilder.setClickActionType(action.clickActionType);
+                    String clickActionActivity = action.clickActionActivity;
+                    if (clickActionActivity != null) {
+                        newBuilder.setClickActionActivity(clickActionActivity);
+                    }
+                    String clickActionUrl = action.clickActionUrl;
+                    if (clickActionUrl != null) {
+                        newBuilder.setClickActionUrl(clickActionUrl);
+                    }
+                    String actionParameters = action.actionParameters;
+                    if (actionParameters != null) {
+                        newBuilder.setActionParameters(actionParameters);
+                    }
+                    String actionPackageName = action.actionPackageName;
+                    if (actionPackageName != null) {
+                        newBuilder.setActionPackageName(actionPackageName);
+                    }
+                }
+                ButtonMessage buttonMessage = updateCompleteMessage.getButton();
+                Button.Builder newBuilder2 = Button.newBuilder();
+                if (buttonMessage != null) {
+                    newBuilder2.setClickActionType(buttonMessage.getClickActionType());
+                    if (buttonMessage.getName() != null) {
+                        newBuilder2.setName(buttonMessage.getName());
+                    }
+                    if (buttonMessage.getClickActionActivity() != null) {
+                        newBuilder2.setClickActionActivity(buttonMessage.getClickActionActivity());
+                    }
+                    if (buttonMessage.getClickActionUrl() != null) {
+                        newBuilder2.setClickActionUrl(buttonMessage.getClickActionUrl());
+                    }
+                    if (buttonMessage.getActionParameters() != null) {
+                        newBuilder2.setActionParameters(buttonMessage.getActionParameters());
+                    }
+                    if (buttonMessage.getActionPackageName() != null) {
+                        newBuilder2.setActionPackageName(buttonMessage.getActionPackageName());
+                    }
+                }
+                DownloadCompleteMessage.Builder newBuilder3 = DownloadCompleteMessage.newBuilder();
+                if (updateCompleteMessage.getTitle() != null) {
+                    newBuilder3.setTitle(updateCompleteMessage.getTitle());
+                }
+                if (updateCompleteMessage.getContent() != null) {
+                    newBuilder3.setContent(updateCompleteMessage.getContent());
+                }
+                newBuilder3.setAction(newBuilder.build());
+                newBuilder3.setButton(newBuilder2.build());
+                // Replaces the whole download-complete message. Fields of the old one that are not
+                // in updateCompleteMessage are not kept.
+                this.messageExtra = this.messageExtra.toBuilder().clearDownloadCompleteMessage().setDownloadCompleteMessage(newBuilder3.build()).build();
+                return true;
+            }
+        } catch (Throwable th) {
+            Logger2.error("com.heytap.mcs---", th);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.heytap.mcs.utils;
+
+/**
+ * Empty final class that declares nothing and cannot be subclassed.
+ */
+public final class UnusedUtilsG {}

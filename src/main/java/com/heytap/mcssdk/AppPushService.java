@@ -1,0 +1,51 @@
+package com.heytap.mcssdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.heytap.mcssdk.c.PushCallback;
+import com.heytap.mcssdk.d.CommandResult;
+import com.heytap.mcssdk.d.NotifyResult;
+import com.heytap.mcssdk.d.PushMessage;
+import com.heytap.mcssdk.e.Logger;
+
+/**
+ * Service that receives push intents and hands them to the message dispatcher.
+ */
+
+public class AppPushService extends Service implements PushCallback {
+
+  @Override
+  public void processMessage(Context context, PushMessage message) {
+    Logger.log("mcssdk-processMessage:" + message.getContent());
+    MessageDispatcher.dispatch(
+        getApplicationContext(),
+        message,
+        DispatchConfig.get());
+  }
+
+  /**
+   * Command results are ignored here; only messages reach the dispatcher.
+   */
+  @Override public void onCommandResult(Context context, CommandResult commandResult) {
+
+  }
+
+  @Override public void onNotifyResult(Context context, NotifyResult notifyResult) {
+
+  }
+
+  @Override public IBinder onBind(Intent intent) {
+    // Returning null makes this a started-only service, so binding to it yields no interface.
+    return null;
+  }
+
+  @Override public int onStartCommand(Intent intent, int flags, int startId) {
+    // Passes itself as the callback, so messages decoded from the intent come back through
+    // processMessage.
+    MessageDispatcher.dispatch(getApplicationContext(), intent, this);
+    return super.onStartCommand(intent, flags, startId);
+  }
+}

@@ -1,0 +1,4 @@
+package com.heytap.mspsdk;
+
+public final class MspSdkUtils {
+}

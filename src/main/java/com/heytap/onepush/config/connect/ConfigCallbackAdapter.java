@@ -1,0 +1,22 @@
+package com.heytap.onepush.config.connect;
+
+import java.util.List;
+
+import tangram.cloudconfig.CategoryCache;
+
+import functions.StringArrayFactory;
+
+public final class ConfigCallbackAdapter implements StringArrayFactory {
+    public final CategoryCache callback;
+
+    public ConfigCallbackAdapter(CategoryCache callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        // Passes the emitted entity list to the callback. The function result is always null.
+        callback.callback((List) p1);
+        return null;
+    }
+}

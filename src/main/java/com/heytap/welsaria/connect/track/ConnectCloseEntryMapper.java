@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class ConnectCloseEntryMapper implements Function2 {
+  public ConnectCloseEntryMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.buildConnectCloseEntry((TrackInfo) obj);
+  }
+
+  public ConnectCloseEntryMapper(int i) {}
+}

@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class EventDurationMapper implements Function2 {
+  public EventDurationMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.getEventDuration((TrackInfo) obj);
+  }
+
+  public EventDurationMapper(int i) {}
+}

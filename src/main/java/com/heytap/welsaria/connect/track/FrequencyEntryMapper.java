@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class FrequencyEntryMapper implements Function2 {
+  public FrequencyEntryMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.buildFrequencyEntry((TrackInfo) obj);
+  }
+
+  public FrequencyEntryMapper(int i) {}
+}

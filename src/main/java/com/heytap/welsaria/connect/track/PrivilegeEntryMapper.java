@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class PrivilegeEntryMapper implements Function2 {
+  public PrivilegeEntryMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.buildPrivilegeEntry((TrackInfo) obj);
+  }
+
+  public PrivilegeEntryMapper(int i) {}
+}

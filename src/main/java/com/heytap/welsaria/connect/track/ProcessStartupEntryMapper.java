@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class ProcessStartupEntryMapper implements Function2 {
+  public ProcessStartupEntryMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.buildProcessStartupEntry((TrackInfo) obj);
+  }
+
+  public ProcessStartupEntryMapper(int i) {}
+}

@@ -1,0 +1,15 @@
+package com.heytap.welsaria.connect.track;
+
+import util.functional.Function2;
+
+public final class ReconnectEntryMapper implements Function2 {
+  public ReconnectEntryMapper() {}
+
+  @Override
+  public final Object apply(Object obj) {
+    // Input must be a TrackInfo; anything else throws ClassCastException.
+    return EventTracker.buildReconnectEntry((TrackInfo) obj);
+  }
+
+  public ReconnectEntryMapper(int i) {}
+}

@@ -1,0 +1,15 @@
+package compat.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER})
+public @interface FunctionAccessorMarker {}

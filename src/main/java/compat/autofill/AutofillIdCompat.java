@@ -1,0 +1,29 @@
+package compat.autofill;
+
+import android.view.autofill.AutofillId;
+
+import compat.annotations.ApiLevel;
+import compat.annotations.NonNull;
+
+public class AutofillIdCompat {
+  
+  public final Object autofillId;
+  
+  @ApiLevel(26)
+  public AutofillIdCompat(@NonNull AutofillId id) {
+    this.autofillId = id;
+  }
+  
+  @NonNull
+  @ApiLevel(26)
+  public static AutofillIdCompat wrap(@NonNull AutofillId id) {
+    return new AutofillIdCompat(id);
+  }
+  
+  @NonNull
+  @ApiLevel(26)
+  public AutofillId getAutofillId() {
+    // This cast cannot fail: the field is final and is only ever set from an AutofillId.
+    return (AutofillId) autofillId;
+  }
+}

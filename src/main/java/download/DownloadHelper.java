@@ -1,0 +1,431 @@
+package download;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.heytap.mcs.taldalor.model.message.ActionMessage;
+import com.heytap.mcs.taldalor.model.message.ButtonMessage;
+import com.heytap.mcs.taldalor.model.message.MaterialImages;
+import com.heytap.mcs.taldalor.model.message.MaterialInfo;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.push.proto.StorageProto;
+import com.oplus.protobuf.AbstractMessageLite;
+import app.config7.ConfigManager;
+import app.db3.DbUtils;
+import app.push.dispatch2.MessageStore;
+import app.log.McsLog;
+import network.NetworkApiService;
+import packageutil.PackageHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadHelper {
+    public static final String TAG = "DownloadHelper";
+    public static final int MIN_MULTI_APP_VERSION = 111700;
+    public static final String PACKAGE_PRIMARY = new String(Base64.decode("Y29tLm9wcG8ubWFya2V0", 0));
+    public static final String PACKAGE_SECONDARY = new String(Base64.decode("Y29tLmhleXRhcC5tYXJrZXQ=", 0));
+    public static final int TYPE_TWO = 2;
+    public static final int TYPE_ONE = 1;
+
+    /**
+     * Three paths. If z is false or the status is not -1, this only validates: the status must be
+     * valid and neither 7 nor 12. If z is set and the status is -1, the message is promoted to
+     * status 1 when ready for type i. Otherwise a download postback is sent first. Returns true
+     * only after the row in spt_notification_message has been written.
+     */
+    public static boolean checkAndSetupDownloadStatusReady(Context context, boolean z, NotificationMessage2 notificationMessage2, int i, int i2) {
+        if (!z || !isStatusMinusOne(notificationMessage2)) {
+            if (!isDownloadStatusValid(notificationMessage2) || isStatus7(notificationMessage2) || isStatus12(notificationMessage2)) {
+                if (McsLog.isLogEnabled()) {
+                    McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady failed");
+                }
+                return false;
+            }
+            return true;
+        } else if (isStatusReadyForType(notificationMessage2, i)) {
+            // Both option flags are cleared before computeDisplayStyle, so the recomputed style
+            // reflects the cleared flags.
+            notificationMessage2.getNotificationOption().setFlagOne(false);
+            notificationMessage2.getNotificationOption().setFlagTwo(false);
+            int computeDisplayStyle = NotificationMessage2.computeDisplayStyle(notificationMessage2);
+            notificationMessage2.setMessageType(computeDisplayStyle);
+            StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtra2().getLocalDownloadingMessage();
+            // The local downloading message is copied into a rebuilt extension proto, so the
+            // stored extension column keeps it.
+            AbstractMessageLite messageExtra = notificationMessage2.getMessageExtraProto().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
+            long intOrDefault = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            // Listing time is configured in hours and converted to seconds: 24 h gives 3600000 ×
+            // 24 / 1000 = 86400.
+            notificationMessage2.setDeliveryTime((3600000L * intOrDefault) / 1000L);
+            if (McsLog.isLogEnabled()) {
+                McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault);
+            }
+            notificationMessage2.setMessageStatus(1);
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("message_status", Integer.valueOf(notificationMessage2.getStatus()));
+            contentValues.put("messageNotificationOption", MaterialImages.serializeOption(notificationMessage2.getNotificationOption()));
+            contentValues.put("messageDisplayStyle", Integer.valueOf(notificationMessage2.getDisplayStyle()));
+            contentValues.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
+            contentValues.put("extension", messageExtra.toByteArray());
+            // The overdue table is keyed by globalID like the message row and must be refreshed
+            // whenever showTtl changes.
+            updateOverdueTime(notificationMessage2);
+            MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues);
+            return true;
+        } else if (!PostbackReceiveManager.isPostbackSupported(context)) {
+            if (McsLog.isLogEnabled()) {
+                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isSupportPostback: false");
+            }
+            return false;
+        } else {
+            PostbackSender.sendPostbackDownload(context);
+            long intOrDefault2 = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            notificationMessage2.setDeliveryTime((3600000L * intOrDefault2) / 1000L);
+            if (McsLog.isLogEnabled()) {
+                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault2);
+            }
+            // From here the in-memory status is already 1, even when a later branch returns false
+            // without writing the row.
+            notificationMessage2.setMessageStatus(1);
+            ContentValues contentValues2 = new ContentValues();
+            contentValues2.put("message_status", Integer.valueOf(notificationMessage2.getStatus()));
+            contentValues2.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
+            // A single-target message only needs its status and showTtl persisted.
+            if (notificationMessage2.isTargetTypeSingle()) {
+                updateOverdueTime(notificationMessage2);
+                MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                return true;
+            } else if (notificationMessage2.isTypeCode12() && i == 5) {
+                MaterialInfo templateAt = notificationMessage2.getTemplateAt(i2);
+                if (templateAt != null) {
+                    if (McsLog.logEnabled) {
+                        McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isMultiAppDownMessage showTtl: " + notificationMessage2.getShowTtl());
+                    }
+                    notificationMessage2.setMediumPictureUrl(templateAt.getDownloadCompleteMessage());
+                    notificationMessage2.hasSpecialFlag(i2);
+                    contentValues2.put("extension", notificationMessage2.getMessageExtraProto().toByteArray());
+                    contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
+                    contentValues2.put("target_package", MessageStore.encryptPackageName(templateAt.getDownloadPackageName()));
+                    contentValues2.put("target_type", (Integer) 2);
+                    updateOverdueTime(notificationMessage2);
+                    MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                    return true;
+                }
+            }
+        }
+        if (McsLog.isLogEnabled()) {
+            McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady failed");
+        }
+        return false;
+    }
+
+    public static boolean isDownloadAppMissing(Context context, NotificationMessage2 notificationMessage2) {
+        if (context == null) {
+            return true;
+        }
+        // A null context counts as missing. Only type 12 messages can report missing. With option
+        // type two, the app is missing only when neither PACKAGE_SECONDARY nor PACKAGE_PRIMARY
+        // reaches MIN_MULTI_APP_VERSION. Otherwise the message's own target package is checked.
+        return notificationMessage2.isTypeCode12() && ((notificationMessage2.hasOptionTypeTwo() && !isSupportMultiAppDown(context, PACKAGE_SECONDARY) && !isSupportMultiAppDown(context, PACKAGE_PRIMARY)) || (!notificationMessage2.hasOptionTypeTwo() && !isSupportMultiAppDown(context, notificationMessage2.getTargetPackage())));
+    }
+
+    public static boolean isNeedUpdatePercent(StorageProto.LocalDownloadingMessage localDownloadingMessage) {
+        return localDownloadingMessage != null && localDownloadingMessage.hasNeedUpdatePercent() && localDownloadingMessage.getNeedUpdatePercent();
+    }
+
+    public static boolean isDownloadStatusValid(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        ActionMessage sendType;
+        if ((notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getSendType()) != null) {
+            // Valid means the send type is inactive and the status is one of 0–5, 7 or 12.
+            if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2 || notificationMessage2.getStatus() == 3 || notificationMessage2.getStatus() == 4 || notificationMessage2.getStatus() == 5 || notificationMessage2.getStatus() == 7 || notificationMessage2.getStatus() == 12)) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static boolean isSupportMultiAppDown(Context context, String str) {
+        int versionCodeOfPkg = PackageHelper.getVersionCodeOfPkg(context, str);
+        if (McsLog.isLogEnabled()) {
+            McsLog.debugTagged(TAG, "DownloadNotification isSupportMultiAppDown packageName: " + str + " appVersion:" + versionCodeOfPkg);
+        }
+        // The installed version code must be at least 111700.
+        return versionCodeOfPkg >= MIN_MULTI_APP_VERSION;
+    }
+
+    public static void updateOverdueTime(NotificationMessage2 notificationMessage2) {
+        ContentValues contentValues = new ContentValues();
+        // showTtl is in seconds and is turned into an absolute millisecond deadline. For example,
+        // 86400 gives now + 86,400,000 ms.
+        contentValues.put("showOverdueTime", Long.valueOf((notificationMessage2.getShowTtl() * 1000L) + System.currentTimeMillis()));
+        DbUtils.updateTableByColumns("notification_overdue", contentValues, new String[]{"globalID"}, new String[]{notificationMessage2.globalId});
+    }
+
+    public static StorageProto.LocalDownloadingMessage getLocalDownloadingMessage2(Context context, NotificationMessage2 notificationMessage2) {
+        NotificationMessage2 sptNotificationByGlobalId;
+        try {
+            // Reads the stored copy by globalID, not the in-memory message. Any exception is
+            // logged and yields null.
+            if (isDownloadable(notificationMessage2) && (sptNotificationByGlobalId = MessageStore.getSptNotificationByGlobalId(context, notificationMessage2.globalId)) != null && sptNotificationByGlobalId.getMessageExtraProto() != null) {
+                return sptNotificationByGlobalId.getMessageExtraProto().getLocalDownloadingMessage();
+            }
+            return null;
+        } catch (Exception e) {
+            McsLog.error(e);
+            return null;
+        }
+    }
+
+    public static int getDownloadType(NotificationMessage2 notificationMessage2) {
+        // Returns 0 when there is no extra or no send type.
+        return (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getSendType() == null) ? 0 : notificationMessage2.getMessageExtra2().getSendType().getType();
+    }
+
+    public static String getNetworkType(Context context) {
+        int networkTypeCode = NetworkApiService.getNetworkTypeCode(NetworkApiService.getNetworkInfo(context));
+        // -101 is reported as wifi.
+        if (networkTypeCode != -101) {
+            // 20 and 1..3 are reported as cellular, anything else is unknown
+            if (networkTypeCode != 20 && networkTypeCode != 1 && networkTypeCode != 2 && networkTypeCode != 3) {
+                return "unknown";
+            }
+            return "cellular_network";
+        }
+        return "wifi";
+    }
+
+    public static boolean isReadyToDownload(NotificationMessage2 notificationMessage2) {
+        // Type 1 needs no button index.
+        return isButtonAvailable(notificationMessage2, 1, null);
+    }
+
+    public static boolean isFirstButtonValid(NotificationMessage2 notificationMessage2) {
+        // Type 2 checks the button at index 0.
+        return isButtonAvailable(notificationMessage2, 2, 0);
+    }
+
+    public static boolean isButtonValidForType(NotificationMessage2 notificationMessage2, int i) {
+        if (i == 2) {
+            return isButtonAvailable(notificationMessage2, 2, 0);
+        }
+        return false;
+    }
+
+    /**
+     * Downloadable means single target or type 12, a valid status, and not 7, 12, 9 or 10, which
+     * leaves statuses 0–5.
+     */
+    public static boolean isDownloadable(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        if (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) {
+            return !isStatus7(notificationMessage2) && !isStatus12(notificationMessage2) && !isStatus9(notificationMessage2) && !isStatus10(notificationMessage2) && isDownloadStatusValid(notificationMessage2);
+        }
+        return false;
+    }
+
+    public static boolean shouldSkipNotification(NotificationMessage2 notificationMessage2, int i) {
+        // A null message or status 10 is always skipped.
+        if (notificationMessage2 == null || isStatus10(notificationMessage2)) {
+            return true;
+        }
+        // Only an inactive send type can be shown.
+        if (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getSendType() == null || notificationMessage2.getMessageExtra2().getSendType().getStatus() != ActionMessage.STATUS_INACTIVE) {
+            return true;
+        }
+        // Types 2 and 3, or status 1, are shown. Everything else is skipped.
+        if (i == 2 || i == 3 || isStatus1(notificationMessage2)) {
+            return false;
+        }
+        isDownloadStatusValid(notificationMessage2);
+        return true;
+    }
+
+    public static boolean shouldSkipDownload(NotificationMessage2 notificationMessage2, int i) {
+        // The persisted support flag gates every type. Both "unknown" and "false" skip.
+        if (!InstantDownloadResult.Holder.INSTANCE.isSupported()) {
+            return true;
+        }
+        if (i == 0) {
+            // For type 0, status -1 is skipped unless the message is ready to download. Statuses
+            // 7, 12 and 10 are also skipped.
+            if (isStatusMinusOne(notificationMessage2) && !isReadyToDownload(notificationMessage2)) {
+                return true;
+            }
+            return isStatus7(notificationMessage2) || isStatus12(notificationMessage2) || isStatus10(notificationMessage2);
+        } else if (i != 2 && i != 3) {
+            return false;
+        } else {
+            // isStatusReadyForType accepts only types 0 and 2, so type 3 always skips here.
+            return !isStatusReadyForType(notificationMessage2, i) || isStatus10(notificationMessage2);
+        }
+    }
+
+    /**
+     * Every isStatusN helper returns false for null and requires single target or type 12 before
+     * comparing the status.
+     */
+    public static boolean isStatus11(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 11;
+    }
+
+    public static boolean isStatus9(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 9;
+    }
+
+    public static boolean isStatus4(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 4;
+    }
+
+    public static boolean isStatus12(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 12;
+    }
+
+    public static boolean isStatus10(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 10;
+    }
+
+    public static boolean isStatusMinusOne(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == -1;
+    }
+
+    public static boolean isStatus3(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 3;
+    }
+
+    public static boolean isStatus1(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 1;
+    }
+
+    public static boolean isStatusBelowThree(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        // Matches statuses 0, 1 and 2 only.
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2);
+    }
+
+    public static boolean isPackageInDownloadList(Context context, String str) {
+        // A direct match by package wins. Otherwise every secondary message is scanned.
+        if (InstantDownloadDbUtil.getMessageByPackage(context, str) != null) {
+            return true;
+        }
+        List<NotificationMessage2> secondaryMessages = InstantDownloadDbUtil.getSecondaryMessages(context);
+        if (secondaryMessages != null && !secondaryMessages.isEmpty()) {
+            ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+            for (NotificationMessage2 notificationMessage2 : secondaryMessages) {
+                List<MaterialInfo> materials = notificationMessage2.getMaterials();
+                // Templates are used only when a message has no materials, or an empty list.
+                if (materials == null || materials.isEmpty()) {
+                    arrayList.addAll(notificationMessage2.getTemplates());
+                } else {
+                    arrayList.addAll(materials);
+                }
+            }
+            for (MaterialInfo materialInfo : arrayList) {
+                // str must be non-null once secondary messages exist.
+                if (str.equals(materialInfo.getDownloadPackageName())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static boolean isStatus7(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 7;
+    }
+
+    public static boolean hasDownloadUrl(NotificationMessage2 notificationMessage2) {
+        // Needs a notification option and a non-empty action URL in the extra.
+        return (notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) ? false : true;
+    }
+
+    public static boolean isStatus5(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 5;
+    }
+
+    public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int i) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        if (i != 0) {
+            // Only types 0 and 2 can be ready. Type 2 requires button 0 to be a type 2 button.
+            return i == 2 && isButtonAvailable(notificationMessage2, 2, 0);
+        }
+        return isButtonAvailable(notificationMessage2, 1, null);
+    }
+
+    public static boolean isStatusBelowSix(NotificationMessage2 notificationMessage2) {
+        if (notificationMessage2 == null) {
+            return false;
+        }
+        // Matches statuses 0 through 5.
+        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2 || notificationMessage2.getStatus() == 3 || notificationMessage2.getStatus() == 4 || notificationMessage2.getStatus() == 5);
+    }
+
+    /**
+     * For i == 1, num is ignored and may be null: the message needs an option, message group 2 and
+     * an action URL. For i == 2, it needs an option and an action URL, and the button at index num
+     * must have type 2. Any other i gives false.
+     */
+    public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int i, Integer num) {
+        if (i == 1) {
+            if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getMessageGroup() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) {
+                return true;
+            }
+            return false;
+        } else if (i != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) {
+            return false;
+        } else {
+            List<ButtonMessage> buttons = notificationMessage2.getButtons();
+            // With no button list, the stored local downloading message decides through hasButton.
+            if (buttons == null && notificationMessage2.getMessageExtraProto() != null && notificationMessage2.getMessageExtraProto().hasLocalDownloadingMessage()) {
+                return notificationMessage2.getMessageExtraProto().getLocalDownloadingMessage().hasButton();
+            } else if (buttons == null || buttons.size() <= num.intValue()) {
+                return false;
+            } else {
+                return 2 == buttons.get(num.intValue()).getType();
+            }
+        }
+    }
+}

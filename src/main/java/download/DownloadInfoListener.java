@@ -1,0 +1,23 @@
+package download;
+
+import app.download.callback.DownloadListener;
+import com.heytap.market.external.download.api.ZendaLioInfo;
+
+/**
+ * Forwards every market download update, with its flag, to InstantDownloadManager.
+ */
+public final class DownloadInfoListener implements DownloadListener {
+    public DownloadInfoListener() {
+    }
+
+    @Override
+    public final void onDownloadUpdate(String str, ZendaLioInfo zendaLioInfo, boolean z) {
+        InstantDownloadManager.onZendaLio(str, zendaLioInfo, z);
+    }
+
+    /**
+     * The int argument is ignored.
+     */
+    public DownloadInfoListener(int i) {
+    }
+}

@@ -1,0 +1,21 @@
+package download;
+
+import app.download.callback.Callback2;
+import result.Result2;
+
+/**
+ * Forwards results to InstantDownloadManager.onStartCallback. Anything other than Result2 throws
+ * ClassCastException.
+ */
+public final class ItemCallback implements Callback2 {
+    public ItemCallback() {
+    }
+
+    @Override
+    public final void onCallback(Object obj) {
+        InstantDownloadManager.onStartCallback((Result2) obj);
+    }
+
+    public ItemCallback(int i) {
+    }
+}

@@ -1,0 +1,20 @@
+package download;
+
+import java.util.function.Function;
+
+public final class ValueConverter implements Function {
+    public ValueConverter() {
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Casts the input to String, so any other type throws ClassCastException.
+        return InstantDownloadDbUtil.quoteSqlLiteral((String) obj);
+    }
+
+    /**
+     * The argument is ignored.
+     */
+    public ValueConverter(int i) {
+    }
+}

@@ -1,0 +1,10 @@
+package executor2;
+
+/**
+ * Receives each thread right after it is created.
+ */
+public interface ThreadCallback {
+
+    public void onThreadCreated(Thread thread);
+
+}

@@ -1,0 +1,13 @@
+package lookup;
+
+import kotlin.Pair;
+
+import mp.NonNull;
+
+/**
+ * Maps a key to a string and integer pair. Both the key and the result are non-null.
+ */
+public interface KeyLookup {
+    @NonNull
+    Pair<String, Integer> lookup(@NonNull String key);
+}

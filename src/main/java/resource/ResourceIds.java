@@ -1,0 +1,18 @@
+package resource;
+
+public final class ResourceIds {
+
+
+    public static final class StringIds {
+
+
+
+        /**
+         * Not final: it holds the resource id read when the class initialises.
+         */
+        static public int app_name=R.string.app_name;
+
+    }
+
+
+}

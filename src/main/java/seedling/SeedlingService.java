@@ -1,0 +1,237 @@
+package seedling;
+
+import android.content.Context;
+
+import com.heytap.mcs.BaseApplication;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
+import com.heytap.mcs.liquid.model.LiquidTaskInfoModel;
+import com.oplus.pantanal.seedling.bean.CancelPanelActionConfigEnum;
+import com.oplus.pantanal.seedling.bean.PanelActionEnum;
+import com.oplus.pantanal.seedling.bean.SeedlingCard;
+import com.oplus.pantanal.seedling.bean.SeedlingHostEnum;
+import com.oplus.pantanal.seedling.intelligent.IntelligentData;
+import com.oplus.pantanal.seedling.update.INegativeFeedbackCallback;
+import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
+
+import compat.annotations.n0_2;
+import compat.annotations.p0_2;
+
+import app.launch.AppLauncher;
+import app.log.McsLog;
+import card.CapsuleCard;
+import app.seedling.CardSettings;
+import app.seedling.JsonDataStore;
+import app.seedling.LiquidTaskHandler;
+import result.CardShowResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+
+import org.json.JSONObject;
+
+/**
+ * Sends liquid task state to Seedling as IntelligentData: createTask opens a card task,
+ * notifyTaskUpdate marks it exited, and bindTaskToCard pushes full data into an existing card.
+ */
+public class SeedlingService implements LiquidTaskHandler {
+    public static final String TAG = "c";
+
+    public static final String INTENT_ID_KEY = "intent_id";
+    public static final String SERVICE_ID_KEY = "service_id";
+    public static final String POLICY_NAME_KEY = "policy_name";
+    public static final String SUB_DOMAIN_KEY = "sub_domain";
+    public static final String INIT_DATA_KEY = "initData";
+    public static final String INTENT_PARAMS_KEY = "intent_params";
+    public static final String IS_EXITED_KEY = "is_exited";
+    public static final String FORCE_REBUILD_KEY = "force_rebuild";
+
+    public SeedlingService() {
+    }
+
+    public SeedlingService(int unused) {
+    }
+
+    /**
+     * Options for a new task. Status bar and notification visibility come from the settings, but
+     * on the lock screen only the Notification host is set. A panel slide maps to Retract.
+     * Milestone and grade are copied as they are.
+     */
+    private static SeedlingCardOptions buildOptions(CardSettings cardSettings) {
+        SeedlingCardOptions seedlingCardOptions = new SeedlingCardOptions();
+        Map<SeedlingHostEnum, Boolean> showHostMap = new HashMap<>();
+        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isShowOnStatusBar());
+        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnNotification());
+        seedlingCardOptions.setShowHostMap(showHostMap);
+        Map<SeedlingHostEnum, Boolean> showScreenHostMap = new HashMap<>();
+        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnLockScreen());
+        seedlingCardOptions.setLockScreenShowHostMap(showScreenHostMap);
+        seedlingCardOptions.setDataSourcePkgName(cardSettings.getDataSourcePkgName());
+        Map<PanelActionEnum, CancelPanelActionConfigEnum> panelActionConfigMap = new HashMap<>();
+        panelActionConfigMap.put(PanelActionEnum.PANEL_SLIDE, CancelPanelActionConfigEnum.Retract);
+        seedlingCardOptions.setPanelActionConfigMap(panelActionConfigMap);
+        seedlingCardOptions.setRemindType(12);
+        seedlingCardOptions.setMilestone(cardSettings.isMilestone());
+        seedlingCardOptions.setGrade(cardSettings.getGrade());
+        return seedlingCardOptions;
+    }
+
+    /**
+     * Same as buildOptions, except grade is not set and milestone may be turned off.
+     */
+    private static SeedlingCardOptions buildOptionsWithMilestone(CardSettings cardSettings) {
+        SeedlingCardOptions seedlingCardOptions = new SeedlingCardOptions();
+        Map<SeedlingHostEnum, Boolean> showHostMap = new HashMap<>();
+        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isShowOnStatusBar());
+        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnNotification());
+        seedlingCardOptions.setShowHostMap(showHostMap);
+        Map<SeedlingHostEnum, Boolean> showScreenHostMap = new HashMap<>();
+        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnLockScreen());
+        seedlingCardOptions.setLockScreenShowHostMap(showScreenHostMap);
+        seedlingCardOptions.setDataSourcePkgName(cardSettings.getDataSourcePkgName());
+        Map<PanelActionEnum, CancelPanelActionConfigEnum> panelActionConfigMap = new HashMap<>();
+        panelActionConfigMap.put(PanelActionEnum.PANEL_SLIDE, CancelPanelActionConfigEnum.Retract);
+        seedlingCardOptions.setPanelActionConfigMap(panelActionConfigMap);
+        seedlingCardOptions.setRemindType(12);
+        // Milestone is dropped when the data source package is the current foreground process. The
+        // package name is read only when milestone is set, and then it must not be null, or equals
+        // throws.
+        if (cardSettings.isMilestone() && cardSettings.getDataSourcePkgName().equals(AppLauncher.getForegroundProcessName(BaseApplication.getAppContext()))) {
+            seedlingCardOptions.setMilestone(false);
+        } else {
+            seedlingCardOptions.setMilestone(cardSettings.isMilestone());
+        }
+        return seedlingCardOptions;
+    }
+
+    /**
+     * The holder class is initialised on first access, so the instance is created once without
+     * locking.
+     */
+    public static SeedlingService getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Sends only routing ids with is_exited true; no card data or options. A null model is logged
+     * and nothing is sent. If a put fails, the error is logged and the update still goes out with
+     * the fields added so far.
+     */
+    @Override
+    public void notifyTaskUpdate(@n0_2 Context context, boolean cleanTaskTag, @p0_2 String str, @p0_2 LiquidTaskInfoModel liquidTaskInfoModel) {
+        JSONObject jSONObject = new JSONObject();
+        if (liquidTaskInfoModel == null) {
+            if (McsLog.isLogEnabled()) {
+                McsLog.errorTagged(TAG, "cancelSeedling error: liquidTaskInfoModel is null");
+            }
+            return;
+        }
+        if (McsLog.isLogEnabled()) {
+            McsLog.debugTagged(TAG, "cancelSeedling liquidTaskInfoModel:" + liquidTaskInfoModel);
+        }
+        try {
+            jSONObject.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
+            jSONObject.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
+            jSONObject.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
+            jSONObject.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
+            jSONObject.put(IS_EXITED_KEY, true);
+        } catch (Exception e) {
+            if (McsLog.debugEnabled) {
+                ErrorLogger.logError(e, new StringBuilder("cancelSeedling error: "), "com.heytap.mcs---");
+            }
+        }
+        // The three nulls mean no card JSON, no options and no trailing argument.
+        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), jSONObject, null, null, null);
+        if (McsLog.debugEnabled) {
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result intelligentData = " + intelligentData);
+        }
+        SeedlingTool.INSTANCE.updateIntelligentData(context, intelligentData);
+    }
+
+    @Override
+    public CardShowResult createTask(@n0_2 Context context, @p0_2 JsonDataStore jsonDataStore, @p0_2 CardSettings cardSettings, @p0_2 LiquidTaskInfoModel liquidTaskInfoModel) {
+        // instanceof is false for null, so a null store also returns a failed result here.
+        if (!(jsonDataStore instanceof CapsuleCard)) {
+            return new CardShowResult(false, null);
+        }
+        JSONObject jSONObject2 = jsonDataStore.toJson();
+        if (liquidTaskInfoModel == null) {
+            if (McsLog.isLogEnabled()) {
+                McsLog.errorTagged(TAG, "sendSeedling error: liquidTaskInfoModel is null");
+            }
+            return new CardShowResult(false, null);
+        }
+        if (McsLog.isLogEnabled()) {
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result jsonObject = " + jSONObject2);
+        }
+        if (cardSettings == null) {
+            return new CardShowResult(false, null);
+        }
+        SeedlingCardOptions buildOptions = buildOptions(cardSettings);
+        if (McsLog.debugEnabled) {
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result seedlingCardOptions = " + buildOptions);
+        }
+        JSONObject jSONObject3 = new JSONObject();
+        try {
+            jSONObject3.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
+            jSONObject3.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
+            jSONObject3.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
+            jSONObject3.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
+            // Both flags false mark a live task, the opposite of notifyTaskUpdate.
+            jSONObject3.put(FORCE_REBUILD_KEY, false);
+            jSONObject3.put(IS_EXITED_KEY, false);
+            JSONObject jSONObject4 = new JSONObject();
+            // The card JSON must contain an "initData" object, or getJSONObject throws and the
+            // task fails. It is sent on as a string, not as a nested object.
+            jSONObject4.put("initData", jSONObject2.getJSONObject("initData").toString());
+            jSONObject3.put(INTENT_PARAMS_KEY, jSONObject4);
+        } catch (Exception e) {
+            if (McsLog.debugEnabled) {
+                ErrorLogger.logError(e, new StringBuilder("sendSeedling error: "), TAG);
+            }
+            return new CardShowResult(false, null);
+        }
+        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), jSONObject3, jSONObject2, buildOptions, null);
+        if (McsLog.debugEnabled) {
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result intelligentData = " + intelligentData);
+        }
+        // The result of this call is not checked, so true below only means the data was handed
+        // over.
+        SeedlingTool.INSTANCE.updateIntelligentData(context, intelligentData);
+        if (McsLog.debugEnabled) {
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling updateIntelligentData result = unknown");
+        }
+        return new CardShowResult(true, null);
+    }
+
+    /**
+     * str is the card instance id. The callback returns null, so no replacement data is given when
+     * an entry is disabled.
+     */
+    @Override
+    public void bindTaskToCard(@n0_2 SeedlingCard seedlingCard, @n0_2 String str, @n0_2 JsonDataStore jsonDataStore, @n0_2 CardSettings cardSettings) {
+        JSONObject json = jsonDataStore.toJson();
+        if (McsLog.isLogEnabled()) {
+            McsLog.debugTagged(TAG, "SeedlingCard = " + seedlingCard + " instanceId = " + str + " jsonObject = " + json + " ");
+        }
+        if (McsLog.debugEnabled) {
+            McsLog.debugTagged(TAG, "updateData cardOption = " + cardSettings.isMilestone());
+        }
+        SeedlingTool.INSTANCE.updateAllCardData(seedlingCard, str, json, buildOptionsWithMilestone(cardSettings), 1, new INegativeFeedbackCallback() {
+            @Override
+            @n0_2
+            public Pair<JSONObject, SeedlingCardOptions> requestDataOnDisableEntry(@n0_2 String str, @n0_2 Map<Pair<String, String>, Integer> map) {
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Uses the int constructor for the single shared instance.
+     */
+    public static class InstanceHolder {
+        public static final SeedlingService INSTANCE = new SeedlingService(0);
+    }
+}

@@ -1,0 +1,7 @@
+package upload.batch;
+
+public interface UploadItem {
+    byte[] getData();
+
+    String getKey();
+}

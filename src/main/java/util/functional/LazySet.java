@@ -1,0 +1,59 @@
+package util.functional;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds suppliers and resolves all of them on the first get(). A supplier added after that point
+ * is resolved right away.
+ */
+public class LazySet<T> implements Supplier2<Set<T>> {
+  public volatile Set<Supplier2<T>> pendingSuppliers =
+      Collections.newSetFromMap(new ConcurrentHashMap<>());
+  public volatile Set<T> resolvedValues = null;
+
+  public LazySet(Collection<Supplier2<T>> suppliers) {
+    this.pendingSuppliers.addAll(suppliers);
+  }
+
+  public static LazySet<?> fromCollection(Collection<Supplier2<?>> suppliers) {
+    Set set = (Set) suppliers;
+    return new LazySet<>(set);
+  }
+
+  public synchronized void addSupplier(Supplier2<T> supplier) {
+    if (resolvedValues == null) {
+      pendingSuppliers.add(supplier);
+    } else {
+      resolvedValues.add(supplier.get());
+    }
+  }
+
+  @Override
+  public Set<T> get() {
+    if (resolvedValues == null) {
+      synchronized (this) {
+        if (resolvedValues == null) {
+          resolvedValues = Collections.newSetFromMap(new ConcurrentHashMap<>());
+          resolveAll();
+        }
+      }
+    }
+
+    // A read-only view of the live set, so values added later still show through.
+    return Collections.unmodifiableSet(resolvedValues);
+  }
+
+  public final synchronized void resolveAll() {
+    for (Supplier2<T> supplier : pendingSuppliers) {
+      // The backing set comes from a ConcurrentHashMap, so a supplier that returns null throws
+      // NullPointerException.
+      resolvedValues.add(supplier.get());
+    }
+    // After resolution, addSupplier writes to resolvedValues directly, so this set is no longer
+    // read.
+    pendingSuppliers = null;
+  }
+}

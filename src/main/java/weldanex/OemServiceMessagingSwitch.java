@@ -1,0 +1,27 @@
+package weldanex;
+
+import app.log.McsLog;
+import app.push.whitelist.ClientManager;
+
+import observer.Callback2;
+
+public class OemServiceMessagingSwitch implements Callback2 {
+
+    /**
+     * The flag means "off", so false sends event 5 and true sends event 6.
+     */
+    @Override
+    public void onSwitchChanged(boolean switchOff) {
+        if (!switchOff) {
+            if (McsLog.isLogEnabled()) {
+                McsLog.debugTagged("OemServiceMessagingEnable", "on");
+            }
+            ClientManager.getInstance().dispatchEvent(5);
+        } else {
+            if (McsLog.isLogEnabled()) {
+                McsLog.debugTagged("OemServiceMessagingEnable", "off");
+            }
+            ClientManager.getInstance().dispatchEvent(6);
+        }
+    }
+}
