@@ -1,6 +1,6 @@
 package base62;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.nio.Buffer;
 import java.nio.CharBuffer;

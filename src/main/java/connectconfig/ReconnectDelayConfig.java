@@ -8,7 +8,7 @@ import com.heytap.onepush.config.connect.ConfigCache;
 import com.heytap.onepush.connect.ConnectSession;
 import com.heytap.onepush.connect.RouteSelector2;
 import com.heytap.onepush.connect.track.ConnectionSnapshot;
-import compat.NonNull2;
+import androidx.annotation.NonNull;
 import config.ConnectConfig;
 import frequencylimit.FrequencyLimiter;
 import app.log3.Logger2;
@@ -63,7 +63,7 @@ public class ReconnectDelayConfig {
      * computed backoff. Each earlier branch returns before the power, route and short-live delays
      * are added.
      */
-    public static long getReconnectDelay(@NonNull2 RouteSelector2 routeSelector, @NonNull2 ConnectSession connectSession) {
+    public static long getReconnectDelay(@NonNull RouteSelector2 routeSelector, @NonNull ConnectSession connectSession) {
         Context context = AppContextHolder.getContext();
         // 设备是否处于交互状态
         boolean interactive = PowerState.isInteractiveMode(context);

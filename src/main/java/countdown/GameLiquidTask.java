@@ -20,8 +20,8 @@ import app.seedling.LiquidTaskHandler;
 import card.ActionConfig;
 import card.CapsuleCard;
 import cardresult.CardShowResult;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import liquid.statistic.LiquidStatisticUtil;
 import push.message.LiquidTaskInfoWrapper;
 import taskflow.ActionTracker;
@@ -143,7 +143,7 @@ public class GameLiquidTask extends LiquidTask {
         ImageManager.getInstance(context).getIconUri(liquidTaskInfoModel.getPackageName(), new UriCallback() {
 
             @Override
-            public void onUriReady(@p0_2 Uri uri) {
+            public void onUriReady(@Nullable Uri uri) {
                 if (uri != null) {
                     if (McsLog.isLogEnabled()) {
                         McsLog.debugTagged(TAG, "onUriAvailable " + uri + " init:" + init + " seedlingCard:" + seedlingCard);
@@ -249,7 +249,7 @@ public class GameLiquidTask extends LiquidTask {
     }
 
     @Override
-    public void onDestroy(@n0_2 Context ctx, @n0_2 SeedlingCard seedlingCard) {
+    public void onDestroy(@NonNull Context ctx, @NonNull SeedlingCard seedlingCard) {
         // The base cleanup runs for every card. The callback after it fires only when the
         // destroyed card's service id matches this task's.
         super.onDestroy(ctx, seedlingCard);

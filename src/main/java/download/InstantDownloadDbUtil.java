@@ -26,7 +26,7 @@ import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.PushProto;
 import com.heytap.push.proto.StorageProto;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -90,7 +90,7 @@ public class InstantDownloadDbUtil {
      * @param pkgName the pkgName
      * @return NotificationMessage2
      */
-    @Nullable2
+    @Nullable
     public static NotificationMessage2 getMessageByPackage(Context context, String pkgName) {
         // Each key is a condition fragment. Keys with "?" carry the value to bind, and keys with a
         // literal list carry an empty string.
@@ -110,7 +110,7 @@ public class InstantDownloadDbUtil {
      * @param context the context
      * @return list
      */
-    @Nullable2
+    @Nullable
     public static List<NotificationMessage2> getPostedMessages(Context context) {
         // Ten rows at most, in no defined order, since no orderBy is passed.
         ContentValues itemValues = new ContentValues();
@@ -206,7 +206,7 @@ public class InstantDownloadDbUtil {
      * @param pkgName pkgName
      * @return notificationMessage
      */
-    @Nullable2
+    @Nullable
     public static NotificationMessage2 getPendingMessageByPackage(Context context, String pkgName) {
         // Status 0 or 1 only, and posted. If several rows match, the first row is used.
         ContentValues itemValues = new ContentValues();

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.download.callback.Callback2;
 import app.download.callback.DownloadListener;
@@ -120,7 +120,7 @@ public class InstantDownloadManager {
         }
     }
 
-    public static void startDownload(String pkg, @Nullable2 String token, @ActionType int actionType) {
+    public static void startDownload(String pkg, @Nullable String token, @ActionType int actionType) {
         if ((pkg != null && !pkg.isEmpty()) && downloadClient != null) {
             // Passes downloadCallback for pkg before enqueueing. removeObserver undoes this same
             // pairing through cancelDownloadById.
@@ -169,7 +169,7 @@ public class InstantDownloadManager {
      * and must be one of the ActionType values. The token may be null.
      */
     public static Intent buildActionIntent(Context context, @ActionType int actionType, String messageId, String pkgName,
-                                           @Nullable2 String token) {
+                                           @Nullable String token) {
         Intent intent = new Intent();
         // Pins the intent to this app's own package.
         intent.setPackage(context.getPackageName());

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioRequest;
 
-import compat.annotations.Deprecated;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.download.DownloadLogger;
 
@@ -97,7 +97,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
      */
     public boolean oapsSupported;
 
-    public ClientOapsDownloadManager(@NonNull Context context, @NonNull String basePkg, @NonNull String appKey, @Nullable2 String deviceId, @NonNull DownloadInfoListener listener) {
+    public ClientOapsDownloadManager(@NonNull Context context, @NonNull String basePkg, @NonNull String appKey, @Nullable String deviceId, @NonNull DownloadInfoListener listener) {
         this.context = PackageUtils.getAppContext(context);
         // Provider config is set before the shared OapsClient is initialised. deviceId may be null
         // and is passed on as the config secret.
@@ -229,12 +229,12 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
     }
 
     @Override
-    public void startDownload(@NonNull ZendaLioRequest request, @Nullable2 Callback2<Result2<Void>> callback) {
+    public void startDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         operatorExecutor.execute(() -> doRemove(request, callback));
     }
 
     @Override
-    public void updateDownload(@NonNull ZendaLioRequest request, @Nullable2 Callback2<Result2<Void>> callback) {
+    public void updateDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         operatorExecutor.execute(() -> doPause(request, callback));
     }
 
@@ -244,7 +244,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
     }
 
     @Override
-    public void getVersion(@Nullable2 Callback2<Result2<Integer>> callback) {
+    public void getVersion(@Nullable Callback2<Result2<Integer>> callback) {
         operatorExecutor.execute(() -> reportCta(callback));
     }
 
@@ -254,7 +254,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
     }
 
     @Override
-    public void getDownloadInfos(@Nullable2 List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
+    public void getDownloadInfos(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         ThreadPools.runAsync(() -> fetchDownloadInfos(pkgNames, callback));
     }
 
@@ -264,7 +264,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
     }
 
     @Override
-    public void installDownload(@NonNull ZendaLioRequest request, @Nullable2 Callback2<Result2<Void>> callback) {
+    public void installDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         operatorExecutor.execute(() -> doStart(request, callback));
     }
 

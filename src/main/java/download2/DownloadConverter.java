@@ -9,7 +9,7 @@ import com.heytap.market.external.download.api.MarketIncrementalStatus;
 import app.download4.DownloadInfo;
 import app.download4.DownloadRequest;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class DownloadConverter {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import compat.annotations.ConstantsHolder;
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.log3.Logger2;
 import app.log3.StackTraceFormatter;
@@ -94,7 +94,7 @@ public class CrashLimitHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(@Nullable2 Thread thread, @Nullable2 Throwable ex) {
+    public void uncaughtException(@Nullable Thread thread, @Nullable Throwable ex) {
         // A null thread or exception returns early and is not forwarded to the previous handler.
         if (ex == null || thread == null) {
             return;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import compat.annotations.n0_2;
-import compat.annotations.z0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresPermission;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -134,8 +134,8 @@ public final class HeartbeatSession {
     public final OlkHeartbeatBridge olkBridge;
     public String proxyKey;
 
-    @z0_2(Manifest.permission.READ_PHONE_STATE)
-    public HeartbeatSession(@n0_2 Socket socket, @n0_2 OlkHeartbeatBridge bridge) {
+    @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
+    public HeartbeatSession(@NonNull Socket socket, @NonNull OlkHeartbeatBridge bridge) {
         if (socket.isConnected()) {
             InetAddress address = socket.getLocalAddress();
             if (address != null) {
@@ -153,7 +153,7 @@ public final class HeartbeatSession {
         olkBridge = bridge;
     }
 
-    @z0_2(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
+    @RequiresPermission(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
     public boolean establish() {
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_IS_IPV6, ipv6);
@@ -220,7 +220,7 @@ public final class HeartbeatSession {
         olkBridge.sendEvent(EVENT_IND_PAUSE, data);
     }
 
-    @z0_2(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
+    @RequiresPermission(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
     public void stop() {
         // An empty key means establish never succeeded or stop already ran. The failure is
         // reported as an event instead of calling the service.
@@ -242,7 +242,7 @@ public final class HeartbeatSession {
         }
     }
 
-    @z0_2(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
+    @RequiresPermission(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
     public void pause() {
         if (TextUtils.isEmpty(proxyKey)) {
             Log.e(TAG, "failed to pause due to invalid proxy key!");
@@ -258,7 +258,7 @@ public final class HeartbeatSession {
         }
     }
 
-    @z0_2(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
+    @RequiresPermission(allOf = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK })
     public void resume() {
         if (TextUtils.isEmpty(proxyKey)) {
             Log.e(TAG, "failed to resume due to invalid proxy key!");
@@ -292,7 +292,7 @@ public final class HeartbeatSession {
         return this;
     }
 
-    public HeartbeatSession setPayloads(@n0_2 String sendPayload, @n0_2 String replyPayload) {
+    public HeartbeatSession setPayloads(@NonNull String sendPayload, @NonNull String replyPayload) {
         this.sendPayload = sendPayload;
         this.replyPayload = replyPayload;
         return this;

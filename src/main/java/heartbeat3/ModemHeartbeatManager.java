@@ -13,7 +13,7 @@ import app.util.BoolLogAppender;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.net.Socket;
 
@@ -66,7 +66,7 @@ public class ModemHeartbeatManager {
      */
     public final Handler handler = new Handler(Looper.getMainLooper()){
         @Override
-        public void handleMessage(@n0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             // 这里直接运行在了 MainLooper 中不借助中间的 Handler
             handleHeartbeatEvent(msg);
         }

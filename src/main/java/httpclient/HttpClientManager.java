@@ -4,7 +4,7 @@ import android.net.SSLSessionCache;
 
 import com.heytap.mcs.BaseApplication;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;

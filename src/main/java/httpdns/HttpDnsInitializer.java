@@ -13,8 +13,8 @@ import app.log2.Interceptor2;
 import app.log2.LogPrinter;
 import app.log3.Logger2;
 
-import compat.NonNull2;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import tangram.cloudconfig.ConfigVersionInterceptor;
 
@@ -168,31 +168,31 @@ public class HttpDnsInitializer {
     public static class DnsLogBridge implements LogPrinter {
 
         @Override
-        public boolean debug(@NonNull2 String tag, @NonNull2 String msg, @Nullable2 Throwable tr) {
+        public boolean debug(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr) {
             Logger2.debugWithTag(tag, msg);
             return true;
         }
 
         @Override
-        public boolean error(@NonNull2 String tag, @NonNull2 String msg, @Nullable2 Throwable tr) {
+        public boolean error(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr) {
             Logger2.errorWithTagPlain(tag, msg);
             return true;
         }
 
         @Override
-        public boolean info(@NonNull2 String tag, @NonNull2 String msg, @Nullable2 Throwable tr) {
+        public boolean info(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr) {
             Logger2.infoWithTag(tag, msg);
             return true;
         }
 
         @Override
-        public boolean verbose(@NonNull2 String tag, @NonNull2 String msg, @Nullable2 Throwable tr) {
+        public boolean verbose(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr) {
             Logger2.verboseWithTag(tag, msg);
             return true;
         }
 
         @Override
-        public boolean warn(@NonNull2 String tag, @NonNull2 String msg, @Nullable2 Throwable tr) {
+        public boolean warn(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr) {
             Logger2.warnWithTag(tag, msg);
             return true;
         }

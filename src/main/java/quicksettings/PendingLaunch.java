@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import app.windowmode.PendingIntentFactory;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * An immutable wrapper that pairs a {@link PendingIntent} with its originating {@link Intent} and
@@ -20,10 +20,10 @@ public class PendingLaunch {
     @NonNull
     public final Intent intent;
     public final int flags;
-    @Nullable2
+    @Nullable
     public final Bundle options;
     public final boolean mutable;
-    @Nullable2
+    @Nullable
     public final PendingIntent pendingIntent;
     
     
@@ -34,7 +34,7 @@ public class PendingLaunch {
         this(context, requestCode, intent, flags, null, mutable);
     }
     
-    public PendingLaunch(@NonNull Context context, int requestCode, @NonNull Intent intent, int flags, @Nullable2 Bundle options, boolean mutable) {
+    public PendingLaunch(@NonNull Context context, int requestCode, @NonNull Intent intent, int flags, @Nullable Bundle options, boolean mutable) {
         this.context = context;
         this.requestCode = requestCode;
         this.intent = intent;
@@ -46,7 +46,7 @@ public class PendingLaunch {
         this.pendingIntent = buildPendingIntent();
     }
     
-    @Nullable2
+    @Nullable
     public final PendingIntent buildPendingIntent() {
         // With no options bundle the plain factory call is used. Otherwise the bundle is passed
         // through to the variant that takes options.
@@ -75,7 +75,7 @@ public class PendingLaunch {
         return options;
     }
     
-    @Nullable2
+    @Nullable
     public PendingIntent getPendingIntent() {
         return pendingIntent;
     }

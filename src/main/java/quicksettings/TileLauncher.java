@@ -7,9 +7,9 @@ import android.service.quicksettings.TileService;
 
 import androidx.annotation.RestrictTo;
 
-import compat.annotations.ApiLevel;
+import androidx.annotation.RequiresApi;
 import compat.annotations.FunctionAccessorMarker;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Runs the launch flow for a {@link PendingLaunch} from a {@link TileService}. Calls the most
@@ -72,7 +72,7 @@ public class TileLauncher {
      * Each overload is referenced from its own nested class, so a class is only touched on the
      * versions where its call runs.
      */
-    @ApiLevel(Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     public static class Api24Launcher {
         @FunctionAccessorMarker
         public static void startActivity(TileService service, Intent intent) {
@@ -80,7 +80,7 @@ public class TileLauncher {
         }
     }
     
-    @ApiLevel(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+    @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public static class Api34Launcher {
         @FunctionAccessorMarker
         public static void startActivity(TileService service, PendingIntent pendingIntent) {

@@ -22,8 +22,8 @@ import app.seedling.CardSettings;
 import app.seedling.JsonDataStore;
 import app.seedling.LiquidTaskHandler;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class DownloadCardSeedling implements LiquidTaskHandler {
      * attempted, the generated id is returned even if sending failed.
      */
     @Override
-    public CardShowResult createTask(@NonNull Context context, @Nullable2 JsonDataStore dataStore, @Nullable2 CardSettings settings, @Nullable2 LiquidTaskInfoModel taskInfo) {
+    public CardShowResult createTask(@NonNull Context context, @Nullable JsonDataStore dataStore, @Nullable CardSettings settings, @Nullable LiquidTaskInfoModel taskInfo) {
         boolean showResult = false;
         if (dataStore != null) {
             JSONObject jsonObject = dataStore.toJson();
@@ -142,7 +142,7 @@ public class DownloadCardSeedling implements LiquidTaskHandler {
      * cancel leaves the intent's defaults.
      */
     @Override
-    public void notifyTaskUpdate(@NonNull Context context, boolean shouldCancel, @Nullable2 String grayCard, @Nullable2 LiquidTaskInfoModel taskInfo) {
+    public void notifyTaskUpdate(@NonNull Context context, boolean shouldCancel, @Nullable String grayCard, @Nullable LiquidTaskInfoModel taskInfo) {
         SeedlingIntent seedlingIntent = new SeedlingIntent(System.currentTimeMillis(), ACTION_DOWNLOAD_CARD, SeedlingIntentFlagEnum.END, null, null, null);
         if (shouldCancel) {
             seedlingIntent.setSupportMultiInstance(false);

@@ -19,8 +19,8 @@ import app.seedling.CardSettings;
 import app.seedling.JsonDataStore;
 import app.seedling.LiquidTaskHandler;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class DownloadSwitchSeedling implements LiquidTaskHandler {
      * returned 1. The instance id is always null.
      */
     @Override
-    public CardShowResult createTask(@NonNull Context context, @Nullable2 JsonDataStore dataStore, @Nullable2 CardSettings settings, @Nullable2 LiquidTaskInfoModel taskInfo) {
+    public CardShowResult createTask(@NonNull Context context, @Nullable JsonDataStore dataStore, @Nullable CardSettings settings, @Nullable LiquidTaskInfoModel taskInfo) {
         SeedlingCardOptions seedlingCardOptions = buildSwitchOptions();
 
         if (McsLog.isLogEnabled()) {
@@ -90,7 +90,7 @@ public class DownloadSwitchSeedling implements LiquidTaskHandler {
      * Sends END with no instance id. shouldCancel, grayCard and taskInfo are ignored.
      */
     @Override
-    public void notifyTaskUpdate(@NonNull Context context, boolean shouldCancel, @Nullable2 String grayCard, @Nullable2 LiquidTaskInfoModel taskInfo) {
+    public void notifyTaskUpdate(@NonNull Context context, boolean shouldCancel, @Nullable String grayCard, @Nullable LiquidTaskInfoModel taskInfo) {
         SeedlingIntent seedlingIntent = new SeedlingIntent(System.currentTimeMillis(),
                 ACTION_DOWNLOAD_SWITCH, SeedlingIntentFlagEnum.END, null, null, null);
         SeedlingTool.INSTANCE.sendSeedling(context, seedlingIntent, null);

@@ -14,8 +14,8 @@ import com.oplus.pantanal.seedling.update.INegativeFeedbackCallback;
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.launch.AppLauncher;
 import app.log.McsLog;
@@ -120,7 +120,7 @@ public class SeedlingService implements LiquidTaskHandler {
      * the fields added so far.
      */
     @Override
-    public void notifyTaskUpdate(@n0_2 Context context, boolean cleanTaskTag, @p0_2 String str, @p0_2 LiquidTaskInfoModel liquidTaskInfoModel) {
+    public void notifyTaskUpdate(@NonNull Context context, boolean cleanTaskTag, @Nullable String str, @Nullable LiquidTaskInfoModel liquidTaskInfoModel) {
         JSONObject jSONObject = new JSONObject();
         if (liquidTaskInfoModel == null) {
             if (McsLog.isLogEnabled()) {
@@ -151,7 +151,7 @@ public class SeedlingService implements LiquidTaskHandler {
     }
 
     @Override
-    public CardShowResult createTask(@n0_2 Context context, @p0_2 JsonDataStore jsonDataStore, @p0_2 CardSettings cardSettings, @p0_2 LiquidTaskInfoModel liquidTaskInfoModel) {
+    public CardShowResult createTask(@NonNull Context context, @Nullable JsonDataStore jsonDataStore, @Nullable CardSettings cardSettings, @Nullable LiquidTaskInfoModel liquidTaskInfoModel) {
         // instanceof is false for null, so a null store also returns a failed result here.
         if (!(jsonDataStore instanceof CapsuleCard)) {
             return new CardShowResult(false, null);
@@ -211,7 +211,7 @@ public class SeedlingService implements LiquidTaskHandler {
      * an entry is disabled.
      */
     @Override
-    public void bindTaskToCard(@n0_2 SeedlingCard seedlingCard, @n0_2 String str, @n0_2 JsonDataStore jsonDataStore, @n0_2 CardSettings cardSettings) {
+    public void bindTaskToCard(@NonNull SeedlingCard seedlingCard, @NonNull String str, @NonNull JsonDataStore jsonDataStore, @NonNull CardSettings cardSettings) {
         JSONObject json = jsonDataStore.toJson();
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "SeedlingCard = " + seedlingCard + " instanceId = " + str + " jsonObject = " + json + " ");
@@ -221,8 +221,8 @@ public class SeedlingService implements LiquidTaskHandler {
         }
         SeedlingTool.INSTANCE.updateAllCardData(seedlingCard, str, json, buildOptionsWithMilestone(cardSettings), 1, new INegativeFeedbackCallback() {
             @Override
-            @n0_2
-            public Pair<JSONObject, SeedlingCardOptions> requestDataOnDisableEntry(@n0_2 String str, @n0_2 Map<Pair<String, String>, Integer> map) {
+            @NonNull
+            public Pair<JSONObject, SeedlingCardOptions> requestDataOnDisableEntry(@NonNull String str, @NonNull Map<Pair<String, String>, Integer> map) {
                 return null;
             }
         });

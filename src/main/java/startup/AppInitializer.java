@@ -10,8 +10,8 @@ import android.os.Trace;
 import androidx.startup.InitializationProvider;
 import androidx.startup.StartupException;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import tracing.TraceState;
 
@@ -104,7 +104,7 @@ public final class AppInitializer {
      * @param metadata The metadata to lookup for {@link Initializer} instances that must be
      *                 automatically discovered.
      */
-    public void parseMetadata(@Nullable2 Bundle metadata) {
+    public void parseMetadata(@Nullable Bundle metadata) {
         String startup = context.getString(ResourceIds.StringIds.androidx_startup);
         // Null metadata means nothing is discovered and nothing is initialized.
         if (metadata != null) {

@@ -2,7 +2,7 @@ package startup;
 
 import android.content.Context;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.annotation.RestrictTo;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Helper class to print log messages to the Logcat.
@@ -15,7 +15,7 @@ public final class StartupLogger {
     public static final String TAG = "StartupLogger";
     public static final boolean DEBUG_ENABLED = false;
     
-    public static void logError(@NonNull String message, @Nullable2 Throwable throwable) {
+    public static void logError(@NonNull String message, @Nullable Throwable throwable) {
         // The throwable may be null, in which case only the message is logged, without a stack
         // trace.
         Log.e(TAG, message, throwable);

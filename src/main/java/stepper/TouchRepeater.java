@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Touch repeater

@@ -2,7 +2,7 @@ package timing;
 
 import android.os.SystemClock;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import text.TextJoiner;
 

@@ -8,9 +8,9 @@ import com.heytap.onepush.connect.track.EventTracker;
 import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.onepush.message.parser.StringCipher;
 
-import compat.annotations.j1_2;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.context.AppContextHolder;
 
@@ -83,10 +83,10 @@ public class WelsaRiaInitializer {
     /**
      * Initializes the core WelsaRia components.
      */
-    public synchronized static void initWelsaRia(@n0_2 Context context, @n0_2 PushConfig config,
-                                                @p0_2 PushConfigProvider connector,
-                                                @p0_2 StringCipher stringParser,
-                                                @n0_2 PushMessageHandler messageHandler) {
+    public synchronized static void initWelsaRia(@NonNull Context context, @NonNull PushConfig config,
+                                                @Nullable PushConfigProvider connector,
+                                                @Nullable StringCipher stringParser,
+                                                @NonNull PushMessageHandler messageHandler) {
         // The flag is set only at the end of doLazyInit, so this returns early only after the lazy
         // part has finished.
         if (initialized.get()) {
@@ -184,7 +184,7 @@ public class WelsaRiaInitializer {
     /**
      * Starts the process of establishing a connection to the push server.
      */
-    @j1_2
+    @WorkerThread
     public static void lazyInit(Context context) {
         doLazyInit(context, false);
     }

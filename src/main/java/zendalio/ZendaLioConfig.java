@@ -2,8 +2,8 @@ package zendalio;
 
 import android.content.Context;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Settings built through Builder. Only the three notification-interval fields and withoutOaps can

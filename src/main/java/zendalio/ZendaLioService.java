@@ -10,9 +10,9 @@ import app.download.callback.DownloadListener;
 import app.download.callback.StatusListener;
 import app.download.callback.ViewDownloadListener;
 
-import compat.annotations.Deprecated;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.download.result.Result2;
 

@@ -12,7 +12,7 @@ import app.log.McsLog;
 import app.notification.NumberLogHelper;
 import notification.api.NotificationManagerApi;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
@@ -67,14 +67,14 @@ public class DeviceStateUtil {
      * @param context 上下文对象
      * @return 屏幕方向(ORIENTATION_PORTRAIT/ORIENTATION_LANDSCAPE)
      */
-    public static int getOrientation(@n0_2 Context context) {
+    public static int getOrientation(@NonNull Context context) {
         // 获取应用的配置信息
         Configuration configuration = context.getResources().getConfiguration();
         // 如果配置信息为空,则返回未定义方向
         return null == configuration ? Configuration.ORIENTATION_UNDEFINED : configuration.orientation;
     }
 
-    public static boolean isGameModeOn(@n0_2 Context context) {
+    public static boolean isGameModeOn(@NonNull Context context) {
         String value = Settings.Global.getString(context.getContentResolver(), GAME_MODE_KEY);
         // A missing or non-numeric setting counts as 0, which means game mode is off.
         int gameModeValue = 0;
@@ -114,12 +114,12 @@ public class DeviceStateUtil {
         return powerManager != null && powerManager.isInteractive();
     }
 
-    public static boolean isPortrait(@n0_2 Context context) {
+    public static boolean isPortrait(@NonNull Context context) {
         // An undefined orientation makes both isPortrait and isLandscape return false.
         return Configuration.ORIENTATION_PORTRAIT == getOrientation(context);
     }
 
-    public static boolean isLandscape(@n0_2 Context context) {
+    public static boolean isLandscape(@NonNull Context context) {
         return Configuration.ORIENTATION_LANDSCAPE == getOrientation(context);
     }
 

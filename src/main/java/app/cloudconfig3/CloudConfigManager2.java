@@ -12,7 +12,7 @@ import com.heytap.onepush.config.connect.ConfigMapEntity;
 import com.heytap.onepush.config.connect.ConfigUploader;
 import com.heytap.onepush.config.ip.WelsaRiaPilotIpEntity;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.connection;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.heytap.onepush.ip.model.IPItem;
 import com.heytap.onepush.ip.model.IPSourceType;
 import app.network2.NetworkInfo2;
@@ -89,7 +89,7 @@ public class Address2 {
     }
 
     @Override
-    public boolean equals(@Nullable2 Object o) {
+    public boolean equals(@Nullable Object o) {
         if (o == this) {
             return true;
         } else if (!(o instanceof Address2)) {

@@ -1,6 +1,6 @@
 package app.connection;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Adds sending, priority ranking and unit number assignment to a plain connection.

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.log3.Logger2;
 import app.storage2.SqlUtils;
 import app.storage2.WhereClause;
-import compat.annotations.ApiLevel;
+import androidx.annotation.RequiresApi;
 
 import java.util.Iterator;
 import java.util.List;
@@ -108,7 +108,7 @@ public class TableOperations  {
 		}
     }
     
-    @ApiLevel(api = 30)
+    @RequiresApi(api = 30)
     public static boolean  insertRowBySql(Context paramContext, String tableName, String selection, String selectionArgs, ContentValues values)
     {
         printStackIfNeeded();

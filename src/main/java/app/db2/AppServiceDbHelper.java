@@ -8,7 +8,7 @@ import app.notification.StringLogHelper;
 import app.user.AppContext;
 import app.util.StorageUtil;
 
-import compat.nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,7 +49,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase database;
 
-    public AppServiceDbHelper(@Nullable2 Context context) {
+    public AppServiceDbHelper(@Nullable Context context) {
         // The database is opened here, so onCreate or onUpgrade runs during construction, inside
         // getInstance.
         super(StorageUtil.getStorageContext(context), DB_NAME, (SQLiteDatabase.CursorFactory) null, 4);

@@ -12,7 +12,7 @@ import com.heytap.mcs.BaseApplication;
 
 import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
 
-import compat.annotations.AsyncAnnotation;
+import androidx.annotation.WorkerThread;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -104,7 +104,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
     /**
      * @param context 上下文
      */
-    public MessageDbHelper(@AsyncAnnotation final Context context) {
+    public MessageDbHelper(@WorkerThread final Context context) {
         // The database is opened in the constructor. If that fails, the field stays null and
         // getSafeDatabase retries.
         super(context, DB_NAME, null, DATABASE_VERSION);

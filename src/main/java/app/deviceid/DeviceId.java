@@ -2,8 +2,8 @@ package app.deviceid;
 
 import android.text.TextUtils;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
@@ -50,7 +50,7 @@ public class DeviceId {
      * @throws IOException 输入字符串格式非法（无法分割为 value|state）
      * @throws IllegalArgumentException value 为空或 state 非数字
      */
-    @Nullable2
+    @Nullable
     public static DeviceId parse(String storedId) throws IOException {
         if (TextUtils.isEmpty(storedId)) {
             return null;

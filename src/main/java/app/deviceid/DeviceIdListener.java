@@ -1,7 +1,7 @@
 package app.deviceid;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 设备标识监听器接口
@@ -32,6 +32,6 @@ public interface DeviceIdListener {
      *
      * @param newDeviceId 新的设备标识对象，null表示标识被清除
      */
-    default void onDeviceIdChanged(@Nullable2 DeviceId newDeviceId) {
+    default void onDeviceIdChanged(@Nullable DeviceId newDeviceId) {
     }
 }

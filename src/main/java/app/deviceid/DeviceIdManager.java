@@ -17,8 +17,8 @@ import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.onepush.devices.DeviceInfo;
 
 import compat.annotations.ConstantsHolder;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.functional.Consumer2;
 
@@ -123,7 +123,7 @@ public class DeviceIdManager {
      *
      * @param newId 新的设备标识，null表示清除
      */
-    public void notifyDeviceIdChanged(@Nullable2 DeviceId newId) {
+    public void notifyDeviceIdChanged(@Nullable DeviceId newId) {
         for (DeviceIdListener l : listeners) {
             l.onDeviceIdChanged(newId);
         }
@@ -217,7 +217,7 @@ public class DeviceIdManager {
      * @param deviceInfo 设备信息
      * @return 生成的设备标识值
      */
-    public String generateId(@Nullable2 DeviceInfo deviceInfo) {
+    public String generateId(@Nullable DeviceInfo deviceInfo) {
         // Throws IllegalStateException until init() has supplied a provider.
         checkInit();
 

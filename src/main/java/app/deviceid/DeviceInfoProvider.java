@@ -2,7 +2,7 @@ package app.deviceid;
 
 import com.heytap.onepush.devices.DeviceInfo;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 设备信息提供者接口

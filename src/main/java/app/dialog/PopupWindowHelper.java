@@ -22,7 +22,7 @@ import b6.ViewUtils;
 
 import com.garberex.appcompat.dialog.widget.COUIAlertDialogMaxLinearLayout;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.ui.attrs.SystemServices;
 

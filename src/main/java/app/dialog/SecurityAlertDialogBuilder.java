@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garberex.appcompat.checkbox.COUICheckBox;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import res.ResourceHolder;
 import span.ClickableTextSpan;
 import util.FontSizeUtils;

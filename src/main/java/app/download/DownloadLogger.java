@@ -3,7 +3,7 @@ package app.download;
 import android.os.Process;
 import android.util.Log;
 
-import compat.annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

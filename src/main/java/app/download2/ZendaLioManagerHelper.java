@@ -7,8 +7,8 @@ import com.heytap.market.external.download.client.core.local.batchDownload.Batch
 import app.download.DownloadLogger;
 import app.download5.DownloadProxy;
 import app.lifecycle.AppLifecycleCallbacks;
-import compat.annotation.NonNull;
-import compat.annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import zendalio.ForegroundChecker;
 import zendalio.ZendaLioConfig;
 import zendalio.ZendaLioService;
@@ -38,7 +38,7 @@ public class ZendaLioManagerHelper {
     /**
      * Throws unless init() ran earlier or the config supplies a foreground checker.
      */
-    public static void checkInit(@Nullable2 ForegroundChecker checker) {
+    public static void checkInit(@Nullable ForegroundChecker checker) {
         if (!initialized && checker == null) {
             throw new RuntimeException(
                     "must invoke ZendaLioManagerHelper.init() when application.onCreate()," +

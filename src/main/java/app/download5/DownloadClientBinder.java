@@ -6,7 +6,7 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 
 import view.binding.ViewBinder;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.download.callback.DownloadListener;
 

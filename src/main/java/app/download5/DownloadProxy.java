@@ -9,9 +9,9 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioRequest;
 import com.heytap.market.external.download.api.ZendaLioStatus;
 
-import compat.annotations.Deprecated;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.download.thread.ThreadPools;
 

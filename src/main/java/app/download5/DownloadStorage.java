@@ -23,9 +23,9 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioStatus;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
-import compat.annotations.Deprecated;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import market.api.MarketJsonUtils;
 
@@ -69,7 +69,7 @@ public class DownloadStorage {
     /**
      * 本地数据库
      */
-    @Nullable2
+    @Nullable
     public TieredStorageCache<String, ZendaLioInfo> database;
 
     /**
@@ -192,7 +192,7 @@ public class DownloadStorage {
      * @param packageName 包名
      * @param msg         请求结果,可能为空
      */
-    public void updateInfo(@NonNull String packageName, @Nullable2 ZendaLioInfo msg) {
+    public void updateInfo(@NonNull String packageName, @Nullable ZendaLioInfo msg) {
         // Runs on the executor until the database is loaded, and on the caller's thread after
         // that.
         withStorage(storage -> {
@@ -269,7 +269,7 @@ public class DownloadStorage {
      * @param callback       回调
      * @param filterIfAbsent 未关注时是否过滤
      */
-    public void queryInfos(@Nullable2 List<String> packageNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback, boolean filterIfAbsent) {
+    public void queryInfos(@Nullable List<String> packageNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback, boolean filterIfAbsent) {
         withStorage(storage -> {
             Map<String, ZendaLioInfo> result = new HashMap<>();
 
@@ -324,13 +324,13 @@ public class DownloadStorage {
                 // 初始化数据库并读取缓存数据
                 TieredStorageCache<String, ZendaLioInfo> storage = new DiskCache<>(
                         context, "market_external_download.db", "market_external_download", new Serializer<ZendaLioInfo>() {
-                    @Nullable2
+                    @Nullable
                     @Override
                     public String serialize(@NonNull ZendaLioInfo entity) {
                         return MarketJsonUtils.toJson(entity, MarketJsonUtils.DOWNLOAD_INFO_TYPE);
                     }
 
-                    @Nullable2
+                    @Nullable
                     @Override
                     public ZendaLioInfo deserialize(@NonNull String data) {
                         return (ZendaLioInfo) MarketJsonUtils.fromJson(data, MarketJsonUtils.DOWNLOAD_INFO_TYPE);
@@ -357,7 +357,7 @@ public class DownloadStorage {
      * @param packageName 包名
      * @param msg         请求结果,可能为空
      */
-    public void setInfo(@NonNull String packageName, @Nullable2 ZendaLioInfo msg) {
+    public void setInfo(@NonNull String packageName, @Nullable ZendaLioInfo msg) {
         updateInfo(packageName, msg);
     }
 
@@ -403,7 +403,7 @@ public class DownloadStorage {
          * @param info        下载信息
          * @param notify      是否已被关注
          */
-        void onInfoChanged(@NonNull String packageName, @Nullable2 ZendaLioInfo info, boolean notify);
+        void onInfoChanged(@NonNull String packageName, @Nullable ZendaLioInfo info, boolean notify);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.download5;
 
 import com.heytap.market.external.download.api.ZendaLioInfo;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

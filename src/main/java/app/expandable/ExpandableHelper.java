@@ -6,8 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import compat.annotations.IntRange;
-import compat.annotations.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the expanded state and id hint for an Expandable that must itself be a View, or the

@@ -1,6 +1,6 @@
 package app.expandable;
 
-import compat.annotations.IntRange;
+import androidx.annotation.IntRange;
 
 /**
  * An Expandable that also keeps an integer id hint for its expanded component.

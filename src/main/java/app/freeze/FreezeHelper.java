@@ -8,8 +8,8 @@ import app.log3.Logger2;
 
 import com.oplus.app.OplusHansFreezeManager;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

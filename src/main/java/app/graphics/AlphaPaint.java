@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.color.ClampUtils;
 

@@ -3,8 +3,8 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 

@@ -7,8 +7,8 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 

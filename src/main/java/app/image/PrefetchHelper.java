@@ -5,8 +5,8 @@ import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 import com.heytap.mcs.taldalor.model.message.MessageConstants;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 import app.push.notify.WebcastNotificationHelper;
@@ -18,7 +18,7 @@ public class PrefetchHelper {
     public static final String TAG = "PrefetchHelper";
 
 
-    public static void prefetchMessage(@Nullable2 NotificationMessage2 message) {
+    public static void prefetchMessage(@Nullable NotificationMessage2 message) {
         if (message == null) {
             return;
         }
@@ -116,13 +116,13 @@ public class PrefetchHelper {
         }
     }
 
-    public static void addIfNotNull(List<PrefetchTask> tasks, @Nullable2 PrefetchTask task) {
+    public static void addIfNotNull(List<PrefetchTask> tasks, @Nullable PrefetchTask task) {
         if (task != null) {
             tasks.add(task);
         }
     }
 
-    public static void prefetchTask(@Nullable2 PrefetchTask task) {
+    public static void prefetchTask(@Nullable PrefetchTask task) {
         if (null == task) {
             return;
         }

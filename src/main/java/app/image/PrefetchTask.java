@@ -3,8 +3,8 @@ package app.image;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class PrefetchTask {
 
@@ -17,7 +17,7 @@ public class PrefetchTask {
     public int priority;
 
 
-    public PrefetchTask(@NonNull String url, @Nullable2 BitmapFactory.Options options, boolean preload, int priority) {
+    public PrefetchTask(@NonNull String url, @Nullable BitmapFactory.Options options, boolean preload, int priority) {
         this.url = url;
         this.options = options;
         this.preload = preload;
@@ -25,8 +25,8 @@ public class PrefetchTask {
     }
 
 
-    @Nullable2
-    public static PrefetchTask create(@Nullable2 String url, @Nullable2 BitmapFactory.Options options, boolean canBePreload, int priority) {
+    @Nullable
+    public static PrefetchTask create(@Nullable String url, @Nullable BitmapFactory.Options options, boolean canBePreload, int priority) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -34,8 +34,8 @@ public class PrefetchTask {
         return new PrefetchTask(url, options, canBePreload, priority);
     }
 
-    @Nullable2
-    public static PrefetchTask ofUrl(@Nullable2 String url) {
+    @Nullable
+    public static PrefetchTask ofUrl(@Nullable String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }

@@ -4,9 +4,9 @@ import android.graphics.Path;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-import compat.annotations.ApiLevel;
+import androidx.annotation.RequiresApi;
 import compat.annotations.FunctionAccessorMarker;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Every factory here always delegates to the platform PathInterpolator.
@@ -30,7 +30,7 @@ public final class InterpolatorCompat {
     /**
      * Marked for API level 21. The outer methods call it with no version check.
      */
-    @ApiLevel(21)
+    @RequiresApi(21)
     public static class PathInterpolatorApi21 {
 
         @FunctionAccessorMarker

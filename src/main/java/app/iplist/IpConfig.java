@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.heytap.welsaria.config.connect.ConfigMapEntity;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.log3.Logger2;
 

@@ -8,8 +8,8 @@ import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.record.IPRecordManager;
 
 import compat.annotations.ConstantsHolder;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.thread.DelayedTaskScheduler;
 
@@ -159,7 +159,7 @@ public class IpManager {
      * With refresh false, the cached network list is used without resolving. Any failure returns
      * an empty list instead of throwing.
      */
-    public List<IPItem> queryIpList(@NonNull NetworkInfo2 networkInfo, boolean refresh, @Nullable2 Consumer2<ProbeResult<String>> consumer) {
+    public List<IPItem> queryIpList(@NonNull NetworkInfo2 networkInfo, boolean refresh, @Nullable Consumer2<ProbeResult<String>> consumer) {
         try {
             // Ensures the config is loaded before it is handed to the sorter.
             this.cachedConfig = this.getCachedConfig();
@@ -223,7 +223,7 @@ public class IpManager {
     /**
      * Null or empty input keeps the current high-priority IPs.
      */
-    public void insertHighPriorityIps(@Nullable2 List<String> ips) {
+    public void insertHighPriorityIps(@Nullable List<String> ips) {
         if (ips != null && !ips.isEmpty()) {
             Logger2.verboseWithTag(TAG, "insertHighPriorityIPs: " + ips.size());
             this.highPriorityStore.setIps(ips);

@@ -18,7 +18,7 @@ import display.CategoryCache;
 
 import com.garberex.appcompat.button.COUIButton;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import grid.GridUtils;
 
@@ -73,7 +73,7 @@ public class ButtonLayoutHelper extends EventBuilderFactory implements LayoutCha
      * Throws IllegalArgumentException on a null button, so every method below may assume a button
      * until release().
      */
-    public ButtonLayoutHelper(@n0_2 COUIButton button, int buttonStyle) {
+    public ButtonLayoutHelper(@NonNull COUIButton button, int buttonStyle) {
         if (button != null) {
             this.button = button;
         } else {
@@ -233,7 +233,7 @@ public class ButtonLayoutHelper extends EventBuilderFactory implements LayoutCha
     }
 
     @Override
-    public void onConfigurationChanged(@n0_2 Configuration configuration) {
+    public void onConfigurationChanged(@NonNull Configuration configuration) {
         super.onConfigurationChanged(configuration);
         button.post(this::resetLayout);
         updateMaxWidth();

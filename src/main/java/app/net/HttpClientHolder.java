@@ -1,6 +1,6 @@
 package app.net;
 
-import compat.annotations.NeverNull;
+import androidx.annotation.NonNull;
 
 import app.network.HttpClientConfig;
 import app.network.OkHttpEngine;
@@ -31,7 +31,7 @@ public class HttpClientHolder {
         return instance;
     }
 
-    @NeverNull
+    @NonNull
     public final OkHttpClient buildClient(HttpClientConfig c) {
         return OkHttpEngine.getCustomBuilder(c, null, new RateLimitInterceptor(0)).build();
     }

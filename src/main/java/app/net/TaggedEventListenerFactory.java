@@ -1,6 +1,6 @@
 package app.net;
 
-import compat.annotations.NeverNull;
+import androidx.annotation.NonNull;
 
 import connect.profile.LongHttpEventListener;
 
@@ -27,9 +27,9 @@ public class TaggedEventListenerFactory implements EventListener.Factory {
         return FactoryHolder.getInstance();
     }
 
-    @NeverNull
+    @NonNull
     @Override
-    public EventListener create(@NeverNull Call call) {
+    public EventListener create(@NonNull Call call) {
         // Only requests tagged with a LongHttpEventListener get per-call events; every other call
         // shares the no-op listener.
         LongHttpEventListener listener = call.request().tag(LongHttpEventListener.class);

@@ -4,8 +4,8 @@ import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.model.IPSourceType;
 import com.heytap.welsaria.ip.model.b_2;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.iplist.IpConfig;
 import app.iplist.IpManager;

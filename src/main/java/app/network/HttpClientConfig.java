@@ -1,6 +1,6 @@
 package app.network;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * https请求统一配置参数类

@@ -16,8 +16,8 @@ import app.log3.Logger2;
 import app.net.TaggedEventListenerFactory;
 import app.network4.SslSocketFactoryUtil;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -87,7 +87,7 @@ public class OkHttpEngine {
     /**
      * 默认OkHttpClient构建器
      */
-    public static OkHttpClient.Builder getCustomBuilder(@NonNull HttpClientConfig httpClientConfig,@Nullable2 SSLSocketFactory factory, @Nullable2 Interceptor... interceptors) {
+    public static OkHttpClient.Builder getCustomBuilder(@NonNull HttpClientConfig httpClientConfig,@Nullable SSLSocketFactory factory, @Nullable Interceptor... interceptors) {
         Logger2.verboseWithTag(TAG,"getCustomBuilder config: " + httpClientConfig);
         c_2 dnsTimeConfig = new c_2(httpClientConfig.getDnsConnectTimeout(),httpClientConfig.getDnsReadTimeout(),httpClientConfig.getDnsWriteTimeout());
         h_2.b_2 builder = newDnsBuilder(dnsTimeConfig);
@@ -138,7 +138,7 @@ public class OkHttpEngine {
                 .J(new e_2(true, region));
     }
 
-    @Nullable2
+    @Nullable
     public static SSLSocketFactory createSslSocketFactory(){
         SSLSocketFactory factory = null;
         // Built outside the try, so a failure here is thrown to the caller rather than logged.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import action.runtime.ErrorLogger;
 import app.log3.Logger2;
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 import util.functional.Predicate2;
 
 /**
@@ -153,7 +153,7 @@ public class CarrierUtil {
         return lastCarrierStatus;
     }
 
-    @Nullable2
+    @Nullable
     public static String getMobileCarrierCode(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

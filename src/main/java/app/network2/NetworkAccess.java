@@ -7,8 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import app.log3.Logger2;
-import compat.annotations.ApiLevel;
-import compat.annotations.Nullable2;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.Nullable;
 
 /**
  * Network access permission and capability checker.
@@ -86,10 +86,10 @@ public class NetworkAccess {
     }
 
 
-    @ApiLevel(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean hasInternetTransport(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        @Nullable2 NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        @Nullable NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
         if (networkCapabilities == null) {
             return false;
         }

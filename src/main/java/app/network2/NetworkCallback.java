@@ -2,7 +2,7 @@ package app.network2;
 
 import android.net.Network;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Network availability callback base class.

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.heytap.welsaria.common.network.NetworkType;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Network information snapshot.
@@ -71,7 +71,7 @@ public class NetworkInfo2 {
      * @param ssid Raw SSID
      * @return Cleaned SSID
      */
-    public static String sanitizeSsid(@Nullable2 String ssid) {
+    public static String sanitizeSsid(@Nullable String ssid) {
         // Every double quote is removed, not only the outer ones, so "\"Home\"" becomes "Home".
         // The "<unknown ssid>" placeholder is compared after stripping and becomes "".
         if (TextUtils.isEmpty(ssid)) {

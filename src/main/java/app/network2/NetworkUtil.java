@@ -14,9 +14,9 @@ import android.os.Build;
 import com.heytap.welsaria.common.network.NetworkType;
 
 import app.log3.Logger2;
-import compat.annotations.ApiLevel;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
@@ -48,7 +48,7 @@ public class NetworkUtil {
     public static boolean hasInternetCapability(Context context) {
         // A missing active network, null capabilities or any Throwable all yield false.
         try {
-            @Nullable2 NetworkCapabilities nc = NetworkUtil.getActiveNetworkCapabilities(context);
+            @Nullable NetworkCapabilities nc = NetworkUtil.getActiveNetworkCapabilities(context);
             if (nc != null) {
                 return nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
@@ -62,7 +62,7 @@ public class NetworkUtil {
      * get active network capabilities
      *
      */
-    @Nullable2
+    @Nullable
     public static NetworkCapabilities getActiveNetworkCapabilities(Context context) {
         // Returns null when there is no active network; the capabilities lookup may also give
         // null. The manager itself is not null-checked, so a missing service throws.
@@ -175,7 +175,7 @@ public class NetworkUtil {
      * @param context Application context
      * @return SSID string, or null if not connected to Wi-Fi
      */
-    @Nullable2
+    @Nullable
     public static String getWifiSsid(Context context) {
         try {
             // The SSID is returned as reported, which may be quoted or "<unknown ssid>";
@@ -199,11 +199,11 @@ public class NetworkUtil {
      * @param context application context
      * @return whether has the INTERNET Capability and VALIDATED
      */
-    @ApiLevel(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean isRealConnected(Context context) {
         boolean isNetWorkAvailable = false;
         try {
-            @Nullable2 NetworkCapabilities networkCapabilities = NetworkUtil.getActiveNetworkCapabilities(context);
+            @Nullable NetworkCapabilities networkCapabilities = NetworkUtil.getActiveNetworkCapabilities(context);
             if (networkCapabilities != null) {
                 isNetWorkAvailable = NetworkUtil.hasInternetAndValidated(networkCapabilities);
             }
@@ -216,7 +216,7 @@ public class NetworkUtil {
     /**
      * INTERNET and VALIDATED are both required; null capabilities or a Throwable give false.
      */
-    public static boolean hasInternetAndValidated(@Nullable2 NetworkCapabilities networkCapabilities) {
+    public static boolean hasInternetAndValidated(@Nullable NetworkCapabilities networkCapabilities) {
         boolean isNetWorkAvailable = false;
         if (networkCapabilities != null) {
             try {
@@ -326,7 +326,7 @@ public class NetworkUtil {
         return list;
     }
 
-    @Nullable2
+    @Nullable
     public static String getGatewayAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (null == wifiManager) {

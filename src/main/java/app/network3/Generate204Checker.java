@@ -1,6 +1,6 @@
 package app.network3;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;

@@ -28,8 +28,8 @@ import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import notification.api.NotificationManagerApi;
 
@@ -57,7 +57,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
     public Context context;
 
     @Override
-    public void W0(@p0_2 Bundle savedInstanceState) {
+    public void W0(@Nullable Bundle savedInstanceState) {
         super.W0(savedInstanceState);
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "onCreate - Fragment");
@@ -338,7 +338,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
     public void addRecommendAppSwitch(COUISwitchPreference recommendAppPref, boolean isChecked) {
         recommendAppPref.b1(new Preference.d_2() {
             @Override
-            public boolean a(@n0_2 Preference sender) {
+            public boolean a(@NonNull Preference sender) {
                 final String pk = sender.E();
                 final boolean isC = recommendAppPref.z1();
                 NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, true);
@@ -353,7 +353,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
     public final void addAppSwitch(COUISwitchPreference appSwitch, boolean isChecked) {
         appSwitch.b1(new Preference.d_2() {
             @Override
-            public boolean a(@n0_2 Preference sender) {
+            public boolean a(@NonNull Preference sender) {
                 final String pk = sender.E();
                 final boolean isC = appSwitch.z1();
                 NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, false);

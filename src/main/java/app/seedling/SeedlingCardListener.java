@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -18,23 +18,23 @@ public interface SeedlingCardListener {
     /**
      * Optional; the default ignores observed card lists.
      */
-    default void onCardObserve(@n0_2 Context context, @n0_2 String filterKey, @n0_2 List<SeedlingCard> list) {}
+    default void onCardObserve(@NonNull Context context, @NonNull String filterKey, @NonNull List<SeedlingCard> list) {}
 
-    void onCardCreate(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onCardCreate(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onCardUpdate(@n0_2 Context context, @n0_2 SeedlingCard card, @n0_2 Bundle bundle);
+    void onCardUpdate(@NonNull Context context, @NonNull SeedlingCard card, @NonNull Bundle bundle);
 
-    void onSubscribed(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onSubscribed(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onUnSubscribed(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onUnSubscribed(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onShow(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onShow(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onHide(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onHide(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onSizeChanged(@n0_2 Context context, @n0_2 SeedlingCard card, int i, int i2);
+    void onSizeChanged(@NonNull Context context, @NonNull SeedlingCard card, int i, int i2);
 
-    void onDestroy(@n0_2 Context context, @n0_2 SeedlingCard card);
+    void onDestroy(@NonNull Context context, @NonNull SeedlingCard card);
 
     /**
      * Added and removed callbacks get only a string, with no context or SeedlingCard.

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import compat.annotations.l_2;
+import androidx.annotation.StringRes;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -592,7 +592,7 @@ public class MenuItemData {
             }
 
             @Deprecated
-            public Builder setTitleResIdLegacy(@l_2 int titleResId) {
+            public Builder setTitleResIdLegacy(@StringRes int titleResId) {
                 return this;
             }
 
@@ -608,7 +608,7 @@ public class MenuItemData {
             }
 
             @Deprecated
-            public Builder setItemOrderLegacy(@l_2 int itemOrder) {
+            public Builder setItemOrderLegacy(@StringRes int itemOrder) {
                 return this;
             }
 

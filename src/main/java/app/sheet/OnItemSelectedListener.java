@@ -1,10 +1,10 @@
 package app.sheet;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Callback for item selection, added on top of SheetModelListener.
  */
 public interface OnItemSelectedListener extends SheetModelListener{
-    void onItemSelected(@n0_2 ItemSelection itemSelection);
+    void onItemSelected(@NonNull ItemSelection itemSelection);
 }

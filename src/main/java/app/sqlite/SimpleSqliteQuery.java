@@ -1,13 +1,13 @@
 package app.sqlite;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class SimpleSqliteQuery implements SqliteQuery {
     public final String sql;
-    @Nullable2
+    @Nullable
     public final Object[] bindArgs;
 
-    public SimpleSqliteQuery(String query, @Nullable2 Object[] bindArgs) {
+    public SimpleSqliteQuery(String query, @Nullable Object[] bindArgs) {
         this.sql = query;
         this.bindArgs = bindArgs;
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteTransactionListener;
 import android.os.CancellationSignal;
 import android.util.Pair;
 
-import compat.annotations.ApiLevel;
+import androidx.annotation.RequiresApi;
 
 import java.io.Closeable;
 import java.util.List;
@@ -63,7 +63,7 @@ public interface SqliteDatabaseHandle extends Closeable {
     /**
      * Marked for API level 16, like the other annotated members.
      */
-    @ApiLevel(
+    @RequiresApi(
             api = 16
     )
     void setForeignKeyConstraintsEnabled(boolean enable);
@@ -81,7 +81,7 @@ public interface SqliteDatabaseHandle extends Closeable {
 
     List<Pair<String, String>> getAttachedDbs();
 
-    @ApiLevel(
+    @RequiresApi(
             api = 16
     )
     void disableWriteAheadLogging();
@@ -103,7 +103,7 @@ public interface SqliteDatabaseHandle extends Closeable {
     /**
      * CancellationSignal first appeared in API level 16, which matches the annotation.
      */
-    @ApiLevel(
+    @RequiresApi(
             api = 16
     )
     Cursor queryWithSignal(SqliteQuery query, CancellationSignal cancellationSignal);
@@ -121,7 +121,7 @@ public interface SqliteDatabaseHandle extends Closeable {
 
     void enableWriteAheadLogging();
 
-    @ApiLevel(
+    @RequiresApi(
             api = 16
     )
     boolean isLocked();

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.download.DownloadLogger;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 数据库帮助类

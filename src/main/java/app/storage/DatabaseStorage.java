@@ -12,8 +12,8 @@ import app.download.DownloadLogger;
 import app.download.ipc.CacheStore;
 import app.download.ipc.Serializer;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;

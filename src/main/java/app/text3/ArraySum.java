@@ -1,6 +1,6 @@
 package app.text3;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class ArraySum {
     public static int sum(@NonNull int[] numbers) {

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class TrailingSpaceSpan extends ReplacementSpan {
     public TrailingSpaceSpan() {
@@ -18,7 +18,7 @@ public class TrailingSpaceSpan extends ReplacementSpan {
         canvas.drawText(text, start, end, x, (float) y, paint);
     }
 
-    public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable2 Paint.FontMetricsInt fm) {
+    public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
         // The reported width is the text width plus the width of one space. fm is left unchanged,
         // so line height is unaffected.
         return (int) (paint.measureText(text, start, end) + paint.measureText(" "));

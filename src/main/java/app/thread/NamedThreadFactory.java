@@ -2,7 +2,7 @@ package app.thread;
 
 import app.log3.Logger2;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;

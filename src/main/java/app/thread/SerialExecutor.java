@@ -1,6 +1,6 @@
 package app.thread;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;

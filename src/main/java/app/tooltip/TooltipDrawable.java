@@ -21,13 +21,13 @@ import shape.ShapeModel;
 import com.google.android.material.internal.TextDrawableHelper;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import compat.annotations.AttrRes;
-import compat.annotations.Dimension;
-import compat.annotations.FloatRange;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
-import compat.annotations.StringRes;
-import compat.annotations.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.Dimension;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
 
 import material.R;
 

@@ -3,11 +3,11 @@ package app.typeface
 import android.content.res.TypedArray
 import android.graphics.Typeface
 import app.marker.Exported
-import compat.annotations.ApiLevel
-import compat.annotations.FontRes
+import androidx.annotation.RequiresApi
+import androidx.annotation.FontRes
 import compat.annotations.FunctionAccessorMarker
 
-@ApiLevel(26)
+@RequiresApi(26)
 class FontLoader {
     companion object {
         val instance: FontLoader = FontLoader()

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Applies margins from a SparseArray keyed TOP, START, BOTTOM and END. A key with no value leaves
@@ -16,7 +16,7 @@ public class MarginAdjuster extends StringArrayFactory<Integer,View> {
     public static final int BOTTOM = 0x2;
     public static final int END = 0x3;
 
-    public MarginAdjuster(@Nullable2 View view, int mode, SparseArray<Integer> values) {
+    public MarginAdjuster(@Nullable View view, int mode, SparseArray<Integer> values) {
         super(view, mode, values);
     }
 

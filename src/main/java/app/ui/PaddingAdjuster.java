@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Sets relative padding from values keyed TOP, START, BOTTOM and END. Any key not given keeps the
@@ -17,7 +17,7 @@ public class PaddingAdjuster extends StringArrayFactory<Integer,View> {
     public static final int BOTTOM = 0x2;
     public static final int END = 0x3;
 
-    public PaddingAdjuster(@Nullable2 View view, int mode, SparseArray<Integer> values) {
+    public PaddingAdjuster(@Nullable View view, int mode, SparseArray<Integer> values) {
         super(view, mode, values);
     }
 

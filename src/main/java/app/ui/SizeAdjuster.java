@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Sets width, height and LinearLayout weight from values keyed WIDTH, HEIGHT and WEIGHT. Absent
@@ -16,7 +16,7 @@ public class SizeAdjuster extends StringArrayFactory<Object,View> {
     public static final int HEIGHT = 0x1;
     public static final int WEIGHT = 0x2;
 
-    public SizeAdjuster(@Nullable2 View view, int mode, SparseArray<Object> values) {
+    public SizeAdjuster(@Nullable View view, int mode, SparseArray<Object> values) {
         super(view, mode, values);
     }
 

@@ -4,8 +4,8 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import compat.annotations.NonNull2;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -31,7 +31,7 @@ public class TextSizeAdjuster extends StringArrayFactory<Float,TextView> {
         }
     }
 
-    public TextSizeAdjuster(@Nullable2 TextView view, int mode, @NonNull2 SparseArray<Float> values) {
+    public TextSizeAdjuster(@Nullable TextView view, int mode, @NonNull SparseArray<Float> values) {
         super(view, mode, values);
     }
 

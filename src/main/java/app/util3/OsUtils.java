@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 

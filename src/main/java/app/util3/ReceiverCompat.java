@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps receiver and PendingIntent setup so callers need not branch on SDK level.
@@ -28,18 +28,18 @@ public class ReceiverCompat {
     /**
      * Registers the receiver as not exported.
      */
-    public static Intent registerReceiver(Context context, @Nullable2 BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerReceiver(Context context, @Nullable BroadcastReceiver receiver, IntentFilter filter) {
         return registerReceiverWithExported(context, receiver, filter, false);
     }
 
-    public static Intent registerReceiverWithPermission(Context context, @Nullable2 BroadcastReceiver receiver, IntentFilter filter, @Nullable2 String permission,
-                                                        @Nullable2 Handler handler) {
+    public static Intent registerReceiverWithPermission(Context context, @Nullable BroadcastReceiver receiver, IntentFilter filter, @Nullable String permission,
+                                                        @Nullable Handler handler) {
         return registerReceiverWithPermissionAndFlags(context, receiver, filter, permission, handler, false);
     }
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
-    public static Intent registerReceiverWithPermissionAndFlags(Context context, @Nullable2 BroadcastReceiver receiver, IntentFilter filter, @Nullable2 String permission,
-                                                                @Nullable2 Handler handler, boolean exported) {
+    public static Intent registerReceiverWithPermissionAndFlags(Context context, @Nullable BroadcastReceiver receiver, IntentFilter filter, @Nullable String permission,
+                                                                @Nullable Handler handler, boolean exported) {
         // A null context registers nothing and returns null, the same as having no sticky
         // broadcast.
         if (context == null) {
@@ -55,7 +55,7 @@ public class ReceiverCompat {
     }
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
-    public static Intent registerReceiverWithExported(Context context, @Nullable2 BroadcastReceiver receiver, IntentFilter filter, boolean exported) {
+    public static Intent registerReceiverWithExported(Context context, @Nullable BroadcastReceiver receiver, IntentFilter filter, boolean exported) {
         if (context == null) {
             return null;
         }

@@ -2,8 +2,8 @@ package app.util6;
 
 import android.text.TextUtils;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * The String field holds the text and the Throwable field the underlying throwable; getMessage
@@ -19,7 +19,7 @@ public class ErrorMessage {
         this(cause, EMPTY_CAUSE);
     }
 
-    public ErrorMessage(@NonNull String cause, @Nullable2 Throwable message) {
+    public ErrorMessage(@NonNull String cause, @Nullable Throwable message) {
         this.cause = cause;
         this.message = message;
     }

@@ -2,7 +2,7 @@ package app.util6;
 
 import com.google.gson.Gson;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.log3.Logger2;
 
@@ -21,7 +21,7 @@ public class GsonHelper {
     /**
      * Returns null both for JSON that fails to parse or map and for JSON that parses to null.
      */
-    @Nullable2
+    @Nullable
     public static <T> T fromJson(String json, Class<T> class0) {
         try {
             return GSON.fromJson(json, class0);
@@ -34,7 +34,7 @@ public class GsonHelper {
     /**
      * Use for generic targets such as a List of some type, which a Class cannot express.
      */
-    @Nullable2
+    @Nullable
     public static <T> T fromJsonType(String json, Type type) {
         try {
             return GSON.fromJson(json, type);

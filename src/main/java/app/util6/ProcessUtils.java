@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.context.AppContextHolder;
 import app.log3.Logger2;
@@ -23,8 +23,8 @@ public final class ProcessUtils {
      */
     public static volatile String processNameCache;
 
-    @Nullable2
-    public static Context getAppContext(@Nullable2 Context context) {
+    @Nullable
+    public static Context getAppContext(@Nullable Context context) {
         if (context != null) {
             Context applicationContext = context.getApplicationContext();
             return applicationContext != null ? applicationContext : context;
@@ -33,8 +33,8 @@ public final class ProcessUtils {
     }
 
 
-    @Nullable2
-    public static String getProcessName(@Nullable2 Context context) {
+    @Nullable
+    public static String getProcessName(@Nullable Context context) {
         if (!TextUtils.isEmpty(processNameCache)) {
             return processNameCache;
         }
@@ -52,8 +52,8 @@ public final class ProcessUtils {
         return name;
     }
 
-    @Nullable2
-    public static String getProcessNameFromActivityManager(@Nullable2 Context context) {
+    @Nullable
+    public static String getProcessNameFromActivityManager(@Nullable Context context) {
         if (context == null) {
             return null;
         }
@@ -84,7 +84,7 @@ public final class ProcessUtils {
      * The main process is the one named exactly after the package; a null context or an unknown
      * name gives false.
      */
-    public static boolean isMainProcess(@Nullable2 Context context) {
+    public static boolean isMainProcess(@Nullable Context context) {
         context = getAppContext(context);
         if (context == null) {
             Logger2.warnWithTag(TAG, "isMainProcess: context is null");

@@ -1,7 +1,7 @@
 package app.util6;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Pairs an optional value with an error that must not be null; toString prints only the error
@@ -11,10 +11,10 @@ public class Result2<T> {
 
     @NonNull
     public ErrorMessage error;
-    @Nullable2
+    @Nullable
     public T value;
 
-    public Result2(@Nullable2 T value, @NonNull ErrorMessage error) {
+    public Result2(@Nullable T value, @NonNull ErrorMessage error) {
         this.value = value;
         this.error = error;
     }

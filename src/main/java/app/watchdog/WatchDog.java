@@ -7,7 +7,7 @@ import com.heytap.onepush.connect.ConnectListener;
 import com.heytap.onepush.connect.LongLinkManager;
 import com.heytap.onepush.connect.tools.ThreadPools;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

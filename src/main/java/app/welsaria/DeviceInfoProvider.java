@@ -14,7 +14,7 @@ import app.notify.oplus.OplusNotifyHelper;
 import app.openid.OpenIdHelper;
 import app.util.SystemUtil;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import device.DeviceInfo2;
 

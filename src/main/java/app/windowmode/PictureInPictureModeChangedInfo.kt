@@ -1,7 +1,7 @@
 package app.windowmode
 
 import android.content.res.Configuration
-import compat.annotations.ApiLevel
+import androidx.annotation.RequiresApi
 
 /**
  * The object containing information about the current picture-in-picture state.
@@ -14,7 +14,7 @@ class PictureInPictureModeChangedInfo {
      * lateinit lets the Boolean-only constructor leave this unset, so getNewConfig tests
      * isInitialized instead of null.
      */
-    @ApiLevel(26)
+    @RequiresApi(26)
     private lateinit var newConfig: Configuration
 
     /** Constructor. You can't access the [.getNewConfig] parameter. */
@@ -26,7 +26,7 @@ class PictureInPictureModeChangedInfo {
      * Constructor. You can access the [.getNewConfig] parameter if you are running on an API 26 or
      * higher device.
      */
-    @ApiLevel(26)
+    @RequiresApi(26)
     constructor(isInPictureInPictureMode: Boolean, newConfig: Configuration) : this(isInPictureInPictureMode) {
         // The Boolean constructor runs first through delegation, so the mode flag is set before
         // newConfig is stored.
@@ -41,7 +41,7 @@ class PictureInPictureModeChangedInfo {
      * [.PictureInPictureModeChangedInfo] with the single Boolean parameter,
      * instead of the one with the Boolean and the Configuration parameters.
      */
-    @ApiLevel(26)
+    @RequiresApi(26)
     fun getNewConfig(): Configuration {
         // Fails with IllegalStateException when the Boolean-only constructor was used, because
         // newConfig was never assigned.

@@ -2,26 +2,26 @@ package compat.autofill;
 
 import android.view.autofill.AutofillId;
 
-import compat.annotations.ApiLevel;
-import compat.annotations.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.NonNull;
 
 public class AutofillIdCompat {
   
   public final Object autofillId;
   
-  @ApiLevel(26)
+  @RequiresApi(26)
   public AutofillIdCompat(@NonNull AutofillId id) {
     this.autofillId = id;
   }
   
   @NonNull
-  @ApiLevel(26)
+  @RequiresApi(26)
   public static AutofillIdCompat wrap(@NonNull AutofillId id) {
     return new AutofillIdCompat(id);
   }
   
   @NonNull
-  @ApiLevel(26)
+  @RequiresApi(26)
   public AutofillId getAutofillId() {
     // This cast cannot fail: the field is final and is only ever set from an AutofillId.
     return (AutofillId) autofillId;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.welsaria.connect.ConnectSession;
 
-import compat.NonNull;
+import androidx.annotation.NonNull;
 
 import app.connection.Address2;
 import app.connection.Request2;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.heytap.welsaria.connect.ConnectSession;
 
-import compat.NonNull;
+import androidx.annotation.NonNull;
 
 import config.FrequencyConfig;
 import app.config6.HeartbeatConfig;

@@ -1,6 +1,6 @@
 package connect.profile;
 
-import compat.NonNull;
+import androidx.annotation.NonNull;
 
 import app.log3.Logger2;
 

@@ -6,7 +6,7 @@ import com.opos.csc.api.ReorderListener;
 import com.opos.csc.api.params.InitConfig;
 import com.opos.csc.api.params.ReorderReq;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Entry points of the reorder SDK; reorder results arrive through the listener, not as a return

@@ -11,7 +11,7 @@ import ad.upload.UploadParams;
 
 import logging.Logger2;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.heytap.msp.opos.sv.api.CSCManager;
 import com.heytap.msp.opos.sv.api.MSPSvSDK;

@@ -15,9 +15,9 @@ import app.download.ipc.Serializer;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioStatus;
 
-import compat.annotations.k1_2;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import threads.ThreadPools;
 
@@ -33,12 +33,12 @@ import java.util.Map;
  */
 public class DownloadStatCollector implements DownloadListener {
 
-    @p0_2
+    @Nullable
     public TieredStorageCache<String, DownloadStatInfo> statCache;
 
     public final Context context;
 
-    public DownloadStatCollector(@n0_2 Context context) {
+    public DownloadStatCollector(@NonNull Context context) {
         this.context = ContextUtils.getAppContext(context);
     }
 
@@ -64,7 +64,7 @@ public class DownloadStatCollector implements DownloadListener {
     }
 
     @Override
-    public void onDownloadUpdate(@n0_2 String pkgName, @p0_2 ZendaLioInfo downloadInfo, boolean success) {
+    public void onDownloadUpdate(@NonNull String pkgName, @Nullable ZendaLioInfo downloadInfo, boolean success) {
         withStatCache(cache -> {
             DownloadStatInfo info = cache.get2(pkgName);
 
@@ -155,7 +155,7 @@ public class DownloadStatCollector implements DownloadListener {
     /**
      * Opens the database-backed cache on first use; later calls return the same instance.
      */
-    @k1_2
+    @WorkerThread
     public final TieredStorageCache<String, DownloadStatInfo> getStatCache() {
         synchronized (this.lock) {
             if (this.statCache == null) {
@@ -163,14 +163,14 @@ public class DownloadStatCollector implements DownloadListener {
                     public final Type type = DownloadStatInfo.class;
 
                     @Override
-                    @p0_2
-                    public String serialize(@n0_2 DownloadStatInfo data) {
+                    @Nullable
+                    public String serialize(@NonNull DownloadStatInfo data) {
                         return MarketJsonUtils.toJson(data, this.type);
                     }
 
                     @Override
-                    @p0_2
-                    public DownloadStatInfo deserialize(@n0_2 String serializedData) {
+                    @Nullable
+                    public DownloadStatInfo deserialize(@NonNull String serializedData) {
                         return (DownloadStatInfo) MarketJsonUtils.fromJson(serializedData, this.type);
                     }
                 });
@@ -189,7 +189,7 @@ public class DownloadStatCollector implements DownloadListener {
     }
 
     // Opens the stat cache on a background thread the first time it is needed
-    public final void withStatCache(@n0_2 CacheCallback callback) {
+    public final void withStatCache(@NonNull CacheCallback callback) {
         synchronized (this.lock) {
             TieredStorageCache<String, DownloadStatInfo> cache = this.statCache;
             if (cache == null) {
@@ -214,7 +214,7 @@ public class DownloadStatCollector implements DownloadListener {
      * Writes sdk_pkg_name into the caller's own map and fires the added event at once. The record
      * may be written later, on a background thread.
      */
-    public void recordStatus(@n0_2 String packageName, @n0_2 Map<String, String> statMap) {
+    public void recordStatus(@NonNull String packageName, @NonNull Map<String, String> statMap) {
         if (!statMap.containsKey("sdk_pkg_name")) {
             statMap.put("sdk_pkg_name", packageName);
         }
@@ -223,43 +223,43 @@ public class DownloadStatCollector implements DownloadListener {
         this.withStatCache(cache -> recordStarted(packageName, statMap, cache));
     }
 
-    public final void notifyUnknown(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyUnknown(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onPause(packageName, statMap);
         }
     }
 
-    public final void notifyFailed(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyFailed(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onCancel(packageName, statMap);
         }
     }
 
-    public final void notifyAdded(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyAdded(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onComplete(packageName, statMap);
         }
     }
 
-    public final void notifyFinished(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyFinished(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onResume(packageName, statMap);
         }
     }
 
-    public final void notifyInstallFailed(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyInstallFailed(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onError(packageName, statMap);
         }
     }
 
-    public final void notifyInstalling(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyInstalling(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onDelete(packageName, statMap);
         }
     }
 
-    public final void notifyInstalled(@n0_2 String packageName, @p0_2 Map<String, String> statMap) {
+    public final void notifyInstalled(@NonNull String packageName, @Nullable Map<String, String> statMap) {
         if (this.listener != null) {
             this.listener.onStart(packageName, statMap);
         }
@@ -274,6 +274,6 @@ public class DownloadStatCollector implements DownloadListener {
     public static final String KEY_FAILED_CODE = "sdk_failed_code";
 
     public interface CacheCallback {
-        void onCache(@n0_2 TieredStorageCache<String, DownloadStatInfo> cache);
+        void onCache(@NonNull TieredStorageCache<String, DownloadStatInfo> cache);
     }
 }

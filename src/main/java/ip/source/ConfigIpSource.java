@@ -7,8 +7,8 @@ import com.heytap.welsaria.config.ip.WelsaRiaPilotIpEntity;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.iplist.IpConfig;
 
@@ -83,7 +83,7 @@ public class ConfigIpSource implements IpSource {
         return this.preferences;
     }
 
-    @Nullable2
+    @Nullable
     public final List<IPItem> getIpsForKey(String key) {
         // Null means the key is absent or its set is empty.
         Set<String> stringSet = getPreferences().getStringSet(key, null);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log3.Logger2;
 
@@ -56,7 +56,7 @@ public class DebugIpSource implements IpSource {
         return ips;
     }
 
-    @Nullable2
+    @Nullable
     public List<IPItem> getFallbackIps(NetworkInfo2 networkInfo2) {
         if (this.fallbackSource == null) {
             return null;
@@ -64,7 +64,7 @@ public class DebugIpSource implements IpSource {
         return this.fallbackSource.resolve(networkInfo2);
     }
 
-    @Nullable2
+    @Nullable
     public IPItem getDebugIp(NetworkInfo2 networkInfo2) {
         if (TextUtils.isEmpty(this.debugIp)) {
             return null;
@@ -76,7 +76,7 @@ public class DebugIpSource implements IpSource {
         return this.debugUnit;
     }
 
-    @Nullable2
+    @Nullable
     public List<IPItem> getFakeIps(NetworkInfo2 networkInfo2) {
         if (this.fakeSource == null) {
             return null;

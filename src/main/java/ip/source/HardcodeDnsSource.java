@@ -6,7 +6,7 @@ import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
 import compat.MapCompat;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.log3.Logger2;
 

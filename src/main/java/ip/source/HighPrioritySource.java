@@ -3,7 +3,7 @@ package ip.source;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.iplist.IpManager;
 

@@ -9,7 +9,7 @@ import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPList;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.context.AppContextHolder;
 
@@ -38,7 +38,7 @@ public class IpListCache {
         }
     }
 
-    @Nullable2
+    @Nullable
     public final IPList getCached(String unitId) {
         // Read the volatile field once so the checks and the return act on the same list.
         final IPList cache = cachedList;
@@ -48,7 +48,7 @@ public class IpListCache {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final synchronized IPList loadFromFile(String unitId) {
         try {
             // Once a file load has succeeded, later calls return the in-memory list as it stands
@@ -69,7 +69,7 @@ public class IpListCache {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public IPList get(String unitId) {
         final IPList cache = getCached(unitId);
         if (cache != null) {
@@ -78,7 +78,7 @@ public class IpListCache {
         return loadFromFile(unitId);
     }
 
-    public void update(@Nullable2 IPList list) {
+    public void update(@Nullable IPList list) {
         if (list == null) {
             return;
         }

@@ -2,7 +2,7 @@ package ip.source;
 
 import com.heytap.welsaria.ip.model.IPItem;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.network2.NetworkInfo2;
 

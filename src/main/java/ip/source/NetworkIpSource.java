@@ -12,8 +12,8 @@ import com.heytap.welsaria.ip.model.IPList;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.iplist.IpManager;
 
@@ -105,7 +105,7 @@ public class NetworkIpSource implements IpSource {
     getCache().clear();
   }
 
-  @Nullable2
+  @Nullable
   public List<IPItem> getCached() {
     String unitId = UnitManager.getCurrentUnit();
     return loadCache(unitId, false);
@@ -159,7 +159,7 @@ public class NetworkIpSource implements IpSource {
     return results;
   }
 
-  @Nullable2
+  @Nullable
   public final List<HostAddress> requestIpList(String unitId) {
     Context context = AppContextHolder.getContext();
     if (!NetworkUtil.hasInternetCapability(context)) {

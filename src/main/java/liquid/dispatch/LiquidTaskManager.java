@@ -17,7 +17,7 @@ import com.heytap.mcs.liquid.service.download.GroupLiquidTask;
 import com.heytap.mcs.liquid.switchnotify.AppDownloadLiquidSwitchCloseReceiver;
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.heytap.mcs.liquid.config.LiquidCloudConfigManager;
 import com.heytap.mcs.liquid.config.LiquidSettingSwitchManager;
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.function.Consumer;
 

@@ -9,8 +9,8 @@ import app.liquid.task.LiquidTask;
 import app.openid.OpenIdInfo;
 import app.util4.MapBuilder;
 import card.ActionConfig;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.heytap.mcs.liquid.config.LiquidTraceIdStore;
 import com.heytap.mcs.liquid.model.LiquidTaskInfoModel;
 import com.heytap.mcs.liquid.service.download.DownloadLiquidTask;
@@ -149,7 +149,7 @@ public class LiquidStatisticUtil {
     /**
      * Both version values may be null and are passed through as they are.
      */
-    public static final void reportCloudConfigUpdate(Context context, String domain, @Nullable2 String currentVersion, @Nullable2 String newVersion, String errCode) {
+    public static final void reportCloudConfigUpdate(Context context, String domain, @Nullable String currentVersion, @Nullable String newVersion, String errCode) {
         final HashMap<String, String> params = MapBuilder.newPairMap("config_id", domain, "version", currentVersion);
         params.put("cloud_version", newVersion);
         params.put("failed_type", errCode);

@@ -15,7 +15,7 @@ import app.log.McsLog;
 import app.eventdb.OpenParamsFactory;
 import app.eventdb.SqliteCompat;
 import app.database.DbCommonUtil;
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public class LiquidDbHelper extends SQLiteOpenHelper {
     public final Context context;
     public SQLiteDatabase database;
 
-    public LiquidDbHelper(@Nullable2 Context context) {
+    public LiquidDbHelper(@Nullable Context context) {
         // The version passed here is the literal 1, not DATABASE_VERSION. onUpgrade and
         // onDowngrade run only when this argument differs from the stored version.
         super(StorageUtil.getStorageContext(context), DATABASE_NAME, null, 1);

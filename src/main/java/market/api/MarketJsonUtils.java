@@ -5,7 +5,7 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioNotifyInterval;
 import com.heytap.market.external.download.api.ZendaLioRequest;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Type;
 

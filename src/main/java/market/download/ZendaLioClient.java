@@ -26,9 +26,9 @@ import app.download.ipc.PackageUtils;
 import app.download.market.MarketVersionUtils;
 import app.download.result.Result2;
 
-import compat.annotations.Deprecated;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package market.weakref;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 

@@ -2,8 +2,8 @@ package net.alletec;
 
 import android.os.SystemClock;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -23,7 +23,7 @@ public class DnsOverHttpsProbe implements Probe<String, ProbeResult<String>> {
     /**
      * resolver is used without a null check, so it must be non-null.
      */
-    public DnsOverHttpsProbe(@n0_2 DnsResolver resolver) {
+    public DnsOverHttpsProbe(@NonNull DnsResolver resolver) {
         this.resolver = resolver;
     }
 
@@ -31,7 +31,7 @@ public class DnsOverHttpsProbe implements Probe<String, ProbeResult<String>> {
      * Same format as DnsSystemProbe: comma-separated toString() values, null for a null list, ""
      * for an empty one.
      */
-    public final String joinAddresses(@p0_2 List<InetAddress> ia) {
+    public final String joinAddresses(@Nullable List<InetAddress> ia) {
         if (ia == null) return null;
         StringBuilder sb = new StringBuilder();
         for (InetAddress a : ia) {

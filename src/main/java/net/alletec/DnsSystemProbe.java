@@ -2,13 +2,13 @@ package net.alletec;
 
 import android.os.SystemClock;
 
-import compat.annotations.p0_2;
+import androidx.annotation.Nullable;
 
 import java.net.InetAddress;
 
 public class DnsSystemProbe implements Probe<String, ProbeResult<String>> {
 
-    public final String joinAddresses(@p0_2 InetAddress[] ia) {
+    public final String joinAddresses(@Nullable InetAddress[] ia) {
         if (ia == null) return null;
         StringBuilder sb = new StringBuilder();
         for (InetAddress a : ia) {

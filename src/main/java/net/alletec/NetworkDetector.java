@@ -13,12 +13,12 @@ import app.network2.NetworkUtil;
 
 import com.heytap.welsaria.common.network.NetworkType;
 
-import compat.annotations.p0_2;
+import androidx.annotation.Nullable;
 
 import java.net.InetAddress;
 
 public class NetworkDetector {
-    @p0_2
+    @Nullable
     public static NetworkInfo2 detect(Context context) throws IllegalStateException {
         if (context == null) return null;
         NetworkInfo2 networkDetail = new NetworkInfo2();

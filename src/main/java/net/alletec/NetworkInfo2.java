@@ -4,7 +4,7 @@ import android.net.ProxyInfo;
 
 import com.heytap.welsaria.common.network.NetworkType;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -95,7 +95,7 @@ public class NetworkInfo2 {
         return json;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public String toString() {
         // Rebuilds the JSON on every call.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.log3.Logger2;
 
-import compat.annotations.p0_2;
+import androidx.annotation.Nullable;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -25,7 +25,7 @@ public class PingProbe implements Probe<String, ProbeResult<Boolean>> {
         }
     }
 
-    public final ProbeResult<Boolean> pingHost(@p0_2 String host) throws UnknownHostException {
+    public final ProbeResult<Boolean> pingHost(@Nullable String host) throws UnknownHostException {
         if (TextUtils.isEmpty(host)) {
             // A null or empty host gives false with rtt 0 and does no lookup.
             return ProbeResult.create("Ping", host, Boolean.FALSE, 0);

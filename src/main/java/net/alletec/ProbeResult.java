@@ -1,6 +1,6 @@
 package net.alletec;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import util.functional.Consumer2;
 
@@ -38,7 +38,7 @@ public class ProbeResult<T> implements Consumer2<T> {
         result = s;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public String toString() {
         return source + " Report: \n" +

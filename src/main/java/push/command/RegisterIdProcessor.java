@@ -23,7 +23,7 @@ import com.heytap.mcs.opush.mmkv.ConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.opush.model.message.DcoreMessage;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import modeswitch.McsDebugger;
 import network.NetworkApiService;
 import taldalor.api.TaldalorHelper;

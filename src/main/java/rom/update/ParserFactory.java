@@ -6,7 +6,7 @@ import app.log.McsLog;
 import com.heytap.mcs.biz.whitelist.task.SaxParserHandler;
 import com.heytap.mcs.biz.whitelist.task.XmlPullParserHandler;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import welbevan.OptionRegistry;
 
@@ -21,7 +21,7 @@ public class ParserFactory {
      * Unknown parserType throws IllegalArgumentException when logging is on and returns null when
      * it is off, so callers must handle both.
      */
-    @Nullable2
+    @Nullable
     public static ConfigSource createParserHandler(Context c, boolean fullUpdate, int parserType) {
         switch (parserType) {
             case PARSER_SAX:

@@ -13,8 +13,8 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import notify.whitelist.NotificationWhiteListCache;
 
@@ -98,7 +98,7 @@ public class RomConfigListManager {
     /**
      * Get Filtrate app data from provider
      */
-    @Nullable2
+    @Nullable
     public static ConfigSnapshot queryFiltrateConfig(@NonNull Context context, @NonNull String configListKey) {
         String xmlData = null;
         String md5 = null;
@@ -139,7 +139,7 @@ public class RomConfigListManager {
     /**
      * 获取通知栏配置白名单
      */
-    @Nullable2
+    @Nullable
     public static ConfigSnapshot getFiltrateConfig() {
         return queryFiltrateConfig(BaseApplication.getAppContext(), CONFIG_KEY_NOTIFICATION);
     }

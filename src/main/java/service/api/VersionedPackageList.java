@@ -1,6 +1,6 @@
 package service.api;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -26,6 +26,6 @@ public interface VersionedPackageList {
      * 获取包列表
      * @return 包名列表
      */
-    @n0_2
+    @NonNull
     List<String> getPackages();
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.util4.MapBuilder;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import config.ConfigCenter;
 import app.db2.AppServiceDbUtil;
 import device.DeviceInfo2;

@@ -4,8 +4,8 @@ import cache.n_2;
 
 import cache.Logger2;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Verbose and debug messages are dropped. Info, warn and error go to Logger2 with the throwable
@@ -13,8 +13,8 @@ import compat.annotations.p0_2;
  */
 public class CloudConfigLogHook2 implements n_2.b_2 {
     @Override
-    public boolean v(@n0_2 String tag, @n0_2 String message,
-                     @p0_2 Throwable e, @n0_2 Object... obj) {
+    public boolean v(@NonNull String tag, @NonNull String message,
+                     @Nullable Throwable e, @NonNull Object... obj) {
         if (e != null) {
             e.toString();
         }
@@ -22,8 +22,8 @@ public class CloudConfigLogHook2 implements n_2.b_2 {
     }
 
     @Override
-    public boolean d(@n0_2 String tag, @n0_2 String message,
-                     @p0_2 Throwable e, @n0_2 Object... obj) {
+    public boolean d(@NonNull String tag, @NonNull String message,
+                     @Nullable Throwable e, @NonNull Object... obj) {
         if (e != null) {
             e.toString();
         }
@@ -31,8 +31,8 @@ public class CloudConfigLogHook2 implements n_2.b_2 {
     }
 
     @Override
-    public boolean i(@n0_2 String tag, @n0_2 String message,
-                     @p0_2 Throwable e, @n0_2 Object... obj) {
+    public boolean i(@NonNull String tag, @NonNull String message,
+                     @Nullable Throwable e, @NonNull Object... obj) {
         // Example: message "fetch" with an IOException logs "fetch, e: java.io.IOException".
         String logMsg = message + (e != null ? ", e: " + e : "");
         Logger2.infoWithTag(tag, logMsg);
@@ -40,16 +40,16 @@ public class CloudConfigLogHook2 implements n_2.b_2 {
     }
 
     @Override
-    public boolean w(@n0_2 String tag, @n0_2 String message,
-                     @p0_2 Throwable e, @n0_2 Object... obj) {
+    public boolean w(@NonNull String tag, @NonNull String message,
+                     @Nullable Throwable e, @NonNull Object... obj) {
         String msg = message + (e != null ? ", e: " + e : "");
         Logger2.warnWithTag(tag, msg);
         return true;
     }
 
     @Override
-    public boolean e(@n0_2 String tag, @n0_2 String message,
-                     @p0_2 Throwable e, @n0_2 Object... obj) {
+    public boolean e(@NonNull String tag, @NonNull String message,
+                     @Nullable Throwable e, @NonNull Object... obj) {
         String msg = message + (e != null ? ", e: " + e : "");
         Logger2.errorWithTagPlain(tag, msg);
         return true;

@@ -23,7 +23,7 @@ import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo;
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo;
 import com.heytap.welsaria.constant.Env;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
@@ -223,34 +223,34 @@ public class CloudConfigManager2 {
                     // Progress and listener registration are no-ops; only status, success and
                     // failure are logged.
                     @Override
-                    public void onConfigUpdateProgress(@n0_2 CheckupdateInfo info, @n0_2 ConfigVersionInfo configInfo) {
+                    public void onConfigUpdateProgress(@NonNull CheckupdateInfo info, @NonNull ConfigVersionInfo configInfo) {
 
                     }
 
                     @Override
-                    public void addConfigUpdateListener(@n0_2 IConfigUpdateListener listener) {
+                    public void addConfigUpdateListener(@NonNull IConfigUpdateListener listener) {
 
                     }
 
                     @Override
-                    public void onCheckUpdateStatus(@n0_2 CheckUpdateStatus status) {
+                    public void onCheckUpdateStatus(@NonNull CheckUpdateStatus status) {
                         Logger2.debugWithTag(TAG,"onCheckUpdateStatus: " + status);
                     }
 
                     @Override
-                    public void onConfigUpdateAfter(@n0_2 ConfigVersionInfo info) {
+                    public void onConfigUpdateAfter(@NonNull ConfigVersionInfo info) {
                         Logger2.debugWithTag(TAG,"onConfigUpdateAfter: " + info);
                     }
 
                     @Override
-                    public void onConfigUpdateFailed(@n0_2 ConfigVersionInfo info) {
+                    public void onConfigUpdateFailed(@NonNull ConfigVersionInfo info) {
                         Logger2.debugWithTag(TAG,"onConfigUpdateFailed: " + info);
                     }
                 })
                 .build(context);
     }
 
-    @n0_2
+    @NonNull
     public TangramConfigCtrl getSecondaryCtrl() {
         // Building needs AppContextHolder to already hold a context.
         if (null == secondaryCtrl) {
@@ -259,7 +259,7 @@ public class CloudConfigManager2 {
         return secondaryCtrl;
     }
 
-    @n0_2
+    @NonNull
     public TangramConfigCtrl getMainCtrl() {
         if (null == mainCtrl) {
             mainCtrl = buildTangramConfig(AppContextHolder.getContext(), PRODUCT_MAIN);

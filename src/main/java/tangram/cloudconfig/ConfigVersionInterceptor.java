@@ -8,7 +8,7 @@ import app.util2.ParseUtils;
 
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class ConfigVersionInterceptor implements Interceptor {
     }
 
     @Override
-    public @n0_2 Response intercept(Chain chain) throws IOException {
+    public @NonNull Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         // 请求头中添加配置信息
         try {

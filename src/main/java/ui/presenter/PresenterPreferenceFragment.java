@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import com.garberex.appcompat.preference.j_2;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 public abstract class PresenterPreferenceFragment<T extends PresenterImpl> extends j_2 implements PresenterView {
     public T presenter;
 
     @Override
-    @n0_2
+    @NonNull
     public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter is created once and kept when the view is recreated, while attach runs on
         // every view creation.

@@ -6,15 +6,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
-import compat.annotations.ApiLevel;
-import compat.annotations.ColorInt;
-import compat.annotations.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 import ui.colorstate.ColorStateFactory;
 import ui.res.ResourceHolder;
 import ui.theme.ThemeColors;
 
-@ApiLevel(api = 23)
+@RequiresApi(api = 23)
 public class TextRippleDrawable extends RippleDrawable {
 
     @ColorInt

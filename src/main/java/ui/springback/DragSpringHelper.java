@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 通用的阻尼回弹助手

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import compat.annotations.AttrRes;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
-import compat.annotations.StyleRes;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StyleRes;
 
 import compat.view.ThemeOverlayContext;
 

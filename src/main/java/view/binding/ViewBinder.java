@@ -6,8 +6,8 @@ import app.concurrent.ThreadPools;
 import app.download.DownloadLogger;
 import app.download.callback.ViewItemCallback;
 import app.download.ipc.ViewTags;
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import market.weakref.MonitoredWeakReference;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public abstract class ViewBinder<V extends View, K, T> {
      * collected are dropped along the way; ConcurrentHashMap iterators allow that removal during
      * the loop.
      */
-    public final void notifyChange(@NonNull K key, @Nullable2 T value) {
+    public final void notifyChange(@NonNull K key, @Nullable T value) {
         synchronized (lock) {
             Map<Integer, WeakReference<Object>> recyclerViews = bindings.get(key);
             if (recyclerViews != null && recyclerViews.size() > 0) {
@@ -201,7 +201,7 @@ public abstract class ViewBinder<V extends View, K, T> {
         }
     }
 
-    public void notifyChangeAsync(@NonNull K key, @Nullable2 T item) {
+    public void notifyChangeAsync(@NonNull K key, @Nullable T item) {
         ThreadPools.execute(() -> notifyChange(key, item));
     }
 

@@ -15,7 +15,7 @@ import app.push.config.PushConfig;
 import app.voice2.VoiceEngine;
 import app.voice2.VoiceListener;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import gk.SpeechConnectionCallback;
 import gk.SpeechSpeakCallback;
@@ -223,7 +223,7 @@ public class TtsVoicePlayer implements VoiceEngine {
     }
 
     public class PlayHandler extends Handler {
-        public PlayHandler(@n0_2 Looper looper) {
+        public PlayHandler(@NonNull Looper looper) {
             super(looper);
         }
 
@@ -308,7 +308,7 @@ public class TtsVoicePlayer implements VoiceEngine {
         }
 
         @Override
-        public void handleMessage(@n0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case playMessage:
                     // Drains the whole queue in one message. After the last task a quit is

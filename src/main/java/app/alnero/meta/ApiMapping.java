@@ -1,6 +1,6 @@
 package app.alnero.meta;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

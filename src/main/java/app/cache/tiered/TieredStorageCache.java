@@ -1,7 +1,7 @@
 package app.cache.tiered;
 
-import compat.annotations.k1_2;
-import compat.annotations.n0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
 
 import executors.ThreadPools;
 
@@ -25,8 +25,8 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
     public final boolean fastPath;
     public final ThreadPoolExecutor executor;
 
-    @k1_2
-    public TieredStorageCache(@n0_2 CacheStore<K, V> storage) {
+    @WorkerThread
+    public TieredStorageCache(@NonNull CacheStore<K, V> storage) {
         this.databaseKey = "storage_database";
         this.memoryKey = "storage_memory";
         this.memoryCache = new MemoryCache<>();
@@ -38,7 +38,7 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
         this.loadFromStorage();
     }
 
-    @n0_2
+    @NonNull
     public CacheStore<K, V> getMemoryCache() {
         return memoryCache;
     }
@@ -65,84 +65,84 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
         this.memoryCache.putAll(hashMap);
     }
 
-    public final void persistEntry(@n0_2 K key, @n0_2 V value) {
+    public final void persistEntry(@NonNull K key, @NonNull V value) {
         // The storage write is queued first but runs later. Memory is already current when this
         // method returns.
         this.executor.execute(() -> this.storage.replace(key, value));
         this.memoryCache.replace(key, value);
     }
 
-    public final void persistEntries(@n0_2 Map<K, V> map) {
+    public final void persistEntries(@NonNull Map<K, V> map) {
         // Storage receives the same map instance later on another thread, so callers should not
         // change it after this call.
         this.executor.execute(() -> this.storage.putAllIfAbsent(map));
         this.memoryCache.putAllIfAbsent(map);
     }
 
-    public final void persistNewEntry(@n0_2 K key, @n0_2 V value) {
+    public final void persistNewEntry(@NonNull K key, @NonNull V value) {
         this.executor.execute(() -> this.storage.put(key, value));
         this.memoryCache.put(key, value);
     }
 
-    public final void persistNewEntries(@n0_2 Map<K, V> map) {
+    public final void persistNewEntries(@NonNull Map<K, V> map) {
         this.executor.execute(() -> this.storage.putAll(map));
         this.memoryCache.putAll(map);
     }
 
     @Override
-    @n0_2
+    @NonNull
     public Map<K, V> getAll() {
         return this.memoryCache.getAll();
     }
 
     @Override
-    public void putAll(@n0_2 Map<K, V> map) {
+    public void putAll(@NonNull Map<K, V> map) {
         this.putEntries(map);
     }
 
     @Override
-    public void putAllIfAbsent(@n0_2 Map<K, V> map) {
+    public void putAllIfAbsent(@NonNull Map<K, V> map) {
         this.putEntries(map);
     }
 
     @Override
-    public void put(@n0_2 K key, @n0_2 V value) {
+    public void put(@NonNull K key, @NonNull V value) {
         this.putEntry(key, value);
     }
 
     @Override
-    public V remove(@n0_2 K key) {
+    public V remove(@NonNull K key) {
         // Returns the value removed from memory. The storage removal happens asynchronously.
         this.executor.execute(() -> this.storage.remove(key));
         return this.memoryCache.remove(key);
     }
 
     @Override
-    public void replace(@n0_2 K key, @n0_2 V value) {
+    public void replace(@NonNull K key, @NonNull V value) {
         this.putEntry(key, value);
     }
 
     @SafeVarargs
     @Override
-    @n0_2
-    public final Map<K, V> getAllFor(@n0_2 K... keys) {
+    @NonNull
+    public final Map<K, V> getAllFor(@NonNull K... keys) {
         return this.memoryCache.getAllFor(keys);
     }
 
     @SafeVarargs
     @Override
-    @n0_2
-    public final Map<K, V> removeAll(@n0_2 K... keys) {
+    @NonNull
+    public final Map<K, V> removeAll(@NonNull K... keys) {
         this.executor.execute(() -> this.storage.removeAll(keys));
         return this.memoryCache.removeAll(keys);
     }
 
     @Override
-    public V get2(@n0_2 K key) {
+    public V get2(@NonNull K key) {
         return this.memoryCache.get2(key);
     }
 
-    public void putEntry(@n0_2 K key, @n0_2 V value) {
+    public void putEntry(@NonNull K key, @NonNull V value) {
         // Only the memory tier decides whether a key exists. A key currently mapped to null counts
         // as new.
         if (this.memoryCache.get2(key) != null) {
@@ -156,7 +156,7 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
      * putAll and putAllIfAbsent both end here. Keys that already have a value go through
      * putAllIfAbsent on both tiers, and new keys go through putAll.
      */
-    public final void putEntries(@n0_2 Map<K, V> map) {
+    public final void putEntries(@NonNull Map<K, V> map) {
         HashMap<K, V> newEntries = new HashMap<>();
         HashMap<K, V> existingEntries = new HashMap<>();
         // Uses one snapshot of memory to classify every key.

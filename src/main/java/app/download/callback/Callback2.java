@@ -1,10 +1,10 @@
 package app.download.callback;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Callback for a single result, which may be null.
  */
 public interface Callback2<T> {
-    void onResult(@Nullable2 T resultData);
+    void onResult(@Nullable T resultData);
 }

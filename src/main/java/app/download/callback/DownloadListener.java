@@ -2,8 +2,8 @@ package app.download.callback;
 
 import com.heytap.market.external.download.api.ZendaLioInfo;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Receives download updates per key; info may be null.
@@ -11,6 +11,6 @@ import compat.annotations.Nullable2;
 public interface DownloadListener {
 
     void onDownloadUpdate(@NonNull String key,
-                          @Nullable2 ZendaLioInfo info,
+                          @Nullable ZendaLioInfo info,
                           boolean isAutoDownload);
 }

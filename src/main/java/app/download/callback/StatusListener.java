@@ -1,7 +1,7 @@
 package app.download.callback;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
@@ -10,17 +10,17 @@ import java.util.Map;
  */
 public interface StatusListener {
 
-    void onStart(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onStart(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onPause(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onPause(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onResume(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onResume(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onComplete(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onComplete(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onError(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onError(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onCancel(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onCancel(@NonNull String key, @Nullable Map<String, String> map);
 
-    void onDelete(@NonNull String key, @Nullable2 Map<String, String> map);
+    void onDelete(@NonNull String key, @Nullable Map<String, String> map);
 }

@@ -2,11 +2,11 @@ package app.download.callback;
 
 import android.view.View;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Callback tied to a view and a key; data may be null.
  */
 public interface ViewItemCallback<V extends View, K, T> {
-  void onEvent(V view, K key, @Nullable2 T data);
+  void onEvent(V view, K key, @Nullable T data);
 }

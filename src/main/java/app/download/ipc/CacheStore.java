@@ -1,7 +1,7 @@
 package app.download.ipc;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
@@ -10,31 +10,31 @@ import java.util.Map;
  */
 public interface CacheStore<K, V> {
 
-    @n0_2
+    @NonNull
     Map<K, V> getAll();
 
-    void putAll(@n0_2 Map<K, V> data);
+    void putAll(@NonNull Map<K, V> data);
 
-    void putAllIfAbsent(@n0_2 Map<K, V> data);
+    void putAllIfAbsent(@NonNull Map<K, V> data);
 
     /**
      * 保存单个
      */
-    void put(@n0_2 K key, @n0_2 V value);
+    void put(@NonNull K key, @NonNull V value);
 
-    @p0_2
-    V remove(@n0_2 K key);
+    @Nullable
+    V remove(@NonNull K key);
 
-    void replace(@n0_2 K key, @n0_2 V entry);
+    void replace(@NonNull K key, @NonNull V entry);
 
     /**
      * Both varargs methods take any number of keys and return a map keyed by them.
      */
-    @n0_2
-    Map<K, V> getAllFor(@n0_2 K... keys);
+    @NonNull
+    Map<K, V> getAllFor(@NonNull K... keys);
 
-    @n0_2 Map<K, V> removeAll(@n0_2 K... keys);
+    @NonNull Map<K, V> removeAll(@NonNull K... keys);
 
-    @p0_2
-    V get2(@n0_2 K key);
+    @Nullable
+    V get2(@NonNull K key);
 }

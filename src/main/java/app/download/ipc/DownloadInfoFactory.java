@@ -6,8 +6,8 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioStatus;
 import com.heytap.market.external.download.api.MarketIncrementalStatus;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,10 +18,10 @@ import java.util.Map;
  */
 public class DownloadInfoFactory {
 
-    @n0_2
+    @NonNull
     @Deprecated
     public static ZendaLioInfo createDownloadInfo(
-            @n0_2 Context context, @n0_2 String pkgName) {
+            @NonNull Context context, @NonNull String pkgName) {
         // Only installation is checked, so the info is INSTALLED or UNINITIALIZED, with 0 percent
         // and no incremental state.
         boolean isInstalled = PackageUtils.isPackageInstalled(context, pkgName);
@@ -37,10 +37,10 @@ public class DownloadInfoFactory {
     /*
      * 获取包名列表应用的下载信息。
      */
-    @n0_2
+    @NonNull
     @Deprecated
     public static Map<String, ZendaLioInfo> createDownloadInfos(
-            @n0_2 Context context, @p0_2 List<String> pkgNames) {
+            @NonNull Context context, @Nullable List<String> pkgNames) {
         // Always a new mutable map, and null or empty input gives an empty one. Duplicate names
         // collapse to one entry.
         Map<String, ZendaLioInfo> infos = new HashMap<>();
@@ -58,7 +58,7 @@ public class DownloadInfoFactory {
     /*
      * 每个包名都对应null值
      */
-    public static Map<String, ZendaLioInfo> createEmptyInfoMap(@p0_2 List<String> pkgNames) {
+    public static Map<String, ZendaLioInfo> createEmptyInfoMap(@Nullable List<String> pkgNames) {
         // Every name maps to null, the same shape IpcDownloadManagerImpl returns when it has no
         // delegate. Duplicates collapse.
         Map<String, ZendaLioInfo> infos = new HashMap<>();

@@ -2,7 +2,7 @@ package app.download.ipc;
 
 import com.heytap.market.external.download.api.ZendaLioStatus;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 import k7.c_2;
 
 import java.util.Map;
@@ -12,21 +12,21 @@ public class DownloadStatInfo{
      * Download statistics information.
      */
     @c_2("statMap")
-    @n0_2
+    @NonNull
     private Map<String,String> statMap;
 
     /**
      * Download package name.
      */
     @c_2("pkgName")
-    @n0_2
+    @NonNull
     private String pkgName;
 
     /**
      * Download status.
      */
     @c_2("downloadStatus")
-    @n0_2
+    @NonNull
     private ZendaLioStatus downloadStatus;
 
     /**
@@ -44,7 +44,7 @@ public class DownloadStatInfo{
     /**
      * @return the status of download
      */
-    @n0_2
+    @NonNull
     public ZendaLioStatus getDownloadStatus() {
         return downloadStatus;
     }
@@ -54,15 +54,15 @@ public class DownloadStatInfo{
         this.failedCode = failedCode;
     }
 
-    public void setDownloadStatus(@n0_2 ZendaLioStatus downloadStatus) {
+    public void setDownloadStatus(@NonNull ZendaLioStatus downloadStatus) {
         this.downloadStatus = downloadStatus;
     }
 
-    public void setPkgName(@n0_2 String pkgName) {
+    public void setPkgName(@NonNull String pkgName) {
         this.pkgName = pkgName;
     }
 
-    public void setStatMap(@n0_2 Map<String, String> statMap) {
+    public void setStatMap(@NonNull Map<String, String> statMap) {
         this.statMap = statMap;
     }
 
@@ -73,12 +73,12 @@ public class DownloadStatInfo{
         return failedCode;
     }
 
-    @n0_2
+    @NonNull
     public String getPkgName() {
         return pkgName;
     }
 
-    @n0_2
+    @NonNull
     public Map<String, String> getStatMap() {
         return statMap;
     }

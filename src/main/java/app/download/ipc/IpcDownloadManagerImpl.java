@@ -9,9 +9,9 @@ import com.heytap.market.external.download.api.ZendaLioRequest;
 
 import app.download.callback.Callback2;
 import zendalio.ZendaLioConfig;
-import compat.annotations.k1_2;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.log5.Logger2;
 import app.download.DownloadLogger;
 import download2.ClientOapsDownloadManager;
@@ -29,11 +29,11 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class IpcDownloadManagerImpl implements IpcDownloadManager {
 
-    @n0_2
+    @NonNull
     public final Context context;
-    @n0_2
+    @NonNull
     public final ZendaLioConfig config;
-    @n0_2
+    @NonNull
     public final DownloadInfoListener listener;
 
     /*
@@ -42,7 +42,7 @@ public class IpcDownloadManagerImpl implements IpcDownloadManager {
     public final ThreadPoolExecutor executor = ThreadPools.createExecutor("client_IpcDownloadManagerImp", true);
 
     // 用来实际处理请求的下载Manager。会是跨进程IPC的代理，或者是oaps下载实例；两者都不可用时为空。
-    @p0_2
+    @Nullable
     public IpcDownloadManager delegate = null;
 
     // 初始化标志
@@ -55,7 +55,7 @@ public class IpcDownloadManagerImpl implements IpcDownloadManager {
      * The context comes from the config. The listener is handed to whichever delegate gets
      * created.
      */
-    public IpcDownloadManagerImpl(@n0_2 ZendaLioConfig config, @n0_2 DownloadInfoListener listener) {
+    public IpcDownloadManagerImpl(@NonNull ZendaLioConfig config, @NonNull DownloadInfoListener listener) {
         this.context = config.getContext();
         this.config = config;
         this.listener = listener;
@@ -64,53 +64,53 @@ public class IpcDownloadManagerImpl implements IpcDownloadManager {
     /**
      * 在线程池中初始化后执行。
      */
-    public final void runSerially(@n0_2 Runnable runnable) {
+    public final void runSerially(@NonNull Runnable runnable) {
         // Every operation is queued and runs initialization first. The order between calls depends
         // on the executor from ThreadPools, not on this class.
         executor.execute(() -> runAfterInit(runnable));
     }
 
     @Override
-    public void startDownload(@n0_2 ZendaLioRequest request, @p0_2 Callback2<Result2<Void>> callback) {
+    public void startDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         runSerially(() -> delegateStart(request, callback));
     }
 
     @Override
-    public void updateDownload(@n0_2 ZendaLioRequest request, @p0_2 Callback2<Result2<Void>> callback) {
+    public void updateDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         runSerially(() -> delegateUpdate(request, callback));
     }
 
     @Override
-    public void cancelDownload(@n0_2 String pkgName) {
+    public void cancelDownload(@NonNull String pkgName) {
         runSerially(() -> delegateCancel(pkgName));
     }
 
     @Override
-    public void getVersion(@p0_2 Callback2<Result2<Integer>> callback) {
+    public void getVersion(@Nullable Callback2<Result2<Integer>> callback) {
         runSerially(() -> delegateGetVersion(callback));
     }
 
     @Override
-    public void getDownloadInfo(@n0_2 String pkgName, @n0_2 Callback2<ZendaLioInfo> callback) {
+    public void getDownloadInfo(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
         runSerially(() -> delegateGetInfo(pkgName, callback));
     }
 
     @Override
-    public void getDownloadInfos(@p0_2 List<String> pkgNames, @n0_2 Callback2<Map<String, ZendaLioInfo>> callback) {
+    public void getDownloadInfos(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         runSerially(() -> delegateGetInfos(pkgNames, callback));
     }
 
     @Override
-    public void deleteDownload(@n0_2 String pkgName) {
+    public void deleteDownload(@NonNull String pkgName) {
         runSerially(() -> delegateDelete(pkgName));
     }
 
     @Override
-    public void installDownload(@n0_2 ZendaLioRequest request, @p0_2 Callback2<Result2<Void>> callback) {
+    public void installDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         runSerially(() -> delegateInstall(request, callback));
     }
 
-    @k1_2
+    @WorkerThread
     @Override
     public boolean isReady() {
         // Unlike the queued operations, this may construct ZendaLioClient on the caller's
@@ -120,14 +120,14 @@ public class IpcDownloadManagerImpl implements IpcDownloadManager {
     }
 
     @Override
-    @k1_2
+    @WorkerThread
     public boolean isRunning() {
         // isReady returning true means delegate is non-null. delegate is only assigned during
         // initialization and never cleared.
         return isReady() && delegate.isRunning();
     }
 
-    @k1_2
+    @WorkerThread
     private void ensureInitialized() {
         // Double-checked locking. Because initialized is volatile and written after delegate, a
         // thread that reads true also sees delegate.

@@ -1,6 +1,6 @@
 package app.download.ipc;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,14 +22,14 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    @n0_2
+    @NonNull
     public Map<K, V> getAll() {
         // Returns a snapshot copy. Later changes to the cache don't show in it.
         return new HashMap<>(this.map);
     }
 
     @Override
-    public void putAll(@n0_2 Map<K, V> data) {
+    public void putAll(@NonNull Map<K, V> data) {
         if(data.isEmpty()){
             return;
         }
@@ -37,7 +37,7 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    public void putAllIfAbsent(@n0_2 Map<K, V> data) {
+    public void putAllIfAbsent(@NonNull Map<K, V> data) {
         if(data.isEmpty()){
             return;
         }
@@ -45,19 +45,19 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    public void put(@n0_2 K key, @n0_2 V value) {
+    public void put(@NonNull K key, @NonNull V value) {
         this.map.put(key, value);
     }
 
     @Override
-    public void replace(@n0_2 K key, @n0_2 V value) {
+    public void replace(@NonNull K key, @NonNull V value) {
         this.map.put(key, value);
     }
 
     @SafeVarargs
     @Override
-    @n0_2
-    public final Map<K, V> getAllFor(@n0_2 final K... keys) {
+    @NonNull
+    public final Map<K, V> getAllFor(@NonNull final K... keys) {
         final HashMap<K, V> result = new HashMap<>();
         // An empty key array gives a new empty mutable map.
         if(keys.length==0){
@@ -74,8 +74,8 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @SafeVarargs
-    @Override @n0_2
-    public final Map<K, V> removeAll(@n0_2 final K... keys) {
+    @Override @NonNull
+    public final Map<K, V> removeAll(@NonNull final K... keys) {
         final HashMap<K, V> result = new HashMap<>();
         if(keys.length==0){
             return result;
@@ -90,13 +90,13 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    public V get2(@n0_2 K key) {
+    public V get2(@NonNull K key) {
         // Returns null for an absent key. ConcurrentHashMap.get throws on a null key.
         return this.map.get(key);
     }
 
     @Override
-    public V remove(@n0_2 K key) {
+    public V remove(@NonNull K key) {
         return this.map.remove(key);
     }
 }

@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.heytap.market.external.download.api.ZendaLioStatus;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 包安装相关功能类
@@ -24,7 +24,7 @@ public class PackageUtils {
     /**
      * Falls back to the given context when getApplicationContext returns null.
      */
-    public static Context getAppContext(@n0_2 Context context) {
+    public static Context getAppContext(@NonNull Context context) {
         Context applicationContext = context.getApplicationContext();
         return applicationContext != null ? applicationContext : context;
     }
@@ -41,7 +41,7 @@ public class PackageUtils {
     /**
      * Any lookup failure, including an unknown package, counts as not installed.
      */
-    public static boolean isPackageInstalled(@n0_2 Context context, @n0_2 String pkgName) {
+    public static boolean isPackageInstalled(@NonNull Context context, @NonNull String pkgName) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
             if (null == packageInfo) {
@@ -56,7 +56,7 @@ public class PackageUtils {
     /**
      * Returns -1 when the package is missing or the lookup throws.
      */
-    public static int getVersionCode(@n0_2 Context context, @n0_2 String pkgName) {
+    public static int getVersionCode(@NonNull Context context, @NonNull String pkgName) {
         try {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
             if (packageInfo != null) {
@@ -76,7 +76,7 @@ public class PackageUtils {
     /**
      * Only INSTALLED or UNINITIALIZED. This never reports a download in progress.
      */
-    public static ZendaLioStatus getDownloadStatus(@n0_2 Context context, @n0_2 String pkgName) {
+    public static ZendaLioStatus getDownloadStatus(@NonNull Context context, @NonNull String pkgName) {
         ZendaLioStatus status = ZendaLioStatus.UNINITIALIZED;
         if (isPackageInstalled(context, pkgName)) {
             status = ZendaLioStatus.INSTALLED;
@@ -87,7 +87,7 @@ public class PackageUtils {
     /*
        启动指定包名的应用
      */
-    public static void launchApp(@n0_2 Context context, @n0_2 String pkgName) {
+    public static void launchApp(@NonNull Context context, @NonNull String pkgName) {
         try {
             PackageManager manager = context.getPackageManager();
             // A null manager or an empty name is a silent no-op, as is a package with no launch

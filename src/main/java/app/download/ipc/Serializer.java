@@ -1,7 +1,7 @@
 package app.download.ipc;
 
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 对象与字符串之间的序列化
@@ -10,9 +10,9 @@ public interface Serializer<T> {
     /**
      * Converts between T and the String form that storage keeps.
      */
-    @p0_2
-    String serialize(@n0_2 T t);
+    @Nullable
+    String serialize(@NonNull T t);
 
-    @p0_2
-    T deserialize(@n0_2 String data);
+    @Nullable
+    T deserialize(@NonNull String data);
 }

@@ -2,8 +2,8 @@ package app.download.ipc;
 
 import android.view.View;
 
-import compat.annotations.d0_2;
-import compat.annotations.n0_2;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 
 /**
  * Easy tag map bind and unbind for views.
@@ -14,7 +14,7 @@ public class ViewTags {
      * Returns null for a null view or if getTag throws. The cast is unchecked, so a wrong T fails
      * at the caller instead.
      */
-    public static <T> T getTag(View view, @d0_2 int tagKey) {
+    public static <T> T getTag(View view, @IdRes int tagKey) {
         try {
             if (null != view) {
                 return (T) view.getTag(tagKey);
@@ -25,7 +25,7 @@ public class ViewTags {
         return null;
     }
 
-    public static <T> void setTag(View view, @d0_2 int tagKey, @n0_2 final T data) {
+    public static <T> void setTag(View view, @IdRes int tagKey, @NonNull final T data) {
         if (null != view) {
             view.setTag(tagKey, data);
         }

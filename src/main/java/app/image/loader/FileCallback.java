@@ -1,6 +1,6 @@
 package app.image.loader;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -8,5 +8,5 @@ public interface FileCallback {
     /**
      * file is null when the icon could not be loaded or written.
      */
-    void onFileReady(@Nullable2 final File file);
+    void onFileReady(@Nullable final File file);
 }

@@ -16,7 +16,7 @@ import app.log.McsLog;
 
 import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -286,7 +286,7 @@ public class ImageManager {
         return size;
     }
 
-    @Nullable2
+    @Nullable
     public final Uri toContentUri(File file) {
         try {
             return FileProvider.getUriForFile(appContext, fileProviderAuthority, file);

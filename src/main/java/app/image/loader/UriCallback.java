@@ -2,11 +2,11 @@ package app.image.loader;
 
 import android.net.Uri;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public interface UriCallback {
     /**
      * uri is null when no icon file exists or FileProvider rejects the file.
      */
-    void onUriReady(@Nullable2 final Uri uri);
+    void onUriReady(@Nullable final Uri uri);
 }

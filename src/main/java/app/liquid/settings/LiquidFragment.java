@@ -30,8 +30,8 @@ import actions.ResourceIds;
 
 import app.log.McsLog;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import service.api.ServiceLocator;
 
@@ -220,7 +220,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     @Override
-    public void W0(@Nullable2 Bundle savedInstanceState) {
+    public void W0(@Nullable Bundle savedInstanceState) {
         super.W0(savedInstanceState);
         this.context = J();
     }

@@ -9,7 +9,7 @@ import com.heytap.mcs.liquid.config.LiquidAppInfo;
 import com.heytap.mcs.liquid.config.LiquidCloudConfigManager;
 import com.heytap.mcs.liquid.config.LiquidSwitchManager;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import packageutil.PackageUtils;
 

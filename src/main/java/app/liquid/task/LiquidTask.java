@@ -22,7 +22,7 @@ import app.seedling.SeedlingCardListener;
 import actions.ActionFactory;
 import cache2.TaskCache;
 import card.ActionConfig;
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 import liquid.statistic.LiquidStatisticUtil;
 import push.message.ActionInfoWrapper;
 import state.ChainGraph;
@@ -371,9 +371,9 @@ public abstract class LiquidTask implements SeedlingCardListener {
 
 	public abstract void reportCardState(String packageName, String traceId, int cardState);
 
-	public void updateCardForName(@n0_2 Context context,
-	                              @n0_2 SeedlingCard seedlingCard,
-	                              @n0_2 String name) {
+	public void updateCardForName(@NonNull Context context,
+	                              @NonNull SeedlingCard seedlingCard,
+	                              @NonNull String name) {
 		if (TextUtils.isEmpty(name)) {
 			return;
 		}
@@ -434,8 +434,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onCardUpdate(@n0_2 Context context,
-	                         @n0_2 SeedlingCard seedlingCard, @n0_2 Bundle bundle) {
+	public void onCardUpdate(@NonNull Context context,
+	                         @NonNull SeedlingCard seedlingCard, @NonNull Bundle bundle) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onUpdateCardData() -- seedlingCard :"
 					+ seedlingCard.toString());
@@ -609,8 +609,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onCardCreate(@n0_2 Context context,
-	                         @n0_2 SeedlingCard seedlingCard) {
+	public void onCardCreate(@NonNull Context context,
+	                         @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(getLiquidTaskName(), "onCardCreate() -- seedlingCard :"
 					+ seedlingCard.toString());
@@ -634,8 +634,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onDestroy(@n0_2 Context context,
-	                      @n0_2 SeedlingCard seedlingCard) {
+	public void onDestroy(@NonNull Context context,
+	                      @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onDestroy() -- seedlingCard :"
 					+ seedlingCard.getServiceInstanceId());
@@ -677,8 +677,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onHide(@n0_2 Context context,
-	                   @n0_2 SeedlingCard seedlingCard) {
+	public void onHide(@NonNull Context context,
+	                   @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onShow() -- seedlingCard :"
 					+ seedlingCard.toString());
@@ -694,8 +694,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onShow(@n0_2 Context context,
-	                   @n0_2 SeedlingCard seedlingCard) {
+	public void onShow(@NonNull Context context,
+	                   @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onShow() -- seedlingCard :"
 					+ seedlingCard.toString());
@@ -738,7 +738,7 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onSizeChanged(@n0_2 Context context, @n0_2 SeedlingCard card, @CardSizeFlag int oldSize,
+	public void onSizeChanged(@NonNull Context context, @NonNull SeedlingCard card, @CardSizeFlag int oldSize,
 	                          @CardSizeFlag int newSize) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onSizeChanged() -- seedlingCard :" + card.toString()
@@ -789,7 +789,7 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onSubscribed(@n0_2 Context context, @n0_2 SeedlingCard seedlingCard) {
+	public void onSubscribed(@NonNull Context context, @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onSubscribed() -- seedlingCard :"
 					+ seedlingCard.toString());
@@ -797,7 +797,7 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	@Override
-	public void onUnSubscribed(@n0_2 Context context, @n0_2 SeedlingCard seedlingCard) {
+	public void onUnSubscribed(@NonNull Context context, @NonNull SeedlingCard seedlingCard) {
 		if (isLogOrHLogEnabled()) {
 			debugLogTagged(TAG, "onUnSubscribed() -- seedlingCard :"
 					+ seedlingCard.toString());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.heytap.welsaria.constant.Env;
 
 import compat.annotations.ConstantsHolder;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.network.OkHttpEngine;
 

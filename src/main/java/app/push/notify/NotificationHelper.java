@@ -27,7 +27,7 @@ import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.mcs.taldalor.model.message.VoipCancelMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import device.DeviceInfo2;
 import notification.api.NotificationManagerApi;
@@ -78,7 +78,7 @@ public class NotificationHelper {
         channel.enableVibration(true);
     }
 
-    @n0_2
+    @NonNull
     public static NotificationChannel createChannel(Context context, String id, CharSequence name, int importance) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
 

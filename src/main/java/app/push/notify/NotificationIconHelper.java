@@ -14,7 +14,7 @@ import app.image.ImageController;
 import app.image.PrefetchTask;
 import app.log.McsLog;
 import app.util.MiniProgramUtil;
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage;
 import miniprogram.MiniProgramSetting;
@@ -122,7 +122,7 @@ public class NotificationIconHelper {
         return getAppLargeBitmap(imageUrl, Bitmap.Config.RGB_565, isMobileSupport, priority);
     }
 
-    public static Bitmap toBitmap(@Nullable2 PrefetchTask request) {
+    public static Bitmap toBitmap(@Nullable PrefetchTask request) {
         // A null request returns null without reaching the image loader.
         return request == null ? null : ImageController.Holder.getInstance().loadBitmap(request);
     }

@@ -38,8 +38,8 @@ import com.heytap.mcs.taldalor.model.message.VoipCancelMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 import com.oplus.protobuf.AbstractMessageLite;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import compat.icon.IconFactory;
 
 import dispatch.MessageProcessDispatchTask;

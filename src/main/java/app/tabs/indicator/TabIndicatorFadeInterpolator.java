@@ -7,7 +7,7 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 
 import app.math.MathUtils;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 自定义 TabLayout Indicator 切换动画：

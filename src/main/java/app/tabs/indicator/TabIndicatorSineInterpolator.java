@@ -7,8 +7,8 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 
 import app.math.MathUtils;
-import compat.annotations.FractionRange;
-import compat.annotations.NonNull;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
 
 /**
  * 自定义 TabLayout Indicator 切换动画
@@ -30,14 +30,14 @@ public class TabIndicatorSineInterpolator extends com.google.android.material.ta
     /**
      * Slow start: 0 maps to 0, 1 to 1, and 0.5 to 1 − cos(π/4) ≈ 0.293.
      */
-    public static float easeIn(@FractionRange(from = 0.0, to = 1.0) float input) {
+    public static float easeIn(@FloatRange(from = 0.0, to = 1.0) float input) {
         return (float) (1 - Math.cos((input * Math.PI) / 2));
     }
 
     /**
      * Fast start: 0 maps to 0, 1 to 1, and 0.5 to sin(π/4) ≈ 0.707.
      */
-    public static float easeOut(@FractionRange(from = 0.0, to = 1.0) float input) {
+    public static float easeOut(@FloatRange(from = 0.0, to = 1.0) float input) {
         return (float) Math.sin((input * Math.PI) / 2);
     }
 

@@ -3,15 +3,15 @@ package app.ui.attrs
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
-import compat.annotations.e1_2
-import compat.annotations.f_2
+import androidx.annotation.StyleRes
+import androidx.annotation.AttrRes
 
 /**
  * [Context.obtainStyledAttributes] wrapper that auto-recycles.
  */
 inline fun withStyledAttributes(
     context: Context,
-    @e1_2 resId: Int,
+    @StyleRes resId: Int,
     attrs: IntArray,
     block: (TypedArray) -> Unit
 ) {
@@ -28,8 +28,8 @@ inline fun withStyledAttributes(
     context: Context,
     attributeSet: AttributeSet? = null,
     attrs: IntArray,
-    @f_2 defStyleAttr: Int = 0,
-    @e1_2 defStyleRes: Int = 0,
+    @AttrRes defStyleAttr: Int = 0,
+    @StyleRes defStyleRes: Int = 0,
     block: (TypedArray) -> Unit
 ) {
     // With the defaults, values come from attributeSet and the theme only, with no default style.

@@ -22,8 +22,8 @@ import app.register.AppRegisterUtils;
 import result.ApiResult;
 import app.thread.AppExecutor;
 
-import compat.annotations.j1_2;
-import compat.annotations.n0_2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -130,7 +130,7 @@ public class WelsaRiaService extends Service {
       return pendingCallbacks;
    }
 
-   @j1_2
+   @WorkerThread
    public static void requestToken(String appKey, String appSecret, final String packageName, String appSign, int userId, final ICallback callback) {
       RegisterParams params = new RegisterParams();
       params.appKey = appKey;
@@ -210,7 +210,7 @@ public class WelsaRiaService extends Service {
       // Once the device id is active, replay the queued token requests.
       DeviceIdManager.Holder.getInstance().addListener(new DeviceIdListener() {
          @Override
-         public void onDeviceIdReady(@n0_2 DeviceId deviceId) {
+         public void onDeviceIdReady(@NonNull DeviceId deviceId) {
             if (deviceId.isActive()) {
                if (!WelsaRiaService.getPendingCallbacks().isEmpty()) {
                   Logger2.fatalWithTag("WelsaRiaService", "device id is active");

@@ -1,6 +1,6 @@
 package com.heytap.onepush.connect;
 
-import compat.annotations.Deprecated;
+
 
 import io.netty.channel.ChannelHandlerContext;
 

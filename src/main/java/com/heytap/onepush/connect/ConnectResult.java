@@ -3,8 +3,8 @@ package com.heytap.onepush.connect;
 import app.util6.ErrorMessage;
 import app.util6.Result2;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 描    述: 连接处理结果
@@ -21,7 +21,7 @@ public class ConnectResult extends Result2<Boolean> {
         this(isSuccess, errorMessage, null);
     }
 
-    public ConnectResult(boolean isSuccess, @NonNull String errorMessage, @Nullable2 Throwable cause) {
+    public ConnectResult(boolean isSuccess, @NonNull String errorMessage, @Nullable Throwable cause) {
         super(isSuccess, new ErrorMessage(errorMessage, cause));
     }
 

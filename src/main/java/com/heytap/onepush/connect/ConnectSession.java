@@ -9,8 +9,8 @@ import app.network2.NetworkInfo2;
 import app.util2.ParseUtils;
 import app.util6.ErrorMessage;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.heytap.onepush.connect.heartbeat.NetHeartbeatInfo;
 import com.heytap.onepush.connect.track.ConnectionSnapshot;
@@ -46,7 +46,7 @@ public class ConnectSession extends ErrorMessage {
         this.connectId = IdGenerator.generateId();
     }
 
-    public ConnectSession(@NonNull String reason, @Nullable2 Throwable cause) {
+    public ConnectSession(@NonNull String reason, @Nullable Throwable cause) {
         super(reason, cause);
         this.connectId = IdGenerator.generateId();
     }

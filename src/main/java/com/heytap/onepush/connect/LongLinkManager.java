@@ -4,7 +4,7 @@ import app.push.channel.PushConfigManager;
 import app.util2.MathUtils;
 import app.log3.Logger2;
 import action.runtime.ActionTask;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import frequencylimit.CrashLimitHandler;
 import frequencylimit.StartupLimiter;
 import com.heytap.onepush.connect.tools.ThreadPools;

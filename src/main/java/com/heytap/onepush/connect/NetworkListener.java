@@ -10,7 +10,7 @@ import app.network2.NetworkInfo2;
 import app.push.channel.PushConfigManager;
 import app.push.dispatch.WelsariaMessageCacheManager;
 import com.heytap.onepush.connect.tools.ThreadPools;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import timing.MixTime;
 import timing.TimeUtils;
 import app.log3.Logger2;

@@ -15,7 +15,7 @@ import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.onepush.devices.DeviceInfo;
 
 import compat.annotations.ConstantsHolder;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ip.source.UnitManager;
 

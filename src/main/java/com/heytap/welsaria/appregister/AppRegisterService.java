@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.context.AppContextHolder;
 
@@ -38,7 +38,7 @@ public class AppRegisterService extends Service {
         }
     };
 
-    @Nullable2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         Logger2.debugWithTag(TAG, "onBind");

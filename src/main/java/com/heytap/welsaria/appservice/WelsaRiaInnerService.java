@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.thread.AppExecutor;
 
@@ -23,7 +23,7 @@ public class WelsaRiaInnerService extends Service {
 
     public final static String TAG = "WelsaRiaInnerService";
 
-    @Nullable2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

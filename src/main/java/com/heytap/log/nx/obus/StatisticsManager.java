@@ -13,7 +13,7 @@ import com.oplus.nearx.track.c_2;
 import com.oplus.nearx.track.h_2;
 import com.oplus.nearx.track.i_2;
 
-import compat.Nullable;
+import androidx.annotation.Nullable;
 
 import properties.KvProperties;
 

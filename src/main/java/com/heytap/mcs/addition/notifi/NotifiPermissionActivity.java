@@ -30,7 +30,7 @@ import com.heytap.mcs.utils.SignatureUtils;
 import com.heytap.mcs.utils.UserIdUtil;
 import com.dratefen.aidl.INotifiPermissionCallback;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 
@@ -252,7 +252,7 @@ public class NotifiPermissionActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
 
         String pkg = resolveCallerPackage();

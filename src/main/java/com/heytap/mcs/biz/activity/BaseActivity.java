@@ -8,8 +8,8 @@ import android.provider.Settings;
 import app.log.McsLog;
 import app.util.SystemUtil;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Tracks the global folding-mode setting and calls onFoldStateChanged whenever a configuration

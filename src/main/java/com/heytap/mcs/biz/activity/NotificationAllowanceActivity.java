@@ -17,7 +17,7 @@ import app.push.notify.NotificationHelper;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import dialog.BaseDialog;
 

@@ -19,7 +19,7 @@ import com.heytap.mcs.taldalor.model.message.RevokeMessage;
 import com.heytap.mcs.taldalor.model.message.VoiceMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 import app.log.McsLog;
 import app.openid.OpenIdInfo;
 import app.push.dispatch2.MessageModelConverter;
@@ -94,7 +94,7 @@ public class MessageDealService extends Service {
 
 
     @Override
-    public @Nullable2
+    public @Nullable
     IBinder onBind(Intent intent) {
         if (!OpenIdInfo.getInstance().initialized) {
             BaseBundle extras = intent.getExtras();

@@ -30,8 +30,8 @@ import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 
 import com.heytap.mcs.utils.ListJsonUtils;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import network.NetworkApiService;
 

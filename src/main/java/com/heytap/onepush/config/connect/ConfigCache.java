@@ -11,7 +11,7 @@ import app.util2.ParseUtils;
 
 import action.runtime.ErrorLogger;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 
@@ -78,7 +78,7 @@ public class ConfigCache {
     /**
      * Returns null when the key has no stored value.
      */
-    @Nullable2
+    @Nullable
     public Long getValue(String key) {
         ensureLoaded();
         synchronized (lock) {

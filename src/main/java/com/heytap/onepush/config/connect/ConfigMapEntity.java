@@ -2,7 +2,7 @@ package com.heytap.onepush.config.connect;
 
 import com.heytap.nearx.tangramconfig.anotation.FieldIndex;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 云控配置中的一条键值对

@@ -11,7 +11,7 @@ import com.heytap.nearx.tangramconfig.TangramConfigCtrl;
 import com.heytap.nearx.tangramconfig.observable.Disposable;
 import com.heytap.nearx.tangramconfig.observable.Scheduler;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.heytap.onepush.config.ip;
 
 import com.heytap.nearx.tangramconfig.anotation.FieldIndex;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class WelsaRiaPilotIpEntity {
 

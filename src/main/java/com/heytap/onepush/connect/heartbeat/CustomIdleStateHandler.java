@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.heytap.onepush.connect.tools.ThreadPools;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelFuture;

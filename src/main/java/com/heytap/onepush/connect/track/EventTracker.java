@@ -17,7 +17,7 @@ import com.heytap.onepush.connect.tools.IdGenerator;
 import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.onepush.ip.model.IPSourceType;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import app.context.AppContextHolder;
 import app.connection.Address2;
 import connectconfig.DeepSleepConfig;

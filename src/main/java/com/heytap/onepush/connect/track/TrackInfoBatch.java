@@ -1,6 +1,6 @@
 package com.heytap.onepush.connect.track;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ public class TrackInfoBatch {
         this.records = new ArrayList<>();
     }
 
-    public synchronized void addRecord(@Nullable2 TrackInfo trackInfo) {
+    public synchronized void addRecord(@Nullable TrackInfo trackInfo) {
         if (trackInfo == null) {
             return;
         }

@@ -3,7 +3,7 @@ package com.heytap.onepush.message.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 要下发到客户端的消息实体类

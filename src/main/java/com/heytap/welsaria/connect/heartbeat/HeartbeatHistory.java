@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 
 import com.google.gson.Gson;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.context.AppContextHolder;
 

@@ -2,7 +2,7 @@ package com.heytap.welsaria.ip.model;
 
 import app.config3.ServerHosts;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.net.InetAddress;
 

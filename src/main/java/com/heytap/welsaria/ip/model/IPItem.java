@@ -2,8 +2,8 @@ package com.heytap.welsaria.ip.model;
 
 import app.config3.ServerHosts;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ public class IPItem {
     public final int port;
     public final IPSourceType type;
 
-    public IPItem(@NonNull String host, @NonNull String ip, int port, @Nullable2 IPSourceType type) {
+    public IPItem(@NonNull String host, @NonNull String ip, int port, @Nullable IPSourceType type) {
         this.host = host;
         this.ip = ip;
         this.port = port;
@@ -75,7 +75,7 @@ public class IPItem {
         return new IPItem(ServerHosts.pilotHost(), ip, ServerHosts.randomPort(), type);
     }
 
-    public static IPItem of(String host, String ip, int port, @Nullable2 IPSourceType type) {
+    public static IPItem of(String host, String ip, int port, @Nullable IPSourceType type) {
         return new IPItem(host, ip, port, type);
     }
 

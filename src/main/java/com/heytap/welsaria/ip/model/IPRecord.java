@@ -2,7 +2,7 @@ package com.heytap.welsaria.ip.model;
 
 import androidx.annotation.Keep;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 @Keep
 public class IPRecord {

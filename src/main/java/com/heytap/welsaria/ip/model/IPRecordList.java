@@ -2,7 +2,7 @@ package com.heytap.welsaria.ip.model;
 
 import androidx.annotation.Keep;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ public class IPRecordList {
      */
     private static final long CACHE_INTERVAL = 24 * 60 * 60 * 1000;
 
-    @Nullable2
+    @Nullable
     List<IPRecord> ipRecords;
     /**
      * -1 means never stamped, so isValid is false until the first updateRecord.
@@ -31,7 +31,7 @@ public class IPRecordList {
         time = System.currentTimeMillis();
     }
 
-    public @Nullable2 List<IPRecord> getIpRecords() {
+    public @Nullable List<IPRecord> getIpRecords() {
         return ipRecords;
     }
 
@@ -55,7 +55,7 @@ public class IPRecordList {
      * An expired or unstamped list is emptied and restamped before use, so old outcomes never
      * carry over. Matching is by ip and port.
      */
-    public synchronized void updateRecord(@Nullable2 IPItem item, boolean isSuccess) {
+    public synchronized void updateRecord(@Nullable IPItem item, boolean isSuccess) {
 
         if (!isValid()) {
             reset();

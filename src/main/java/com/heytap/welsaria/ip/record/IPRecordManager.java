@@ -17,9 +17,9 @@ import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.model.IPRecordList;
 
-import compat.annotations.Deprecated;
-import compat.annotations.Nullable2;
-import compat.annotations.VisibleForTesting;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -84,7 +84,7 @@ public class IPRecordManager {
      * Checks memory first. On the first miss it also loads the file, then checks memory again.
      * Returns null when nothing unexpired is found.
      */
-    public final @Nullable2 IPRecordList getValidRecordList(NetworkInfo2 networkInfo) {
+    public final @Nullable IPRecordList getValidRecordList(NetworkInfo2 networkInfo) {
         final String networkId = networkInfo.id;
 
         if (records.containsKey(networkId)) {
@@ -108,7 +108,7 @@ public class IPRecordManager {
     }
 
     @Deprecated
-    public synchronized @Nullable2 List<IPRecord> getRecords(NetworkInfo2 networkInfo) {
+    public synchronized @Nullable List<IPRecord> getRecords(NetworkInfo2 networkInfo) {
         IPRecordList recordList = getValidRecordList(networkInfo);
         return recordList != null ? recordList.getIpRecords() : null;
     }
@@ -179,7 +179,7 @@ public class IPRecordManager {
      * Drops unusable items, a null network and a null result. A failure from an aborted connection
      * is not recorded.
      */
-    public void updateRecord(@Nullable2 IPItem ipItem, @Nullable2 NetworkInfo2 networkInfo, ConnectResult result) {
+    public void updateRecord(@Nullable IPItem ipItem, @Nullable NetworkInfo2 networkInfo, ConnectResult result) {
         if (ipItem == null || !ipItem.isAvailable()) {
             Logger2.warnWithTag(TAG, "updateRecord: item is null or invalid:" + ipItem);
             return;

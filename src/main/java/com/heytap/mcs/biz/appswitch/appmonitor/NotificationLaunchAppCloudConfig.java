@@ -3,7 +3,7 @@ package com.heytap.mcs.biz.appswitch.appmonitor;
 import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 import com.heytap.mcs.utils.ListJsonUtils;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;

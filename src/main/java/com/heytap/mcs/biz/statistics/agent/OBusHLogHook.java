@@ -5,8 +5,8 @@ import com.heytap.mcs.addition.deepthinker.StringLogAppender;
 import com.oplus.nearx.track.internal.utils.i_2;
 
 import app.log.McsLog;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 这是OBUS的hLog的hook类
@@ -33,7 +33,7 @@ public class OBusHLogHook implements i_2 {
      * suffix.
      */
     @Override
-    public boolean d(@n0_2 String tag, @n0_2 String msg, @p0_2 Throwable tr, @n0_2 Object... input) {
+    public boolean d(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr, @NonNull Object... input) {
         if (sIsObusHlogEnabled && McsLog.isLogOrHLogEnabled()) {
             // The hlog path uses StringLogger. The plain path uses StringLogAppender.
             StringLogger.appendAndLog(new StringBuilder("OBUS LOG ").append(msg), null == tr ? "" : tr.getMessage(), tag);
@@ -45,7 +45,7 @@ public class OBusHLogHook implements i_2 {
 
 
     @Override
-    public boolean e(@n0_2 String tag, @n0_2 String msg, @p0_2 Throwable tr, @n0_2 Object... input) {
+    public boolean e(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr, @NonNull Object... input) {
         if (sIsObusHlogEnabled && McsLog.isLogOrHLogEnabled()) {
             McsLog.errorLogTagged(tag, new StringBuilder("OBUS LOG ").append(msg).append(null == tr ? "" : tr.getMessage()).toString());
         } else if (McsLog.isLogEnabled()) {
@@ -56,7 +56,7 @@ public class OBusHLogHook implements i_2 {
     }
 
     @Override
-    public boolean i(@n0_2 String tag, @n0_2 String msg, @p0_2 Throwable tr, @n0_2 Object... input) {
+    public boolean i(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr, @NonNull Object... input) {
         if (sIsObusHlogEnabled && McsLog.isLogOrHLogEnabled()) {
             McsLog.infoLogTagged(tag, new StringBuilder("OBUS LOG ").append(msg).append(null == tr ? "" : tr.getMessage()).toString());
         } else if (McsLog.isLogEnabled()) {
@@ -67,7 +67,7 @@ public class OBusHLogHook implements i_2 {
     }
 
     @Override
-    public boolean v(@n0_2 String tag, @n0_2 String msg, @p0_2 Throwable tr, @n0_2 Object... input) {
+    public boolean v(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr, @NonNull Object... input) {
         if (sIsObusHlogEnabled && McsLog.isLogOrHLogEnabled()) {
             McsLog.verboseLogTagged(tag, new StringBuilder("OBUS LOG ").append(msg).append(null == tr ? "" : tr.getMessage()).toString());
         } else if (McsLog.isLogEnabled()) {
@@ -77,7 +77,7 @@ public class OBusHLogHook implements i_2 {
     }
 
     @Override
-    public boolean w(@n0_2 String tag, @n0_2 String msg, @p0_2 Throwable tr, @n0_2 Object... input) {
+    public boolean w(@NonNull String tag, @NonNull String msg, @Nullable Throwable tr, @NonNull Object... input) {
         if (sIsObusHlogEnabled && McsLog.isLogOrHLogEnabled()) {
             McsLog.warnLogTagged(tag, new StringBuilder("OBUS LOG ").append(msg).append(null == tr ? "" : tr.getMessage()).toString());
         } else if (McsLog.isLogEnabled()) {

@@ -12,7 +12,7 @@ import com.heytap.mcs.biz.statistics.util.OBusTrackUtil;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.oplus.nearx.track.TrackApi;
 
-import compat.annotations.n0_2;
+import androidx.annotation.NonNull;
 
 import app.context.AppContext;
 import app.data.StringConcatUtil;
@@ -169,7 +169,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
                     properties, new TrackApi.d_2() {
                         @Override
                         @SuppressLint("LongLogTag")
-                        public void onTrackEvent(@n0_2 String s, @n0_2 String s1, boolean success) {
+                        public void onTrackEvent(@NonNull String s, @NonNull String s1, boolean success) {
                             if (McsLog.isLogEnabled()) {
                                 BoolLogAppender.logFlag(StringConcatUtil.concat("track action --s: ", s, "  s1  ", s1, "  result "), success, TAG);
                             }
@@ -206,7 +206,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
             TrackApi.x(20123L).a0(logTag, eventName,
                     new TrackApi.d_2() {
                         @Override
-                        public void onTrackEvent(@n0_2 String s, @n0_2 String s1, boolean success) {
+                        public void onTrackEvent(@NonNull String s, @NonNull String s1, boolean success) {
                             if (McsLog.isLogEnabled()) {
                                 LogHelper.logFlag("track action -- result 2 -- ", success, TAG);
                             }

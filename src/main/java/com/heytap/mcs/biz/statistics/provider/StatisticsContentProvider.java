@@ -14,7 +14,7 @@ import com.heytap.mcs.biz.statistics.agent.OBusTrackApiService;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.heytap.push.proto.StorageProto;
 
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import annotation.Nullable;
 
 import app.notification.ExceptionLogHelper;

@@ -16,8 +16,8 @@ import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.dratefen.aidl.IStatisticsApiService;
 import com.oplus.nearx.track.TrackApi;
 
-import compat.annotations.NonNull;
-import compat.annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 import app.notification.IntLogHelper;
@@ -157,7 +157,7 @@ public class StatisticsApiService extends Service {
     };
 
     @Override
-    @Nullable2
+    @Nullable
     public IBinder onBind(Intent intent) {
         return stub;
     }

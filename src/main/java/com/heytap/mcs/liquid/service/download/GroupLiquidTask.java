@@ -12,7 +12,7 @@ import com.heytap.mcs.liquid.service.base.taskFactory.TaskFactoryManager;
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
 
 import actions.ActionFactory;
-import compat.annotations.NonNull;
+import androidx.annotation.NonNull;
 import cache2.TaskCache;
 import card.ButtonCard;
 import app.launch.JumpAction;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.log.McsLog;
 
-import compat.annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ public class NotificationWhiteListBean implements Serializable {
         return lock;
     }
 
-    @Nullable2
+    @Nullable
     public NotificationWhiteListStatus getNotificationWhiteListStatusBean() {
         return notificationWhiteListStatusBean;
     }

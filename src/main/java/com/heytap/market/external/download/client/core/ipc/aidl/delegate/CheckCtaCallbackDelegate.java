@@ -4,7 +4,7 @@ import com.heytap.market.external.download.api.AidlCheckCtaCallback;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
 import callback.Callback;
-import compat.annotations.p0_2;
+import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
 import result.Result;
@@ -13,12 +13,12 @@ import result.Result;
  * 第三方主动检测cta是否通过
  */
 public class CheckCtaCallbackDelegate extends AidlCheckCtaCallback.Stub {
-    @p0_2
+    @Nullable
     public final Callback<Result<Integer>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public CheckCtaCallbackDelegate(@p0_2 Callback<Result<Integer>> callback) {
+    public CheckCtaCallbackDelegate(@Nullable Callback<Result<Integer>> callback) {
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
         // Registering here means a disconnect before any reply still ends the request with a

@@ -4,8 +4,8 @@ import com.heytap.market.external.download.api.AidlDownloadOprationCallback;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
 import callback.Callback;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
 import result.Result;
@@ -15,14 +15,14 @@ import result.Result;
  */
 
 public class DownloadOperationCallbackDelegate extends AidlDownloadOprationCallback.Stub {
-    @n0_2
+    @NonNull
     public final String pkgName;
-    @p0_2
+    @Nullable
     public final Callback<Result<Void>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public DownloadOperationCallbackDelegate(@n0_2 String pkgName, @p0_2 Callback<Result<Void>> callback) {
+    public DownloadOperationCallbackDelegate(@NonNull String pkgName, @Nullable Callback<Result<Void>> callback) {
         this.pkgName = pkgName;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();

@@ -5,8 +5,8 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
 import callback.Callback;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.download.ipc.DownloadInfoFactory;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.Map;
 
 public class DownloadQueryBatchCallbackDelegate extends AidlDownloadQueryBatchCallback.Stub {
-    @p0_2
+    @Nullable
     public final List<String> packageNames;
-    @n0_2
+    @NonNull
     public final Callback<Map<String, ZendaLioInfo>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public DownloadQueryBatchCallbackDelegate(@p0_2 List<String> packageNames, @n0_2 Callback<Map<String, ZendaLioInfo>> callback) {
+    public DownloadQueryBatchCallbackDelegate(@Nullable List<String> packageNames, @NonNull Callback<Map<String, ZendaLioInfo>> callback) {
         this.packageNames = packageNames;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();

@@ -5,21 +5,21 @@ import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
 import callback.Callback;
-import compat.annotations.n0_2;
-import compat.annotations.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
 
 public class DownloadQueryCallbackDelegate extends AidlDownloadQueryCallback.Stub {
-    @n0_2
+    @NonNull
     public final String packageName;
-    @n0_2
+    @NonNull
     public final Callback<ZendaLioInfo> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public DownloadQueryCallbackDelegate(@n0_2 String packageName,
-                                         @n0_2 Callback<ZendaLioInfo> callback) {
+    public DownloadQueryCallbackDelegate(@NonNull String packageName,
+                                         @NonNull Callback<ZendaLioInfo> callback) {
         this.packageName = packageName;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
@@ -29,7 +29,7 @@ public class DownloadQueryCallbackDelegate extends AidlDownloadQueryCallback.Stu
     }
 
     @Override
-    public void onQueryResult(int code, @p0_2 String message, @p0_2 ZendaLioInfo data) {
+    public void onQueryResult(int code, @Nullable String message, @Nullable ZendaLioInfo data) {
         try {
             DownloadLogger.debugInfo("query", "query single: cost: " + (System.currentTimeMillis() - startTime)
                     + ", code: " + code + ", message: " + message + ", " + packageName + ": "
