@@ -10,7 +10,7 @@ import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.McsStatConfig;
 import com.heytap.mcs.cipher.McsCipher;
 import com.heytap.mcs.taldalor.mmkv.AppRegisterStore;
-import com.heytap.mcs.taldalor.mmkv.MmkvConfigStore;
+import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.utils.MultiUserUtils;
 import com.heytap.push.codec.mqtt.MqttConnAckMessage;
 import com.heytap.push.codec.mqtt.MqttConnAckVariableHeader;
@@ -166,7 +166,7 @@ public class MqttMessageFactory {
                 // reset_time is stored in milliseconds but sent as whole seconds. For example,
                 // 5500 becomes "5", and a missing value gives "0". is_reset defaults to true when
                 // absent.
-                PushProto.ConnectionMetaData connectionMetaData = PushProto.ConnectionMetaData.newBuilder().setNetworkType(networkType).setRegionCode(regionCode).setTimezoneCode(timezoneCode).setLocationX(simpleAddress.getLocationX()).setLocationY(simpleAddress.getLocationY()).setProvince(simpleAddress.getProvince()).setCity(simpleAddress.getCity()).setDistrict(simpleAddress.getDistrict()).setWifiSsid(wifiSsid).setIsReset(AppRegisterStore.getInstance().getBooleanValue("is_reset", true)).setResetTime(String.valueOf(MmkvConfigStore.getInstance().getLong("reset_time", 0L) / 1000L)).setMcsVersion(PackageHelper.getMcsVersion(context)).setModel(DeviceInfo2.getModel()).setDuid(OpenIdHelper.getDuid(context)).setOuid(OpenIdHelper.getOuid(context)).setOsVersion(DeviceInfo2.getOsVersion()).setImei(DeviceIdUtil.getImei(context)).setUserId(SystemUtil.getUserId(context)).setBrand(DeviceInfo2.getBrand()).setSleep(DeepSleepManager.getInstance().getSleepState()).build();
+                PushProto.ConnectionMetaData connectionMetaData = PushProto.ConnectionMetaData.newBuilder().setNetworkType(networkType).setRegionCode(regionCode).setTimezoneCode(timezoneCode).setLocationX(simpleAddress.getLocationX()).setLocationY(simpleAddress.getLocationY()).setProvince(simpleAddress.getProvince()).setCity(simpleAddress.getCity()).setDistrict(simpleAddress.getDistrict()).setWifiSsid(wifiSsid).setIsReset(AppRegisterStore.getInstance().getBooleanValue("is_reset", true)).setResetTime(String.valueOf(OplusConfigStore.getInstance().getLong("reset_time", 0L) / 1000L)).setMcsVersion(PackageHelper.getMcsVersion(context)).setModel(DeviceInfo2.getModel()).setDuid(OpenIdHelper.getDuid(context)).setOuid(OpenIdHelper.getOuid(context)).setOsVersion(DeviceInfo2.getOsVersion()).setImei(DeviceIdUtil.getImei(context)).setUserId(SystemUtil.getUserId(context)).setBrand(DeviceInfo2.getBrand()).setSleep(DeepSleepManager.getInstance().getSleepState()).build();
                 if (McsLog.isLoggable()) {
                     McsLog.info("ConnectionMetaData:isReset=" + connectionMetaData.getIsReset() + ",resetTime=" + connectionMetaData.getResetTime() + ",DUID=" + connectionMetaData.getDuid() + ",OUID=" + connectionMetaData.getOuid() + ",sleep=" + connectionMetaData.getSleep());
                 }
@@ -248,12 +248,12 @@ public class MqttMessageFactory {
         // from the store is reported as 0.
         PushProto.DeviceStatistics deviceStatistics = PushProto.DeviceStatistics.newBuilder()
                 .setClientStatDate(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()))
-                .setStartupCount(MmkvConfigStore.getInstance().getInt("startup_count", 0))
-                .setCrashCount(MmkvConfigStore.InstanceHolder.INSTANCE.getInt("crash_count_daily", 0))
-                .setConnectionCount(MmkvConfigStore.InstanceHolder.INSTANCE.getInt("connect_count", 0))
-                .setConnectionFailedCount(MmkvConfigStore.InstanceHolder.INSTANCE.getInt("connect_failed_count", 0))
-                .setHeartCount(MmkvConfigStore.InstanceHolder.INSTANCE.getInt("heart_count", 0))
-                .setHeartFailedCount(MmkvConfigStore.InstanceHolder.INSTANCE.getInt("heart_failed_count", 0))
+                .setStartupCount(OplusConfigStore.getInstance().getInt("startup_count", 0))
+                .setCrashCount(OplusConfigStore.InstanceHolder.INSTANCE.getInt("crash_count_daily", 0))
+                .setConnectionCount(OplusConfigStore.InstanceHolder.INSTANCE.getInt("connect_count", 0))
+                .setConnectionFailedCount(OplusConfigStore.InstanceHolder.INSTANCE.getInt("connect_failed_count", 0))
+                .setHeartCount(OplusConfigStore.InstanceHolder.INSTANCE.getInt("heart_count", 0))
+                .setHeartFailedCount(OplusConfigStore.InstanceHolder.INSTANCE.getInt("heart_failed_count", 0))
                 .build();
 
         // Formatting only happens when logging is enabled, so the string work is skipped

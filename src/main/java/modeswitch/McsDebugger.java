@@ -15,7 +15,7 @@ import com.heytap.mcs.httpdns.HttpDnsCache;
 import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.httpdns.model.IpInfo;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
-import com.heytap.mcs.taldalor.mmkv.PushConfigStore;
+import com.heytap.mcs.taldalor.mmkv.ConfigStore;
 
 import app.device2.DeviceIdUtil;
 import app.launch.ExceptionLog;
@@ -221,20 +221,20 @@ public class McsDebugger {
         debugEnabled = EnvConfigStore.Holder.INSTANCE.getEnvBoolean("debug_mode", false);
         if (envMode != 0) {
             if (TextUtils.isEmpty(HostConstants.HTTPDNS_DEV_URL)) {
-                HostConstants.HTTPDNS_DEV_URL = PushConfigStore.getInstance().getString("push_dev", "");
-                HostConstants.TALDALOR_HTTPDNS_URL = PushConfigStore.Holder.INSTANCE.getString("push_alpha", "");
-                HostConstants.TALDALOR_HTTPDNS_BACKUP_URL = PushConfigStore.Holder.INSTANCE.getString("push_test", "");
-                HostConstants.LONG_PUSH_HOST = PushConfigStore.Holder.INSTANCE.getString("key_long", "");
-                HostConstants.SHORT_PUSH_HOST = PushConfigStore.Holder.INSTANCE.getString("key_short", "");
-                HostConstants.STAT_PUSH_HOST = PushConfigStore.Holder.INSTANCE.getString("key_stat", "");
+                HostConstants.HTTPDNS_DEV_URL = ConfigStore.getInstance().getString("push_dev", "");
+                HostConstants.TALDALOR_HTTPDNS_URL = ConfigStore.InstanceHolder.INSTANCE.getString("push_alpha", "");
+                HostConstants.TALDALOR_HTTPDNS_BACKUP_URL = ConfigStore.InstanceHolder.INSTANCE.getString("push_test", "");
+                HostConstants.LONG_PUSH_HOST = ConfigStore.InstanceHolder.INSTANCE.getString("key_long", "");
+                HostConstants.SHORT_PUSH_HOST = ConfigStore.InstanceHolder.INSTANCE.getString("key_short", "");
+                HostConstants.STAT_PUSH_HOST = ConfigStore.InstanceHolder.INSTANCE.getString("key_stat", "");
             }
-            HostConstants.ADS_URL = PushConfigStore.getInstance().getString("key_dt", "");
-            HostConstants.APP_ID_LIST = PushConfigStore.Holder.INSTANCE.getString("key_dt_pos_id", "");
-            ClientPushNetworkHelper.SCENE_ID_1 = PushConfigStore.Holder.INSTANCE.getString("key_unlock_charging_pos_id", "");
-            ClientPushNetworkHelper.SCENE_ID_2 = PushConfigStore.Holder.INSTANCE.getString("key_app_launch_pos_id", "");
-            ClientPushNetworkHelper.SCENE_ID_3 = PushConfigStore.Holder.INSTANCE.getString("key_badge_covert_pos_id", "");
-            ClientPushNetworkHelper.SCENE_ID_4 = PushConfigStore.Holder.INSTANCE.getString("key_pull_notification_bar_id", "");
-            ClientPushNetworkHelper.SCENE_ID_5 = PushConfigStore.Holder.INSTANCE.getString("key_app_exit_pos_id", "");
+            HostConstants.ADS_URL = ConfigStore.getInstance().getString("key_dt", "");
+            HostConstants.APP_ID_LIST = ConfigStore.InstanceHolder.INSTANCE.getString("key_dt_pos_id", "");
+            ClientPushNetworkHelper.SCENE_ID_1 = ConfigStore.InstanceHolder.INSTANCE.getString("key_unlock_charging_pos_id", "");
+            ClientPushNetworkHelper.SCENE_ID_2 = ConfigStore.InstanceHolder.INSTANCE.getString("key_app_launch_pos_id", "");
+            ClientPushNetworkHelper.SCENE_ID_3 = ConfigStore.InstanceHolder.INSTANCE.getString("key_badge_covert_pos_id", "");
+            ClientPushNetworkHelper.SCENE_ID_4 = ConfigStore.InstanceHolder.INSTANCE.getString("key_pull_notification_bar_id", "");
+            ClientPushNetworkHelper.SCENE_ID_5 = ConfigStore.InstanceHolder.INSTANCE.getString("key_app_exit_pos_id", "");
         }
     }
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.addition.deepthinker.api.ClientPushNetworkHelper;
 import com.heytap.mcs.httpdns.host.HostConstants;
-import com.heytap.mcs.taldalor.mmkv.CloudConfigStore;
+import com.heytap.mcs.taldalor.mmkv.AppRegisterStore;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
-import com.heytap.mcs.taldalor.mmkv.PushConfigStore;
+import com.heytap.mcs.taldalor.mmkv.ConfigStore;
 
 import app.log.McsLog;
 import app.notification.NumberLogHelper;
@@ -37,67 +37,67 @@ public class ModeSwitcher {
         int mode = intent.getIntExtra("flag", 0);
         String alphaAddr = intent.getStringExtra("push_alpha");
         if (!TextUtils.isEmpty(alphaAddr)) {
-            PushConfigStore.getInstance().putString("push_alpha", alphaAddr);
+            ConfigStore.getInstance().putString("push_alpha", alphaAddr);
             HostConstants.TALDALOR_HTTPDNS_URL = alphaAddr;
         }
         String devAddr = intent.getStringExtra("push_dev");
         if (!TextUtils.isEmpty(devAddr)) {
-            PushConfigStore.getInstance().putString("push_dev", devAddr);
+            ConfigStore.getInstance().putString("push_dev", devAddr);
             HostConstants.HTTPDNS_DEV_URL = devAddr;
         }
         String testAddr = intent.getStringExtra("push_test");
         if (!TextUtils.isEmpty(testAddr)) {
-            PushConfigStore.getInstance().putString("push_test", testAddr);
+            ConfigStore.getInstance().putString("push_test", testAddr);
             HostConstants.TALDALOR_HTTPDNS_BACKUP_URL = testAddr;
         }
         String longPushHost = intent.getStringExtra("key_long");
         if (!TextUtils.isEmpty(longPushHost)) {
-            PushConfigStore.getInstance().putString("key_long", longPushHost);
+            ConfigStore.getInstance().putString("key_long", longPushHost);
             HostConstants.LONG_PUSH_HOST = longPushHost;
         }
         String shortPushHost = intent.getStringExtra("key_short");
         if (!TextUtils.isEmpty(shortPushHost)) {
-            PushConfigStore.getInstance().putString("key_short", shortPushHost);
+            ConfigStore.getInstance().putString("key_short", shortPushHost);
             HostConstants.SHORT_PUSH_HOST = shortPushHost;
         }
         String statPushHost = intent.getStringExtra("key_stat");
         if (!TextUtils.isEmpty(statPushHost)) {
-            PushConfigStore.getInstance().putString("key_stat", statPushHost);
+            ConfigStore.getInstance().putString("key_stat", statPushHost);
             HostConstants.STAT_PUSH_HOST = statPushHost;
         }
         String dtHost = intent.getStringExtra("key_dt");
         if (!TextUtils.isEmpty(dtHost)) {
-            PushConfigStore.getInstance().putString("key_dt", dtHost);
+            ConfigStore.getInstance().putString("key_dt", dtHost);
             HostConstants.ADS_URL = dtHost;
         }
         String dtPosId = intent.getStringExtra("key_dt_pos_id");
         if (!TextUtils.isEmpty(dtPosId)) {
-            PushConfigStore.getInstance().putString("key_dt_pos_id", dtPosId);
+            ConfigStore.getInstance().putString("key_dt_pos_id", dtPosId);
             HostConstants.APP_ID_LIST = dtPosId;
         }
         String unlockChargingPosId = intent.getStringExtra("key_unlock_charging_pos_id");
         if (!TextUtils.isEmpty(unlockChargingPosId)) {
-            PushConfigStore.getInstance().putString("key_unlock_charging_pos_id", unlockChargingPosId);
+            ConfigStore.getInstance().putString("key_unlock_charging_pos_id", unlockChargingPosId);
             ClientPushNetworkHelper.SCENE_ID_1 = unlockChargingPosId;
         }
         String launchAppPosId = intent.getStringExtra("key_app_launch_pos_id");
         if (!TextUtils.isEmpty(launchAppPosId)) {
-            PushConfigStore.getInstance().putString("key_app_launch_pos_id", launchAppPosId);
+            ConfigStore.getInstance().putString("key_app_launch_pos_id", launchAppPosId);
             ClientPushNetworkHelper.SCENE_ID_2 = launchAppPosId;
         }
         String badgePosId = intent.getStringExtra("key_badge_covert_pos_id");
         if (!TextUtils.isEmpty(badgePosId)) {
-            PushConfigStore.getInstance().putString("key_badge_covert_pos_id", badgePosId);
+            ConfigStore.getInstance().putString("key_badge_covert_pos_id", badgePosId);
             ClientPushNetworkHelper.SCENE_ID_3 = badgePosId;
         }
         String pullNotificationPosId = intent.getStringExtra("key_pull_notification_bar_id");
         if (!TextUtils.isEmpty(pullNotificationPosId)) {
-            PushConfigStore.getInstance().putString("key_pull_notification_bar_id", pullNotificationPosId);
+            ConfigStore.getInstance().putString("key_pull_notification_bar_id", pullNotificationPosId);
             ClientPushNetworkHelper.SCENE_ID_4 = pullNotificationPosId;
         }
         String appExitPosId = intent.getStringExtra("key_app_exit_pos_id");
         if (!TextUtils.isEmpty(appExitPosId)) {
-            PushConfigStore.getInstance().putString("key_app_exit_pos_id", appExitPosId);
+            ConfigStore.getInstance().putString("key_app_exit_pos_id", appExitPosId);
             ClientPushNetworkHelper.SCENE_ID_5 = appExitPosId;
         }
 
@@ -159,7 +159,7 @@ public class ModeSwitcher {
             case 12:
                 throw new IllegalStateException("test exception");
             case 13:
-                CloudConfigStore.Holder.INSTANCE.putBoolean("cloud_config_env", true);
+                AppRegisterStore.InstanceHolder.INSTANCE.setBooleanValue("cloud_config_env", true);
                 if (McsLog.debugOn) {
                     McsLog.debug("cloud config change to test ,please restart mcs");
                 }

@@ -1,6 +1,5 @@
 package app.database;
 
-import com.heytap.mcs.taldalor.mmkv.MmkvManager;
 import provider.AppRegisterStore;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ public class DataCleaner {
      * AppRegisterStore is cleared either way.
      */
     public static void clearRegister(Context context) {
-        if (MmkvManager.Holder.INSTANCE.isAppRegisterEnabled()) {
+        if (com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.isAppRegisterEnabled()) {
             PushMessageDao.deleteTable(context, "app_register");
         }
         AppRegisterStore.clearRegister(context);
@@ -26,7 +25,7 @@ public class DataCleaner {
      * cleared either way.
      */
     public static void clearRemoteAndConfig(Context context) {
-        if (MmkvManager.Holder.INSTANCE.isAppRegisterEnabled()) {
+        if (com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.isAppRegisterEnabled()) {
             DbRemoteUtil.deleteAllAppRegisterData(context);
         }
         AppRegisterStore.clearRegister(context);

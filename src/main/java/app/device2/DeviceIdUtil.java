@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.McsStatConfig;
-import com.heytap.mcs.taldalor.mmkv.MmkvConfigStore;
+import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 
 import app.imei.ImeiProvider;
 import app.log.McsLog;
@@ -171,13 +171,13 @@ public final class DeviceIdUtil {
                 McsLog.debugTagged(TAG, "getClientIdbyUUID() begin .");
             }
             if (context != null) {
-                String string = MmkvConfigStore.getInstance().getString("client_id", "");
+                String string = OplusConfigStore.getInstance().getString("client_id", "");
                 if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "getClientId from mmkv , and result is :" + string);
                 }
                 if (TextUtils.isEmpty(string)) {
                     string = generateRandomBasedId();
-                    MmkvConfigStore.getInstance().putString("client_id", string);
+                    OplusConfigStore.getInstance().putString("client_id", string);
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "clientID empty in mmkv , and generate new one :" + string);
                     }

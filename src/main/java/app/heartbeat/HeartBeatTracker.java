@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
-import com.heytap.mcs.taldalor.mmkv.MmkvConfigStore;
+import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 
 import app.config7.ConfigManager;
 import app.log.McsLog;
@@ -111,8 +111,8 @@ public class HeartBeatTracker {
         }
 
         // This persistent counter grows on every failure, whichever carrier is in use.
-        int hearFailedCount = MmkvConfigStore.InstanceHolder.instance.getInt("heart_failed_count", 0);
-        MmkvConfigStore.getInstance().putInt("heart_failed_count", hearFailedCount + 1);
+        int hearFailedCount = OplusConfigStore.InstanceHolder.INSTANCE.getInt("heart_failed_count", 0);
+        OplusConfigStore.getInstance().putInt("heart_failed_count", hearFailedCount + 1);
     }
 
     public void onHeartBeatSuccess() {

@@ -37,7 +37,7 @@ import com.heytap.mcs.cipher.SignUtil;
 import com.heytap.mcs.httpdns.HttpDnsCache;
 import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.opush.mmkv.DeviceIdStore;
-import com.heytap.mcs.opush.mmkv.OplusConfigStore;
+import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.utils.ThreadUtils;
 

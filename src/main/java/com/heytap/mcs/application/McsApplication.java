@@ -348,7 +348,7 @@ public class McsApplication extends BaseApplication {
         // A value of 0 means nothing is stored. The first run records the current time, and later
         // runs keep it.
         if (startTime == 0) {
-            OplusConfigStore.Holder.INSTANCE.putLong("reset_time", System.currentTimeMillis());
+            OplusConfigStore.InstanceHolder.INSTANCE.putLong("reset_time", System.currentTimeMillis());
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "setResetTime:" + System.currentTimeMillis());
             }

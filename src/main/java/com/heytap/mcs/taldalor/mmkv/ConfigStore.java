@@ -78,7 +78,7 @@ public class ConfigStore extends MmkvStore {
             count = mmkv.importFromSharedPreferences(preferences);
             return count;
         } catch (Exception e) {
-            McsLog.error(TAG, e.toString());
+            McsLog.errorTagged(TAG, e.toString());
             return count;
         }
     }

@@ -46,7 +46,7 @@ public class DeepSleepStore extends MmkvWrapper {
         int previousTimes = isSameDay(getLongData(KEY_DEEP_SLEEP_LAST_TIME, 0)) ? getIntData(KEY_DEEP_SLEEP_TIMES, 0) : 0;
         int times = previousTimes + 1;
         if (McsLog.isLogEnabled()) {
-            McsLog.d("com.heytap.mcs---", "deep sleep update times:" + times);
+            McsLog.debugTagged("com.heytap.mcs---", "deep sleep update times:" + times);
         }
         setIntData(KEY_DEEP_SLEEP_TIMES, times);
         setLongData(KEY_DEEP_SLEEP_LAST_TIME, currentTimeMillis);
@@ -56,12 +56,12 @@ public class DeepSleepStore extends MmkvWrapper {
         if (isSameDay(getLongData(KEY_DEEP_SLEEP_LAST_TIME, 0))) {
             int times = getIntData(KEY_DEEP_SLEEP_TIMES, 0);
             if (McsLog.isLogEnabled()) {
-                McsLog.d("com.heytap.mcs---", "deep sleep times:" + times);
+                McsLog.debugTagged("com.heytap.mcs---", "deep sleep times:" + times);
             }
             return times;
         }
         if (McsLog.isLogEnabled()) {
-            McsLog.d("com.heytap.mcs---", "deep sleep times reset by day");
+            McsLog.debugTagged("com.heytap.mcs---", "deep sleep times reset by day");
         }
         setIntData(KEY_DEEP_SLEEP_TIMES, 0);
         setLongData(KEY_DEEP_SLEEP_LAST_TIME, 0);

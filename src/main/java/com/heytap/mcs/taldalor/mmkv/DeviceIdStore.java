@@ -51,7 +51,7 @@ public class DeviceIdStore extends MmkvStore {
     }
 
     public void setDeviceId(String deviceId) {
-        McsLog.d(TAG, "set DeviceID to MMKV :" + deviceId);
+        McsLog.debugTagged(TAG, "set DeviceID to MMKV :" + deviceId);
         removeDeviceId();
         mmkv.encode(KEY_DEVICE_ID, deviceId);
     }

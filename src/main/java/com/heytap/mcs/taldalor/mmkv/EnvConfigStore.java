@@ -74,7 +74,7 @@ public class EnvConfigStore extends MmkvStore {
 
     public boolean putEnvInt(String key, int value) {
         if (McsLog.isLogEnabled()) {
-            McsLog.d(TAG, "addEnvIntValue() key :" + key + " value :" + value);
+            McsLog.debugTagged(TAG, "addEnvIntValue() key :" + key + " value :" + value);
         }
         return envMmkv.encode(key, value);
     }
@@ -105,17 +105,17 @@ public class EnvConfigStore extends MmkvStore {
 
     public void loadAlertStatusFromSharedPreferences(SharedPreferences preferences) {
         if (McsLog.isLogEnabled()) {
-            McsLog.d(TAG, "loadAlertStatusConfigurationFromSharedPreference() : ");
+            McsLog.debugTagged(TAG, "loadAlertStatusConfigurationFromSharedPreference() : ");
         }
         if (preferences == null) {
-            McsLog.d(TAG, "loadAlertStatusConfigurationFromSharedPreference() : sharedPreferences is null .");
+            McsLog.debugTagged(TAG, "loadAlertStatusConfigurationFromSharedPreference() : sharedPreferences is null .");
             return;
         }
         try {
             alertMmkv.importFromSharedPreferences(preferences);
         } catch (Exception e) {
             if (McsLog.logEnabled) {
-                McsLog.error(TAG, e.toString());
+                McsLog.errorTagged(TAG, e.toString());
             }
         }
     }
@@ -128,7 +128,7 @@ public class EnvConfigStore extends MmkvStore {
             cloudMmkv.importFromSharedPreferences(preferences);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
-                McsLog.d(TAG, e.toString());
+                McsLog.debugTagged(TAG, e.toString());
             }
         }
     }
@@ -141,7 +141,7 @@ public class EnvConfigStore extends MmkvStore {
             envMmkv.importFromSharedPreferences(preferences);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
-                McsLog.d(TAG, e.toString());
+                McsLog.debugTagged(TAG, e.toString());
             }
         }
     }

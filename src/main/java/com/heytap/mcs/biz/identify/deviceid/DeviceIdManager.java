@@ -27,7 +27,6 @@ import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.heytap.mcs.addition.deepthinker.StringLogAppender;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.taldalor.mmkv.ConfigStore;
-import com.heytap.mcs.taldalor.mmkv.DeviceIdMmkv;
 import com.heytap.mcs.utils.ThreadUtils;
 
 /**
@@ -300,7 +299,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             DeviceIdUtil.saveDeviceId(context, "");
             McsRegionUtil.clearRegion(context);
             DeviceIdStore.clearStoredIds(context);
-            DeviceIdMmkv.getInstance().clearAll();
+            com.heytap.mcs.taldalor.mmkv.DeviceIdStore.getInstance().clearAll();
         }
         if (McsLog.logEnabled) {
             McsDebugger.putStatus("DeviceID", "[has been reset to null]");
@@ -333,9 +332,9 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             return;
         }
         // 设备id处理逻辑
-        if (!TextUtils.equals(DeviceIdMmkv.getInstance().getDeviceId(), deviceId)) {
+        if (!TextUtils.equals(com.heytap.mcs.taldalor.mmkv.DeviceIdStore.getInstance().getDeviceId(), deviceId)) {
             // Written only when the stored value differs, which skips a redundant write.
-            DeviceIdMmkv.Holder.INSTANCE.setDeviceId(deviceId);
+            com.heytap.mcs.taldalor.mmkv.DeviceIdStore.InstanceHolder.INSTANCE.setDeviceId(deviceId);
         }
         OpenIdInfo.getInstance().setDeviceId(deviceId);
         synchronized (deviceIdLock) {

@@ -19,7 +19,7 @@ import com.heytap.mcs.cipher.McsCipher;
 import com.heytap.mcs.config.runtime.NetWorkStatusTimeLineInfo;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.heytap.mcs.httpdns.model.IpInfo;
-import com.heytap.mcs.taldalor.mmkv.MmkvConfigStore;
+import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.utils.ThreadUtils;
 import com.heytap.push.codec.mqtt.MqttDecoder;
 import com.heytap.push.codec.mqtt.MqttEncoder;
@@ -391,8 +391,8 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
 
         // Counts every attempt that passed the checks, including ones delayed by a carrier change,
         // before any socket is opened.
-        MmkvConfigStore.getInstance().putInt("connect_count",
-                (MmkvConfigStore.Holder.INSTANCE.getInt("connect_count",0)+1));
+        OplusConfigStore.getInstance().putInt("connect_count",
+                (OplusConfigStore.InstanceHolder.INSTANCE.getInt("connect_count",0)+1));
         if (McsLog.isLogOrHLogEnabled()) {
             final int timeout = ConfigManager.getInstance().getMcsConfig().getConnectTimeout();
             // Integer division, for example 6500 ms logs as 6s.

@@ -92,7 +92,7 @@ public class MessageSender {
         //记录心跳时间点
         NetWorkStatusTimeLineInfo.getInstance().onHeartBeat();
         MqttMessage message = MqttMessageFactory.createPingReqMessage();
-        int pushHeart = OplusConfigStore.Holder.INSTANCE.getInt("heart_count", 0);
+        int pushHeart = OplusConfigStore.InstanceHolder.INSTANCE.getInt("heart_count", 0);
         OplusConfigStore.getInstance().putInt("heart_count", pushHeart + 1);
         if (McsLog.logEnabled) {
             McsDebugger.putStatus("client", "push service send PINGREQ message...");

@@ -7,21 +7,21 @@ import com.tencent.mmkv.MMKV;
 
 import app.log.McsLog;
 
-public class PackageConfigStore extends MmkvStore {
+public class OplusConfigStore extends MmkvStore {
     public static final String KEY_DATA_TRANSMITTED_FROM_SP = "hasDataTransmittedFromSp";
     public static final String TAG = "j";
     public final MMKV mmkv;
     public final String mmkvName = BaseApplication.getAppContext().getPackageName();
 
-    public PackageConfigStore(PackageConfigStoreCtorTag tag) {
+    public OplusConfigStore(PackageConfigStoreCtorTag tag) {
         this();
     }
 
-    public PackageConfigStore() {
+    public OplusConfigStore() {
         mmkv = MMKV.mmkvWithID("oplus_config_" + mmkvName, 2);
     }
 
-    public static PackageConfigStore getInstance() {
+    public static OplusConfigStore getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -84,7 +84,7 @@ public class PackageConfigStore extends MmkvStore {
             mmkv.importFromSharedPreferences(preferences);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
-                McsLog.d(TAG, e.toString());
+                McsLog.debugTagged(TAG, e.toString());
             }
         }
     }
@@ -118,6 +118,6 @@ public class PackageConfigStore extends MmkvStore {
     }
 
     public static class InstanceHolder {
-        public static PackageConfigStore INSTANCE = new PackageConfigStore();
+        public static OplusConfigStore INSTANCE = new OplusConfigStore();
     }
 }
