@@ -275,7 +275,7 @@ public class MqttMessageFactory {
     public static MqttMessage createUpstreamMessage(String pkgName,
                                  String appId,
                                  String messageType,
-                                 com.oplus.protobuf.ByteString contents) {
+                                 com.google.protobuf.ByteString contents) {
         // Only pkgName is mapped from null to an empty string. The other arguments go to the
         // builder unchanged.
         PushProto.UpStreamMessage upStreamMessage = PushProto.UpStreamMessage.newBuilder()

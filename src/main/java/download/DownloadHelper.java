@@ -11,7 +11,7 @@ import com.heytap.mcs.taldalor.model.message.MaterialImages;
 import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 import app.config7.ConfigManager;
 import app.db3.DbUtils;
 import app.push.dispatch2.MessageStore;

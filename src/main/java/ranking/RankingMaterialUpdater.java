@@ -11,7 +11,7 @@ import app.screenoff.ScreenOffMessages;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.PushProto;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import app.util.AlarmScheduler;
 import app.device2.DeviceIdUtil;

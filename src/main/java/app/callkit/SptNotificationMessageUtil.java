@@ -54,7 +54,7 @@ import com.heytap.mcs.taldalor.model.message.ActionInfo;
 import com.heytap.mcs.taldalor.model.message.MessageExtInfo;
 import com.heytap.mcs.taldalor.model.message.MessageProcessLifeModel;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import java.util.ArrayList;
 import java.util.HashMap;

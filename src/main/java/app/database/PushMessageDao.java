@@ -17,7 +17,7 @@ import com.heytap.mcs.opush.model.message.MaterialImages;
 import com.heytap.mcs.opush.model.message.NotificationMessage2;
 import com.heytap.mcs.opush.model.message.SmsDataMessage;
 import com.heytap.mcs.opush.model.message.SptDataMessage;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -2,7 +2,7 @@ package app.util;
 
 import com.heytap.mcs.taldalor.model.notification.NotificationWhiteListChannelBean;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.push.proto.PushProto;
-import com.oplus.protobuf.ProtocolStringList;
+import com.google.protobuf.ProtocolStringList;
 
 import app.log.McsLog;
 import packageutil.PackageHelper;

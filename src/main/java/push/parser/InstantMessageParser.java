@@ -9,8 +9,8 @@ import com.heytap.mcs.taldalor.model.message.RevokeMessage2;
 import com.heytap.mcs.taldalor.model.message.SmsDataMessage;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.push.proto.PushProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
-import com.oplus.protobuf.ProtocolStringList;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ProtocolStringList;
 
 import app.log.McsLog;
 import app.util.MiniProgramUtil;

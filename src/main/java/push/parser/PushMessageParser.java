@@ -30,8 +30,8 @@ import com.heytap.mcs.taldalor.model.message.VoiceMessage;
 import com.heytap.mcs.taldalor.model.message.VoipCancelMessage;
 import com.heytap.push.proto.PushProto;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
-import com.oplus.protobuf.ProtocolStringList;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ProtocolStringList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -52,7 +52,7 @@ import com.heytap.mcs.utils.ThreadUtils;
 import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttPublishVariableHeader;
 import com.heytap.push.proto.PushProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import connect2.ConnectClient;
 import connect2.MqttMessageFactory;

@@ -9,7 +9,7 @@ import app.log3.Logger2;
 
 import com.heytap.onepush.connect.ConnectClient;
 import com.heytap.onepush.proto.OnePushUpMessageProto;
-import com.oplus.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 
 /**
  * OnePush上行消息管理类

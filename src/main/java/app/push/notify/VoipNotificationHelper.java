@@ -36,7 +36,7 @@ import com.heytap.mcs.taldalor.model.message.MessageExtInfo;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.taldalor.model.message.VoipCancelMessage;
 import com.heytap.mcs.utils.ThreadUtils;
-import com.oplus.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -2,7 +2,7 @@ package com.heytap.mcs.biz.statistics;
 
 import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.log.McsLog;
 

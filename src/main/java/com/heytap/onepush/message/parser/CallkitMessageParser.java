@@ -4,7 +4,7 @@ import logging.Logger;
 import com.heytap.onepush.message.bean.BaseMessage;
 import com.heytap.onepush.message.bean.CallkitMessage;
 import com.heytap.onepush.proto.OnePushProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * callkit 消息解析类

@@ -3,7 +3,7 @@ package com.heytap.onepush.message.parser;
 import com.heytap.onepush.message.bean.BaseMessage;
 import com.heytap.onepush.message.bean.TaldalorMessage;
 import com.heytap.onepush.proto.OnePushProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.push.dispatch.MessageManager;
 import app.log3.Logger2;

@@ -4,7 +4,7 @@ import com.heytap.onepush.message.bean.BaseMessage;
 import com.heytap.onepush.message.bean.OneClickAction;
 import com.heytap.onepush.message.bean.VoipMessage;
 import com.heytap.onepush.proto.OnePushProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import app.push.dispatch.MessageManager;
 import app.log3.Logger2;

@@ -15,7 +15,7 @@ import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
 import com.heytap.push.proto.StorageProto.MessageExtra;
 import com.heytap.push.proto.StorageProto.MessageState;
 import com.heytap.push.proto.StorageProto.NotificationPermissionBitmapData;
-import com.oplus.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 
 import java.util.ArrayList;
 import java.util.HashMap;

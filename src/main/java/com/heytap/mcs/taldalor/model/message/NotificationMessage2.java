@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.heytap.mcs.cipher.AESUtil;
 import com.heytap.push.proto.PushProto;
 import com.heytap.push.proto.StorageProto;
-import com.oplus.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
