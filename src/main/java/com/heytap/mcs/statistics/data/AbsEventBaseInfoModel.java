@@ -7,7 +7,7 @@ import com.heytap.mcs.identify.DeviceIdentify;
 import com.heytap.mcs.identify.deviceid.DeviceIdHelper;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
-import com.heytap.mcs.statistics.McsStatConfig;
+import com.heytap.mcs.biz.statistics.McsStatConfig;
 import com.heytap.mcs.utils.DeviceUtil;
 
 import java.util.HashMap;

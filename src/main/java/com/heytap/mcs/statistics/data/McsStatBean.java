@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.heytap.mcs.location.region.McsRegionUtil;
-import com.heytap.mcs.statistics.McsStatConfig;
+import com.heytap.mcs.biz.statistics.McsStatConfig;
 
 import java.util.Map;
 

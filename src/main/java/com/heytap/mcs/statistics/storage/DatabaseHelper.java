@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
-import dbutil.DbPathUtil;
+import app.storage2.StorageContextUtils;
 
 /**
- * Process-wide singleton for stat.db in the directory from DbPathUtil. It keeps one writable
+ * Process-wide singleton for stat.db in the storage area from StorageContextUtils. It keeps one writable
  * connection and reopens it when it finds it closed.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private DatabaseHelper(Context context) {
         // Only the Context from the first getInstance call is used. Contexts passed on later calls
         // are ignored.
-        super(DbPathUtil.getDbPath(context), DBConstants.DB_NAME, null, DBConstants.DB_VERSION);
+        super(StorageContextUtils.getStorageContext(context), DBConstants.DB_NAME, null, DBConstants.DB_VERSION);
         // Custom open flags are applied only above API 28. Older releases open with the default
         // flags.
         if (Build.VERSION.SDK_INT > 28) {

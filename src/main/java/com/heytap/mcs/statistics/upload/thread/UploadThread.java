@@ -36,6 +36,10 @@ public class UploadThread extends TaskThread<Integer> {
     }
   }
 
+  public static void setIsUploadService(boolean isUploadService) {
+    sIsUploadService = isUploadService;
+  }
+
   private void deleteExpireLog(Context context) {
     int expireDayNum = uploadConfig.getUploadLogExpireDay();
 
