@@ -62,15 +62,15 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
      */
     public MessageProcessDispatchTask(
             Context context, BaseMessage2 message, MessageInfoModel cacheModel, String fromTag, MessageProcessLifeModel model) {
-        this.msgId = cacheModel.n();
+        this.msgId = cacheModel.getMessageId();
         this.sourceTag = fromTag;
         this.lifeModel = model;
-        this.messageType = cacheModel.g();
+        this.messageType = cacheModel.getLevel();
         this.context = context;
-        this.messageProcessKey =cacheModel.q();
-        this.runState = cacheModel.p();
-        this.dispatchType = cacheModel.a();
-        this.messageGroup = cacheModel.b();
+        this.messageProcessKey =cacheModel.getProcessKey();
+        this.runState = cacheModel.getRunState();
+        this.dispatchType = cacheModel.getDispatchType();
+        this.messageGroup = cacheModel.getMessageGroup();
         this.message = message;
     }
 

@@ -199,7 +199,7 @@ public class ProcessMessageTask extends BaseMessageTask {
             // The duration covers only the load from storage, before the processor runs.
             long duration = System.currentTimeMillis() - start;
             if (lifeModel != null) {
-                lifeModel.A(duration);
+                lifeModel.setLoadDuration(duration);
             }
             McsLog.debugTagged(TAG, "processMessage mProcessor is " + this.processor);
             deliver(message, context);

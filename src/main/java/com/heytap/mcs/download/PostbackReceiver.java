@@ -128,7 +128,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                                 OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus4).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus4.getTargetPackage()).appendKey("download_status", "1").appendKey("material_id", messageByPackageStatus4.getTemplateLabel()).create());
                                 InstantDownloadDbUtil.updateOverdueStatus(context, messageByPackageStatus4);
                                 MessageProcessLifeModel messageProcessLifeModel = new MessageProcessLifeModel();
-                                messageProcessLifeModel.a = System.currentTimeMillis();
+                                messageProcessLifeModel.startTime = System.currentTimeMillis();
                                 MessageInfoModel messageInfoModel = new MessageInfoModel(messageByPackageStatus4, 4104);
                                 messageByPackageStatus4.clearTracks();
                                 if (McsLog.debugEnabled) {

@@ -123,7 +123,7 @@ public class MessageProcessManager implements MessageProcessor {
                     return;
                 }
                 try {
-                    mDealMessageService.processMessage(messageInfoModel, outOrInside, lifeModel);
+                    mDealMessageService.onMessageIncoming(messageInfoModel, outOrInside, lifeModel);
                 } catch (RemoteException e) {
                     if (McsLog.logEnabled) {
                         McsLog.d(TAG, "startProcessMessage() has happened error in start process message ." + e.getMessage());
@@ -153,7 +153,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.processRevokeMessage(revokeModel);
+            mDealMessageService.onRevoke(revokeModel);
         } catch (RemoteException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "startProcessRevokeMessage() has happened error in start process message ." + e.getMessage());
@@ -240,7 +240,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.processVoiceMessage(voiceMessageModel);
+            mDealMessageService.dispatchCachedMessage(voiceMessageModel);
         } catch (RemoteException e) {
             if (McsLog.logEnabled) {
                 McsLog.d(TAG, "processVoiceMessage() has happened error in start process message ." + e.getMessage());
@@ -267,7 +267,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.processBadgeMessage(badgeMessageModel);
+            mDealMessageService.dispatchSimpleMessage(badgeMessageModel);
         } catch (RemoteException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "startProcessBadgeMessage() has happened error in start process message ." + e.getMessage());
@@ -301,7 +301,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.dealBizCommand(messageModelType, lifeModel);
+            mDealMessageService.onProcessLife(messageModelType, lifeModel);
         } catch (RemoteException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "startBizCommandType() has happened error in start process message ." + e.getMessage());
@@ -328,7 +328,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.deleteNotificationOverdue(content);
+            mDealMessageService.onNotificationOverdue(content);
         } catch (RemoteException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "startDeleteNotificationOverdue() has happened error in start process message ." + e.getMessage());
@@ -362,7 +362,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.updateNotificationPermission(pkg, status);
+            mDealMessageService.onPackageAction(pkg, status);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("updateNotificationPermission() has happened error ."), TAG);
@@ -380,7 +380,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.updateNotificationWhiteList();
+            mDealMessageService.onPermissionRefresh();
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("dealUpdateNotificationWhiteListCommand() has happened error ."), TAG);
@@ -398,7 +398,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.updateNotificationWhiteListAtFirstUp();
+            mDealMessageService.initPermission();
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("dealUpdateNotificationWhiteListCommand() has happened error ."), TAG);
@@ -416,7 +416,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.suppressCategoryApp();
+            mDealMessageService.cleanCategories();
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("dealSuppressCategoryAppCommand() has happened error ."), TAG);
@@ -434,7 +434,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.suppressCategoryAppAtFirstUp();
+            mDealMessageService.refreshCategories();
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("dealCategoryChannelCommand() has happened error ."), TAG);
@@ -456,7 +456,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.dealVOIPCancelMessage(model);
+            mDealMessageService.handleVoipCancel(model);
         } catch (RemoteException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "startProcessMessage() has happened error in start process message ." + e.getMessage());
@@ -547,7 +547,7 @@ public class MessageProcessManager implements MessageProcessor {
             return;
         }
         try {
-            mDealMessageService.dealAppsPermissionStatistic(counts);
+            mDealMessageService.runCountedTask(counts);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ErrorLogger.logException(e, new StringBuilder("dealAppsPermissionStatistic() has happened error ."), TAG);
@@ -854,40 +854,40 @@ public class MessageProcessManager implements MessageProcessor {
                     switch (messageModelType) {
                         case 1:
                             messageInfoModel = command.getMessageInfo();
-                            service.processMessage(messageInfoModel, command.getExtraInfo(), command.getLifeModel());
+                            service.onMessageIncoming(messageInfoModel, command.getExtraInfo(), command.getLifeModel());
                             if (McsLog.logEnabled) {
                                 McsLog.d(TAG, "MessageInfoModel messageInfoModel -- messageModelType processMessage: " + messageInfoModel);
                             }
                             break;
                         case 2:
-                            service.processRevokeMessage(command.getRevokeModel());
+                            service.onRevoke(command.getRevokeModel());
                             break;
                         case 8:
-                            service.processBadgeMessage(command.getBadgeModel());
+                            service.dispatchSimpleMessage(command.getBadgeModel());
                             break;
                         case 3:
-                            service.processVoiceMessage(command.getVoiceModel());
+                            service.dispatchCachedMessage(command.getVoiceModel());
                             break;
                         case 22:
-                            service.updateNotificationWhiteListAtFirstUp();
+                            service.initPermission();
                             break;
                         case 11:
-                            service.updateNotificationPermission(command.getPackageName(), command.getNotificationState());
+                            service.onPackageAction(command.getPackageName(), command.getNotificationState());
                             break;
                         case 10:
-                            service.updateNotificationWhiteList();
+                            service.onPermissionRefresh();
                             break;
                         case 15:
-                            service.suppressCategoryAppAtFirstUp();
+                            service.refreshCategories();
                             break;
                         case 16:
-                            service.suppressCategoryApp();
+                            service.cleanCategories();
                             break;
                         case 9:
                             service.dealConfigChange(command.configChangeModel);
                             break;
                         case 19:
-                            service.dealAppsPermissionStatistic(command.getPermissionStatus());
+                            service.runCountedTask(command.getPermissionStatus());
                             break;
                         // These codes all travel through dealBizCommand with the code itself as
                         // the action. The lifeModel may be null, for example for code 17 from
@@ -900,10 +900,10 @@ public class MessageProcessManager implements MessageProcessor {
                         case 13:
                         case 14:
                         case 17:
-                            service.dealBizCommand(messageModelType, command.getLifeModel());
+                            service.onProcessLife(messageModelType, command.getLifeModel());
                             break;
                         case 18:
-                            service.deleteNotificationOverdue(command.getContent());
+                            service.onNotificationOverdue(command.getContent());
                             break;
                         default:
                             break;
