@@ -13,7 +13,7 @@ import com.heytap.market.external.download.api.ZendaLioStatus;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.download.thread.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;

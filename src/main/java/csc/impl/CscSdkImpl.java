@@ -28,7 +28,7 @@ import com.opos.csc.api.params.ReorderResp;
 import com.opos.csc.api.params.ReqAdEntity;
 import com.opos.csc.api.params.RespAdEntity;
 
-import threads.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import util.OuidStatus;
 import util.Prefs;

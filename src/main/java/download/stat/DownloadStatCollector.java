@@ -19,7 +19,7 @@ import androidx.annotation.WorkerThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import threads.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import market.api.MarketJsonUtils;
 
