@@ -135,7 +135,7 @@ public class ClientPushNetworkHelper {
             McsLog.debugTagged(TAG, "requestHttp  DnsHostName = " + HostConstants.ADS_URL + TRIGGER_PATH);
             McsLog.debugTagged(TAG, "executeDeviceEvent mixRequest = " + ListJsonUtils.toJsonString(mixRequest));
         }
-        ThreadUtils.executeFixed(new HttpRequestTask(HostConstants.ADS_URL + TRIGGER_PATH, HttpMethod.POST, new Gson().toJson(mixRequest), null, null, false, true, HttpDtResult.class, new callbacks.ResultCallback<HttpDtResult>() {
+        ThreadUtils.executeFixed(new HttpRequestTask(HostConstants.ADS_URL + TRIGGER_PATH, HttpMethod.POST, new Gson().toJson(mixRequest), null, null, false, true, HttpDtResult.class, new app.callback2.ResultCallback<HttpDtResult>() {
             @Override
             public void onDone(HttpDtResult success) {
                 if (McsLog.isLogEnabled()) {
