@@ -3,8 +3,8 @@ package com.heytap.onepush.connect;
 import com.heytap.codec.omtt.MqttConnectMessage2;
 import com.heytap.codec.omtt.MqttConnectPayload2;
 import com.heytap.codec.omtt.MqttConnectVariableHeader2;
-import com.heytap.codec.omtt.MqttFixedHeader2;
-import com.heytap.codec.omtt.MqttMessage2;
+import com.heytap.codec.omtt.MqttFixedHeader;
+import com.heytap.codec.omtt.MqttMessage;
 import com.heytap.codec.omtt.MqttMessageType;
 import com.heytap.codec.omtt.MqttPubAckMessage2;
 import com.heytap.codec.omtt.MqttPubAckPayload2;
@@ -41,8 +41,8 @@ public class MessageCreator {
      * Created on first call to getPingRequest and then reused for every ping, since the frame has
      * no variable header or payload.
      */
-    public static MqttMessage2 pingRequest = null;
-    public static MqttMessage2 pingResponse = null;
+    public static MqttMessage pingRequest = null;
+    public static MqttMessage pingResponse = null;
 
 
     /**
@@ -50,7 +50,7 @@ public class MessageCreator {
      */
     public static MqttConnectMessage2 createConnectMessage(MqttVersion protocalVersion, SecurityParams data) {
 
-        MqttFixedHeader2 fixedVariableHeader = new MqttFixedHeader2(MqttMessageType.CONNECT, 0);
+        MqttFixedHeader fixedVariableHeader = new MqttFixedHeader(MqttMessageType.CONNECT, 0);
 
         // The API credential flag is set only when both the key and the secret are present; having
         // one of them alone clears it.
@@ -89,27 +89,27 @@ public class MessageCreator {
     /**
      * 创建DISCONNECT 报文
      */
-    public static MqttMessage2 createDisconnectMessage() {
-        return new MqttMessage2(new MqttFixedHeader2(MqttMessageType.DISCONNECT,0), null, null);
+    public static MqttMessage createDisconnectMessage() {
+        return new MqttMessage(new MqttFixedHeader(MqttMessageType.DISCONNECT,0), null, null);
     }
 
-    public static MqttMessage2 getPingRequest() {
+    public static MqttMessage getPingRequest() {
         if (pingRequest == null) {
-            pingRequest = new MqttMessage2(new MqttFixedHeader2(MqttMessageType.PINGREQ, 0), null, null);
+            pingRequest = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGREQ, 0), null, null);
         }
         return pingRequest;
     }
 
-    public static MqttMessage2 getPingResponse() {
+    public static MqttMessage getPingResponse() {
         if (pingResponse == null) {
-            pingResponse = new MqttMessage2(new MqttFixedHeader2(MqttMessageType.PINGRESP, 0), null, null);
+            pingResponse = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, 0), null, null);
         }
         return pingResponse;
     }
 
     public static MqttPubAckMessage2 createPubAckMessage(byte businessId,
                                                byte busAckLevel, long messageId, byte[] payload) {
-        MqttFixedHeader2 fixedHeader = new MqttFixedHeader2(MqttMessageType.PUBACK, 0);
+        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBACK, 0);
         MqttPubAckVariableHeader2 variableHeader =
                 new MqttPubAckVariableHeader2(businessId, busAckLevel, messageId);
         MqttPubAckPayload2 upPayload = new MqttPubAckPayload2(payload);
@@ -128,7 +128,7 @@ public class MessageCreator {
             ConsoleLog.logWarn("[createUpStreamMessage] Payload cannot be null");
             return null;
         }
-        MqttFixedHeader2 fixedHeader = new MqttFixedHeader2(MqttMessageType.PUBLISH, 0);
+        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBLISH, 0);
         MqttPublishVariableHeader2 variableHeader = new MqttPublishVariableHeader2(businessId, qos, messageId);
         ByteBuf buf = null;
         try {

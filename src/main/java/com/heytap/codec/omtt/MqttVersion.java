@@ -1,0 +1,21 @@
+package com.heytap.codec.omtt;
+
+public enum MqttVersion {
+    OMTT_1("OMTT", (byte) 1);
+
+    public final String name;
+    public final byte level;
+
+    MqttVersion(String name, byte level) {
+        this.name = name;
+        this.level = level;
+    }
+
+    public String protocolName() {
+        return name;
+    }
+
+    public byte protocolLevel() {
+        return level;
+    }
+}
