@@ -44,7 +44,7 @@ import app.push.notify.StatisticEventBuilder;
 
 import app.openid.OpenIdInfo;
 
-import result.Result2;
+import app.download.result.Result2;
 
 public class InstantDownloadManager {
     public static final Map<String, ZendaLioRequest> requests = new HashMap<>();

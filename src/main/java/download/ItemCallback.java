@@ -1,7 +1,7 @@
 package download;
 
 import app.download.callback.Callback2;
-import result.Result2;
+import app.download.result.Result2;
 
 /**
  * Forwards results to InstantDownloadManager.onStartCallback. Anything other than Result2 throws

@@ -35,7 +35,7 @@ import app.download4.OapsClient;
 
 import executor.ThreadPools;
 
-import result.Result2;
+import app.download.result.Result2;
 
 /**
  * Commands run on operatorExecutor, queries on ThreadPools.runAsync, and download updates on

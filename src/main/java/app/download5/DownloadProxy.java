@@ -22,7 +22,7 @@ import java.util.Map;
 import zendalio.ZendaLioConfig;
 import zendalio.ZendaLioService;
 
-import app.download.callback.Callback;
+import app.download.callback.Callback2;
 import app.download.callback.DownloadListener;
 import app.download.callback.StatusListener;
 import app.download.callback.ViewDownloadListener;
@@ -34,7 +34,7 @@ import app.download.ipc.PackageUtils;
 
 import app.download.DownloadLogger;
 
-import app.download.result.Result;
+import app.download.result.Result2;
 
 // 包含DownloadListener和DownloadClientBinder
 public class DownloadProxy implements ZendaLioService {
@@ -120,7 +120,7 @@ public class DownloadProxy implements ZendaLioService {
     /**
      * Queries download info for a single package.
      */
-    private void fetchSingle(@NonNull String pkgName, @NonNull Callback<ZendaLioInfo> callback) {
+    private void fetchSingle(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
         // Answers from storage only. querySingle falls back to IPC when this yields null.
         storage.queryInfo(pkgName, callback, false);
         return;
@@ -130,7 +130,7 @@ public class DownloadProxy implements ZendaLioService {
      * Queries download info for multiple packages.
      */
     @SuppressWarnings("SameParameterValue")
-    private void fetchBatch(@Nullable List<String> pkgNames, @NonNull Callback<Map<String, ZendaLioInfo>> callback) {
+    private void fetchBatch(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         // A null list is passed through to the IPC call unchanged.
         ipcManager.getDownloadInfos(pkgNames, callback);
         return;
@@ -198,7 +198,7 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void pause(@NonNull ZendaLioRequest request, @Nullable Callback<Result<Void>> callback) {
+    public void pause(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call pause():" + request);
         String pkgName = request.u();
         // Keeps updates for this package flowing until it reports UNINITIALIZED, when
@@ -208,7 +208,7 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void cancel(@NonNull ZendaLioRequest request, @Nullable Callback<Result<Void>> callback) {
+    public void cancel(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call cancel():" + request);
         String pkgName = request.u();
         registerObserver(pkgName, autoRemoveObserver);
@@ -216,13 +216,13 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void checkCta(@NonNull Callback<Result<Integer>> callback) {
+    public void checkCta(@NonNull Callback2<Result2<Integer>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call checkCta() " + callback);
         ipcManager.getVersion(callback);
     }
 
     @Override
-    public void querySingle(@NonNull String pkgName, @NonNull Callback<ZendaLioInfo> callback) {
+    public void querySingle(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call querySingle():" + pkgName);
         // A null answer from storage falls through to a direct IPC query. The caller gets whatever
         // that query returns, possibly null.
@@ -238,7 +238,7 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void queryBatch(@Nullable List<String> pkgNames, @NonNull Callback<Map<String, ZendaLioInfo>> callback) {
+    public void queryBatch(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call queryBatch():" + pkgNames);
         fetchBatch(pkgNames, callback);
     }
@@ -250,14 +250,14 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void start(@NonNull ZendaLioRequest request, @Nullable Callback<Result<Void>> callback, @NonNull Map<String, String> extras) {
+    public void start(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> extras) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call start():" + request);
         String pkgName = request.u();
         // The request is chosen from the info already held in storage. See startDownload.
         fetchSingle(pkgName, info -> startDownload(request, extras, callback, info));
     }
 
-    private void startDownload(@NonNull ZendaLioRequest request, @NonNull Map<String, String> extras, @Nullable Callback<Result<Void>> callback, ZendaLioInfo info) {
+    private void startDownload(@NonNull ZendaLioRequest request, @NonNull Map<String, String> extras, @Nullable Callback2<Result2<Void>> callback, ZendaLioInfo info) {
         String pkgName = request.u();
         registerObserver(pkgName, autoRemoveObserver);
         // Only these states, or no info at all, reach the IPC call. Every other state reports code
@@ -267,11 +267,11 @@ public class DownloadProxy implements ZendaLioService {
             ));
             return;
         } else if (callback != null) {
-            callback.onResult(new Result<>(200, "success", null));
+            callback.onResult(new Result2<>(200, "success", null));
         }
     }
 
-    private void onInstallResult(ZendaLioInfo info, @NonNull ZendaLioRequest request, @NonNull Map<String, String> extras, @Nullable Callback<Result<Void>> callback, Result<Void> result) {
+    private void onInstallResult(ZendaLioInfo info, @NonNull ZendaLioRequest request, @NonNull Map<String, String> extras, @Nullable Callback2<Result2<Void>> callback, Result2<Void> result) {
         // Marks the package known and records stats only for a successful fresh start (no info,
         // UNINITIALIZED or UPDATE). Resuming PAUSED, RESERVED or FAILED still forwards the result
         // but records nothing.
@@ -287,13 +287,13 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void operator(@NonNull ZendaLioRequest request, @Nullable Callback<Result<Void>> callback, @NonNull Map<String, String> params) {
+    public void operator(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> params) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call operator() "+request);
         String pkgName = request.u();
         fetchSingle(pkgName, info -> startOrResume(pkgName, request, params, callback, info));
     }
 
-    private void startOrResume(String pkgName, @NonNull ZendaLioRequest request, @NonNull Map<String, String> params, @Nullable Callback<Result<Void>> callback, ZendaLioInfo info) {
+    private void startOrResume(String pkgName, @NonNull ZendaLioRequest request, @NonNull Map<String, String> params, @Nullable Callback2<Result2<Void>> callback, ZendaLioInfo info) {
         // Without stored info, the status comes from the device's package state.
         ZendaLioStatus downloadStatus = info == null ? PackageUtils.getDownloadStatus(context, pkgName) : info.g();
         switch (downloadStatus) {
@@ -331,7 +331,7 @@ public class DownloadProxy implements ZendaLioService {
 
     private void onStartResult(@NonNull ZendaLioRequest request,
                                @NonNull Map<String, String> params,
-                               @Nullable Callback<Result<Void>> callback, Result<Void> result) {
+                               @Nullable Callback2<Result2<Void>> callback, Result2<Void> result) {
         // Any code other than 200, or a null result, still reaches the callback unchanged.
         if (result != null && result.getCode() == 200) {
             storage.markKnown(request.u());

@@ -7,7 +7,7 @@ import app.download.callback.Callback2;
 import androidx.annotation.WorkerThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import result.Result2;
+import app.download.result.Result2;
 
 import java.util.List;
 import java.util.Map;

@@ -16,7 +16,7 @@ import app.log5.Logger2;
 import app.download.DownloadLogger;
 import download2.ClientOapsDownloadManager;
 import market.download.ZendaLioClient;
-import result.Result2;
+import app.download.result.Result2;
 import threading.ThreadPools;
 
 import java.util.HashMap;

@@ -3,22 +3,22 @@ package com.heytap.market.external.download.client.core.ipc.aidl.delegate;
 import com.heytap.market.external.download.api.AidlCheckCtaCallback;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
-import callback.Callback;
+import app.download.callback.Callback2;
 import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
-import result.Result;
+import app.download.result.Result2;
 
 /**
  * 第三方主动检测cta是否通过
  */
 public class CheckCtaCallbackDelegate extends AidlCheckCtaCallback.Stub {
     @Nullable
-    public final Callback<Result<Integer>> callback;
+    public final Callback2<Result2<Integer>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public CheckCtaCallbackDelegate(@Nullable Callback<Result<Integer>> callback) {
+    public CheckCtaCallbackDelegate(@Nullable Callback2<Result2<Integer>> callback) {
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
         // Registering here means a disconnect before any reply still ends the request with a
@@ -31,9 +31,9 @@ public class CheckCtaCallbackDelegate extends AidlCheckCtaCallback.Stub {
         try {
             DownloadLogger.debugInfo("check_cta", ", cost: " + (System.currentTimeMillis() - startTime) + ", code: " + code
                     + ", message: " + message + ", isCtaPass: " + isCtaPass);
-            Callback<Result<Integer>> callback = CheckCtaCallbackDelegate.this.callback;
+            Callback2<Result2<Integer>> callback = CheckCtaCallbackDelegate.this.callback;
             if (callback != null) {
-                callback.onResult(new Result<>(code, message, isCtaPass));
+                callback.onResult(new Result2<>(code, message, isCtaPass));
             }
             // Set only after the callback returns normally. A later disconnect then delivers
             // nothing more.

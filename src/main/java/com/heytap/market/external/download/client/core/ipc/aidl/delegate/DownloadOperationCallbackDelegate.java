@@ -3,12 +3,12 @@ package com.heytap.market.external.download.client.core.ipc.aidl.delegate;
 import com.heytap.market.external.download.api.AidlDownloadOprationCallback;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
-import callback.Callback;
+import app.download.callback.Callback2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
 import app.download.DownloadLogger;
-import result.Result;
+import app.download.result.Result2;
 
 /**
  * 用于第三方应用调用，服务端的下载操作时接收回调结果
@@ -18,11 +18,11 @@ public class DownloadOperationCallbackDelegate extends AidlDownloadOprationCallb
     @NonNull
     public final String pkgName;
     @Nullable
-    public final Callback<Result<Void>> callback;
+    public final Callback2<Result2<Void>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public DownloadOperationCallbackDelegate(@NonNull String pkgName, @Nullable Callback<Result<Void>> callback) {
+    public DownloadOperationCallbackDelegate(@NonNull String pkgName, @Nullable Callback2<Result2<Void>> callback) {
         this.pkgName = pkgName;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
@@ -42,10 +42,10 @@ public class DownloadOperationCallbackDelegate extends AidlDownloadOprationCallb
         try {
             DownloadLogger.debugInfo("operator", "pkgName: " + this.pkgName + ", cost: " + (System.currentTimeMillis() - startTime)
                     + ", code: " + code + ", message: " + message);
-            Callback<Result<Void>> callback = DownloadOperationCallbackDelegate.this.callback;
+            Callback2<Result2<Void>> callback = DownloadOperationCallbackDelegate.this.callback;
             if (callback != null) {
                 // An operation carries no payload, so the result's data is always null.
-                callback.onResult(new Result<Void>(code, message, null));
+                callback.onResult(new Result2<Void>(code, message, null));
             }
             // Set only when the callback returned without throwing. A disconnect arriving after
             // this point is ignored.

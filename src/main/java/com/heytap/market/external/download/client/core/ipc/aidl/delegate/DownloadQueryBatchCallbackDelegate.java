@@ -4,7 +4,7 @@ import com.heytap.market.external.download.api.AidlDownloadQueryBatchCallback;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
-import callback.Callback;
+import app.download.callback.Callback2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.download.ipc.DownloadInfoFactory;
@@ -18,11 +18,11 @@ public class DownloadQueryBatchCallbackDelegate extends AidlDownloadQueryBatchCa
     @Nullable
     public final List<String> packageNames;
     @NonNull
-    public final Callback<Map<String, ZendaLioInfo>> callback;
+    public final Callback2<Map<String, ZendaLioInfo>> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
-    public DownloadQueryBatchCallbackDelegate(@Nullable List<String> packageNames, @NonNull Callback<Map<String, ZendaLioInfo>> callback) {
+    public DownloadQueryBatchCallbackDelegate(@Nullable List<String> packageNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         this.packageNames = packageNames;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();

@@ -4,7 +4,7 @@ import com.heytap.market.external.download.api.AidlDownloadQueryCallback;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
-import callback.Callback;
+import app.download.callback.Callback2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.download.ipc.DownloadListener;
@@ -14,12 +14,12 @@ public class DownloadQueryCallbackDelegate extends AidlDownloadQueryCallback.Stu
     @NonNull
     public final String packageName;
     @NonNull
-    public final Callback<ZendaLioInfo> callback;
+    public final Callback2<ZendaLioInfo> callback;
     public final long startTime;
     public volatile boolean completed = false;
 
     public DownloadQueryCallbackDelegate(@NonNull String packageName,
-                                         @NonNull Callback<ZendaLioInfo> callback) {
+                                         @NonNull Callback2<ZendaLioInfo> callback) {
         this.packageName = packageName;
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
