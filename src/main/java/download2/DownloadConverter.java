@@ -1,6 +1,5 @@
 package download2;
 
-import com.fenrenia.oaps.api.download.DownloadStatus;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioRequest;
 import com.heytap.market.external.download.api.ZendaLioStatus;
@@ -41,9 +40,9 @@ public class DownloadConverter {
         // here.
         ZendaLioInfo.b_2 builder = ZendaLioInfo.x();
         builder.a = downloadInfo.getPkgName();
-        // The int status goes through DownloadStatus first; a null result becomes UNINITIALIZED in
+        // The int status goes through ZendaLioStatus first; a null result becomes UNINITIALIZED in
         // toMarketStatus.
-        builder.e = toMarketStatus(DownloadStatus.valueOf(downloadInfo.getStatus()));
+        builder.e = toMarketStatus(ZendaLioStatus.valueOf(downloadInfo.getStatus()));
         builder.f = MarketIncrementalStatus.INC_UNINITIALIZED;
         builder.h = downloadInfo.getTotalLength();
         builder.g = downloadInfo.getPercent();
@@ -54,7 +53,7 @@ public class DownloadConverter {
     }
 
     @NonNull
-    public static ZendaLioStatus toMarketStatus(DownloadStatus status) {
+    public static ZendaLioStatus toMarketStatus(ZendaLioStatus status) {
         if (status != null) {
             return ZendaLioStatus.valueOf(status.index());
         }

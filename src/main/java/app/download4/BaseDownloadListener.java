@@ -2,7 +2,7 @@ package app.download4;
 
 import android.util.Log;
 
-import com.fenrenia.oaps.api.download.DownloadStatus;
+import com.heytap.market.external.download.api.ZendaLioStatus;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public abstract class BaseDownloadListener implements ItemListener<DownloadInfo>
                 if(Logger2.f())
                     Log.d("ondelete: ", "map start: "+ (null == i ? null : i.toString()));
                 if(null != i) {
-                    i.setStatus(DownloadStatus.UNINITIALIZED.index());
+                    i.setStatus(ZendaLioStatus.UNINITIALIZED.index());
                 }
 
                 if (Logger2.b) Log.d("ondelete: ", "map end: "+ (null == i ? null : i.toString()));
@@ -53,7 +53,7 @@ public abstract class BaseDownloadListener implements ItemListener<DownloadInfo>
         if(null!=downloadInfo){
             if(Logger2.f())
                 Log.d("ondelete: ", "start "+ downloadInfo.toString());
-            downloadInfo.setStatus(DownloadStatus.UNINITIALIZED.index());
+            downloadInfo.setStatus(ZendaLioStatus.UNINITIALIZED.index());
 
             if (Logger2.b)
                 Log.d("ondelete: ", "end: "+ downloadInfo.toString());

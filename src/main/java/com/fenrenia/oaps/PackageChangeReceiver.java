@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.fenrenia.oaps.api.download.DownloadStatus;
+import com.heytap.market.external.download.api.ZendaLioStatus;
 
 import app.data.DownloadTimeoutManager;
 
@@ -26,9 +26,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             DownloadInfo item = instance.getItem(packageName);
             // Only items still INSTALLING are promoted. Items with any other status, or untracked
             // packages, are left alone.
-            if (item != null && DownloadStatus.INSTALLING.index() == item.getStatus()) {
+            if (item != null && ZendaLioStatus.INSTALLING.index() == item.getStatus()) {
                 DownloadInfo merged = instance.mergeInto(null, item);
-                merged.setStatus(DownloadStatus.INSTALLED.index());
+                merged.setStatus(ZendaLioStatus.INSTALLED.index());
                 // The updated item is written back under the same package name.
                 instance.putItem(packageName, merged);
             }

@@ -1,25 +1,25 @@
 package com.heytap.market.external.download.api;
 
-import serialization.SerializedAs;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Indexes sit at -1000 and 1000 to 1005, outside the ZendaLioStatus range of -1 to 12, so
  * the two sets never share a number.
  */
 public enum MarketIncrementalStatus {
-    @SerializedAs("INC_UNINITIALIZED")
+    @SerializedName("INC_UNINITIALIZED")
     INC_UNINITIALIZED(-1000),
-    @SerializedAs("INC_PREPARE")
+    @SerializedName("INC_PREPARE")
     INC_PREPARE(1000),
-    @SerializedAs("INC_STARTED")
+    @SerializedName("INC_STARTED")
     INC_STARTED(1001),
-    @SerializedAs("INC_PAUSED")
+    @SerializedName("INC_PAUSED")
     INC_PAUSED(1002),
-    @SerializedAs("INC_FINISHED")
+    @SerializedName("INC_FINISHED")
     INC_FINISHED(1003),
-    @SerializedAs("INC_FULLY_LOADED")
+    @SerializedName("INC_FULLY_LOADED")
     INC_FULLY_LOADED(1004),
-    @SerializedAs("FAILED")
+    @SerializedName("FAILED")
     INC_FAILED(1005);
     
     private int index;

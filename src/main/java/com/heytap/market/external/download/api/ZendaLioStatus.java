@@ -1,30 +1,30 @@
 package com.heytap.market.external.download.api;
 
-import serialization.SerializedAs;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wire indexes are not contiguous: 6, 7, 9 and 10 have no constant.
  */
 public enum ZendaLioStatus {
-    @SerializedAs("UNINITIALIZED")
+    @SerializedName("UNINITIALIZED")
     UNINITIALIZED(-1),
-    @SerializedAs("STARTED")
+    @SerializedName("STARTED")
     STARTED(0),
-    @SerializedAs("PREPARE")
+    @SerializedName("PREPARE")
     PREPARE(1),
-    @SerializedAs("PAUSED")
+    @SerializedName("PAUSED")
     PAUSED(2),
-    @SerializedAs("FINISHED")
+    @SerializedName("FINISHED")
     FINISHED(3),
-    @SerializedAs("INSTALLING")
+    @SerializedName("INSTALLING")
     INSTALLING(4),
-    @SerializedAs("INSTALLED")
+    @SerializedName("INSTALLED")
     INSTALLED(5),
-    @SerializedAs("FAILED")
+    @SerializedName("FAILED")
     FAILED(8),
-    @SerializedAs("UPDATE")
+    @SerializedName("UPDATE")
     UPDATE(11),
-    @SerializedAs("RESERVED")
+    @SerializedName("RESERVED")
     RESERVED(12);
     
     private int index;
