@@ -9,7 +9,6 @@ import com.heytap.nearx.tangramconfig.bean.EntityQueryParams
 import com.heytap.nearx.tangramconfig.observable.Observable
 import com.heytap.nearx.tangramconfig.util.getParameterUpperBound
 import com.heytap.nearx.tangramconfig.util.getRawType
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.net.InetAddress
@@ -128,7 +127,7 @@ internal class AreaHostAdapter<T, R>(
     }
 
     companion object {
-        val FACTORY: EntityAdapter.Factory = object : EntityAdapter.Factory {
+        val FACTORY: EntityAdapter.Factory = object : EntityAdapter.Factory() {
 
             // Unwraps List<X> to X so that lists of entities match the same adapter.
             fun entityType(returnType: Type, entityType: Type): Type {

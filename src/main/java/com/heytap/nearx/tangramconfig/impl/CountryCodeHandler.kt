@@ -28,7 +28,7 @@ class CountryCodeHandler<T>(
             countryCode
         } else {
             value.toString()
-        }.toUpperCase()
+        }.uppercase()
         // An uppercased "OC" is replaced by "CN", so both the query pair and the "countryCode"
         // extra parameter carry "CN" instead.
         if (tempCountryCode == "OC") {

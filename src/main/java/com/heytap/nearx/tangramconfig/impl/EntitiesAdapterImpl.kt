@@ -8,7 +8,6 @@ import com.heytap.nearx.tangramconfig.observable.Observable
 import com.heytap.nearx.tangramconfig.util.getParameterUpperBound
 import com.heytap.nearx.tangramconfig.util.getRawType
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -21,7 +20,7 @@ open class EntitiesAdapterImpl<T, R>(
 ) : EntityAdapter<T, R>, IDataWrapper {
 
   companion object {
-    val FACTORY = object : EntityAdapter.Factory {
+    val FACTORY = object : EntityAdapter.Factory() {
       override fun get(
         returnType: Type,
         annotations: Array<out Annotation>,
@@ -75,8 +74,8 @@ open class EntitiesAdapterImpl<T, R>(
     // This is set after the handlers have run, so it carries the configCode as they left it.
     queryParams.extParam("config_code", queryParams.configCode)
 
-    val result = QueryExecutor.newQuery(ccfit, configId ?: methodParams.moduleId, isAsync)
-      .queryEntities(queryParams, this)
+    val result = QueryExecutor.newQuery<Any>(ccfit, configId ?: methodParams.moduleId, isAsync)
+      .queryEntities<R>(queryParams, this)
 
     return result
   }

@@ -1,16 +1,13 @@
 package com.heytap.nearx.tangramconfig.proxy
 
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.nearx.tangramconfig.Env
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.anotation.AnnotationParser
 import com.heytap.nearx.tangramconfig.api.ConfigParser
-import com.heytap.nearx.tangramconfig.api.FileService
 import com.heytap.nearx.tangramconfig.api.IConfigParserRegister
-import com.heytap.nearx.tangramconfig.impl.FileServiceImpl
 import com.heytap.nearx.tangramconfig.util.configError
 import com.heytap.nearx.tangramconfig.util.validateServiceInterface
-import java.lang.annotation.Annotation
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -64,25 +61,18 @@ class ProxyManager(private val cloudConfigCtrl: TangramConfigCtrl) : ConfigParse
         }
     }
 
-    internal val fileService: FileServiceImpl by lazy {
-        FileServiceImpl(cloudConfigCtrl, cloudConfigCtrl.logger)
-    }
-
     internal fun <T> newProxy(
         service: Class<T>,
         configId: String? = null,
         configType: Int = 1
     ): T {
         service.validateServiceInterface()
-        // FileService types get the shared lazy instance instead of a proxy, so configId and
-        // configType are ignored.
-        if (FileService::class.java.isAssignableFrom(service)) return fileService as T
         return Proxy.newProxyInstance(
             service.classLoader,
             arrayOf(service),
             object : InvocationHandler {
                 private val emptyArgs = arrayOfNulls<Any>(0)
-                override fun invoke(proxy: Any, method: Method, args: Array<Any>?): Any? {
+                override fun invoke(proxy: Any, method: Method, args: Array<Any?>?): Any? {
                     // Methods declared on Object are handled by the handler itself
                     if (method.declaringClass == Any::class.java) {
                         return method.invoke(this, *args!!)
@@ -91,7 +81,7 @@ class ProxyManager(private val cloudConfigCtrl: TangramConfigCtrl) : ConfigParse
                     // passed instead.
                     return loadServiceMethod(method).invoke(
                         configId,
-                        args ?: emptyArgs as Array<Any>
+                        args ?: emptyArgs
                     )
                 }
             }) as T

@@ -1,0 +1,15 @@
+package com.heytap.env
+
+/**
+ * The settings of the test environment, read from Java system properties so that a test or a
+ * developer's machine points the libraries at its own servers.
+ */
+object TestEnv {
+    const val CLOUD_CONFIG_URL = "com.heytap.env.cloud_config_url"
+
+    /**
+     * The cloud config update URL of the test environment; empty when unset.
+     */
+    @JvmStatic
+    fun cloudConfigUrl(): String = System.getProperty(CLOUD_CONFIG_URL, "")
+}

@@ -1,0 +1,8 @@
+package com.heytap.nearx.tangramconfig.observable
+
+/**
+ * Ends a subscription.
+ */
+interface Disposable {
+    fun dispose()
+}
