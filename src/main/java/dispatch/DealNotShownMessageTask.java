@@ -8,7 +8,7 @@ import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import app.log.McsLog;
 import app.config8.McsConstants;
 import app.push.notify.MessageQuery;
-import app.push.dispatch2.MessageService;
+import app.push.dispatch2.MessageServiceProvider;
 import push.task2.PushRunnable;
 
 public class DealNotShownMessageTask implements PushRunnable {
@@ -30,7 +30,7 @@ public class DealNotShownMessageTask implements PushRunnable {
         processLifeModel.startTime = System.currentTimeMillis();
 
         MessageInfoModel messageInfoModel = new MessageInfoModel(message, message.getMessageKind());
-        MessageService.getInstance().processMessage(message, messageInfoModel, processLifeModel);
+        MessageServiceProvider.getMessageService().processMessage(message, messageInfoModel, processLifeModel);
     }
 
     public final NotificationMessage2 getUndisplayedMessage() {

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.log3.Logger2;
-import app.push.RateLimiter;
+import app.push.BaseFrequencyLimiter;
 import timing.TimeUtils;
 
 import compat.annotations.ConstantsHolder;
@@ -17,11 +17,11 @@ public class RateLimitInterceptor implements Interceptor {
     /**
      * 5 * 60 * 1000L is 300000 ms, i.e. 5 minutes.
      */
-    public static final RateLimiter RATE_LIMITER = new RateLimiter(10, 5 * 60 * 1000L, 5 * 60 * 1000L);
+    public static final BaseFrequencyLimiter RATE_LIMITER = new BaseFrequencyLimiter(10, 5 * 60 * 1000L, 5 * 60 * 1000L);
 
     @ConstantsHolder
     public static void clearRateLimit(){
-        RATE_LIMITER.clear("IPManager");
+        RATE_LIMITER.reset("IPManager");
         Logger2.verboseWithTag("IPManager","clearLimit");
     }
 
@@ -49,8 +49,8 @@ public class RateLimitInterceptor implements Interceptor {
         // separately.
         String code = String.valueOf(httpUrl.hashCode());
         // A refused acquire fails the call with an IOException that includes the time remaining.
-        if (!RATE_LIMITER.tryAcquire(type, code)) {
-            throw new IOException("Rate limit exceeded, " + RATE_LIMITER + ", remain: " + TimeUtils.formatDuration(RATE_LIMITER.getRemainingMillis()));
+        if (!RATE_LIMITER.shouldDisplay(type, code)) {
+            throw new IOException("Rate limit exceeded, " + RATE_LIMITER + ", remain: " + TimeUtils.formatDuration(RATE_LIMITER.getRemainingDisableTime()));
         }
     }
 }

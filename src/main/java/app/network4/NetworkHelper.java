@@ -1,6 +1,6 @@
 package app.network4;
 
-import app.codec.CodecUtil;
+import app.data.CodecUtil;
 import app.crypto.HmacSigner;
 import app.crypto.Md5Util;
 import app.deviceid.DeviceIdManager;

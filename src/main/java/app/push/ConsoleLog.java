@@ -40,7 +40,7 @@ public class ConsoleLog {
      * is followed by the separator.
      */
     public static String joinLines(final String separator) {
-        if (!Logger2.isLoggable2(2)) {
+        if (!Logger2.isLoggable(2)) {
             return "";
         }
         final StringBuilder sb = new StringBuilder();
@@ -54,7 +54,7 @@ public class ConsoleLog {
     }
 
     public static boolean isLogEnabled() {
-        return Logger2.isLoggable2(2);
+        return Logger2.isLoggable(2);
     }
 
     public static void logDebug(final String logEntry) {
@@ -107,7 +107,7 @@ public class ConsoleLog {
      * only DEFAULT_TAG entries are kept in lines.
      */
     public static void record(final String tag, final String logEntry) {
-        if (!Logger2.isLoggable2(2)) {
+        if (!Logger2.isLoggable(2)) {
             return;
         }
         final String temp = currentTime() + SEPARATOR + logEntry;
@@ -139,7 +139,7 @@ public class ConsoleLog {
      * Ignored while logging is disabled, so any previously set sink stays in place.
      */
     public static void setSink(final Consumer2<String> consumer) {
-        if (!Logger2.isLoggable2(2)) {
+        if (!Logger2.isLoggable(2)) {
             return;
         }
         sink = consumer;

@@ -8,7 +8,7 @@ import com.heytap.onepush.devices.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.codec.CodecUtil;
+import app.data.CodecUtil;
 import welsaria.PushConfig;
 import app.deviceid.DeviceIdManager;
 import app.deviceid.DeviceInfoProvider;

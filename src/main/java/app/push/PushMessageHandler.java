@@ -20,11 +20,11 @@ public interface PushMessageHandler {
     boolean onVoip(final VoipMessage message, final String parentId, final int deduceDataLoadResult,
                    final boolean isSecond, final ResultCallback callback);
 
-    void onCallkit(final CallkitMessage message, final String parentMsgId, final int dataLoadStatus, final ResultCallback callback);
+    void onCallkitMessage(final CallkitMessage message, final String parentMsgId, final int dataLoadStatus, final ResultCallback callback);
 
-    void onSpt(final SptMessage message, final String parentId, final int dataLoadResult, final ResultCallback callback);
+    void onSptMessage(final SptMessage message, final String parentId, final int dataLoadResult, final ResultCallback callback);
 
-    void onNotification(final NotificationMessage message, final String parentId, final int dataLoadResult, final ResultCallback callback);
+    void onNotificationMessage(final NotificationMessage message, final String parentId, final int dataLoadResult, final ResultCallback callback);
 
-    void onTaldalor(final TaldalorMessage message, final String parentId, final ResultCallback callback);
+    void onTaldalorMessage(final TaldalorMessage message, final String parentId, final ResultCallback callback);
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 
-import alarm.AlarmMessageProcessor;
+import app.push.message.SptAlarmMessageHandler;
 import appmessage.AppMessageProcessor;
 import push.badge.BadgeBroadcastMessageProcessor;
 import push.badge.BadgeDeeplinkMessageProcessor;
@@ -306,7 +306,7 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
         }
         initialized = true;
         //register processor
-        registerProcessor(ALARM_MESSAGE_PROCESSOR, new AlarmMessageProcessor());
+        registerProcessor(ALARM_MESSAGE_PROCESSOR, new SptAlarmMessageHandler());
         registerProcessor(APP_MESSAGE_PROCESSOR, new AppMessageProcessor());
         registerProcessor(SPT_DATA_MESSAGE_PROCESSOR, new SptDataMessageHandler());
         registerProcessor(SMS_DATA_MESSAGE_PROCESSOR, new SmsMessageHandler());

@@ -36,7 +36,7 @@ public class SeedlingMessageHandler implements MessageFilter {
          * Created when getInstance first touches the holder class; class initialization makes this
          * happen exactly once.
          */
-        public static SeedlingMessageHandler INSTANCE = new SeedlingMessageHandler(0);
+        public static SeedlingMessageHandler INSTANCE = new SeedlingMessageHandler();
 
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.context.AppContextHolder;
 import app.push.dispatch.MessageManager;
-import handler.MessageHandler;
+import app.push.handler.MessageHandlers;
 import logging.Logger;
 import app.register.AppRegisterUtils;
 import report.OpushMessageReporter;
@@ -70,7 +70,7 @@ public class WelsariaMessageParser {
                 Logger.warn(TAG, "msgSeqList is empty");
             } else {
                 MessageManager.getInstance()
-                        .sendAck(messageType, appId, versionCode, msgSeqList);
+                        .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
             }
         } catch (Throwable e) {
             // Any throwable, parse errors included, ends the packet without an ack, and seqs
@@ -121,7 +121,7 @@ public class WelsariaMessageParser {
 
         // Taldalor messages skip the installed-app check.
         if (!(baseMsg instanceof TaldalorMessage)) {
-            boolean isAppExist = MessageManager.getInstance().isAppExist(appPackage, userId);
+            boolean isAppExist = MessageManager.getInstance().isMessageAllowed(appPackage, userId);
             if (!isAppExist) {
                 Logger.notice(
                         TAG,
@@ -148,7 +148,7 @@ public class WelsariaMessageParser {
                     TAG,
                     "repeated message, msgId: " + msgId
                             + ", packetId: " + versionCode);
-            MessageManager.getInstance().recordMessage(msgId);
+            MessageManager.getInstance().deleteCachedMessage(msgId);
             OpushMessageReporter
                     .reportMessageDropped(baseMsg, "content_duplicate", appId);
             return;
@@ -156,12 +156,12 @@ public class WelsariaMessageParser {
 
         // Recorded before the handler runs. If handling fails, the same msgId arriving again is
         // dropped as a duplicate, even though its seq was taken out of this ack.
-        MessageManager.getInstance().recordMessage(msgId);
+        MessageManager.getInstance().deleteCachedMessage(msgId);
 
         if (baseMsg instanceof NotificationMessage) {
             NotificationMessage notificationMessage = (NotificationMessage) baseMsg;
             Logger.debug(TAG, "doParse: " + notificationMessage.toString());
-            boolean isHandleSuccess = MessageHandler.handleNotification(
+            boolean isHandleSuccess = MessageHandlers.handleNotification(
                     notificationMessage,
                     notificationMessage.getMessageId(),
                     4104);
@@ -181,7 +181,7 @@ public class WelsariaMessageParser {
         } else if (baseMsg instanceof SptMessage) {
             SptMessage sptMessage = (SptMessage) baseMsg;
             Logger.debug(TAG, "doParse: " + sptMessage.toString());
-            boolean isHandleSuccess = MessageHandler.handleSpt(
+            boolean isHandleSuccess = MessageHandlers.handleSpt(
                     sptMessage,
                     sptMessage.getMessageId(),
                     4103);
@@ -199,7 +199,7 @@ public class WelsariaMessageParser {
         } else if (baseMsg instanceof TaldalorMessage) {
             TaldalorMessage taldalorMessage = (TaldalorMessage) baseMsg;
             Logger.debug(TAG, "doParse: " + taldalorMessage.toString());
-            boolean isHandleSuccess = MessageHandler
+            boolean isHandleSuccess = MessageHandlers
                     .handleTaldalor(taldalorMessage, taldalorMessage.getMessageId());
             if (!isHandleSuccess) {
                 Logger.warn(
@@ -214,7 +214,7 @@ public class WelsariaMessageParser {
         } else if (baseMsg instanceof VoipMessage) {
             VoipMessage voipMessage = (VoipMessage) baseMsg;
             Logger.debug(TAG, "doParse: " + voipMessage.toString());
-            boolean isHandleSuccess = MessageHandler.handleVoip(
+            boolean isHandleSuccess = MessageHandlers.handleVoip(
                     voipMessage,
                     voipMessage.getMessageId(),
                     4104);
@@ -232,7 +232,7 @@ public class WelsariaMessageParser {
         } else if (baseMsg instanceof CallkitMessage) {
             CallkitMessage callkitMessage = (CallkitMessage) baseMsg;
             Logger.debug(TAG, "doParse: " + callkitMessage.toString());
-            boolean isHandleSuccess = MessageHandler.handleCallkit(
+            boolean isHandleSuccess = MessageHandlers.handleCallkit(
                     callkitMessage,
                     callkitMessage.getMessageId(),
                     4120);
@@ -313,7 +313,7 @@ public class WelsariaMessageParser {
 
     public final boolean isDuplicate(BaseMessage baseMessage) {
         return MessageManager.getInstance()
-                .isMessageRecorded(baseMessage.getMessageId());
+                .hasCachedMessage(baseMessage.getMessageId());
     }
 
     /**
@@ -357,7 +357,7 @@ public class WelsariaMessageParser {
             dispatchMessage(welsaRiaMsg, null, versionCode, appId);
             ArrayList<Long> msgSeqList = new ArrayList<>();
             MessageManager.getInstance()
-                    .sendAck(messageType, appId, versionCode, msgSeqList);
+                    .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
         } catch (Throwable e) {
             Logger.error(TAG, "parseSingleMessage", e);
         }

@@ -1,0 +1,7 @@
+package app.push.seedling;
+
+/**
+ * Marks a constructor that only delegates to the class's own constructor; it carries nothing.
+ */
+public final class AccessMarker {
+}
