@@ -11,4 +11,12 @@ public final class IntLogAppender {
         builder.append(value);
         McsLog.debugTagged(tag, builder.toString());
     }
+
+    public static void log(StringBuilder builder, int value, String tag) {
+        appendAndLog(builder, value, tag);
+    }
+
+    public static void appendLog(StringBuilder builder, int value, String tag) {
+        appendAndLog(builder, value, tag);
+    }
 }

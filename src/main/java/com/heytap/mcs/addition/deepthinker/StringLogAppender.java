@@ -11,4 +11,8 @@ public final class StringLogAppender {
         builder.append(content);
         McsLog.debugTagged(tag, builder.toString());
     }
+
+    public static void log(StringBuilder builder, String content, String tag) {
+        appendAndLog(builder, content, tag);
+    }
 }

@@ -21,4 +21,16 @@ public final class ErrorLogger {
         sb.append(e.getMessage());
         McsLog.errorTagged(subTag, sb.toString());
     }
+
+    public static void logError(Throwable e, StringBuilder sb, String subTag) {
+        sb.append(e.getMessage());
+        McsLog.errorTagged(subTag, sb.toString());
+    }
+
+    /**
+     * Logs the message followed by the exception's message.
+     */
+    public static void log(String message, Throwable e, String subTag) {
+        McsLog.errorTagged(subTag, message + e.getMessage());
+    }
 }
