@@ -2,7 +2,7 @@ package app.config3;
 
 import android.text.TextUtils;
 
-import com.heytap.onepush.constant.Env;
+import com.heytap.welsaria.constant.Env;
 
 import ip.source.UnitManager;
 

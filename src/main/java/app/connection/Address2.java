@@ -2,8 +2,8 @@ package app.connection;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import com.heytap.onepush.ip.model.IPItem;
-import com.heytap.onepush.ip.model.IPSourceType;
+import com.heytap.welsaria.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPSourceType;
 import app.network2.NetworkInfo2;
 
 /**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.heytap.welsaria.message.bean.BaseMessage;
+import com.heytap.onepush.message.bean.BaseMessage;
 import com.heytap.welsaria.message.bean.NotificationMessage;
 import com.heytap.welsaria.message.bean.OneClickAction;
 import com.heytap.welsaria.message.bean.TaldalorMessage;

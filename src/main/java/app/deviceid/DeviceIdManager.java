@@ -11,10 +11,10 @@ import base62.Base62Converter;
 
 import cache.CacheFile;
 
-import com.heytap.onepush.common.utils.RetryUtil;
+import com.heytap.welsaria.common.utils.RetryUtil;
 import com.heytap.onepush.connect.ConnectListener;
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.devices.DeviceInfo;
+import com.heytap.welsaria.devices.DeviceInfo;
 
 import compat.annotations.ConstantsHolder;
 import androidx.annotation.NonNull;

@@ -1,6 +1,6 @@
 package app.deviceid;
 
-import com.heytap.onepush.devices.DeviceInfo;
+import com.heytap.welsaria.devices.DeviceInfo;
 
 /**
  * 设备信息消费者接口 - 异步获取设备信息后的回调

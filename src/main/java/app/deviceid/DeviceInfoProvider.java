@@ -1,6 +1,6 @@
 package app.deviceid;
 
-import com.heytap.onepush.devices.DeviceInfo;
+import com.heytap.welsaria.devices.DeviceInfo;
 
 import androidx.annotation.NonNull;
 

@@ -1,6 +1,6 @@
 package app.iplist;
 
-import com.heytap.welsaria.config.connect.ConfigMapEntity;
+import com.heytap.onepush.config.connect.ConfigMapEntity;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.iplist;
 
-import com.heytap.welsaria.config.ip.WelsaRiaPilotIpEntity;
+import com.heytap.onepush.config.ip.WelsaRiaPilotIpEntity;
 
 import app.log3.Logger2;
 

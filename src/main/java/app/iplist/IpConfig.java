@@ -2,7 +2,7 @@ package app.iplist;
 
 import android.content.SharedPreferences;
 
-import com.heytap.welsaria.config.connect.ConfigMapEntity;
+import com.heytap.onepush.config.connect.ConfigMapEntity;
 
 import androidx.annotation.NonNull;
 

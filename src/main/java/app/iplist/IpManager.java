@@ -1,8 +1,8 @@
 package app.iplist;
 
-import com.heytap.welsaria.config.connect.ConfigMapEntity;
-import com.heytap.welsaria.config.ip.WelsaRiaPilotIpEntity;
-import com.heytap.welsaria.connect.ConnectResult;
+import com.heytap.onepush.config.connect.ConfigMapEntity;
+import com.heytap.onepush.config.ip.WelsaRiaPilotIpEntity;
+import com.heytap.onepush.connect.ConnectResult;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.record.IPRecordManager;

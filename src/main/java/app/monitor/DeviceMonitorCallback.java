@@ -1,6 +1,6 @@
 package app.monitor;
 
-import com.heytap.onepush.devices.DeviceMonitorReceiver;
+import com.heytap.welsaria.devices.DeviceMonitorReceiver;
 
 import app.network4.ResponseCallback;
 import app.result.ApiResult;

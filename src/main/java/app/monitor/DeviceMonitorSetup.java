@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.devices.DeviceMonitorReceiver;
+import com.heytap.welsaria.devices.DeviceMonitorReceiver;
 
 import action.runtime.ErrorLogger;
 import app.log3.Logger2;

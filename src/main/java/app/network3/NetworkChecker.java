@@ -10,7 +10,7 @@ import app.netstate.NetworkEnvironment;
 import app.thread.AppExecutor;
 
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPItem;
 
 import ip.source.NetworkIpSource;
 

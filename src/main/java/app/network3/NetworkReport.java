@@ -2,7 +2,7 @@ package app.network3;
 
 import android.util.Pair;
 
-import com.heytap.onepush.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPItem;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.log.HLog;
 import com.heytap.log.Settings;
-import com.heytap.onepush.devices.DeviceInfo;
+import com.heytap.welsaria.devices.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

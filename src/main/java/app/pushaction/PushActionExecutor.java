@@ -4,7 +4,7 @@ import action.ActionExecutor;
 
 import app.log3.Logger2;
 
-import com.heytap.welsaria.connect.ConnectClient;
+import com.heytap.onepush.connect.ConnectClient;
 
 /**
  * Maps numeric action types to push channel actions. Unknown types do nothing and return 0.

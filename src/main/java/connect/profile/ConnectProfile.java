@@ -2,7 +2,7 @@ package connect.profile;
 
 import android.content.Context;
 
-import com.heytap.welsaria.connect.ConnectSession;
+import com.heytap.onepush.connect.ConnectSession;
 
 import androidx.annotation.NonNull;
 

@@ -3,7 +3,7 @@ package connect.profile;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.heytap.welsaria.connect.ConnectSession;
+import com.heytap.onepush.connect.ConnectSession;
 
 import androidx.annotation.NonNull;
 

@@ -3,7 +3,7 @@ package ip.source;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.heytap.welsaria.config.ip.WelsaRiaPilotIpEntity;
+import com.heytap.onepush.config.ip.WelsaRiaPilotIpEntity;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 

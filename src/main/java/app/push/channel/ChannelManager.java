@@ -2,9 +2,9 @@ package app.push.channel;
 
 import com.heytap.welsaria.constant.Env;
 
-import com.heytap.welsaria.connect.ConnectClient;
+import com.heytap.onepush.connect.ConnectClient;
 
-import com.heytap.welsaria.connect.track.EventTracker;
+import com.heytap.onepush.connect.track.EventTracker;
 
 import welsaria.ConnectionListener;
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.heytap.welsaria.connect.LongLinkManager;
+import com.heytap.onepush.connect.LongLinkManager;
 
 import app.context.AppContextHolder;
 import app.deviceid.DeviceId;

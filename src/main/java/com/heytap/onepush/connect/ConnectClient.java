@@ -26,7 +26,7 @@ import app.push.dispatch.MessageManager;
 import app.watchdog.WatchDog;
 import com.heytap.onepush.connect.track.TrackConfig;
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPItem;
 import compat.annotations.ConstantsHolder;
 import welsaria.WelsaRiaInitializer;
 import timing.MixTime;

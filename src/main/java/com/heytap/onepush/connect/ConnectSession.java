@@ -12,7 +12,7 @@ import app.util6.ErrorMessage;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.heytap.onepush.connect.heartbeat.NetHeartbeatInfo;
+import com.heytap.welsaria.connect.heartbeat.NetHeartbeatInfo;
 import com.heytap.onepush.connect.track.ConnectionSnapshot;
 import com.heytap.onepush.connect.tools.IdGenerator;
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.heytap.codec.omtt.MqttDecoder;
 import com.heytap.codec.omtt.MqttEncoder;
 import com.heytap.onepush.connect.heartbeat.CustomIdleStateHandler;
-import com.heytap.onepush.connect.heartbeat.HeartbeatController;
+import com.heytap.welsaria.connect.heartbeat.HeartbeatController;
 import com.heytap.onepush.connect.proto.OnePushConnect;
 import com.heytap.onepush.connect.tools.ChannelUtils;
 import com.heytap.onepush.connect.tools.CryptoUtils;
 import com.heytap.onepush.connect.tools.Sender;
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.devices.DeviceInfo;
+import com.heytap.welsaria.devices.DeviceInfo;
 
 import compat.annotations.ConstantsHolder;
 import androidx.annotation.NonNull;
@@ -485,7 +485,7 @@ public class RealConnection implements ConnectionHandler {
     }
 
     public void sendMessage(MetaMessage message) {
-        ConnectSession session = request().getAddress();
+        ConnectSession session = request().getDetails();
         Sender.sendMeta(channelContext, session, senderListener, message);
     }
 
@@ -538,7 +538,7 @@ public class RealConnection implements ConnectionHandler {
                         public void run() {
                             ConsoleLog.logInfo("Heartbeat detection with reason: " + reason);
                             heartbeatManager.markRequestSent();
-                            ConnectSession connectSession = request().getAddress();
+                            ConnectSession connectSession = request().getDetails();
                             Sender.sendHeartbeat(channelContext, connectSession, senderListener);
                             setupHeartbeatPipeline(channelContext, connectSession);
                         }
@@ -608,7 +608,7 @@ public class RealConnection implements ConnectionHandler {
             return;
         }
         closeContext(ctx);
-        ConnectSession syncSession = request().getAddress();
+        ConnectSession syncSession = request().getDetails();
         syncSession.setParentSession(session);
         if ("channel_inactive".equals(reason)) {
             this.connectionPolicy.onFailure(session, reason);
@@ -884,7 +884,7 @@ public class RealConnection implements ConnectionHandler {
 
     @Override
     public void send(final ByteMessage byteMessage) {
-        ConnectSession connectSession = request().getAddress();
+        ConnectSession connectSession = request().getDetails();
         Sender.sendBytes(channelContext, connectSession, senderListener, byteMessage);
     }
 

@@ -8,7 +8,7 @@ import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import app.context.AppContextHolder;
-import com.heytap.welsaria.connect.ConnectClient;
+import com.heytap.onepush.connect.ConnectClient;
 import app.thread.AppExecutor;
 import logging.Logger;
 import app.monitor.DeviceMonitorCallback;

@@ -1,5 +1,7 @@
 package com.heytap.onepush.connect.track;
 
+import com.heytap.welsaria.connect.track.TrackInfoStore;
+
 import android.content.Context;
 import android.net.Network;
 import android.os.SystemClock;
@@ -11,11 +13,11 @@ import com.heytap.onepush.connect.ConnectClient;
 import com.heytap.onepush.connect.ConnectResult;
 import com.heytap.onepush.connect.ConnectSession;
 import com.heytap.onepush.connect.LongLinkManager;
-import com.heytap.onepush.connect.heartbeat.HeartbeatController;
-import com.heytap.onepush.connect.heartbeat.NetHeartbeatInfo;
+import com.heytap.welsaria.connect.heartbeat.HeartbeatController;
+import com.heytap.welsaria.connect.heartbeat.NetHeartbeatInfo;
 import com.heytap.onepush.connect.tools.IdGenerator;
 import com.heytap.onepush.connect.tools.ThreadPools;
-import com.heytap.onepush.ip.model.IPSourceType;
+import com.heytap.welsaria.ip.model.IPSourceType;
 
 import androidx.annotation.NonNull;
 import app.context.AppContextHolder;

@@ -1,5 +1,7 @@
 package com.heytap.onepush.connect.track;
 
+import com.heytap.welsaria.connect.track.TimedRecordKey;
+
 /**
  * Shared record for all events; what each field means depends on the event that filled it.
  * toString shows only the label.

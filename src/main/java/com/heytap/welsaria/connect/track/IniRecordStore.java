@@ -1,5 +1,9 @@
 package com.heytap.welsaria.connect.track;
 
+import com.heytap.onepush.connect.track.TrackInfoBatch;
+
+import com.heytap.onepush.connect.track.TrackInfo;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;

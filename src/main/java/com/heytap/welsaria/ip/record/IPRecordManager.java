@@ -12,7 +12,7 @@ import action.runtime.ErrorLogger;
 import cache.CacheFile;
 
 import com.google.gson.Gson;
-import com.heytap.welsaria.connect.ConnectResult;
+import com.heytap.onepush.connect.ConnectResult;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.model.IPRecordList;
