@@ -2,13 +2,14 @@ package com.heytap.mcs.statistics.data;
 
 import android.content.Context;
 
-import com.heytap.mcs.application.McsApplication;
-import com.heytap.mcs.identify.DeviceIdentify;
-import com.heytap.mcs.identify.deviceid.DeviceIdHelper;
+import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.biz.statistics.McsStatConfig;
 import com.heytap.mcs.utils.DeviceUtil;
+
+import identity.ImeiProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,8 @@ public abstract class AbsEventBaseInfoModel implements IEventModel {
     private String generateEventImei() {
         try {
             try {
-                if (!McsRegionUtil.isPropertyEnabled(McsApplication.getContext()) || !McsStatConfig.banImei()) {
-                    return DeviceIdentify.getImei(McsApplication.getContext());
+                if (!McsRegionUtil.isPropertyEnabled(McsApplication.getAppContext()) || !McsStatConfig.banImei()) {
+                    return ImeiProvider.getImei(McsApplication.getAppContext());
                 }
                 return "";
             } catch (Exception e) {
@@ -92,7 +93,7 @@ public abstract class AbsEventBaseInfoModel implements IEventModel {
             mRegionCode = McsRegionUtil.getRegion();
             mTimezone = generateEventTimeZone();
             mImei = generateEventImei();
-            mDeviceId = DeviceIdHelper.getInstance().getDeviceId();
+            mDeviceId = DeviceIdManager.getInstance().getDeviceId();
         }
 
         mContext = context;

@@ -8,7 +8,6 @@ import com.heytap.mcs.api.property.PropertyUtil;
 import com.heytap.mcs.api.apkinfo.AppInfoUtil;
 import com.heytap.mcs.cipher.CryptoUtil;
 import com.heytap.mcs.client.ClientManager;
-import com.heytap.mcs.identify.IdentifyUtil;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.model.appconfig.AppApiStat;
@@ -23,6 +22,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+
+import app.openid.OpenIdHelper;
 
 /**
  * @name HttpRequestHelper
@@ -105,11 +106,11 @@ public class HttpRequestHelper {
                 builder.setModel(PropertyUtil.getModel());
                 builder.setMcsVersion(AppInfoUtil.getMcsVersion(context));
 
-                String oaid = IdentifyUtil.getOaid(context);
+                String oaid = OpenIdHelper.getOuid(context);
                 if (oaid != null) {
                     builder.setOaid(oaid);
                 }
-                String vaid = IdentifyUtil.getVaid(context);
+                String vaid = OpenIdHelper.getVaid(context);
                 if (vaid != null) {
                     builder.setVaid(vaid);
                 }

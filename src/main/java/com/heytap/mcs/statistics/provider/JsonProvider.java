@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.mcs.api.apkinfo.AppInfoUtil;
 import com.heytap.mcs.api.property.PropertyUtil;
-import com.heytap.mcs.identify.DeviceIdUtil;
+import identity.ImeiProvider;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.statistics.data.CommonLogBean;
@@ -74,7 +74,7 @@ public class JsonProvider {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("model", SystemInfoUtil.getModel());
-            jsonObject.put("imei", DeviceIdUtil.getImei(context));
+            jsonObject.put("imei", ImeiProvider.getImei(context));
             jsonObject.put("carrier", SystemInfoUtil.getCarrierName(context));
             jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
             jsonObject.put("appVersion", AppInfoUtil.getAppVersion(context));
