@@ -7,7 +7,7 @@ import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
 import app.log.McsLog;
 import app.config8.McsConstants;
-import app.push.notify.MessageQuery;
+import app.push.notify.NotificationSortHelper;
 import app.push.dispatch2.MessageServiceProvider;
 import push.task2.PushRunnable;
 
@@ -45,6 +45,6 @@ public class DealNotShownMessageTask implements PushRunnable {
             return null;
         }
         lastRunTime = currentTime;
-        return MessageQuery.getNextUnpostedMessage(BaseApplication.getAppContext());
+        return NotificationSortHelper.getNextUnpostedMessage(BaseApplication.getAppContext());
     }
 }

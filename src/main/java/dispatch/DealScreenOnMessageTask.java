@@ -10,7 +10,7 @@ import app.callkit.SptNotificationMessageUtil;
 import app.config7.ConfigManager;
 import app.push.dispatch2.MessageThread;
 import app.push.dispatch2.MessageTypeMapper;
-import app.push.notify.MessageQuery;
+import app.push.notify.NotificationSortHelper;
 import app.task2.BaseMessageTask;
 import app.voice.ProcessorFactory;
 import push.task.MessageFilter;
@@ -46,7 +46,7 @@ public class DealScreenOnMessageTask extends BaseMessageTask {
             return;
         }
         List<NotificationMessage2> notificationMessages =
-                MessageQuery.listScreenOnMessages(context);
+                NotificationSortHelper.listScreenOnMessages(context);
         if (notificationMessages == null) {
             return;
         }

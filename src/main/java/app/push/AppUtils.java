@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.log3.Logger2;
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
 public class AppUtils {
 

@@ -16,7 +16,7 @@ import app.push.dispatch2.MessageManager;
 import app.push.dispatch2.MessageServiceProvider;
 import app.push.message.PushCommand;
 import app.push.notify.AppConfigManager;
-import app.push.notify.MultiUserHelper;
+import app.push.notify.AppIdCache;
 import app.push.notify.NotificationHelper;
 import app.push.whitelist.ClientManager;
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
@@ -264,7 +264,7 @@ public class PushMessageParser3 {
                             // parseWelsaRiaMessage get 1 in processMessageWithSource.
                             baseMessage2.setSendType(2);
                             String str1 = baseMessage2.getUniqueId();
-                            MultiUserHelper multiUserHelper = MultiUserHelper.InstanceHolder.INSTANCE;
+                            AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
                             int k = multiUserHelper.getIdOrDefault(str1);
                             Log.i("PushMessageParser", "this message userId = " + k);
                             baseMessage2.setNotifyChannel(k);
@@ -475,7 +475,7 @@ public class PushMessageParser3 {
             baseMessage2.setClientVersion(paramString);
             baseMessage2.setSendType(1);
             String str = baseMessage2.getUniqueId();
-            MultiUserHelper multiUserHelper = MultiUserHelper.InstanceHolder.INSTANCE;
+            AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
             int i = multiUserHelper.getIdOrDefault(str);
             Log.i("PushMessageParser", "this message userId = " + i);
             baseMessage2.setNotifyChannel(i);

@@ -43,7 +43,7 @@ import download.DownloadHelper;
 import executor2.MessageTaskExecutorPoolsManager;
 import executor2.MessageTaskQueue;
 
-import logging.CountLogger;
+import app.register.AppRegisterUtils;
 
 import taldalor.api.TaldalorHelper;
 import taldalor.api.RegisterCache;
@@ -54,7 +54,6 @@ import provider.AppRegisterStore;
 
 import push.task.MessageFilter;
 
-import regid.RegIdRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -645,7 +644,7 @@ public class PushMessageUtil {
                         if (message.getUserId() != currentUserId) {
                             continue;
                         }
-                        String regId = RegIdRepository.Companion.getInstance().getLocalRegId(context, message.getAppPackage(), message.getUserId());
+                        String regId = AppRegisterUtils.getTokenFromLocal(message.getAppPackage(), message.getUserId());
                         McsLog.debugTagged(TAG, "localRegId:" + regId + "\n message:" + message.toString());
                         if (message.isRegIdCheckRequired() && (TextUtils.isEmpty(message.getRegId()) || !message.getRegId().equals(regId))) {
                             continue;
@@ -838,7 +837,7 @@ public class PushMessageUtil {
                             int count = MessageStore.deleteMessageById(context, "spt_notification_message",
                                     "globalID", message.globalId);
                             if (McsLog.debugOn) {
-                                CountLogger.log("deleteMessage :", count);
+                                McsLog.debug("deleteMessage :" + count);
                             }
                             OverdueMessageStore.deleteMessageInTableByArgs(context,
                                     "notification_overdue",
@@ -885,7 +884,7 @@ public class PushMessageUtil {
                                     int count = MessageStore.deleteMessageById(context, "spt_notification_message",
                                             "globalID", message.globalId);
                                     if (McsLog.debugOn) {
-                                        CountLogger.log("deleteMessage :", count);
+                                        McsLog.debug("deleteMessage :" + count);
                                     }
                                     OverdueMessageStore.deleteMessageInTableByArgs(context,
                                             "notification_overdue",

@@ -83,7 +83,7 @@ public class MessageManager {
         public void run() {
             // 根据消息携带的信息判断当前指令类型。
             try {
-                CommandMessage sptDataMessage = CommandMessage.parse(this.json);
+                PushCommand sptDataMessage = PushCommand.parse(this.json);
                 switch (sptDataMessage.type){
                 // 展示通知
                 case 0:

@@ -50,7 +50,7 @@ import device.id.DeviceIdCallback;
 import device.util.MacAddressUtil;
 import network.NetworkApiService;
 import pushstate.OpushErrorState;
-import pushstate.OpushStatus;
+import pushswitch.OpushSwitch;
 import modeswitch.McsDebugger;
 import modeswitch.ModeSwitcher;
 import taldalor.api.TaldalorHelper;
@@ -429,7 +429,7 @@ public class ClientManager implements DeviceIdCallback {
     public void rescheduleAlarm() {
         boolean z;
         if (this.nextAlarmTime == 14400000) {
-            if (OpushStatus.isTaldalorEnabled()) {
+            if (OpushSwitch.isTaldalorEnabled()) {
                 z = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
             } else {
                 z = false;
@@ -467,7 +467,7 @@ public class ClientManager implements DeviceIdCallback {
             }
             return;
         }
-        if (!OpushStatus.isTaldalorEnabled()) {
+        if (!OpushSwitch.isTaldalorEnabled()) {
             int errorCode = OpushErrorState.InstanceHolder.getInstance().getErrorCode();
             String str4 = logTag;
             McsLog.warnTagged(str4, "acceleratePingRequest code: " + errorCode + " when TaldaLor service disable.");
@@ -584,7 +584,7 @@ public class ClientManager implements DeviceIdCallback {
                 applyNetworkType(i);
             }
             boolean z = false;
-            if (OpushStatus.isTaldalorEnabled()) {
+            if (OpushSwitch.isTaldalorEnabled()) {
                 z = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
             }
             getInstance().initStaticAlarm(z);
