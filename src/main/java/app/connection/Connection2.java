@@ -12,7 +12,7 @@ public interface Connection2 {
     /**
      * Reported separately from isConnected.
      */
-    boolean isReady();
+    boolean isConnecting();
 
     /**
      * 请求详情信息

@@ -2,7 +2,6 @@ package connect.profile;
 
 import android.os.SystemClock;
 
-import config.FrequencyConfig;
 import app.log3.Logger2;
 import timing.TimeUtils;
 
@@ -18,15 +17,15 @@ public class ConnectConfig {
     }
 
     public static float getThreshold() {
-        return FrequencyConfig.getFrequencyCountThreshold();
+        return app.config6.ConnectConfig.getFrequencyCountThreshold();
     }
 
     public static long getInterval() {
-        return FrequencyConfig.getFrequencyTimeSpan();
+        return app.config6.ConnectConfig.getFrequencyTimeSpan();
     }
 
     public static float getMaxEpoch() {
-        return FrequencyConfig.getFrequencyMaxCount();
+        return app.config6.ConnectConfig.getFrequencyMaxCount();
     }
 
     public static long now() {
@@ -35,12 +34,12 @@ public class ConnectConfig {
 
     // Lowers the counter in proportion to the time passed beyond the interval; resets it after five intervals.
     public final void cutOff(long offset) {
-        long interval = FrequencyConfig.getFrequencyTimeSpan();
+        long interval = app.config6.ConnectConfig.getFrequencyTimeSpan();
         if (offset >= interval * 5L) {
             countEpoch = 0;
         } else if (offset > interval) {
             // Example: interval 10s, delay epoch 5s, offset 20s lowers the count by (20-10)/5 = 2.
-            countEpoch -= 1f * (offset - interval) / FrequencyConfig.getFrequencyDelayEpochTime();
+            countEpoch -= 1f * (offset - interval) / app.config6.ConnectConfig.getFrequencyDelayEpochTime();
         }
         countEpoch = Math.max(0, countEpoch);
         // Only a decay moves the reference time, so checks within one interval keep measuring from
@@ -54,11 +53,11 @@ public class ConnectConfig {
 
     public long getDelay(boolean isFakeFrequency) {
         if (isTooFrequent()) {
-            float threshold = FrequencyConfig.getFrequencyCountThreshold();
+            float threshold = app.config6.ConnectConfig.getFrequencyCountThreshold();
             // Excess over threshold, capped at max: count 7, max 6, threshold 3, rate 1000ms gives
             // 3000ms, or 2400ms when fake.
-            float countEpoch = Math.min(this.countEpoch, FrequencyConfig.getFrequencyMaxCount()) - threshold;
-            long ratio = FrequencyConfig.getFrequencyDelayRate();
+            float countEpoch = Math.min(this.countEpoch, app.config6.ConnectConfig.getFrequencyMaxCount()) - threshold;
+            long ratio = app.config6.ConnectConfig.getFrequencyDelayRate();
             float fakeRatio = isFakeFrequency ? 0.8f : 1f;
             long res = (long) (ratio * countEpoch * fakeRatio);
             Logger2.debugWithTag(TAG, "isTooFrequentNow countEpoch: " + this.countEpoch + ", threshold: " + threshold + ", delayRate: " + TimeUtils.formatDuration(ratio) + ", factor: " + fakeRatio + ", res: " + TimeUtils.formatDuration(res));
@@ -71,7 +70,7 @@ public class ConnectConfig {
     public boolean isTooFrequent() {
         // Not a pure query: it decays the counter first and may move lastEpochTime.
         cutOff(Math.abs(SystemClock.elapsedRealtime() - lastEpochTime));
-        return countEpoch > FrequencyConfig.getFrequencyCountThreshold();
+        return countEpoch > app.config6.ConnectConfig.getFrequencyCountThreshold();
     }
 
 
@@ -88,9 +87,9 @@ public class ConnectConfig {
         long offset = Math.abs(lastEpochTime - lastStartTime);
         // A start within one interval of the previous start counts once more, capped at max;
         // slower starts decay instead.
-        if (offset <= FrequencyConfig.getFrequencyTimeSpan()) {
+        if (offset <= app.config6.ConnectConfig.getFrequencyTimeSpan()) {
             countEpoch += 1f;
-            countEpoch = Math.min(FrequencyConfig.getFrequencyMaxCount(), countEpoch);
+            countEpoch = Math.min(app.config6.ConnectConfig.getFrequencyMaxCount(), countEpoch);
             Logger2.debugWithTag(TAG, "updateCountEpoch countEpoch: " + countEpoch);
         } else {
             cutOff(offset);

@@ -7,7 +7,6 @@ import com.heytap.onepush.connect.ConnectSession;
 
 import androidx.annotation.NonNull;
 
-import config.FrequencyConfig;
 import app.config6.HeartbeatConfig;
 import app.context.AppContextHolder;
 import app.connection.Address2;
@@ -124,7 +123,7 @@ public class GlobalProfile {
     public static void reduceFrequency(boolean isFakeFrequency, String tag) {
         long now = SystemClock.elapsedRealtime();
         // Reductions are limited to one per active decay span; calls inside the span are dropped.
-        if (now - lastReduceTime > FrequencyConfig.getActiveDecayTimeSpan()) {
+        if (now - lastReduceTime > app.config6.ConnectConfig.getActiveDecayTimeSpan()) {
             lastReduceTime = now;
             connectConfig.reduceFrequency(isFakeFrequency, tag);
         }

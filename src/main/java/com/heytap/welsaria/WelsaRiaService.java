@@ -19,7 +19,7 @@ import app.log3.Logger2;
 import app.push.message2.RegisterParams;
 import app.register.AppRegisterManager;
 import app.register.AppRegisterUtils;
-import result.ApiResult;
+import app.result.ApiResult;
 import app.thread.AppExecutor;
 
 import androidx.annotation.WorkerThread;

@@ -264,7 +264,7 @@ public class ConnectClient {
      */
     public void disableService() {
         realConnection.disconnect("service_disable");
-        WelsaRiaFatalHelper.Holder.INSTANCE.keepAlive("service_prohibited");
+        WelsaRiaFatalHelper.SingletonHolder.INSTANCE.keepAlive("service_prohibited");
     }
 
     /**
@@ -361,7 +361,7 @@ public class ConnectClient {
      * 深睡模式切换
      */
     public final void onDeepSleepChanged() {
-        realConnection.refreshConnection("deep_sleep_changed");
+        realConnection.disconnect("deep_sleep_changed");
     }
 
     /**
@@ -386,7 +386,7 @@ public class ConnectClient {
      * @param byteMessage 待发送的消息
      */
     public void sendPacket(ByteMessage byteMessage) {
-        realConnection.sendPacket(byteMessage);
+        realConnection.send(byteMessage);
     }
 
     public void sendMessage(MetaMessage byteMessage) {

@@ -45,7 +45,7 @@ public class LongLinkManager {
 
     public static void restoreConnection(@NonNull Runnable action) {
         // keepAlive runs even when the connection is refused just below.
-        WelsaRiaFatalHelper.Holder.INSTANCE.keepAlive("service_prohibited");
+        WelsaRiaFatalHelper.SingletonHolder.INSTANCE.keepAlive("service_prohibited");
         if (!isNetworkAllowed()) {
             Logger2.errorWithTagPlain(TAG, "Permanently Disable Connection!");
             return;

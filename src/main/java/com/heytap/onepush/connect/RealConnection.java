@@ -55,7 +55,7 @@ import app.connection.Request2;
 import app.connection.SecurityParams;
 import app.context.AppContextHolder;
 import app.deviceid.DeviceIdManager;
-import app.dispatch.NettyMessageDispatcher;
+import app.event2.EventDispatcher;
 import app.iplist.IpManager;
 import app.log3.Logger2;
 import app.network2.NetworkUtil;
@@ -95,7 +95,7 @@ public class RealConnection implements ConnectionHandler {
     public volatile ChannelHandlerContext channelContext;
     public final RouteSelector2 connectionPolicy;
     public final CallEventListener eventListener;
-    public final NettyMessageDispatcher<NettyMessage> messageListener;
+    public final EventDispatcher<NettyMessage> messageListener;
     public final Consumer2<String> peerDeviceIdCallback;
     public final Sender.SenderListener senderListener;
     public final AtomicBoolean channelActive;
@@ -167,7 +167,7 @@ public class RealConnection implements ConnectionHandler {
         }
     }
 
-    public RealConnection(RouteSelector2 connectionPolicy, NettyMessageDispatcher<NettyMessage> messageListener,
+    public RealConnection(RouteSelector2 connectionPolicy, EventDispatcher<NettyMessage> messageListener,
             CallEventListener eventListener) {
         heartbeatManager = new HeartbeatController();
         channelActive = new AtomicBoolean();
@@ -598,7 +598,7 @@ public class RealConnection implements ConnectionHandler {
      */
     public final void closeChannel(ChannelHandlerContext ctx, ConnectSession session) {
         connecting.set(false);
-        String reason = session.getReason();
+        String reason = session.getMessage();
         // The failure is reported to the policy only for channel_inactive; other reasons have
         // already been reported by the code that chose to close.
         if (!channelActive.compareAndSet(true, false)) {
@@ -622,7 +622,7 @@ public class RealConnection implements ConnectionHandler {
         ConsoleLog.logInfo("Channel close with details: " + session);
         // Every real close ends by scheduling a reconnect, subject to
         // ConnectConfig.isConnectAllowed in reconnectWhenLost.
-        reconnectOnLost("reconnect#" + session.getReason());
+        reconnectOnLost("reconnect#" + session.getMessage());
     }
 
     /**
@@ -635,7 +635,7 @@ public class RealConnection implements ConnectionHandler {
                 try {
                     ctx.close();
                 } catch (Exception e) {
-                    ConsoleLog.logWarnWithTag(TAG, "Channel close e:" + e);
+                    ConsoleLog.logWarn(TAG, "Channel close e:" + e);
                 }
             }
             channelContext = null;
@@ -850,7 +850,7 @@ public class RealConnection implements ConnectionHandler {
         }
         if (!LongLinkManager.isNetworkAllowed()) {
             eventListener.onConnectCancel(this, connectSession, address);
-            ConsoleLog.logWarnWithTag(TAG, (!LongLinkManager.isLongLinkEnabled() ? "Service disabled!" : "Device blacklisted!") + " cancel with details: " + connectSession);
+            ConsoleLog.logWarn(TAG, (!LongLinkManager.isLongLinkEnabled() ? "Service disabled!" : "Device blacklisted!") + " cancel with details: " + connectSession);
             return;
         }
         this.waitingHeartbeat = false;
@@ -958,7 +958,7 @@ public class RealConnection implements ConnectionHandler {
      * so the latest delay and reason win.
      */
     public final void scheduleReconnectWithDelay(ConnectSession connectSession, long delayTime) {
-        connectSession.getTrackState().delay = delayTime;
+        connectSession.getTrackState().reconnectTime = delayTime;
         eventListener.onReConnectTaskStart(this, connectSession, delayTime);
         // Checks are repeated here because the state may have changed since the reconnect was
         // requested.
@@ -975,7 +975,7 @@ public class RealConnection implements ConnectionHandler {
         if (reconnectTask != null && !reconnectTask.isDone()) {
             long remain = reconnectTask.getTriggerTime() - SystemClock.elapsedRealtime();
             eventListener.onReConnectTaskReplace(this, connectSession, delayTime, reconnectTask.session, remain);
-            ConsoleLog.logInfo("Cancel last reconnect task which reason: " + reconnectTask.session.getReason() + ", remain time: " + TimeUtils.formatDuration(remain));
+            ConsoleLog.logInfo("Cancel last reconnect task which reason: " + reconnectTask.session.getMessage() + ", remain time: " + TimeUtils.formatDuration(remain));
             ThreadPools.cancelAction(reconnectTask);
         }
         reconnectTask = new ReconnectTask(connectSession, delayTime);

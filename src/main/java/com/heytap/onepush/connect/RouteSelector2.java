@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import app.config6.ConnectConfig;
 import app.connection.Address2;
 import app.connection.AddressProvider;
@@ -266,7 +266,7 @@ public class RouteSelector2 {
                 // 限制最大失败数
                 failCount = Math.min(origin, ConnectConfig.getRouteMaxFailCount());
                 failCount = failCount / divide;
-                ConsoleLog.logInfoWithTag("ConnectConfig", "reduceFailCount reason: " + reason + ", origin: " + origin + ", count: " + failCount + ", div: " + divide);
+                ConsoleLog.logInfo("ConnectConfig", "reduceFailCount reason: " + reason + ", origin: " + origin + ", count: " + failCount + ", div: " + divide);
             }
         }
     }

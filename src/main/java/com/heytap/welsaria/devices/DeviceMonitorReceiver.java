@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import app.context.AppContextHolder;
 import com.heytap.onepush.connect.ConnectClient;
 import app.thread.AppExecutor;
-import logging.Logger;
+import app.log3.Logger2;
 import app.monitor.DeviceMonitorCallback;
 import app.power.PowerState;
 import app.power.WakeLockHolder;
 import app.register.AppRegisterManager;
-import result.ApiResult;
+import app.result.ApiResult;
 import app.push.UserIdUtils;
 
 public class DeviceMonitorReceiver extends BroadcastReceiver {
@@ -32,13 +32,13 @@ public class DeviceMonitorReceiver extends BroadcastReceiver {
     }
 
     public static void logUninstall(ApiResult result) {
-        Logger.debugWithTag(TAG, "handle app uninstall result:" + result);
+        Logger2.debugWithTag(TAG, "handle app uninstall result:" + result);
     }
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         final String action = intent.getAction();
-        Logger.debugWithTag(TAG, "DeviceMonitorReceiver action:" + action);
+        Logger2.debugWithTag(TAG, "DeviceMonitorReceiver action:" + action);
         // Intents without an action are dropped before any work is scheduled.
         if (action == null) {
             return;
@@ -86,14 +86,14 @@ public class DeviceMonitorReceiver extends BroadcastReceiver {
                     break;
             }
         } catch (Exception e) {
-            Logger.errorWithTagPlain(TAG, "onReceive " + action + ", e: " + e);
+            Logger2.errorWithTagPlain(TAG, "onReceive " + action + ", e: " + e);
         }
     }
 
     public final void handleEngineerMode(Context context, Intent intent) {
         String order = intent.getStringExtra(ORDER_KEY);
         if (!TextUtils.isEmpty(order)) {
-            Logger.debugWithTag(TAG, "onEngineerMode order: " + order);
+            Logger2.debugWithTag(TAG, "onEngineerMode order: " + order);
         }
     }
 
@@ -110,7 +110,7 @@ public class DeviceMonitorReceiver extends BroadcastReceiver {
             boolean replacing = extras.getBoolean(Intent.EXTRA_REPLACING, false);
             extras.getBoolean(Intent.EXTRA_DATA_REMOVED, false);
 
-            Logger.debugWithTag(TAG, "Receiver: removed package is :" + packageName + ", replacing: " + replacing + ", userId: " + userId);
+            Logger2.debugWithTag(TAG, "Receiver: removed package is :" + packageName + ", replacing: " + replacing + ", userId: " + userId);
 
             // A removal with EXTRA_REPLACING set is part of an update, so the token is not
             // reloaded.
@@ -125,7 +125,7 @@ public class DeviceMonitorReceiver extends BroadcastReceiver {
         // even if that call throws.
         WakeLockHolder.acquireWakeLockDefault(AppContextHolder.getContext(), "deleteToken#" + packageName);
         try {
-            Logger.debugWithTag(TAG, "handleAppHasBeenRemoved packageName=" + packageName + ", userId=" + userId);
+            Logger2.debugWithTag(TAG, "handleAppHasBeenRemoved packageName=" + packageName + ", userId=" + userId);
             AppRegisterManager.SingletonHolder.get().reloadToken(context, packageName, userId, new DeviceMonitorCallback(0));
 
         } finally {

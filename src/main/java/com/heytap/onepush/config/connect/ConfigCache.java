@@ -9,13 +9,13 @@ import app.log3.Logger2;
 import app.push.SharedPrefs;
 import app.util2.ParseUtils;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import tangram.cloudconfig.CloudConfigManager2;
 
@@ -33,8 +33,8 @@ public class ConfigCache {
     public static final String KEY_CONFIG_VERSION = "param_config_version";
 
     public final Gson gson = new Gson();
-    public final Type mapType = new TypeCapture<Map<String, Long>>() {
-    }.type;
+    public final Type mapType = new TypeToken<Map<String, Long>>() {
+    }.getType();
 
     public final Object lock = new Object();
     public final AtomicBoolean loaded = new AtomicBoolean(false);

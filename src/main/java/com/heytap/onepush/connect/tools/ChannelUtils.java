@@ -18,6 +18,6 @@ public final class ChannelUtils {
         if (connection == null) {
             return "none";
         }
-        return "connected=" + connection.isConnected() + ", ready=" + connection.isReady() + ", request=" + connection.request();
+        return "connected=" + connection.isConnected() + ", connecting=" + connection.isConnecting() + ", request=" + connection.request();
     }
 }

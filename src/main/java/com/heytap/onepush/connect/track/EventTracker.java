@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import app.context.AppContextHolder;
 import app.connection.Address2;
 import connectconfig.DeepSleepConfig;
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import util.functional.Function2;
 import app.log3.Logger2;
 import app.network2.EmptyNetworkCallback;

@@ -1,6 +1,6 @@
 package com.heytap.onepush.message.parser;
 
-import logging.Logger;
+import app.log3.Logger2;
 import com.heytap.onepush.message.bean.BaseMessage;
 import com.heytap.onepush.message.bean.CallkitMessage;
 import com.heytap.onepush.proto.OnePushProto;
@@ -65,7 +65,7 @@ public class CallkitMessageParser implements MessageParser {
             } catch (InvalidProtocolBufferException e) {
                 // Undecodable content is logged and data is left unset; the message is still
                 // returned.
-                Logger.logException(TAG, e);
+                Logger2.errorWithTagAndCause(TAG, "", e);
             }
         }
         if (src.hasCreateTime()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.context.AppContextHolder;
 import app.push.dispatch.MessageManager;
 import app.push.handler.MessageHandlers;
-import logging.Logger;
+import app.log3.Logger2;
 import app.register.AppRegisterUtils;
 import report.OpushMessageReporter;
 import com.heytap.onepush.appregister.model.AppRegisterBean;
@@ -48,12 +48,12 @@ public class WelsariaMessageParser {
             // Reported with blank identifiers, since there is no message to take them from.
             // Returns before any ack.
             if (msgList == null || msgList.getPushMessageCount() <= 0) {
-                Logger.warn(TAG, "parseBatchMessage msgList of pb is null, packetId: " + versionCode);
+                Logger2.warnWithTag(TAG, "parseBatchMessage msgList of pb is null, packetId: " + versionCode);
                 OpushMessageReporter
                         .reportRawMessageDropped("", "", "", "", "", "msg_list_is_null", appId);
                 return;
             }
-            Logger.info(TAG, "parseBatchMessage count: " + msgList.getPushMessageCount()
+            Logger2.infoWithTag(TAG, "parseBatchMessage count: " + msgList.getPushMessageCount()
                     + ", packetId: " + versionCode);
             // Each message is dispatched on its own; accepted seqs accumulate in msgSeqList for
             // the single ack below.
@@ -67,7 +67,7 @@ public class WelsariaMessageParser {
             // Skipped when no seq remains, for example when every message failed to parse or every
             // handler failed.
             if (msgSeqList.isEmpty()) {
-                Logger.warn(TAG, "msgSeqList is empty");
+                Logger2.warnWithTag(TAG, "msgSeqList is empty");
             } else {
                 MessageManager.getInstance()
                         .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
@@ -75,7 +75,7 @@ public class WelsariaMessageParser {
         } catch (Throwable e) {
             // Any throwable, parse errors included, ends the packet without an ack, and seqs
             // already collected are discarded.
-            Logger.error(TAG, "parseBatchMessage", e);
+            Logger2.errorWithTagAndCause(TAG, "parseBatchMessage", e);
         }
 
     }
@@ -90,7 +90,7 @@ public class WelsariaMessageParser {
                                       ArrayList<Long> msgSeqList, long versionCode, byte appId) {
         BaseMessage baseMsg = parseMessage(welsaRiaMsg);
         if (baseMsg == null) {
-            Logger.warn(TAG, "baseMessage is null");
+            Logger2.warnWithTag(TAG, "baseMessage is null");
             // reported
             boolean isTaldalorMessage = welsaRiaMsg.getMessageType()
                     .getNumber() == 2;
@@ -123,7 +123,7 @@ public class WelsariaMessageParser {
         if (!(baseMsg instanceof TaldalorMessage)) {
             boolean isAppExist = MessageManager.getInstance().isMessageAllowed(appPackage, userId);
             if (!isAppExist) {
-                Logger.notice(
+                Logger2.infoWithTag(
                         TAG,
                         "app not exist, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -135,7 +135,7 @@ public class WelsariaMessageParser {
 
         boolean isRegIdValid = checkRegId(baseMsg);
         if (!isRegIdValid) {
-            Logger.notice(
+            Logger2.infoWithTag(
                     TAG,
                     "regId check fail, msgId: " + msgId
                             + ", packetId: " + versionCode);
@@ -144,7 +144,7 @@ public class WelsariaMessageParser {
         }
         boolean isDuplicate = isDuplicate(baseMsg);
         if (isDuplicate) {
-            Logger.notice(
+            Logger2.infoWithTag(
                     TAG,
                     "repeated message, msgId: " + msgId
                             + ", packetId: " + versionCode);
@@ -160,13 +160,13 @@ public class WelsariaMessageParser {
 
         if (baseMsg instanceof NotificationMessage) {
             NotificationMessage notificationMessage = (NotificationMessage) baseMsg;
-            Logger.debug(TAG, "doParse: " + notificationMessage.toString());
+            Logger2.debugWithTag(TAG, "doParse: " + notificationMessage.toString());
             boolean isHandleSuccess = MessageHandlers.handleNotification(
                     notificationMessage,
                     notificationMessage.getMessageId(),
                     4104);
             if (!isHandleSuccess) {
-                Logger.warn(
+                Logger2.warnWithTag(
                         TAG,
                         "handle notif fail, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -180,13 +180,13 @@ public class WelsariaMessageParser {
                     .reportHandleResult(baseMsg, appId, isHandleSuccess);
         } else if (baseMsg instanceof SptMessage) {
             SptMessage sptMessage = (SptMessage) baseMsg;
-            Logger.debug(TAG, "doParse: " + sptMessage.toString());
+            Logger2.debugWithTag(TAG, "doParse: " + sptMessage.toString());
             boolean isHandleSuccess = MessageHandlers.handleSpt(
                     sptMessage,
                     sptMessage.getMessageId(),
                     4103);
             if (!isHandleSuccess) {
-                Logger.warn(
+                Logger2.warnWithTag(
                         TAG,
                         "handle spt fail, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -198,11 +198,11 @@ public class WelsariaMessageParser {
                     .reportHandleResult(baseMsg, appId, isHandleSuccess);
         } else if (baseMsg instanceof TaldalorMessage) {
             TaldalorMessage taldalorMessage = (TaldalorMessage) baseMsg;
-            Logger.debug(TAG, "doParse: " + taldalorMessage.toString());
+            Logger2.debugWithTag(TAG, "doParse: " + taldalorMessage.toString());
             boolean isHandleSuccess = MessageHandlers
                     .handleTaldalor(taldalorMessage, taldalorMessage.getMessageId());
             if (!isHandleSuccess) {
-                Logger.warn(
+                Logger2.warnWithTag(
                         TAG,
                         "handle taldalor fail, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -213,13 +213,13 @@ public class WelsariaMessageParser {
             // taldalor 消息的处理结果不在此处上报
         } else if (baseMsg instanceof VoipMessage) {
             VoipMessage voipMessage = (VoipMessage) baseMsg;
-            Logger.debug(TAG, "doParse: " + voipMessage.toString());
+            Logger2.debugWithTag(TAG, "doParse: " + voipMessage.toString());
             boolean isHandleSuccess = MessageHandlers.handleVoip(
                     voipMessage,
                     voipMessage.getMessageId(),
                     4104);
             if (!isHandleSuccess) {
-                Logger.warn(
+                Logger2.warnWithTag(
                         TAG,
                         "handle voip fail, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -231,13 +231,13 @@ public class WelsariaMessageParser {
                     .reportHandleResult(baseMsg, appId, isHandleSuccess);
         } else if (baseMsg instanceof CallkitMessage) {
             CallkitMessage callkitMessage = (CallkitMessage) baseMsg;
-            Logger.debug(TAG, "doParse: " + callkitMessage.toString());
+            Logger2.debugWithTag(TAG, "doParse: " + callkitMessage.toString());
             boolean isHandleSuccess = MessageHandlers.handleCallkit(
                     callkitMessage,
                     callkitMessage.getMessageId(),
                     4120);
             if (!isHandleSuccess) {
-                Logger.warn(
+                Logger2.warnWithTag(
                         TAG,
                         "handle callkit fail, msgId: " + msgId
                                 + ", packetId: " + versionCode);
@@ -249,7 +249,7 @@ public class WelsariaMessageParser {
                     .reportHandleResult(baseMsg, appId, isHandleSuccess);
         } else {
             // The message is reported as dropped, but its seq stays in the ack list.
-            Logger.warn(
+            Logger2.warnWithTag(
                     TAG,
                     "handle unknown fail, msgId: " + msgId
                             + ", packetId: " + versionCode);
@@ -275,7 +275,7 @@ public class WelsariaMessageParser {
             localAppRegId = PushServiceFacade.Companion.getInstance().getConnector()
                     .getRegId(baseMsg.getAppPackage(), baseMsg.getUserId());
         }
-        Logger.info(TAG, "Local appRegId = " + localAppRegId + ", message regId: " + baseMsg.getRegId());
+        Logger2.infoWithTag(TAG, "Local appRegId = " + localAppRegId + ", message regId: " + baseMsg.getRegId());
         // An empty message regId always fails, even when the local one is empty too.
         return !TextUtils.isEmpty(baseMsg.getRegId()) && TextUtils.equals(baseMsg.getRegId(), localAppRegId);
     }
@@ -286,7 +286,7 @@ public class WelsariaMessageParser {
      */
     public final BaseMessage parseMessage(OnePushProto.WelsaRiaMessage welsaRiaMessage) {
         int msgType = welsaRiaMessage.getMessageType().getNumber();
-        Logger.notice(TAG, "Parse msgType: " + msgType);
+        Logger2.infoWithTag(TAG, "Parse msgType: " + msgType);
         BaseMessage baseMessage = null;
         if (msgType == 0) {
             baseMessage = ParserProvider.NOTIFICATION.getParser()
@@ -328,7 +328,7 @@ public class WelsariaMessageParser {
         } else {
             // 优先从本地缓存中获取userId
             Integer cachedUserId = PushServiceFacade.Companion.getInstance().getConnector().getUserIdByRegId(regId);
-            Logger.info(TAG, "getUserIdByRegisterId userId: " + cachedUserId);
+            Logger2.infoWithTag(TAG, "getUserIdByRegisterId userId: " + cachedUserId);
             if (cachedUserId == null) {
                 // 缓存中没有时, 根据regId查找注册信息
                 AppRegisterBean appRegisterBean = AppRegisterUtils.getByRegId(regId);
@@ -359,7 +359,7 @@ public class WelsariaMessageParser {
             MessageManager.getInstance()
                     .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
         } catch (Throwable e) {
-            Logger.error(TAG, "parseSingleMessage", e);
+            Logger2.errorWithTagAndCause(TAG, "parseSingleMessage", e);
         }
 
     }

@@ -24,9 +24,9 @@ import app.push.SharedPrefs;
 
 import app.util2.ParseUtils;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 单例模式（饿汉）
@@ -143,8 +143,8 @@ public class HeartbeatHistory {
      * The anonymous subclass keeps the generic map type so Gson can rebuild NetHeartbeatInfo
      * values.
      */
-    public final Type recordType = new TypeCapture<Map<String, NetHeartbeatInfo>>() {
-    }.type;
+    public final Type recordType = new TypeToken<Map<String, NetHeartbeatInfo>>() {
+    }.getType();
 
     /**
      * Merges persisted records into memory. Empty or unparsable data leaves records unchanged, and

@@ -15,10 +15,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import app.log3.Logger2;
 import app.push.SharedPrefs;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class IniRecordStore {
 
@@ -39,8 +39,8 @@ public class IniRecordStore {
     this.gson = new Gson();
     this.prefs = SharedPrefs.openMmkv(context, prefsName, 2);
     this.prefsKey = prefsKey;
-    this.mapType = new TypeCapture<Map<String, TrackInfoBatch>>() {
-    }.type;
+    this.mapType = new TypeToken<Map<String, TrackInfoBatch>>() {
+    }.getType();
     Logger2.debugWithTag(TAG, "BaseIni mapType: " + mapType);
   }
 

@@ -7,14 +7,14 @@ import com.heytap.onepush.connect.track.TrackInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import logging.Logger;
+import app.log3.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import timing.TimeUtils;
 
-public class TrackInfoStore extends IniRecordStore<TrackInfoBatch> {
+public class TrackInfoStore extends IniRecordStore {
     public static final String TAG5 = "EventTracker";
 
     public static final String FILE_NAME = "welsaria_mmkv_track.ini";
@@ -32,7 +32,7 @@ public class TrackInfoStore extends IniRecordStore<TrackInfoBatch> {
         // back past the start time.
         long time = System.currentTimeMillis() - trackInfoBatch.getStartTime();
         if (time < 0L) {
-            Logger.errorWithTagPlain(TAG5,
+            Logger2.errorWithTagPlain(TAG5,
                     "The system time has been modified: " + TimeUtils.formatDuration(time));
             // The batch is dropped without uploading, and true is still returned so the caller
             // treats it as flushed.

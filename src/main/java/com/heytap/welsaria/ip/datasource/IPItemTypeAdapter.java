@@ -7,64 +7,63 @@ import com.heytap.welsaria.ip.model.IPSourceType;
 
 import java.io.IOException;
 
-import o7.a_2;
-import o7.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 public class IPItemTypeAdapter extends TypeAdapter<IPItem> {
 
     public final IPSourceType sourceType;
 
     public IPItemTypeAdapter(IPSourceType sourceType) {
-        super(0);
         this.sourceType = sourceType;
     }
 
     // Reads one IP entry object; unknown fields are skipped.
     @Override
-    public IPItem e(a_2 in) throws IOException {
+    public IPItem read(JsonReader in) throws IOException {
         // Absent fields keep these defaults: empty strings and port 0.
         String host = "";
         String origin = "";
         int port = 0;
 
-        in.b();
-        while (in.q()) {
-            String fieldName = in.O();
+        in.beginObject();
+        while (in.hasNext()) {
+            String fieldName = in.nextName();
             switch (fieldName) {
                 case "originHost":
                     // An explicit JSON null is rejected, whereas an absent field keeps its empty
                     // default.
-                    if (in.a0() == JsonToken.NULL) {
+                    if (in.peek() == JsonToken.NULL) {
                         throw new IllegalArgumentException("originHost cannot be null");
                     }
-                    host = in.T();
+                    host = in.nextString();
                     break;
                 case "ip":
-                    if (in.a0() == JsonToken.NULL) {
+                    if (in.peek() == JsonToken.NULL) {
                         throw new IllegalArgumentException("ip cannot be null");
                     }
                     // origin holds the "ip" field; IPItem receives host, ip, port in that order.
-                    origin = in.T();
+                    origin = in.nextString();
                     break;
                 case "port":
-                    port = in.L();
+                    port = in.nextInt();
                     break;
                 default:
-                    in.D0();
+                    in.skipValue();
             }
         }
-        in.g();
+        in.endObject();
         return new IPItem(host, origin, port, sourceType);
     }
 
     // Writes the entry as an object with originHost, ip and port.
     @Override
-    public void i(c_2 out, IPItem value) throws IOException {
-        out.d();
+    public void write(JsonWriter out, IPItem value) throws IOException {
+        out.beginObject();
         // These field names must match those read above so a written entry reads back unchanged.
-        out.t("originHost").q0(value.getHost());
-        out.t("ip").q0(value.getIp());
-        out.t("port").e0(value.getPort());
-        out.g();
+        out.name("originHost").value(value.getHost());
+        out.name("ip").value(value.getIp());
+        out.name("port").value(value.getPort());
+        out.endObject();
     }
 }

@@ -7,7 +7,7 @@ import app.log3.Logger2;
 import app.network2.NetworkInfo2;
 import app.util2.ParseUtils;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
 import cache.CacheFile;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class IPRecordManager {
     /**
@@ -50,7 +50,8 @@ public class IPRecordManager {
     /**
      * Captures the generic map type so Gson can rebuild IPRecordList values.
      */
-    public Type mapType = new TypeCapture<Map<String, IPRecordList>>(){}.type;
+    public Type mapType = new TypeToken<Map<String, IPRecordList>>(){
+    }.getType();
     public final CacheFile cacheFile;
 
     /**
