@@ -11,7 +11,7 @@ import android.provider.Settings;
 import com.heytap.onepush.connect.tools.ThreadPools;
 
 import app.log3.Logger2;
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 
 import java.util.Calendar;
 import java.util.TimeZone;

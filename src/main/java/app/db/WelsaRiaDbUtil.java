@@ -14,7 +14,7 @@ import com.heytap.welsaria.message.bean.VoipMessage;
 import app.log3.Logger2;
 import app.storage2.ContentValuesBuilders;
 import app.util6.GsonHelper;
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import welsaria.PushServiceFacade.InstanceHolder;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.welsaria.devices.DeviceMonitorReceiver;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import app.log3.Logger2;
 import app.network2.StatusTracker;
 import app.power.PowerState;

@@ -8,7 +8,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import action.runtime.ErrorLogger;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import app.log3.Logger2;
 import app.util3.ReceiverCompat;
 

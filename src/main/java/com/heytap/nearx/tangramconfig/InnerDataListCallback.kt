@@ -8,7 +8,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 import kotlin.jvm.internal.Ref
-import reflect.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 internal class InnerDataListCallback<T>(
   private val callback: AbsJSonCallBack<T>?,
@@ -62,7 +62,7 @@ internal class InnerDataListCallback<T>(
           callback?.onOriginData(outString, infoVersion)
           val gson = Gson()
           // The List<clazz> type lets Gson build elements as clazz instead of generic maps.
-          val type = TypeCapture.getParameterized(MutableList::class.java, clazz).type
+          val type = TypeToken.getParameterized(MutableList::class.java, clazz).type
           ctrl.logger.info("CloudConfig", "getJSonConfig E : $type")
           val myModels = gson.fromJson<List<T>>(outString, type)
           callback?.onConfigDataList(myModels, infoVersion)

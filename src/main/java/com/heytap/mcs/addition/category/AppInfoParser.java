@@ -3,7 +3,7 @@ package com.heytap.mcs.addition.category;
 import app.log.McsLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class AppInfoParser {
      */
     public static List<CategoryChannelInfo> parseCategoryChannelInfoList(String responseJson) {
         Gson gson = new Gson();
-        Type listType = new TypeCapture<List<CategoryChannelInfo>>() {
-        }.type;
+        Type listType = new TypeToken<List<CategoryChannelInfo>>() {
+        }.getType();
         List<CategoryChannelInfo> channels;
         try {
             channels = gson.fromJson(responseJson, listType);

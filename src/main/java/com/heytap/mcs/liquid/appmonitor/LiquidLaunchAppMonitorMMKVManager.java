@@ -5,7 +5,7 @@ import app.log.McsLog;
 import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 import com.heytap.mcs.utils.ListJsonUtils;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -36,8 +36,8 @@ public class LiquidLaunchAppMonitorMMKVManager extends MmkvWrapper {
     public void addRecord(String packageName, LiquidClickRecord liquidClickRecord) {
         String stringData = getStringData(packageName, "");
         try {
-            TreeSet<LiquidClickRecord> treeSet = (TreeSet) ListJsonUtils.fromJson(stringData, new TypeCapture<TreeSet<LiquidClickRecord>>() {
-            }.type);
+            TreeSet<LiquidClickRecord> treeSet = (TreeSet) ListJsonUtils.fromJson(stringData, new TypeToken<TreeSet<LiquidClickRecord>>() {
+            }.getType());
             if (treeSet == null) {
                 treeSet = new TreeSet<>();
             }
@@ -54,8 +54,8 @@ public class LiquidLaunchAppMonitorMMKVManager extends MmkvWrapper {
     public Set<LiquidClickRecord> getRecords(String packageName) {
         String stringData = getStringData(packageName, "");
         try {
-            Set<LiquidClickRecord> set = (Set) ListJsonUtils.fromJson(stringData, new TypeCapture<TreeSet<LiquidClickRecord>>() {
-            }.type);
+            Set<LiquidClickRecord> set = (Set) ListJsonUtils.fromJson(stringData, new TypeToken<TreeSet<LiquidClickRecord>>() {
+            }.getType());
             if (set == null) {
                 set = new TreeSet<>();
             }

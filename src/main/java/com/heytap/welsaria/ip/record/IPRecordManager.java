@@ -50,8 +50,7 @@ public class IPRecordManager {
     /**
      * Captures the generic map type so Gson can rebuild IPRecordList values.
      */
-    public Type mapType = new TypeToken<Map<String, IPRecordList>>(){
-    }.getType();
+    public Type mapType = new TypeToken<Map<String, IPRecordList>>(){}.getType();
     public final CacheFile cacheFile;
 
     /**

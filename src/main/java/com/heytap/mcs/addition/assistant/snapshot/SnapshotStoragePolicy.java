@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.heytap.mcs.config.ola.bean.LocalNotificationStyleAppMgrBean;
 
 import app.log.McsLog;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,8 +197,8 @@ public class SnapshotStoragePolicy {
         try {
             java.util.List<LocalNotificationStyleAppMgrBean.LocalNotificationStyleAppItem> appList = new Gson().fromJson(
                     cachedConfig,
-                    new TypeCapture<java.util.List<LocalNotificationStyleAppMgrBean.LocalNotificationStyleAppItem>>() {
-                    }.type
+                    new TypeToken<java.util.List<LocalNotificationStyleAppMgrBean.LocalNotificationStyleAppItem>>() {
+                    }.getType()
             );
             updateAppSnapshotLimits(appList);
         } catch (Exception e) {
