@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.log.McsLog;
 import app.notify.platform.PlatformNotifyHelper;
-import sysprop.SystemPropUtil;
+import android.os.SystemProperties;
 
 /**
  * Static device and build lookups. Permission-gated getters return an empty string when the caller
@@ -134,7 +134,7 @@ public class DeviceInfo2 {
     public static String getBasebandVersion(boolean hasPermission) {
         String baseBandVersion = "";
         if (hasPermission) {
-            String version = SystemPropUtil.get(PROP_BASEBAND_VERSION);
+            String version = SystemProperties.get(PROP_BASEBAND_VERSION);
             // An empty property leaves the result as an empty string.
             if (!TextUtils.isEmpty(version)) {
                 baseBandVersion = version;
@@ -157,7 +157,7 @@ public class DeviceInfo2 {
         try {
             // The sub-brand property takes priority, and Build.BRAND is used only when it is
             // empty. Any exception yields an empty string.
-            brand = SystemPropUtil.get("ro.product.brand.sub", "");
+            brand = SystemProperties.get("ro.product.brand.sub", "");
             if (TextUtils.isEmpty(brand)) {
                 brand = Build.BRAND;
             }
@@ -170,7 +170,7 @@ public class DeviceInfo2 {
     public static String getPhoneSerial() {
         String phoneSerial = "";
         try {
-            phoneSerial = SystemPropUtil.get("vendor.gsm.phoneserial");
+            phoneSerial = SystemProperties.get("vendor.gsm.phoneserial");
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "getFpSNValue() :" + e.getLocalizedMessage());
@@ -196,7 +196,7 @@ public class DeviceInfo2 {
      */
     public static String getModel() {
         try {
-            return SystemPropUtil.get("ro.product.model", "");
+            return SystemProperties.get("ro.product.model", "");
         } catch (Exception e) {
             McsLog.errorWithLineTag("getModel--Exception");
         }
@@ -210,7 +210,7 @@ public class DeviceInfo2 {
      */
     public static String getRomVersion() {
         // Never returns empty, because a missing property falls back to "V1.0.0".
-        String value = SystemPropUtil.get("ro.build.version.oplusrom");
+        String value = SystemProperties.get("ro.build.version.oplusrom");
         if (TextUtils.isEmpty(value)) {
             value = "V1.0.0";
         }
@@ -220,7 +220,7 @@ public class DeviceInfo2 {
     public static String getOtaPrefix() {
 
         try {
-            String ota = SystemPropUtil.get(PROP_OTA_VERSION);
+            String ota = SystemProperties.get(PROP_OTA_VERSION);
             if (ota != null) {
                 // Keeps the text before the first underscore, so "ABC_123" gives "ABC". A value
                 // without underscores is returned whole.
@@ -229,7 +229,7 @@ public class DeviceInfo2 {
 
                 // Only when the debug boot property equals 1 is every "PDTTest" occurrence
                 // stripped, so "PDTTestABC" becomes "ABC".
-                if (SystemPropUtil.getInt(PROP_RUS_DEBUG_BOOT, 0) == 1 &&
+                if (SystemProperties.getInt(PROP_RUS_DEBUG_BOOT, 0) == 1 &&
                         otaPrefix != null && otaPrefix.contains("PDTTest")) {
                     otaPrefix = otaPrefix.replace("PDTTest", "");
                 }
@@ -249,7 +249,7 @@ public class DeviceInfo2 {
      * @return ota version
      */
     public static String getOtaVersion() {
-        return SystemPropUtil.get(PROP_OTA_VERSION);
+        return SystemProperties.get(PROP_OTA_VERSION);
     }
 
 
@@ -259,7 +259,7 @@ public class DeviceInfo2 {
      * @return display id
      */
     public static String getDisplayId() {
-        return SystemPropUtil.get("ro.build.display.id", "ROM");
+        return SystemProperties.get("ro.build.display.id", "ROM");
     }
 
     /**
@@ -339,6 +339,6 @@ public class DeviceInfo2 {
      */
     public static boolean isFileEncrypted() {
         // The constant comes first, so a null property yields false instead of throwing.
-        return CRYPTO_FILE.equals(SystemPropUtil.get(PROP_CRYPTO_TYPE));
+        return CRYPTO_FILE.equals(SystemProperties.get(PROP_CRYPTO_TYPE));
     }
 }

@@ -7,7 +7,6 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.BaseAlertDialogBuilder;
 
 public class AlertDialogHelper extends BaseDialog {
 
@@ -24,7 +23,7 @@ public class AlertDialogHelper extends BaseDialog {
         }
         // Each build replaces the held dialog with a new, non-cancelable one, so only a button or
         // dismiss() closes it.
-        this.dialog = new BaseAlertDialogBuilder(this.context)
+        this.dialog = new AlertDialog.Builder(this.context)
                 .setTitle(this.title)
                 .setMessage(this.messageResId)
                 .setCancelable(false)

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenrenia.oaps.api.download.DownloadStatus;
+import com.heytap.market.external.download.api.ZendaLioStatus;
 
 import app.download4.DownloadInfo;
 import app.log5.Logger2;
@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Tracks downloads whose status is PREPARE or STARTED. While any exist, one 30-second timeout
  * message stays pending; when it fires, those downloads are marked FAILED.
  */
-public class DownloadTimeoutManager extends BaseDownloader{
+public class DownloadTimeoutManager extends BaseStorage{
 
     public static volatile DownloadTimeoutManager instance;
     public static Object lock = new Object();
@@ -28,7 +28,7 @@ public class DownloadTimeoutManager extends BaseDownloader{
      * Turns storage callbacks into activeTasks updates so that the timeout follows the stored
      * downloads.
      */
-    public ItemListener statusListener = new ItemListener<DownloadInfo>(){
+    public ItemListener statusListener = new ItemListener(){
 
         @Override
         public void onDataLoaded(Map<String, DownloadInfo> map) {
@@ -113,7 +113,6 @@ public class DownloadTimeoutManager extends BaseDownloader{
         return instance;
     }
 
-    @Override
     public DownloadInfo mergeItem(DownloadInfo lastDownload, DownloadInfo newDownload){
         return merge(lastDownload, newDownload);
     }
@@ -147,8 +146,8 @@ public class DownloadTimeoutManager extends BaseDownloader{
     public final void updateTask(String pkg, DownloadInfo info){
         // Only PREPARE and STARTED count as active; any other status removes the key. Null info
         // with an empty key leaves the set unchanged.
-        if (info != null && (DownloadStatus.PREPARE.index() == info.getStatus()
-                || DownloadStatus.STARTED.index() == info.getStatus())) {
+        if (info != null && (ZendaLioStatus.PREPARE.index() == info.getStatus()
+                || ZendaLioStatus.STARTED.index() == info.getStatus())) {
             activeTasks.add(pkg);
         } else if (info != null) {
             activeTasks.remove(pkg);
@@ -169,8 +168,8 @@ public class DownloadTimeoutManager extends BaseDownloader{
             Set<String> pkgNameSet = changedMaps.keySet();
             for(String pkgName : pkgNameSet) {
                 DownloadInfo downloadInfo = changedMaps.get(pkgName);
-                if(downloadInfo != null && (DownloadStatus.PREPARE.index() == downloadInfo.getStatus()
-                        || DownloadStatus.STARTED.index() == downloadInfo.getStatus())) {
+                if(downloadInfo != null && (ZendaLioStatus.PREPARE.index() == downloadInfo.getStatus()
+                        || ZendaLioStatus.STARTED.index() == downloadInfo.getStatus())) {
                     activeTasks.add(pkgName);
                 } else if (downloadInfo != null) {
                     activeTasks.remove(pkgName);
@@ -211,8 +210,8 @@ public class DownloadTimeoutManager extends BaseDownloader{
                         Set<String> keys = all.keySet();
                         for(String pkgName : keys){
                             DownloadInfo download = all.get(pkgName);
-                            if(DownloadStatus.PREPARE.index() == download.getStatus() || DownloadStatus.STARTED.index() == download.getStatus()){
-                                download.setStatus(DownloadStatus.FAILED.index());
+                            if(ZendaLioStatus.PREPARE.index() == download.getStatus() || ZendaLioStatus.STARTED.index() == download.getStatus()){
+                                download.setStatus(ZendaLioStatus.FAILED.index());
                                 download.setErrorCode(-10004);
                                 timeoutMap.put(pkgName, download);
                                 if(Logger2.isDebugEnabled()){

@@ -5,13 +5,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
-import androidx.concurrent.futures.c_2;
 
 import app.connect.ConnectMode;
 import app.connect.ReconnectManager;
 import heartbeat4.HeartBeatConfigManager;
 import app.log.McsLog;
-import app.logutil.BoolLogAppender;
+import logging.BoolLogAppender;
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
 import app.observer.SettingsObserver;
@@ -222,7 +221,7 @@ public class DeepSleepManager {
             return true;
         }
         if (McsLog.logEnabled) {
-            BoolLogAppender.appendAndLog(c_2.a("isDeepSleepStatus ", time, " -- opened: ").append(this.cloudSwitchOpened).append(", unavailable: "), this.networkUnavailable, TAG);
+            BoolLogAppender.appendAndLog(new StringBuilder("isDeepSleepStatus ").append(time).append(" -- opened: ").append(this.cloudSwitchOpened).append(", unavailable: "), this.networkUnavailable, TAG);
         }
         return false;
     }

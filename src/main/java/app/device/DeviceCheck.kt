@@ -1,6 +1,6 @@
 package app.device
 
-import com.heytap.nearx.cloudconfig.device.e_2
+import android.os.SystemProperties
 
 object DeviceCheck {
 
@@ -13,10 +13,10 @@ object DeviceCheck {
         var enable = false
         try {
             val panic = java.lang.Boolean.parseBoolean(
-                e_2.b.c("persist.sys.assert.panic", "false")
+                SystemProperties.get("persist.sys.assert.panic", "false")
             )
             val assertEnable = java.lang.Boolean.parseBoolean(
-                e_2.b.c("persist.sys.assert.enable", "false")
+                SystemProperties.get("persist.sys.assert.enable", "false")
             )
             // True if either property parses as "true" (case-insensitive); any failure while
             // reading leaves the result false.

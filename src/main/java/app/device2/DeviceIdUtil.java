@@ -7,7 +7,7 @@ import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.McsStatConfig;
 import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 
-import app.imei.ImeiProvider;
+import app.notify.oplus.OplusNotifyHelper;
 import app.log.McsLog;
 import app.notify.NotifyHelper;
 
@@ -109,7 +109,7 @@ public final class DeviceIdUtil {
     }
 
     public static String readDeviceId(Context context) {
-        String deviceId = ImeiProvider.getImei(context);
+        String deviceId = OplusNotifyHelper.getImei(context);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = NotifyHelper.getDeviceId(context);
         }

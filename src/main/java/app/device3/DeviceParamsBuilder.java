@@ -11,7 +11,7 @@ import device.DeviceInfo2;
 import hardware.HardwareInfo;
 import identity.ImeiProvider;
 import network.NetworkApiService;
-import sysprop.SystemPropertiesHelper;
+import android.os.SystemProperties;
 
 import android.content.Context;
 import android.os.Build;
@@ -90,7 +90,7 @@ public class DeviceParamsBuilder {
         // persistent_region_mark both take getRegion().
         params.put(KEY_REGION_MARKET, DeviceInfo2.getDeviceId());
         params.put(KEY_REGION_USER, DeviceInfo2.getRegionCode());
-        params.put("ota_version", SystemPropertiesHelper.get("ro.build.version.ota"));
+        params.put("ota_version", SystemProperties.get("ro.build.version.ota"));
         // This flag is the reverse of the others: it is true when the region is CN or the ban is
         // on.
         params.put("baseband_version", DeviceInfo2.getBasebandVersion(DeviceInfo2.isCnRegion(context) || McsStatConfig.banBaseBand()));
@@ -140,7 +140,7 @@ public class DeviceParamsBuilder {
             jsonObject.put("android_version", DeviceInfo2.getAndroidVersion());
             jsonObject.put("os_version", DeviceInfo2.getOplusRomVersion());
             jsonObject.put("rom_version", DeviceInfo2.getDisplayId());
-            jsonObject.put("ota_version", SystemPropertiesHelper.get("ro.build.version.ota"));
+            jsonObject.put("ota_version", SystemProperties.get("ro.build.version.ota"));
             jsonObject.put("language", Locale.getDefault().getLanguage());
             jsonObject.put("mcs_version", PackageHelper.getCachedVersionName(context));
             jsonObject.put(KEY_REGION_CODE, McsRegionUtil.getRegion());
@@ -170,7 +170,7 @@ public class DeviceParamsBuilder {
         params.put("model", DeviceInfo2.getModel());
         params.put(KEY_BRAND, DeviceInfo2.getBrand());
         params.put("ota_prefix", DeviceInfo2.getOtaPrefix());
-        params.put("ota_version", SystemPropertiesHelper.get("ro.build.version.ota"));
+        params.put("ota_version", SystemProperties.get("ro.build.version.ota"));
         params.put("region", McsRegionUtil.getRegion());
         params.put("support_refer", "true");
         params.put("guid", OpenIdHelper.getGuid(context));

@@ -24,7 +24,7 @@ import com.garberex.appcompat.dialog.widget.COUIAlertDialogMaxLinearLayout;
 
 import androidx.annotation.NonNull;
 
-import app.ui.attrs.SystemServices;
+import androidx.core.content.ContextCompat;
 
 import tn.ResourceHolder;
 
@@ -328,7 +328,7 @@ public class PopupWindowHelper {
                     panel,
                     3,
                     shadow,
-                    SystemServices.getColor(
+                    ContextCompat.getColor(
                             w.getContext(),
                             ResourceHolder.ColorResources.coui_dialog_follow_hand_spot_shadow_color));
 

@@ -10,7 +10,7 @@ import com.heytap.mcs.utils.ActivityCheckUtil;
  * Push action that opens one explicit activity, packageName/activityName, with params added as
  * string extras. Its action type is 4.
  */
-public class InnerPageAction implements BytesConverter {
+public class InnerPageAction implements JumpAction {
 
     public Context context;
     public String packageName;

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import device.DeviceInfo2;
 
-import sysprop.SystemProperties;
+import android.os.SystemProperties;
 
 import welsaria.PushConfig;
 

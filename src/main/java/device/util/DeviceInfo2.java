@@ -12,7 +12,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 
 import app.launch.ExceptionLog;
-import sysprop.SystemProperties;
+import android.os.SystemProperties;
 
 public class DeviceInfo2 {
     public static final String GSM_SERIAL_PROPERTY = "gsm.serial";

@@ -3,7 +3,7 @@ package liquid.dispatch;
 import app.dispatch.DeepThinkSceneKeyMapper;
 import app.liquid.task.LiquidTask;
 import app.log.McsLog;
-import app.ui.attrs.SystemServices;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -65,7 +65,7 @@ public class LiquidTaskManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.heytap.mcs.liquid.app_switch_change");
         // 注册广播
-        SystemServices.registerReceiver(context, appSwitchClose, filter, 4);
+        ContextCompat.registerReceiver(context, appSwitchClose, filter, 4);
     }
 
     /**

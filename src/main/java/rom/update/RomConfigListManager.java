@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import app.db3.NotificationWhiteListStore;
 import app.log.McsLog;
-import app.ui.attrs.SystemServices;
+import androidx.core.content.ContextCompat;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
@@ -153,7 +153,7 @@ public class RomConfigListManager {
             registered = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_ROM_UPDATE_SUCCESS);
-            SystemServices.registerReceiver(BaseApplication.getAppContext(), receiver, intentFilter, PERMISSION_COMPONENT_SAFE, null, 2);
+            ContextCompat.registerReceiver(BaseApplication.getAppContext(), receiver, intentFilter, PERMISSION_COMPONENT_SAFE, null, 2);
         }
     }
 

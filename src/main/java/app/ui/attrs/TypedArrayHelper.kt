@@ -5,6 +5,7 @@ import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.annotation.StyleRes
 import androidx.annotation.AttrRes
+import androidx.core.content.ContextCompat
 
 /**
  * [Context.obtainStyledAttributes] wrapper that auto-recycles.
@@ -42,5 +43,5 @@ inline fun withStyledAttributes(
  * Reified T lets T::class.java resolve at each call site, which needs the inline function.
  */
 inline fun <reified T> Context.getService(): T {
-    return SystemServices.getSystemService(this, T::class.java)
+    return ContextCompat.getSystemService(this, T::class.java)
 }

@@ -5,7 +5,7 @@ import app.common.AppResources;
 import appcontext.AppContext;
 import app.notify.oplus.OplusNotifyHelper;
 import app.push.notify.NotificationHelper;
-import app.ui.attrs.SystemServices;
+import androidx.core.content.ContextCompat;
 import app.util.FoldingUtil;
 
 import android.app.Activity;
@@ -104,7 +104,7 @@ public class NotifiPermissionActivity extends Activity {
         try {
             return Color.parseColor(colorString);
         } catch (Exception e) {
-            return SystemServices.getColor(this, AppResources.ResColor.permission_action_forbid);
+            return ContextCompat.getColor(this, AppResources.ResColor.permission_action_forbid);
         }
     }
 
@@ -241,7 +241,7 @@ public class NotifiPermissionActivity extends Activity {
             cancel.setTextColor(parseColorOrDefault(dismissColor));
         } else {
             cancel.setText(getString(AppResources.ResString.notification_permission_refuse));
-            cancel.setTextColor(SystemServices.getColor(this, AppResources.ResColor.permission_action));
+            cancel.setTextColor(ContextCompat.getColor(this, AppResources.ResColor.permission_action));
         }
 
         title.setText(config.title);

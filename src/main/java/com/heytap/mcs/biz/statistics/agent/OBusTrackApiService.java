@@ -18,7 +18,7 @@ import app.context.AppContext;
 import app.data.StringConcatUtil;
 import device.DeviceInfo2;
 import app.device2.DeviceIdUtil;
-import app.logutil.BoolLogAppender;
+import logging.BoolLogAppender;
 import app.log.McsLog;
 import app.notification.LogHelper;
 import app.notify.oplus.OplusNotifyHelper;

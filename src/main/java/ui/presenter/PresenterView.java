@@ -1,0 +1,7 @@
+package ui.presenter;
+
+/**
+ * The view side that a Presenter is attached to.
+ */
+public interface PresenterView {
+}
