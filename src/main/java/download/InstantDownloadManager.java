@@ -138,21 +138,21 @@ public class InstantDownloadManager {
 
     /**
      * Keeps one request per package. A later non-empty token is handed to the cached request
-     * through p0. A cached request is returned even when the token is null or empty. With no
+     * through setToken. A cached request is returned even when the token is null or empty. With no
      * cached request and no usable token the result is null, and callers then skip enqueueing.
      */
     public static ZendaLioRequest getOrCreateRequest(String pkg, String token) {
         if (requests.containsKey(pkg)) {
             ZendaLioRequest request = requests.get(pkg);
             if (request != null && token != null && !token.isEmpty()) {
-                request.p0(token);
+                request.setToken(token);
             }
             return request;
         } else {
             if (token != null && !token.isEmpty()) {
-                ZendaLioRequest.b_2 builder = ZendaLioRequest.P();
-                builder.a = pkg;
-                builder.c = token;
+                ZendaLioRequest.Builder builder = ZendaLioRequest.newBuilder();
+                builder.pkgName = pkg;
+                builder.token = token;
                 ZendaLioRequest request = new ZendaLioRequest(builder);
                 // Only non-null requests are stored, so a hit from containsKey always yields a
                 // request.
@@ -287,7 +287,7 @@ public class InstantDownloadManager {
                 McsLog.debugTagged(TAG, "InstantDownloadNotification zendaLioObserver   pkg:" + pkg + " ZendaLioInfo:" + info);
             }
             if (info != null) {
-                switch (info.g()) {
+                switch (info.getDownloadStatus()) {
                     case FAILED:
                         onDownloadFailed(pkg, info);
                         break;
@@ -358,16 +358,16 @@ public class InstantDownloadManager {
                 OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             } else {
                 if (DownloadHelper.isStatus3(message)) {
-                    builder.eventName("push_download_process").appendKey("process", String.valueOf((int) info.q())).
+                    builder.eventName("push_download_process").appendKey("process", String.valueOf((int) info.getPercent())).
                             appendKey("status", "continue");
                     OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
                 } else if (DownloadHelper.isStatus4(message) || DownloadHelper.isStatus12(message)) {
-                    builder.eventName("push_download_process").appendKey("process", String.valueOf((int) info.q())).
+                    builder.eventName("push_download_process").appendKey("process", String.valueOf((int) info.getPercent())).
                             appendKey("status", "retry");
                     OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
                 }
             }
-            InstantDownloadDbUtil.updateDownloadingStatus(BaseApplication.appContext, message, (int) info.q());
+            InstantDownloadDbUtil.updateDownloadingStatus(BaseApplication.appContext, message, (int) info.getPercent());
             // Reprocessing here needs both a non-skipped notify config and statistics enabled. The
             // other states check only the notify config.
             if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
@@ -393,7 +393,7 @@ public class InstantDownloadManager {
                     "push_download_install").appendKey("download_package",
                     message.getTargetPackage()).appendKey("install_status", "finish");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
-            InstantDownloadDbUtil.updateDownloadErrorStatus(BaseApplication.appContext, message, (int) info.q());
+            InstantDownloadDbUtil.updateDownloadErrorStatus(BaseApplication.appContext, message, (int) info.getPercent());
             // Unlike the other states, processing here ignores isSkipProcess.
             startProcessMessage(message);
         } else {
@@ -412,7 +412,7 @@ public class InstantDownloadManager {
                     "push_download_install").appendKey("download_package",
                     message.getTargetPackage()).appendKey("install_status", "begin");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
-            InstantDownloadDbUtil.updateInstallingStatus(BaseApplication.appContext, message, (int) info.q());
+            InstantDownloadDbUtil.updateInstallingStatus(BaseApplication.appContext, message, (int) info.getPercent());
             if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
                 startProcessMessage(message);
             }
@@ -449,11 +449,11 @@ public class InstantDownloadManager {
             EventModel.Builder builder = new EventModel.Builder(BaseApplication.appContext).baseInfo(message);
             builder = StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
                     "push_download_process").appendKey("download_package",
-                    message.getTargetPackage()).appendKey("process", String.valueOf((int) info.q())).
+                    message.getTargetPackage()).appendKey("process", String.valueOf((int) info.getPercent())).
                     appendKey("status", "pause").
                     appendKey("network_state", DownloadHelper.getNetworkType(BaseApplication.appContext));
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
-            InstantDownloadDbUtil.updatePausedStatus(BaseApplication.appContext, message, (int) info.q());
+            InstantDownloadDbUtil.updatePausedStatus(BaseApplication.appContext, message, (int) info.getPercent());
             if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
                 startProcessMessage(message);
             }
@@ -468,7 +468,7 @@ public class InstantDownloadManager {
     public static void onDownloadFailed(String pkg, ZendaLioInfo info) {
         NotificationMessage2 message = InstantDownloadDbUtil.getValidMessageByPackage(BaseApplication.getAppContext(), pkg);
         if (message != null && !DownloadHelper.isStatus11(message)) {
-            int errorCode = info.n();
+            int errorCode = info.getErrorCode();
             // Binding to the market service failed: retry the download or observe the package again
             if (errorCode == -11000) {
                 McsLog.debugTagged(TAG, "InstantDownloadNotification bind error");
@@ -496,7 +496,7 @@ public class InstantDownloadManager {
                 builder.eventName("push_download_end").appendKey("download_status", "0");
             }
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
-            InstantDownloadDbUtil.updateInstalledStatus(BaseApplication.appContext, message, (int) info.q(), forceCancel);
+            InstantDownloadDbUtil.updateInstalledStatus(BaseApplication.appContext, message, (int) info.getPercent(), forceCancel);
             if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
                 startProcessMessage(message);
             }
@@ -518,7 +518,7 @@ public class InstantDownloadManager {
                     McsLog.debugTagged(TAG, "InstantDownloadNotification onUninitialized pkg:" + pkg + " ZendaLioInfo:" + info);
                 }
                 removeObserver(pkg);
-                InstantDownloadDbUtil.updateCancelStatus(BaseApplication.appContext, message, (int) info.q());
+                InstantDownloadDbUtil.updateCancelStatus(BaseApplication.appContext, message, (int) info.getPercent());
                 startProcessMessage(message);
             }
         } else {

@@ -149,8 +149,8 @@ public class DownloadProxy implements ZendaLioService {
         List<String> removePkgNames = new ArrayList<>();
         for (Map.Entry<String, ZendaLioInfo> entry : downloadInfoMap.entrySet()) {
             ZendaLioInfo info = entry.getValue();
-            String pkgName = info.r();
-            ZendaLioStatus downloadStatus = info.g();
+            String pkgName = info.getPackageName();
+            ZendaLioStatus downloadStatus = info.getDownloadStatus();
             if (downloadStatus != ZendaLioStatus.UNINITIALIZED
                     && downloadStatus != ZendaLioStatus.INSTALLED
                     && downloadStatus != ZendaLioStatus.UPDATE) {
@@ -200,7 +200,7 @@ public class DownloadProxy implements ZendaLioService {
     @Override
     public void pause(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call pause():" + request);
-        String pkgName = request.u();
+        String pkgName = request.getPackageName();
         // Keeps updates for this package flowing until it reports UNINITIALIZED, when
         // autoRemoveObserver unregisters itself.
         registerObserver(pkgName, autoRemoveObserver);
@@ -210,7 +210,7 @@ public class DownloadProxy implements ZendaLioService {
     @Override
     public void cancel(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call cancel():" + request);
-        String pkgName = request.u();
+        String pkgName = request.getPackageName();
         registerObserver(pkgName, autoRemoveObserver);
         ipcManager.updateDownload(request, callback);
     }
@@ -252,17 +252,17 @@ public class DownloadProxy implements ZendaLioService {
     @Override
     public void start(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> extras) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call start():" + request);
-        String pkgName = request.u();
+        String pkgName = request.getPackageName();
         // The request is chosen from the info already held in storage. See startDownload.
         fetchSingle(pkgName, info -> startDownload(request, extras, callback, info));
     }
 
     private void startDownload(@NonNull ZendaLioRequest request, @NonNull Map<String, String> extras, @Nullable Callback2<Result2<Void>> callback, ZendaLioInfo info) {
-        String pkgName = request.u();
+        String pkgName = request.getPackageName();
         registerObserver(pkgName, autoRemoveObserver);
         // Only these states, or no info at all, reach the IPC call. Every other state reports code
         // 200 straight away without contacting the service.
-        if (info == null || info.g() == ZendaLioStatus.UNINITIALIZED || info.g() == ZendaLioStatus.UPDATE || info.g() == ZendaLioStatus.PAUSED || info.g() == ZendaLioStatus.RESERVED || info.g() == ZendaLioStatus.FAILED) {
+        if (info == null || info.getDownloadStatus() == ZendaLioStatus.UNINITIALIZED || info.getDownloadStatus() == ZendaLioStatus.UPDATE || info.getDownloadStatus() == ZendaLioStatus.PAUSED || info.getDownloadStatus() == ZendaLioStatus.RESERVED || info.getDownloadStatus() == ZendaLioStatus.FAILED) {
             ipcManager.installDownload(request, result -> onInstallResult(info, request, extras, callback, result
             ));
             return;
@@ -276,10 +276,10 @@ public class DownloadProxy implements ZendaLioService {
         // UNINITIALIZED or UPDATE). Resuming PAUSED, RESERVED or FAILED still forwards the result
         // but records nothing.
         if (result != null && result.getCode() == 200
-                && (info == null || info.g() == ZendaLioStatus.UNINITIALIZED
-                || info.g() == ZendaLioStatus.UPDATE)) {
-            storage.markKnown(request.u());
-            statCollector.recordStatus(request.u(), extras);
+                && (info == null || info.getDownloadStatus() == ZendaLioStatus.UNINITIALIZED
+                || info.getDownloadStatus() == ZendaLioStatus.UPDATE)) {
+            storage.markKnown(request.getPackageName());
+            statCollector.recordStatus(request.getPackageName(), extras);
         }
         if (callback != null) {
             callback.onResult(result);
@@ -289,13 +289,13 @@ public class DownloadProxy implements ZendaLioService {
     @Override
     public void operator(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> params) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call operator() "+request);
-        String pkgName = request.u();
+        String pkgName = request.getPackageName();
         fetchSingle(pkgName, info -> startOrResume(pkgName, request, params, callback, info));
     }
 
     private void startOrResume(String pkgName, @NonNull ZendaLioRequest request, @NonNull Map<String, String> params, @Nullable Callback2<Result2<Void>> callback, ZendaLioInfo info) {
         // Without stored info, the status comes from the device's package state.
-        ZendaLioStatus downloadStatus = info == null ? PackageUtils.getDownloadStatus(context, pkgName) : info.g();
+        ZendaLioStatus downloadStatus = info == null ? PackageUtils.getDownloadStatus(context, pkgName) : info.getDownloadStatus();
         switch (downloadStatus) {
             case STARTED:
             case PREPARE:
@@ -334,8 +334,8 @@ public class DownloadProxy implements ZendaLioService {
                                @Nullable Callback2<Result2<Void>> callback, Result2<Void> result) {
         // Any code other than 200, or a null result, still reaches the callback unchanged.
         if (result != null && result.getCode() == 200) {
-            storage.markKnown(request.u());
-            statCollector.recordStatus(request.u(), params);
+            storage.markKnown(request.getPackageName());
+            statCollector.recordStatus(request.getPackageName(), params);
         }
         if (callback != null) {
             callback.onResult(result);
@@ -380,7 +380,7 @@ public class DownloadProxy implements ZendaLioService {
     private DownloadListener autoRemoveObserver = new DownloadListener() {
         @Override
         public void onDownloadUpdate(@NonNull String pkgName, @Nullable ZendaLioInfo info, boolean updated) {
-            if (updated && (info == null || info.g() == ZendaLioStatus.UNINITIALIZED)) {
+            if (updated && (info == null || info.getDownloadStatus() == ZendaLioStatus.UNINITIALIZED)) {
                 unregisterObserver(pkgName, autoRemoveObserver);
             }
         }

@@ -79,12 +79,12 @@ public class DownloadStatCollector implements DownloadListener {
                 }
 
                 if (!map.containsKey("sdk_app_name") && downloadInfo != null) {
-                    map.put("sdk_app_name", String.valueOf(downloadInfo.a()));
+                    map.put("sdk_app_name", String.valueOf(downloadInfo.getAppName()));
                 }
 
-                if (downloadInfo != null && downloadInfo.g() != ZendaLioStatus.UNINITIALIZED) {
+                if (downloadInfo != null && downloadInfo.getDownloadStatus() != ZendaLioStatus.UNINITIALIZED) {
                     ZendaLioStatus previousStatus = info.getDownloadStatus();
-                    ZendaLioStatus currentStatus = downloadInfo.g();
+                    ZendaLioStatus currentStatus = downloadInfo.getDownloadStatus();
 
                     // Steps skipped since the recorded status are reported before the current one
                     switch (currentStatus) {
@@ -95,7 +95,7 @@ public class DownloadStatCollector implements DownloadListener {
                         // FINISHED or INSTALLING is reported as an install failure, anything
                         // earlier as a download failure.
                         case FAILED:
-                            map.put("sdk_failed_code", String.valueOf(downloadInfo.n()));
+                            map.put("sdk_failed_code", String.valueOf(downloadInfo.getErrorCode()));
                             if (previousStatus == ZendaLioStatus.FINISHED || previousStatus == ZendaLioStatus.INSTALLING) {
                                 this.notifyInstallFailed(pkgName, map);
                             } else {

@@ -260,16 +260,16 @@ public class ZendaLioClient implements IpcDownloadManager {
      * 取消下载
      */
     public final void cancelDownload(final ZendaLioRequest req, final Callback2<Result2<Void>> cb) {
-        // Defaults are applied before binding and before the delegate reads req.u().
+        // Defaults are applied before binding and before the delegate reads req.getPackageName().
         applyRequestDefaults(req);
         AidlDownloadManager mgr = bindManager(context);
-        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.u(), cb);
+        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.getPackageName(), cb);
         if (mgr != null) {
             try {
                 mgr.i1(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
-                        .debugErrorWithThrowable("operator", e, "cancel download: " + req.u() + " failed");
+                        .debugErrorWithThrowable("operator", e, "cancel download: " + req.getPackageName() + " failed");
                 ckb.c1(-101, "error: " + e.getMessage());
             }
         } else {
@@ -281,14 +281,14 @@ public class ZendaLioClient implements IpcDownloadManager {
 
     public final void pauseDownload(final ZendaLioRequest req, final Callback2<Result2<Void>> cb) {
         applyRequestDefaults(req);
-        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.u(), cb);
+        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.getPackageName(), cb);
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
                 mgr.r0(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
-                        .debugErrorWithThrowable("operator", e, "pause download: " + req.u() + " failed");
+                        .debugErrorWithThrowable("operator", e, "pause download: " + req.getPackageName() + " failed");
                 ckb.c1(-101, "error: " + e.getMessage());
             }
         } else {
@@ -323,14 +323,14 @@ public class ZendaLioClient implements IpcDownloadManager {
 
     public final void startDownload2(final ZendaLioRequest req, final Callback2<Result2<Void>> cb) {
         applyRequestDefaults(req);
-        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.u(), cb);
+        final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.getPackageName(), cb);
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
                 mgr.I1(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
-                        .debugErrorWithThrowable("operator", e, "start download: " + req.u() + " failed");
+                        .debugErrorWithThrowable("operator", e, "start download: " + req.getPackageName() + " failed");
                 ckb.c1(-101, "error: " + e.getMessage());
             }
         } else {
@@ -341,17 +341,17 @@ public class ZendaLioClient implements IpcDownloadManager {
     public final void applyRequestDefaults(@NonNull ZendaLioRequest req) {
         // Channel and package name override the request only when non-empty.
         if (!TextUtils.isEmpty(channel)) {
-            req.Z(channel);
+            req.setChannel(channel);
         }
         if (!TextUtils.isEmpty(packageName)) {
-            req.f0(packageName);
+            req.setCallerPackageName(packageName);
         }
         // 增量更新逻辑
         if (incrementalConfig == null ? !DownloadSettings.getInstance().isIncrementalEnabled() : !incrementalConfig.isEnabled()) {
             // Incremental is off when incrementalConfig disables it, or, with no config, when
-            // DownloadSettings does. Then Y(false) is called if L() is true.
-            if (req.L()) {
-                req.Y(false);
+            // DownloadSettings does. Then incremental is switched off on the request.
+            if (req.isIncremental()) {
+                req.setIncremental(false);
             }
         }
     }
