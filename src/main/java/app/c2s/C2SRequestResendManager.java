@@ -35,8 +35,7 @@ import app.notification.StringLogHelper;
 import app.openid.OpenIdHelper;
 import app.push.dispatch2.MessageProcessStatusManager;
 import device.DeviceInfo2;
-import ipaddr.IpAddressUtil;
-import netinfo.NetworkApiService;
+import com.heytap.mcs.statistics.util.NetInfoUtil;
 import net.rentarex.HttpRequestTask;
 
 /**
@@ -529,12 +528,12 @@ public class C2SRequestResendManager implements ResultCallback {
         } else {
             hasDeviceInfoPermission = true;
         }
-        String netType = NetworkApiService.getNetworkType(appContext);
+        String netType = NetInfoUtil.getNetworkType(appContext);
         String ipAddr;
         if ("WIFI".equals(netType)) {
-            ipAddr = IpAddressUtil.getWlanAddress(appContext, hasDeviceInfoPermission);
+            ipAddr = device.util.DeviceInfo2.getWlanAddress(appContext, hasDeviceInfoPermission);
         } else {
-            ipAddr = IpAddressUtil.getIpAddress(hasDeviceInfoPermission);
+            ipAddr = device.util.DeviceInfo2.getIpAddress(hasDeviceInfoPermission);
         }
         // These writes go into the shared commonParams, so the values persist into later
         // buildRequestUrl calls until the next refresh.

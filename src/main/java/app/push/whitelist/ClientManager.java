@@ -47,7 +47,6 @@ import connect.NetWorkStatusManager;
 import connect2.ConnectClient;
 import device.DeviceInfo2;
 import device.id.DeviceIdCallback;
-import device.util.MacAddressUtil;
 import network.NetworkApiService;
 import pushstate.OpushErrorState;
 import pushswitch.OpushSwitch;
@@ -271,7 +270,7 @@ public class ClientManager implements DeviceIdCallback {
                     if (McsLog.isLogOrHLogEnabled()) {
                         McsLog.debugLog("init--mConnectID:" + DeviceIdManager.InstanceHolder.getInstance().getDeviceId()
                                 + "androidID:" + DeviceInfo2.getAndroidId(ClientManager.this.context, z) + ",serialNumber:" + DeviceInfo2
-                                .getSerialNumber(z3) + ",macAddress:" + MacAddressUtil.getWlanAddress(ClientManager.this.context, z2) + ",pushList:" + HttpDnsManager
+                                .getSerialNumber(z3) + ",macAddress:" + device.util.DeviceInfo2.getWlanAddress(ClientManager.this.context, z2) + ",pushList:" + HttpDnsManager
                                 .getInstance().getIpListString() + ",carrier:" + operatorName);
                     }
                 }

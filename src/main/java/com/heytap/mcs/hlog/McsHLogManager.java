@@ -16,7 +16,7 @@ import app.log.McsLog;
 
 import service.api.ServiceRegistry;
 
-import device.DeviceInfo;
+import device.DeviceInfo2;
 
 import imei.ImeiUtil;
 
@@ -262,7 +262,7 @@ public class McsHLogManager {
 
         try {
             // Android ID 兜底
-            String androidId = DeviceInfo.getAndroidId(context, true);
+            String androidId = DeviceInfo2.getAndroidId(context, true);
             if (!TextUtils.isEmpty(androidId)) {
                 return androidId;
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.callkit.CallKitUtil;
 import app.config7.ConfigManager;
-import device.ImeiProvider;
+import identity.ImeiProvider;
 import app.log.McsLog;
 import app.notification.ClearTimeSlotEntity;
 import app.notification.ExceptionLogHelper;
