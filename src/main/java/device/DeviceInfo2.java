@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.log.McsLog;
-import app.notify.platform.PlatformNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import android.os.SystemProperties;
 
 /**
@@ -186,7 +186,7 @@ public class DeviceInfo2 {
      * @return device id
      */
     public static String getDeviceId() {
-        return PlatformNotifyHelper.getRegionMark();
+        return OplusNotifyHelper.getRegionMark();
     }
 
     /**
@@ -275,7 +275,7 @@ public class DeviceInfo2 {
         }
         // Fallback order is the platform helper, then the phone serial property, then
         // Build.getSerial(). Only the first source treats "unknown" as missing.
-        String sn = PlatformNotifyHelper.getSerialNumber2(hasPermission);
+        String sn = OplusNotifyHelper.getSerialNumber2(hasPermission);
         if (TextUtils.isEmpty(sn) || "unknown".equalsIgnoreCase(sn)) {
             sn = getPhoneSerial();
         }
@@ -309,7 +309,7 @@ public class DeviceInfo2 {
      * @return region code
      */
     public static String getRegionCode() {
-        return PlatformNotifyHelper.getSystemRegion();
+        return OplusNotifyHelper.getSystemRegion();
     }
 
     /**
@@ -319,7 +319,7 @@ public class DeviceInfo2 {
      * @return is overseas region ?
      */
     public static boolean isOverseas(Context context) {
-        return PlatformNotifyHelper.isOverseasRegion(context);
+        return OplusNotifyHelper.isExpVersion(context);
     }
 
     /**
@@ -329,7 +329,7 @@ public class DeviceInfo2 {
      * @return is cn region ?
      */
     public static boolean isCnRegion(Context context) {
-        return PlatformNotifyHelper.isExpVersion(context);
+        return OplusNotifyHelper.isExpVersion(context);
     }
 
     /**

@@ -1,7 +1,7 @@
 package frequencylimit;
 
 import android.content.Context;
-import android.util.Pair;
+import android.util.ArrayMap;
 
 import compat.annotations.ConstantsHolder;
 import androidx.annotation.Nullable;
@@ -11,7 +11,11 @@ import app.log3.StackTraceFormatter;
 
 import app.push.FrequencyRule;
 
-import statistics.StatisticsFacade;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
+
+import java.util.Map;
+
+import app.context.AppContextHolder;
 
 /**
  * Default uncaught-exception handler. It records each crash in a persistent limiter (by default 12
@@ -107,8 +111,10 @@ public class CrashLimitHandler implements Thread.UncaughtExceptionHandler {
             String errorStacktrace = StackTraceFormatter.formatFiltered(ex, "welsaria");
             Logger2.verboseWithTag(TAG, "uncaughtException: " + errorStacktrace);
 
-            StatisticsFacade.trackEvent("10003", "process_crash_tec", Pair.create("err_msg", ex.toString()),
-                    Pair.create("crash_stacktrace", errorStacktrace));
+            Map<String, String> properties = new ArrayMap<>();
+            properties.put("err_msg", ex.toString());
+            properties.put("crash_stacktrace", errorStacktrace);
+            AgentManager.getInstance().track(AppContextHolder.getContext(), "10003", "process_crash_tec", properties);
         } catch (Throwable e) {
             Logger2.errorWithTagPlain(TAG, "handle uncaught exception error, e = " + e);
         } finally {

@@ -20,7 +20,7 @@ import com.heytap.mcs.taldalor.mmkv.ConfigStore;
 import app.device2.DeviceIdUtil;
 import app.launch.ExceptionLog;
 import app.log.McsLog;
-import app.notify.system.SystemNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.push.whitelist.ClientManager;
 import connect2.ConnectClient;
 import device.DeviceInfo2;
@@ -359,7 +359,7 @@ public class McsDebugger {
     }
 
     public static boolean isPushSwitchOn() {
-        return SystemNotifyHelper.isSupportedByOs();
+        return OplusNotifyHelper.isSupportedByOs();
     }
 
     public static void sendToMcsTool(Context context, int infoType) {
@@ -399,7 +399,7 @@ public class McsDebugger {
 
     public static void setPushMode(int mode) {
 
-        boolean pushSwitchOn = SystemNotifyHelper.isNotifySupported(BaseApplication.getAppContext());
+        boolean pushSwitchOn = OplusNotifyHelper.isNotifySupported(BaseApplication.getAppContext());
 
         if (McsLog.isLogEnabled()) {
             McsLog.debug("setMode--mode:" + mode + ",sIsCarrierTest:" + carrierTest + ",isPushSwitchOn:" + pushSwitchOn);

@@ -12,7 +12,7 @@ import com.heytap.mcs.taldalor.mmkv.ConfigStore;
 
 import app.log.McsLog;
 import app.notification.NumberLogHelper;
-import app.notify.system.SystemNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.push.whitelist.ClientManager;
 import app.task.HashTaskManager;
 import connect2.ConnectClient;
@@ -202,7 +202,7 @@ public class ModeSwitcher {
 
             EnvConfigStore.Holder.INSTANCE.putEnvInt(McsDebugger.ENV_MODE_KEY, mode);
             EnvConfigStore.Holder.INSTANCE.putEnvBoolean("debug_mode", true);
-            SystemNotifyHelper.killSelf();
+            OplusNotifyHelper.killSelf();
         }
     }
 }

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.cipher.CryptoUtil;
 
-import com.heytap.mcs.opush.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 
 import app.notification.ExceptionLogHelper;
-import app.notify.BackgroundRestrictionHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.push.message.ServiceBindManager;
 import app.log.McsLog;
 
@@ -58,7 +58,7 @@ public class CallkitDataMessageUtil {
     public static boolean dispatchCallkitMessage(Context context, SptDataMessage spt) {
         // Background restriction and covered-message revocation run before delivery, including for
         // messages addressed to this package.
-        BackgroundRestrictionHelper.addBackgroundRestriction(context.getPackageName(), spt.getAppId());
+        OplusNotifyHelper.addBackgroundRestriction(context.getPackageName(), spt.getAppId());
         SptDataMessageProcessor.revokeCoveredMessage(context, spt);
 
         if (context.getPackageName().equals(spt.getAppId())) {

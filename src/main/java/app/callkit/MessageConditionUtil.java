@@ -6,11 +6,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.RevokeMessage;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
-import com.heytap.mcs.opush.model.message.VoiceMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.RevokeMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.VoiceMessage;
 
 import app.push.notify.NotificationHelper;
 

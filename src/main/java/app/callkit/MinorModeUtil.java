@@ -3,7 +3,7 @@ package app.callkit;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
 import app.log.McsLog;
 

@@ -3,7 +3,7 @@ package app.callkit;
 import android.app.NotificationChannel;
 import android.content.Context;
 
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
 import app.push.notify.NotificationHelper;
 

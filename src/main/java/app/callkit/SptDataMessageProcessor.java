@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import app.push.notify.NotificationHelper;
@@ -26,7 +26,7 @@ import app.util.PowerUtil;
 import app.util.WakeupUtil;
 import app.intent.SafeIntentSender;
 import app.log.McsLog;
-import app.notify.BackgroundRestrictionHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.push.message3.AppIdentity;
 import app.openid.OpenIdInfo;
 import app.push.message.MessageManager;
@@ -106,7 +106,7 @@ public class SptDataMessageProcessor {
      * handled in-process instead of by broadcast.
      */
     public static boolean dispatchMessage(Context context, SptDataMessage spt) {
-        BackgroundRestrictionHelper.addBackgroundRestriction(context.getPackageName(), spt.getAppId());
+        OplusNotifyHelper.addBackgroundRestriction(context.getPackageName(), spt.getAppId());
         revokeCoveredMessage(context, spt);
 
         if (context.getPackageName().equals(spt.getAppId())) {

@@ -4,7 +4,7 @@ import app.eventdb.OpenParamsFactory;
 import app.eventdb.SqliteCompat;
 import app.launch.ExceptionLog;
 import app.log.McsLog;
-import app.notify.platform.PlatformNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.util.StorageUtil;
 
 import android.annotation.SuppressLint;
@@ -491,7 +491,7 @@ public class DatabaseHelper
             }
         }
         // Runs whether or not anything was copied.
-        PlatformNotifyHelper.refreshNotifications(context);
+        OplusNotifyHelper.refreshNotifications(context);
     }
 
     /**

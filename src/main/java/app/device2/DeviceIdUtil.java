@@ -9,7 +9,6 @@ import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 
 import app.notify.oplus.OplusNotifyHelper;
 import app.log.McsLog;
-import app.notify.NotifyHelper;
 
 import device.DeviceInfo2;
 
@@ -111,7 +110,7 @@ public final class DeviceIdUtil {
     public static String readDeviceId(Context context) {
         String deviceId = OplusNotifyHelper.getImei(context);
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = NotifyHelper.getDeviceId(context);
+            deviceId = OplusNotifyHelper.getMeid(context, true);
         }
         return deviceId;
     }

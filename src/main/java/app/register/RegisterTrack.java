@@ -1,7 +1,7 @@
 package app.register;
 
 import app.context.AppContextHolder;
-import statistics.StatisticsFacade;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class RegisterTrack {
         properties.put(deviceId, currentDeviceId);
         // Stored as "1" or "0" because properties are string-to-string.
         properties.put(enabled, isEnabled ? "1" : "0");
-        StatisticsFacade.InstanceHolder.getInstance().track(AppContextHolder.getContext(), "10003", changeDeviceStateFailEvent, properties);
+        AgentManager.getInstance().track(AppContextHolder.getContext(), "10003", changeDeviceStateFailEvent, properties);
     }
 
     public static void trackRegisterFail(String appPackageName, String errorTypeCode, boolean isRegister) {
@@ -41,7 +41,7 @@ public class RegisterTrack {
         properties.put(packageName, appPackageName);
         properties.put(errorType, errorTypeCode);
         String event = isRegister ? registerFailEvent : antiRegisterFailEvent;
-        StatisticsFacade.InstanceHolder.getInstance().track(AppContextHolder.getContext(), eventId, event, properties);
+        AgentManager.getInstance().track(AppContextHolder.getContext(), eventId, event, properties);
     }
 
     public static void trackRegisterSuccess(String appPackageName, String appRegisterId, boolean isRegister) {
@@ -53,6 +53,6 @@ public class RegisterTrack {
             properties.put(registerId, appRegisterId);
         }
         String event = isRegister ? registerSuccessEvent : antiRegisterSuccessEvent;
-        StatisticsFacade.InstanceHolder.getInstance().track(AppContextHolder.getContext(), eventId, event, properties);
+        AgentManager.getInstance().track(AppContextHolder.getContext(), eventId, event, properties);
     }
 }

@@ -11,12 +11,12 @@ import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.cipher.CryptoUtil;
 
 import com.heytap.mcs.opush.model.message.AppMessage;
-import com.heytap.mcs.opush.model.message.BadgeMessage;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.CallKitMessage;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.SmsDataMessage;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.BadgeMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.CallKitMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.SmsDataMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 
 import java.util.TimeZone;
 

@@ -14,7 +14,7 @@ import app.result.ApiResult;
 import app.util.MiniProgramUtil;
 import com.heytap.mcs.biz.activity.NotificationAllowanceActivity;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
-import com.heytap.mcs.opush.mmkv.EnvConfigStore;
+import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.message.DcoreMessage;
 import core.AppContext;

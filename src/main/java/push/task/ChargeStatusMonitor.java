@@ -10,7 +10,7 @@ import app.util.PowerUtil;
 
 import com.heytap.mcs.BaseApplication;
 
-import logutil.BoolLogAppender;
+import logging.BoolLogAppender;
 
 import modeswitch.McsDebugger;
 

@@ -37,7 +37,7 @@ import app.launch.ExceptionLog;
 import dialog.AlertDialogHelper;
 import dialog.BaseDialog;
 
-import sysprop.SystemPropertiesUtils;
+import android.os.SystemProperties;
 
 import notification.api.NotificationManagerApi;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import packageutil.PackageHelper;
 import packageutil.PackageUtils;
 
-import callback.Callback2;
+import app.download.callback.Callback2;
 
 public class OplusNotifyHelper {
 
@@ -321,9 +321,9 @@ public class OplusNotifyHelper {
      * Prefers the vendor property and falls back to the other one. Returns "" when both are empty.
      */
     public static String getRegionMark() {
-        String regionMark = SystemPropertiesUtils.get(NotifyConstants.PROP_VENDOR_REGION_MARK, "");
+        String regionMark = SystemProperties.get(NotifyConstants.PROP_VENDOR_REGION_MARK, "");
         if (TextUtils.isEmpty(regionMark)) {
-            return SystemPropertiesUtils.get(NotifyConstants.REGION_MARK_PROP, "");
+            return SystemProperties.get(NotifyConstants.REGION_MARK_PROP, "");
         }
         return regionMark;
     }
@@ -470,7 +470,7 @@ public class OplusNotifyHelper {
 
     public static String getSystemRegion() {
         // Falls back to the default locale's country code, which can itself be "".
-        return SystemPropertiesUtils.get("persist.sys.oplus.region", Locale.getDefault().getCountry());
+        return SystemProperties.get("persist.sys.oplus.region", Locale.getDefault().getCountry());
     }
 
 }

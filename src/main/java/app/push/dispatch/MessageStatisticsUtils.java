@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import app.context.AppContextHolder;
 import app.log3.Logger2;
-import statistics.StatisticsFacade;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
 
 /**
  * 消息统计工具类
@@ -47,6 +47,6 @@ public class MessageStatisticsUtils {
         Logger2.debugWithTag(TAG, "uploadSptMessageStatisticsData data = " + dataMap);
         // Every transmit report goes under event ID "10001" with event name "push_transmit"; only
         // the map contents vary.
-        StatisticsFacade.InstanceHolder.getInstance().track(AppContextHolder.getContext(), EVENT_ID, welsaRia_DataMsg_transmit, dataMap);
+        AgentManager.getInstance().track(AppContextHolder.getContext(), EVENT_ID, welsaRia_DataMsg_transmit, dataMap);
     }
 }

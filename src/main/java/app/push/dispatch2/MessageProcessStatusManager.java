@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.log.McsLog;
 import app.notification.LogHelper;
-import app.notify.rom.RomNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import app.push.message.ServiceBindManager;
 import appcontext.AppContext;
 import com.heytap.mcs.base.process.ProcessExitController;
@@ -25,7 +25,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     public void setRevokeStatus(Context context, boolean status) {
         // On non-legacy single-process setups the flags are never updated. canExitCurrentProcess
         // also returns false there, so this controller never ends that process.
-        if(!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -69,7 +69,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     public final Object alarmLock = new Object();
 
     public void setNotificationProcessStatus(Context context, boolean status) {
-        if(!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -86,7 +86,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setMessageProcessStatus(Context context, boolean status) {
-        if(!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -103,7 +103,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setAlarmMessageStatus(Context context, boolean status) {
-        if(!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
 
@@ -121,7 +121,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setNotificationActionStatus(Context context, boolean status) {
-        if (!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
 
     @Override
     public boolean canExitCurrentProcess() {
-        if(!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return false;
         }
         boolean hasActiveBindings = ServiceBindManager.getInstance().hasBoundService();
@@ -161,7 +161,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
 
     @Override
     public void notifyCallerExit() {
-        if (!RomNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
             return;
         }
 

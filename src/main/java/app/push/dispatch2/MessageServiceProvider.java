@@ -1,6 +1,6 @@
 package app.push.dispatch2;
 
-import app.notify.rom.RomNotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import com.heytap.mcs.biz.message.MessageProcessManager;
 import com.heytap.mcs.biz.message.MessageProcessor;
 import com.heytap.mcs.biz.message.MessageProcessor2;
@@ -12,7 +12,7 @@ public class MessageServiceProvider {
      * on every call, not cached.
      */
     public static MessageProcessor getMessageService() {
-        if(RomNotifyHelper.isLegacyRom()) {
+        if(OplusNotifyHelper.isLegacyRom()) {
             return MessageProcessManager.getInstance();
         }
         return MessageProcessor2.getInstance();

@@ -35,12 +35,12 @@ import com.heytap.mcs.cipher.AESUtil;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.opush.model.message.AppMessage;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.CallKitMessage;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.RevokeMessage;
-import com.heytap.mcs.opush.model.message.SmsDataMessage;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.CallKitMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.RevokeMessage;
+import com.heytap.mcs.taldalor.model.message.SmsDataMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;

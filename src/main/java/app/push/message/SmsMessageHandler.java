@@ -10,7 +10,7 @@ import push.task.MessageFilter;
 import app.log.McsLog;
 import app.voice.MessageDispatchUtil;
 import app.intent.SafeIntentSender;
-import app.notify.NotifyHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import packageutil.PackageHelper;
 import device.DeviceInfo2;
 import modeswitch.McsDebugger;
@@ -69,7 +69,7 @@ public class SmsMessageHandler implements MessageFilter {
             }
             discardMessage(context, smsDataMessage, "11", tag + " language not allowed");
         } else {
-            NotifyHelper.addBackgroundRestriction(context.getPackageName(), smsDataMessage.getAppId());
+            OplusNotifyHelper.addBackgroundRestriction(context.getPackageName(), smsDataMessage.getAppId());
             boolean isSdkVersionMetaSupported = PackageHelper.isSdkVersionMetaSupported(context, smsDataMessage.getAppId());
             String smsPackage = getSmsPackage(context);
             try {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.w1_2;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.utils.ThreadUtils;
 import app.config7.ConfigManager;
 import app.db2.AppServiceDbUtil;

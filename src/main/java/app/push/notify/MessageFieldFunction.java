@@ -1,6 +1,6 @@
 package app.push.notify;
 
-import com.heytap.mcs.opush.model.message.MaterialInfo;
+import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 
 import java.util.function.Function;
 

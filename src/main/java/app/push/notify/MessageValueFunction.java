@@ -1,6 +1,6 @@
 package app.push.notify;
 
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
 import java.util.function.Function;
 

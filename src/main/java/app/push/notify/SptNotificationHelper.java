@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.notification.NotificationWhiteListBean;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.notification.NotificationWhiteListBean;
 import com.heytap.mcs.addition.category.CategoryChannelManager;
 import com.heytap.mcs.addition.category.StringLogger;
 import com.heytap.mcs.biz.whitelist.task.NotificationPermissionConfigTask;

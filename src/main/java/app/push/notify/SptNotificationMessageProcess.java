@@ -5,10 +5,10 @@ import android.content.Context;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
-import com.heytap.mcs.opush.model.message.ActionInfo;
-import com.heytap.mcs.opush.model.message.ButtonMessage;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.ActionInfo;
+import com.heytap.mcs.taldalor.model.message.ButtonMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 
 import app.notifications.NotificationSettingsProvider;
 import app.openid.OpenIdInfo;

@@ -7,7 +7,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.base.process.ProcessExitController;
 import com.heytap.mcs.service.McsService;
 
-import app.notify.oplus.RomHelper;
+import app.notify.oplus.OplusNotifyHelper;
 
 import app.log.McsLog;
 
@@ -57,7 +57,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
     public boolean canExitCurrentProcess() {
         // On a non-legacy ROM with a restricted context, exit is never allowed. The counter and
         // flag methods below also return early there, so nothing is tracked.
-        if (!RomHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
             return false;
         }
         if (McsLog.isLogEnabled()) {
@@ -81,7 +81,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
      * restriction check, so the count stays balanced while that check gives the same answer.
      */
     public void increaseDBAccessCount() {
-        if (!RomHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
             return;
         }
         increaseTaskCount();
@@ -92,7 +92,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
      * decreaseTaskCountAndJudgeExitProcess.
      */
     public void minusDBAccessCountAndJudgeNeedExitProcess(Context ctx) {
-        if (!RomHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
             return;
         }
         int n = decreaseTaskCountAndJudgeExitProcess();
@@ -111,7 +111,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
 
 
     public void updateAidlServiceInProcedure(boolean isAidlServiceInProcedure) {
-        if (!RomHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
             return;
         }
         if (McsLog.isLogEnabled()) {

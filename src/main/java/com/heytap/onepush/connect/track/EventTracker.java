@@ -31,7 +31,7 @@ import app.network2.NetworkInfo2;
 import app.network2.NetworkUtil;
 import app.network2.StatusTracker;
 import connect.profile.GlobalProfile;
-import statistics.StatisticsFacade;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
 import timing.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -419,7 +419,7 @@ public class EventTracker {
             json.put(KEY, joinedValues);
             ArrayMap<String, String> input = new ArrayMap<>();
             input.put(UNION_KEY, json.toString());
-            StatisticsFacade.InstanceHolder.getInstance().track(
+            AgentManager.getInstance().track(
                     AppContextHolder.getContext(),
                     "10003", eventName, input);
         } catch (Exception e) {

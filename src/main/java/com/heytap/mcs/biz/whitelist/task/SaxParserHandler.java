@@ -37,7 +37,7 @@ import java.util.UUID;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import logutil.BoolLogAppender;
+import logging.BoolLogAppender;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
