@@ -6,7 +6,7 @@ import android.content.Context;
 import app.config7.ConfigManager;
 import app.database.DbHelper;
 import app.push.notify.RankingListDatabase;
-import app.screenoff.ScreenOffMessages;
+import circular.ScreenOffMessages;
 
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.PushProto;

@@ -9,7 +9,7 @@ import app.notification.LogHelper;
 import app.util.AlarmScheduler;
 import com.heytap.mcs.topmessage.CircularTopMessageUtils;
 import com.heytap.mcs.utils.ThreadUtils;
-import heartbeat.HeartBeatMessages;
+import circular.HeartBeatMessages;
 import push.task2.PushRunnable;
 import ranking.RankingMaterialUpdater;
 

@@ -15,7 +15,7 @@ import app.log.McsLog;
 import app.message.MessageLifeDispatcher;
 import app.push.notify.CommercializationNoticeChecker;
 import app.screenstate.BoolLogAppender;
-import app.store.HeartBeatMessages;
+import circular.HeartBeatMessages;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.OplusStatistics;

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import app.context.AppContext;
-import app.heartbeat.HeartBeatMessages;
+import circular.HeartBeatMessages;
 import app.network.NetworkApiService;
 import app.observer.DatabaseObserver;
 import app.observer.DeviceRefreshObserver;

@@ -12,8 +12,8 @@ import app.database.DbHelper;
 import push.circular.CircularMessageProvider;
 import ranking.RankingMaterialStore;
 import topmessage.TopMessageTiming;
-import messages.HeartBeatMessages;
-import messages.ScreenOffMessages;
+import circular.HeartBeatMessages;
+import circular.ScreenOffMessages;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -47,7 +47,7 @@ import app.push.dispatch2.MessageProcessStatusManager;
 import app.push.dispatch2.MessageThread;
 import app.push.dispatch2.MessageTypeMapper;
 import app.push.dispatch2.PushMessageUtil;
-import screen.ScreenOffMessages;
+import circular.ScreenOffMessages;
 import app.push.seedling.SeedlingMessageHandler;
 import app.notification.stat.NotificationSwitchReporter;
 import app.task2.BaseMessageTask;
