@@ -80,7 +80,7 @@ public class AppRegisterDbUtil {
                 cursor = database.query(AppRegisterConstants.TABLE_APP_REGISTER, null, null,
                         null, null, null, null, null);
                 while (cursor.moveToNext()) {
-                    AppRegisterBean bean = AppRegisterBean.n(cursor);
+                    AppRegisterBean bean = AppRegisterBean.fromCursor(cursor);
                     beans.add(bean);
                 }
             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class AppRegisterDbUtil {
                 cursor = database.query(AppRegisterConstants.TABLE_APP_REGISTER, null, selection,
                         selectionArgs, null, null, null, null);
                 if (cursor != null && cursor.moveToNext()) {
-                    appRegisterBean = AppRegisterBean.n(cursor);
+                    appRegisterBean = AppRegisterBean.fromCursor(cursor);
                 }
             } catch (Exception e) {
                 Logger2.errorWithTagPlain(TAG, "getAppRegister :" + e);
@@ -146,7 +146,7 @@ public class AppRegisterDbUtil {
                         whereClause.whereClause, whereClause.whereArgs, null, null, null,
                         null);
                 if (cursor != null && cursor.moveToNext()) {
-                    appRegisterBean = AppRegisterBean.n(cursor);
+                    appRegisterBean = AppRegisterBean.fromCursor(cursor);
                 }
             } catch (Exception e) {
                 Logger2.errorWithTagPlain(TAG, "getAppRegister :" + e);
@@ -169,13 +169,13 @@ public class AppRegisterDbUtil {
         try {
             ContentValuesBuilders.ContentValuesBuilder contentValues =
                     new ContentValuesBuilders.ContentValuesBuilder();
-            contentValues.putString("appKey", appRegisterBean.b());
-            contentValues.putString("appSecret", appRegisterBean.p());
-            contentValues.putString("appPackage", appRegisterBean.g());
-            contentValues.putString("token", appRegisterBean.s());
-            contentValues.putInt("userId", appRegisterBean.t());
-            contentValues.putString("appSign", appRegisterBean.q());
-            contentValues.putString("extra", appRegisterBean.r().toString());
+            contentValues.putString("appKey", appRegisterBean.getAppKey());
+            contentValues.putString("appSecret", appRegisterBean.getAppSecret());
+            contentValues.putString("appPackage", appRegisterBean.getPackageName());
+            contentValues.putString("token", appRegisterBean.getToken());
+            contentValues.putInt("userId", appRegisterBean.getUserId());
+            contentValues.putString("appSign", appRegisterBean.getAppSign());
+            contentValues.putString("extra", appRegisterBean.getExtra().toString());
             if (insert(AppRegisterConstants.TABLE_APP_REGISTER, contentValues.values) != -1) {
                 return true;
             }

@@ -63,7 +63,7 @@ public class DeepSleepConfig {
         } catch (Exception e) {
             //读取失败后置为true，不再读取
             netTypeReadFailed = true;
-            ErrorLogger.logError("getDeepSleepNetType e: ", e, TAG);
+            ErrorLogger.log("getDeepSleepNetType e: ", e, TAG);
         }
         return NET_TYPE_UNKNOWN;
     }
@@ -112,7 +112,7 @@ public class DeepSleepConfig {
             //同时监听该uri的子路径
             context.getContentResolver().registerContentObserver(uri, true, observer);
         } catch (Exception e) {
-            ErrorLogger.logError("registerDeepSleepNetworkTypeObserver e: ", e, TAG);
+            ErrorLogger.log("registerDeepSleepNetworkTypeObserver e: ", e, TAG);
         }
 
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.heytap.onepush.message.bean.BaseMessage;
-import com.heytap.welsaria.message.bean.NotificationMessage;
-import com.heytap.welsaria.message.bean.OneClickAction;
-import com.heytap.welsaria.message.bean.TaldalorMessage;
-import com.heytap.welsaria.message.bean.SptMessage;
-import com.heytap.welsaria.message.bean.VoipMessage;
+import com.heytap.onepush.message.bean.NotificationMessage;
+import com.heytap.onepush.message.bean.OneClickAction;
+import com.heytap.onepush.message.bean.TaldalorMessage;
+import com.heytap.onepush.message.bean.SptMessage;
+import com.heytap.onepush.message.bean.VoipMessage;
 
 import app.log3.Logger2;
 import app.storage2.ContentValuesBuilders;
@@ -280,7 +280,7 @@ public class WelsaRiaDbUtil {
             Logger2.infoWithTag(TAG, "insertTaldalorMessage " + taldalorMessage.getMessageId() + " finish." + insertValues);
         } catch (Exception e) {
             insertValues = -1;
-            ErrorLogger.logError("insertSptMessage e:", e, TAG);
+            ErrorLogger.log("insertSptMessage e:", e, TAG);
         }
         return insertValues;
     }
@@ -309,7 +309,7 @@ public class WelsaRiaDbUtil {
             Logger2.infoWithTag(TAG, "addSptMessage" + sptMessage.getMessageId() + " finish." + insertValues);
         } catch (Exception e) {
             insertValues = -1;
-            ErrorLogger.logError("insertSptMessage e:", e, TAG);
+            ErrorLogger.log("insertSptMessage e:", e, TAG);
         }
         return insertValues;
     }
@@ -422,10 +422,10 @@ public class WelsaRiaDbUtil {
             // If getClickAction returns null, the calls below throw, the catch runs and the method
             // returns -1.
             OneClickAction clickAction = voipMessage.getClickAction();
-            entry.putInt("actionType", clickAction.g());
-            entry.putString("actionActivity", InstanceHolder.getInstance().encodeMessage(clickAction.a()));
-            entry.putString("actionUrl", InstanceHolder.getInstance().encodeMessage(clickAction.p()));
-            entry.putString("actionParams", InstanceHolder.getInstance().encodeMessage(clickAction.b()));
+            entry.putInt("actionType", clickAction.getClickActionType());
+            entry.putString("actionActivity", InstanceHolder.getInstance().encodeMessage(clickAction.getClickActionActivity()));
+            entry.putString("actionUrl", InstanceHolder.getInstance().encodeMessage(clickAction.getClickActionUrl()));
+            entry.putString("actionParams", InstanceHolder.getInstance().encodeMessage(clickAction.getActionParameters()));
             // Together with notifyID and appPackage, these are the columns that handleVoipMessage
             // looks up through buildCallValues.
             entry.putInt("call_type", voipMessage.getCallType());
@@ -444,7 +444,7 @@ public class WelsaRiaDbUtil {
             Logger2.infoWithTag(TAG, "insertSptVoipMessage finish" + insertValues + ", messageId: " + voipMessage.getMessageId() + ", notifyId: " + voipMessage.getNotifyId());
         } catch (Exception e) {
             insertValues = -1;
-            ErrorLogger.logError("insertSptVoipMessage e: ", e, TAG);
+            ErrorLogger.log("insertSptVoipMessage e: ", e, TAG);
         }
         return insertValues;
     }

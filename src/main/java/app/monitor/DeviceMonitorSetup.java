@@ -56,7 +56,7 @@ public class DeviceMonitorSetup {
             PowerState.initChargingState(context);
             Logger2.debugWithTag("DeviceMonitor", "WelsaRiaReceiver register!");
         } catch (Exception e) {
-            ErrorLogger.logError("registerReceiver e = ", e, TAG);
+            ErrorLogger.log("registerReceiver e = ", e, TAG);
         }
     }
 }

@@ -49,7 +49,7 @@ public class CarrierUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             name = tm.getNetworkOperatorName();
         } catch (Exception e) {
-            ErrorLogger.logError("getNetworkOperatorName e = ", e, TAG);
+            ErrorLogger.log("getNetworkOperatorName e = ", e, TAG);
         }
         return name;
     }
@@ -161,7 +161,7 @@ public class CarrierUtil {
                 return telephonyManager.getSimOperator();
             }
         } catch (Exception e) {
-            ErrorLogger.logError("getMobileCarrierCode e: ", e, TAG);
+            ErrorLogger.log("getMobileCarrierCode e: ", e, TAG);
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class PowerState {
             // both LOW_BATTERY_PERCENT and SAVE_BATTERY_PERCENT.
             batteryLevel = batteryManager.getIntProperty(4);
         } catch (Exception e) {
-            ErrorLogger.logError("getCurrentBatteryPercentage e: ", e, "PowerUtil");
+            ErrorLogger.log("getCurrentBatteryPercentage e: ", e, "PowerUtil");
             batteryLevel = SAVE_BATTERY_PERCENT + 1;
         }
         return batteryLevel;
@@ -109,7 +109,7 @@ public class PowerState {
         try {
             isEnabled = (Settings.System.getInt(context.getContentResolver(), "extra_low_power", 0) == 1);
         } catch (Exception e) {
-            ErrorLogger.logError("isExtraLowPowerMode e: ", e, "PowerUtil");
+            ErrorLogger.log("isExtraLowPowerMode e: ", e, "PowerUtil");
         }
         return isEnabled;
     }
@@ -119,7 +119,7 @@ public class PowerState {
         try {
             isEnabled = (Settings.System.getInt(context.getContentResolver(), "low_power", 0) == 1);
         } catch (Exception e) {
-            ErrorLogger.logError("isLowPowerMode e: ", e, "PowerUtil");
+            ErrorLogger.log("isLowPowerMode e: ", e, "PowerUtil");
         }
         return isEnabled;
     }
@@ -142,7 +142,7 @@ public class PowerState {
         try {
             inSuperPowerSaveMode = (Settings.System.getInt(context.getContentResolver(), "super_powersave_mode_state", 0) == 1);
         } catch (Exception e) {
-            ErrorLogger.logError("isSuperPowerSaveMode e: ", e, "PowerUtil");
+            ErrorLogger.log("isSuperPowerSaveMode e: ", e, "PowerUtil");
         }
         return inSuperPowerSaveMode;
     }

@@ -167,7 +167,7 @@ public class AppUtils {
             final int minutes = Math.abs(offset / (60 * 1000) % 60);
             utcDesc = (minutes == 0) ? String.format(Locale.US, "UTC%+d %s", hours, timeZoneId) : String.format(Locale.US, "UTC%+d:%02d %s", hours, minutes, timeZoneId);
         } catch (final Exception e) {
-            ErrorLogger.logError("getTimeZoneUTCDesc e: ", e, TAG);
+            ErrorLogger.log("getTimeZoneUTCDesc e: ", e, TAG);
             utcDesc = "UTC+0 Unknown";
         }
         return utcDesc;

@@ -2,7 +2,7 @@ package app.welsaria;
 
 import com.heytap.mcs.cipher.AESUtil;
 
-import com.heytap.welsaria.message.parser.StringCipher;
+import com.heytap.onepush.message.parser.StringCipher;
 
 /**
  * Delegates to AESUtil; its exceptions reach the caller unchanged.

@@ -56,7 +56,7 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
      */
     public boolean isValidNotification(NotificationMessage notificationMessage) {
         //判断消息的userId是否与当前登录的userId一致
-        int userId = PushServiceFacade.SingletonHolder.getInstance().getUserManager().getCurrentUserId(AppContextHolder.getContext());
+        int userId = PushServiceFacade.InstanceHolder.getInstance().getUserManager().getCurrentUserId(AppContextHolder.getContext());
         boolean needRePostNotificationMsg = false;
         if (notificationMessage.getUserId() == userId) {    //多用户情况下过滤掉非登录用户
             String regId = MessageManager.getInstance().buildMessageKey(notificationMessage.getAppPackage(), notificationMessage.getUserId());
@@ -159,15 +159,15 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
         // already replaced. A null entity is returned as null.
         if (entity != null) {
             try {
-                entity.setTitle(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getTitle()));
-                entity.setImage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getImage()));
-                entity.setBody(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getBody()));
-                entity.setAppPackage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppPackage()));
-                entity.setClickActionUri(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getClickActionUri()));
-                entity.setClickActionActivity(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getClickActionActivity()));
-                entity.setClickActionUrl(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getClickActionUrl()));
-                entity.setActionParameters(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getActionParameters()));
-                entity.setBigPictureUrl(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getBigPictureUrl()));
+                entity.setTitle(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getTitle()));
+                entity.setImage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getImage()));
+                entity.setBody(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getBody()));
+                entity.setAppPackage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppPackage()));
+                entity.setClickActionUri(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getClickActionUri()));
+                entity.setClickActionActivity(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getClickActionActivity()));
+                entity.setClickActionUrl(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getClickActionUrl()));
+                entity.setActionParameters(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getActionParameters()));
+                entity.setBigPictureUrl(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getBigPictureUrl()));
             } catch (Exception e) {
                 Logger2.errorWithTagAndCausePlain(TAG, "decryptMessages", e);
                 return null;
@@ -183,11 +183,11 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
         // Same as decryptNotificationMessage, but over the VoIP fields including appId.
         if (entity != null) {
             try {
-                entity.setTitle(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getTitle()));
-                entity.setImage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getImage()));
-                entity.setBody(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getBody()));
-                entity.setAppPackage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppPackage()));
-                entity.setAppId(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppId()));
+                entity.setTitle(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getTitle()));
+                entity.setImage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getImage()));
+                entity.setBody(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getBody()));
+                entity.setAppPackage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppPackage()));
+                entity.setAppId(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppId()));
             } catch (Exception e) {
                 Logger2.errorWithTagAndCausePlain(TAG, "decryptMessages", e);
                 return null;

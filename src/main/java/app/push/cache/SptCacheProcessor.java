@@ -102,10 +102,10 @@ public class SptCacheProcessor extends BaseCacheProcessor {
         // before it stay changed.
         if (entity != null) {
             try {
-                entity.setAppId(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppId()));
-                entity.setAppPackage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppPackage()));
-                entity.setDescription(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getDescription()));
-                entity.setData(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getData()));
+                entity.setAppId(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppId()));
+                entity.setAppPackage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppPackage()));
+                entity.setDescription(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getDescription()));
+                entity.setData(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getData()));
             } catch (Exception e) {
                 Logger2.errorWithTagAndCausePlain(TAG, "decryptMessages", e);
                 return null;

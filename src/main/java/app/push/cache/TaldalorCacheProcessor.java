@@ -101,8 +101,8 @@ public class TaldalorCacheProcessor extends BaseCacheProcessor {
         // earlier field has already changed.
         if (entity != null) {
             try {
-                entity.setAppId(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppId()));
-                entity.setAppPackage(PushServiceFacade.SingletonHolder.getInstance().parseEncoded(entity.getAppPackage()));
+                entity.setAppId(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppId()));
+                entity.setAppPackage(PushServiceFacade.InstanceHolder.getInstance().parseEncoded(entity.getAppPackage()));
             } catch (Exception e) {
                 Logger2.errorWithTagAndCausePlain(TAG, "decryptMessages", e);
                 return null;

@@ -110,7 +110,7 @@ public class ConfigCache {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError("ConfigCache loadHistory e: ", e, TAG);
+            ErrorLogger.log("ConfigCache loadHistory e: ", e, TAG);
         }
     }
 
@@ -131,7 +131,7 @@ public class ConfigCache {
                 cache.putAll(map);
             }
         } catch (Exception e) {
-            ErrorLogger.logError("ConfigCache syncHistory e = ", e, TAG);
+            ErrorLogger.log("ConfigCache syncHistory e = ", e, TAG);
         }
     }
 
@@ -151,7 +151,7 @@ public class ConfigCache {
             ConfigUploader.uploadConfig("long_link_param", version, requestDirectly, dispose,
                     (ConfigUploader.LongConfigCallback) this::syncHistory);
         } catch (Exception e) {
-            ErrorLogger.logError("LongLink param uploadCloudConfig e: ", e, TAG);
+            ErrorLogger.log("LongLink param uploadCloudConfig e: ", e, TAG);
         }
     }
 }

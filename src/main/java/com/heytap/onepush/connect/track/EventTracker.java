@@ -538,7 +538,7 @@ public class EventTracker {
             }
             return networkInfo.type.id;
         } catch (Exception e) {
-            ErrorLogger.logError("getNetDetail e: ", e, TAG);
+            ErrorLogger.log("getNetDetail e: ", e, TAG);
         }
         return "";
     }

@@ -1,5 +1,6 @@
 package com.heytap.onepush.message.bean;
 
+import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -537,5 +538,39 @@ public abstract class BaseMessage implements Parcelable {
         dest.writeLong(mShowTtl);
         dest.writeInt(mInboxID);
         dest.writeInt(verifyRegId);
+    }
+
+    /**
+     * Reads the columns that every stored message has; a column the table lacks keeps its
+     * default. Text comes back as stored, still encoded where it was written encoded.
+     */
+    public void readBaseColumns(Cursor cursor) {
+        messageId = stringColumn(cursor, "globalID");
+        mInboxID = intColumn(cursor, "messageID");
+        messageType = intColumn(cursor, "messageType");
+        appId = stringColumn(cursor, "appID");
+        appPackage = stringColumn(cursor, "appPackage");
+        priority = "high".equals(stringColumn(cursor, "priority")) ? 1 : 0;
+        createTime = longColumn(cursor, "createTime");
+        userId = intColumn(cursor, "userId");
+        mShowTtl = longColumn(cursor, "showTtl");
+        regId = stringColumn(cursor, "regId");
+        verifyRegId = intColumn(cursor, "need_verify_regId");
+        arriveTime = longColumn(cursor, "arriveTime");
+    }
+
+    public static String stringColumn(Cursor cursor, String name) {
+        int index = cursor.getColumnIndex(name);
+        return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
+    }
+
+    public static int intColumn(Cursor cursor, String name) {
+        int index = cursor.getColumnIndex(name);
+        return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
+    }
+
+    public static long longColumn(Cursor cursor, String name) {
+        int index = cursor.getColumnIndex(name);
+        return index < 0 || cursor.isNull(index) ? 0L : cursor.getLong(index);
     }
 }

@@ -129,7 +129,7 @@ public class VoipMessageParser implements MessageParser {
     }
 
     public final OneClickAction convertClickAction(OnePushProto.ClickAction oneClickAction) {
-        OneClickAction action = new OneClickAction(0);
+        OneClickAction action = new OneClickAction();
 
         // Type, url, activity and parameters are copied even when unset, so they take the
         // protocol's default values.

@@ -272,7 +272,7 @@ public class WelsariaMessageParser {
         }
         String localAppRegId = AppRegisterUtils.getRegId(baseMsg.getAppPackage(), baseMsg.getUserId());
         if (localAppRegId == null) {
-            localAppRegId = PushServiceFacade.Companion.getInstance().getConnector()
+            localAppRegId = PushServiceFacade.InstanceHolder.getInstance().getConnector()
                     .getRegId(baseMsg.getAppPackage(), baseMsg.getUserId());
         }
         Logger2.infoWithTag(TAG, "Local appRegId = " + localAppRegId + ", message regId: " + baseMsg.getRegId());
@@ -323,11 +323,11 @@ public class WelsariaMessageParser {
     public final int resolveUserId(String regId) {
         int userId;
         if (TextUtils.isEmpty(regId)) {
-            userId = PushServiceFacade.Companion.getInstance().getConnector()
+            userId = PushServiceFacade.InstanceHolder.getInstance().getConnector()
                     .getCurrentUserId(AppContextHolder.getContext());
         } else {
             // 优先从本地缓存中获取userId
-            Integer cachedUserId = PushServiceFacade.Companion.getInstance().getConnector().getUserIdByRegId(regId);
+            Integer cachedUserId = PushServiceFacade.InstanceHolder.getInstance().getConnector().getUserIdByRegId(regId);
             Logger2.infoWithTag(TAG, "getUserIdByRegisterId userId: " + cachedUserId);
             if (cachedUserId == null) {
                 // 缓存中没有时, 根据regId查找注册信息

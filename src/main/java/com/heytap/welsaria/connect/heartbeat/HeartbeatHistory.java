@@ -103,7 +103,7 @@ public class HeartbeatHistory {
             map.putAll(records);
             return ParseUtils.mapToStringWithSeparator(map, "\n");
         } catch (Exception e) {
-            ErrorLogger.logError("getRecordsPrint e: ", e, TAG);
+            ErrorLogger.log("getRecordsPrint e: ", e, TAG);
         }
         return "";
     }
@@ -162,7 +162,7 @@ public class HeartbeatHistory {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError("loadHistory e = ", e, TAG);
+            ErrorLogger.log("loadHistory e = ", e, TAG);
         }
     }
 
@@ -224,7 +224,7 @@ public class HeartbeatHistory {
             editor.putString(HISTORY_KEY, data);
             editor.apply();
         } catch (Exception e) {
-            ErrorLogger.logError("syncHistory e = ", e, TAG);
+            ErrorLogger.log("syncHistory e = ", e, TAG);
         }
     }
 }

@@ -123,7 +123,7 @@ public class IPRecordManager {
             map.putAll(records);
             return ParseUtils.mapToStringWithSeparator(map, "\n");
         } catch (Exception e) {
-            ErrorLogger.logError("getRecordsPrint e: ", e, TAG);
+            ErrorLogger.log("getRecordsPrint e: ", e, TAG);
         }
         return "";
     }
