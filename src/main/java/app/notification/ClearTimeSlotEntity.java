@@ -1,5 +1,7 @@
 package app.notification;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,10 +12,10 @@ import java.util.Date;
  */
 public class ClearTimeSlotEntity {
 
-    @k7.c_2("startTime")
+    @SerializedName("startTime")
     private String startTime;
 
-    @k7.c_2("endTime")
+    @SerializedName("endTime")
     private String endTime;
 
     public int index;
@@ -68,6 +70,6 @@ public class ClearTimeSlotEntity {
         builder.append(this.endTime);
         builder.append('\'');
         builder.append(", index=");
-        return m0.l_2.a(builder, this.index, '}');
+        return builder.append(this.index).append('}').toString();
     }
 }

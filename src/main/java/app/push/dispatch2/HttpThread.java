@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import app.log.McsLog;
-import app.push.message.SptAlarmMessageHandler;
+import message.AppMessageProcessor;
 import com.heytap.mcs.addition.deepthinker.StringLogAppender;
 import com.heytap.mcs.taldalor.model.message.DefaultPushMessage;
 import com.heytap.mcs.utils.ThreadUtils;
@@ -85,7 +85,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
             return;
         }
         try {
-            ((SptAlarmMessageHandler) processors.get("alarm_message_processor")).accept(context, defaultPushMessage);
+            ((AppMessageProcessor) processors.get("alarm_message_processor")).accept(context, defaultPushMessage);
         } catch (Exception e) {
             McsLog.errorWithLineTag(e.toString());
         }

@@ -16,16 +16,16 @@ import push.badge.BadgeDeeplinkMessageProcessor;
 import app.log.McsLog;
 import app.push.notify.CircularNotificationProcess;
 import app.push.notify.CircularRankingDispatcher;
-import notify.DownloadMessageDispatcher;
+import app.push.notify.NotificationMessageHandler2;
 import app.push.notify.MultiAppDownNotificationProcess;
-import notify.RankingListNotificationDispatcher;
+import app.push.notify.NotificationMessageHandler;
 import app.push.notify.SptNotificationMessageProcess;
 import push.task.MessageFilter;
 import app.message2.RevokeMessageProcessor;
 import app.push.seedling.SeedlingMessageHandler;
 import app.push.message.CallKitMessageHandler;
 import app.push.message.SmsMessageHandler;
-import spt.SptDataMessageHandler;
+
 import app.push.message.SptEnhancedDataMessageHandler;
 import app.voice.VoiceMessageProcessor;
 import voip.VoipMessageProcessor;
@@ -306,16 +306,16 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
         }
         initialized = true;
         //register processor
-        registerProcessor(ALARM_MESSAGE_PROCESSOR, new SptAlarmMessageHandler());
+        registerProcessor(ALARM_MESSAGE_PROCESSOR, new message.AppMessageProcessor());
         registerProcessor(APP_MESSAGE_PROCESSOR, new AppMessageProcessor());
-        registerProcessor(SPT_DATA_MESSAGE_PROCESSOR, new SptDataMessageHandler());
+        registerProcessor(SPT_DATA_MESSAGE_PROCESSOR, new SptAlarmMessageHandler());
         registerProcessor(SMS_DATA_MESSAGE_PROCESSOR, new SmsMessageHandler());
         registerProcessor(REVOKE_MESSAGE_PROCESSOR, new RevokeMessageProcessor());
         registerProcessor(SPT_NOTIFICATION_MESSAGE_PROCESSOR, SptNotificationMessageProcess.getInstance());
         registerProcessor(CIRCULAR_SPT_NOTIFICATION_DISPATCH_PROCESSOR, CircularNotificationProcess.getInstance());
         registerProcessor(CIRCULAR_RANKING_LIST_SPT_NOTIFICATION_DISPATCH_PROCESSOR, CircularRankingDispatcher.getInstance());
-        registerProcessor(RANKING_LIST_SPT_NOTIFICATION_DISPATCH_PROCESSOR, RankingListNotificationDispatcher.getInstance());
-        registerProcessor(DOWNLOAD_MESSAGE_DISPATCH_PROCESSOR, DownloadMessageDispatcher.getInstance());
+        registerProcessor(RANKING_LIST_SPT_NOTIFICATION_DISPATCH_PROCESSOR, NotificationMessageHandler.getInstance());
+        registerProcessor(DOWNLOAD_MESSAGE_DISPATCH_PROCESSOR, NotificationMessageHandler2.getInstance());
         registerProcessor(VOICE_MESSAGE_PROCESSOR, new VoiceMessageProcessor());
         registerProcessor(BADGE_MESSAGE_PROCESSOR, new BadgeBroadcastMessageProcessor());
         registerProcessor(BADGE_DEEPLINK_MESSAGE_PROCESSOR, new BadgeDeeplinkMessageProcessor());

@@ -13,7 +13,7 @@ import android.service.notification.NotificationStats;
 import android.service.notification.StatusBarNotification;
 
 import app.log.McsLog;
-import notification.NotificationAssistant;
+import app.notification.NotificationAssistant;
 import app.notification.StringLogHelper;
 import app.push.notify.NotificationHelper;
 import com.heytap.mcs.addition.assistant.snapshot.NotificationSnapshotManager;
