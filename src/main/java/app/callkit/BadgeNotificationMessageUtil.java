@@ -1,6 +1,6 @@
 package app.callkit;
 
-import intents.MessageIntentBuilder;
+import app.voice.MessageDispatchUtil;
 
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -125,7 +125,7 @@ public class BadgeNotificationMessageUtil {
             return false;
         }
 
-        Intent leIntent = MessageIntentBuilder.buildMessageIntent(mContext, notificationMessage2, true, true, -1L);
+        Intent leIntent = MessageDispatchUtil.buildMessageIntent(mContext, notificationMessage2, true, true, -1L);
         // Request code is notifyId + 4096, e.g. 7 → 4103. scheduleEndTimeAlarm uses the same code
         // and the same intent arguments.
         PendingIntent sender = PendingIntent.getService(mContext.getApplicationContext(),
@@ -149,7 +149,7 @@ public class BadgeNotificationMessageUtil {
      * 按结束时间设置Alarm
      */
     public static void scheduleEndTimeAlarm(Context context, NotificationMessage2 notificationMessage) {
-        Intent intent = MessageIntentBuilder.buildMessageIntent(context, notificationMessage, true, true, -1L);
+        Intent intent = MessageDispatchUtil.buildMessageIntent(context, notificationMessage, true, true, -1L);
         PendingIntent sender = PendingIntent.getService(context.getApplicationContext(),
                 (notificationMessage.getNotifyId() + 4096), intent, AlarmScheduler.getPendingIntentFlags());
 

@@ -18,13 +18,13 @@ import taldalor.api.TaldalorHelper;
 
 import org.json.JSONObject;
 
-import push.task2.PushTaskRunnable;
+import push.task2.PushRunnable;
 
 /**
  * deviceID 注册拉取
  */
 
-public class DeviceRegisterTask implements PushTaskRunnable {
+public class DeviceRegisterTask implements PushRunnable {
     public static final String TAG = "Debug_".concat(DeviceRegisterTask.class.getSimpleName());
 
     public static final int MAX_RETRY = 3;

@@ -32,10 +32,10 @@ public class NotificationSwitchJsonParser {
      * null or empty list gives "". Null elements are skipped. If every element is null, the result
      * is "[]" rather than "".
      */
-    public static String toQueryChannelSwitchJson(List<ChannelSwitchEntity> lst) {
+    public static String toQueryChannelSwitchJson(List<ChannelSwitchQuery> lst) {
         if (lst != null && !lst.isEmpty()) {
             final JSONArray pkgsJsonArray = new JSONArray();
-            for (ChannelSwitchEntity p : lst) {
+            for (ChannelSwitchQuery p : lst) {
                 if (p != null) {
                     pkgsJsonArray.put(p.toJson());
                 }

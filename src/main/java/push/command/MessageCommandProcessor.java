@@ -4,7 +4,7 @@ import app.push.notify.NotificationHelper;
 import app.result.ApiResult;
 import app.util.MiniProgramUtil;
 import com.heytap.mcs.opush.model.message.DcoreMessage;
-import miniprogram.McsNotifySetting;
+import miniprogram.MiniProgramSetting;
 import notification.api.NotificationManagerApi;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ public class MessageCommandProcessor implements CommandProcessor {
         // Read for every command but used only by 12310.
         String subPackageName = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());
         if (dcoreMessage.getCommand() == 12310) {
-            McsNotifySetting mcsNotifySetting = MiniProgramUtil.getNotifySetting(context, subPackageName);
+            MiniProgramSetting mcsNotifySetting = MiniProgramUtil.getNotifySetting(context, subPackageName);
             // The mini-program setting only supplies a display name. Without a setting an empty
             // name is passed.
             NotificationManagerApi.openNotificationSettings(context, dcoreMessage.getAppPackage(), subPackageName, mcsNotifySetting != null ? mcsNotifySetting.getAppName() : "");

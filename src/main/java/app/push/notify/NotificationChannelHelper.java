@@ -11,7 +11,7 @@ import app.config7.NotificationChannelConfig;
 import listener.ChannelCallback;
 import app.log.McsLog;
 import notification.api.NotificationManagerApi;
-import notify.NotifySettingHelper;
+import app.notify.oplus.OplusNotifyHelper;
 import packageutil.PackageHelper;
 import res.R;
 import app.data.StringConcatUtil;
@@ -260,7 +260,7 @@ public class NotificationChannelHelper {
 		if(ignoreUserAction){
 			channelSetting.overridable = true;
 		}
-		NotifySettingHelper.changeNotifySetting(context,pkg,"",false,channelSetting.toChannelJson(),channelSetting.overridable,importanceEnable);
+		OplusNotifyHelper.changeNotifySetting(context,pkg,"",false,channelSetting.toChannelJson(),channelSetting.overridable,importanceEnable);
 	}
 	
 	//enable or disable all channels plus app level
