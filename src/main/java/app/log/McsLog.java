@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.heytap.mcs.hlog.InnerLog;
 
-import app.system.SystemProperties;
+import android.os.SystemProperties;
 
 import java.util.HashMap;
 

@@ -3,7 +3,6 @@ package com.heytap.mcs.hlog;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.s_2;
 
 import com.heytap.log.uploader.UploadManager;
 
@@ -176,7 +175,7 @@ public class InnerLog {
         }
         if (throwable != null) {
             String stackTraceString = Log.getStackTraceString(throwable);
-            message = s_2.a(message).append(stackTraceString == null ? "" : stackTraceString).toString();
+            message = new StringBuilder(message).append(stackTraceString == null ? "" : stackTraceString).toString();
         }
         McsHLogManager manager = McsHLogManager.getInstance();
         if (sInitialized && manager != null) {
@@ -197,7 +196,7 @@ public class InnerLog {
         }
         if (throwable != null) {
             String stackTraceString = Log.getStackTraceString(throwable);
-            message = s_2.a(message).append(stackTraceString == null ? "" : stackTraceString).toString();
+            message = new StringBuilder(message).append(stackTraceString == null ? "" : stackTraceString).toString();
         }
         McsHLogManager manager = McsHLogManager.getInstance();
         if (sInitialized && manager != null) {
@@ -214,7 +213,7 @@ public class InnerLog {
     public static void e(String message, Throwable throwable) {
         if (throwable != null) {
             String stackTraceString = Log.getStackTraceString(throwable);
-            message = s_2.a(message).append(stackTraceString == null ? "" : stackTraceString).toString();
+            message = new StringBuilder(message).append(stackTraceString == null ? "" : stackTraceString).toString();
         }
         McsHLogManager manager = McsHLogManager.getInstance();
         if (sInitialized && manager != null) {
@@ -231,7 +230,7 @@ public class InnerLog {
     public static void e(String message, Throwable throwable, boolean vital) {
         if (throwable != null) {
             String stackTraceString = Log.getStackTraceString(throwable);
-            message = s_2.a(message).append(stackTraceString == null ? "" : stackTraceString).toString();
+            message = new StringBuilder(message).append(stackTraceString == null ? "" : stackTraceString).toString();
         }
         McsHLogManager manager = McsHLogManager.getInstance();
         if (sInitialized && manager != null) {
