@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import log.Logger2;
 import push.PushMessage;
-import reflect.TypeTokenHelper;
+import com.google.gson.reflect.TypeToken;
 import util.MapCodec;
 import util.UrlTrackUtil;
 
@@ -385,12 +385,12 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public static List<ButtonMessage> parseButtons(String buttonsJson) {
         return (List) new Gson().fromJson(
-                buttonsJson, new TypeTokenHelper<ArrayList<ButtonMessage>>() {}.type);
+                buttonsJson, new TypeToken<ArrayList<ButtonMessage>>() {}.getType());
     }
 
     public static List<String> parseStringList(String stringList) {
         return (List) new Gson().fromJson(
-                stringList, new TypeTokenHelper<ArrayList<String>>() {}.type);
+                stringList, new TypeToken<ArrayList<String>>() {}.getType());
     }
 
     /**
