@@ -64,6 +64,18 @@ public final class PushServerStub implements Closeable {
     public volatile SecretKey clientKey;
     public Channel server;
 
+    /**
+     * The public half of the server key, as src/main/assets/public_key.pem holds it.
+     */
+    public static java.security.PublicKey publicKey() throws Exception {
+        java.security.interfaces.RSAPrivateCrtKey key = (java.security.interfaces.RSAPrivateCrtKey) privateKey();
+        return KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
+    }
+
+    public static PrivateKey privateKey() throws Exception {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+    }
+
     public PushServerStub(Protocol protocol) {
         this.protocol = protocol;
     }
@@ -172,8 +184,7 @@ public final class PushServerStub implements Closeable {
                     byte[] wrapped = ((MqttConnectMessage2) msg).payload().symmetricKey;
                     if (wrapped != null && wrapped.length > 0) {
                         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
-                                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+                        rsa.init(Cipher.DECRYPT_MODE, privateKey());
                         clientKey = new SecretKeySpec(rsa.doFinal(wrapped), "AES");
                     }
                     client = ctx.channel();
