@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.config7.ConfigManager;
 import app.config7.DesktopStatisticConfig;
 import app.notification.NotificationAssistant;
-import callback.Callback;
+import kotlin.jvm.functions.Function1;
 import app.deviceevent.DeviceEventManager;
 import app.event.config.EventConfig2;
 import app.event.config.LaunchWhiteListConfig;
@@ -206,7 +206,7 @@ public class CloudConfigManager {
         // Starting bean for the app limit config. Each value the callback receives is written to a
         // store and also applied directly to the running component that uses it.
         configProvider.observe(new CloudAppLimitConfigBean(2, 10, 1, false, false, false, true, 3, 180000))
-                .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudAppLimitConfigBean, Unit>() {
+                .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudAppLimitConfigBean, Unit>() {
             @Override
             public Unit invoke(CloudAppLimitConfigBean bean) {
                 EnvConfigStore.getInstance().putCloudInt("KEY_API_MAX_COUNT", bean.getApiMaxCount());
@@ -256,7 +256,7 @@ public class CloudConfigManager {
             }
 
 
-        }, new Callback<Throwable, Unit>() {
+        }, new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable throwable) {
                 // Errors are dropped silently, and values stored by earlier deliveries stay in
@@ -315,7 +315,7 @@ public class CloudConfigManager {
         // of them is persisted here.
         CloudConnectorConfigProvider configProvider = configCtrl.create(CloudConnectorConfigProvider.class);
         configProvider.observe(new CloudConnectorConfigBean()).subscribeOn(Scheduler.io()).subscribe(
-            new Callback<CloudConnectorConfigBean, Unit>() {
+            new Function1<CloudConnectorConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudConnectorConfigBean connectorConfigBean) {
                     HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setConnectorHeartBeatConfig(
@@ -334,7 +334,7 @@ public class CloudConfigManager {
                     }
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     return null;
@@ -434,7 +434,7 @@ public class CloudConfigManager {
             }
             MessageDealConfigProvider messageDealConfigProvider = configCtrl.create(MessageDealConfigProvider.class);
             messageDealConfigProvider.observe(new MessageDealCloudConfigBean())
-                    .subscribeOn(Scheduler.io()).subscribe(new Callback<MessageDealCloudConfigBean, Unit>() {
+                    .subscribeOn(Scheduler.io()).subscribe(new Function1<MessageDealCloudConfigBean, Unit>() {
                 @Override
                 public Unit invoke(MessageDealCloudConfigBean messageDealCloudConfigBean) {
                     if (McsLog.isLogEnabled()) {
@@ -469,7 +469,7 @@ public class CloudConfigManager {
                             "success");
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     if (McsLog.isLogEnabled()) {
@@ -499,7 +499,7 @@ public class CloudConfigManager {
             }
             NetworkMonitorConfigProvider provider = configCtrl.create(NetworkMonitorConfigProvider.class);
             provider.observe(new CloudNetworkMonitorConfigBean()).subscribeOn(Scheduler.io()).subscribe(
-                    new Callback<CloudNetworkMonitorConfigBean, Unit>() {
+                    new Function1<CloudNetworkMonitorConfigBean, Unit>() {
                         @Override
                         public Unit invoke(CloudNetworkMonitorConfigBean cloudNetworkMonitorConfigBean) {
                             if (McsLog.isLogEnabled()) {
@@ -520,7 +520,7 @@ public class CloudConfigManager {
                                     cloudNetworkMonitorConfigBean.getMonitorNetWorkStatusIntervalTime());
                             return null;
                         }
-                    }, new Callback<Throwable, Unit>() {
+                    }, new Function1<Throwable, Unit>() {
                         @Override
                         public Unit invoke(Throwable throwable) {
                             if (McsLog.isLogEnabled()) {
@@ -541,7 +541,7 @@ public class CloudConfigManager {
             }
             PushLaunchMonitorAppProvider provider = configCtrl.create(PushLaunchMonitorAppProvider.class);
             provider.observe(new CloudNotificationLaunchAppMonitorBean()).subscribeOn(
-                Scheduler.io()).subscribe(new Callback<CloudNotificationLaunchAppMonitorBean, Unit>() {
+                Scheduler.io()).subscribe(new Function1<CloudNotificationLaunchAppMonitorBean, Unit>() {
                 @Override
                 public Unit invoke(CloudNotificationLaunchAppMonitorBean cloudNotificationLaunchAppMonitorBean) {
                     long version = cloudNotificationLaunchAppMonitorBean.version;
@@ -559,7 +559,7 @@ public class CloudConfigManager {
                         "CloudConfigUtil--CloudNotificationLaunchAppMonitorBean : " + cloudNotificationLaunchAppMonitorBean.toString());
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     return logLaunchAppMonitorError(throwable);
@@ -577,7 +577,7 @@ public class CloudConfigManager {
 
             // Every value is persisted in ConfigManager. applyBusinessConfig then runs with the
             // context given to requestBusinessConfig, which init makes this.context.
-            businessCloudConfig.observe(new CloudBusinessConfigBean()).subscribeOn(Scheduler.io()).subscribe(new Callback<CloudBusinessConfigBean, Unit>() {
+            businessCloudConfig.observe(new CloudBusinessConfigBean()).subscribeOn(Scheduler.io()).subscribe(new Function1<CloudBusinessConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudBusinessConfigBean businessConfigBean) {
                     ConfigManager.getInstance()
@@ -620,7 +620,7 @@ public class CloudConfigManager {
                     }
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     if (McsLog.isLogEnabled()) {
@@ -699,7 +699,7 @@ public class CloudConfigManager {
             }
             AppLaunchWhiteProvider cloudAppLaunchWhiteConfig = configCtrl.create(AppLaunchWhiteProvider.class);
             cloudAppLaunchWhiteConfig.observe(new CloudAppLaunchWhiteBean()).subscribeOn(
-                Scheduler.io()).subscribe(new Callback<CloudAppLaunchWhiteBean, Unit>() {
+                Scheduler.io()).subscribe(new Function1<CloudAppLaunchWhiteBean, Unit>() {
                 @Override
                 public Unit invoke(CloudAppLaunchWhiteBean cloudAppLaunchWhiteBean) {
                     long version = cloudAppLaunchWhiteBean.version;
@@ -712,7 +712,7 @@ public class CloudConfigManager {
                     McsLog.debug("CloudConfigUtil--CloudAppLaunchWhiteBean : " + cloudAppLaunchWhiteBean.toString());
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudAppLaunchWhiteBean err : " + throwable.getMessage());
@@ -811,12 +811,12 @@ public class CloudConfigManager {
             SecondCloudBusinessConfigProvider secondCloudBusinessConfig =
                 configCtrl.create(SecondCloudBusinessConfigProvider.class);
             secondCloudBusinessConfig.observe(new SecondCloudBusinessConfigBean()).subscribeOn(Scheduler.io())
-                .subscribe(new Callback<SecondCloudBusinessConfigBean, Unit>() {
+                .subscribe(new Function1<SecondCloudBusinessConfigBean, Unit>() {
                     @Override
                     public Unit invoke(SecondCloudBusinessConfigBean secondCloudBusinessConfigBean) {
                         return applySecondBusinessConfig(context, secondCloudBusinessConfigBean);
                     }
-                }, new Callback<Throwable, Unit>() {
+                }, new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         return logSecondBusinessError(throwable);
@@ -961,7 +961,7 @@ public class CloudConfigManager {
             CloudNotificationSwitchStatisticConfigProvider provider =
                 configCtrl.create(CloudNotificationSwitchStatisticConfigProvider.class);
             provider.observe(new CloudNotificationSwitchStatisticConfigBean(0))
-                .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudNotificationSwitchStatisticConfigBean, Unit>() {
+                .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudNotificationSwitchStatisticConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudNotificationSwitchStatisticConfigBean configBean) {
                     dealSwitchStatisticConfigFor(CloudConfigManager.this.context, configBean);
@@ -971,7 +971,7 @@ public class CloudConfigManager {
                     }
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     return logSwitchStatisticError(throwable);
@@ -988,14 +988,14 @@ public class CloudConfigManager {
             CloudDeviceEventConfigProvider provider =
                     configCtrl.create(CloudDeviceEventConfigProvider.class);
             provider.observe(new CloudDeviceEventConfigBean())
-                    .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudDeviceEventConfigBean, Unit>() {
+                    .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDeviceEventConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudDeviceEventConfigBean configBean) {
                     applyDeviceEventConfigFor(context, configBean);
                     McsLog.debug("CloudConfigUtil--CloudDeviceEventConfigBean : " + ListJsonUtils.toJson(configBean));
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudDeviceEventConfigBean err : " + throwable.getMessage());
@@ -1013,14 +1013,14 @@ public class CloudConfigManager {
             CloudDeviceEventConfigProvider2 provider =
                     configCtrl.create(CloudDeviceEventConfigProvider2.class);
             provider.observe(new CloudDeviceEventConfigBean2())
-                    .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudDeviceEventConfigBean2, Unit>() {
+                    .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDeviceEventConfigBean2, Unit>() {
                 @Override
                 public Unit invoke(CloudDeviceEventConfigBean2 configBean) {
                     applyDeviceEventConfig2For(context, configBean);
                     McsLog.debug("CloudConfigUtil--CloudDeviceEventConfigBean2 : " + ListJsonUtils.toJson(configBean));
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudDeviceEventConfigBean2 err : " + throwable.getMessage());
@@ -1042,7 +1042,7 @@ public class CloudConfigManager {
             CloudDtCityConfigProvider provider =
                 configCtrl.create(CloudDtCityConfigProvider.class);
             provider.observe(new CloudDtCityConfigBean())
-                .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudDtCityConfigBean, Unit>() {
+                .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDtCityConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudDtCityConfigBean configBean) {
                     long version = configBean.version;
@@ -1052,7 +1052,7 @@ public class CloudConfigManager {
                     McsLog.debug("CloudConfigUtil--CloudDtCityConfigBean : " + configBean.toString());
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudDtCityConfigBean err : " + throwable.getMessage());
@@ -1072,7 +1072,7 @@ public class CloudConfigManager {
             }
             CloudSystemPermissionProvider provider = configCtrl.create(CloudSystemPermissionProvider.class);
             provider.observe(new CloudSystemPermissionBean())
-                .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudSystemPermissionBean, Unit>() {
+                .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudSystemPermissionBean, Unit>() {
                 @Override
                 public Unit invoke(CloudSystemPermissionBean configBean) {
                     McsLog.debug("CloudConfigUtil--CloudSystemPermissionBean : " + configBean.toString());
@@ -1084,7 +1084,7 @@ public class CloudConfigManager {
                         "sys_permission_report_config", null, "success");
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudSystemPermissionBean err : " + throwable.getMessage());
@@ -1154,7 +1154,7 @@ public class CloudConfigManager {
             NotificationAssistantExemptedProvider provider =
                 configCtrl.create(NotificationAssistantExemptedProvider.class);
             provider.observe(new CloudNotificationAssistantExemptedBean(0))
-                .subscribeOn(Scheduler.io()).subscribe(new Callback<CloudNotificationAssistantExemptedBean, Unit>() {
+                .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudNotificationAssistantExemptedBean, Unit>() {
                 @Override
                 public Unit invoke(CloudNotificationAssistantExemptedBean configBean) {
                     dealAssistantExemptedConfig(context, configBean);
@@ -1164,7 +1164,7 @@ public class CloudConfigManager {
                     }
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     return logAssistantExemptedError(throwable);
@@ -1276,7 +1276,7 @@ public class CloudConfigManager {
             }
             AppPermissionPopupProvider provider = configCtrl.create(AppPermissionPopupProvider.class);
             provider.observe(new CloudNotifiAppBean(0)).subscribeOn(Scheduler.io()).subscribe(
-                new Callback<CloudNotifiAppBean, Unit>() {
+                new Function1<CloudNotifiAppBean, Unit>() {
                     @Override
                     public Unit invoke(CloudNotifiAppBean configBean) {
                         dealNotifiAppConfig(configBean);
@@ -1285,7 +1285,7 @@ public class CloudConfigManager {
                         }
                         return null;
                     }
-                }, new Callback<Throwable, Unit>() {
+                }, new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         if (McsLog.isLogEnabled()) {
@@ -1347,7 +1347,7 @@ public class CloudConfigManager {
         }
         ChannelConfigProvider provider = configCtrl.create(ChannelConfigProvider.class);
         provider.observe(new ChannelConfigBean(0))
-            .subscribe(new Callback<ChannelConfigBean, Unit>() {
+            .subscribe(new Function1<ChannelConfigBean, Unit>() {
                 @Override
                 public Unit invoke(ChannelConfigBean channelConfigBean) {
                     dealChannelConfig(context, channelConfigBean);
@@ -1357,7 +1357,7 @@ public class CloudConfigManager {
                     }
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     return null;
@@ -1402,7 +1402,7 @@ public class CloudConfigManager {
             }
             CloudFirstLaunchAppsProvider provider = configCtrl.create(CloudFirstLaunchAppsProvider.class);
             provider.observe(new CloudFirstLaunchAppsBean()).subscribeOn(
-                Scheduler.io()).subscribe(new Callback<CloudFirstLaunchAppsBean, Unit>() {
+                Scheduler.io()).subscribe(new Function1<CloudFirstLaunchAppsBean, Unit>() {
                 @Override
                 public Unit invoke(CloudFirstLaunchAppsBean cloudFirstLaunchAppsBean) {
                     long version = cloudFirstLaunchAppsBean.version;
@@ -1413,7 +1413,7 @@ public class CloudConfigManager {
                         "CloudConfigUtil--CloudFirstLaunchAppsBean : " + cloudFirstLaunchAppsBean.toString());
                     return null;
                 }
-            }, new Callback<Throwable, Unit>() {
+            }, new Function1<Throwable, Unit>() {
                 @Override
                 public Unit invoke(Throwable throwable) {
                     McsLog.debug("CloudConfigUtil--CloudFirstLaunchAppsBean err : " + throwable.getMessage());
