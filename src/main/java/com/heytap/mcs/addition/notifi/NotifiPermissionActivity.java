@@ -2,7 +2,7 @@ package com.heytap.mcs.addition.notifi;
 
 import app.abtest.ABConfig;
 import app.common.AppResources;
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 import app.notify.oplus.OplusNotifyHelper;
 import app.push.notify.NotificationHelper;
 import androidx.core.content.ContextCompat;
@@ -276,7 +276,7 @@ public class NotifiPermissionActivity extends Activity {
         // On the legacy path, no popup is shown if the user ever changed this app's switch or if
         // notifications are already on. The caller gets -1.
         if (NotificationHelper.getInstance().isLegacyOsVersion()) {
-            int userId = AppContext.getUserId();
+            int userId = AppContextHolder.getUserId();
             boolean changed = OplusNotifyHelper.isUserChangedNotificationSwitch(this, pkg);
             boolean enabled = NotificationHelper.InstanceHolder.INSTANCE.isNotificationsEnabled(this, pkg, null, userId);
             if (changed || enabled) {

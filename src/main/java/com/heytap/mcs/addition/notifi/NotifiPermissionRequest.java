@@ -2,7 +2,7 @@ package com.heytap.mcs.addition.notifi;
 
 import android.content.Context;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 import app.push.notify.NotificationHelper;
 import app.threading.MainHandler;
 
@@ -83,7 +83,7 @@ public class NotifiPermissionRequest {
                         }
                     }
                     // Tracked even when no callback is set.
-                    PopupTracker.trackAllow(AppContext.getAppContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, isInlyOsEnabled ? 1 : 0, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
+                    PopupTracker.trackAllow(AppContextHolder.getContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, isInlyOsEnabled ? 1 : 0, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
                 }
             }, DELAY_MS);
         } else {
@@ -95,7 +95,7 @@ public class NotifiPermissionRequest {
                     }
                     // Errors are tracked with state 9, the same marker checkState uses for an
                     // unreadable state.
-                    PopupTracker.trackAllow(AppContext.getAppContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, 9, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
+                    PopupTracker.trackAllow(AppContextHolder.getContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, 9, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class NotifiPermissionRequest {
                         }
                         // In this branch tracking happens only while a callback is set, so a
                         // result arriving after setCallback(null) goes untracked.
-                        PopupTracker.trackAllow(AppContext.getAppContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, isGrant.booleanValue() ? 1 : 0, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
+                        PopupTracker.trackAllow(AppContextHolder.getContext(), NotifiPermissionRequest.this.packageName, NotifiPermissionRequest.this.requestId, NotifiPermissionRequest.this.startTime, isGrant.booleanValue() ? 1 : 0, NotifiPermissionRequest.this.requestType, NotifiPermissionRequest.this.source);
                     }
                 }
             });
