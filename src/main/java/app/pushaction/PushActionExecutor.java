@@ -1,6 +1,6 @@
 package app.pushaction;
 
-import action.ActionExecutor;
+import welsaria.PushActionHandler;
 
 import app.log3.Logger2;
 
@@ -9,7 +9,7 @@ import com.heytap.onepush.connect.ConnectClient;
 /**
  * Maps numeric action types to push channel actions. Unknown types do nothing and return 0.
  */
-public class PushActionExecutor implements ActionExecutor {
+public class PushActionExecutor implements PushActionHandler {
     public static final String TAG = "PushAction";
     public static final int DEFAULT_RESULT = 0;
 

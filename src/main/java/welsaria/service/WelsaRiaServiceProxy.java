@@ -3,12 +3,12 @@ package welsaria.service;
 import android.content.Context;
 import android.content.Intent;
 
-import proxy.ServiceProxy;
+import welsaria.WelsaRiaProxy;
 
 import app.register.AppRegisterUtils;
 import com.heytap.welsaria.appservice.WelsaRiaIntentProcessor;
 
-public class WelsaRiaServiceProxy implements ServiceProxy {
+public class WelsaRiaServiceProxy implements WelsaRiaProxy {
 
     public static final String TAG = "WelsaRiaServiceProxy";
 
