@@ -1,8 +1,6 @@
 package tangram.cloudconfig;
 
-import cache.n_2;
-
-import cache.Logger2;
+import app.log3.Logger2;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,7 +9,7 @@ import androidx.annotation.Nullable;
  * Verbose and debug messages are dropped. Info, warn and error go to Logger2 with the throwable
  * appended. Every method returns true.
  */
-public class CloudConfigLogHook2 implements n_2.b_2 {
+public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
     @Override
     public boolean v(@NonNull String tag, @NonNull String message,
                      @Nullable Throwable e, @NonNull Object... obj) {

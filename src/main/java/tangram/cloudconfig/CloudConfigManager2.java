@@ -1,8 +1,7 @@
 package tangram.cloudconfig;
 
-import cache.Logger2;
+import app.log3.Logger2;
 
-import cache.n_2;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -115,9 +114,9 @@ public class CloudConfigManager2 {
     /**
      * 获取tangram库的日志钩子
      *
-     * @return n_2.b_2
+     * @return cache.Logger2.LogHook
      */
-    public static n_2.b_2 createLogHook() {
+    public static cache.Logger2.LogHook createLogHook() {
         return new CloudConfigLogHook2();
     }
 
@@ -140,7 +139,6 @@ public class CloudConfigManager2 {
             return "00000";
         }
     }
-
 
     public static String sha256Hex(String input) throws java.security.NoSuchAlgorithmException {
         final java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");

@@ -2,7 +2,7 @@ package tangram.cloudconfig;
 
 import android.text.TextUtils;
 
-import cache.Logger2;
+import app.log3.Logger2;
 
 import app.util2.ParseUtils;
 

@@ -8,12 +8,14 @@ import com.heytap.nearx.tangramconfig.anotation.AnnotationParser
 import com.heytap.nearx.tangramconfig.api.AreaHost
 import com.heytap.nearx.tangramconfig.api.CheckUpdateStatus
 import com.heytap.nearx.tangramconfig.api.EntityAdapter
+import com.heytap.nearx.tangramconfig.api.EntityConverter
 import com.heytap.nearx.tangramconfig.api.EntityProvider
 import com.heytap.nearx.tangramconfig.api.IConfigUpdateListener
 import com.heytap.nearx.tangramconfig.api.IIdProvider
 import com.heytap.nearx.tangramconfig.bean.CheckupdateInfo
 import com.heytap.nearx.tangramconfig.bean.ConfigTrace
 import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo
+import com.heytap.nearx.tangramconfig.bean.CoreEntity
 import com.heytap.nearx.tangramconfig.bean.STATE_LOCAL_EXIST
 import com.heytap.nearx.tangramconfig.bean.STATE_LOCAL_NONE
 import com.heytap.nearx.tangramconfig.bean.STATE_NET_FAILED
@@ -21,6 +23,8 @@ import com.heytap.nearx.tangramconfig.bean.STATE_NET_UPDATED
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
 import com.heytap.nearx.tangramconfig.device.BuildKey
 import com.heytap.nearx.tangramconfig.impl.EntitiesAdapterImpl
+import com.heytap.nearx.tangramconfig.impl.EntityConverterImpl
+import com.heytap.nearx.tangramconfig.impl.EntityDBProvider
 import com.heytap.nearx.tangramconfig.impl.EntityFileProvider
 import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.heytap.nearx.tangramconfig.proxy.ParameterHandler
@@ -48,7 +52,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * An update check posts {productId, productVersion, configs: [{configCode, version}]} as JSON
  * and reads back {productVersion, configs: [{configCode, version, data}]}, where data is the
- * config's JSON: one object, or an array of them.
+ * config's JSON: for an entity config its rows, one object or an array of them keyed data1 to
+ * data100, as the beans' @FieldIndex name them.
  */
 class TangramConfigCtrl private constructor(
     val context: Context,
@@ -67,6 +72,7 @@ class TangramConfigCtrl private constructor(
 
     private val proxyManager = ProxyManager(this)
     private val entityAdapterFactories = CopyOnWriteArrayList<EntityAdapter.Factory>(listOf(EntitiesAdapterImpl.FACTORY))
+    private val converterFactories = listOf(EntityConverterImpl.CoreEntityFactory)
     private val traces = ConcurrentHashMap<String, ConfigTrace>()
     private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
     private val configDir = File(context.filesDir, "tangram_config_$productId")
@@ -141,7 +147,19 @@ class TangramConfigCtrl private constructor(
         if (trace.configType == 0) {
             trace.configType = configType
         }
-        return providers.getOrPut(configCode) { EntityFileProvider(trace) }
+        return providers.getOrPut(configCode) {
+            if (trace.configType == TYPE_ENTITY) EntityDBProvider<List<CoreEntity>>(trace) else EntityFileProvider(trace)
+        }
+    }
+
+    /**
+     * The converter from the stored rows (inType) to the entities a service asks for.
+     */
+    fun <In> entityConverter(inType: Class<In>, outType: Type): EntityConverter<In, Any>? {
+        for (factory in converterFactories) {
+            factory.createConverter<In, Any>(this, inType, outType)?.let { return it }
+        }
+        return null
     }
 
     fun productVersion(): Pair<String, Int> = Pair(productId, versions.getInt(KEY_PRODUCT_VERSION, 0))
@@ -205,6 +223,9 @@ class TangramConfigCtrl private constructor(
             response.body()?.string().orEmpty()
         }
         val answer = JSONObject(text)
+        if (answer.has("productVersion")) {
+            versions.edit().putInt(KEY_PRODUCT_VERSION, answer.getInt("productVersion")).apply()
+        }
         val updated = answer.optJSONArray("configs") ?: JSONArray()
         configDir.mkdirs()
         for (i in 0 until updated.length()) {
@@ -217,9 +238,6 @@ class TangramConfigCtrl private constructor(
             trace.state = STATE_NET_UPDATED
             updateListener?.onConfigUpdateAfter(versionInfo(trace))
             updateListener?.onConfigUpdateProgress(CheckupdateInfo(codes, (i + 1) * 100 / updated.length()), versionInfo(trace))
-        }
-        if (answer.has("productVersion")) {
-            versions.edit().putInt(KEY_PRODUCT_VERSION, answer.getInt("productVersion")).apply()
         }
     }
 
@@ -305,6 +323,7 @@ class TangramConfigCtrl private constructor(
     companion object {
         private const val TAG = "TangramConfig"
         private const val KEY_PRODUCT_VERSION = "product_version"
+        private const val TYPE_ENTITY = 1
 
         private val ccMap by lazy(CcMapInitializer)
     }

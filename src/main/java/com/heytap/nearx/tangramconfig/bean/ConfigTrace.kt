@@ -17,7 +17,8 @@ const val STATE_LOCAL_NONE = -1
 /** Fetching the config failed. */
 const val STATE_NET_FAILED = -2
 
-fun Int.isExist(): Boolean = this == STATE_LOCAL_EXIST
+/** The config is stored: found at start, or fetched since. */
+fun Int.isExist(): Boolean = this == STATE_LOCAL_EXIST || this == STATE_NET_UPDATED
 
 fun Int.isSuccess(): Boolean = this == STATE_NET_UPDATED
 

@@ -19,7 +19,7 @@ class EntityConverterImpl<T>(val type: Type, val annotations: Array<Annotation>,
          * Accepts every target type and always returns a new converter, so a type it cannot map
          * shows up later as a null result from convert, not as a missing converter.
          */
-        val DEFAULT: EntityConverter.Factory = object : EntityConverter.Factory {
+        val DEFAULT: EntityConverter.Factory = object : EntityConverter.Factory() {
             override fun <T> entityConverter(
                     type: Type,
                     annotations: Array<Annotation>,
@@ -33,7 +33,7 @@ class EntityConverterImpl<T>(val type: Type, val annotations: Array<Annotation>,
          * Only CoreEntity inputs are handled here. The converter is built for outType with no
          * annotations, whatever annotations the caller holds.
          */
-        val CoreEntityFactory: EntityConverter.ConverterFactory = object : EntityConverter.ConverterFactory {
+        val CoreEntityFactory: EntityConverter.ConverterFactory = object : EntityConverter.ConverterFactory() {
             override fun <In, Out> createConverter(
                     retrofit: TangramConfigCtrl, inType: Type, outType: Type
             ): EntityConverter<In, Out>? {
