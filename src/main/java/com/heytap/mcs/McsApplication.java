@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
+import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.receiver.ApkAddReceiver;
 import com.heytap.mcs.receiver.McsReceiver;
 import com.heytap.mcs.receiver.SimStateReceive;
@@ -26,7 +27,6 @@ import com.heytap.mcs.utils.AppEnv;
 import com.heytap.mcs.utils.AppPackageUtil;
 import com.heytap.mcs.utils.DebugLog;
 import com.heytap.mcs.utils.ExceptionHandler;
-import com.heytap.mcs.utils.Logger;
 import com.heytap.mcs.utils.MessageCanceller;
 import com.heytap.mcs.utils.NetworkUtil;
 import com.heytap.mcs.utils.PackageUtil;
@@ -76,7 +76,7 @@ public class McsApplication extends Application {
 
         // Only the main process initializes MCS.
         if (getPackageName().equals(getCurrentProcessName(getApplicationContext()))) {
-            Logger.logInfo("McsApplication", ("MCS- start main process..." + Process.myPid()));
+            Logger.info("McsApplication", ("MCS- start main process..." + Process.myPid()));
             // Runs on the calling thread before the startup task is queued, so the channel exists
             // before any later step can post to it.
             createForegroundChannel();
@@ -95,12 +95,12 @@ public class McsApplication extends Application {
                     } catch (Exception e) {
                         // Logged and dropped so a startup failure does not escape the executor
                         // task.
-                        Logger.printException(e);
+                        Logger.logException(e);
                     }
                 }
             });
         } else {
-            Logger.logInfo("McsApplication", "MCS- start other process..." + Process.myPid());
+            Logger.info("McsApplication", "MCS- start other process..." + Process.myPid());
         }
     }
 
@@ -140,7 +140,7 @@ public class McsApplication extends Application {
         if (CrashGuard.isEnabled(this)) {
             startPushService();
         } else {
-            Logger.logError("McsApplication", "MCS is DISABLED by Crash Strategy !");
+            Logger.error("McsApplication", "MCS is DISABLED by Crash Strategy !");
         }
 
         started = true;
@@ -161,9 +161,9 @@ public class McsApplication extends Application {
         // it.
         if (resetTime == 0) {
             PreferenceHandler.setResetTime(this, System.currentTimeMillis());
-            Logger.logInfo("com.heytap.mcs---", "setResetTime:" + System.currentTimeMillis());
+            Logger.info("com.heytap.mcs---", "setResetTime:" + System.currentTimeMillis());
         } else {
-            Logger.logInfo("com.heytap.mcs---", "skip setResetTime:" + resetTime);
+            Logger.info("com.heytap.mcs---", "skip setResetTime:" + resetTime);
         }
     }
 

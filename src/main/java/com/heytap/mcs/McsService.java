@@ -5,17 +5,18 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.core.check.PushChecker;
+import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.longconnector.core.LongConnection;
 import com.heytap.mcs.receiver.MobileDataObserver;
 import com.heytap.mcs.receiver.SettingsObserver;
 import com.heytap.mcs.statistics.storage.PreferenceHandler;
 import com.heytap.mcs.utils.DebugLog;
-import com.heytap.mcs.utils.Logger;
 import com.heytap.mcs.utils.StatReporter;
 import com.heytap.mcs.utils.SyncManager;
 import com.heytap.mcs.utils.TaskExecutor;
@@ -89,16 +90,16 @@ public class McsService extends Service {
         ContentResolver resolver = getContentResolver();
         if (resolver != null) {
             resolver.registerContentObserver(Settings.System.getUriFor("oppo_cta_update_service"),
-                    false, new SettingsObserver(new Handler(), getApplicationContext()));
+                    false, new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext()));
 
             resolver.registerContentObserver(Settings.System.getUriFor("device_provisioned"),
-                    false, new SettingsObserver(new Handler(), getApplicationContext()));
+                    false, new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext()));
 
             resolver.registerContentObserver(Settings.Global.getUriFor("mobile_data"),
-                    false, new MobileDataObserver(new Handler()));
+                    false, new MobileDataObserver(new Handler(Looper.getMainLooper())));
 
             resolver.registerContentObserver(Settings.Global.getUriFor("oppo_multi_sim_network_primary_slot"),
-                    false, new MobileDataObserver(new Handler()));
+                    false, new MobileDataObserver(new Handler(Looper.getMainLooper())));
         }
 
         DebugLog.record("client", "The app will init...");
@@ -154,7 +155,7 @@ public class McsService extends Service {
                         break;
 
                     case MSG_HEARTBEAT:
-                        Logger.logInfo(TAG, "onStartCommand() will call heartBeat request");
+                        Logger.info(TAG, "onStartCommand() will call heartBeat request");
                         McsCore.getInstance().heartbeat();
                         // Each heartbeat request adds one to connect_failed_count before any
                         // heartbeat result is known.

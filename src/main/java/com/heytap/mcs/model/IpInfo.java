@@ -3,7 +3,7 @@ package com.heytap.mcs.model;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.heytap.mcs.utils.Logger;
+import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.utils.PackageUtil;
 
 import java.io.Serializable;
@@ -142,7 +142,7 @@ public class IpInfo implements Serializable {
             Logger.i("parseIpInfo2--ipInfo:" + ipInfo.toString());
             return ipInfo;
         } catch (Exception ex) {
-            Logger.e("parseIpInfo2--Exception:" + ex.getMessage());
+            Logger.error("parseIpInfo2--Exception:" + ex.getMessage());
         }
         return null;
     }
@@ -156,7 +156,7 @@ public class IpInfo implements Serializable {
         }
         String[] strs = str.trim().split(",");
         if (strs.length < 5) {
-            Logger.e("parseIpInfo--length error ! strs:" + Arrays.toString(strs));
+            Logger.error("parseIpInfo--length error ! strs:" + Arrays.toString(strs));
             return null;
         }
 
@@ -178,7 +178,7 @@ public class IpInfo implements Serializable {
                     + ipInfo.toString());
             return ipInfo;
         } catch (Exception ex) {
-            Logger.e("parseIpInfo--Exception:" + ex.getMessage());
+            Logger.error("parseIpInfo--Exception:" + ex.getMessage());
         }
         return null;
     }

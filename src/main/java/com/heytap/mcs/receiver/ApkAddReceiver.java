@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.heytap.mcs.base.executors.TaskExecutor;
+import com.heytap.mcs.utils.TaskExecutor;
 import com.heytap.mcs.log.Logger;
 
 public class ApkAddReceiver extends BroadcastReceiver {

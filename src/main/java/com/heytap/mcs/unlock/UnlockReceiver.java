@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.heytap.mcs.BaseApplication;
-import com.heytap.mcs.application.McsApplication;
-
-import app.log.McsLog;
+import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.log.Logger;
 
 /**
  * Listen for unlock event.
@@ -18,13 +16,11 @@ public class UnlockReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (McsLog.isLogEnabled()) {
-      McsLog.debugTagged(TAG, "action:" + intent.getAction());
-    }
-    // Async startup tasks start only on the unlock action. The cast requires the app context to be
+    Logger.debug(TAG, "action:" + intent.getAction());
+    // MCS startup runs only on the unlock action. The cast requires the app context to be
     // a McsApplication.
     if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
-      ((McsApplication) BaseApplication.getAppContext()).initAsyncTasks();
+      ((McsApplication) McsApplication.getAppContext()).initMcs();
     }
   }
 

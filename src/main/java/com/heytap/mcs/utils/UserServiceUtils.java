@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.UserHandle;
 
 import app.log.McsLog;
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Method;
 
 public class UserServiceUtils {
 
-    @Nullable2
+    @Nullable
     public static UserHandle createUserHandle(int userId) {
         UserHandle userHandle = null;
         try {
