@@ -2,8 +2,8 @@ package analytics;
 
 import cache.Logger2;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 
@@ -23,7 +23,7 @@ public class LogAdapter implements Logger2.LogListener {
     public boolean d(
             @NonNull String optionLabel,
             @NonNull String isSelected,
-            @Nullable2 Throwable t,
+            @Nullable Throwable t,
             @NonNull Object... args) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, optionLabel + "----" + isSelected);
@@ -35,7 +35,7 @@ public class LogAdapter implements Logger2.LogListener {
     public boolean e(
             @NonNull String label,
             @NonNull String message,
-            @Nullable2 Throwable throwable,
+            @Nullable Throwable throwable,
             @NonNull Object... params) {
         McsLog.errorTagged(TAG, label + "----" + message);
         return false;
@@ -45,7 +45,7 @@ public class LogAdapter implements Logger2.LogListener {
     public boolean i(
             @NonNull String tag,
             @NonNull String content,
-            @Nullable2 Throwable cause,
+            @Nullable Throwable cause,
             @NonNull Object... params) {
         McsLog.infoTagged(TAG, tag + "----" + content);
         return false;
@@ -55,7 +55,7 @@ public class LogAdapter implements Logger2.LogListener {
     public boolean v(
             @NonNull String typeDescription,
             @NonNull String details,
-            @Nullable2 Throwable exception,
+            @Nullable Throwable exception,
             @NonNull Object... contextInfo) {
         McsLog.verboseTagged(TAG, typeDescription + "----" + details);
         return false;
@@ -65,7 +65,7 @@ public class LogAdapter implements Logger2.LogListener {
     public boolean w(
             @NonNull String analyticsId,
             @NonNull String eventName,
-            @Nullable2 Throwable error,
+            @Nullable Throwable error,
             @NonNull Object... eventParams) {
         McsLog.warnTagged(TAG, analyticsId + "----" + eventName);
         return false;

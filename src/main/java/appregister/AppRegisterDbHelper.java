@@ -13,7 +13,7 @@ import app.log3.Logger2;
 import app.storage2.SqlUtils;
 import app.storage2.StorageContextUtils;
 
-import mp.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -61,7 +61,7 @@ public class AppRegisterDbHelper extends SQLiteOpenHelper {
         return sInstance;
     }
 
-    public AppRegisterDbHelper(@Nullable2 Context context) {
+    public AppRegisterDbHelper(@Nullable Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         // An open failure is only logged, so the helper can exist with mDatabase still null.
         openDatabase();

@@ -4,7 +4,7 @@ import app.sqlite.SqliteDatabaseHandle;
 
 import com.heytap.baselib.database.utils.SQLiteDowngradeException;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * 数据库降级处理类，处理逻辑为默认抛异常。
@@ -22,7 +22,7 @@ public class DowngradeHandler {
      * @param oldVersion    老版本
      * @param newVersion    新版本
      */
-    public void onDowngrade(@Nullable2 SqliteDatabaseHandle db, int oldVersion, int newVersion) {
+    public void onDowngrade(@Nullable SqliteDatabaseHandle db, int oldVersion, int newVersion) {
         // Every downgrade fails by default, with both versions in the message; subclasses override
         // this to allow one.
         throw new SQLiteDowngradeException("Can't downgrade database from version " + oldVersion + " to " + newVersion);

@@ -2,7 +2,7 @@ package lookup;
 
 import kotlin.Pair;
 
-import mp.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Maps a key to a string and integer pair. Both the key and the result are non-null.

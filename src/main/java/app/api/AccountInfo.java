@@ -2,8 +2,8 @@ package app.api;
 
 import functions.Callback;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface AccountInfo {
     @NonNull

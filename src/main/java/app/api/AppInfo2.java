@@ -1,6 +1,6 @@
 package app.api;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * String getters are non-null; the two ints have no range given here.

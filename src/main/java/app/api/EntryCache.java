@@ -2,8 +2,8 @@ package app.api;
 
 import app.net.connect.UrlInfo;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface EntryCache {
     /**

@@ -2,7 +2,7 @@ package app.api;
 
 import com.heytap.common.Event;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public interface EventDispatcher {
     /**

@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.List;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Three forms of the same notice: a bare list, a keyed list, and a single pair.

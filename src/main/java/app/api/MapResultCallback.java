@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.Map;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Both arguments are declared non-null; implementations need no null checks.

@@ -1,6 +1,6 @@
 package app.api;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Callers must handle a null name; no default is supplied.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import com.heytap.nearx.net.b_2;
 import com.heytap.nearx.net.c_2;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public interface NetworkExecutor {
     /**

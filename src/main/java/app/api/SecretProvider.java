@@ -1,6 +1,6 @@
 package app.api;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public interface SecretProvider {
     /**

@@ -1,7 +1,7 @@
 package app.api;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface ServiceResolver {
     /**

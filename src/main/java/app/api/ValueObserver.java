@@ -2,7 +2,7 @@ package app.api;
 
 import functions.Mapper;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public interface ValueObserver {
     /**

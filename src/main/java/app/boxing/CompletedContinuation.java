@@ -3,7 +3,7 @@ package app.boxing;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Stands for a finished continuation. getContext and resumeWith always throw

@@ -2,7 +2,7 @@ package app.boxing;
 
 import kotlin.v0_2;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Frame in a caller chain; both getCallerFrame and getStackTraceElement may return null.

@@ -3,7 +3,7 @@ package app.boxing;
 import kotlin.s0_2;
 import kotlin.v0_2;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Boxes primitives into wrappers. Boolean and Byte use autoboxing and so return shared cached

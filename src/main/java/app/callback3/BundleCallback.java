@@ -1,11 +1,11 @@
 package app.callback3;
 
 import android.os.Bundle;
-import nullness.NonNullValue;
+import androidx.annotation.NonNull;
 
 /**
  * Untyped counterpart of TypedCallback that receives an Android Bundle instead.
  */
 public interface BundleCallback {
-    void accept(@NonNullValue Bundle payload);
+    void accept(@NonNull Bundle payload);
 }

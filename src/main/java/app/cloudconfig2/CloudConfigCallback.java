@@ -6,7 +6,7 @@ import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 
 import java.util.Map;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Hooks for config update checks, their failures, network changes and retries.

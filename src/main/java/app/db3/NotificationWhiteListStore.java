@@ -1,6 +1,6 @@
 package app.db3;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.callkit.SqlConditionBuilder;
 import app.database.ContentBuilders;
 import app.database.DbCommonUtil;

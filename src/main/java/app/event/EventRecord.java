@@ -1,6 +1,6 @@
 package app.event;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Stored event record. The sequence id is declared non-null for both getter and setter.

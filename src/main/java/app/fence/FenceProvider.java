@@ -1,6 +1,6 @@
 package app.fence;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Reports its fence type and supplies a value of type T.

@@ -1,6 +1,6 @@
 package app.fence;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * String keys naming fence kinds. A constant's text is its identity, so changing a value changes

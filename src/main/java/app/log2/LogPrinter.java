@@ -1,7 +1,7 @@
 package app.log2;
 
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Log printer.
@@ -15,7 +15,7 @@ public interface LogPrinter {
      * @param msg       message
      * @param throwable exception
      */
-    boolean v(@NonNull String tag, @NonNull String msg, @Nullable2 Throwable throwable);
+    boolean v(@NonNull String tag, @NonNull String msg, @Nullable Throwable throwable);
 
     /**
      * debug
@@ -24,7 +24,7 @@ public interface LogPrinter {
      * @param msg       message
      * @param throwable exception
      */
-    boolean d(@NonNull String tag, @NonNull String msg, @Nullable2 Throwable throwable);
+    boolean d(@NonNull String tag, @NonNull String msg, @Nullable Throwable throwable);
 
     /**
      * info
@@ -33,7 +33,7 @@ public interface LogPrinter {
      * @param msg       message
      * @param throwable exception
      */
-    boolean i(@NonNull String tag, @NonNull String msg, @Nullable2 Throwable throwable);
+    boolean i(@NonNull String tag, @NonNull String msg, @Nullable Throwable throwable);
 
     /**
      * warn
@@ -42,7 +42,7 @@ public interface LogPrinter {
      * @param msg       message
      * @param throwable exception
      */
-    boolean w(@NonNull String tag, @NonNull String msg, @Nullable2 Throwable throwable);
+    boolean w(@NonNull String tag, @NonNull String msg, @Nullable Throwable throwable);
 
     /**
      * error
@@ -51,5 +51,5 @@ public interface LogPrinter {
      * @param msg       message
      * @param throwable exception
      */
-    boolean e(@NonNull String tag, @NonNull String msg, @Nullable2 Throwable throwable);
+    boolean e(@NonNull String tag, @NonNull String msg, @Nullable Throwable throwable);
 }

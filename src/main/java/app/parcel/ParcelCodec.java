@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import kotlin.NotImplementedError;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 public interface ParcelCodec<T> {
 

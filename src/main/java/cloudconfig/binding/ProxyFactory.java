@@ -3,7 +3,7 @@ package cloudconfig.binding;
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.heytap.nearx.cloudconfig.proxy.ParameterHandler2;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package cloudconfig.internal;
 
 import java.io.IOException;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * A call runs either asynchronously through enqueue or synchronously through execute.

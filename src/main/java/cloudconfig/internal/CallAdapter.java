@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import annotations.NonNull;
-import annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Adapts a request for a config bean into the caller's declared return type.
@@ -18,14 +18,14 @@ public interface CallAdapter<ResultT, ReturnT> {
     @NonNull
     Type entityType();
 
-    @Nullable2
-    ReturnT invokeRequest(@Nullable2 String id, @NonNull g_2 bean, @NonNull Object[] args) throws IOException;
+    @Nullable
+    ReturnT invokeRequest(@Nullable String id, @NonNull g_2 bean, @NonNull Object[] args) throws IOException;
 
     /**
      * The created adapter may be null, so callers must check it before use.
      */
     public static abstract class Factory {
-        @Nullable2
+        @Nullable
         public abstract CallAdapter<?, ?> createAdapter(@NonNull Type returnType, @NonNull Annotation[] annotations, @NonNull CloudConfigCtrl ctrl);
         public Factory() {
         }

@@ -3,7 +3,7 @@ package cloudconfig.internal;
 import java.util.Map;
 
 import kotlin.Pair;
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Control surface of one config instance. Versions are reported as string and integer pairs, for

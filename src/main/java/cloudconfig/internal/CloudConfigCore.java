@@ -1,7 +1,7 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
-import annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Adds a debug flag and a class-keyed component registry.
@@ -14,5 +14,5 @@ public interface CloudConfigCore extends UnexpectedExceptionHandler, CustomEvent
 
     <T> void regComponent(@NonNull Class<T> clazz, T component);
 
-    @Nullable2 <T> T getComponent(@NonNull Class<T> clazz);
+    @Nullable <T> T getComponent(@NonNull Class<T> clazz);
 }

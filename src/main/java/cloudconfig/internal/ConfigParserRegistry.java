@@ -3,11 +3,11 @@ package cloudconfig.internal;
 import com.heytap.nearx.cloudconfig.Env;
 
 import cache.Logger2;
-import annotations.NonNull;
-import annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface ConfigParserRegistry {
-    void registerConfigParser(@Nullable2 EventBuilderFactory factory, @NonNull Env env, @NonNull Logger2 logger2, @NonNull Class<?>... parseTypes);
+    void registerConfigParser(@Nullable EventBuilderFactory factory, @NonNull Env env, @NonNull Logger2 logger2, @NonNull Class<?>... parseTypes);
 
     public static final class DefaultArgs {
         /**

@@ -2,7 +2,7 @@ package cloudconfig.internal;
 
 import java.io.IOException;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * process may fail with IOException; configId names the config handled.

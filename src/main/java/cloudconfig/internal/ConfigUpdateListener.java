@@ -2,7 +2,7 @@ package cloudconfig.internal;
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Supplies the config update URL and receives the controller it is bound to.

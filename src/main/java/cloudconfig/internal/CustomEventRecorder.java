@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Records a named event within a category, with string parameters.

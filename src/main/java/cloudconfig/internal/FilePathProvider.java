@@ -1,6 +1,6 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public interface FilePathProvider {
     @NonNull String filePath(@NonNull String configId, int productId, int configCode, @NonNull String fileSuffix);

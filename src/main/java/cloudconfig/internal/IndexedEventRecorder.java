@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Event recording keyed by an integer index, pid and token.

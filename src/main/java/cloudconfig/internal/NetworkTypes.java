@@ -1,6 +1,6 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Network type labels; the getters return the same constants as the fields.

@@ -1,6 +1,6 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives either the produced result or the non-null error of a failed call.

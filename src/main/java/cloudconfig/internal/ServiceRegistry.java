@@ -1,7 +1,7 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
-import annotations.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Type-keyed registry; getService may return null, so check before use.
@@ -11,6 +11,6 @@ public interface ServiceRegistry {
 
     <T> void registerService(@NonNull Class<T> type, T service);
 
-    @Nullable2
+    @Nullable
     <T> T getService(@NonNull Class<T> type);
 }

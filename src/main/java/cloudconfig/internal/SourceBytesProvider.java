@@ -2,7 +2,7 @@ package cloudconfig.internal;
 
 import java.io.IOException;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Returns the raw source bytes; reading them may fail with IOException.

@@ -1,6 +1,6 @@
 package cloudconfig.internal;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Receives a throwable together with a non-null message describing where it arose.

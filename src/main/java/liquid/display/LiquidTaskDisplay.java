@@ -10,7 +10,7 @@ import com.heytap.mcs.liquid.model.AppTaskInfoModel;
 import com.heytap.mcs.liquid.model.LiquidTaskInfoModel;
 import com.heytap.mcs.liquid.service.download.DownloadLiquidTask;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Iterator;
 import java.util.Map;

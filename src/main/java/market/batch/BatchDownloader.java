@@ -5,7 +5,7 @@ import com.heytap.market.external.download.api.batchDownload.BatchDownloadReques
 
 import java.util.List;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.download.callback.Callback2;
 import app.download.result.Result2;
 

@@ -2,7 +2,7 @@ package net.telmelor;
 
 import java.net.UnknownHostException;
 
-import app.annotations.NonNull;
+import androidx.annotation.NonNull;
 import app.net.connect.Request;
 import app.net.connect.Response;
 

@@ -1,10 +1,10 @@
 package com.heytap.httpdns;
 
-import mp.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class HttpDnsState {
 
-    @Nullable2
+    @Nullable
     public String host;
     public boolean primary;
     public boolean secondary;
@@ -18,7 +18,7 @@ public final class HttpDnsState {
     public HttpDnsState(int marker) {
     }
 
-    @Nullable2
+    @Nullable
     public final String getHost() {
         return this.host;
     }
@@ -49,7 +49,7 @@ public final class HttpDnsState {
         return this.primary ? 1 : 0;
     }
 
-    public final void setHost(@Nullable2 String host) {
+    public final void setHost(@Nullable String host) {
         this.host = host;
     }
 

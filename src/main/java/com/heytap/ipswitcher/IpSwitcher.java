@@ -5,8 +5,8 @@ import com.heytap.nearx.taphttp.core.HeyCenter;
 
 import kotlin.Pair;
 
-import mp.NonNull;
-import mp.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface IpSwitcher {
     void applyConfig(@NonNull CloudConfigCtrl cloudConfigCtrl, @NonNull HeyCenter heyCenter, @NonNull String value);

@@ -7,7 +7,7 @@ import java.util.List;
 import kotlin.Deprecated;
 import kotlin.ReplaceWith;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Deprecated in favor of RetryUpdate; getRetryEntities is declared never to return null.

@@ -3,7 +3,7 @@ package com.heytap.trace;
 import com.heytap.nearx.net.HttpRequest;
 import com.heytap.nearx.net.HttpResponse;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 import functions.StringArrayFactory;
 
 public interface TraceInterceptor {

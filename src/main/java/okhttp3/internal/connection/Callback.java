@@ -2,7 +2,7 @@ package okhttp3.internal.connection;
 
 import kotlin.Metadata;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @Metadata(d1 = "\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\b`\u0018\u00002\u00020\u0001J\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&\u00a8\u0006\u0006", d2 = {"Lokhttp3/internal/connection/Callback;", "", "onResult", "", "task", "Lokhttp3/internal/connection/ResultTask;", "okhttp3_extension_release"}, k = 1, mv = {1, 7, 1}, xi = 48)
 public interface Callback {

@@ -2,14 +2,14 @@ package com.heytap.httpdns.allnetHttpDns;
 
 import android.content.Context;
 
-import mp.NonNull;
-import mp.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface AllNetDnsReporter {
     /**
      * Every argument may be null here, unlike reportResult, whose references are all non-null.
      */
-    boolean isAvailable(@Nullable2 Context context, @Nullable2 String host, @Nullable2 Integer port, @Nullable2 String operator);
+    boolean isAvailable(@Nullable Context context, @Nullable String host, @Nullable Integer port, @Nullable String operator);
 
     void reportResult(@NonNull Context context, @NonNull String domain, @NonNull String ip, boolean success, boolean resultFromLocalDns, @NonNull String traceId);
 }

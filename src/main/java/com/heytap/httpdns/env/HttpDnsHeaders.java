@@ -1,6 +1,6 @@
 package com.heytap.httpdns.env;
 
-import mp.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * String constants only. Both constructors are empty, and INSTANCE uses the int overload, whose

@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.observable.Observable;
 
 import java.util.List;
 
-import mp.NonNull;
+import androidx.annotation.NonNull;
 
 public interface HostListProvider {
     /**

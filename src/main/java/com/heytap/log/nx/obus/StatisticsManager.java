@@ -19,7 +19,7 @@ import properties.KvProperties;
 
 import java.util.Map;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class StatisticsManager {
     private static final String TAG = "StatisticsManager";

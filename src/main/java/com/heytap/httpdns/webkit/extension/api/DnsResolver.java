@@ -3,7 +3,7 @@ package com.heytap.httpdns.webkit.extension.api;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import mp.NonNull;
+import androidx.annotation.NonNull;
 
 public interface DnsResolver {
     /**

@@ -2,7 +2,7 @@ package com.heytap.httpdns.webkit.extension.api;
 
 import java.util.Map;
 
-import mp.NonNull;
+import androidx.annotation.NonNull;
 
 public interface HeaderInterceptor {
     /**

@@ -15,7 +15,7 @@ import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.heytap.push.proto.StorageProto;
 
 import androidx.annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.notification.ExceptionLogHelper;
 
