@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.log.McsLog;
 import app.notification.IntLogHelper;
-import app.logging.BoolLogAppender;
+import logging.BoolLogAppender;
 import app.push.dispatch2.HttpThread;
 import app.push.dispatch2.MessageStore;
 import app.push.dispatch2.MessageProcessStatusManager;

@@ -33,7 +33,7 @@ import app.download4.DownloadConfig;
 import app.download4.DownloadInfo;
 import app.download4.OapsClient;
 
-import executor.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import app.download.result.Result2;
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import app.log.McsLog;
 import app.notification.LogHelper;
 import app.text.StringAppendUtil;
-import app.util.BoolLogAppender;
+import logging.BoolLogAppender;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 

@@ -44,7 +44,7 @@ public final class ThreadPools {
         return newPool(name, 1, daemon);
     }
 
-    public static ExecutorService createExecutor(String name, boolean daemon) {
+    public static ThreadPoolExecutor createExecutor(String name, boolean daemon) {
         return newPool(name, 1, daemon);
     }
 

@@ -17,7 +17,7 @@ import app.download.ipc.PackageUtils;
 import app.download.ipc.RemoteConnectionListener;
 import app.download.ipc.Serializer;
 
-import app.thread.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioStatus;
@@ -413,7 +413,7 @@ public class DownloadStorage {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Handling is moved off the broadcast thread.
-            ThreadPools.runInBackground(() -> dispatchIntent(context, intent));
+            ThreadPools.runAsync(() -> dispatchIntent(context, intent));
         }
 
         /**

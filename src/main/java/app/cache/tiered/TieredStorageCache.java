@@ -3,7 +3,7 @@ package app.cache.tiered;
 import androidx.annotation.WorkerThread;
 import androidx.annotation.NonNull;
 
-import executors.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import app.download.ipc.CacheStore;
 import app.download.ipc.MemoryCache;

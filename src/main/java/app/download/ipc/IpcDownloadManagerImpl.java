@@ -17,7 +17,7 @@ import app.download.DownloadLogger;
 import download2.ClientOapsDownloadManager;
 import market.download.ZendaLioClient;
 import app.download.result.Result2;
-import threading.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import java.util.HashMap;
 import java.util.List;

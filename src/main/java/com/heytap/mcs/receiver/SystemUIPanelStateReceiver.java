@@ -14,7 +14,7 @@ import app.deviceevent.DeviceEventManager;
 import app.log.McsLog;
 import app.message.MessageLifeDispatcher;
 import app.push.notify.CommercializationNoticeChecker;
-import app.screenstate.BoolLogAppender;
+import logging.BoolLogAppender;
 import circular.HeartBeatMessages;
 
 import com.heytap.mcs.BaseApplication;
@@ -129,7 +129,7 @@ public class SystemUIPanelStateReceiver extends BroadcastReceiver {
         boolean isOrientationLandscape = deviceOrientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (McsLog.logEnabled) {
-            BoolLogAppender.appendLog(new StringBuilder("keyguardShowing:")
+            BoolLogAppender.appendAndLog(new StringBuilder("keyguardShowing:")
                     .append(isKeyguardShowing).append(",")
                     .append("qsExpanded:").append(isQsExpanded).append(",")
                     .append("panelExpanded:").append(isPanelExpanded).append(",")

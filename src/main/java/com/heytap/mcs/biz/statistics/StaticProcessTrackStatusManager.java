@@ -16,7 +16,7 @@ import j9.AppContext;
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
 
-import o9.BoolLogAppender;
+import logging.BoolLogAppender;
 
 /**
  * Decides when this process may exit. Exit is allowed only when no counted task is open and no
@@ -61,7 +61,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
             return false;
         }
         if (McsLog.isLogEnabled()) {
-            BoolLogAppender.logWithBool(new StringBuilder("canExitCurrentProcess() begin : mCurrentDatabaseServiceCounter:")
+            BoolLogAppender.appendAndLog(new StringBuilder("canExitCurrentProcess() begin : mCurrentDatabaseServiceCounter:")
                     .append(taskCount()).append(" isAidlServiceInProcedure :"), isAidlServiceInProcedure, TAG);
         }
 

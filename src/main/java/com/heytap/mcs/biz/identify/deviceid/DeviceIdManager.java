@@ -20,7 +20,7 @@ import network.NetworkApiService;
 import app.openid.OpenIdInfo;
 import taldalor.api.TaldalorHelper;
 import device2.DeviceRegistrar;
-import trace.BoolLogAppender;
+import logging.BoolLogAppender;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;

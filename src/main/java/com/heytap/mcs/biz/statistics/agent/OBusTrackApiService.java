@@ -171,7 +171,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
                         @SuppressLint("LongLogTag")
                         public void onTrackEvent(@NonNull String s, @NonNull String s1, boolean success) {
                             if (McsLog.isLogEnabled()) {
-                                BoolLogAppender.logFlag(StringConcatUtil.concat("track action --s: ", s, "  s1  ", s1, "  result "), success, TAG);
+                                BoolLogAppender.appendAndLog(StringConcatUtil.concat("track action --s: ", s, "  s1  ", s1, "  result "), success, TAG);
                             }
 
                             // On failure a row with logTap, eventId, eventTime and logMap goes to

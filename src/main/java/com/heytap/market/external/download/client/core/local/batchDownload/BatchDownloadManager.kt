@@ -6,7 +6,7 @@ import app.download.DownloadLogger
 import app.download.callback.Callback2
 import app.download.ipc.PackageUtils
 import app.download.result.Result2
-import app.thread.ThreadPools
+import app.concurrent.ThreadPools
 import com.heytap.market.external.download.api.batchDownload.AidlBatchDownloadManager
 import com.heytap.market.external.download.api.batchDownload.AppInfo
 import com.heytap.market.external.download.api.batchDownload.BatchDownloadRequest
