@@ -93,7 +93,7 @@ public class WelsaRiaService extends Service {
                   // 207, which checkNeedParams also uses.
                   if (TextUtils.isEmpty(token)) {
                      Logger2.errorWithTagPlain("WelsaRiaService", "token is null");
-                     Response response = new Response(0);
+                     Response response = new Response();
                      response.code = 207;
                      response.message = "token is null";
                      response.data = new Bundle();
@@ -153,7 +153,7 @@ public class WelsaRiaService extends Service {
 
    public static void replyDeleteToken(ICallback callback, ApiResult apiResult) {
       // Only code and message are set; this reply carries no data bundle.
-      Response response = new Response(0);
+      Response response = new Response();
       response.code = apiResult.getCode();
       response.message = apiResult.getMessage();
       if (callback != null) {
@@ -173,10 +173,10 @@ public class WelsaRiaService extends Service {
    }
 
    public static void handleGetTokenResult(String packageName, ICallback callback, ApiResult apiResult) {
-      Response response = new Response(0);
+      Response response = new Response();
       response.code = apiResult.getCode();
       response.message = apiResult.getMessage();
-      String token = apiResult.getToken();
+      String token = apiResult.getContent();
       Bundle data = new Bundle();
       // The "token" key is present only when the result carries a token, so callers must handle
       // its absence.
@@ -246,7 +246,7 @@ public class WelsaRiaService extends Service {
    public final boolean isServiceEnabled(ICallback callback) {
       // When the network is not allowed, every register and request call is refused with code 212.
       if (!LongLinkManager.isNetworkAllowed()) {
-         Response response = new Response(0);
+         Response response = new Response();
          response.code = 212;
          response.message = "service is disabled";
          response.data = new Bundle();
@@ -277,7 +277,7 @@ public class WelsaRiaService extends Service {
       if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret) && !TextUtils.isEmpty(appSign)) {
          return true;
       } else {
-         Response response = new Response(0);
+         Response response = new Response();
          response.code = 207;
          response.message = "ipc invalid params";
          response.data = new Bundle();
@@ -310,7 +310,7 @@ public class WelsaRiaService extends Service {
          }
       }
 
-      Response response = new Response(0);
+      Response response = new Response();
       response.code = 211;
       response.message = "calling pkg error";
       response.data = new Bundle();
@@ -327,7 +327,7 @@ public class WelsaRiaService extends Service {
    }
 
    public final void callBackDeviceIdNoActive(ICallback callback) {
-      Response response = new Response(0);
+      Response response = new Response();
       response.code = 210;
       response.message = "deviceId is not active";
       response.data = new Bundle();
@@ -351,7 +351,7 @@ public class WelsaRiaService extends Service {
       // package name.
       String nameForUid = AppContextHolder.getContext().getPackageManager().getNameForUid(Binder.getCallingUid());
       MessageStatisticsUtils.uploadSptMessageStatistics(appId, nameForUid, messageId, messageType, messagePathType);
-      Response response = new Response(0);
+      Response response = new Response();
       // The reply is always code 0 and carries no data bundle, whatever the upload does.
       response.code = 0;
       if (callback != null) {
