@@ -96,7 +96,7 @@ public class NotificationSettingsProvider {
         boolean logOrHLogEnabled = McsLog.isLogOrHLogEnabled();
 
         if (logOrHLogEnabled) {
-            McsLog.debug(TAG, "updateNotificationPermission ,byUser :" + byUser + ",pkgGrantJson :" + pkgGrantJson);
+            McsLog.debugTagged(TAG, "updateNotificationPermission ,byUser :" + byUser + ",pkgGrantJson :" + pkgGrantJson);
         }
         Bundle result = null;
         Bundle extras = new Bundle();
@@ -357,7 +357,7 @@ public class NotificationSettingsProvider {
 
         List<ChannelNotificationSwitchDataEntity> resultList = new ArrayList<>();
         if (McsLog.isLogEnabled()) {
-            McsLog.info(TAG, "queryNotificationChannelForPkg:");
+            McsLog.infoTagged(TAG, "queryNotificationChannelForPkg:");
         }
         // Null or empty input returns a new empty list, never null.
         if (queryEntityList == null || queryEntityList.isEmpty()) {
@@ -529,7 +529,7 @@ public class NotificationSettingsProvider {
      */
     public static Bundle updateNotificationChannelForPkg(Context context, String channelUpdateJson) {
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.debug(TAG, "updateNotificationChannelForPkg ,channelUpdateJson :" + channelUpdateJson);
+            McsLog.debugTagged(TAG, "updateNotificationChannelForPkg ,channelUpdateJson :" + channelUpdateJson);
         }
 
         // 检查Json是否为空
@@ -629,7 +629,7 @@ public class NotificationSettingsProvider {
     public static Bundle updateNotificationForPkg(Context context, String pkgUpdateJson) {
 
         if (McsLog.isLogOrHLogEnabled()) {
-           McsLog.debug(TAG, "updateNotificationForPkg , pkgUpdateJson :" + pkgUpdateJson);
+           McsLog.debugTagged(TAG, "updateNotificationForPkg , pkgUpdateJson :" + pkgUpdateJson);
         }
 
         // 检查Json是否为空

@@ -28,6 +28,15 @@ public abstract class BaseMessageProcessor implements MessageFilter {
     public static boolean chinaRegion = McsRegionUtil.isChinaRegion();
     public static boolean cnRegion = DeviceInfo2.isCnRegion(BaseApplication.getAppContext());
 
+    public BaseMessageProcessor() {
+    }
+
+    /**
+     * The argument is not used; subclasses pass 0.
+     */
+    public BaseMessageProcessor(int unused) {
+    }
+
     /**
      * Sets hasCancelledTimedDisplay to 1 on rows whose dbColumnName equals messageId. An empty
      * table name returns before logging. The write is queued on the database-write executor, so it

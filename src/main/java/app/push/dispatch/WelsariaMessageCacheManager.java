@@ -28,8 +28,8 @@ public class WelsariaMessageCacheManager {
      * 消息处理器数组
      */
     public static final BaseCacheProcessor[] cacheHandlers = {
-            new NotificationCacheProcessor(0),
-            new SptCacheProcessor(0)
+            new NotificationCacheProcessor(),
+            new SptCacheProcessor()
     };
 
     /**

@@ -52,12 +52,12 @@ public class CircularNotificationProcess implements MessageFilter {
 
         if (sptNotificationMessages != null) {
             List<NotificationMessage2> notificationMessages = null;
-            McsLog.debug(TAG, "dealCircularTopDisplayMessage:" + sptNotificationMessages.size());
+            McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:" + sptNotificationMessages.size());
 
             // The first N messages take the slots and the rest become replacements. Example: limit
             // 1 and 3 messages give 1 slot and 2 replacements.
             if (sptNotificationMessages.size() <= circularTopDisplayWidgets) {
-                McsLog.debug(TAG, "dealCircularTopDisplayMessage:" + sptNotificationMessages.size());
+                McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:" + sptNotificationMessages.size());
             } else {
                 notificationMessages = sptNotificationMessages.subList(circularTopDisplayWidgets, sptNotificationMessages.size());
                 sptNotificationMessages = sptNotificationMessages.subList(0, circularTopDisplayWidgets);
@@ -81,7 +81,7 @@ public class CircularNotificationProcess implements MessageFilter {
 
                 // An already handled message keeps its rank without being processed again.
                 if (cur1.getHandledTime() != 0L) {
-                    McsLog.debug(TAG, "dealCircularTopDisplayMessage:the message, id" + cur1.globalId + " will be skipped");
+                    McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + cur1.globalId + " will be skipped");
                     shouldSkip = true;
                 }
 
@@ -103,7 +103,7 @@ public class CircularNotificationProcess implements MessageFilter {
                                 cur.setRankPosition(rankingNumber);
                                 cur.setRefreshed(false);
                                 if (cur.getHandledTime() != 0L) {
-                                    McsLog.debug(TAG, "dealCircularTopDisplayMessage:the message, id" + cur.globalId + " will be skipped");
+                                    McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + cur.globalId + " will be skipped");
                                     shouldSkipInner = true;
                                 }
 
@@ -122,7 +122,7 @@ public class CircularNotificationProcess implements MessageFilter {
                 rankingNumber--;
             }
         } else {
-            McsLog.debug(TAG, "dealCircularTopDisplayMessage: null");
+            McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage: null");
         }
         // The message is always consumed.
         return true;

@@ -197,7 +197,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             Bitmap iconBitmap = NotificationIconHelper.getAppLargeBitmap(materialInfo.getIconImage().getUrl(), Bitmap.Config.RGB_565, false, 3);
             if (iconBitmap == null) {
                 if (McsLog.debugEnabled) {
-                    McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality iconBitmap No Availability =" + materialInfo);
+                    McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality iconBitmap No Availability =" + materialInfo);
                 }
                 notShowedMaterialIds.add(materialInfo.materialId + "_5");
                 continue;
@@ -220,7 +220,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
                         foundCount = NumberListUtil.addAndSum(i, showedMatInfoIndexList, foundCount, 1);
                     } else {
                         if (McsLog.debugEnabled) {
-                            McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality MaterialInfo No Availability =" + materialInfo);
+                            McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality MaterialInfo No Availability =" + materialInfo);
                         }
                         notShowedMaterialIds.add(materialInfo.materialId + "_4");
                     }
@@ -233,12 +233,12 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             if (foundCount == DownLoadLimit) {
                 notificationMessage2.setShowedMaterialIndexes(new ArrayList<>(showedMatInfoIndexList));
                 if (McsLog.debugEnabled) {
-                    McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality showedMaterialIndexList =" + showedMatInfoIndexList);
+                    McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality showedMaterialIndexList =" + showedMatInfoIndexList);
                 }
                 if (!isQuicklyPreLoadFlag) {
                     notificationMessage2.setExtraTags(notShowedMaterialIds);
                     if (McsLog.debugEnabled) {
-                        McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality no need preload");
+                        McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality no need preload");
                     }
                     return true;
                 }
@@ -248,7 +248,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             // with it, it returns at 6.
             if (foundCount >= multiAppDownMaterialPreloadLimit) {
                 if (McsLog.debugEnabled) {
-                    McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality attain preloadMaterialIndexList=" + showedMatInfoIndexList);
+                    McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality attain preloadMaterialIndexList=" + showedMatInfoIndexList);
                 }
                 notificationMessage2.setExtraTags(notShowedMaterialIds);
                 return true;
@@ -258,7 +258,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         // 加快预加载时 可展示的物料元数量足够即可
         if (foundCount >= 5 && isQuicklyPreLoadFlag) {
             if (McsLog.debugEnabled) {
-                McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality preloadMaterialIndexList=" + showedMatInfoIndexList);
+                McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality preloadMaterialIndexList=" + showedMatInfoIndexList);
             }
             notificationMessage2.setExtraTags(notShowedMaterialIds);
             return true;
@@ -366,7 +366,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
 
                 if (McsLog.isLogEnabled()) {
-                    McsLog.debug("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality downloadCompleteMessage=" + downloadCompleteMessage);
+                    McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality downloadCompleteMessage=" + downloadCompleteMessage);
                 }
             }
 
