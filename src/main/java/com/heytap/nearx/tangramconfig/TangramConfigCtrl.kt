@@ -17,9 +17,15 @@ import com.heytap.nearx.tangramconfig.bean.ConfigTrace
 import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo
 import com.heytap.nearx.tangramconfig.bean.CoreEntity
 import com.heytap.nearx.tangramconfig.bean.STATE_LOCAL_EXIST
-import com.heytap.nearx.tangramconfig.bean.STATE_LOCAL_NONE
+import com.heytap.nearx.tangramconfig.bean.STATE_INIT
 import com.heytap.nearx.tangramconfig.bean.STATE_NET_FAILED
 import com.heytap.nearx.tangramconfig.bean.STATE_NET_UPDATED
+import com.heytap.nearx.tangramconfig.bean.EntityQueryParams
+import com.heytap.nearx.tangramconfig.business.AbsJSonCallBack
+import com.heytap.nearx.tangramconfig.datasource.DirConfig
+import com.heytap.nearx.tangramconfig.impl.QueryExecutor
+import com.heytap.nearx.tangramconfig.observable.Observable
+import kotlin.jvm.internal.Ref
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
 import com.heytap.nearx.tangramconfig.device.BuildKey
 import com.heytap.nearx.tangramconfig.impl.EntitiesAdapterImpl
@@ -75,8 +81,7 @@ class TangramConfigCtrl private constructor(
     private val converterFactories = listOf(EntityConverterImpl.CoreEntityFactory)
     private val traces = ConcurrentHashMap<String, ConfigTrace>()
     private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
-    private val configDir = File(context.filesDir, "tangram_config_$productId")
-    private val versions = context.getSharedPreferences("tangram_config_$productId", Context.MODE_PRIVATE)
+    val dirConfig = DirConfig(context, productId)
     private val initialized = AtomicBoolean(false)
     private val checking = AtomicBoolean(false)
     private val httpClient by lazy { OkHttpClient() }
@@ -107,8 +112,8 @@ class TangramConfigCtrl private constructor(
 
     fun trace(configCode: String): ConfigTrace = traces.getOrPut(configCode) {
         ConfigTrace(configCode).apply {
-            configVersion = versions.getInt(configCode, -1)
-            configPath = configFile(configCode).absolutePath
+            configVersion = dirConfig.configVersion(configCode)
+            configPath = dirConfig.configFile(configCode).absolutePath
             if (initialized.get()) state = localState(this)
         }
     }
@@ -162,7 +167,23 @@ class TangramConfigCtrl private constructor(
         return null
     }
 
-    fun productVersion(): Pair<String, Int> = Pair(productId, versions.getInt(KEY_PRODUCT_VERSION, 0))
+    /**
+     * Hands the JSON of a file config, and the object of clazz parsed from it, to callback once
+     * the config is stored.
+     */
+    fun <T> subcribeData(configCode: String, clazz: Class<T>, callback: AbsJSonCallBack<T>) {
+        val trace = trace(configCode)
+        if (trace.configType == 0) {
+            trace.configType = TYPE_FILE
+        }
+        val queryParams = EntityQueryParams(configCode, entityTypes = listOf(Observable::class.java, File::class.java, File::class.java))
+        QueryExecutor.newQuery<File>(this, configCode, true).queryEntities<Observable<File>>(queryParams)
+            ?.subscribe(InnerGetDataCallback(callback, false, this, Ref.BooleanRef(), configCode, clazz), { e ->
+                callback.onError(-1, e)
+            })
+    }
+
+    fun productVersion(): Pair<String, Int> = Pair(productId, dirConfig.productVersion())
 
     fun configCodeVersion(configCode: String): Pair<String, Int> = Pair(configCode, trace(configCode).configVersion)
 
@@ -177,18 +198,20 @@ class TangramConfigCtrl private constructor(
 
     /**
      * Starts an update check of the default configs and of every config a service asked for.
-     * Returns false when there is no update URL or a check is already running.
+     * Returns false when there is no update URL or a check is already running. Configs that are
+     * stored neither before nor after the check fail, so their services answer the default.
      */
     fun checkUpdate(): Boolean {
+        val codes = (defaultConfigs + traces.keys).distinct()
         val url = areaHost.getConfigUpdateUrl()
         if (url.isEmpty()) {
             logger.warn(TAG, "no config update url, check skipped")
+            failUnstored(codes)
             return false
         }
         if (!checking.compareAndSet(false, true)) {
             return false
         }
-        val codes = (defaultConfigs + traces.keys).distinct()
         updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Start)
         Scheduler.io().execute(Runnable {
             try {
@@ -196,12 +219,9 @@ class TangramConfigCtrl private constructor(
                 updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Success)
             } catch (e: Exception) {
                 logger.error(TAG, "check update failed: $e")
-                codes.map { trace(it) }.filter { it.configVersion < 0 }.forEach {
-                    it.state = STATE_NET_FAILED
-                    updateListener?.onConfigUpdateFailed(versionInfo(it))
-                }
                 updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Failed)
             } finally {
+                failUnstored(codes)
                 checking.set(false)
             }
         })
@@ -224,25 +244,31 @@ class TangramConfigCtrl private constructor(
         }
         val answer = JSONObject(text)
         if (answer.has("productVersion")) {
-            versions.edit().putInt(KEY_PRODUCT_VERSION, answer.getInt("productVersion")).apply()
+            dirConfig.updateProductVersion(answer.getInt("productVersion"))
         }
         val updated = answer.optJSONArray("configs") ?: JSONArray()
-        configDir.mkdirs()
         for (i in 0 until updated.length()) {
             val item = updated.getJSONObject(i)
             val code = item.getString("configCode")
             val trace = trace(code)
-            configFile(code).writeText(item.get("data").toString())
+            dirConfig.configFile(code).writeText(item.get("data").toString())
             trace.configVersion = item.getInt("version")
-            versions.edit().putInt(code, trace.configVersion).apply()
+            dirConfig.updateConfigVersion(code, trace.configVersion)
             trace.state = STATE_NET_UPDATED
             updateListener?.onConfigUpdateAfter(versionInfo(trace))
             updateListener?.onConfigUpdateProgress(CheckupdateInfo(codes, (i + 1) * 100 / updated.length()), versionInfo(trace))
         }
     }
 
+    private fun failUnstored(codes: List<String>) {
+        codes.map { trace(it) }.filter { it.configVersion < 0 }.forEach {
+            it.state = STATE_NET_FAILED
+            updateListener?.onConfigUpdateFailed(versionInfo(it))
+        }
+    }
+
     private fun versionInfo(trace: ConfigTrace) = ConfigVersionInfo(
-        trace.configId, trace.configType, trace.configVersion, trace.configVersion, productVersion().second
+        trace.configId, trace.configType, trace.configVersion, dirConfig.configMaxVersion(trace.configId), productVersion().second
     )
 
     fun destroy() {
@@ -252,10 +278,8 @@ class TangramConfigCtrl private constructor(
         ccMap.remove(BuildKey(productId, env.name))
     }
 
-    private fun configFile(configCode: String) = File(configDir, "$configCode.json")
-
     private fun localState(trace: ConfigTrace) =
-        if (trace.configVersion >= 0 && File(trace.configPath).exists()) STATE_LOCAL_EXIST else STATE_LOCAL_NONE
+        if (trace.configVersion >= 0 && File(trace.configPath).exists()) STATE_LOCAL_EXIST else STATE_INIT
 
     /**
      * Loads the state of every config stored so far; services subscribed before this get their
@@ -322,8 +346,8 @@ class TangramConfigCtrl private constructor(
 
     companion object {
         private const val TAG = "TangramConfig"
-        private const val KEY_PRODUCT_VERSION = "product_version"
         private const val TYPE_ENTITY = 1
+        private const val TYPE_FILE = 2
 
         private val ccMap by lazy(CcMapInitializer)
     }

@@ -13,6 +13,8 @@ import com.heytap.nearx.tangramconfig.anotation.Default;
 import com.heytap.nearx.tangramconfig.anotation.FieldIndex;
 import com.heytap.nearx.tangramconfig.anotation.Key;
 import com.heytap.nearx.tangramconfig.anotation.QueryName;
+import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo;
+import com.heytap.nearx.tangramconfig.business.AbsJSonCallBack;
 import com.heytap.nearx.tangramconfig.observable.Observable;
 import com.heytap.nearx.tangramconfig.observable.Scheduler;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -81,12 +84,20 @@ public class TangramConfigCtrlTest {
                 .build(context);
     }
 
-    private static LimitBean next(Observable<LimitBean> observable) throws InterruptedException {
+    private static BlockingQueue<LimitBean> subscribe(Observable<LimitBean> observable) {
         BlockingQueue<LimitBean> got = new ArrayBlockingQueue<>(4);
         observable.subscribeOn(Scheduler.io()).subscribe(bean -> {
             got.add(bean);
             return Unit.INSTANCE;
         });
+        return got;
+    }
+
+    private static LimitBean next(Observable<LimitBean> observable) throws InterruptedException {
+        return take(subscribe(observable));
+    }
+
+    private static LimitBean take(BlockingQueue<LimitBean> got) throws InterruptedException {
         LimitBean bean = got.poll(5, TimeUnit.SECONDS);
         if (bean == null) {
             throw new AssertionError("no config delivered");
@@ -106,12 +117,13 @@ public class TangramConfigCtrlTest {
         server.publish("test_limit", 3, "[{\"data1\":\"main\",\"data2\":\"7\"}]");
         TangramConfigCtrl ctrl = build("p_update", Env.TEST);
         LimitProvider provider = ctrl.create(LimitProvider.class);
-
-        assertEquals(2, next(provider.observe(new LimitBean("default", 2))).maxCount);
+        // nothing is stored yet, so the service waits for the update check
+        BlockingQueue<LimitBean> waiting = subscribe(provider.observe(new LimitBean("default", 2)));
+        Thread.sleep(200);
+        assertTrue(waiting.isEmpty());
 
         assertTrue(ctrl.checkUpdate());
-        awaitVersion(ctrl, 3);
-        LimitBean fetched = next(provider.observe(new LimitBean("default", 2)));
+        LimitBean fetched = take(waiting);
         assertEquals("main", fetched.name);
         assertEquals(7, fetched.maxCount);
         ctrl.destroy();
@@ -137,20 +149,53 @@ public class TangramConfigCtrlTest {
     }
 
     @Test
-    public void updateCheckNeedsAnUrlAndKeepsTheDefaultWhenTheServerFails() throws Exception {
+    public void updateCheckNeedsAnUrlAndAnswersTheDefaultWhenNothingCanBeFetched() throws Exception {
         // the release environment has no update URL until the area host config names one
         TangramConfigCtrl release = build("p_release", Env.RELEASE);
+        BlockingQueue<LimitBean> releaseAnswer = subscribe(release.create(LimitProvider.class).observe(new LimitBean("default", 3)));
         assertFalse(release.checkUpdate());
+        assertEquals(3, take(releaseAnswer).maxCount);
         release.destroy();
 
         String url = server.url();
         server.close();
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, url);
         TangramConfigCtrl ctrl = build("p_down", Env.TEST);
+        BlockingQueue<LimitBean> answer = subscribe(ctrl.create(LimitProvider.class).observe(new LimitBean("default", 4)));
         assertTrue(ctrl.checkUpdate());
-        Thread.sleep(500);
+        assertEquals(4, take(answer).maxCount);
         assertEquals(-1, (int) ctrl.configCodeVersion("test_limit").getSecond());
-        assertEquals(4, next(ctrl.create(LimitProvider.class).observe(new LimitBean("default", 4))).maxCount);
+        ctrl.destroy();
+    }
+
+    @Test
+    public void subscribedJsonConfigIsParsedOnceFetched() throws Exception {
+        server.publish("json_cfg", 2, "{\"name\":\"j\",\"maxCount\":11}");
+        TangramConfigCtrl ctrl = build("p_json", Env.TEST);
+        BlockingQueue<Object> got = new ArrayBlockingQueue<>(4);
+        ctrl.subcribeData("json_cfg", LimitBean.class, new AbsJSonCallBack<LimitBean>() {
+            @Override
+            public void onOriginData(String data, ConfigVersionInfo versionInfo) {
+            }
+
+            @Override
+            public void onConfigData(LimitBean data, ConfigVersionInfo versionInfo) {
+                got.add(data);
+                got.add(versionInfo);
+            }
+
+            @Override
+            public void onConfigDataList(List<LimitBean> list, ConfigVersionInfo versionInfo) {
+            }
+
+            @Override
+            public void onError(int errorCode, Throwable throwable) {
+                got.add(errorCode);
+            }
+        });
+        assertTrue(ctrl.checkUpdate());
+        assertEquals(11, ((LimitBean) got.poll(5, TimeUnit.SECONDS)).maxCount);
+        assertEquals(2, ((ConfigVersionInfo) got.poll(5, TimeUnit.SECONDS)).getConfigVersion());
         ctrl.destroy();
     }
 

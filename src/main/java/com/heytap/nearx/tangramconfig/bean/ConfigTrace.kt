@@ -2,7 +2,7 @@ package com.heytap.nearx.tangramconfig.bean
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Nothing is known of the config yet. */
+/** Nothing is stored for the config: it waits for an update check. */
 const val STATE_INIT = 0
 
 /** The config is stored locally. */
@@ -11,10 +11,7 @@ const val STATE_LOCAL_EXIST = 1
 /** A newer version of the config was fetched and stored. */
 const val STATE_NET_UPDATED = 2
 
-/** Nothing is stored for the config. */
-const val STATE_LOCAL_NONE = -1
-
-/** Fetching the config failed. */
+/** An update check ended without the config: nothing is stored, and nothing could be fetched. */
 const val STATE_NET_FAILED = -2
 
 /** The config is stored: found at start, or fetched since. */
