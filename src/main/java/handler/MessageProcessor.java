@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
-import check.ActionCheckResult;
+import result.ActionCheckResult;
 import listener.StateListener;
 
 /**

@@ -6,7 +6,7 @@ import android.util.LruCache;
 import com.heytap.mcs.BaseApplication;
 
 import provider.AppRegisterStore;
-import runtime.AppContext;
+import app.context.AppContextHolder;
 
 /**
  * Process-wide LRU map from a key string to its registered id, holding at most 512 entries.
@@ -51,10 +51,10 @@ public class AppIdCache {
     }
 
     /**
-     * Falls back to AppContext.getDefaultId when the key is empty or unregistered.
+     * Falls back to AppContextHolder.getUserId when the key is empty or unregistered.
      */
     public int getIdOrDefault(String str) {
         Integer cached = getCachedId(str);
-        return cached != null ? cached : AppContext.getDefaultId();
+        return cached != null ? cached : AppContextHolder.getUserId();
     }
 }

@@ -6,7 +6,7 @@ import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.ButtonMessage;
 import com.heytap.mcs.taldalor.model.message.MaterialImages;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 
 /**
  * 用于解析跳转类型
@@ -20,7 +20,7 @@ public class ButtonJumpResolver {
     public static final int resolveButtonJumpType(BaseMessage2 baseMessage2, ButtonMessage buttonMessage){
         if (buttonMessage!=null&&!TextUtils.isEmpty(buttonMessage.getActionPackageName())&&!buttonMessage.getActionPackageName().equals(baseMessage2.getAppId())){
             //二跳
-            return AppContext.getDefaultNotifyChannel();
+            return AppContextHolder.getUserId();
         }
         return baseMessage2.getNotifyChannel();
     }
@@ -30,7 +30,7 @@ public class ButtonJumpResolver {
      */
     public  static final int resolveOperationJumpType(BaseMessage2 baseMessage2, MaterialImages materialImages){
         if (materialImages!=null&&!TextUtils.isEmpty(materialImages.getPackageName())&&!materialImages.getPackageName().equals(baseMessage2.getAppId())){
-            return AppContext.getDefaultNotifyChannel();
+            return AppContextHolder.getUserId();
         }
         return baseMessage2.getNotifyChannel();
     }
@@ -39,7 +39,7 @@ public class ButtonJumpResolver {
      */
     public  static final int resolvePackageJumpType(BaseMessage2 baseMessage2, String packageName){
         if (!TextUtils.isEmpty(packageName)&&!packageName.equals(baseMessage2.getAppId())){
-            return AppContext.getDefaultNotifyChannel();
+            return AppContextHolder.getUserId();
         }
         return baseMessage2.getNotifyChannel();
     }

@@ -18,7 +18,7 @@ import app.message.ability.BroadcastQuotaAbility;
 import app.message.ability.DisplayTimeOverdueAbility;
 import app.message.ability.JumpPageLegalityAbility;
 import app.message.ability.MaterialIndexSelectAbility;
-import app.message.result.MaterialCheckResult;
+import result.MaterialIndexResult;
 import push.badge.StatEventBuilder;
 import app.push.dispatch2.MessageStore;
 import app.db3.OverdueMessageStore;
@@ -82,7 +82,7 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
     public boolean shouldDrop(Context context, NotificationMessage2 notificationMessage2) {
         // A fresh checker is built on every call. deleteOverdueMessage runs only if the check
         // invokes the callback.
-        return new DisplayTimeOverdueAbility(0).check(context, notificationMessage2, () ->
+        return new DisplayTimeOverdueAbility(0).handle(context, notificationMessage2, () ->
             deleteOverdueMessage(notificationMessage2, context));
     }
 
@@ -104,8 +104,8 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
     public boolean checkJump(Context context, NotificationMessage2 notificationMessage2) {
         // Checks run in order: target, title-suffix image, then materials. The first failure
         // schedules overdue marking and returns false.
-        boolean isLegal = targetNotFoundHandler.checkTarget(context, notificationMessage2, scenario ->
-            reportTargetNotFound(context, notificationMessage2, scenario)).isPassed();
+        boolean isLegal = targetNotFoundHandler.process(context, notificationMessage2, scenario ->
+            reportTargetNotFound(context, notificationMessage2, scenario)).isAllowed();
         if (!isLegal) {
             scheduleMarkOverdue(context, notificationMessage2);
             return false;
@@ -116,8 +116,8 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
             scheduleMarkOverdue(context, notificationMessage2);
             return false;
         }
-        MaterialCheckResult result = materialChecker.checkLegality(context, notificationMessage2, new StatusCallback(0));
-        isLegal = result.isPassed();
+        MaterialIndexResult result = materialChecker.process(context, notificationMessage2, new StatusCallback(0));
+        isLegal = result.isAllowed();
         // This builder only supplies the "failed_type" value appended to the failure event.
         EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2);
         LogHelper.logFlag("checkMessageMaterialLegality legality ", isLegal, TAG);

@@ -19,7 +19,7 @@ import com.heytap.mcs.utils.ThreadUtils;
 
 import app.callkit.BadgeUtil;
 import app.callkit.SptNotificationMessageUtil;
-import app.config.AppContext;
+import app.context.AppContextHolder;
 import app.db3.DbUtils;
 import app.db3.OverdueMessageStore;
 import app.intent.SafeIntentSender;
@@ -213,7 +213,7 @@ public class MessageRevoker {
         List<String> taskIdList = new ArrayList();
 
         if (mergeList.size() == 0) {
-            revokeMessage.setNotifyChannel(AppContext.getDefaultChannel());
+            revokeMessage.setNotifyChannel(AppContextHolder.getUserId());
 
             taskIdList.addAll(revokeSingleMessage(context, revokeMessage, notifyId, 1, taskID));
 
@@ -605,7 +605,7 @@ public class MessageRevoker {
             }
 
             if (!suc && state == 1) {
-                sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", taskIdList, notifyId, AppContext.getDefaultChannel());
+                sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", taskIdList, notifyId, AppContextHolder.getUserId());
                 if (PackageHelper.isInMultiAppList(revokeMessage.getAppId())) {
                     sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", taskIdList, notifyId, 999);
                 }
@@ -675,7 +675,7 @@ public class MessageRevoker {
             } else {
                 if (overdueIdList != null && overdueIdList.size() != 0) {
                     // The notify id here is revokeMessage.retryCount, not the notifyId argument.
-                    sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", overdueIdList, revokeMessage.retryCount, AppContext.getDefaultChannel());
+                    sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", overdueIdList, revokeMessage.retryCount, AppContextHolder.getUserId());
 
                     if (PackageHelper.isInMultiAppList(revokeMessage.getAppId())) {
                         sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", overdueIdList, revokeMessage.retryCount, 999);
@@ -908,7 +908,7 @@ public class MessageRevoker {
             taskIdList.add("");
             StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, eventId, hashMap);
         } else {
-            sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", null, revokeMessage.retryCount, AppContext.getDefaultChannel());
+            sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", null, revokeMessage.retryCount, AppContextHolder.getUserId());
 
             if (PackageHelper.isInMultiAppList(revokeMessage.getAppId())) {
                 sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", null, revokeMessage.retryCount, 999);

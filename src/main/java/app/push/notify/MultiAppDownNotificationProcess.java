@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.action.ActionCheckResult;
+import result.ActionCheckResult;
 import app.notification.IntLogHelper;
 import app.openid.OpenIdInfo;
 import app.push.dispatch2.MessageStore;
@@ -335,10 +335,10 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
         boolean b = true;
         if (DownloadHelper.isStatus9(notificationMessage2)) {
-            ActionCheckResult actionCheckResult = quotaChecker.checkDownloadCompleteActions(context, notificationMessage2);
+            ActionCheckResult actionCheckResult = quotaChecker.buildJumpResult(context, notificationMessage2);
             // Only a failure of type 3 blocks a download-complete message. Other failed results
             // still go on.
-            if (!actionCheckResult.isSuccess() && actionCheckResult.getType() == 3) {
+            if (!actionCheckResult.isAllowed() && actionCheckResult.getCode() == 3) {
                 EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2);
                 String clientId = OpenIdInfo.getInstance().getClientId();
                 EventModel eventModel = StatisticEventBuilder.fillEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast_by_scene")
@@ -373,7 +373,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         } else {
             // The action result is kept, but checkJumpPageLegality still runs so that its extra
             // tags get set. A legality failure is reported and returns first.
-            b = quotaChecker.checkActions(context, notificationMessage2, type -> statisticNoTarget(context, notificationMessage2, type)).isSuccess();
+            b = quotaChecker.process(context, notificationMessage2, type -> statisticNoTarget(context, notificationMessage2, type)).isAllowed();
 
             // 判断跳转有效性 无效则 进行删除动作以及上报事件
             if (!checkJumpPageLegality(context, notificationMessage2)) {

@@ -29,7 +29,7 @@ import com.heytap.mcs.utils.DimensionUtils;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import compat.icon.IconFactory;
-import user.AppContext;
+import app.context.AppContextHolder;
 import packageutil.PackageHelper;
 
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class NotificationAuthBizHelper {
         Iterator<String> iter = pkgInfos.iterator();
         StringBuffer buffer = new StringBuffer();
         // Both checks are made for the current user.
-        int userId = AppContext.getCurrentUserId();
+        int userId = AppContextHolder.getUserId();
         while (iter.hasNext()) {
             String pkg = iter.next();
 

@@ -85,15 +85,15 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     @Override
     public boolean validateMessage(Context context, NotificationMessage2 msg) {
         // 校验跳转页面合法性
-        if (!jumpPageLegalityAbility.check(context, msg,
-                targetNotFound -> statisticTargetNotFound(context, msg, targetNotFound)).isPassed()) {
+        if (!jumpPageLegalityAbility.process(context, msg,
+                targetNotFound -> statisticTargetNotFound(context, msg, targetNotFound)).isAllowed()) {
             MessageStore.deleteMessageById(context, "spt_notification_message",
                     "globalID", msg.globalId);
             return false;
         }
 
         // 校验行为任务的消息次数
-        if (!actionCountLimitAbility.check(context, msg, null).isPassed()) {
+        if (!actionCountLimitAbility.process(context, msg, null).isAllowed()) {
             EventModel.Builder event = (new EventModel.Builder(context)).baseInfo(msg);
             String clientId = OpenIdInfo.getInstance().getClientId();
             OplusStatistics.onCommon(context,
@@ -141,7 +141,7 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     public boolean checkOverdue(Context context, NotificationMessage2 msg) {
         // Cleanup for an overdue message runs through the callback. The result comes from the
         // ability.
-        return displayTimeRangeAbility.check(context, msg,
+        return displayTimeRangeAbility.handle(context, msg,
                 () -> handleOverdueMessage(context, msg));
     }
 }

@@ -12,7 +12,7 @@ import com.heytap.mcs.taldalor.model.message.ButtonMessage;
 import com.heytap.mcs.taldalor.model.message.DownloadCompleteMessage;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
-import action.ActionCheckResult;
+import result.ActionCheckResult;
 import app.log.McsLog;
 import app.message.ability.BroadcastQuotaAbility;
 import app.message.ability.DisplayTimeRangeAbility;

@@ -87,15 +87,15 @@ public class SptNotificationMessageProcess extends AbstractMessageProcessor<Noti
     public boolean shouldDrop(Context context, NotificationMessage2 notificationMessage2) {
         // The result comes from overdueHandler alone. The delete runs only if the handler invokes
         // the callback.
-        return overdueHandler.check(context, notificationMessage2, () ->
+        return overdueHandler.handle(context, notificationMessage2, () ->
             deleteOverdueMessage(context, notificationMessage2));
     }
 
     @Override
     public boolean checkJump(Context context, NotificationMessage2 notificationMessage2) {
         // The handler supplies the scenario number that reportTargetNotFound branches on.
-        boolean isLegal = targetNotFoundHandler.checkTarget(context, notificationMessage2, scenario ->
-            reportTargetNotFound(notificationMessage2, context, scenario)).isPassed();
+        boolean isLegal = targetNotFoundHandler.process(context, notificationMessage2, scenario ->
+            reportTargetNotFound(notificationMessage2, context, scenario)).isAllowed();
         if (!isLegal) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage2.globalId);
         }
