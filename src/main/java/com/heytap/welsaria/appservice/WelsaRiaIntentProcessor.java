@@ -12,7 +12,7 @@ import app.log3.Logger2;
 
 import packageutil.PackageHelper;
 
-import app.user.AppContext;
+import app.context.AppContextHolder;
 
 /**
  * WelsaRiaIntentProcessor Intent 处理器：
@@ -49,7 +49,7 @@ public class WelsaRiaIntentProcessor {
     public final void handleIntent(final Intent intent, final boolean broadcast) {
         int type = intent.getIntExtra("type", 12288);
         String packageName = intent.getStringExtra("appPackage");
-        int userId = intent.getIntExtra("userIdentifier", AppContext.getUserId());
+        int userId = intent.getIntExtra("userIdentifier", AppContextHolder.getUserId());
         String messageId = intent.getStringExtra("messageID");
         String appId = intent.getStringExtra("appID");
         int ackType = intent.getIntExtra("ack_type", 2);

@@ -4,9 +4,9 @@ import java.util.List;
 
 import tangram.cloudconfig.CategoryCache;
 
-import functions.StringArrayFactory;
+import kotlin.jvm.functions.Function1;
 
-public final class ConfigCallbackAdapter implements StringArrayFactory {
+public final class ConfigCallbackAdapter implements Function1 {
     public final CategoryCache callback;
 
     public ConfigCallbackAdapter(CategoryCache callback) {

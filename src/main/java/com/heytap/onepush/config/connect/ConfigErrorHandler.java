@@ -1,8 +1,8 @@
 package com.heytap.onepush.config.connect;
 
-import functions.StringArrayFactory;
+import kotlin.jvm.functions.Function1;
 
-public final class ConfigErrorHandler implements StringArrayFactory {
+public final class ConfigErrorHandler implements Function1 {
     public ConfigErrorHandler() {
     }
 

@@ -218,7 +218,7 @@ public class EventTracker {
     }
 
     public final void storeRecord(final String eventName, final TrackInfo record) {
-        cacheStore.saveInfo(eventName, record);
+        cacheStore.saveIni(eventName, record);
     }
 
     /**
@@ -245,7 +245,7 @@ public class EventTracker {
                 String.valueOf(session.getDurationBetween(1, 11)),
                 String.valueOf(session.getDurationBetween(11, 21)),
                 String.valueOf(session.getDurationBetween(21, 31)),
-                address != null ? address.getSource().getSourceType().name() : IPSourceType.NONE.name(),
+                address != null ? address.getSource().getType().name() : IPSourceType.NONE.name(),
                 buildNetworkKeepTime()
         });
         // Covers checkpoints 1 to 31, which span the three stage durations above.
@@ -263,16 +263,16 @@ public class EventTracker {
     public void onConnectFailure(ConnectSession session, Address2 address, ConnectResult cr) {
 
         TrackInfo trackInfo = newTrackInfo(session);
-        trackInfo.errorCode = cr.getErrorString();
-        trackInfo.errorMessage = cr.getThrowable() != null
-                ? cr.getThrowable().getMessage() : "";
+        trackInfo.errorCode = cr.getErrorMessage();
+        trackInfo.errorMessage = cr.getCause() != null
+                ? cr.getCause().getMessage() : "";
         trackInfo.elapsedMillis = session.getDurationBetween(1, 32);
         trackInfo.netDetail = buildNetworkInfo();
         trackInfo.extraInfo = TextUtils.join(TILDE_SEPARATOR, new String[]{
                 address != null
                         ? address.getAddressText()
                         : "null",
-                address != null ? address.getSource().getSourceType().name() : IPSourceType.NONE.name(),
+                address != null ? address.getSource().getType().name() : IPSourceType.NONE.name(),
                 buildNetworkKeepTime()
         });
         postEvent(CONNECT_FAILURE_EVENT, trackInfo);
@@ -340,7 +340,7 @@ public class EventTracker {
         if (hi == null) {
             return;
         }
-        if (!hi.stable) {
+        if (!hi.isStable) {
             return;
         }
         // Separator characters would split the record or the list, so both are replaced with "-".
@@ -490,9 +490,9 @@ public class EventTracker {
     public static String buildNetworkKeepTime() {
         long currentElapsed = SystemClock.elapsedRealtime();
         long lastNetworkChangeTime = ConnectClient
-                .lastNetworkChangeTime.getTime();
+                .lastNetworkChangeTime.getElapsedRealtime();
         long lastCloseTime =
-                GlobalProfile.getIdleProfile().getLastCloseTime();
+                GlobalProfile.getIdleProfile().getElapsedRealtime();
         long lastChangeTime = Math.max(lastCloseTime, lastNetworkChangeTime);
         return String.valueOf(currentElapsed - lastChangeTime);
     }
@@ -598,9 +598,9 @@ public class EventTracker {
             return trackInfo;
         }
         trackInfo.label = info.getConnectId();
-        trackInfo.errorCode = info.getErrorString();
-        trackInfo.errorMessage = info.getThrowable() != null
-                ? info.getThrowable().getMessage()
+        trackInfo.errorCode = info.getMessage();
+        trackInfo.errorMessage = info.getCause() != null
+                ? info.getCause().getMessage()
                 : "";
         return trackInfo;
     }

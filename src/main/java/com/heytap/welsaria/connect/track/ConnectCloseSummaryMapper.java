@@ -1,5 +1,7 @@
 package com.heytap.welsaria.connect.track;
 
+import com.heytap.onepush.connect.track.EventTracker;
+
 import com.heytap.onepush.connect.track.TrackInfo;
 
 import util.functional.Function2;

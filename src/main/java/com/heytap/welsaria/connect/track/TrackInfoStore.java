@@ -2,6 +2,7 @@ package com.heytap.welsaria.connect.track;
 
 import com.heytap.onepush.connect.track.TrackInfoBatch;
 
+import com.heytap.onepush.connect.track.TrackConfig;
 import com.heytap.onepush.connect.track.TrackInfo;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ public class TrackInfoStore extends IniRecordStore {
     }
 
     @Override
-    public boolean tryFlush(String role, TrackInfoBatch trackInfoBatch) {
+    public boolean handleSave(String role, TrackInfoBatch trackInfoBatch) {
         // Elapsed time since the batch started; a negative value means the system clock was set
         // back past the start time.
         long time = System.currentTimeMillis() - trackInfoBatch.getStartTime();
