@@ -3,7 +3,7 @@ package actions;
 import android.content.Context;
 import android.text.TextUtils;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 
 import com.heytap.mcs.taldalor.model.message.ActionInfo;
 
@@ -57,7 +57,7 @@ public class ActionFactory {
     public static JumpAction createAction(Context context, ActionInfo actionInfo, Map<String, String> params) {
         if (actionInfo == null) return null;
 
-        int userId = AppContext.getUserId();
+        int userId = AppContextHolder.getUserId();
         String packageName = actionInfo.packageName;
         String intent = actionInfo.intent;
         String url = actionInfo.url;

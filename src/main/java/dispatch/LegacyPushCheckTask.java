@@ -9,7 +9,7 @@ import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 import taldalor.api.AlertStatusKeys;
 import app.push.notify.NotificationHelper;
 import push.task2.PushRunnable;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 
 @Deprecated
 public class LegacyPushCheckTask implements PushRunnable {
@@ -32,7 +32,7 @@ public class LegacyPushCheckTask implements PushRunnable {
      * currently off, and the stored alert status is neither 0 nor -1.
      */
     public final void dealPendingMessage() {
-        int notifyType = AppContext.getNotifyType();
+        int notifyType = AppContextHolder.getUserId();
 
         if (TextUtils.isEmpty(packageName)) {
             return;

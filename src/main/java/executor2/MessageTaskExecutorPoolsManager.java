@@ -6,7 +6,7 @@ import app.log.McsLog;
 import app.notification.StringLogHelper;
 import com.heytap.mcs.taldalor.model.message.RevokeMessage;
 import app.message2.RevokeMessageProcessor;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 
 public class MessageTaskExecutorPoolsManager {
     public static final String TAG = "MessageTaskExecutorPoolsManager";
@@ -76,7 +76,7 @@ public class MessageTaskExecutorPoolsManager {
                 TransmitMessageWorker.getInstance().removeTasksByPackage(pkg);
                 // Runs after all three queues are purged, so a matching queued task is gone before
                 // the revoke is dispatched.
-                new RevokeMessageProcessor().dispatchRevoke(AppContext.getContext(), revokeMessage);
+                new RevokeMessageProcessor().dispatchRevoke(AppContextHolder.getContext(), revokeMessage);
             }
         });
         if (McsLog.logEnabled) {
@@ -103,7 +103,7 @@ public class MessageTaskExecutorPoolsManager {
                 BizMessageWorker.getInstance().removeTasksByNotifyId(pkg, notifyId);
                 CommonMessageWorker.getInstance().removeTasksByNotifyId(pkg, notifyId);
                 TransmitMessageWorker.getInstance().removeTasksByNotifyId(pkg, notifyId);
-                new RevokeMessageProcessor().dispatchRevoke(AppContext.getContext(), revokeMessage);
+                new RevokeMessageProcessor().dispatchRevoke(AppContextHolder.getContext(), revokeMessage);
             }
         });
     }

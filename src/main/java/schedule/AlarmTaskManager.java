@@ -3,7 +3,7 @@ package schedule;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import app.AppContext;
+import app.context.AppContextHolder;
 import app.log.McsLog;
 import app.notification.LogHelper;
 import app.util.AlarmScheduler;
@@ -40,7 +40,7 @@ public class AlarmTaskManager implements TaskStatusListener {
 
     public PendingIntent pendingIntent = null;
 
-    public final Context context = AppContext.getContext();
+    public final Context context = AppContextHolder.getContext();
 
     public final TimedAlarmTask alarmTask = new TimedAlarmTask(context, this);
 

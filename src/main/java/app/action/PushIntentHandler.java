@@ -35,7 +35,7 @@ import app.openid.OpenIdInfo;
 import app.database.DbHelper;
 import app.db3.OverdueMessageStore;
 import app.image.ImageController;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.data.StringAppendUtil;
 import app.push.dispatch2.ClickCallbackInfo;
 import app.push.dispatch2.HttpThread;
@@ -707,7 +707,7 @@ public class PushIntentHandler implements Runnable {
                 if (hasMiniProgram) {
                     // The same notify index is used to remove the notification and is passed to
                     // the launcher.
-                    int miniNotifyId = AppContext.getNotifyIndex();
+                    int miniNotifyId = AppContextHolder.getUserId();
                     NotificationHelper.getInstance().removeNotification(this.statsContext, appPackage, miniProgramPkg, miniNotifyId);
 
                     String intentActionStr = OplusCipherKeyManager.getInstance().getComNeaInstantActionPush();

@@ -12,7 +12,7 @@ import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import com.heytap.mcs.cipher.OplusCipherKeyManager;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 
 import java.util.Iterator;
 
@@ -54,10 +54,10 @@ public class AppConfigManager {
      * upsert, so running this again leaves the same rows.
      */
     public void addDefaultBrowsers(Context context) {
-        updateAppConfig(context, "com.android.browser", 1, AppContext.getUserId());
-        updateAppConfig(context, "com.heytap.browser", 1, AppContext.getUserId());
-        updateAppConfig(context, OplusCipherKeyManager.getInstance().getComNeaBrowser(), 1, AppContext.getUserId());
-        updateAppConfig(context, OplusCipherKeyManager.getInstance().getComColBrowser(), 1, AppContext.getUserId());
+        updateAppConfig(context, "com.android.browser", 1, AppContextHolder.getUserId());
+        updateAppConfig(context, "com.heytap.browser", 1, AppContextHolder.getUserId());
+        updateAppConfig(context, OplusCipherKeyManager.getInstance().getComNeaBrowser(), 1, AppContextHolder.getUserId());
+        updateAppConfig(context, OplusCipherKeyManager.getInstance().getComColBrowser(), 1, AppContextHolder.getUserId());
     }
 
     /**
@@ -99,7 +99,7 @@ public class AppConfigManager {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, "AppConfigManager--updateDefaultAppNotificationSwitch: key : " + key + "  value : " + value);
                 }
-                updateAppConfig(context, key, Integer.parseInt(value), AppContext.getUserId());
+                updateAppConfig(context, key, Integer.parseInt(value), AppContextHolder.getUserId());
             }
         } catch (Exception e) {
             String tag = TAG;

@@ -17,6 +17,10 @@ public class AppContextHolder {
     public static volatile Application appContext;
     public static Integer userId;
     public static volatile boolean initialized = false;
+    /**
+     * Set by the application once it knows whether this is the main process; false until then.
+     */
+    public static volatile boolean mainProcess = false;
 
     public static final String TAG = "WelsaRiaContextEnv";
 
@@ -26,6 +30,10 @@ public class AppContextHolder {
 
     public static Application getApplication() {
         return appContext;
+    }
+
+    public static boolean isMainProcess() {
+        return mainProcess;
     }
 
     /**

@@ -5,7 +5,7 @@ import app.eventdb.OpenParamsFactory;
 import app.eventdb.SqliteCompat;
 import app.log.McsLog;
 import app.notification.StringLogHelper;
-import app.user.AppContext;
+import app.context.AppContextHolder;
 import app.util.StorageUtil;
 
 import androidx.annotation.Nullable;
@@ -76,16 +76,16 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
             case "app_register":
                 // The userId default is the user current at creation time and stays fixed in the
                 // schema until the table is recreated.
-                sQLiteDatabase.execSQL("CREATE TABLE app_register (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,appKey TEXT,appSecret TEXT,registerID TEXT,userId INTEGER DEFAULT " + AppContext.getCurrentUserId() + ",status INTEGER,notificationType INTEGER,pushTime TEXT,extra TEXT,miniProgramPackage TEXT,userStartAppStatus INTEGER,notificationStatus TEXT);");
+                sQLiteDatabase.execSQL("CREATE TABLE app_register (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,appKey TEXT,appSecret TEXT,registerID TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",status INTEGER,notificationType INTEGER,pushTime TEXT,extra TEXT,miniProgramPackage TEXT,userStartAppStatus INTEGER,notificationStatus TEXT);");
                 return;
             case "app_register_update":
-                sQLiteDatabase.execSQL("CREATE TABLE app_register_update (_id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER DEFAULT " + AppContext.getCurrentUserId() + ",appPackage TEXT);");
+                sQLiteDatabase.execSQL("CREATE TABLE app_register_update (_id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appPackage TEXT);");
                 return;
             case "event_cache":
                 sQLiteDatabase.execSQL("CREATE TABLE event_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT,globalID Text,eventID Text,appPackage Text,taskID Text,property INTEGER,messageType INTEGER,channelType INTEGER,eventTime Long,statistics_extra Text,data_extra Text);");
                 return;
             case "app_config":
-                sQLiteDatabase.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContext.getCurrentUserId() + ",appConfig TEXT);");
+                sQLiteDatabase.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appConfig TEXT);");
                 return;
             case "app_data_collect":
                 sQLiteDatabase.execSQL("CREATE TABLE app_data_collect (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,type INTEGER,count INTEGER,date INTEGER);");

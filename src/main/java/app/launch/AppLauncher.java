@@ -17,7 +17,7 @@ import com.heytap.mcs.utils.MultiUserUtils;
 import com.heytap.mcs.utils.UserServiceUtils;
 
 import app.log.McsLog;
-import app.user.AppContext;
+import app.context.AppContextHolder;
 import packageutil.PackageHelper;
 import service.api.ServiceLocator;
 
@@ -118,7 +118,7 @@ public class AppLauncher {
                 McsLog.debug("startBrowserImpl --uri:" + uri.toString());
             }
             Intent intent = ActivityCheckUtil.buildBrowsableIntent(uri);
-            return AppLauncher.startActivityWithFlags(context, intent, AppContext.getCurrentUserId(), z);
+            return AppLauncher.startActivityWithFlags(context, intent, AppContextHolder.getUserId(), z);
         }
 
         /**
@@ -130,7 +130,7 @@ public class AppLauncher {
         }
 
         /**
-         * i is the request code. The user is always AppContext.getCurrentUserId().
+         * i is the request code. The user is always AppContextHolder.getUserId().
          */
         public static PendingIntent startBrowserPendingIntent(Context context, String str, String str2, boolean z, int i) {
             Uri buildBrowserUri = buildBrowserUri(str, str2, z);
@@ -143,7 +143,7 @@ public class AppLauncher {
             Intent intent = ActivityCheckUtil.buildBrowsableIntent(buildBrowserUri);
             // Only this PendingIntent path calls ignoreMultiChoose; startBrowserUri does not.
             MultiUserUtils.ignoreMultiChoose(intent);
-            return AppLauncher.createPendingIntentWithFlags(context, i, intent, AppContext.getCurrentUserId());
+            return AppLauncher.createPendingIntentWithFlags(context, i, intent, AppContextHolder.getUserId());
         }
     }
 

@@ -11,7 +11,7 @@ import push.task.MessageFilter;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.RevokeMessage;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 
 import packageutil.PackageHelper;
 
@@ -40,7 +40,7 @@ public class RevokeMessageProcessor implements MessageFilter {
     try {
       if (paramRevokeMessage.getRevokeType() == 3) {
 
-        paramRevokeMessage.setNotifyChannel(AppContext.getDefaultChannel());
+        paramRevokeMessage.setNotifyChannel(AppContextHolder.getUserId());
         NotificationHelper.getInstance().removePendingMessage(paramContext, paramRevokeMessage);
         // For apps in the multi-app list, the removal is repeated on channel 999. The message's
         // notify channel stays 999 afterwards.

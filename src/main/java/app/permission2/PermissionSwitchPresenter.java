@@ -15,7 +15,7 @@ import app.log.McsLog;
 
 import app.push.notify.NotificationHelper;
 
-import app.AppContext;
+import app.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -352,7 +352,7 @@ public class PermissionSwitchPresenter implements NotificationPermissionContract
 
     public final boolean hasPermission(String pkg) {
         // 检查当前应用通知状态
-        return NotificationHelper.getInstance().isNotificationsEnabled(context, pkg, "", AppContext.getCurrentUserId());
+        return NotificationHelper.getInstance().isNotificationsEnabled(context, pkg, "", AppContextHolder.getUserId());
     }
 
     /**

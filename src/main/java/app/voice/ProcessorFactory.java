@@ -27,7 +27,7 @@ import push.badge.BadgeDeeplinkMessageProcessor;
 
 import voip.VoipMessageProcessor;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,7 +44,7 @@ public class ProcessorFactory {
      * registered processor must be non-null.
      */
     public final ConcurrentHashMap<String, MessageFilter> processors = new ConcurrentHashMap<>();
-    public final Context appContext = AppContext.getContext();
+    public final Context appContext = AppContextHolder.getContext();
     /**
      * get() creates the factory on the first call and returns that same instance afterwards.
      */

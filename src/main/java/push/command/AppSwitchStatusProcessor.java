@@ -17,7 +17,7 @@ import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.message.DcoreMessage;
-import core.AppContext;
+import app.context.AppContextHolder;
 import notification.api.NotificationManagerApi;
 import taldalor.api.AlertStatusKeys;
 
@@ -134,8 +134,8 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
                 0);
         boolean isOpenStartActivity = AppLauncher.checkString(dcoreMessage.getAppPackage());
         boolean packageNotificationOn = NotificationManagerApi.isPackageNotificationOn(context, dcoreMessage.getAppPackage());
-        int currentUserId = AppContext.getCurrentUserId();
-        // Checks AppContext.getCurrentUserId(), not the message's user ID.
+        int currentUserId = AppContextHolder.getUserId();
+        // Checks AppContextHolder.getUserId(), not the message's user ID.
         boolean notifyEnable = NotificationHelper.getInstance().isNotificationsEnabled(context, dcoreMessage.getAppPackage(), null, currentUserId);
         if (!McsRegionUtil.checkRegionFlag(context)) {
             if (alertCount == 0 && isOpenStartActivity) {

@@ -7,7 +7,7 @@ import app.log.McsLog;
 import app.push.dispatch2.MessageServiceProvider;
 import app.util.AlarmScheduler;
 
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.heytap.mcs.utils.ThreadUtils;
@@ -49,7 +49,7 @@ public class TimedTaskManager {
     }
 
     public TimedTaskManager() {
-        appContext = AppContext.getContext();
+        appContext = AppContextHolder.getContext();
     }
 
     public static TimedTaskManager getInstance() {

@@ -3,7 +3,7 @@ package taldalor.api;
 import android.content.Context;
 
 import packageutil.PackageHelper;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 
 /**
  * 功能:获取弹出框的状态键
@@ -11,7 +11,7 @@ import app.context.AppContext;
 public class AlertStatusKeys {
     public static final String SHARE_PERFER_KEY = "app_alert_status";
     public static String getAlertStatusKey(String packageName, Context context){
-        int uid = PackageHelper.getUidForUser(context,packageName, AppContext.getUserId());
+        int uid = PackageHelper.getUidForUser(context,packageName, AppContextHolder.getUserId());
         return SHARE_PERFER_KEY  + packageName + "_" + uid;
     }
 }

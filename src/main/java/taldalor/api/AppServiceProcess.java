@@ -7,7 +7,7 @@ import com.heytap.mcs.base.process.ProcessExitController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.feature.FeatureFacade;
 import app.log.McsLog;
 import app.notification.IntLogHelper;
@@ -45,7 +45,7 @@ public class AppServiceProcess extends ProcessExitController {
      */
     @Override
     public boolean canExitCurrentProcess() {
-        if (!FeatureFacade.isFeatureEnabled() && AppContext.isSecondaryUser()) {
+        if (!FeatureFacade.isFeatureEnabled() && AppContextHolder.isMainProcess()) {
             return false;
         }
         if (McsLog.isLogEnabled()) {
@@ -86,7 +86,7 @@ public class AppServiceProcess extends ProcessExitController {
     }
 
     public void setRequestInProcess(boolean isInProcess) {
-        if (!FeatureFacade.isFeatureEnabled() && AppContext.isSecondaryUser()) {
+        if (!FeatureFacade.isFeatureEnabled() && AppContextHolder.isMainProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {

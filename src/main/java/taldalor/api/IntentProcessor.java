@@ -34,7 +34,7 @@ import app.common.StatisticsExceptionHandler;
 import app.push.dispatch2.MessageStore;
 import app.eventdb.AppEventDbUtil;
 import app.push.whitelist.ClientManager;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import modeswitch.McsDebugger;
 import packageutil.PackageHelper;
 import executor.TaskExecutor;
@@ -163,7 +163,7 @@ public class IntentProcessor {
         int type = intent.getIntExtra("type", 12288);
 
         String appPackage = intent.getStringExtra("appPackage");
-        int userIdentifier = intent.getIntExtra("userIdentifier", AppContext.getUserId());
+        int userIdentifier = intent.getIntExtra("userIdentifier", AppContextHolder.getUserId());
         int fromMcs = intent.getIntExtra("fromMcs", -1);
 
         if (McsLog.isLogEnabled()) {

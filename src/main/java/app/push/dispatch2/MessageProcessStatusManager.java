@@ -7,7 +7,7 @@ import app.log.McsLog;
 import app.notification.LogHelper;
 import app.notify.oplus.OplusNotifyHelper;
 import app.push.message.ServiceBindManager;
-import appcontext.AppContext;
+import app.context.AppContextHolder;
 import com.heytap.mcs.base.process.ProcessExitController;
 import com.heytap.mcs.service.McsService;
 
@@ -19,13 +19,13 @@ import com.heytap.mcs.service.McsService;
 public class MessageProcessStatusManager extends ProcessExitController {
 
     public MessageProcessStatusManager() {
-        super(AppContext.getContext());
+        super(AppContextHolder.getContext());
     }
 
     public void setRevokeStatus(Context context, boolean status) {
         // On non-legacy single-process setups the flags are never updated. canExitCurrentProcess
         // also returns false there, so this controller never ends that process.
-        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -69,7 +69,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     public final Object alarmLock = new Object();
 
     public void setNotificationProcessStatus(Context context, boolean status) {
-        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -86,7 +86,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setMessageProcessStatus(Context context, boolean status) {
-        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {
@@ -103,7 +103,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setAlarmMessageStatus(Context context, boolean status) {
-        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
 
@@ -121,7 +121,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
     }
 
     public void setNotificationActionStatus(Context context, boolean status) {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
 
     @Override
     public boolean canExitCurrentProcess() {
-        if(!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if(!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return false;
         }
         boolean hasActiveBindings = ServiceBindManager.getInstance().hasBoundService();
@@ -161,7 +161,7 @@ public class MessageProcessStatusManager extends ProcessExitController {
 
     @Override
     public void notifyCallerExit() {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isSingleProcess()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
 

@@ -28,7 +28,7 @@ import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
 import com.heytap.mcs.init.reveal.InitRevealStrategyManager;
 import com.heytap.mcs.liquid.appmonitor.LiquidLaunchAppMonitorManager;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.common.StatisticsExceptionHandler;
 import app.deviceevent.DeviceEventManager;
 import app.firstlaunch.FirstLaunchAppManager;
@@ -130,7 +130,7 @@ public class McsInitializer {
         // Passes whether the "excellent recommendation" channel already exists for this package
         // and user.
         OplusNotifyHelper.createRecommendChannel(context, NotificationHelper.getInstance()
-                .getChannel(context, context.getPackageName(), AppContext.getUserId(), "excellent recommendation") != null);
+                .getChannel(context, context.getPackageName(), AppContextHolder.getUserId(), "excellent recommendation") != null);
     }
 
     /**

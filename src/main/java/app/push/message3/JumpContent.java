@@ -2,7 +2,7 @@ package app.push.message3;
 
 import android.text.TextUtils;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.log.McsLog;
 import app.notification.StringLogHelper;
 
@@ -240,7 +240,7 @@ public class JumpContent {
      * returned as stored. A decoded string with no userId key yields 0, not -1.
      */
     public int getUserId() {
-        return userId == -1 ? AppContext.getCurrentUserId() : userId;
+        return userId == -1 ? AppContextHolder.getUserId() : userId;
     }
 
     /**

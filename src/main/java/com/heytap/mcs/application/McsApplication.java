@@ -42,7 +42,6 @@ import app.push.notify.NotificationIconHelper;
 
 import converter.BytesConverter;
 
-import core.AppContext;
 import core.PushSwitchManager;
 
 import app.voice2.VoiceManager;
@@ -159,9 +158,8 @@ public class McsApplication extends BaseApplication {
         // onCreate later replaces it with getApplicationContext().
         super.attachBaseContext(context);
         application = this;
-        AppContext.setApplication(this);
+        AppContextHolder.init(this);
         appContext = this;
-        AppContext.setContext(this);
     }
 
     public final void applyInitPermission() {
@@ -207,7 +205,6 @@ public class McsApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        AppContext.setContext(getApplicationContext());
         AppContextHolder.init(this);
 
         String processName = McsProcessUtil.getProcessName(getApplicationContext());
@@ -241,7 +238,7 @@ public class McsApplication extends BaseApplication {
                     }
                 }
             });
-            AppContext.mainProcess = true;
+            AppContextHolder.mainProcess = true;
             // WelsaRia and the push switch are initialized only where WelsaRiaSupport reports
             // support. Otherwise an error is logged and startup continues.
             if (WelsaRiaSupport.isSupported()) {
@@ -258,12 +255,12 @@ public class McsApplication extends BaseApplication {
                 VoiceManager.getInstance().initEngine(appContext, "mode_cyrara");
 
                 StartOnce.Holder.INSTANCE.start();
-                AppContext.mainProcess = false;
+                AppContextHolder.mainProcess = false;
             } else if (TextUtils.equals(processName, voicePackage)) {
                 StartOnce.Holder.INSTANCE.start();
-                AppContext.mainProcess = false;
+                AppContextHolder.mainProcess = false;
             } else {
-                AppContext.mainProcess = false;
+                AppContextHolder.mainProcess = false;
             }
         }
 

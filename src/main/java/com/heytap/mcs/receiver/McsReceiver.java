@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
-import app.appcontext.AppContext;
+import app.context.AppContextHolder;
 import app.config.AppConfigManager;
 import app.config7.ConfigManager;
 import connect2.ConnectClient;
@@ -283,7 +283,7 @@ public class McsReceiver extends BroadcastReceiver {
 
                                 // The uid falls back to the current uid and is then converted to a
                                 // user id.
-                                int userId = extras.getInt(Intent.EXTRA_UID, AppContext.getCurrentUid());
+                                int userId = extras.getInt(Intent.EXTRA_UID, android.os.Process.myUid());
                                 userId = UserIdUtil.getUserIdFromUid(userId);
                                 // Both flags default to false when absent, so such a removal
                                 // counts as final and as keeping its data.

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.heytap.mcs.utils.ThreadUtils;
 import com.oplusos.notification.INotificationCenter;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 
 /**
  * Queues notification-center calls until the bound service is available.
@@ -42,7 +42,7 @@ public class NotificationCenterClient extends ServerClientWrapper<INotificationC
 
     public NotificationCenterClient() {
         super();
-        this.context = AppContext.getContext();
+        this.context = AppContextHolder.getContext();
     }
 
     public static final NotificationCenterClient getInstance() {

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import circular.HeartBeatMessages;
 import app.network.NetworkApiService;
 import app.observer.DatabaseObserver;
@@ -254,7 +254,7 @@ public class McsService extends Service {
                                 intent.getStringExtra("appPackage"),
                                 2, true,
                                 intent.getStringExtra("register"),
-                                intent.getIntExtra("userId", AppContext.getCurrentUserId()));
+                                intent.getIntExtra("userId", AppContextHolder.getUserId()));
                         break;
                     }
                     case 4120: {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.oplus.content.OplusIntent;
-import context.AppContext;
+import app.context.AppContextHolder;
 import app.log.McsLog;
 
 public class UserIdUtil {
@@ -14,7 +14,7 @@ public class UserIdUtil {
     public static final int PER_USER_RANGE = 100000;
 
     public static int getUserId(Intent intent) {
-        int userId = AppContext.getCurrentUserId();
+        int userId = AppContextHolder.getUserId();
         try {
             int uid = OplusIntent.getCallingUid(intent);
             if (uid == -1 && intent.hasExtra("userIdentifier")) {
@@ -33,8 +33,8 @@ public class UserIdUtil {
 
     public static int getUserIdFromUid(int uid) {
         if (uid == -1) {
-            McsLog.debugTagged("com.heytap.mcs---", "context userId " + AppContext.getCurrentUserId());
-            return AppContext.getCurrentUserId();
+            McsLog.debugTagged("com.heytap.mcs---", "context userId " + AppContextHolder.getUserId());
+            return AppContextHolder.getUserId();
         }
         int userId = uid / 100000;
         IntLogAppender.appendAndLog(new StringBuilder("userId "), userId, "com.heytap.mcs---");

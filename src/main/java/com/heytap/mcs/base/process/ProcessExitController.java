@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.log.McsLog;
 import app.notification.IntLogHelper;
 import app.notify.oplus.OplusNotifyHelper;
@@ -47,7 +47,7 @@ public abstract class ProcessExitController {
      * and leaves the counter untouched.
      */
     public int decreaseTaskCountAndJudgeExitProcess() {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isExitDisabled()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return 0;
         }
         int decrementAndGet = taskCount.decrementAndGet();
@@ -61,7 +61,7 @@ public abstract class ProcessExitController {
     }
 
     public void exitCurrentProcess(Context context) {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isExitDisabled()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
 
@@ -101,7 +101,7 @@ public abstract class ProcessExitController {
     }
 
     public void increaseTaskCount() {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isExitDisabled()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         // Only the message removal is under the lock; the counter itself is atomic.

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.common.AppResources;
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.notify.oplus.OplusNotifyHelper;
 import app.push.notify.NotificationHelper;
 
@@ -82,7 +82,7 @@ public class NotificationAllowanceActivity extends BaseActivity {
     }
 
     public final void saveAllowance(Context context, String packageName, boolean isAllowed) {
-        NotificationHelper.getInstance().setNotificationEnabled(context, packageName, isAllowed, AppContext.getCaller());
+        NotificationHelper.getInstance().setNotificationEnabled(context, packageName, isAllowed, AppContextHolder.getUserId());
     }
 
     @Override

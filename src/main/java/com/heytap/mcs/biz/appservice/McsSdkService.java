@@ -15,7 +15,7 @@ import com.dratefen.aidl.IMcsSdkService;
 
 import java.lang.reflect.Method;
 
-import common.AppContext;
+import app.context.AppContextHolder;
 import taldalor.api.IpcCompatibility;
 
 public class McsSdkService
@@ -114,7 +114,7 @@ public class McsSdkService
      * falls back to the "userIdentifier" value of the bundle.
      */
     public final int getCallingUserId(Bundle paramBundle) {
-        int mUserId = AppContext.getCurrentUserId();
+        int mUserId = AppContextHolder.getUserId();
         try
         {
             UserHandle callingUserHandle = Binder.getCallingUserHandle();

@@ -11,7 +11,7 @@ import app.notify.oplus.OplusNotifyHelper;
 
 import app.log.McsLog;
 
-import j9.AppContext;
+import app.context.AppContextHolder;
 
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
@@ -57,7 +57,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
     public boolean canExitCurrentProcess() {
         // On a non-legacy ROM with a restricted context, exit is never allowed. The counter and
         // flag methods below also return early there, so nothing is tracked.
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return false;
         }
         if (McsLog.isLogEnabled()) {
@@ -81,7 +81,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
      * restriction check, so the count stays balanced while that check gives the same answer.
      */
     public void increaseDBAccessCount() {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         increaseTaskCount();
@@ -92,7 +92,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
      * decreaseTaskCountAndJudgeExitProcess.
      */
     public void minusDBAccessCountAndJudgeNeedExitProcess(Context ctx) {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         int n = decreaseTaskCountAndJudgeExitProcess();
@@ -111,7 +111,7 @@ public class StaticProcessTrackStatusManager extends ProcessExitController {
 
 
     public void updateAidlServiceInProcedure(boolean isAidlServiceInProcedure) {
-        if (!OplusNotifyHelper.isLegacyRom() && AppContext.isRestricted()) {
+        if (!OplusNotifyHelper.isLegacyRom() && AppContextHolder.isMainProcess()) {
             return;
         }
         if (McsLog.isLogEnabled()) {

@@ -18,7 +18,7 @@ import com.heytap.mcs.taldalor.model.message.BaseMessage;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage;
 import com.oplus.app.OplusAppEnterInfo;
 import com.oplus.app.OplusAppExitInfo;
-import context.AppContext;
+import app.context.AppContextHolder;
 import packageutil.PackageUtils;
 import service.api.AppEventListener;
 import timewindow.TimeWindowChecker;
@@ -346,7 +346,7 @@ public class BadgeCovertManager {
     }
 
     public final boolean isWithinCountRange(String app) {
-        int mCurrentTotalCount = BadgeUtil.getAppBadgeCount(BaseApplication.getAppContext(), app, AppContext.getCurrentUserId());
+        int mCurrentTotalCount = BadgeUtil.getAppBadgeCount(BaseApplication.getAppContext(), app, AppContextHolder.getUserId());
 
         // Tests the count after one more badge. With the default range "1", only apps currently
         // showing 0 pass.

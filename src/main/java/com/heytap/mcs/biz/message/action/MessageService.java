@@ -13,7 +13,7 @@ import com.heytap.mcs.biz.statistics.data.EventModel;
 
 import app.action.ActionMessageCallback;
 import app.action.PushIntentHandler;
-import app.AppContext;
+import app.context.AppContextHolder;
 import app.push.dispatch2.MessageActionThread;
 import app.launch.AppLauncher;
 import app.log.McsLog;
@@ -81,10 +81,10 @@ public class MessageService extends IntentService {
                 return true;
             }
 
-            String currentForegroundProcessName = AppLauncher.getForegroundProcessName(AppContext.getContext());
+            String currentForegroundProcessName = AppLauncher.getForegroundProcessName(AppContextHolder.getContext());
             boolean isMessageBoxOpened = currentForegroundProcessName.contains(targetPackageName);
             if (isMessageBoxOpened) {
-                OplusStatistics.onCommon(AppContext.context, eventModel);
+                OplusStatistics.onCommon(AppContextHolder.getContext(), eventModel);
             }
         }
         return true;

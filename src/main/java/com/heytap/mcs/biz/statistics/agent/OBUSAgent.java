@@ -17,7 +17,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.feature.FeatureFacade;
 import app.log.McsLog;
 
@@ -150,7 +150,7 @@ public class OBUSAgent implements IAgent {
             // isImmediate is always false on this path.
             OBusTrackProxyApiService.getService().trackInsert(context, properties, model.getLogTag(), model.getEventName(), false);
         } else {
-            if (AppContext.isStaticEngineEnabled()) {
+            if (AppContextHolder.isMainProcess()) {
                 OBusTrackApiService.getService().trackInsert(context, properties, model.getLogTag(), model.getEventName(), false);
             } else {
                 OBusTrackProxyApiService.getService().trackInsert(context, properties, model.getLogTag(), model.getEventName(), false);
@@ -178,7 +178,7 @@ public class OBUSAgent implements IAgent {
             OBusTrackProxyApiService.getService().trackInsert(context, properties, logTag,
                     eventId, false);
         } else {
-            if (AppContext.isStaticEngineEnabled()) {
+            if (AppContextHolder.isMainProcess()) {
                 // Only the in-process call is guarded. An exception is logged and the event is not
                 // tracked.
                 try {
@@ -271,7 +271,7 @@ public class OBUSAgent implements IAgent {
         if (FeatureFacade.isFeatureEnabled()) {
             OBusTrackProxyApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), isImmediate);
         } else {
-            if (AppContext.isStaticEngineEnabled()) {
+            if (AppContextHolder.isMainProcess()) {
                 OBusTrackApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), false);
             } else {
                 OBusTrackApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), false);

@@ -14,7 +14,7 @@ import com.oplus.nearx.track.TrackApi;
 
 import androidx.annotation.NonNull;
 
-import app.context.AppContext;
+import app.context.AppContextHolder;
 import app.data.StringConcatUtil;
 import device.DeviceInfo2;
 import app.device2.DeviceIdUtil;
@@ -77,7 +77,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
         TrackApi.c_2 config = new TrackApi.c_2(pLog);
 
         // init obus config
-        TrackApi.X(AppContext.getAppKey(), config);
+        TrackApi.X(AppContextHolder.getApplication(), config);
 
         // Two channel app ids are set up. flush makes the same call on both. trackInsert picks one
         // via OBusTrackUtil.getAppId(properties), and events without properties always use 20123.
@@ -153,7 +153,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
         if (!hasInit) {
             if (OplusNotifyHelper.isLegacyRom()) {
                 initStaticEngine(context, false);
-            } else if (AppContext.isStaticEngineEnabled()) {
+            } else if (AppContextHolder.isMainProcess()) {
                 initStaticEngine(context, true);
             } else {
                 initStaticEngine(context, false);

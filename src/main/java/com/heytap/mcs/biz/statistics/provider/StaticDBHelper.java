@@ -1,6 +1,6 @@
 package com.heytap.mcs.biz.statistics.provider;
 
-import app.AppContext;
+import app.context.AppContextHolder;
 import app.eventdb.OpenParamsFactory;
 import app.eventdb.SqliteCompat;
 import app.log.McsLog;
@@ -116,7 +116,7 @@ public class StaticDBHelper extends SQLiteOpenHelper {
      */
     public static class DatabaseInstanceHolder {
         // 数据库实例
-        private static final StaticDBHelper mInstance = new StaticDBHelper(AppContext.get());
+        private static final StaticDBHelper mInstance = new StaticDBHelper(AppContextHolder.getContext());
 
         private DatabaseInstanceHolder() {
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import annotations.AsyncAnnotation;
-import app.AppContext;
+import app.context.AppContextHolder;
 import notify.whitelist.NotificationWhiteListCache;
 import notification.api.NotificationManagerApi;
 import com.heytap.mcs.addition.category.CategoryChannelManager;
@@ -337,7 +337,7 @@ public class XmlPullParserHandler implements ConfigSource {
                         if ((allPermission != null && !allPermission.isEmpty()) || ((allSound != null && !allSound.isEmpty()) || ((allVibrate != null && !allVibrate.isEmpty()) || ((allBanner != null && !allBanner.isEmpty()) || (allLock != null && !allLock.isEmpty()))))) {
                             String packageName = currentPackageName;
                             // Channels are read for the app's uid under the current user.
-                            List<NotificationChannel> notificationChannels = NotificationManagerApi.getNotificationChannelsForPackage(packageName, PackageHelper.getUidForUser(context, packageName, AppContext.getCurrentUserId()), false);
+                            List<NotificationChannel> notificationChannels = NotificationManagerApi.getNotificationChannelsForPackage(packageName, PackageHelper.getUidForUser(context, packageName, AppContextHolder.getUserId()), false);
                             List<NotificationWhiteListChannelBean> channelBeans = bean4.getChannelBeans();
                             for (NotificationChannel channel : notificationChannels) {
                                 NotificationWhiteListChannelBean bean5 = new NotificationWhiteListChannelBean(currentPackageName, channel.getId(), allPermission, allSound, allVibrate, allBanner, allLock, "all");

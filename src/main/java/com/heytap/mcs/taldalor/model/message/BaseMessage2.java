@@ -2,7 +2,7 @@ package com.heytap.mcs.taldalor.model.message;
 
 import android.text.TextUtils;
 
-import util.AppContext;
+import app.context.AppContextHolder;
 
 import java.util.Objects;
 
@@ -347,7 +347,7 @@ public abstract class BaseMessage2 implements Cloneable {
   public int getNotifyChannel() {
     // Only -1 triggers the fallback. Any other value, including 0, is returned as it is.
     int i10 = this.notifyChannel;
-    return i10 == -1 ? AppContext.getDefaultNotifyChannel() : i10;
+    return i10 == -1 ? AppContextHolder.getUserId() : i10;
   }
 
   public abstract String getTaskId();
