@@ -6,7 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
 import androidx.annotation.RequiresApi
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.common.bean.NetworkType
 import com.heytap.common.manager.ThrowableMessages
 import okhttp3.Address

@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher
 
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.common.util.shuffleByWeight
 import connect.Response
 import app.httpdns.IpSelectionPolicy

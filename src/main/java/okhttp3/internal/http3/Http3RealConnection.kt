@@ -1,6 +1,6 @@
 package okhttp3.internal.http3
 
-import com.heytap.common.Logger
+import cache.Logger2 as Logger
 import com.heytap.common.util.IpUtil
 import com.heytap.common.util.StringUtil
 import com.heytap.nearx.net.quiche.Config

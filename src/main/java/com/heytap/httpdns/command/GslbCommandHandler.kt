@@ -2,7 +2,7 @@ package com.heytap.httpdns.command
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.common.bean.DnsType
 import com.heytap.common.util.currentTimeMillis
 import com.heytap.common.util.intOrZero

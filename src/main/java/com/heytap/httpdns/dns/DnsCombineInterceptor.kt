@@ -1,6 +1,6 @@
 package com.heytap.httpdns.dns
 
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.httpdns.allnetHttpDns.AllNetDnsReporter
 import com.heytap.httpdns.allnetHttpDns.AllnetHttpDnsLogic
 import com.heytap.httpdns.env.ErrorCodes

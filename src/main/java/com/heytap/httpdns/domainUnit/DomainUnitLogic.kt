@@ -1,7 +1,7 @@
 package com.heytap.httpdns.domainUnit
 
 import cache.CacheLoader
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.DnsConfig

@@ -10,7 +10,7 @@ import com.heytap.nearx.net.HttpRequest
 import com.heytap.nearx.net.HttpResponse
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.trace.TraceInterceptor
-import logging.Logger
+import cache.Logger2 as Logger
 import app.pair.UrlBuilder
 import java.io.IOException
 

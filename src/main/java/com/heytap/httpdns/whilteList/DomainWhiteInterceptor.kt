@@ -1,6 +1,6 @@
 package com.heytap.httpdns.whilteList
 
-import cache.Logger
+import cache.Logger2 as Logger
 import com.heytap.httpdns.env.ErrorCodes
 import connect.Response
 import intercept.DnsInterceptor

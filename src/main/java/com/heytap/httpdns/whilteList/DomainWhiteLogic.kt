@@ -2,7 +2,7 @@ package com.heytap.httpdns.whilteList
 
 import app.AppInfo
 import cache.CacheLoader
-import cache.Logger
+import cache.Logger2 as Logger
 import cache.MutableSource
 import cache.Query
 import com.heytap.common.util.currentTimeMillis

@@ -47,7 +47,7 @@ import configapi.StatisticHandler
 import cloudconfig.internal.UnexpectedExceptionHandler
 import cloudconfig.internal.WatchableFileProvider
 import cloudconfig.internal.WatchableProvider
-import logging.Logger
+import cache.Logger2 as Logger
 import retry.DefaultRetryPolicy
 import retry.IRetryPolicy
 import statistics.StatisticsSdk

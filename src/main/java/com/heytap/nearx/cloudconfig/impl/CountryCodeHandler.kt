@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.impl
 
 import android.content.Context
 import annotations.CountryCode
-import com.heytap.common.Logger
+import cache.Logger2 as Logger
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.CloudConfigSettings
 import com.heytap.nearx.cloudconfig.bean.RequestParams

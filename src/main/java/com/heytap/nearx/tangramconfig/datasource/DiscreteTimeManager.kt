@@ -2,7 +2,7 @@ package com.heytap.nearx.tangramconfig.datasource
 
 import ap.LongInterval
 import ap.randomValue
-import logging.Logger
+import cache.Logger2 as Logger
 import android.text.TextUtils
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.util.SPUtils

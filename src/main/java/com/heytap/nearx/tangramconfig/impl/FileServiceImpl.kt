@@ -1,6 +1,6 @@
 package com.heytap.nearx.tangramconfig.impl
 
-import cache.Logger
+import cache.Logger2 as Logger
 
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.api.EntityProvider

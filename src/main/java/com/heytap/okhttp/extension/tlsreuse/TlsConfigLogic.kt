@@ -1,7 +1,7 @@
 package com.heytap.okhttp.extension.tlsreuse
 
 import android.content.Context
-import log.Logger
+import cache.Logger2 as Logger
 import com.heytap.common.util.SharedPreferenceUtil
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import util.misc.ExceptionMessages

@@ -1,7 +1,7 @@
 package com.oplus.nearx.cloudconfig.api
 
 import android.content.Context
-import com.oplus.common.Logger
+import cache.Logger2 as Logger
 import com.oplus.nearx.cloudconfig.statistics.StatisticsManager
 
 /**

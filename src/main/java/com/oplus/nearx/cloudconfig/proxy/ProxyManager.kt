@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.proxy
 
-import com.oplus.common.Logger
+import cache.Logger2 as Logger
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import com.oplus.nearx.cloudconfig.Env
 import com.oplus.nearx.cloudconfig.api.ConfigServiceProvider
