@@ -181,8 +181,8 @@ public class DBHandler {
     }
 
     /**
-     * Returns up to limit rows whose event_time is later than the text from
-     * TimeUtil.formatTime(duration), newest first. Never null. No match or an early failure gives
+     * Returns up to limit rows whose event_time is later than duration days before now, newest
+     * first. Never null. No match or an early failure gives
      * an empty list, and a failure partway returns the beans read so far.
      */
     public static LinkedList<McsStatBean> queryLatestUploadData(Context context, int limit, int duration) {
@@ -190,7 +190,7 @@ public class DBHandler {
         SQLiteDatabase sqLiteDatabase = null;
         Cursor cursor = null;
         LinkedList<McsStatBean> beanList = new LinkedList<>();
-        String selection = DBConstants.COL_EVENT_TIME + "> " + "' " + TimeUtil.formatTime(duration) + "' ";
+        String selection = DBConstants.COL_EVENT_TIME + "> " + "' " + TimeUtil.getTimeBeforeDays(duration) + "' ";
         synchronized (mLockObject) {
             try {
                 sqLiteDatabase = DatabaseHelper.getSQLiteDatabase(context);

@@ -44,7 +44,7 @@ public class UploadThread extends TaskThread<Integer> {
     int expireDayNum = uploadConfig.getUploadLogExpireDay();
 
     Logger.d(TAG, "deleteExpireLog() : expireDayNum : " + expireDayNum);
-    String deleteTime = TimeUtil.getTimeBeforeDays(expireDayNum <= 0 ? 1 : expireDayNum);
+    long deleteTime = TimeUtil.getTimeBeforeDays(expireDayNum <= 0 ? 1 : expireDayNum);
     DBHandler.deleteExpireData(context, "table_mcs_stat_log", "event_time", deleteTime);
   }
 
