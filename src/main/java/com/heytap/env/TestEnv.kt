@@ -6,10 +6,17 @@ package com.heytap.env
  */
 object TestEnv {
     const val CLOUD_CONFIG_URL = "com.heytap.env.cloud_config_url"
+    const val HLOG_UPLOAD_URL = "com.heytap.env.hlog_upload_url"
 
     /**
      * The cloud config update URL of the test environment; empty when unset.
      */
     @JvmStatic
     fun cloudConfigUrl(): String = System.getProperty(CLOUD_CONFIG_URL, "")
+
+    /**
+     * The log upload URL of the test environment; empty when unset.
+     */
+    @JvmStatic
+    fun hlogUploadUrl(): String = System.getProperty(HLOG_UPLOAD_URL, "")
 }

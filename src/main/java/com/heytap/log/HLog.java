@@ -3,8 +3,7 @@ package com.heytap.log;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p_2;
-import androidx.profileinstaller.f_2;
+import android.util.Log;
 
 import com.heytap.log.config.IDynConfig;
 import com.heytap.log.log.BaseSimpleLog;
@@ -28,7 +27,7 @@ public class HLog {
     public static void d(String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, TAG);
+            Log.w(TAG, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.d(TAG, log);
         }
@@ -46,7 +45,7 @@ public class HLog {
     public static void e(String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, TAG);
+            Log.w(TAG, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.e(TAG, log);
         }
@@ -77,7 +76,7 @@ public class HLog {
     public static void i(String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, TAG);
+            Log.w(TAG, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.i(TAG, log);
         }
@@ -124,20 +123,10 @@ public class HLog {
     public static void a(String action) {
         Logger logger = innerLog;
         if (logger == null) {
-            p_2.a("HLog未初始化-->", action, TAG);
+            Log.w(TAG, "HLog未初始化-->" + action);
         } else {
             logger.a(TAG, action);
         }
-    }
-
-    @Deprecated
-    public static String getNxBaggageInfo() {
-        Logger logger = innerLog;
-        // Needs both the logger and its dyn config manager; otherwise it returns null.
-        if (logger != null && logger.getDynConfigManager() != null) {
-            return innerLog.getDynConfigManager().getBaggageInfos();
-        }
-        return null;
     }
 
     public static void quit() {
@@ -169,7 +158,7 @@ public class HLog {
     public static void v(String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, TAG);
+            Log.w(TAG, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.v(TAG, log);
         }
@@ -178,42 +167,16 @@ public class HLog {
     public static void w(String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, TAG);
+            Log.w(TAG, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.w(TAG, log);
-        }
-    }
-
-    @Deprecated
-    public static String getNxBaggageInfo(String tags) {
-        Logger logger = innerLog;
-        if (logger != null && logger.getDynConfigManager() != null) {
-            return innerLog.getDynConfigManager().getBaggageInfos(tags);
-        }
-        return null;
-    }
-
-    @Deprecated
-    public static String getNxLogDto() {
-        Logger logger = innerLog;
-        if (logger != null && logger.getDynConfigManager() != null) {
-            return innerLog.getDynConfigManager().getNxLogConfig();
-        }
-        return null;
-    }
-
-    @Deprecated
-    public static void updateLogConfig(String configStr) {
-        // Null or empty config strings are ignored, as are calls made before init.
-        if (innerLog != null && !TextUtils.isEmpty(configStr)) {
-            innerLog.updateLogConfig(configStr);
         }
     }
 
     public static void a(String tag, String action) {
         Logger logger = innerLog;
         if (logger == null) {
-            p_2.a("HLog未初始化-->", action, tag);
+            Log.w(tag, "HLog未初始化-->" + action);
         } else {
             logger.a(tag, action);
         }
@@ -222,7 +185,7 @@ public class HLog {
     public static void d(String tag, String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.d(tag, log);
         }
@@ -231,7 +194,7 @@ public class HLog {
     public static void e(String tag, String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.e(tag, log);
         }
@@ -240,7 +203,7 @@ public class HLog {
     public static void i(String tag, String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.i(tag, log);
         }
@@ -249,7 +212,7 @@ public class HLog {
     public static void v(String tag, String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.v(tag, log);
         }
@@ -258,7 +221,7 @@ public class HLog {
     public static void w(String tag, String log) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.w(tag, log);
         }
@@ -281,14 +244,14 @@ public class HLog {
             // The listener is registered on the logger before the upload starts, so the upload
             // reports to this call's listener.
             logger.setReporterListener(reportUploaderListener);
-            innerLog.reportUpload(mSettings.getBusiness(), f_2.a("", end), start, end, true, "", mSettings.getMdpName(), reporUseage, mSettings.getMdpSecret());
+            innerLog.reportUpload(mSettings.getBusiness(), String.valueOf(end), start, end, true, "", mSettings.getMdpName(), reporUseage, mSettings.getMdpSecret());
         }
     }
 
     public static void a(String tag, String action, HashMap<String, String> dataAction) {
         Logger logger = innerLog;
         if (logger == null) {
-            p_2.a("HLog未初始化-->", action, TAG);
+            Log.w(TAG, "HLog未初始化-->" + action);
         } else {
             logger.a(tag, action, dataAction);
         }
@@ -297,7 +260,7 @@ public class HLog {
     public static void d(String tag, String log, boolean needPrintConsole) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.d(tag, log, needPrintConsole);
         }
@@ -306,7 +269,7 @@ public class HLog {
     public static void e(String tag, String log, boolean needPrintConsole) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.e(tag, log, needPrintConsole);
         }
@@ -315,7 +278,7 @@ public class HLog {
     public static void i(String tag, String log, boolean needPrintConsole) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.i(tag, log, needPrintConsole);
         }
@@ -324,7 +287,7 @@ public class HLog {
     public static void v(String tag, String log, boolean needPrintConsole) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.v(tag, log, needPrintConsole);
         }
@@ -333,25 +296,10 @@ public class HLog {
     public static void w(String tag, String log, boolean needPrintConsole) {
         BaseSimpleLog baseSimpleLog = mSimpleLog;
         if (baseSimpleLog == null) {
-            p_2.a("HLog未初始化-->", log, tag);
+            Log.w(tag, "HLog未初始化-->" + log);
         } else {
             baseSimpleLog.w(tag, log, needPrintConsole);
         }
     }
 
-    public static void checkTaldaLorDataContent(String jsonConfig) {
-        // Empty or null JSON is ignored, as is any call made before init.
-        if (innerLog != null && !TextUtils.isEmpty(jsonConfig)) {
-            innerLog.checkTaldaLorDataContent(jsonConfig);
-        }
-    }
-
-    @Deprecated
-    public static void checkUploadForCdn(UploadManager.UploadCheckerForCdnListener llistener) {
-        Logger logger = innerLog;
-        if (logger != null) {
-            // The business value is taken from the settings passed to initHLog.
-            logger.checkMultiUploadForCdnSilent(mSettings.getBusiness(), llistener);
-        }
-    }
 }
