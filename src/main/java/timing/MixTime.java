@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
-import text.TextJoiner;
 
 /**
  * Holds wall-clock, elapsedRealtime and uptime readings together. Only the two monotonic readings
@@ -92,6 +91,6 @@ public class MixTime {
         builder.append(", elapsedRealtime=");
         builder.append(this.elapsedRealtime);
         builder.append(", uptimeMillis=");
-        return TextJoiner.appendAndBuild(builder, this.uptimeMillis, "}");
+        return builder.append(this.uptimeMillis).append("}").toString();
     }
 }

@@ -34,14 +34,14 @@ public class TimeUtils {
      */
     public static int checkedToMillis(String name, long duration, TimeUnit timeUnit) {
         if (duration < 0) {
-            throw new IllegalArgumentException(androidx.concurrent.futures.a_2.a(name, " < 0"));
+            throw new IllegalArgumentException(name + " < 0");
         }
         if (timeUnit != null) {
             long millis = timeUnit.toMillis(duration);
             if (millis > 2147483647L) {
-                throw new IllegalArgumentException(androidx.concurrent.futures.a_2.a(name, " too large."));
+                throw new IllegalArgumentException(name + " too large.");
             } else if (millis == 0 && duration > 0) {
-                throw new IllegalArgumentException(androidx.concurrent.futures.a_2.a(name, " too small."));
+                throw new IllegalArgumentException(name + " too small.");
             } else {
                 return (int) millis;
             }
@@ -169,7 +169,7 @@ public class TimeUtils {
             }
             return 0L;
         } catch (ParseException e) {
-            Logger2.e(TAG, "getTimeByString e = " + e);
+            Logger2.errorWithTag(TAG, "getTimeByString e = " + e);
             return 0L;
         }
     }

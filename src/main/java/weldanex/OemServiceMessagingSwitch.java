@@ -3,16 +3,16 @@ package weldanex;
 import app.log.McsLog;
 import app.push.whitelist.ClientManager;
 
-import observer.Callback2;
+import app.download.callback.Callback2;
 
-public class OemServiceMessagingSwitch implements Callback2 {
+public class OemServiceMessagingSwitch implements Callback2<Boolean> {
 
     /**
      * The flag means "off", so false sends event 5 and true sends event 6.
      */
     @Override
-    public void onSwitchChanged(boolean switchOff) {
-        if (!switchOff) {
+    public void onResult(Boolean switchOff) {
+        if (!Boolean.TRUE.equals(switchOff)) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged("OemServiceMessagingEnable", "on");
             }
