@@ -14,7 +14,7 @@ import app.download.callback.Callback2;
 
 import app.download.ipc.DiskCache;
 import app.download.ipc.PackageUtils;
-import app.download.ipc.RemoteConnectionListener;
+import app.download.ipc.DownloadListener;
 import app.download.ipc.Serializer;
 
 import app.concurrent.ThreadPools;
@@ -109,7 +109,7 @@ public class DownloadStorage {
      * 注册远端监听
      */
     public final void registerRemoteListener() {
-        ConnectionManager.getInstance().addConnectionListener(new RemoteConnectionListener() {
+        ConnectionManager.getInstance().addListener(new DownloadListener() {
             @Override
             public void onStarted() {
 

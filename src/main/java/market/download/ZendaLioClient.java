@@ -7,6 +7,7 @@ import com.heytap.market.external.download.api.AidlDownloadManager;
 import com.heytap.market.external.download.api.AidlDownloadObserver;
 import com.heytap.market.external.download.api.ZendaLioInfo;
 import com.heytap.market.external.download.api.ZendaLioNotifyInterval;
+import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 import com.heytap.market.external.download.api.ZendaLioRequest;
 import com.heytap.market.external.download.client.core.ipc.aidl.delegate.CheckCtaCallbackDelegate;
 import com.heytap.market.external.download.client.core.ipc.aidl.delegate.DownloadOperationCallbackDelegate;
@@ -417,7 +418,7 @@ public class ZendaLioClient implements IpcDownloadManager {
      */
     public static void onRemoteDisconnected(String msg) {
         DownloadLogger.debugInfo("remote", "onRemoteDisconnected: " + msg);
-        com.heytap.market.external.download.client.core.ipc.aidl.remote.b_2.e().c();
+        ConnectionManager.getInstance().deactivate();
     }
 
     public static void unbindRemote() {
