@@ -167,7 +167,7 @@ public class LogcatPrinter implements Logger3 {
     // Below debug level only a shortened description is logged instead of the full stack trace
     boolean simplify = !Logger2.isLoggable(Logger2.DEBUG);
     if (simplify) {
-      return " " + ThrowableSimplifier.simplify(cause, "welsaria");
+      return " " + StackTraceFormatter.formatFiltered(cause, "welsaria");
     }
 
     // Log.getStackTraceString returns an empty string for an UnknownHostException anywhere in the

@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import util.functional.Supplier2;
 
-import app.util6.SystemProperties;
+import android.os.SystemProperties;
 
 /** @noinspection ALL*/
 public class Logger2 {

@@ -11,13 +11,13 @@ public interface Logger3 {
 
 	void trace(String tag, String msg);
 
-	void d(String tag, String msg);
+	void debug(String tag, String msg);
 
-	void d(String tag, String msg, Throwable tr);
+	void debug(String tag, String msg, Throwable tr);
 
-	void e(String tag, String msg);
+	void error(String tag, String msg);
 
-	void e(String tag, String msg, Throwable tr);
+	void error(String tag, String msg, Throwable tr);
 
 	void fatal(String tag, String msg, Throwable tr);
 
@@ -27,17 +27,17 @@ public interface Logger3 {
 
 	void setLevel(int level);
 
-	void i(String tag, String msg);
+	void info(String tag, String msg);
 
-	void i(String tag, String msg, Throwable tr);
+	void info(String tag, String msg, Throwable tr);
 
 	void log(int level, String tag, String msg);
 
-	void v(String tag, String msg);
+	void verbose(String tag, String msg);
 
-	void v(String tag, String msg, Throwable tr);
+	void verbose(String tag, String msg, Throwable tr);
 
-	void w(String tag, String msg);
+	void warn(String tag, String msg);
 
-	void w(String tag, String msg, Throwable tr);
+	void warn(String tag, String msg, Throwable tr);
 }

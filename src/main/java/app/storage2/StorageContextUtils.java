@@ -2,7 +2,7 @@ package app.storage2;
 
 import android.content.Context;
 
-import app.util6.SystemPropertyUtils;
+import android.os.SystemProperties;
 
 public class StorageContextUtils {
 
@@ -24,6 +24,6 @@ public class StorageContextUtils {
      * True only when ro.crypto.type is exactly "file".
      */
     public static boolean isFileBasedEncryption() {
-        return FILE_BASED_TYPE.equals(SystemPropertyUtils.get(CRYPTO_TYPE_PROP));
+        return FILE_BASED_TYPE.equals(SystemProperties.get(CRYPTO_TYPE_PROP));
     }
 }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.system.SystemPropertiesUtil;
+import android.os.SystemProperties;
 
 public class FoldingUtil {
     public static final String FOLDING_MODE_KEY = "oplus_system_folding_mode";
@@ -32,7 +32,7 @@ public class FoldingUtil {
 
     public static final boolean isTablet() {
         try {
-            String characteristics = SystemPropertiesUtil.get("ro.build.characteristics");
+            String characteristics = SystemProperties.get("ro.build.characteristics");
             // A substring match, so "tablet" anywhere in the property counts; null or a failure
             // gives false.
             if (characteristics != null && characteristics.contains(TABLET_MARKER)) return true;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.log3.Logger2;
 
-import app.util6.SystemProperties;
+import android.os.SystemProperties;
 
 public class DeviceInfo2 {
 
