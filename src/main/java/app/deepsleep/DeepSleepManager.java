@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 
 import app.connect.ConnectMode;
-import app.connect.ReconnectManager;
+import com.heytap.mcs.core.McsCore;
 import heartbeat4.HeartBeatConfigManager;
 import app.log.McsLog;
 import logging.BoolLogAppender;
@@ -191,7 +191,7 @@ public class DeepSleepManager {
                 }
                 return true;
             }
-            ReconnectManager.Holder.getInstance().reconnect();
+            McsCore.getInstance().reconnect();
             return true;
         }
         RuntimeStatusConfigMMKVManager.getInstance().incrementCount("deep_sleep_active_over_count");

@@ -9,7 +9,7 @@ import app.network2.NetworkUtil;
 import app.network4.NetworkHelper;
 import app.network4.ResponseCallback;
 import app.push.message2.RegisterParams;
-import app.response.ApiResponse;
+import app.result.ApiResult;
 import appregister.AppRegisterDbUtil;
 
 import com.heytap.onepush.appregister.model.AppRegisterBean;
@@ -34,13 +34,13 @@ public class AppRegisterManager {
     public AppRegisterManager() {
     }
 
-    public static void discardResult(ApiResponse result) {
+    public static void discardResult(ApiResult result) {
     }
 
     /**
      * Plain pass-through to handleRegisterResult.
      */
-    public static void dispatchRegisterResult(String packageName, int userId, String appKey, String appSecret, JSONObject extraJson, String appSign, ResponseCallback callback, ApiResponse result) {
+    public static void dispatchRegisterResult(String packageName, int userId, String appKey, String appSecret, JSONObject extraJson, String appSign, ResponseCallback callback, ApiResult result) {
         handleRegisterResult(packageName, userId, appKey, appSecret, extraJson, appSign, callback, result);
     }
 
@@ -48,7 +48,7 @@ public class AppRegisterManager {
      * Only a non-empty content counts as a new token. The caller's callback still gets every
      * result, including null or failed ones.
      */
-    public static void handleRegisterResult(String packageName, int userId, String appKey, String appSecret, JSONObject extraJson, String appSign, ResponseCallback callback, ApiResponse result) {
+    public static void handleRegisterResult(String packageName, int userId, String appKey, String appSecret, JSONObject extraJson, String appSign, ResponseCallback callback, ApiResult result) {
         if (result != null && !TextUtils.isEmpty(result.getContent())) {
             String token = result.getContent();
             // The old record is deleted before the insert, so the new token replaces it rather
@@ -65,7 +65,7 @@ public class AppRegisterManager {
         return SingletonHolder.get();
     }
 
-    public static void ignoreResult(ApiResponse result) {
+    public static void ignoreResult(ApiResult result) {
     }
 
     /**
@@ -77,7 +77,7 @@ public class AppRegisterManager {
     public final void doRegister(Context context, RegisterParams params, String type, ResponseCallback callback) {
         // Checked first. Without a device id nothing is sent or deleted.
         if (TextUtils.isEmpty(DeviceIdManager.Holder.getInstance().getDeviceIdString())) {
-            ApiResponse result = new ApiResponse();
+            ApiResult result = new ApiResult();
             result.mCode = 209;
             result.mMessage = "device id is null";
             if (callback != null) {
@@ -99,7 +99,7 @@ public class AppRegisterManager {
             AppRegisterBean bean = AppRegisterDbUtil.queryAppRegister(packageName, userId);
             if (bean == null) {
                 Logger2.debugWithTag(TAG, packageName + " has no db token record");
-                ApiResponse result2 = new ApiResponse();
+                ApiResult result2 = new ApiResult();
                 result2.mCode = 206;
                 result2.mMessage = packageName + " has no db token record";
                 if (callback != null) {
@@ -124,7 +124,7 @@ public class AppRegisterManager {
         // The callback's code reflects only the local delete. It does not wait for the server
         // reply.
         boolean removed = AppRegisterUtils.removeToken(packageName, userId);
-        ApiResponse result3 = new ApiResponse();
+        ApiResult result3 = new ApiResult();
         result3.mCode = removed ? 0 : 204;
         if (callback != null) {
             callback.onResponse(result3);
@@ -162,7 +162,7 @@ public class AppRegisterManager {
      */
     public void requestToken(Context context, AppRegisterBean appRegisterBean, final ResponseCallback clientCallback) {
         if (TextUtils.isEmpty(DeviceIdManager.Holder.getInstance().getDeviceIdString())) {
-            ApiResponse deviceIdNullResult = new ApiResponse();
+            ApiResult deviceIdNullResult = new ApiResult();
             deviceIdNullResult.mCode = 209;
             deviceIdNullResult.mMessage = "device id is null";
             if (clientCallback != null) {
@@ -174,7 +174,7 @@ public class AppRegisterManager {
         String token = AppRegisterUtils.getTokenFromLocal(appRegisterBean.getPackageName(), appRegisterBean.getUserId());
         if (!TextUtils.isEmpty(token)) {
             Logger2.debugWithTag(TAG, "getTokenByLocal : token=" + token + ",appPackage=" + appRegisterBean.getPackageName() + ",extra=" + appRegisterBean.getExtra() + ",userId=" + appRegisterBean.getUserId());
-            ApiResponse result = new ApiResponse();
+            ApiResult result = new ApiResult();
             result.mCode = 0;
             // A cached token is returned as content with code 0, the same shape as a remote
             // success.
@@ -185,7 +185,7 @@ public class AppRegisterManager {
         } else if (NetworkUtil.hasInternetCapability(context)) {
             requestTokenRemote(appRegisterBean, clientCallback);
         } else {
-            ApiResponse netUnavailableResult = new ApiResponse();
+            ApiResult netUnavailableResult = new ApiResult();
             netUnavailableResult.mCode = 208;
             netUnavailableResult.mMessage = "network unavailable";
             if (clientCallback != null) {

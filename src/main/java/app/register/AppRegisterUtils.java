@@ -9,7 +9,7 @@ import app.log3.Logger2;
 import app.network2.NetworkUtil;
 import app.network4.NetworkHelper;
 import app.network4.ResponseCallback;
-import app.response.ApiResponse;
+import app.result.ApiResult;
 import appregister.AppRegisterDbHelper;
 import appregister.AppRegisterDbUtil;
 
@@ -35,7 +35,7 @@ public class AppRegisterUtils {
                 NetworkHelper.Holder.getInstance().changeDeviceEnabledState(response -> deliverResult(callback, response), enable);
                 return;
             }
-            ApiResponse result = new ApiResponse();
+            ApiResult result = new ApiResult();
             // 208 is also used for network unavailable by requestToken.
             result.mCode = 208;
             result.mMessage = "Network unAvailable.";
@@ -44,7 +44,7 @@ public class AppRegisterUtils {
             }
         } else {
             Logger2.warnWithTag(TAG, "Skip to " + tips + " when device inactive.");
-            ApiResponse result2 = new ApiResponse();
+            ApiResult result2 = new ApiResult();
             result2.mCode = 0;
             result2.mMessage = "Device Inactive.";
             if (callback != null) {
@@ -157,7 +157,7 @@ public class AppRegisterUtils {
         }
     }
 
-    public static void deliverResult(ResponseCallback callback, ApiResponse result) {
+    public static void deliverResult(ResponseCallback callback, ApiResult result) {
         if (callback != null) {
             callback.onResponse(result);
         }
@@ -167,7 +167,7 @@ public class AppRegisterUtils {
      * A null result is logged as empty. A result counts as failed when its code is non-zero or its
      * content is empty.
      */
-    public static void logTokenUpdateResult(AppRegisterBean bean, ApiResponse apiResult) {
+    public static void logTokenUpdateResult(AppRegisterBean bean, ApiResult apiResult) {
         if (apiResult != null) {
             Logger2.debugWithTag(TAG, "deviceIdChangedUpdateTokens update app:" + bean.getPackageName() + " token success");
             if (apiResult.getCode() != 0 || TextUtils.isEmpty(apiResult.getContent())) {

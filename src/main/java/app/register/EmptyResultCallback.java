@@ -1,7 +1,7 @@
 package app.register;
 
 import app.network4.ResponseCallback;
-import app.response.ApiResponse;
+import app.result.ApiResult;
 
 /**
  * Callback that ignores the response. Used where a request is fire-and-forget, such as the
@@ -12,7 +12,7 @@ public final class EmptyResultCallback implements ResponseCallback {
     }
 
     @Override // app.network4.ResponseCallback
-    public final void onResponse(ApiResponse result) {
+    public final void onResponse(ApiResult result) {
     }
 
     public EmptyResultCallback(int i) {

@@ -48,7 +48,7 @@ public class TtsVoicePlayer implements VoiceEngine {
     public void init(Context context) {
         // On connect the queue is flushed. On disconnect lastBindTime is cleared, so the next
         // play() starts a fresh timeout window.
-        SpeechAssistAidlConversation.f().j(new SpeechConnectionCallback() {
+        SpeechAssistAidlConversation.getInstance().setCallback(new SpeechConnectionCallback() {
             @Override
             public void onServiceDisconnected() {
                 if (McsLog.isLogEnabled()) {
@@ -182,7 +182,7 @@ public class TtsVoicePlayer implements VoiceEngine {
                     callback.onStop();
                 }
                 //连接Service
-                SpeechAssistAidlConversation.f().d(BaseApplication.getAppContext(), request.maxDelay);
+                SpeechAssistAidlConversation.getInstance().bind(BaseApplication.getAppContext(), request.maxDelay);
             }
         }
 
@@ -216,7 +216,7 @@ public class TtsVoicePlayer implements VoiceEngine {
         if (!connected) {
             return;
         }
-        SpeechAssistAidlConversation.f().i();
+        SpeechAssistAidlConversation.getInstance().unbind();
         connected = false;
         lastBindTime = 0;
 
@@ -275,7 +275,7 @@ public class TtsVoicePlayer implements VoiceEngine {
             if (null != listener) {
                 listener.onPause();
             }
-            SpeechAssistAidlConversation.f().h(ttsParam.toString(), new SpeechSpeakCallback() {
+            SpeechAssistAidlConversation.getInstance().playText(ttsParam.toString(), new SpeechSpeakCallback() {
                 @Override
                 public void onSpeakInterrupted(int reason) {
                     McsLog.infoTagged(tag, "onSpeakInterrupted");

@@ -10,16 +10,15 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.p_2;
 
 import com.heytap.speechassist.engine.api.ISpeechAssistantApi;
 import com.heytap.speechassist.engine.api.ITtsListener;
 
-import speechsdk.SpeechAssistCallback;
-import speechsdk.DatabaseManager;
+import gk.SpeechConnectionCallback;
+import gk.SpeechSpeakCallback;
 import speechsdk.StringFormatter;
 import speechsdk.NotificationPermissionConfigRunnable;
-import packageutil.PackageChecker;
+import packageutil.PackageUtils;
 
 public class SpeechAssistAidlConversation {
     public static final String LOG_TAG = "HeytapAssistant";
@@ -37,7 +36,7 @@ public class SpeechAssistAidlConversation {
     public static SpeechAssistAidlConversation instance = null;
 
     public boolean bound = false;
-    public SpeechAssistCallback callback;
+    public SpeechConnectionCallback callback;
 
     /**
      * Lazily creates the shared instance; the second null check inside the lock keeps two racing
@@ -91,7 +90,7 @@ public class SpeechAssistAidlConversation {
             api = ISpeechAssistantApi.Stub.asInterface(iBinder);
             bound = true;
             if (callback != null) {
-                callback.onConnected();
+                callback.onServiceConnected();
             } else {
                 Log.e(LOG_TAG, "onServiceConnected: mCallback = null");
             }
@@ -104,7 +103,7 @@ public class SpeechAssistAidlConversation {
             api = null;
             bound = false;
             if (callback != null) {
-                callback.onDisconnected();
+                callback.onServiceDisconnected();
             } else {
                 Log.e(LOG_TAG, "onServiceDisconnected: mCallback = null");
             }
@@ -130,14 +129,14 @@ public class SpeechAssistAidlConversation {
         String packageName;
         // At exactly Q the final branch is taken, so SPEECH_ASSIST_PACKAGE is used. The
         // pattern-formatted package is used only below Q.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && PackageChecker.isInstalled(context, OPLUS_ASSISTANT_PACKAGE)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && PackageUtils.isInstalledAndEnabled(context, OPLUS_ASSISTANT_PACKAGE, false)) {
             packageName = OPLUS_ASSISTANT_PACKAGE;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             packageName = SPEECH_ASSIST_PACKAGE_PATTERN;
         } else {
             packageName = SPEECH_ASSIST_PACKAGE;
         }
-        p_2.a(" getPackageNameNew : ", packageName, LOG_TAG);
+        Log.i(LOG_TAG, " getPackageNameNew : " + packageName);
         return packageName;
     }
 
@@ -147,7 +146,7 @@ public class SpeechAssistAidlConversation {
      * @param text 文字
      * @param listener 监听
      */
-    public void playText(String text, DatabaseManager listener, long playCacheTime) {
+    public void playText(String text, SpeechSpeakCallback listener, long playCacheTime) {
         try {
             if (api != null) {
                 if (appContext != null) {
@@ -165,23 +164,23 @@ public class SpeechAssistAidlConversation {
     }
 
     public static class ITtsListenerStub extends ITtsListener.Stub {
-        public final DatabaseManager listener;
+        public final SpeechSpeakCallback listener;
 
-        public ITtsListenerStub(DatabaseManager listener) {
+        public ITtsListenerStub(SpeechSpeakCallback listener) {
             this.listener = listener;
         }
 
         @Override
         public void onStart() throws RemoteException {
             if (listener != null) {
-                listener.onStart();
+                listener.onSpeakStart();
             }
         }
 
         @Override
         public void onStop() throws RemoteException {
             if (listener != null) {
-                listener.onStop();
+                listener.onSpeakCompleted();
             }
         }
 
@@ -189,7 +188,7 @@ public class SpeechAssistAidlConversation {
         public void onProgress(int i) throws RemoteException {
             Log.i("onSpeakInterrupted", "reason= " + i);
             if (listener != null) {
-                listener.onProgress(i);
+                listener.onSpeakInterrupted(i);
             }
         }
 
@@ -214,7 +213,7 @@ public class SpeechAssistAidlConversation {
         api = null;
     }
 
-    public void setCallback(SpeechAssistCallback callback) {
+    public void setCallback(SpeechConnectionCallback callback) {
         this.callback = callback;
     }
 }
