@@ -2,14 +2,14 @@ package com.heytap.onepush.config.connect;
 
 import java.util.List;
 
-import tangram.cloudconfig.CategoryCache;
+import tangram.cloudconfig.ConfigCallback;
 
 import kotlin.jvm.functions.Function1;
 
 public final class ConfigCallbackAdapter implements Function1 {
-    public final CategoryCache callback;
+    public final ConfigCallback callback;
 
-    public ConfigCallbackAdapter(CategoryCache callback) {
+    public ConfigCallbackAdapter(ConfigCallback callback) {
         this.callback = callback;
     }
 

@@ -18,7 +18,6 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import tangram.cloudconfig.CategoryCache;
 import tangram.cloudconfig.CloudConfigKeys;
 import tangram.cloudconfig.CloudConfigManager2;
 
@@ -166,7 +165,7 @@ public class ConfigUploader {
     public static void fetchLongLinkConfig(
             String configCode,
             boolean dispose,
-            @NonNull CategoryCache<List<ConfigMapEntity>> callback) {
+            @NonNull tangram.cloudconfig.ConfigCallback<List<ConfigMapEntity>> callback) {
         Logger2.debugWithTag(TAG, "getLongLinkConfig configCode: " + configCode + ", dispose: " + dispose);
         // Both subscription and delivery are placed on the io scheduler.
         Disposable disposable = CloudConfigManager2.getInstance().
