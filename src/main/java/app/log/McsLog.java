@@ -444,4 +444,89 @@ public class McsLog {
             }
         }
     }
+    // The short names that callers use for the methods above.
+
+    public static boolean isLoggable() {
+        return isLogEnabled();
+    }
+
+    public static boolean isDebugLogEnabled() {
+        return isLogEnabled();
+    }
+
+    public static void v(String msg) {
+        verbose(msg);
+    }
+
+    public static void d(String msg) {
+        debug(msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void dTag(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void debugTag(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void dWithTag(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debugTagged(tag, msg);
+    }
+
+    public static void logTagged(String tag, String msg) {
+        debugLogTagged(tag, msg);
+    }
+
+    public static void dLogTagged(String tag, String msg) {
+        debugLogTagged(tag, msg);
+    }
+
+    public static void hLog(String tag, String msg) {
+        infoLogTagged(tag, msg);
+    }
+
+    public static void debugWithLineTag(String msg) {
+        debug(getCallerLineTag() + msg);
+    }
+
+    public static void i(String msg) {
+        info(msg);
+    }
+
+    public static void i(String tag, String msg) {
+        infoTagged(tag, msg);
+    }
+
+    public static void w(String msg) {
+        warn(msg);
+    }
+
+    public static void logW(String msg) {
+        warn(msg);
+    }
+
+    public static void e(String msg) {
+        errorLog(msg);
+    }
+
+    public static void e(String tag, String msg) {
+        errorTagged(tag, msg);
+    }
+
+    public static void eTag(String tag, String msg) {
+        errorTagged(tag, msg);
+    }
+
+    public static void eWithLineTag(String msg) {
+        errorWithLineTag(msg);
+    }
 }
