@@ -26,7 +26,7 @@ internal class BatchDownloadCallbackDelegate(val callback: Callback2<Result2<Lis
         override fun onStopped() {
             if (!finished) {
                 onBatchResult(
-                    StatusCodes.CODE_FAILED,
+                    StatusCodes.CODE_ERROR_B,
                     "BatchDownload remote disconnected",
                     null
                 )

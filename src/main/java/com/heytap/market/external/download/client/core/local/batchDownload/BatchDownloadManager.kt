@@ -82,7 +82,7 @@ internal class BatchDownloadManager(batchDownloadConfig: BatchDownloadConfig) : 
             }
             logInfo("onRemoteConnected: AidlBatchDownloadManager: ${aidlBatchDownloadManager.hashCode()}")
             // On binder death, every observer gets onStopped, which makes pending delegates report
-            // CODE_FAILED.
+            // CODE_ERROR_B (-101).
             aidlBatchDownloadManager.asBinder().linkToDeath({
                 onRemoteDisconnected(aidlBatchDownloadManager)
             }, 0)
@@ -113,19 +113,19 @@ internal class BatchDownloadManager(batchDownloadConfig: BatchDownloadConfig) : 
                         throwable,
                         "startBatch: $request failed"
                     )
-                    // A failed remote call is reported as CODE_FAILED, echoing the request's own
+                    // A failed remote call is reported as CODE_ERROR_B (-101), echoing the request's own
                     // appInfos.
                     delegate.onBatchResult(
-                        StatusCodes.CODE_FAILED,
+                        StatusCodes.CODE_ERROR_B,
                         "error: ${throwable.message}",
                         request.appInfos
                     )
                 }
             } else {
                 // No manager means the provider or the service could not be reached; this is
-                // reported as CODE_NOT_SUPPORTED.
+                // reported as CODE_ERROR_A (-100).
                 delegate.onBatchResult(
-                    StatusCodes.CODE_NOT_SUPPORTED,
+                    StatusCodes.CODE_ERROR_A,
                     "failed: not support",
                     request.appInfos
                 )

@@ -50,7 +50,7 @@ internal object BatchDownloadServiceHelper {
             contentProviderClient =
                 context.contentResolver.acquireUnstableContentProviderClient(providerAuthorityUri)
             if (contentProviderClient != null) {
-                val extras = ExternalDownloadBinders.createBinderBundle(providerCallerToken)
+                val extras = ExternalDownloadBinders.wrapExternalBinder(providerCallerToken)
                 val result = contentProviderClient.call(providerMethod, null, extras)
                 val batchBinder = result?.let(ExternalDownloadBinders::extractBatchDownloadBinder)
                 if (batchBinder != null) {
