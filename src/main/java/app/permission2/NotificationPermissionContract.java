@@ -10,18 +10,18 @@ import java.util.List;
 public interface NotificationPermissionContract {
     interface PermissionPresenter {
         // 生命周期事件
-        void onResume();
+        void loadAppList();
 
         // 开关操作
-        void setAllEnabled(boolean isRollback, boolean isRecommend);
+        void switchAllPermissions(boolean isRollback, boolean isRecommend);
 
         /**
          * isRecommend picks the group: true for recommend switches, false for normal app switches.
          */
-        void setAppEnabled(String pk, boolean isChecker, boolean isRecommend);
+        void switchPermission(String pk, boolean isChecker, boolean isRecommend);
 
         // 初始化
-        void onCreate(Bundle savedInstanceState);
+        void initializePermissionInfo(Bundle savedInstanceState);
     }
 
     interface PermissionView {

@@ -24,6 +24,7 @@ import app.common.AppResources;
 import app.log.McsLog;
 
 import com.garberex.appcompat.preference.COUIPreferenceCategory;
+import com.garberex.appcompat.preference.COUIPreferenceFragment;
 import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.heytap.mcs.utils.ThreadUtils;
@@ -40,7 +41,7 @@ import java.util.List;
  * Settings screen with two groups of per-app notification switches, normal and recommend. Each
  * group has its own master switch, and the presenter receives every change.
  */
-public class NotificationPermissionSwitchFragment extends com.garberex.appcompat.preference.j_2 implements NotificationPermissionContract.PermissionView {
+public class NotificationPermissionSwitchFragment extends COUIPreferenceFragment implements NotificationPermissionContract.PermissionView {
     public static final String TAG = "NotificationPermissionSwitchFragment";
     public static final String KEY_EMPTY_CONTENT = "empty_content";
     public static final String KEY_ALL_ENABLE = "notification_all_enable_key";
@@ -57,44 +58,44 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
     public Context context;
 
     @Override
-    public void W0(@Nullable Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "onCreate - Fragment");
         }
         // context is assigned only after presenter.onCreate, so anything that runs during that
         // call cannot use the context field.
-        presenter = new PermissionSwitchPresenter(this, J());
-        presenter.onCreate(l);
-        context = J();
+        presenter = new PermissionSwitchPresenter(this, getContext());
+        presenter.initializePermissionInfo(getArguments());
+        context = getContext();
     }
 
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Each key must exist in root_preferences with the cast type. The listeners set below are
         // called directly on the results.
-        allEnableSwitch = (COUISwitchPreference) m(KEY_ALL_ENABLE);
-        appCategory = (COUIPreferenceCategory) m(KEY_APP_ENABLE);
-        recommendAllCategory = (COUIPreferenceCategory) m(KEY_RECOMMEND_ALL_ENABLE);
-        recommendAllSwitch = (COUISwitchPreference) m(KEY_RECOMMEND_ALL_SWITCH);
-        recommendAppCategory = (COUIPreferenceCategory) m(KEY_RECOMMEND_APP_ENABLE);
+        allEnableSwitch = (COUISwitchPreference) findPreference(KEY_ALL_ENABLE);
+        appCategory = (COUIPreferenceCategory) findPreference(KEY_APP_ENABLE);
+        recommendAllCategory = (COUIPreferenceCategory) findPreference(KEY_RECOMMEND_ALL_ENABLE);
+        recommendAllSwitch = (COUISwitchPreference) findPreference(KEY_RECOMMEND_ALL_SWITCH);
+        recommendAppCategory = (COUIPreferenceCategory) findPreference(KEY_RECOMMEND_APP_ENABLE);
 
 
         // The new value is pushed to every child switch and then to the presenter. Returning true
         // accepts the change.
-        allEnableSwitch.a1((preference, newValue) -> {
+        allEnableSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean enabled = (boolean) newValue;
             setAllAppSwitches(enabled);
             return true;
         });
 
-        recommendAllSwitch.a1(((preference, newValue) -> {
+        recommendAllSwitch.setOnPreferenceChangeListener(((preference, newValue) -> {
             setAllRecommendSwitches((boolean) newValue);
             return true;
         }));
 
-        return super.a1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
@@ -116,17 +117,17 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
 
         // 检查是否所有子开关都已打开
         boolean allChildrenChecked = true;
-        for (int i = 0; i < category.C1(); i++) {
-            final Preference child = category.B1(i);
-            if (child instanceof COUISwitchPreference && !((COUISwitchPreference) child).z1()) {
+        for (int i = 0; i < category.getPreferenceCount(); i++) {
+            final Preference child = category.getPreference(i);
+            if (child instanceof COUISwitchPreference && !((COUISwitchPreference) child).isChecked()) {
                 allChildrenChecked = false;
                 break; // 发现未选中项立即终止循环
             }
         }
 
         // 状态变化时才更新总开关
-        if (allChildrenChecked != masterSwitch.z1()) {
-            masterSwitch.A1(allChildrenChecked);
+        if (allChildrenChecked != masterSwitch.isChecked()) {
+            masterSwitch.setChecked(allChildrenChecked);
         }
     }
 
@@ -161,7 +162,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
                 }
 
                 // 在主线程中更新UI
-                final Activity activity = NotificationPermissionSwitchFragment.this.C();
+                final Activity activity = NotificationPermissionSwitchFragment.this.getActivity();
                 // If the fragment has no activity or it is destroyed, the built preferences are
                 // dropped.
                 if (activity == null || activity.isDestroyed()) {
@@ -178,7 +179,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
                             COUISwitchPreference preference = preferenceList.get(i);
                             // The second argument is z1() of the preference built on the worker.
                             // addAppSwitch calls A1 with it after x1.
-                            addAppSwitch(preference, preference.z1());
+                            addAppSwitch(preference, preference.isChecked());
                         }
 
                         if (McsLog.isLogOrHLogEnabled()) {
@@ -216,7 +217,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
                 }
 
                 // 在主线程中更新UI
-                final Activity activity = C();
+                final Activity activity = getActivity();
                 // If there is no activity, the preferences built on the worker are discarded.
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -226,7 +227,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
                             clearRecommendAppSwitchPreferences();
                             for (int i = 0; i < preferenceList.size(); i++) {
                                 COUISwitchPreference preference = preferenceList.get(i);
-                                addRecommendAppSwitch(preference, preference.z1());
+                                addRecommendAppSwitch(preference, preference.isChecked());
                             }
                             if (McsLog.isLogOrHLogEnabled()) {
                                 McsLog.debugLogTagged(TAG, "[Recommend] 添加完成");
@@ -248,7 +249,7 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
             McsLog.debugLogTagged(TAG, "clearAppSwitchPreferences");
         }
         // Needs appCategory from a1. A missing key leaves it null here.
-        this.appCategory.H1();
+        this.appCategory.removeAll();
     }
 
     // 清除推荐Preference
@@ -256,24 +257,24 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "clearRecommendAppSwitchPreferences");
         }
-        this.recommendAppCategory.H1();
+        this.recommendAppCategory.removeAll();
     }
 
 
     @Override
-    public void d3(Bundle savedInstanceState, String rootKey) {
-        U2(AppResources.ResXml.root_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(AppResources.ResXml.root_preferences);
     }
 
 
     @Override
     public void showEmptyState() {
-        m(KEY_EMPTY_CONTENT).o1(true);
-        allEnableSwitch.o1(false);
-        appCategory.o1(false);
-        recommendAllCategory.o1(false);
-        recommendAllSwitch.o1(false);
-        recommendAppCategory.o1(false);
+        findPreference(KEY_EMPTY_CONTENT).setVisible(true);
+        allEnableSwitch.setVisible(false);
+        appCategory.setVisible(false);
+        recommendAllCategory.setVisible(false);
+        recommendAllSwitch.setVisible(false);
+        recommendAppCategory.setVisible(false);
     }
 
     @Override
@@ -281,88 +282,88 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
         // With exactly one package the master always gets o1(false), whatever hasData is.
         // Otherwise it gets !hasData, like the category.
         if (pkgList != null && pkgList.size() == 1) {
-            allEnableSwitch.o1(false);
+            allEnableSwitch.setVisible(false);
         } else {
-            allEnableSwitch.o1(!hasData);
+            allEnableSwitch.setVisible(!hasData);
         }
-        appCategory.o1(!hasData);
+        appCategory.setVisible(!hasData);
     }
 
 
     @Override
     public void updateRecommendState(boolean hasData, List<String> pkgList) {
         if (pkgList != null && pkgList.size() == 1) {
-            recommendAllSwitch.o1(false);
+            recommendAllSwitch.setVisible(false);
         } else {
-            recommendAllSwitch.o1(!hasData);
+            recommendAllSwitch.setVisible(!hasData);
         }
-        recommendAllCategory.o1(!hasData);
-        recommendAppCategory.o1(!hasData);
+        recommendAllCategory.setVisible(!hasData);
+        recommendAppCategory.setVisible(!hasData);
         // Every state update sends A1(false) to the recommend master. syncMasterSwitch(true)
         // recomputes it after the list loads.
-        recommendAllSwitch.A1(false);
+        recommendAllSwitch.setChecked(false);
     }
 
     @Override
     public void setPreferenceChecked(String key, boolean checked) {
         // A missing key is ignored. A key bound to another preference type fails the cast.
-        COUISwitchPreference pref = (COUISwitchPreference) m(key);
-        if (pref != null) pref.A1(checked);
+        COUISwitchPreference pref = (COUISwitchPreference) findPreference(key);
+        if (pref != null) pref.setChecked(checked);
     }
 
     public final void setAllAppSwitches(boolean enabled) {
-        for (int i = 0; i < appCategory.C1(); i++) {
-            final Preference child = appCategory.B1(i);
+        for (int i = 0; i < appCategory.getPreferenceCount(); i++) {
+            final Preference child = appCategory.getPreference(i);
             if (child instanceof COUISwitchPreference) {
-                ((COUISwitchPreference) child).A1(enabled);
+                ((COUISwitchPreference) child).setChecked(enabled);
             }
         }
         // Children are updated before the presenter. false selects the normal group.
-        presenter.setAllEnabled(enabled, false);
+        presenter.switchAllPermissions(enabled, false);
     }
 
     public final void setAllRecommendSwitches(boolean enabled) {
-        for (int i = 0; i < recommendAppCategory.C1(); i++) {
-            final Preference child = recommendAppCategory.B1(i);
+        for (int i = 0; i < recommendAppCategory.getPreferenceCount(); i++) {
+            final Preference child = recommendAppCategory.getPreference(i);
             if (child instanceof COUISwitchPreference) {
-                ((COUISwitchPreference) child).A1(enabled);
+                ((COUISwitchPreference) child).setChecked(enabled);
             }
         }
-        presenter.setAllEnabled(enabled, true);
+        presenter.switchAllPermissions(enabled, true);
     }
 
     /**
-     * On each toggle the presenter gets sender.E() and this switch's z1(), with true for the
+     * On each toggle the presenter gets sender.getKey() and this switch's z1(), with true for the
      * recommend group. The master is resynced after every single toggle.
      */
     public void addRecommendAppSwitch(COUISwitchPreference recommendAppPref, boolean isChecked) {
-        recommendAppPref.b1(new Preference.d_2() {
+        recommendAppPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(@NonNull Preference sender) {
-                final String pk = sender.E();
-                final boolean isC = recommendAppPref.z1();
-                NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, true);
+            public boolean onPreferenceClick(@NonNull Preference sender) {
+                final String pk = sender.getKey();
+                final boolean isC = recommendAppPref.isChecked();
+                NotificationPermissionSwitchFragment.this.presenter.switchPermission(pk, isC, true);
                 syncMasterSwitch(true); // 更新总开关状态
                 return true;
             }
         });
-        this.recommendAppCategory.x1(recommendAppPref);
-        recommendAppPref.A1(isChecked);
+        this.recommendAppCategory.addPreference(recommendAppPref);
+        recommendAppPref.setChecked(isChecked);
     }
 
     public final void addAppSwitch(COUISwitchPreference appSwitch, boolean isChecked) {
-        appSwitch.b1(new Preference.d_2() {
+        appSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(@NonNull Preference sender) {
-                final String pk = sender.E();
-                final boolean isC = appSwitch.z1();
-                NotificationPermissionSwitchFragment.this.presenter.setAppEnabled(pk, isC, false);
+            public boolean onPreferenceClick(@NonNull Preference sender) {
+                final String pk = sender.getKey();
+                final boolean isC = appSwitch.isChecked();
+                NotificationPermissionSwitchFragment.this.presenter.switchPermission(pk, isC, false);
                 syncMasterSwitch(false); // 更新总开关状态
                 return true;
             }
         });
-        this.appCategory.x1(appSwitch);
-        appSwitch.A1(isChecked);
+        this.appCategory.addPreference(appSwitch);
+        appSwitch.setChecked(isChecked);
     }
 
     /**
@@ -379,11 +380,11 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
      */
     public final void bindPreferenceDetails(COUISwitchPreference switchPreference, PackageManager packageManager, String pkg) {
         Drawable loadAppIcon = loadAppIcon(packageManager, pkg);
-        switchPreference.U0(loadAppIcon);
-        switchPreference.m1(loadAppLabel(packageManager, pkg));
-        switchPreference.X0(pkg);
-        switchPreference.j1(context.getString(AppResources.ResString.notification_bar));
-        switchPreference.A1(isNotificationsEnabled(pkg));
+        switchPreference.setIcon(loadAppIcon);
+        switchPreference.setTitle(loadAppLabel(packageManager, pkg));
+        switchPreference.setKey(pkg);
+        switchPreference.setSummary(context.getString(AppResources.ResString.notification_bar));
+        switchPreference.setChecked(isNotificationsEnabled(pkg));
     }
 
     /**
@@ -466,23 +467,23 @@ public class NotificationPermissionSwitchFragment extends com.garberex.appcompat
 
 
     @Override
-    public COUIToolbar x3() {
-        return l1;
+    public COUIToolbar getToolbar() {
+        return toolbar;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "onResume START");
         }
         // The presenter resumes after the base resume has run.
-        presenter.onResume();
+        presenter.loadAppList();
     }
 
     @Override
-    public String w3() {
-        return n0(AppResources.ResString.app_notification_settings);
+    public String getTitle() {
+        return getString(AppResources.ResString.app_notification_settings);
     }
 
 }
