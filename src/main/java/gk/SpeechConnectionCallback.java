@@ -1,9 +1,10 @@
 package gk;
 
 /**
- * Told when the speech assistant's service connects or goes away.
+ * Told when the connection to the speech assistant's service comes up or goes down.
  */
 public interface SpeechConnectionCallback {
+
     void onServiceConnected();
 
     void onServiceDisconnected();

@@ -1,9 +1,10 @@
 package gk;
 
 /**
- * Follows one spoken text: started, completed, or interrupted with a reason.
+ * Follows one text that the speech assistant speaks.
  */
 public interface SpeechSpeakCallback {
+
     void onSpeakStart();
 
     void onSpeakCompleted();

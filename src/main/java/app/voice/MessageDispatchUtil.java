@@ -86,7 +86,7 @@ public class MessageDispatchUtil {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLog("checkMessageLegally -- start: taskId = " + message.getPackageName() + ", inboxId = " + message.getNotifyId());
         }
-        MessageConfig messageConfig = StrategyRouter.selectStrategy(message).check(context, message, tag);
+        MessageConfig messageConfig = StrategyRouter.selectStrategy(message).createConfig(context, message, tag);
         if (messageConfig != null) {
             // A debug config still deletes and reports the message, using the config's app key as
             // the error code. The result still follows isEnabled().

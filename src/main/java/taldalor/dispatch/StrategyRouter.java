@@ -7,7 +7,7 @@ import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 
 import dispatch.filter.AppInstalledFilter;
 import dispatch.filter.FilterChain;
-import dispatch.filter.NotificationFilter;
+import dispatch.filter.LanguageFilter;
 import dispatch.filter.OverdueFilter;
 import dispatch.filter.RegionFilter;
 import dispatch.filter.SdkVersionFilter;
@@ -21,7 +21,7 @@ public class StrategyRouter {
      */
     public static final SendStrategy plainStrategy = new RegionFilter(0);
     public static final SendStrategy fallbackStrategy = new TimezoneFilter(0);
-    public static final SendStrategy pushStrategy = new NotificationFilter(0);
+    public static final SendStrategy pushStrategy = new LanguageFilter(0);
     public static final SendStrategy localStrategy = new AppInstalledFilter(0);
     public static final SendStrategy dispatchStrategy = new OverdueFilter(0);
     public static final SendStrategy retryStrategy = new SdkVersionFilter(0);

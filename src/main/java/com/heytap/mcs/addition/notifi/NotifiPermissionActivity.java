@@ -34,7 +34,6 @@ import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 
-import notifypermission.AppUtils;
 import notifypermission.PopupConfig;
 
 import taldalor.api.AppServiceProcess;
@@ -80,7 +79,7 @@ public class NotifiPermissionActivity extends Activity {
     }
 
     public final String resolveCallerPackage() {
-        return AppUtils.getCallingPackage(this);
+        return getCallingPackage();
     }
 
     /**
