@@ -19,7 +19,7 @@ import app.seedling.CardContentProvider;
 import app.seedling.LiquidTaskHandler;
 import card.ActionConfig;
 import card.CapsuleCard;
-import cardresult.CardShowResult;
+import app.card.CardShowResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import liquid.statistic.LiquidStatisticUtil;

@@ -15,7 +15,7 @@ import com.oplus.pantanal.seedling.update.INegativeFeedbackCallback;
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
 
-import app.cardshow.CardShowResult;
+import app.card.CardShowResult;
 import app.launch.AppLauncher;
 import app.log.McsLog;
 import app.seedling.CardSettings;

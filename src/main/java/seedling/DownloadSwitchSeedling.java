@@ -13,7 +13,7 @@ import com.oplus.pantanal.seedling.intent.IIntentResultCallBack;
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
 
-import app.cardshow.CardShowResult;
+import app.card.CardShowResult;
 import app.log.McsLog;
 import app.seedling.CardSettings;
 import app.seedling.JsonDataStore;

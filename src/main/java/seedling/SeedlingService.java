@@ -23,7 +23,7 @@ import card.CapsuleCard;
 import app.seedling.CardSettings;
 import app.seedling.JsonDataStore;
 import app.seedling.LiquidTaskHandler;
-import result.CardShowResult;
+import app.card.CardShowResult;
 
 import java.util.HashMap;
 import java.util.Map;

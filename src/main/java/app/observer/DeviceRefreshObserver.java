@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import app.deviceid.DeviceIdUtil;
+import app.device2.DeviceIdUtil;
 import app.openid.OpenIdHelper;
 
 public class DeviceRefreshObserver extends ContentObserver {
@@ -30,7 +30,7 @@ public class DeviceRefreshObserver extends ContentObserver {
                 OpenIdHelper.updateGuid(context);
                 OpenIdHelper.updateDuid(context);
                 OpenIdHelper.updateOuid(context);
-                DeviceIdUtil.refreshDeviceId(context);
+                DeviceIdUtil.setCachedImei(DeviceIdUtil.resolveDeviceId(context));
                 DeviceIdManager.getInstance().updateDeviceInfo2();
             }
         });

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import app.rom.RomFeatures;
+import app.notify.oplus.OplusNotifyHelper;
 
 /**
  * Helpers that build service PendingIntents and register them with AlarmManager. Each scheduling
@@ -193,7 +193,7 @@ public class AlarmScheduler {
         intent.putExtra("message", message);
         final PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), requestCode,
                 intent, getPendingIntentFlags());
-        if (RomFeatures.isAvailable()) {
+        if (!OplusNotifyHelper.isLegacyRom()) {
             setWindowAlarm(context, SystemClock.elapsedRealtime() + delay, WINDOW_10S_MS, pendingIntent);
         } else {
             scheduleExactAlarm(context, System.currentTimeMillis() + delay, pendingIntent);

@@ -150,7 +150,7 @@ public class BadgeBroadcastMessageProcessor extends BaseMessageProcessor {
         // 设置角标
         boolean result = BadgeUtil.setDeepShortcutBadgeCount(context, miniPkg, badgeCount);
         if (McsLog.isLogEnabled()) {
-            McsLog.debug(StringFormatter.joinParts("miniPkg : ", miniPkg, "setBadgeCount : ", badgeCount, " result : ").append(result).toString());
+            McsLog.debug(StringFormatter.format("miniPkg : ", miniPkg, "setBadgeCount : ", badgeCount, " result : ").append(result).toString());
         }
         return result;
     }

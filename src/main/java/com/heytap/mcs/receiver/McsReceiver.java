@@ -13,7 +13,7 @@ import app.context.AppContextHolder;
 import app.config.AppConfigManager;
 import app.config7.ConfigManager;
 import connect2.ConnectClient;
-import app.crash.CrashGuard;
+import com.heytap.mcs.CrashGuard;
 import app.db2.AppServiceDbUtil;
 import app.db3.NotificationWhiteListStore;
 import app.deepsleep.DeepSleepManager;
@@ -163,7 +163,7 @@ public class McsReceiver extends BroadcastReceiver {
             public void run() {
                 // Checks run in this order: crash guard, null intent, application init. Each one
                 // returns before the wake lock is taken, so there is nothing to release.
-                if (!CrashGuard.isMcsAvailable()) {
+                if (!CrashGuard.isEnabled(context)) {
                     McsLog.errorWithLineTag(TAG + "-" + "MCS is not in use due to crash many times !");
                     return;
                 }

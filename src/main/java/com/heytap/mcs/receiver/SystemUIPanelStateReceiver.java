@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import app.abtest.ABConfig;
-import app.crash.CrashGuard;
+import com.heytap.mcs.CrashGuard;
 import app.deviceevent.DeviceEvent;
 import app.deviceevent.DeviceEventManager;
 import app.log.McsLog;
@@ -89,7 +89,7 @@ public class SystemUIPanelStateReceiver extends BroadcastReceiver {
     }
 
     public final void handlePanelState(Intent intent, Context context, MessageProcessLifeModel startedModel) {
-        if (!CrashGuard.isMcsAvailable()) {
+        if (!CrashGuard.isEnabled(context)) {
             McsLog.errorWithLineTag(TAG + "-" + "MCS is not in use due to crash many times !");
             return;
         }

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import card.CardShowResult;
+import app.card.CardShowResult;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.liquid.card.manager.LiquidCardManagerFactory;
 import com.heytap.mcs.utils.ListJsonUtils;
@@ -420,7 +420,7 @@ public class LiquidSettingSwitchManager {
                 null, null, null);
         // && binds tighter than ||: counts the dialog and keeps the callback queued when the card
         // was shown.
-        if (cardShowResult != null && cardShowResult.shown || switchCallback == null) {
+        if (cardShowResult != null && cardShowResult.success || switchCallback == null) {
             LimitationConfig.getInstance().incrementSwitchDialogCount();
             LimitationConfig.Holder.INSTANCE.setLastSwitchDialogTime(System.currentTimeMillis());
             return;

@@ -359,7 +359,7 @@ public class BadgeCovertManager {
         }
 
         if (McsLog.isLogEnabled()) {
-            StringLogAppender.appendAndLog(StringFormatter.buildMessage("BadgeCovert handleBadgeCovert app=", app,
+            StringLogAppender.appendAndLog(StringFormatter.format("BadgeCovert handleBadgeCovert app=", app,
                     " mCurrentTotalCount=", mCurrentTotalCount, " range ="), Arrays.toString(countRange), LOG_TAG);
         }
         return true;

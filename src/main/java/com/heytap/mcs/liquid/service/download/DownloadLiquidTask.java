@@ -30,7 +30,7 @@ import liquid.dispatch.BatchDispatchJob;
 import liquid.dispatch.ChainGraphFactory;
 import liquid.dispatch.LiquidTaskManager;
 import liquid.dispatch.TaskExecutors;
-import result.CardShowResult;
+import app.card.CardShowResult;
 import tracking.ActionTracker;
 
 public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.UriCallback {

@@ -19,7 +19,7 @@ import app.launch.JumpAction;
 import app.log.McsLog;
 import liquid.dispatch.LiquidTaskManager;
 import app.seedling.CardContentProvider;
-import show.CardShowResult;
+import app.card.CardShowResult;
 import liquid.statistic.LiquidStatisticUtil;
 import app.liquid.task.LiquidTask;
 import tracker.ActionTracker;
