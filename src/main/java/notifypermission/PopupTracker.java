@@ -5,7 +5,7 @@ import android.content.Context;
 import com.heytap.mcs.biz.statistics.agent.AgentManager;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import app.push.notify.MessageQuery;
+import app.push.notify.NotificationSortHelper;
 
 import app.util4.MapBuilder;
 
@@ -62,7 +62,7 @@ public class PopupTracker {
         params.put(KEY_CLICK_BUTTON_TYPE,VALUE_CANCEL);
         params.put(KEY_SWITCH_STATUS,String.valueOf(state));
         params.put(KEY_STYLE,String.valueOf(style));
-        MessageQuery.addCommonParams(params);
+        NotificationSortHelper.addExpIdsToMap(params);
         report(context, APP_ID, EVENT_ACTION, params);
     }
 
@@ -74,7 +74,7 @@ public class PopupTracker {
         params.put(KEY_SWITCH_STATUS,String.valueOf(state));
         params.put(KEY_USER_ID,String.valueOf(userId));
         params.put(KEY_STYLE,String.valueOf(style));
-        MessageQuery.addCommonParams(params);
+        NotificationSortHelper.addExpIdsToMap(params);
         report(context, APP_ID, EVENT_ACTION, params);
     }
 
@@ -89,7 +89,7 @@ public class PopupTracker {
         params.put(KEY_FAILED_TYPE,RESULT_SUCCESS);
         params.put(KEY_USER_ID,String.valueOf(userId));
         params.put(KEY_STYLE,String.valueOf(style));
-        MessageQuery.addCommonParams(params);
+        NotificationSortHelper.addExpIdsToMap(params);
         report(context, APP_ID, EVENT_SHOW, params);
     }
 
@@ -100,7 +100,7 @@ public class PopupTracker {
         params.put(KEY_CLICK_BUTTON_TYPE,VALUE_REJECT);
         params.put(KEY_SWITCH_STATUS,String.valueOf(state));
         params.put(KEY_STYLE,String.valueOf(style));
-        MessageQuery.addCommonParams(params);
+        NotificationSortHelper.addExpIdsToMap(params);
         report(context, APP_ID, EVENT_ACTION, params);
     }
 
@@ -111,7 +111,7 @@ public class PopupTracker {
         params.put(KEY_FAILED_TYPE,String.valueOf(result));
         params.put(KEY_USER_ID,String.valueOf(userId));
         params.put(KEY_STYLE,String.valueOf(style));
-        MessageQuery.addCommonParams(params);
+        NotificationSortHelper.addExpIdsToMap(params);
         report(context,APP_ID,EVENT_CALL,params);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.config3.ServerHosts;
 import app.log3.Logger2;
 import app.network.OkHttpEngine;
-import app.push.EventBuilderFactory.GzipRequestBody;
+import app.push.GzipRequests.GzipRequestBody;
 import app.result.ApiResult;
 import app.thread.AppExecutor;
 

@@ -11,11 +11,11 @@ import okio.Okio;
 
 public class GzipRequests {
 
-    static class GzipRequestBody extends RequestBody {
+    public static class GzipRequestBody extends RequestBody {
 
         private final RequestBody body;
 
-        GzipRequestBody(final RequestBody body) {
+        public GzipRequestBody(final RequestBody body) {
             this.body = body;
         }
 
