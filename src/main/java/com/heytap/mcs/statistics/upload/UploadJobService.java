@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.PersistableBundle;
 
 import com.heytap.mcs.statistics.upload.thread.UploadThread;
-import com.heytap.mcs.utils.LogUtil;
+import com.heytap.mcs.log.Logger;
 
 /**
  * Job service that carries statistics commands. The command is chosen by the TASK_TYPE extra.
@@ -29,7 +29,7 @@ public class UploadJobService extends JobService {
     }
 
     public static void startJob(Context context, String taskType, boolean isDebug) {
-        LogUtil.logWithTag(TAG, "startJob, taskType=" + taskType + ", isDebug=" + isDebug);
+        Logger.log(TAG, "startJob, taskType=" + taskType + ", isDebug=" + isDebug);
         // Every call uses job id 10, so scheduling a new command replaces any pending job that has
         // not yet run.
         int taskId = 10;
@@ -47,18 +47,18 @@ public class UploadJobService extends JobService {
         if (jobScheduler != null) {
             jobScheduler.schedule(builder.build());
         } else {
-            LogUtil.logErrorWithTag(TAG, "JOB_SCHEDULER_SERVICE is null");
+            Logger.e(TAG, "JOB_SCHEDULER_SERVICE is null");
         }
     }
 
     public boolean onStartJob(JobParameters jobParameters) {
-        LogUtil.logWithTag("MCS-statistics", TAG + "--onStartJob--jobParameters:" + jobParameters);
+        Logger.log("MCS-statistics", TAG + "--onStartJob--jobParameters:" + jobParameters);
         PersistableBundle extras = jobParameters.getExtras();
         String str = jobParameters.getExtras().getString(TASK_TYPE);
         // A missing or unknown task type starts no work.
         if (str != null) {
             if (TASK_TYPE_DEBUG.equals(str)) {
-                LogUtil.setDebug(extras.getInt(IS_DEBUG) == 1);
+                Logger.setDebug(extras.getInt(IS_DEBUG) == 1);
             } else if (TASK_TYPE_UPLOAD.equals(str)) {
                 // Plain upload also switches UploadThread into service mode. UPLOAD_NOW leaves
                 // that mode as it is.
@@ -78,7 +78,7 @@ public class UploadJobService extends JobService {
     }
 
     public boolean onStopJob(JobParameters jobParameters) {
-        LogUtil.logWithTag("MCS-statistics", TAG + "--onStopJob--jobParameters:" + jobParameters);
+        Logger.log("MCS-statistics", TAG + "--onStopJob--jobParameters:" + jobParameters);
         // Returning false means a stopped job is not rescheduled.
         return false;
     }
