@@ -83,7 +83,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
             // One button whose action fails rejects the whole message with state 0.
             for (int i = 0; i < message.getButtons().size(); i++) {
                 ButtonMessage b = message.getButtons().get(i);
-                if (!ActionLauncher.checkButtonAction(context, message, b, false).isAllowed()) {
+                if (!ActionLauncher.checkButtonAction(context, message, b, false).isAvailable()) {
                     listener.onStateChanged(0);
                     result.allowed = false;
                     return result;

@@ -31,15 +31,15 @@ public class JumpDispatcher {
         JumpAction createJumpAction = ActionLauncher.createJumpAction(context, notificationMessage, buttonMessage, launchFlag);
         // Success needs both canExecute() and execute(). The actionType, package and jump_type are
         // recorded on either outcome.
-        if (createJumpAction.canExecute() && createJumpAction.execute()) {
+        if (createJumpAction.isAvailable() && createJumpAction.execute()) {
             taskState.success = true;
         } else {
-            builder.appendKey("failed_type", EventDataConstants.translateJumpType(createJumpAction.getJumpType()));
+            builder.appendKey("failed_type", EventDataConstants.translateJumpType(createJumpAction.getActionType()));
             taskState.success = false;
         }
         taskState.actionType = createJumpAction.getActionType();
-        builder.packageName(createJumpAction.getPackageName());
-        builder.appendKey("jump_type", createJumpAction.getJumpType());
+        builder.packageName(createJumpAction.getPrimaryData());
+        builder.appendKey("jump_type", createJumpAction.getActionType());
         return taskState;
     }
 
