@@ -10,6 +10,8 @@ public class ActionInfo {
     public String url;
     public String params;
     public String packageName;
+    public String intent;
+    public String className;
 
     public ActionInfo() {
     }
@@ -22,9 +24,21 @@ public class ActionInfo {
         this.packageName = packageName;
     }
 
+    /**
+     * The form a caller of the download service gives: an intent action, the package, the
+     * activity or class, or a web url.
+     */
+    public ActionInfo(String intent, String packageName, String activity, String className, String url) {
+        this.intent = intent;
+        this.packageName = packageName;
+        this.activity = activity;
+        this.className = className;
+        this.url = url;
+    }
+
     @Override
     public String toString() {
         return "ActionInfo{type=" + type + ", activity=" + activity + ", url=" + url + ", params=" + params
-                + ", packageName=" + packageName + "}";
+                + ", packageName=" + packageName + ", intent=" + intent + ", className=" + className + "}";
     }
 }
