@@ -21,6 +21,14 @@ public class CodecUtil {
 
 
 
+    /**
+     * The stored keys stay encoded: nothing is decoded here, the text's bytes pass through as they
+     * are.
+     */
+    public static byte[] decode(String value) {
+        return value == null ? new byte[0] : toUtf8Bytes(value);
+    }
+
     public static String toUtf8String(byte[] bytes) {
         return bytes == null ? "" : toUtf8StringRange(bytes, 0, bytes.length);
     }
