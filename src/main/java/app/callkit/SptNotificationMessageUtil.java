@@ -30,7 +30,7 @@ import ranking.RankingListStore;
 import reorder.CscManager;
 import app.util.AlarmScheduler;
 import app.util.MapSerializer;
-import util.MessageRuleChecker;
+import app.util.ActivityChecker;
 import app.util.PowerUtil;
 import app.util.TimeUtil;
 import app.voice.BaseMessageProcessor;
@@ -567,8 +567,8 @@ public class SptNotificationMessageUtil {
         if (!notificationMessage.needsShowCheck()) {
             return true;
         }
-        if (!MessageRuleChecker.matches(context, notificationMessage, 1)) {
-            return MessageRuleChecker.matches(context, notificationMessage, 2);
+        if (!ActivityChecker.isActivityAvailable(context, notificationMessage, 1)) {
+            return ActivityChecker.isActivityAvailable(context, notificationMessage, 2);
         }
         return true;
     }

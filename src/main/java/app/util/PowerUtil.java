@@ -79,7 +79,7 @@ public class PowerUtil {
      *
      * @return 规则状态码：电量不高于 10 返回 -4，不高于 20 返回 -1，否则返回 0
      */
-    @ErrorCode2.Code
+    @McsConstants.ErrorCode2
     public static int getPowerPercent(Context context) {
         // Example: 5% returns -4, 15% returns -1, 50% returns 0. Zero or negative reads fall into
         // the -4 band.

@@ -3,7 +3,6 @@ package app.util2;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import k.DatabaseManager;
 
 /**
  * 数学工具类
@@ -90,7 +89,7 @@ public final class MathUtils {
      * 借助插值辅助方法，以 value 为起点、min 为终点、max 为系数计算
      */
     public static float ratioInRange(float value, float min, float max) {
-        return DatabaseManager.interpolate(min, value, max, value);
+        return interpolate(min, value, max, value);
     }
     
     /**
@@ -158,7 +157,7 @@ public final class MathUtils {
         if (min >= max) {
             return randomFloatBetween(max, min);
         }
-        return DatabaseManager.interpolate(max, min, random.nextFloat(), min);
+        return interpolate(max, min, random.nextFloat(), min);
     }
     
     /**
@@ -222,5 +221,12 @@ public final class MathUtils {
      */
     public static boolean randomBoolean() {
         return random.nextBoolean();
+    }
+
+    /**
+     * (end - start) * fraction + base.
+     */
+    private static float interpolate(float end, float start, float fraction, float base) {
+        return (end - start) * fraction + base;
     }
 }

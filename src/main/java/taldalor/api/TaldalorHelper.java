@@ -24,7 +24,6 @@ import packageutil.PackageHelper;
 import app.request.RequestDispatcher;
 import app.result.ApiResult;
 import user.UserUtil;
-import util.DeviceIdReader;
 import app.push.whitelist.ClientManager;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
@@ -779,7 +778,7 @@ public class TaldalorHelper {
         if (context != null && !TextUtils.isEmpty(fcmToken)
                 && NetworkApiService.isRequestAllowed(context, regionMode)) {
             Map<String, String> params = new HashMap<>();
-            String deviceId = DeviceIdReader.getDeviceId(context);
+            String deviceId = DeviceIdUtil.getDeviceId(context);
 
             if (!DeviceIdUtil.isValidDeviceId(deviceId)) {
                 if (McsLog.logEnabled) {

@@ -18,7 +18,7 @@ import app.database.WhereClause;
 import app.launch.ErrorLog;
 import app.launch.ExceptionLog;
 import app.launch.PairLog;
-import log.NClog;
+import app.log.McsLog;
 import app.notification.StringLogHelper;
 import app.notify.oplus.OplusNotifyHelper;
 import app.openid.OpenIdInfo;
@@ -78,7 +78,7 @@ public class MessageStore {
         try {
             cursor = contentResolver.query(uri, projection, selectClause, selectArgs, orderBy);
         } catch (Exception e) {
-            NClog.errorWithLineTag("getRevokeMessageId--Exception");
+            McsLog.errorWithLineTag("getRevokeMessageId--Exception");
         }
         return cursor;
     }
@@ -104,11 +104,11 @@ public class MessageStore {
 
             bizContext = result != null ? result.getString("callResult") : "";
 
-            if (NClog.isDebugEnabled()) {
-                NClog.debugTagged(TAG, " getDeviceBizContextByDB() result is :" + bizContext);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.debugTagged(TAG, " getDeviceBizContextByDB() result is :" + bizContext);
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
+            if (McsLog.isDebugEnabled()) {
                 ErrorLogger.logException(e, new StringBuilder("exception happened in getDeviceBizContextByDB :"), TAG);
             }
         }
@@ -137,7 +137,7 @@ public class MessageStore {
             default:
                 break;
         }
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             String tag = TAG;
             StringLogAppender.appendAndLog(androidx.activity.result.i_2.a("getTableUriByTableName() : table Name :", tableName, " --- uri --- "), uri == null ? " null " : uri.toString(), tag);
         }
@@ -168,7 +168,7 @@ public class MessageStore {
             default:
                 break;
         }
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             String tag = TAG;
             StringLogAppender.appendAndLog(androidx.activity.result.i_2.a("getTableUriByTableName() : table Name :", tableName, " --- uri --- "), uri == null ? " null " : uri.toString(), tag);
         }
@@ -176,7 +176,7 @@ public class MessageStore {
     }
 
     public static SptDataMessage getSptDataMessageByMessageId(Context context, String messageID) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptDataMessageByMessageId: start.--messageId:", messageID, TAG);
         }
         SptDataMessage sptDataMessage = null;
@@ -199,12 +199,12 @@ public class MessageStore {
                 sptDataMessage = SptDataMessage.decryptMessage(sptDataMessage);
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getSptDataMessageByMessageId: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getSptDataMessageByMessageId: finish.");
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -212,7 +212,7 @@ public class MessageStore {
     }
 
     public static SptDataMessage getSptDataMessageByColumn(Context context, String key, String value) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptDataMessageByID: start.--messageId:", value, TAG);
         }
         SptDataMessage sptDataMessage = null;
@@ -236,12 +236,12 @@ public class MessageStore {
                 sptDataMessage = SptDataMessage.decryptMessage(sptDataMessage);
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getSptDataMessageByID finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getSptDataMessageByID finish.");
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -253,8 +253,8 @@ public class MessageStore {
     }
 
     public static SmsDataMessage getSmsDataMessageByColumn(Context context, String key, String value) {
-        if (NClog.isDebugEnabled()) {
-            NClog.debug("getSmsDataMessageByMessageId: start.--idName :" + key + " id :" + value);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debug("getSmsDataMessageByMessageId: start.--idName :" + key + " id :" + value);
         }
         SmsDataMessage smsDataMessage = null;
         Cursor cursor = null;
@@ -273,13 +273,13 @@ public class MessageStore {
             // The SMS row is returned as read, without the decrypt step the other lookups apply.
             if (cursor != null && cursor.moveToNext()) {
                 smsDataMessage = SmsDataMessage.fromCursor(cursor);
-                if (NClog.logEnabled) {
-                    NClog.debug("getSptNotificationMessageByMessageId-TaskID=" + smsDataMessage.getPackageName());
+                if (McsLog.logEnabled) {
+                    McsLog.debug("getSptNotificationMessageByMessageId-TaskID=" + smsDataMessage.getPackageName());
                 }
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -290,7 +290,7 @@ public class MessageStore {
 
     public static AppMessage getAppMessageByColumn(Context context, String key, String value) {
         AppMessage appMessage = null;
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getAppMessageByMessageId: start..--messageId:", value, TAG);
         }
         Cursor cursor = null;
@@ -311,15 +311,15 @@ public class MessageStore {
             if (cursor != null && cursor.moveToNext()) {
                 appMessage = AppMessage.fromCursor(cursor);
                 appMessage = AppMessage.decryptMessage(appMessage);
-                if (NClog.logEnabled) {
-                    NClog.debugTagged(TAG, "getAppMessageByMessageId: finish..--message:" + appMessage);
+                if (McsLog.logEnabled) {
+                    McsLog.debugTagged(TAG, "getAppMessageByMessageId: finish..--message:" + appMessage);
                 }
             }
         } catch (Exception e) {
-            NClog.errorTaggedThrowable(TAG, e);
+            McsLog.errorTaggedThrowable(TAG, e);
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getAppMessageByMessageId: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getAppMessageByMessageId: finish.");
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -336,8 +336,8 @@ public class MessageStore {
                 cursor.close();
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.debug("closeCursor--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.debug("closeCursor--Exception");
             }
         }
     }
@@ -410,15 +410,15 @@ public class MessageStore {
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit: finish.");
             }
-            if (notifications != null && NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit size:" + notifications.size());
+            if (notifications != null && McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit size:" + notifications.size());
             }
             closeCursor(cursor);
         }
@@ -455,15 +455,15 @@ public class MessageStore {
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.isDebugEnabled()) {
-                NClog.debugTagged(TAG, "getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit: finish.");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.debugTagged(TAG, "getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit: finish.");
             }
-            if (appMessages != null && (NClog.logEnabled)) {
-                NClog.debugTagged(TAG, "getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit size:" + appMessages.size());
+            if (appMessages != null && (McsLog.logEnabled)) {
+                McsLog.debugTagged(TAG, "getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit size:" + appMessages.size());
             }
             closeCursor(cursor);
         }
@@ -493,7 +493,7 @@ public class MessageStore {
     }
 
     public static String getRankListByArgs(Context context, String[] projection, String whereClause, String[] selectArgs) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getRankListByArgs() : whereClause :", whereClause, TAG);
         }
         String ranklist = null;
@@ -516,17 +516,17 @@ public class MessageStore {
                 ranklist = ranklistBuilder.toString();
             }
         } catch (Exception e) {
-            NClog.errorTaggedThrowable(TAG, e);
+            McsLog.errorTaggedThrowable(TAG, e);
         } finally {
-            NClog.debugTagged(TAG, "getRankListByArgs: finish.");
+            McsLog.debugTagged(TAG, "getRankListByArgs: finish.");
             DbCommonUtil.closeCursor(cursor);
         }
         return ranklist;
     }
 
     public static NotificationMessage2 getSptNotificationByColumn(Context context, String key, String value) {
-        if (NClog.isDebugEnabled()) {
-            NClog.debug("getSptNotificationMessageByMessageId: start.--" + key + ":" + value);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debug("getSptNotificationMessageByMessageId: start.--" + key + ":" + value);
         }
         NotificationMessage2 sptNotification = null;
         Cursor cursor = null;
@@ -545,13 +545,13 @@ public class MessageStore {
             if (cursor != null && cursor.moveToNext()) {
                 sptNotification = NotificationMessage2.fromCursor(cursor);
                 sptNotification = MessageDecryptor.decryptMessage(sptNotification);
-                if (NClog.logEnabled) {
-                    NClog.debug("getSptNotificationMessageByMessageId-TaskID=" + sptNotification.getPackageName());
+                if (McsLog.logEnabled) {
+                    McsLog.debug("getSptNotificationMessageByMessageId-TaskID=" + sptNotification.getPackageName());
                 }
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -560,7 +560,7 @@ public class MessageStore {
     }
 
     public static NotificationMessage2 getSptNotificationByMessageId(Context context, String messageID) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             PairLog.log("getSptNotificationMessageByMessageId: start.--messageId:", messageID);
         }
         NotificationMessage2 sptNotification = null;
@@ -580,13 +580,13 @@ public class MessageStore {
             if (cursor != null && cursor.moveToNext()) {
                 sptNotification = NotificationMessage2.fromCursor(cursor);
                 sptNotification = MessageDecryptor.decryptMessage(sptNotification);
-                if (NClog.logEnabled) {
-                    NClog.debug("getSptNotificationMessageByMessageId-TaskID=" + sptNotification.getPackageName());
+                if (McsLog.logEnabled) {
+                    McsLog.debug("getSptNotificationMessageByMessageId-TaskID=" + sptNotification.getPackageName());
                 }
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -595,7 +595,7 @@ public class MessageStore {
     }
 
     public static NotificationMessage2 getSptNotificationByGlobalId(Context context, String globalID) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             PairLog.log("getSptNotificationByGlobalId: start.--GLOBAL_ID:", globalID);
         }
         Cursor cursor = null;
@@ -616,8 +616,8 @@ public class MessageStore {
                 return notificationMessage;
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -626,8 +626,8 @@ public class MessageStore {
     }
 
     public static NotificationMessage2 getSptNotificationMessage(Context context, String packageName, int notifyId, int post, int userId) {
-        if (NClog.isDebugEnabled()) {
-            NClog.info("getSptNotificationMessage-,packageName:" + packageName + "      notifyId : " + notifyId);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.info("getSptNotificationMessage-,packageName:" + packageName + "      notifyId : " + notifyId);
         }
         NotificationMessage2 sptNotification = null;
         Cursor cursor = null;
@@ -648,8 +648,8 @@ public class MessageStore {
                 sptNotification = readSptNotification(cursor);
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorWithLineTag("getSptNotificationMessage--Exception");
+            if (McsLog.logEnabled) {
+                McsLog.errorWithLineTag("getSptNotificationMessage--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -666,8 +666,8 @@ public class MessageStore {
         if (notificationMessage != null) {
             MessageDecryptor.decryptMessage(notificationMessage);
         }
-        if (NClog.isDebugEnabled()) {
-            NClog.info("getSptNotificationByMessageId,table=spt_notification_message , messageId=" + notificationMessage);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.info("getSptNotificationByMessageId,table=spt_notification_message , messageId=" + notificationMessage);
         }
         return notificationMessage;
     }
@@ -728,9 +728,9 @@ public class MessageStore {
      */
     public static boolean deleteSptNotificationMessageListByIds(Context context, String key, String[] values) {
         int messagesListLength = values == null ? 0 : values.length;
-        NClog.debugTagged(TAG, "deleteSptNotificationMessageListByIds targetColumn :" + key + " size :" + messagesListLength);
+        McsLog.debugTagged(TAG, "deleteSptNotificationMessageListByIds targetColumn :" + key + " size :" + messagesListLength);
         if (messagesListLength <= 0) {
-            NClog.debugTagged(TAG, "deleteSptNotificationMessageListByIds will return no need delete action");
+            McsLog.debugTagged(TAG, "deleteSptNotificationMessageListByIds will return no need delete action");
             return true;
         }
         try {
@@ -751,7 +751,7 @@ public class MessageStore {
             } else {
                 deleteResult = DbHelper.deleteWhereInList(context, "spt_notification_message", key, Arrays.asList(values));
             }
-            NClog.debugTagged(TAG, "deleteSptNotificationMessageListByIds -- deleteResult is :" + deleteResult + " result :" + (deleteResult > 0));
+            McsLog.debugTagged(TAG, "deleteSptNotificationMessageListByIds -- deleteResult is :" + deleteResult + " result :" + (deleteResult > 0));
             return deleteResult > 0;
         } catch (Exception e) {
             // a failed delete is reported as not deleted
@@ -770,7 +770,7 @@ public class MessageStore {
      * Returns null when no row matches or the query fails.
      */
     public static List<NotificationMessage2> getSptNotificationListByArgs2(Context context, String whereClause, String[] selectArgs) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationListByArgs() : whereClause :", whereClause, TAG);
         }
         LinkedList<NotificationMessage2> sptNotificationList = null;
@@ -789,16 +789,16 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            NClog.errorTaggedThrowable(TAG, e);
+            McsLog.errorTaggedThrowable(TAG, e);
         } finally {
-            NClog.debugTagged(TAG, "getSptNotificationListByArgs: finish.");
+            McsLog.debugTagged(TAG, "getSptNotificationListByArgs: finish.");
             DbCommonUtil.closeCursor(cursor);
         }
         return sptNotificationList;
     }
 
     public static NotificationMessage2 getSptNotificationByArgs2(Context context, String whereClause, String[] selectArgs) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationByArgs() : whereClause :", whereClause, TAG);
         }
         NotificationMessage2 sptNotification = null;
@@ -813,9 +813,9 @@ public class MessageStore {
                 sptNotification = readSptNotification(cursor);
             }
         } catch (Exception e) {
-            NClog.errorTaggedThrowable(TAG, e);
+            McsLog.errorTaggedThrowable(TAG, e);
         } finally {
-            NClog.debugTagged(TAG, "getSptNotificationByArgs: finish.");
+            McsLog.debugTagged(TAG, "getSptNotificationByArgs: finish.");
             DbCommonUtil.closeCursor(cursor);
         }
         return sptNotification;
@@ -875,8 +875,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -915,8 +915,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1023,7 +1023,7 @@ public class MessageStore {
         try {
             encryptPackageName = AESUtil.encrypt(str);
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
+            if (McsLog.isDebugEnabled()) {
                 ExceptionLog.logException(e, new StringBuilder("deleteAppMessage--Exception:"));
             }
             encryptPackageName = "";
@@ -1061,8 +1061,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getSptNotificationMessageByLightUpScreenShow--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1119,11 +1119,11 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getSptNotificationMessageListByArgs--Exception:" + e);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getSptNotificationMessageListByArgs--Exception:" + e);
             }
         } finally {
-            NClog.debugTagged(TAG, "getSptNotificationMessageListByArgs: finish.");
+            McsLog.debugTagged(TAG, "getSptNotificationMessageListByArgs: finish.");
             closeCursor(cursor);
         }
         return result;
@@ -1132,8 +1132,8 @@ public class MessageStore {
     public static LinkedList<SptDataMessage> getSptDataMessageList(Context context, int limit) {
         LinkedList<SptDataMessage> sptDataMessages = null;
         Cursor cursor = null;
-        if (NClog.isDebugEnabled()) {
-            NClog.debugTagged(TAG, "getSptDataMessageList: start.");
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debugTagged(TAG, "getSptDataMessageList: start.");
         }
         // A limit of zero or below falls back to DEFAULT_LIMIT, which is 100 rows.
         if (limit <= 0) {
@@ -1163,15 +1163,15 @@ public class MessageStore {
                 sptDataMessages = messages;
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getSptDataMessageList: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getSptDataMessageList: finish.");
             }
-            if (sptDataMessages != null && NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getSptDataMessageList size:" + sptDataMessages.size());
+            if (sptDataMessages != null && McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getSptDataMessageList size:" + sptDataMessages.size());
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1181,8 +1181,8 @@ public class MessageStore {
     public static LinkedList<AppMessage> getAppMessageList(Context context, int limit) {
         LinkedList<AppMessage> appMessages = null;
         Cursor cursor = null;
-        if (NClog.isDebugEnabled()) {
-            NClog.debugTagged(TAG, "getAppMessageList: start.");
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debugTagged(TAG, "getAppMessageList: start.");
         }
         try {
             if (OplusNotifyHelper.isLegacyRom()) {
@@ -1214,15 +1214,15 @@ public class MessageStore {
                 appMessages = messages;
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getAppMessageList: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getAppMessageList: finish.");
             }
-            if (appMessages != null && NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getAppMessageList size:" + appMessages.size());
+            if (appMessages != null && McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getAppMessageList size:" + appMessages.size());
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1230,8 +1230,8 @@ public class MessageStore {
     }
 
     public static LinkedList<AppRegister> getAppRegisterList(Context context) {
-        if (NClog.isDebugEnabled()) {
-            NClog.debugTagged(TAG, "getAppRegisterList: start.");
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debugTagged(TAG, "getAppRegisterList: start.");
         }
         LinkedList<AppRegister> appRegisters = null;
         try {
@@ -1241,14 +1241,14 @@ public class MessageStore {
                 appRegisters = RegisterLists.toAppRegisterList(AppServiceDbUtil.queryAppRegisters(PackageHelper.getVersionCode(context) > 1013));
             }
         } catch (Exception e) {
-            NClog.errorTaggedThrowable(TAG, e);
+            McsLog.errorTaggedThrowable(TAG, e);
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getAppRegisterList: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getAppRegisterList: finish.");
             }
         }
-        if (appRegisters != null && NClog.logEnabled) {
-            NClog.debugTagged(TAG, "getAppRegisterList size:" + appRegisters.size());
+        if (appRegisters != null && McsLog.logEnabled) {
+            McsLog.debugTagged(TAG, "getAppRegisterList size:" + appRegisters.size());
         }
         return appRegisters;
     }
@@ -1257,7 +1257,7 @@ public class MessageStore {
      * Matches the encrypted package name, notifyID and post.
      */
     public static List<String> getSptMessageIdList2(Context context, String packageName, int notifyID, int post) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptMessageIdList() : packageName:", packageName, TAG);
         }
         Cursor cursor = null;
@@ -1288,7 +1288,7 @@ public class MessageStore {
                 }
             }
         } catch (Exception e) {
-            NClog.errorWithLineTag("getSptMessageIdList--Exception");
+            McsLog.errorWithLineTag("getSptMessageIdList--Exception");
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1297,8 +1297,8 @@ public class MessageStore {
 
     public static List<BaseMessage2> getSptMessageList(Context context, String packageName, int post) {
         ArrayList<BaseMessage2> baseMessageList = new ArrayList<BaseMessage2>();
-        if (NClog.isDebugEnabled()) {
-            NClog.info("getSptMessageList-,packageName:" + packageName + ",notifyId:" + post);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.info("getSptMessageList-,packageName:" + packageName + ",notifyId:" + post);
         }
         Cursor cursor = null;
         try {
@@ -1319,8 +1319,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorWithLineTag("getSptMessageIdList--Exception");
+            if (McsLog.logEnabled) {
+                McsLog.errorWithLineTag("getSptMessageIdList--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1362,8 +1362,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getSptMessageIdList--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getSptMessageIdList--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1372,8 +1372,8 @@ public class MessageStore {
     }
 
     public static AppConfigBean getAppConfig(Context context, String packageName, int notifyChannel) {
-        if (NClog.isDebugEnabled()) {
-            NClog.info("getAppConfig");
+        if (McsLog.isDebugEnabled()) {
+            McsLog.info("getAppConfig");
         }
         // An empty package name returns null before the store is read, and failures also return
         // null.
@@ -1383,8 +1383,8 @@ public class MessageStore {
         try {
             return AppRegisterStore.getAppConfig(context, packageName, notifyChannel);
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorWithLineTag("getAppConfig--Exception");
+            if (McsLog.logEnabled) {
+                McsLog.errorWithLineTag("getAppConfig--Exception");
             }
         }
         return null;
@@ -1396,8 +1396,8 @@ public class MessageStore {
      * "callResult", and a null reply counts as 0. Exceptions on either path reach the caller.
      */
     public static long getTableCount(Context context, String tableName, String selectClause, String[] selectArgs) {
-        if (NClog.isDebugEnabled())
-            NClog.debugTagged(TAG, " getTableCountByArgs()  table:" + tableName + " whereClause :" + selectClause);
+        if (McsLog.isDebugEnabled())
+            McsLog.debugTagged(TAG, " getTableCountByArgs()  table:" + tableName + " whereClause :" + selectClause);
         if (OplusNotifyHelper.isLegacyRom()) {
             ContentResolver contentResolver = context.getContentResolver();
             Bundle param = new Bundle();
@@ -1415,7 +1415,7 @@ public class MessageStore {
     }
 
     public static CallKitMessage getCallkitDataMessageByColumn(Context context, String keyName, String value) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getCallkitDataMessageByID: start.--messageId:", value, TAG);
         }
         CallKitMessage callkitDataMessage = null;
@@ -1440,12 +1440,12 @@ public class MessageStore {
                 callkitDataMessage = CallKitMessage.decryptMessage(callkitDataMessage);
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTaggedThrowable(TAG, e);
+            if (McsLog.logEnabled) {
+                McsLog.errorTaggedThrowable(TAG, e);
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getCallkitDataMessageByID: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getCallkitDataMessageByID: finish.");
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1456,7 +1456,7 @@ public class MessageStore {
 
     @SuppressLint("Range")
     public static RevokeMessage getRevokeMessageByMessageId(Context context, String messageId) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             PairLog.log("getRevokeMessageByMessageId: start.--messageId:", messageId);
         }
         RevokeMessage revokeMessage = null;
@@ -1480,14 +1480,14 @@ public class MessageStore {
                 revokeMessage.sendType = cursor.getInt(cursor.getColumnIndex("channelType"));
                 revokeMessage.messageType = cursor.getString(cursor.getColumnIndex("messageType"));
                 revokeMessage.notifyChannel = cursor.getInt(cursor.getColumnIndex("userId"));
-                if (NClog.logEnabled) {
-                    NClog.info("getRevokeMessageByMessageId,table=revoke_message , messageId=" + revokeMessage);
+                if (McsLog.logEnabled) {
+                    McsLog.info("getRevokeMessageByMessageId,table=revoke_message , messageId=" + revokeMessage);
                 }
             }
         } catch (Exception e) {
             // Any failure while reading the row discards a partly filled object.
             revokeMessage = null;
-            NClog.errorWithLineTag("getRevokeMessageByMessageId--Exception");
+            McsLog.errorWithLineTag("getRevokeMessageByMessageId--Exception");
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1496,8 +1496,8 @@ public class MessageStore {
 
     @SuppressLint("Range")
     public static LinkedList<RevokeMessage> getRevokeMessageList(Context context) {
-        if (NClog.isDebugEnabled()) {
-            NClog.debugTagged(TAG, "getRevokeMessageList: start.");
+        if (McsLog.isDebugEnabled()) {
+            McsLog.debugTagged(TAG, "getRevokeMessageList: start.");
         }
         Cursor cursor = null;
         LinkedList<RevokeMessage> revokeMessageList = null;
@@ -1530,15 +1530,15 @@ public class MessageStore {
                 revokeMessageList = revokeMessageList2;
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorTagged(TAG, "getRevokeMessageList--Exception:" + e.getMessage());
+            if (McsLog.logEnabled) {
+                McsLog.errorTagged(TAG, "getRevokeMessageList--Exception:" + e.getMessage());
             }
         } finally {
-            if (NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getRevokeMessageList: finish.");
+            if (McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getRevokeMessageList: finish.");
             }
-            if (revokeMessageList != null && NClog.logEnabled) {
-                NClog.debugTagged(TAG, "getRevokeMessageList size:" + revokeMessageList.size());
+            if (revokeMessageList != null && McsLog.logEnabled) {
+                McsLog.debugTagged(TAG, "getRevokeMessageList size:" + revokeMessageList.size());
             }
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1571,7 +1571,7 @@ public class MessageStore {
                 }
             }
         } catch (Exception e) {
-            NClog.errorWithLineTag("getRevokeMessageId--Exception");
+            McsLog.errorWithLineTag("getRevokeMessageId--Exception");
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1607,7 +1607,7 @@ public class MessageStore {
                 }
             }
         } catch (Exception e) {
-            NClog.errorWithLineTag("getRevokeMessageIdList--Exception" + e);
+            McsLog.errorWithLineTag("getRevokeMessageIdList--Exception" + e);
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
@@ -1637,8 +1637,8 @@ public class MessageStore {
                 baseMessageList = toMessageList(cursor);
             }
         } catch (Exception e) {
-            if (NClog.isDebugEnabled()) {
-                NClog.errorWithLineTag("getRevokeMessageIdList--Exception");
+            if (McsLog.isDebugEnabled()) {
+                McsLog.errorWithLineTag("getRevokeMessageIdList--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1677,8 +1677,8 @@ public class MessageStore {
     @SuppressLint("Range")
     public static List<BaseMessage2> getRevokeMessagesByPackageAndPost(Context context, String packageName, int post) {
         ArrayList<BaseMessage2> list = new ArrayList<>();
-        if (NClog.isDebugEnabled()) {
-            NClog.info("getRevokeMessageIdList-,packageName:" + packageName);
+        if (McsLog.isDebugEnabled()) {
+            McsLog.info("getRevokeMessageIdList-,packageName:" + packageName);
         }
         Cursor cursor = null;
         try {
@@ -1705,8 +1705,8 @@ public class MessageStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            if (NClog.logEnabled) {
-                NClog.errorWithLineTag("getRevokeMessageIdList--Exception");
+            if (McsLog.logEnabled) {
+                McsLog.errorWithLineTag("getRevokeMessageIdList--Exception");
             }
         } finally {
             DbCommonUtil.closeCursor(cursor);
@@ -1909,10 +1909,10 @@ public class MessageStore {
                 return;
             }
             try {
-                NClog.debug("whereClause:" + whereClause + ", selectionArgs:" + Arrays.toString(whereArgs));
+                McsLog.debug("whereClause:" + whereClause + ", selectionArgs:" + Arrays.toString(whereArgs));
                 contentResolver.delete(tableUri, whereClause, whereArgs);
             } catch (Exception e) {
-                NClog.errorWithLineTag("deleteMessageTableItems--Exception" + e);
+                McsLog.errorWithLineTag("deleteMessageTableItems--Exception" + e);
             }
         } catch (Exception e) {
             ErrorLog.logError("deleteMessageTableItems--Exception", e);
@@ -1938,7 +1938,7 @@ public class MessageStore {
      * @param whereArgs       args for selectclause,if "xxx = ?",then whereArgs is []{"xxx"};
      */
     public static void deleteWithUri(Context context, Uri tableUri, String whereClause, String[] whereArgs) {
-        if (NClog.isDebugEnabled()) {
+        if (McsLog.isDebugEnabled()) {
             String tag = TAG;
             IntLogAppender.appendAndLog(new StringBuilder("deleteItemInTableByConditionsWithUri() : uri:").append(tableUri)
                             .append(" selectClause:").append(whereClause).append(" whereArgs size:"),

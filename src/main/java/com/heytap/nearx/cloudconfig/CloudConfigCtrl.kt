@@ -51,9 +51,9 @@ import cache.Logger2 as Logger
 import retry.DefaultRetryPolicy
 import retry.IRetryPolicy
 import statistics.StatisticsSdk
-import util.AppUtils
-import util.GlobalLogger
-import util.ProcessUtils
+import android.os.Looper
+import app.device.AppLogger as GlobalLogger
+import app.util6.ProcessUtils
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -187,15 +187,15 @@ class CloudConfigCtrl private constructor(
      * A caller already on a worker thread runs them inline.
      */
     private fun checkUpdateAsync() {
-        if (AppUtils.isMainThread()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             Scheduler.execute(Runnable {
                 dirConfig.initDir()
-                GlobalLogger.debug("CloudConfigCtrl", " running Main Thread")
+                GlobalLogger.logDebug("CloudConfigCtrl", " running Main Thread")
                 cloudInit()
             })
         } else {
             dirConfig.initDir()
-            GlobalLogger.debug("CloudConfigCtrl", "running IO Thread")
+            GlobalLogger.logDebug("CloudConfigCtrl", "running IO Thread")
             cloudInit()
         }
     }
@@ -787,7 +787,7 @@ class CloudConfigCtrl private constructor(
          */
         fun setMinRequestInterval(minRequestInterval: Int) = apply {
             CloudConfigCtrl.minRequestIntervalGateway = minRequestInterval * 1000
-            GlobalLogger.debug("CloudConfigCtrl", "MIN_REQUEST_INTERVAL_GATEWAY is ${CloudConfigCtrl.minRequestIntervalGateway / 1000} seconds")
+            GlobalLogger.logDebug("CloudConfigCtrl", "MIN_REQUEST_INTERVAL_GATEWAY is ${CloudConfigCtrl.minRequestIntervalGateway / 1000} seconds")
         }
 
         fun enableNetReceiver() = apply { this.registerNetReceiver = true }
@@ -828,7 +828,7 @@ class CloudConfigCtrl private constructor(
                 "ensure you have set correct product id before use configs!"
             }
 
-            val appContext = AppUtils.getAppContext(context) ?: context
+            val appContext = ProcessUtils.getAppContext(context) ?: context
             val buildKey = deviceId.buildKey(productId)
             // An instance is reused only while its weak reference is still live. Once it has been
             // collected, the same BuildKey builds a fresh instance.
@@ -857,7 +857,7 @@ class CloudConfigCtrl private constructor(
                 logger.setLogHook(log!!)
             }
             GlobalLogger.setLogger(logger)
-            val ctrlContext = AppUtils.getAppContext(appContext) ?: appContext
+            val ctrlContext = ProcessUtils.getAppContext(appContext) ?: appContext
 
             val ctrl = CloudConfigCtrl(ctrlContext,
                     env,

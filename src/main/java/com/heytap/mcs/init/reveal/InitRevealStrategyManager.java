@@ -15,7 +15,7 @@ import app.log.McsLog;
 
 import app.deepsleep.DeepSleepManager;
 
-import util.PendingIntentHelper;
+import app.util.AlarmScheduler;
 
 /**
  * 初始化预约策略管理器
@@ -138,7 +138,7 @@ public class InitRevealStrategyManager {
 		service.setPackage(context.getPackageName());
 		service.putExtra("message", 4122);
 		service.putExtra(EXTRA_REVEAL_REASON, reason);
-		mPendingIntent = PendingIntent.getService(context.getApplicationContext(), REQUEST_CODE, service, PendingIntentHelper.getFlags());
+		mPendingIntent = PendingIntent.getService(context.getApplicationContext(), REQUEST_CODE, service, AlarmScheduler.getPendingIntentFlags());
 
 		long alarmInterval = calculateNextAlarmInterval();
 		if (alarmManager != null) {

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import log.Logger2;
 import push.PushMessage;
 import com.google.gson.reflect.TypeToken;
-import util.MapCodec;
+import app.util.MapSerializer;
 import util.UrlTrackUtil;
 
 public class NotificationMessage2 extends BaseMessage3 implements Comparable<NotificationMessage2>, PushMessage {
@@ -319,7 +319,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public String bizAppPackageName;
 
-    public NotificationOption notificationOption;
+    public MaterialImages notificationOption;
 
     public long preloadTime = -1L;
 
@@ -349,7 +349,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean firstLaunchApp;
 
-    public List<MessageMaterial> cachedMaterials;
+    public List<MaterialInfo> cachedMaterials;
 
     public List<String> extraTags;
 
@@ -474,7 +474,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         message.setMediumPictureUrl(cursor.getString(cursor.getColumnIndex(KEY_MEDIUM_PICTURE_URL)));
         message.setPictureUrls(parseStringList(cursor.getString(cursor.getColumnIndex(KEY_MULTI_PICTURE_URL))));
         message.setMUrl(cursor.getString(cursor.getColumnIndex(KEY_M_URL)));
-        message.setNotificationOption(NotificationOption.fromJson(
+        message.setNotificationOption(MaterialImages.fromJson(
                 cursor.getString(cursor.getColumnIndex(KEY_MESSAGE_NOTIFICATION_OPTION))));
         message.setKeepNumber(cursor.getInt(cursor.getColumnIndex(KEY_KEEP_NUMBER)));
         message.notificationTag = cursor.getString(cursor.getColumnIndex("notificationGroup"));
@@ -544,7 +544,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         message.setMessageStatus(cursor.getInt(cursor.getColumnIndex("message_status")));
         // The score is stored as a double and narrowed to float here.
         message.setScore((float) cursor.getDouble(cursor.getColumnIndex("score")));
-        message.setBizMacroMap(MapCodec.deserializeMap(
+        message.setBizMacroMap(MapSerializer.deserializeMap(
                 cursor.getBlob(cursor.getColumnIndex("csc_biz_macro_map"))));
         message.setShowingTime(cursor.getLong(cursor.getColumnIndex("showing_time")));
         message.setFirstLaunchApp(cursor.getInt(cursor.getColumnIndex(KEY_IS_FIRST_LAUNCH_APP)) == 1);
@@ -670,23 +670,23 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             // Setting loopCopy keeps the copy in copy mode whatever style the material sets, so
             // its notify id is still derived from the loop index.
             message.loopCopy = true;
-            MessageMaterial material = getCurrentMaterial();
+            MaterialInfo material = getCurrentMaterial();
             message.setStyle(material.style);
             message.setTitle(material.title);
             message.setSubTitle(material.subTitle);
             message.setContent(material.content);
-            NotificationOption option = message.getNotificationOption();
+            MaterialImages option = message.getNotificationOption();
             if (option == null) {
-                option = new NotificationOption();
+                option = new MaterialImages();
             }
-            option.setMaterialKey(material.materialKey);
+            option.setMaterialKey(material.materialId);
             applyActions(message, material, option);
             fillPictures(message, material);
             // Each material field either sets the value or clears it to null. This stops a
             // picture, badge, label or typed image from the source message staying on a copy whose
             // material has none.
-            if (material.getLogoImage() != null) {
-                message.setLogoUrl(material.getLogoImage().getUrl());
+            if (material.getHeadIconImage() != null) {
+                message.setLogoUrl(material.getHeadIconImage().getUrl());
             } else {
                 message.setLogoUrl(null);
             }
@@ -710,7 +710,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
                 option.setTypedImageUrl(null);
             }
             option.setFromMaterial(true);
-            message.setButtons(material.buttons);
+            message.setButtons(material.buttonList);
             // The display style has to be computed last, because it reads the style and the option
             // that were just changed above.
             message.setMessageDisplayStyle(computeDisplayStyle(message));
@@ -798,7 +798,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return actionParams;
     }
 
-    public MessageMaterial getCurrentMaterial() {
+    public MaterialInfo getCurrentMaterial() {
         if (messageExtInfo != null) {
             return messageExtInfo.getCurrentMaterial();
         }
@@ -927,7 +927,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return autoDeleteMessage;
     }
 
-    public NotificationOption getNotificationOption() {
+    public MaterialImages getNotificationOption() {
         return notificationOption;
     }
 
@@ -1197,7 +1197,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.useSecondaryAction = useSecondaryAction;
     }
 
-    public MessageMaterial getIndexedMaterial() {
+    public MaterialInfo getIndexedMaterial() {
         if (messageExtInfo != null) {
             return getTemplateAt(messageExtInfo.getMaterialIndex());
         }
@@ -1221,7 +1221,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public String getIndexedMaterialText() {
-        MessageMaterial material = getIndexedMaterial();
+        MaterialInfo material = getIndexedMaterial();
         return material != null ? material.getText() : null;
     }
 
@@ -1261,7 +1261,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     // 按插卡样式填充大图、中图或多图
-    public final void fillPictures(NotificationMessage2 message, MessageMaterial material) {
+    public final void fillPictures(NotificationMessage2 message, MaterialInfo material) {
         // Style 3 sets the large picture, style 4 the medium picture and style 5 the picture list.
         // Any other style leaves all three untouched, so they keep whatever the copied message
         // carried.
@@ -1269,19 +1269,19 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         if (style != 3) {
             if (style != 4) {
                 if (style == 5) {
-                    if (material.getMultiPictureUrls() != null) {
-                        message.setPictureUrls(material.getMultiPictureUrls());
+                    if (material.getMultiImageList() != null) {
+                        message.setPictureUrls(material.getMultiImageList());
                     } else {
                         message.setPictureUrls(null);
                     }
                 }
-            } else if (material.getMediumPicture() != null) {
-                message.setMediumPictureUrl(material.getMediumPicture().getUrl());
+            } else if (material.getMidImage() != null) {
+                message.setMediumPictureUrl(material.getMidImage().getUrl());
             } else {
                 message.setMediumPictureUrl(null);
             }
-        } else if (material.getPicture() != null) {
-            message.setPictureUrl(material.getPicture().getUrl());
+        } else if (material.getBigImage() != null) {
+            message.setPictureUrl(material.getBigImage().getUrl());
         } else {
             message.setPictureUrl(null);
         }
@@ -1425,7 +1425,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.lights = lights;
     }
 
-    public MessageMaterial getTemplate() {
+    public MaterialInfo getTemplate() {
         if (messageExtInfo != null) {
             return messageExtInfo.getTemplate();
         }
@@ -1477,7 +1477,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return displayNumber;
     }
 
-    public List<MessageMaterial> getShowedMaterials() {
+    public List<MaterialInfo> getShowedMaterials() {
         // The result is cached, including the empty list used when there is no ext info. Only
         // setShowedMaterialIndexes drops the cache, and only when messageExtInfo is present.
         if (cachedMaterials != null) {
@@ -1723,7 +1723,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getStyle() == 6;
     }
 
-    public void setNotificationOption(NotificationOption notificationOption) {
+    public void setNotificationOption(MaterialImages notificationOption) {
         this.notificationOption = notificationOption;
     }
 
@@ -1845,8 +1845,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.offline = offline;
     }
 
-    public MessageMaterial getTemplateAt(int index) {
-        List<MessageMaterial> templates = getTemplates();
+    public MaterialInfo getTemplateAt(int index) {
+        List<MaterialInfo> templates = getTemplates();
         // An out-of-range index or an empty or missing template list gives null instead of
         // throwing.
         if (templates != null && !templates.isEmpty() && index >= 0 && index < templates.size()) {
@@ -1873,7 +1873,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.offlineTtl = offlineTtl;
     }
 
-    public List<MessageMaterial> getTemplates() {
+    public List<MaterialInfo> getTemplates() {
         if (null == messageExtInfo) {
             return null;
         }
@@ -1914,10 +1914,10 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     // 将素材中的点击、二次交互和通知选项的跳转信息应用到消息上
-    public void applyActions(NotificationMessage2 message, MessageMaterial material, NotificationOption option) {
+    public void applyActions(NotificationMessage2 message, MaterialInfo material, MaterialImages option) {
         // Every action slot is fully overwritten or reset, never merged with the old values. After
         // this the option action, secondary action and click action come only from the material.
-        ActionInfo optionAction = material.optionAction;
+        ActionInfo optionAction = material.actionInfo;
         if (optionAction != null) {
             option.setActionActivity(optionAction.activity);
             option.setActionUrl(optionAction.url);
@@ -1931,7 +1931,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             option.setActionParams(null);
             option.setActionType(0);
         }
-        ActionInfo secondaryAction = material.secondaryAction;
+        ActionInfo secondaryAction = material.secondaryActionInfo;
         if (secondaryAction != null) {
             message.setUseSecondaryAction(true);
             message.setSecondaryClickActionActivity(secondaryAction.activity);
@@ -1945,7 +1945,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             message.setSecondaryActionParameters(null);
             message.setSecondaryClickActionType(0);
         }
-        ActionInfo clickAction = material.clickAction;
+        ActionInfo clickAction = material.thirdActionInfo;
         if (clickAction != null) {
             message.setActionActivity(clickAction.activity);
             message.setActionUrl(clickAction.url);

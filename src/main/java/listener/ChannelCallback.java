@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Told once a notification channel has been created.
+ */
+public interface ChannelCallback {
+    void onComplete();
+}
