@@ -15,7 +15,7 @@ internal class ConfigChangeListener(
    * existing or successful config notifies the provider.
    */
   override fun invoke(trace: Int) {
-    if (isExist(configTrace.state) || isSuccess(configTrace.state)) {
+    if (configTrace.state.isExist() || configTrace.state.isSuccess()) {
       provider.onConfigChanged(
         configTrace.configId,
         configTrace.configVersion,

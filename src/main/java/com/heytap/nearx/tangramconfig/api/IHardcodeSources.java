@@ -2,6 +2,6 @@ package com.heytap.nearx.tangramconfig.api;
 
 public interface IHardcodeSources {
 
-    @nullness.NonNull
+    @androidx.annotation.NonNull
     byte[] sourceBytes() throws java.io.IOException;
 }

@@ -95,10 +95,10 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
 
 
     private fun <R> realObservable(): Observable<R> {
-        val query = QueryExecutor.newQuery(cloudConfig, configCode, true)
+        val query = QueryExecutor.newQuery<Any>(cloudConfig, configCode, true)
 
         // types holds the wrapper type, the instance type and the element type, in that order.
-        val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, types =
+        val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, entityTypes =
         listOf(Observable.javaClass, collectionType ?: entityType, entityType))
 
         // Throws NullPointerException if the executor returns null.
@@ -106,12 +106,12 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
     }
 
     private fun <R> realQuery(): R? {
-        val query = QueryExecutor.newQuery(cloudConfig, configCode)
+        val query = QueryExecutor.newQuery<Any>(cloudConfig, configCode)
 
         val insType = collectionType ?: entityType
 
         // A plain query has no wrapper, so the instance type fills both first slots.
-        val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, types =
+        val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, entityTypes =
         listOf(insType, insType, entityType))
 
         return query.queryEntities(queryParams)
