@@ -83,7 +83,7 @@ public class IntelligentHeartBeatStrategyManager {
     private void applyExperimentConfig() {
         // Config values are multiplied by 1000 in int arithmetic, so 30 becomes 30000. A negative
         // step selects the inverse strategy.
-        int heartBeatStep = HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getIncreaseInterval() * 1000;
+        int heartBeatStep = HeartBeatAbStrategyConfigManager.getInstance().getIncreaseInterval() * 1000;
 
         if (heartBeatStep < 0) {
             mCurrentAwarenessStrategy = HeartBeatIntervalInverseStrategyManager.getInstance();
@@ -91,30 +91,30 @@ public class IntelligentHeartBeatStrategyManager {
             mCurrentAwarenessStrategy = HeartBeatIntervalStrategyManager.getInstance();
         }
 
-        mCurrentAwarenessStrategy.setHeartBeatIntervalMax(HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getMaxInterval() * 1000);
+        mCurrentAwarenessStrategy.setHeartBeatIntervalMax(HeartBeatAbStrategyConfigManager.getInstance().getMaxInterval() * 1000);
 
         mCurrentAwarenessStrategy.setHeartBeatInterval(heartBeatStep);
 
-        mCurrentAwarenessStrategy.setHeartBeatIntervalMin(HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getMinInterval() * 1000);
+        mCurrentAwarenessStrategy.setHeartBeatIntervalMin(HeartBeatAbStrategyConfigManager.getInstance().getMinInterval() * 1000);
 
-        mCurrentAwarenessStrategy.updateIntelligentSwitchStatus(HeartBeatAbStrategyConfigManager.InstanceHolder.instance.isIntelligentSwitch());
+        mCurrentAwarenessStrategy.updateIntelligentSwitchStatus(HeartBeatAbStrategyConfigManager.getInstance().isIntelligentSwitch());
 
-        mCurrentAwarenessStrategy.updateOffScreenIntelligent(HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getIntelligentOffscreen() == 1);
+        mCurrentAwarenessStrategy.updateOffScreenIntelligent(HeartBeatAbStrategyConfigManager.getInstance().getIntelligentOffscreen() == 1);
 
         // Only the experiment path sets these. The cloud path leaves whatever name and code were
         // set before.
-        mCarrierName = HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getStrategyGroupId();
-        mCarrierCode = HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getStrategyId();
+        mCarrierName = HeartBeatAbStrategyConfigManager.getInstance().getStrategyGroupId();
+        mCarrierCode = HeartBeatAbStrategyConfigManager.getInstance().getStrategyId();
 
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "produceIntelligentHeartbeat() not expired :heartBeatStep " + heartBeatStep
-                    + " lastInterval:" + HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getMaxInterval()
-                    + " initialHeartBeatInterval:" + HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getMinInterval());
+                    + " lastInterval:" + HeartBeatAbStrategyConfigManager.getInstance().getMaxInterval()
+                    + " initialHeartBeatInterval:" + HeartBeatAbStrategyConfigManager.getInstance().getMinInterval());
         }
     }
 
     private void applyCloudConfig() {
-        int heartBeatStep = HeartBeatConfigManager.InstanceHolder.instance.getIntelligentHeartBeatStep() * 1000;
+        int heartBeatStep = HeartBeatConfigManager.getInstance().getIntelligentHeartBeatStep() * 1000;
 
         if (heartBeatStep < 0) {
             mCurrentAwarenessStrategy = HeartBeatIntervalInverseStrategyManager.getInstance();
@@ -122,20 +122,20 @@ public class IntelligentHeartBeatStrategyManager {
             mCurrentAwarenessStrategy = HeartBeatIntervalStrategyManager.getInstance();
         }
 
-        mCurrentAwarenessStrategy.setHeartBeatIntervalMin(HeartBeatConfigManager.InstanceHolder.instance.getInitHeartBeatInterval() * 1000);
+        mCurrentAwarenessStrategy.setHeartBeatIntervalMin(HeartBeatConfigManager.getInstance().getInitHeartBeatInterval() * 1000);
 
-        mCurrentAwarenessStrategy.setHeartBeatIntervalMax(HeartBeatConfigManager.InstanceHolder.instance.getLastHeartBeatInterval() * 1000);
+        mCurrentAwarenessStrategy.setHeartBeatIntervalMax(HeartBeatConfigManager.getInstance().getLastHeartBeatInterval() * 1000);
 
         mCurrentAwarenessStrategy.setHeartBeatInterval(heartBeatStep);
 
-        mCurrentAwarenessStrategy.updateOffScreenIntelligent(HeartBeatConfigManager.InstanceHolder.instance.isOffScreenCloudConfigOpened());
+        mCurrentAwarenessStrategy.updateOffScreenIntelligent(HeartBeatConfigManager.getInstance().isOffScreenCloudConfigOpened());
 
-        mCurrentAwarenessStrategy.updateIntelligentSwitchStatus(HeartBeatConfigManager.InstanceHolder.instance.isCloudConfigOpened());
+        mCurrentAwarenessStrategy.updateIntelligentSwitchStatus(HeartBeatConfigManager.getInstance().isCloudConfigOpened());
 
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "produceIntelligentHeartbeat() use cloud config ---- 4 : heartBeatStep " + heartBeatStep
-                    + " lastInterval:" + HeartBeatConfigManager.InstanceHolder.instance.getLastHeartBeatInterval()
-                    + " initialHeartBeatInterval:" + HeartBeatConfigManager.InstanceHolder.instance.getInitHeartBeatInterval());
+                    + " lastInterval:" + HeartBeatConfigManager.getInstance().getLastHeartBeatInterval()
+                    + " initialHeartBeatInterval:" + HeartBeatConfigManager.getInstance().getInitHeartBeatInterval());
         }
     }
 
@@ -146,8 +146,8 @@ public class IntelligentHeartBeatStrategyManager {
         // The experiment applies while now is at or before its expiry. Once it has expired, cloud
         // config is applied even if the cloud switch is off; that switch value still goes to the
         // strategy.
-        if (HeartBeatConfigManager.InstanceHolder.instance.isUseExperiment()) {
-            long experimentExpire = HeartBeatAbStrategyConfigManager.InstanceHolder.instance.getExperimentExpire();
+        if (HeartBeatConfigManager.getInstance().isUseExperiment()) {
+            long experimentExpire = HeartBeatAbStrategyConfigManager.getInstance().getExperimentExpire();
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "produceIntelligentHeartbeat() will config experiment settings and expire time is :" + experimentExpire);
             }
@@ -159,7 +159,7 @@ public class IntelligentHeartBeatStrategyManager {
                 }
                 applyCloudConfig();
             }
-        } else if (HeartBeatConfigManager.InstanceHolder.instance.isCloudConfigOpened()) {
+        } else if (HeartBeatConfigManager.getInstance().isCloudConfigOpened()) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "produceIntelligentHeartbeat() will config cloudconfig due to experiment has closed. ");
             }
@@ -180,9 +180,9 @@ public class IntelligentHeartBeatStrategyManager {
      * so each load is applied once.
      */
     public void refreshConfig() {
-        if (HeartBeatAbStrategyConfigManager.InstanceHolder.instance.isNewStrategyLoaded()) {
+        if (HeartBeatAbStrategyConfigManager.getInstance().isNewStrategyLoaded()) {
             initConfig();
-            HeartBeatAbStrategyConfigManager.InstanceHolder.instance.setNewStrategyLoaded(false);
+            HeartBeatAbStrategyConfigManager.getInstance().setNewStrategyLoaded(false);
         }
     }
 }
