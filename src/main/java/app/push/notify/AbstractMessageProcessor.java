@@ -37,7 +37,7 @@ public abstract class AbstractMessageProcessor<T extends BaseMessage2> extends B
      * processed.
      */
     @Override
-    public boolean process(Context context, BaseMessage2 message) {
+    public boolean accept(Context context, BaseMessage2 message) {
         if (!canProcess(context, message)) {
             return false;
         }
@@ -58,7 +58,7 @@ public abstract class AbstractMessageProcessor<T extends BaseMessage2> extends B
             // is running.
             if (shouldRetry(context, (T) message)) {
                 retrying = true;
-                return process(context, message);
+                return accept(context, message);
             }
             retrying = false;
             return false;
@@ -67,7 +67,7 @@ public abstract class AbstractMessageProcessor<T extends BaseMessage2> extends B
             McsLog.debug("loop process with:material fail");
             if (shouldRetry(context, (T) message)) {
                 retrying = true;
-                return process(context, message);
+                return accept(context, message);
             }
             retrying = false;
             return false;

@@ -40,7 +40,7 @@ public class CircularNotificationProcess implements MessageFilter {
 
         // Messages shown in notice go straight to processing and skip ranking.
         if (message.isShowInNotice()) {
-            CircularNotificationProcess2.getInstance().process(context, message);
+            CircularNotificationProcess2.getInstance().accept(context, message);
             return true;
         }
 
@@ -88,7 +88,7 @@ public class CircularNotificationProcess implements MessageFilter {
                 if (!shouldSkip) {
                     // Each slot message inherits the triggering message's process life model.
                     cur1.setProcessLifeModel(message.getProcessLifeModel());
-                    if (!CircularNotificationProcess2.getInstance().process(context, cur1)) {
+                    if (!CircularNotificationProcess2.getInstance().accept(context, cur1)) {
                         // 展示失败时尝试用后续消息进行替代 无可替代消息时不占用当前排名
                         boolean replaced = false;
                         // Replacements come from one shared iterator, so each one is tried at most
@@ -107,7 +107,7 @@ public class CircularNotificationProcess implements MessageFilter {
                                     shouldSkipInner = true;
                                 }
 
-                                if (shouldSkipInner || CircularNotificationProcess2.InstanceHolder.INSTANCE.process(context, cur)) {
+                                if (shouldSkipInner || CircularNotificationProcess2.getInstance().accept(context, cur)) {
                                     replaced = true;
                                     break;
                                 }

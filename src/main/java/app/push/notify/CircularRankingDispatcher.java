@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.config7.ConfigManager;
 import app.log.McsLog;
-import com.heytap.mcs.taldalor.model.message.NotificationMessage;
-import com.heytap.mcs.taldalor.model.message.PushMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import push.task.MessageFilter;
 
 import java.util.Iterator;
@@ -28,21 +28,21 @@ public class CircularRankingDispatcher implements MessageFilter {
     }
 
     @Override
-    public boolean accept(Context context, PushMessage message) {
+    public boolean accept(Context context, BaseMessage2 message) {
         // A message already marked for the notice is processed alone, and the ranking pass does
         // not run.
         if (message.isShowInNotice()) {
-            CircularRankingListNotificationMessageProcess.getInstance().process(context, message);
+            CircularRankingListNotificationMessageProcess.getInstance().accept(context, message);
             return true;
         }
         // At most this many top messages are ranked, 1 when the config has no value.
         int maxCount = ConfigManager.getInstance().getIntOrDefault("key_loop_ranging_notification_limit", 1);
-        List<NotificationMessage> processMessages = NotificationSortHelper.listTopScoredMessages(context, maxCount);
+        List<NotificationMessage2> processMessages = NotificationSortHelper.listTopScoredMessages(context, maxCount);
         long processTime = System.currentTimeMillis();
 
         if (processMessages != null) {
             McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:" + processMessages.size());
-            List<NotificationMessage> remains = null;
+            List<NotificationMessage2> remains = null;
             if (processMessages.size() <= maxCount) {
                 McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:" + processMessages.size());
             } else {
@@ -52,14 +52,14 @@ public class CircularRankingDispatcher implements MessageFilter {
                 processMessages = processMessages.subList(0, maxCount);
             }
 
-            Iterator<NotificationMessage> remainsIterator = remains != null ? remains.iterator() : null;
+            Iterator<NotificationMessage2> remainsIterator = remains != null ? remains.iterator() : null;
             // Walks the top list from last to first, so rank starts at the list size and counts
             // down. Three messages get ranks 3, 2 and 1.
-            ListIterator<NotificationMessage> topListIterator = processMessages.listIterator(processMessages.size());
+            ListIterator<NotificationMessage2> topListIterator = processMessages.listIterator(processMessages.size());
             int rank = processMessages.size();
 
             while (topListIterator.hasPrevious()) {
-                NotificationMessage pushMessage = topListIterator.previous();
+                NotificationMessage2 pushMessage = topListIterator.previous();
                 pushMessage.setLastShowTime(processTime);
                 pushMessage.setRankPosition(rank);
                 pushMessage.setShowInNotice(false);
@@ -74,7 +74,7 @@ public class CircularRankingDispatcher implements MessageFilter {
                 }
                 if (shouldSkip) {
                     rank--;
-                } else if (!CircularRankingListNotificationMessageProcess.getInstance().process(context, pushMessage)) {
+                } else if (!CircularRankingListNotificationMessageProcess.getInstance().accept(context, pushMessage)) {
                     // fall back to the remaining messages; the rank only moves on when one of them takes the place
                     if (remainsIterator != null) {
                         // The fallback iterator is shared across all failures, so each remaining
@@ -82,7 +82,7 @@ public class CircularRankingDispatcher implements MessageFilter {
                         // If none is left, the next top message gets the same rank.
                         while (remainsIterator.hasNext()) {
                             shouldSkip = false;
-                            NotificationMessage next = remainsIterator.next();
+                            NotificationMessage2 next = remainsIterator.next();
                             next.setLastShowTime(processTime);
                             next.setRankPosition(rank);
                             next.setShowInNotice(false);
@@ -90,7 +90,7 @@ public class CircularRankingDispatcher implements MessageFilter {
                                 shouldSkip = true;
                                 McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + next.globalId + " will be skipped");
                             }
-                            if (shouldSkip || CircularRankingListNotificationMessageProcess.Holder.INSTANCE.process(context, next)) {
+                            if (shouldSkip || CircularRankingListNotificationMessageProcess.getInstance().accept(context, next)) {
                                 rank--;
                                 break;
                             }

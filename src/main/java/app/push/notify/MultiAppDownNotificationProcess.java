@@ -331,7 +331,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     }
 
     @Override
-    public boolean dispatchMessage(Context context, NotificationMessage2 notificationMessage2) {
+    public boolean checkJump(Context context, NotificationMessage2 notificationMessage2) {
 
         boolean b = true;
         if (DownloadHelper.isStatus9(notificationMessage2)) {
@@ -401,18 +401,18 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     }
 
     @Override
-    public boolean isAllowed(Context context, NotificationMessage2 notificationMessage2) {
+    public boolean checkMaterial(Context context, NotificationMessage2 notificationMessage2) {
         // No extra permission check applies to this message kind.
         return true;
     }
 
     @Override
-    public void onMessageReceived(Context context, NotificationMessage2 rankingListNotificationMessage) {
+    public void onProcessed(Context context, NotificationMessage2 rankingListNotificationMessage) {
         jumpHandler.deal(context, rankingListNotificationMessage);
     }
 
     @Override
-    public boolean checkBroadcastQuota(Context context, NotificationMessage2 notificationMessage) {
+    public boolean intercept(Context context, NotificationMessage2 notificationMessage) {
         // Returns true when the quota is exceeded, counted over the shown materials. In that case
         // the stored row is deleted and the event is reported.
         boolean exceed = sceneChecker.isExceeded(notificationMessage, notificationMessage.getShowMaterialInfos());
@@ -432,7 +432,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     }
 
     @Override
-    public boolean dispatchWithLimit(Context context, NotificationMessage2 message) {
+    public boolean shouldDrop(Context context, NotificationMessage2 message) {
 
         // Overdue messages are deleted and reported through handleOverdueMessage.
         return pushLimiter.checkTimeRange(context, message, () -> MultiAppDownNotificationProcess.handleOverdueMessage(context, message));

@@ -83,7 +83,7 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     }
 
     @Override
-    public boolean validateMessage(Context context, NotificationMessage2 msg) {
+    public boolean checkJump(Context context, NotificationMessage2 msg) {
         // 校验跳转页面合法性
         if (!jumpPageLegalityAbility.process(context, msg,
                 targetNotFound -> statisticTargetNotFound(context, msg, targetNotFound)).isAllowed()) {
@@ -108,17 +108,17 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     }
 
     @Override
-    public boolean isReadyToSend(Context context, NotificationMessage2 msg) {
+    public boolean checkMaterial(Context context, NotificationMessage2 msg) {
         return true;
     }
 
     @Override
-    public void handleMessage(Context context, NotificationMessage2 msg) {
+    public void onProcessed(Context context, NotificationMessage2 msg) {
         messageDealAbility.deal(context, msg);
     }
 
     @Override
-    public boolean checkBroadcastQuota(Context context, NotificationMessage2 msg) {
+    public boolean intercept(Context context, NotificationMessage2 msg) {
         // Returns true when the quota is exceeded. In that case the message is deleted and a
         // no-show event is reported.
         boolean overQuota = broadcastQuotaAbility.isOverQuota(msg, msg.getMaterials());
@@ -138,7 +138,7 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     }
 
     @Override
-    public boolean checkOverdue(Context context, NotificationMessage2 msg) {
+    public boolean shouldDrop(Context context, NotificationMessage2 msg) {
         // Cleanup for an overdue message runs through the callback. The result comes from the
         // ability.
         return displayTimeRangeAbility.handle(context, msg,

@@ -104,7 +104,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      * @return 是否可以展示
      */
     @Override
-    public boolean handleMessage(Context context, NotificationMessage2 message) {
+    public boolean checkJump(Context context, NotificationMessage2 message) {
         // 1. 处理下载已结束的消息
         if (DownloadHelper.isStatus11(message)) {
             // 移除消息通知
@@ -225,7 +225,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      * @return 是否应该展示
      */
     @Override
-    public boolean shouldShowMessage(Context context, NotificationMessage2 msg) {
+    public boolean checkMaterial(Context context, NotificationMessage2 msg) {
         // A message with a download URL and style 3, or option type six, is never shown, and its
         // stored row is deleted.
         if (DownloadHelper.hasDownloadUrl(msg) && (msg.getStyle() == 3 || msg.isOptionTypeSix())) {
@@ -248,7 +248,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      * @param message 消息对象
      */
     @Override
-    public void onMessageDismissed(Context context, NotificationMessage2 message) {
+    public void onProcessed(Context context, NotificationMessage2 message) {
         messageDealAbility.dealMessage(context, message);
     }
 
@@ -260,7 +260,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      * @return 是否超出配额
      */
     @Override
-    public boolean checkBroadcastLimit(Context context, NotificationMessage2 message) {
+    public boolean intercept(Context context, NotificationMessage2 message) {
         // The return sense is the reverse of shouldShowMessage: true means the quota is exceeded
         // and the message was deleted and reported.
         boolean exceedLimit = broadcastQuotaAbility.isExceedQuota(message);
@@ -297,7 +297,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      * @return 检查结果
      */
     @Override
-    public boolean checkExpiry(Context context, NotificationMessage2 message) {
+    public boolean shouldDrop(Context context, NotificationMessage2 message) {
         // When the display-time check fails, the callback cancels, deletes and reports through
         // handleExpiredMessage.
         return displayTimeRangeAbility.checkDisplayTime(context, message,
