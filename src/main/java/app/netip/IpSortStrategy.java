@@ -2,7 +2,7 @@ package app.netip;
 
 import com.heytap.welsaria.ip.model.IPRecord;
 import com.heytap.welsaria.ip.model.IPSourceType;
-import com.heytap.welsaria.ip.model.b_2;
+import com.heytap.welsaria.ip.model.IPItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,18 +52,18 @@ public class IpSortStrategy {
 	 * Every history item marked failed. removeFailed filters the other sources against it, so a
 	 * failed ip is dropped from every source.
 	 */
-	public final List<b_2> failedIps;
+	public final List<IPItem> failedIps;
 	/**
 	 * History successes, relabeled as HISTORY. The set drops repeats and keeps insertion order.
 	 */
-	public final LinkedHashSet<b_2> successIps;
+	public final LinkedHashSet<IPItem> successIps;
 
 	public final IpConfig settings;
 
-	public final List<b_2> networkIps;
-	public final List<b_2> configIps;
-	public final List<b_2> hardcodeIps;
-	public final List<b_2> highPriorityIps;
+	public final List<IPItem> networkIps;
+	public final List<IPItem> configIps;
+	public final List<IPItem> hardcodeIps;
+	public final List<IPItem> highPriorityIps;
 
 	public static final Random SECURE_RANDOM = new SecureRandom();
 
@@ -75,10 +75,10 @@ public class IpSortStrategy {
 	 * @param happyDomainIps high priority items, may be null
 	 */
 	public IpSortStrategy(
-			@Nullable List<b_2> happyDomainIps,
-			@NonNull List<b_2> networkIps,
-			@NonNull List<b_2> configIps,
-			@NonNull List<b_2> hardcodeIps,
+			@Nullable List<IPItem> happyDomainIps,
+			@NonNull List<IPItem> networkIps,
+			@NonNull List<IPItem> configIps,
+			@NonNull List<IPItem> hardcodeIps,
 			@NonNull List<IPRecord> ipHistoryList,
 			@NonNull IpConfig settings) {
 		this.highPriorityIps = happyDomainIps;
@@ -93,7 +93,7 @@ public class IpSortStrategy {
 		// Each record lands in at most one set. Records neither marked failed nor successful are
 		// ignored.
 		for (IPRecord ipRecord : ipHistoryList) {
-			b_2 item = ipRecord.getItem();
+			IPItem item = ipRecord.getItem();
 			if (!item.e()) {
 				continue;
 			}
@@ -104,7 +104,7 @@ public class IpSortStrategy {
 			}
 
 			if (ipRecord.isSuccess()) {
-				successIps.add(new b_2(item.b(), item.a(), item.c(), IPSourceType.HISTORY));
+				successIps.add(new IPItem(item.b(), item.a(), item.c(), IPSourceType.HISTORY));
 			}
 		}
 	}
@@ -125,10 +125,10 @@ public class IpSortStrategy {
 		return datas.subList(0, sampleSize);
 	}
 
-	public final void removeFailed(List<b_2> list) {
+	public final void removeFailed(List<IPItem> list) {
 		// Walks backwards so removing index i never shifts an item not yet visited.
 		for (int i = list.size() - 1; i >= 0; i--) {
-			b_2 c = list.get(i);
+			IPItem c = list.get(i);
 			if (failedIps.contains(c)) {
 				list.remove(i);
 				Logger2.verboseWithTag(TAG, "remove failed item: " + c);
@@ -140,13 +140,13 @@ public class IpSortStrategy {
 	 * Keeps the first of equal items, so entries nearer the head, such as high-priority ones, win
 	 * over later duplicates.
 	 */
-	public final void removeInvalidAndDuplicates(LinkedList<b_2> list) {
+	public final void removeInvalidAndDuplicates(LinkedList<IPItem> list) {
 		// remove invalid ip
 		// remove duplicate ip
 		int size = list.size();
-		HashSet<b_2> ipItemHashSet = new HashSet<>();
-		for (Iterator<b_2> it = list.iterator(); it.hasNext(); ) {
-			b_2 c = it.next();
+		HashSet<IPItem> ipItemHashSet = new HashSet<>();
+		for (Iterator<IPItem> it = list.iterator(); it.hasNext(); ) {
+			IPItem c = it.next();
 			if (!c.e()) {
 				it.remove();
 				Logger2.verboseWithTag(TAG, "remove invalidate " + c);
@@ -168,7 +168,7 @@ public class IpSortStrategy {
 	 * then the config sample, then the hardcode sample. Mutates configIps, hardcodeIps and
 	 * highPriorityIps in place.
 	 */
-	public List<b_2> buildSortedList(@Nullable Consumer2<ProbeResult<String>> logWriter) {
+	public List<IPItem> buildSortedList(@Nullable Consumer2<ProbeResult<String>> logWriter) {
 		String header = settings.toString() + "\n"
 										+ "Source: network(" + networkIps.size()
 										+ "),success(" + successIps.size()
@@ -178,7 +178,7 @@ public class IpSortStrategy {
 		StringBuilder sb = new StringBuilder();
 		sb.append("remove network(");
 
-		LinkedList<b_2> combine = new LinkedList<>(networkIps);
+		LinkedList<IPItem> combine = new LinkedList<>(networkIps);
 		removeFailed(combine);
 		sb.append(networkIps.size() - combine.size()).append(");");
 

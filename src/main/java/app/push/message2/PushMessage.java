@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.context.AppContextHolder;
 
-import com.heytap.onepush.model.message.MessageProcessLifeModel;
+import com.heytap.mcs.taldalor.model.message.MessageProcessLifeModel;
 
 import java.util.Objects;
 
