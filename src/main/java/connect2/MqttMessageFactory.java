@@ -197,7 +197,7 @@ public class MqttMessageFactory {
     /**
      * Returns null when messageId or registrationId is null, so callers must check before sending.
      */
-    public static MqttMessage createInstantMessageAck(String pkgName, String messageId, String registrationId, int ackType) {
+    public static MqttMessage createInstantMessageAckMessage(String pkgName, String messageId, String registrationId, int ackType) {
         MqttMessage mqttMessage = null;
         if (messageId != null && registrationId != null) {
             PushProto.InstantMessageAck instantMessageAck = PushProto.InstantMessageAck.newBuilder().setMessageId(messageId).setRegistrationId(TextUtils.isEmpty(registrationId) ? "" : registrationId).setAckType(ackType).build();

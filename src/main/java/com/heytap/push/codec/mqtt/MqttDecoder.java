@@ -19,6 +19,13 @@ public final class MqttDecoder extends ByteToMessageDecoder {
     public final int maxBytesInMessage;
     public boolean failed;
 
+    /**
+     * Frames of up to 8092 bytes.
+     */
+    public MqttDecoder() {
+        this(8092);
+    }
+
     public MqttDecoder(int maxBytesInMessage) {
         this.maxBytesInMessage = maxBytesInMessage;
     }
