@@ -48,7 +48,6 @@ import connect2.ConnectClient;
 import device.DeviceInfo2;
 import device.id.DeviceIdCallback;
 import network.NetworkApiService;
-import pushstate.OpushErrorState;
 import pushswitch.OpushSwitch;
 import modeswitch.McsDebugger;
 import modeswitch.ModeSwitcher;
@@ -467,7 +466,7 @@ public class ClientManager implements DeviceIdCallback {
             return;
         }
         if (!OpushSwitch.isTaldalorEnabled()) {
-            int errorCode = OpushErrorState.InstanceHolder.getInstance().getErrorCode();
+            int errorCode = com.heytap.onepush.connect.ConnectClient.getInstance().getChannelCount();
             String str4 = logTag;
             McsLog.warnTagged(str4, "acceleratePingRequest code: " + errorCode + " when TaldaLor service disable.");
             // Error codes map to failed_type: -1 to "0", -2 to "2", -3 to "1"; any other code is
