@@ -14,7 +14,7 @@ public interface LiquidContract {
         void showApps(List<LiquidAppInfo> apps);
         void setEmptyState(boolean isEmpty);
     }
-    interface Presenter extends presenter.Presenter<View2> {
+    interface Presenter extends ui.presenter.Presenter<View2> {
         public void refresh();
         void setAppSwitch(String pkg, boolean open);
     }

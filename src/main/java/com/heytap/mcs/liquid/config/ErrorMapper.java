@@ -1,18 +1,18 @@
 package com.heytap.mcs.liquid.config;
 
-import functions.Invoker;
+import kotlin.jvm.functions.Function1;
 
 /**
- * 将加载异常交给 LiquidAppConfigManager 处理
+ * 将加载异常交给 LiquidCloudConfigManager 处理
  *
  */
-public final class ErrorMapper implements Invoker {
+public final class ErrorMapper implements Function1<Object, Object> {
     public ErrorMapper() {}
 
     @Override
     public final Object invoke(Object obj) {
         // The argument must be a Throwable, or the cast throws ClassCastException.
-        return LiquidAppConfigManager.logLoadError((Throwable) obj);
+        return LiquidCloudConfigManager.logLoadError((Throwable) obj);
     }
 
     /**

@@ -12,9 +12,9 @@ public final class LiquidAppCheckFilter implements Predicate {
     @Override
     public final boolean test(Object obj) {
         LiquidAppInfo appInfo = (LiquidAppInfo) obj;
-        // Keeps only apps that LiquidAppConfigManager.isGameScene accepts; any other argument type
+        // Keeps only apps that LiquidCloudConfigManager.isGameScene accepts; any other argument type
         // throws ClassCastException.
-        return LiquidAppConfigManager.isGameScene(appInfo);
+        return LiquidCloudConfigManager.isGameScene(appInfo);
     }
 
     public LiquidAppCheckFilter(int i) {}

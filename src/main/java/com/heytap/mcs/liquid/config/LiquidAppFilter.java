@@ -10,9 +10,9 @@ public final class LiquidAppFilter implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        // Keeps only apps that LiquidAppConfigManager.isPopScene accepts; the argument must be a
+        // Keeps only apps that LiquidCloudConfigManager.isPopScene accepts; the argument must be a
         // LiquidAppInfo.
-        return LiquidAppConfigManager.isPopScene((LiquidAppInfo) obj);
+        return LiquidCloudConfigManager.isPopScene((LiquidAppInfo) obj);
     }
 
     public LiquidAppFilter(int i) {}

@@ -732,7 +732,7 @@ public class LiquidSettingSwitchManager {
         if (this.brandInfos == null || this.brandInfos.isEmpty()) {
             this.brandInfos = queryBrandInfos();
         }
-        List<String> packageNameList = LiquidAppConfigManager.SingletonHolder.INSTANCE
+        List<String> packageNameList = LiquidCloudConfigManager.ManagerHolder.instance
                 .getLiquidAppInfos()
                 .stream()
                 .map(LiquidAppInfo::getPkgName)

@@ -58,8 +58,8 @@ public class StickyAppInfo {
 
     @Override
     public String toString() {
-        return androidx.window.embedding.a_2.a(new StringBuilder("StickyAppInfo{appPackageName='").append(packageName)
+        return new StringBuilder("StickyAppInfo{appPackageName='").append(packageName)
                 .append("', launchTime=").append(launchTime).append(", exitTime=").append(exitTime)
-                .append(", activityName="), activityName, '}');
+                .append(", activityName=").append(activityName).append('}').toString();
     }
 }

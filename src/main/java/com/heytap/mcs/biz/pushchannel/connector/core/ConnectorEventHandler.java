@@ -1,6 +1,5 @@
 package com.heytap.mcs.biz.pushchannel.connector.core;
 
-import connect2.PushConstants;
 
 import io.netty.channel.ChannelHandlerContext;
 
@@ -19,7 +18,7 @@ public interface ConnectorEventHandler {
     void onStateChanged(int type);
 
     /**
-     * The flag must be one of the PushConstants.SendFlag values.
+     * The flag says which kind of write is asked for (SendFlag).
      */
-    void writeMessage(int count, @PushConstants.SendFlag int flag, WriteCallback callback);
+    void writeMessage(int count, @SendFlag int flag, WriteCallback callback);
 }
