@@ -21,10 +21,10 @@ public class NotificationMessage extends BaseMessage {
     public String actionParameters;
 
     /**
-     * Null for a VOIP row, which VoipMessage reads instead.
+     * Null for a VOIP row (style 15 or 16), which VoipMessage reads instead.
      */
     public static NotificationMessage getMessageByCursor(Cursor cursor) {
-        if (isVOIPMessage(intColumn(cursor, "messageType"))) {
+        if (isVOIPMessage(intColumn(cursor, "style"))) {
             return null;
         }
         NotificationMessage message = new NotificationMessage();

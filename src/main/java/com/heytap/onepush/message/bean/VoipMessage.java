@@ -23,7 +23,7 @@ public class VoipMessage extends BaseMessage {
      * Null for a row that is no VOIP message.
      */
     public static VoipMessage getMessageByCursor(Cursor cursor) {
-        if (!isVOIPMessage(intColumn(cursor, "messageType"))) {
+        if (!isVOIPMessage(intColumn(cursor, "style"))) {
             return null;
         }
         VoipMessage message = new VoipMessage();

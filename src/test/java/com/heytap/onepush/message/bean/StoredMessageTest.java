@@ -15,14 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 public class StoredMessageTest {
 
     /**
-     * One table holds notifications and calls; the message type decides which bean reads a row.
+     * One table holds notifications and calls; the VOIP styles (15, 16) decide which bean reads a
+     * row.
      */
     @Test
     public void rowsOfTheNotificationTableGoToTheirBean() {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"globalID", "messageType", "priority", "title", "call_action",
+        MatrixCursor cursor = new MatrixCursor(new String[]{"globalID", "style", "priority", "title", "call_action",
                 "call_type", "click_action", "notifyID"});
-        cursor.addRow(new Object[]{"n1", 0, "high", "hello", null, null, null, 7});
-        cursor.addRow(new Object[]{"v1", 3, "normal", "call", 1, 1, "{\"type\":2,\"url\":\"u\"}", 8});
+        cursor.addRow(new Object[]{"n1", 1, "high", "hello", null, null, null, 7});
+        cursor.addRow(new Object[]{"v1", 16, "normal", "call", 1, 1, "{\"type\":2,\"url\":\"u\"}", 8});
 
         cursor.moveToFirst();
         NotificationMessage notification = NotificationMessage.getMessageByCursor(cursor);
