@@ -18,7 +18,6 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import tangram.cloudconfig.CloudConfigManager1;
 import tangram.cloudconfig.ConfigCallback;
 
 /**
@@ -42,7 +41,7 @@ public class CloudConfigManager2 {
 	}
 
 	public static int getRemoteIpListVersion() {
-		return (int) CloudConfigManager1.getInstance().getMainCtrl().configCodeVersion("welsaria_pilot_iplists").getSecond();
+		return (int) tangram.cloudconfig.CloudConfigManager2.getInstance().getMainCtrl().configCodeVersion("welsaria_pilot_iplists").getSecond();
 	}
 
 	/**
@@ -71,7 +70,7 @@ public class CloudConfigManager2 {
 			// isDebug bypasses only this pre-check. buildIpListAction compares versions again, so
 			// a debug fetch of an unchanged version reaches no callback.
 			if (isDebug || version < newVersion) {
-				CloudConfigManager1.getInstance().getMainCtrl().create(PilotIpListApi.class, "welsaria_pilot_iplists", 0).getData()
+				tangram.cloudconfig.CloudConfigManager2.getInstance().getMainCtrl().create(PilotIpListApi.class, "welsaria_pilot_iplists", 0).getData()
 						.observeOn(Scheduler.io())
 						.subscribeOn(Scheduler.io())
 						.subscribe(response -> buildIpListAction(version, callback, response));
@@ -127,7 +126,7 @@ public class CloudConfigManager2 {
 			if (isDebug || version < newVersion) {
 				// This uses the secondary controller. Errors go to ThrowableHandler, which logs
 				// them and drops them.
-				CloudConfigManager1.getInstance().getSecondaryCtrl().create(IpConfigApi.class, "ip_config", 0).getIpConfigs()
+				tangram.cloudconfig.CloudConfigManager2.getInstance().getSecondaryCtrl().create(IpConfigApi.class, "ip_config", 0).getIpConfigs()
 						.observeOn(Scheduler.io()).subscribeOn(Scheduler.io())
 						.subscribe(response -> buildIpConfigAction(version, callback, response), new ThrowableHandler(0));
 			} else {

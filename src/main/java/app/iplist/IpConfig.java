@@ -14,7 +14,7 @@ import app.util2.ParseUtils;
 
 import app.context.AppContextHolder;
 
-import cloudconfig.CloudConfigManager2;
+import tangram.cloudconfig.CloudConfigManager2;
 
 import java.util.List;
 
