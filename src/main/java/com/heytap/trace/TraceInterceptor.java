@@ -4,7 +4,7 @@ import com.heytap.nearx.net.HttpRequest;
 import com.heytap.nearx.net.HttpResponse;
 
 import androidx.annotation.NonNull;
-import functions.StringArrayFactory;
+import kotlin.jvm.functions.Function1;
 
 public interface TraceInterceptor {
 
@@ -19,5 +19,5 @@ public interface TraceInterceptor {
   HttpResponse intercept(
       @NonNull HttpRequest request,
       @NonNull String traceId,
-      @NonNull StringArrayFactory<? super HttpRequest, HttpResponse> chain);
+      @NonNull Function1<? super HttpRequest, HttpResponse> chain);
 }
