@@ -123,7 +123,7 @@ public class FirstLaunchAppManager {
     }
 
     public static void reportError(String msg) {
-        StringEventListener stringEventListener = ServiceAccessor.Registry.stringEventListener;
+        StringEventListener stringEventListener = ServiceAccessor.StringEventListenerHolder.INSTANCE;
         if (null != stringEventListener) {
             stringEventListener.onEvent(msg);
         }

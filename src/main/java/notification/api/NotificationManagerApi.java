@@ -182,7 +182,7 @@ public class NotificationManagerApi {
             OplusNotificationManager oplusNotificationManager = new OplusNotificationManager();
             return oplusNotificationManager.isSuppressedByDriveMode(INVALID_ID) ? 1 : 0;
         } catch (Throwable e) {
-            McsLog.errorTagged("Notification--getSmartDriverBannerBlocked--" + e.getMessage(), e);
+            McsLog.errorTaggedThrowable("Notification--getSmartDriverBannerBlocked--" + e.getMessage(), e);
         }
         return isBlocked;
     }
@@ -358,7 +358,7 @@ public class NotificationManagerApi {
      * This is a no-op while no listener is registered.
      */
     public static void reportError(String error) {
-        StringEventListener stringEventListener = ServiceAccessor.Registry.stringEventListener;
+        StringEventListener stringEventListener = ServiceAccessor.StringEventListenerHolder.INSTANCE;
         if (null != stringEventListener) {
             stringEventListener.onEvent(error);
         }
