@@ -23,7 +23,6 @@ import service.api.ServiceLocator;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
 
 /**
  * Static helpers that build string maps for statistic events. Every event sent through
