@@ -5,11 +5,11 @@ import android.content.Context;
 import com.heytap.mcs.biz.message.model.MessageInfoModel;
 import com.heytap.mcs.biz.message.model.VOIPCancelMessageModel;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
-import com.heytap.mcs.opush.model.message.CallKitMessage;
-import com.heytap.mcs.opush.model.message.MessageProcessLifeModel;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
-import com.heytap.mcs.opush.model.message.VoipCancelMessage;
+import com.heytap.mcs.taldalor.model.message.CallKitMessage;
+import com.heytap.mcs.taldalor.model.message.MessageProcessLifeModel;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.VoipCancelMessage;
 
 import app.database.PushMessageDao;
 import app.log3.Logger2;
