@@ -144,7 +144,7 @@ public abstract class BaseCacheProcessor {
         // equal the key built from its package and user.
         boolean needRepost = false;
         // 是否当前登录用户
-        int userId = PushServiceFacade.InstanceHolder.getInstance().getUserManager().getCurrentUserId(AppContextHolder.getContext());
+        int userId = PushServiceFacade.InstanceHolder.getInstance().getConnector().getChannel(AppContextHolder.getContext());
         if (message.getUserId() == userId) {
             String regId = MessageManager.getInstance().buildMessageKey(message.getAppPackage(), message.getUserId());
             if (message.getVerifyRegId() == BaseMessage.NEED_VERIFY) {

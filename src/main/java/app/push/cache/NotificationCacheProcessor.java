@@ -56,7 +56,7 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
      */
     public boolean isValidNotification(NotificationMessage notificationMessage) {
         //判断消息的userId是否与当前登录的userId一致
-        int userId = PushServiceFacade.InstanceHolder.getInstance().getUserManager().getCurrentUserId(AppContextHolder.getContext());
+        int userId = PushServiceFacade.InstanceHolder.getInstance().getConnector().getChannel(AppContextHolder.getContext());
         boolean needRePostNotificationMsg = false;
         if (notificationMessage.getUserId() == userId) {    //多用户情况下过滤掉非登录用户
             String regId = MessageManager.getInstance().buildMessageKey(notificationMessage.getAppPackage(), notificationMessage.getUserId());

@@ -85,7 +85,7 @@ public class MessageManager implements Listener<NettyMessage> {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        return PushServiceFacade.InstanceHolder.getInstance().getConnector().isRegistered(AppContextHolder.getContext(), packageName, appId);
+        return PushServiceFacade.InstanceHolder.getInstance().getConnector().isEnabled(AppContextHolder.getContext(), packageName, appId);
     }
 
     /**
@@ -108,14 +108,14 @@ public class MessageManager implements Listener<NettyMessage> {
      */
     @Override
     public void onEvent(NettyMessage event) {
-        final byte biz = event.getBiz();
-        final byte msgType = event.getMsgType();
+        final byte biz = event.getBusinessType();
+        final byte msgType = event.getMessageType();
         final long packetId = event.getPacketId();
         Logger2.fatalWithTag(TAG, "mcsVersion:" + AppUtils.getVersionDesc(AppContextHolder.getContext()) + ", handleMessage:" + event);
         // maxSeq advances before the type check, so ack and unknown packets also move it forward.
         long maxSeq2 = updateMaxSeq(packetId);
         if (msgType == PACKET_TYPE_MESSAGE || msgType == PACKET_TYPE_MESSAGE_ALT) {
-            ByteBuf buf = event.getBody();
+            ByteBuf buf = event.getPayload();
             // Reading consumes the ByteBuf, so the body can only be copied out once.
             byte[] feed = new byte[buf.readableBytes()];
             buf.readBytes(feed);
@@ -170,7 +170,7 @@ public class MessageManager implements Listener<NettyMessage> {
             Logger2.debugWithTag(TAG, "sendAckForPushMsg msgPushType:" + msgType + ", packetId:" + seq + ", seqList:" + seqIdList);
         }
         byte[] payload = OnePushProto.WelsaRiaAckPayload.newBuilder().addAllSeqIdList(seqIdList).build().toByteArray();
-        ByteMessage mcsMessage = new ByteMessage(biz, msgType, seq, (Object) payload);
+        ByteMessage mcsMessage = new ByteMessage(biz, msgType, seq, payload);
         ConnectClient.getInstance().sendPacket(mcsMessage);
     }
 

@@ -270,10 +270,10 @@ public class WelsariaMessageParser {
         if (baseMsg.getVerifyRegId() == BaseMessage.NOT_NEED_VERIFY) {
             return true;
         }
-        String localAppRegId = AppRegisterUtils.getRegId(baseMsg.getAppPackage(), baseMsg.getUserId());
+        String localAppRegId = AppRegisterUtils.getTokenFromLocal(baseMsg.getAppPackage(), baseMsg.getUserId());
         if (localAppRegId == null) {
             localAppRegId = PushServiceFacade.InstanceHolder.getInstance().getConnector()
-                    .getRegId(baseMsg.getAppPackage(), baseMsg.getUserId());
+                    .getStringValue(baseMsg.getAppPackage(), baseMsg.getUserId());
         }
         Logger2.infoWithTag(TAG, "Local appRegId = " + localAppRegId + ", message regId: " + baseMsg.getRegId());
         // An empty message regId always fails, even when the local one is empty too.
@@ -324,14 +324,14 @@ public class WelsariaMessageParser {
         int userId;
         if (TextUtils.isEmpty(regId)) {
             userId = PushServiceFacade.InstanceHolder.getInstance().getConnector()
-                    .getCurrentUserId(AppContextHolder.getContext());
+                    .getChannel(AppContextHolder.getContext());
         } else {
             // 优先从本地缓存中获取userId
-            Integer cachedUserId = PushServiceFacade.InstanceHolder.getInstance().getConnector().getUserIdByRegId(regId);
+            Integer cachedUserId = PushServiceFacade.InstanceHolder.getInstance().getConnector().getIntValue(regId);
             Logger2.infoWithTag(TAG, "getUserIdByRegisterId userId: " + cachedUserId);
             if (cachedUserId == null) {
                 // 缓存中没有时, 根据regId查找注册信息
-                AppRegisterBean appRegisterBean = AppRegisterUtils.getByRegId(regId);
+                AppRegisterBean appRegisterBean = AppRegisterUtils.getRegisterBeanByToken(regId);
                 if (appRegisterBean != null) {
                     userId = appRegisterBean.getUserId();
                 } else {
