@@ -202,7 +202,7 @@ public class ModemHeartbeatManager {
                     builder.append(" destroy:");
                     builder.append(recommendDestroy);
                     builder.append(" cycle:");
-                    StringAppendUtil.append(builder, currentCycle, " send:", sendCount, " reply:");
+                    StringAppendUtil.appendParts(builder, currentCycle, " send:", sendCount, " reply:");
                     IntLogAppender.appendAndLog(builder, replyCount, LOG_TAG);
                 }
                 // Any other result disables the modem heartbeat and, when a listener is set,
