@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.base.http.core.HttpMethod;
-import com.heytap.mcs.biz.statistics.util.GzipUtil;
+import com.heytap.mcs.statistics.util.GzipUtil;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

@@ -29,8 +29,8 @@ import app.push.whitelist.ClientManager;
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.heytap.mcs.addition.deepthinker.StringLogAppender;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
-import com.heytap.mcs.biz.statistics.util.ApkInfoUtil;
-import com.heytap.mcs.biz.statistics.util.GzipUtil;
+import com.heytap.mcs.statistics.util.ApkInfoUtil;
+import com.heytap.mcs.statistics.util.GzipUtil;
 import com.heytap.mcs.cipher.McsCipher;
 import com.heytap.mcs.cipher.SignUtil;
 import com.heytap.mcs.httpdns.HttpDnsCache;
@@ -733,7 +733,7 @@ public class TaldalorHelper {
                             appRegister.appSecret = getAppSecret();
                             appRegister.packageName = context.getPackageName();
                             appRegister.userId = UserUtil.getCurrentUserId();
-                            appRegister.registrationId = registerId;
+                            appRegister.registerId = registerId;
                             appRegister.alias = "";
                             appRegister.status = 0;
                             // By now jsonObject also holds the android, OS and target values added

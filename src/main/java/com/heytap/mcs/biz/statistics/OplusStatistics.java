@@ -25,7 +25,7 @@ import com.heytap.mcs.biz.statistics.agent.AgentManager;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.data.IEventModel;
 import com.heytap.mcs.biz.statistics.data.McsStatBean;
-import com.heytap.mcs.biz.statistics.provider.JsonProvider;
+import com.heytap.mcs.statistics.provider.JsonProvider;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 
 import com.heytap.mcs.utils.ListJsonUtils;

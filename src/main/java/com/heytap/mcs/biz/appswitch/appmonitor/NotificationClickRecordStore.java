@@ -3,7 +3,7 @@ package com.heytap.mcs.biz.appswitch.appmonitor;
 import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 import com.heytap.mcs.utils.ListJsonUtils;
 
-import app.json.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.log.McsLog;
 
 import java.util.Iterator;
@@ -41,8 +41,8 @@ public class NotificationClickRecordStore extends MmkvWrapper {
     public void addRecord(String appPackageName, NotificationClickRecord record) {
         String stringData = getStringData(appPackageName, "");
         try {
-            TreeSet<NotificationClickRecord> records = ListJsonUtils.fromJson(stringData, new TypeCapture<TreeSet<NotificationClickRecord>>() {
-            }.type);
+            TreeSet<NotificationClickRecord> records = ListJsonUtils.fromJson(stringData, new TypeToken<TreeSet<NotificationClickRecord>>() {
+            }.getType());
             if (records == null) {
                 records = new TreeSet<>();
             }
@@ -60,8 +60,8 @@ public class NotificationClickRecordStore extends MmkvWrapper {
     public Set<NotificationClickRecord> getRecords(String appPackageName) {
         String data = getStringData(appPackageName, "");
         try {
-            Set<NotificationClickRecord> records = ListJsonUtils.fromJson(data, new TypeCapture<TreeSet<NotificationClickRecord>>() {
-            }.type);
+            Set<NotificationClickRecord> records = ListJsonUtils.fromJson(data, new TypeToken<TreeSet<NotificationClickRecord>>() {
+            }.getType());
             return records == null ? new TreeSet<>() : records;
         } catch (Exception e) {
             McsLog.errorTaggedThrowable(TAG, e);

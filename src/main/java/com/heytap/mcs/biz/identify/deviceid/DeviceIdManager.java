@@ -1,6 +1,6 @@
 package com.heytap.mcs.biz.identify.deviceid;
 
-import storage.DeviceIdStore;
+import app.util.DeviceIdStore;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import app.config7.ConfigManager;
 import app.device3.DeviceInfoUpdater;
 import app.device3.DeviceParamsBuilder;
-import hardware.HardwareInfo;
+import identity.ImeiProvider;
 import push.task.BaseHttpCallback;
 import device.id.DeviceIdCallback;
-import identity.DeviceIdUtil;
+import device.id.DeviceIdUtil;
 import push.task2.ResultListener;
 import app.log.McsLog;
 import app.notification.StringLogHelper;
@@ -66,7 +66,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             McsLog.debugTagged(TAG, "DeviceManager constructed .");
         }
 
-        context = BaseApplication.sAppContext;
+        context = BaseApplication.appContext;
         // The cache read runs on a background thread, so deviceId can still be null right after
         // construction; getDeviceIdAsync covers that window.
         ThreadUtils.executeFixed(new Runnable() {
@@ -340,7 +340,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
         synchronized (deviceIdLock) {
             this.deviceId = deviceId;
             if (McsLog.logEnabled) {
-                McsDebugger.putStatus("DeviceID", this.deviceId + " / " + HardwareInfo.getImei(context));
+                McsDebugger.putStatus("DeviceID", this.deviceId + " / " + ImeiProvider.getImei(context));
             }
         }
     }

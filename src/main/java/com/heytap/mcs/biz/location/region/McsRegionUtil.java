@@ -1,6 +1,6 @@
 package com.heytap.mcs.biz.location.region;
 
-import storage.DeviceIdStore;
+import app.util.DeviceIdStore;
 
 import android.content.Context;
 import android.text.TextUtils;

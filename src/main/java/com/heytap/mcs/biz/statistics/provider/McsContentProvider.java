@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.config7.ConfigManager;
 import app.device2.DeviceIdUtil;
 import app.log.McsLog;
-import logext.FlagLog;
+import app.launch.DebugLog;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
@@ -50,7 +50,7 @@ public class McsContentProvider extends ContentProvider {
      */
     public static void settingMcsExposure(boolean isMessageExposureReport) {
         if (McsLog.isLogEnabled()) {
-            FlagLog.logFlag("McsContentProvider settingMcsExposure isMessageExposureReport=", isMessageExposureReport);
+            DebugLog.logFlag("McsContentProvider settingMcsExposure isMessageExposureReport=", isMessageExposureReport);
         }
 
         Context context = BaseApplication.getAppContext();

@@ -10,7 +10,7 @@ import com.heytap.mcs.biz.whitelist.HttpNotificationWhiteListManagerResult;
 import app.callback2.ResultCallback;
 import app.log.McsLog;
 import app.notification.StringLogHelper;
-import pushtask.PushTask;
+import push.task2.PushRunnable;
 import rom.update.ConfigSnapshot;
 import rom.update.ConfigSource;
 import rom.update.ParserFactory;
@@ -19,7 +19,7 @@ import rom.update.ParserFactory;
  * Fetches the notification whitelist config, from the RUS source when requestType is 2 and from
  * the pangu source otherwise. It reports a failure or passes the raw result to the parser.
  */
-public class NotificationWhiteListRequestTask implements PushTask {
+public class NotificationWhiteListRequestTask implements PushRunnable {
 
     public static final String TAG = "Debug_" + NotificationWhiteListRequestTask.class.getSimpleName();
     public final boolean forceRequest;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import annotations.AsyncAnnotation;
+import androidx.annotation.AnyThread;
 import app.context.AppContextHolder;
 import notify.whitelist.NotificationWhiteListCache;
 import notification.api.NotificationManagerApi;
@@ -543,7 +543,7 @@ public class XmlPullParserHandler implements ConfigSource {
      * copy constructor, so later parsing does not change what the task receives. Returns null when
      * the notification manager is disabled, and the caller must then skip the future.
      */
-    @AsyncAnnotation
+    @AnyThread
     public final Future<Boolean> submitPendingBeans() {
         ArrayList<NotificationWhiteListBean> beanList = new ArrayList<>();
         for (Map.Entry<String, NotificationWhiteListBean> entry : whiteListBeans.entrySet()) {
