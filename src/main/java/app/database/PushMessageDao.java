@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import app.database.DbValues.Builder;
+import app.database.ContentBuilders.Builder;
 import app.launch.ExceptionLog;
 import app.log.McsLog;
 import app.notification.StringLogHelper;

@@ -1,6 +1,7 @@
 package app.prefs;
 
 import app.util.StorageUtil;
+import com.heytap.mcs.addition.category.ConstructorTag;
 
 import android.content.Context;
 import android.content.SharedPreferences;

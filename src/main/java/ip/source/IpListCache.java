@@ -17,7 +17,7 @@ import app.log3.Logger2;
 
 import app.thread.AppExecutor;
 
-import storage.CacheFile;
+import cache.CacheFile;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

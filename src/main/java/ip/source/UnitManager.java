@@ -8,7 +8,7 @@ import app.context.AppContextHolder;
 
 import app.log3.Logger2;
 
-import storage.CacheFile;
+import cache.CacheFile;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.constraintlayout.solver.widgets.analyzer.d_2;
 
-import app.cache.CacheServiceProvider;
 import app.liquid.task.LiquidTask;
 import app.log.McsLog;
 import app.seedling.LiquidTaskHandler;
@@ -46,7 +45,7 @@ public class TaskCache {
         synchronized (lock) {
             // The model is persisted before the map entry exists, so a restart can find a
             // persisted model with no live task. cleanAbnormalGameTasks handles that case.
-            CacheServiceProvider.TaskCache.INSTANCE.putString(
+            cache2.TaskCache.Holder.INSTANCE.putString(
                     liquidTask.getLiquidTaskName(),
                     liquidTask.getTaskModel().toJsonString()
             );
@@ -63,7 +62,7 @@ public class TaskCache {
             McsLog.debugLogTagged(TAG, "cleanGameTaskWhenMCSExitAbnormal:");
         }
         synchronized (lock) {
-            List<String> modelList = CacheServiceProvider.TaskCache.INSTANCE.getAllValues();
+            List<String> modelList = cache2.TaskCache.Holder.INSTANCE.getAllValues();
             if (modelList == null || modelList.isEmpty()) {
                 return;
             }
@@ -296,7 +295,7 @@ public class TaskCache {
             return;
         }
         synchronized (lock) {
-            CacheServiceProvider.TaskCache.INSTANCE.putString(
+            cache2.TaskCache.Holder.INSTANCE.putString(
                     liquidTask.getLiquidTaskName(),
                     liquidTask.getTaskModel().toJsonString()
             );
