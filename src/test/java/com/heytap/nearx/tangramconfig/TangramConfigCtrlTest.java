@@ -200,6 +200,26 @@ public class TangramConfigCtrlTest {
     }
 
     @Test
+    public void theAreaHostConfigMovesUpdateChecksToTheHostOfTheDevicesCountry() throws Exception {
+        try (ConfigServerStub areaServer = new ConfigServerStub()) {
+            areaServer.publish("test_limit", 9, "{\"data1\":\"area\",\"data2\":\"9\"}");
+            String country = context.getResources().getConfiguration().locale.getCountry();
+            server.publish("area_host", 1, "[{\"data1\":\"ZZ\",\"data2\":\"http://127.0.0.1:1/none\"},"
+                    + "{\"data1\":\"" + country + "\",\"data2\":\"" + areaServer.url() + "\"}]");
+            TangramConfigCtrl ctrl = build("p_area", Env.TEST);
+
+            assertTrue(ctrl.checkUpdate());
+            for (int i = 0; i < 100 && areaServer.requests == 0; i++) {
+                if (!ctrl.checkUpdate()) {
+                    Thread.sleep(50);
+                }
+            }
+            awaitVersion(ctrl, 9);
+            ctrl.destroy();
+        }
+    }
+
+    @Test
     public void aNewerGatewayProductVersionStartsAnUpdateCheck() throws Exception {
         server.publish("test_limit", 5, "{\"data1\":\"x\",\"data2\":\"5\"}");
         TangramConfigCtrl ctrl = build("p_gateway", Env.TEST);
