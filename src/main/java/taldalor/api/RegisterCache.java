@@ -145,7 +145,7 @@ public class RegisterCache {
             appRegister.registerId = regId;
             appRegister.userId = userId;
             appRegister.miniProgramPkg = target;
-            appRegister.registerStatus = 1;
+            appRegister.status = 1;
             appRegister.extra = extra;
             AppServiceDbUtil.insertAppRegister(context, appRegister);
         }

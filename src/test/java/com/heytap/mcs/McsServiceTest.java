@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.statistics.storage.PreferenceHandler;
+import com.heytap.mcs.utils.DebugLog;
 import com.heytap.mcs.utils.TaskExecutor;
 import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttMessageType;
@@ -86,6 +87,38 @@ public class McsServiceTest {
         assertEquals(7, publish.variableHeader().messageType());
         assertEquals("hello", publish.payload().toString(StandardCharsets.UTF_8));
         assertEquals(failed + 1, PreferenceHandler.getInt(app, "connect_failed_count"));
+    }
+
+    /**
+     * When the server drops the channel, the connection-check command connects again.
+     */
+    @Test
+    public void connectionCheckConnectsAgainAfterTheServerDrops() throws Exception {
+        McsService service = startService(server.start(), true);
+        assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
+        for (int i = 0; i < 100 && !McsCore.getInstance().getConnection().isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        server.client.close().sync();
+        for (int i = 0; i < 100 && McsCore.getInstance().getConnection().isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        command(service, new Intent(McsService.ACTION).putExtra("message", McsService.MSG_CONNECTION_CHECK));
+        assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
+    }
+
+    /**
+     * "dump flag N" sets the debug flag; a value that isn't a number leaves it as it was.
+     */
+    @Test
+    public void dumpSetsTheFlagAndIgnoresNonNumbers() throws Exception {
+        McsService service = startService(server.start(), false);
+        service.dump(null, null, new String[]{"flag", "3"});
+        assertEquals(3, DebugLog.getDebugMode());
+        service.dump(null, null, new String[]{"flag", "x"});
+        assertEquals(3, DebugLog.getDebugMode());
+        service.dump(null, null, new String[]{"flag", "0"});
+        assertFalse(DebugLog.isDebugEnabled());
     }
 
     /**

@@ -18,8 +18,6 @@ import service.api.ServiceRegistry;
 
 import device.DeviceInfo2;
 
-import imei.ImeiUtil;
-
 import java.io.File;
 import java.util.HashMap;
 
@@ -825,7 +823,7 @@ public class McsHLogManager {
 
         @Override
         public String getCustomID() {
-            String imei = ImeiUtil.getImei(context);
+            String imei = identity.ImeiProvider.getImei(context);
             // Returns an empty string rather than null when no IMEI is available.
             return TextUtils.isEmpty(imei) ? "" : imei;
         }

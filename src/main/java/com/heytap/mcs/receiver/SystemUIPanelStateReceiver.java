@@ -19,7 +19,7 @@ import circular.HeartBeatMessages;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
-import com.heytap.mcs.opush.model.message.MessageProcessLifeModel;
+import com.heytap.mcs.taldalor.model.message.MessageProcessLifeModel;
 import com.heytap.mcs.topmessage.CircularTopMessageUtils;
 import com.heytap.mcs.utils.ThreadUtils;
 
