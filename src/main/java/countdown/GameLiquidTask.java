@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import liquid.statistic.LiquidStatisticUtil;
 import push.message.LiquidTaskInfoWrapper;
-import taskflow.ActionTracker;
+import tracking.ActionTracker;
 import taskflow.ChainGraph;
 
 /**

@@ -488,11 +488,11 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             } else {
                 LiquidStatisticUtil.reportSeedlingBroadcast(this.context, this);
                 // An empty instance id in the result keeps the previously stored one.
-                if (!TextUtils.isEmpty(result.serviceInstanceId)) {
-                    this.taskModel.setServiceCardInstanceId(result.serviceInstanceId);
+                if (!TextUtils.isEmpty(result.instanceId)) {
+                    this.taskModel.setServiceCardInstanceId(result.instanceId);
                 }
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("futureTask \uff1a after showNormal but card show success serviceInstanceId: "), result.serviceInstanceId, TAG3);
+                    StringLogger.appendAndLog(new StringBuilder("futureTask \uff1a after showNormal but card show success serviceInstanceId: "), result.instanceId, TAG3);
                 }
             }
             this.taskModel.setTaskType(1);

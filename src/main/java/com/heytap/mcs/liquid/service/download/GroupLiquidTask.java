@@ -22,7 +22,7 @@ import app.seedling.CardContentProvider;
 import app.card.CardShowResult;
 import liquid.statistic.LiquidStatisticUtil;
 import app.liquid.task.LiquidTask;
-import tracker.ActionTracker;
+import tracking.ActionTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +294,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
             if (action != null) {
                 if (action.execute()) {
                     LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", true, null, cardId, "button", groupTraceId, true);
-                    ActionTracker.trackJump(this, getDownloadTasks(), action.getPrimaryData());
+                    ActionTracker.track(this, getDownloadTasks(), action.getPrimaryData());
                 } else {
                     LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, action.getFailureKey(), cardId, "button", groupTraceId, true);
                 }
@@ -347,7 +347,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
             if (action != null) {
                 if (action.execute()) {
                     LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", true, null, cardId, "body", groupTraceId, true);
-                    ActionTracker.trackJump(this, getDownloadTasks(), action.getPrimaryData());
+                    ActionTracker.track(this, getDownloadTasks(), action.getPrimaryData());
                 } else {
                     LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, action.getFailureKey(), cardId, "body", groupTraceId, true);
                 }
