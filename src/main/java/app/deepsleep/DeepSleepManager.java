@@ -1,6 +1,7 @@
 package app.deepsleep;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
@@ -13,7 +14,6 @@ import app.log.McsLog;
 import logging.BoolLogAppender;
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
-import app.observer.SettingsObserver;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
@@ -160,7 +160,7 @@ public class DeepSleepManager {
             return false;
         }
         if (McsLog.isLogEnabled()) {
-            IntLogHelper.logInt("deep sleep status update:", state, TAG);
+            IntLogHelper.logWithInt("deep sleep status update:", state, TAG);
         }
         // The old value must be kept before overwriting, because leaving state 4 also triggers a
         // reconnect.
@@ -247,7 +247,12 @@ public class DeepSleepManager {
      */
     public void register(Context context) {
         this.context = context;
-        context.getContentResolver().registerContentObserver(DIS_NET_TYPE_URI, false, new SettingsObserver(new Handler(), 0));
+        context.getContentResolver().registerContentObserver(DIS_NET_TYPE_URI, false, new ContentObserver(new Handler()) {
+            @Override
+            public void onChange(boolean selfChange) {
+                refreshNeedDeepSleepAndIsNetWorkLogicalUnavailable();
+            }
+        });
         refreshNeedDeepSleepAndIsNetWorkLogicalUnavailable();
     }
 

@@ -89,7 +89,7 @@ public class AppLauncher {
                 } else {
                     String str3 = str + "?" + paramStr;
                     if (z) {
-                        str3 = ServiceLocator.getC2sManager().transform(str3);
+                        str3 = ServiceLocator.getC2sManager().sendMessage(str3);
                     }
                     Uri parse = Uri.parse(str3);
                     uri2 = parse;
@@ -342,8 +342,8 @@ public class AppLauncher {
                 return null;
             }
             if (z) {
-                str2 = ServiceLocator.getC2sManager().transform(str2);
-                str3 = ServiceLocator.getC2sManager().transform(str3);
+                str2 = ServiceLocator.getC2sManager().sendMessage(str2);
+                str3 = ServiceLocator.getC2sManager().sendMessage(str3);
             }
             Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(str, str2);
             Bundle notificationBundle = AppLauncher.toBundle(str3, false);
@@ -565,7 +565,7 @@ public class AppLauncher {
     }
 
     public static boolean canHandleAction(Context context, ActionInfo actionInfo) {
-        if (ActivityCheckUtil.isActivityAvailable(context, actionInfo.packageName, actionInfo.actionType, actionInfo.actionActivity, actionInfo.actionUrl)) {
+        if (ActivityCheckUtil.isActivityAvailable(context, actionInfo.packageName, actionInfo.type, actionInfo.activity, actionInfo.url)) {
             return true;
         }
         return false;

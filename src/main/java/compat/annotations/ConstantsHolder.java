@@ -27,7 +27,7 @@ public @interface ConstantsHolder {
     public static final int FIVE = 5;
   }
 
-  @mp.d_2
+  @androidx.annotation.NonNull
   IntConstants INT_CONSTANTS = IntConstants.INSTANCE;
 
   int otherwise() default IntConstants.TWO;
