@@ -27,7 +27,7 @@ import app.watchdog.WatchDog;
 import com.heytap.onepush.connect.track.TrackConfig;
 import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.welsaria.ip.model.IPItem;
-import compat.annotations.ConstantsHolder;
+import androidx.annotation.VisibleForTesting;
 import welsaria.WelsaRiaInitializer;
 import timing.MixTime;
 import timing.TimeUtils;
@@ -150,7 +150,7 @@ public class ConnectClient {
         }
     }
 
-    @ConstantsHolder
+    @VisibleForTesting
     public void startLocalTest() {
         Context context = AppContextHolder.getContext();
         // Before init this only triggers lazy init; no reconnect happens in the same call.
@@ -164,7 +164,7 @@ public class ConnectClient {
     /**
      * 设置心跳开关
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatEnabled(boolean enabled) {
         HeartbeatConfig.outerFixedEnabled = enabled;
     }
@@ -172,7 +172,7 @@ public class ConnectClient {
     /**
      * 设置心跳开关
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setDebugEnabled(boolean enabled) {
         HeartbeatConfig.debugEnabled = enabled;
     }
@@ -180,7 +180,7 @@ public class ConnectClient {
     /**
      * 设置心跳开关
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatBackground(boolean enabled) {
         ConnectConfig.debugMode = enabled;
     }
@@ -188,7 +188,7 @@ public class ConnectClient {
     /**
      * 设置心跳类型
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatType(byte type) {
         ConnectConfig.stateFlags = type;
     }
@@ -196,7 +196,7 @@ public class ConnectClient {
     /**
      * 设置心跳参数
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatParams(long interval, long timeout, int retry) {
         // The interval is always applied, even when zero or negative; timeout and retry change
         // only when positive.
@@ -219,7 +219,7 @@ public class ConnectClient {
     /**
      * 设置心跳参数
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatFlagD(boolean enabled) {
         ConnectConfig.forceConnect = enabled;
     }
@@ -227,7 +227,7 @@ public class ConnectClient {
     /**
      * 设置心跳参数
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setHeartbeatFlagC(boolean enabled) {
         ConnectConfig.connectEnabled = enabled;
     }
@@ -235,7 +235,7 @@ public class ConnectClient {
     /**
      * 设置心跳参数
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setTrackUnionParams(int count, int interval) {
         if (count > 0) {
             // Non-positive values leave the current setting in place.
@@ -254,7 +254,7 @@ public class ConnectClient {
     /**
      * 长链开关
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void setLongLinkEnabled(boolean enabled) {
         HeartbeatConfig.stableMode = enabled;
     }
@@ -270,7 +270,7 @@ public class ConnectClient {
     /**
      * 本地断开连接
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public void disconnectLocal() {
         realConnection.closeAsync("local_disconnect");
     }
@@ -333,7 +333,7 @@ public class ConnectClient {
     /**
      * 调用此方法，获取长链连接结果
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public Address2 getLocalConnectResult() {
         return connectionHandler.getCurrentAddress();
     }
@@ -341,7 +341,7 @@ public class ConnectClient {
     /**
      * 调用此方法，获取测试地址信息
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public Address2 getTestConnectResult() {
         // Each call makes a new session with reason "local_test", so it gets a fresh connect id.
         return connectionHandler.nextAddress(new ConnectSession(("local_test")));
@@ -352,7 +352,7 @@ public class ConnectClient {
      *
      * @return 设备id
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public String getDeviceId() {
         return realConnection.getHeartbeatTag();
     }

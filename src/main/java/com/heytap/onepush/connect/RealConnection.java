@@ -14,7 +14,7 @@ import com.heytap.onepush.connect.tools.Sender;
 import com.heytap.onepush.connect.tools.ThreadPools;
 import com.heytap.welsaria.devices.DeviceInfo;
 
-import compat.annotations.ConstantsHolder;
+import androidx.annotation.VisibleForTesting;
 import androidx.annotation.NonNull;
 
 import ip.source.UnitManager;
@@ -789,7 +789,7 @@ public class RealConnection implements ConnectionHandler {
         }
     }
 
-    @ConstantsHolder
+    @VisibleForTesting
     public String getHeartbeatTag() {
         return heartbeatManager.getHistoryDump();
     }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.heytap.onepush.connect.tools.ThreadPools;
 
-import compat.annotations.ConstantsHolder;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.List;
 import java.util.Queue;
@@ -123,7 +123,7 @@ public class RouteSelector2 {
     /**
      * 取下一个地址，不更新当前地址
      */
-    @ConstantsHolder
+    @VisibleForTesting
     public Address2 nextAddress(ConnectSession session) {
         Address2 address = pollNextAddress(session);
         if (address != null) {
