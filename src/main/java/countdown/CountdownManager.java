@@ -574,7 +574,7 @@ public class CountdownManager {
                 tasks.remove(taskKey);
             } catch (Exception exception) {
                 if (McsLog.isLogEnabled()) {
-                    ErrorLogger.logException(exception, "Error removing task: " + taskKey + ", exception: ", TAG);
+                    ErrorLogger.logException(exception, new StringBuilder("Error removing task: " + taskKey + ", exception: "), TAG);
                 }
             }
             if (McsLog.isLogEnabled()) {
@@ -612,7 +612,7 @@ public class CountdownManager {
                 tasks.remove(key);
             } catch (Exception e) {
                 if (McsLog.isLogEnabled()) {
-                    ErrorLogger.logException(e, "Error removing task: " + key + ", exception: ", TAG);
+                    ErrorLogger.logException(e, new StringBuilder("Error removing task: " + key + ", exception: "), TAG);
                 }
             }
             if (McsLog.isLogEnabled()) {

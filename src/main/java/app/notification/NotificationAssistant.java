@@ -279,7 +279,7 @@ public class NotificationAssistant {
             return false;
         }
 
-        OngoingNotificationConfig.OngoingConfigHolder configHolder = OngoingNotificationConfig.OngoingConfigHolder.getInstance();
+        OngoingNotificationConfig configHolder = OngoingNotificationConfig.OngoingConfigHolder.getInstance();
 
         boolean needBlockOnGoing = configHolder.isBlockApp(sbn.getPackageName());
         if (needBlockOnGoing) {

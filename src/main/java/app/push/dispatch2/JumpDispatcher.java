@@ -34,7 +34,7 @@ public class JumpDispatcher {
         if (createJumpAction.isAvailable() && createJumpAction.execute()) {
             taskState.success = true;
         } else {
-            builder.appendKey("failed_type", EventDataConstants.translateJumpType(createJumpAction.getActionType()));
+            builder.appendKey("failed_type", EventDataConstants.translateJumpType(String.valueOf(createJumpAction.getActionType())));
             taskState.success = false;
         }
         taskState.actionType = createJumpAction.getActionType();
