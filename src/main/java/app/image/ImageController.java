@@ -23,7 +23,7 @@ public class ImageController {
     private final ImageFetcher fetcher = new OkHttpImageFetcher();
     private final DiskCache diskCache;
 
-    private static class Holder{
+    public static class Holder{
         static final ImageController instance = new ImageController();
 
         public static ImageController getInstance() {

@@ -9,7 +9,7 @@ import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import handler.MessageProcessor;
 import listener.StateListener;
-import check.ActionCheckResult;
+import result.ActionCheckResult;
 
 import java.util.ArrayList;
 

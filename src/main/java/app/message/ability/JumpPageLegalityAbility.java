@@ -19,7 +19,7 @@ import download.DownloadHelper;
 import handler.MessageProcessor;
 import listener.StateListener;
 import packageutil.PackageHelper;
-import check.ActionCheckResult;
+import result.ActionCheckResult;
 
 public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResult> {
 
