@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import liquid.statistic.LiquidStatisticUtil;
 import push.message.LiquidTaskInfoWrapper;
 import tracking.ActionTracker;
-import taskflow.ChainGraph;
+import state.ChainGraph;
 
 /**
  * Liquid card task for a game countdown. Its state graph comes from buildLiquidConfig, and report

@@ -1,6 +1,6 @@
 package liquid.dispatch;
 
-import chain.ChainGraph;
+import state.ChainGraph;
 
 public class ChainGraphFactory {
     // Builds the link graph for the given type; unknown types yield null.
