@@ -96,7 +96,7 @@ public class ZendaLioClient implements IpcDownloadManager {
                             .debugInfo("observer_aidl", pkgName + ": " + "onChange: " + (info == null ? null : info.toString()));
                     // 通知监听器
                     if (pkgName != null) {
-                        getListener(ZendaLioClient.this).onDownloadUpdate(pkgName, info);
+                        getListener(ZendaLioClient.this).onDownloadInfoChanged(pkgName, info);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -104,8 +104,8 @@ public class ZendaLioClient implements IpcDownloadManager {
             }
 
             @Override
-            public void a0(@Nullable final String pkgName, @Nullable final ZendaLioInfo info) {
-                // a0 only queues onChange on observerExecutor, so its caller returns at once.
+            public void onDownloadUpdate(@Nullable final String pkgName, @Nullable final ZendaLioInfo info) {
+                // onDownloadUpdate only queues onChange on observerExecutor, so its caller returns at once.
                 observerExecutor.execute(() -> onChange(pkgName, info));
             }
         };
@@ -139,7 +139,7 @@ public class ZendaLioClient implements IpcDownloadManager {
             AidlDownloadManager mgr = bindManager(context);
             if (mgr != null) {
                 try {
-                    return mgr.k();
+                    return mgr.isSupported();
                 } catch (Throwable e) {
                     DownloadLogger.debugErrorWithThrowable("supportIncremental", e, "supportIncremental: code:-101 failed");
                 }
@@ -241,7 +241,7 @@ public class ZendaLioClient implements IpcDownloadManager {
             // 设置通知间隔
             try {
                 // A failure here is only logged, and the manager is still stored and returned.
-                mgr.r1(notifyInterval);
+                mgr.setNotifyInterval(notifyInterval);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("remote", e, "setNotifyInterval: failed: " + e.getMessage());
@@ -267,16 +267,16 @@ public class ZendaLioClient implements IpcDownloadManager {
         final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.getPackageName(), cb);
         if (mgr != null) {
             try {
-                mgr.i1(req, ckb);
+                mgr.resumeDownload(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("operator", e, "cancel download: " + req.getPackageName() + " failed");
-                ckb.c1(-101, "error: " + e.getMessage());
+                ckb.onOperationResult(-101, "error: " + e.getMessage());
             }
         } else {
             // Status codes: -100 when no manager is available, -101 when the remote call throws.
             // Either way cb gets a result through the delegate.
-            ckb.c1(-100, "failed: not support");
+            ckb.onOperationResult(-100, "failed: not support");
         }
     }
 
@@ -286,14 +286,14 @@ public class ZendaLioClient implements IpcDownloadManager {
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
-                mgr.r0(req, ckb);
+                mgr.pauseDownload(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("operator", e, "pause download: " + req.getPackageName() + " failed");
-                ckb.c1(-101, "error: " + e.getMessage());
+                ckb.onOperationResult(-101, "error: " + e.getMessage());
             }
         } else {
-            ckb.c1(-100, "failed: not support");
+            ckb.onOperationResult(-100, "failed: not support");
         }
     }
 
@@ -301,7 +301,7 @@ public class ZendaLioClient implements IpcDownloadManager {
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
-                mgr.D1(pkgName, observer);
+                mgr.registerObserver(pkgName, observer);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("observer_aidl", e, "addAidlObserver failed");
@@ -313,7 +313,7 @@ public class ZendaLioClient implements IpcDownloadManager {
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
-                mgr.v1(pkgName, observer);
+                mgr.unregisterObserver(pkgName, observer);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("observer", e, "removeAidlObserver failed");
@@ -328,14 +328,14 @@ public class ZendaLioClient implements IpcDownloadManager {
         AidlDownloadManager mgr = bindManager(context);
         if (mgr != null) {
             try {
-                mgr.I1(req, ckb);
+                mgr.startDownload(req, ckb);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("operator", e, "start download: " + req.getPackageName() + " failed");
-                ckb.c1(-101, "error: " + e.getMessage());
+                ckb.onOperationResult(-101, "error: " + e.getMessage());
             }
         } else {
-            ckb.c1(-100, "failed: not support");
+            ckb.onOperationResult(-100, "failed: not support");
         }
     }
 
@@ -364,15 +364,15 @@ public class ZendaLioClient implements IpcDownloadManager {
         // Needs a manager and version code 20100 or higher. The bind is attempted even when the
         // version is too low.
         if (mgr == null || MarketVersionUtils.getVersionCode(context) < 20100) {
-            ckb.e1(-100, "failed: not support", 0);
+            ckb.reportCheckResult(-100, "failed: not support", 0);
             return;
         }
         try {
-            mgr.C1(ckb);
+            mgr.registerCtaCallback(ckb);
         } catch (Throwable e) {
             DownloadLogger
                     .debugErrorWithThrowable("check_cta", e, "checkCta:  failed");
-            ckb.e1(-101, "error: " + e.getMessage(), 0);
+            ckb.reportCheckResult(-101, "error: " + e.getMessage(), 0);
         }
     }
 
@@ -382,15 +382,15 @@ public class ZendaLioClient implements IpcDownloadManager {
         DownloadQueryCallbackDelegate ckb = new DownloadQueryCallbackDelegate(pkgName, cb);
         if (mgr != null) {
             try {
-                mgr.X0(pkgName, ckb);
+                mgr.queryDownload(pkgName, ckb);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("query", e, "querySingle: " + pkgName + " failed");
                 // On failure the callback receives null info.
-                ckb.K0(-101, "error: " + e.getMessage(), null);
+                ckb.onQueryResult(-101, "error: " + e.getMessage(), null);
             }
         } else {
-            ckb.K0(-100, "failed: not support", null);
+            ckb.onQueryResult(-100, "failed: not support", null);
         }
     }
 
@@ -400,16 +400,16 @@ public class ZendaLioClient implements IpcDownloadManager {
         DownloadQueryBatchCallbackDelegate ckb = new DownloadQueryBatchCallbackDelegate(pkgNames, cb);
         if (mgr != null) {
             try {
-                mgr.l1(pkgNames, ckb);
+                mgr.queryDownloadBatch(pkgNames, ckb);
             } catch (Throwable e) {
                 DownloadLogger
                         .debugErrorWithThrowable("query", e, "queryBatch: " + pkgNames + " failed");
                 // Batch failures report an empty info map built from the requested names rather
                 // than null.
-                ckb.R0(-101, "error: " + e.getMessage(), DownloadInfoFactory.createEmptyInfoMap(pkgNames));
+                ckb.onBatchQueryResult(-101, "error: " + e.getMessage(), DownloadInfoFactory.createEmptyInfoMap(pkgNames));
             }
         } else {
-            ckb.R0(-100, "failed: not support", DownloadInfoFactory.createEmptyInfoMap(pkgNames));
+            ckb.onBatchQueryResult(-100, "failed: not support", DownloadInfoFactory.createEmptyInfoMap(pkgNames));
         }
     }
 
@@ -422,7 +422,7 @@ public class ZendaLioClient implements IpcDownloadManager {
     }
 
     public static void unbindRemote() {
-        com.heytap.market.external.download.client.core.ipc.aidl.remote.b_2.e().a();
+        AidlManagerProvider.release();
     }
 
     /**
