@@ -12,7 +12,7 @@ import app.notification.stat.SwitchJsonConverter;
 import com.heytap.mcs.addition.permissionstatistic.PermissionType;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.utils.PackageUidUtils;
-import model.PermissionInfo;
+import permission.model.PermissionInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -8,8 +8,8 @@ import app.notification.stat.SwitchJsonConverter;
 import app.permission3.PermissionParser;
 import com.heytap.mcs.addition.permissionstatistic.PermissionType;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
-import model.PermissionInfo;
-import model.StartAndAssInfo;
+import permission.model.PermissionInfo;
+import app.permissioninfo.StartAndAssInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

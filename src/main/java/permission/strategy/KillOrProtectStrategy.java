@@ -11,7 +11,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import com.heytap.mcs.addition.permissionstatistic.PermissionType;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
-import model.PermissionInfo;
+import permission.model.PermissionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
