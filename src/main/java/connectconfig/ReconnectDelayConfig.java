@@ -223,7 +223,7 @@ public class ReconnectDelayConfig {
      */
     public static long getConfigDelay(String key, long defaultValue) {
         //从配置缓存中获取 delay 值
-        long configValue = ConfigCache.Holder.getInstance().getValueOrDefault(key, defaultValue);
+        long configValue = ConfigCache.InstanceHolder.getInstance().getValueOrDefault(key, defaultValue);
         //如果 delay 值小于 MIN_CONFIG_DELAY，则返回默认值
         return configValue < MIN_CONFIG_DELAY ? defaultValue : configValue;
     }

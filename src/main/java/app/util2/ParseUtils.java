@@ -3,7 +3,6 @@ package app.util2;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w1_2;
 
 import java.util.Map;
 
@@ -115,7 +114,7 @@ public class ParseUtils {
         } else if (map.isEmpty()) {
             return "empty";
         }
-        StringBuilder bd = w1_2.a("Map[", map.size(), "]{");
+        StringBuilder bd = new StringBuilder("Map[").append(map.size()).append("]{");
         
         for (Map.Entry<K, V> rval : map.entrySet()) {
             // Every entry, including the last, is followed by sp before the closing brace.
