@@ -1,6 +1,6 @@
 package liquid.dispatch;
 
-import app.dispatch.DeepThinkSceneKeyMapper;
+import app.dispatch.BatchFailureCallback;
 
 import com.heytap.mcs.liquid.model.LiquidTaskInfoModel;
 
@@ -12,9 +12,9 @@ import java.util.List;
 public class BatchDispatchJob implements LiquidJob {
     public static final String TAG = "m";
     public List<LiquidTaskInfoModel> taskModels;
-    public DeepThinkSceneKeyMapper callback;
+    public BatchFailureCallback callback;
 
-    public BatchDispatchJob(List<LiquidTaskInfoModel> models, DeepThinkSceneKeyMapper cb) {
+    public BatchDispatchJob(List<LiquidTaskInfoModel> models, BatchFailureCallback cb) {
         this.taskModels = models;
         this.callback = cb;
     }

@@ -1,6 +1,6 @@
 package liquid.dispatch;
 
-import app.dispatch.DeepThinkSceneKeyMapper;
+import app.dispatch.BatchFailureCallback;
 import app.liquid.task.LiquidTask;
 import app.log.McsLog;
 
@@ -56,10 +56,10 @@ public class LiquidTaskBatchDispatcher {
 
     /**
      * A null or empty batch returns without calling mapper. Every other exit path does call
-     * mapper.onDispatchComplete(). The package name comes from the first request, and requests
+     * mapper.onFailedBatch(). The package name comes from the first request, and requests
      * that fail isPackageTask for that package are skipped.
      */
-    public void dispatchTasks(List<LiquidTaskInfoModel> requests, DeepThinkSceneKeyMapper mapper) {
+    public void dispatchTasks(List<LiquidTaskInfoModel> requests, BatchFailureCallback mapper) {
         if (requests == null || requests.isEmpty()) {
             return;
         }
@@ -82,7 +82,7 @@ public class LiquidTaskBatchDispatcher {
                     // A rejected batch still reports completion to mapper, like the other early
                     // exits.
                     if (mapper != null) {
-                        mapper.onDispatchComplete();
+                        mapper.onFailedBatch();
                     }
                     return;
                 }
@@ -147,7 +147,7 @@ public class LiquidTaskBatchDispatcher {
         // Even when every request was filtered out, mapper is told the dispatch is complete.
         if (grouped.isEmpty()) {
             if (mapper != null) {
-                mapper.onDispatchComplete();
+                mapper.onFailedBatch();
             }
             return;
         }
@@ -162,9 +162,9 @@ public class LiquidTaskBatchDispatcher {
             @Override
             public void onComplete() {
                 // mapper is told of completion before the notifier flushes pending tasks.
-                DeepThinkSceneKeyMapper callback = mapper;
+                BatchFailureCallback callback = mapper;
                 if (callback != null) {
-                    callback.onDispatchComplete();
+                    callback.onFailedBatch();
                 }
                 getNotifier(LiquidTaskBatchDispatcher.this).flushPendingTasks();
             }

@@ -1,6 +1,6 @@
 package liquid.dispatch;
 
-import app.dispatch.DeepThinkSceneKeyMapper;
+import app.dispatch.BatchFailureCallback;
 import app.liquid.task.LiquidTask;
 import app.log.McsLog;
 import androidx.core.content.ContextCompat;
@@ -264,7 +264,7 @@ public class LiquidTaskManager {
     /**
      * 批量调度任务
      */
-    public void dispatchBatch(List<LiquidTaskInfoModel> batch, DeepThinkSceneKeyMapper cb) {
+    public void dispatchBatch(List<LiquidTaskInfoModel> batch, BatchFailureCallback cb) {
         // A null or empty batch returns without calling cb.
         if ((batch == null) || batch.isEmpty()) return;
 
