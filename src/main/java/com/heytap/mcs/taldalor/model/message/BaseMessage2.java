@@ -339,6 +339,14 @@ public abstract class BaseMessage2 implements Cloneable {
    */
   public abstract int getMessageType();
 
+  /**
+   * The kind that picks a message's processor (4103 data, 4104 notification...). A message whose
+   * type already is its kind keeps this default.
+   */
+  public int getMessageKind() {
+    return getMessageType();
+  }
+
   public abstract String getMessageId();
 
   /**
