@@ -99,7 +99,7 @@ public class TokenInfo {
     }
 
     public String toJsonString() {
-        return ListJsonUtils.v(this);
+        return ListJsonUtils.toJson(this);
     }
 
 }
