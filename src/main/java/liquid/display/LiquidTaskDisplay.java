@@ -19,19 +19,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import card.ActionConfig;
 
 import app.seedling.CardContentProvider;
-import seedling.CardOption;
 
-import imageloader.IconUriListener;
 import app.image.loader.ImageManager;
 
 import app.log.McsLog;
 
-import app.R;
+import com.heytap.mcs.R;
 
 /**
  * App display info class for Liquid task.
  */
-public class LiquidTaskDisplay implements CardContentProvider, IconUriListener {
+public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.UriCallback {
 
     public static final String TAG = "a";
     public String content;
@@ -50,7 +48,7 @@ public class LiquidTaskDisplay implements CardContentProvider, IconUriListener {
 
 
     public final Context context;
-    @DownloadLiquidTask.DownloadStatus
+    @DownloadLiquidTask.LiquidStatus
     public volatile int currentStatus = -1;
     public boolean progressing = false;
 
@@ -159,7 +157,7 @@ public class LiquidTaskDisplay implements CardContentProvider, IconUriListener {
         void onUriReady(String uri);
     }
 
-    public CardOption getListener() {
+    public ActionConfig getListener() {
         return listener;
     }
 
