@@ -25,6 +25,8 @@ import connect.ConnectStrategySelector;
 import connect.HighFrequencyConnectTimer;
 import device.DeviceInfo2;
 import network.NetworkApiService;
+import app.network2.NetworkUtil;
+import app.network2.CarrierUtil;
 import heartbeat4.HeartBeatConfigManager;
 import pushswitch.OpushSwitch;
 import heartbeat3.ModemHeartbeatManager;
@@ -242,7 +244,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         // only one heartbeat alarm is pending at a time.
         closeHeartBeatAlarm();
         TimedTaskManager.getInstance().cancelAlarm(mContext);
-        boolean isNetAvailable = NetworkApiService.isNetworkAvailable(mContext);
+        boolean isNetAvailable = NetworkUtil.isNetworkConnected(mContext);
         if (isNetAvailable) {
             long time = -1;
             // -101: wifi network
@@ -341,7 +343,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             }
         }
         NetWorkStatusTimeLineInfo.getInstance().onConnectTrigger();
-        if (!NetworkApiService.isNetworkAvailable(mContext)) {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String dataLog = "Current Net work is unavailable.";
                 McsLog.debugLogTagged(TAG, dataLog);
@@ -395,7 +397,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                     dataLog = "start() START_NETWORK changed .";
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                if (NetworkApiService.isNetworkTypeChanged()) {
+                if (CarrierUtil.hasStatusChanged()) {
                     if (McsLog.isLogOrHLogEnabled()) {
                         dataLog = "start(START_NETWORK) network is changed will set exceptionCount and mConnectCount to 0";
                         McsLog.debugLogTagged(TAG, dataLog);
@@ -436,7 +438,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         McsLog.debugTagged(TAG, abutLog);
         // Network availability is read again here. It decides the last argument of
         // scheduleServiceAlarm below.
-        boolean isConnect = NetworkApiService.isNetworkAvailable(mContext);
+        boolean isConnect = NetworkUtil.isNetworkConnected(mContext);
         if (nextConnectTime <= 0) {
             boolean isNewConnect = EnvConfigStore.getInstance().getCloudBoolean("KEY_CONNECTOR_IMMEDIATE_RECONNECT", true);
             if (isNewConnect && !DeepSleepManager.getInstance().isDeepSleepStatus(System.currentTimeMillis())) {
@@ -564,7 +566,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             return;
         }
         // The current exception count is handed to the connector for this attempt.
-        mConnector.processStart2(mExceptionCount);
+        mConnector.processStart(mExceptionCount);
     }
 
     public void processTimedMessage() {
@@ -697,7 +699,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                         McsDebugger.log("onConnectSuccess--getIpInfo() is "
                                 + String.valueOf(ipInfo));
                     }
-                    boolean isWifiNetwork = NetworkApiService.isWifiNetwork(mContext);
+                    boolean isWifiNetwork = NetworkUtil.isWifiConnected(mContext);
                     if (isWifiNetwork) {
                         if (McsLog.isLogOrHLogEnabled()) {
                             String infoLog = "onConnectSuccess--current use wifi network and will call setHeartBeatAlarm()";
@@ -726,7 +728,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                                         .append(successCount).append(" errCode :"), errorCode, TAG);
                                         mConnector.close();
                                         RuntimeStatusConfigMMKVManager.getInstance().addCount("modem_heartbeat_data_count", successCount);
-                                        if (NetworkApiService.isMobileDataAvailable(mContext)) {
+                                        if (NetworkUtil.isMobileConnected(mContext)) {
                                             start3();
                                         }
                                     });
