@@ -137,9 +137,6 @@ public final class PushServerStub implements Closeable {
     public final class MqttHandler extends SimpleChannelInboundHandler<com.heytap.push.codec.mqtt.MqttMessage> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, com.heytap.push.codec.mqtt.MqttMessage msg) {
-            if (msg instanceof MqttPublishMessage) {
-                ((MqttPublishMessage) msg).payload().retain();
-            }
             received.add(msg);
             if (!msg.decoderResult().isSuccess()) {
                 ctx.close();
@@ -171,9 +168,6 @@ public final class PushServerStub implements Closeable {
     public final class OmttHandler extends SimpleChannelInboundHandler<com.heytap.codec.omtt.MqttMessage> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, com.heytap.codec.omtt.MqttMessage msg) throws Exception {
-            if (msg instanceof com.heytap.codec.omtt.MqttPublishMessage) {
-                ((io.netty.buffer.ByteBuf) msg.payload()).retain();
-            }
             received.add(msg);
             if (!msg.decoderResult().isSuccess()) {
                 ctx.close();

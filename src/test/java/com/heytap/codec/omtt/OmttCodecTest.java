@@ -49,9 +49,6 @@ public class OmttCodecTest {
                     c.pipeline().addLast(new MqttDecoder(1024 * 1024), MqttEncoder.INSTANCE, new SimpleChannelInboundHandler<MqttMessage>() {
                         @Override
                         protected void channelRead0(ChannelHandlerContext ctx, MqttMessage msg) {
-                            if (msg.payload() instanceof ByteBuf) {
-                                ((ByteBuf) msg.payload()).retain();
-                            }
                             in.add(msg);
                         }
                     });
