@@ -1,7 +1,7 @@
 package connect;
 
 import app.config7.ConfigManager;
-import app.network.NetworkApiService;
+import app.network2.CarrierUtil;
 
 /**
  * Maps the current carrier name to per-carrier config values. Only an exact, case-sensitive
@@ -11,7 +11,7 @@ import app.network.NetworkApiService;
 public class CarrierConnectConfig {
 
 	public static long getCarrierConnectTime() {
-		String carrierName = NetworkApiService.getCarrierName();
+		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
 			return ConfigManager.getInstance().getMcsConfig().getWifiConnectTime();
 		} else if ("cm".equals(carrierName)) {
@@ -29,7 +29,7 @@ public class CarrierConnectConfig {
 	 * Same carrier mapping as getCarrierConnectTime, for the retry time.
 	 */
 	public static long getCarrierRetryTime() {
-		String carrierName = NetworkApiService.getCarrierName();
+		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
 			return ConfigManager.getInstance().getMcsConfig().getWifiRetryTime();
 		} else if ("cm".equals(carrierName)) {
@@ -47,7 +47,7 @@ public class CarrierConnectConfig {
 	 * Same carrier mapping, for the maximum time.
 	 */
 	public static long getCarrierMaxTime() {
-		String carrierName = NetworkApiService.getCarrierName();
+		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
 			return ConfigManager.getInstance().getMcsConfig().getWifiMaxTime();
 		} else if ("cm".equals(carrierName)) {
@@ -66,7 +66,7 @@ public class CarrierConnectConfig {
 	 * reads a different bucket.
 	 */
 	public static void setCarrierConnectTime(long time) {
-		String carrierName = NetworkApiService.getCarrierName();
+		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
 			ConfigManager.getInstance().getMcsConfig().setWifiConnectTime(time);
 		} else if ("cm".equals(carrierName)) {

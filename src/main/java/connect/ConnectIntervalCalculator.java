@@ -6,7 +6,7 @@ import com.heytap.mcs.BaseApplication;
 
 import app.config7.ConfigManager;
 import app.log.McsLog;
-import app.network.NetworkApiService;
+import app.network2.CarrierUtil;
 import app.notification.IntLogHelper;
 import app.util.PowerUtil;
 
@@ -139,7 +139,7 @@ public class ConnectIntervalCalculator {
         long sleepTime = (long) (content * factor);
 
         if (McsLog.isLogEnabled()) {
-            String netWorkInfo = NetworkApiService.getCarrierName();
+            String netWorkInfo = CarrierUtil.getCarrierStatus();
             String notifyContent = "getConnectTimes sleep:" + sleepTime + ",time:" +
                     content + ",connectExceptionCount:" + connectionExceptionCount +
                     ",carrier:"

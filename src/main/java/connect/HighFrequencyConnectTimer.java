@@ -6,7 +6,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 
 import app.log.McsLog;
-import app.network.NetworkApiService;
+import app.network2.NetworkUtil;
 import app.notification.LogHelper;
 import modeswitch.McsDebugger;
 import push.task.ChargeStatusMonitor;
@@ -123,7 +123,7 @@ public class HighFrequencyConnectTimer {
             // really available, and restarts the count.
             if (reconnectCount >= 3) {
                 //need know connect ability and decide next connect time
-                boolean isNetWorkRealAvailable = NetworkApiService.isNetworkRealAvailable(context);
+                boolean isNetWorkRealAvailable = NetworkUtil.isRealConnected(context);
                 connectTime = !isNetWorkRealAvailable ? MAX_CONNECT_TIME : ONE_MINUTE_MS;
 
                 McsDebugger.putStatus(TAG, "getNextConnectTime() reconnect action too frequency do " +

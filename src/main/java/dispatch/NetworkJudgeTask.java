@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callback2.ErrorCallback;
 import app.log.McsLog;
-import app.network.NetworkApiService;
+import app.network2.NetworkUtil;
 import push.task2.PushRunnable;
 
 /**
@@ -34,7 +34,7 @@ public class NetworkJudgeTask implements PushRunnable {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "run() do NetWorkConnectJudgeTask deal .");
         }
-        boolean connected = NetworkApiService.isNetworkConnected(context);
+        boolean connected = NetworkUtil.isNetworkConnected(context);
         NetworkJudgeListener judgeListener = listener;
         // If the listener is null, the check still runs and the result is discarded.
         if (null != judgeListener) {

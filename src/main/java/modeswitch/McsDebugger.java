@@ -25,7 +25,7 @@ import app.push.whitelist.ClientManager;
 import connect2.ConnectClient;
 import device.DeviceInfo2;
 import packageutil.PackageHelper;
-import app.network.NetworkApiService;
+import app.network2.CarrierUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -275,7 +275,7 @@ public class McsDebugger {
         String carrier = "";
         boolean needLimit = McsRegionUtil.checkRegionFlag(context) || McsStatConfig.banOperatorName();
         boolean needLimitIsmi = McsRegionUtil.checkRegionFlag(context) || McsStatConfig.banImsi();
-        carrier += NetworkApiService.getOperatorInfo(context, !needLimit) + "," + NetworkApiService.getCarrierInfo(context, !needLimit, !needLimitIsmi);
+        carrier += CarrierUtil.getCarrierName(context, !needLimit) + "," + CarrierUtil.getCarrierCode(context, !needLimit, !needLimitIsmi);
         statusMap.put(CARRIER_KEY, carrier);
         statusMap.put(CLIENT_IP_LABEL, HttpDnsCache.getFormattedHttpUrl2());
         statusMap.put(STAT_IP_LABEL, HttpDnsCache.getFormattedStatisticUrl());

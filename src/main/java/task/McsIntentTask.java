@@ -9,7 +9,7 @@ import app.push.dispatch3.MessageDispatcher;
 import com.heytap.mcs.init.reveal.InitRevealStrategyManager;
 import com.heytap.mcs.taldalor.model.message.DeepThinkSceneKeyMapper;
 import com.heytap.mcs.service.McsService;
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 import push.command.RegisterIdProcessor;
 import push.task2.PushRunnable;
 import setup.observer.SetupStateObserver;
@@ -64,7 +64,7 @@ public class McsIntentTask implements PushRunnable {
         }
 
         // Check if network is connected
-        if (!NetworkApiService.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "startMcsInitialMainProcess: network not connected, skip");
             }

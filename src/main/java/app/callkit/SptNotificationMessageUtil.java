@@ -18,7 +18,7 @@ import download.DownloadHelper;
 import download.InstantDownloadDbUtil;
 import app.log.McsLog;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 import app.push.notify.MessageNotificationManager;
 import app.push.notify.NotificationHelper;
 import app.push.notify.NotificationHelper2;
@@ -150,7 +150,7 @@ public class SptNotificationMessageUtil {
         // A timed display that fires without network is marked cancelled in the store instead of
         // being shown or retried here.
         if (isTimedDisplay) {
-            if (NetworkApiService.isAvailable(context)) {
+            if (NetworkAccess.hasAccessAndNetwork(context)) {
                 // shouldDelayForScreenOff may queue the message for later display. When it returns
                 // true, the message must not be dispatched now.
                 if (!shouldDelayForScreenOff(context, notificationMessage)) {

@@ -10,7 +10,7 @@ import packageutil.PackageHelper;
 import device.DeviceInfo2;
 import hardware.HardwareInfo;
 import identity.ImeiProvider;
-import network.NetworkApiService;
+import app.network2.CarrierUtil;
 import android.os.SystemProperties;
 
 import android.content.Context;
@@ -97,7 +97,7 @@ public class DeviceParamsBuilder {
 
 
         params.put("kernel_version",  FileUtils.getKernelVersion());
-        params.put("operator",NetworkApiService.getOperatorName(context, !DeviceInfo2.isCnRegion(context)&&
+        params.put("operator",CarrierUtil.getCarrierName(context, !DeviceInfo2.isCnRegion(context)&&
                 !McsStatConfig.banOperatorName()));
         params.put("pcb_number", HardwareInfo.getSerial(!DeviceInfo2.isCnRegion(context)&&!McsStatConfig.banPcbNumber()));
         params.put("language", Locale.getDefault().getLanguage());

@@ -12,7 +12,7 @@ import app.util.PowerUtil;
 
 import connect.CarrierConnectConfig;
 
-import network.NetworkApiService;
+import app.network2.CarrierUtil;
 
 /**
  * Tracks the heartbeat interval for the current carrier. Ten consecutive successes raise it, and
@@ -45,7 +45,7 @@ public class HeartBeatTracker {
      * nothing is reset.
      */
     public long computeHeartBeatTime() {
-        String carrier = NetworkApiService.getCarrierName();
+        String carrier = CarrierUtil.getCarrierStatus();
         if (!TextUtils.isEmpty(mCarrier)) {
             if (!mCarrier.equals(carrier)) {
                 resetBeatCount();
@@ -85,7 +85,7 @@ public class HeartBeatTracker {
      */
     public void onHeartBeatFail() {
         resetBeatCount();
-        String carrier = NetworkApiService.getCarrierName();
+        String carrier = CarrierUtil.getCarrierStatus();
         if (mCarrier.equals(carrier)) {
             long time = heartBeatTime;
 
@@ -119,7 +119,7 @@ public class HeartBeatTracker {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "onHeartBeatSuccess--mBeatCount:" + mBeatCount + ",MAX_BEAT_COUNT:" + MAX_BEAT_COUNT);
         }
-        String carrier = NetworkApiService.getCarrierName();
+        String carrier = CarrierUtil.getCarrierStatus();
         // compares the count before it is incremented
         if (mBeatCount++ > MAX_BEAT_COUNT) {
             if (mCarrier.equals(carrier)) {

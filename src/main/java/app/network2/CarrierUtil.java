@@ -175,14 +175,14 @@ public class CarrierUtil {
     }
 
     /**
-     * If the active network has the INTERNET capability, the status becomes WIFI whatever the
-     * transport. Otherwise the carrier code is looked up and the capability is checked again. Only
+     * On a connected Wi-Fi network the status becomes WIFI. Otherwise the carrier code is looked
+     * up and the INTERNET capability is checked. Only
      * CM, CU and CT are kept as the status; any other code becomes DATA, and a missing capability
      * gives NONE. isSingleConfig is passed on as hasService. lastCarrierStatus is left untouched
      * here.
      */
     public static String updateCarrierStatus(Context context, boolean isSingleConfig, boolean hasSimPermission) {
-        if (NetworkUtil.hasInternetCapability(context)) {
+        if (NetworkUtil.isWifiConnected(context)) {
             carrierStatus = WIFI;
         } else {
             String providerName = getCarrierCode(context, isSingleConfig, hasSimPermission);

@@ -10,7 +10,7 @@ import com.heytap.mcs.utils.ThreadUtils;
 import app.launch.DebugLog;
 import app.log.McsLog;
 import app.push.whitelist.ClientManager;
-import app.service.NetworkApiService;
+import app.network2.NetworkAccess;
 import connect2.ConnectClient;
 
 public class DatabaseObserver extends ContentObserver {
@@ -34,7 +34,7 @@ public class DatabaseObserver extends ContentObserver {
             public void run() {
                 // When connecting is allowed, clients are re-initialised and the connection is
                 // started. Otherwise every client is closed.
-                if (NetworkApiService.isConnectAllowed(context)) {
+                if (NetworkAccess.hasAccessAndNetwork(context)) {
                     ClientManager.getInstance().init();
                     ConnectClient.getInstance().start3();
                 } else {

@@ -17,7 +17,7 @@ import app.launch.PairLog;
 import app.log.McsLog;
 import app.push.dispatch2.MessageManager;
 import app.push.whitelist.ClientManager;
-import app.service.NetworkApiService;
+import app.network2.NetworkAccess;
 import app.task.HashTaskManager;
 import app.util.WakeupUtil;
 import connect2.ConnectClient;
@@ -61,7 +61,7 @@ public class SettingsObserver extends ContentObserver {
                     MessageManager.InstanceHolder.INSTANCE.processHighPriorityMessages();
                     // The statistics upload and the hash tasks run only when statistics are
                     // allowed. Connecting and message processing run regardless.
-                    if (NetworkApiService.isStatisticsAllowed(context)) {
+                    if (NetworkAccess.hasAccessAndNetwork(context)) {
                         AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
                         HashTaskManager.InstanceHolder.getInstance().runTaskByType(1);
                     }

@@ -26,7 +26,7 @@ import whitelist.WhiteListFetcher;
 import java.util.ArrayList;
 import java.util.Map;
 
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 
 /**
  * Fetches white list data through the HTTP callback base, and applies a preset notification
@@ -106,7 +106,7 @@ public class NotificationWhiteListManager extends
         if (parserType == 2) {
             WhiteListFetcher.requestWhiteListData(context, enforceUpdate, this, parserType);
         } else {
-            if (NetworkApiService.isNetworkEnabled(context, configChannel)) {
+            if (NetworkAccess.hasAccessAndNetworkWithConfig(context, configChannel)) {
                 WhiteListFetcher.requestWhiteListData(context, enforceUpdate, this, parserType);
             } else {
                 if (McsLog.logEnabled) {

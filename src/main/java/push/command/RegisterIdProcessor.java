@@ -25,7 +25,7 @@ import com.heytap.mcs.opush.model.message.DcoreMessage;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
 import androidx.annotation.NonNull;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 import taldalor.api.TaldalorHelper;
 import taldalor.api.RegisterCache;
 import packageutil.PackageHelper;
@@ -217,7 +217,7 @@ public class RegisterIdProcessor implements CommandProcessor {
         // ConfigStore flag read here is false.
         if (TextUtils.equals(appPackage, "com.nearme.instant.platform")
                 && !ConfigStore.getInstance().getBoolean("has_clear_nearme_platform_regId", false)) {
-            if (!NetworkApiService.isNetworkAllowed(context, netType)
+            if (!NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
                     || TextUtils.isEmpty(deviceId)) {
                 result = new ApiResult();
                 result.code = 51;
@@ -228,7 +228,7 @@ public class RegisterIdProcessor implements CommandProcessor {
                 result = registerIdByNet2(context, appKey, appSecret, appPackage, extra, subPackageName, userId);
             }
         } else if (TextUtils.isEmpty(registerId)) {
-            if (!NetworkApiService.isNetworkAllowed(context, netType)
+            if (!NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
                     || TextUtils.isEmpty(deviceId)) {
                 result = new ApiResult();
                 result.code = 51;
@@ -382,7 +382,7 @@ public class RegisterIdProcessor implements CommandProcessor {
 
         // The server call needs network allowed for the configured type, a device ID, and a
         // non-empty key and secret. Otherwise pushResult stays the local code-0 result.
-        if (NetworkApiService.isNetworkAllowed(context, netType)
+        if (NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
                 && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(dcoreMessage.getAppKey()) && !TextUtils.isEmpty(dcoreMessage.getAppSecret())) {
             pushResult = TaldalorHelper.unRegisterApp(dcoreMessage.getAppKey(), dcoreMessage.getAppSecret(), extra, alert, dcoreMessage.getUserId());
             if (McsLog.isDebugEnabled()) {

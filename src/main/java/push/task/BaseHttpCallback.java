@@ -8,7 +8,7 @@ import app.log.McsLog;
 import com.heytap.mcs.taldalor.model.httpresult.IHttpResult;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 
 import push.task2.ResultListener;
 
@@ -213,7 +213,7 @@ public abstract class BaseHttpCallback<T extends IHttpResult, Q> implements Resu
         }
 
         // 网络连接不可用
-        if (!NetworkApiService.isNetworkRealConnected(context)) {
+        if (!NetworkUtil.isRealConnected(context)) {
 
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "onFailed but network not real connected and will return");

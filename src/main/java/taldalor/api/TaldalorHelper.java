@@ -18,7 +18,7 @@ import httpclient.HttpClient;
 import httpclient.HttpClientManager;
 import app.log.McsLog;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 import app.notification.StringLogHelper;
 import packageutil.PackageHelper;
 import app.request.RequestDispatcher;
@@ -776,7 +776,7 @@ public class TaldalorHelper {
         // Needs a context, a non-empty token and network access allowed for the region mode;
         // otherwise the call only logs.
         if (context != null && !TextUtils.isEmpty(fcmToken)
-                && NetworkApiService.isRequestAllowed(context, regionMode)) {
+                && NetworkAccess.hasAccessAndNetworkWithConfig(context, regionMode)) {
             Map<String, String> params = new HashMap<>();
             String deviceId = DeviceIdUtil.getDeviceId(context);
 

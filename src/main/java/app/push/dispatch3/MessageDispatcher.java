@@ -9,7 +9,7 @@ import android.content.Context;
 
 import app.db2.DeviceIdProvider;
 
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 
 import com.heytap.mcs.taldalor.model.message.CommandMessage;
 
@@ -98,7 +98,7 @@ public class MessageDispatcher {
 
         ApiResult apiResult = new ApiResult();
         apiResult.code = 42;
-        if (!NetworkApiService.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             //network not available
             apiResult.code = 51;
             apiResult.message = "APP Not prepared due to Network not available , please try later";

@@ -25,7 +25,7 @@ import download.DownloadHelper;
 import download.InstantDownloadDbUtil;
 import logging.BoolLogAppender;
 import miniprogram.MiniProgramSetting;
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 import notification.api.NotificationManagerApi;
 import packageutil.PackageHelper;
 
@@ -567,7 +567,7 @@ public class NotificationHelper2 {
                 List<String> multiPictureUrls = message.getMultiPictureUrls();
                 // Style 5 needs Wi-Fi and at least three URLs; any URLs past the third are
                 // ignored.
-                if (!NetworkApiService.isWifiConnected(context)) {
+                if (!NetworkUtil.isWifiConnected(context)) {
                     setFallbackContent(context, builder, message, statisticModelBuilder);
                     if (statisticModelBuilder != null) {
                         statisticModelBuilder.appendKey("failed_type", "pics_no_wifi");

@@ -47,7 +47,8 @@ import connect.NetWorkStatusManager;
 import connect2.ConnectClient;
 import device.DeviceInfo2;
 import device.id.DeviceIdCallback;
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
+import app.network2.CarrierUtil;
 import pushswitch.OpushSwitch;
 import modeswitch.McsDebugger;
 import modeswitch.ModeSwitcher;
@@ -218,7 +219,7 @@ public class ClientManager implements DeviceIdCallback {
         // in the CN region or when banned.
         boolean allowOperatorName = !McsRegionUtil.checkRegionFlag(this.context) && !McsStatConfig.banOperatorName();
         boolean allowImsi = !DeviceInfo2.isCnRegion(this.context) && !McsStatConfig.banImsi();
-        NetworkApiService.initCarrierInfo(this.context, allowOperatorName, allowImsi);
+        CarrierUtil.updateCarrierStatus(this.context, allowOperatorName, allowImsi);
         // Records the startup network type as the last one, so the first network change compares
         // against it.
         NetworkApiService.lastNetworkTypeName = NetworkApiService.networkTypeName;
@@ -255,8 +256,8 @@ public class ClientManager implements DeviceIdCallback {
                     boolean allowOperatorName = !regionFlag && !McsStatConfig.banOperatorName();
                     boolean allowImsi = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banImsi();
                     boolean allowSimOperatorName = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banOperatorName();
-                    String operatorName = NetworkApiService.getOperatorName(ClientManager.this.context, allowSimOperatorName);
-                    McsDebugger.putStatus("carrier", operatorName + ", " + NetworkApiService.getOperatorCode(ClientManager.this.context, allowOperatorName, allowImsi));
+                    String operatorName = CarrierUtil.getCarrierName(ClientManager.this.context, allowSimOperatorName);
+                    McsDebugger.putStatus("carrier", operatorName + ", " + CarrierUtil.getCarrierCode(ClientManager.this.context, allowOperatorName, allowImsi));
                     McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl2());
                     McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
                     IpInfo ipInfo2 = ClientManager.this.client.getIpInfo2();
@@ -457,7 +458,7 @@ public class ClientManager implements DeviceIdCallback {
             }
             return;
         }
-        if (!NetworkApiService.canAccessNetwork(getContext())) {
+        if (!NetworkAccess.hasAccessAndNetwork(getContext())) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String str3 = logTag;
                 McsLog.debugLogTagged(str3, "Fail to sendPingReqMessage because it can't access network.");
@@ -524,7 +525,7 @@ public class ClientManager implements DeviceIdCallback {
             return;
         }
         int networkType = ConfigManager.getInstance().getMcsConfig().getNetworkType();
-        boolean isNetworkAllowed = NetworkApiService.isNetworkAllowed(this.context, networkType);
+        boolean isNetworkAllowed = NetworkAccess.hasAccessAndNetworkWithConfig(this.context, networkType);
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLog("startWatchDog--access:" + isNetworkAllowed);
         }
@@ -573,7 +574,7 @@ public class ClientManager implements DeviceIdCallback {
      */
     public synchronized void onNetworkChanged(int i) {
         int networkType = ConfigManager.getInstance().getMcsConfig().getNetworkType();
-        if (NetworkApiService.isNetworkAllowed(this.context, networkType)) {
+        if (NetworkAccess.hasAccessAndNetworkWithConfig(this.context, networkType)) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsDebugger.putStatus("client", "network connect success , will start push service");
             }

@@ -66,7 +66,7 @@ import welsaria.WelsaRiaSupport;
 import welsaria.PushActionHandler;
 import welsaria.PushSupportChecker;
 
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 
 import setup.observer.SetupStateObserver;
 
@@ -293,7 +293,7 @@ public class McsApplication extends BaseApplication {
                 // reinitState tells the alarm why init was deferred: 1 when the network is not
                 // ready, 2 when setup is incomplete. When initialize() runs, no alarm is
                 // scheduled.
-                if (NetworkApiService.isNetworkReady(appContext)) {
+                if (NetworkAccess.hasAccessAndNetwork(appContext)) {
                     if (SetupStateObserver.isSetupComplete(getApplicationContext())) {
                         McsInitializer.getInstance().initialize();
                     } else {

@@ -16,7 +16,7 @@ import app.notification.StringLogHelper;
 import httpdns2.HttpDnsClient;
 import httpdns3.HttpDnsIpPicker;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 import push.task.BaseHttpCallback;
 import push.task2.ResultListener;
 
@@ -67,7 +67,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
      * according to network and dns background ,will request httpDns ip list
      */
     public void requestDnsIfNeeded() {
-        if (!NetworkApiService.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             return;
         }
         requestDns2(true);

@@ -13,7 +13,8 @@ import android.provider.Settings;
 
 import app.context.AppContextHolder;
 import circular.HeartBeatMessages;
-import app.network.NetworkApiService;
+import app.network2.NetworkUtil;
+import app.network2.NetworkAccess;
 import app.observer.DatabaseObserver;
 import app.observer.DeviceRefreshObserver;
 import app.observer.SettingsObserver;
@@ -194,7 +195,7 @@ public class McsService extends Service {
                             ClientManager.getInstance().initStaticAlarm(!pushAllowed);
                         }
                         if (!isReset) {
-                            if (NetworkApiService.isNetworkAvailable(McsService.this)) {
+                            if (NetworkUtil.isNetworkConnected(McsService.this)) {
                                 // 0 if nothing changed, 1 if the connected flag had to be set, 2
                                 // if only the enabled flag was set. At most one flag changes per
                                 // event.
@@ -450,7 +451,7 @@ public class McsService extends Service {
     }
 
     public final boolean isPushAllowed() {
-        return NetworkApiService.isNetworkAllowed(this.getApplicationContext(),
+        return NetworkAccess.hasAccessAndNetworkWithConfig(this.getApplicationContext(),
                 ConfigManager.getInstance().getMcsConfig().getUserId());
     }
 

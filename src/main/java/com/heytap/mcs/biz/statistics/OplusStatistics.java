@@ -33,7 +33,7 @@ import com.heytap.mcs.utils.ListJsonUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 
 import java.util.HashMap;
 import java.util.List;
@@ -473,7 +473,7 @@ public class OplusStatistics {
 
                 // The inactive-connection flag is set only when the network is inactive and
                 // channelType is 3. Other channel types are never flagged.
-                if (!NetworkApiService.isActive(context)) {
+                if (!NetworkAccess.hasAccessAndNetwork(context)) {
                     if (channelType == 3) {
                         statBean.setInactiveConnect(1);
                     }

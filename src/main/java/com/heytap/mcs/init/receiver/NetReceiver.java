@@ -19,6 +19,9 @@ import com.heytap.mcs.utils.ThreadUtils;
 import app.log.McsLog;
 
 import network.NetworkApiService;
+import app.network2.NetworkUtil;
+import app.network2.NetworkAccess;
+import app.network2.CarrierUtil;
 
 import connect.NetWorkStatusManager;
 
@@ -109,11 +112,11 @@ public class NetReceiver extends BroadcastReceiver {
 		boolean networkChanged = NetworkApiService.checkNetworkChanged(context);
 
 		if(McsLog.isLogOrHLogEnabled()){
-			String msg = "hlog donetchange NetworkApiService.getNetworkType(context) " + NetworkApiService.getNetworkType(context)+" NetworkApiService.getNetworkAccess(context) "+NetworkApiService.getNetworkAccess(context) + NetworkApiService.checkNetworkChanged(context) + " NetWorkStatusManager.getInstance().isNetWorkTypeChanged()"+NetWorkStatusManager.getInstance().isNetWorkTypeChanged();
+			String msg = "hlog donetchange NetworkApiService.getNetworkType(context) " + NetworkApiService.getNetworkType(context)+" NetworkAccess.hasUserAccess(context) "+NetworkAccess.hasUserAccess(context) + NetworkApiService.checkNetworkChanged(context) + " NetWorkStatusManager.getInstance().isNetWorkTypeChanged()"+NetWorkStatusManager.getInstance().isNetWorkTypeChanged();
 			McsLog.debugLog(msg);
 		}
 		// Failed log uploads are retried only on Wi-Fi and only after an actual change.
-		if (NetworkApiService.isWifi(context) && networkChanged) {
+		if (NetworkUtil.isWifiConnected(context) && networkChanged) {
 			HLogUploadManager.getInstance().retryFailedTasksOnWifi();
 		}
 		if (McsDebugger.isDebugEnabled() ) {
@@ -126,7 +129,7 @@ public class NetReceiver extends BroadcastReceiver {
 		boolean needOperatorName = !McsRegionUtil.checkRegionFlag(context) && !McsStatConfig.banOperatorName();
 		boolean needImsi = !McsRegionUtil.checkRegionFlag(context) && !McsStatConfig.banImsi();
 		NetWorkStatusManager.getInstance().updateCurrentNetWorkType(NetworkApiService.currentNetworkType, networkChanged);
-		NetworkApiService.updateNetworkStatus(context, needOperatorName, needImsi);
+		CarrierUtil.updateCarrierStatus(context, needOperatorName, needImsi);
 		// 7：网络变化且网络类型变化；3：网络变化
 		int heatBeatType = NetWorkStatusManager.getInstance().isNetWorkTypeChanged() ? 7 : 3;
 		ClientManager.getInstance().onNetworkChanged(heatBeatType);

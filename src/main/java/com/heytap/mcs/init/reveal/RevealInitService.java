@@ -8,7 +8,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
@@ -118,8 +118,7 @@ public class RevealInitService extends Service {
 		}
 
 		// 第三次检测：网络是否可用
-		boolean hasNetwork = NetworkApiService
-				.hasNetwork(getApplicationContext());
+		boolean hasNetwork = NetworkUtil.isNetworkConnected(getApplicationContext());
 		if (McsLog.logEnabled) {
 			LogHelper.logFlag("dealCommand: hasNetwork=", hasNetwork, TAG);
 		}

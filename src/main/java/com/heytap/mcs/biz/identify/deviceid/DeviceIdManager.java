@@ -16,7 +16,7 @@ import push.task2.ResultListener;
 import app.log.McsLog;
 import app.notification.StringLogHelper;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkAccess;
 import app.openid.OpenIdInfo;
 import taldalor.api.TaldalorHelper;
 import device2.DeviceRegistrar;
@@ -275,7 +275,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             McsLog.debugTagged(TAG, "registerDeviceIDFromServer() begin");
         }
         final int networkTypeCheck = ConfigManager.getInstance().getMcsConfig().getNetworkType();
-        boolean networkAvailable = NetworkApiService.isNetworkAvailable(context, networkTypeCheck);
+        boolean networkAvailable = NetworkAccess.hasAccessAndNetworkWithConfig(context, networkTypeCheck);
         if (networkAvailable) {
             DeviceRegistrar.registerDevice(context, this);
         } else {
@@ -401,7 +401,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             final String params = ConfigManager.getInstance().getString("device_update_params");
             final String newParams = DeviceParamsBuilder.buildDeviceInfoJson(context);
             final int networkTypeCheck = ConfigManager.getInstance().getMcsConfig().getNetworkType();
-            boolean canNetworkType = NetworkApiService.isNetworkAvailable(context, networkTypeCheck);
+            boolean canNetworkType = NetworkAccess.hasAccessAndNetworkWithConfig(context, networkTypeCheck);
             // Parameters equal to the last set that was sent successfully mean nothing changed, so
             // no request is made.
             final boolean updateDeviceInfoSkip = params.equals(newParams);

@@ -30,6 +30,7 @@ import connect2.MqttMessageFactory;
 import connect2.PushConstants;
 
 import network.NetworkApiService;
+import app.network2.CarrierUtil;
 import taldalor.TaldaLorServiceSwitch;
 import modeswitch.McsDebugger;
 
@@ -63,7 +64,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     public final ConnectStateListener listener;
     public final Handler handler;
     public String aesKey = "";
-    public String lastCarrier = NetworkApiService.getCarrier();
+    public String lastCarrier = CarrierUtil.getCarrierStatus();
 
     public ConnectManager(Context context, ConnectStateListener listener,
                           MessageConsumer consumer, int connectTimeoutMillis) {
@@ -411,7 +412,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     public final void postDelayConnectOrNot(IpInfo ipInfo) {
-        String carrier = NetworkApiService.getCarrier();
+        String carrier = CarrierUtil.getCarrierStatus();
         if (McsLog.isLogEnabled()) {
             StringLogAppender.appendAndLog(new StringBuilder()
                     .append("postDelayConnectOrNot -- currentCarrier:")

@@ -13,7 +13,7 @@ import connect.ConnectStatus;
 import app.launch.ExceptionLog;
 import app.log.McsLog;
 import modeswitch.McsDebugger;
-import network.NetworkApiService;
+import app.network2.NetworkUtil;
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
 import pushswitch.PushServiceSwitch;
@@ -90,7 +90,7 @@ public class ConnectManagerProxy implements MqttConnection {
         ThreadUtils.executeClient(new Runnable() {
             @Override
             public void run() {
-                if (NetworkApiService.isNetworkAvailable(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     // The device id value is not used. Connecting simply waits until a result is
                     // delivered.
                     DeviceIdManager.getInstance().getDeviceIdAsync(new ResultListener<String>() {
