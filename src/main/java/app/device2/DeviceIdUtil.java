@@ -251,6 +251,14 @@ public final class DeviceIdUtil {
         return generateTimeBasedId();
     }
 
+    /**
+     * Drops the cached ids and any pending retry, so the ids are read again when next needed.
+     */
+    public static void clearDeviceIds(Context context) {
+        setCachedImei("");
+        stopRetry();
+    }
+
     public static void cancelRetryTimer() {
         stopRetry();
     }

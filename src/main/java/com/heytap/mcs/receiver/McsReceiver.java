@@ -18,14 +18,14 @@ import app.db2.AppServiceDbUtil;
 import app.db3.NotificationWhiteListStore;
 import app.deepsleep.DeepSleepManager;
 import delayshow.DelayShowFacade;
-import app.device.DeviceIdUtil;
+import app.device2.DeviceIdUtil;
 import app.deviceevent.DeviceEvent;
 import app.deviceevent.DeviceEventManager;
 import app.event.config.EventFrequencyControl;
 import app.launch.PairLog;
 import app.log.McsLog;
 import app.log.NotificationLog;
-import app.network.NetworkApiService;
+import app.network2.NetworkAccess;
 import app.notification.StringLogHelper;
 import app.notifications.NotificationSettingsProvider;
 import app.openid.OpenIdHelper;
@@ -235,7 +235,7 @@ public class McsReceiver extends BroadcastReceiver {
                             MessageManager.Holder.INSTANCE.processHighPriorityMessages();
                             // The hash tasks and the cloud config request need the network API
                             // service enabled. The high-priority pass above runs regardless.
-                            if (NetworkApiService.isEnabled(context)) {
+                            if (NetworkAccess.hasAccessAndNetwork(context)) {
                                 HashTaskManager.Companion.getInstance().runTaskByType(1);
                                 // 开屏更新一下云控
                                 CloudConfigManager.Companion.getInstance().doCloudConfigRequest(context);
