@@ -38,6 +38,9 @@ public class DownloadInfo {
     public DownloadInfo(){
     }
 
+    public DownloadInfo(int ignored) {
+    }
+
     public DownloadInfo(String pkgName, int status, float percent, long totalLength, long speed, int errorCode) {
         // Defaults clientTraceId to an empty string rather than null.
         this(pkgName, status, percent, totalLength, speed, errorCode, "");

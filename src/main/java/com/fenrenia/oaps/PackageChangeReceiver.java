@@ -27,7 +27,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // Only items still INSTALLING are promoted. Items with any other status, or untracked
             // packages, are left alone.
             if (item != null && ZendaLioStatus.INSTALLING.index() == item.getStatus()) {
-                DownloadInfo merged = instance.mergeInto(null, item);
+                DownloadInfo merged = instance.mergeItem(null, item);
                 merged.setStatus(ZendaLioStatus.INSTALLED.index());
                 // The updated item is written back under the same package name.
                 instance.putItem(packageName, merged);
