@@ -218,7 +218,7 @@ public class McsDebugger {
 
     public static void loadConfig() {
         envMode = EnvConfigStore.getInstance().getEnvInt(ENV_MODE_KEY, ENV_RELEASE);
-        debugEnabled = EnvConfigStore.Holder.INSTANCE.getEnvBoolean("debug_mode", false);
+        debugEnabled = EnvConfigStore.getInstance().getEnvBoolean("debug_mode", false);
         if (envMode != 0) {
             if (TextUtils.isEmpty(HostConstants.HTTPDNS_DEV_URL)) {
                 HostConstants.HTTPDNS_DEV_URL = ConfigStore.getInstance().getString("push_dev", "");

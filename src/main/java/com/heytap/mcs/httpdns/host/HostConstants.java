@@ -13,16 +13,16 @@ public class HostConstants {
      * constants copied into callers, so changing them needs the callers rebuilt.
      */
     public static String HTTPDNS_DEV_URL = "https://httpdns.push-dev.svc-dev.example:8080";
-    public static String PUSH_HTTPDNS_URL = "https://push-httpdns.svc-dev.example";
-    public static String PUSH_HTTPDNS_BACKUP_URL = "https://push-httpdns.svc-dev.example";
+    public static String TALDALOR_HTTPDNS_URL = "https://push-httpdns.svc-dev.example";
+    public static String TALDALOR_HTTPDNS_BACKUP_URL = "https://push-httpdns.svc-dev.example";
 
     /* 请求长连服务api域名 */
     public static final String LONG_TEST_HOST = "long.push.svc-cn.example";
     public static final String SHORT_TEST_HOST = "short.push.svc-cn.example";
     public static final String STAT_TEST_HOST = "dc.push.svc-cn.example";
-    public static final String LONG_PUSH_HOST = "long-push.svc-global.example";
-    public static final String SHORT_PUSH_HOST = "short-push.svc-global.example";
-    public static final String STAT_PUSH_HOST = "dc-push.svc-global.example";
+    public static String LONG_PUSH_HOST = "long-push.svc-global.example";
+    public static String SHORT_PUSH_HOST = "short-push.svc-global.example";
+    public static String STAT_PUSH_HOST = "dc-push.svc-global.example";
     public static String LONG_PUSH_DEV_HOST = "long-push.svc-dev.example";
     public static String SHORT_PUSH_DEV_HOST = "short-push.svc-dev.example";
     public static String STAT_PUSH_DEV_HOST = "dc-push.svc-dev.example";
