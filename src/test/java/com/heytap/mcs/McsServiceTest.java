@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
+import com.heytap.mcs.service.MyFirebaseMsgService;
+import com.heytap.mcs.token.PushTokenManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.heytap.mcs.statistics.storage.PreferenceHandler;
 import com.heytap.mcs.utils.DebugLog;
 import com.heytap.mcs.utils.TaskExecutor;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
@@ -119,6 +124,34 @@ public class McsServiceTest {
         assertEquals(3, DebugLog.getDebugMode());
         service.dump(null, null, new String[]{"flag", "0"});
         assertFalse(DebugLog.isDebugEnabled());
+    }
+
+    /**
+     * Over FCM, a new token is sent to the push server over the long connection, and a wake-up
+     * message connects again when the connection is down.
+     */
+    @Test
+    public void fcmTokenReachesTheServerAndWakeUpReconnects() throws Exception {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(gms);
+        startService(server.start(), true);
+        assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
+        for (int i = 0; i < 100 && !McsCore.getInstance().getConnection().isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        MyFirebaseMsgService fcm = Robolectric.buildService(MyFirebaseMsgService.class).create().get();
+        fcm.onStartCommand(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-1"), 0, 1);
+        MqttPublishMessage publish = (MqttPublishMessage) next(MqttMessageType.PUBLISH);
+        assertEquals(PushTokenManager.MSG_TYPE_FCM_TOKEN, publish.variableHeader().messageType());
+        assertEquals("token-1", publish.payload().toString(StandardCharsets.UTF_8));
+
+        server.client.close().sync();
+        for (int i = 0; i < 100 && McsCore.getInstance().getConnection().isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        fcm.onStartCommand(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("fcmPbName", "pb"), 0, 2);
+        assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
     }
 
     /**

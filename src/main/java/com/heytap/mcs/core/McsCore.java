@@ -21,6 +21,7 @@ public class McsCore {
     private Context context;
     private volatile boolean started;
     private LongConnection connection;
+    private final PushManager pushManager = new PushManager();
 
     public static McsCore getInstance() {
         return INSTANCE;
@@ -41,6 +42,10 @@ public class McsCore {
 
     public boolean isStarted() {
         return started;
+    }
+
+    public PushManager getPushManager() {
+        return pushManager;
     }
 
     public LongConnection getConnection() {

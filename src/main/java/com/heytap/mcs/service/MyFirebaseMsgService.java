@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.token.PushTokenManager;
-import com.heytap.mcs.utils.Logger;
+import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.utils.NetworkUtil;
 import com.heytap.mcs.utils.TaskExecutor;
 

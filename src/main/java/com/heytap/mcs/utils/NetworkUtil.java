@@ -15,6 +15,18 @@ import com.heytap.mcs.longconnector.core.LongConnection;
 public class NetworkUtil {
     private static boolean registered;
 
+    /**
+     * FCM reaches this device only where Google Play services are installed.
+     */
+    public static boolean isFcmSupported(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static synchronized void init() {
         Context context = AppGlobals.getInitialApplication();
         ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
