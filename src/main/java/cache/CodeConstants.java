@@ -1,6 +1,6 @@
 package cache;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * Each interface field copies a compile-time constant from the holder, so users inline the number;
@@ -22,7 +22,7 @@ public interface CodeConstants {
         }
     }
 
-    @d_2
+    @NonNull
     ConstantsHolder HOLDER = ConstantsHolder.INSTANCE;
 
     int CODE_389 = ConstantsHolder.CODE_389;

@@ -2,15 +2,15 @@ package cache;
 
 import java.util.List;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * where returns the filter, so a tag can be chained before get.
  */
 public interface Filter<T> {
-    @d_2 Filter<T> where(@d_2 String tag);
+    @NonNull Filter<T> where(@NonNull String tag);
 
     void clear();
 
-    @d_2 List<T> get(@d_2 String key);
+    @NonNull List<T> get(@NonNull String key);
 }

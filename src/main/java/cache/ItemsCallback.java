@@ -2,11 +2,11 @@ package cache;
 
 import java.util.List;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * The wildcard lets a source holding any subtype of T deliver to this callback.
  */
 public interface ItemsCallback<T> {
-    void onItems(@d_2 List<? extends T> items);
+    void onItems(@NonNull List<? extends T> items);
 }

@@ -2,24 +2,24 @@ package cache;
 
 import java.util.List;
 
-import mp.d_2;
-import mp.e_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Lists are stored per string key; put takes a list of any subtype of T.
  */
 public interface KeyValueStore<T> {
-    @e_2 List<String> keys();
+    @Nullable List<String> keys();
 
-    void put(@d_2 String key, @d_2 List<? extends T> value);
+    void put(@NonNull String key, @NonNull List<? extends T> value);
 
-    boolean contains(@d_2 String key);
+    boolean contains(@NonNull String key);
 
     void clear();
 
-    @d_2 List<T> get(@d_2 String key);
+    @NonNull List<T> get(@NonNull String key);
 
-    void remove(@d_2 String key);
+    void remove(@NonNull String key);
 
     int size();
 }

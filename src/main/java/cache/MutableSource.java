@@ -1,14 +1,14 @@
 package cache;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * tagged and filterBy return the source, so calls chain before clear or fetch.
  */
 public interface MutableSource<T> extends ListSource<T> {
-    @d_2 MutableSource<T> tagged(@d_2 String tag);
+    @NonNull MutableSource<T> tagged(@NonNull String tag);
 
-    @d_2 MutableSource<T> filterBy(@d_2 so.a_2<Boolean> value);
+    @NonNull MutableSource<T> filterBy(@NonNull kotlin.jvm.functions.Function0<Boolean> value);
 
     void clear();
 }

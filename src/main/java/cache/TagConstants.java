@@ -1,6 +1,6 @@
 package cache;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * The interface field copies the holder's compile-time constant, so users inline the string and
@@ -10,16 +10,16 @@ public interface TagConstants {
     final class TagConstantsHolder {
         public static final TagConstantsHolder INSTANCE = new TagConstantsHolder();
 
-        @d_2
+        @NonNull
         public static final String CONF_VERSION_TAG = "TAP-APP-CONF-VER";
 
         public TagConstantsHolder() {
         }
     }
 
-    @d_2
+    @NonNull
     TagConstantsHolder HOLDER = TagConstantsHolder.INSTANCE;
 
-    @d_2
+    @NonNull
     String CONF_VERSION_TAG = TagConstantsHolder.CONF_VERSION_TAG;
 }

@@ -1,13 +1,13 @@
 package app.codes;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * Holds action codes from -7 to -1 plus 1, declared out of numeric order. Each getter returns its
  * constant unchanged for callers that go through INSTANCE.
  */
 public final class ActionCodes {
-    @d_2
+    @NonNull
     public static final ActionCodes INSTANCE = new ActionCodes();
     public static final int ACTION_NEG_ONE = -1;
     public static final int ACTION_NEG_THREE = -3;

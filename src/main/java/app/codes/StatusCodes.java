@@ -1,13 +1,13 @@
 package app.codes;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * Holds status codes as compile-time constants. Errors are negative and success is 200. The
  * getters return the same constants for callers that go through INSTANCE.
  */
 public final class StatusCodes {
-    @d_2
+    @NonNull
     public static final StatusCodes INSTANCE = new StatusCodes();
     public static final int CODE_ERROR_A = -100;
     public static final int CODE_ERROR_B = -101;

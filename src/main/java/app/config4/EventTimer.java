@@ -1,7 +1,7 @@
 package app.config4;
 
-import mp.d_2;
-import mp.e_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class EventTimer {
     public final long startTime;
@@ -37,7 +37,7 @@ public final class EventTimer {
         return this.endTime;
     }
 
-    @d_2
+    @NonNull
     public final EventTimer copy(long startTime, long endTime) {
         return new EventTimer(startTime, endTime);
     }
@@ -58,7 +58,7 @@ public final class EventTimer {
         return timer.copy(startTime, endTime);
     }
 
-    @d_2
+    @NonNull
     @Override
     public String toString() {
         return "EventTimer(startTime=" + this.startTime + ", endTime=" + this.endTime + ')';
@@ -72,7 +72,7 @@ public final class EventTimer {
     }
 
     @Override
-    public boolean equals(@e_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         } else  {

@@ -1,6 +1,6 @@
 package app.status;
 
-import mp.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * Every constant is a compile-time int, so callers inline the value; changing a value needs every
@@ -106,7 +106,7 @@ public final class StatusCodes {
      * The class holds no state; this instance and the public constructors only give callers an
      * object to hold.
      */
-    @d_2
+    @NonNull
     public static final StatusCodes INSTANCE = new StatusCodes();
 
     public StatusCodes() {
