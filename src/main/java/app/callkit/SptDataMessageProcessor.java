@@ -173,7 +173,7 @@ public class SptDataMessageProcessor {
 
             if (!sent) {
                 StatisticUtil.statisticMessageException(context, sptDataMessage, "4");
-                RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.instance.increaseData("transmit_message_failed_count");
+                RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.increaseData("transmit_message_failed_count");
             }
 
             reportBroadcastStatus(context, sptDataMessage);

@@ -72,37 +72,37 @@ public class ConnectConfig {
      */
     public void loadConfig() {
         connectFactor = ConfigStore.getInstance().getFloat(McsConstants.connectFactorKey,McsConstants.defaultScaleOne);
-        connectScreenFactor = ConfigStore.Holder.INSTANCE.getFloat(McsConstants.connectScreenFactorKey,McsConstants.defaultScreenFactor);
+        connectScreenFactor = ConfigStore.InstanceHolder.INSTANCE.getFloat(McsConstants.connectScreenFactorKey,McsConstants.defaultScreenFactor);
         
-        connectTimeWifi = ConfigStore.Holder.INSTANCE.getLong(McsConstants.connectTimeWifiKey,McsConstants.defaultConnectTimeWifi);
-        connectTimeDataCm = ConfigStore.Holder.INSTANCE.getLong(McsConstants.connectTimeDataCmKey,McsConstants.defaultConnectTimeDataCm);
-        connectTimeDataCu = ConfigStore.Holder.INSTANCE.getLong(McsConstants.connectTimeDataCuKey,McsConstants.defaultConnectTimeDataCu);
-        connectTimeDataCt = ConfigStore.Holder.INSTANCE.getLong(McsConstants.connectTimeDataCtKey,McsConstants.defaultConnectTimeDataCt);
-        connectTimeData = ConfigStore.Holder.INSTANCE.getLong(McsConstants.connectTimeDataKey,McsConstants.defaultConnectTimeData);
-        beatTimeWifi = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeWifiKey,McsConstants.defaultBeatTimeWifi);
-        beatTimeData = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeDataKey,McsConstants.defaultBeatTimeData);
-        beatTimeDataCm = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeDataCmKey,McsConstants.defaultBeatTimeDataCm);
-        beatTimeDataCu = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeDataCuKey,McsConstants.defaultBeatTimeDataCu);
-        beatTimeDataCt = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeDataCtKey,McsConstants.defaultBeatTimeDataCt);
-        beatTimeMin = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMinKey,McsConstants.defaultBeatTimeMin);
-        beatTimeStep = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeStepKey,McsConstants.defaultBeatTimeStep);
-        beatTimeStepSuccess = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeStepSuccessKey,McsConstants.defaultBeatTimeStepSuccess);
-        beatTimeMaxWifi = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMaxWifiKey,McsConstants.defaultBeatTimeMaxWifi);
-        beatTimeMaxData = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMaxDataKey,McsConstants.defaultBeatTimeMaxData);
-        beatTimeMaxCt = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMaxCtKey,McsConstants.defaultBeatTimeMaxCt);
-        beatTimeMaxCu = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMaxCuKey,McsConstants.defaultBeatTimeMaxCu);
-        beatTimeMaxCm = ConfigStore.Holder.INSTANCE.getLong(McsConstants.beatTimeMaxCmKey,McsConstants.defaultBeatTimeMaxCm);
-        connectionTimeout = ConfigStore.Holder.INSTANCE.getInt(McsConstants.connectionTimeoutKey,McsConstants.defaultConnectionTimeout);
-        statusMcs = ConfigStore.Holder.INSTANCE.getInt(McsConstants.statusMcsKey, McsConstants.defaultStatusMcs);
-        reconnectionNumber = ConfigStore.Holder.INSTANCE.getInt(McsConstants.reconnectionNumberKey,McsConstants.defaultReconnectionNumber);
-        maxSptDataMessageInQueue = ConfigStore.Holder.INSTANCE.getInt(McsConstants.maxSptDataMessageInQueueKey, McsConstants.defaultMaxSptDataQueue);
-        maxSptNotiMessageInQueue = ConfigStore.Holder.INSTANCE.getInt(McsConstants.maxSptNotiMessageInQueueKey,McsConstants.defaultMaxSptNotiQueue);
-        mcsStatisticConfig = ConfigStore.Holder.INSTANCE.getInt(McsConstants.mcsStatisticConfigKey, McsConstants.defaultMcsStatisticConfig);
-        instantMessageStatUpload = ConfigStore.Holder.INSTANCE.getBoolean(McsConstants.instantMessageStatUploadKey, McsConstants.defaultInstantMessageStatUpload);
+        connectTimeWifi = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.connectTimeWifiKey,McsConstants.defaultConnectTimeWifi);
+        connectTimeDataCm = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.connectTimeDataCmKey,McsConstants.defaultConnectTimeDataCm);
+        connectTimeDataCu = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.connectTimeDataCuKey,McsConstants.defaultConnectTimeDataCu);
+        connectTimeDataCt = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.connectTimeDataCtKey,McsConstants.defaultConnectTimeDataCt);
+        connectTimeData = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.connectTimeDataKey,McsConstants.defaultConnectTimeData);
+        beatTimeWifi = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeWifiKey,McsConstants.defaultBeatTimeWifi);
+        beatTimeData = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeDataKey,McsConstants.defaultBeatTimeData);
+        beatTimeDataCm = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeDataCmKey,McsConstants.defaultBeatTimeDataCm);
+        beatTimeDataCu = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeDataCuKey,McsConstants.defaultBeatTimeDataCu);
+        beatTimeDataCt = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeDataCtKey,McsConstants.defaultBeatTimeDataCt);
+        beatTimeMin = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMinKey,McsConstants.defaultBeatTimeMin);
+        beatTimeStep = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeStepKey,McsConstants.defaultBeatTimeStep);
+        beatTimeStepSuccess = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeStepSuccessKey,McsConstants.defaultBeatTimeStepSuccess);
+        beatTimeMaxWifi = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMaxWifiKey,McsConstants.defaultBeatTimeMaxWifi);
+        beatTimeMaxData = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMaxDataKey,McsConstants.defaultBeatTimeMaxData);
+        beatTimeMaxCt = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMaxCtKey,McsConstants.defaultBeatTimeMaxCt);
+        beatTimeMaxCu = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMaxCuKey,McsConstants.defaultBeatTimeMaxCu);
+        beatTimeMaxCm = ConfigStore.InstanceHolder.INSTANCE.getLong(McsConstants.beatTimeMaxCmKey,McsConstants.defaultBeatTimeMaxCm);
+        connectionTimeout = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.connectionTimeoutKey,McsConstants.defaultConnectionTimeout);
+        statusMcs = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.statusMcsKey, McsConstants.defaultStatusMcs);
+        reconnectionNumber = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.reconnectionNumberKey,McsConstants.defaultReconnectionNumber);
+        maxSptDataMessageInQueue = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.maxSptDataMessageInQueueKey, McsConstants.defaultMaxSptDataQueue);
+        maxSptNotiMessageInQueue = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.maxSptNotiMessageInQueueKey,McsConstants.defaultMaxSptNotiQueue);
+        mcsStatisticConfig = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.mcsStatisticConfigKey, McsConstants.defaultMcsStatisticConfig);
+        instantMessageStatUpload = ConfigStore.InstanceHolder.INSTANCE.getBoolean(McsConstants.instantMessageStatUploadKey, McsConstants.defaultInstantMessageStatUpload);
         // The fallback is a literal -1, not a McsConstants name, and must match the field
         // initializer.
-        smsPushState = ConfigStore.Holder.INSTANCE.getInt(McsConstants.smsPushStateKey, -1);
-        smsPushInitLimit = ConfigStore.Holder.INSTANCE.getInt(McsConstants.smsPushInitLimitKey, McsConstants.smsPushInitLimitDefault);
+        smsPushState = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.smsPushStateKey, -1);
+        smsPushInitLimit = ConfigStore.InstanceHolder.INSTANCE.getInt(McsConstants.smsPushInitLimitKey, McsConstants.smsPushInitLimitDefault);
     }
 
     public boolean isInstantMessageStatUpload() {

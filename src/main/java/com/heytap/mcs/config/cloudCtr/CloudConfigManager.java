@@ -1374,12 +1374,12 @@ public class CloudConfigManager {
      */
     private void dealChannelConfig(Context context, ChannelConfigBean configBean) {
         final long version = configBean.version;
-        long oldVersion = CategoryConfigStore.InstanceHolder.getInstance().getLongData("cat_channel_config_version", 0L);
-        CategoryConfigStore.InstanceHolder.getInstance().setStringData("cat_channel_config_minOS", configBean.minOsVersion);
-        CategoryConfigStore.InstanceHolder.getInstance().setStringData("cat_channel_config_maxOS", configBean.maxOsVersion);
-        CategoryConfigStore.InstanceHolder.getInstance().setStringData("cat_channel_config_channels", configBean.channels);
-        CategoryConfigStore.InstanceHolder.getInstance().setStringData("cat_channel_config_apps", configBean.apps);
-        CategoryConfigStore.InstanceHolder.getInstance()
+        long oldVersion = CategoryConfigStore.ConfigStoreHolder.getInstance().getLongData("cat_channel_config_version", 0L);
+        CategoryConfigStore.ConfigStoreHolder.getInstance().setStringData("cat_channel_config_minOS", configBean.minOsVersion);
+        CategoryConfigStore.ConfigStoreHolder.getInstance().setStringData("cat_channel_config_maxOS", configBean.maxOsVersion);
+        CategoryConfigStore.ConfigStoreHolder.getInstance().setStringData("cat_channel_config_channels", configBean.channels);
+        CategoryConfigStore.ConfigStoreHolder.getInstance().setStringData("cat_channel_config_apps", configBean.apps);
+        CategoryConfigStore.ConfigStoreHolder.getInstance()
             .setLongData("cat_channel_config_version", configBean.version);
         reportCloudConfigVersion(this.context, configCtrl, "channel_config", version, "success");
         if (!(version > oldVersion)) {
@@ -1389,7 +1389,7 @@ public class CloudConfigManager {
             return;
         }
         MessageServiceProvider.getMessageService().updateChannels();
-        CategoryConfigStore.InstanceHolder.getInstance().loadChannelUnlocals();
+        CategoryConfigStore.ConfigStoreHolder.getInstance().loadChannelUnlocals();
     }
 
     /**

@@ -257,8 +257,8 @@ public class OlaTangramConfigManager {
                 saveTimeSlot("key_poi_time_slot", olaABExperimentConfigDataBean);
                 //角标转换请求时间段
                 saveTimeSlot("key_badge_covert_time_slot", olaABExperimentConfigDataBean);
-                LiquidConfigStore.Holder.INSTANCE.setIntData("liquid_switch_statistic_frequency", olaABExperimentConfigDataBean.getLiquidSwitchStatisticFrequency());
-                LiquidConfigStore.Holder.INSTANCE.setLongData("liquid_switch_show_time_gap", olaABExperimentConfigDataBean.getLiquidSwitchShowTimeGap());
+                LiquidConfigStore.StoreHolder.instance.setIntData("liquid_switch_statistic_frequency", olaABExperimentConfigDataBean.getLiquidSwitchStatisticFrequency());
+                LiquidConfigStore.StoreHolder.instance.setLongData("liquid_switch_show_time_gap", olaABExperimentConfigDataBean.getLiquidSwitchShowTimeGap());
 
                 //通知权限弹窗配置
                 updateConfigChannel(olaABExperimentConfigDataBean.getNotificationPermissionConfigChannel());
@@ -527,7 +527,7 @@ public class OlaTangramConfigManager {
                 // No change check here: the JSON is rewritten on every callback. A null list
                 // stores "" and passes null to updateAppSnapshotLimits.
                 String newConfig = localNotificationStyleAppItems != null ? new Gson().toJson(localNotificationStyleAppItems) : "";
-                SnapshotCacheMmkv.Holder.getInstance().setStringData(
+                SnapshotCacheMmkv.SnapshotCacheInstanceHolder.getInstance().setStringData(
                         "key_app_snapshot_limit_config",
                         newConfig
                 );
@@ -554,12 +554,12 @@ public class OlaTangramConfigManager {
                 // Null data leaves both stored snapshot values as they were.
                 if (localMessageStyleSwitchData != null) {
                     boolean newSnapshotSwitch = localMessageStyleSwitchData.getLocalMessageStyleSwitch();
-                    SnapshotCacheMmkv.Holder.getInstance().setBooleanData(
+                    SnapshotCacheMmkv.SnapshotCacheInstanceHolder.getInstance().setBooleanData(
                             "key_snapshot_switch",
                             newSnapshotSwitch
                     );
                     int newTotalLimit = localMessageStyleSwitchData.getTotalScreenshotLimit();
-                    SnapshotCacheMmkv.Holder.getInstance().setIntData(
+                    SnapshotCacheMmkv.SnapshotCacheInstanceHolder.getInstance().setIntData(
                             "key_total_snapshot_limit",
                             newTotalLimit
                     );
@@ -781,7 +781,7 @@ public class OlaTangramConfigManager {
                     data.forEach(new Consumer<LiquidAppTaskConfigBean.LiquidAppTaskItem>() {
                         @Override
                         public void accept(LiquidAppTaskConfigBean.LiquidAppTaskItem liquidAppTaskItem) {
-                            LiquidConfigStore.Holder.INSTANCE.setMaxTaskCount(liquidAppTaskItem.getAppPackageName(), liquidAppTaskItem.getMaxTasks());
+                            LiquidConfigStore.StoreHolder.instance.setMaxTaskCount(liquidAppTaskItem.getAppPackageName(), liquidAppTaskItem.getMaxTasks());
                             if (McsLog.isLogOrHLogEnabled()) {
                                 McsLog.dLogTagged("com.heytap.mcs---", "OlaConfig accept --  LiquidAppTaskConfigDataBean:" + liquidAppTaskItem);
                             }

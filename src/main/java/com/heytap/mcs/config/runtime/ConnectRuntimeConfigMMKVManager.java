@@ -14,11 +14,11 @@ public class ConnectRuntimeConfigMMKVManager extends MmkvStore {
     private final MMKV kv;
 
     public static class ConnectRuntimeConfigMMKVManagerHolder {
-        private static ConnectRuntimeConfigMMKVManager instance = new ConnectRuntimeConfigMMKVManager();
+        public static final ConnectRuntimeConfigMMKVManager INSTANCE = new ConnectRuntimeConfigMMKVManager();
     }
 
     public static ConnectRuntimeConfigMMKVManager getInstance() {
-        return ConnectRuntimeConfigMMKVManagerHolder.instance;
+        return ConnectRuntimeConfigMMKVManagerHolder.INSTANCE;
     }
 
     private ConnectRuntimeConfigMMKVManager() {

@@ -74,11 +74,11 @@ public class RuntimeStatusConfigMMKVManager extends MmkvStore {
      * initialization for thread safety.
      */
     public static class RuntimeStatusConfigMMKVManagerHolder {
-        private static RuntimeStatusConfigMMKVManager instance = new RuntimeStatusConfigMMKVManager();
+        public static final RuntimeStatusConfigMMKVManager INSTANCE = new RuntimeStatusConfigMMKVManager();
     }
 
     public static RuntimeStatusConfigMMKVManager getInstance() {
-        return RuntimeStatusConfigMMKVManagerHolder.instance;
+        return RuntimeStatusConfigMMKVManagerHolder.INSTANCE;
     }
 
     private RuntimeStatusConfigMMKVManager() {
