@@ -61,7 +61,7 @@ public class AlarmEventReceiver extends BroadcastReceiver {
         // drop the broadcast with no retry.
         if (context == null || intent == null) {
             LogUtil.logWarning("onReceive  context is null or mIntent is null");
-        } else if (McsApplication.isInitialized()) {
+        } else if (McsApplication.isStarted()) {
             LogUtil.log("onReceive mIntent.getAction() = " + intent.getAction());
             if (AlarmCondition.isSatisfied()) {
                 TaskExecutor.execute(new AlarmTask(context.getApplicationContext(), intent));

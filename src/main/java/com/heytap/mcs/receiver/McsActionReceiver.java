@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.heytap.mcs.CrashGuard;
 import com.heytap.mcs.McsApplication;
-import com.heytap.mcs.client.ClientManager;
-import com.heytap.mcs.utils.LogUtil;
+import com.heytap.mcs.core.McsCore;
+import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.utils.TaskExecutor;
-import com.heytap.mcs.utils.WakeLockUtil;
+import com.heytap.mcs.utils.WakeLockHelper;
 
 public class McsActionReceiver extends BroadcastReceiver {
     public static final String MSG_RECEIVER_ACTION = "com.heytap.mcs.action.MCS_MSG_RECEIVER";
@@ -20,20 +20,20 @@ public class McsActionReceiver extends BroadcastReceiver {
      * any work.
      */
     public void onReceive(final Context context, Intent intent) {
-        if (!CrashGuard.isUsable(context)) {
-            LogUtil.logWarning("McsReceiver-MCS is not in use due to crash many times !");
-        } else if (intent != null && McsApplication.isInitialized()) {
+        if (!CrashGuard.isEnabled(context)) {
+            Logger.warn("McsReceiver-MCS is not in use due to crash many times !");
+        } else if (intent != null && McsApplication.isStarted()) {
             final String action = intent.getAction();
-            LogUtil.log("McsActionReceiver--action:" + action);
+            Logger.log("McsActionReceiver--action:" + action);
             // The wake lock keeps the device awake between onReceive returning and the background
             // task finishing, and is released only at the end of run.
-            WakeLockUtil.acquire(context.getApplicationContext());
+            WakeLockHelper.acquire(context.getApplicationContext());
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Clients are initialised for every action. MSG_RECEIVER_ACTION gets only this
                     // step.
-                    ClientManager.getInstance().init(context.getApplicationContext());
+                    McsCore.getInstance().init(context.getApplicationContext());
                     String str2 = action;
                     // A null action is mapped to an empty string so the hashCode switch below
                     // cannot throw.
@@ -42,9 +42,9 @@ public class McsActionReceiver extends BroadcastReceiver {
                     }
                     // switch on the action string, only the statistic action is handled
                     if (((str2.hashCode() == 958673193 && str2.equals(STATISTIC_ACTION)) ? (byte) 0 : (byte) -1) == 0) {
-                        ClientManager.getInstance().reportStatistics(0);
+                        McsCore.getInstance().reportStatistics();
                     }
-                    WakeLockUtil.release();
+                    WakeLockHelper.release();
                 }
             });
         }
