@@ -11,7 +11,7 @@ import app.log.McsLog;
  * Forwards each level to McsLog as label + "----" + message. The throwable and extra arguments are
  * dropped, and every method returns false.
  */
-public class LogAdapter implements Logger2.LogListener {
+public class LogAdapter implements Logger2.LogHook {
     public static final String TAG = "b";
 
     public LogAdapter() {}
