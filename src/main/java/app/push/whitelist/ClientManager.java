@@ -54,7 +54,7 @@ import modeswitch.McsDebugger;
 import modeswitch.ModeSwitcher;
 import taldalor.api.TaldalorHelper;
 import packageutil.PackageUtils;
-import provider.AppRegisterProvider;
+import provider.AppRegisterStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -646,7 +646,7 @@ public class ClientManager implements DeviceIdCallback {
      */
     public synchronized void clearAllData() {
         closeAllClients();
-        AppRegisterProvider.clearAll(this.context);
+        AppRegisterStore.clearAll(this.context);
         MessageManager.MessageManagerHolder.instance.clearMessages();
         HttpDnsManager.getInstance().clearIpList();
         NotificationHelper.getInstance().init(this.context);
