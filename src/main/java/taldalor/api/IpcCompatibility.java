@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.log.McsLog;
-import processor.OpushSwitch;
+import pushswitch.OpushSwitch;
 import processor.SdkProcessor;
 
 /**
@@ -85,7 +85,7 @@ public class IpcCompatibility {
      */
     public static boolean isProcessorSupported() {
         boolean isProcessorAvailable = SdkProcessor.Provider.get().isSupported();
-        boolean isTaldalorEnabled = OpushSwitch.isEnabled();
+        boolean isTaldalorEnabled = OpushSwitch.isTaldalorEnabled();
 
         McsLog.debugTagged(TAG, "Handle processor support: " + isProcessorAvailable + ", TaldaLor enabled: " + isTaldalorEnabled);
         return isProcessorAvailable && !isTaldalorEnabled;

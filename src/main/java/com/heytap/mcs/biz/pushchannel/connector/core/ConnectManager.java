@@ -31,7 +31,7 @@ import connect2.PushConstants;
 
 import network.NetworkApiService;
 import app.network2.CarrierUtil;
-import taldalor.TaldaLorServiceSwitch;
+import pushswitch.OpushSwitch;
 import modeswitch.McsDebugger;
 
 import io.netty.bootstrap.Bootstrap;
@@ -345,7 +345,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
                             : ipInfo.toLogString(),
                     TAG);
         }
-        if (!TaldaLorServiceSwitch.isEnabled()) {
+        if (!OpushSwitch.isTaldalorEnabled()) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "2.Fail to connect when TaldaLor service disable!");
             }

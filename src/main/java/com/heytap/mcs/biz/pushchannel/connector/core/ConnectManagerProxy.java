@@ -16,7 +16,7 @@ import modeswitch.McsDebugger;
 import app.network2.NetworkUtil;
 import app.notification.IntLogHelper;
 import app.notification.LogHelper;
-import pushswitch.PushServiceSwitch;
+import pushswitch.OpushSwitch;
 import push.task2.ResultListener;
 
 /**
@@ -71,7 +71,7 @@ public class ConnectManagerProxy implements MqttConnection {
     public void connect(final IpInfo ipInfo) {
         // The checks run in order: first the push switch, then an already connected channel. Only
         // after both pass do the network check and the device id wait run off the caller's thread.
-        if (!PushServiceSwitch.isEnabled()) {
+        if (!OpushSwitch.isTaldalorEnabled()) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "4.Fail to connect when TaldaLor service disable!");
             }
