@@ -122,7 +122,7 @@ public class ViolationDetector {
             if (clickableComponents > 5) {
                 String reason = String.format(Locale.getDefault(), "%d 个可点击区域", clickableComponents);
                 if (McsLog.logEnabled) {
-                    IntLogHelper.logWithValue("Semi-custom notification clickable count exceeded: ", clickableComponents, TAG);
+                    IntLogHelper.logWithInt("Semi-custom notification clickable count exceeded: ", clickableComponents, TAG);
                 }
                 return ViolationResult.create(
                         "可点击数量",
