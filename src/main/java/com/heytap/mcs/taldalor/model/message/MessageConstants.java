@@ -165,6 +165,14 @@ public class MessageConstants {
         String pushDownloadStartAction = "push_download_start";
     }
 
+    /**
+     * Whom a notification is meant for: everyone, or (1) the target package it names.
+     */
+    public @interface TargetType {
+        int TARGET_NONE = 0;
+        int TARGET_PACKAGE = 1;
+    }
+
     public enum TitleSuffixType {
         NONE("0"),
         TEXT("1"),
