@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.context.AppContextHolder;
 import com.heytap.onepush.connect.RouteSelector2;
-import config.ConnectConfig;
+import app.config6.ConnectConfig;
 import app.log3.Logger2;
 import app.power.PowerState;
 import timing.TimeUtils;

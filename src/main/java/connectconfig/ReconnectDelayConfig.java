@@ -9,12 +9,11 @@ import com.heytap.onepush.connect.ConnectSession;
 import com.heytap.onepush.connect.RouteSelector2;
 import com.heytap.onepush.connect.track.ConnectionSnapshot;
 import androidx.annotation.NonNull;
-import config.ConnectConfig;
+import app.config6.ConnectConfig;
 import frequencylimit.FrequencyLimiter;
 import app.log3.Logger2;
 import app.network2.NetworkUtil;
 import app.power.PowerState;
-import profile.ConnectProfile;
 import connect.profile.GlobalProfile;
 import timing.TimeUtils;
 import app.util2.MathUtils;
@@ -76,9 +75,9 @@ public class ReconnectDelayConfig {
         //连接失败次数
         int connectFailCount = routeSelector.getFailCount();
         //距开始连接的时间间隔
-        long startInterval = Math.abs(elapsedRealtime - GlobalProfile.getLastStartProfile().getThreshold());
+        long startInterval = Math.abs(elapsedRealtime - GlobalProfile.getLastStartProfile().getElapsedRealtime());
         //获取到连接相关参数
-        ConnectProfile connectConfig = GlobalProfile.connectProfile;
+        connect.profile.ConnectConfig connectConfig = GlobalProfile.connectConfig;
         //新建跟踪状态
         ConnectionSnapshot connectionSnapshot = new ConnectionSnapshot();
         //是否处于interactive状态
@@ -205,11 +204,11 @@ public class ReconnectDelayConfig {
         long maxIdleInterval = ConnectConfig.getMaxConnectIdleInterval();
         // Example: delay 10000 + power 4000 + route 3000 - startInterval 2000 = 15000 ms; with max
         // idle 12000 ms this becomes 12000. The lower bound is the random defaultDelay.
-        tempInterval = MathUtils.clamp(tempInterval, defaultDelay, maxIdleInterval);
+        tempInterval = MathUtils.clampLong(tempInterval, defaultDelay, maxIdleInterval);
         Logger2.debugWithTag(TAG, "Reconnect reason: "+ connectSession.getConnectId() + ", temp interval: " + TimeUtils.formatDuration(tempInterval));
         // The short-live delay is added after the first clamp, then clamped again, so the result
         // never exceeds max idle and never goes below 0.
-        return MathUtils.clamp(ShortLiveDelayConfig.getShortLiveDelay(interactive) + tempInterval, 0L, maxIdleInterval);
+        return MathUtils.clampLong(ShortLiveDelayConfig.getShortLiveDelay(interactive) + tempInterval, 0L, maxIdleInterval);
     }
 
     /**

@@ -1,7 +1,7 @@
 package connectconfig;
 
 import com.heytap.onepush.connect.RouteSelector2;
-import config.ConnectConfig;
+import app.config6.ConnectConfig;
 import app.log3.Logger2;
 import timing.TimeUtils;
 

@@ -1,6 +1,6 @@
 package connectconfig;
 
-import config.ConnectConfig;
+import app.config6.ConnectConfig;
 import app.log3.Logger2;
 import connect.profile.GlobalProfile;
 import timing.TimeUtils;

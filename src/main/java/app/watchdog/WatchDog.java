@@ -83,7 +83,7 @@ public class WatchDog {
             Logger2.debugWithTag(TAG, "ignore callServiceUnavailable when disabled.");
             return;
         }
-        long lastSuccessTime = GlobalProfile.getLastSuccessProfile().getTimestamp();
+        long lastSuccessTime = GlobalProfile.getLastSuccessProfile().getElapsedRealtime();
         long diffTime = SystemClock.elapsedRealtime() - lastSuccessTime;
         // Suppressed while the last success is under half the blocking time ago. With the default
         // ten minutes, a success 4 min ago suppresses and 6 min ago notifies.
@@ -262,10 +262,10 @@ public class WatchDog {
                 Logger2.debugWithTag(TAG, "ServiceCheckTask execute, connected now!");
             } else {
                 long now = SystemClock.elapsedRealtime();
-                long lastNetworkTime = ConnectClient.lastNetworkChangeTime.getTimestamp();
+                long lastNetworkTime = ConnectClient.lastNetworkChangeTime.getElapsedRealtime();
                 // The later of the last idle and last network change times, so a recent network
                 // change restarts the wait.
-                long lastLostOrIdleTime = Math.max(GlobalProfile.getIdleProfile().getTimestamp(), lastNetworkTime);
+                long lastLostOrIdleTime = Math.max(GlobalProfile.getIdleProfile().getElapsedRealtime(), lastNetworkTime);
                 long networkKeepInterval = now - lastNetworkTime;
                 long lostOrIdleKeepInterval = now - lastLostOrIdleTime;
                 Logger2.errorWithTagPlain(TAG, "ServiceCheckTask execute: network-keepInterval: "
