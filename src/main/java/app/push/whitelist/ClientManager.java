@@ -230,10 +230,10 @@ public class ClientManager implements DeviceIdCallback {
             @Override
             public void run() {
                 HashTaskManager.Holder.getInstance().loadTasks();
-                HashTaskManager.Holder.getInstance().addTask(new DeviceIdTask(0));
-                HashTaskManager.Holder.getInstance().addTask(new ConfigTask(0));
-                HashTaskManager.Holder.getInstance().addTask(new SyncTask(0));
-                HashTaskManager.Holder.getInstance().addTask(new StatsTask(0));
+                HashTaskManager.Holder.getInstance().addTask(new DeviceIdTask());
+                HashTaskManager.Holder.getInstance().addTask(new ConfigTask());
+                HashTaskManager.Holder.getInstance().addTask(new SyncTask());
+                HashTaskManager.Holder.getInstance().addTask(new StatsTask());
                 ClientManager.this.scheduleReleaseAlarm();
             }
         });
