@@ -102,8 +102,8 @@ public class ConfigManager {
         manager.setMaxImmediateConnectCount(config.getMaxImmediateConnectCountInBadConnectSituation());
         // The same three values go to the in-memory ConnectStatus and to ConfigStore, so later
         // reads of either agree.
-        ConnectStatus.ConnectStatusHolder.getInstance().setCircleTime(config.getCurrentCircleTimeOfRestartConnectImmediate());
-        ConnectStatus.ConnectStatusHolder.getInstance().setHeartBeatThreshold(config.getThresholdHeartBeatCountOfHighQuantityConnectCondition());
+        ConnectStatus.getInstance().setCircleTime(config.getCurrentCircleTimeOfRestartConnectImmediate());
+        ConnectStatus.getInstance().setHeartBeatThreshold(config.getThresholdHeartBeatCountOfHighQuantityConnectCondition());
         ConfigStore.getInstance().putLong("currentCircleTimeOfRestartConnectImmediate", config.getCurrentCircleTimeOfRestartConnectImmediate());
         ConfigStore.getInstance().putInt("maxImmediateConnectCountInBadConnectSituation", config.getMaxImmediateConnectCountInBadConnectSituation());
         ConfigStore.getInstance().putInt("thresholdHeartBeatCountOfHighQuantityConnectCondition", config.getThresholdHeartBeatCountOfHighQuantityConnectCondition());
@@ -226,7 +226,7 @@ public class ConfigManager {
     }
 
     public final HashSet<String> readStringSet(String key) {
-        return (HashSet<String>) ShortIpCache.ShortIpCacheHolder.getInstance().getStringSet(key, new HashSet<String>());
+        return (HashSet<String>) ShortIpCache.getInstance().getStringSet(key, new HashSet<String>());
     }
 
     /**
@@ -280,7 +280,7 @@ public class ConfigManager {
 
     public final void applyHeartBeatTimeout() {
         int timeoutMode = ConfigStore.getInstance().getInt("heart_beat_timeout_seconds", McsConstants.presetLevelTwo);
-        HeartBeatMode.InstanceHolder.getInstance().setMode(timeoutMode);
+        HeartBeatMode.getInstance().setMode(timeoutMode);
     }
 
     public boolean isConnected() {
@@ -292,7 +292,7 @@ public class ConfigManager {
     }
 
     public final void applyHeartBeatConfig(McsConfig config) {
-        HeartBeatMode.InstanceHolder.getInstance().setMode(config.getHeartBeatTimeoutSeconds());
+        HeartBeatMode.getInstance().setMode(config.getHeartBeatTimeoutSeconds());
     }
 
     public final void applyConnectIntervalConfig(McsConfig config) {
