@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.log3.Logger2;
 
-import cloudconfig.ConfigCallback;
+import tangram.cloudconfig.ConfigCallback;
 
 public class CloudConfigCallback implements ConfigCallback<List<ConfigMapEntity>> {
     public CloudConfigCallback() {}

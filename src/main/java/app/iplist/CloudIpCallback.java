@@ -4,7 +4,7 @@ import com.heytap.onepush.config.ip.WelsaRiaPilotIpEntity;
 
 import app.log3.Logger2;
 
-import cloudconfig.ConfigCallback;
+import tangram.cloudconfig.ConfigCallback;
 
 public class CloudIpCallback implements ConfigCallback<WelsaRiaPilotIpEntity> {
     public CloudIpCallback() {}

@@ -21,7 +21,7 @@ import app.network2.NetworkInfo2;
 
 import app.netip.IpSortStrategy;
 
-import sync.CloudConfigSync;
+import app.cloudconfig3.CloudConfigManager2;
 
 import net.alletec.ProbeResult;
 
@@ -82,8 +82,8 @@ public class IpManager {
 
     public void checkCloudConfig(boolean force) {
         Logger2.verboseWithTag(TAG, "checkCouldConfig force: " + force);
-        CloudConfigSync.refreshIpList(force);
-        CloudConfigSync.refreshIpStrategy(force);
+        CloudConfigManager2.refreshIpList(force);
+        CloudConfigManager2.refreshIpStrategy(force);
     }
 
     /**

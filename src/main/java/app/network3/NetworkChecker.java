@@ -6,7 +6,6 @@ import app.config3.ServerHosts;
 import app.context.AppContextHolder;
 import app.iplist.IpManager;
 import app.net.HttpClientHolder;
-import app.netstate.NetworkEnvironment;
 import app.thread.AppExecutor;
 
 import com.heytap.onepush.connect.tools.ThreadPools;
@@ -61,7 +60,7 @@ public class NetworkChecker {
     public static void rerunDetection(NetworkReport report) {
         try {
             Context context = AppContextHolder.getContext();
-            NetworkEnvironment networkInfo = new NetworkEnvironment(context);
+            app.network2.NetworkInfo2 networkInfo = new app.network2.NetworkInfo2(context);
             String pilotHost = ServerHosts.pilotHost();
             String url = NetworkIpSource.buildUrlBuilder().toString();
             List<IPItem> items = IpManager.Holder.getInstance().queryIpList(networkInfo, false, report);

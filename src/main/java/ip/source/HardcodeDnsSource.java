@@ -24,7 +24,7 @@ import app.util6.SafeUtils;
 
 import timing.TimeUtils;
 
-import strings.KeyValueJoiner;
+import text.KeyValueJoiner;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
