@@ -116,7 +116,7 @@ public class WelsaRiaInitializer {
      */
     public static void runPendingTask(Context context) {
         if (MemoryWatcherSwitch.isEnabled()) {
-            new MemoryWatcher(context).start();
+            new MemoryWatcher(context).start2();
         }
     }
 
