@@ -1,41 +1,41 @@
 package app.model
 
-import k7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so an instance can be built with no arguments. The detail maps
  * default to null rather than empty, so readers must null-check them.
  */
 data class ModelInfo(
-    @c_2("model_name")
+    @SerializedName("model_name")
     var modelName: String? = null,
-    @c_2("model_version")
+    @SerializedName("model_version")
     var modelVersion: Long? = null,
-    @c_2("model_size")
+    @SerializedName("model_size")
     var modelSize: Int = 0,
-    @c_2("is_available")
+    @SerializedName("is_available")
     var isAvailable: Boolean = false,
-    @c_2("train_score")
+    @SerializedName("train_score")
     var trainScore: Double = 0.0,
-    @c_2("predict_score")
+    @SerializedName("predict_score")
     var predictScore: Double = 0.0,
-    @c_2("training_days")
+    @SerializedName("training_days")
     var trainingDays: Int = 0,
-    @c_2("training_times")
+    @SerializedName("training_times")
     var trainingTimes: Int = 0,
-    @c_2("last_train_time")
+    @SerializedName("last_train_time")
     var lastTrainTime: Long = 0,
-    @c_2("last_train_date")
+    @SerializedName("last_train_date")
     var lastTrainDate: String? = null,
-    @c_2("learning_results")
+    @SerializedName("learning_results")
     var learningResults: Map<String, Int>? = null,
-    @c_2("predict_precision_details")
+    @SerializedName("predict_precision_details")
     var predictPrecisionDetails: Map<String, Double>? = null,
-    @c_2("predict_recall_details")
+    @SerializedName("predict_recall_details")
     var predictRecallDetails: Map<String, Double>? = null,
-    @c_2("train_precision_details")
+    @SerializedName("train_precision_details")
     var trainPrecisionDetails: Map<String, Double>? = null,
-    @c_2("train_recall_details")
+    @SerializedName("train_recall_details")
     var trainRecallDetails: Map<String, Double>? = null
 ) {
     companion object {

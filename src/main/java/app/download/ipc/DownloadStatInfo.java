@@ -3,7 +3,7 @@ package app.download.ipc;
 import com.heytap.market.external.download.api.ZendaLioStatus;
 
 import androidx.annotation.NonNull;
-import k7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -11,28 +11,28 @@ public class DownloadStatInfo{
     /**
      * Download statistics information.
      */
-    @c_2("statMap")
+    @SerializedName("statMap")
     @NonNull
     private Map<String,String> statMap;
 
     /**
      * Download package name.
      */
-    @c_2("pkgName")
+    @SerializedName("pkgName")
     @NonNull
     private String pkgName;
 
     /**
      * Download status.
      */
-    @c_2("downloadStatus")
+    @SerializedName("downloadStatus")
     @NonNull
     private ZendaLioStatus downloadStatus;
 
     /**
      * Download failed error code.
      */
-    @c_2("failedCode")
+    @SerializedName("failedCode")
     private int failedCode;
 
     /**

@@ -1,7 +1,7 @@
 package com.heytap.mcs.config.cloudCtr;
 
 import com.heytap.mcs.config.ola.bean.BaseConfigBean;
-import k7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class CloudCallKitWhitelistBean extends BaseConfigBean {
 
     public static final String CALL_KIT_CHECK_SIGN_CODE = "callKit_isCheckSign";
 
-    @c_2("data")
+    @SerializedName("data")
     private List<CallKitAppBean> whitelist;
 
     public CloudCallKitWhitelistBean() {
@@ -49,11 +49,11 @@ public class CloudCallKitWhitelistBean extends BaseConfigBean {
      * The only constructor takes package, check flag and sign, in that order.
      */
     public static class CallKitAppBean {
-        @c_2("package")
+        @SerializedName("package")
         public String packageName;
-        @c_2("isCheckSign")
+        @SerializedName("isCheckSign")
         public int checkSign;
-        @c_2("sign")
+        @SerializedName("sign")
         public String sign;
 
         public CallKitAppBean(String packageName, int checkSign, String sign) {

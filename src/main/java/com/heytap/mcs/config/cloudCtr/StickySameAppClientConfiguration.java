@@ -3,14 +3,14 @@ package com.heytap.mcs.config.cloudCtr;
 import androidx.annotation.Keep;
 
 import com.heytap.mcs.config.ola.bean.BaseConfigBean;
-import k7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single AppScatterConfig. data stays null until setData is called.
  */
 @Keep
 public class StickySameAppClientConfiguration extends BaseConfigBean {
-    @c_2("data")
+    @SerializedName("data")
     private AppScatterConfig data;
 
     public StickySameAppClientConfiguration() {
@@ -43,11 +43,11 @@ public class StickySameAppClientConfiguration extends BaseConfigBean {
      * switch, interval, count.
      */
     public static class AppScatterConfig {
-        @c_2("AppScatterSwitch")
+        @SerializedName("AppScatterSwitch")
         public boolean appScatterSwitch;
-        @c_2("StickyScatterInterval")
+        @SerializedName("StickyScatterInterval")
         public int stickyScatterInterval;
-        @c_2("ScatteredAppsCount")
+        @SerializedName("ScatteredAppsCount")
         public int scatteredAppsCount;
 
         public AppScatterConfig(boolean appScatterSwitch, int stickyScatterInterval, int scatteredAppsCount) {

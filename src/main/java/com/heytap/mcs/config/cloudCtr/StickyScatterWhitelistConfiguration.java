@@ -3,7 +3,7 @@ package com.heytap.mcs.config.cloudCtr;
 import androidx.annotation.Keep;
 
 import com.heytap.mcs.config.ola.bean.BaseConfigBean;
-import k7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 @Keep
 public class StickyScatterWhitelistConfiguration extends BaseConfigBean {
-    @c_2("data")
+    @SerializedName("data")
     private List<ScatterWhitelistApp> data;
 
     public StickyScatterWhitelistConfiguration() {
@@ -44,9 +44,9 @@ public class StickyScatterWhitelistConfiguration extends BaseConfigBean {
      * Built through the two-string constructor, package name first, then app name.
      */
     public static class ScatterWhitelistApp {
-        @c_2("PackageName")
+        @SerializedName("PackageName")
         public String packageName;
-        @c_2("AppName")
+        @SerializedName("AppName")
         public String appName;
 
         public ScatterWhitelistApp(String packageName, String appName) {

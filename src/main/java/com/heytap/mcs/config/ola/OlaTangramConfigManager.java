@@ -104,7 +104,7 @@ public class OlaTangramConfigManager {
     /**
      * The same record is handed to every callback and read when building the keys string.
      */
-    public ConfigTimeRecord configTimeRecord = new ConfigTimeRecord();
+    public RecordStore configTimeRecord = new RecordStore();
     public Context context;
     /**
      * This list is both the set of defaults given to the builder and the order of entries in
@@ -154,13 +154,14 @@ public class OlaTangramConfigManager {
         }
 
         final long currentTime = System.currentTimeMillis();
-        final long lastCheckTime = configTimeRecord.getLastCheckTime();
+        final long lastCheckTime = configTimeRecord.getUpdateTime();
         final long timeDiff = Math.abs(currentTime - lastCheckTime);
 
         // 86400 * 1000 = 86,400,000 ms, which is 24 hours and fits in an int. Math.abs above means
         // a clock set backwards by a day also counts as elapsed; force skips the wait entirely.
         if (force || timeDiff >= 86400 * 1000) {
             tangramConfigCtrl.checkUpdate();
+            configTimeRecord.markUpdated();
         }
     }
 
@@ -187,22 +188,22 @@ public class OlaTangramConfigManager {
                 }
                 newTimeSlot = ListJsonUtils.toJson(clearTimeSlotEntityList);
             }
-            String oldTimeSlot = LocalConfigStore.Holder.getInstance().getStringData("key_local_msg_clear_time_slot", "");
+            String oldTimeSlot = ExperimentConfigStore.ConfigStoreHolder.getInstance().getStringData("key_local_msg_clear_time_slot", "");
 
             // The slot string is rewritten and updateTimeSlotNum is called only when the JSON
             // differs. A null or empty list yields "" here, so clearing slots that were stored
             // before passes a null or empty list along with the old string.
             if (!newTimeSlot.equals(oldTimeSlot)) {
-                LocalConfigStore.Holder.getInstance().setStringData("key_local_msg_clear_time_slot", newTimeSlot);
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("key_local_msg_clear_time_slot", newTimeSlot);
                 NotificationAssistant.getInstance().updateTimeSlotNum(clearTimeSlotEntityList, oldTimeSlot);
             }
 
             //消息自动清除设置开关
             NotificationAssistant.getInstance().setClearSwitch(localMsgTtlData.getClearSwitch());
             //消息自动清除设置开关
-            LocalConfigStore.Holder.getInstance().setBooleanData("key_local_msg_clear_switch", localMsgTtlData.getClearSwitch());
+            ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("key_local_msg_clear_switch", localMsgTtlData.getClearSwitch());
             //今日通知栏清除次数
-            LocalConfigStore.Holder.getInstance().setIntData("key_local_msg_clear_frequency", localMsgTtlData.getClearFrequency());
+            ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("key_local_msg_clear_frequency", localMsgTtlData.getClearFrequency());
 
         } catch (Exception e) {
             // With logging off, the exception is swallowed with no trace.
@@ -221,24 +222,24 @@ public class OlaTangramConfigManager {
             OlaABExperimentConfigDataBean olaABExperimentConfigDataBean = olaABExperimentConfigBean.getData();
             if (olaABExperimentConfigDataBean != null) {
                 //置顶通知gap
-                LocalConfigStore.Holder.getInstance().setIntData("top_message_time_gap", olaABExperimentConfigDataBean.getTopMessageTimeGap());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("top_message_time_gap", olaABExperimentConfigDataBean.getTopMessageTimeGap());
                 //置顶通知展示次数上限
-                LocalConfigStore.Holder.getInstance().setIntData("top_message_limit", olaABExperimentConfigDataBean.getTopMessageLimit());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("top_message_limit", olaABExperimentConfigDataBean.getTopMessageLimit());
 
                 //置顶通知延时时间
-                LocalConfigStore.Holder.getInstance().setLongData("top_message_delay_ms", olaABExperimentConfigDataBean.getTopMessageDelayMs());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setLongData("top_message_delay_ms", olaABExperimentConfigDataBean.getTopMessageDelayMs());
 
                 //置顶通知再次展示间隔
-                LocalConfigStore.Holder.getInstance().setIntData("circular_top_message_time_gap", olaABExperimentConfigDataBean.getCircularTopMessageTimeGap());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("circular_top_message_time_gap", olaABExperimentConfigDataBean.getCircularTopMessageTimeGap());
 
                 //亮屏通知限制时间
-                LocalConfigStore.Holder.getInstance().setIntData("screen_on_message_time_gap", olaABExperimentConfigDataBean.getScreenOnMessageTimeGap());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("screen_on_message_time_gap", olaABExperimentConfigDataBean.getScreenOnMessageTimeGap());
 
                 //权限窗口样式
-                LocalConfigStore.Holder.getInstance().setIntData("permission_window_style", olaABExperimentConfigDataBean.getPermissionWindowStyle());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("permission_window_style", olaABExperimentConfigDataBean.getPermissionWindowStyle());
 
-                LocalConfigStore.Holder.getInstance().setIntData("accelerate_heart_interval", olaABExperimentConfigDataBean.getAccelerateHeartBeatInterval());
-                LocalConfigStore.Holder.getInstance().setBooleanData("accelerate_heart_enable", olaABExperimentConfigDataBean.getAccelerateHeartEnable());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("accelerate_heart_interval", olaABExperimentConfigDataBean.getAccelerateHeartBeatInterval());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("accelerate_heart_enable", olaABExperimentConfigDataBean.getAccelerateHeartEnable());
 
                 //角标转换相关配置
                 BadgeCovertManager.Holder.getInstance().updateConfig(olaABExperimentConfigDataBean.getBadgeCovertRequestSwitch(),
@@ -266,21 +267,21 @@ public class OlaTangramConfigManager {
                 //通知栏事件分析配置
                 saveTimeSlot("key_pull_notification_bar_time_slot", olaABExperimentConfigDataBean);
                 saveTimeSlot("key_landscape_pull_notification_bar_time_slot", olaABExperimentConfigDataBean);
-                LocalConfigStore.Holder.getInstance().setIntData("pull_notification_bar_event", olaABExperimentConfigDataBean.getPullNotificationBarEvent());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setIntData("pull_notification_bar_event", olaABExperimentConfigDataBean.getPullNotificationBarEvent());
 
                 //INNER_LOG_SWITCH
                 boolean isEnable = olaABExperimentConfigDataBean.getHlogEnable();
-                LocalConfigStore.Holder.getInstance().setBooleanData("hlog_enable_switch", isEnable);
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("hlog_enable_switch", isEnable);
                 // 立即刷新 InnerLog 对应的控制标记位
                 InnerLog.updateHLogEnabledState(isEnable);
 
                 //权限窗口「拒绝按钮」按钮配置
-                LocalConfigStore.Holder.getInstance().setStringData("permission_window_reject_btn_color", olaABExperimentConfigDataBean.getRejectBtnColor());
-                LocalConfigStore.Holder.getInstance().setStringData("permission_window_reject_btn_text", olaABExperimentConfigDataBean.getRejectBtnText());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("permission_window_reject_btn_color", olaABExperimentConfigDataBean.getRejectBtnColor());
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("permission_window_reject_btn_text", olaABExperimentConfigDataBean.getRejectBtnText());
 
                 //OBUS_HLOG_ENABLE_SWITCH
                 boolean isObusHLogEnable = olaABExperimentConfigDataBean.getObusHLogEnable();
-                LocalConfigStore.Holder.getInstance().setBooleanData("obus_hlog_enable_switch", isObusHLogEnable);
+                ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("obus_hlog_enable_switch", isObusHLogEnable);
                 // 立即刷新 OBus HLog 对应的控制标记位
                 OBusHLogHook.setIsObusHlogEnabled(isObusHLogEnable);
             }
@@ -346,14 +347,14 @@ public class OlaTangramConfigManager {
             StringBuilder stringBuilder = new StringBuilder();
             boolean first = true;
             for (String key : defaultConfigKeys) {
-                if (TextUtils.isEmpty(configTimeRecord.getConfigTime(key))) {
+                if (TextUtils.isEmpty(configTimeRecord.getExpValue(key))) {
                     continue;
                 }
                 if (!first) {
                     stringBuilder.append(",");
                 }
 
-                stringBuilder.append(configTimeRecord.getConfigTime(key));
+                stringBuilder.append(configTimeRecord.getExpValue(key));
                 first = false;
             }
             // 缓存构建的 keys 字符串
@@ -452,12 +453,12 @@ public class OlaTangramConfigManager {
                 if (blackListConfigBean != null && blackListConfigBean.getData() != null) {
                     newConfig = new Gson().toJson(blackListConfigBean.getData());
                 }
-                oldConfig = LocalConfigStore.Holder.getInstance().getStringData("black_list_app", "");
+                oldConfig = ExperimentConfigStore.ConfigStoreHolder.getInstance().getStringData("black_list_app", "");
                 // Compares against the stored JSON, so the whitelist is only pushed on an actual
                 // change. When data becomes null, "" is stored but no list is pushed, so
                 // MessageManager keeps the previous one.
                 if (!newConfig.equals(oldConfig)) {
-                    LocalConfigStore.Holder.getInstance().setStringData("black_list_app", newConfig);
+                    ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("black_list_app", newConfig);
                     if (blackListConfigBean != null && blackListConfigBean.getData() != null) {
                         ArrayList<String> whiteList = new ArrayList<>();
                         for (BlackListConfigBean.BlackListAppItem blackListApp : blackListConfigBean.getData()) {
@@ -704,12 +705,12 @@ public class OlaTangramConfigManager {
                     newConfig = new Gson().toJson(globalShowTimeBean.getData());
                     switchOn = globalShowTimeBean.getData().isSwitchOn();
                 }
-                oldConfig = LocalConfigStore.Holder.getInstance().getStringData("key_global_showtime_config", "");
+                oldConfig = ExperimentConfigStore.ConfigStoreHolder.getInstance().getStringData("key_global_showtime_config", "");
                 // Applied only on change. When data becomes null, "" is stored, the switch is
                 // written false and updateGlobalTtl receives null.
                 if (!newConfig.equals(oldConfig)) {
-                    LocalConfigStore.Holder.getInstance().setStringData("key_global_showtime_config", newConfig);
-                    LocalConfigStore.Holder.getInstance().setBooleanData("key_show_time_switch", switchOn);
+                    ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("key_global_showtime_config", newConfig);
+                    ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("key_show_time_switch", switchOn);
                     NotificationAssistant.getInstance().updateGlobalTtl(switchOn, globalShowTimeBean.getData());
                 }
             }
@@ -733,11 +734,11 @@ public class OlaTangramConfigManager {
                 if (globalShowtimeWhitelistBean != null && globalShowtimeWhitelistBean.getData() != null) {
                     newConfig = new Gson().toJson(globalShowtimeWhitelistBean.getData());
                 }
-                oldConfig = LocalConfigStore.Holder.getInstance().getStringData("key_global_showtime_whitelist", "");
+                oldConfig = ExperimentConfigStore.ConfigStoreHolder.getInstance().getStringData("key_global_showtime_whitelist", "");
                 // Applied only on change. When data becomes null, "" is stored and
                 // updateGlobalWhitelist receives null.
                 if (!newConfig.equals(oldConfig)) {
-                    LocalConfigStore.Holder.getInstance().setStringData("key_global_showtime_whitelist", newConfig);
+                    ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData("key_global_showtime_whitelist", newConfig);
                     NotificationAssistant.getInstance().updateGlobalWhitelist(globalShowtimeWhitelistBean.getData());
                 }
             }
@@ -906,7 +907,7 @@ public class OlaTangramConfigManager {
         if (timeSlotConfigBeanList != null) {
             timeSlot = ListJsonUtils.toJson(timeSlotConfigBeanList);
         }
-        LocalConfigStore.Holder.getInstance().setStringData(key, timeSlot);
+        ExperimentConfigStore.ConfigStoreHolder.getInstance().setStringData(key, timeSlot);
     }
 
 }
