@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.activity.result.i_2;
 
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
@@ -47,7 +46,7 @@ public class MessageDispatchUtil {
      */
     public static boolean isCallKitMessageOverdue(CallKitMessage message, String uniqueLabel) {
         if (McsLog.isLogEnabled()) {
-            McsDebugger.log(i_2.a("dispatchMessage--", uniqueLabel, " isOffline: ").append(message.isOffline()).append(" getOfflineTtl: ")
+            McsDebugger.log(new StringBuilder("dispatchMessage--").append(uniqueLabel).append(" isOffline: ").append(message.isOffline()).append(" getOfflineTtl: ")
                     .append(message.getOfflineTtl()).toString());
         }
         if (message.isOffline()) {
@@ -66,7 +65,7 @@ public class MessageDispatchUtil {
      */
     public static boolean isSptDataMessageOverdue(SptDataMessage message, String uniqueLabel) {
         if (McsLog.isLogEnabled()) {
-            McsDebugger.log(i_2.a("dispatchMessage--", uniqueLabel, " isOffline: ").append(message.isOffline()).append(" getOfflineTtl: ")
+            McsDebugger.log(new StringBuilder("dispatchMessage--").append(uniqueLabel).append(" isOffline: ").append(message.isOffline()).append(" getOfflineTtl: ")
                     .append(message.getOfflineTtl()).toString());
         }
         if (message.isOffline()) {

@@ -3,7 +3,6 @@ package dispatch.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.concurrent.futures.a_2;
 
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
@@ -36,7 +35,7 @@ public class LanguageFilter implements SendStrategy {
                 MessageConfig.Builder builder = new MessageConfig.Builder();
                 builder.enabled = false;
                 builder.appKey = "11";
-                builder.tag = a_2.a(messageId, " language not allowed");
+                builder.tag = messageId + " language not allowed";
                 builder.debug = true;
                 return new MessageConfig(builder);
             }

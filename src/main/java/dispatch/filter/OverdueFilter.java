@@ -2,8 +2,6 @@ package dispatch.filter;
 
 import android.content.Context;
 
-import androidx.activity.result.i_2;
-import androidx.concurrent.futures.a_2;
 
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
@@ -31,7 +29,7 @@ public class OverdueFilter implements SendStrategy {
                 MessageConfig.Builder builder = new MessageConfig.Builder();
                 builder.enabled = false;
                 builder.appKey = "2";
-                builder.tag = a_2.a(messageId, " message is overdue");
+                builder.tag = messageId + " message is overdue";
                 builder.debug = true;
                 return new MessageConfig(builder);
             }
@@ -46,7 +44,7 @@ public class OverdueFilter implements SendStrategy {
      */
     public final boolean isOverdue(SptDataMessage sptMessage, String messageId) {
         if (McsLog.isLogEnabled()) {
-            McsDebugger.log(i_2.a("dispatchMessage--", messageId, " isOffline: ").append(sptMessage.isOffline())
+            McsDebugger.log(new StringBuilder("dispatchMessage--").append(messageId).append(" isOffline: ").append(sptMessage.isOffline())
                     .append(" getOfflineTtl: ").append(sptMessage.getOfflineTtl()).toString());
         }
         // The 1000L keeps the product in long arithmetic.

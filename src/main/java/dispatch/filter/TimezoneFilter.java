@@ -3,7 +3,6 @@ package dispatch.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.concurrent.futures.a_2;
 
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
@@ -35,7 +34,7 @@ public class TimezoneFilter implements SendStrategy {
                 MessageConfig.Builder builder = new MessageConfig.Builder();
                 builder.enabled = false;
                 builder.appKey = "10";
-                builder.tag = a_2.a(messageId, " timezone not allowed");
+                builder.tag = messageId + " timezone not allowed";
                 builder.debug = true;
                 return new MessageConfig(builder);
             }
