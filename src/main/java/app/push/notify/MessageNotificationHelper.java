@@ -17,7 +17,7 @@ import app.util.MiniProgramUtil;
 import com.heytap.mcs.taldalor.model.message.BasicMessage;
 import com.heytap.mcs.taldalor.model.message.ExtendedMessage;
 import com.heytap.mcs.taldalor.model.message.MaterialInfo;
-import com.heytap.mcs.taldalor.model.message.NotificationMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.taldalor.model.message.PushMessage;
 import download.DownloadHelper;
 import miniprogram.MiniProgramSetting;
@@ -72,8 +72,8 @@ public class MessageNotificationHelper {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "createMessageUserActionIntent() : will add notification content due to the actionType ");
             }
-            if (pushMessage instanceof NotificationMessage) {
-                NotificationMessage notificationMessage = (NotificationMessage) pushMessage;
+            if (pushMessage instanceof NotificationMessage2) {
+                NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
                 String messageJumpContent;
                 // A user action type of 5 is the material action, so materialIndex picks both the
                 // jump content and the template.
@@ -140,8 +140,8 @@ public class MessageNotificationHelper {
 
         // button_form_scene is added only for notification messages with user action type 2 or 3.
         // It is "click_by_scene" when either download check passes, otherwise "click".
-        if (pushMessage instanceof NotificationMessage && (type == 3 || type == 2)) {
-            NotificationMessage notificationMessage = (NotificationMessage) pushMessage;
+        if (pushMessage instanceof NotificationMessage2 && (type == 3 || type == 2)) {
+            NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
             String pushType = DownloadHelper.isStatus10(notificationMessage) || DownloadHelper.isDownloadStatusValid(notificationMessage) ? "click_by_scene" : "click";
             actionIntent.putExtra("button_form_scene", pushType);
         }
@@ -164,7 +164,7 @@ public class MessageNotificationHelper {
         return PendingIntent.getService(context.getApplicationContext(), requestCode, intent, AlarmScheduler.getPendingIntentFlags());
     }
 
-    public static PendingIntent createClickPendingIntent(Context context, NotificationMessage notificationMessage, int clickParam, int actionParam) {
+    public static PendingIntent createClickPendingIntent(Context context, NotificationMessage2 notificationMessage, int clickParam, int actionParam) {
         final String copyId = notificationMessage.globalId;
         int requestCode = generateRequestCode(notificationMessage);
         // Uses user action type 5 (material). clickParam is passed on as the material index and
@@ -277,8 +277,8 @@ public class MessageNotificationHelper {
     public static NotificationChannel selectNotificationChannel(Context context, Notification.Builder builder, PushMessage pushMessage, boolean setExtra) {
         String groupId = pushMessage.getMessageGroup();
         NotificationChannel channel = null;
-        if (pushMessage instanceof NotificationMessage) {
-            NotificationMessage notificationMessage = (NotificationMessage) pushMessage;
+        if (pushMessage instanceof NotificationMessage2) {
+            NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
             if (notificationMessage.isActionTypeValid() && pushMessage.getDisplayType() == 1 && NotificationHelper.getInstance().isOsVersionAtLeastS()) {
                 if (notificationMessage.hasMaterialTitle()) {
                     channel = NotificationHelper.Holder.INSTANCE.getChannel(context, pushMessage.getAppId(), pushMessage.getNotifyChannel(), "push_oplus_category_content");
@@ -296,8 +296,8 @@ public class MessageNotificationHelper {
             }
         }
 
-        if (pushMessage instanceof NotificationMessage) {
-            channel = NotificationHelper.getInstance().getChannelForMessage(context, (NotificationMessage) pushMessage);
+        if (pushMessage instanceof NotificationMessage2) {
+            channel = NotificationHelper.getInstance().getChannelForMessage(context, (NotificationMessage2) pushMessage);
             if (channel != null) {
                 // A per-message channel replaces the message group as the channel id looked up
                 // below.
@@ -328,8 +328,8 @@ public class MessageNotificationHelper {
     }
 
     public static Notification putMessageExtras(Context context, Notification notification, PushMessage pushMessage) {
-        if (pushMessage instanceof NotificationMessage) {
-            NotificationMessage notificationMessage = (NotificationMessage) pushMessage;
+        if (pushMessage instanceof NotificationMessage2) {
+            NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
             if (notificationMessage != null && notificationMessage.hasOptionTypeTwo()) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, "setPushMessageInfoIntoNotification() app display name :" + notificationMessage.getExcellentRecommendAppName());
@@ -355,7 +355,7 @@ public class MessageNotificationHelper {
         return notification;
     }
 
-    public static Notification putCommercialExtras(Context context, NotificationMessage notificationMessage, Notification notification) {
+    public static Notification putCommercialExtras(Context context, NotificationMessage2 notificationMessage, Notification notification) {
         notification.extras.putString("msgId", notificationMessage.globalId);
         notification.extras.putInt("is_commercial", notificationMessage.isCommercial());
         notification.extras.putLong("taldalor_show_type", notificationMessage.getTaldalorShowType());

@@ -16,7 +16,7 @@ import app.log.McsLog;
 import app.util.MiniProgramUtil;
 import androidx.annotation.Nullable;
 import com.heytap.mcs.BaseApplication;
-import com.heytap.mcs.taldalor.model.message.NotificationMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import miniprogram.MiniProgramSetting;
 import settings.KeyValuePair;
 
@@ -131,7 +131,7 @@ public class NotificationIconHelper {
      * The package and label pair is added to the message only when the package lookup succeeds. On
      * failure only the default icon is returned.
      */
-    public static Bitmap getAppIconAndRecordLabel(Context context, String appPkgName, NotificationMessage notificationMessage) {
+    public static Bitmap getAppIconAndRecordLabel(Context context, String appPkgName, NotificationMessage2 notificationMessage) {
         Bitmap bitmap = null;
         Drawable mDrawable;
         PackageManager pm = context.getPackageManager();

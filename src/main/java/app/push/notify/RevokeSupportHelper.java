@@ -10,7 +10,7 @@ import app.log.McsLog;
 import app.openid.OpenIdInfo;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.biz.statistics.data.EventModel;
-import com.heytap.mcs.taldalor.model.message.NotificationMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import packageutil.PackageHelper;
 
 public class RevokeSupportHelper {
@@ -23,7 +23,7 @@ public class RevokeSupportHelper {
      * API 30 the system setting "support" allows revoking for every app. On API 30, only targets
      * below 29 are refused.
      */
-    public static int getRevokeSupportResult(Context context, NotificationMessage notificationMessage, EventModel.Builder mColorBuilder) {
+    public static int getRevokeSupportResult(Context context, NotificationMessage2 notificationMessage, EventModel.Builder mColorBuilder) {
         int result = RESULT_SUPPORTED;
 
         if (Build.VERSION.SDK_INT > 30) {
@@ -90,7 +90,7 @@ public class RevokeSupportHelper {
         }
     }
 
-    public static boolean canRevoke(Context context, NotificationMessage pushMessage, EventModel.Builder mColorBuilder) {
+    public static boolean canRevoke(Context context, NotificationMessage2 pushMessage, EventModel.Builder mColorBuilder) {
         int result = getRevokeSupportResult(context, pushMessage, mColorBuilder);
         // RESULT_UNSUPPORTED and RESULT_LEGACY_DENIED both mean no revoke.
         return result == RESULT_SUPPORTED;
