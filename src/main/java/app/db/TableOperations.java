@@ -579,9 +579,9 @@ public class TableOperations  {
      */
     public static void printStackIfNeeded()
     {
-        // The stack is dumped only when Logger2.isLoggable2(4) holds and the caller is on the main
+        // The stack is dumped only when Logger2.isLoggable(4) holds and the caller is on the main
         // thread. This flags database work done on the UI thread.
-        if (!Logger2.isLoggable2(4)) {
+        if (!Logger2.isLoggable(4)) {
             return;
         }
         if (isMainThread()) {

@@ -11,6 +11,7 @@ import com.heytap.onepush.message.bean.TaldalorMessage;
 import com.heytap.onepush.message.bean.SptMessage;
 import com.heytap.onepush.message.bean.VoipMessage;
 
+import app.context.AppContextHolder;
 import app.log3.Logger2;
 import app.storage2.ContentValuesBuilders;
 import app.util6.GsonHelper;
@@ -164,7 +165,7 @@ public class WelsaRiaDbUtil {
     }
 
     public static void insertNotificationValues(ContentValues contentValues) {
-        TableOperations.insertRowValues("welsaria_notifi_msg", contentValues);
+        TableOperations.insertRow(AppContextHolder.getContext(), "welsaria_notifi_msg", contentValues);
     }
 
     /**

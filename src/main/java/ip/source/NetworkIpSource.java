@@ -82,7 +82,7 @@ public class NetworkIpSource implements IpSource {
   @NonNull
   public static HttpUrl.Builder buildUrlBuilder() {
     // Plain http is used outside release builds.
-    return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.connectorHost())
+    return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.apiHost())
         .addPathSegment("connector");
   }
 
