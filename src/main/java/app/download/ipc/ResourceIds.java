@@ -1,5 +1,7 @@
 package app.download.ipc;
 
+import com.heytap.mcs.R;
+
 /**
  * 用作View tag键的资源Id。
  */

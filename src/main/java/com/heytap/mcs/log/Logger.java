@@ -98,6 +98,10 @@ public class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void error(String tag, Throwable t) {
+        Log.e(tag, String.valueOf(t), t);
+    }
+
     public static void error(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
     }

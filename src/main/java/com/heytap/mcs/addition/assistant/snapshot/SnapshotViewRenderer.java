@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import app.log.McsLog;
-import res.R;
+import com.heytap.mcs.R;
 
 import java.util.Arrays;
 
