@@ -285,7 +285,7 @@ public class McsApplication extends Application {
     private void registerMcsReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.oppo.engineermode.EngineerModeMain");
+            filter.addAction("com.oplus.engineermode.EngineerModeMain");
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             filter.addAction("android.intent.action.SCREEN_ON");
             filter.addAction("android.intent.action.ACTION_SHUTDOWN");

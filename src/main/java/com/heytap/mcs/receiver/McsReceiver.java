@@ -115,7 +115,7 @@ public class McsReceiver extends BroadcastReceiver {
             McsLog.debug("checkNotificationPermission--notificationWhiteListBean:" + notificationWhiteListBean);
         }
         if (notificationWhiteListBean != null) {
-            MessageServiceProvider.getMessageService().handleAppEvent(packageName, "install");
+            MessageServiceProvider.getMessageService().onPackageAction(packageName, "install");
 
             boolean isDebug = McsLog.logEnabled && (new StateStore().isDebugMode());
             if (!isDebug) {
@@ -187,7 +187,7 @@ public class McsReceiver extends BroadcastReceiver {
                 WakeupUtil.acquireWakeLock(context.getApplicationContext());
 
                 try {
-                    ClientManager.getInstance().onBroadcastReceived();
+                    ClientManager.getInstance().init();
 
 
                     // A String switch cannot take null, so a missing action becomes "" and lands
@@ -228,19 +228,19 @@ public class McsReceiver extends BroadcastReceiver {
                             // service sees it.
                             MessageProcessLifeModel startedModel = new MessageProcessLifeModel();
                             startedModel.startTime = System.currentTimeMillis();
-                            MessageServiceProvider.getMessageService().onScreenOn(startedModel);
+                            MessageServiceProvider.getMessageService().dispatchProcessLife(startedModel);
                             ConnectClient.getInstance().startWithFlag(2);
 
                             // 开屏上报一次高优先级
-                            MessageManager.Holder.INSTANCE.processHighPriorityMessages();
+                            MessageManager.getInstance().processHighPriorityMessages();
                             // The hash tasks and the cloud config request need the network API
                             // service enabled. The high-priority pass above runs regardless.
                             if (NetworkAccess.hasAccessAndNetwork(context)) {
-                                HashTaskManager.Companion.getInstance().runTaskByType(1);
+                                HashTaskManager.getInstance().runTaskByType(1);
                                 // 开屏更新一下云控
-                                CloudConfigManager.Companion.getInstance().doCloudConfigRequest(context);
+                                CloudConfigManager.getInstance().doCloudConfigRequest(context);
                             }
-                            DelayShowFacade.Companion.getInstance().checkDelayShowList(context, true);
+                            DelayShowFacade.getInstance().checkDelayShowList(context, true);
                             break;
                         case Intent.ACTION_USER_PRESENT:
                             // Unlock is reported to statistics and also dispatched as a
@@ -250,7 +250,7 @@ public class McsReceiver extends BroadcastReceiver {
                             DeviceEvent deviceEvent = new DeviceEvent("unlock", System.currentTimeMillis());
                             DeviceEventManager.getInstance().dispatch(deviceEvent);
 
-                            BadgeCovertManager.Companion.getInstance().requestBadgeCovert(System.currentTimeMillis());
+                            BadgeCovertManager.getInstance().requestBadgeCovert(System.currentTimeMillis());
                             DeepSleepManager.getInstance().resetDeepSleepByActive();
                             break;
                         case Intent.ACTION_SCREEN_OFF:
@@ -326,7 +326,7 @@ public class McsReceiver extends BroadcastReceiver {
                                 McsLog.debug("packageNameAdded--" + packageNameAdded);
                             }
                             checkNotificationPermission(context, packageNameAdded);
-                            LiquidSwitchManager.Holder.INSTANCE.notifySwitchChanged(packageNameAdded);
+                            LiquidSwitchManager.getInstance().notifySwitchChanged(packageNameAdded);
                             break;
                         case Intent.ACTION_POWER_CONNECTED:
                             // Connect and disconnect toggle the same charging flag. Only connect
@@ -390,14 +390,14 @@ public class McsReceiver extends BroadcastReceiver {
                             PostbackReceiveManager.unregisterPostbackReceiver(context);
                             break;
                         case ACTION_NOTIFY_WHITE_LIST_APP_NOT_INSTALLED_DATA_CHANGE:
-                            NotificationWhiteListMonitor.Companion.getInstance().reload();
+                            NotificationWhiteListMonitor.getInstance().reload();
                             break;
                         case ACTION_NOTIFICATION_LAUNCH_APP_MONITOR:
                             String targetPackageName = intent.getStringExtra(
                                     EXTRA_NOTIFICATION_LAUNCH_APP_MONITOR_TARGET_PACKAGE_NAME);
                             String targetMessageId = intent.getStringExtra(
                                     EXTRA_NOTIFICATION_LAUNCH_APP_MONITOR_TARGET_MESSAGE_ID);
-                            NotificationLaunchAppMonitorManager.Companion.getInstance().onNotificationClickOs15(
+                            NotificationLaunchAppMonitorManager.getInstance().onNotificationClickOs15(
                                     targetPackageName, targetMessageId);
                             break;
                         case ACTION_INSTANT_DOWNLOAD_OPERATOR_EVENT:
