@@ -102,7 +102,7 @@ public class DeviceInfo2 {
     public static int getOsVersionNumber() {
         // Takes the major number of the ROM version: "V13.1.0" drops the V, splits on dots and
         // yields 13, and the default "V1.0.0" yields 1.
-        String osVersion = getRomVersion();
+        String osVersion = getOplusRomVersion();
         if (TextUtils.isEmpty(osVersion)) {
             return 0;
         }
@@ -208,7 +208,7 @@ public class DeviceInfo2 {
      *
      * @return rom version
      */
-    public static String getRomVersion() {
+    public static String getOplusRomVersion() {
         // Never returns empty, because a missing property falls back to "V1.0.0".
         String value = SystemProperties.get("ro.build.version.oplusrom");
         if (TextUtils.isEmpty(value)) {

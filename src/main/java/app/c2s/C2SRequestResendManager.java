@@ -257,7 +257,7 @@ public class C2SRequestResendManager implements ResultCallback {
             commonParams.put("$im$",
                     MD5Tools.calcMD5(DeviceIdUtil.getImei(appContext)));
         }
-        commonParams.put("$os$", DeviceInfo2.getRomVersion());
+        commonParams.put("$os$", DeviceInfo2.getOplusRomVersion());
         commonParams.put("__OAID__", OpenIdHelper.getOuid(appContext));
         commonParams.put("$bd$", DeviceInfo2.getBrand());
         commonParams.put("$m$", DeviceInfo2.getModel());
