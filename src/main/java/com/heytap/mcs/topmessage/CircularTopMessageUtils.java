@@ -64,7 +64,7 @@ public class CircularTopMessageUtils {
 
           McsLog.debugTagged("com.heytap.mcs---","tryToCancelNotifyByPkg: cancelNotifyByPkg id:" + message.getMessageId());
 
-          NotificationHelper.getInstance().cancelNotification(context, message.getAppPackageName(), message.getNotifyId(),
+          NotificationHelper.getInstance().isNotificationShown(context, message.getAppPackageName(), message.getNotifyId(),
               message.getUserId());
 
           ContentValues values = new ContentValues();
