@@ -58,12 +58,12 @@ public abstract class DownloadClientBinder extends ViewBinder<View, String, Zend
 
     @Override
     public int getIdKey() {
-        return ResourceIds.id.external_download_client_bind_key;
+        return ResourceIds.Id.external_download_client_bind_key;
     }
 
     @Override
     public int getListenerKey() {
-        return ResourceIds.id.external_download_client_bind_observer;
+        return ResourceIds.Id.external_download_client_bind_observer;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.download.callback.DownloadListener;
-import app.download.ipc.ConnectionListener;
+import com.heytap.market.external.download.client.core.ipc.aidl.remote.ConnectionManager;
 
 /**
  * Tracks observers per package and calls the abstract hooks when a package gains its first
@@ -19,7 +19,7 @@ import app.download.ipc.ConnectionListener;
  */
 public abstract class ObserverRegistry {
 
-    private final ConnectionListener listener = new ConnectionListener() {
+    private final app.download.ipc.DownloadListener listener = new app.download.ipc.DownloadListener() {
         @Override
         public void onStarted() {
             // Calls onFirstObserver again for every package that still has observers when the
@@ -51,7 +51,7 @@ public abstract class ObserverRegistry {
     public ObserverRegistry() {
         lock = new Object();
         observerMap = new HashMap<>();
-        com.heytap.market.external.download.client.core.ipc.aidl.remote.b_2.e().b(listener);
+        ConnectionManager.getInstance().addListener(listener);
     }
 
     public void notifyObservers(@NonNull String pkgName, @Nullable ZendaLioInfo info, boolean updated) {

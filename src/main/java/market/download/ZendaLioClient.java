@@ -238,6 +238,7 @@ public class ZendaLioClient implements IpcDownloadManager {
             // null is returned.
             mgr.asBinder().linkToDeath(() -> onRemoteDisconnected(connId), 0);
             manager = mgr;
+            ConnectionManager.getInstance().activate();
             // 设置通知间隔
             try {
                 // A failure here is only logged, and the manager is still stored and returned.

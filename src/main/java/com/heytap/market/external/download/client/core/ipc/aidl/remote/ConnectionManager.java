@@ -6,8 +6,8 @@ import java.util.List;
 import app.download.ipc.DownloadListener;
 
 /**
- * Tells the listeners of the app store's download service when the connection to it is lost, so
- * that pending calls can be answered.
+ * Tells the listeners of the app store's download service when the connection to it starts, so
+ * observers can register again, and when it is lost, so that pending calls can be answered.
  */
 public class ConnectionManager {
     private static final ConnectionManager INSTANCE = new ConnectionManager();
@@ -32,16 +32,24 @@ public class ConnectionManager {
         }
     }
 
+    public void activate() {
+        for (DownloadListener listener : copyListeners()) {
+            listener.onStarted();
+        }
+    }
+
     /**
      * Listeners are copied under the lock and told outside it, so one may remove itself.
      */
     public void deactivate() {
-        List<DownloadListener> copy;
-        synchronized (listeners) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (DownloadListener listener : copy) {
+        for (DownloadListener listener : copyListeners()) {
             listener.onStopped();
+        }
+    }
+
+    private List<DownloadListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
         }
     }
 }
