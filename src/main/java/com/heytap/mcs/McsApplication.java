@@ -13,6 +13,8 @@ import android.os.Process;
 
 import androidx.multidex.MultiDex;
 
+import app.context.AppContextHolder;
+
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.log.Logger;
@@ -73,9 +75,11 @@ public class McsApplication extends Application {
         super.onCreate();
 
         appContext = getApplicationContext();
+        AppContextHolder.init(this);
 
         // Only the main process initializes MCS.
         if (getPackageName().equals(getCurrentProcessName(getApplicationContext()))) {
+            AppContextHolder.mainProcess = true;
             Logger.info("McsApplication", ("MCS- start main process..." + Process.myPid()));
             // Runs on the calling thread before the startup task is queued, so the channel exists
             // before any later step can post to it.
