@@ -133,9 +133,9 @@ public class AppRegisterDbHelper extends SQLiteOpenHelper {
                 // Open params only take effect if set before getWritableDatabase opens the file,
                 // so this block must stay ahead of it.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    SqliteCompat.prepare();
+                    SqliteCompat.init();
                     SQLiteDatabase.OpenParams.Builder builder =
-                            OpenParamsFactory.newBuilder();
+                            OpenParamsFactory.createBuilder();
                     builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
                     builder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                     setOpenParams(builder.build());

@@ -123,7 +123,7 @@ public class WelsaRiaDbHelper extends SQLiteOpenHelper {
                 // setOpenParams must come before getWritableDatabase, because SQLiteOpenHelper
                 // rejects it once the database is open. Applied only on versions after P.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    SqliteCompat.prepare();
+                    SqliteCompat.init();
                     SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
                     builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
                     builder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
