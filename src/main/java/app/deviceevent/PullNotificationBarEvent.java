@@ -4,7 +4,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.deepthinker.api.ClientPushNetworkHelper;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 
-import app.event.config.EventConfig;
+import app.event.config.EventConfig2;
 import app.event.config.EventFrequencyControl;
 import app.launch.DebugLog;
 import app.log.McsLog;
@@ -37,8 +37,8 @@ public class PullNotificationBarEvent extends DeviceEventHandler {
      */
     private boolean isDailyFrequencyAllowed() {
         // Defaults are 70 per day and a 1 minute gap when the config has no value.
-        int dayMaxNumber = EventConfig.getInstance().getIntData("day_pull_notification_bar_frequency", 70);
-        int durationMinute = EventConfig.getInstance().getIntData("pull_notification_bar_frequency_gap_min", 1);
+        int dayMaxNumber = EventConfig2.getInstance().getIntData("day_pull_notification_bar_frequency", 70);
+        int durationMinute = EventConfig2.getInstance().getIntData("pull_notification_bar_frequency_gap_min", 1);
         int requestCount = EventFrequencyControl.getInstance().getEventNumber("portrait_pull_down");
         long lastRequestTime = EventFrequencyControl.getInstance().getLastRequestTime("portrait_pull_down");
         // abs() makes a backwards clock change count as elapsed time. A 1 minute gap is 60,000 ms
@@ -61,7 +61,7 @@ public class PullNotificationBarEvent extends DeviceEventHandler {
     @Override
     public boolean checkEventSwitch(DeviceEvent event) {
         // The switch defaults to off. When off, switch_off is reported.
-        boolean pullNotificationBarEventSwitch = EventConfig.getInstance().getBooleanData("pull_notification_bar_event_switch", false);
+        boolean pullNotificationBarEventSwitch = EventConfig2.getInstance().getBooleanData("pull_notification_bar_event_switch", false);
         if (McsLog.isLogEnabled()) {
             DebugLog.logFlag("PullNotificationBarEvent--getEventSwitch : ", pullNotificationBarEventSwitch);
         }

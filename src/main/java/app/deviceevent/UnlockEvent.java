@@ -4,7 +4,7 @@ import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.deepthinker.api.ClientPushNetworkHelper;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 
-import app.event.config.EventConfig;
+import app.event.config.EventConfig2;
 import app.event.config.EventFrequencyControl;
 import app.launch.DebugLog;
 import app.log.McsLog;
@@ -36,8 +36,8 @@ public class UnlockEvent extends DeviceEventHandler {
      */
     private boolean isDailyFrequencyAllowed() {
         // Defaults are 50 per day and a 30 minute gap.
-        int dayMaxNumber = EventConfig.getInstance().getIntData("day_unlock_frequency", 50);
-        int durationMinute = EventConfig.getInstance().getIntData("unlock_frequency_gap_min", 30);
+        int dayMaxNumber = EventConfig2.getInstance().getIntData("day_unlock_frequency", 50);
+        int durationMinute = EventConfig2.getInstance().getIntData("unlock_frequency_gap_min", 30);
         int requestCount = EventFrequencyControl.getInstance().getEventNumber("unlock");
         long lastRequestTime = EventFrequencyControl.getInstance().getLastRequestTime("unlock");
         // A 30 minute gap is 1,800,000 ms and must be strictly exceeded. abs() counts a clock
@@ -60,7 +60,7 @@ public class UnlockEvent extends DeviceEventHandler {
     @Override
     public boolean checkEventSwitch(DeviceEvent event) {
         // The switch defaults to off, and an off switch is reported as switch_off.
-        boolean unlockEventSwitch = EventConfig.getInstance().getBooleanData("unlock_event_switch", false);
+        boolean unlockEventSwitch = EventConfig2.getInstance().getBooleanData("unlock_event_switch", false);
         if (McsLog.isLogEnabled()) {
             DebugLog.logFlag("UnlockEvent--getEventSwitch : ", unlockEventSwitch);
         }
