@@ -54,7 +54,7 @@ public class HttpDnsUrls {
                     McsRegionUtil.getRegionCode(),
                     McsRegionUtil.getRegionMark(),
                     PackageHelper.getCachedVersionCode(BaseApplication.getAppContext()),
-                    NetworkApiService.getNetType(BaseApplication.appContext),
+                    NetworkApiService.getNetworkType(BaseApplication.appContext),
                     DeviceInfo2.getBrand(),
                     SHA256Tools.calcSHA256(DeviceIdStore.getDeviceId(BaseApplication.appContext)),
                     OpenIdHelper.getDuid(BaseApplication.appContext));

@@ -128,16 +128,16 @@ public class NetReceiver extends BroadcastReceiver {
 		// Otherwise each one follows its own ban setting.
 		boolean needOperatorName = !McsRegionUtil.checkRegionFlag(context) && !McsStatConfig.banOperatorName();
 		boolean needImsi = !McsRegionUtil.checkRegionFlag(context) && !McsStatConfig.banImsi();
-		NetWorkStatusManager.getInstance().updateCurrentNetWorkType(NetworkApiService.currentNetworkType, networkChanged);
+		NetWorkStatusManager.getInstance().updateCurrentNetWorkType(NetworkApiService.networkTypeName, networkChanged);
 		CarrierUtil.updateCarrierStatus(context, needOperatorName, needImsi);
 		// 7：网络变化且网络类型变化；3：网络变化
 		int heatBeatType = NetWorkStatusManager.getInstance().isNetWorkTypeChanged() ? 7 : 3;
 		ClientManager.getInstance().onNetworkChanged(heatBeatType);
 		// This is read after updateNetworkStatus, so the timeline and lastNetworkType both get the
 		// refreshed type.
-		String eventStr = NetworkApiService.currentNetworkType;
+		String eventStr = NetworkApiService.networkTypeName;
 		NetWorkStatusTimeLineInfo.getInstance().addNetChange(eventStr);
-		NetworkApiService.lastNetworkType = eventStr;
+		NetworkApiService.lastNetworkTypeName = eventStr;
 		WakeupUtil.releaseWakeLock();
 	}
 }

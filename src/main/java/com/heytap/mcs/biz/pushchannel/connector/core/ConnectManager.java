@@ -458,7 +458,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
         ChannelFuture future = null;
         WakeupUtil.acquireWakeLock(context);
         try {
-            int netWorkType = NetworkApiService.getNetworkType(context);
+            int netWorkType = NetworkApiService.getNetWorkType(context);
             String key = "";
             // Only the two network types that map to a key are counted. Any other type leaves the
             // key empty, and nothing is incremented.
