@@ -107,7 +107,7 @@ public class HttpDnsCache {
         // Mode 0 chooses the domestic or overseas manager. Any other mode initializes the test
         // manager only when isSupportedByOs holds, and otherwise none.
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 UrlManager.getInstance().init(context);
             } else {
                 OverSeaUrlManager.getInstance().init(context);
@@ -248,7 +248,7 @@ public class HttpDnsCache {
      */
     public static String getUrlForType(int envMode) {
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getLongLiveHost();
             } else {
                 return OverSeaUrlManager.getInstance().getLongLiveHost();
@@ -266,7 +266,7 @@ public class HttpDnsCache {
         int envMode = McsDebugger.getEnvMode();
 
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getShortHttpHost();
             } else {
                 return OverSeaUrlManager.getInstance().getShortHttpHost();
@@ -280,7 +280,7 @@ public class HttpDnsCache {
 
     public static String getHostForType(int envMode) {
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getShortHttpHost();
             } else {
                 return OverSeaUrlManager.getInstance().getShortHttpHost();
@@ -302,7 +302,7 @@ public class HttpDnsCache {
     public static String getStatisticUrl() {
         int envMode = McsDebugger.getEnvMode();
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getStatHost();
             } else {
                 return OverSeaUrlManager.getInstance().getStatHost();
@@ -316,7 +316,7 @@ public class HttpDnsCache {
 
     public static String getStatisticUrlForType(int envMode) {
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getStatHost();
             } else {
                 return OverSeaUrlManager.getInstance().getStatHost();
@@ -335,7 +335,7 @@ public class HttpDnsCache {
         int envMode = McsDebugger.getEnvMode();
 
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 return UrlManager.getInstance().getHosts4();
             } else {
                 return OverSeaUrlManager.getInstance().getHosts2();
@@ -422,7 +422,7 @@ public class HttpDnsCache {
         int envMode = McsDebugger.getEnvMode();
 
         if (envMode == 0) {
-            if (McsRegionUtil.isDomestic()) {
+            if (McsRegionUtil.isChinaRegion()) {
                 String connectUrl = UrlManager.getInstance().getShortHttpHost();
                 return getAvailableIp(connectUrl);
             } else {

@@ -11,6 +11,7 @@ import app.log.McsLog;
 import app.notification.StringLogHelper;
 import app.openid.OpenIdHelper;
 import app.util.DeviceIdStore;
+import app.notify.oplus.OplusNotifyHelper;
 import device.DeviceInfo2;
 import modeswitch.McsDebugger;
 import network.NetworkApiService;
@@ -51,8 +52,8 @@ public class HttpDnsUrls {
             // as they are, in the order of the %s slots in getDnsUrlFormat.
             String httpDnsUrl = String.format(getDnsUrlFormat,
                     selectHost(),
-                    McsRegionUtil.getRegionCode(),
-                    McsRegionUtil.getRegionMark(),
+                    McsRegionUtil.getRegionOrDefault(),
+                    OplusNotifyHelper.getRegionMark(),
                     PackageHelper.getCachedVersionCode(BaseApplication.getAppContext()),
                     NetworkApiService.getNetworkType(BaseApplication.appContext),
                     DeviceInfo2.getBrand(),
@@ -87,7 +88,7 @@ public class HttpDnsUrls {
                 // euexHost.
                 if (McsRegionUtil.isEuRegion()) {
                     url = euexHost;
-                } else if (McsRegionUtil.isDomestic()) {
+                } else if (McsRegionUtil.isChinaRegion()) {
                     url = defaultHost;
                 } else {
                     url = mobileHost;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.log.McsLog;
+import app.notify.oplus.OplusNotifyHelper;
 import device.DeviceInfo2;
 
 import java.util.HashSet;
@@ -39,7 +40,7 @@ public class RegionUtils {
    * 获取当前地区
    */
   public static String getMarketRegion() {
-    return DeviceInfo2.getMarketRegion();
+    return OplusNotifyHelper.getRegionMark();
   }
 
   public static String getRegion() {

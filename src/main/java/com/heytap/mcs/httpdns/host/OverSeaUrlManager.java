@@ -81,7 +81,7 @@ public class OverSeaUrlManager extends BaseUrlManager {
         }
         hosts.clear();
         for (OverSeaUrlType type : OverSeaUrlType.values()) {
-            HashSet<String> strings = (HashSet<String>) ShortIpCache.ShortIpCacheHolder.INSTANCE.getStringSet(type.getKey(), null);
+            HashSet<String> strings = (HashSet<String>) ShortIpCache.getInstance().getStringSet(type.getKey(), null);
             Vector<String> ips = new Vector<>();
             if (strings != null && strings.size() > 0) {
                 if (McsLog.isLogEnabled()) {

@@ -108,7 +108,7 @@ public class TestUrlManager extends BaseUrlManager {
         }
         hosts.clear();
         for (TestUrlType type : TestUrlType.values()) {
-            HashSet<String> strings = (HashSet<String>) ShortIpCache.ShortIpCacheHolder.INSTANCE.getStringSet(type.getKey(), null);
+            HashSet<String> strings = (HashSet<String>) ShortIpCache.getInstance().getStringSet(type.getKey(), null);
             Vector<String> ips = new Vector<>();
             if (strings != null && strings.size() > 0) {
                 if (McsLog.isLogEnabled()) {
