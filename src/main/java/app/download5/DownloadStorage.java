@@ -12,7 +12,7 @@ import app.download.DownloadLogger;
 
 import app.download.callback.Callback2;
 
-import app.download.ipc.DiskCache;
+import app.download.ipc.DeepThinkSceneKeyMapper;
 import app.download.ipc.PackageUtils;
 import app.download.ipc.DownloadListener;
 import app.download.ipc.Serializer;
@@ -196,7 +196,7 @@ public class DownloadStorage {
         // Runs on the executor until the database is loaded, and on the caller's thread after
         // that.
         withStorage(storage -> {
-            ZendaLioInfo oldInfo = storage.get(packageName);
+            ZendaLioInfo oldInfo = storage.get2(packageName);
             boolean known = knownPackages.contains(packageName);
 
             // UNINITIALIZED is handled like null: an existing entry is removed and the package
@@ -250,12 +250,12 @@ public class DownloadStorage {
             if (filterIfAbsent) {
                 if (knownPackages.contains(packageName)) {
 
-                    info = storage.get(packageName);
+                    info = storage.get2(packageName);
                 } else {
                     info = null;
                 }
             } else {
-                info = storage.get(packageName);
+                info = storage.get2(packageName);
             }
 
             callback.onResult(info);
@@ -296,12 +296,12 @@ public class DownloadStorage {
                 for (String packageName : packageNames) {
                     if (filterIfAbsent) {
                         if (knownPackages.contains(packageName)) {
-                            result.put(packageName, storage.get(packageName));
+                            result.put(packageName, storage.get2(packageName));
                         } else {
                             result.put(packageName, null);
                         }
                     } else {
-                        result.put(packageName, storage.get(packageName));
+                        result.put(packageName, storage.get2(packageName));
                     }
                 }
             }
@@ -317,12 +317,12 @@ public class DownloadStorage {
      */
     @Deprecated
     public final TieredStorageCache<String, ZendaLioInfo> ensureStorage() {
-        // The lock ensures the DiskCache is created once, and onStorageLoaded is called once, even
+        // The lock ensures the DeepThinkSceneKeyMapper is created once, and onStorageLoaded is called once, even
         // when several queued callbacks race here.
         synchronized (lock) {
             if (database == null) {
                 // 初始化数据库并读取缓存数据
-                TieredStorageCache<String, ZendaLioInfo> storage = new DiskCache<>(
+                TieredStorageCache<String, ZendaLioInfo> storage = new DeepThinkSceneKeyMapper<>(
                         context, "market_external_download.db", "market_external_download", new Serializer<ZendaLioInfo>() {
                     @Nullable
                     @Override

@@ -215,7 +215,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
     public T remove(@NonNull String key) {
         // The value is read first so it can be returned. A missing key returns null without
         // running a delete.
-        final T result = get(key);
+        final T result = get2(key);
         if (result == null) {
             return null;
         }
@@ -236,10 +236,10 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
 
     @NonNull
     @Override
-    public Map<String, T> getMany(@NonNull String... keys) {
+    public Map<String, T> removeAll(@NonNull String... keys) {
         // Reads then deletes, so the returned entries are taken out of the store. If the delete
         // transaction fails, they stay stored but are still returned.
-        final Map<String, T> result = getMany2(keys);
+        final Map<String, T> result = getAllFor(keys);
         if (result.isEmpty()) {
             return result;
         }
@@ -277,7 +277,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
     }
 
     @Override
-    public T get(@NonNull String key) {
+    public T get2(@NonNull String key) {
         Cursor cursor = null;
         try {
             final SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -299,7 +299,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
 
     /**
      * Example: keys {"a", "b'c"} give key in('a','b''c'). Zero keys would leave the clause
-     * unclosed, which is why getMany2 returns early. A null key becomes 'null'.
+     * unclosed, which is why getAllFor returns early. A null key becomes 'null'.
      */
     public final String buildKeyInClause(String... keys) {
         StringBuilder builder = new StringBuilder("key in(");
@@ -338,7 +338,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
 
     @NonNull
     @Override
-    public Map<String, T> getMany2(@NonNull String... keys) {
+    public Map<String, T> getAllFor(@NonNull String... keys) {
         if (keys.length == 0) {
             return new HashMap<>();
         }
@@ -368,7 +368,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
     }
 
     @Override
-    public void update(@NonNull String key, @NonNull T value) {
+    public void replace(@NonNull String key, @NonNull T value) {
         try {
             final SQLiteDatabase database = dbHelper.getWritableDatabase();
             final String whereClause = "key=?";

@@ -7,8 +7,8 @@ import app.cache.tiered.TieredStorageCache;
 import app.download.DownloadLogger;
 import app.download.callback.DownloadListener;
 import app.download.callback.StatusListener;
-import app.download.ipc.ContextUtils;
-import app.download.ipc.DiskCache;
+import app.download.ipc.PackageUtils;
+import app.download.ipc.DeepThinkSceneKeyMapper;
 import app.download.ipc.DownloadStatInfo;
 import app.download.ipc.Serializer;
 
@@ -39,7 +39,7 @@ public class DownloadStatCollector implements DownloadListener {
     public final Context context;
 
     public DownloadStatCollector(@NonNull Context context) {
-        this.context = ContextUtils.getAppContext(context);
+        this.context = PackageUtils.getAppContext(context);
     }
 
     /**
@@ -159,7 +159,7 @@ public class DownloadStatCollector implements DownloadListener {
     public final TieredStorageCache<String, DownloadStatInfo> getStatCache() {
         synchronized (this.lock) {
             if (this.statCache == null) {
-                this.statCache = new DiskCache<>(this.context, "market_external_download_stat.db", "market_external_download_stat", new Serializer<DownloadStatInfo>() {
+                this.statCache = new DeepThinkSceneKeyMapper<>(this.context, "market_external_download_stat.db", "market_external_download_stat", new Serializer<DownloadStatInfo>() {
                     public final Type type = DownloadStatInfo.class;
 
                     @Override
