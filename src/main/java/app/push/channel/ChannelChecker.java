@@ -140,7 +140,7 @@ public class ChannelChecker {
                             if (optLong > 0 && optLong != getMinCheckInterval()) {
                                 getPrefs().edit()
                                         .putLong(KEY_MIN_CHECK_INTERVAL, optLong).apply();
-                                ChannelNotifier.notifyChannelChanged(context, true);
+                                ChannelNotifier.notifyChannel(context, true);
                             }
                         }
                     } else {
