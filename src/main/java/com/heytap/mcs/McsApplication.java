@@ -42,7 +42,7 @@ import com.heytap.mcs.utils.TimeUtil;
  * Process initialization entry point: only the process whose name equals the package name runs MCS
  * startup.
  */
-public class McsApplication extends Application {
+public class McsApplication extends BaseApplication {
     private static final int unusedInt = 24;
     /**
      * Assigned in onCreate, so it returns null to anything that asks before then.
@@ -75,6 +75,8 @@ public class McsApplication extends Application {
         super.onCreate();
 
         appContext = getApplicationContext();
+        BaseApplication.application = this;
+        BaseApplication.appContext = appContext;
         AppContextHolder.init(this);
 
         // Only the main process initializes MCS.
@@ -148,6 +150,7 @@ public class McsApplication extends Application {
         }
 
         started = true;
+        initialized = true;
     }
 
     private void initAppState() {

@@ -15,7 +15,7 @@ import com.heytap.mcs.R;
 import com.heytap.mcs.api.apkinfo.AppInfoUtil;
 import com.heytap.mcs.appservice.appmonitor.AppMonitor;
 import com.heytap.mcs.appservice.command.CommandHandler;
-import com.heytap.mcs.application.McsApplication;
+import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.base.executors.TaskExecutor;
 import com.heytap.mcs.base.task.BaseTask;
 import com.heytap.mcs.cipher.CryptoUtil;
@@ -110,7 +110,7 @@ public class McsSdkService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        if (!McsApplication.isInit()) {
+        if (!McsApplication.isInitialized()) {
             enqueueTask(intent);
         } else if (!CrashGuard.check(this)) {
             Logger.warn("McsSdkService-MCS is not in use due to crash many times !");
@@ -205,7 +205,7 @@ public class McsSdkService extends IntentService {
     }
 
     private void handleIntent(Intent intent, boolean isValid) {
-        if (!McsApplication.isInit()) {
+        if (!McsApplication.isInitialized()) {
             enqueueTask(intent);
             return;
         }

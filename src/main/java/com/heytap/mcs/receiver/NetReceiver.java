@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import com.heytap.mcs.McsGuard;
 import com.heytap.mcs.api.network.NetworkUtil;
 import com.heytap.mcs.application.AppLifecycleManager;
-import com.heytap.mcs.application.McsApplication;
+import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.base.executors.TaskExecutor;
 import com.heytap.mcs.client.PushClientManager;
 import com.heytap.mcs.httpdns.HttpDnsHelper;

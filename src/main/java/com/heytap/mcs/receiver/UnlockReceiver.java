@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.heytap.mcs.application.McsApplication;
+import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.log.Logger;
 
 public class UnlockReceiver extends BroadcastReceiver {

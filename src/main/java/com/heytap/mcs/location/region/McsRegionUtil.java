@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.api.property.PropertyReader;
-import com.heytap.mcs.application.McsApplication;
+import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.client.ClientManager;
 import com.heytap.mcs.log.ClientLog;
 import com.heytap.mcs.log.Logger;
@@ -72,7 +72,7 @@ public class McsRegionUtil {
 
     public static void initRegion() {
         try {
-            final Context context = McsApplication.c();
+            final Context context = McsApplication.getAppContext();
 
             String persistRegion = RegionStorage.getPersistRegion(context);
             if (persistRegion == null) {

@@ -1,6 +1,6 @@
 package com.heytap.mcs.pushchannel.longconnector;
 
-import com.heytap.mcs.application.McsApplication;
+import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.client.ClientManager;
 import com.heytap.mcs.log.ClientLog;
 import com.heytap.mcs.log.Logger;
