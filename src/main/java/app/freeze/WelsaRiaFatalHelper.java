@@ -93,7 +93,7 @@ public class WelsaRiaFatalHelper {
 			lastCheckElapsed = -1L;
 			Logger2.warnWithTag(TAG, "withdraw third part app keep-alive privilege");
 			EventTracker.getInstance().onPrivilegeWithdraw();
-			ThreadPools.executeDefault(storage::clear);
+			ThreadPools.executeDefault(storage::delete);
 		}
 	}
 
