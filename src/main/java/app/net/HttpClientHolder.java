@@ -33,7 +33,7 @@ public class HttpClientHolder {
 
     @NonNull
     public final OkHttpClient buildClient(HttpClientConfig c) {
-        return OkHttpEngine.getCustomBuilder(c, null, new RateLimitInterceptor(0)).build();
+        return OkHttpEngine.getCustomBuilder(c, null, new RateLimitInterceptor()).build();
     }
 
     public OkHttpClient getClient() {
