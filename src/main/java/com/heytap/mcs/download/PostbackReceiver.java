@@ -96,13 +96,13 @@ public class PostbackReceiver extends BroadcastReceiver {
                                         if (intExtra == 7) {
                                             NotificationMessage2 messageByPackageStatus2 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
                                             if (messageByPackageStatus2 != null) {
-                                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_failed").appendKey("material_id", messageByPackageStatus2.getTemplateLabel()).create());
+                                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_failed").appendKey("material_id", messageByPackageStatus2.getMaterialId()).create());
                                             }
                                         }
                                     } else {
                                         NotificationMessage2 messageByPackageStatus2 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
                                         if (messageByPackageStatus2 != null) {
-                                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_cancel").appendKey("material_id", messageByPackageStatus2.getTemplateLabel()).create());
+                                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_cancel").appendKey("material_id", messageByPackageStatus2.getMaterialId()).create());
                                             InstantDownloadDbUtil.insertMessage(messageByPackageStatus2);
                                             MessageServiceProvider.getMessageService().cancelMessage(messageByPackageStatus2.globalId);
                                         }
@@ -116,7 +116,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                             } else {
                                 NotificationMessage2 messageByPackageStatus3 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
                                 if (messageByPackageStatus3 != null) {
-                                    OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus3).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus3.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "install_failed").appendKey("material_id", messageByPackageStatus3.getTemplateLabel()).create());
+                                    OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus3).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus3.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "install_failed").appendKey("material_id", messageByPackageStatus3.getMaterialId()).create());
                                 }
                             }
                         } else {
@@ -125,7 +125,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                             }
                             NotificationMessage2 messageByPackageStatus4 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
                             if (messageByPackageStatus4 != null) {
-                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus4).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus4.getTargetPackage()).appendKey("download_status", "1").appendKey("material_id", messageByPackageStatus4.getTemplateLabel()).create());
+                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus4).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus4.getTargetPackage()).appendKey("download_status", "1").appendKey("material_id", messageByPackageStatus4.getMaterialId()).create());
                                 InstantDownloadDbUtil.updateOverdueStatus(context, messageByPackageStatus4);
                                 MessageProcessLifeModel messageProcessLifeModel = new MessageProcessLifeModel();
                                 messageProcessLifeModel.startTime = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                                 if (McsLog.debugEnabled) {
                                     McsLog.d("PostbackReceiver", "DownloadNotification onReceive startProcessMessage post message: " + messageByPackageStatus4);
                                 }
-                                MessageServiceProvider.getMessageService().processMessage(messageByPackageStatus4, messageInfoModel, AppConfigManager.getInstance().getRegisterId(messageByPackageStatus4.getAppId(), messageByPackageStatus4.getNotifyChannel()), messageProcessLifeModel);
+                                MessageServiceProvider.getMessageService().startProcessMessage2(messageByPackageStatus4, messageInfoModel, AppConfigManager.getInstance().getRegisterId(messageByPackageStatus4.getAppId(), messageByPackageStatus4.getNotifyChannel()), messageProcessLifeModel);
                             }
                             PostbackReceiveManager.unregisterPostbackReceiver(context);
                         }
@@ -145,7 +145,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                         NotificationMessage2 messageByPackageStatus5 = InstantDownloadDbUtil.getMessageByPackageStatus(context, packageName);
                         if (messageByPackageStatus5 != null) {
                             PushMessageUtil.handleAction(messageByPackageStatus5, "push_download_start");
-                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus5).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus5.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("material_id", messageByPackageStatus5.getTemplateLabel()).create());
+                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus5).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus5.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("material_id", messageByPackageStatus5.getMaterialId()).create());
                             InstantDownloadDbUtil.updateStatus(messageByPackageStatus5, 0);
                         }
                     }
@@ -158,7 +158,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                 if (!booleanExtra) {
                     messageByPackageStatus = InstantDownloadDbUtil.getMessageByPackageStatus(context, packageName);
                     if (messageByPackageStatus != null) {
-                        OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.instance.getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("failed_type", "permission_verify_failure").appendKey("material_id", messageByPackageStatus.getTemplateLabel()).create());
+                        OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("failed_type", "permission_verify_failure").appendKey("material_id", messageByPackageStatus.getMaterialId()).create());
                     }
                     PostbackReceiveManager.unregisterPostbackReceiver(context);
                 }
