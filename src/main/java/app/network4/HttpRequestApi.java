@@ -49,8 +49,8 @@ public class HttpRequestApi {
         ApiResult result = new ApiResult();
         // Null data returns code 207 without making any request.
         if (data == null) {
-            result.code = 207;
-            result.message = "params is empty";
+            result.setCode(207);
+            result.setMessage("params is empty");
             return result;
         }
         Logger2.verboseWithTag(TAG, "Request path:" + path + ", params:" + data + ", url: " + BASE_URL + path);
@@ -81,7 +81,7 @@ public class HttpRequestApi {
                 Call call = OkHttpEngine.OkHttpEngineHolder.obtain().newCall(httpRequest);
                 Response httpResponse = call.execute();
                 // Holds the HTTP status until the JSON body has been parsed.
-                result.code = httpResponse.code();
+                result.setCode(httpResponse.code());
                 String responseJson = "";
                 if (httpResponse.body() != null) {
                     responseJson = httpResponse.body().string();
@@ -94,26 +94,26 @@ public class HttpRequestApi {
                         try {
                             JSONObject jsonObject = new JSONObject(responseJson);
                             // A body without a "code" field yields -1.
-                            result.code = jsonObject.optInt("code", -1);
-                            result.message = jsonObject.optString("message");
-                            result.data = jsonObject.optJSONObject("data");
+                            result.setCode(jsonObject.optInt("code", -1));
+                            result.setMessage(jsonObject.optString("message"));
+                            result.setData(jsonObject.optJSONObject("data"));
                             call.cancel();
                             // only a parsed response ends the retries
                             return result;
                         } catch (JSONException e) {
-                            result.code = 203;
-                            result.message = responseJson;
+                            result.setCode(203);
+                            result.setMessage(responseJson);
                             Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
                         } catch (Exception e) {
-                            result.code = 204;
-                            result.message = responseJson;
+                            result.setCode(204);
+                            result.setMessage(responseJson);
                             Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
                         } finally {
                             httpResponse.body().close();
                         }
                     } else {
-                        result.code = 205;
-                        result.message = "Response empty json";
+                        result.setCode(205);
+                        result.setMessage("Response empty json");
                         httpResponse.body().close();
                     }
                 } else {
@@ -129,16 +129,16 @@ public class HttpRequestApi {
             } catch (InterruptedException e) {
                 // An interrupt during the sleep is recorded as 201, and the loop goes on to the
                 // next attempt.
-                result.code = 201;
-                result.message = "interrupted exception";
+                result.setCode(201);
+                result.setMessage("interrupted exception");
                 Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
             } catch (IOException e) {
-                result.code = 202;
-                result.message = "io exception";
+                result.setCode(202);
+                result.setMessage("io exception");
                 Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
             } catch (Exception e) {
-                result.code = 200;
-                result.message = "unknown exception";
+                result.setCode(200);
+                result.setMessage("unknown exception");
                 Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
             } finally {
                 Logger2.debugWithTag(TAG, "getResult result[" + i + "]: " + result);
