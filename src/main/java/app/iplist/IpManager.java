@@ -48,7 +48,7 @@ public class IpManager {
     public static final String TAG = "IPManager";
     public final HighPrioritySource highPriorityStore = new HighPrioritySource();
     public final HardcodeDnsSource localIpStore = new HardcodeDnsSource();
-    public final ConfigIpSource pilotIpStore = new ConfigIpSource(0);
+    public final ConfigIpSource pilotIpStore = new ConfigIpSource();
     public final NetworkIpSource ipListStore = new NetworkIpSource(this);
     public final DebugIpSource hardcodeIpStore;
     public IpConfig cachedConfig;
@@ -235,7 +235,7 @@ public class IpManager {
     }
 
     public void scheduleRefreshTask(long ttl) {
-        long period = IpSortStrategy.getRefreshPeriod();
+        long period = IpSortStrategy.oneDayExpiry();
         Logger2.debugWithTag(TAG, "schedule refresh task, ttl: " + TimeUtils.formatDuration(ttl) + ", period: " + TimeUtils.formatDuration(period));
         this.cancelRefreshTask();
         // Adds random jitter of up to 600000 ms (ten minutes) to spread refreshes apart. For

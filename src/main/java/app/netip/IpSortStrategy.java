@@ -94,7 +94,7 @@ public class IpSortStrategy {
 		// ignored.
 		for (IPRecord ipRecord : ipHistoryList) {
 			IPItem item = ipRecord.getItem();
-			if (!item.e()) {
+			if (!item.isAvailable()) {
 				continue;
 			}
 			// This is checked before success, so a record that is both counts only as failed.
@@ -104,7 +104,7 @@ public class IpSortStrategy {
 			}
 
 			if (ipRecord.isSuccess()) {
-				successIps.add(new IPItem(item.b(), item.a(), item.c(), IPSourceType.HISTORY));
+				successIps.add(new IPItem(item.getHost(), item.getIp(), item.getPort(), IPSourceType.HISTORY));
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class IpSortStrategy {
 		HashSet<IPItem> ipItemHashSet = new HashSet<>();
 		for (Iterator<IPItem> it = list.iterator(); it.hasNext(); ) {
 			IPItem c = it.next();
-			if (!c.e()) {
+			if (!c.isAvailable()) {
 				it.remove();
 				Logger2.verboseWithTag(TAG, "remove invalidate " + c);
 				continue;
