@@ -1,11 +1,11 @@
 package app.cloudconfig3;
 
-import functions.ThrowableFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Logs errors of the {@link IpConfigApi#getIpConfigs} subscription.
  */
-public final class ThrowableHandler implements ThrowableFunction {
+public final class ThrowableHandler implements Function1 {
 
 	public ThrowableHandler() {
 	}
