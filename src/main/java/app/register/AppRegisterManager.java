@@ -119,7 +119,7 @@ public class AppRegisterManager {
         }
         // Offline, the server is never told, but the local record below is still removed.
         if (NetworkUtil.hasInternetCapability(context)) {
-            NetworkHelper.Holder.getInstance().unRegisterApp(appKey, appSecret, token, extraJson, type, packageName, userId, appSign, new EmptyResultCallback(0));
+            NetworkHelper.getInstance().unRegisterApp(appKey, appSecret, token, extraJson, type, packageName, userId, appSign, new EmptyResultCallback(0));
         }
         // The callback's code reflects only the local delete. It does not wait for the server
         // reply.
@@ -201,7 +201,7 @@ public class AppRegisterManager {
         JSONObject extraJson = appRegisterBean.getExtra();
         int userId = appRegisterBean.getUserId();
         String appSign = appRegisterBean.getAppSign();
-        NetworkHelper.Holder.getInstance().registerApp(appKey, appSecret, extraJson, packageName, userId, appSign,
+        NetworkHelper.getInstance().registerApp(appKey, appSecret, extraJson, packageName, userId, appSign,
                 result -> handleRegisterResult(packageName, userId, appKey, appSecret, extraJson, appSign, callback, result));
     }
 

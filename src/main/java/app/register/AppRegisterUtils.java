@@ -32,7 +32,7 @@ public class AppRegisterUtils {
         if (DeviceIdManager.Holder.getInstance().isActive(false)) {
             if (NetworkUtil.hasInternetCapability(context)) {
                 Logger2.warnWithTag(TAG, "Start to " + tips);
-                NetworkHelper.Holder.getInstance().changeDeviceEnabledState(response -> deliverResult(callback, response), enable);
+                NetworkHelper.getInstance().changeDeviceEnabledState(response -> deliverResult(callback, response), enable);
                 return;
             }
             ApiResult result = new ApiResult();
@@ -153,7 +153,7 @@ public class AppRegisterUtils {
             appRegisterBean.userId = userId;
             appRegisterBean.appSign = appSign;
             appRegisterBean.extra = extraJson;
-            AppRegisterDbUtil.insert(appRegisterBean);
+            AppRegisterDbUtil.insertAppRegister(appRegisterBean);
         }
     }
 
