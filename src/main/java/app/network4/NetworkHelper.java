@@ -256,7 +256,7 @@ public class NetworkHelper {
                 if (result.getData() != null) {
                     try {
                         String token = result.getData().getString(KEY_TOKEN);
-                        result.setToken(token);
+                        result.setContent(token);
 
                         // 自家埋点Upload
                         RegisterTrack.trackRegisterSuccess(appPkg, token, true);
