@@ -63,7 +63,7 @@ public class McsApplication extends BaseApplication {
     }
 
     @Override
-    protected void attachBaseContext(Context context) {
+    public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Must run here, before onCreate, so classes in secondary dex files can be loaded during
         // startup.
