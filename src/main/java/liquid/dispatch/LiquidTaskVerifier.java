@@ -213,13 +213,13 @@ public class LiquidTaskVerifier {
      * manager reports it has tasks, this returns 1 without looking up a task.
      */
     public int checkTaskConflict(LiquidTaskInfoModel liquidTaskInfoModel) {
-        if (LiquidManager.getInstance().hasTasks()) {
+        if (LiquidTaskManager.getInstance().hasTasks()) {
             return 1;
         }
         if (TextUtils.isEmpty(liquidTaskInfoModel.getPackageName())) {
             return 9;
         }
-        LiquidTask task = LiquidManager.Holder.INSTANCE.findTask(liquidTaskInfoModel);
+        LiquidTask task = LiquidTaskManager.Holder.INSTANCE.findTask(liquidTaskInfoModel);
         if (task == null) {
             return 1;
         }
@@ -359,7 +359,7 @@ public class LiquidTaskVerifier {
                 if (LiquidStatusMachine.of(loadingType, historyStatus).moveTo(newStatus) != newStatus) {
                     // The task is paused before returning, and the stored status goes back to the
                     // caller as the result's currentStatus.
-                    LiquidManager.getInstance().pauseTask(model);
+                    LiquidTaskManager.getInstance().pauseTask(model);
                     if (McsLog.isLogOrHLogEnabled()) {
                         McsLog.debugLogTagged(TAG, "historyTask verify status failed.");
                     }
@@ -496,7 +496,7 @@ public class LiquidTaskVerifier {
                 taskListener.onAuthFailed(model, failureCode);
             } else {
                 // The task is removed from the manager before it is cancelled.
-                LiquidManager.getInstance().removeTask(liquidTask);
+                LiquidTaskManager.getInstance().removeTask(liquidTask);
                 liquidTask.cancel();
             }
         } else if (switchStatus == 1) {
@@ -508,7 +508,7 @@ public class LiquidTaskVerifier {
                     reportVerifyFailure(28, model, isReport);
                     taskListener.onAuthFailed(model, 28);
                 } else {
-                    LiquidManager.getInstance().removeTask(liquidTask);
+                    LiquidTaskManager.getInstance().removeTask(liquidTask);
                     liquidTask.cancel();
                 }
                 return;
@@ -530,7 +530,7 @@ public class LiquidTaskVerifier {
                 reportVerifyFailure(failureCode, model, isReport);
                 taskListener.onAuthFailed(model, failureCode);
             } else {
-                LiquidManager.getInstance().removeTask(liquidTask);
+                LiquidTaskManager.getInstance().removeTask(liquidTask);
                 liquidTask.cancel();
             }
         }
@@ -664,7 +664,7 @@ public class LiquidTaskVerifier {
                 code = checkStatusRange(model.getCurrentStatus());
                 if (code == -2) {
                     // An out-of-range status pauses the task before the failure is reported.
-                    LiquidManager.getInstance().pauseTask(model);
+                    LiquidTaskManager.getInstance().pauseTask(model);
                     handleVerificationFailure3(this.context, code, model, isReport, -1);
                     return false;
                 }

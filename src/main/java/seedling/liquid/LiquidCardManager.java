@@ -50,9 +50,9 @@ public class LiquidCardManager {
             startDownloadSwitch(taskKey, callback);
         } else if (!isResourceReady(taskKey)) {
             // The switch is on but the app is not enabled in the cloud config, reported as code 8.
-            callback.onAuthResult(false, 8);
+            callback.onResult(false, 8);
         } else {
-            callback.onAuthResult(true, 1);
+            callback.onResult(true, 1);
         }
     }
 
@@ -106,7 +106,7 @@ public class LiquidCardManager {
         // Each failure reports its own code (5, 2, 4) and returns false.
         if (!LimitationConfig.getInstance().checkSwitchDialogTimeGapFrequency()) {
             if (callback != null) {
-                callback.onAuthResult(false, 5);// 未满足弹框时间间隙频控
+                callback.onResult(false, 5);// 未满足弹框时间间隙频控
             }
             return false;
         }
@@ -116,7 +116,7 @@ public class LiquidCardManager {
                 McsLog.debug("LiquidCloudTag startRootSwitcherLiquidCard liquidPopFreqCtrl is null");
             }
             if (callback != null) {
-                callback.onAuthResult(false, 2);// 业务频控获取异常
+                callback.onResult(false, 2);// 业务频控获取异常
             }
             return false;
         }
@@ -130,7 +130,7 @@ public class LiquidCardManager {
             // reported.
             LiquidStatisticUtil.reportDefault("seedling_dl_switch_popup_request_prevent");
             if (callback != null) {
-                callback.onAuthResult(false, 4);// 业务频控
+                callback.onResult(false, 4);// 业务频控
             }
             return false;
         }
@@ -144,7 +144,7 @@ public class LiquidCardManager {
                     McsLog.debug("LiquidCloudTag startRootSwitcherLiquidCard checkAndStartDownloadSwitchDownload onSuccess");
                 }
                 if (callback != null) {
-                    callback.onAuthResult(true, 1);
+                    callback.onResult(true, 1);
                 }
             }
 
@@ -155,7 +155,7 @@ public class LiquidCardManager {
                 }
                 if (callback != null) {
                     // The switch manager's error code is forwarded unchanged.
-                    callback.onAuthResult(false, error);
+                    callback.onResult(false, error);
                 }
             }
         });
