@@ -29,7 +29,7 @@ import app.pending.PendingTaskManager;
 import app.push.dispatch2.MessageManager;
 import app.push.dispatch2.MessageServiceProvider;
 import app.push.whitelist.ClientManager;
-import app.pushstate.PushServiceState;
+import pushswitch.OpushSwitch;
 import app.selvetor.SelveTorStrategy;
 import app.sensor.FallSensorDetector;
 import app.common.StatisticsExceptionHandler;
@@ -159,7 +159,7 @@ public class McsService extends Service {
                         break;
                     }
                     case 4102: {
-                        ClientManager.getInstance().closePushClient2();
+                        ClientManager.getInstance().closePushClient();
                         break;
                     }
                     case 4103: {
@@ -167,7 +167,7 @@ public class McsService extends Service {
                         break;
                     }
                     case 4107: {
-                        ClientManager.getInstance().refreshConnection();
+                        ClientManager.getInstance().sendStatistics();
                         break;
                     }
                     case 4111: {
@@ -190,7 +190,7 @@ public class McsService extends Service {
                         // or when the push service is disabled, and it is told whether push is
                         // disallowed.
                         ClientManager.getInstance().cancelStaticAlarm();
-                        if (!isReset || !PushServiceState.isEnabled()) {
+                        if (!isReset || !OpushSwitch.isTaldalorEnabled()) {
                             boolean pushAllowed = McsService.checkPushAllowed(McsService.this);
                             ClientManager.getInstance().initStaticAlarm(!pushAllowed);
                         }
@@ -227,7 +227,7 @@ public class McsService extends Service {
                         NotificationHelper.syncNotification();
                         TaskCleanupScheduler.getInstance().cleanupExpiredTasks();
                         runPeriodicTask(McsService.this);
-                        SelveTorStrategy.InstanceHolder.INSTANCE.exitIfIdle(McsService.this);
+                        SelveTorStrategy.getInstance().exitIfIdle(McsService.this);
                         break;
                     }
                     case 4115: {
@@ -241,7 +241,7 @@ public class McsService extends Service {
                         break;
                     }
                     case 4116: {
-                        MessageServiceProvider.getMessageService().processCachedMessages();
+                        MessageServiceProvider.getMessageService().runPendingTask();
                         break;
                     }
                     case 4118: {
@@ -250,7 +250,7 @@ public class McsService extends Service {
                     }
                     case 4119: {
                         // userId falls back to the current user.
-                        ConnectClient.getInstance().sendPushMessage(
+                        ConnectClient.getInstance().sendInstantPublish(
                                 intent.getStringExtra("messageID"),
                                 intent.getStringExtra("appPackage"),
                                 2, true,
@@ -370,12 +370,12 @@ public class McsService extends Service {
 			@Override
 			public void run() {
                 TaldalorHelper.registerTaldaLor2(getApplicationContext());
-                MessageManager.MessageManagerHolder.INSTANCE.resumeCache();
+                MessageManager.getInstance().resumeCache();
                 FallSensorDetector.getInstance().registerSensor(McsService.this);
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, " init -- will call startProcessResetAllMessage in sub process .");
                 }
-                MessageServiceProvider.getMessageService().resetAllMessages();
+                MessageServiceProvider.getMessageService().resetAllAlarms2();
                 // Timed tasks are scheduled only while isInitialized() is false.
                 if (!McsService.isInitialized()) {
                     TimedTaskManager.InstanceHolder.INSTANCE.scheduleTimedTask(12322);
@@ -421,7 +421,7 @@ public class McsService extends Service {
      * Does nothing while PushServiceState reports the push service enabled.
      */
     public final void runPeriodicTask() {
-        if (PushServiceState.isEnabled()) {
+        if (OpushSwitch.isTaldalorEnabled()) {
             return;
         }
 
@@ -437,7 +437,7 @@ public class McsService extends Service {
      * Does nothing while PushServiceState reports the push service enabled.
      */
     public final void runInitTask() {
-        if (PushServiceState.isEnabled()) {
+        if (OpushSwitch.isTaldalorEnabled()) {
             return;
         }
 
@@ -446,13 +446,13 @@ public class McsService extends Service {
         }
 
         ConnectClient.getInstance().processTimedMessage();
-        ConnectClient.InstanceHolder.INSTANCE.dealNotDisplayedMessage();
+        ConnectClient.getInstance().dealNotDisplayedMessage();
         DeviceIdManager.getInstance().loadDeviceIdIfInvalid();
     }
 
     public final boolean isPushAllowed() {
         return NetworkAccess.hasAccessAndNetworkWithConfig(this.getApplicationContext(),
-                ConfigManager.getInstance().getMcsConfig().getUserId());
+                ConfigManager.getInstance().getMcsConfig().getNetworkType());
     }
 
     /**
