@@ -37,14 +37,16 @@ public class CustomIdleStateHandlerTest {
         });
     }
 
-    /** Waits until the pending check has run on the scheduler and hands its work to the channel. */
+    /** Runs the pending check on the channel once the scheduler hands it over; the check then arms a new task. */
     private static void runCheck(CustomIdleStateHandler handler, EmbeddedChannel channel) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (!handler.allIdleTask.isDone() && System.currentTimeMillis() < end) {
+        Object pending = handler.allIdleTask;
+        long end = System.currentTimeMillis() + 5000;
+        while (handler.allIdleTask == pending && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            if (handler.allIdleTask.isDone()) {
+                channel.runPendingTasks();
+            }
         }
-        Thread.sleep(50);
-        channel.runPendingTasks();
     }
 
     @Test
