@@ -3,12 +3,13 @@ package com.heytap.mcs.location.region;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.heytap.mcs.api.property.PropertyReader;
+import app.log.McsLog;
+import app.notify.oplus.OplusNotifyHelper;
+import app.util.DeviceIdStore;
+import device.DeviceInfo2;
 import com.heytap.mcs.McsApplication;
-import com.heytap.mcs.client.ClientManager;
-import com.heytap.mcs.log.ClientLog;
+import app.push.whitelist.ClientManager;
 import com.heytap.mcs.log.Logger;
-import com.heytap.mcs.storage.file.RegionStorage;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,11 +41,11 @@ public class McsRegionUtil {
         // Setting an empty string rather than a fixed value makes the next getRegion() run
         // initRegion() again.
         region = "";
-        RegionStorage.clearRegion(context);
+        DeviceIdStore.clearRegionFile(context);
     }
 
     public static String getMarketRegion() {
-        return PropertyReader.getMarketRegion();
+        return OplusNotifyHelper.getRegionMark();
     }
 
     public static String getRegion() {
@@ -63,7 +64,7 @@ public class McsRegionUtil {
 
     //判定用户国家
     public static String getUserRegion() {
-        return PropertyReader.getUserRegion();
+        return DeviceInfo2.getRegionCode();
     }
 
     public static TimeZone getTimeZone() {
@@ -74,32 +75,32 @@ public class McsRegionUtil {
         try {
             final Context context = McsApplication.getAppContext();
 
-            String persistRegion = RegionStorage.getPersistRegion(context);
+            String persistRegion = DeviceIdStore.getRegion(context);
             if (persistRegion == null) {
                 persistRegion = "";
             }
-            ClientLog.i("initMcsRegion, origin persistRegion=" + persistRegion);
+            McsLog.debug("initMcsRegion, origin persistRegion=" + persistRegion);
 
             String marketRegion =  getMarketRegion();
             String userRegion =  getUserRegion();
 
             // Market region wins. The user region is used only when the market region is empty.
             String nowRegion = TextUtils.isEmpty(marketRegion) ? userRegion : marketRegion;
-            ClientLog.i("UserRegion=" + userRegion + ", MarketRegion=" + marketRegion);
+            McsLog.debug("UserRegion=" + userRegion + ", MarketRegion=" + marketRegion);
 
-            ClientLog.i("initMcsRegion, now persistRegion=" + nowRegion);
+            McsLog.debug("initMcsRegion, now persistRegion=" + nowRegion);
             McsRegionUtil.region = nowRegion;
 
             if (!persistRegion.equals(nowRegion)) {
                 // The change callback fires only when a non-empty region was stored before. The
                 // first run just persists the value.
                 if (!TextUtils.isEmpty(persistRegion)) {
-                        ClientManager.getInstance().onRegionChanged();
+                        ClientManager.getInstance().release();
                 }
-                RegionStorage.setPersistRegion(context, nowRegion);
+                DeviceIdStore.saveRegion(context, nowRegion);
             }
         } catch (Throwable t) {
-            Logger.d(t.getMessage());
+            McsLog.debug(t.getMessage());
         }
     }
 
@@ -170,11 +171,11 @@ public class McsRegionUtil {
     }
 
     public static boolean isPropertyEnabled(Context context) {
-        return PropertyReader.isPropertyEnabled(context);
+        return DeviceInfo2.isCnRegion(context);
     }
 
     public static boolean isPropertyEnabledForContext(Context context) {
-        return PropertyReader.isPropertyEnabled(context);
+        return DeviceInfo2.isCnRegion(context);
     }
 
     private static void noOp() {
