@@ -2,6 +2,8 @@ package download;
 
 import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Holds the instant download support state in a persisted store under PREFS_NAME. The state is one
  * of "true", "false" or "unknown".
@@ -18,9 +20,9 @@ public class InstantDownloadResult extends MmkvWrapper {
     }
 
     /**
-     * The helper argument is ignored.
+     * The marker argument is ignored.
      */
-    public InstantDownloadResult(BatchJsonHelper batchJsonHelper) {
+    public InstantDownloadResult(DefaultConstructorMarker marker) {
         this();
     }
 
