@@ -2,8 +2,6 @@ package com.heytap.mcs.cipher;
 
 import android.os.Build;
 
-import org.apache.commons.codec.binary.Base64;
-
 /**
  * Holds fixed strings stored as Base64. Building an instance decodes them in place, so each getter
  * then returns plain text.
