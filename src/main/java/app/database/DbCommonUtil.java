@@ -58,7 +58,7 @@ public final class DbCommonUtil {
 
         // Closes the literal opened after nameKey above and ends the statement.
         updateSb.append("';");
-        if (McsLog.isLoggable() && McsLog.verbose) {
+        if (McsLog.isLoggable() && McsLog.verboseEnabled) {
             McsLog.dWithTag(TAG, "update SQL : " + updateSb.toString());
         }
         return updateSb.toString();
@@ -147,7 +147,7 @@ public final class DbCommonUtil {
         try {
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
         } catch (Exception e) {
-            McsLog.e("deleteTable", e);
+            McsLog.errorTaggedThrowable("deleteTable", e);
         }
     }
 
@@ -242,7 +242,7 @@ public final class DbCommonUtil {
                     cursor.close();
                 } catch (Exception e) {
                     // after a failed query close errors are only reported in verbose mode
-                    if (queryFailed ? McsLog.verbose : McsLog.isLoggable()) {
+                    if (queryFailed ? McsLog.verboseEnabled : McsLog.isLoggable()) {
                         McsLog.dWithTag(TAG, e.getLocalizedMessage());
                     }
                 }

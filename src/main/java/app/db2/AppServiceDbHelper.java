@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.j_2;
 
 import com.heytap.mcs.BaseApplication;
 
@@ -136,7 +135,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
             // defaults are used.
             if (Build.VERSION.SDK_INT > 28) {
                 SqliteCompat.init();
-                SQLiteDatabase.OpenParams.Builder addOpenFlags = OpenParamsFactory.newBuilder().addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
+                SQLiteDatabase.OpenParams.Builder addOpenFlags = OpenParamsFactory.createBuilder().addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
                 addOpenFlags.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 setOpenParams(addOpenFlags.build());
             }
@@ -161,7 +160,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
-            McsLog.debug(j_2.a("AppServiceDBHelper-onDowngrade-oldVersion:", oldVersion, ",newVersion:", newVersion, ",tables:")
+            McsLog.debug(new StringBuilder("AppServiceDBHelper-onDowngrade-oldVersion:").append(oldVersion).append(",newVersion:").append(newVersion).append(",tables:")
                     .append(Arrays.toString(TABLES)).toString());
         }
         // A downgrade discards all rows: every table is dropped and recreated empty.
@@ -172,7 +171,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
-            McsLog.debug(j_2.a("AppServiceDBHelper-onUpgrade-oldVersion:", oldVersion, ",newVersion:", newVersion, ",tables:")
+            McsLog.debug(new StringBuilder("AppServiceDBHelper-onUpgrade-oldVersion:").append(oldVersion).append(",newVersion:").append(newVersion).append(",tables:")
                     .append(Arrays.toString(TABLES)).toString());
         }
         // Every table is rebuilt on any upgrade, whatever the old and new versions.

@@ -464,8 +464,8 @@ public class AppServiceDbUtil {
             try {
                 SQLiteDatabase database = getDatabase();
                 ContentBuilders.Builder builder = new ContentBuilders.Builder();
-                builder.putString("appPackage", appConfigBean.getAppPackage(), false);
-                builder.putString("appConfig", appConfigBean.getAppConfig(), false);
+                builder.putEncryptedString("appPackage", appConfigBean.getAppPackage(), false);
+                builder.putEncryptedString("appConfig", appConfigBean.getAppConfig(), false);
                 builder.putInteger("userId", appConfigBean.getUserId());
                 database.insert("app_config", null, builder.values);
             } catch (Exception e) {
@@ -483,18 +483,18 @@ public class AppServiceDbUtil {
         boolean inserted = false;
         try {
             ContentBuilders.Builder builder = new ContentBuilders.Builder();
-            builder.putString("appKey", appRegister.getAppKey(), true);
-            builder.putString("appSecret", appRegister.getAppSecret(), true);
-            builder.putString("appPackage", appRegister.getAppPackage(), false);
-            builder.putString("registerID", appRegister.getRegisterId(), true);
+            builder.putEncryptedString("appKey", appRegister.getAppKey(), true);
+            builder.putEncryptedString("appSecret", appRegister.getAppSecret(), true);
+            builder.putEncryptedString("appPackage", appRegister.getAppPackage(), false);
+            builder.putEncryptedString("registerID", appRegister.getRegisterId(), true);
             builder.putInteger("userId", appRegister.getUserId());
             builder.putInteger("status", appRegister.getStatus());
-            builder.putString("pushTime", appRegister.getPushTime(), false);
+            builder.putEncryptedString("pushTime", appRegister.getPushTime(), false);
             builder.putInteger("notificationType", appRegister.getNotificationType());
-            builder.putString("miniProgramPackage", appRegister.getMiniProgramPackage(), false);
-            builder.putString("extra", appRegister.getExtra().toString(), false);
+            builder.putEncryptedString("miniProgramPackage", appRegister.getMiniProgramPackage(), false);
+            builder.putEncryptedString("extra", appRegister.getExtra().toString(), false);
             builder.putInteger("userStartAppStatus", appRegister.getUserStartAppStatus());
-            builder.putString("notificationStatus", appRegister.getNotificationStatus(), false);
+            builder.putEncryptedString("notificationStatus", appRegister.getNotificationStatus(), false);
             // Only -1 from insertData is treated as failure.
             if (insertData(context, "app_register", builder.values) != -1) {
                 inserted = true;
@@ -514,7 +514,7 @@ public class AppServiceDbUtil {
         synchronized (LOCK) {
             try {
                 ContentBuilders.Builder builder = new ContentBuilders.Builder();
-                builder.putString("appPackage", appPackage, false);
+                builder.putEncryptedString("appPackage", appPackage, false);
                 builder.putInteger("userId", userId);
                 insertData(context, "app_register_update", builder.values);
                 // This is logged even when the insert returned -1, because the result is not

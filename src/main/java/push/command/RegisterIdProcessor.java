@@ -312,7 +312,7 @@ public class RegisterIdProcessor implements CommandProcessor {
         if (result != null && !TextUtils.isEmpty(result.getContent())) {
             JSONObject jsonObject = result.getData();
             String registerId = jsonObject.optString("registrationId");
-            AppServiceDbUtil.insertRegisterRecord(appPackage, subPackageName, userId);
+            AppServiceDbUtil.deleteAppRegister(appPackage, subPackageName, userId);
             RegisterCache.getInstance().saveRegister(appPackage, appKey, appSecret, registerId, extra, userId);
             DeviceIdProvider.saveEvent(context, appPackage, -1280, "NONE", registerId, userId);
             if (McsLog.logEnabled) {

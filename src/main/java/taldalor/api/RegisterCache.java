@@ -103,14 +103,14 @@ public class RegisterCache {
     }
 
     public boolean isAppRegistered(Context context, String packageName, String appRegKey, int userId) {
-        return OplusNotifyHelper.isLegacyRom() ? AppRegisterStore.insertRegisterRecord(context, packageName, appRegKey, userId) : AppServiceDbUtil.insertRegisterRecord(packageName, appRegKey, userId);
+        return OplusNotifyHelper.isLegacyRom() ? AppRegisterStore.insertRegisterRecord(context, packageName, appRegKey, userId) : AppServiceDbUtil.deleteAppRegister(packageName, appRegKey, userId);
     }
 
     public boolean unregisterApp(String packageName, String appRegKey, int userId) {
         synchronized (this.extraLock) {
             String key = composeKey(packageName, appRegKey, userId);
             this.regIdCache.remove(key);
-            return AppServiceDbUtil.insertRegisterRecord(packageName, appRegKey, userId);
+            return AppServiceDbUtil.deleteAppRegister(packageName, appRegKey, userId);
         }
     }
 

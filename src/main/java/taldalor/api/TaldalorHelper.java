@@ -727,7 +727,7 @@ public class TaldalorHelper {
                                 }
                                 return;
                             }
-                            AppServiceDbUtil.insertRegisterRecord(context.getPackageName(), "",
+                            AppServiceDbUtil.deleteAppRegister(context.getPackageName(), "",
                                     appRegister.userId);
                             appRegister.appKey = getAppId();
                             appRegister.appSecret = getAppSecret();

@@ -103,7 +103,7 @@ public class MessageDealService extends Service {
                     String deviceId = extras.getString("device_id");
                     String clientId = extras.getString("client_id");
                     if (!TextUtils.isEmpty(deviceId) || !TextUtils.isEmpty(clientId)) {
-                        OpenIdInfo bizDeviceContext = OpenIdInfo.Holder.INSTANCE;
+                        OpenIdInfo bizDeviceContext = OpenIdInfo.getInstance();
                         bizDeviceContext.initOnce(clientId, deviceId);
                     }
                 } catch (Exception e) {
@@ -114,7 +114,7 @@ public class MessageDealService extends Service {
 
                 } finally {
                     if (McsLog.isLogEnabled()) {
-                        McsLog.debugTagged(TAG, "BizDeviceContext info :" + OpenIdInfo.Holder.INSTANCE.toString());
+                        McsLog.debugTagged(TAG, "BizDeviceContext info :" + OpenIdInfo.getInstance().toString());
                     }
                 }
 

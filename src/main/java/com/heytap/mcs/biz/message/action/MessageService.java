@@ -20,7 +20,7 @@ import app.log.McsLog;
 
 public class MessageService extends IntentService {
     public static final String TAG = "MessageService";
-    public Handler.Callback messageCallback = new ActionMessageCallback(0);
+    public Handler.Callback messageCallback = new ActionMessageCallback();
     public final Handler handler = Handler.createAsync(Looper.myLooper(), messageCallback);
 
     /**

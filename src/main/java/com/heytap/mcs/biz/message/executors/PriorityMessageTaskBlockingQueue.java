@@ -28,7 +28,7 @@ public class PriorityMessageTaskBlockingQueue<E extends PushTask> extends Priori
     private final ReentrantLock reentrantLock = new ReentrantLock();
 
     public PriorityMessageTaskBlockingQueue(int maxSize) {
-        super(DFT_INIT_QUEUE_SIZE, new PriorityComparator(0));
+        super(DFT_INIT_QUEUE_SIZE, new PriorityComparator());
         this.maxSize = maxSize;
     }
 

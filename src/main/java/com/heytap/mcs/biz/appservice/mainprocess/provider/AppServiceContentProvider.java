@@ -251,7 +251,7 @@ public class AppServiceContentProvider extends ContentProvider
         String appPackage = args.getString("appPackage", "");
         String miniProgramPackage = args.getString("miniProgramPackage", "");
         int userId = args.getInt("userId");
-        boolean result = AppServiceDbUtil.insertRegisterRecord(appPackage, miniProgramPackage, userId);
+        boolean result = AppServiceDbUtil.deleteAppRegister(appPackage, miniProgramPackage, userId);
         Bundle bundle = new Bundle();
         bundle.putBoolean("queryData", result);
         return bundle;
