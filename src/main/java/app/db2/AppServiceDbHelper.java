@@ -84,7 +84,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
                 sQLiteDatabase.execSQL("CREATE TABLE event_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT,globalID Text,eventID Text,appPackage Text,taskID Text,property INTEGER,messageType INTEGER,channelType INTEGER,eventTime Long,statistics_extra Text,data_extra Text);");
                 return;
             case "app_config":
-                sQLiteDatabase.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appConfig TEXT);");
+                sQLiteDatabase.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appConfig TEXT,appNotificationSwitch INTEGER DEFAULT 0);");
                 return;
             case "app_data_collect":
                 sQLiteDatabase.execSQL("CREATE TABLE app_data_collect (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,type INTEGER,count INTEGER,date INTEGER);");
