@@ -422,7 +422,7 @@ public class LiquidSettingSwitchManager {
         // was shown.
         if (cardShowResult != null && cardShowResult.success || switchCallback == null) {
             LimitationConfig.getInstance().incrementSwitchDialogCount();
-            LimitationConfig.Holder.INSTANCE.setLastSwitchDialogTime(System.currentTimeMillis());
+            LimitationConfig.getInstance().setLastSwitchDialogTime(System.currentTimeMillis());
             return;
         }
         // The card was not shown, so the callback is failed with code 3 and taken off the queue to
@@ -733,9 +733,9 @@ public class LiquidSettingSwitchManager {
             this.brandInfos = queryBrandInfos();
         }
         List<String> packageNameList = LiquidCloudConfigManager.ManagerHolder.instance
-                .getLiquidAppInfos()
+                .getCachedApps()
                 .stream()
-                .map(LiquidAppInfo::getPkgName)
+                .map(LiquidAppInfo::getPkg)
                 .collect(Collectors.toList());
 
         // Keeps only brands whose host package is in the liquid app list and is installed and
