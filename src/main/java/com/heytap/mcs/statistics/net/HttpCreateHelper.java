@@ -3,7 +3,7 @@ package com.heytap.mcs.statistics.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.heytap.mcs.base.http.core.HttpClientManager;
+import httpclient.HttpClientManager;
 import com.heytap.mcs.httpdns.HttpDnsManager;
 import com.heytap.mcs.httpdns.host.HostHelper;
 import com.heytap.mcs.log.Logger;

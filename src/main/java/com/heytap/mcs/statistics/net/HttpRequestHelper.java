@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.heytap.mcs.api.property.PropertyUtil;
-import com.heytap.mcs.api.apkinfo.AppInfoUtil;
+import device.info.DeviceInfo2;
+import packageutil.PackageHelper;
 import com.heytap.mcs.cipher.CryptoUtil;
-import com.heytap.mcs.client.ClientManager;
+import app.push.whitelist.ClientManager;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.model.appconfig.AppApiStat;
@@ -103,8 +103,8 @@ public class HttpRequestHelper {
                 builder.setRegionCode(stat.getRegionCode());
                 builder.setTimeZone(stat.getTimezone());
                 builder.setRegionMark(McsRegionUtil.getMarketRegion());
-                builder.setModel(PropertyUtil.getModel());
-                builder.setMcsVersion(AppInfoUtil.getMcsVersion(context));
+                builder.setModel(DeviceInfo2.getModel());
+                builder.setMcsVersion(String.valueOf(PackageHelper.getCachedVersionCode(context)));
 
                 String oaid = OpenIdHelper.getOuid(context);
                 if (oaid != null) {

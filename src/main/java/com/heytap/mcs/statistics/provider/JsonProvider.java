@@ -2,8 +2,7 @@ package com.heytap.mcs.statistics.provider;
 
 import android.content.Context;
 
-import com.heytap.mcs.api.apkinfo.AppInfoUtil;
-import com.heytap.mcs.api.property.PropertyUtil;
+import device.info.DeviceInfo2;
 import identity.ImeiProvider;
 import com.heytap.mcs.location.region.McsRegionUtil;
 import com.heytap.mcs.log.Logger;
@@ -56,7 +55,7 @@ public class JsonProvider {
         try {
             jsonObject.put(APP_PACKAGE, ApkInfoUtil.getPackageName(context));
             jsonObject.put("appName", ApkInfoUtil.getAppName(context));
-            jsonObject.put(APP_VERSION, AppInfoUtil.getAppVersion(context));
+            jsonObject.put(APP_VERSION, ApkInfoUtil.getVersionName(context));
             // Here ssoid is always the literal "0". The header instead reads it from AccountUtil.
             jsonObject.put("ssoid", "0");
             jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
@@ -77,14 +76,14 @@ public class JsonProvider {
             jsonObject.put("imei", ImeiProvider.getImei(context));
             jsonObject.put("carrier", SystemInfoUtil.getCarrierName(context));
             jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
-            jsonObject.put("appVersion", AppInfoUtil.getAppVersion(context));
+            jsonObject.put("appVersion", ApkInfoUtil.getVersionName(context));
             jsonObject.put("channel", ApkInfoUtil.getChannel(context));
             jsonObject.put("sdkVersion", 503);
             jsonObject.put("ssoid", AccountUtil.getSsoId(context));
             // clientTime is sent as a string, while sdkVersion below is sent as a JSON number.
             jsonObject.put("clientTime", String.valueOf(TimeInfoUtil.getCurrentTime()));
             jsonObject.put("romVersion", SystemInfoUtil.getRomVersion());
-            jsonObject.put("osVersion", PropertyUtil.getOsVersion());
+            jsonObject.put("osVersion", DeviceInfo2.getOsVersion());
             jsonObject.put("androidVersion", SystemInfoUtil.getAndroidVersion());
             jsonObject.put("access", NetInfoUtil.getNetworkType(context));
             jsonObject.put("region", SystemInfoUtil.getRegion());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.config.ConfigManager;
-import com.heytap.mcs.log.ClientLog;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.model.message.BaseMessage;
 import com.heytap.mcs.model.message.ChannelMessage;
@@ -390,7 +389,7 @@ public class StatisticUtil {
             OplusStatistics.onCommon(context, "10002", record.getEventId(), record.getAppPackage(), record.getMessageId(),
                     getMessageTypeString(record.getType()), record.getTaskId(), record.getTime(), hashMap, true, record.getChannelType());
             if (Logger.isDebug()) {
-                ClientLog.log("client", "statistic message--logTag:10002,eventId:" + record.getEventId()
+                Logger.log("client", "statistic message--logTag:10002,eventId:" + record.getEventId()
                         + ",logMap:" + hashMap);
             }
         }
@@ -437,7 +436,7 @@ public class StatisticUtil {
         OplusStatistics.onCommon(context, "10002", eventId, appPackage, messageId, getMessageTypeString(baseMessage.getType()),
                 taskId, hashMap, true, baseMessage.getChannelType());
         if (Logger.isDebug()) {
-            ClientLog.log("client", "statistic message arrive--logTag:10002,eventId:" + eventId + ",logMap:" + hashMap);
+            Logger.log("client", "statistic message arrive--logTag:10002,eventId:" + eventId + ",logMap:" + hashMap);
         }
     }
 
@@ -476,7 +475,7 @@ public class StatisticUtil {
         String taskId = baseMessage.getTaskId();
         OplusStatistics.onCommon(context, "10002", "push_exception", appPackage, messageId, getMessageTypeString(baseMessage.getType()), taskId, hashMap, true, baseMessage.getChannelType());
         if (Logger.isDebug()) {
-            ClientLog.log("client", "statistic message exception--logTag:10002,eventId:" + EVENT_ID_PUSH_EXCEPTION + ",logMap:" + hashMap);
+            Logger.log("client", "statistic message exception--logTag:10002,eventId:" + EVENT_ID_PUSH_EXCEPTION + ",logMap:" + hashMap);
         }
     }
 
@@ -549,7 +548,7 @@ public class StatisticUtil {
         OplusStatistics.onCommon(context, "10002", eventId, appPackage, messageId, getMessageTypeString(type), messageId, hashMap, true, channelType);
         if (Logger.isDebug()) {
             // The debug line prints "null" for logMap rather than the map that was sent.
-            ClientLog.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",logMap:" + ((String) null));
+            Logger.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",logMap:" + ((String) null));
         }
     }
 
@@ -622,7 +621,7 @@ public class StatisticUtil {
         String taskId = baseMessage.getTaskId();
         OplusStatistics.onCommon(context, logTag, eventId, appPackage, messageId, getMessageTypeString(baseMessage.getType()), taskId, hashMap, true, baseMessage.getChannelType());
         if (Logger.isDebug()) {
-            ClientLog.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",messageType:" + getMessageTypeString(baseMessage.getType()) + ",taskId:" + baseMessage.getTaskId());
+            Logger.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",messageType:" + getMessageTypeString(baseMessage.getType()) + ",taskId:" + baseMessage.getTaskId());
         }
     }
 
@@ -664,7 +663,7 @@ public class StatisticUtil {
         }
         OplusStatistics.onCommon(context, "10002", eventId, baseMessage.getAppPackage(), messageId, getMessageTypeString(baseMessage.getType()), messageId, hashMap, true, baseMessage.getChannelType());
         if (Logger.isDebug()) {
-            ClientLog.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",logMap:" + ((String) null));
+            Logger.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",logMap:" + ((String) null));
         }
     }
 
@@ -708,7 +707,7 @@ public class StatisticUtil {
             String taskId = baseMessage.getTaskId();
             OplusStatistics.onCommon(context, "10002", eventId, appPackage, messageId, getMessageTypeString(baseMessage.getType()), taskId, hashMap, true, baseMessage.getChannelType());
             if (Logger.isDebug()) {
-                ClientLog.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",messageId:" + messageId + ",logMap" + hashMap);
+                Logger.log("client", "statistic message--logTag:10002,eventId:" + eventId + ",messageId:" + messageId + ",logMap" + hashMap);
             }
         }
     }
