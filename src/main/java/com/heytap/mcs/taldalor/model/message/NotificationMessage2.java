@@ -335,6 +335,50 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MessageExtInfo messageExtInfo;
 
+    public int messageId;
+
+    public String taskId;
+
+    public String appPackage;
+
+    public String registerId;
+
+    public boolean verifyRegistrationId;
+
+    public String deviceId;
+
+    public int userId;
+
+    public String messageSource;
+
+    public String miniProgramPkg;
+
+    public int postStatus;
+
+    public long postTime;
+
+    public long showTtl;
+
+    public int channelType;
+
+    public String channelId;
+
+    public String notificationTag;
+
+    public int isCommercial;
+
+    public int isMessageTimedDisplay;
+
+    public int hasCancelledTimedDisplay;
+
+    public boolean notificationWithIcon;
+
+    public boolean displayable;
+
+    public boolean distinctByMessageId;
+
+    public String sourceKey;
+
     public float score;
 
     public int targetType = 0;
@@ -690,25 +734,17 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             } else {
                 message.setLogoUrl(null);
             }
-            if (material.getBadgeInfo() != null) {
-                option.setBadgeText(material.getBadgeInfo().getText());
-                option.setBadgeIconUrl(material.getBadgeInfo().getIconUrl());
-            } else {
-                option.setBadgeText(null);
-                option.setBadgeIconUrl(null);
-            }
+            // A material carries no badge, label value or typed image, so the copy clears them.
+            option.setBadgeText(null);
+            option.setBadgeIconUrl(null);
             option.setDisplayMode(1);
             if (material.getLabelImage() != null) {
                 option.setLabelImageUrl(material.getLabelImage().getUrl());
             } else {
                 option.setLabelImageUrl(null);
             }
-            option.setLabelValue(material.getLabelValue());
-            if (material.getTypedImage() != null) {
-                option.setTypedImageUrl(material.getTypedImage().getUrl());
-            } else {
-                option.setTypedImageUrl(null);
-            }
+            option.setLabelValue(null);
+            option.setTypedImageUrl(null);
             option.setFromMaterial(true);
             message.setButtons(material.buttonList);
             // The display style has to be computed last, because it reads the style and the option
@@ -1199,7 +1235,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MaterialInfo getIndexedMaterial() {
         if (messageExtInfo != null) {
-            return getTemplateAt(messageExtInfo.getMaterialIndex());
+            return getTemplateAt(messageExtInfo.getClickMaterialIndex());
         }
         return null;
     }
@@ -1222,7 +1258,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public String getIndexedMaterialText() {
         MaterialInfo material = getIndexedMaterial();
-        return material != null ? material.getText() : null;
+        return material != null ? material.content : null;
     }
 
     public String getSecondaryClickActionActivity() {
@@ -1427,7 +1463,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MaterialInfo getTemplate() {
         if (messageExtInfo != null) {
-            return messageExtInfo.getTemplate();
+            return messageExtInfo.getLoopShowedMaterial();
         }
         return null;
     }
@@ -2067,7 +2103,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         sb.append(", notificationGroup=").append(this.notificationTag);
         sb.append(", messageDisplayStyle=").append(this.messageDisplayStyle);
         sb.append(", mBizAppPackageName=").append(bizAppPackageName);
-        sb.append(", needDoFilterTopStyleLogic = ").append(needFilterTopStyleLogic());
+        sb.append(", needDoFilterTopStyleLogic = ").append(isFilterTopStyle());
         sb.append(", notificationGroupKeepNumber = ").append(notificationGroupKeepNumber);
         sb.append(", isCommercial = ").append(isCommercial);
         sb.append(", taldalorShowType = ").append(taldalorShowType);
@@ -2151,6 +2187,70 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MessageExtInfo getMessageExtInfo() {
         return messageExtInfo;
+    }
+
+    @Override
+    public String getTaskId() {
+        return taskId;
+    }
+
+    @Override
+    public String getAppPackage() {
+        return appPackage;
+    }
+
+    @Override
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    @Override
+    public String getNotificationGroup() {
+        return notificationTag;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getMessageSource() {
+        return messageSource;
+    }
+
+    public String getMiniProgramPkg() {
+        return miniProgramPkg;
+    }
+
+    public int getPostStatus() {
+        return postStatus;
+    }
+
+    public long getPostTime() {
+        return postTime;
+    }
+
+    public long getShowTtl() {
+        return showTtl;
+    }
+
+    public int getChannelType() {
+        return channelType;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public boolean isDisplayable() {
+        return displayable;
+    }
+
+    public String getSourceKey() {
+        return sourceKey;
+    }
+
+    public void setSourceKey(String sourceKey) {
+        this.sourceKey = sourceKey;
     }
 
     public boolean hasNoButtons() {

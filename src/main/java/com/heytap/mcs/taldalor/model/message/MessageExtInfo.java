@@ -34,7 +34,7 @@ import util.UrlTrackUtil;
  * Holds the message's server-sent extra data and its locally kept display state. Every setter
  * rebuilds the message through a builder and swaps the field, so older references keep old values.
  */
-public class ChannelSwitchEntity {
+public class MessageExtInfo {
     public Bundle extraBundle;
     public List<KeyValuePair> appPermissionInfos;
     public MessageExtra messageExtra;
@@ -43,14 +43,14 @@ public class ChannelSwitchEntity {
     public Map<String, String> reportMap;
     public LocalDownloadingMessage localDownloadingMessage;
 
-    public ChannelSwitchEntity(MessageExtra messageExtra) {
+    public MessageExtInfo(MessageExtra messageExtra) {
         this(messageExtra, null);
     }
 
     /**
      * Builds an extra holding only these four fields, with a default state.
      */
-    public ChannelSwitchEntity(int i2, int i3, int i4, String str) {
+    public MessageExtInfo(int i2, int i3, int i4, String str) {
         this(MessageExtra.newBuilder().setHeadsupStayTime(i2).setCallType(i3).setCallAction(i4).setClassifyChannelId(str).build(), null);
     }
 
@@ -58,7 +58,7 @@ public class ChannelSwitchEntity {
      * A null state is replaced by a default one. The extra may be null, and most getters then
      * return -1, null, "" or false.
      */
-    public ChannelSwitchEntity(MessageExtra messageExtra, MessageState messageState) {
+    public MessageExtInfo(MessageExtra messageExtra, MessageState messageState) {
         this.messageExtra = messageExtra;
         if (messageState == null) {
             // Default state: nothing shown yet, three empty showed-material slots
