@@ -311,6 +311,9 @@ public class ConnectConfig {
 
     public int getStatusMcs() { return statusMcs; }
 
+    /** The network access switch that NetworkAccess.hasAccessAndNetworkWithConfig reads: -1 blocks. */
+    public int getNetworkType() { return statusMcs; }
+
     public Long getBeatTimeMin() {
         return beatTimeMin;
     }

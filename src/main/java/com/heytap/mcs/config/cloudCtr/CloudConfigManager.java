@@ -237,7 +237,7 @@ public class CloudConfigManager {
                         bean.getFrequencyConnectInterConnectTime());
                 // The threshold and reconnect interval are persisted above and also pushed to
                 // ConnectStrategySelector and HighFrequencyConnectTimer.
-                ConnectStrategySelector.ConnectStrategySelectorHolder.instance
+                ConnectStrategySelector.getInstance()
                         .setFrequencyThreshold(bean.getFrequencyConnectThresholdCount());
                 HighFrequencyConnectTimer.getInstance()
                         .updateIntervalConnectorTime2(bean.getFrequencyConnectInterConnectTime());
@@ -278,7 +278,7 @@ public class CloudConfigManager {
         requestDeviceEventConfig2IfReady();
         requestAppLaunchWhiteConfigIfReady();
         requestLaunchAppMonitorConfigIfReady();
-        LiquidCloudConfigManager.InstanceHolder.INSTANCE.init(this.context, configCtrl);
+        LiquidCloudConfigManager.getInstance().init(this.context, configCtrl);
         requestMessageDealConfig(this.context);
         requestConnectorConfig(this.context, isUseTestEnv);
         requestNetworkMonitorConfig(context);
@@ -314,7 +314,7 @@ public class CloudConfigManager {
         // Connector heartbeat and keep-alive settings are pushed straight to their managers; none
         // of them is persisted here.
         CloudConnectorConfigProvider configProvider = configCtrl.create(CloudConnectorConfigProvider.class);
-        configProvider.observe(new CloudConnectorConfigBean()).subscribeOn(Scheduler.io()).subscribe(
+        configProvider.observeConfig(new CloudConnectorConfigBean()).subscribeOn(Scheduler.io()).subscribe(
             new Function1<CloudConnectorConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudConnectorConfigBean connectorConfigBean) {
@@ -441,13 +441,13 @@ public class CloudConfigManager {
                         McsLog.debug(
                                 "CloudConfigUtil--MessageDealCloudConfigBean : " + messageDealCloudConfigBean.toString());
                     }
-                    MessageDealConfig.InstanceHolder.INSTANCE
+                    MessageDealConfig.getInstance()
                             .setBooleanData("multiMsgWorker", messageDealCloudConfigBean.isNeedSetMultiThread());
-                    MessageDealConfig.InstanceHolder.INSTANCE.setIntData("bizMsgQueueTaskSize",
+                    MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
                             messageDealCloudConfigBean.getBizMessagePoolSize());
-                    MessageDealConfig.InstanceHolder.INSTANCE.setIntData("bizMsgQueueTaskSize",
+                    MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
                             messageDealCloudConfigBean.getCommonMessagePoolSize());
-                    MessageDealConfig.InstanceHolder.INSTANCE.setIntData("bizMsgQueueTaskSize",
+                    MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
                             messageDealCloudConfigBean.getTransferMessagePoolSize());
                     ConfigManager.getInstance()
                             .putInt("multiAppDownMaterialPreloadLimit",
@@ -514,9 +514,9 @@ public class CloudConfigManager {
                                     cloudNetworkMonitorConfigBean.getMonitorNetWorkStatusIntervalTime());
                             NetWorkStatusTimeLineInfo.getInstance()
                                     .setNeedRecorder(cloudNetworkMonitorConfigBean.isNeedStaticConnectorInfo());
-                            NetWorkStatusTimeLineInfo.InstanceHolder.INSTANCE.setMaxRecordCount(
+                            NetWorkStatusTimeLineInfo.getInstance().setMaxRecordCount(
                                     cloudNetworkMonitorConfigBean.getNetworkStatusRecorderCount());
-                            NetWorkStatusTimeLineInfo.InstanceHolder.INSTANCE.setIntervalTime(
+                            NetWorkStatusTimeLineInfo.getInstance().setIntervalTime(
                                     cloudNetworkMonitorConfigBean.getMonitorNetWorkStatusIntervalTime());
                             return null;
                         }
@@ -810,7 +810,7 @@ public class CloudConfigManager {
             }
             SecondCloudBusinessConfigProvider secondCloudBusinessConfig =
                 configCtrl.create(SecondCloudBusinessConfigProvider.class);
-            secondCloudBusinessConfig.observe(new SecondCloudBusinessConfigBean()).subscribeOn(Scheduler.io())
+            secondCloudBusinessConfig.observeConfig(new SecondCloudBusinessConfigBean()).subscribeOn(Scheduler.io())
                 .subscribe(new Function1<SecondCloudBusinessConfigBean, Unit>() {
                     @Override
                     public Unit invoke(SecondCloudBusinessConfigBean secondCloudBusinessConfigBean) {
@@ -960,7 +960,7 @@ public class CloudConfigManager {
             }
             CloudNotificationSwitchStatisticConfigProvider provider =
                 configCtrl.create(CloudNotificationSwitchStatisticConfigProvider.class);
-            provider.observe(new CloudNotificationSwitchStatisticConfigBean(0))
+            provider.observeConfig(new CloudNotificationSwitchStatisticConfigBean(0))
                 .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudNotificationSwitchStatisticConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudNotificationSwitchStatisticConfigBean configBean) {
@@ -987,7 +987,7 @@ public class CloudConfigManager {
             }
             CloudDeviceEventConfigProvider provider =
                     configCtrl.create(CloudDeviceEventConfigProvider.class);
-            provider.observe(new CloudDeviceEventConfigBean())
+            provider.observeConfig(new CloudDeviceEventConfigBean())
                     .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDeviceEventConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudDeviceEventConfigBean configBean) {
@@ -1012,7 +1012,7 @@ public class CloudConfigManager {
             }
             CloudDeviceEventConfigProvider2 provider =
                     configCtrl.create(CloudDeviceEventConfigProvider2.class);
-            provider.observe(new CloudDeviceEventConfigBean2())
+            provider.observeConfig(new CloudDeviceEventConfigBean2())
                     .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDeviceEventConfigBean2, Unit>() {
                 @Override
                 public Unit invoke(CloudDeviceEventConfigBean2 configBean) {
@@ -1041,7 +1041,7 @@ public class CloudConfigManager {
 
             CloudDtCityConfigProvider provider =
                 configCtrl.create(CloudDtCityConfigProvider.class);
-            provider.observe(new CloudDtCityConfigBean())
+            provider.observeConfig(new CloudDtCityConfigBean())
                 .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudDtCityConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudDtCityConfigBean configBean) {
@@ -1070,8 +1070,8 @@ public class CloudConfigManager {
             if (configCtrl == null) {
                 return;
             }
-            CloudSystemPermissionProvider provider = configCtrl.create(CloudSystemPermissionProvider.class);
-            provider.observe(new CloudSystemPermissionBean())
+            CloudSystemPermissionConfigProvider provider = configCtrl.create(CloudSystemPermissionConfigProvider.class);
+            provider.observeConfig(new CloudSystemPermissionBean())
                 .subscribeOn(Scheduler.io()).subscribe(new Function1<CloudSystemPermissionBean, Unit>() {
                 @Override
                 public Unit invoke(CloudSystemPermissionBean configBean) {
@@ -1220,7 +1220,7 @@ public class CloudConfigManager {
             CloudLocalNotificationQuotaProvider provider =
                 configCtrl.create(CloudLocalNotificationQuotaProvider.class);
             // These lambdas implement the same Callback pair as the anonymous classes elsewhere.
-            provider.observe(new CloudLocalNotificationQuotaBean(0))
+            provider.observeConfig(new CloudLocalNotificationQuotaBean(0))
                 .subscribeOn(Scheduler.io())
                 .subscribe(configBean -> {
                     dealLocalNotificationQuotaConfig(configBean);
@@ -1401,12 +1401,12 @@ public class CloudConfigManager {
                 return;
             }
             CloudFirstLaunchAppsProvider provider = configCtrl.create(CloudFirstLaunchAppsProvider.class);
-            provider.observe(new CloudFirstLaunchAppsBean()).subscribeOn(
+            provider.observeConfig(new CloudFirstLaunchAppsBean()).subscribeOn(
                 Scheduler.io()).subscribe(new Function1<CloudFirstLaunchAppsBean, Unit>() {
                 @Override
                 public Unit invoke(CloudFirstLaunchAppsBean cloudFirstLaunchAppsBean) {
                     long version = cloudFirstLaunchAppsBean.version;
-                    FirstLaunchAppManager.InstanceHolder.getInstance()
+                    FirstLaunchAppManager.getInstance()
                         .saveConfig(cloudFirstLaunchAppsBean.appListString, version);
                     reportCloudConfigVersion(CloudConfigManager.this.context, configCtrl, "first_launch_monitor_apps", version, "success");
                     McsLog.debug(
