@@ -1079,7 +1079,7 @@ public class CloudConfigManager {
                     SystemPermissionMmkvManager.InstanceHolder.getInstance().setStartTime(configBean.startTime);
                     SystemPermissionMmkvManager.InstanceHolder.getInstance().setEndTime(configBean.endTime);
                     SystemPermissionMmkvManager.InstanceHolder.getInstance().setSysApps(configBean.sysApps);
-                    SystemPermissionMmkvManager.InstanceHolder.getInstance().setAllReport(configBean.allReport);
+                    SystemPermissionMmkvManager.InstanceHolder.getInstance().setReportAllPermission(configBean.allReport);
                     reportCloudConfigVersion(CloudConfigManager.this.context, configCtrl,
                         "sys_permission_report_config", null, "success");
                     return null;
