@@ -14,7 +14,7 @@ import com.heytap.mcs.opush.model.message.AppMessage;
 import com.heytap.mcs.opush.model.message.BadgeMessage;
 import com.heytap.mcs.opush.model.message.CallKitMessage;
 import com.heytap.mcs.opush.model.message.MaterialImages;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.opush.model.message.SmsDataMessage;
 import com.heytap.mcs.opush.model.message.SptDataMessage;
 import com.google.protobuf.AbstractMessageLite;

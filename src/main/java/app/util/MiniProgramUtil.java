@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.cipher.OplusCipherKeyManager;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.PushProto;
 
 import app.log.McsLog;
