@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger2;
+import app.log.McsLog;
 import settings.KeyValuePair;
 import util.UrlTrackUtil;
 
@@ -551,8 +551,8 @@ public class MessageExtInfo {
                 hashMap.put(next, jSONObject.getString(next));
             }
         } catch (JSONException e2) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("transJson fail:" + e2);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.debug("transJson fail:" + e2);
             }
         }
         return hashMap;
@@ -704,7 +704,7 @@ public class MessageExtInfo {
             actionInfo = new ActionInfo(mMaterial.getThirdAction().getClickActionType(), mMaterial.getThirdAction().getClickActionActivity(), mMaterial.getThirdAction().getClickActionUrl(), mMaterial.getThirdAction().getActionParameters(), mMaterial.getThirdAction().getActionPackageName());
         }
         ArrayList<ButtonMessage> arrayList = null;
-        ArrayList<MaterialContent.ImageInfo> arrayList2 = null;
+        ArrayList<MaterialImages.ImageInfo> arrayList2 = null;
         if (mMaterial.getButtonsList() != null) {
             arrayList = new ArrayList<>();
             Iterator<Button> it = mMaterial.getButtonsList().iterator();
@@ -754,8 +754,8 @@ public class MessageExtInfo {
                 jSONObject.put(next, map.get(next));
             }
         } catch (JSONException e2) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("transparent fail:" + e2);
+            if (McsLog.isDebugEnabled()) {
+                McsLog.debug("transparent fail:" + e2);
             }
         }
         return jSONObject.toString();
@@ -827,7 +827,7 @@ public class MessageExtInfo {
                 return true;
             }
         } catch (Throwable th) {
-            Logger2.error("com.heytap.mcs---", th);
+            McsLog.error("com.heytap.mcs---", th);
         }
         return false;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import log.Logger2;
+import app.log.McsLog;
 import push.PushMessage;
 import com.google.gson.reflect.TypeToken;
 import app.util.MapSerializer;
@@ -540,8 +540,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             try {
                 extra = StorageProto.MessageExtra.parseFrom(extensionBytes);
             } catch (InvalidProtocolBufferException e) {
-                if (Logger2.isLogEnabled()) {
-                    Logger2.debug("parse message extra fail:" + e);
+                if (McsLog.isLogEnabled()) {
+                    McsLog.debug("parse message extra fail:" + e);
                 }
             }
         }
@@ -553,8 +553,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             try {
                 state = StorageProto.MessageState.parseFrom(stateInput);
             } catch (InvalidProtocolBufferException e) {
-                if (Logger2.isLogEnabled()) {
-                    Logger2.debug("parse message extra fail:" + e);
+                if (McsLog.isLogEnabled()) {
+                    McsLog.debug("parse message extra fail:" + e);
                 }
             }
         }
@@ -567,8 +567,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             try {
                 message.setBizAppPackageName(AESUtil.decrypt(message.appPackage));
             } catch (Exception e) {
-                if (Logger2.isLogEnabled()) {
-                    Logger2.errorTagged(LOG_TAG, "parse message appPackage fail " + e);
+                if (McsLog.isLogEnabled()) {
+                    McsLog.errorTagged(LOG_TAG, "parse message appPackage fail " + e);
                 }
             }
         }
@@ -581,8 +581,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             // row still loads.
             message.setTargetPackage(AESUtil.decrypt(cursor.getString(cursor.getColumnIndex(KEY_TARGET_PACKAGE))));
         } catch (Exception e) {
-            if (Logger2.isLogEnabled()) {
-                Logger2.errorTagged(LOG_TAG, "parse message targetPackageName fail " + e);
+            if (McsLog.isLogEnabled()) {
+                McsLog.errorTagged(LOG_TAG, "parse message targetPackageName fail " + e);
             }
         }
         message.setMessageStatus(cursor.getInt(cursor.getColumnIndex("message_status")));
@@ -1153,7 +1153,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         if (isTypeCode10()) {
             return computeNotifyId(getLastShowedMaterialIndex());
         }
-        Logger2.errorTagged("com.heytap.mcs---", "NotifyID ERROR, message:" + this);
+        McsLog.errorTagged("com.heytap.mcs---", "NotifyID ERROR, message:" + this);
         return -1;
     }
 
@@ -1959,7 +1959,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             option.setActionUrl(optionAction.url);
             option.setActionPackage(optionAction.packageName);
             option.setActionParams(optionAction.params);
-            option.setActionType(optionAction.actionType);
+            option.setActionType(optionAction.type);
         } else {
             option.setActionActivity(null);
             option.setActionUrl(null);
@@ -1973,7 +1973,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             message.setSecondaryClickActionActivity(secondaryAction.activity);
             message.setSecondaryClickActionUrl(secondaryAction.url);
             message.setSecondaryActionParameters(secondaryAction.params);
-            message.setSecondaryClickActionType(secondaryAction.actionType);
+            message.setSecondaryClickActionType(secondaryAction.type);
         } else {
             message.setUseSecondaryAction(false);
             message.setSecondaryClickActionActivity(null);
@@ -1986,7 +1986,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             message.setActionActivity(clickAction.activity);
             message.setActionUrl(clickAction.url);
             message.setActionParams(clickAction.params);
-            message.setActionType(clickAction.actionType);
+            message.setActionType(clickAction.type);
         } else {
             message.setActionActivity(null);
             message.setActionUrl(null);
@@ -2034,7 +2034,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
         // With logging enabled, building the string also fills the track lists as a side effect,
         // so log output can change the cached state.
-        if (Logger2.isLogEnabled()) {
+        if (McsLog.isLogEnabled()) {
             parseTracksFromExtra();
         }
 
