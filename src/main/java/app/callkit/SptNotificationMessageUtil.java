@@ -323,7 +323,7 @@ public class SptNotificationMessageUtil {
                 }
             }
             if (notificationMessage.isTopMessage()) {
-                MessageExtInfo extInfo = notificationMessage.getExtInfo();
+                MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
                 if (extInfo != null) {
                     String uuid = extInfo.getUuid();
                     int topSlot = extInfo.getTopSlot();
@@ -478,7 +478,7 @@ public class SptNotificationMessageUtil {
         } else if (notificationMessage.isStateSaved()) {
             putStateBytes(notificationMessage, contentValues);
         }
-        if (notificationMessage.getExtInfo() != null) {
+        if (notificationMessage.getMessageExtra2() != null) {
             putExtension(notificationMessage, contentValues);
         }
         boolean updateMessageByColumn = MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, contentValues);
