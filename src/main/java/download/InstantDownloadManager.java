@@ -39,7 +39,6 @@ import app.notification.StringLogHelper;
 import zendalio.ZendaLioConfig;
 import zendalio.ZendaLioService;
 
-import app.push.notify.AppConfigManager;
 import app.push.notify.StatisticEventBuilder;
 
 import app.openid.OpenIdInfo;
@@ -231,15 +230,15 @@ public class InstantDownloadManager {
     }
 
     public static void initDownloadClient(Context context) {
-        ZendaLioConfig.Builder builder = new ZendaLioConfig.Builder(0);
+        ZendaLioConfig.Builder builder = new ZendaLioConfig.Builder();
         builder.context = context;
-        builder.appId = "YOUR_APP_ID";
-        builder.appSecret = "YOUR_APP_SECRET";
-        builder.platform = "android";
-        builder.release = isRelease;
-        builder.rate = 0.1F;
-        builder.sizeLimit = 10240L;
-        builder.interval = 1000L;
+        builder.enterId = "YOUR_APP_ID";
+        builder.secret = "YOUR_APP_SECRET";
+        builder.basePkgName = "android";
+        builder.logEnabled = isRelease;
+        builder.notifyIntervalPercent = 0.1F;
+        builder.notifyIntervalSize = 10240L;
+        builder.notifyIntervalTime = 1000L;
         downloadClient = ZendaLioManagerHelper.getDownloadManager(new ZendaLioConfig(builder));
         // Fills the supported cache right away while the client is fresh.
         isSupported();
@@ -271,7 +270,7 @@ public class InstantDownloadManager {
     public static void removeObserver(String pkgName) {
         if (downloadClient != null) {
             if (McsLog.isLogEnabled()) {
-                StringLogHelper.logConcat("InstantDownloadNotification checkRemoveObserver pkg: ", pkgName, TAG);
+                StringLogHelper.logConcatenated("InstantDownloadNotification checkRemoveObserver pkg: ", pkgName, TAG);
             }
             downloadClient.cancelDownloadById(pkgName, downloadCallback);
         }
@@ -323,19 +322,16 @@ public class InstantDownloadManager {
 
     /**
      * The start time is taken before processMessage so the lifecycle model covers the whole call.
-     * The register id is looked up by the message's app id and notify channel.
      */
     public static void startProcessMessage(NotificationMessage2 message) {
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "InstantDownloadNotification startProcessMessage  messageStatus:" + message.getStatus() +
+            McsLog.debugTagged(TAG, "InstantDownloadNotification startProcessMessage  messageStatus:" + message.getMessageStatus() +
                     " message:" + message);
         }
         MessageProcessLifeModel processLifeTimeModel = new MessageProcessLifeModel();
         processLifeTimeModel.startTime = System.currentTimeMillis();
         MessageInfoModel messageInfoModel = new MessageInfoModel(message, 4197);
-        MessageServiceProvider.getMessageService().processMessage(message, messageInfoModel,
-                AppConfigManager.getInstance().getRegisterId(message.getAppId(), message.getNotifyChannel()),
-                processLifeTimeModel);
+        MessageServiceProvider.getMessageService().processMessage(message, messageInfoModel, processLifeTimeModel);
     }
 
     /**
@@ -352,7 +348,7 @@ public class InstantDownloadManager {
                             DownloadHelper.getNetworkType(BaseApplication.appContext));
             // Status 1 counts as the first start. Status 3 reports "continue", and status 4 or 12
             // reports "retry". Any other status is recorded in the database without an event.
-            if (message.getStatus() == 1) {
+            if (message.getMessageStatus() == 1) {
                 PushMessageUtil.handleAction(message, "push_download_start");
                 builder.eventName("push_download_start");
                 OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
@@ -389,7 +385,7 @@ public class InstantDownloadManager {
         NotificationMessage2 message = InstantDownloadDbUtil.getValidMessageByPackage(BaseApplication.getAppContext(), pkg);
         if (message != null && !DownloadHelper.isStatus11(message)) {
             EventModel.Builder builder = new EventModel.Builder(BaseApplication.appContext).baseInfo(message);
-            builder = StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
+            builder = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
                     "push_download_install").appendKey("download_package",
                     message.getTargetPackage()).appendKey("install_status", "finish");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
@@ -408,7 +404,7 @@ public class InstantDownloadManager {
         NotificationMessage2 message = InstantDownloadDbUtil.getValidMessageByPackage(BaseApplication.getAppContext(), pkg);
         if (message != null && !DownloadHelper.isStatus11(message)) {
             EventModel.Builder builder = new EventModel.Builder(BaseApplication.appContext).baseInfo(message);
-            builder = StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
+            builder = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
                     "push_download_install").appendKey("download_package",
                     message.getTargetPackage()).appendKey("install_status", "begin");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
@@ -431,7 +427,7 @@ public class InstantDownloadManager {
         NotificationMessage2 message = InstantDownloadDbUtil.getValidMessageByPackage(BaseApplication.getAppContext(), pkg);
         if (message != null && !DownloadHelper.isStatus11(message)) {
             EventModel.Builder builder = new EventModel.Builder(BaseApplication.appContext).baseInfo(message);
-            builder = StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
+            builder = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
                     "push_download_end").appendKey("download_package", message.getTargetPackage()).
                     appendKey("download_status", "1");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
@@ -447,7 +443,7 @@ public class InstantDownloadManager {
         NotificationMessage2 message = InstantDownloadDbUtil.getValidMessageByPackage(BaseApplication.getAppContext(), pkg);
         if (message != null && !DownloadHelper.isStatus11(message)) {
             EventModel.Builder builder = new EventModel.Builder(BaseApplication.appContext).baseInfo(message);
-            builder = StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
+            builder = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, OpenIdInfo.getInstance().getClientId(),
                     "push_download_process").appendKey("download_package",
                     message.getTargetPackage()).appendKey("process", String.valueOf((int) info.getPercent())).
                     appendKey("status", "pause").
@@ -475,7 +471,7 @@ public class InstantDownloadManager {
                 if (downloadClient != null) {
                     if (message.getMessageExtra2() != null) {
                         // 1 is ActionType.ACTION_START.
-                        startDownload(pkg, message.getMessageExtra2().getDownloadToken(), 1);
+                        startDownload(pkg, message.getMessageExtra2().getActionDownloadToken(), 1);
                     } else {
                         downloadClient.pauseDownload(pkg, downloadCallback);
                     }
