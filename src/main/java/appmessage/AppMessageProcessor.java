@@ -58,8 +58,8 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      * time is deleted and counted instead of scheduled.
      */
     public static void setAppMessageAlarm(final Context context, AppMessage message) {
-        long startTime = message.getStartTime();
-        long endTime = message.getEndTime();
+        long startTime = message.getStartDate();
+        long endTime = message.getEndDate();
         int type = message.getRandomType();
         int pattern = message.getRandomPattern();
         long time = TimeUtil.getRandomAlarmTime(startTime, endTime, pattern, type);

@@ -163,7 +163,7 @@ public class DealTimedMessageTask implements PushRunnable {
      */
     private boolean isAppMessageOverTime3(AppMessage appMessage) {
         boolean isOverTime = false;
-        long endTime = appMessage.getEndTime();
+        long endTime = appMessage.getEndDate();
         long nowTime = System.currentTimeMillis();
         if (endTime < nowTime) {
             isOverTime = true;
@@ -171,7 +171,7 @@ public class DealTimedMessageTask implements PushRunnable {
         if (McsLog.isLogEnabled()) {
             StringBuilder builder = new StringBuilder("isAppMessageOverTime() : ");
             builder.append("AppMessage messageID ").append(appMessage.getNotifyId()).append(" taskID ").append(appMessage.getPackageName());
-            builder.append(" endTime :").append(appMessage.getEndTime()).append(" nowTime :").append(nowTime);
+            builder.append(" endTime :").append(appMessage.getEndDate()).append(" nowTime :").append(nowTime);
             builder.append(" overTime :").append(isOverTime);
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, builder.toString());

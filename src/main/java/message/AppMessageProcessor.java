@@ -61,7 +61,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
 //        如果是apPMassage 透传信息
         if (message2.p0() == 4098) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(logTag, "alarm message will process app message" + " , task id :" + message.F());
+                McsLog.debugTagged(logTag, "alarm message will process app message" + " , task id :" + message.getTaskId());
             }
 //        从app_message 表内获取此message对象 appMessage
             AppMessage appMessage = MessageStore.getAppMessageByColumn(context, "taskID", message2.H());
@@ -69,7 +69,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
             if (appMessage != null) {
                 boolean isRevokeMessage = false;
 //                从数据库中查找是否有同一message项
-                BaseMessage2 baseMessage = MessageStore.getRevokeMessageByMessageId(context, message.F());
+                BaseMessage2 baseMessage = MessageStore.getRevokeMessageByMessageId(context, message.getTaskId());
                 // A revoke row for F() whose C() is 1 marks a revoke message. That suppresses the
                 // push_broadcast, push_transmit and push_show statistics.
                 if (baseMessage != null && baseMessage.C() == 1) {
@@ -77,7 +77,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                 }
                 boolean isNeedDispatch = PushMessageUtil.isNeedDispatchMessage(context, appMessage, true);
                 if (McsLog.logEnabled) {
-                    McsLog.info("dispatchMessage--isNewNeedDispatch:" + isNeedDispatch + ",MESSAGE_APP:" + appMessage.p());
+                    McsLog.info("dispatchMessage--isNewNeedDispatch:" + isNeedDispatch + ",MESSAGE_APP:" + appMessage.getMessageId());
                 }
                 if (isNeedDispatch) {
                     // With the network check, dispatch runs later on another thread. The
@@ -90,10 +90,10 @@ public class AppMessageProcessor extends BaseMessageProcessor {
 
                     // push_no_show is recorded even for revoke messages. The enabled check uses
                     // the reference message's h(), not the stored one's.
-                    if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.h(), "", message.I()))
+                    if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppPackage(), "", message.I()))
                         StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_show", message.I());
                 } else {
-                    StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_cta", appMessage.I());
+                    StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_cta", appMessage.getUserId());
                 }
             }
         }
@@ -118,11 +118,11 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      * h(), r, type 1 and I() is recorded as push_covered and then deleted.
      */
     public final void checkExistAppMessage(final Context context, AppMessage appMessage) {
-        if (!NotificationHelper.getInstance().isNotificationEnabledForUser(context, appMessage.h(), appMessage.r, appMessage.I())) {
+        if (!NotificationHelper.getInstance().isNotificationEnabledForUser(context, appMessage.getAppPackage(), appMessage.notifyId, appMessage.getUserId())) {
             return;
         }
         try {
-            final String appMsgId = MessageStore.getRevokeMessageId(context, appMessage.h(), appMessage.r, 1, appMessage.I());
+            final String appMsgId = MessageStore.getRevokeMessageId(context, appMessage.getAppPackage(), appMessage.notifyId, 1, appMessage.getUserId());
             if (!TextUtils.isEmpty(appMsgId)) {
                 StatisticUtil.statisticMessage(context, appMessage, appMsgId, "push_covered");
                 // The delete runs later on the database write thread, so its failures are not
@@ -145,13 +145,13 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      */
     public final void dispatchWithNetworkCheck(final Context context, final AppMessage appMessage, final boolean isRevokeMessage, boolean needCheckNetwork) {
 
-        if (TextUtils.isEmpty(appMessage.h())
-                || !PackageHelper.isEnabledInstalledCheck(context, appMessage.h(), appMessage.I(),
+        if (TextUtils.isEmpty(appMessage.getAppPackage())
+                || !PackageHelper.isEnabledInstalledCheck(context, appMessage.getAppPackage(), appMessage.getUserId(),
                 McsRegionUtil.checkRegionFlag(context))) {
             StatisticUtil.statisticMessageException(context, appMessage, "3");
             if (McsLog.isLogEnabled())
-                McsDebugger.putStatus("client", "push parse message error, no app:" + appMessage.h() + ",msgId:"
-                        + appMessage.p() + " will delete message");
+                McsDebugger.putStatus("client", "push parse message error, no app:" + appMessage.getAppPackage() + ",msgId:"
+                        + appMessage.getMessageId() + " will delete message");
 
             MessageDeleteUtil.deleteMessage2(context, appMessage);
             return;
@@ -172,7 +172,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                             } else {
                                 // With no network the message is never dispatched. Only its
                                 // app_message row, keyed by taskID as a string, is updated.
-                                updateTimedMessageDisplayStatusCancelled2(context, "taskID", appMessage.F() + ""
+                                updateTimedMessageDisplayStatusCancelled2(context, "taskID", appMessage.getTaskId() + ""
                                         , "app_message");
                             }
                         }
@@ -189,19 +189,19 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      * exceptions.
      */
     public final void dispatchMessage(Context context, AppMessage message, boolean isRevokeMessage) {
-        OplusNotifyHelper.addBackgroundRestriction(context.getPackageName(), message.h());
+        OplusNotifyHelper.addBackgroundRestriction(context.getPackageName(), message.getAppPackage());
 //        从数据库中取出来同一个 包名的消息 taskId
         checkExistAppMessage(context, message);
         try {
 //            如果该消息消息是自己Sdk发出的消息, 就进行消息的展示操作，其他app的消息都发送广播
-            if (context.getPackageName().equals(message.h())) {
+            if (context.getPackageName().equals(message.getAppPackage())) {
                 processMcsAppMessage2(context, message, isRevokeMessage);
             } else {
                 sendAppMessage(context, message);
             }
             if (McsLog.isLogEnabled()) {
-                McsDebugger.putStatus("client", "send internal AppMessage to app:" + message.h() + ",msgId:"
-                        + message.F());
+                McsDebugger.putStatus("client", "send internal AppMessage to app:" + message.getAppPackage() + ",msgId:"
+                        + message.getTaskId());
             }
         } catch (RuntimeException e) {
             McsLog.errorWithLineTag("dispatchMessage-AppMessage-Exception-" + e.getMessage());
@@ -213,7 +213,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      */
     public final void processMcsAppMessage2(Context context, AppMessage appMessage, boolean isRevokeMessage) {
         if (!isRevokeMessage) {
-            StatisticUtil.statisticMessageWithUser(context, appMessage, "push_transmit", appMessage.I());
+            StatisticUtil.statisticMessageWithUser(context, appMessage, "push_transmit", appMessage.getUserId());
         }
         appMessage.S("Heytap PUSH");
 //        执行通知栏通知弹出
@@ -221,20 +221,20 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         // A null notification means nothing is posted and push_show is not recorded. Neither table
         // is marked posted and no overdue entry is added.
         if (notification != null) {
-            NotificationHelper.getInstance().sendNotification(context, appMessage, appMessage.r,
+            NotificationHelper.getInstance().sendNotification(context, appMessage, appMessage.notifyId,
                     notification);
             if (!isRevokeMessage) {
-                StatisticUtil.statisticMessageWithUser(context, appMessage, "push_show", appMessage.I());
+                StatisticUtil.statisticMessageWithUser(context, appMessage, "push_show", appMessage.getUserId());
             }
-            // The same F() value keys both tables: as a string message ID in revoke_message and as
+            // The same getTaskId() value keys both tables: as a string message ID in revoke_message and as
             // taskID in app_message. Unlike sendAppMessage, this path keeps the app_message row
             // and marks it rather than deleting it.
             MessageStore.updateMessagePostByMessageId(context, "revoke_message",
-                    String.valueOf(appMessage.F()), 1);
-            MessageStore.updateMessagePost(context, "app_message", "taskID", appMessage.F(), 1);
+                    String.valueOf(appMessage.getTaskId()), 1);
+            MessageStore.updateMessagePost(context, "app_message", "taskID", appMessage.getTaskId(), 1);
 
-            // Only a positive E() adds an overdue entry; zero or negative skips it.
-            if (appMessage.E() > 0L) {
+            // Only a positive getShowTtl() adds an overdue entry; zero or negative skips it.
+            if (appMessage.getShowTtl() > 0L) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(logTag, "processMcsAppMessage() will record message " +
                             "into table . message : " + appMessage.toString());
@@ -251,9 +251,9 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      */
     public static void sendAppMessage(final Context context, final AppMessage appMessage) {
         Intent broadcastIntent = MessageDispatchUtil.buildEncryptedIntent(appMessage,
-                PackageHelper.isSdkVersionMetaSupported(context, appMessage.h()));
-        SafeIntentSender.sendSafely(context, appMessage.h(), broadcastIntent, "com.heytap.mcs.action.RECEIVE_MCS_MESSAGE",
-                appMessage.I());
+                PackageHelper.isSdkVersionMetaSupported(context, appMessage.getAppPackage()));
+        SafeIntentSender.sendSafely(context, appMessage.getAppPackage(), broadcastIntent, "com.heytap.mcs.action.RECEIVE_MCS_MESSAGE",
+                appMessage.getUserId());
 
         // Cleanup runs on the database write thread whether or not the broadcast reached the app.
         // It deletes the app_message row, then marks the revoke row posted; errors are logged
@@ -263,10 +263,10 @@ public class AppMessageProcessor extends BaseMessageProcessor {
             public void run() {
                 try {
                     MessageStore.deleteMessageById(context, "app_message",
-                            "taskID", appMessage.F());
+                            "taskID", appMessage.getTaskId());
                     MessageStore.updateMessagePostByMessageId(context, "revoke_message",
-                            String.valueOf(appMessage.F()), 1);
-                    if (appMessage.E() > 0L) {
+                            String.valueOf(appMessage.getTaskId()), 1);
+                    if (appMessage.getShowTtl() > 0L) {
                         if (McsLog.isLogEnabled()) {
                             McsLog.debugTagged(logTag, " processBusinessAppMessage() will " +
                                     "addNotificationOverdue() item, message :" + appMessage.toString());

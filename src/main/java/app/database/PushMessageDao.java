@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.heytap.mcs.cipher.AESUtil;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.opush.model.message.BadgeMessage;
 import com.heytap.mcs.opush.model.message.CallKitMessage;
 import com.heytap.mcs.opush.model.message.MaterialImages;
@@ -276,9 +276,9 @@ public class PushMessageDao {
       try {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.messageId);
          boolean inserted = true;
-         builder.putEncryptedString("appPackage", message.getPackageName(), true);
+         builder.putEncryptedString("appPackage", message.getAppPackage(), true);
          builder.putEncryptedString("title", message.getTitle(), true);
          builder.putEncryptedString("content", message.getContent(), true);
          builder.putEncryptedString("rule", message.getRule(), true);
@@ -286,8 +286,8 @@ public class PushMessageDao {
          builder.putLong("endDate", message.getEndDate());
          builder.putInteger("balanceTime", message.getBalanceTime());
          builder.putEncryptedString("timeRanges", message.getTimeRanges(), false);
-         builder.putInteger("forcedDelivery", message.isForcedDelivery());
-         builder.putInteger("distinctBycontent", message.isDistinctByContent());
+         builder.putInteger("forcedDelivery", message.getForcedDelivery());
+         builder.putInteger("distinctBycontent", message.getDistinctByContent());
          builder.putInteger("notifyID", message.notifyId);
          builder.putLong("showTtl", message.getShowTtl());
          builder.putInteger("channelType", message.getChannelType());
@@ -298,15 +298,15 @@ public class PushMessageDao {
 
          // Keeps the revoke table near REVOKE_LIMIT rows per package by trimming one entry before
          // adding the new one. The literal 100 matches REVOKE_LIMIT and must change with it.
-         if (getTableCount(context, "revoke_message", "appPackage = ?", new String[]{message.getPackageName()}) >= 100L) {
-            deleteRevokeMessageByPackName(context, message.getPackageName());
+         if (getTableCount(context, "revoke_message", "appPackage = ?", new String[]{message.getAppPackage()}) >= 100L) {
+            deleteRevokeMessageByPackName(context, message.getAppPackage());
          }
 
          Builder revoke = new Builder();
          // For app messages the revoke messageID is the task ID; the other add methods use the
          // global ID.
          revoke.putEncryptedString("messageID", message.getTaskId(), false);
-         revoke.putEncryptedString("appPackage", message.getPackageName(), false);
+         revoke.putEncryptedString("appPackage", message.getAppPackage(), false);
          revoke.putInteger("notifyID", message.notifyId);
          revoke.putInteger("post", message.getPost());
          revoke.putEncryptedString("appID", "", false);

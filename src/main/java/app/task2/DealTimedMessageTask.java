@@ -222,7 +222,7 @@ public class DealTimedMessageTask implements PushRunnable {
      * time decides the result; the rest is logging.
      */
     public final boolean isAppMessageOverTime2(AppMessage appMessage) {
-        long endTime = appMessage.getTimedEndTime();
+        long endTime = appMessage.getEndDate();
         long nowTime = System.currentTimeMillis();
         boolean isOverTime = endTime < nowTime;
 
@@ -232,7 +232,7 @@ public class DealTimedMessageTask implements PushRunnable {
             builder.append("AppMessage").append(" ");
             builder.append("messageID ").append(appMessage.getNotifyId()).append(" ");
             builder.append("taskID ").append(appMessage.getPackageName()).append(" ");
-            builder.append("endTime :").append(appMessage.getTimedEndTime()).append(" ");
+            builder.append("endTime :").append(appMessage.getEndDate()).append(" ");
             builder.append("nowTime :").append(nowTime).append(" ");
             builder.append("overTime :").append(isOverTime);
 

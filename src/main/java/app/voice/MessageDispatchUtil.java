@@ -9,7 +9,7 @@ import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.cipher.CryptoUtil;
 
-import com.heytap.mcs.opush.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BadgeMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.CallKitMessage;
@@ -345,8 +345,8 @@ public class MessageDispatchUtil {
     public static Intent buildEncryptedIntent(AppMessage message, boolean encrypt) {
         Intent intent = buildTaldalorIntent(message, encrypt, message.getAppId());
         intent.putExtra("message", CryptoUtil.sdkEncrypt("4098", encrypt));
-        intent.putExtra("title", CryptoUtil.sdkEncrypt(message.getMessageTitle(), encrypt));
-        intent.putExtra("content", CryptoUtil.sdkEncrypt(message.getMessageContent(), encrypt));
+        intent.putExtra("title", CryptoUtil.sdkEncrypt(message.getTitle(), encrypt));
+        intent.putExtra("content", CryptoUtil.sdkEncrypt(message.getContent(), encrypt));
         intent.putExtra("rule", CryptoUtil.sdkEncrypt(message.getRule(), encrypt));
         intent.putExtra("startDate", CryptoUtil.sdkEncrypt("" + message.getStartDate(), encrypt));
         intent.putExtra("endDate", CryptoUtil.sdkEncrypt("" + message.getEndDate(), encrypt));

@@ -49,14 +49,14 @@ public class BroadcastMessageParser implements MessageParser {
                 appMessage.messageId = message.getMessageId();
             }
             if (task.hasAppPackageName()) {
-                appMessage.appPackageName = task.getAppPackageName();
+                appMessage.appId = task.getAppPackageName();
             }
             // Must run after the package name copy above. The current name, null when the task has
             // none, is passed to the lookup and then replaced by its result.
             if (task.getRestrictedPackageNameCount() > 0) {
                 ProtocolStringList list = task.getRestrictedPackageNameList();
-                String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.appPackageName, list);
-                appMessage.appPackageName = pkg;
+                String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.appId, list);
+                appMessage.appId = pkg;
             }
             if (task.hasBalanceTime()) {
                 appMessage.balanceTime = task.getBalanceTime();
@@ -73,7 +73,7 @@ public class BroadcastMessageParser implements MessageParser {
             if (task.hasPushTaskId()) {
                 // The numeric task id is kept as its decimal text, for example 1024 becomes
                 // "1024".
-                appMessage.taskId = "" + task.getPushTaskId();
+                appMessage.packageName = "" + task.getPushTaskId();
             }
             if (task.hasTimeRanges()) {
                 appMessage.setTimeRanges(task.getTimeRanges());
@@ -82,7 +82,7 @@ public class BroadcastMessageParser implements MessageParser {
                 appMessage.title = task.getTitle();
             }
             if (task.hasMsgRule()) {
-                appMessage.msgRule = task.getMsgRule();
+                appMessage.rule = task.getMsgRule();
             }
             if (task.hasForcedDelivery()) {
                 // Booleans are stored as 1 for true and 0 for false; an absent flag leaves the

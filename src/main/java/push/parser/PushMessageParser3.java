@@ -35,7 +35,7 @@ import com.heytap.mcs.config.ola.OlaTangramConfigManager;
 import com.heytap.mcs.hlog.InnerLog;
 import com.heytap.mcs.taldalor.mmkv.StopStrategyCache;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
-import com.heytap.mcs.opush.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BadgeMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.BaseMessage3;

@@ -34,7 +34,7 @@ import com.heytap.mcs.addition.deepthinker.StringLogAppender;
 import com.heytap.mcs.cipher.AESUtil;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.CallKitMessage;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;

@@ -25,7 +25,7 @@ import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.opush.model.message.MaterialImages;
 import com.heytap.mcs.taldalor.model.message.MaterialInfo;
@@ -194,9 +194,9 @@ public class PushMessageUtil {
         AppMessage appMessage = new AppMessage();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            appMessage.taskId = (jsonObj.optString("taskID"));
+            appMessage.packageName = (jsonObj.optString("taskID"));
             appMessage.messageId = (jsonObj.optInt("messageID"));
-            appMessage.appPackage = (jsonObj.optString("appPackage"));
+            appMessage.appId = (jsonObj.optString("appPackage"));
             appMessage.title = (jsonObj.optString("title"));
             appMessage.content = (jsonObj.optString("content"));
             appMessage.rule = (jsonObj.optString("rule"));

@@ -330,7 +330,7 @@ public class JumpContent {
      * type and user are filled; secondary action and channel ids stay unset.
      */
     public static String fromMessage(AppMessage message) {
-        MessageContent messageContent = MessageContent.parse(message.getContentJson());
+        MessageContent messageContent = MessageContent.parse(message.getContent());
         if (messageContent != null) {
             JumpContent jumpContent = new JumpContent();
             jumpContent.setActionUrl(messageContent.getActionUrl());
