@@ -9,7 +9,7 @@ public class NotificationHelper {
     public static void syncNotification() {
         // Syncs notification state only when NotifiPermissionManager reports a first run.
         if (NotifiPermissionManager.getInstance().isFirstRun()) {
-            MessageServiceProvider.getMessageService().syncNotificationState();
+            MessageServiceProvider.getMessageService().initPermission();
         }
     }
 }

@@ -156,7 +156,7 @@ public class NotificationHelper {
         boolean z = false;
         try {
             if (!TextUtils.isEmpty(str2)) {
-                return MiniProgramUtil.getNotifySetting(context, str2).isEnabled();
+                return MiniProgramUtil.getNotifySetting(context, str2).getNotifyEnabled();
             }
             int uidForUser = PackageHelper.getUidForUser(context, str, i);
             // A UID of -1 means the package is not resolvable for this user, so notifications
@@ -269,7 +269,7 @@ public class NotificationHelper {
         int i = 0;
         if (supported) {
             int i2 = 0;
-            while (i < message.getMessageExtra2().getItems().size()) {
+            while (i < message.getMessageExtra2().getMaterialInfoList().size()) {
                 if (isNotificationShown(context, message.getAppId(), message.computeNotifyId(i), message.getNotifyChannel())) {
                     i2 = 1;
                 }

@@ -700,20 +700,20 @@ public class NotificationHelper2 {
                 }
             } else {
                 if (message.getStyle() == 7) {
-                    if (NotificationAuthHelper.useSecondGuide(message)) {
-                        success = NotificationAuthBizHelper.setSecondAuthStyle(context, builder, message, statisticModelBuilder);
+                    if (NotificationAuthHelper.hasPermissionPageDetails(message)) {
+                        success = NotificationAuthBizHelper.createRecommendNotification(context, builder, message, statisticModelBuilder);
                     } else {
-                        success = NotificationAuthBizHelper.setFirstAuthStyle(context, builder, message, statisticModelBuilder);
+                        success = NotificationAuthBizHelper.createSwitchNotification(context, builder, message, statisticModelBuilder);
                     }
                 } else if (message.getStyle() == 6) {
-                    success = WebcastNotificationHelper.setContentStyle(context, builder, message, statisticModelBuilder);
+                    success = WebcastNotificationHelper.applyWebcastStyle(context, builder, message, statisticModelBuilder);
                 } else if (message.getStyle() == 9 || message.getStyle() == 10) {
-                    success = RankingNotificationHelper.setContentStyle(context, builder, message, statisticModelBuilder);
+                    success = RankingNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
                 } else if (message.getStyle() == 12 && message.getStatus() != 9 && message.getStatus() != 10) {
-                    success = DownloadNotificationHelper.setContentStyle(context, builder, message, statisticModelBuilder);
+                    success = DownloadNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
                 } else if (message.isTypeCode15()) {
                     if (message.isDeliveryAlert()) {
-                        success = VoipNotificationHelper.setContentStyle(context, builder, message, statisticModelBuilder);
+                        success = VoipNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
                     } else {
                         setFallbackContent(context, builder, message, statisticModelBuilder);
                         success = true;
@@ -765,7 +765,7 @@ public class NotificationHelper2 {
         String valueFour = "";
         if (!isLocalPush && (message.isOptionTypeSix() || (message.hasOptionTypeTwo() && message.hasOptionPickup()))) {
             MaterialImages materialImages = message.getNotificationOption();
-            Bitmap backImage = NotificationIconHelper.downloadBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.ARGB_8888, message.isActionTypeValid(), 3);
+            Bitmap backImage = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.ARGB_8888, message.isActionTypeValid(), 3);
             if (backImage == null) {
                 backGroundValid = false;
                 valueFour = "bg_load_failed";
@@ -804,12 +804,12 @@ public class NotificationHelper2 {
             if (message.isSpecialAnnounce()) {
                 EventModel.Builder builder2 = new EventModel.Builder(context).baseInfo(message);
                 String openId = OpenIdInfo.getInstance().getClientId();
-                OplusStatistics.onCommon(context, StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder2, openId, "push_no_show_multi").appendKey("material_id", message.getTemplateName()).appendKey("no_show_type", valueFour).create());
+                OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder2, openId, "push_no_show_multi").appendKey("material_id", message.getTemplateName()).appendKey("no_show_type", valueFour).create());
             } else {
                 ThreadUtils.executeDbWrite(() -> discardCachedMessage(context, message));
                 EventModel.Builder builder22 = new EventModel.Builder(context).baseInfo(message);
                 String openId2 = OpenIdInfo.getInstance().getClientId();
-                OplusStatistics.onCommon(context, StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder22, openId2, "push_no_broadcast").appendKey("no_show_type", valueFour).create());
+                OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder22, openId2, "push_no_broadcast").appendKey("no_show_type", valueFour).create());
             }
         }
         return backGroundValid;
@@ -823,7 +823,7 @@ public class NotificationHelper2 {
         boolean hasLabel = message.hasLabel();
         boolean success = true;
         if (hasLabel) {
-            Bitmap labelBitmap = NotificationIconHelper.downloadBitmap(message.getNotificationOption().getLabelUrl(), Bitmap.Config.ARGB_8888, message.isSpecialAnnounce(), 3);
+            Bitmap labelBitmap = NotificationIconHelper.getAppLargeBitmap(message.getNotificationOption().getLabelUrl(), Bitmap.Config.ARGB_8888, message.isSpecialAnnounce(), 3);
             if (labelBitmap != null) {
                 builder.getExtras().putParcelable("oplus_label", labelBitmap);
                 message.setTaldalorShowType(FlagUtils.addFlag(message.getTaldalorShowType(), 1L));
@@ -1070,13 +1070,13 @@ public class NotificationHelper2 {
 
     public static void cancelNotify(Context context, int id) {
         if (McsLog.isDebugEnabled()) {
-            NumberLogHelper.log("cancelNotify--id:", id);
+            NumberLogHelper.logInt("cancelNotify--id:", id);
         }
         NotificationManager nm = NotificationManagerApi.getNotificationManager(context);
         if (nm != null) {
             nm.cancel(id);
             if (McsLog.logEnabled) {
-                NumberLogHelper.log("cancelNotify--notifyId:", id);
+                NumberLogHelper.logInt("cancelNotify--notifyId:", id);
             }
         }
     }
@@ -1308,7 +1308,7 @@ public class NotificationHelper2 {
         if ((notificationMessage.getDisplayType() == 0 || notificationMessage.isActionTypeValid()) && (notificationMessage.isOptionTypeSix() || (notificationMessage.hasOptionTypeTwo() && notificationMessage.hasOptionPickup()))) {
             MaterialImages materialImages = notificationMessage.getNotificationOption();
             long downloadBackgroundTimeBefore = System.currentTimeMillis();
-            Bitmap backgroundBitmap = NotificationIconHelper.downloadBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.RGB_565, notificationMessage.isActionTypeValid(), 3);
+            Bitmap backgroundBitmap = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.RGB_565, notificationMessage.isActionTypeValid(), 3);
             if (McsLog.logEnabled) {
                 long downloadBackgroundTime = System.currentTimeMillis() - downloadBackgroundTimeBefore;
                 McsLog.debug("setDisplayStyle--download bg picture times:" + downloadBackgroundTime);
@@ -1340,7 +1340,7 @@ public class NotificationHelper2 {
             ThreadUtils.executeDbWrite(() -> removeCachedMessage(context, notificationMessage));
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage);
             String openId = OpenIdInfo.getInstance().getClientId();
-            OplusStatistics.onCommon(context, StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, openId, "push_no_broadcast").appendKey("no_show_type", failedType).create());
+            OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, openId, "push_no_broadcast").appendKey("no_show_type", failedType).create());
         }
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "checkCanDisplayBackgroundStyleAndStatisticEvent end. isValid = " + backGroundValid);
@@ -1404,7 +1404,7 @@ public class NotificationHelper2 {
                 invalidateReason = "recommend_pkg_not_mcs";
             } else {
                 boolean isActionTypeValid = notificationMessage.isActionTypeValid();
-                Bitmap iconBitmap = NotificationIconHelper.downloadBitmap(iconUrl, Bitmap.Config.RGB_565, isActionTypeValid, 3);
+                Bitmap iconBitmap = NotificationIconHelper.getAppLargeBitmap(iconUrl, Bitmap.Config.RGB_565, isActionTypeValid, 3);
                 if (iconBitmap == null) {
                     invalidateReason = "recommend_icon_load_failed";
                 } else {
@@ -1552,7 +1552,7 @@ public class NotificationHelper2 {
         ThreadUtils.executeDbWrite(() -> dropCachedMessage(context, notificationMessage));
         EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage);
         String openId = OpenIdInfo.getInstance().getClientId();
-        OplusStatistics.onCommon(context, StatisticEventBuilder.applyEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, openId, "push_no_broadcast").appendKey("no_show_type", failedType).create());
+        OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, openId, "push_no_broadcast").appendKey("no_show_type", failedType).create());
     }
 
     /**
@@ -1759,7 +1759,7 @@ public class NotificationHelper2 {
         }
         MessageExtInfo messageExtra = message.getMessageExtra2();
         if (messageExtra != null && targetNotificationChannel != null) {
-            messageExtra.setPostChannelId3(targetNotificationChannel.getId());
+            messageExtra.setPostChannelId(targetNotificationChannel.getId());
         }
         // Type-6 and delivery-alert messages skip the background check. For the rest, a false
         // result from setDisplayStyle has already reported the message. Unless it is a special
@@ -1799,10 +1799,10 @@ public class NotificationHelper2 {
             }
         }
         if (message.isTypeCode7()) {
-            if (NotificationAuthHelper.useSecondGuide(message)) {
-                message.getNotificationOption().setThirdAppPageParams(NotificationAuthHelper.buildThirdAppPageParams(message.globalId, message.getNotificationOption().getThirdAppPageParams(), "2"));
+            if (NotificationAuthHelper.hasPermissionPageDetails(message)) {
+                message.getNotificationOption().setThirdAppPageParams(NotificationAuthHelper.addNotificationScenes(message.globalId, message.getNotificationOption().getThirdAppPageParams(), "2"));
             } else {
-                message.getNotificationOption().setThirdAppPageParams(NotificationAuthHelper.buildThirdAppPageParams(message.globalId, message.getNotificationOption().getThirdAppPageParams(), "1"));
+                message.getNotificationOption().setThirdAppPageParams(NotificationAuthHelper.addNotificationScenes(message.globalId, message.getNotificationOption().getThirdAppPageParams(), "1"));
             }
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "AuthGuideMessage ThirdAppPageParams" + message.getNotificationOption().getThirdAppPageParams());
@@ -1940,7 +1940,7 @@ public class NotificationHelper2 {
         String bigPictureUrl = notificationMessage.getPictureUrl();
         Bitmap bigPictureBitmap = null;
         if (notificationMessage.getStyle() == 3 && !TextUtils.isEmpty(bigPictureUrl)) {
-            bigPictureBitmap = NotificationIconHelper.downloadBitmap(bigPictureUrl, Bitmap.Config.RGB_565, notificationMessage.isSpecialAnnounce(), 3);
+            bigPictureBitmap = NotificationIconHelper.getAppLargeBitmap(bigPictureUrl, Bitmap.Config.RGB_565, notificationMessage.isSpecialAnnounce(), 3);
             if (bigPictureBitmap == null && statisticModelBuilder != null) {
                 statisticModelBuilder.appendKey("failed_type", "big_pic_load_failed");
             }
