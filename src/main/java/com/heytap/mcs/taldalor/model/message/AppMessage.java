@@ -36,8 +36,14 @@ public class AppMessage extends BaseMessage2 {
 
     public int channelType;
 
+    public MessageContent parsedContent;
+
     public String getContent() {
         return content;
+    }
+
+    public void setParsedContent(MessageContent parsedContent) {
+        this.parsedContent = parsedContent;
     }
 
     public String getRule() {
