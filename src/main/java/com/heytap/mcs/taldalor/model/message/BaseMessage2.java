@@ -311,7 +311,9 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.sequenceNo;
   }
 
-  public abstract String getDescription();
+  public String getDescription() {
+    return null;
+  }
 
   public long getShowTime() {
     return this.showTime;
@@ -358,7 +360,9 @@ public abstract class BaseMessage2 implements Cloneable {
     return i10 == -1 ? AppContextHolder.getUserId() : i10;
   }
 
-  public abstract String getTaskId();
+  public String getTaskId() {
+    return this.packageName;
+  }
 
   public int getNotifyId() {
     return this.notifyId;
@@ -380,11 +384,15 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.clickCount;
   }
 
-  public abstract String getAppPackage();
+  public String getAppPackage() {
+    return this.appId;
+  }
 
   public abstract void setMessageId(String str);
 
-  public abstract int getMessageCategory();
+  public int getMessageCategory() {
+    return 0;
+  }
 
   /**
    * Only 1 counts as on. Any other controlState, such as 2 or -1, reads as off.
@@ -462,7 +470,42 @@ public abstract class BaseMessage2 implements Cloneable {
     this.intercepted = z10;
   }
 
-  public abstract String getNotificationGroup();
+  public String getNotificationGroup() {
+    return null;
+  }
+
+  public abstract String getMessageSource();
+
+  public String getMessageGroup() {
+    return null;
+  }
+
+  public String getExtraParams() {
+    return null;
+  }
+
+  public void setExtraParams(String str) {
+  }
+
+  public int getMessageFlag() {
+    return 0;
+  }
+
+  public String getExtraContent() {
+    return null;
+  }
+
+  public String getCardId() {
+    return null;
+  }
+
+  public String getChannelId() {
+    return null;
+  }
+
+  public int getPushType() {
+    return 0;
+  }
 
   /**
    * group有"mcs.mini.group_"前缀时，取按"_"分割后的最后一段；若无前缀，直接返回

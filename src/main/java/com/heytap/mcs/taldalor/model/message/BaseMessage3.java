@@ -47,6 +47,21 @@ public abstract class BaseMessage3 extends BaseMessage2 {
         this.globalId = globalId;
     }
 
+    @Override
+    public int getMessageType() {
+        return getMessageKind();
+    }
+
+    @Override
+    public void setMessageId(String str) {
+        globalId = str;
+    }
+
+    @Override
+    public String getGlobalId() {
+        return globalId;
+    }
+
     public final String getGlobalIdentifier() {
         return globalId;
     }

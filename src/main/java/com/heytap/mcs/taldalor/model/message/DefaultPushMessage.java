@@ -27,6 +27,16 @@ public class DefaultPushMessage extends BaseMessage2 {
     }
 
     @Override
+    public void setMessageId(String str) {
+        uniqueId2 = str;
+    }
+
+    @Override
+    public String getGlobalId() {
+        return null;
+    }
+
+    @Override
     public String getMessageId() {
         return uniqueId2;
     }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.heytap.mcs.cipher.AESUtil;
 
+import app.log.McsLog;
+
 import java.util.Objects;
 
 public class SptDataMessage extends BaseMessage3 {
@@ -298,7 +300,7 @@ public class SptDataMessage extends BaseMessage3 {
             // column.
             dataMessage.setAppId5(AESUtil.decrypt(dataMessage.getMessageSource()));
         } catch (Exception e) {
-            LogUtil.e("decryptMessage--SptDataMessage--Exception：", e);
+            McsLog.e("decryptMessage--SptDataMessage--Exception：" + e);
         }
         return dataMessage;
     }
