@@ -285,7 +285,7 @@ public class MessageExtInfo {
         return -1;
     }
 
-    public DownloadCompleteInfo getDownloadCompleteInfo() {
+    public com.heytap.mcs.taldalor.model.message.DownloadCompleteMessage getDownloadCompleteInfo() {
         MessageExtra messageExtra2 = this.messageExtra;
         if (messageExtra2 != null) {
             return CountDownConverter.toDownloadCompleteInfo(messageExtra2.getDownloadCompleteMessage());
@@ -765,7 +765,7 @@ public class MessageExtInfo {
      * Returns true only when both extra and info are present. Any Throwable during the rebuild is
      * logged and gives false, leaving messageExtra unchanged.
      */
-    public boolean updateDownloadCompleteMessage(DownloadCompleteInfo updateCompleteMessage) {
+    public boolean updateDownloadCompleteMessage(com.heytap.mcs.taldalor.model.message.DownloadCompleteMessage updateCompleteMessage) {
         try {
             if (this.messageExtra != null && updateCompleteMessage != null) {
                 // A null action or button still produces an empty Action or Button on the result,
@@ -774,20 +774,20 @@ public class MessageExtInfo {
                 ActionInfo action = updateCompleteMessage.getAction();
                 Action.Builder newBuilder = Action.newBuilder();
                 if (action != null) {
-                    newBuilder.setClickActionType(action.clickActionType);
-                    String clickActionActivity = action.clickActionActivity;
+                    newBuilder.setClickActionType(action.type);
+                    String clickActionActivity = action.activity;
                     if (clickActionActivity != null) {
                         newBuilder.setClickActionActivity(clickActionActivity);
                     }
-                    String clickActionUrl = action.clickActionUrl;
+                    String clickActionUrl = action.url;
                     if (clickActionUrl != null) {
                         newBuilder.setClickActionUrl(clickActionUrl);
                     }
-                    String actionParameters = action.actionParameters;
+                    String actionParameters = action.params;
                     if (actionParameters != null) {
                         newBuilder.setActionParameters(actionParameters);
                     }
-                    String actionPackageName = action.actionPackageName;
+                    String actionPackageName = action.packageName;
                     if (actionPackageName != null) {
                         newBuilder.setActionPackageName(actionPackageName);
                     }
@@ -827,7 +827,7 @@ public class MessageExtInfo {
                 return true;
             }
         } catch (Throwable th) {
-            McsLog.error("com.heytap.mcs---", th);
+            McsLog.e("com.heytap.mcs---", String.valueOf(th));
         }
         return false;
     }
