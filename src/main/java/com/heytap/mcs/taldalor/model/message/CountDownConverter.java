@@ -3,6 +3,7 @@ package com.heytap.mcs.taldalor.model.message;
 import com.heytap.push.proto.PushProto.Action;
 import com.heytap.push.proto.PushProto.Button;
 import com.heytap.push.proto.PushProto.Image;
+import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,16 @@ public class CountDownConverter {
         return new DownloadCompleteMessage(message.getTitle(), message.getContent(),
                 message.hasAction() ? toActionInfo(message.getAction()) : null,
                 message.hasButton() ? toButtonMessage(message.getButton()) : null);
+    }
+
+    public static ActionMessage toLocalDownloadingInfo(LocalDownloadingMessage message) {
+        ActionMessage actionMessage = new ActionMessage();
+        actionMessage.title = message.getTitle();
+        actionMessage.content = message.getContent();
+        actionMessage.action = message.hasAction() ? toActionInfo(message.getAction()) : null;
+        actionMessage.button = message.hasButton() ? toButtonMessage(message.getButton()) : null;
+        actionMessage.type = message.getDownloadType();
+        return actionMessage;
     }
 
     private static ActionInfo toActionInfo(Action action) {

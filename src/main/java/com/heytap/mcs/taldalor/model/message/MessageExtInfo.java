@@ -232,8 +232,8 @@ public class MessageExtInfo {
         while (it.hasNext()) {
             NotificationPermissionBitmapData next = it.next();
             // Package name goes into key and app name into value. Fields that are absent keep
-            // whatever the KeyValuePair(0) constructor set.
-            KeyValuePair keyValuePair = new KeyValuePair(0);
+            // whatever the KeyValuePair() constructor set.
+            KeyValuePair keyValuePair = new KeyValuePair();
             if (next.hasAppName()) {
                 keyValuePair.value = next.getAppName();
             }
@@ -309,7 +309,7 @@ public class MessageExtInfo {
         return -1;
     }
 
-    public CategoryCache getLocalDownloadingInfo() {
+    public ActionMessage getLocalDownloadingInfo() {
         MessageExtra messageExtra2 = this.messageExtra;
         if (messageExtra2 == null || !messageExtra2.hasLocalDownloadingMessage()) {
             return null;
