@@ -13,15 +13,15 @@ public class CarrierConnectConfig {
 	public static long getCarrierConnectTime() {
 		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getWifiConnectTime();
+			return ConfigManager.getInstance().getMcsConfig().getConnectTimeWifi();
 		} else if ("cm".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCmConnectTime();
+			return ConfigManager.getInstance().getMcsConfig().getConnectTimeDataCm();
 		} else if ("cu".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCuConnectTime();
+			return ConfigManager.getInstance().getMcsConfig().getConnectTimeDataCu();
 		} else if ("ct".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCtConnectTime();
+			return ConfigManager.getInstance().getMcsConfig().getConnectTimeDataCt();
 		} else {
-			return ConfigManager.getInstance().getMcsConfig().getOtherConnectTime();
+			return ConfigManager.getInstance().getMcsConfig().getConnectTimeData();
 		}
 	}
 
@@ -31,15 +31,15 @@ public class CarrierConnectConfig {
 	public static long getCarrierRetryTime() {
 		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getWifiRetryTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeWifi();
 		} else if ("cm".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCmRetryTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeDataCm();
 		} else if ("cu".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCuRetryTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeDataCu();
 		} else if ("ct".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCtRetryTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeDataCt();
 		} else {
-			return ConfigManager.getInstance().getMcsConfig().getOtherRetryTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeData();
 		}
 	}
 
@@ -49,34 +49,34 @@ public class CarrierConnectConfig {
 	public static long getCarrierMaxTime() {
 		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getWifiMaxTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeMaxWifi();
 		} else if ("cm".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCmMaxTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeMaxCm();
 		} else if ("cu".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCuMaxTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeMaxCu();
 		} else if ("ct".equals(carrierName)) {
-			return ConfigManager.getInstance().getMcsConfig().getCtMaxTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeMaxCt();
 		} else {
-			return ConfigManager.getInstance().getMcsConfig().getOtherMaxTime();
+			return ConfigManager.getInstance().getMcsConfig().getBeatTimeMaxData();
 		}
 	}
 
 	/**
-	 * Writes to the bucket of the carrier current at call time. A get after the carrier changes
-	 * reads a different bucket.
+	 * Writes the heartbeat time that getCarrierRetryTime reads, to the bucket of the carrier current
+	 * at call time. A get after the carrier changes reads a different bucket.
 	 */
 	public static void setCarrierConnectTime(long time) {
 		String carrierName = CarrierUtil.getCarrierStatus();
 		if ("wifi".equals(carrierName)) {
-			ConfigManager.getInstance().getMcsConfig().setWifiConnectTime(time);
+			ConfigManager.getInstance().getMcsConfig().setBeatTimeWifi(time);
 		} else if ("cm".equals(carrierName)) {
-			ConfigManager.getInstance().getMcsConfig().setCmConnectTime(time);
+			ConfigManager.getInstance().getMcsConfig().setBeatTimeDataCm(time);
 		} else if ("cu".equals(carrierName)) {
-			ConfigManager.getInstance().getMcsConfig().setCuConnectTime(time);
+			ConfigManager.getInstance().getMcsConfig().setBeatTimeDataCu(time);
 		} else if ("ct".equals(carrierName)) {
-			ConfigManager.getInstance().getMcsConfig().setCtConnectTime(time);
+			ConfigManager.getInstance().getMcsConfig().setBeatTimeDataCt(time);
 		} else {
-			ConfigManager.getInstance().getMcsConfig().setOtherConnectTime(time);
+			ConfigManager.getInstance().getMcsConfig().setBeatTimeData(time);
 		}
 
 	}

@@ -127,9 +127,9 @@ public class ConnectIntervalCalculator {
         boolean isScreenOn = PowerUtil.isActiveMode(context);
         float factor = 1;
         if (isScreenOn) {
-            factor = ConfigManager.getInstance().getMcsConfig().getScreenOnFactor();
+            factor = ConfigManager.getInstance().getMcsConfig().getConnectScreenFactor();
         } else {
-            factor = ConfigManager.getInstance().getMcsConfig().getScreenOffFactor();
+            factor = ConfigManager.getInstance().getMcsConfig().getConnectFactor();
         }
 
         long content = CarrierConnectConfig.getCarrierConnectTime();

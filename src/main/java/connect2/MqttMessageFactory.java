@@ -155,18 +155,18 @@ public class MqttMessageFactory {
                 apiKey = McsCipher.getApiKey();
                 apiSecret = McsCipher.getApiSecret();
                 String networkType = NetworkApiService.getNetworkType(context);
-                String regionCode = McsRegionUtil.getRegionCode();
-                String timezoneCode = SystemUtil.getTimezoneCode();
+                String regionCode = DeviceInfo2.getRegionCode();
+                String timezoneCode = SystemUtil.getDefaultTimeZoneOffset();
                 SimpleAddress simpleAddress = AddressFactory.getInstance().newAddress();
                 // The SSID is withheld in restricted regions or when statistics config bans it.
-                boolean hideWifiSsid = McsRegionUtil.isRestrictedRegion(context) || McsStatConfig.banWifiSsid();
+                boolean hideWifiSsid = McsRegionUtil.checkRegionFlag(context) || McsStatConfig.banWifiSsid();
                 // XOR with true negates the flag, so the SSID is requested only when hideWifiSsid
                 // is false.
                 String wifiSsid = NetworkApiService.getWifiSsid(context, hideWifiSsid ^ true);
                 // reset_time is stored in milliseconds but sent as whole seconds. For example,
                 // 5500 becomes "5", and a missing value gives "0". is_reset defaults to true when
                 // absent.
-                PushProto.ConnectionMetaData connectionMetaData = PushProto.ConnectionMetaData.newBuilder().setNetworkType(networkType).setRegionCode(regionCode).setTimezoneCode(timezoneCode).setLocationX(simpleAddress.getLocationX()).setLocationY(simpleAddress.getLocationY()).setProvince(simpleAddress.getProvince()).setCity(simpleAddress.getCity()).setDistrict(simpleAddress.getDistrict()).setWifiSsid(wifiSsid).setIsReset(AppRegisterStore.getInstance().getBooleanValue("is_reset", true)).setResetTime(String.valueOf(OplusConfigStore.getInstance().getLong("reset_time", 0L) / 1000L)).setMcsVersion(PackageHelper.getMcsVersion(context)).setModel(DeviceInfo2.getModel()).setDuid(OpenIdHelper.getDuid(context)).setOuid(OpenIdHelper.getOuid(context)).setOsVersion(DeviceInfo2.getOsVersion()).setImei(DeviceIdUtil.getImei(context)).setUserId(SystemUtil.getUserId(context)).setBrand(DeviceInfo2.getBrand()).setSleep(DeepSleepManager.getInstance().getSleepState()).build();
+                PushProto.ConnectionMetaData connectionMetaData = PushProto.ConnectionMetaData.newBuilder().setNetworkType(networkType).setRegionCode(regionCode).setTimezoneCode(timezoneCode).setLocationX(simpleAddress.getLocationX()).setLocationY(simpleAddress.getLocationY()).setProvince(simpleAddress.getProvince()).setCity(simpleAddress.getCity()).setDistrict(simpleAddress.getDistrict()).setWifiSsid(wifiSsid).setIsReset(AppRegisterStore.getInstance().getBooleanValue("is_reset", true)).setResetTime(String.valueOf(OplusConfigStore.getInstance().getLong("reset_time", 0L) / 1000L)).setMcsVersion(PackageHelper.getCachedVersionName(context)).setModel(DeviceInfo2.getModel()).setDuid(OpenIdHelper.getDuid(context)).setOuid(OpenIdHelper.getOuid(context)).setOsVersion(DeviceInfo2.getAndroidVersion()).setImei(DeviceIdUtil.getImei(context)).setUserId(SystemUtil.getCurrentUserId(context)).setBrand(DeviceInfo2.getBrand()).setSleep(DeepSleepManager.getInstance().getDeepSleepFlag()).build();
                 if (McsLog.isLoggable()) {
                     McsLog.info("ConnectionMetaData:isReset=" + connectionMetaData.getIsReset() + ",resetTime=" + connectionMetaData.getResetTime() + ",DUID=" + connectionMetaData.getDuid() + ",OUID=" + connectionMetaData.getOuid() + ",sleep=" + connectionMetaData.getSleep());
                 }
@@ -305,13 +305,13 @@ public class MqttMessageFactory {
     public static String getDeviceExtra(Context context) {
         JSONObject deviceExtra = new JSONObject();
         try {
-            deviceExtra.put("osVersion", DeviceInfo2.getOsVersion());
+            deviceExtra.put("osVersion", DeviceInfo2.getAndroidVersion());
             deviceExtra.put("imei", DeviceIdUtil.getImei(context));
-            deviceExtra.put("userId", MultiUserUtils.getUserId(context));
+            deviceExtra.put("userId", MultiUserUtils.getContextUserId(context));
             deviceExtra.put("brand", DeviceInfo2.getBrand());
             // Sleep is encoded as 1 or 0, evaluated at the current time. The connect metadata
             // reads getSleepState instead.
-            deviceExtra.put("sleep", DeepSleepManager.getInstance().isSleeping(System.currentTimeMillis()) ? 1 : 0);
+            deviceExtra.put("sleep", DeepSleepManager.getInstance().isDeepSleepStatus(System.currentTimeMillis()) ? 1 : 0);
         } catch (Exception ex) {
             if (McsLog.isLoggable()) {
                 McsLog.debugTagged("com.heytap.mcs---", "get device extra fail:" + ex);

@@ -8,7 +8,6 @@ import app.notify.oplus.OplusNotifyHelper;
 import app.openid.OpenIdHelper;
 import packageutil.PackageHelper;
 import device.DeviceInfo2;
-import hardware.HardwareInfo;
 import identity.ImeiProvider;
 import app.network2.CarrierUtil;
 import android.os.SystemProperties;
@@ -78,7 +77,7 @@ public class DeviceParamsBuilder {
         params.put("model", DeviceInfo2.getModel());
         params.put("iccid1", OplusNotifyHelper.getIccId2(context, 0));
         params.put("iccid2", OplusNotifyHelper.getIccId2(context, 1));
-        params.put("wifi_mac_address", HardwareInfo.getWlanAddress(context,!DeviceInfo2.isCnRegion(context)&&
+        params.put("wifi_mac_address", device.util.DeviceInfo2.getWlanAddress(context,!DeviceInfo2.isCnRegion(context)&&
                 !McsStatConfig.banWifiMac()));
         params.put("android_id", DeviceInfo2.getAndroidId(context,
                 !DeviceInfo2.isCnRegion(context)&&!McsStatConfig.banAndroidId()));
@@ -99,7 +98,7 @@ public class DeviceParamsBuilder {
         params.put("kernel_version",  FileUtils.getKernelVersion());
         params.put("operator",CarrierUtil.getCarrierName(context, !DeviceInfo2.isCnRegion(context)&&
                 !McsStatConfig.banOperatorName()));
-        params.put("pcb_number", HardwareInfo.getSerial(!DeviceInfo2.isCnRegion(context)&&!McsStatConfig.banPcbNumber()));
+        params.put("pcb_number", device.util.DeviceInfo2.getSerial(!DeviceInfo2.isCnRegion(context)&&!McsStatConfig.banPcbNumber()));
         params.put("language", Locale.getDefault().getLanguage());
         params.put("mcs_version", PackageHelper.getCachedVersionName(context));
         params.put("region_mark", DeviceInfo2.getDeviceId());

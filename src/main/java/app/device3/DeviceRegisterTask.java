@@ -49,7 +49,7 @@ public class DeviceRegisterTask implements PushRunnable {
         prams.put("device_id", oldDeviceId);
         Map<String, String> deviceParams = DeviceParamsBuilder.buildDeviceParams(context, prams);
 
-        String rawResult = TaldalorHelper.executeRequest(REGISTER_PATH, deviceParams, MAX_RETRY, false, "push_device_id_register",false);
+        String rawResult = TaldalorHelper.getResult(REGISTER_PATH, deviceParams, MAX_RETRY, false, "push_device_id_register",false);
 
         // 参数中含有令牌与设备标识，只记录键名
         McsLog.verboseTagged(TAG, "registerDevice[" + McsRegionUtil.getRegion() + "]--" + deviceParams.keySet() + "-- rawResult:" + rawResult);
@@ -65,7 +65,7 @@ public class DeviceRegisterTask implements PushRunnable {
             return null;
         }
         HttpDeviceRegisterResult start1 = new HttpDeviceRegisterResult();
-        HttpDeviceRegisterResult.DeviceIdModel deviceIdModel = new HttpDeviceRegisterResult.DeviceIdModel(0);
+        HttpDeviceRegisterResult.DeviceIdModel deviceIdModel = new HttpDeviceRegisterResult.DeviceIdModel();
         try {
             try {
                 JSONObject baseResult = new JSONObject(rawResult);

@@ -1,20 +1,18 @@
 package app.deviceevent;
 
-import java.util.UUID;
-
 /**
  * A device event (unlock, charge, notification bar pulled down) as the receivers see it: its name,
- * when it happened, and an id that ties its statistics and its request together.
+ * when it happened, and its id, the time that its request and its statistics carry.
  */
 public class DeviceEvent {
     private final String eventName;
     private final long eventTime;
-    private final String eventId;
+    private final long eventId;
 
     public DeviceEvent(String eventName, long eventTime) {
         this.eventName = eventName;
         this.eventTime = eventTime;
-        this.eventId = UUID.randomUUID().toString();
+        this.eventId = eventTime;
     }
 
     public String getEventName() {
@@ -25,7 +23,7 @@ public class DeviceEvent {
         return eventTime;
     }
 
-    public String getEventId() {
+    public long getEventId() {
         return eventId;
     }
 }

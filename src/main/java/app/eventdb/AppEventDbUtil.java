@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.database.DbCommonUtil;
 import app.log.McsLog;
 
-import com.heytap.mcs.taldalor.model.message.MessageEvent;
+import com.heytap.mcs.opush.model.message.StatisticMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class AppEventDbUtil {
      * A null or empty list counts as success. All deletes commit together or not at all, and the
      * result is true even when no row matched.
      */
-    public static boolean deleteEvents(Context mContext, List<MessageEvent> event) {
+    public static boolean deleteEvents(Context mContext, List<StatisticMessage> event) {
         if (event == null || event.size() == 0) return true;
         boolean success = false;
         // The array is reused for each event; delete binds the values at call time.
@@ -68,7 +68,7 @@ public class AppEventDbUtil {
             try {
                 db = getDatabase();
                 db.beginTransaction();
-                for (MessageEvent where : event) {
+                for (StatisticMessage where : event) {
                     args[0] = where.getAppPackage();
                     args[1] = where.getEventId();
                     // The column's declared type Long gives it NUMERIC affinity, so this string is
@@ -101,7 +101,7 @@ public class AppEventDbUtil {
      * A null event returns true without writing. Returns false if building the values throws or
      * the insert yields -1.
      */
-    public static boolean insertEvent(Context context, MessageEvent appConfig) {
+    public static boolean insertEvent(Context context, StatisticMessage appConfig) {
         if (appConfig == null) {
             return true;
         } else {
@@ -109,7 +109,7 @@ public class AppEventDbUtil {
                 long insertId;
                 try {
                     try {
-                        insertId = insert(context, "event_cache", MessageEvent.toContentValues(appConfig));
+                        insertId = insert(context, "event_cache", StatisticMessage.toContentValues(appConfig));
                     } catch (Exception e) {
                         if (McsLog.isLogEnabled()) {
                             McsLog.e(logTag, "insertAppRegister--Exception:" + e.getMessage());
@@ -159,8 +159,8 @@ public class AppEventDbUtil {
      * Returns at most 30 rows, newest _id first, and never null. On an error it returns the rows
      * read before the failure.
      */
-    public static ArrayList<MessageEvent> queryRecentEvents(Context context) {
-        ArrayList<MessageEvent> appRegisterDbList = new ArrayList<>();
+    public static ArrayList<StatisticMessage> queryRecentEvents(Context context) {
+        ArrayList<StatisticMessage> appRegisterDbList = new ArrayList<>();
         synchronized (LOCK) {
             SQLiteDatabase db = null;
             Cursor cursor = null;
@@ -170,14 +170,14 @@ public class AppEventDbUtil {
                 cursor = db.query("event_cache", null, null, null, null, null, "_id desc", " 30");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        MessageEvent appRegisterDb = MessageEvent.fromCursor(context, cursor);
+                        StatisticMessage appRegisterDb = StatisticMessage.fromCursor(context, cursor);
                         appRegisterDbList.add(appRegisterDb);
                     } while (cursor.moveToNext());
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 if (McsLog.isLogEnabled()) {
-                    McsLog.i(logTag, e);
+                    McsLog.i(logTag, e.toString());
                 }
             } finally {
                 // The cursor is closed before the transaction ends.

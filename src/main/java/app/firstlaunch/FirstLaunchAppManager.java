@@ -118,7 +118,7 @@ public class FirstLaunchAppManager {
                 registerPackages(launchAppBeans);
             }
         } catch (Exception e) {
-            McsLog.errorTagged(TAG, e);
+            McsLog.errorTagged(TAG, e.toString());
         }
     }
 
@@ -196,13 +196,13 @@ public class FirstLaunchAppManager {
                 );
                 // This return ends the whole method, so the messages after this one in the list
                 // are skipped.
-                if ((baseMessage == null) || message.getShowTtlAfterFirstStart2() < 0) {
+                if ((baseMessage == null) || message.getShowTtlAfterFirstStart() < 0) {
                     return;
                 }
                 // Times are in seconds and converted to milliseconds. Example: oldTime 5,000,000,
                 // delivery time 3,600 s and TTL 600 s give 5,000,000 − 3,600,000 + 600,000 =
                 // 2,000,000.
-                long showTtlAfterFirstStart2 = message.getShowTtlAfterFirstStart2() * 1000L;
+                long showTtlAfterFirstStart2 = message.getShowTtlAfterFirstStart() * 1000L;
                 long oldTime = baseMessage.getDeliveryTime();
                 long newTime = oldTime - message.getDeliveryTime() * 1000L + showTtlAfterFirstStart2;
                 // The overdue time can only move earlier; a later value is never written.

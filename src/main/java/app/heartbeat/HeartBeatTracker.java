@@ -54,7 +54,7 @@ public class HeartBeatTracker {
 
         long time = CarrierConnectConfig.getCarrierRetryTime();
 
-        long min = ConfigManager.getInstance().getMcsConfig().getHeartBeatMinTime();
+        long min = ConfigManager.getInstance().getMcsConfig().getBeatTimeMin();
 
         // The result is max(carrier time, config min, 240000). For example, carrier 180000 with
         // min 200000 gives 240000.
@@ -91,9 +91,9 @@ public class HeartBeatTracker {
 
             // For example, 300000 minus a step of 60000 gives 240000, which then still goes
             // through both floors.
-            time = time - ConfigManager.getInstance().getMcsConfig().getHeartBeatDecreaseStep();
+            time = time - ConfigManager.getInstance().getMcsConfig().getBeatTimeStep();
 
-            long min = ConfigManager.getInstance().getMcsConfig().getHeartBeatMinTime();
+            long min = ConfigManager.getInstance().getMcsConfig().getBeatTimeMin();
             if (time < min) {
                 time = min;
             }
@@ -129,7 +129,7 @@ public class HeartBeatTracker {
                 // Outside active mode the interval does not grow, but it is still clamped and
                 // stored again.
                 if (PowerUtil.isActiveMode(context)) {
-                    time += ConfigManager.getInstance().getMcsConfig().getHeartBeatIncreaseStep();
+                    time += ConfigManager.getInstance().getMcsConfig().getBeatTimeStepSuccess();
                 }
 
                 // The cap is applied before the floor, so 240000 wins if the carrier max is lower.
