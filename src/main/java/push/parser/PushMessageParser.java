@@ -8,7 +8,6 @@ import packageutil.PackageHelper;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.w1_2;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.addition.category.StringLogger;
@@ -97,29 +96,29 @@ public class PushMessageParser implements MessageParser {
                     if ((voipMessage.hasCallAction() ? voipMessage.getCallAction() : -1) == 1) {
                         VoipCancelMessage voipCancelMessage = new VoipCancelMessage();
                         if (notificationProto.hasAppPackageName()) {
-                            voipCancelMessage.packageName = notificationProto.getAppPackageName();
+                            voipCancelMessage.appId = notificationProto.getAppPackageName();
                         }
                         if (notificationProto.hasNotifyId()) {
-                            voipCancelMessage.notifyId = String.valueOf(notificationProto.getNotifyId());
+                            voipCancelMessage.targetMessageId = String.valueOf(notificationProto.getNotifyId());
                         }
                         if (notificationProto.hasCreateTime()) {
-                            voipCancelMessage.createTime = notificationProto.getCreateTime();
+                            voipCancelMessage.timestamp2 = notificationProto.getCreateTime();
                         }
                         if (pushMessage.hasMessageSequenceNo()) {
                             voipCancelMessage.sequenceNo = pushMessage.getMessageSequenceNo();
                         }
                         if (pushMessage.hasTaskId()) {
-                            voipCancelMessage.taskId = pushMessage.getTaskId();
+                            voipCancelMessage.targetTaskId = pushMessage.getTaskId();
                         }
                         if (pushMessage.hasMessageId()) {
-                            voipCancelMessage.messageId = pushMessage.getMessageId();
+                            voipCancelMessage.globalId = pushMessage.getMessageId();
                         }
                         if (voipMessage.hasSequence()) {
-                            voipCancelMessage.voipSequence = voipMessage.getSequence();
+                            voipCancelMessage.sequence = voipMessage.getSequence();
                         }
                         // The cancel code is always the fixed value 4150, independent of the
                         // incoming message.
-                        voipCancelMessage.cancelCode = String.valueOf(4150);
+                        voipCancelMessage.messageType = String.valueOf(4150);
                         if (McsLog.isLogOrHLogEnabled()) {
                             McsLog.debug("parseVOIPCancelMessage-result:" + voipCancelMessage);
                         }
@@ -163,7 +162,7 @@ public class PushMessageParser implements MessageParser {
                 badgeMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                badgeMessage.messageId = pushMessage.getMessageId();
+                badgeMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 badgeMessage.taskId = pushMessage.getTaskId();
@@ -172,13 +171,13 @@ public class PushMessageParser implements MessageParser {
                 try {
                     fillBadgeMessage(PushProto.BadgeMessage.parseFrom(pushMessage.getMessageContent()), badgeMessage);
                     if (McsLog.isLogOrHLogEnabled()) {
-                        McsLog.infoLogTagged(TAG, "Badge message parsed successfully: globalID=" + badgeMessage.messageId + ", badgeCounter=" + badgeMessage.badgeCounter);
+                        McsLog.infoLogTagged(TAG, "Badge message parsed successfully: globalID=" + badgeMessage.globalId + ", badgeCounter=" + badgeMessage.badgeCounter);
                     }
                     if (McsLog.logEnabled) {
                         McsLog.verbose("parseBadgeMessage-result:" + badgeMessage);
                     }
                 } catch (InvalidProtocolBufferException e) {
-                    McsLog.errorLogThrowable(TAG, "Failed to parse badge message: globalID=" + badgeMessage.messageId, e);
+                    McsLog.errorLogThrowable(TAG, "Failed to parse badge message: globalID=" + badgeMessage.globalId, e);
                 }
             }
             result = badgeMessage;
@@ -201,10 +200,10 @@ public class PushMessageParser implements MessageParser {
         if (badgeProto.hasMiniProgramHostPkg() && !TextUtils.isEmpty(badgeProto.getMiniProgramHostPkg())) {
             badgeMessage.setPackageName(badgeProto.getMiniProgramHostPkg());
             if (badgeProto.hasAppPackageName()) {
-                badgeMessage.setMiniProgramPkg(badgeProto.getAppPackageName());
+                badgeMessage.setTitle(badgeProto.getAppPackageName());
             }
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Badge message-MiniProgram: globalID=" + badgeMessage.messageId + ", hostPkg=" + badgeProto.getMiniProgramHostPkg() + ", miniPkg=" + badgeMessage.getMiniProgramPkg());
+                McsLog.debugLogTagged(TAG, "Badge message-MiniProgram: globalID=" + badgeMessage.globalId + ", hostPkg=" + badgeProto.getMiniProgramHostPkg() + ", miniPkg=" + badgeMessage.getTitle());
             }
         } else {
             if (badgeProto.hasAppPackageName()) {
@@ -216,7 +215,7 @@ public class PushMessageParser implements MessageParser {
                 // or unchanged when the proto has no app package.
                 String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), badgeMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.messageId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.globalId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
                 }
                 badgeMessage.setPackageName(findMultiAppPackage);
             }
@@ -240,28 +239,28 @@ public class PushMessageParser implements MessageParser {
             badgeMessage.regionCode = badgeProto.getRegionCode();
         }
         if (badgeProto.hasBadgeMessageCount()) {
-            badgeMessage.setBadgeCount(badgeProto.getBadgeMessageCount());
+            badgeMessage.setBadgeCounter(badgeProto.getBadgeMessageCount());
         }
         if (badgeProto.hasVerifyRegistrationId()) {
-            badgeMessage.setVerifyRegistrationId(badgeProto.getVerifyRegistrationId());
+            badgeMessage.setIntercepted(badgeProto.getVerifyRegistrationId());
         }
         if (badgeProto.hasRegistrationId()) {
-            badgeMessage.setRegistrationId(badgeProto.getRegistrationId());
+            badgeMessage.setUniqueId(badgeProto.getRegistrationId());
         }
         if (badgeProto.hasBadgeOperationType()) {
-            badgeMessage.setBadgeOperationType(badgeProto.getBadgeOperationType());
+            badgeMessage.setBadgeOptionType(badgeProto.getBadgeOperationType());
         }
         if (badgeProto.hasShowTimeType()) {
-            badgeMessage.setShowTimeType(badgeProto.getShowTimeType());
+            badgeMessage.setDisplayType(badgeProto.getShowTimeType());
         } else {
             // An absent show time type is stored as 0 rather than left unset.
-            badgeMessage.setShowTimeType(0);
+            badgeMessage.setDisplayType(0);
         }
         if (badgeProto.hasShowStartTime()) {
-            badgeMessage.setShowStartTime(badgeProto.getShowStartTime());
+            badgeMessage.setStartTime(badgeProto.getShowStartTime());
         }
         if (badgeProto.hasShowEndTime()) {
-            badgeMessage.setShowEndTime(badgeProto.getShowEndTime());
+            badgeMessage.setEndTime(badgeProto.getShowEndTime());
         }
         if (badgeProto.hasAction()) {
             badgeMessage.setActionInfo(new ActionInfo(badgeProto.getAction().getClickActionType(), badgeProto.getAction().getClickActionActivity(), badgeProto.getAction().getClickActionUrl(), badgeProto.getAction().getActionParameters(), badgeProto.getAction().getActionPackageName()));
@@ -285,7 +284,7 @@ public class PushMessageParser implements MessageParser {
             if (button.hasName()) {
                 buttonMessage.setName(button.getName());
             } else {
-                RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("illegal_button_name");
+                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("illegal_button_name");
             }
             if (button.hasClickActionType()) {
                 buttonMessage.setClickActionType(button.getClickActionType());
@@ -331,12 +330,12 @@ public class PushMessageParser implements MessageParser {
     public final BaseMessage2 parseExtendedDataMessage(PushProto.PushMessage pushMessage) {
         CallKitMessage result = null;
         if (pushMessage.hasMessageContent()) {
-            CallKitMessage callKitMessage = new CallKitMessage(0);
+            CallKitMessage callKitMessage = new CallKitMessage();
             if (pushMessage.hasMessageSequenceNo()) {
                 callKitMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                callKitMessage.messageId = pushMessage.getMessageId();
+                callKitMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 callKitMessage.taskId = pushMessage.getTaskId();
@@ -376,7 +375,7 @@ public class PushMessageParser implements MessageParser {
                         callKitMessage.forcedDelivery = dataMessage.getForcedDelivery() ? 1 : 0;
                     }
                     if (dataMessage.hasRemoveDuplicateByContent()) {
-                        callKitMessage.removeDuplicateByContent = dataMessage.getRemoveDuplicateByContent() ? 1 : 0;
+                        callKitMessage.distinctByContent = dataMessage.getRemoveDuplicateByContent() ? 1 : 0;
                     }
                     if (dataMessage.hasOffline()) {
                         callKitMessage.offline = dataMessage.getOffline();
@@ -434,7 +433,7 @@ public class PushMessageParser implements MessageParser {
                 sptDataMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                sptDataMessage.messageId = pushMessage.getMessageId();
+                sptDataMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 sptDataMessage.taskId = pushMessage.getTaskId();
@@ -446,7 +445,7 @@ public class PushMessageParser implements MessageParser {
                         if (dataMessage.hasAppPackageName()) {
                             sptDataMessage.packageName = dataMessage.getAppPackageName();
                         } else if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.warnLogTagged(TAG, "Data message-package name missing: globalID=" + sptDataMessage.messageId);
+                            McsLog.warnLogTagged(TAG, "Data message-package name missing: globalID=" + sptDataMessage.globalId);
                         }
                     } else {
                         sptDataMessage.packageName = dataMessage.getMiniProgramHostPkg();
@@ -454,7 +453,7 @@ public class PushMessageParser implements MessageParser {
                             sptDataMessage.miniProgramPkg = dataMessage.getAppPackageName();
                         }
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "Data message-MiniProgram: globalID=" + sptDataMessage.messageId + ", hostPkg=" + dataMessage.getMiniProgramHostPkg() + ", miniPkg=" + sptDataMessage.miniProgramPkg);
+                            McsLog.debugLogTagged(TAG, "Data message-MiniProgram: globalID=" + sptDataMessage.globalId + ", hostPkg=" + dataMessage.getMiniProgramHostPkg() + ", miniPkg=" + sptDataMessage.miniProgramPkg);
                         }
                     }
                     // The nested notification, revoke and voice parts below copy the package from
@@ -463,7 +462,7 @@ public class PushMessageParser implements MessageParser {
                         ProtocolStringList restrictedPackageNameList = dataMessage.getRestrictedPackageNameList();
                         String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), sptDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.messageId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.globalId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
                         }
                         sptDataMessage.packageName = findMultiAppPackage;
                     }
@@ -483,7 +482,7 @@ public class PushMessageParser implements MessageParser {
                         sptDataMessage.forcedDelivery = dataMessage.getForcedDelivery() ? 1 : 0;
                     }
                     if (dataMessage.hasRemoveDuplicateByContent()) {
-                        sptDataMessage.removeDuplicateByContent = dataMessage.getRemoveDuplicateByContent() ? 1 : 0;
+                        sptDataMessage.distinctByContent = dataMessage.getRemoveDuplicateByContent() ? 1 : 0;
                     }
                     if (dataMessage.hasOffline()) {
                         sptDataMessage.offline = dataMessage.getOffline();
@@ -520,7 +519,7 @@ public class PushMessageParser implements MessageParser {
                     }
                     if (dataMessage.hasNotification()) {
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.infoLogTagged(TAG, "Data message contains notification: globalID=" + sptDataMessage.messageId);
+                            McsLog.infoLogTagged(TAG, "Data message contains notification: globalID=" + sptDataMessage.globalId);
                         }
                         NotificationMessage2 notificationMessage = new NotificationMessage2();
                         // The outer push message is passed so the nested notification can take the
@@ -531,27 +530,27 @@ public class PushMessageParser implements MessageParser {
                         // MiniProgramUtil.addMessageExtras is not called for this nested
                         // notification.
                         notificationMessage.packageName = sptDataMessage.packageName;
-                        sptDataMessage.notificationMessage = notificationMessage;
+                        sptDataMessage.notification = notificationMessage;
                     }
                     if (dataMessage.hasRevoke()) {
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.infoLogTagged(TAG, "Data message contains revoke: globalID=" + sptDataMessage.messageId);
+                            McsLog.infoLogTagged(TAG, "Data message contains revoke: globalID=" + sptDataMessage.globalId);
                         }
                         RevokeMessage revokeMessage = new RevokeMessage();
                         fillRevokeMessage(dataMessage.getRevoke(), revokeMessage);
                         // As with the notification, the data message's package overrides the one
                         // the nested revoke resolved for itself.
                         revokeMessage.packageName = sptDataMessage.packageName;
-                        sptDataMessage.revokeMessage = revokeMessage;
+                        sptDataMessage.revoke = revokeMessage;
                     }
                     if (dataMessage.hasVoice()) {
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.infoLogTagged(TAG, "Data message contains voice: globalID=" + sptDataMessage.messageId);
+                            McsLog.infoLogTagged(TAG, "Data message contains voice: globalID=" + sptDataMessage.globalId);
                         }
                         VoiceMessage voiceMessage = new VoiceMessage();
                         fillVoiceMessage(dataMessage.getVoice(), voiceMessage);
                         voiceMessage.packageName = sptDataMessage.packageName;
-                        sptDataMessage.voiceMessage = voiceMessage;
+                        sptDataMessage.tts = voiceMessage;
                     }
                     if (dataMessage.hasKeepAliveTtl()) {
                         sptDataMessage.keepAliveTtl = dataMessage.getKeepAliveTtl();
@@ -619,7 +618,7 @@ public class PushMessageParser implements MessageParser {
         sptDataMessage.offline = false;
         sptDataMessage.reported = true;
         if (ltpMessage.hasMessageId()) {
-            sptDataMessage.messageId = ltpMessage.getMessageId();
+            sptDataMessage.globalId = ltpMessage.getMessageId();
         }
         if (ltpMessage.hasAppPackageName()) {
             sptDataMessage.packageName = ltpMessage.getAppPackageName();
@@ -632,7 +631,7 @@ public class PushMessageParser implements MessageParser {
             sptDataMessage.intercepted = true;
         }
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.infoLogTagged(TAG, "LTP message parsed successfully: globalID=" + sptDataMessage.messageId + ", appPkg=" + sptDataMessage.packageName);
+            McsLog.infoLogTagged(TAG, "LTP message parsed successfully: globalID=" + sptDataMessage.globalId + ", appPkg=" + sptDataMessage.packageName);
         }
         return sptDataMessage;
     }
@@ -649,7 +648,7 @@ public class PushMessageParser implements MessageParser {
                 notificationMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                notificationMessage.messageId = pushMessage.getMessageId();
+                notificationMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 notificationMessage.taskId = pushMessage.getTaskId();
@@ -686,7 +685,7 @@ public class PushMessageParser implements MessageParser {
                 notificationMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                notificationMessage.messageId = pushMessage.getMessageId();
+                notificationMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 notificationMessage.taskId = pushMessage.getTaskId();
@@ -695,7 +694,7 @@ public class PushMessageParser implements MessageParser {
                 fillNotificationMessage(pushMessage, notificationProto, notificationMessage);
                 MiniProgramUtil.addMessageExtras(notificationMessage);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("parseNotificationMessage--done: messsageId = "), notificationMessage.messageId, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("parseNotificationMessage--done: messsageId = "), notificationMessage.globalId, TAG);
                 }
             }
             result = notificationMessage;
@@ -717,7 +716,7 @@ public class PushMessageParser implements MessageParser {
                 notificationMessage.setPackageName(notificationProto.getAppPackageName());
             } else if (McsLog.isLogOrHLogEnabled()) {
                 StringBuilder sb = new StringBuilder("Notification message-package name missing: globalID=");
-                sb.append(notificationMessage.messageId);
+                sb.append(notificationMessage.globalId);
                 sb.append(", title=");
                 sb.append(notificationProto.hasTitle() ? notificationProto.getTitle() : "none");
                 McsLog.warnLogTagged(TAG, sb.toString());
@@ -728,17 +727,17 @@ public class PushMessageParser implements MessageParser {
                 // proto had none.
                 String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.messageId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.globalId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
                 }
                 notificationMessage.setPackageName(findMultiAppPackage);
             }
         } else {
             notificationMessage.setPackageName(notificationProto.getMiniProgramHostPkg());
             if (notificationProto.hasAppPackageName()) {
-                notificationMessage.setMiniProgramPkg(notificationProto.getAppPackageName());
+                notificationMessage.miniProgramPkg = notificationProto.getAppPackageName();
             }
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Notification message-MiniProgram: globalID=" + notificationMessage.messageId + ", hostPkg=" + notificationProto.getMiniProgramHostPkg() + ", miniPkg=" + notificationMessage.getMiniProgramPkg());
+                McsLog.debugLogTagged(TAG, "Notification message-MiniProgram: globalID=" + notificationMessage.globalId + ", hostPkg=" + notificationProto.getMiniProgramHostPkg() + ", miniPkg=" + notificationMessage.getMiniProgramPkg());
             }
         }
         if (notificationProto.hasTitle()) {
@@ -751,16 +750,16 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.setAppId(notificationProto.getAppId());
         }
         if (notificationProto.hasActionParameters()) {
-            notificationMessage.setActionParameters(notificationProto.getActionParameters());
+            notificationMessage.setActionParams(notificationProto.getActionParameters());
         }
         if (notificationProto.hasClickActionActivity()) {
-            notificationMessage.setClickActionActivity(notificationProto.getClickActionActivity());
+            notificationMessage.setActionActivity(notificationProto.getClickActionActivity());
         }
         if (notificationProto.hasClickActionType()) {
-            notificationMessage.setClickActionType(notificationProto.getClickActionType());
+            notificationMessage.setActionType(notificationProto.getClickActionType());
         }
         if (notificationProto.hasClickActionUrl()) {
-            notificationMessage.setClickActionUrl(notificationProto.getClickActionUrl());
+            notificationMessage.setActionUrl(notificationProto.getClickActionUrl());
         }
         if (notificationProto.hasOfflineTtl()) {
             notificationMessage.setOfflineTtl(notificationProto.getOfflineTtl());
@@ -790,16 +789,16 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.setVibrate(notificationProto.getVibrate());
         }
         if (notificationProto.hasShowStartTime()) {
-            notificationMessage.setShowStartTime(notificationProto.getShowStartTime());
+            notificationMessage.setStartTime(notificationProto.getShowStartTime());
         }
         if (notificationProto.hasShowEndTime()) {
-            notificationMessage.setShowEndTime(notificationProto.getShowEndTime());
+            notificationMessage.setEndTime(notificationProto.getShowEndTime());
         }
         if (notificationProto.hasShowTimeType()) {
             if (McsLog.isLogOrHLogEnabled()) {
-                StringLogger.appendAndLog(new StringBuilder("msg show type: ").append(notificationProto.getShowTimeType()).append(", globalID="), notificationMessage.messageId, TAG);
+                StringLogger.appendAndLog(new StringBuilder("msg show type: ").append(notificationProto.getShowTimeType()).append(", globalID="), notificationMessage.globalId, TAG);
             }
-            notificationMessage.setShowTimeType(notificationProto.getShowTimeType());
+            notificationMessage.setShowType(notificationProto.getShowTimeType());
         }
         if (notificationProto.hasLogoUrl()) {
             notificationMessage.setLogoUrl(notificationProto.getLogoUrl());
@@ -808,13 +807,13 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.setSubTitle(notificationProto.getSubTitle());
         }
         if (notificationProto.hasLockScreenShow()) {
-            notificationMessage.setLockScreenShow(notificationProto.getLockScreenShow());
+            notificationMessage.setShowAtLockScreen(notificationProto.getLockScreenShow());
         }
         if (notificationProto.hasTopScreenShow()) {
-            notificationMessage.setTopScreenShow(notificationProto.getTopScreenShow());
+            notificationMessage.setShowAtTopScreen(notificationProto.getTopScreenShow());
         }
         if (notificationProto.hasDisturb()) {
-            notificationMessage.setDisturb(notificationProto.getDisturb());
+            notificationMessage.setShowAtDisturb(notificationProto.getDisturb());
         }
         if (notificationProto.hasTimeZone()) {
             notificationMessage.timeZone = notificationProto.getTimeZone();
@@ -826,34 +825,34 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.language = notificationProto.getLanguage();
         }
         if (notificationProto.hasChannelId()) {
-            notificationMessage.setChannelId(notificationProto.getChannelId());
+            notificationMessage.channelId = notificationProto.getChannelId();
         }
         if (notificationProto.hasStyle()) {
             notificationMessage.setStyle(notificationProto.getStyle());
         }
         if (notificationProto.hasBigPictureUrl()) {
-            notificationMessage.setBigPictureUrl(notificationProto.getBigPictureUrl());
+            notificationMessage.setPictureUrl(notificationProto.getBigPictureUrl());
         }
         if (notificationProto.hasSortPriority()) {
             notificationMessage.setSortPriority(notificationProto.getSortPriority());
         }
         if (notificationProto.hasBadgeMessageCount()) {
-            notificationMessage.setBadgeMessageCount(notificationProto.getBadgeMessageCount());
+            notificationMessage.setBadgeCounter(notificationProto.getBadgeMessageCount());
         }
         if (notificationProto.hasHighPriorityCount()) {
             notificationMessage.setHighPriorityCount(notificationProto.getHighPriorityCount());
         }
         if (notificationProto.hasHighPriorityShowStartTime()) {
-            notificationMessage.setHighPriorityShowStartTime(notificationProto.getHighPriorityShowStartTime());
+            notificationMessage.setHighPriorityStartTime(notificationProto.getHighPriorityShowStartTime());
         }
         if (notificationProto.hasHighPriorityShowEndTime()) {
-            notificationMessage.setHighPriorityShowEndTime(notificationProto.getHighPriorityShowEndTime());
+            notificationMessage.setHighPriorityEndTime(notificationProto.getHighPriorityShowEndTime());
         }
         if (notificationProto.hasVerifyRegistrationId()) {
-            notificationMessage.setVerifyRegistrationId(notificationProto.getVerifyRegistrationId());
+            notificationMessage.verifyRegistrationId = notificationProto.getVerifyRegistrationId();
         }
         if (notificationProto.hasRegistrationId()) {
-            notificationMessage.setRegistrationId(notificationProto.getRegistrationId());
+            notificationMessage.registerId = notificationProto.getRegistrationId();
         }
         if (notificationProto.hasNotifyId()) {
             notificationMessage.setNotifyId(notificationProto.getNotifyId());
@@ -864,28 +863,28 @@ public class PushMessageParser implements MessageParser {
             long showTtl = notificationProto.getShowTtl();
             if (showTtl == 0) {
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("ShowTtl is 0, using default: 172800, globalID="), notificationMessage.messageId, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("ShowTtl is 0, using default: 172800, globalID="), notificationMessage.globalId, TAG);
                 }
                 showTtl = 172800;
             }
-            notificationMessage.setShowTtl(showTtl);
+            notificationMessage.showTtl = showTtl;
         } else {
-            notificationMessage.setShowTtl(172800L);
+            notificationMessage.showTtl = 172800L;
         }
         if (notificationProto.hasBadgeOperationType()) {
-            notificationMessage.setBadgeOperationType(notificationProto.getBadgeOperationType());
+            notificationMessage.setBadgeOptionType(notificationProto.getBadgeOperationType());
         }
         if (notificationProto.hasMessageImportanceLevel()) {
-            notificationMessage.setMessageImportanceLevel(notificationProto.getMessageImportanceLevel());
+            notificationMessage.setImportantLevel(notificationProto.getMessageImportanceLevel());
         }
         if (notificationProto.hasMessageKeepNumber()) {
-            notificationMessage.setMessageKeepNumber(notificationProto.getMessageKeepNumber());
+            notificationMessage.setKeepNumber(notificationProto.getMessageKeepNumber());
         }
         if (notificationProto.hasMessageAutoDelete()) {
-            notificationMessage.setMessageAutoDelete(notificationProto.getMessageAutoDelete());
+            notificationMessage.setAutoDeleteMessage(notificationProto.getMessageAutoDelete() ? 1 : 0);
         }
         if (notificationProto.hasPSortPriority()) {
-            notificationMessage.setPSortPriority(notificationProto.getPSortPriority());
+            notificationMessage.setSortLevel(notificationProto.getPSortPriority());
         }
         if (notificationProto.hasAppNotificationVerify()) {
             notificationMessage.setAppNotificationVerify(notificationProto.getAppNotificationVerify());
@@ -900,7 +899,7 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.setLightUpScreenShow(notificationProto.getLightUpScreenShow());
         }
         if (notificationProto.hasIsCommercial()) {
-            notificationMessage.setIsCommercial(notificationProto.getIsCommercial() ? 1 : 0);
+            notificationMessage.isCommercial = notificationProto.getIsCommercial() ? 1 : 0;
         }
         // Only a non-empty button list replaces the buttons; with zero buttons the field is left
         // as it was.
@@ -926,7 +925,7 @@ public class PushMessageParser implements MessageParser {
             notificationMessage.setMediumPictureUrl(notificationProto.getMediumPictureUrl());
         }
         if (notificationProto.getMultiPictureUrlCount() > 0) {
-            notificationMessage.setMultiPictureUrls(notificationProto.getMultiPictureUrlList());
+            notificationMessage.setPictureUrls(notificationProto.getMultiPictureUrlList());
         }
         if (notificationProto.hasMUrl()) {
             notificationMessage.setMUrl(notificationProto.getMUrl());
@@ -936,7 +935,7 @@ public class PushMessageParser implements MessageParser {
                 StringBuilder sb2 = new StringBuilder("Notification group keep number: ");
                 sb2.append(notificationProto.getNotificationGroupKeepNumber());
                 sb2.append(", globalID=");
-                StringLogger.appendAndLog(sb2, notificationMessage.messageId, TAG);
+                StringLogger.appendAndLog(sb2, notificationMessage.globalId, TAG);
             }
             notificationMessage.setNotificationGroupKeepNumber(notificationProto.getNotificationGroupKeepNumber());
         }
@@ -953,37 +952,37 @@ public class PushMessageParser implements MessageParser {
                 keepNumber = 5;
             }
             if (McsLog.isLogOrHLogEnabled()) {
-                StringLogger.appendAndLog(w1_2.a("Reading notification group keep number from cloud: ", keepNumber, ", globalID="), notificationMessage.messageId, TAG);
+                StringLogger.appendAndLog(new StringBuilder("Reading notification group keep number from cloud: ").append(keepNumber).append(", globalID="), notificationMessage.globalId, TAG);
             }
             notificationMessage.setNotificationGroupKeepNumber(keepNumber);
         }
         // The group key defaults to the resolved package name, including any multi-app
         // substitution made above. It is replaced only when the option block below reports
         // recommend type 2.
-        notificationMessage.setGroupKey(notificationMessage.getPackageName());
+        notificationMessage.notificationTag = notificationMessage.getPackageName();
         // Material images are built only when a notification option exists. Without one, the
         // recommend type, the third-party jump flag and the VOIP fields all stay unset.
         if (notificationProto.hasNotificationOption()) {
-            notificationMessage.setMaterialImages(parseNotificationOption(notificationProto));
-            MaterialImages materialImages = notificationMessage.getMaterialImages();
+            notificationMessage.setNotificationOption(parseNotificationOption(notificationProto));
+            MaterialImages materialImages = notificationMessage.getNotificationOption();
             if (materialImages != null) {
-                notificationMessage.setRecommendType(materialImages.getRecommendType());
+                notificationMessage.setExcellentRecommendType(materialImages.getRecommendType());
                 if (materialImages.getRecommendType() == 2) {
-                    notificationMessage.setExcellentAppName(materialImages.getExcellentAppName());
-                    String groupName = TextUtils.isEmpty(notificationMessage.getDisplayName()) ? notificationMessage.getPackageName() : notificationMessage.getDisplayName();
+                    notificationMessage.setExcellentRecommendAppName(materialImages.getExcellentAppName());
+                    String groupName = TextUtils.isEmpty(notificationMessage.getExcellentRecommendAppName()) ? notificationMessage.getPackageName() : notificationMessage.getExcellentRecommendAppName();
                     // For recommend type 2 the key becomes "<package>-<hash>". The hash is taken
                     // from the display name, or from the package name when the display name is
                     // empty. For example, package "a.b" with no display name gives "a.b-" followed
                     // by "a.b".hashCode(). Notifications of this kind with different display names
                     // therefore fall into separate groups.
-                    notificationMessage.setGroupKey(notificationMessage.getPackageName() + "-" + groupName.hashCode());
+                    notificationMessage.notificationTag = notificationMessage.getPackageName() + "-" + groupName.hashCode();
                     if (McsLog.isLogOrHLogEnabled()) {
-                        McsLog.infoLogTagged(TAG, "Excellent recommend message: globalID=" + notificationMessage.messageId + ", displayName=" + notificationMessage.getDisplayName() + ", bizPkg=" + notificationMessage.getBizPkg());
+                        McsLog.infoLogTagged(TAG, "Excellent recommend message: globalID=" + notificationMessage.globalId + ", displayName=" + notificationMessage.getExcellentRecommendAppName() + ", bizPkg=" + notificationMessage.getBizAppPackageName());
                     }
                 } else if (!TextUtils.isEmpty(materialImages.getThirdPackageName()) && !TextUtils.equals(materialImages.getThirdPackageName(), notificationMessage.getPackageName())) {
                     materialImages.setThirdPartyJump(true);
                     if (McsLog.isLogOrHLogEnabled()) {
-                        McsLog.infoLogTagged(TAG, "Third-party jump message: globalID=" + notificationMessage.messageId + ", appPkg=" + notificationMessage.getPackageName() + ", thirdPkg=" + materialImages.getThirdPackageName());
+                        McsLog.infoLogTagged(TAG, "Third-party jump message: globalID=" + notificationMessage.globalId + ", appPkg=" + notificationMessage.getPackageName() + ", thirdPkg=" + materialImages.getThirdPackageName());
                     }
                 }
             }
@@ -994,7 +993,7 @@ public class PushMessageParser implements MessageParser {
             if (materialsList != null) {
                 ArrayList list = new ArrayList<>(materialsList.size());
                 for (PushProto.Material material : (List<PushProto.Material>) materialsList) {
-                    list.add(MiniProgramUtil.toLocalMaterial(notificationMessage, material));
+                    list.add(MiniProgramUtil.addMaterialExtras(notificationMessage, material));
                 }
                 materialsList = list;
             }
@@ -1029,15 +1028,15 @@ public class PushMessageParser implements MessageParser {
                     callType = voipMessage.getCallType();
                 }
                 if (McsLog.isLogOrHLogEnabled()) {
-                    McsLog.infoLogTagged(TAG, "VOIP message parsing: globalID=" + notificationMessage.messageId + ", callAction=" + callAction + ", callType=" + callType + ", sequence=" + (voipMessage.hasSequence() ? (Object) Integer.valueOf(voipMessage.getSequence()) : "none"));
+                    McsLog.infoLogTagged(TAG, "VOIP message parsing: globalID=" + notificationMessage.globalId + ", callAction=" + callAction + ", callType=" + callType + ", sequence=" + (voipMessage.hasSequence() ? (Object) Integer.valueOf(voipMessage.getSequence()) : "none"));
                 }
                 // The sub type depends only on the call action and call type. Action 0 with call
                 // type 1 gives 48, and action 0 with any other call type gives 47. Any other
                 // action gives 49, including -1 when the action is absent.
                 if (callAction == 0) {
-                    notificationMessage.setSubType(callType == 1 ? 48 : 47);
+                    notificationMessage.setMessageDisplayStyle(callType == 1 ? 48 : 47);
                 } else {
-                    notificationMessage.setSubType(49);
+                    notificationMessage.setMessageDisplayStyle(49);
                 }
                 // This runs after the proto buttons were set, so an accept action replaces the
                 // whole button list with a single button. Without an accept action the proto
@@ -1051,7 +1050,7 @@ public class PushMessageParser implements MessageParser {
             if (notificationProto.getNotificationOption().hasBizExt()) {
                 newBuilder.setBizExt(notificationProto.getNotificationOption().getBizExt());
                 if (McsLog.isLogOrHLogEnabled()) {
-                    McsLog.debug("biz extension info: " + notificationProto.getNotificationOption().getBizExt() + ", globalID=" + notificationMessage.messageId);
+                    McsLog.debug("biz extension info: " + notificationProto.getNotificationOption().getBizExt() + ", globalID=" + notificationMessage.globalId);
                 }
             }
             if (notificationProto.getNotificationOption().hasNoShowContent()) {
@@ -1060,13 +1059,13 @@ public class PushMessageParser implements MessageParser {
             // Download flag 1 is set only when the download option is true. A false or absent
             // option leaves the flag as it was.
             if (notificationProto.getNotificationOption().getDownloadMessage()) {
-                notificationMessage.setDownloadFlag(1);
+                notificationMessage.setTargetType(1);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    McsLog.infoLogTagged(TAG, "Download message: globalID=" + notificationMessage.messageId + ", targetPkg=" + (notificationProto.getNotificationOption().hasDownloadPackageName() ? notificationProto.getNotificationOption().getDownloadPackageName() : "none"));
+                    McsLog.infoLogTagged(TAG, "Download message: globalID=" + notificationMessage.globalId + ", targetPkg=" + (notificationProto.getNotificationOption().hasDownloadPackageName() ? notificationProto.getNotificationOption().getDownloadPackageName() : "none"));
                 }
             }
             if (notificationProto.getNotificationOption().hasDownloadPackageName()) {
-                notificationMessage.setDownloadPackageName(notificationProto.getNotificationOption().getDownloadPackageName());
+                notificationMessage.setTargetPackage(notificationProto.getNotificationOption().getDownloadPackageName());
             }
             if (notificationProto.getNotificationOption().hasDownloadCompleteMessage()) {
                 newBuilder.setDownloadCompleteMessage(notificationProto.getNotificationOption().getDownloadCompleteMessage());
@@ -1090,7 +1089,7 @@ public class PushMessageParser implements MessageParser {
             }
             if (notificationProto.getNotificationOption().hasTopLandscapeBarShow()) {
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("TopLandscapeBarShow processing: isFoldDisplay=").append(SystemUtil.isFoldDevice()).append(", globalID="), notificationMessage.messageId, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("TopLandscapeBarShow processing: isFoldDisplay=").append(SystemUtil.isFoldDevice()).append(", globalID="), notificationMessage.globalId, TAG);
                 }
                 // On fold devices the top landscape bar flag is not copied, so the stored extra
                 // keeps its default.
@@ -1131,7 +1130,7 @@ public class PushMessageParser implements MessageParser {
                 StringBuilder sb4 = new StringBuilder("parse MinorProtectionMessage:");
                 sb4.append(notificationProto.getIsMinor());
                 sb4.append(", globalID=");
-                StringLogger.appendAndLog(sb4, notificationMessage.messageId, TAG);
+                StringLogger.appendAndLog(sb4, notificationMessage.globalId, TAG);
             }
         } else {
             // The minor-protection flag is written explicitly as false when absent. The stored
@@ -1141,12 +1140,12 @@ public class PushMessageParser implements MessageParser {
         notificationMessage.setMessageExtInfo(new MessageExtInfo(newBuilder.build(), null));
         // The receive time is stamped when the message is filled, not when it arrived on the wire.
         // Filling the same proto again moves it forward.
-        notificationMessage.setReceiveTime(System.currentTimeMillis());
+        notificationMessage.setArriveTime(System.currentTimeMillis());
         if (notificationProto.hasFilterMessagesContent()) {
             notificationMessage.setFilterMessagesContent(notificationProto.getFilterMessagesContent());
         }
         if (notificationProto.hasFirstStart()) {
-            notificationMessage.setFirstStart(notificationProto.getFirstStart());
+            notificationMessage.setFirstLaunchApp(notificationProto.getFirstStart());
         }
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "Notification message parsed successfully: " + notificationMessage.toString());
@@ -1210,10 +1209,10 @@ public class PushMessageParser implements MessageParser {
         if (revokeProto.hasMiniProgramHostPkg() && !TextUtils.isEmpty(revokeProto.getMiniProgramHostPkg())) {
             revokeMessage.setPackageName(revokeProto.getMiniProgramHostPkg());
             if (revokeProto.hasAppPackageName()) {
-                revokeMessage.setMiniProgramPkg(revokeProto.getAppPackageName());
+                revokeMessage.setTitle(revokeProto.getAppPackageName());
             }
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Revoke message-MiniProgram: globalID=" + revokeMessage.messageId + ", hostPkg=" + revokeProto.getMiniProgramHostPkg() + ", miniPkg=" + revokeMessage.getMiniProgramPkg());
+                McsLog.debugLogTagged(TAG, "Revoke message-MiniProgram: globalID=" + revokeMessage.messageId + ", hostPkg=" + revokeProto.getMiniProgramHostPkg() + ", miniPkg=" + revokeMessage.getTitle());
             }
         } else if (revokeProto.hasAppPackageName()) {
             revokeMessage.setPackageName(revokeProto.getAppPackageName());
@@ -1238,7 +1237,7 @@ public class PushMessageParser implements MessageParser {
             revokeMessage.setRevokeMessageId(revokeProto.getRevokeMessageId());
         }
         if (revokeProto.hasLevel()) {
-            revokeMessage.setLevel(revokeProto.getLevel());
+            revokeMessage.setRevokeLevel(revokeProto.getLevel());
         }
         if (revokeProto.hasNotifyId()) {
             revokeMessage.setNotifyId(revokeProto.getNotifyId());
@@ -1260,7 +1259,7 @@ public class PushMessageParser implements MessageParser {
                 seedlingMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                seedlingMessage.messageId = pushMessage.getMessageId();
+                seedlingMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 seedlingMessage.taskId = pushMessage.getTaskId();
@@ -1275,10 +1274,10 @@ public class PushMessageParser implements MessageParser {
                         PushProto.NotificationOption notificationOption = notificationProto.getNotificationOption();
                         if (notificationOption.hasSeeding() && notificationOption.getSeeding()) {
                             if (notificationOption.hasSeedingTraceId()) {
-                                seedlingMessage.traceId = notificationOption.getSeedingTraceId();
+                                seedlingMessage.seedlingTraceId = notificationOption.getSeedingTraceId();
                             }
                             if (McsLog.isLogOrHLogEnabled()) {
-                                McsLog.debugLogTagged(TAG, "Seedling message-parsing started: globalID=" + seedlingMessage.messageId + ", traceId=" + seedlingMessage.traceId);
+                                McsLog.debugLogTagged(TAG, "Seedling message-parsing started: globalID=" + seedlingMessage.globalId + ", traceId=" + seedlingMessage.seedlingTraceId);
                             }
                             if (notificationOption.hasLiveViewMessage()) {
                                 PushProto.LiveViewMessage liveViewMessage = notificationOption.getLiveViewMessage();
@@ -1289,10 +1288,10 @@ public class PushMessageParser implements MessageParser {
                                     seedlingMessage.operation = liveViewMessage.getOperation();
                                 }
                                 if (liveViewMessage.hasEvent()) {
-                                    seedlingMessage.event = liveViewMessage.getEvent();
+                                    seedlingMessage.eventType = liveViewMessage.getEvent();
                                 }
                                 if (liveViewMessage.hasCountDown()) {
-                                    seedlingMessage.countDown = CountDownConverter.convert(liveViewMessage.getCountDown());
+                                    seedlingMessage.countDownInfo = CountDownConverter.convert(liveViewMessage.getCountDown());
                                 }
                                 if (liveViewMessage.hasServiceId()) {
                                     seedlingMessage.serviceId = liveViewMessage.getServiceId();
@@ -1316,7 +1315,7 @@ public class PushMessageParser implements MessageParser {
                         }
                     }
                     if (McsLog.isLogOrHLogEnabled()) {
-                        McsLog.infoLogTagged(TAG, "Seedling message parsed successfully: globalID=" + seedlingMessage.messageId + ", activityId=" + seedlingMessage.activityId);
+                        McsLog.infoLogTagged(TAG, "Seedling message parsed successfully: globalID=" + seedlingMessage.globalId + ", activityId=" + seedlingMessage.activityId);
                     }
                     if (McsLog.logEnabled) {
                         McsLog.verbose("parse_result:" + seedlingMessage.toString());
@@ -1347,7 +1346,7 @@ public class PushMessageParser implements MessageParser {
                 smsDataMessage.sequenceNo = pushMessage.getMessageSequenceNo();
             }
             if (pushMessage.hasMessageId()) {
-                smsDataMessage.messageId = pushMessage.getMessageId();
+                smsDataMessage.globalId = pushMessage.getMessageId();
             }
             if (pushMessage.hasTaskId()) {
                 smsDataMessage.taskId = pushMessage.getTaskId();
@@ -1362,7 +1361,7 @@ public class PushMessageParser implements MessageParser {
                         ProtocolStringList restrictedPackageNameList = smsMessage.getRestrictedPackageNameList();
                         String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), smsDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.messageId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.globalId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
                         }
                         smsDataMessage.packageName = findMultiAppPackage;
                     }
@@ -1379,7 +1378,7 @@ public class PushMessageParser implements MessageParser {
                         smsDataMessage.forcedDelivery = smsMessage.getForcedDelivery() ? 1 : 0;
                     }
                     if (smsMessage.hasRemoveDuplicateByContent()) {
-                        smsDataMessage.removeDuplicateByContent = smsMessage.getRemoveDuplicateByContent() ? 1 : 0;
+                        smsDataMessage.distinctByContent = smsMessage.getRemoveDuplicateByContent() ? 1 : 0;
                     }
                     if (smsMessage.hasCreateTime()) {
                         smsDataMessage.createTime = smsMessage.getCreateTime();
@@ -1566,7 +1565,7 @@ public class PushMessageParser implements MessageParser {
             voiceMessage.setTtsSpeaker(voiceProto.getTtsSpeaker());
         }
         if (voiceProto.hasSeparatePushVoice()) {
-            voiceMessage.setSeparatePushVoice(voiceProto.getSeparatePushVoice());
+            voiceMessage.setSeparatePushAndVoice(voiceProto.getSeparatePushVoice());
         }
         if (voiceProto.hasSpeakContent()) {
             voiceMessage.setSpeakContent(voiceProto.getSpeakContent());
@@ -1612,29 +1611,29 @@ public class PushMessageParser implements MessageParser {
         PushProto.VoIPMessage voipMessage = notificationMessage.getNotificationOption().getVoipMessage();
         VoipCancelMessage voipCancelMessage = new VoipCancelMessage();
         if (notificationMessage.hasAppPackageName()) {
-            voipCancelMessage.packageName = notificationMessage.getAppPackageName();
+            voipCancelMessage.appId = notificationMessage.getAppPackageName();
         }
         if (notificationMessage.hasNotifyId()) {
-            voipCancelMessage.notifyId = String.valueOf(notificationMessage.getNotifyId());
+            voipCancelMessage.targetMessageId = String.valueOf(notificationMessage.getNotifyId());
         }
         if (notificationMessage.hasCreateTime()) {
-            voipCancelMessage.createTime = notificationMessage.getCreateTime();
+            voipCancelMessage.timestamp2 = notificationMessage.getCreateTime();
         }
         if (pushMessage.hasMessageSequenceNo()) {
             voipCancelMessage.sequenceNo = pushMessage.getMessageSequenceNo();
         }
         if (pushMessage.hasTaskId()) {
-            voipCancelMessage.taskId = pushMessage.getTaskId();
+            voipCancelMessage.targetTaskId = pushMessage.getTaskId();
         }
         if (pushMessage.hasMessageId()) {
-            voipCancelMessage.messageId = pushMessage.getMessageId();
+            voipCancelMessage.globalId = pushMessage.getMessageId();
         }
         if (voipMessage.hasSequence()) {
-            voipCancelMessage.voipSequence = voipMessage.getSequence();
+            voipCancelMessage.sequence = voipMessage.getSequence();
         }
-        voipCancelMessage.cancelCode = String.valueOf(4150);
+        voipCancelMessage.messageType = String.valueOf(4150);
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.debugLogTagged(TAG, "VOIP cancel message parsed successfully: globalID=" + voipCancelMessage.messageId + ", sequence=" + voipCancelMessage.voipSequence);
+            McsLog.debugLogTagged(TAG, "VOIP cancel message parsed successfully: globalID=" + voipCancelMessage.globalId + ", sequence=" + voipCancelMessage.sequence);
         }
         return voipCancelMessage;
     }
@@ -1740,7 +1739,7 @@ public class PushMessageParser implements MessageParser {
                         // This overrides the download flag of 1 that fillNotificationMessage may
                         // have set from the download option. A type 53 message always ends with
                         // flag 2.
-                        notificationMessage.setDownloadFlag(2);
+                        notificationMessage.setTargetType(2);
                     }
                     return notificationMessage;
                 }

@@ -79,21 +79,21 @@ public class ButtonClickHelper {
                 if (DownloadHelper.isDownloadStatusValid(notificationMessage)) {
                     return handleDownloadControl(context, notificationMessage, builder);
                 }
-                notificationMessage.getMessageExtra2().setControlState(ActionMessage.STATUS_INACTIVE);
-                taskState.actionType = 10;
+                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_INACTIVE);
+                taskState.count = 10;
                 builder.appendKey("download_button_type", "direct_download");
                 // Status below three gives action 2, the same code handleDownloadControl sends for
                 // that status. Any other status gives action 1.
                 int downloadAction = !DownloadHelper.isStatusBelowThree(notificationMessage) ? 1 : 2;
-                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getChannelId(), downloadAction);
+                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), downloadAction);
                 if (downloadTask.canExecute()) {
                     downloadTask.execute();
                 }
                 // The click counts as handled even when canExecute() is false and nothing runs.
-                taskState.success = true;
+                taskState.enabled = true;
                 return taskState;
             }
-            notificationMessage.getMessageExtra2().setControlState(ActionMessage.STATUS_ACTIVE);
+            notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_ACTIVE);
             builder.appendKey("download_button_type", "callback");
         }
         // An index at or past the end of the list returns failure without jumping.
@@ -104,20 +104,20 @@ public class ButtonClickHelper {
         if (buttonMessage.getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE) {
             // Until a permission result exists and a click action is stored, a permission-page
             // button runs the switch-open flow instead of its own jump.
-            if (notificationMessage.getMessageState() == null || !notificationMessage.getMessageState().hasUpdateNotificationPermissionResult() || notificationMessage.getMessageExtra2().getClickActionInfo() == null) {
+            if (notificationMessage.getMessageState() == null || !notificationMessage.getMessageState().hasUpdateNotificationPermissionResult() || notificationMessage.getMessageExtra2().getThirdActionInfo() == null) {
                 builder.appendKey("jump_type", "switch_open");
                 NotificationAuthHelper.prepareViewDetails(context, notificationMessage, "1", index);
                 ThreadUtils.executeFixed(() -> NotificationAuthHelper.postSwitchOpenNotification(context, notificationMessage));
-                NotificationAuthHelper.buildPermissionPageInfo(context, notificationMessage.getMessageExtra2().getPermissionBundle(), notificationMessage, true);
+                NotificationAuthHelper.buildPermissionPageInfo(context, notificationMessage.getMessageExtra2().getUpdateNotificationPermissionBundle(), notificationMessage, true);
                 return new TaskState(true);
             }
             // Otherwise the button is rewritten in place with the stored click action, so the jump
             // below uses that action.
-            buttonMessage.setClickActionType(notificationMessage.getMessageExtra2().getClickActionInfo().type);
-            buttonMessage.setClickActionActivity(notificationMessage.getMessageExtra2().getClickActionInfo().activity);
-            buttonMessage.setClickActionUrl(notificationMessage.getMessageExtra2().getClickActionInfo().url);
-            buttonMessage.setActionParameters(notificationMessage.getNotificationOption().getExtra());
-            buttonMessage.setActionPackageName(notificationMessage.getMessageExtra2().getClickActionInfo().packageName);
+            buttonMessage.setClickActionType(notificationMessage.getMessageExtra2().getThirdActionInfo().type);
+            buttonMessage.setClickActionActivity(notificationMessage.getMessageExtra2().getThirdActionInfo().activity);
+            buttonMessage.setClickActionUrl(notificationMessage.getMessageExtra2().getThirdActionInfo().url);
+            buttonMessage.setActionParameters(notificationMessage.getNotificationOption().getActionParameters());
+            buttonMessage.setActionPackageName(notificationMessage.getMessageExtra2().getThirdActionInfo().packageName);
             NotificationAuthHelper.resetMessageState(notificationMessage);
             builder.eventName("push_click_by_scene");
             builder.appendKey("push_scene", "switch_open");
@@ -161,7 +161,7 @@ public class ButtonClickHelper {
                 taskState = JumpDispatcher.jumpWithMonitor(context, notificationMessage, primaryAction.type, packageName, primaryAction.params, primaryAction.activity, primaryAction.url, launchFlag, builder, notificationMessage.getNotifyChannel());
             } else if (secondaryAction != null && ActivityCheckUtil.isActivityAvailable(context, secondaryAction.packageName, secondaryAction.type, secondaryAction.activity, secondaryAction.url)) {
                 taskState = JumpDispatcher.jumpWithMonitor(context, notificationMessage, secondaryAction.type, packageName, secondaryAction.params, secondaryAction.activity, secondaryAction.url, launchFlag, builder, notificationMessage.getNotifyChannel());
-                if (!taskState.isSuccess()) {
+                if (!taskState.isEnabled()) {
                     builder.appendKey("failed_type", "secondary_link_failed");
                 }
             }
@@ -180,36 +180,36 @@ public class ButtonClickHelper {
                     builder.appendKey("message_status", "downloading");
                 } else if (DownloadHelper.isStatus3(notificationMessage)) {
                     builder.appendKey("message_status", "pause_download");
-                } else if (notificationMessage.getStatus() == 4) {
+                } else if (notificationMessage.getMessageStatus() == 4) {
                     builder.appendKey("message_status", "download_error");
-                } else if (notificationMessage.getStatus() == 12) {
+                } else if (notificationMessage.getMessageStatus() == 12) {
                     builder.appendKey("message_status", "download_failed");
-                } else if (notificationMessage.getStatus() == 5) {
+                } else if (notificationMessage.getMessageStatus() == 5) {
                     builder.appendKey("message_status", "start_install");
-                } else if (notificationMessage.getStatus() == 7) {
+                } else if (notificationMessage.getMessageStatus() == 7) {
                     builder.appendKey("message_status", "install_error");
                 }
-                ActionInfo action = notificationMessage.getMessageExtra2().getActionMessage().getAction();
+                ActionInfo action = notificationMessage.getMessageExtra2().getLocalDownloadingInfo().getAction();
                 if (notificationMessage.hasOptionTypeTwo()) {
                     return JumpDispatcher.jumpByLink(context, notificationMessage, action != null ? new PushMessageUtil.ActionInfo2(action.type, action.activity, action.url, action.params, action.packageName) : null, launchFlag, builder);
                 }
-                ActionInfo currentAction = notificationMessage.getMessageExtra2().getActionMessage().getAction();
+                ActionInfo currentAction = notificationMessage.getMessageExtra2().getLocalDownloadingInfo().getAction();
                 if (currentAction != null) {
                     return JumpDispatcher.jumpWithMonitor(context, notificationMessage, currentAction.type, packageName, currentAction.params, currentAction.activity, currentAction.url, launchFlag, builder, notificationMessage.getNotifyChannel());
                 }
                 return new TaskState(true);
             } else if (InstantDownloadResult.Holder.INSTANCE.isSupported() && DownloadHelper.isButtonAvailable(notificationMessage, 1, null)) {
                 builder.appendKey("download_body_type", "direct_download");
-                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getChannelId(), 1);
+                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), 1);
                 if (downloadTask.canExecute()) {
                     downloadTask.execute();
                 }
                 TaskState taskState = new TaskState(true);
-                taskState.actionType = 10;
-                notificationMessage.getMessageExtra2().setControlState(ActionMessage.STATUS_INACTIVE);
+                taskState.count = 10;
+                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_INACTIVE);
                 return taskState;
             } else {
-                notificationMessage.getMessageExtra2().setControlState(ActionMessage.STATUS_ACTIVE);
+                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_ACTIVE);
                 builder.appendKey("download_body_type", "callback");
             }
         }
@@ -219,10 +219,10 @@ public class ButtonClickHelper {
             builder.appendKey("jump_type", "new_switch_setting");
             // This copies the notification option over the message's action fields and target
             // package, so later reads of those fields see the option's values.
-            notificationMessage.setActionType(notificationMessage.getNotificationOption().getType());
-            notificationMessage.setActionActivity(notificationMessage.getNotificationOption().getName());
-            notificationMessage.setActionUrl(notificationMessage.getNotificationOption().getValue());
-            notificationMessage.setActionParams(notificationMessage.getNotificationOption().getExtra());
+            notificationMessage.setActionType(notificationMessage.getNotificationOption().getActionType());
+            notificationMessage.setActionActivity(notificationMessage.getNotificationOption().getActionActivity());
+            notificationMessage.setActionUrl(notificationMessage.getNotificationOption().getActionUrl());
+            notificationMessage.setActionParams(notificationMessage.getNotificationOption().getActionParameters());
             notificationMessage.setTargetPackage(notificationMessage.getNotificationOption().getPackageName());
             return JumpDispatcher.jumpWithMonitor(context, notificationMessage, notificationMessage.getActionType(), notificationMessage.getTargetPackage(), notificationMessage.getActionParams(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl(), launchFlag, builder, notificationMessage.getNotifyChannel());
         }
@@ -252,32 +252,32 @@ public class ButtonClickHelper {
             downloadAction = 2;
             builder.appendKey("message_status", "downloading");
             builder.appendKey("download_button_type", "pause");
-            taskState.actionType = 11;
+            taskState.count = 11;
         } else if (DownloadHelper.isStatus3(notificationMessage)) {
             downloadAction = 3;
             builder.appendKey("message_status", "pause_download");
             builder.appendKey("download_button_type", "continue");
-            taskState.actionType = 12;
-        } else if (notificationMessage.getStatus() == 4) {
+            taskState.count = 12;
+        } else if (notificationMessage.getMessageStatus() == 4) {
             downloadAction = 4;
             builder.appendKey("message_status", "download_error");
             builder.appendKey("download_button_type", "retry");
-            taskState.actionType = 13;
-        } else if (notificationMessage.getStatus() == 5 || notificationMessage.getStatus() == 7 || notificationMessage.getStatus() == 12) {
-            taskState.success = false;
+            taskState.count = 13;
+        } else if (notificationMessage.getMessageStatus() == 5 || notificationMessage.getMessageStatus() == 7 || notificationMessage.getMessageStatus() == 12) {
+            taskState.enabled = false;
             return taskState;
         } else {
             downloadAction = 1;
         }
-        ActionMessage actionMessage = notificationMessage.getMessageExtra2().getActionMessage();
+        ActionMessage actionMessage = notificationMessage.getMessageExtra2().getLocalDownloadingInfo();
         if (actionMessage != null) {
             builder.appendKey("process", String.valueOf(actionMessage.getType()));
         }
-        DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getChannelId(), downloadAction);
+        DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), downloadAction);
         if (downloadTask.canExecute()) {
             downloadTask.execute();
         }
-        taskState.success = true;
+        taskState.enabled = true;
         return taskState;
     }
 
@@ -287,8 +287,8 @@ public class ButtonClickHelper {
         // A null builder stops openTarget writing its own labels, so only the jump_type chosen
         // above and secondary_link_failed appear. Types other than 0 and 2 are labelled
         // app_inner_page.
-        TaskState jumpWithMonitor = JumpDispatcher.jumpWithMonitor(context, notificationMessage, notificationMessage.getSecondaryClickActionType(), packageName, notificationMessage.getSecondaryParams(), notificationMessage.getSecondaryClickActivity(), notificationMessage.getSecondaryClickUrl(), launchFlag, null, notificationMessage.getNotifyChannel());
-        if (!jumpWithMonitor.isSuccess()) {
+        TaskState jumpWithMonitor = JumpDispatcher.jumpWithMonitor(context, notificationMessage, notificationMessage.getSecondaryClickActionType(), packageName, notificationMessage.getSecondaryActionParameters(), notificationMessage.getSecondaryClickActionActivity(), notificationMessage.getSecondaryClickActionUrl(), launchFlag, null, notificationMessage.getNotifyChannel());
+        if (!jumpWithMonitor.isEnabled()) {
             builder.appendKey("failed_type", "secondary_link_failed");
         }
         return jumpWithMonitor;
@@ -327,30 +327,30 @@ public class ButtonClickHelper {
         }
         switch (actionType) {
             case 0:
-                notificationMessage.putExtraParam("$cr$", "app_launcher");
+                notificationMessage.putReportParam("$cr$", "app_launcher");
                 break;
             case 1:
             case 4:
             case 9:
-                notificationMessage.putExtraParam("$cr$", "app_inner_page");
+                notificationMessage.putReportParam("$cr$", "app_inner_page");
                 break;
             case 2:
-                notificationMessage.putExtraParam("$cr$", "browser");
+                notificationMessage.putReportParam("$cr$", "browser");
                 break;
             case 5:
-                notificationMessage.putExtraParam("$cr$", "deeplink");
+                notificationMessage.putReportParam("$cr$", "deeplink");
                 break;
             case 10:
-                notificationMessage.putExtraParam("$cr$", "start");
+                notificationMessage.putReportParam("$cr$", "start");
                 break;
             case 11:
-                notificationMessage.putExtraParam("$cr$", "pause");
+                notificationMessage.putReportParam("$cr$", "pause");
                 break;
             case 12:
-                notificationMessage.putExtraParam("$cr$", "continue");
+                notificationMessage.putReportParam("$cr$", "continue");
                 break;
             case 13:
-                notificationMessage.putExtraParam("$cr$", "retry");
+                notificationMessage.putReportParam("$cr$", "retry");
                 break;
             default:
                 break;

@@ -32,14 +32,14 @@ public class JumpDispatcher {
         // Success needs both canExecute() and execute(). The actionType, package and jump_type are
         // recorded on either outcome.
         if (createJumpAction.isAvailable() && createJumpAction.execute()) {
-            taskState.success = true;
+            taskState.enabled = true;
         } else {
             builder.appendKey("failed_type", EventDataConstants.translateJumpType(String.valueOf(createJumpAction.getActionType())));
-            taskState.success = false;
+            taskState.enabled = false;
         }
-        taskState.actionType = createJumpAction.getActionType();
+        taskState.count = createJumpAction.getActionType();
         builder.packageName(createJumpAction.getPrimaryData());
-        builder.appendKey("jump_type", createJumpAction.getActionType());
+        builder.appendKey("jump_type", String.valueOf(createJumpAction.getActionType()));
         return taskState;
     }
 
@@ -71,11 +71,11 @@ public class JumpDispatcher {
         if (notificationOption != null) {
             // The builder passed to jumpWithMonitor is null, so the third_app_inner_page label set
             // here is the only jump_type written.
-            if (ActivityCheckUtil.isActivityAvailable(context, notificationOption.getPackageName(), notificationOption.getType(), notificationOption.getName(), notificationOption.getValue())) {
+            if (ActivityCheckUtil.isActivityAvailable(context, notificationOption.getPackageName(), notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl())) {
                 builder.appendKey("jump_type", "third_app_inner_page");
                 builder.packageName(notificationOption.getPackageName());
-                taskState = jumpWithMonitor(context, notificationMessage, notificationOption.getType(), notificationOption.getPackageName(), notificationOption.getExtra(), notificationOption.getName(), notificationOption.getValue(), launchFlag, null, jumpType);
-                if (!taskState.isSuccess()) {
+                taskState = jumpWithMonitor(context, notificationMessage, notificationOption.getActionType(), notificationOption.getPackageName(), notificationOption.getActionParameters(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), launchFlag, null, jumpType);
+                if (!taskState.isEnabled()) {
                     builder.appendKey("failed_type", "third_app_not_found");
                 }
             } else if (TextUtils.isEmpty(notificationOption.getPackageName()) || !PackageHelper.isEnabledInstalledCheck(context, notificationOption.getPackageName(), notificationMessage.getNotifyChannel(), McsRegionUtil.checkRegionFlag(context))) {
@@ -88,7 +88,7 @@ public class JumpDispatcher {
                 // The option's app is installed but its page is unavailable, so its launcher entry
                 // is opened with empty params.
                 taskState = openTarget(context, 0, notificationOption.getPackageName(), "", "", "", false, null, jumpType);
-                if (!taskState.isSuccess()) {
+                if (!taskState.isEnabled()) {
                     builder.appendKey("failed_type", "third_app_not_found");
                 }
             }
@@ -110,26 +110,26 @@ public class JumpDispatcher {
         if (link == null) {
             return ActivityCheckUtil.isActivityAvailable(context, notificationMessage.getAppId(), notificationMessage.getActionType(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl()) ? jumpWithMonitor(context, notificationMessage, notificationMessage.getActionType(), notificationMessage.getAppId(), notificationMessage.getActionParams(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl(), launchFlag, builder, notificationMessage.getNotifyChannel()) : openTarget(context, 0, notificationMessage.getAppId(), "", "", "", false, builder, notificationMessage.getNotifyChannel());
         }
-        int jumpType = ButtonJumpResolver.resolvePackageJumpType(notificationMessage, link.packageName);
+        int jumpType = ButtonJumpResolver.resolvePackageJumpType(notificationMessage, link.tag);
         TaskState jumpWithMonitor;
-        if (ActivityCheckUtil.isActivityAvailable(context, link.packageName, link.type, link.activity, link.url)) {
+        if (ActivityCheckUtil.isActivityAvailable(context, link.tag, link.type, link.name, link.value)) {
             // The builder is null here, so jump_type and package are written after the call rather
             // than by openTarget.
-            jumpWithMonitor = jumpWithMonitor(context, notificationMessage, link.type, link.packageName, link.params, link.activity, link.url, launchFlag, null, jumpType);
+            jumpWithMonitor = jumpWithMonitor(context, notificationMessage, link.type, link.tag, link.extra, link.name, link.value, launchFlag, null, jumpType);
             if (1 == link.type) {
                 builder.appendKey("jump_type", "third_app_inner_page");
             } else {
                 builder.appendKey("jump_type", "third_app");
             }
-            builder.packageName(link.packageName);
-            if (!jumpWithMonitor.isSuccess()) {
+            builder.packageName(link.tag);
+            if (!jumpWithMonitor.isEnabled()) {
                 builder.appendKey("failed_type", "third_app_inner_page_not_found");
             }
-        } else if (!TextUtils.isEmpty(link.packageName) && PackageHelper.isEnabledInstalledCheck(context, link.packageName, jumpType, McsRegionUtil.checkRegionFlag(context))) {
-            jumpWithMonitor = openTarget(context, 0, link.packageName, "", "", "", false, null, jumpType);
+        } else if (!TextUtils.isEmpty(link.tag) && PackageHelper.isEnabledInstalledCheck(context, link.tag, jumpType, McsRegionUtil.checkRegionFlag(context))) {
+            jumpWithMonitor = openTarget(context, 0, link.tag, "", "", "", false, null, jumpType);
             builder.appendKey("jump_type", "third_app");
-            builder.packageName(link.packageName);
-            if (!jumpWithMonitor.isSuccess()) {
+            builder.packageName(link.tag);
+            if (!jumpWithMonitor.isEnabled()) {
                 builder.appendKey("failed_type", "third_app_not_found");
             }
         } else if (ActivityCheckUtil.isActivityAvailable(context, notificationMessage.getAppId(), notificationMessage.getActionType(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl())) {
@@ -150,7 +150,7 @@ public class JumpDispatcher {
         if (notificationMessage == null || (notificationOption = notificationMessage.getNotificationOption()) == null) {
             return false;
         }
-        return notificationOption.isEnabled();
+        return notificationOption.isThirdApp();
     }
 
     public static TaskState jumpBySetting(Context context, NotificationMessage2 notificationMessage, boolean launchFlag, EventModel.Builder builder) {
@@ -161,7 +161,7 @@ public class JumpDispatcher {
         MaterialImages notificationOption = notificationMessage.getNotificationOption();
         // A null option becomes a null link, which makes jumpByLink fall back to the message's own
         // action.
-        return jumpByLink(context, notificationMessage, notificationOption != null ? new PushMessageUtil.ActionInfo2(notificationOption.getType(), notificationOption.getName(), notificationOption.getValue(), notificationOption.getExtra(), notificationOption.getPackageName()) : null, launchFlag, builder);
+        return jumpByLink(context, notificationMessage, notificationOption != null ? new PushMessageUtil.ActionInfo2(notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), notificationOption.getActionParameters(), notificationOption.getPackageName()) : null, launchFlag, builder);
     }
 
     public static TaskState jumpWithMonitor(Context context, NotificationMessage2 notificationMessage, int actionType, String packageName, String params, String activity, String url, boolean launchFlag, EventModel.Builder builder, int userId) {
@@ -169,7 +169,7 @@ public class JumpDispatcher {
         boolean dispatchNotificationClick = NotificationLaunchAppMonitorManager.dispatchNotificationClick(notificationMessage.globalId, notificationMessage.getAppId(), packageName, actionType == 2, null);
         TaskState openTarget = openTarget(context, actionType, packageName, params, activity, url, launchFlag, builder, userId);
         // A failed open removes the registered record, but only if registration returned true.
-        if (!openTarget.isSuccess() && dispatchNotificationClick) {
+        if (!openTarget.isEnabled() && dispatchNotificationClick) {
             NotificationLaunchAppMonitorManager.removeClickRecord(packageName, notificationMessage.globalId);
         }
         return openTarget;
@@ -190,54 +190,54 @@ public class JumpDispatcher {
         if (actionType == 0) {
             jumpType = "app";
             if (!AppLauncher.LauncherActivityLauncher.startLauncherActivityWithFlag(context, packageName, params, userId, false)) {
-                taskState.success = false;
+                taskState.enabled = false;
                 failedType = "app_not_found";
             }
         } else if (actionType == 1) {
             jumpType = "app_inner_page";
             if (!AppLauncher.InnerActivityLauncher.startInnerActivityWithFlag(context, packageName, activity, params, userId, false)) {
-                taskState.success = false;
+                taskState.enabled = false;
                 failedType = "app_inner_page_not_found";
             }
         } else if (actionType == 2) {
             jumpType = "browser_h5";
             if (!AppLauncher.BrowserLauncher.startBrowser(context, url, params, launchFlag)) {
-                taskState.success = false;
+                taskState.enabled = false;
                 failedType = "main_link_failed";
             }
         } else if (actionType == 3) {
-            taskState.success = false;
+            taskState.enabled = false;
         } else if (actionType == 4) {
             jumpType = "app_inner_page";
             if (!AppLauncher.SpecialActivityLauncher.startSpecialActivityWithFlag(context, packageName, activity, params, userId, false)) {
-                taskState.success = false;
+                taskState.enabled = false;
                 failedType = "app_inner_page_not_found";
             }
         } else if (actionType == 5) {
             jumpType = "app_inner_page";
             if (!AppLauncher.SchemeLauncher.startSchemeIntentFull(context, packageName, url, params, launchFlag, userId, false)) {
-                taskState.success = false;
+                taskState.enabled = false;
                 failedType = "app_inner_page_not_found";
             }
         } else if (actionType == 9) {
             jumpType = "app_inner_page";
             // A type-9 failure records an empty failed_type, because no value is set for it.
-            taskState.success = AppLauncher.smartStartWithFlag(context, packageName, activity, url, params, userId, false);
+            taskState.enabled = AppLauncher.smartStartWithFlag(context, packageName, activity, url, params, userId, false);
         } else if (actionType == 31) {
             jumpType = "app_inner_page";
             if (!AppLauncher.UriIntentLauncher.startUriIntent(context, packageName, url, userId)) {
                 failedType = "app_inner_page_not_found";
             }
             // A uri intent jump is always reported as not successful.
-            taskState.success = false;
+            taskState.enabled = false;
         } else {
-            taskState.success = false;
+            taskState.enabled = false;
         }
-        taskState.actionType = actionType;
+        taskState.count = actionType;
         // With a null builder, no labels are written at all.
         if (builder != null) {
             builder.appendKey("jump_type", jumpType);
-            if (!taskState.success) {
+            if (!taskState.enabled) {
                 builder.appendKey("failed_type", failedType);
             }
         }

@@ -27,7 +27,7 @@ import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
-import com.heytap.mcs.opush.model.message.MaterialImages;
+import com.heytap.mcs.taldalor.model.message.MaterialImages;
 import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 import com.heytap.mcs.taldalor.model.message.MessageContent;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
@@ -82,15 +82,15 @@ public class PushMessageUtil {
         List<String> actions = null;
         switch (actionName) {
             case "push_click": {
-                actions = notificationMessage.getClickTrackUrls();
+                actions = notificationMessage.getClickTrackList();
                 break;
             }
             case "push_broadcast": {
-                actions = notificationMessage.getBroadcastTrackUrls();
+                actions = notificationMessage.getBroadcastTrackList();
                 break;
             }
             case "push_download_start": {
-                actions = notificationMessage.getDownloadStartTrackUrls();
+                actions = notificationMessage.getDownloadTrackList();
                 break;
             }
             default: {
@@ -99,7 +99,7 @@ public class PushMessageUtil {
         }
         if (actions != null && actions.size() > 0) {
             if (doReport) {
-                C2SRequestResendManager.InstanceHolder.instance.reportC2S(actions, notificationMessage, actionName);
+                C2SRequestResendManager.getInstance().reportC2S(actions, notificationMessage, actionName);
             }
             return true;
         }
@@ -120,7 +120,7 @@ public class PushMessageUtil {
                                                 int index, boolean doReport) {
         switch (actionType) {
             case "push_broadcast": {
-                List<MaterialInfo> materials = messageInfo.getMaterialList();
+                List<MaterialInfo> materials = messageInfo.getTemplates();
                 if (materials == null) {
                     return false;
                 }
@@ -130,7 +130,7 @@ public class PushMessageUtil {
                 for (MaterialInfo materialInfo : materials) {
                     List<String> list = materialInfo.broadcastTrackList;
                     if (list != null && !list.isEmpty() && doReport) {
-                        C2SRequestResendManager.InstanceHolder.instance.reportC2S(list, messageInfo, actionType);
+                        C2SRequestResendManager.getInstance().reportC2S(list, messageInfo, actionType);
                     } else {
                         return false;
                     }
@@ -140,7 +140,7 @@ public class PushMessageUtil {
             case "push_click": {
                 // Only the material at the given index is reported. An index with no material, an
                 // empty click list or doReport false all give false.
-                MaterialInfo materialInfo = messageInfo.getMaterialAt(index);
+                MaterialInfo materialInfo = messageInfo.getTemplateAt(index);
                 if (materialInfo == null) {
                     return false;
                 }
@@ -149,7 +149,7 @@ public class PushMessageUtil {
                 if (list == null || list.isEmpty() || !doReport) {
                     return false;
                 }
-                C2SRequestResendManager.InstanceHolder.instance.reportC2S(list, messageInfo, actionType);
+                C2SRequestResendManager.getInstance().reportC2S(list, messageInfo, actionType);
                 break;
             }
         }
@@ -165,18 +165,18 @@ public class PushMessageUtil {
      */
     public static boolean handleClickType(NotificationMessage2 message, int clickType, int activeIndex, int materialType, boolean doReport) {
         if (clickType == 5) {
-            message.putStatisticParam("$clka$",
+            message.putReportParam("$clka$",
                     "material" + (materialType + 1));
             return PushMessageUtil.handleActionWithIndex(message, "push_click", activeIndex,
                     doReport);
         } else if (clickType == 2) {
-            message.putStatisticParam("$clka$", "button1");
+            message.putReportParam("$clka$", "button1");
             return PushMessageUtil.handleActionList(message, "push_click", doReport);
         } else if (clickType == 3) {
-            message.putStatisticParam("$clka$", "button2");
+            message.putReportParam("$clka$", "button2");
             return PushMessageUtil.handleActionList(message, "push_click", doReport);
         } else {
-            message.putStatisticParam("$clka$", "notify");
+            message.putReportParam("$clka$", "notify");
             // When the download status is valid the body click reports nothing and counts as not
             // reported, even if click URLs exist.
             if (DownloadHelper.isDownloadStatusValid(message)) {
@@ -223,15 +223,15 @@ public class PushMessageUtil {
         RevokeMessage message = new RevokeMessage();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            message.messageId = (jsonObj.optInt("messageID"));
-            message.appPackage = (jsonObj.optString("appPackage"));
-            message.taskId = (jsonObj.optString("taskID"));
+            message.notifyId = (jsonObj.optInt("messageID"));
+            message.appId = (jsonObj.optString("appPackage"));
+            message.packageName = (jsonObj.optString("taskID"));
             message.globalId = (jsonObj.optString("globalID"));
             message.revokeType = (jsonObj.optInt("revokeType"));
             message.revokeMessageId = (jsonObj.optString("revokeMessageId"));
             message.revokeTaskId = (jsonObj.optString("revokeTaskId"));
             message.revokeLevel = (jsonObj.optInt("revokeLevel"));
-            message.userId = (jsonObj.optInt("userId"));
+            message.notifyChannel = (jsonObj.optInt("userId"));
 
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("getRevokeMessage-message=" + message.toString());
@@ -249,10 +249,10 @@ public class PushMessageUtil {
         SptDataMessage message = new SptDataMessage();
         try {
             JSONObject object = new JSONObject(result);
-            message.messageId = (object.optInt("messageID"));
+            message.notifyId = (object.optInt("messageID"));
             message.globalId = (object.optString("globalID"));
-            message.taskId = (object.optString("taskID"));
-            message.appPackage = (object.optString("appPackage"));
+            message.packageName = (object.optString("taskID"));
+            message.appId = (object.optString("appPackage"));
             message.content = (object.optString("content"));
             message.appId4 = object.optString("appID");
             message.description = object.optString("description");
@@ -273,7 +273,7 @@ public class PushMessageUtil {
             message.globalId = jsonObject.optString("globalID");
             message.messageId = (jsonObject.optInt("messageID"));
             message.appPackage = (jsonObject.optString("appPackage"));
-            message.title2 = (jsonObject.optString("title"));
+            message.title = (jsonObject.optString("title"));
             message.content = (jsonObject.optString("content"));
             message.startTime = (jsonObject.optLong("startDate"));
             message.endTime = (jsonObject.optLong("endDate"));
@@ -302,7 +302,7 @@ public class PushMessageUtil {
             if (jsonObject.has("offlineTtl")) {
                 message.offlineTtl = jsonObject.optLong("offlineTtl");
             }
-            message.miniProgramPackage = (jsonObject.optString("miniProgramPkg", ""));
+            message.miniProgramPkg = (jsonObject.optString("miniProgramPkg", ""));
 
             message.subTitle =
                     (jsonObject.optString("subTitle"));
@@ -353,11 +353,11 @@ public class PushMessageUtil {
         List<String> actionList = null;
         switch (actionType) {
             case "push_click": {
-                actionList = notificationMessage.getClickTrackUrls();
+                actionList = notificationMessage.getClickTrackList();
                 break;
             }
             case "push_broadcast": {
-                actionList = notificationMessage.getBroadcastTrackUrls();
+                actionList = notificationMessage.getBroadcastTrackList();
                 break;
             }
             default: {
@@ -413,7 +413,7 @@ public class PushMessageUtil {
      * first, then a push_show_reset event is sent for each message.
      */
     public static void reportShowReset(Context context, List<String> ids, List<NotificationMessage2> messages) {
-        MessageStore.deleteMessagesIn(context, "spt_notification_message",
+        MessageStore.deleteMessagesByColumnIn(context, "spt_notification_message",
                 "globalID", ids);
         for (NotificationMessage2 notificationMessage : messages) {
             StatisticUtil.statisticMessage(context, notificationMessage, "push_show_reset");
@@ -441,11 +441,11 @@ public class PushMessageUtil {
             // The selected material and its images are applied before any click handling, so the
             // label and track lists read later come from the material. The merge is skipped when
             // either part is null.
-            if (notificationMessage.isMaterialStyle()) {
-                MaterialInfo materialInfo = notificationMessage.getSelectedMaterial();
-                MaterialImages materialImages = notificationMessage.getMaterialImages();
+            if (notificationMessage.isFromMaterial()) {
+                MaterialInfo materialInfo = notificationMessage.getCurrentMaterial();
+                MaterialImages materialImages = notificationMessage.getNotificationOption();
                 if (materialInfo != null && materialImages != null) {
-                    notificationMessage.applyMaterial(notificationMessage, materialInfo, materialImages);
+                    notificationMessage.applyActions(notificationMessage, materialInfo, materialImages);
                 }
             }
 
@@ -516,8 +516,8 @@ public class PushMessageUtil {
         }
         MessageContent messageContent = MessageContent.parse(appMessage.getContent());
         if (messageContent != null) {
-            JumpDispatcher.openTarget(context, messageContent.getOpenType(), messageContent.getTarget(), messageContent.getActivityName(),
-                    messageContent.getAction(), messageContent.getExtras(), false, builder, appMessage.getUserId());
+            JumpDispatcher.openTarget(context, messageContent.getActionType(), messageContent.getAppPackage(), messageContent.getActionParams(),
+                    messageContent.getActionActivity(), messageContent.getActionUrl(), false, builder, appMessage.getUserId());
         }
     }
 
@@ -537,13 +537,13 @@ public class PushMessageUtil {
             McsLog.debug("open SptDataMessage--message:" + sptDataMessage.getMessageId());
         }
 
-        if (TextUtils.isEmpty(sptDataMessage.getContent())) {
+        if (TextUtils.isEmpty(sptDataMessage.getContentValue())) {
             return;
         }
-        MessageContent messageContent = MessageContent.parse(sptDataMessage.getContent());
+        MessageContent messageContent = MessageContent.parse(sptDataMessage.getContentValue());
         if (messageContent != null) {
-            JumpDispatcher.openTarget(context, messageContent.getOpenType(), messageContent.getTarget(), messageContent.getActivityName(),
-                    messageContent.getAction(), messageContent.getExtras(), false, builder, sptDataMessage.getUserId());
+            JumpDispatcher.openTarget(context, messageContent.getActionType(), messageContent.getAppPackage(), messageContent.getActionParams(),
+                    messageContent.getActionActivity(), messageContent.getActionUrl(), false, builder, sptDataMessage.getNotifyChannel());
         }
 
     }
@@ -597,7 +597,7 @@ public class PushMessageUtil {
         if (sptDataMessages != null) {
             for (final SptDataMessage sptDataMessage : sptDataMessages) {
                 if (!PackageHelper.isEnabledInstalledCheck(context, sptDataMessage.getAppPackage(),
-                        sptDataMessage.getUserId(), McsRegionUtil.checkRegionFlag(context))) {
+                        sptDataMessage.getNotifyChannel(), McsRegionUtil.checkRegionFlag(context))) {
                     ThreadUtils.executeDbWrite(new Runnable() {
                         @Override
                         public void run() {
@@ -635,18 +635,18 @@ public class PushMessageUtil {
                     continue;
                 }
                 boolean isMultiMsgWorker = MessageDealConfig.InstanceHolder.instance.getBooleanData("multiMsgWorker", true);
-                if (message.getBroadcastType() == 0) {
+                if (message.getChannelType() == 0) {
                     // welsaria messages are only re-dispatched for the current user. When a regId
                     // check is required, the message's regId must be non-empty and equal the
                     // locally stored one.
-                    if ("welsaria".equals(message.getSource())) {
+                    if ("welsaria".equals(message.getMessageSource())) {
                         int currentUserId = MultiUserUtils.getContextUserId(context);
                         if (message.getUserId() != currentUserId) {
                             continue;
                         }
                         String regId = AppRegisterUtils.getTokenFromLocal(message.getAppPackage(), message.getUserId());
                         McsLog.debugTagged(TAG, "localRegId:" + regId + "\n message:" + message.toString());
-                        if (message.isRegIdCheckRequired() && (TextUtils.isEmpty(message.getRegId()) || !message.getRegId().equals(regId))) {
+                        if (message.verifyRegistrationId && (TextUtils.isEmpty(message.registerId) || !message.registerId.equals(regId))) {
                             continue;
                         }
                     }
@@ -659,10 +659,10 @@ public class PushMessageUtil {
                     } else {
                         MessageFilter messageFilter = ProcessorFactory.getInstance().getProcessor(MessageTypeMapper.getProcessorKey(message));
                         ProcessMessageTask processMessageTask = new ProcessMessageTask(context, messageFilter, message);
-                        boolean isRegister = !message.isHighPriority();
-                        MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.InstanceHolder.instance.getTargetMessageExecutor2(isRegister ? 1 : 0);
+                        boolean isRegister = !NotificationMessage2.PRIORITY_HIGH.equals(message.getPriority());
+                        MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(isRegister ? 1 : 0);
                         if (multiDealPool != null && messageFilter != null) {
-                            multiDealPool.addTask(processMessageTask);
+                            multiDealPool.submit(processMessageTask);
                         } else {
                             MessageThread.enqueue(context, message);
                         }
@@ -679,10 +679,10 @@ public class PushMessageUtil {
                             } else {
                                 MessageFilter messageFilter = ProcessorFactory.getInstance().getProcessor(MessageTypeMapper.getProcessorKey(message));
                                 ProcessMessageTask processMessageTask = new ProcessMessageTask(context, messageFilter, message);
-                                boolean isRegister = !message.isHighPriority();
-                                MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.InstanceHolder.instance.getTargetMessageExecutor2(isRegister ? 1 : 0);
+                                boolean isRegister = !NotificationMessage2.PRIORITY_HIGH.equals(message.getPriority());
+                                MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(isRegister ? 1 : 0);
                                 if (multiDealPool != null && messageFilter != null) {
-                                    multiDealPool.addTask(processMessageTask);
+                                    multiDealPool.submit(processMessageTask);
                                 } else {
                                     MessageThread.enqueue(context, message);
                                 }
@@ -802,7 +802,7 @@ public class PushMessageUtil {
         McsDebugger.saveReboot(false);
 
         // The full lists are dumped only when both debug and verbose logging are on.
-        if (McsLog.debugOn && McsLog.verboseOn) {
+        if (McsLog.debugEnabled && McsLog.verboseEnabled) {
             McsLog.verbose("resetAllAlarms..."
                     + "appMessages:" + appMessages
                     + ",sptMessages:" + sptDataMessages
@@ -836,7 +836,7 @@ public class PushMessageUtil {
                         if (message != null) {
                             int count = MessageStore.deleteMessageById(context, "spt_notification_message",
                                     "globalID", message.globalId);
-                            if (McsLog.debugOn) {
+                            if (McsLog.debugEnabled) {
                                 McsLog.debug("deleteMessage :" + count);
                             }
                             OverdueMessageStore.deleteMessageInTableByArgs(context,
@@ -846,9 +846,9 @@ public class PushMessageUtil {
                             EventModel.Builder builder = new EventModel.Builder(context);
                             builder.eventName("push_life_cycle_end").baseInfo(message)
                                     .deviceID(OpenIdInfo.getInstance().getDeviceId())
-                                    .clientID(OpenIdInfo.InstanceHolder.instance.getClientId());
+                                    .clientID(OpenIdInfo.getInstance().getClientId());
                             builder.appendKey("end_type", "data_clear");
-                            builder.appendKey("is_broadcast", message.getBroadcastType() == 1 ? "1" : "0");
+                            builder.appendKey("is_broadcast", message.getChannelType() == 1 ? "1" : "0");
                             EventModel eventModel = builder.create();
                             OplusStatistics.onCommon(context, eventModel);
                         }
@@ -883,7 +883,7 @@ public class PushMessageUtil {
                                 if (message != null) {
                                     int count = MessageStore.deleteMessageById(context, "spt_notification_message",
                                             "globalID", message.globalId);
-                                    if (McsLog.debugOn) {
+                                    if (McsLog.debugEnabled) {
                                         McsLog.debug("deleteMessage :" + count);
                                     }
                                     OverdueMessageStore.deleteMessageInTableByArgs(context,
@@ -891,9 +891,9 @@ public class PushMessageUtil {
                                             new String[]{"globalID"}, new String[]{message.globalId});
 
                                     EventModel.Builder builder = new EventModel.Builder(context);
-                                    builder.eventName("push_life_cycle_end").baseInfo(message).deviceID(OpenIdInfo.getInstance().getDeviceId()).clientID(OpenIdInfo.InstanceHolder.instance.getClientId());
+                                    builder.eventName("push_life_cycle_end").baseInfo(message).deviceID(OpenIdInfo.getInstance().getDeviceId()).clientID(OpenIdInfo.getInstance().getClientId());
                                     builder.appendKey("end_type", "data_clear");
-                                    builder.appendKey("is_broadcast", message.getBroadcastType() == 1 ? "1" : "0");
+                                    builder.appendKey("is_broadcast", message.getChannelType() == 1 ? "1" : "0");
                                     EventModel eventModel = builder.create();
                                     OplusStatistics.onCommon(context, eventModel);
                                 }

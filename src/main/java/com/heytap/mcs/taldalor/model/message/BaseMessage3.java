@@ -13,6 +13,11 @@ public abstract class BaseMessage3 extends BaseMessage2 {
     public String globalId = "";
 
     /**
+     * The push message's task id, as the parsers receive it.
+     */
+    public String taskId;
+
+    /**
      * The locale fields start empty, not null. Only a setter given null makes them null.
      */
     public String timeZone = "";

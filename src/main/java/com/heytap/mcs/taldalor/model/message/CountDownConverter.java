@@ -50,8 +50,22 @@ public class CountDownConverter {
         actionMessage.content = message.getContent();
         actionMessage.action = message.hasAction() ? toActionInfo(message.getAction()) : null;
         actionMessage.button = message.hasButton() ? toButtonMessage(message.getButton()) : null;
-        actionMessage.type = message.getDownloadType();
+        actionMessage.type = message.getPercent();
+        actionMessage.status = message.getDownloadType();
         return actionMessage;
+    }
+
+    public static CountDownInfo convert(com.heytap.push.proto.PushProto.CountDown countDown) {
+        CountDownInfo info = new CountDownInfo();
+        info.title = countDown.getTitle();
+        info.content = countDown.getContent();
+        info.endTime = countDown.getEndTime();
+        info.action = countDown.hasAction() ? toActionInfo(countDown.getAction()) : null;
+        info.endTitle = countDown.getEndTitle();
+        info.endContent = countDown.getEndContent();
+        info.endAction = countDown.hasEndAction() ? toActionInfo(countDown.getEndAction()) : null;
+        info.checkStatus = countDown.getCheckStatus();
+        return info;
     }
 
     private static ActionInfo toActionInfo(Action action) {
