@@ -32,19 +32,19 @@ public class HeartBeatStrategyParser implements StrategyParser {
             return;
         }
         //保存该实验id
-        HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setStrategyId(id);
-        HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setStrategyGroupId(groupId);
-        HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setExperimentExpire(expire);
+        HeartBeatAbStrategyConfigManager.getInstance().setStrategyId(id);
+        HeartBeatAbStrategyConfigManager.getInstance().setStrategyGroupId(groupId);
+        HeartBeatAbStrategyConfigManager.getInstance().setExperimentExpire(expire);
         try {
             // When experimentParam is missing, optString gives "", which fails to parse. The catch
             // then skips the rest, but initialize() still runs.
             JSONObject jsonData = new JSONObject(data.optString("experimentParam"));
             int step = jsonData.optInt("intelligentHeartBeatStep", -10);
             int hasIntelligentHeartbeatOpened = jsonData.optInt("hasIntelligentHeartBeatOpened", 1);
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setIntelligentSwitch(hasIntelligentHeartbeatOpened);
+            HeartBeatAbStrategyConfigManager.getInstance().setIntelligentSwitch(hasIntelligentHeartbeatOpened);
 
             int offScreenHasIntelligentHeartbeatOpened = jsonData.optInt("offScreenHasIntelligentHeartBeatOpened", 1);
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setIntelligentOffscreen(offScreenHasIntelligentHeartbeatOpened);
+            HeartBeatAbStrategyConfigManager.getInstance().setIntelligentOffscreen(offScreenHasIntelligentHeartbeatOpened);
             int initialInterval = jsonData.optInt("initHeartBeatInterval", 300);
             int finalInterval = jsonData.optInt("lastHeartBeatInterval", 150);
             // 步长方向须与初始/最终间隔的大小关系一致,否则不应用该策略
@@ -59,20 +59,20 @@ public class HeartBeatStrategyParser implements StrategyParser {
             } else {
                 return;
             }
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setMaxInterval(finalInterval);
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setMinInterval(initialInterval);
+            HeartBeatAbStrategyConfigManager.getInstance().setMaxInterval(finalInterval);
+            HeartBeatAbStrategyConfigManager.getInstance().setMinInterval(initialInterval);
             int stableHeartBeatTime = jsonData.optInt("heartBeatSuccessTime", 2);
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setStableStatusCount(stableHeartBeatTime);
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setIncreaseInterval(step);
+            HeartBeatAbStrategyConfigManager.getInstance().setStableStatusCount(stableHeartBeatTime);
+            HeartBeatAbStrategyConfigManager.getInstance().setIncreaseInterval(step);
             //实验的设置完成
-            HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.setNewStrategyLoaded(true);
+            HeartBeatAbStrategyConfigManager.getInstance().setNewStrategyLoaded(true);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "abStrategyParser() exception happened :" + e.toString());
             }
         }
         // Reached after a full load or after an exception, but never after the early returns.
-        HeartBeatAbStrategyConfigManager.InstanceHolder.INSTANCE.initialize();
+        HeartBeatAbStrategyConfigManager.getInstance().initialize();
     }
 
     public static class HeartBeatStrategyHolder {

@@ -295,7 +295,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.errorLogTagged(TAG, " onNotificationEnqueued: intercept timeout = " + delta);
             }
-            RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("intercept_assistant_timeout");
+            RuntimeStatusConfigMMKVManager.getInstance().incrementCount("intercept_assistant_timeout");
             return true;
         }
         return false;

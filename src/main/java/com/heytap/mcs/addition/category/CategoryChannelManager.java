@@ -381,7 +381,7 @@ public class CategoryChannelManager {
 
                 targetChannelInfo = categoryChannelInfo;
                 NotificationChannel notificationChannel = NotificationHelper.getInstance().createChannelFromInfo(context, categoryChannelInfo);
-                NotificationHelper.Holder.INSTANCE.updateChannel(context, pkgName, notificationChannel, flagChannelMessage);
+                NotificationHelper.getInstance().updateChannel(context, pkgName, notificationChannel, flagChannelMessage);
 
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.debugLogTagged(TAG, "createCategoryChannel created channel for package=" + pkgName + " channelId=" + channelId);

@@ -70,7 +70,7 @@ public class NotifiPermissionRequest {
      */
     public void requestPermission() {
         if (NotificationHelper.getInstance().isLegacyOsVersion()) {
-            NotificationHelper.InstanceHolder.INSTANCE.setAppNotificationEnabled(context, packageName, true);
+            NotificationHelper.getInstance().setAppNotificationEnabled(context, packageName, true);
             MainHandler.MAIN_HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -69,7 +69,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startProcessMessage(BaseMessage2 originMessage, MessageInfoModel messageInfoModel,
+    public void processMessage(BaseMessage2 originMessage, MessageInfoModel messageInfoModel,
                                     MessageProcessLifeModel lifeModel) {
         if (messageInfoModel != null) {
             // A null info model is ignored here. startProcessMessage2 itself would still accept a
@@ -138,7 +138,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startProcessRevokeMessage(RevokeMessage revokeMessage) {
+    public void dispatchNotificationTask(RevokeMessage revokeMessage) {
         if (revokeMessage == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startProcessVoiceMessage(VoiceMessage voiceMessage) {
+    public void dispatchCachedMessage(VoiceMessage voiceMessage) {
 
         if (voiceMessage == null) {
             return;
@@ -253,7 +253,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startProcessBadgeMessage(BadgeMessage badgeMessage) {
+    public void dispatchSimpleMessage(BadgeMessage badgeMessage) {
         if (badgeMessage == null) {
             return;
         }
@@ -280,7 +280,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startBizCommandType(@MessageTypes.ProcessAction int messageModelType, MessageProcessLifeModel lifeModel) {
+    public void onProcessLifeEvent(@MessageTypes.ProcessAction int messageModelType, MessageProcessLifeModel lifeModel) {
         // A null lifeModel is allowed. The command then carries no life model and dealBizCommand
         // receives null.
         MessageCommand command = new MessageCommand(messageModelType);
@@ -314,7 +314,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startDeleteNotificationOverdue(String content, @MessageTypes.ProcessAction int messageModelType) {
+    public void reportNotificationOverdue(String content, @MessageTypes.ProcessAction int messageModelType) {
         MessageCommand command = new MessageCommand(messageModelType);
         command.setContent(content);
         if (mDealMessageService == null) {
@@ -341,15 +341,15 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealDeleteNotificationOverdue(String content) {
+    public void onNotificationOverdue(String content) {
         // Code 18 is the one CommandQueueRunner maps back to deleteNotificationOverdue with this
         // content.
-        startDeleteNotificationOverdue(content, 18);
+        reportNotificationOverdue(content, 18);
     }
 
 
     @Override
-    public void dealUpdateNotificationPermissionCommand(String pkg, String status) {
+    public void onPackageAction(String pkg, String status) {
         // Package and status are stored in the command only on the queued path. The direct path
         // passes them straight to the service.
         if (mDealMessageService == null) {
@@ -371,7 +371,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealUpdateNotificationWhiteListCommand() {
+    public void onPermissionRefresh() {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(10);
@@ -389,7 +389,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealUpdateNotificationWhiteListCommandAtFirstUp() {
+    public void initPermission() {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(22);
@@ -407,7 +407,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealSuppressCategoryAppCommand() {
+    public void cleanCategories() {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(16);
@@ -425,7 +425,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealSuppressCategoryAppCommandAtFirstUp() {
+    public void refreshCategories() {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(15);
@@ -443,7 +443,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealVOIPCancelMessage(VOIPCancelMessageModel model) {
+    public void handleVoipCancel(VOIPCancelMessageModel model) {
         if (model == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startDealConfigChange(ConfigChangeCommandModel model) {
+    public void dealConfigChange(ConfigChangeCommandModel model) {
         if (model == null) {
             return;
         }
@@ -517,22 +517,22 @@ public class MessageProcessManager implements MessageProcessor {
 
 
     @Override
-    public void realStartProcessSeedlingStrategyMessage(SeedlingMessage seedlingMessage) {
-        MessageProcessor2.getInstance().realStartProcessSeedlingStrategyMessage(seedlingMessage);
+    public void startSeedlingMessage2(SeedlingMessage seedlingMessage) {
+        MessageProcessor2.getInstance().startSeedlingMessage2(seedlingMessage);
     }
 
     @Override
-    public void startDealCircularTopDisplay(MessageProcessLifeModel model) {
-        startBizCommandType(14, model);
+    public void dealCircularTopDisplay(MessageProcessLifeModel model) {
+        onProcessLifeEvent(14, model);
     }
 
     @Override
-    public void startDealRankingTopDisplay(MessageProcessLifeModel model) {
-        startBizCommandType(5, model);
+    public void dealRankingTopDisplay(MessageProcessLifeModel model) {
+        onProcessLifeEvent(5, model);
     }
 
     @Override
-    public void dealAppsPermissionStatistic(int counts) {
+    public void runCountedTask(int counts) {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(19);
@@ -556,40 +556,40 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void startDealTopDisplay(MessageProcessLifeModel model) {
-        startBizCommandType(13, model);
+    public void dealTopDisplayMessage(MessageProcessLifeModel model) {
+        onProcessLifeEvent(13, model);
     }
 
     @Override
-    public void dealRunPendingTask() {
-        // Each request gets a fresh life model whose start time is now. startBizCommandType then
+    public void runPendingTask() {
+        // Each request gets a fresh life model whose start time is now. onProcessLifeEvent then
         // adds the biz process time.
         MessageProcessLifeModel model = new MessageProcessLifeModel();
         model.startTime = System.currentTimeMillis();
-        startBizCommandType(7, model);
+        onProcessLifeEvent(7, model);
     }
 
     @Override
-    public void dealResetAllAlarms() {
+    public void resetAllAlarms2() {
         MessageProcessLifeModel model = new MessageProcessLifeModel();
         model.startTime = System.currentTimeMillis();
-        startBizCommandType(6, model);
+        onProcessLifeEvent(6, model);
     }
 
     @Override
-    public void dealSyncStatus() {
+    public void syncStatus() {
         MessageProcessLifeModel model = new MessageProcessLifeModel();
         model.startTime = System.currentTimeMillis();
-        startBizCommandType(4, model);
+        onProcessLifeEvent(4, model);
     }
 
     @Override
-    public void startDealClientDbUpgrade(MessageProcessLifeModel model) {
-        startBizCommandType(12, model);
+    public void dispatchProcessLife(MessageProcessLifeModel model) {
+        onProcessLifeEvent(12, model);
     }
 
     @Override
-    public void runCheckServiceAt() {
+    public void refreshBroadcastStatus() {
         // The startup command is sent only when resending is due, and it runs on the fixed
         // executor rather than on the caller's thread.
         if (C2SRequestResendManager.shouldResend()) {
@@ -598,7 +598,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void dealOnPackageAdd(String pkg) {
+    public void onPackageInstall(String pkg) {
         //do nothing
     }
 
@@ -607,7 +607,7 @@ public class MessageProcessManager implements MessageProcessor {
             return false;
         }
         // This counts every bind attempt, including those that the platform then refuses.
-        RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("biz_process_start_count");
+        RuntimeStatusConfigMMKVManager.getInstance().incrementCount("biz_process_start_count");
         Intent intent = new Intent();
         // An explicit class plus package makes this an explicit intent to this app's own service.
         intent.setClass(mContext, MessageDealService.class);
@@ -620,7 +620,7 @@ public class MessageProcessManager implements MessageProcessor {
         // whether the bind was accepted; the binder arrives later in onServiceConnected.
         boolean bindResult = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if (!bindResult) {
-            RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("bind_msg_process_failed_cnt");
+            RuntimeStatusConfigMMKVManager.getInstance().incrementCount("bind_msg_process_failed_cnt");
         }
         return bindResult;
     }
@@ -641,7 +641,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     private void sendStartupCommand() {
-        startBizCommandType(17, null);
+        onProcessLifeEvent(17, null);
     }
 
 

@@ -204,7 +204,7 @@ public class MessageProcessor2 implements MessageProcessor {
     }
 
     @Override
-    public void startSeedlingMessage(SeedlingMessage seedlingMessage) {
+    public void startSeedlingMessage2(SeedlingMessage seedlingMessage) {
         if (seedlingMessage == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "startProcessSeedlingMessage() has happened error in start process message. " +
@@ -326,7 +326,7 @@ public class MessageProcessor2 implements MessageProcessor {
                 if ((type & 7) != 0) {
                     NotificationSwitchReporter.getInstance().reportNotificationPermission(context, type);
                 }
-                MessageProcessStatusManager.InstanceHolder.instance.decreaseTaskCountAndJudgeExitProcess();
+                MessageProcessStatusManager.getInstance().decreaseTaskCountAndJudgeExitProcess();
             }
         });
 
@@ -338,7 +338,7 @@ public class MessageProcessor2 implements MessageProcessor {
             ThreadUtils.executeFixed(new Runnable() {
                 @Override
                 public void run() {
-                    C2SRequestResendManager.InstanceHolder.instance.dealCachedRequests(context);
+                    C2SRequestResendManager.getInstance().dealCachedRequests(context);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class MessageProcessor2 implements MessageProcessor {
         // is queued at a time. Skipped calls are counted, not retried.
         if (!processing.compareAndSet(false, true)) {
             // 另一条任务已在跑，直接跳过
-            RuntimeStatusConfigMMKVManager.InstanceHolder.instance.incrementCount("pull_down_noti_bar_ignored_count");
+            RuntimeStatusConfigMMKVManager.getInstance().incrementCount("pull_down_noti_bar_ignored_count");
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "dealTopDisplayMessage: another batch is processing, skip");
             }
@@ -496,13 +496,13 @@ public class MessageProcessor2 implements MessageProcessor {
             styles.add(String.valueOf(6));
             styles.add(String.valueOf(7));
             // Style 4 is only re-rendered below BAKLAVA.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+            if (Build.VERSION.SDK_INT < 36) {
                 styles.add(String.valueOf(4));
             }
             styles.add(String.valueOf(5));
             styles.add(String.valueOf(9));
             styles.add(String.valueOf(10));
-            final List<NotificationMessage2> messages = NotificationSortHelper.listMessagesByStyles(context, styles);
+            final List<NotificationMessage2> messages = NotificationSortHelper.listPostedMessagesByStyles(context, styles);
             // Nothing is queued when no stored message has one of these styles.
             if (messages.isEmpty()) return;
             ThreadUtils.executeFixed(new Runnable() {
@@ -554,7 +554,7 @@ public class MessageProcessor2 implements MessageProcessor {
                             McsLog.debugTagged("MessageDeal#dealConfigCommandType", "configchange" + notifyId + message.getAppId());
                         }
 
-                        NotificationHelper.InstanceHolder.instance.sendNotification(context, message, notifyId, notification);
+                        NotificationHelper.getInstance().sendNotification(context, message, notifyId, notification);
                     }
 
                 }

@@ -106,6 +106,6 @@ public class McsStatConfig {
      * bans every item.
      */
     private static boolean isFlagAllow(int flag) {
-        return (flag & ConfigManager.getInstance().getMcsConfig().getStatFlags()) != 0;
+        return (flag & ConfigManager.getInstance().getMcsConfig().getMcsStatisticConfig()) != 0;
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.heytap.nearx.tangramconfig.anotation.FieldIndex;
 
-import textutil.StringBuilderFinisher;
+import com.heytap.codec.omtt.OmttToStringHelper;
 
 /**
  * Cloud config for limits and heartbeat settings. FieldIndex values 1 to 19 are each used exactly
@@ -237,6 +237,6 @@ public class CloudAppLimitConfigBean {
         sb.append(", connectorImmediateReconnect = ");
         sb.append(this.connectorImmediateReconnect);
         sb.append(", frequencyConnectInterConnectTime = ");
-        return StringBuilderFinisher.appendClosing(sb, this.frequencyConnectInterConnectTime, '}');
+        return OmttToStringHelper.appendClosing(sb, this.frequencyConnectInterConnectTime, '}');
     }
 }

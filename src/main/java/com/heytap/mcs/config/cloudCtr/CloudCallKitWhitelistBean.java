@@ -16,11 +16,9 @@ public class CloudCallKitWhitelistBean extends BaseConfigBean {
     private List<CallKitAppBean> whitelist;
 
     public CloudCallKitWhitelistBean() {
-        super(0);
     }
 
     public CloudCallKitWhitelistBean(int i) {
-        super(0);
     }
 
     /**

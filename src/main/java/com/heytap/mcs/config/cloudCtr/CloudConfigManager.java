@@ -14,7 +14,6 @@ import app.event.config.EventConfig2;
 import app.event.config.LaunchWhiteListConfig;
 import app.firstlaunch.FirstLaunchAppManager;
 import heartbeat4.HeartBeatConfigManager;
-import keepalive.KeepAliveManager;
 import app.cache2.MessageDealConfig;
 import app.push.dispatch2.MessageServiceProvider;
 import app.notifications.NotificationSettingsProvider;
@@ -188,7 +187,7 @@ public class CloudConfigManager {
         // The test environment flag comes from the AppRegisterStore key "cloud_config_env" and
         // defaults to false, meaning release. The same flag switches library logging to verbose
         // and is passed to requestConnectorConfig.
-        boolean isUseTestEnv = AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("cloud_config_env", false);
+        boolean isUseTestEnv = AppRegisterStore.getInstance().getBooleanValue("cloud_config_env", false);
         Env env = resolveCloudEnv(isUseTestEnv);
         buildInfo = createApkBuildInfo();
         configCtrl = new TangramConfigCtrl.Builder()
@@ -318,12 +317,12 @@ public class CloudConfigManager {
             new Function1<CloudConnectorConfigBean, Unit>() {
                 @Override
                 public Unit invoke(CloudConnectorConfigBean connectorConfigBean) {
-                    HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setConnectorHeartBeatConfig(
-                        connectorConfigBean.getHeartBeatConfig());
-                    HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setConnectorHeartBeatSwitch(
-                        connectorConfigBean.getHeartBeatSwitch());
+                    HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setModemHeartBeatEnabled(
+                        connectorConfigBean.isChipProxyHeartBeatSwitcherOS15());
+                    HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setCloudConfigOpened(
+                        connectorConfigBean.isIntelligentHeartBeatSwitcherOS15());
                     //保活参数
-                    KeepAliveManager.getInstance().updateKeepAliveConfig(connectorConfigBean.getKeepAliveConfig());
+                    HeartBeatConfigManager.HeartBeatConfigHolder.INSTANCE.setDetectDeepSleepSwitcher(connectorConfigBean.isDeepSleepDetectorOpened());
                     // The outer instance is named explicitly because this inside the anonymous
                     // callback refers to the callback.
                     CloudConfigManager manager = CloudConfigManager.this;

@@ -14,7 +14,6 @@ public class StickySameAppClientConfiguration extends BaseConfigBean {
     private AppScatterConfig data;
 
     public StickySameAppClientConfiguration() {
-        super(0);
     }
 
     public AppScatterConfig getData() {

@@ -16,7 +16,6 @@ public class StickyScatterWhitelistConfiguration extends BaseConfigBean {
     private List<ScatterWhitelistApp> data;
 
     public StickyScatterWhitelistConfiguration() {
-        super(0);
     }
 
     public List<ScatterWhitelistApp> getData() {

@@ -8,7 +8,7 @@ import app.config7.ConfigManager;
 import identity.ImeiProvider;
 import app.log.McsLog;
 import app.notification.ClearTimeSlotEntity;
-import app.notification.ExceptionLogHelper;
+import com.heytap.mcs.addition.assistant.snapshot.ErrorLogger;
 import app.notification.NotificationAssistant;
 import app.notification.OngoingNotificationConfig;
 import app.notification.OngoingNotificationMmkvManager;
@@ -208,7 +208,7 @@ public class OlaTangramConfigManager {
         } catch (Exception e) {
             // With logging off, the exception is swallowed with no trace.
             if (McsLog.isLogEnabled()) {
-                ExceptionLogHelper.logError(e, new StringBuilder("OlaConfig dealLocalMsgTtlConfigData error: "), "com.heytap.mcs---");
+                ErrorLogger.logError(e, new StringBuilder("OlaConfig dealLocalMsgTtlConfigData error: "), "com.heytap.mcs---");
             }
         }
     }
@@ -242,7 +242,7 @@ public class OlaTangramConfigManager {
                 ExperimentConfigStore.ConfigStoreHolder.getInstance().setBooleanData("accelerate_heart_enable", olaABExperimentConfigDataBean.getAccelerateHeartEnable());
 
                 //角标转换相关配置
-                BadgeCovertManager.Holder.getInstance().updateConfig(olaABExperimentConfigDataBean.getBadgeCovertRequestSwitch(),
+                BadgeCovertManager.getInstance().updateConfig(olaABExperimentConfigDataBean.getBadgeCovertRequestSwitch(),
                         olaABExperimentConfigDataBean.getBadgeCovertRequestLimit(),
                         olaABExperimentConfigDataBean.getBadgeCovertRequestInternalTime());
 
@@ -371,7 +371,7 @@ public class OlaTangramConfigManager {
             final String CONFIG_ENV_KEY = "cloud_config_env";
             // The test flag picks the TEST environment and verbose library logging; otherwise
             // RELEASE with no logging.
-            boolean isTest = AppRegisterStore.Holder.INSTANCE.getBooleanValue(CONFIG_ENV_KEY, false);
+            boolean isTest = AppRegisterStore.getInstance().getBooleanValue(CONFIG_ENV_KEY, false);
             Env env = resolveEnv(isTest); // 默认为发行版
             tangramConfigCtrl = new TangramConfigCtrl.Builder().apiEnv(env)
                     .productId("push")
@@ -505,7 +505,7 @@ public class OlaTangramConfigManager {
                     }
                 } catch (Exception e) {
                     if (McsLog.debugEnabled) {
-                        ExceptionLogHelper.logError(e, new StringBuilder("OlaConfig SaleModeManagerSwitchBean error: "), "com.heytap.mcs---");
+                        ErrorLogger.logError(e, new StringBuilder("OlaConfig SaleModeManagerSwitchBean error: "), "com.heytap.mcs---");
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class OlaTangramConfigManager {
                 );
                 SnapshotStoragePolicy.updateAppSnapshotLimits(localNotificationStyleAppItems);
                 if (McsLog.debugEnabled) {
-                    StringLogHelper.log("Updated app snapshot limit config: ", newConfig, "com.heytap.mcs---");
+                    StringLogHelper.logConcatenated("Updated app snapshot limit config: ", newConfig, "com.heytap.mcs---");
                 }
             }
         });
@@ -592,7 +592,7 @@ public class OlaTangramConfigManager {
                 // Stored on every callback without comparing. Types 1, 2 and 3 go to the white,
                 // block and clearable lists; any other type is dropped. When data is null the
                 // in-memory lists are left as they were.
-                OngoingNotificationMmkvManager.Holder.getInstance().setStringData("ongoing_notification_app_manager", newConfig);
+                OngoingNotificationMmkvManager.getInstance().setStringData("ongoing_notification_app_manager", newConfig);
                 if (ongoingNotificationAppManagerBean != null && ongoingNotificationAppManagerBean.getData() != null) {
                     ArrayList<String> whiteOngoingList = new ArrayList<>();
                     // Sets collapse duplicate package names; the white list above keeps
@@ -641,7 +641,7 @@ public class OlaTangramConfigManager {
                             .map(item -> item.getAppPackageName())
                             .collect(Collectors.toList());   // 收集为 List<String>
                 }
-                BadgeCovertManager.Holder.getInstance().updateAppList(badgeCovertAppPackageList);
+                BadgeCovertManager.getInstance().updateAppList(badgeCovertAppPackageList);
             }
         });
 
@@ -661,7 +661,7 @@ public class OlaTangramConfigManager {
                 Map<String, Boolean> poiSceneConfig = new HashMap<>();
                 if (deepThinkPoiSceneConfigBean.getData() != null) {
                     poiSceneConfig = deepThinkPoiSceneConfigBean.getData().stream()
-                            .collect(Collectors.toMap(item -> item.getScene(), item -> item.isSwitchOn()));
+                            .collect(Collectors.toMap(item -> item.getSceneName(), item -> item.getSceneSwitch()));
                 }
                 DeepThinkerManager.getInstance().updatePoiScenes(poiSceneConfig);
             }
@@ -703,7 +703,7 @@ public class OlaTangramConfigManager {
                 boolean switchOn = false;
                 if (globalShowTimeBean != null && globalShowTimeBean.getData() != null) {
                     newConfig = new Gson().toJson(globalShowTimeBean.getData());
-                    switchOn = globalShowTimeBean.getData().isSwitchOn();
+                    switchOn = globalShowTimeBean.getData().getShowTimeSwitch();
                 }
                 oldConfig = ExperimentConfigStore.ConfigStoreHolder.getInstance().getStringData("key_global_showtime_config", "");
                 // Applied only on change. When data becomes null, "" is stored, the switch is

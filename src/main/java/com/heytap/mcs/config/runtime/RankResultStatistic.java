@@ -48,7 +48,7 @@ public class RankResultStatistic {
         // Zero or negative means no upload time has been stored yet, so the first run always
         // uploads.
         if (lastPostDataTime <= DEFAULT_VALUE) {
-            if (McsLog.sDebugEnabled) {
+            if (McsLog.logEnabled) {
                 McsLog.d(TAG, "isNeedStatic() lastPostDataTime -- :" + lastPostDataTime);
             }
             return true;

@@ -306,7 +306,7 @@ public class RuntimeStatusConfigMMKVManager extends MmkvStore {
      * Iterating a synchronizedSet requires holding its monitor, and the HashSet copy constructor
      * iterates.
      */
-    private Set<String> copyEventKeys(){
+    public Set<String> copyEventKeys(){
         synchronized (eventKeys){
             Set<String> eventKeysCache = new HashSet<>(eventKeys);
             return eventKeysCache;

@@ -142,7 +142,7 @@ public class RuntimeStatusConfigStatisticManager {
         if (NotificationSettingsProvider.isSelfRegistered(context)) {
             j |= 4;
         }
-        return AppRevivalRegistrar.getInstance().isFreezeManagerSupported() ? j | 8 : j;
+        return AppRevivalRegistrar.getInstance().isSupportFreezeManager() ? j | 8 : j;
     }
 
     /**

@@ -5,13 +5,14 @@ import android.content.Context;
 import device.info.DeviceInfo2;
 import identity.ImeiProvider;
 import com.heytap.mcs.location.region.McsRegionUtil;
+import com.heytap.mcs.biz.statistics.util.TimeInfoUtil;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.statistics.data.CommonLogBean;
-import com.heytap.mcs.statistics.util.AccountUtil;
 import com.heytap.mcs.statistics.util.ApkInfoUtil;
 import com.heytap.mcs.statistics.util.NetInfoUtil;
-import com.heytap.mcs.statistics.util.SystemInfoUtil;
-import com.heytap.mcs.statistics.util.TimeInfoUtil;
+import com.heytap.mcs.statistics.storage.PreferenceHandler;
+
+import app.network2.CarrierUtil;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class JsonProvider {
             jsonObject.put(APP_PACKAGE, ApkInfoUtil.getPackageName(context));
             jsonObject.put("appName", ApkInfoUtil.getAppName(context));
             jsonObject.put(APP_VERSION, ApkInfoUtil.getVersionName(context));
-            // Here ssoid is always the literal "0". The header instead reads it from AccountUtil.
+            // Here ssoid is always the literal "0". The header instead reads it from PreferenceHandler.
             jsonObject.put("ssoid", "0");
             jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
             jsonObject.put("logTag", logTag);
@@ -72,21 +73,21 @@ public class JsonProvider {
     public static JSONObject getHeaderObject(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("model", SystemInfoUtil.getModel());
+            jsonObject.put("model", DeviceInfo2.getModel());
             jsonObject.put("imei", ImeiProvider.getImei(context));
-            jsonObject.put("carrier", SystemInfoUtil.getCarrierName(context));
+            jsonObject.put("carrier", CarrierUtil.getCarrierName(context, true));
             jsonObject.put("appId", ApkInfoUtil.getAppCode(context));
             jsonObject.put("appVersion", ApkInfoUtil.getVersionName(context));
             jsonObject.put("channel", ApkInfoUtil.getChannel(context));
             jsonObject.put("sdkVersion", 503);
-            jsonObject.put("ssoid", AccountUtil.getSsoId(context));
+            jsonObject.put("ssoid", PreferenceHandler.getSsoID(context));
             // clientTime is sent as a string, while sdkVersion below is sent as a JSON number.
             jsonObject.put("clientTime", String.valueOf(TimeInfoUtil.getCurrentTime()));
-            jsonObject.put("romVersion", SystemInfoUtil.getRomVersion());
+            jsonObject.put("romVersion", device.DeviceInfo2.getOplusRomVersion());
             jsonObject.put("osVersion", DeviceInfo2.getOsVersion());
-            jsonObject.put("androidVersion", SystemInfoUtil.getAndroidVersion());
+            jsonObject.put("androidVersion", DeviceInfo2.getOsVersion());
             jsonObject.put("access", NetInfoUtil.getNetworkType(context));
-            jsonObject.put("region", SystemInfoUtil.getRegion());
+            jsonObject.put("region", McsRegionUtil.getRegion());
             jsonObject.put("regionMarket", McsRegionUtil.getMarketRegion());
             jsonObject.put("regionUser", McsRegionUtil.getUserRegion());
             Logger.d("JsonProvider", "jsonObject=" + jsonObject.toString());

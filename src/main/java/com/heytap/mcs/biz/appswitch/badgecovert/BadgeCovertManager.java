@@ -334,7 +334,7 @@ public class BadgeCovertManager {
         if (!isInTimeSlot()) {
             return;
         }
-        if (McsLog.debugMode) {
+        if (McsLog.logEnabled) {
             McsLog.debugTagged(LOG_TAG, "BadgeCovert handleBadgeCovert requestAppList =" + filterList);
         }
 

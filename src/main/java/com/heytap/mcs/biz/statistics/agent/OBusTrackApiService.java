@@ -188,7 +188,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
                                 if (McsLog.logEnabled) {
                                     McsLog.debugTagged(TAG, "onTrackEvent with properties failed ----");
                                 }
-                                RuntimeStatusConfigMMKVManager.InstanceHolder.sInstance.incrementCount("static_failed_in_insert_count");
+                                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("static_failed_in_insert_count");
                             } else {
                                 if (McsLog.logEnabled) {
                                     McsLog.debugTagged(TAG, "onTrackEvent with properties successed  >>>>>>>>");
@@ -222,7 +222,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
                                     McsLog.debugTagged(TAG, "onTrackEvent no properties failed ----");
                                 }
 
-                                RuntimeStatusConfigMMKVManager.InstanceHolder.sInstance.incrementCount("static_failed_in_insert_count");
+                                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("static_failed_in_insert_count");
                             } else {
                                 if (McsLog.logEnabled) {
                                     McsLog.debugTagged(TAG, "onTrackEvent no properties success >>>>>>>>");

@@ -136,7 +136,7 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
         }
         Context context = BaseApplication.getAppContext();
         if (null == context) {
-            if (McsLog.enabled) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "bindStatisticsApiService() but context is null will return .");
             }
             return false;
@@ -219,7 +219,7 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
             key = "push_event_failed_in_transmit_count";
         }
 
-        RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount(key);
+        RuntimeStatusConfigMMKVManager.getInstance().incrementCount(key);
     }
 
     /**
@@ -253,7 +253,7 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
                     BaseApplication.getAppContext().unbindService(statisticsConn);
                 }
             } catch (Exception e) {
-                if (McsLog.enabled) {
+                if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "unBindStaticsApiService but exception happened :" + e.getMessage());
                 }
             }

@@ -121,7 +121,7 @@ public class StatisticsApiService extends Service {
                                 // deleted right after the sends are issued, whatever the callbacks
                                 // later report.
                                 if (uploadSuccess) {
-                                    RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("static_backup_in_insert_count");
+                                    RuntimeStatusConfigMMKVManager.getInstance().incrementCount("static_backup_in_insert_count");
                                 }
                             }
                         }

@@ -2,6 +2,9 @@ package com.heytap.mcs.biz.statistics.util;
 
 import android.annotation.SuppressLint;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @SuppressLint("SimpleDateFormat")
 public class TimeInfoUtil {
 
@@ -14,4 +17,10 @@ public class TimeInfoUtil {
         return System.currentTimeMillis();
     }
 
+    /**
+     * The current wall-clock time as local "yyyy-MM-dd HH:mm:ss".
+     */
+    public static String getFormatTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(getCurrentTime()));
+    }
 }

@@ -97,8 +97,8 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
         // cachedAppKeys stays null when category config is disabled or either config string is
         // empty. The early return also skips the debug log below.
         if (!CategoryChannelManager.getInstance().isCategoryConfigDisabled()) {
-            String appInfo = CategoryConfigStore.Holder.getInstance().getStringData("cat_channel_config_apps", "");
-            String channelInfo = CategoryConfigStore.Holder.getInstance().getStringData("cat_channel_config_channels", "");
+            String appInfo = CategoryConfigStore.getInstance().getStringData("cat_channel_config_apps", "");
+            String channelInfo = CategoryConfigStore.getInstance().getStringData("cat_channel_config_channels", "");
 
             if (TextUtils.isEmpty(appInfo) || TextUtils.isEmpty(channelInfo)) {
                 return;
@@ -174,7 +174,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
                             "pangu_load_notification_white_list",
                             getVersion(), null, "xml_parse_exception");
                 } catch (Exception ex) {
-                    if (McsLog.sDebug) {
+                    if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "parseResult() error. Exception " + e);
                     }
                     OplusStatistics.onCloudConfigGet(context, "pangu_load_notification_white_list",
@@ -232,7 +232,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
         switch (parserStatus) {
             case PARSING_VERSION:
                 if (NotifiPermissionManager.getInstance().getLastPackage().equals(data) && !forceUpdate) {
-                    if (McsLog.sDebug) {
+                    if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "The version is the same and does not need to be updated");
                     }
                 }
@@ -337,7 +337,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
                         defaultBadgeSupport = attributes.getValue(i);
                     }
                 }
-                if (McsLog.sDebug) {
+                if (McsLog.logEnabled) {
                     StringLogAppender.appendAndLog(new StringBuilder()
                             .append("defaultPermission = ").append(defaultPermission)
                             .append(",defaultSound = ").append(defaultSound)
@@ -401,7 +401,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
                         settingBadgeSupportStatus = attributes.getValue(i);
                     }
                 }
-                if (McsLog.sDebug) {
+                if (McsLog.logEnabled) {
                     StringLogAppender.appendAndLog(new StringBuilder()
                             .append("packageName = ").append(packageName)
                             .append(", permission = ").append(permission)
@@ -481,7 +481,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
                         channelLock = attributes.getValue(i);
                     }
                 }
-                if (McsLog.sDebug) {
+                if (McsLog.logEnabled) {
                     StringLogAppender.appendAndLog(new StringBuilder()
                             .append("packageName = ").append(channelPackageName)
                             .append(",channelId = ").append(channeId)
@@ -565,7 +565,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
                     bean.setPackageName(packageName);
                     bean.setChannelBeans(new ArrayList<NotificationWhiteListChannelBean>());
                     bean.setVersion(dataVersion);
-                    if (McsLog.sDebug) {
+                    if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "copyResetPackage:" + bean);
                     }
                     pendingBeans.put(packageName, bean);
@@ -575,7 +575,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
         if (pendingBeans.size() > 0) {
             flushPendingBeans();
         }
-        if (McsLog.sDebug) {
+        if (McsLog.logEnabled) {
             StringLogAppender.appendAndLog(new StringBuilder("data version:"), dataVersion, TAG);
         }
         // These steps run only after a full parse, once every notification has been stored under
@@ -585,7 +585,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
         NotificationWhiteListCache.saveCache(context, parsedPackages);
         OplusStatistics.onCloudConfigGet(context, "pangu_load_notification_white_list",
                 dataVersion, null, "success");
-        if (McsLog.sDebug) {
+        if (McsLog.logEnabled) {
             List<?> beans = NotificationWhiteListStore.queryAllData(context);
             McsLog.debugTagged(TAG, "data list:" + beans.size());
         }

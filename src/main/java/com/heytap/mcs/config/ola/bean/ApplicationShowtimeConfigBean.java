@@ -19,7 +19,6 @@ public class ApplicationShowtimeConfigBean extends BaseConfigBean {
     private List<ApplicationShowTimeDataBean> data;
 
     public ApplicationShowtimeConfigBean() {
-        super(0);
     }
 
     public List<ApplicationShowTimeDataBean> getData() {

@@ -19,7 +19,6 @@ public class BadgeCovertAppConfigBean extends BaseConfigBean{
     private List<BadgeCovertAppItem> data;
 
     public BadgeCovertAppConfigBean() {
-        super(0);
     }
 
     public List<BadgeCovertAppItem> getData() {

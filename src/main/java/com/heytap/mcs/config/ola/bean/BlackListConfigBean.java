@@ -15,7 +15,6 @@ public class BlackListConfigBean extends BaseConfigBean {
     private List<BlackListAppItem> data;
 
     public BlackListConfigBean() {
-        super(0);
     }
 
     public List<BlackListAppItem> getData() {

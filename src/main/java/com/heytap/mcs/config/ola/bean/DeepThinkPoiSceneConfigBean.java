@@ -16,7 +16,6 @@ public class DeepThinkPoiSceneConfigBean extends BaseConfigBean {
     private List<PoiSceneItem> data;
 
     public DeepThinkPoiSceneConfigBean() {
-        super(0);
     }
 
     public List<PoiSceneItem> getData() {

@@ -13,7 +13,6 @@ public class GlobalShowTimeBean extends BaseConfigBean {
     private GlobalShowTimeDataBean data;
 
     public GlobalShowTimeBean() {
-        super(0);
     }
 
     public GlobalShowTimeDataBean getData() {

@@ -15,7 +15,6 @@ public class GlobalShowtimeWhitelistBean extends BaseConfigBean {
     private List<WhitelistAppItem> data;
 
     public GlobalShowtimeWhitelistBean() {
-        super(0);
     }
 
     public List<WhitelistAppItem> getData() {

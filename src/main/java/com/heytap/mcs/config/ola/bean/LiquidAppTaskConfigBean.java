@@ -12,7 +12,6 @@ public class LiquidAppTaskConfigBean extends BaseConfigBean {
 	private List<LiquidAppTaskItem> data;
 
 	public LiquidAppTaskConfigBean() {
-		super(0);
 	}
 
 	public List<LiquidAppTaskItem> getData() {

@@ -16,7 +16,6 @@ public class LocalMessageStyleSwitchBean extends BaseConfigBean {
     private LocalMessageStyleSwitchData data;
 
     public LocalMessageStyleSwitchBean() {
-        super(0);
     }
 
     public LocalMessageStyleSwitchData getData() {

@@ -17,7 +17,6 @@ public class LocalMsgTtlBean extends BaseConfigBean {
     private LocalMsgTtlData data;
 
     public LocalMsgTtlBean() {
-        super(0);
     }
 
     public LocalMsgTtlData getData() {

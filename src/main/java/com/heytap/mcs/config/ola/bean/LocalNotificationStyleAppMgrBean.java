@@ -15,7 +15,6 @@ public class LocalNotificationStyleAppMgrBean extends BaseConfigBean {
 	private List<LocalNotificationStyleAppItem> data;
 
 	public LocalNotificationStyleAppMgrBean() {
-		super(0);
 	}
 
 	public List<LocalNotificationStyleAppItem> getData() {

@@ -16,7 +16,6 @@ public class OlaABExperimentConfigBean extends BaseConfigBean {
     private OlaABExperimentConfigDataBean data;
 
     public OlaABExperimentConfigBean() {
-        super(0);
     }
 
     public OlaABExperimentConfigDataBean getData() {

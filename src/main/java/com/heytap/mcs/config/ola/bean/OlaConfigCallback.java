@@ -39,12 +39,12 @@ public abstract class OlaConfigCallback<T extends BaseConfigBean> extends AbsJSo
         if (McsLog.isLogEnabled()) {
             McsLog.d("com.heytap.mcs---", "ola succ:" + t);
         }
-        // A null payload skips statistics, the hit-id save and applyConfig. It is still logged
+        // A null payload skips statistics, the hit-id save and callback. It is still logged
         // above.
         if (t == null) {
             return;
         }
-        // Statistics need version info. Saving the hit id and applying the config happen even
+        // Statistics need version info. Saving the hit id and the callback happen even
         // without it.
         if (cfgUpdateState != null) {
             reportStatistics(configName, cfgUpdateState.getConfigVersion(), t.getBid());
@@ -55,15 +55,15 @@ public abstract class OlaConfigCallback<T extends BaseConfigBean> extends AbsJSo
             McsLog.d("com.heytap.mcs---", "OlaConfig Update cfgUpdateState is null");
         }
 
-        // The hit id is stored before applyConfig runs, so it is recorded even if applying fails.
+        // The hit id is stored before callback runs, so it is recorded even if applying fails.
         configManager.saveExpHitId(configName, t);
-        applyConfig(t);
+        callback(t);
     }
 
     /**
      * This is only ever called with a non-null config.
      */
-    public abstract void applyConfig(T t);
+    public abstract void callback(T t);
 
     @Override
     public void onConfigDataList(List<T> list, ConfigVersionInfo configVersionInfo) {

@@ -247,7 +247,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     @Override
-    public void onReconnect() {
+    public void onHeartBeatSuccess() {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "onHeartBeatSuccess()");
         }
@@ -258,7 +258,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     @Override
-    public void onTimeout() {
+    public void onConnectSuccess() {
         McsLog.debugTagged(TAG, "onConnectSuccess() begin");
         if (listener != null) {
             McsLog.debugTagged(TAG, "onConnectSuccess() will call push listener connect success.");
@@ -291,7 +291,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     @Override
-    public void onInstantAck(ChannelHandlerContext ctx, String requestId, String reason, int code) {
+    public void onConnectException(ChannelHandlerContext ctx, String requestId, String reason, int code) {
         // Closes before logging; requestId and reason are only logged here.
         close();
         if (McsLog.isLogEnabled()) {
@@ -337,7 +337,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     @Override
-    public void updateIpInfo(IpInfo ipInfo) {
+    public void connect(IpInfo ipInfo) {
         if (McsLog.isLogOrHLogEnabled()) {
             StringLogger.appendAndLog(new StringBuilder("connect() ipInfo :"),
                     ipInfo == null
@@ -353,7 +353,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
         }
 
         // An already connected channel makes this a no-op; no second connection is opened.
-        if (this.channelController.isChannelConnected2()) {
+        if (this.channelController.isChannelConnected()) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "connect() :"
                         + (ipInfo != null
@@ -395,7 +395,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
         OplusConfigStore.getInstance().putInt("connect_count",
                 (OplusConfigStore.InstanceHolder.INSTANCE.getInt("connect_count",0)+1));
         if (McsLog.isLogOrHLogEnabled()) {
-            final int timeout = ConfigManager.getInstance().getMcsConfig().getConnectTimeout();
+            final int timeout = ConfigManager.getInstance().getMcsConfig().getConnectionTimeout();
             // Integer division, for example 6500 ms logs as 6s.
             McsLog.debugLogTagged(TAG, "setConnectTimeOut:" + timeout / 1000L + "s");
         }
@@ -403,7 +403,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
     }
 
     public boolean isChannelConnected() {
-        return this.channelController.isChannelConnected2();
+        return this.channelController.isChannelConnected();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ConnectManagerProxy implements MqttConnection {
                     if (callback != null) {
                         // Failure code 6 is also what ConnectStatusHandler reports after three
                         // heartbeat timeouts.
-                        callback.onConnectFailed("connectStartException", "NetWork not real available", 6);
+                        callback.onConnectFailed2("connectStartException", "NetWork not real available", 6);
                     }
                 }
             }
@@ -137,14 +137,14 @@ public class ConnectManagerProxy implements MqttConnection {
         //If connection is available, needn't to start again
         boolean isConnected = isChannelConnected();
         if (isConnected) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsDebugger.putStatus("client", "push service status OK, no need to start again");
                 LogHelper.logFlag("push service status OK, no need to start again : isChannelConnected :", isConnected, TAG);
             }
             return;
         }
         try {
-            HttpDnsManager.getInstance().selectIp(new ResultListener<IpInfo>() {
+            HttpDnsManager.getInstance().selectIp2(new ResultListener<IpInfo>() {
                 @Override
                 public String getKey() {
                     return "LONG_CONNECT_WAIT_IP";
@@ -157,7 +157,7 @@ public class ConnectManagerProxy implements MqttConnection {
             }, ConnectStatus.getInstance().allowImmediateConnect(exceptionCount));
             // The heartbeat count is reset as soon as selection is requested, before any
             // connection exists.
-            ConnectStatus.Holder.INSTANCE.setHeartBeatCount(0);
+            ConnectStatus.getInstance().setHeartBeatCount(0);
         } catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("processStart:"));
         }

@@ -127,7 +127,7 @@ public class ConnectStatusHandler implements NettyEventListener, NettyEventListe
             McsLog.debugLogTagged(TAG, "onChannelActive() -- channelActive will send message");
             McsDebugger.putStatus("client", "channelActive, will send connect message to server");
         }
-        if (McsLog.verbose) {
+        if (McsLog.logEnabled) {
             McsLog.debugTagged(TAG, "onChannelActive() begin : mChannelHandlerContext " + channelContext);
         }
 
@@ -206,7 +206,7 @@ public class ConnectStatusHandler implements NettyEventListener, NettyEventListe
         // The variable header must be an MqttConnAckVariableHeader for a CONNACK.
         MqttConnAckVariableHeader connAckVariableHeader = (MqttConnAckVariableHeader) message.variableHeader();
         if (connAckVariableHeader == null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "judgeConnectorStatus() but variableHeader is null .");
             }
             return;
@@ -243,7 +243,7 @@ public class ConnectStatusHandler implements NettyEventListener, NettyEventListe
         }
 
         if (statusListener == null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "judgeConnectorStatus() but mConnectStatusListener is null");
             }
 

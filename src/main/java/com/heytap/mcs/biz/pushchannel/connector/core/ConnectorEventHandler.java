@@ -5,15 +5,15 @@ import io.netty.channel.ChannelHandlerContext;
 
 public interface ConnectorEventHandler {
 
-    void onReconnect();
+    void onHeartBeatSuccess();
 
-    void onInstantAck(ChannelHandlerContext ctx, String messageId, String pkg, int ackType);
+    void onConnectException(ChannelHandlerContext ctx, String phase, String reason, int code);
 
     void onChannelActive(ChannelHandlerContext ctx);
 
     void onChannelInactive(ChannelHandlerContext ctx);
 
-    void onTimeout();
+    void onConnectSuccess();
 
     void onStateChanged(int type);
 

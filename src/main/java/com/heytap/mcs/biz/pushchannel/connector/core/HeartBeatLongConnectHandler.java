@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  */
 
-public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements ConnectManager.HeartBeatListener {
+public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements ConnectManager.HeartBeatTrigger {
     /**
      * The awaitingHeartBeat flag below is static, so every instance of this handler shares it; a
      * read on one channel changes how the timeout task of every other channel computes its delay.
@@ -55,7 +55,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
 
     public HeartBeatLongConnectHandler() {
         // The mode from HeartBeatMode is taken as a number of seconds.
-        this(HeartBeatMode.InstanceHolder.getInstance().getMode());
+        this(HeartBeatMode.getInstance().getMode());
     }
 
     public HeartBeatLongConnectHandler(int readerIdleTime) {
@@ -120,13 +120,13 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             IntLogAppender.appendLog(new StringBuilder("initialize() begin and current state : "), state, TAG);
         }
         if (ctx == null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "initialize() but channel context is null and will return initialize() .");
             }
             state = 0;
             return;
         }
-        if (McsLog.verbose) {
+        if (McsLog.logEnabled) {
             McsLog.debugTagged(TAG, "initialize()  mContext and initialize task .");
         }
         //maybe different context
@@ -139,7 +139,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             }
             idleTask = new ReaderIdleTimeoutTask(ctx);
         } else {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "current state is 1 and will return .");
             }
         }
@@ -168,11 +168,11 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         if (ctx.channel().isActive() && ctx.channel().isRegistered()) {
             // channelActive() event has been fired already, which means this.channelActive() will not be invoked. We have to initialize here instead.
             initialize(ctx);
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "handlerAdded() after init");
             }
         } else {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "handlerAdded() but channel not active and channel not registered , not initialize()");
             }
         }
@@ -198,13 +198,13 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             McsLog.debugTagged(TAG, "channelRegistered() begin");
         }
         if (ctx.channel().isActive()) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelRegistered() and channel active will call initialize() ");
             }
             // channelActive() event has been fired already, which means this.channelActive() will not be invoked. We have to initialize here instead.
             initialize(ctx);
         } else {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelRegistered() and channel not active not call initialize() ");
             }
         }
@@ -218,12 +218,12 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         }
         initialize(ctx);
         if (this.connectStatusListener != null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelActive() happened and will call longConnectStatusListener.onChannelActive() ");
             }
             this.connectStatusListener.onChannelActive(ctx);
         } else {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelActive() happened but longConnectStatusListener is null ");
             }
         }
@@ -238,7 +238,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         // A stale inactive event for a channel that is active again is ignored, so the live
         // connection is not torn down.
         if (ch.isActive()) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelInactive() and the same with pushClient but channel active and will return .");
             }
             return;
@@ -268,7 +268,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         // receives it.
         long lastHeartBeatSendTime = lastHeartBeatReadTime;
 
-        if (McsLog.verbose) {
+        if (McsLog.logEnabled) {
             McsLog.debugTagged(TAG, "channelRead" + " and lastHeartBeatReadTime is : " + lastHeartBeatReadTime);
         }
 
@@ -276,7 +276,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         // and its consecutive timeout count is zeroed, and the listener is told that this read
         // answered the heartbeat.
         if (lastHeartBeatReadTime > 0) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelRead and will cancel timeout task .");
             }
             idleTask.cancel();
@@ -304,14 +304,14 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             McsLog.debugTagged(TAG, "schedule() begin .");
         }
         if (ctx == null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "schedule()" + " channelHandlerContext is null .");
             }
             return null;
         }
         EventExecutor eventExecutor = ctx.executor();
         if (eventExecutor == null) {
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "schedule " + "ctx.executor is null .");
             }
             return null;
@@ -426,7 +426,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             if (!awaitingHeartBeat) {
                 nextDelay -= currentNanoTime() - ((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime;
             }
-            if (McsLog.verbose) {
+            if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "run() " + "action" + " next delay time : " + nextDelay);
             }
             // A cancelled task clears its flag and count so it can be reused, and it reports no

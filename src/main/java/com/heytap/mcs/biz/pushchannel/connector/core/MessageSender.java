@@ -79,7 +79,7 @@ public class MessageSender {
             payload.put("ackType", ackType);
         } catch (JSONException e) {
         }
-        sendInstantPublish(MessageManager.Holder.INSTANCE.getCachedCount(), payload, extra);
+        sendInstantPublish(MessageManager.getInstance().getCachedCount(), payload, extra);
     }
 
     /**
@@ -113,7 +113,7 @@ public class MessageSender {
                     key = "heartbeat_data_count";
                 }
                 if (!TextUtils.isEmpty(key)) {
-                    RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount(key);
+                    RuntimeStatusConfigMMKVManager.getInstance().incrementCount(key);
                 }
             } catch (Exception e) {
             }

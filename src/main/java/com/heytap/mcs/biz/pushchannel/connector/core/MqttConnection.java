@@ -17,5 +17,5 @@ public interface MqttConnection {
 
     public void close();
 
-    public void updateIpInfo(IpInfo ipInfo);
+    public void connect(IpInfo ipInfo);
 }

@@ -4,7 +4,7 @@ import io.netty.channel.ChannelHandlerContext;
 
 public interface NettyEventListener {
 
-    void onChannelClosed(ChannelHandlerContext ctx);
+    void onChannelInactive(ChannelHandlerContext ctx);
 
     /**
      * channelId identifies the channel the message arrived on.
@@ -13,13 +13,13 @@ public interface NettyEventListener {
 
     void onExceptionCaught(ChannelHandlerContext ctx, Throwable cause);
 
-    void onChannelActive2(ChannelHandlerContext ctx);
+    void onChannelActive(ChannelHandlerContext ctx);
 
     interface ResponseListener {
 
         /**
-         * The channelId matches the one passed to onMessageRead.
+         * needHeartBeat is false on the third heartbeat timeout in a row.
          */
-        public void onResponse(long channelId, boolean isLongTime);
+        public void onHeartBeatSendFailed(long lastHeartBeatSendTime, boolean needHeartBeat);
     }
 }
