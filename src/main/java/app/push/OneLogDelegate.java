@@ -40,7 +40,7 @@ public class OneLogDelegate extends LogcatPrinter {
      */
     public static DeviceInfo getDeviceInfo(final DeviceInfoProvider provider) {
         try {
-            return DeviceIdManager.Holder.getInstance().loadDeviceInfo();
+            return DeviceIdManager.getInstance().loadDeviceInfo();
         } catch (final Exception e) {
             return provider.getDeviceInfo();
         }

@@ -137,11 +137,11 @@ public class McsInitializer {
      * 初始化云控配置请求
      */
     public final void requestCloudConfig(Context context) {
-        CloudConfigManager.InstanceHolder.getInstance().doCloudConfigRequest(context);
+        CloudConfigManager.getInstance().doCloudConfigRequest(context);
     }
 
     public final void loadDelayShowConfig(Context context) {
-        DelayShowFacade.InstanceHolder.getInstance().loadConfig(context);
+        DelayShowFacade.getInstance().loadConfig(context);
     }
 
     /**
@@ -154,11 +154,11 @@ public class McsInitializer {
             // 步骤1：读取HLog配置
             try {
                 boolean hLogEnabled = false;
-                hLogEnabled = ExperimentConfigStore.InstanceHolder.getInstance().getBooleanData("hlog_enable_switch", hLogEnabled);
+                hLogEnabled = ExperimentConfigStore.getInstance().getBooleanData("hlog_enable_switch", hLogEnabled);
                 // 设置HLog开关
                 InnerLog.setEnableHLog(hLogEnabled);
                 boolean obusHLogEnabled = false;
-                obusHLogEnabled = ExperimentConfigStore.InstanceHolder.getInstance().getBooleanData("obus_hlog_enable_switch", obusHLogEnabled);
+                obusHLogEnabled = ExperimentConfigStore.getInstance().getBooleanData("obus_hlog_enable_switch", obusHLogEnabled);
                 // 设置ObusHLog的开关
                 OBusHLogHook.setIsObusHlogEnabled(obusHLogEnabled);
             } catch (Exception e) {
@@ -330,14 +330,14 @@ public class McsInitializer {
         registerPanelStateReceiver(context);
         PostbackReceiveManager.registerPostbackReceiver(context);
         InstantDownloadManager.findInstantDownloadMessage(context);
-        FirstLaunchAppManager.InstanceHolder.getInstance().loadConfig();
+        FirstLaunchAppManager.getInstance().loadConfig();
 
         NotificationLaunchAppMonitorManager.InstanceHolder.getInstance().startMonitoring();
-        LiquidLaunchAppMonitorManager.InstanceHolder.getInstance().registerAppEnterListener();
-        NotificationWhiteListMonitor.InstanceHolder.getInstance().registerLaunchObserver();
+        LiquidLaunchAppMonitorManager.getInstance().registerAppEnterListener();
+        NotificationWhiteListMonitor.getInstance().registerLaunchObserver();
         DeepThinkerReceiverRegistrar.registerReceiver(context);
         DeviceEventManager.getInstance().registerAppLaunchObserver();
-        BadgeCovertManager.InstanceHolder.getInstance().register();
+        BadgeCovertManager.getInstance().register();
         AppRevivalRegistrar.getInstance().registerAppRevival(context);
         RomConfigListManager.syncRusState(context);
 

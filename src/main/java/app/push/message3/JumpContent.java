@@ -161,7 +161,7 @@ public class JumpContent {
         }
         String jsonString = jsonObject.toString();
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.logWithPrefix("jsonString content is :", jsonString, TAG);
+            StringLogHelper.logConcatenated("jsonString content is :", jsonString, TAG);
         }
         String encryptedString;
         try {
@@ -182,7 +182,7 @@ public class JumpContent {
             return "";
         }
         if (McsLog.logEnabled) {
-            StringLogHelper.logWithPrefix("encrypted jsonString is :", encryptedString, TAG);
+            StringLogHelper.logConcatenated("encrypted jsonString is :", encryptedString, TAG);
         }
         return encryptedString;
     }
@@ -357,8 +357,8 @@ public class JumpContent {
             jumpContent.setActionParams(messageContent.getActionParams());
             jumpContent.setActionActivity(messageContent.getActionActivity());
             jumpContent.setPackageName(messageContent.getAppPackage());
-            jumpContent.setChannelType(message.getChannelType());
-            jumpContent.setUserId(message.getUserId());
+            jumpContent.setChannelType(message.getSendType());
+            jumpContent.setUserId(message.getNotifyChannel());
             return jumpContent.toEncryptedString();
         }
         return "";
@@ -376,10 +376,10 @@ public class JumpContent {
         jumpContent.setActionActivity(notificationMessage.getActionActivity());
         jumpContent.setPackageName(notificationMessage.getPackageName());
         jumpContent.setChannelType(notificationMessage.getChannelType());
-        jumpContent.setSecondaryActionUrl(notificationMessage.getSecondaryClickUrl());
+        jumpContent.setSecondaryActionUrl(notificationMessage.getSecondaryClickActionUrl());
         jumpContent.setSecondaryActionType(notificationMessage.getSecondaryClickActionType());
-        jumpContent.setSecondaryActionParams(notificationMessage.getSecondaryParams());
-        jumpContent.setSecondaryActionActivity(notificationMessage.getSecondaryClickActivity());
+        jumpContent.setSecondaryActionParams(notificationMessage.getSecondaryActionParameters());
+        jumpContent.setSecondaryActionActivity(notificationMessage.getSecondaryClickActionActivity());
         jumpContent.setUserId(notificationMessage.getUserId());
         // Prefers the material key and falls back to the message group when the key is null or
         // empty.

@@ -60,7 +60,7 @@ public class NotificationAuthHelper {
         // Only the first button is checked. It must be a permission-page button with action info,
         // and a third action must exist, before it becomes a default button and the permission
         // state is cleared.
-        if (message.getMessageExtraProto() != null && message.getMessageExtraProto().hasThirdAction() && message.getButtons() != null && !message.getButtons().isEmpty()
+        if (message.getMessageExtra() != null && message.getMessageExtra().hasThirdAction() && message.getButtons() != null && !message.getButtons().isEmpty()
                 && message.getButtons().get(0).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE
                 && message.getButtons().get(0).getActionInfo() != null) {
             message.getButtons().get(0).setType(ButtonMessage.DEFAULT_BUTTON_TYPE);
@@ -254,7 +254,7 @@ public class NotificationAuthHelper {
     }
 
     public static boolean isThirdActionPermissionButton(NotificationMessage2 message) {
-        if (message.getStyle() == 7 && message.getMessageExtraProto() != null && message.getMessageExtraProto().hasThirdAction() && message.getButtons() != null && !message.getButtons().isEmpty()
+        if (message.getStyle() == 7 && message.getMessageExtra() != null && message.getMessageExtra().hasThirdAction() && message.getButtons() != null && !message.getButtons().isEmpty()
                 && message.getButtons().get(0).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE
                 && message.getButtons().get(0).getActionInfo() != null) {
             return true;

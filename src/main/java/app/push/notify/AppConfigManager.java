@@ -3,7 +3,6 @@ package app.push.notify;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.w1_2;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
@@ -130,12 +129,12 @@ public class AppConfigManager {
 		// A null config allows the push. A non-zero restriction type blocks it with "7", and a
 		// time outside the window blocks it with "8".
 		if (appConfig != null) {
-			if (appConfig.getRestrictionType() != 0) {
+			if (appConfig.notificationType != 0) {
 				StatisticUtil.statisticMessageException(context, message, "7");
 				return false;
 			}
 
-			if (!isPushTimeAllowed(appConfig.getPushTimeRange())){
+			if (!isPushTimeAllowed(appConfig.pushTime)){
 				StatisticUtil.statisticMessageException(context, message, "8");
 				return false;
 			}
@@ -177,7 +176,7 @@ public class AppConfigManager {
 
 		if (appConfig != null) {
 			if (McsLog.isLogEnabled()) {
-				McsLog.debug(w1_2.a("AppConfigManager display number : ", displayNumber, "NotifiedAmount : ")
+				McsLog.debug(new StringBuilder("AppConfigManager display number : ").append(displayNumber).append("NotifiedAmount : ")
 						.append(appConfig.getDisplayCount()).append("  notifiedTime : ")
 						.append(notifiedTime).append("  lastNotifiedTime : ")
 						.append(appConfig.getLastNotifiedDate()).toString());
@@ -230,7 +229,7 @@ public class AppConfigManager {
 
 		synchronized (lock) {
 			if ((null == appConfig)
-					|| TextUtils.isEmpty(appConfig.getRegisterIdValue())) {
+					|| TextUtils.isEmpty(appConfig.getRegisterId())) {
 
 				appConfig = AppServiceDbUtil.getMergedAppConfig(packageName, "",
 						PackageHelper.getCachedVersionCode(context) > 1013, userId);
@@ -246,7 +245,7 @@ public class AppConfigManager {
         if ((null != appConfigs) && !TextUtils.isEmpty(packageName)) {
             AppConfigBean appConfig = getAppConfig(packageName, userId);
             if (null != appConfig) {
-                return appConfig.getRegisterIdValue();
+                return appConfig.getRegisterId();
             }
         }
 		// Returns an empty string when the package is empty or has no config.
@@ -284,7 +283,7 @@ public class AppConfigManager {
 		synchronized (lock) {
 			if (null == appConfig) {
 				appConfig = new AppConfigBean();
-				appConfig.packageName = packageName;
+				appConfig.appPackage = packageName;
 				appConfig.userId = userId;
 				appConfigs.put(tmpKey, appConfig);
 			}
@@ -318,12 +317,12 @@ public class AppConfigManager {
 		synchronized (lock) {
 			if (null == appConfig) {
 				appConfig = new AppConfigBean();
-				appConfig.packageName = packageName;
+				appConfig.appPackage = packageName;
 				appConfig.userId = userId;
 				appConfigs.put(tmpKey, appConfig);
 			}
 
-			appConfig.setPushStatusCode(pushStatus);
+			appConfig.setPushStatus(pushStatus);
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         if (!z) {
             EventModel.Builder baseInfo2 = new EventModel.Builder(context).baseInfo(message);
             String clientId = OpenIdInfo.getInstance().getClientId();
-            OplusStatistics.onCommon(context, StatisticEventBuilder.buildEvent(OpenIdInfo.InstanceHolder.INSTANCE, baseInfo2, clientId, "push_no_show_multi").appendKey("material_id", message.getMaterialId()).appendKey("no_show_type", baseInfo.getValueFromKey("failed_type")).create());
+            OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, baseInfo2, clientId, "push_no_show_multi").appendKey("material_id", message.getMaterialId()).appendKey("no_show_type", baseInfo.getValueFromKey("failed_type")).create());
         }
         return z;
     }
@@ -176,7 +176,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         if (message == null) {
             return false;
         }
-        MaterialImages materialImages = message.getMaterialImages();
+        MaterialImages materialImages = message.getNotificationOption();
         if (materialImages != null) {
             return materialImages.isThirdApp();
         }
@@ -289,8 +289,8 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
      * images must be non-null.
      */
     public final boolean checkTargetAvailable(Context context, NotificationMessage2 notificationMessage2, boolean z) {
-        MaterialImages materialImages = notificationMessage2.getMaterialImages();
-        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getPackageName(), materialImages.getAction(), materialImages.getActivity(), materialImages.getUri())) {
+        MaterialImages materialImages = notificationMessage2.getNotificationOption();
+        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getPackageName(), materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             return true;
         }
 

@@ -111,8 +111,8 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
             return false;
         }
         // An image title suffix must yield a large bitmap; a null bitmap rejects the message.
-        if (notificationMessage2.getTitleSuffixType2() == MessageConstants.TitleSuffixType.IMAGE &&
-            NotificationIconHelper.getLargeBitmap(notificationMessage2.getTitleSuffixValue2(), true) == null) {
+        if (notificationMessage2.getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE &&
+            NotificationIconHelper.getLargeBitmap(notificationMessage2.getTitleSuffixValue(), true) == null) {
             scheduleMarkOverdue(context, notificationMessage2);
             return false;
         }
@@ -188,7 +188,7 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
 
     @Override
     public void onProcessed(Context context, NotificationMessage2 notificationMessage2) {
-        McsLog.debugTagged(TAG, "dealMessage title:" + notificationMessage2.getTitle2() +
+        McsLog.debugTagged(TAG, "dealMessage title:" + notificationMessage2.getTitle() +
                            " createTime " + notificationMessage2.getCreateTime());
         SptNotificationMessageUtil.scheduleAlarm(context, notificationMessage2,
                 BaseMessageProcessor.FLAG_1, BaseMessageProcessor.FLAG_2);

@@ -109,10 +109,10 @@ public class DownloadNotificationHelper {
                 AppResources.ResLayout.notification_multi_app_down);
 
         // 设置标题
-        builder.setContentTitle(message.getTitle2());
+        builder.setContentTitle(message.getTitle());
 
         // 处理应用列表项
-        List<MaterialInfo> materials = message.getMaterials();
+        List<MaterialInfo> materials = message.getTemplates();
         // With no materials the notification is still built, showing only the title and content.
         if (materials != null && !materials.isEmpty()) {
             // 获取远程视图中各个应用项的ID
@@ -162,8 +162,8 @@ public class DownloadNotificationHelper {
         }
 
         // 同时为收起视图和展开视图设置标题
-        expandedView.setTextViewText(AppResources.ResId.tv_title, message.getTitle2());
-        collapsedView.setTextViewText(AppResources.ResId.tv_title, message.getTitle2());
+        expandedView.setTextViewText(AppResources.ResId.tv_title, message.getTitle());
+        collapsedView.setTextViewText(AppResources.ResId.tv_title, message.getTitle());
 
         // 设置文本内容
         if (message.isCompletedOrDefault()) {
@@ -181,7 +181,7 @@ public class DownloadNotificationHelper {
 
         builder.setCustomBigContentView(expandedView);
         builder.setCustomContentView(collapsedView);
-        builder.setContentTitle(message.getTitle2());
+        builder.setContentTitle(message.getTitle());
         // Re-posting the same notification does not alert again.
         builder.setOnlyAlertOnce(true);
         // The decorated style keeps the system header and actions around the custom views.

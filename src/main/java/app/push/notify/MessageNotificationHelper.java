@@ -14,11 +14,11 @@ import app.push.dispatch2.IntentFactory;
 import app.push.message3.JumpContent;
 import app.util.AlarmScheduler;
 import app.util.MiniProgramUtil;
-import com.heytap.mcs.taldalor.model.message.BasicMessage;
-import com.heytap.mcs.taldalor.model.message.ExtendedMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.mcs.taldalor.model.message.MaterialInfo;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.heytap.mcs.taldalor.model.message.PushMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import download.DownloadHelper;
 import miniprogram.MiniProgramSetting;
 
@@ -52,7 +52,7 @@ public class MessageNotificationHelper {
      * carries getNotifyId(), while "notifyID" carries retryCount and "userId" carries the notify
      * channel.
      */
-    public static Intent createUserActionIntent(Context context, PushMessage pushMessage, int messageType, String copyId, boolean smallApp, int type, int materialIndex, int clickParam) {
+    public static Intent createUserActionIntent(Context context, BaseMessage2 pushMessage, int messageType, String copyId, boolean smallApp, int type, int materialIndex, int clickParam) {
         Intent actionIntent = IntentFactory.createPackageIntent(context, ActionHelper.getInstance().getActionName());
         actionIntent.putExtra("message", messageType);
         actionIntent.putExtra("messageID", pushMessage.getNotifyId());
@@ -101,7 +101,7 @@ public class MessageNotificationHelper {
 
                 // Runs after the material block, so for special announcements the template name
                 // wins over any material_id set there.
-                if (notificationMessage.isSpecialAnnounce()) {
+                if (notificationMessage.isCopyMode()) {
                     actionIntent.putExtra("type", 4111);
                     actionIntent.putExtra("material_id", notificationMessage.getTemplateName());
                 }
@@ -109,15 +109,15 @@ public class MessageNotificationHelper {
 
             // These are separate checks, not else-if. A message matching more than one type keeps
             // the last non-empty jump content, and an empty one never clears an earlier value.
-            if (pushMessage instanceof BasicMessage) {
-                String messageJumpContent = JumpContent.fromMessage((BasicMessage) pushMessage);
+            if (pushMessage instanceof AppMessage) {
+                String messageJumpContent = JumpContent.fromMessage((AppMessage) pushMessage);
                 if (!TextUtils.isEmpty(messageJumpContent)) {
                     actionIntent.putExtra("messageJumpContent", messageJumpContent);
                 }
             }
 
-            if (pushMessage instanceof ExtendedMessage) {
-                String messageJumpContent = JumpContent.fromExtendedMessage((ExtendedMessage) pushMessage);
+            if (pushMessage instanceof SptDataMessage) {
+                String messageJumpContent = JumpContent.fromExtendedMessage((SptDataMessage) pushMessage);
                 if (!TextUtils.isEmpty(messageJumpContent)) {
                     actionIntent.putExtra("messageJumpContent", messageJumpContent);
                 }
@@ -135,7 +135,7 @@ public class MessageNotificationHelper {
         return actionIntent;
     }
 
-    public static PendingIntent createUserActionPendingIntent(Context context, PushMessage pushMessage, int messageType, int requestCode, String copyId, boolean smallApp, int type, int materialIndex, int clickParam) {
+    public static PendingIntent createUserActionPendingIntent(Context context, BaseMessage2 pushMessage, int messageType, int requestCode, String copyId, boolean smallApp, int type, int materialIndex, int clickParam) {
         Intent actionIntent = createUserActionIntent(context, pushMessage, messageType, copyId, smallApp, type, materialIndex, clickParam);
 
         // button_form_scene is added only for notification messages with user action type 2 or 3.
@@ -153,7 +153,7 @@ public class MessageNotificationHelper {
 
     }
 
-    public static PendingIntent createActionPendingIntent(Context context, PushMessage pushMessage, String kActionType, int type, String kActionPkg) {
+    public static PendingIntent createActionPendingIntent(Context context, BaseMessage2 pushMessage, String kActionType, int type, String kActionPkg) {
         // Fixed message type 8205, the message id as copy id, user action type 0, and -1 for both
         // the material and click index.
         Intent intent = createUserActionIntent(context, pushMessage, 8205, pushMessage.getMessageId(), false, 0, -1, -1);
@@ -173,7 +173,7 @@ public class MessageNotificationHelper {
     }
 
     // Message type and request code depend on the action kind and the display kind
-    public static PendingIntent createPendingIntentByType(Context context, PushMessage pushMessage, @ActionType int type, @NotificationHelper2.DisplayKind int displayType) {
+    public static PendingIntent createPendingIntentByType(Context context, BaseMessage2 pushMessage, @ActionType int type, @NotificationHelper2.DisplayKind int displayType) {
         // Kinds not listed in the switch fall to default and keep 8196 until it sets -1.
         int messageType = 8196;
         String copyId = pushMessage.getMessageId();
@@ -224,7 +224,7 @@ public class MessageNotificationHelper {
     }
 
     // Notify id plus the current time without its first four digits
-    public static int generateRequestCode(PushMessage pushMessage) {
+    public static int generateRequestCode(BaseMessage2 pushMessage) {
         // Drops the first four digits of the millisecond time. For example 1234567890123 gives
         // 567890123, which fits an int while the time has 13 digits. The sum below can wrap past
         // Integer.MAX_VALUE, and calls in the same millisecond with the same notify id give the
@@ -233,7 +233,7 @@ public class MessageNotificationHelper {
         return pushMessage.getNotifyId() + requestId2;
     }
 
-    public static Notification.Builder applyNotificationOptions(PushMessage pushMessage, Notification.Builder builder,
+    public static Notification.Builder applyNotificationOptions(BaseMessage2 pushMessage, Notification.Builder builder,
                                                                 boolean ongoing, boolean showWhen, long postTime, boolean display) {
         // The push type is used directly as the defaults bitmask for sound, vibration and lights.
         builder.setDefaults(pushMessage.getPushType());
@@ -252,12 +252,12 @@ public class MessageNotificationHelper {
         return builder;
     }
 
-    public static Notification.Builder applyNotificationOptionsNow(PushMessage pushMessage, Notification.Builder builder,
+    public static Notification.Builder applyNotificationOptionsNow(BaseMessage2 pushMessage, Notification.Builder builder,
                                                                    boolean ongoing, boolean showWhen, boolean display) {
         return applyNotificationOptions(pushMessage, builder, ongoing, showWhen, System.currentTimeMillis(), display);
     }
 
-    public static void setNotificationFlags(Context context, PushMessage pushMessage, Notification notification, int displayType) {
+    public static void setNotificationFlags(Context context, BaseMessage2 pushMessage, Notification notification, int displayType) {
         // Flags change only for notifications whose app id is this package itself.
         if (!context.getPackageName().equals(pushMessage.getAppId())) {
             return;
@@ -274,21 +274,21 @@ public class MessageNotificationHelper {
      * first try the content channel when a material title exists, then the silent channel. A hit
      * returns early, skipping the group id and setExtra handling below.
      */
-    public static NotificationChannel selectNotificationChannel(Context context, Notification.Builder builder, PushMessage pushMessage, boolean setExtra) {
+    public static NotificationChannel selectNotificationChannel(Context context, Notification.Builder builder, BaseMessage2 pushMessage, boolean setExtra) {
         String groupId = pushMessage.getMessageGroup();
         NotificationChannel channel = null;
         if (pushMessage instanceof NotificationMessage2) {
             NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
-            if (notificationMessage.isActionTypeValid() && pushMessage.getDisplayType() == 1 && NotificationHelper.getInstance().isOsVersionAtLeastS()) {
+            if (notificationMessage.hasMaterialNotifyId() && pushMessage.getDisplayType() == 1 && NotificationHelper.getInstance().isOsVersionAtLeastS()) {
                 if (notificationMessage.hasMaterialTitle()) {
-                    channel = NotificationHelper.Holder.INSTANCE.getChannel(context, pushMessage.getAppId(), pushMessage.getNotifyChannel(), "push_oplus_category_content");
+                    channel = NotificationHelper.getInstance().getChannel(context, pushMessage.getAppId(), pushMessage.getNotifyChannel(), "push_oplus_category_content");
                     if (channel != null) {
                         builder.setChannelId("push_oplus_category_content");
                         return channel;
                     }
                 }
                 // silent
-                channel = NotificationHelper.Holder.INSTANCE.getChannel(context, pushMessage.getAppId(), pushMessage.getNotifyChannel(), "Silent PUSH");
+                channel = NotificationHelper.getInstance().getChannel(context, pushMessage.getAppId(), pushMessage.getNotifyChannel(), "Silent PUSH");
                 if (channel != null) {
                     builder.setChannelId("Silent PUSH");
                     return channel;
@@ -315,7 +315,7 @@ public class MessageNotificationHelper {
         return channel;
     }
 
-    public static void setupChannelForMessage(Context context, PushMessage pushMessage, Notification.Builder builder) {
+    public static void setupChannelForMessage(Context context, BaseMessage2 pushMessage, Notification.Builder builder) {
         // Extra params are set before selection, and setExtra is true, so the builder gets a
         // channel id only when a group channel is found.
         pushMessage.setExtraParams("Heytap PUSH");
@@ -327,7 +327,7 @@ public class MessageNotificationHelper {
         return builder;
     }
 
-    public static Notification putMessageExtras(Context context, Notification notification, PushMessage pushMessage) {
+    public static Notification putMessageExtras(Context context, Notification notification, BaseMessage2 pushMessage) {
         if (pushMessage instanceof NotificationMessage2) {
             NotificationMessage2 notificationMessage = (NotificationMessage2) pushMessage;
             if (notificationMessage != null && notificationMessage.hasOptionTypeTwo()) {
@@ -357,10 +357,10 @@ public class MessageNotificationHelper {
 
     public static Notification putCommercialExtras(Context context, NotificationMessage2 notificationMessage, Notification notification) {
         notification.extras.putString("msgId", notificationMessage.globalId);
-        notification.extras.putInt("is_commercial", notificationMessage.isCommercial());
+        notification.extras.putInt("is_commercial", notificationMessage.isCommercial);
         notification.extras.putLong("taldalor_show_type", notificationMessage.getTaldalorShowType());
         notification.extras.putString("regId", notificationMessage.extraText);
-        notification.extras.putString("sort_priority", notificationMessage.getSortPriorityValue());
+        notification.extras.putString("sort_priority", notificationMessage.getSortPriority());
         notification.extras.putLong("high_priority_noti_start_time", notificationMessage.getHighPriorityStartTime());
         notification.extras.putLong("high_priority_noti_end_time", notificationMessage.getHighPriorityEndTime());
         // Commercial extras are written first, then the common message extras are added to the

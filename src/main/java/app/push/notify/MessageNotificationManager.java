@@ -88,13 +88,13 @@ public class MessageNotificationManager {
     }
 
     public final void pushAndRecordSilently(Context context, NotificationMessage2 notificationMessage, String str) {
-        if (notificationMessage.isSpecialShowStyle()) {
+        if (notificationMessage.isTypedOptionFourStyle()) {
             limitFoldedMessages(context, notificationMessage);
         }
         // These message types are reset to 0 before reposting so the silent copy is not treated as
         // their original type.
-        if (notificationMessage.isOptionTypeSix() || notificationMessage.isTypedPresentation()) {
-            notificationMessage.setMessageType(0);
+        if (notificationMessage.isPickupStyle() || notificationMessage.isTimedOptionStyle()) {
+            notificationMessage.setMessageDisplayStyle(0);
         }
         notificationMessage.setExtraData(str);
         notificationMessage.setExtraParams("Silent PUSH");
@@ -107,7 +107,7 @@ public class MessageNotificationManager {
         if (!notificationMessage.hasTitle()) {
             ContentValues values = new ContentValues();
             values.put("notificationGroup", "ranker_group");
-            values.put("messageDisplayStyle", Integer.valueOf(notificationMessage.getDisplayStyle()));
+            values.put("messageDisplayStyle", Integer.valueOf(notificationMessage.getMessageDisplayStyle()));
             MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, values);
         }
     }
@@ -217,7 +217,7 @@ public class MessageNotificationManager {
 
     public void checkCoverMessage2(Context context, NotificationMessage2 notificationMessage) {
         // Non-taldalor messages without a positive notifyId cannot cover anything and are skipped.
-        if (notificationMessage == null || (!notificationMessage.isTaldalorPlatform() && notificationMessage.notifyId <= 0)) {
+        if (notificationMessage == null || (!notificationMessage.isNewClientVersion() && notificationMessage.notifyId <= 0)) {
             return;
         }
         if (McsLog.isLogOrHLogEnabled()) {
@@ -293,7 +293,7 @@ public class MessageNotificationManager {
         // A missing option counts as a keep limit of 0. That turns off folding for this message
         // and resets its message type.
         if (keepLimit == 0) {
-            notificationMessage.setMessageType(0);
+            notificationMessage.setMessageDisplayStyle(0);
             return;
         }
         ContentValues contentValues = new ContentValues();
@@ -309,7 +309,7 @@ public class MessageNotificationManager {
             // the same group used for the lookup. The stored row and the shown notification must
             // agree on that group.
             for (NotificationMessage2 foldedMessage : listMessagesByAppGroup) {
-                foldedMessage.setMessageType(0);
+                foldedMessage.setMessageDisplayStyle(0);
                 if (!notificationMessage.hasTitle()) {
                     foldedMessage.setExtraData("ranker_group");
                 }
@@ -405,7 +405,7 @@ public class MessageNotificationManager {
         if (notificationMessage.isExemptFromFrequencyControl()) {
             return;
         }
-        long totalMessageCount = isNotificationWithIcon ? NotificationSortHelper.countMessagesByGroup(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues) : NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
+        long totalMessageCount = isNotificationWithIcon ? NotificationSortHelper.countMessagesByGroup(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues) : NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
         if (McsLog.isLogEnabled()) {
             McsLog.debug("NotificationSortManager--checkSingleDeviceFrequencyControlForNotification--totalMessageCount :" + totalMessageCount);
         }
@@ -424,9 +424,9 @@ public class MessageNotificationManager {
         if (isNotificationWithIcon) {
             targetMessage = NotificationSortHelper.queryTopMessageByPackage(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
         } else if (notificationMessage.isTypeCode6()) {
-            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
+            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
         } else {
-            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
+            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
         }
         // If the oldest message shares the material id of a multi-material content message,
         // nothing is removed. This keeps the messages of one material set together.
@@ -458,7 +458,7 @@ public class MessageNotificationManager {
         if (notificationMessage.getAutoDeleteMessage() == 1) {
             checkFrequencyControl(context, notificationMessage);
             checkSingleDeviceFrequency(context, notificationMessage);
-        } else if (notificationMessage.isSpecialShowStyle()) {
+        } else if (notificationMessage.isTypedOptionFourStyle()) {
             limitFoldedMessages(context, notificationMessage);
             applyFolderLogic(context, notificationMessage);
         } else {
@@ -490,13 +490,13 @@ public class MessageNotificationManager {
             messageCount = NotificationSortHelper.countMiniProgramMessages(context, notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
             needAddFolder = true;
         } else if (isMcsCustomView) {
-            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
+            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
         } else if (notificationMessage.hasOptionTypeTwo()) {
             messageCount = NotificationSortHelper.countMessagesByGroup(context, notificationMessage.getBizAppPackageName(), notificationMessage.getTitle(), false, true, contentValues);
         } else if (isNotificationWithIcon) {
             messageCount = NotificationSortHelper.countMessagesByGroup(context, notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
         } else {
-            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
+            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
             needAddFolder = true;
         }
         if (McsLog.logEnabled) {
@@ -513,9 +513,9 @@ public class MessageNotificationManager {
         if (isNotificationWithIcon) {
             targetMessage = NotificationSortHelper.queryTopMessageByPackage(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), false, notificationMessage.hasOptionTypeTwo(), contentValues);
         } else if (isMcsCustomView) {
-            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
+            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
         } else {
-            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
+            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
         }
         if (notificationMessage.isContentStyle() && notificationMessage.getMaterialCount() > 1 && !TextUtils.isEmpty(notificationMessage.getMaterialId()) && targetMessage.getMaterialId().equals(notificationMessage.getMaterialId())) {
             return;
@@ -583,13 +583,13 @@ public class MessageNotificationManager {
         if (notificationMessage.isHighlightStyle()) {
             str = "mcs_custom_view_keep_number_device";
             i = ConfigManager.getInstance().getIntOrDefault(str, 1);
-        } else if (notificationMessage.isOptionTypeSix()) {
+        } else if (notificationMessage.isPickupStyle()) {
             str = "background_keep_number_device";
             i = ConfigManager.getInstance().getIntOrDefault(str, 1);
-        } else if (notificationMessage.isTopStyleDisplay()) {
+        } else if (notificationMessage.isFilterTopStyle()) {
             str = "icon_keep_number_device";
             i = ConfigManager.getInstance().getIntOrDefault(str, 1);
-        } else if (notificationMessage.isTypedPresentation()) {
+        } else if (notificationMessage.isTimedOptionStyle()) {
             str = "unfold_keep_number_device";
             i = ConfigManager.getInstance().getIntOrDefault(str, 1);
         } else {
@@ -604,17 +604,17 @@ public class MessageNotificationManager {
 
     public final int getMessageKeepNumber(NotificationMessage2 notificationMessage) {
         int keepNumber;
-        if (notificationMessage.getDisplayStyle() == 10 || notificationMessage.getDisplayStyle() == 11 || notificationMessage.getDisplayStyle() == 34 || notificationMessage.getDisplayStyle() == 41 || notificationMessage.getDisplayStyle() == 25) {
+        if (notificationMessage.getMessageDisplayStyle() == 10 || notificationMessage.getMessageDisplayStyle() == 11 || notificationMessage.getMessageDisplayStyle() == 34 || notificationMessage.getMessageDisplayStyle() == 41 || notificationMessage.getMessageDisplayStyle() == 25) {
             keepNumber = notificationMessage.getKeepNumber();
-        } else if (notificationMessage.getDisplayStyle() == 1 || notificationMessage.getDisplayStyle() == 6 || notificationMessage.getDisplayStyle() == 30 || notificationMessage.getDisplayStyle() == 37 || notificationMessage.getDisplayStyle() == 21 || notificationMessage.getDisplayStyle() == 26) {
+        } else if (notificationMessage.getMessageDisplayStyle() == 1 || notificationMessage.getMessageDisplayStyle() == 6 || notificationMessage.getMessageDisplayStyle() == 30 || notificationMessage.getMessageDisplayStyle() == 37 || notificationMessage.getMessageDisplayStyle() == 21 || notificationMessage.getMessageDisplayStyle() == 26) {
             keepNumber = notificationMessage.getNotificationOption().getEarlyLimit();
-        } else if (notificationMessage.getDisplayStyle() == 4 || notificationMessage.getDisplayStyle() == 9 || notificationMessage.getDisplayStyle() == 33 || notificationMessage.getDisplayStyle() == 40 || notificationMessage.getDisplayStyle() == 24 || notificationMessage.getDisplayStyle() == 28 || notificationMessage.getDisplayStyle() == 46) {
+        } else if (notificationMessage.getMessageDisplayStyle() == 4 || notificationMessage.getMessageDisplayStyle() == 9 || notificationMessage.getMessageDisplayStyle() == 33 || notificationMessage.getMessageDisplayStyle() == 40 || notificationMessage.getMessageDisplayStyle() == 24 || notificationMessage.getMessageDisplayStyle() == 28 || notificationMessage.getMessageDisplayStyle() == 46) {
             // This list holds the same styles as isNotificationWithIcon.
             keepNumber = notificationMessage.getNotificationOption().getHighLimit();
         } else {
             // Any style outside the lists above falls back to the message's own keep number, like
             // the first group.
-            if (!(notificationMessage.getDisplayStyle() == 3 || notificationMessage.getDisplayStyle() == 8 || notificationMessage.getDisplayStyle() == 32 || notificationMessage.getDisplayStyle() == 39 || notificationMessage.getDisplayStyle() == 23)) {
+            if (!(notificationMessage.getMessageDisplayStyle() == 3 || notificationMessage.getMessageDisplayStyle() == 8 || notificationMessage.getMessageDisplayStyle() == 32 || notificationMessage.getMessageDisplayStyle() == 39 || notificationMessage.getMessageDisplayStyle() == 23)) {
                 keepNumber = notificationMessage.getKeepNumber();
             } else {
                 keepNumber = notificationMessage.getNotificationOption().getTypeLimit();
@@ -627,7 +627,7 @@ public class MessageNotificationManager {
     }
 
     public final boolean isNotificationWithIcon(NotificationMessage2 notificationMessage) {
-        return notificationMessage.getDisplayStyle() == 4 || notificationMessage.getDisplayStyle() == 9 || notificationMessage.getDisplayStyle() == 33 || notificationMessage.getDisplayStyle() == 40 || notificationMessage.getDisplayStyle() == 28 || notificationMessage.getDisplayStyle() == 24 || notificationMessage.getDisplayStyle() == 46;
+        return notificationMessage.getMessageDisplayStyle() == 4 || notificationMessage.getMessageDisplayStyle() == 9 || notificationMessage.getMessageDisplayStyle() == 33 || notificationMessage.getMessageDisplayStyle() == 40 || notificationMessage.getMessageDisplayStyle() == 28 || notificationMessage.getMessageDisplayStyle() == 24 || notificationMessage.getMessageDisplayStyle() == 46;
     }
 
     // Removes up to count entries from the end of the list and returns how many could not be removed.
@@ -661,7 +661,7 @@ public class MessageNotificationManager {
         }
         // Delivery alerts are checked first, so they always get their own single group and are
         // marked pending.
-        if (notificationMessage.isDeliveryAlert()) {
+        if (notificationMessage.isTypeCode15Timed()) {
             notificationMessage.setExtraData("mcs.voip.single." + notificationMessage.getAppId() + notificationMessage.notifyId);
             notificationMessage.setPending(true);
         } else if (notificationMessage.getAutoDeleteMessage() == 1) {
@@ -681,7 +681,7 @@ public class MessageNotificationManager {
                 notificationMessage.setExtraData("mcs." + notificationMessage.getAppId() + notificationMessage.notifyId);
             }
             notificationMessage.setPending(true);
-        } else if (notificationMessage.isSpecialShowStyle()) {
+        } else if (notificationMessage.isTypedOptionFourStyle()) {
             if (notificationMessage.hasTitle()) {
                 notificationMessage.setExtraData(notificationMessage.getTitle());
             } else {
@@ -747,7 +747,7 @@ public class MessageNotificationManager {
     public final void reportFoldDeleteEvent(Context context, BaseMessage2 message) {
         EventModel.Builder builder = new EventModel.Builder(context);
         // The delete type marks removals caused by the group limit in dealFoldedMessageLogical.
-        StatisticEventBuilder.createEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder.baseInfo(message), OpenIdInfo.getInstance().getClientId(), "push_delete").appendKey("delete_type", "fold_group_limit");
+        StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder.baseInfo(message), OpenIdInfo.getInstance().getClientId(), "push_delete").appendKey("delete_type", "fold_group_limit");
         OplusStatistics.onCommon(context, builder.create());
     }
 }

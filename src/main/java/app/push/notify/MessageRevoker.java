@@ -59,7 +59,7 @@ public class MessageRevoker {
     public static boolean revokeTransmitData(Context context, RevokeMessage revokeMessage) {
         boolean bIsFind = true;
         if (revokeMessage.retryCount > 0) {
-            List<BaseMessage2> list = MessageStore.getMessagesByPackageAndPost(context, revokeMessage.getAppId(), revokeMessage.retryCount);
+            List<BaseMessage2> list = MessageStore.getSptMessageList(context, revokeMessage.getAppId(), revokeMessage.retryCount);
             if (list == null || list.size() <= 0) {
                 return false;
             }
@@ -68,9 +68,9 @@ public class MessageRevoker {
             BaseMessage2 sptNotification = MessageStore.getSptNotificationByGlobalId(context, revokeMessage.getRevokeMessageId());
             if (sptNotification != null) {
                 if (McsLog.isLogEnabled()) {
-                    IntLogAppender.appendAndLog(new StringBuilder("revokeMessageInTransmitData :isWelsaria :").append(sptNotification.isTaldalorPlatform()).append(";notifyId:"), sptNotification.retryCount, TAG);
+                    IntLogAppender.appendAndLog(new StringBuilder("revokeMessageInTransmitData :isWelsaria :").append(sptNotification.isNewClientVersion()).append(";notifyId:"), sptNotification.retryCount, TAG);
                 }
-                if (!sptNotification.isTaldalorPlatform() && sptNotification.retryCount <= 0) {
+                if (!sptNotification.isNewClientVersion() && sptNotification.retryCount <= 0) {
                     sptNotification.setRetryCount(sptNotification.getNotifyId() + 4096);
                 }
 
@@ -103,7 +103,7 @@ public class MessageRevoker {
         pendingNotifyIds = new ArrayList();
 
         for (StatusBarNotification statusBarNotification : list) {
-            if (!NotificationHelper.Holder.INSTANCE.isNotificationShown(context, revokeMessage.getAppId(), statusBarNotification.getId(), revokeMessage.getNotifyChannel())) {
+            if (!NotificationHelper.getInstance().isNotificationShown(context, revokeMessage.getAppId(), statusBarNotification.getId(), revokeMessage.getNotifyChannel())) {
                 romSupport = false;
             }
             // 该渠道下的三方普通通知
@@ -173,11 +173,11 @@ public class MessageRevoker {
                 return new ArrayList();
             }
             if (McsLog.isLogEnabled()) {
-                IntLogAppender.appendAndLog(new StringBuilder("revokeSptDataMessageByMessageID :isWelsaria :").append(sptNotification.isTaldalorPlatform()).append(";notifyId:"), sptNotification.retryCount, TAG);
+                IntLogAppender.appendAndLog(new StringBuilder("revokeSptDataMessageByMessageID :isWelsaria :").append(sptNotification.isNewClientVersion()).append(";notifyId:"), sptNotification.retryCount, TAG);
             }
             // A non-taldalor notification with no positive retryCount gets notifyId + 4096 as its id;
             // for example, notifyId 7 becomes 4103. The value is read back as replyID just below.
-            if (!sptNotification.isTaldalorPlatform() && sptNotification.retryCount <= 0) {
+            if (!sptNotification.isNewClientVersion() && sptNotification.retryCount <= 0) {
                 sptNotification.setRetryCount(sptNotification.getNotifyId() + 4096);
             }
             replyID = sptNotification.retryCount;
@@ -198,7 +198,7 @@ public class MessageRevoker {
     public static List<String> revokeAllByNotifyId(Context context, RevokeMessage revokeMessage, int notifyId) {
         List<BaseMessage2> mergeList = new ArrayList();
 
-        List<BaseMessage2> postList = MessageStore.getMessagesByPackageAndPost(context, revokeMessage.getAppId(), notifyId);
+        List<BaseMessage2> postList = MessageStore.getSptMessageList(context, revokeMessage.getAppId(), notifyId);
         List<BaseMessage2> notPostList = MessageStore.getRevokeMessagesByPackageAndPost(context, revokeMessage.getAppId(), notifyId);
 
         if (postList != null) {
@@ -258,11 +258,11 @@ public class MessageRevoker {
             return new ArrayList();
         }
         if (McsLog.isLogEnabled()) {
-            IntLogAppender.appendAndLog(new StringBuilder("revokeSptNotificationMessageByMessageID :isWelsaria :").append(sptNotification.isTaldalorPlatform()).append(";notifyId:"), sptNotification.retryCount, TAG);
+            IntLogAppender.appendAndLog(new StringBuilder("revokeSptNotificationMessageByMessageID :isWelsaria :").append(sptNotification.isNewClientVersion()).append(";notifyId:"), sptNotification.retryCount, TAG);
         }
         // Same id rule as in revokeDataMessageById: notifyId 7 gives 4103 when the message is not
         // taldalor and retryCount is not positive.
-        if (!sptNotification.isTaldalorPlatform() && sptNotification.retryCount <= 0) {
+        if (!sptNotification.isNewClientVersion() && sptNotification.retryCount <= 0) {
             sptNotification.setRetryCount(sptNotification.getNotifyId() + 4096);
         }
         revokeMessage.setPackageName(sptNotification.getPackageName());
@@ -312,7 +312,7 @@ public class MessageRevoker {
         List<String> deleteOveListIdList = new ArrayList();
 
         String packageName = revokeMessage.getAppId();
-        List<String> transmitIdList = MessageStore.getTransmitMessageIds(context, packageName, notifyId, 0);
+        List<String> transmitIdList = MessageStore.getSptMessageIdList2(context, packageName, notifyId, 0);
 
         List<String> overdueIdList = null;
         BaseMessage2 notificationMessage = OverdueMessageStore.getNotificationOverdue(
@@ -407,14 +407,14 @@ public class MessageRevoker {
             builder.eventName("push_life_cycle_end")
                     .baseInfo(notificationMessage)
                     .deviceID(OpenIdInfo.getInstance().getDeviceId())
-                    .clientID(OpenIdInfo.Holder.INSTANCE.getClientId());
+                    .clientID(OpenIdInfo.getInstance().getClientId());
             builder.appendKey("end_type", "badge_revoke");
             OplusStatistics.onCommon(context, builder.create());
         } else {
             builder.eventName("push_no_broadcast")
                     .baseInfo(notificationMessage)
                     .deviceID(OpenIdInfo.getInstance().getDeviceId())
-                    .clientID(OpenIdInfo.Holder.INSTANCE.getClientId());
+                    .clientID(OpenIdInfo.getInstance().getClientId());
             builder.appendKey("no_show_type", "badge_revoke");
             OplusStatistics.onCommon(context, builder.create());
         }
@@ -598,7 +598,7 @@ public class MessageRevoker {
         boolean suc = false;
         if (revokeMessage.getRevokeLevel() == 2) {
             taskIdList.add(messageId);
-            if (notificationMessage != null && notificationMessage.isActionTypeValid()) {
+            if (notificationMessage != null && notificationMessage.hasMaterialNotifyId()) {
                 suc = NotificationHelper.getInstance().isAnyNotificationShown(context, notificationMessage);
             } else {
                 suc = NotificationHelper.getInstance().isNotificationShown(context, revokeMessage.getAppId(), notifyId, revokeMessage.getNotifyChannel());
@@ -711,7 +711,7 @@ public class MessageRevoker {
     public static List<BaseMessage2> queryRevokeMessagesByPkg(Context context, String pkg, int msgStatus) {
         List<BaseMessage2> list = new ArrayList();
         list.addAll(MessageStore.getSptMessagesByPackageAndPost(context, pkg, msgStatus));
-        list.addAll(MessageStore.getRevokeMessageListByPackageAndPost(context, pkg, msgStatus));
+        list.addAll(MessageStore.getRevokeMessagesByPackageAndPost(context, pkg, msgStatus));
         return list;
     }
 

@@ -355,7 +355,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
                     // Title, content and every button name are replaced by the download-complete
                     // texts.
                     ButtonMessage buttonMessage = downloadCompleteMessage.getButton();
-                    notificationMessage2.setTitle2(downloadCompleteMessage.getTitle());
+                    notificationMessage2.setTitle(downloadCompleteMessage.getTitle());
                     notificationMessage2.setContent(downloadCompleteMessage.getContent());
                     if (notificationMessage2.getButtons() != null && !notificationMessage2.getButtons().isEmpty()) {
                         for (int i = 0; i < notificationMessage2.getButtons().size(); i++) {

@@ -90,7 +90,7 @@ public class NotificationAuthBizHelper {
                                                    NotificationMessage2 msg, EventModel.Builder event) {
         // The switch style cannot be shown without the recommend icon. A missing URL and a failed
         // load are handled the same way.
-        MaterialImages materialImagesRecommend = msg.getMaterialImages();
+        MaterialImages materialImagesRecommend = msg.getNotificationOption();
         Bitmap recommendBitmap = null;
         if (materialImagesRecommend != null && !TextUtils.isEmpty(materialImagesRecommend.getRecommendIconUrl())) {
             recommendBitmap = BitmapLoader.loadBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
@@ -114,7 +114,7 @@ public class NotificationAuthBizHelper {
 
         // This call is reached only when the earlier getMaterialImages() check passed, since a
         // bitmap was loaded only in that case.
-        HashMap<String, String> pkgSwitchMap = parsePkgSwitchMap(msg.getMaterialImages().getActionParameters());
+        HashMap<String, String> pkgSwitchMap = parsePkgSwitchMap(msg.getNotificationOption().getActionParameters());
         // switch_pkg_show holds the notification_pkg_list value from actionParameters.
         String pkgList = pkgSwitchMap.get("switch_pkg_show");
         if (McsLog.isLogEnabled()) {
@@ -131,7 +131,7 @@ public class NotificationAuthBizHelper {
         }
 
         // Title and text are set after the custom style has been applied.
-        builder.setContentTitle(msg.getTitle2());
+        builder.setContentTitle(msg.getTitle());
         builder.setContentText(msg.getContent());
 
         if (NotificationAuthHelper.isPermissionPageButton(msg)) {
@@ -173,7 +173,7 @@ public class NotificationAuthBizHelper {
             sb.append("#");
             sb.append(msg.getTitle());
             sb.append(",");
-            sb.append(msg.getSortPriorityValue());
+            sb.append(msg.getSortPriority());
             sb.append(",");
             sb.append(msg.getHighPriorityCount());
             sb.append(",");
@@ -191,7 +191,7 @@ public class NotificationAuthBizHelper {
                                                       NotificationMessage2 msg, EventModel.Builder event) {
         // This needs the same recommend icon as the switch style. On failure it only returns
         // false, with no event and no deletion.
-        MaterialImages materialImagesRecommend = msg.getMaterialImages();
+        MaterialImages materialImagesRecommend = msg.getNotificationOption();
         Bitmap recommendBitmap = null;
         if (materialImagesRecommend != null && !TextUtils.isEmpty(materialImagesRecommend.getRecommendIconUrl())) {
             recommendBitmap = BitmapLoader.loadBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
@@ -356,7 +356,7 @@ public class NotificationAuthBizHelper {
      * 过滤未安装或通知已开启的包：全部被过滤时上报不展示原因并返回 false，否则重置 actionParam。
      */
     public static boolean applyAuthParams(Context context, NotificationMessage2 msg) {
-        String pkgListStr = getNotificationPkgList(msg.getMaterialImages().getActionParameters());
+        String pkgListStr = getNotificationPkgList(msg.getNotificationOption().getActionParameters());
         // A fresh map, so it only records packages dropped from this message.
         HashMap<String, String> switchPkgMap = new HashMap<>();
         String filteredPkgList = filterAuthorizedPkgs(context, pkgListStr, switchPkgMap);
@@ -391,8 +391,8 @@ public class NotificationAuthBizHelper {
         }
 
         // If the original JSON fails to parse, actionParameters are replaced with "".
-        String newActionParams = buildActionParam(msg, msg.getMaterialImages().getActionParameters(), filteredPkgList, switchPkgMap);
-        msg.getMaterialImages().setActionParameters(newActionParams);
+        String newActionParams = buildActionParam(msg, msg.getNotificationOption().getActionParameters(), filteredPkgList, switchPkgMap);
+        msg.getNotificationOption().setActionParameters(newActionParams);
         // Only the first button receives the rewritten parameters. Other buttons keep their own.
         if (msg.getButtons() != null && msg.getButtons().size() >= 1) {
             ButtonMessage buttonMessage= (ButtonMessage) msg.getButtons().get(0);
@@ -407,7 +407,7 @@ public class NotificationAuthBizHelper {
     public static void applyMultiPkgStyle(Context context, Notification.Builder builder,
                                                     NotificationMessage2 msg, String pkgListStr) {
         // The multi style here uses the message's own title and content, each on one line.
-        applyMultiPkgStyle2(context, builder, msg, pkgListStr, msg.getTitle2(), msg.getContent(), false);
+        applyMultiPkgStyle2(context, builder, msg, pkgListStr, msg.getTitle(), msg.getContent(), false);
     }
 
     public static void applyMultiPkgStyle2(Context context, Notification.Builder builder,
@@ -480,7 +480,7 @@ public class NotificationAuthBizHelper {
         Bitmap bigIcon;
         // From BAKLAVA on, the icon is drawn at 26 by 26 with a 4.33dp corner. Older releases
         // scale the icon instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             bigIcon = NotificationHelper2.createRoundedIcon(context, 26f, 26f,
                     appIcon, DimensionUtils.dpToPx(context, CORNER_RADIUS_DP));
         } else {

@@ -53,11 +53,11 @@ public class NotificationHelper {
      */
     public static class InstanceHolder {
 
-        public static NotificationHelper instance = new NotificationHelper();
+        public static NotificationHelper INSTANCE = new NotificationHelper();
     }
 
     public static NotificationHelper getInstance() {
-        return InstanceHolder.instance;
+        return InstanceHolder.INSTANCE;
     }
 
     public NotificationHelper() {
@@ -265,7 +265,7 @@ public class NotificationHelper {
      * true, and false when the action type is invalid.
      */
     public boolean isAnyNotificationShown(Context context, NotificationMessage2 message) {
-        boolean supported = message.isActionTypeValid();
+        boolean supported = message.hasMaterialNotifyId();
         int i = 0;
         if (supported) {
             int i2 = 0;

@@ -403,7 +403,7 @@ public class NotificationHelper2 {
                 McsLog.debug("postNotify start SptNotificationMessage");
             }
             NotificationMessage2 sptNotificationMessage = (NotificationMessage2) msg;
-            title = sptNotificationMessage.getTitle2();
+            title = sptNotificationMessage.getTitle();
             content = sptNotificationMessage.getContent();
             icon = sptNotificationMessage.getExtraParams();
             actionUrl = sptNotificationMessage.getActionUrl();
@@ -564,7 +564,7 @@ public class NotificationHelper2 {
                 if (statisticModelBuilder != null) {
                     statisticModelBuilder.appendKey("show_type", "multi_pictures");
                 }
-                List<String> multiPictureUrls = message.getMultiPictureUrls();
+                List<String> multiPictureUrls = message.getPictureUrls();
                 // Style 5 needs Wi-Fi and at least three URLs; any URLs past the third are
                 // ignored.
                 if (!NetworkUtil.isWifiConnected(context)) {
@@ -578,15 +578,15 @@ public class NotificationHelper2 {
                         statisticModelBuilder.appendKey("failed_type", "pics_urls_invalidate");
                     }
                 } else {
-                    Bitmap leftPicture = loadScaledPicture(context, multiPictureUrls.get(0), true, statisticModelBuilder, message.isSpecialAnnounce());
+                    Bitmap leftPicture = loadScaledPicture(context, multiPictureUrls.get(0), true, statisticModelBuilder, message.isCopyMode());
                     Bitmap centerPicture = null;
                     Bitmap rightPicture = null;
                     // Pictures load one after another and loading stops at the first failure, so a
                     // broken left picture costs no further downloads.
                     if (leftPicture != null) {
-                        centerPicture = loadScaledPicture(context, multiPictureUrls.get(1), true, statisticModelBuilder, message.isSpecialAnnounce());
+                        centerPicture = loadScaledPicture(context, multiPictureUrls.get(1), true, statisticModelBuilder, message.isCopyMode());
                         if (centerPicture != null) {
-                            rightPicture = loadScaledPicture(context, multiPictureUrls.get(2), true, statisticModelBuilder, message.isSpecialAnnounce());
+                            rightPicture = loadScaledPicture(context, multiPictureUrls.get(2), true, statisticModelBuilder, message.isCopyMode());
                         }
                     }
                     if (leftPicture == null || centerPicture == null || rightPicture == null) {
@@ -633,7 +633,7 @@ public class NotificationHelper2 {
                 } else if (message.getMediumPictureUrl() == null || message.getMediumPictureUrl().isEmpty()) {
                     setFallbackContent(context, builder, message, statisticModelBuilder);
                 } else {
-                    Bitmap centerPicture2 = NotificationIconHelper.getLargeBitmap(message.getMediumPictureUrl(), message.isSpecialAnnounce());
+                    Bitmap centerPicture2 = NotificationIconHelper.getLargeBitmap(message.getMediumPictureUrl(), message.isCopyMode());
                     if (statisticModelBuilder != null) {
                         statisticModelBuilder.appendKey("show_type", "center_picture");
                     }
@@ -709,10 +709,10 @@ public class NotificationHelper2 {
                     success = WebcastNotificationHelper.applyWebcastStyle(context, builder, message, statisticModelBuilder);
                 } else if (message.getStyle() == 9 || message.getStyle() == 10) {
                     success = RankingNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
-                } else if (message.getStyle() == 12 && message.getStatus() != 9 && message.getStatus() != 10) {
+                } else if (message.getStyle() == 12 && message.getMessageStatus() != 9 && message.getMessageStatus() != 10) {
                     success = DownloadNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
                 } else if (message.isTypeCode15()) {
-                    if (message.isDeliveryAlert()) {
+                    if (message.isTypeCode15Timed()) {
                         success = VoipNotificationHelper.fillNotification(context, builder, message, statisticModelBuilder);
                     } else {
                         setFallbackContent(context, builder, message, statisticModelBuilder);
@@ -763,9 +763,9 @@ public class NotificationHelper2 {
     public static boolean setDisplayStyle(Context context, NotificationMessage2 message, Notification.Builder builder, boolean isLocalPush, EventModel.Builder statisticModelBuilder) {
         boolean backGroundValid = true;
         String valueFour = "";
-        if (!isLocalPush && (message.isOptionTypeSix() || (message.hasOptionTypeTwo() && message.hasOptionPickup()))) {
+        if (!isLocalPush && (message.isPickupStyle() || (message.hasOptionTypeTwo() && message.hasOptionPickup()))) {
             MaterialImages materialImages = message.getNotificationOption();
-            Bitmap backImage = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.ARGB_8888, message.isActionTypeValid(), 3);
+            Bitmap backImage = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.ARGB_8888, message.hasMaterialNotifyId(), 3);
             if (backImage == null) {
                 backGroundValid = false;
                 valueFour = "bg_load_failed";
@@ -801,7 +801,7 @@ public class NotificationHelper2 {
             }
         }
         if (!backGroundValid) {
-            if (message.isSpecialAnnounce()) {
+            if (message.isCopyMode()) {
                 EventModel.Builder builder2 = new EventModel.Builder(context).baseInfo(message);
                 String openId = OpenIdInfo.getInstance().getClientId();
                 OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder2, openId, "push_no_show_multi").appendKey("material_id", message.getTemplateName()).appendKey("no_show_type", valueFour).create());
@@ -823,7 +823,7 @@ public class NotificationHelper2 {
         boolean hasLabel = message.hasLabel();
         boolean success = true;
         if (hasLabel) {
-            Bitmap labelBitmap = NotificationIconHelper.getAppLargeBitmap(message.getNotificationOption().getLabelUrl(), Bitmap.Config.ARGB_8888, message.isSpecialAnnounce(), 3);
+            Bitmap labelBitmap = NotificationIconHelper.getAppLargeBitmap(message.getNotificationOption().getLabelUrl(), Bitmap.Config.ARGB_8888, message.isCopyMode(), 3);
             if (labelBitmap != null) {
                 builder.getExtras().putParcelable("oplus_label", labelBitmap);
                 message.setTaldalorShowType(FlagUtils.addFlag(message.getTaldalorShowType(), 1L));
@@ -851,7 +851,7 @@ public class NotificationHelper2 {
             builder.setVisibility(-1);
         }
         if (message.isShowAtTopScreen()) {
-            builder.setTicker(message.getTitle2());
+            builder.setTicker(message.getTitle());
         }
     }
 
@@ -874,7 +874,7 @@ public class NotificationHelper2 {
             return;
         }
         boolean success = false;
-        if (notificationChannel == null || notificationChannel.getImportance() > 2 || message.isActionTypeValid()) {
+        if (notificationChannel == null || notificationChannel.getImportance() > 2 || message.hasMaterialNotifyId()) {
             builder.getExtras().putInt("oplus_force_top", 0);
             success = true;
         }
@@ -1026,7 +1026,7 @@ public class NotificationHelper2 {
             // In download state, the download's own button replaces the message buttons, with text
             // from InstantDownloadDbUtil. With no download button, nothing is added and true is
             // returned.
-            if (message.getMessageExtraProto().getLocalDownloadingMessage().hasButton()) {
+            if (message.getMessageExtra().getLocalDownloadingMessage().hasButton()) {
                 message.setTaldalorShowType(FlagUtils.addFlag(message.getTaldalorShowType(), 512L));
                 String buttonText = InstantDownloadDbUtil.getButtonText(message);
                 if (!TextUtils.isEmpty(buttonText)) {
@@ -1040,7 +1040,7 @@ public class NotificationHelper2 {
         if (message.getButtons() == null) {
             return true;
         }
-        if (message.isDeliveryAlert()) {
+        if (message.isTypeCode15Timed()) {
             return true;
         }
         if (message.getButtons().size() == 1) {
@@ -1163,12 +1163,12 @@ public class NotificationHelper2 {
      */
     public static void setDeliveryExtras(NotificationMessage2 message, Notification.Builder builder) {
         builder.getExtras().putLong("msgTime", message.getCreateTime());
-        if (message.getMessageExtraProto() != null) {
-            if (message.getMessageExtraProto().hasDeliverTime()) {
-                builder.getExtras().putLong("taldalorMsgTime", message.getMessageExtraProto().getDeliverTime());
+        if (message.getMessageExtra() != null) {
+            if (message.getMessageExtra().hasDeliverTime()) {
+                builder.getExtras().putLong("taldalorMsgTime", message.getMessageExtra().getDeliverTime());
             }
-            if (message.getMessageExtraProto().hasMpsMessageType()) {
-                builder.getExtras().putInt("mpsMessageType", message.getMessageExtraProto().getMpsMessageType());
+            if (message.getMessageExtra().hasMpsMessageType()) {
+                builder.getExtras().putInt("mpsMessageType", message.getMessageExtra().getMpsMessageType());
             }
         }
     }
@@ -1194,7 +1194,7 @@ public class NotificationHelper2 {
             McsLog.debugLogTagged(TAG, "setNotificationLeftAndRightIcons start");
         }
         setNotificationIcons(context, builder, message, statisticModelBuilder);
-        boolean isTopScene = (message instanceof NotificationMessage2) && ((NotificationMessage2) message).isActionTypeValid();
+        boolean isTopScene = (message instanceof NotificationMessage2) && ((NotificationMessage2) message).hasMaterialNotifyId();
         if (!TextUtils.isEmpty(message.getExtraParams())) {
             Bitmap largeIcon = NotificationIconHelper.getLargeBitmap(message.getExtraParams(), isTopScene);
             if (largeIcon != null) {
@@ -1247,7 +1247,7 @@ public class NotificationHelper2 {
             NotificationMessage2 smallImageMessage = (NotificationMessage2) message;
             MaterialImages materialImages = smallImageMessage.getNotificationOption();
             if (materialImages != null && !TextUtils.isEmpty(materialImages.getIconUrl())) {
-                Bitmap iconBitmap2 = NotificationIconHelper.getLargeBitmap(materialImages.getIconUrl(), smallImageMessage.isActionTypeValid());
+                Bitmap iconBitmap2 = NotificationIconHelper.getLargeBitmap(materialImages.getIconUrl(), smallImageMessage.hasMaterialNotifyId());
                 Map<String, String> eventFailedType = new HashMap<>();
                 String failedType = "";
                 boolean success = false;
@@ -1305,10 +1305,10 @@ public class NotificationHelper2 {
             McsLog.debugLogTagged(TAG, "checkCanDisplayBackgroundStyleAndStatisticEvent start");
         }
         boolean backGroundValid = true;
-        if ((notificationMessage.getDisplayType() == 0 || notificationMessage.isActionTypeValid()) && (notificationMessage.isOptionTypeSix() || (notificationMessage.hasOptionTypeTwo() && notificationMessage.hasOptionPickup()))) {
+        if ((notificationMessage.getDisplayType() == 0 || notificationMessage.hasMaterialNotifyId()) && (notificationMessage.isPickupStyle() || (notificationMessage.hasOptionTypeTwo() && notificationMessage.hasOptionPickup()))) {
             MaterialImages materialImages = notificationMessage.getNotificationOption();
             long downloadBackgroundTimeBefore = System.currentTimeMillis();
-            Bitmap backgroundBitmap = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.RGB_565, notificationMessage.isActionTypeValid(), 3);
+            Bitmap backgroundBitmap = NotificationIconHelper.getAppLargeBitmap(materialImages.getBackgroundUrl(), Bitmap.Config.RGB_565, notificationMessage.hasMaterialNotifyId(), 3);
             if (McsLog.logEnabled) {
                 long downloadBackgroundTime = System.currentTimeMillis() - downloadBackgroundTimeBefore;
                 McsLog.debug("setDisplayStyle--download bg picture times:" + downloadBackgroundTime);
@@ -1336,7 +1336,7 @@ public class NotificationHelper2 {
                 backgroundBitmap.recycle();
             }
         }
-        if (!backGroundValid && !notificationMessage.isSpecialAnnounce()) {
+        if (!backGroundValid && !notificationMessage.isCopyMode()) {
             ThreadUtils.executeDbWrite(() -> removeCachedMessage(context, notificationMessage));
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage);
             String openId = OpenIdInfo.getInstance().getClientId();
@@ -1361,7 +1361,7 @@ public class NotificationHelper2 {
         } else {
             defaults = -3;
         }
-        if (message.isSound()) {
+        if (message.isSoundEnabled()) {
             defaults |= 1;
         } else {
             defaults &= -2;
@@ -1403,7 +1403,7 @@ public class NotificationHelper2 {
             } else if (!TextUtils.equals(notificationMessage.getAppId(), context.getPackageName())) {
                 invalidateReason = "recommend_pkg_not_mcs";
             } else {
-                boolean isActionTypeValid = notificationMessage.isActionTypeValid();
+                boolean isActionTypeValid = notificationMessage.hasMaterialNotifyId();
                 Bitmap iconBitmap = NotificationIconHelper.getAppLargeBitmap(iconUrl, Bitmap.Config.RGB_565, isActionTypeValid, 3);
                 if (iconBitmap == null) {
                     invalidateReason = "recommend_icon_load_failed";
@@ -1433,7 +1433,7 @@ public class NotificationHelper2 {
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage);
             if (DownloadHelper.isStatus9(notificationMessage)) {
                 builder.eventName("push_no_broadcast_by_scene");
-                builder.appendKey("material_id", notificationMessage.getTemplateLabel());
+                builder.appendKey("material_id", notificationMessage.getTemplateName());
             } else {
                 builder.eventName("push_no_broadcast");
             }
@@ -1455,7 +1455,7 @@ public class NotificationHelper2 {
         if (message.getDeliveryTime() <= 0) {
             return;
         }
-        if ((message instanceof NotificationMessage2) && ((NotificationMessage2) message).isActionTypeValid() && message.getDisplayType() == 1) {
+        if ((message instanceof NotificationMessage2) && ((NotificationMessage2) message).hasMaterialNotifyId() && message.getDisplayType() == 1) {
             return;
         }
         ThreadUtils.executeDbWrite(new Runnable() {
@@ -1463,7 +1463,7 @@ public class NotificationHelper2 {
             public void run() {
                 if (message instanceof NotificationMessage2) {
                     // Display style 4 gets sequence 1; every other NotificationMessage2 gets 2.
-                    message.setSequenceNo(((NotificationMessage2) message).getDisplayStyle() == 4 ? 1 : 2);
+                    message.setSequenceNo(((NotificationMessage2) message).getMessageDisplayStyle() == 4 ? 1 : 2);
                     // Titled messages get "mcs.mini.group_" plus the title. Untitled ones get
                     // "ranker_group" only when auto delete is not 1 and no extra data exists yet,
                     // so an existing value is never replaced. setNotificationGroup never applies
@@ -1765,12 +1765,12 @@ public class NotificationHelper2 {
         // result from setDisplayStyle has already reported the message. Unless it is a special
         // announcement, deletion of its cached copy has also been queued, so returning null here
         // only stops the build.
-        if (!message.isTypeCode6() && !message.isDeliveryAlert() && !setDisplayStyle(context, message, builder, isLocalPush, statisticModelBuilder)) {
+        if (!message.isTypeCode6() && !message.isTypeCode15Timed() && !setDisplayStyle(context, message, builder, isLocalPush, statisticModelBuilder)) {
             return null;
         }
         setTopFoldDisplay(message, builder, targetNotificationChannel, statisticModelBuilder);
         // A failed label only stops action-type messages; others continue without it.
-        if (!setLabelIcon(message, builder, statisticModelBuilder) && message.isActionTypeValid()) {
+        if (!setLabelIcon(message, builder, statisticModelBuilder) && message.hasMaterialNotifyId()) {
             return null;
         }
         setUnfoldGroup(message, builder, statisticModelBuilder);
@@ -1779,7 +1779,7 @@ public class NotificationHelper2 {
         // not of display type 1 get "single_top_" plus app id and retryCount, and system
         // notifications group by title or extra data. Names containing "single" are not counted as
         // unfold_group by setNotificationGroup.
-        if (message.isSpecialAnnounce()) {
+        if (message.isCopyMode()) {
             setNotificationGroup(builder, "single_top_circular_notification_" + message.getRankPosition(), false, statisticModelBuilder);
         } else if (message.isTypeCode10()) {
             setNotificationGroup(builder, "single_top_circular_ranking_list_notification_" + message.getRankPosition(), false, statisticModelBuilder);
@@ -1794,7 +1794,7 @@ public class NotificationHelper2 {
             // A false content style is tolerated for other messages, which go on with what
             // setContentStyle2 left on the builder. These kinds are dropped instead. In its own
             // branches setContentStyle2 applies the fallback content before returning false.
-            if (message.getStyle() == 7 || message.isTypeCode6() || message.isTypeCode15() || message.isActionTypeValid() || message.isTypeCode9()) {
+            if (message.getStyle() == 7 || message.isTypeCode6() || message.isTypeCode15() || message.hasMaterialNotifyId() || message.isTypeCode9()) {
                 return null;
             }
         }
@@ -1855,7 +1855,7 @@ public class NotificationHelper2 {
         // Alert-once and local pushes store the message timestamp in the extras; others store the
         // current time.
         MessageNotificationHelper.putNotificationExtras(notification.extras, message.globalId, message.getAutoDeleteMessage(), message.getImportantLevel(), isAlert ? message.getTimestamp() : System.currentTimeMillis());
-        if ("2".equals(message.getSortPriorityValue())) {
+        if ("2".equals(message.getSortPriority())) {
             MessageNotificationManager.getInstance().trimQueue(message.getNotifyId(), message.getHighPriorityCount());
         }
         // Overwrites the hidden creationTime field by reflection so it matches when. A when of 0
@@ -1867,7 +1867,7 @@ public class NotificationHelper2 {
             StringLogger.appendAndLog(new StringBuilder("createNotification end, msgId="), message.globalId, TAG);
         }
         if (McsLog.logEnabled) {
-            McsLog.debug("createNotification--notification:" + message.getAppId() + "#" + message.getTitle() + "," + message.getSortPriorityValue() + "," + message.getHighPriorityCount() + "," + message.getHighPriorityStartTime() + ",taldalorShowType:" + message.getTaldalorShowType() + "," + Long.toBinaryString(message.getTaldalorShowType()) + ", channelId = " + notification.getChannelId());
+            McsLog.debug("createNotification--notification:" + message.getAppId() + "#" + message.getTitle() + "," + message.getSortPriority() + "," + message.getHighPriorityCount() + "," + message.getHighPriorityStartTime() + ",taldalorShowType:" + message.getTaldalorShowType() + "," + Long.toBinaryString(message.getTaldalorShowType()) + ", channelId = " + notification.getChannelId());
         }
         return notification;
     }
@@ -1940,7 +1940,7 @@ public class NotificationHelper2 {
         String bigPictureUrl = notificationMessage.getPictureUrl();
         Bitmap bigPictureBitmap = null;
         if (notificationMessage.getStyle() == 3 && !TextUtils.isEmpty(bigPictureUrl)) {
-            bigPictureBitmap = NotificationIconHelper.getAppLargeBitmap(bigPictureUrl, Bitmap.Config.RGB_565, notificationMessage.isSpecialAnnounce(), 3);
+            bigPictureBitmap = NotificationIconHelper.getAppLargeBitmap(bigPictureUrl, Bitmap.Config.RGB_565, notificationMessage.isCopyMode(), 3);
             if (bigPictureBitmap == null && statisticModelBuilder != null) {
                 statisticModelBuilder.appendKey("failed_type", "big_pic_load_failed");
             }
@@ -1965,7 +1965,7 @@ public class NotificationHelper2 {
             notificationMessage.setTaldalorShowType(FlagUtils.addFlag(notificationMessage.getTaldalorShowType(), 16L));
             Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
             bigPictureStyle.bigPicture(bigPictureBitmap);
-            bigPictureStyle.setBigContentTitle(notificationMessage.getTitle2());
+            bigPictureStyle.setBigContentTitle(notificationMessage.getTitle());
             if (notificationMessage.isCompletedOrDefault()) {
                 bigPictureStyle.setSummaryText(notificationMessage.getContent());
             }
@@ -1973,7 +1973,7 @@ public class NotificationHelper2 {
         } else if (notificationMessage.getStyle() == 2) {
             notificationMessage.setTaldalorShowType(FlagUtils.addFlag(notificationMessage.getTaldalorShowType(), 1024L));
             Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
-            bigTextStyle.setBigContentTitle(notificationMessage.getTitle2());
+            bigTextStyle.setBigContentTitle(notificationMessage.getTitle());
             builder.setStyle(bigTextStyle);
         } else if (notificationMessage.getStyle() == 1) {
             notificationMessage.setTaldalorShowType(FlagUtils.addFlag(notificationMessage.getTaldalorShowType(), 2048L));

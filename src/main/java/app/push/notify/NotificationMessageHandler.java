@@ -79,7 +79,7 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     @Override
     public boolean canProcess(Context context, BaseMessage2 msg) {
         // Only data type 4112 is handled here.
-        return msg.getDataType() == 4112;
+        return msg.getMessageType() == 4112;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
     public boolean intercept(Context context, NotificationMessage2 msg) {
         // Returns true when the quota is exceeded. In that case the message is deleted and a
         // no-show event is reported.
-        boolean overQuota = broadcastQuotaAbility.isOverQuota(msg, msg.getMaterials());
+        boolean overQuota = broadcastQuotaAbility.isOverQuota(msg, msg.getTemplates());
         if (overQuota) {
             MessageStore.deleteMessageById(context, "spt_notification_message",
                     "globalID", msg.globalId);

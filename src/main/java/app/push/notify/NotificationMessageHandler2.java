@@ -115,7 +115,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
             String openId = OpenIdInfo.getInstance().getClientId();
             // A download that reached this status removes its notification and reports
             // "push_download_end" with download_status "2".
-            EventModel.Builder applyEvent = StatisticEventBuilder.buildEvent(
+            EventModel.Builder applyEvent = StatisticEventBuilder.build(
                     OpenIdInfo.InstanceHolder.INSTANCE,
                     builder,
                     openId,
@@ -141,7 +141,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
                 // any other code still lets it show.
                 EventModel.Builder builder = new EventModel.Builder(context).baseInfo(message);
                 String openId = OpenIdInfo.getInstance().getClientId();
-                EventModel.Builder applyEvent = StatisticEventBuilder.buildEvent(
+                EventModel.Builder applyEvent = StatisticEventBuilder.build(
                         OpenIdInfo.InstanceHolder.INSTANCE,
                         builder,
                         openId,
@@ -162,7 +162,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
                 // gets the same name from the single button config.
                 if (downloadCompleteMessage != null) {
                     ButtonMessage buttonMessage = downloadCompleteMessage.getButton();
-                    message.setTitle2(downloadCompleteMessage.getTitle());
+                    message.setTitle(downloadCompleteMessage.getTitle());
                     message.setContent(downloadCompleteMessage.getContent());
                     
                     if (message.getButtons() != null && !message.getButtons().isEmpty()) {
@@ -228,7 +228,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
     public boolean checkMaterial(Context context, NotificationMessage2 msg) {
         // A message with a download URL and style 3, or option type six, is never shown, and its
         // stored row is deleted.
-        if (DownloadHelper.hasDownloadUrl(msg) && (msg.getStyle() == 3 || msg.isOptionTypeSix())) {
+        if (DownloadHelper.hasDownloadUrl(msg) && (msg.getStyle() == 3 || msg.isPickupStyle())) {
             // 从数据库中删除消息
             MessageStore.deleteMessageById(
                 context, 

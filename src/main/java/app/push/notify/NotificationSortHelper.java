@@ -427,7 +427,7 @@ public class NotificationSortHelper {
         StringBuilder suffixBuilder = new StringBuilder(" order by postTime asc limit ").append(limit);
 
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, mergedValues, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, mergedValues, valueList);
         where.append(" ").append(suffixBuilder);
         return MessageStore.getSptNotificationsByArgs(context, where.toString(), valueList.toArray(new String[0]));
     }
@@ -451,7 +451,7 @@ public class NotificationSortHelper {
         values.put("post = ? ", String.valueOf(1));
 
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, values, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, values, valueList);
         where.append(" ").append(" order by postTime asc ");
         return MessageStore.getSptNotificationsByArgs(context, where.toString(), valueList.toArray(new String[0]));
     }
@@ -637,7 +637,7 @@ public class NotificationSortHelper {
                 }
 
                 EventModel.Builder builder = new EventModel.Builder(context)
-                        .bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.Holder.INSTANCE.getDeviceId());
+                        .bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId());
 
                 builder.logTag("10001");
                 builder.eventName("scatter_no_delivered");
@@ -735,7 +735,7 @@ public class NotificationSortHelper {
                 globalIdList[i] = message.globalId;
             }
         }
-        MessageStore.deleteSptNotificationsByIds(context, "globalID", globalIdList);
+        MessageStore.deleteSptNotificationMessageListByIds(context, "globalID", globalIdList);
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 final NotificationMessage2 message = overduetopMessageList.get(i);
@@ -776,7 +776,7 @@ public class NotificationSortHelper {
                 globalIdList[i] = message.globalId;
             }
         }
-        MessageStore.deleteSptNotificationsByIds(context, "globalID", globalIdList);
+        MessageStore.deleteSptNotificationMessageListByIds(context, "globalID", globalIdList);
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 final NotificationMessage2 message = overduetopMessageList.get(i);
@@ -788,7 +788,7 @@ public class NotificationSortHelper {
 
                     OplusStatistics.onCommon(
                             context,
-                            StatEventBuilder.buildEvent(OpenIdInfo.Holder.INSTANCE, builder, clientId, "no_show_type", "screen_on_show_message_expire")
+                            StatEventBuilder.buildEvent(OpenIdInfo.getInstance(), builder, clientId, "no_show_type", "screen_on_show_message_expire")
                     );
                 }
 
@@ -816,7 +816,7 @@ public class NotificationSortHelper {
                 globalIdList[i] = message.globalId;
             }
         }
-        MessageStore.deleteSptNotificationsByIds(context, "globalID", globalIdList);
+        MessageStore.deleteSptNotificationMessageListByIds(context, "globalID", globalIdList);
         if (len > 0) {
             for (int i = 0; i < len; i++) {
                 final NotificationMessage2 message = overduetopMessageList.get(i);
@@ -897,7 +897,7 @@ public class NotificationSortHelper {
         ContentValues mergedValues = SqlConditionBuilder.mergeContentValues(values, whereValues);
 
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, mergedValues, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, mergedValues, valueList);
         where.append(" ").append(" order by postTime asc ");
         return MessageStore.getSptNotificationsByArgs(context, where.toString(), valueList.toArray(new String[0]));
     }
@@ -906,7 +906,7 @@ public class NotificationSortHelper {
         // Without conditions the whole table is counted and suffix is ignored.
         if (contentValues != null && !contentValues.isEmpty()) {
             List<String> valueList = new ArrayList();
-            StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, contentValues, valueList);
+            StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, contentValues, valueList);
             if (!TextUtils.isEmpty(suffix)) {
                 where.append(" ");
                 where.append(suffix);
@@ -1002,7 +1002,7 @@ public class NotificationSortHelper {
         }
 
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, contentValues, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, contentValues, valueList);
         if (!TextUtils.isEmpty(suffix)) {
             where.append(" ");
             where.append(suffix);
@@ -1014,21 +1014,21 @@ public class NotificationSortHelper {
 
     public static String queryRankColumns(Context context, String[] columns, ContentValues contentValues, String suffix) {
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, contentValues, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, contentValues, valueList);
         if (!TextUtils.isEmpty(suffix)) {
             where.append(" ");
             where.append(suffix);
         }
         String[] whereArgs = valueList.toArray(new String[0]);
 
-        String resultJson = MessageStore.getRankList(context, columns, where.toString(), whereArgs);
+        String resultJson = MessageStore.getRankListByArgs(context, columns, where.toString(), whereArgs);
 
         return resultJson;
     }
 
     public static List<NotificationMessage2> listMessages(Context ctx, ContentValues contentValues, String suffix) {
         List<String> valueList = new ArrayList();
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, contentValues, valueList);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, contentValues, valueList);
         if (!TextUtils.isEmpty(suffix)) {
             where.append(" ");
             where.append(suffix);

@@ -62,7 +62,7 @@ public class PushClickHandler {
 
         boolean result = true;
         do {
-            if (message.isDeliveryAlert()) {
+            if (message.isTypeCode15Timed()) {
                 break;
             }
 
@@ -176,16 +176,16 @@ public class PushClickHandler {
                 OpenIdInfo.getInstance().setDeviceId(accountId);
             }
             // These marks are set on the message before baseInfo(message) reads it further down.
-            message.putExtraParam("$clka$", "notify");
+            message.putReportParam("$clka$", "notify");
             ButtonClickHelper.setClickSource(message, info.acType);
             PushMessageUtil.handleAction(message, "push_click");
 
             clickEventBuilder.baseInfo(message).bizDeviceContext(appKey, accountId);
-            if (message.isSpecialAnnounce()) {
+            if (message.isCopyMode()) {
                 clickEventBuilder.appendKey("material_id", info.materialId);
             }
             if(message.isTypeCode12() && DownloadHelper.isStatus10(message)){
-                clickEventBuilder.appendKey("material_id",message.getTemplateLabel());
+                clickEventBuilder.appendKey("material_id",message.getTemplateName());
             }else if(message.isTypeCode9() || message.isTypeCode10() || (message.isTypeCode12() && !DownloadHelper.isStatus10(message))){
                 clickEventBuilder.appendKey("material_id_show", message.getShowedMaterialsString());
                 clickEventBuilder.appendKey("material_id", "not_material_zone");
@@ -204,13 +204,13 @@ public class PushClickHandler {
                                 clickEventBuilder.appendKey("message_status","downloading");
                             }else if(DownloadHelper.isStatus3(message)){
                                 clickEventBuilder.appendKey("message_status","pause_download");
-                            }else if(message.getStatus() == 4){
+                            }else if(message.getMessageStatus() == 4){
                                 clickEventBuilder.appendKey("message_status","download_error");
-                            }else if(message.getStatus() == 12){
+                            }else if(message.getMessageStatus() == 12){
                                 clickEventBuilder.appendKey("message_status","download_failed");
-                            }else if(message.getStatus() == 5){
+                            }else if(message.getMessageStatus() == 5){
                                 clickEventBuilder.appendKey("message_status","start_install");
-                            }else if(message.getStatus() == 7){
+                            }else if(message.getMessageStatus() == 7){
                                 clickEventBuilder.appendKey("message_status","install_error");
                             }
                         }else{
@@ -360,7 +360,7 @@ public class PushClickHandler {
 
 
             if (message != null && message.isTypeCode12() && DownloadHelper.isStatus10(message)) {
-                builder.appendKey("material_id", message.getTemplateLabel());
+                builder.appendKey("material_id", message.getTemplateName());
             } else if (message != null && message.isTypeCode12() && !DownloadHelper.isStatus10(message)) {
                 builder.appendKey("material_id_show",message.getShowedMaterialsString());
                 builder.appendKey("material_id","not_material_zone");

@@ -24,7 +24,7 @@ public class RankingListDatabase {
 
         // Keys of filters are condition fragments with a "?" placeholder, as
         // queryActiveRankingList builds them.
-        StringBuilder where = SqlConditionBuilder.buildConditionalSql(TAG, filters, params);
+        StringBuilder where = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, filters, params);
 
         // 追加额外子句
         if (!TextUtils.isEmpty(limitClause)) {

@@ -166,13 +166,13 @@ public class RankingNotificationHelper {
                 }
                 
                 // 设置标题后缀（图片或文本）
-                if (msg.getTitleSuffixType2() == MessageConstants.TitleSuffixType.IMAGE) {
+                if (msg.getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE) {
                     // 显示图片后缀
                     bigItems.setViewVisibility(AppResources.ResId.iv_title_suffix, View.VISIBLE);
                     bigItems.setViewVisibility(AppResources.ResId.tv_title_suffix, View.GONE);
                     // 加载后缀图片
-                    Bitmap titleSuffixIcon = NotificationIconHelper.getAppLargeBitmap(msg.getTitleSuffixValue2(),
-                            Bitmap.Config.ARGB_8888, msg.isActionTypeValid(), 3);
+                    Bitmap titleSuffixIcon = NotificationIconHelper.getAppLargeBitmap(msg.getTitleSuffixValue(),
+                            Bitmap.Config.ARGB_8888, msg.hasMaterialNotifyId(), 3);
                     // A failed header suffix image is reported but the stored message is not
                     // deleted, unlike a failed header icon.
                     if (titleSuffixIcon != null) {
@@ -182,11 +182,11 @@ public class RankingNotificationHelper {
                         reportNoBroadcast(context, msg, "pics_load_failed");
                         return false;
                     }
-                } else if (msg.getTitleSuffixType2() == MessageConstants.TitleSuffixType.TEXT) {
+                } else if (msg.getTitleSuffixType() == MessageConstants.TitleSuffixType.TEXT) {
                     // 显示文本后缀
                     bigItems.setViewVisibility(AppResources.ResId.iv_title_suffix, View.GONE);
                     bigItems.setViewVisibility(AppResources.ResId.tv_title_suffix, View.VISIBLE);
-                    bigItems.setTextViewText(AppResources.ResId.tv_title_suffix, msg.getTitleSuffixValue2());
+                    bigItems.setTextViewText(AppResources.ResId.tv_title_suffix, msg.getTitleSuffixValue());
                 } else {
                     // 不显示后缀
                     bigItems.setViewVisibility(AppResources.ResId.iv_title_suffix, View.GONE);
@@ -211,7 +211,7 @@ public class RankingNotificationHelper {
                 // 加载备用布局
                 bigItems = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_ranking_backup);
                 // 设置标准通知标题
-                builder.setContentTitle(msg.getTitle2());
+                builder.setContentTitle(msg.getTitle());
                 // 设置仅完成或默认状态下的通知内容
                 if (msg.isCompletedOrDefault()) {
                     builder.setContentText(msg.getContent());
@@ -223,7 +223,7 @@ public class RankingNotificationHelper {
         }
 
         // 获取排名项内容
-        List<MaterialInfo> items = msg.getMaterials();
+        List<MaterialInfo> items = msg.getTemplates();
         // With no items the call returns false without a report. In case 0 the builder extras and
         // the show-type flag are already changed by this point.
         if (items == null || items.isEmpty()) {
@@ -338,7 +338,7 @@ public class RankingNotificationHelper {
     public static Bitmap loadRankIcon(Context context, NotificationMessage2 message, MaterialImages materialImages) {
         // On BAKLAVA and above the icon is scaled to 36 dp with 8.47 dp corners. Older versions
         // get the bitmap unscaled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             if (materialImages != null && !TextUtils.isEmpty(materialImages.getIconUrl())) {
                 // 加载并缩放素材图片
                 return NotificationHelper2.scaleBitmap(context, iconSize, iconSize,

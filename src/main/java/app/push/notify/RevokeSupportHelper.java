@@ -58,7 +58,7 @@ public class RevokeSupportHelper {
                 if (notificationMessage.isTypeCode9() || notificationMessage.isTypeCode10()) {
                     EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage);
                     String token = OpenIdInfo.getInstance().getClientId();
-                    EventModel eventModel = StatisticEventBuilder.build(OpenIdInfo.Holder.INSTANCE, builder,
+                    EventModel eventModel = StatisticEventBuilder.build(OpenIdInfo.getInstance(), builder,
                             token, "push_no_broadcast")
                             .appendKey("failed_type", "os_equals_r_app_lower_than_q")
                             .create();

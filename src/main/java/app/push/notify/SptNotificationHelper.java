@@ -86,7 +86,7 @@ public class SptNotificationHelper {
                 McsLog.debugLogTagged(str, "dispatchMessage--" + SPT_MESSAGE_NAME + " notifications disabled:" + message.getNotifyId());
             }
             StatisticUtil.statisticMessageWithUser(context, message, "push_no_show", message.getNotifyChannel());
-            if (!message.isActionTypeValid()) {
+            if (!message.hasMaterialNotifyId()) {
                 String str = TAG;
                 McsLog.debugTagged(str, "dispatchMessage-- checkNeedDeleteMessage");
                 MessageDispatchUtil.reportMessageStatistics(context, message, (String) null, true);
@@ -222,7 +222,7 @@ public class SptNotificationHelper {
         if (NotificationChannelHelper.hasChannelForApp(context, message.getAppId(), message.getNotifyChannel(), message.getMaterialKey())) {
             return;
         } else {
-            CategoryChannelManager.Holder.getInstance().createCategoryChannelWhenMessageReceived(context, message.getAppId(), message.getMaterialKey(), message.getNotifyChannel());
+            CategoryChannelManager.getInstance().createCategoryChannelWhenMessageReceived(context, message.getAppId(), message.getMaterialKey(), message.getNotifyChannel());
         }
     }
 

@@ -119,8 +119,8 @@ public class SptNotificationMessageProcess extends AbstractMessageProcessor<Noti
         }
 
         // A permission-page button with a third-party action: copy that action into the notification option
-        if (null != notificationMessage2.getMessageExtraProto()
-                && notificationMessage2.getMessageExtraProto().hasThirdAction()
+        if (null != notificationMessage2.getMessageExtra()
+                && notificationMessage2.getMessageExtra().hasThirdAction()
                 && null != notificationMessage2.getButtons()
                 && !notificationMessage2.getButtons().isEmpty()
                 && notificationMessage2.getButtons().get(0).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE

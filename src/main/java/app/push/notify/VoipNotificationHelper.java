@@ -221,15 +221,15 @@ public class VoipNotificationHelper {
     @NonNull
     public static ContentValues toContentValues(NotificationMessage2 message) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_status", message.getStatus());
+        contentValues.put("message_status", message.getMessageStatus());
         contentValues.put("channel", message.getMessageGroup());
-        contentValues.put("title", message.getTitle2());
+        contentValues.put("title", message.getTitle());
         contentValues.put("content", message.getContent());
         contentValues.put("actionType", message.getActionType());
         contentValues.put("style", message.getStyle());
         contentValues.put("logo", message.getExtraParams());
         contentValues.put("mediumPictureUrl", message.getMediumPictureUrl());
-        AbstractMessageLite proto = message.getMessageExtraProto();
+        AbstractMessageLite proto = message.getMessageExtra();
         if (proto != null) {
             contentValues.put("extension", proto.toByteArray());
         }
@@ -248,14 +248,14 @@ public class VoipNotificationHelper {
         copy.setLogoUrl("");
         String title;
         String content;
-        if (copy.getDisplayStyle() == 48) {
+        if (copy.getMessageDisplayStyle() == 48) {
             title = context.getString(AppResources.ResString.voip_video_notification_no_answer);
             content = context.getString(AppResources.ResString.check_voip_video_notification);
         } else {
             title = context.getString(AppResources.ResString.voip_voice_notification_no_answer);
             content = context.getString(AppResources.ResString.check_voip_voice_notification);
         }
-        copy.setTitle2(title);
+        copy.setTitle(title);
         copy.setContent(content);
         copy.setSubTitle("");
         copy.setExtraParams("miscellaneous");
@@ -265,7 +265,7 @@ public class VoipNotificationHelper {
         copy.setButtons(null);
         copy.setDisplayType(0);
         copy.setStyle(15);
-        copy.setMessageType(49);
+        copy.setMessageDisplayStyle(49);
         // The message must carry ext info, because a null one throws here. handleCallerHangup and
         // userNotReact catch that and log it.
         MessageExtInfo extInfo = copy.getMessageExtra2();
@@ -301,7 +301,7 @@ public class VoipNotificationHelper {
         if (icon == null) {
             McsLog.errorWithLineTag("NotificationVOIPBizHelper empty iconBitmap");
             EventModel.Builder postPushAppModel = new EventModel.Builder(context).baseInfo(message);
-            OplusStatistics.onCommon(context, StatisticEventBuilder.buildEvent(OpenIdInfo.InstanceHolder.INSTANCE, postPushAppModel, OpenIdInfo.getInstance().getClientId(), "push_no_broadcast").appendKey("no_show_type", "recommend_icon_load_failed").create());
+            OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, postPushAppModel, OpenIdInfo.getInstance().getClientId(), "push_no_broadcast").appendKey("no_show_type", "recommend_icon_load_failed").create());
             postOverdueAsync(context, message);
             return false;
         }
@@ -314,7 +314,7 @@ public class VoipNotificationHelper {
         if (eventModelBuilder != null) {
             eventModelBuilder.appendKey("show_type", "voip_style");
         }
-        boolean video = message.getDisplayStyle() == 48;
+        boolean video = message.getMessageDisplayStyle() == 48;
         // True selects the custom layout with hang-up and answer images, and false falls back to
         // two standard actions. Both paths wire the same hang-up and answer intents.
         boolean isSupportTotalCustomView = RevokeSupportHelper.canRevoke(context, message, eventModelBuilder);
@@ -333,7 +333,7 @@ public class VoipNotificationHelper {
             // The corner radius is a quarter of the width, so a 96-pixel icon gets radius 24.
             icon = BitmapUtil.applyRoundCorners(icon, icon.getWidth() / 4f, false);
             customView.setImageViewBitmap(AppResources.ResId.iv_icon, icon);
-            customView.setTextViewText(AppResources.ResId.tv_title, message.getTitle2());
+            customView.setTextViewText(AppResources.ResId.tv_title, message.getTitle());
             customView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getPrimaryTextColor());
             // Content text is shown only when isCompletedOrDefault holds, the same rule as for the
             // standard content text below.
@@ -354,7 +354,7 @@ public class VoipNotificationHelper {
             builder.addAction(buildAction(context.getText(AppResources.ResString.voip_answer), buildAnswerIntent(context, message)));
         }
         builder.setContentIntent(buildContentIntent(context, message));
-        builder.setContentTitle(message.getTitle2());
+        builder.setContentTitle(message.getTitle());
         if (message.isCompletedOrDefault()) {
             builder.setContentText(message.getContent());
         }
@@ -377,7 +377,7 @@ public class VoipNotificationHelper {
         builder.setFlag(4, true);
         builder.setFlag(32, true);
         if (McsLog.logEnabled) {
-            McsLog.debug("CreateVOIPNotification--notification:" + message.globalId + "," + message.retryCount + ":" + message.getAppId() + "#" + message.getTitle() + "," + message.getSortPriorityValue() + "," + message.getHighPriorityCount() + "," + message.getHighPriorityStartTime());
+            McsLog.debug("CreateVOIPNotification--notification:" + message.globalId + "," + message.retryCount + ":" + message.getAppId() + "#" + message.getTitle() + "," + message.getSortPriority() + "," + message.getHighPriorityCount() + "," + message.getHighPriorityStartTime());
         }
         return checkActions(context, message, eventModelBuilder);
     }
@@ -405,7 +405,7 @@ public class VoipNotificationHelper {
         if (!result) {
             EventModel.Builder postPushAppModel = eventModelBuilder.baseInfo(message);
             String clientId = OpenIdInfo.getInstance().getClientId();
-            StatisticEventBuilder.buildEvent(OpenIdInfo.InstanceHolder.INSTANCE, postPushAppModel, clientId, "push_no_broadcast").appendKey("no_show_type", noShowType);
+            StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, postPushAppModel, clientId, "push_no_broadcast").appendKey("no_show_type", noShowType);
             OplusStatistics.onCommon(context, eventModelBuilder.create());
             postOverdueAsync(context, message);
             return false;
@@ -574,7 +574,7 @@ public class VoipNotificationHelper {
             // An empty deviceId is replaced with the value from the stored message, and that value
             // is also written to OpenIdInfo.
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = openMessage.getMessageExtra();
+                deviceId = openMessage.getDeviceId();
                 OpenIdInfo.getInstance().setDeviceId(deviceId);
             }
             if (McsLog.isLogOrHLogEnabled()) {
@@ -685,7 +685,7 @@ public class VoipNotificationHelper {
         createMessage.eventName("push_click").appendKey("click_button_type", id).appendKey("click_type", "notification_click")
                 .baseInfo(message).bizDeviceContext(globalId, deviceId).setMessageSource(message.getMessageSource());
         // voip_type is added only for delivery-alert messages, whereas reportClick always adds it.
-        if (message.isDeliveryAlert()) {
+        if (message.isTypeCode15Timed()) {
             createMessage.appendKey("voip_type", getVoipType(message));
         }
         if (BUTTON2_ID.equals(id)) {

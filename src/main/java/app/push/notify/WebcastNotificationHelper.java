@@ -73,7 +73,7 @@ public class WebcastNotificationHelper {
             EventModel.Builder webcastModel
                     = new EventModel.Builder(context).baseInfo(message2);
             String clientId = OpenIdInfo.getInstance().getClientId();
-            OplusStatistics.onCommon(context, EventBuilderFactory.newEventBuilder(OpenIdInfo.Holder.INSTANCE,
+            OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.getInstance(),
                     webcastModel, clientId, "push_no_broadcast")
                     .appendKey("no_show_type", "recommend_icon_load_failed")
                     .create());
@@ -108,7 +108,7 @@ public class WebcastNotificationHelper {
                 appName = PackageUtils.getAppName(context, message2.getAppId());
             }
             remoteViews.setTextViewText(AppResources.ResId.tv_app_name, appName);
-            remoteViews.setTextViewText(AppResources.ResId.tv_title, message2.getTitle2());
+            remoteViews.setTextViewText(AppResources.ResId.tv_title, message2.getTitle());
             // Content text is set only when isCompletedOrDefault holds; the builder follows the
             // same rule below.
             if (message2.isCompletedOrDefault()){
@@ -193,7 +193,7 @@ public class WebcastNotificationHelper {
             }
         }
 
-        builder.setContentTitle(message2.getTitle2());
+        builder.setContentTitle(message2.getTitle());
         if (message2.isCompletedOrDefault()) {
             builder.setContentText(message2.getContent());
         }
@@ -202,7 +202,7 @@ public class WebcastNotificationHelper {
         builder.setOnlyAlertOnce(true);
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLog("createNotification--notification:" + message2.getAppId() + "#" + message2.getTitle()+ ","
-                    + message2.getSortPriorityValue() + "," + message2.getHighPriorityCount() + "," + message2.getHighPriorityStartTime());
+                    + message2.getSortPriority() + "," + message2.getHighPriorityCount() + "," + message2.getHighPriorityStartTime());
         }
         return true;
     }
@@ -248,7 +248,7 @@ public class WebcastNotificationHelper {
     public static Bitmap loadIcon(Context context, NotificationMessage2 message2, MaterialImages materialImages) {
         // From BAKLAVA on, the icon is scaled to 36 x 36 dp with an 8.47 dp corner radius; below
         // that it is returned unscaled. Without an icon URL the app's notification icon is used.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             if (materialImages == null || TextUtils.isEmpty(materialImages.getIconUrl())) {
                 return NotificationHelper2.scaleBitmap(context, ICON_SIZE_DP, ICON_SIZE_DP,
                         NotificationIconHelper.getNotificationIcon(context, message2.getAppId(), ""), ICON_RADIUS_DP);

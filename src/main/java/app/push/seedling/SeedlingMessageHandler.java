@@ -125,7 +125,7 @@ public class SeedlingMessageHandler implements MessageFilter {
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(seedlingMessage);
             String str = OpenIdInfo.getInstance().getClientId();
             OplusStatistics.onCommon(context,
-                    StatisticEventBuilder.applyBaseEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, str, "push_no_broadcast")
+                    StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, str, "push_no_broadcast")
                     .appendKey("no_show_type", "action_illegal").create());
         }
         return legal;

@@ -49,6 +49,7 @@ import device.DeviceInfo2;
 import device.id.DeviceIdCallback;
 import app.network2.NetworkAccess;
 import app.network2.CarrierUtil;
+import network.NetworkApiService;
 import pushswitch.OpushSwitch;
 import modeswitch.McsDebugger;
 import modeswitch.ModeSwitcher;
@@ -223,17 +224,17 @@ public class ClientManager implements DeviceIdCallback {
         // Records the startup network type as the last one, so the first network change compares
         // against it.
         NetworkApiService.lastNetworkTypeName = NetworkApiService.networkTypeName;
-        NetWorkStatusManager.NetWorkStatusManagerHolder.instance.initLastNetWorkType(NetworkApiService.networkTypeName);
+        NetWorkStatusManager.getInstance().initLastNetWorkType(NetworkApiService.networkTypeName);
         // Task loading and the release alarm run off the calling thread; the static alarm below is
         // armed without waiting for them.
         ThreadUtils.executeFixed(new Runnable() {
             @Override
             public void run() {
-                HashTaskManager.Holder.getInstance().loadTasks();
-                HashTaskManager.Holder.getInstance().addTask(new DeviceIdTask());
-                HashTaskManager.Holder.getInstance().addTask(new ConfigTask());
-                HashTaskManager.Holder.getInstance().addTask(new SyncTask());
-                HashTaskManager.Holder.getInstance().addTask(new StatsTask());
+                HashTaskManager.getInstance().loadTasks();
+                HashTaskManager.getInstance().addTask(new DeviceIdTask());
+                HashTaskManager.getInstance().addTask(new ConfigTask());
+                HashTaskManager.getInstance().addTask(new SyncTask());
+                HashTaskManager.getInstance().addTask(new StatsTask());
                 ClientManager.this.scheduleReleaseAlarm();
             }
         });
@@ -268,7 +269,7 @@ public class ClientManager implements DeviceIdCallback {
                         z = true;
                     }
                     if (McsLog.isLogOrHLogEnabled()) {
-                        McsLog.debugLog("init--mConnectID:" + DeviceIdManager.InstanceHolder.getInstance().getDeviceId()
+                        McsLog.debugLog("init--mConnectID:" + DeviceIdManager.getInstance().getDeviceId()
                                 + "androidID:" + DeviceInfo2.getAndroidId(ClientManager.this.context, z) + ",serialNumber:" + DeviceInfo2
                                 .getSerialNumber(z3) + ",macAddress:" + device.util.DeviceInfo2.getWlanAddress(ClientManager.this.context, z2) + ",pushList:" + HttpDnsManager
                                 .getInstance().getIpListString() + ",carrier:" + operatorName);
@@ -328,7 +329,7 @@ public class ClientManager implements DeviceIdCallback {
             int i = this.pingCount + 1;
             this.pingCount = i;
             if (i % 2 == 0) {
-                HashTaskManager.Holder.getInstance().runAllTasks();
+                HashTaskManager.getInstance().runAllTasks();
                 return;
             }
             return;
@@ -442,7 +443,7 @@ public class ClientManager implements DeviceIdCallback {
      * flag, client, network, TaldaLor state, then recent traffic.
      */
     public void acceleratePingRequest() {
-        boolean z = ExperimentConfigStore.ConfigStoreHolder.getInstance().getBooleanData("accelerate_heart_enable", false);
+        boolean z = ExperimentConfigStore.getInstance().getBooleanData("accelerate_heart_enable", false);
         if (McsLog.isLogOrHLogEnabled()) {
             String str = logTag;
             McsLog.debugLogTagged(str, "ClientManager-acceleratePingRequest():" + z);
@@ -487,7 +488,7 @@ public class ClientManager implements DeviceIdCallback {
         }
         long currentTimeMillis = System.currentTimeMillis();
         // Interval is configured in seconds; the default 120 gives 120,000 ms.
-        long intData = ExperimentConfigStore.ConfigStoreHolder.getInstance().getIntData("accelerate_heart_interval", 120) * 1000L;
+        long intData = ExperimentConfigStore.getInstance().getIntData("accelerate_heart_interval", 120) * 1000L;
         // Math.abs treats a clock set backwards as recent traffic too; a message or heartbeat
         // inside the window skips the ping and reports failed_type "1".
         if (Math.abs(currentTimeMillis - this.client.getLastMessageTime()) < intData || Math.abs(currentTimeMillis - this.client.getLastHeartBeatTime()) < intData) {
@@ -596,7 +597,7 @@ public class ClientManager implements DeviceIdCallback {
             getInstance().cancelStaticAlarm();
             StatisticUtil.statisticConnectException(this.context, "connectExceptionNetwork", "");
         }
-        IntelligentHeartBeatStrategyManager.InstanceHolder.instance.onNetworkChanged(-1);
+        IntelligentHeartBeatStrategyManager.getInstance().onNetworkChanged(-1);
     }
 
     @Override
