@@ -162,7 +162,7 @@ public class BadgeMessage extends BaseMessage3 {
                 ", mShowTtl=" + deliveryTime +
                 ", channelType=" + sendType +
                 ", badgeOptionType=" + badgeOptionType +
-                ", notifyId=" + notificationId +
+                ", notifyId=" + notifyId +
                 ", verifyRegistrationId=" + intercepted +
                 ", registerId=" + uniqueId +
                 '}';
@@ -193,5 +193,34 @@ public class BadgeMessage extends BaseMessage3 {
 
     public int getBadgeOptionType() {
         return badgeOptionType;
+    }
+
+    /**
+     * The show time type sits in displayType, as the parser puts it.
+     */
+    public int getShowType() {
+        return displayType;
+    }
+
+    public long getShowTtl() {
+        return deliveryTime;
+    }
+
+    public long getPostTime() {
+        return showTime;
+    }
+
+    public int isMessageTimedDisplay() {
+        return displayType == 2 ? 1 : 0;
+    }
+
+    // A badge is never shown, so no timed display of it is cancelled.
+    public int hasCancelledTimedDisplay() {
+        return 0;
+    }
+
+    // A badge carries no logo.
+    public String getLogo() {
+        return null;
     }
 }

@@ -208,6 +208,7 @@ public abstract class BaseMessage2 implements Cloneable {
   public int clickCount = 0;
   public MessageProcessLifeModel processLifeModel;
   public String clientVersion = "";
+  public String messageTag;
   /**
    * enableDisplay and showInNotice both start true, so a message is displayable and shown in
    * notices unless something turns that off.
@@ -243,7 +244,10 @@ public abstract class BaseMessage2 implements Cloneable {
     this.uniqueId = str;
   }
 
-  public String getMessageExtra() {
+  /**
+   * The parsers hand the device id over as the message extra.
+   */
+  public String getDeviceId() {
     return this.messageExtra;
   }
 
@@ -440,6 +444,13 @@ public abstract class BaseMessage2 implements Cloneable {
     // Exact, case-sensitive match. A null clientVersion gives false, because equals is called on
     // the literals.
     return "taldalor_new".equals(getClientVersion()) || "welsaria".equals(getClientVersion());
+  }
+
+  /**
+   * Messages of the new platform clients (taldalor_new or welsaria).
+   */
+  public boolean isTaldalorPlatform() {
+    return isNewClientVersion();
   }
 
   public boolean isEnableDisplay() {

@@ -82,4 +82,26 @@ public abstract class BaseMessage3 extends BaseMessage2 {
     public final String getTimeZone() {
         return timeZone;
     }
+
+    public int getUserId() {
+        return getNotifyChannel();
+    }
+
+    /**
+     * The kinds without a channel type of their own keep it in sendType, as their rows do.
+     */
+    public int getChannelType() {
+        return getSendType();
+    }
+
+    /**
+     * The kinds without a mini program field of their own keep it in the title, as their rows do.
+     */
+    public String getMiniProgramPkg() {
+        return getTitle();
+    }
+
+    public int getPost() {
+        return isReported() ? 1 : 0;
+    }
 }

@@ -419,6 +419,14 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public List<String> downloadTrackList;
 
+    public int broadcastType;
+
+    public String downloadPackageName;
+
+    public int downloadFlag;
+
+    public long showStyleFlags;
+
     public static String buttonsToJson(List<ButtonMessage> buttonList) {
         return new Gson().toJson(buttonList);
     }
@@ -815,7 +823,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public int getNotifyIdInExtra() {
         // messageExtInfo must not be null here.
-        return messageExtInfo.getNotifyId();
+        return computeNotifyId(messageExtInfo.getClickMaterialIndex());
     }
 
     public boolean isFirstLaunchApp() {
@@ -836,7 +844,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MaterialInfo getCurrentMaterial() {
         if (messageExtInfo != null) {
-            return messageExtInfo.getCurrentMaterial();
+            return messageExtInfo.getLoopShowedMaterial();
         }
         return null;
     }
@@ -873,7 +881,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean hasSpecialFlag(int flag) {
         if (messageExtInfo != null) {
-            return messageExtInfo.hasFlag(flag);
+            return messageExtInfo.setClickMaterialIndex(flag);
         }
         return false;
     }
@@ -1041,7 +1049,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean matchesCondition(DownloadCompleteMessage downloadMessage) {
         if (messageExtInfo != null) {
-            return messageExtInfo.matches(downloadMessage);
+            return messageExtInfo.updateDownloadCompleteMessage(downloadMessage);
         }
         return false;
     }
@@ -1064,7 +1072,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public boolean isExtraReady() {
-        return messageExtInfo != null && messageExtInfo.isReady();
+        return messageExtInfo != null && messageExtInfo.isMinorProtectionMessage();
     }
 
     public void setEndTime(long endTime) {
@@ -1102,7 +1110,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public String getMaterialId() {
         if (null != messageExtInfo) {
-            return messageExtInfo.getMaterialId();
+            return (getTemplate() != null ? getTemplate().materialId : "");
         }
         return "";
     }
@@ -1128,10 +1136,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public boolean isFromMaterial() {
-        if (messageExtInfo != null) {
-            return messageExtInfo.isFromMaterial();
-        }
-        return false;
+        return notificationOption != null && notificationOption.fromMaterial;
     }
 
     public void setFilterMessagesContent(boolean filterMessagesContent) {
@@ -1159,7 +1164,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public Map<String, String> getExtMap() {
         if (messageExtInfo != null) {
-            return messageExtInfo.getExtMap();
+            return messageExtInfo.getReportMap();
         }
         return null;
     }
@@ -1214,7 +1219,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public String getMaterialKey() {
-        return messageExtInfo != null ? messageExtInfo.getMaterialKey() : null;
+        return messageExtInfo != null ? messageExtInfo.getClassifyChannelId() : null;
     }
 
     public float getScore() {
@@ -1412,7 +1417,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean isExtraSent() {
         if (messageExtInfo != null) {
-            return messageExtInfo.isExtraSent();
+            return messageExtInfo.isSendToDcc();
         }
         return false;
     }
@@ -1431,7 +1436,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public String getTemplateName() {
-        return null == getTemplate() ? "" : getTemplate().name;
+        return null == getTemplate() ? "" : getTemplate().title;
     }
 
     public boolean isOffline() {
@@ -1468,7 +1473,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return null;
     }
 
-    public int getShowTtlAfterFirstStart() {
+    public long getShowTtlAfterFirstStart() {
         // Returns -1 when the extra or the field is absent.
         if (messageExtInfo != null && messageExtInfo.getMessageExtra() != null
                 && messageExtInfo.getMessageExtra().hasShowTtlAfterFirstStart()) {
@@ -1523,7 +1528,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         if (null == messageExtInfo) {
             cachedMaterials = new ArrayList<>();
         } else {
-            cachedMaterials = this.messageExtInfo.getShowedMaterials();
+            cachedMaterials = this.messageExtInfo.getShowedMaterialInfoList();
         }
 
         return cachedMaterials;
@@ -1544,7 +1549,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public DownloadCompleteMessage getDownloadMessage() {
         if (messageExtInfo != null) {
-            return messageExtInfo.getDownloadMessage();
+            return messageExtInfo.getDownloadCompleteInfo();
         }
         return null;
     }
@@ -1556,7 +1561,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     public boolean isShowable() {
         // Without ext info the message counts as showable.
         if (messageExtInfo != null) {
-            return messageExtInfo.isShowable();
+            return messageExtInfo.isContentShown();
         }
         return true;
     }
@@ -1770,7 +1775,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     public int getShowCount() {
         // Returns -1 without ext info.
         if (messageExtInfo != null) {
-            return messageExtInfo.getShowCount();
+            return messageExtInfo.getShowedMaterialInfoList().size();
         }
         return -1;
     }
@@ -1913,7 +1918,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         if (null == messageExtInfo) {
             return null;
         }
-        return messageExtInfo.getMaterials();
+        return messageExtInfo.getMaterialInfoList();
     }
 
     public String getMUrl() {
@@ -2139,6 +2144,26 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return messageDisplayStyle;
     }
 
+    public int getDisplayStyle() {
+        return messageDisplayStyle;
+    }
+
+    public void setMessageType(int displayStyle) {
+        this.messageDisplayStyle = displayStyle;
+    }
+
+    public int getStatus() {
+        return messageStatus;
+    }
+
+    public boolean isTargetTypeSingle() {
+        return isTargetedMessage();
+    }
+
+    public StorageProto.MessageExtra getMessageExtraProto() {
+        return getMessageExtra();
+    }
+
     public boolean isPickupStyle() {
         int displayStyle = messageDisplayStyle;
         // These are the codes the pickup branch of computeDisplayStyle can return.
@@ -2152,7 +2177,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public void setExtMap(Map<String, String> map) {
         if (messageExtInfo != null) {
-            messageExtInfo.setExtMap(map);
+            messageExtInfo.reportMap = map;
         }
     }
 
@@ -2257,6 +2282,20 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return buttons == null || buttons.isEmpty();
     }
 
+    // True when the message has content text to show.
+    public boolean isCompletedOrDefault() {
+        return !TextUtils.isEmpty(content);
+    }
+
+    public boolean hasLabel() {
+        return notificationOption != null && !TextUtils.isEmpty(notificationOption.getLabelUrl());
+    }
+
+    public int getMaterialCount() {
+        List<MaterialInfo> templates = getTemplates();
+        return templates == null ? 0 : templates.size();
+    }
+
     public void setAppNotificationVerify(boolean appNotificationVerify) {
         this.appNotificationVerify = appNotificationVerify;
     }
@@ -2327,5 +2366,639 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public void setSecondaryClickActionActivity(String secondaryClickActivity) {
         this.secondaryClickActionActivity = secondaryClickActivity;
+    }
+
+    public String getAccountId() {
+        return deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    // The parsers hand the device id over as the message extra.
+    @Override
+    public void setMessageExtra(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
+    }
+
+    public String getFloatIconUrl() {
+        return notificationOption != null ? notificationOption.getFirstImage() : null;
+    }
+
+    public String getBackupFloatIconUrl() {
+        return notificationOption != null ? notificationOption.getSecondImage() : null;
+    }
+
+    public String getTitleSuffixImageUrl() {
+        return getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE ? getTitleSuffixValue() : null;
+    }
+
+    public MessageConstants.TitleSuffixType getTitleSuffixType2() {
+        return getTitleSuffixType();
+    }
+
+    public String getTitleSuffixValue2() {
+        return getTitleSuffixValue();
+    }
+
+    public boolean isMaterialSuffixFlag() {
+        return getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE;
+    }
+
+    public int getBadgeCount() {
+        return badgeCounter;
+    }
+
+    public void setBadgeMessageCount(int badgeMessageCount) {
+        this.badgeCounter = badgeMessageCount;
+    }
+
+    public void setBadgeOperationType(int badgeOperationType) {
+        this.badgeOptionType = badgeOperationType;
+    }
+
+    public String getBizPkg() {
+        return getBizAppPackageName();
+    }
+
+    public String getDisplayName() {
+        return excellentRecommendAppName;
+    }
+
+    public void setExcellentAppName(String name) {
+        this.excellentRecommendAppName = name;
+    }
+
+    public void setRecommendType(int type) {
+        this.excellentRecommendType = type;
+    }
+
+    public boolean isRecommendMessage() {
+        return excellentRecommendType != 0;
+    }
+
+    public List<String> getBroadcastTrackUrls() {
+        return getBroadcastTrackList();
+    }
+
+    public List<String> getClickTrackUrls() {
+        return getClickTrackList();
+    }
+
+    public List<String> getDownloadStartTrackUrls() {
+        return getDownloadTrackList();
+    }
+
+    // 0 for a message pushed to this device alone, 1 for a broadcast.
+    public int getBroadcastType() {
+        return broadcastType;
+    }
+
+    public List<MaterialInfo> getMaterials() {
+        return getTemplates();
+    }
+
+    public List<MaterialInfo> getMaterialList() {
+        return getTemplates();
+    }
+
+    public List<MaterialInfo> getMaterialInfoList() {
+        return getTemplates();
+    }
+
+    public List<MaterialInfo> getCardMaterialInfoList() {
+        return getTemplates();
+    }
+
+    public MaterialInfo getMaterialAt(int index) {
+        return getTemplateAt(index);
+    }
+
+    public List<MaterialInfo> getShowMaterialInfos() {
+        return getShowedMaterials();
+    }
+
+    public boolean hasShowedMaterials() {
+        List<MaterialInfo> showed = getShowedMaterials();
+        return showed != null && !showed.isEmpty();
+    }
+
+    public String getMaterialsString() {
+        return getShowedMaterialsString();
+    }
+
+    public MaterialInfo getSelectedMaterial() {
+        return getIndexedMaterial();
+    }
+
+    public String getTemplateLabel() {
+        return getMaterialId();
+    }
+
+    public String getDownloadMaterialId() {
+        return getMaterialId();
+    }
+
+    public String getNoShowMaterialId() {
+        return getMaterialId();
+    }
+
+    public boolean isMaterialMessage() {
+        return getMaterialCount() > 0;
+    }
+
+    public boolean isMaterialStyle() {
+        return isActionOrOption();
+    }
+
+    public boolean isCardMessage() {
+        return isTypeCode10();
+    }
+
+    public boolean isMultiCardMessage() {
+        return isCopyMode();
+    }
+
+    public boolean isCircularNotify() {
+        return isCopyMode() || isTypeCode10();
+    }
+
+    public int getCircularNotifyId() {
+        return getNotifyId2();
+    }
+
+    // Style 8 loops its materials on heartbeats, style 10 while the screen is off.
+    public boolean isHeartBeatCarousel() {
+        return isCopyMode();
+    }
+
+    public boolean isScreenOffCarousel() {
+        return isTypeCode10();
+    }
+
+    public boolean isSpecialAnnounce() {
+        return isCopyMode();
+    }
+
+    public boolean isSpecialShowStyle() {
+        return isHighlightStyle();
+    }
+
+    public boolean isTopStyleDisplay() {
+        return isFilterTopStyle();
+    }
+
+    public boolean isTypedPresentation() {
+        return isTypedOptionFourStyle();
+    }
+
+    public boolean isOptionTypeSix() {
+        return notificationOption != null && notificationOption.getOptionType() == 6;
+    }
+
+    public boolean isStyleRequired() {
+        return isActionOrOption();
+    }
+
+    public int getStyleType() {
+        return getStyle();
+    }
+
+    public Map<String, String> getCscBizMacroMap() {
+        return bizMacroMap;
+    }
+
+    public void setCscBizMacroMap(Map<String, String> map) {
+        this.bizMacroMap = map;
+    }
+
+    public int getDelayShowTime() {
+        return lussDelayTime;
+    }
+
+    public boolean isDelayShowEnabled() {
+        return lussShow;
+    }
+
+    public long getExpireSeconds() {
+        return showTtl;
+    }
+
+    public boolean hasExpireTime() {
+        return showTtl > 0;
+    }
+
+    public void setShowTtl(long showTtl) {
+        this.showTtl = showTtl;
+    }
+
+    public long getReceiveTime() {
+        return arriveTime;
+    }
+
+    public void setReceiveTime(long receiveTime) {
+        this.arriveTime = receiveTime;
+    }
+
+    public StorageProto.MessageExtra getExtension() {
+        return getMessageExtraProto();
+    }
+
+    public MessageExtInfo getDownloadConfig() {
+        return messageExtInfo;
+    }
+
+    public Map<String, String> getExtraHeaders() {
+        return getReportParams();
+    }
+
+    public Map<String, String> getExtraParams2() {
+        return getExtMap();
+    }
+
+    public void putExtraParam(String key, String value) {
+        putReportParam(key, value);
+    }
+
+    public void putStatisticParam(String key, String value) {
+        putReportParam(key, value);
+    }
+
+    public String getFallbackChannelId() {
+        return messageExtInfo != null ? messageExtInfo.getClassifyChannelId() : null;
+    }
+
+    public long getHandledTime() {
+        return showingTime;
+    }
+
+    public void setRefreshed(boolean refreshed) {
+        this.pendingUpdate = refreshed;
+    }
+
+    public void setPending(boolean pending) {
+        this.pendingUpdate = pending;
+    }
+
+    public int getInitialStatus() {
+        return messageStatus;
+    }
+
+    public int getLoopStatus() {
+        return messageStatus;
+    }
+
+    public String getInstallPackageName() {
+        return downloadPackageName;
+    }
+
+    public void setDownloadPackageName(String downloadPackageName) {
+        this.downloadPackageName = downloadPackageName;
+    }
+
+    public void setDownloadFlag(int downloadFlag) {
+        this.downloadFlag = downloadFlag;
+    }
+
+    public boolean isDownloadMessage() {
+        return downloadFlag != 0;
+    }
+
+    public boolean isDownloadAction() {
+        return downloadFlag == 1;
+    }
+
+    public boolean isActionCallback() {
+        return downloadFlag == 2;
+    }
+
+    public boolean isNotificationCanRestore() {
+        return isDownloadMessage() && isShowInNotice();
+    }
+
+    public boolean isTaskEnabledSwitch() {
+        return isDownloadMessage() && lussShow;
+    }
+
+    public String getLogo() {
+        return logoUrl;
+    }
+
+    public int getPost() {
+        return postStatus;
+    }
+
+    public void setPostTime(long postTime) {
+        this.postTime = postTime;
+    }
+
+    public int getRank() {
+        return rankPosition;
+    }
+
+    public String getRegId() {
+        return registerId;
+    }
+
+    public void setRegistrationId(String registrationId) {
+        this.registerId = registrationId;
+    }
+
+    public void setVerifyRegistrationId(boolean verify) {
+        this.verifyRegistrationId = verify;
+    }
+
+    public boolean isRegIdCheckRequired() {
+        return verifyRegistrationId;
+    }
+
+    public boolean isNeedVerifyRegId() {
+        return verifyRegistrationId;
+    }
+
+    public String getScatterMissIds() {
+        return getReportParams() != null ? getReportParams().get("scatter_miss_ids") : null;
+    }
+
+    public String getSecondaryClickActivity() {
+        return secondaryClickActionActivity;
+    }
+
+    public String getSecondaryClickUrl() {
+        return secondaryClickActionUrl;
+    }
+
+    public String getSecondaryParams() {
+        return secondaryActionParameters;
+    }
+
+    public boolean hasSecondaryAction() {
+        return useSecondaryAction;
+    }
+
+    public long getShowStyleFlags() {
+        return showStyleFlags;
+    }
+
+    public void setShowStyleFlags(long showStyleFlags) {
+        this.showStyleFlags = showStyleFlags;
+    }
+
+    public long getShowTtlAfterFirstStart2() {
+        return getShowTtlAfterFirstStart();
+    }
+
+    public long getSlideTime() {
+        return showingTime;
+    }
+
+    public String getSortPriorityValue() {
+        return sortPriority;
+    }
+
+    public void setPSortPriority(int pSortPriority) {
+        this.sortLevel = pSortPriority;
+    }
+
+    public String getSource() {
+        return messageSource;
+    }
+
+    public int getTargetAction() {
+        return actionType;
+    }
+
+    public String getTargetActivity() {
+        return actionActivity;
+    }
+
+    public String getTargetUri() {
+        return actionUrl;
+    }
+
+    public String getTimedDisplayType() {
+        return String.valueOf(showType);
+    }
+
+    public long getTimedStartTime() {
+        return startTime;
+    }
+
+    public long getTimedEndTime() {
+        return endTime;
+    }
+
+    public void setShowTimeType(int showTimeType) {
+        this.showType = showTimeType;
+    }
+
+    public void setShowStartTime(long showStartTime) {
+        this.startTime = showStartTime;
+    }
+
+    public void setShowEndTime(long showEndTime) {
+        this.endTime = showEndTime;
+    }
+
+    public void setTimedDisplayState(String state) {
+        this.isMessageTimedDisplay = Integer.parseInt(state);
+    }
+
+    public int isMessageTimedDisplay() {
+        return isMessageTimedDisplay;
+    }
+
+    public int hasCancelledTimedDisplay() {
+        return hasCancelledTimedDisplay;
+    }
+
+    public String getTitle2() {
+        return title;
+    }
+
+    public void setTitle2(String title) {
+        this.title = title;
+    }
+
+    public boolean hasVoipType() {
+        return messageExtInfo != null && messageExtInfo.getCallType() != 0;
+    }
+
+    public boolean isVoipCall() {
+        return notificationOption != null && notificationOption.isVoip;
+    }
+
+    public boolean isVoipScene() {
+        return isVoipCall() || hasVoipType();
+    }
+
+    public boolean isActionTypeValid() {
+        return messageExtInfo != null && messageExtInfo.isTopLandscapeBarShow();
+    }
+
+    public int isCommercial() {
+        return isCommercial;
+    }
+
+    public void setIsCommercial(int isCommercial) {
+        this.isCommercial = isCommercial;
+    }
+
+    public boolean isDeliveryAlert() {
+        return lightUpScreenShow;
+    }
+
+    public boolean isDoubleLink() {
+        return useSecondaryAction;
+    }
+
+    public boolean isExemptFromFrequencyControl() {
+        return forcedDelivery;
+    }
+
+    public void setForcedShow(boolean forcedShow) {
+        this.forcedDelivery = forcedShow;
+    }
+
+    public boolean isHighPriority() {
+        return PRIORITY_HIGH.equals(priority);
+    }
+
+    public String getMiniPackage() {
+        return miniProgramPkg;
+    }
+
+    public void setMiniProgramPkg(String miniProgramPkg) {
+        this.miniProgramPkg = miniProgramPkg;
+    }
+
+    public boolean isMiniProgram() {
+        return !TextUtils.isEmpty(miniProgramPkg);
+    }
+
+    public List<String> getMultiPictureUrls() {
+        return pictureUrls;
+    }
+
+    public List<String> getMultiImageUrls() {
+        return pictureUrls;
+    }
+
+    public void setMultiPictureUrls(List<String> urls) {
+        this.pictureUrls = new ArrayList<>(urls);
+    }
+
+    public boolean isSound() {
+        return sound;
+    }
+
+    public boolean isStateSaved() {
+        return getMessageState() != null;
+    }
+
+    public boolean isTopMessage() {
+        return messageExtInfo != null && messageExtInfo.getTopMessageNumber() > 0;
+    }
+
+    public boolean needsImageDownload() {
+        return !isExtraReady();
+    }
+
+    public boolean needsShowCheck() {
+        return showType != 0;
+    }
+
+    public MaterialImages getMaterialImages() {
+        return notificationOption;
+    }
+
+    public void setMaterialImages(MaterialImages materialImages) {
+        this.notificationOption = materialImages;
+    }
+
+    public void setActionParameters(String actionParameters) {
+        this.actionParams = actionParameters;
+    }
+
+    public void setClickActionActivity(String activity) {
+        this.actionActivity = activity;
+    }
+
+    public void setClickActionType(int type) {
+        this.actionType = type;
+    }
+
+    public void setClickActionUrl(String url) {
+        this.actionUrl = url;
+    }
+
+    public void setBigPictureUrl(String url) {
+        this.pictureUrl = url;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setDisturb(boolean disturb) {
+        this.showAtDisturb = disturb;
+    }
+
+    public void setLockScreenShow(boolean show) {
+        this.showAtLockScreen = show;
+    }
+
+    public void setTopScreenShow(boolean show) {
+        this.showAtTopScreen = show;
+    }
+
+    public void setFirstStart(boolean firstStart) {
+        this.firstLaunchApp = firstStart;
+    }
+
+    public void setGroupKey(String groupKey) {
+        this.notificationTag = groupKey;
+    }
+
+    public void setNotificationTag(String tag) {
+        this.notificationTag = tag;
+    }
+
+    public void setHighPriorityShowStartTime(long time) {
+        this.highPriorityStartTime = time;
+    }
+
+    public void setHighPriorityShowEndTime(long time) {
+        this.highPriorityEndTime = time;
+    }
+
+    public void setMessageAutoDelete(boolean autoDelete) {
+        this.autoDeleteMessage = autoDelete ? 1 : 0;
+    }
+
+    public void setMessageImportanceLevel(int level) {
+        this.importantLevel = level;
+    }
+
+    public void setMessageKeepNumber(int keepNumber) {
+        this.keepNumber = keepNumber;
+    }
+
+    // VoIP calls take the display styles 47 to 49 that computeDisplayStyle keeps.
+    public void setSubType(int subType) {
+        this.messageDisplayStyle = subType;
+    }
+
+    public void setAppId3(String appId) {
+        setAppId(appId);
+    }
+
+    public BaseMessage2 toBaseMessage() {
+        return this;
     }
 }

@@ -33,6 +33,8 @@ public class SmsDataMessage extends BaseMessage3 {
      */
     public String appMsgId = "";
 
+    public boolean instantMessage;
+
     public String getContent() {
         return content;
     }
@@ -189,5 +191,9 @@ public class SmsDataMessage extends BaseMessage3 {
                 "mAppMsgId=" + appMsgId +
                 "mTaskId=" + packageName +
                 '}';
+    }
+
+    public boolean isInstant() {
+        return instantMessage;
     }
 }

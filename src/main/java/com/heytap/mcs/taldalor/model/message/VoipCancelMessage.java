@@ -85,7 +85,7 @@ public class VoipCancelMessage extends BaseMessage3 {
                 "mTargetMessageId='" + targetMessageId + '\'' +
                 ", mTaskId='" + getPackageName() + '\'' +
                 ", mMessageType=" + messageType +
-                ", mnotifyId=" + notificationId +
+                ", mnotifyId=" + notifyId +
                 ", mSequence=" + sequence +
                 '}';
     }
@@ -113,7 +113,7 @@ public class VoipCancelMessage extends BaseMessage3 {
         return timestamp2;
     }
 
-    public String getMessageType() {
+    public String getMessageTypeValue() {
         return messageType;
     }
 }
