@@ -104,7 +104,7 @@ public class DownloadHelper {
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isMultiAppDownMessage showTtl: " + notificationMessage2.getShowTtl());
                     }
-                    notificationMessage2.setMediumPictureUrl(templateAt.getDownloadCompleteMessage());
+                    notificationMessage2.matchesCondition(templateAt.getDownloadCompleteMessage());
                     notificationMessage2.hasSpecialFlag(i2);
                     contentValues2.put("extension", notificationMessage2.getMessageExtraProto().toByteArray());
                     contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
@@ -141,7 +141,7 @@ public class DownloadHelper {
             return false;
         }
         ActionMessage sendType;
-        if ((notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getSendType()) != null) {
+        if ((notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
             // Valid means the send type is inactive and the status is one of 0–5, 7 or 12.
             if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2 || notificationMessage2.getStatus() == 3 || notificationMessage2.getStatus() == 4 || notificationMessage2.getStatus() == 5 || notificationMessage2.getStatus() == 7 || notificationMessage2.getStatus() == 12)) {
                 return true;
@@ -185,7 +185,7 @@ public class DownloadHelper {
 
     public static int getDownloadType(NotificationMessage2 notificationMessage2) {
         // Returns 0 when there is no extra or no send type.
-        return (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getSendType() == null) ? 0 : notificationMessage2.getMessageExtra2().getSendType().getType();
+        return (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo() == null) ? 0 : notificationMessage2.getMessageExtra2().getLocalDownloadingInfo().getType();
     }
 
     public static String getNetworkType(Context context) {
@@ -238,7 +238,7 @@ public class DownloadHelper {
             return true;
         }
         // Only an inactive send type can be shown.
-        if (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getSendType() == null || notificationMessage2.getMessageExtra2().getSendType().getStatus() != ActionMessage.STATUS_INACTIVE) {
+        if (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
             return true;
         }
         // Types 2 and 3, or status 1, are shown. Everything else is skipped.
@@ -346,7 +346,7 @@ public class DownloadHelper {
         if (secondaryMessages != null && !secondaryMessages.isEmpty()) {
             ArrayList<MaterialInfo> arrayList = new ArrayList<>();
             for (NotificationMessage2 notificationMessage2 : secondaryMessages) {
-                List<MaterialInfo> materials = notificationMessage2.getMaterials();
+                List<MaterialInfo> materials = notificationMessage2.getShowedMaterials();
                 // Templates are used only when a message has no materials, or an empty list.
                 if (materials == null || materials.isEmpty()) {
                     arrayList.addAll(notificationMessage2.getTemplates());
@@ -374,7 +374,7 @@ public class DownloadHelper {
 
     public static boolean hasDownloadUrl(NotificationMessage2 notificationMessage2) {
         // Needs a notification option and a non-empty action URL in the extra.
-        return (notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) ? false : true;
+        return (notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) ? false : true;
     }
 
     public static boolean isStatus5(NotificationMessage2 notificationMessage2) {
@@ -410,11 +410,11 @@ public class DownloadHelper {
      */
     public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int i, Integer num) {
         if (i == 1) {
-            if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getMessageGroup() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) {
+            if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getDownloadType() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
                 return true;
             }
             return false;
-        } else if (i != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionUrl())) {
+        } else if (i != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
             return false;
         } else {
             List<ButtonMessage> buttons = notificationMessage2.getButtons();

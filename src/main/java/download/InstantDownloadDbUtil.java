@@ -47,7 +47,7 @@ public class InstantDownloadDbUtil {
         ContentValues contentValues = new ContentValues();
         contentValues.put("target_type  in (1,2)", "");
         DbHelper
-                .deleteAll(BaseApplication.getAppContext(), "spt_notification_message");
+                .deleteAllInTable(BaseApplication.getAppContext(), "spt_notification_message");
     }
 
     /**
@@ -60,7 +60,7 @@ public class InstantDownloadDbUtil {
         // update methods below fills it in.
         ContentValues values = new ContentValues();
         values.put("globalID", notificationMessage.globalId);
-        DbHelper.insertRow("spt_notification_message", values);
+        DbHelper.insertRowInTransaction(BaseApplication.getAppContext(), "spt_notification_message", values);
     }
 
     /**
@@ -119,8 +119,8 @@ public class InstantDownloadDbUtil {
         // Excludes status 9, which the error and overdue update paths below set.
         itemValues.put("message_status != ? ",
                 9);
-        List<Object> args = new ArrayList<>();
-        StringBuilder conditionSql = SqlConditionBuilder.buildConditionalSql(TAG, itemValues, args);
+        List<String> args = new ArrayList<>();
+        StringBuilder conditionSql = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, itemValues, args);
         String[] objs = args.toArray(new String[0]);
         Cursor cursor = null;
         List<NotificationMessage2> messages = null;
@@ -165,8 +165,8 @@ public class InstantDownloadDbUtil {
      */
     public static List<NotificationMessage2> queryMessages(
             Context context, ContentValues itemValues, String orderBy, String priorityRank) {
-        List<Object> args = new ArrayList<>();
-        StringBuilder conditionSql = SqlConditionBuilder.buildConditionalSql(TAG, itemValues, args);
+        List<String> args = new ArrayList<>();
+        StringBuilder conditionSql = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, itemValues, args);
         String[] objs = args.toArray(new String[0]);
         Cursor cursor = null;
         List<NotificationMessage2> messages = null;
@@ -288,7 +288,7 @@ public class InstantDownloadDbUtil {
             default:
                 break;
         }
-        return notification.getTitle2();
+        return notification.getTitle();
     }
 
     /**
@@ -513,7 +513,7 @@ public class InstantDownloadDbUtil {
         // 判断是否需要删除消息
         BaseMessage2 baseMessage =
                 OverdueMessageStore
-                        .getNotificationOverdue(context, "notification_overdue",
+                        .getNotificationOverdueByArgs(context, "notification_overdue",
                                 new String[]{"globalID"}, new String[]{notification.globalId});
 
         // A delivery time exactly equal to the current time already counts as overdue.
@@ -534,11 +534,11 @@ public class InstantDownloadDbUtil {
             // The statistic is sent only on the delete path. The update path reports nothing.
             String clientId = OpenIdInfo.getInstance().getClientId();
             OplusStatistics.onCommon(context,
-                    StatisticEventBuilder.buildEvent(OpenIdInfo.Holder.INSTANCE, builder, clientId,
+                    StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId,
                                     "push_no_broadcast_by_scene")
                             .appendKey("push_scene", "download_complete")
                             .appendKey("no_show_type", "download_listener_timeout")
-                            .appendKey("material_id", notification.getTemplateLabel())
+                            .appendKey("material_id", notification.getMaterialId())
                             .create());
         } else {
             // Status 9 with ring and vibrate off, so a later display of this message is silent.
@@ -614,8 +614,8 @@ public class InstantDownloadDbUtil {
      */
     public static NotificationMessage2 queryMessage(Context context, ContentValues itemValues) {
         // Returns null when nothing matches or the query throws.
-        List<Object> args = new ArrayList<>();
-        StringBuilder conditionSql = SqlConditionBuilder.buildConditionalSql(TAG, itemValues, args);
+        List<String> args = new ArrayList<>();
+        StringBuilder conditionSql = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, itemValues, args);
         String[] objs = args.toArray(new String[0]);
         NotificationMessage2 itemModel = null;
         Cursor cursor = null;
@@ -676,8 +676,8 @@ public class InstantDownloadDbUtil {
         // A message without an extra or action info is treated as valid. One whose action state is
         // anything but STATUS_INACTIVE yields null.
         if (message != null && message.getMessageExtra2() != null
-                && message.getMessageExtra2().getActionInfo() != null
-                && message.getMessageExtra2().getActionInfo().getState() != ActionMessage.STATUS_INACTIVE) {
+                && message.getMessageExtra2().getLocalDownloadingInfo() != null
+                && message.getMessageExtra2().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
             return null;
         } else {
             return message;

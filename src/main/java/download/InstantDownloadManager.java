@@ -366,7 +366,7 @@ public class InstantDownloadManager {
             InstantDownloadDbUtil.updateDownloadingStatus(BaseApplication.appContext, message, (int) info.getPercent());
             // Reprocessing here needs both a non-skipped notify config and statistics enabled. The
             // other states check only the notify config.
-            if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
                 if (ConfigManager.getInstance().isStatisticEnabled()) {
                     startProcessMessage(message);
                 }
@@ -390,7 +390,7 @@ public class InstantDownloadManager {
                     message.getTargetPackage()).appendKey("install_status", "finish");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updateDownloadErrorStatus(BaseApplication.appContext, message, (int) info.getPercent());
-            // Unlike the other states, processing here ignores isSkipProcess.
+            // Unlike the other states, processing here ignores the needUpdatePercent flag.
             startProcessMessage(message);
         } else {
             if (McsLog.isLogEnabled()) {
@@ -409,7 +409,7 @@ public class InstantDownloadManager {
                     message.getTargetPackage()).appendKey("install_status", "begin");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updateInstallingStatus(BaseApplication.appContext, message, (int) info.getPercent());
-            if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {
@@ -450,7 +450,7 @@ public class InstantDownloadManager {
                     appendKey("network_state", DownloadHelper.getNetworkType(BaseApplication.appContext));
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updatePausedStatus(BaseApplication.appContext, message, (int) info.getPercent());
-            if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {
@@ -493,7 +493,7 @@ public class InstantDownloadManager {
             }
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updateInstalledStatus(BaseApplication.appContext, message, (int) info.getPercent(), forceCancel);
-            if (!message.getMessageExtra2().getNotifyConfig().isSkipProcess()) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {

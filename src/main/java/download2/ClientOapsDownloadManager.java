@@ -60,7 +60,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
      * Registered when support switches on. Each update is converted on observerExecutor, cached,
      * and forwarded only for observed packages.
      */
-    public final BaseDownloadListener downloadInterceptor = new BaseDownloadListener(0){
+    public final BaseDownloadListener downloadInterceptor = new BaseDownloadListener(){
         @Override
         public void onDownloadInfo(DownloadInfo downloadInfo) {
             if (downloadInfo != null) {
@@ -70,7 +70,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
                     downloadInfos.put(downloadInfo.getPkgName(), info);
                     // The cache was updated above regardless; only observed packages reach the
                     // listener.
-                    if (observedPackages.contains(info.r())) {
+                    if (observedPackages.contains(info.getPackageName())) {
                         DownloadLogger.debugInfo("observer_oaps", "oaps download: onChange: " + info);
                         ClientOapsDownloadManager.this.listener.onDownloadInfoChanged(downloadInfo.getPkgName(), info);
                     }
@@ -104,11 +104,11 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
         ProviderQuery.setAppConfig(basePkg, appKey, deviceId);
 
         DownloadConfig config = new DownloadConfig();
-        config.basePkg = basePkg;
-        config.key = appKey;
-        config.secret = deviceId;
-        config.isolatedDownload = false;
-        config.isAuthToken = true;
+        config.setBasePkg(basePkg);
+        config.setKey(appKey);
+        config.setSecret(deviceId);
+        config.setIsolatedDownload(false);
+        config.setAuthToken(true);
         this.oapsClient = OapsClient.SingletonHolder.getInstance().init(this.context, config);
 
         this.listener = listener;
@@ -134,7 +134,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
 
     private void doPause(ZendaLioRequest request, Callback2<Result2<Void>> callback) {
         if (checkSupport()) {
-            oapsClient.pause(request.u());
+            oapsClient.pause(request.getPackageName());
             if (callback != null) {
                 callback.onResult(new Result2<>(200, "success", null));
             }
@@ -147,7 +147,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
 
     private void doRemove(ZendaLioRequest request, Callback2<Result2<Void>> callback) {
         if (checkSupport()) {
-            oapsClient.remove(request.u());
+            oapsClient.remove(request.getPackageName());
             if (callback != null) {
                 callback.onResult(new Result2<>(200, "success", null));
             }

@@ -38,17 +38,17 @@ public class DownloadConverter {
     public static ZendaLioInfo toDownloadInfo(@NonNull DownloadInfo downloadInfo) {
         // Builder fields are set directly; the incremental status is always INC_UNINITIALIZED
         // here.
-        ZendaLioInfo.b_2 builder = ZendaLioInfo.x();
-        builder.a = downloadInfo.getPkgName();
+        ZendaLioInfo.Builder builder = ZendaLioInfo.newBuilder();
+        builder.pkgName = downloadInfo.getPkgName();
         // The int status goes through ZendaLioStatus first; a null result becomes UNINITIALIZED in
         // toMarketStatus.
-        builder.e = toMarketStatus(ZendaLioStatus.valueOf(downloadInfo.getStatus()));
-        builder.f = MarketIncrementalStatus.INC_UNINITIALIZED;
-        builder.h = downloadInfo.getTotalLength();
-        builder.g = downloadInfo.getPercent();
-        builder.i = downloadInfo.getSpeed();
-        builder.j = mapErrorCode(downloadInfo.getErrorCode());
-        builder.k = downloadInfo.getClientTraceId();
+        builder.status = toMarketStatus(ZendaLioStatus.valueOf(downloadInfo.getStatus()));
+        builder.incStatus = MarketIncrementalStatus.INC_UNINITIALIZED;
+        builder.totalLength = downloadInfo.getTotalLength();
+        builder.percent = downloadInfo.getPercent();
+        builder.speed = downloadInfo.getSpeed();
+        builder.errorCode = mapErrorCode(downloadInfo.getErrorCode());
+        builder.clientTraceId = downloadInfo.getClientTraceId();
         return new ZendaLioInfo(builder);
     }
 
@@ -63,31 +63,31 @@ public class DownloadConverter {
     @NonNull
     public static DownloadRequest toDownloadRequest(@NonNull ZendaLioRequest request) {
         DownloadRequest.Builder builder = new DownloadRequest.Builder();
-        // The key is set on the field directly, before the chained setters.
-        builder.key = request.u();
-        return builder.setBackground(request.N())
-                .setName(request.F())
-                .setExt(request.t())
-                .setNote(request.D())
-                .setFlag(request.O() ? 0 : 1)
-                .setSecret(request.w())
-                .putParam("enterMod2", request.x())
-                .putParam("preEnterId", request.z())
-                .putParam("preEnterMod", request.A())
-                .putParam("preEnterMod2", request.B())
-                .putParam("preChannelPkg", request.y())
-                .setSign(request.C())
-                .putParam("tk_id", request.H())
-                .putParam("tk_ref", request.I())
-                .putParam("tk_con", request.G())
-                .setChannel(request.n())
-                .putParam("ref", request.q())
-                .setUserId(request.a())
-                .setSourceType((int)request.g())
-                .setExtra(request.b())
-                .setTraceId(request.b())
-                .putParam("adTrackContent", request.r())
-                .putParam("sub_caller", request.E())
+        // The key is set before the chained setters.
+        builder.setKey(request.getPackageName());
+        return builder.setBackground(request.background)
+                .setName(request.name)
+                .setExt(request.ext)
+                .setNote(request.note)
+                .setFlag(request.defaultFlag ? 0 : 1)
+                .setSecret(request.secret)
+                .putParam("enterMod2", request.enterMod2)
+                .putParam("preEnterId", request.preEnterId)
+                .putParam("preEnterMod", request.preEnterMod)
+                .putParam("preEnterMod2", request.preEnterMod2)
+                .putParam("preChannelPkg", request.preChannelPkg)
+                .setSign(request.sign)
+                .putParam("tk_id", request.tkId)
+                .putParam("tk_ref", request.tkRef)
+                .putParam("tk_con", request.tkCon)
+                .setChannel(request.getChannel())
+                .putParam("ref", request.ref)
+                .setUserId(request.userId)
+                .setSourceType((int)request.sourceType)
+                .setExtra(request.extra)
+                .setTraceId(request.extra)
+                .putParam("adTrackContent", request.adTrackContent)
+                .putParam("sub_caller", request.subCaller)
                 .build();
     }
 }

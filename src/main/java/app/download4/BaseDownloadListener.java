@@ -13,7 +13,7 @@ import app.log5.Logger2;
  * Funnels every ItemListener callback into onDownloadInfo. Loaded and put items have their status
  * reset to UNINITIALIZED first, which changes the passed object itself.
  */
-public abstract class BaseDownloadListener implements ItemListener<DownloadInfo> {
+public abstract class BaseDownloadListener implements ItemListener {
     public abstract void onDownloadInfo(DownloadInfo info);
 
     @Override

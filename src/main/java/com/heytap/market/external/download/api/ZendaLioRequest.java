@@ -13,6 +13,14 @@ public class ZendaLioRequest implements Parcelable {
     private String channel;
     private String callerPkgName;
     private boolean incremental;
+    /**
+     * The store's tracking and display fields that the OAPS download path passes on; unset ones
+     * stay null or zero and are left out of its request.
+     */
+    public String name, ext, note, secret, sign, userId, extra, ref, enterMod2, preEnterId, preEnterMod,
+            preEnterMod2, preChannelPkg, tkId, tkRef, tkCon, adTrackContent, subCaller;
+    public boolean background, defaultFlag;
+    public long sourceType;
 
     public ZendaLioRequest(Builder builder) {
         this.pkgName = builder.pkgName;
@@ -38,6 +46,10 @@ public class ZendaLioRequest implements Parcelable {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getChannel() {
+        return channel;
     }
 
     public void setChannel(String channel) {
