@@ -61,13 +61,13 @@ public class ActionFactory {
         String packageName = actionInfo.packageName;
         String intent = actionInfo.intent;
         String url = actionInfo.url;
-        String param = actionInfo.param;
+        String param = actionInfo.params;
 
         if (param != null && !TextUtils.isEmpty(param)) {
             param = transformJson(param, params);
         }
 
-        int actionId = actionInfo.actionId;
+        int actionId = actionInfo.type;
 
         if (actionId != 0) {
             switch (actionId) {

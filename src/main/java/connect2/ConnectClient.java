@@ -53,7 +53,7 @@ import com.heytap.mcs.httpdns.HttpDnsManager;
 import com.heytap.mcs.httpdns.model.IpInfo;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 import com.heytap.mcs.taldalor.model.message.MessageProcessLifeModel;
-import com.heytap.mcs.taldalor.model.message.MessageEntity;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.utils.ThreadUtils;
 import com.heytap.push.codec.mqtt.MqttMessage;
 
@@ -94,7 +94,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     private final Runnable wakeupRunnable = new Runnable() {
         @Override
         public void run() {
-            MessageServiceProvider.getMessageService().handleWakeup();
+            MessageServiceProvider.getMessageService().syncStatus();
         }
     };
     private PendingIntent mHeartBeatAlarmIntent;
@@ -579,7 +579,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             if ((mLastNotificationTime <= 0 || currentTime - mLastNotificationTime >
                     MESSAGE_INTERVAL_MS)) {
                 mLastNotificationTime = currentTime;
-                MessageServiceProvider.getMessageService().flushMessages();
+                MessageServiceProvider.getMessageService().runPendingTask();
             }
         }
     }
@@ -948,14 +948,14 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         mLastNotificationTime = currentTime;
         // At most one unposted message is dispatched per call. Null means nothing is pending.
-        MessageEntity message = NotificationSortHelper.getNextUnpostedMessage(mContext);
+        NotificationMessage2 message = NotificationSortHelper.getNextUnpostedMessage(mContext);
         if (message == null) {
             return;
         }
         MessageProcessLifeModel lifeModel = new MessageProcessLifeModel();
         lifeModel.startTime = System.currentTimeMillis();
         MessageInfoModel infoModel = new MessageInfoModel(message, message.getMessageType());
-        MessageServiceProvider.getMessageService().dispatchMessage(message, infoModel, lifeModel);
+        MessageServiceProvider.getMessageService().processMessage(message, infoModel, lifeModel);
     }
 
     public boolean doWakeupProcessLogic() {

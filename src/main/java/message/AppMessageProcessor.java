@@ -59,20 +59,20 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         }
         DefaultPushMessage message2 = (DefaultPushMessage) message;
 //        如果是apPMassage 透传信息
-        if (message2.p0() == 4098) {
+        if (message2.getMessageType() == 4098) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(logTag, "alarm message will process app message" + " , task id :" + message.getTaskId());
             }
 //        从app_message 表内获取此message对象 appMessage
-            AppMessage appMessage = MessageStore.getAppMessageByColumn(context, "taskID", message2.H());
+            AppMessage appMessage = MessageStore.getAppMessageByColumn(context, "taskID", message2.getMessageId());
             // When no app_message row matches, nothing is dispatched and no statistic is recorded.
             if (appMessage != null) {
                 boolean isRevokeMessage = false;
 //                从数据库中查找是否有同一message项
                 BaseMessage2 baseMessage = MessageStore.getRevokeMessageByMessageId(context, message.getTaskId());
-                // A revoke row for F() whose C() is 1 marks a revoke message. That suppresses the
+                // A revoke row for the task id whose display type is 1 marks a revoke message. That suppresses the
                 // push_broadcast, push_transmit and push_show statistics.
-                if (baseMessage != null && baseMessage.C() == 1) {
+                if (baseMessage != null && baseMessage.getDisplayType() == 1) {
                     isRevokeMessage = true;
                 }
                 boolean isNeedDispatch = PushMessageUtil.isNeedDispatchMessage(context, appMessage, true);
@@ -85,13 +85,13 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                     dispatchWithNetworkCheck(context, appMessage, isRevokeMessage, true);
 
                     if (!isRevokeMessage) {
-                        StatisticUtil.statisticMessageWithUser(context, appMessage, "push_broadcast", message.I());
+                        StatisticUtil.statisticMessageWithUser(context, appMessage, "push_broadcast", message.getNotifyChannel());
                     }
 
                     // push_no_show is recorded even for revoke messages. The enabled check uses
                     // the reference message's h(), not the stored one's.
-                    if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppPackage(), "", message.I()))
-                        StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_show", message.I());
+                    if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppPackage(), "", message.getNotifyChannel()))
+                        StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_show", message.getNotifyChannel());
                 } else {
                     StatisticUtil.statisticMessageWithUser(context, appMessage, "push_no_cta", appMessage.getUserId());
                 }
@@ -100,22 +100,22 @@ public class AppMessageProcessor extends BaseMessageProcessor {
 
         // This is a separate if, not an else-if. The boolean from processGlobalMessage is
         // discarded.
-        if (message2.p0() == 4103) {
+        if (message2.getMessageType() == 4103) {
             processGlobalMessage(context, message);
         }
 
-        if (message2.p0() == 4104) {
+        if (message2.getMessageType() == 4104) {
             NotificationMessage2 notificationMessage2 =
-                    MessageStore.getSptNotificationByColumn(context, "globalID", message2.H());
+                    MessageStore.getSptNotificationByColumn(context, "globalID", message2.getMessageId());
             if (notificationMessage2 != null)
-                SptNotificationMessageUtil.dispatchMessage(context, notificationMessage2, true, BaseMessageProcessor.KILL_SELF, BaseMessageProcessor.ENABLE_DIALOG);
+                SptNotificationMessageUtil.dispatchMessage(context, notificationMessage2, true, BaseMessageProcessor.chinaRegion, BaseMessageProcessor.cnRegion);
         }
         return true;
     }
 
     /**
      * Skipped entirely when notifications are off for the package and user. A revoke row matching
-     * h(), r, type 1 and I() is recorded as push_covered and then deleted.
+     * the message, type 1 and the user is recorded as push_covered and then deleted.
      */
     public final void checkExistAppMessage(final Context context, AppMessage appMessage) {
         if (!NotificationHelper.getInstance().isNotificationEnabledForUser(context, appMessage.getAppPackage(), appMessage.notifyId, appMessage.getUserId())) {
@@ -215,7 +215,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         if (!isRevokeMessage) {
             StatisticUtil.statisticMessageWithUser(context, appMessage, "push_transmit", appMessage.getUserId());
         }
-        appMessage.S("Heytap PUSH");
+        appMessage.setTitle("Heytap PUSH");
 //        执行通知栏通知弹出
         Notification notification = NotificationHelper.getInstance().buildBasicNotification(context, appMessage);
         // A null notification means nothing is posted and push_show is not recorded. Neither table
@@ -246,7 +246,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
 
 
     /**
-     * Broadcasts to the target package for user I(). The intent form depends on whether
+     * Broadcasts to the target package for the message's user. The intent form depends on whether
      * isSdkVersionMetaSupported holds for that package.
      */
     public static void sendAppMessage(final Context context, final AppMessage appMessage) {
@@ -285,7 +285,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      * its globalID exists and was handed to SptDataMessageProcessor.
      */
     public final boolean processGlobalMessage(Context context, BaseMessage2 message) {
-        String globalId = ((DefaultPushMessage) message).H();
+        String globalId = ((DefaultPushMessage) message).getMessageId();
         SptDataMessage sptMessageByColumn = MessageStore.getSptDataMessageByColumn(context, "globalID",
                 globalId);
         if (sptMessageByColumn != null) {

@@ -130,7 +130,7 @@ public class ModeSwitcher {
                 break;
             case 4:
                 McsDebugger.setPushMode(McsDebugger.MODE_PULL);
-                controller.closePushClient2();
+                controller.closePushClient();
                 controller.scheduleReleaseAlarm();
                 break;
             case 5:
@@ -160,13 +160,13 @@ public class ModeSwitcher {
                 throw new IllegalStateException("test exception");
             case 13:
                 AppRegisterStore.InstanceHolder.INSTANCE.setBooleanValue("cloud_config_env", true);
-                if (McsLog.debugOn) {
+                if (McsLog.logEnabled) {
                     McsLog.debug("cloud config change to test ,please restart mcs");
                 }
                 break;
             case 14:
-                HashTaskManager.Holder.getInstance().resetAll();
-                if (McsLog.debugOn) {
+                HashTaskManager.getInstance().resetAll();
+                if (McsLog.logEnabled) {
                     McsLog.debug("FLAG_PROCESS_TASK start");
                 }
                 break;
@@ -200,8 +200,8 @@ public class ModeSwitcher {
 
             McsDebugger.setEnvMode(mode);
 
-            EnvConfigStore.Holder.INSTANCE.putEnvInt(McsDebugger.ENV_MODE_KEY, mode);
-            EnvConfigStore.Holder.INSTANCE.putEnvBoolean("debug_mode", true);
+            EnvConfigStore.InstanceHolder.INSTANCE.putEnvInt(McsDebugger.ENV_MODE_KEY, mode);
+            EnvConfigStore.InstanceHolder.INSTANCE.putEnvBoolean("debug_mode", true);
             OplusNotifyHelper.killSelf();
         }
     }

@@ -71,7 +71,7 @@ public class AppRevivalRegistrar {
                 if (McsLog.isLogEnabled()) {
                     McsLog.errorTagged(TAG, "requestBindServiceAction: requestAction Throwable: " + th.getMessage());
                 }
-                RuntimeStatusConfigMMKVManager.InstanceHolder.instance.incrementCount("register_app_revival_failed_count");
+                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("register_app_revival_failed_count");
             }
         }
         if (McsLog.isLogEnabled()) {

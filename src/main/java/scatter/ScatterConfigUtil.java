@@ -123,9 +123,9 @@ public class ScatterConfigUtil {
 			// overrides the true default, so isScatterConditionMet returns false.
 			if (configuration.getData() != null) {
 				json = ListJsonUtils.toJson(configuration.getData());
-				enable = configuration.getData().isEnable();
-				interval = configuration.getData().getInterval();
-				count = configuration.getData().getCount();
+				enable = configuration.getData().isAppScatterSwitch();
+				interval = configuration.getData().getStickyScatterInterval();
+				count = configuration.getData().getScatteredAppsCount();
 			}
 			// These are four separate writes, so an exception partway leaves the earlier keys
 			// updated.

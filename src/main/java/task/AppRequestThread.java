@@ -88,7 +88,7 @@ public class AppRequestThread extends MessageProcessorThread<Runnable> {
     }
 
     @Override
-    public void onTask2(final Runnable runnable) {
+    public void handleTask(final Runnable runnable) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(LOG_TAG, "onTask() begin :");
         }

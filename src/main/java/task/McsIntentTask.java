@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.log.McsLog;
 import app.push.dispatch3.MessageDispatcher;
 import com.heytap.mcs.init.reveal.InitRevealStrategyManager;
-import com.heytap.mcs.taldalor.model.message.DeepThinkSceneKeyMapper;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import com.heytap.mcs.service.McsService;
 import app.network2.NetworkUtil;
 import push.command.RegisterIdProcessor;
@@ -45,7 +45,7 @@ public class McsIntentTask implements PushRunnable {
      * Checks run in order: null context, setup, network, time window. Setup and network failures
      * schedule a retry alarm; calls inside the window are dropped without one.
      */
-    public static void startMainProcessInit(Context context, DeepThinkSceneKeyMapper commandMessage) {
+    public static void startMainProcessInit(Context context, CommandMessage commandMessage) {
         if (context == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "startMcsInitialMainProcess: context is null");
@@ -131,7 +131,7 @@ public class McsIntentTask implements PushRunnable {
             intent.getIntExtra(EXTRA_TYPE, 12288));
         String appPackageName = intent.getStringExtra("appPackage");
 
-        DeepThinkSceneKeyMapper commandMessage = new DeepThinkSceneKeyMapper();
+        CommandMessage commandMessage = new CommandMessage();
         commandMessage.packageName = appPackageName;
         commandMessage.command = command;
         if (McsLog.isLogEnabled()) {

@@ -3,7 +3,7 @@ package task;
 import android.content.Context;
 
 import app.push.dispatch3.MessageDispatcher;
-import com.heytap.mcs.taldalor.model.message.DeepThinkSceneKeyMapper;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import push.task2.PushRunnable;
 
 /**
@@ -11,10 +11,10 @@ import push.task2.PushRunnable;
  */
 public class MessageTask implements PushRunnable {
     public final Context context;
-    public final DeepThinkSceneKeyMapper message;
+    public final CommandMessage message;
     public final MessageDispatcher pushManager;
 
-    public MessageTask(Context context, DeepThinkSceneKeyMapper message) {
+    public MessageTask(Context context, CommandMessage message) {
         this.context = context;
         this.message = message;
         // The dispatcher is fetched when the task is built, so run() only hands the message on.

@@ -123,12 +123,12 @@ public class NetworkHelper {
         String deviceId = DeviceIdManager.Holder.getInstance().getDeviceIdString();
 
         // Makes a single attempt. The caller's callback runs first, and the failure is tracked
-        // only when isStateChangeSuccess(enabled) is false.
+        // only when the result code is not 0.
         HttpRequestApi.postAsyncOnce(path, data, header, requestKey, result -> {
             if (callback != null) {
                 callback.onResponse(result);
             }
-            if (!result.isStateChangeSuccess(enabled)) {
+            if (result.getCode() != 0) {
                 // 自家埋点Upload
                 RegisterTrack.trackDeviceStateFail(deviceId, result.getMessage(), enabled);
             }

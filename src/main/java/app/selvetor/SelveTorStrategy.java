@@ -9,7 +9,7 @@ import liquid.dispatch.TaskExecutors;
 
 import com.heytap.mcs.biz.message.MessageProcessor2;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
-import com.heytap.mcs.opush.mmkv.StopStrategyCache;
+import com.heytap.mcs.taldalor.mmkv.StopStrategyCache;
 
 /**
  * Process-wide singleton that ends this process so it starts fresh once enough time has passed and
@@ -39,7 +39,7 @@ public class SelveTorStrategy {
      */
     public void exitIfIdle(Context context){
         long nowMs = System.currentTimeMillis();
-        long lastRestartTimeMs = StopStrategyCache.InstanceHolder.instance.getRestartProcessTime();
+        long lastRestartTimeMs = StopStrategyCache.getInstance().getRestartProcessTime();
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "dealSelveTorStrategy:" + nowMs + "," + lastRestartTimeMs);
         }
@@ -54,8 +54,8 @@ public class SelveTorStrategy {
             }
             // Recorded before the kill, because nothing runs after killing our own pid. The next
             // start then waits another full day.
-            StopStrategyCache.InstanceHolder.instance.setRestartProcessTime(nowMs);
-            RuntimeStatusConfigMMKVManager.InstanceHolder.instance.incrementCount("statusStopStrategyCount");
+            StopStrategyCache.getInstance().setRestartProcessTime(nowMs);
+            RuntimeStatusConfigMMKVManager.getInstance().incrementCount("statusStopStrategyCount");
             Process.killProcess(Process.myPid());
         }
     }
@@ -72,8 +72,8 @@ public class SelveTorStrategy {
             return false;
         }
 
-        long messageArriveTimeMs = StopStrategyCache.InstanceHolder.instance.getLastMessageArriveTime();
-        long downloadTimeMs = StopStrategyCache.InstanceHolder.instance.getLastDownloadLiquidTime();
+        long messageArriveTimeMs = StopStrategyCache.getInstance().getLastMessageArriveTime();
+        long downloadTimeMs = StopStrategyCache.getInstance().getLastDownloadLiquidTime();
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "dealSelveTorStrategy deviceIdle:" + messageArriveTimeMs + "," + downloadTimeMs);
         }
@@ -100,7 +100,7 @@ public class SelveTorStrategy {
     }
 
     public final boolean isMessageWorkIdle() {
-        boolean idle = MessageProcessor2.getInstance().isIdle();
+        boolean idle = MessageProcessor2.getInstance().isAllWorkersIdle();
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "dealSelveTorStrategy isMessageWorkIdle:" + idle);
         }

@@ -85,7 +85,7 @@ public class HttpRequestTask implements PushRunnable{
      * scheme reports -1009 without sending.
      */
     public final <T extends IHttpResult> void execute(){
-        HttpRequestSender httpRequestSender = HttpRequestSender.Holder.INSTANCE;
+        HttpRequestSender httpRequestSender = HttpRequestSender.getInstance();
         if (TextUtils.isEmpty(url) || !(url.startsWith("http") || url.startsWith("https"))) {
             if (callback != null) {
                 callback.onErrorCode(-1009, "IOException happened while request server");
@@ -172,7 +172,7 @@ public class HttpRequestTask implements PushRunnable{
      * must close it. Arguments are passed in a different order than send() (params before body).
      */
     public Response executeSync() throws IOException{
-        HttpRequestSender httpRequestSender = HttpRequestSender.Holder.INSTANCE;
+        HttpRequestSender httpRequestSender = HttpRequestSender.getInstance();
         return httpRequestSender.execute(this.url, this.method, this.params, this.headers,this.body);
     }
 

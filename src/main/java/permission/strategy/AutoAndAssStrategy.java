@@ -101,16 +101,16 @@ public class AutoAndAssStrategy implements PermissionStrategy {
                  NoSuchMethodException |
                  IllegalAccessException |
                  InvocationTargetException e) {
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 McsLog.errorTagged(TAG, "checkCombinedStartAndAssGrant: revoke error" + e);
         } catch (SecurityException se) {
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 McsLog.errorTagged(TAG, "checkCombinedStartAndAssGrant: security error" + se);
         } catch (Throwable e) {
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 McsLog.errorTagged(TAG, "checkCombinedStartAndAssGrant: error" + e);
         }
-        if (McsLog.sDebug)
+        if (McsLog.logEnabled)
             McsLog.debugTagged(TAG, "checkCombinedStartAndAss: END");
         if (permissionResult != null && !permissionResult.isEmpty()) {
             //应用权限信息bundle转list

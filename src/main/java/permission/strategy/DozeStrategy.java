@@ -72,7 +72,7 @@ public class DozeStrategy implements PermissionStrategy {
             // non-null client on every path, including the early returns.
             try {
                 if(contentProviderClient == null){
-                    if(McsLog.sDebug)  McsLog.warnTagged(TAG, "checkDozePermissionGrant: contentProviderClient is null ");
+                    if(McsLog.logEnabled)  McsLog.warnTagged(TAG, "checkDozePermissionGrant: contentProviderClient is null ");
                     return new ArrayList<>();
                 }
                 // 2. 封装查询参数
@@ -97,11 +97,11 @@ public class DozeStrategy implements PermissionStrategy {
                             permissionInfoList.add(info);
                         }
                     }
-                    if (McsLog.sDebug)
+                    if (McsLog.logEnabled)
                         McsLog.debugTagged(TAG, "checkDozePermissionGrant: END \n" + permissionInfoList.toString());
                     return permissionInfoList;
                 } else {
-                    if (McsLog.sDebug)
+                    if (McsLog.logEnabled)
                         McsLog.debugTagged(TAG, "checkDozePermissionGrant: result is null ");
                 }
             } finally {
@@ -112,7 +112,7 @@ public class DozeStrategy implements PermissionStrategy {
         } catch (Exception e) {
             // Any exception, including one thrown by the provider call, yields an empty list and
             // therefore no report.
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 ErrorLogger.logException(e, new StringBuilder("error happened in checkDozePermissionGrant :"), TAG);
         }
         return new ArrayList<>();

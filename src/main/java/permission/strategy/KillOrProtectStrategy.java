@@ -94,7 +94,7 @@ public class KillOrProtectStrategy implements PermissionStrategy {
             // finally block closes it on every return path.
             try {
                 if(contentProviderClient == null){
-                    if(McsLog.sDebug) McsLog.warnTagged(TAG, "checkKillOrProtectPermissionGrant: contentProviderClient is null ");
+                    if(McsLog.logEnabled) McsLog.warnTagged(TAG, "checkKillOrProtectPermissionGrant: contentProviderClient is null ");
                     return new ArrayList<PermissionInfo>();
                 }
                 // 2. 封装查询参数
@@ -117,11 +117,11 @@ public class KillOrProtectStrategy implements PermissionStrategy {
                             permissionInfoList.add(info);
                         }
                     }
-                    if (McsLog.sDebug)
+                    if (McsLog.logEnabled)
                         McsLog.debugTagged(TAG, "checkKillOrProtectPermissionGrant: END \n" + permissionInfoList.toString());
                     return permissionInfoList;
                 } else {
-                    if (McsLog.sDebug)
+                    if (McsLog.logEnabled)
                         McsLog.debugTagged(TAG, "checkKillOrProtectPermissionGrant: contentProviderClient is null ");
                 }
             } finally {
@@ -132,7 +132,7 @@ public class KillOrProtectStrategy implements PermissionStrategy {
         } catch (Exception e) {
             // Provider or unboxing failures discard any partial result. The caller then reports
             // nothing.
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 ErrorLogger.logException(e, new StringBuilder("error happened in checkKillOrProtectPermissionGrant :"), TAG);
         }
         return new ArrayList<PermissionInfo>();

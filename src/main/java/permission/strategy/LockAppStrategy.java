@@ -71,7 +71,7 @@ public class LockAppStrategy implements PermissionStrategy{
             // client.
             try {
                 if(contentProviderClient == null){
-                    if(McsLog.sDebug) McsLog.warnTagged(TAG, "checkLockAppPermissionGrant: contentProviderClient is null ");
+                    if(McsLog.logEnabled) McsLog.warnTagged(TAG, "checkLockAppPermissionGrant: contentProviderClient is null ");
                     return new ArrayList<>();
                 }
                 // 2. 封装查询参数
@@ -93,11 +93,11 @@ public class LockAppStrategy implements PermissionStrategy{
                             permissionInfoList.add(info);
                         }
                     }
-                    if (McsLog.sDebug)
+                    if (McsLog.logEnabled)
                         McsLog.debugTagged(TAG, "checkLockAppPermissionGrant: END \n" + permissionInfoList.toString());
                     return permissionInfoList;
                 } else {
-                    if(McsLog.sDebug) McsLog.warnTagged(TAG, "checkLockAppPermissionGrant: result is null ");
+                    if(McsLog.logEnabled) McsLog.warnTagged(TAG, "checkLockAppPermissionGrant: result is null ");
                 }
             } finally {
                 if (contentProviderClient != null) {
@@ -107,7 +107,7 @@ public class LockAppStrategy implements PermissionStrategy{
         } catch (Exception e) {
             // Any exception in acquiring, calling or parsing returns an empty list, so no lock
             // report is sent.
-            if (McsLog.sDebug)
+            if (McsLog.logEnabled)
                 ErrorLogger.logException(e, new StringBuilder("error happened in checkLockAppPermissionGrant :"), TAG);
         }
         return new ArrayList<>();

@@ -104,7 +104,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                                         if (messageByPackageStatus2 != null) {
                                             OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_cancel").appendKey("material_id", messageByPackageStatus2.getMaterialId()).create());
                                             InstantDownloadDbUtil.insertMessage(messageByPackageStatus2);
-                                            MessageServiceProvider.getMessageService().cancelMessage(messageByPackageStatus2.globalId);
+                                            MessageServiceProvider.getMessageService().onNotificationOverdue(messageByPackageStatus2.globalId);
                                         }
                                     }
                                 } else {

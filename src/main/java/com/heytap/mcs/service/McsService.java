@@ -25,7 +25,6 @@ import app.deepsleep.DeepSleepManager;
 import app.launch.DebugLog;
 import app.notification.stat.PermissionStatisticsReporter;
 import app.notify.oplus.OplusNotifyHelper;
-import app.pending.PendingTaskManager;
 import app.push.dispatch2.MessageManager;
 import app.push.dispatch2.MessageServiceProvider;
 import app.push.whitelist.ClientManager;
@@ -259,7 +258,7 @@ public class McsService extends Service {
                         break;
                     }
                     case 4120: {
-                        PendingTaskManager.getInstance().process();
+                        MessageServiceProvider.getMessageService().runPendingTask();
                         break;
                     }
                     case 4121: {
