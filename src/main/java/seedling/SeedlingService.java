@@ -62,19 +62,19 @@ public class SeedlingService implements LiquidTaskHandler {
     private static SeedlingCardOptions buildOptions(CardSettings cardSettings) {
         SeedlingCardOptions seedlingCardOptions = new SeedlingCardOptions();
         Map<SeedlingHostEnum, Boolean> showHostMap = new HashMap<>();
-        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isShowOnStatusBar());
-        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnNotification());
+        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isRemovable());
+        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isVisible());
         seedlingCardOptions.setShowHostMap(showHostMap);
         Map<SeedlingHostEnum, Boolean> showScreenHostMap = new HashMap<>();
-        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnLockScreen());
+        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isEnabled());
         seedlingCardOptions.setLockScreenShowHostMap(showScreenHostMap);
-        seedlingCardOptions.setDataSourcePkgName(cardSettings.getDataSourcePkgName());
+        seedlingCardOptions.setDataSourcePkgName(cardSettings.getTitle());
         Map<PanelActionEnum, CancelPanelActionConfigEnum> panelActionConfigMap = new HashMap<>();
         panelActionConfigMap.put(PanelActionEnum.PANEL_SLIDE, CancelPanelActionConfigEnum.Retract);
         seedlingCardOptions.setPanelActionConfigMap(panelActionConfigMap);
         seedlingCardOptions.setRemindType(12);
-        seedlingCardOptions.setMilestone(cardSettings.isMilestone());
-        seedlingCardOptions.setGrade(cardSettings.getGrade());
+        seedlingCardOptions.setMilestone(cardSettings.isDebug());
+        seedlingCardOptions.setGrade(cardSettings.getPriority());
         return seedlingCardOptions;
     }
 
@@ -84,13 +84,13 @@ public class SeedlingService implements LiquidTaskHandler {
     private static SeedlingCardOptions buildOptionsWithMilestone(CardSettings cardSettings) {
         SeedlingCardOptions seedlingCardOptions = new SeedlingCardOptions();
         Map<SeedlingHostEnum, Boolean> showHostMap = new HashMap<>();
-        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isShowOnStatusBar());
-        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnNotification());
+        showHostMap.put(SeedlingHostEnum.StatusBar, cardSettings.isRemovable());
+        showHostMap.put(SeedlingHostEnum.Notification, cardSettings.isVisible());
         seedlingCardOptions.setShowHostMap(showHostMap);
         Map<SeedlingHostEnum, Boolean> showScreenHostMap = new HashMap<>();
-        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isShowOnLockScreen());
+        showScreenHostMap.put(SeedlingHostEnum.Notification, cardSettings.isEnabled());
         seedlingCardOptions.setLockScreenShowHostMap(showScreenHostMap);
-        seedlingCardOptions.setDataSourcePkgName(cardSettings.getDataSourcePkgName());
+        seedlingCardOptions.setDataSourcePkgName(cardSettings.getTitle());
         Map<PanelActionEnum, CancelPanelActionConfigEnum> panelActionConfigMap = new HashMap<>();
         panelActionConfigMap.put(PanelActionEnum.PANEL_SLIDE, CancelPanelActionConfigEnum.Retract);
         seedlingCardOptions.setPanelActionConfigMap(panelActionConfigMap);
@@ -98,10 +98,10 @@ public class SeedlingService implements LiquidTaskHandler {
         // Milestone is dropped when the data source package is the current foreground process. The
         // package name is read only when milestone is set, and then it must not be null, or equals
         // throws.
-        if (cardSettings.isMilestone() && cardSettings.getDataSourcePkgName().equals(AppLauncher.getForegroundProcessName(BaseApplication.getAppContext()))) {
+        if (cardSettings.isDebug() && cardSettings.getTitle().equals(AppLauncher.getForegroundProcessName(BaseApplication.getAppContext()))) {
             seedlingCardOptions.setMilestone(false);
         } else {
-            seedlingCardOptions.setMilestone(cardSettings.isMilestone());
+            seedlingCardOptions.setMilestone(cardSettings.isDebug());
         }
         return seedlingCardOptions;
     }
@@ -217,7 +217,7 @@ public class SeedlingService implements LiquidTaskHandler {
             McsLog.debugTagged(TAG, "SeedlingCard = " + seedlingCard + " instanceId = " + str + " jsonObject = " + json + " ");
         }
         if (McsLog.debugEnabled) {
-            McsLog.debugTagged(TAG, "updateData cardOption = " + cardSettings.isMilestone());
+            McsLog.debugTagged(TAG, "updateData cardOption = " + cardSettings.isDebug());
         }
         SeedlingTool.INSTANCE.updateAllCardData(seedlingCard, str, json, buildOptionsWithMilestone(cardSettings), 1, new INegativeFeedbackCallback() {
             @Override
