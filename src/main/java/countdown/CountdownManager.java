@@ -293,7 +293,7 @@ public class CountdownManager {
 
     /**
      * One countdown for a pkgName/traceId pair. It is passed to the dispatcher as the
-     * ReportCallback, so onFailed and onDestroy unregister it.
+     * ReportCallback, so onStateChanged and onErrorReported unregister it.
      */
     public class CountdownTask implements ReportCallback {
         public final String str_bizSdkVersion;
@@ -533,7 +533,7 @@ public class CountdownManager {
             boolean shouldFormatTime = provider >= 60000;
             if (shouldFormatTime) {
                 int minutes = toCeilMinutes(provider);
-                String format = context.getResources().getString(ResourceIds.string.liquid_cloud_countdown_minute);
+                String format = context.getResources().getString(ResourceIds.Strings.liquid_cloud_countdown_minute);
                 return String.format(format, minutes);
             } else {
                 return formatMmSs(provider);
@@ -559,7 +559,7 @@ public class CountdownManager {
         }
 
         @Override
-        public void onFailed(String pkgName, String traceId, int operType) {
+        public void onStateChanged(String pkgName, String traceId, int operType) {
             // Only these operType values stop the timer. The task is unregistered for every value.
             if (operType == 21 || operType == 27 || operType == 19) {
                 if (timer != null) {
@@ -584,7 +584,7 @@ public class CountdownManager {
         }
 
         @Override
-        public void onShow(String packageName, String traceId, int recognizedClass) {
+        public void onRetryScheduled(String packageName, String traceId, int recognizedClass) {
             if (McsLog.isLogEnabled()) {
                 StringBuilder logMsg = new StringBuilder("onShow: packageName=").append(packageName).append(", traceId=").append(traceId).append(", type=");
                 IntLogAppender.appendAndLog(logMsg, recognizedClass, TAG);
@@ -592,7 +592,7 @@ public class CountdownManager {
         }
 
         @Override
-        public void onDismiss(String pkgName, String traceId) {
+        public void onDetailsUpdated(String pkgName, String traceId) {
             if (McsLog.isLogEnabled()) {
                 String tag = TAG;
                 String logMessage = "onDismiss: packageName=" + pkgName + ", traceId=" + traceId;
@@ -601,7 +601,7 @@ public class CountdownManager {
         }
 
         @Override
-        public void onDestroy(String pkgName, String traceId, String bizSdkVersion) {
+        public void onErrorReported(String pkgName, String traceId, String bizSdkVersion) {
             // Always stops the timer and unregisters the task, whatever the arguments.
             if (timer != null) {
                 timer.cancel();

@@ -87,9 +87,9 @@ public class GameLiquidTask extends LiquidTask {
     @Override
     public boolean isInFinishState() {
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "inFinishState() stateController.currentState():" + stateController.currentState());
+            McsLog.debugTagged(TAG, "inFinishState() stateController.currentState():" + stateController.getCurrentState());
         }
-        return stateController.currentState() > CardState.STATE_CREATED;
+        return stateController.getCurrentState() > CardState.STATE_CREATED;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GameLiquidTask extends LiquidTask {
     }
 
     @Override
-    public void onBroadcastFailure(LiquidTaskInfoModel liquidTaskInfoModel, final int errorCode) {
+    public void exitTask(LiquidTaskInfoModel liquidTaskInfoModel, final int errorCode) {
         LiquidStatisticUtil.reportBroadcastFailure(context, liquidTaskInfoModel, errorCode);
         if (cb != null) {
             cb.onStateChanged(liquidTaskInfoModel.getPackageName(), liquidTaskInfoModel.getTraceId(), errorCode);
@@ -240,12 +240,12 @@ public class GameLiquidTask extends LiquidTask {
      */
     @Override
     public void onTaskEnd() {
-        cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceId(), liquidTaskInfoModel);
+        cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceId(), taskModel);
     }
 
     @Override
     public CardContentProvider getActionDelegate() {
-        return new LiquidTaskInfoWrapper(liquidTaskInfoModel);
+        return new LiquidTaskInfoWrapper(taskModel);
     }
 
     @Override
@@ -253,15 +253,15 @@ public class GameLiquidTask extends LiquidTask {
         // The base cleanup runs for every card. The callback after it fires only when the
         // destroyed card's service id matches this task's.
         super.onDestroy(ctx, seedlingCard);
-        if (!TextUtils.equals(seedlingCard.getServiceId(), liquidTaskInfoModel.getServiceId())) {
+        if (!TextUtils.equals(seedlingCard.getServiceId(), taskModel.getServiceId())) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG, "onDestroy() -- liquidTaskInfoModel.getServiceCardInstanceId() :" + liquidTaskInfoModel);
+                McsLog.debugTagged(TAG, "onDestroy() -- liquidTaskInfoModel.getServiceCardInstanceId() :" + taskModel);
             }
             return;
         }
-        final ReportCallback callback = liquidTaskInfoModel.getLocalCallback();
+        final ReportCallback callback = taskModel.getLocalCallback();
         if (callback != null) {
-            callback.onErrorReported(liquidTaskInfoModel.getPackageName(), liquidTaskInfoModel.getTraceId(), seedlingCard.getServiceId());
+            callback.onErrorReported(taskModel.getPackageName(), taskModel.getTraceId(), seedlingCard.getServiceId());
         }
     }
 
@@ -275,7 +275,7 @@ public class GameLiquidTask extends LiquidTask {
      * */
     public final void handleBodyClick(String serviceInstanceId) {
         // Once closed, a click neither jumps nor reports.
-        if (stateController.currentState() == CardState.STATE_CLOSED) {
+        if (stateController.getCurrentState() == CardState.STATE_CLOSED) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "click but finish");
             }
@@ -283,14 +283,14 @@ public class GameLiquidTask extends LiquidTask {
         }
         // Every path reports one click under "open_detail_page". The reason is jump_info_missing,
         // the action's failure key, or jump_info_not_suite; success has no reason.
-        if (liquidTaskInfoModel.getActionInfo() == null) {
+        if (taskModel.getActionInfo() == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "bodyClick -- no jumpInfo");
             }
             LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard,
                     "open_detail_page", false, "jump_info_missing", serviceInstanceId, "body", "", false);
         } else {
-            JumpAction action = ActionFactory.createAction(context, liquidTaskInfoModel.getActionInfo(), null);
+            JumpAction action = ActionFactory.createAction(context, taskModel.getActionInfo(), null);
             if (action != null) {
                 if (action.execute()) {
                     LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard,

@@ -36,9 +36,9 @@ public class DealNotShownMessageTask implements PushRunnable {
     public final NotificationMessage2 getUndisplayedMessage() {
         long currentTime = System.currentTimeMillis();
         McsLog.debugTagged(TAG, "DealNotShownMessageButNeedDisplayTask diffTime: " + (currentTime - lastRunTime));
-        // A call within MAX_TIME_ONCE_REQUEST of the last accepted run returns null. lastRunTime
+        // A call within defaultConnectTime of the last accepted run returns null. lastRunTime
         // changes only when the query goes ahead, so rejected calls do not extend the wait.
-        if (lastRunTime >= 0 && currentTime - lastRunTime < McsConstants.MAX_TIME_ONCE_REQUEST) {
+        if (lastRunTime >= 0 && currentTime - lastRunTime < McsConstants.defaultConnectTime) {
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "dealNotDisplayedMessageTimely too frequently, will return.");
             }

@@ -62,7 +62,7 @@ public class DealScreenOnMessageTask extends BaseMessageTask {
             } else {
                 // Controlled messages go to the priority worker, and the rest go to the common
                 // FIFO worker.
-                int targetType = notificationMessage.isControlled()
+                int targetType = notificationMessage.isControlStateOn()
                         ? TargetType.TARGET_BIZ : TargetType.TARGET_COMMON;
                 int processCost = MessageTypeMapper.getMessagePriority(notificationMessage);
                 MessageFilter messageFilter =

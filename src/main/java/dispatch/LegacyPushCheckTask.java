@@ -55,7 +55,7 @@ public class LegacyPushCheckTask implements PushRunnable {
             return;
         }
 
-        NotificationHelper.InstanceHolder.INSTANCE.setNotificationEnabled(context, packageName, true, notifyType);
+        NotificationHelper.getInstance().setNotificationEnabled(context, packageName, true, notifyType);
     }
 
     public final boolean isPushAllowed(Context context, String packageName, int notifyType) {

@@ -38,7 +38,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
      * 是否需要多线程处理消息 默认开启
      */
     public final boolean multiMsgWorker =
-            MessageDealConfig.InstanceHolder.INSTANCE.getBooleanData("multiMsgWorker", true);
+            MessageDealConfig.InstanceHolder.instance.getBooleanData("multiMsgWorker", true);
 
     public String msgId;
     public int messageType;
@@ -111,7 +111,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         if (message instanceof NotificationMessage2) {
             NotificationMessage2 notifyMessage = (NotificationMessage2) message;
             // Controlled notifications go to pool 0 and the others to pool 1.
-            dispatchType = notifyMessage.isControlled() ? 0 : 1;
+            dispatchType = notifyMessage.isControlStateOn() ? 0 : 1;
             messagePriority = MessageTypeMapper.getMessagePriority(notifyMessage);
 
         } else if (message instanceof AppMessage) {
@@ -138,7 +138,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         runnable = new ProcessMessageTask(context, messageFilter, message);
         // On these tasks runState holds the priority that the executor orders by.
         runnable.runState = messagePriority;
-        execute = MessageTaskExecutorPoolsManager.InstanceHolder.INSTANCE.getTargetMessageExecutor2(dispatchType);
+        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(dispatchType);
 
         McsLog.debugTagged(TAG,"DispatchMessage messageProcessor: " + messageFilter);
         // If either the executor or the processor is missing, the single MessageThread handles the
@@ -177,7 +177,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
                 messageType, msgId,
                 messageGroup, sourceTag, messageProcessLifeModel);
         runnable.runState = runState;
-        MessageTaskQueue executor = MessageTaskExecutorPoolsManager.InstanceHolder.INSTANCE
+        MessageTaskQueue executor = MessageTaskExecutorPoolsManager.getInstance()
                 .getTargetMessageExecutor2(dispatchType);
 
         McsLog.debugTagged(TAG, "DispatchMessageWorker messageProcessor: " + messageFilter);
@@ -222,7 +222,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         // Revoke type 3 removes every cached task of the package and submits no processing task.
         if (message.getRevokeType() == 3) {
 
-            MessageTaskExecutorPoolsManager.InstanceHolder.INSTANCE.deleteCachedTasksByPackage(packageName, message);
+            MessageTaskExecutorPoolsManager.getInstance().deleteCachedTasksByPackage(packageName, message);
             return;
 
         }
@@ -245,7 +245,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
 
                 runmessage = MessageStore.getSptNotificationByGlobalId(context, revokeMessageId);
                 if (runmessage != null) {
-                    dispatchType = runmessage.isControlled() ? 0 : 1;
+                    dispatchType = runmessage.isControlStateOn() ? 0 : 1;
                 } else {
                     //db已经被删除
                     return;
@@ -255,7 +255,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
                 BaseMessage2 runmessage = null;
                 runmessage = MessageStore.getSptNotificationByGlobalId(context, revokeMessageId);
                 if (runmessage != null) {
-                    dispatchType = runmessage.isControlled() ? 0 : 1;
+                    dispatchType = runmessage.isControlStateOn() ? 0 : 1;
 
                 } else {
                     //db已经被删除
@@ -274,7 +274,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         } else if ("1".equals(message.getMessageTypeValue())) {
 
             // A type "1" revoke by notify id only purges queued tasks of that package and returns.
-            MessageTaskExecutorPoolsManager.InstanceHolder.INSTANCE.deleteCachedTasksByNotifyId(packageName, notifyId, message);
+            MessageTaskExecutorPoolsManager.getInstance().deleteCachedTasksByNotifyId(packageName, notifyId, message);
             return;
         } else if (!"4".equals(message.getMessageTypeValue())) {
             dispatchType = -1;
@@ -286,7 +286,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         // The revoke inherits the priority of this dispatch task, not a per-message one.
         runnable.runState = this.runState;
 
-        execute = MessageTaskExecutorPoolsManager.InstanceHolder.INSTANCE.getTargetMessageExecutor2(dispatchType);
+        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(dispatchType);
 
         if (execute != null && messageFilter != null) {
             execute.submit(runnable);

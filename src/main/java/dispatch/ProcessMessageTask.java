@@ -109,7 +109,7 @@ public class ProcessMessageTask extends BaseMessageTask {
             return "transmit";
         } else if (this.message instanceof NotificationMessage2) {
             NotificationMessage2 noti = (NotificationMessage2) this.message;
-            if (noti.isControlled()) {
+            if (noti.isControlStateOn()) {
                 commercialCount++;
                 return "commercial";
             } else {

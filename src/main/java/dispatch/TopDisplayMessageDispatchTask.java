@@ -105,7 +105,7 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
         List<NotificationMessage2> messageList;
 
         // The whitelist-aware query is used only when the list manager is active and the scatter
-        // condition holds. Otherwise listPortraitMessages is used.
+        // condition holds. Otherwise handlePortraitMode is used.
         if (NotificationListManager.getInstance().isActive()) {
             int sticky_client = ScatterConfigUtil.getSameAppClientCount();
 
@@ -122,7 +122,7 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
                 }
 
             } else {
-                messageList = NotificationSortHelper.listPortraitMessages(
+                messageList = NotificationSortHelper.handlePortraitMode(
                         context, 1025, currentTimeMillis, topLimit
                 );
                 if (McsLog.logEnabled) {
@@ -131,7 +131,7 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
             }
 
         } else {
-            messageList = NotificationSortHelper.listPortraitMessages(
+            messageList = NotificationSortHelper.handlePortraitMode(
                     context, 1025, currentTimeMillis, topLimit
             );
             if (McsLog.logEnabled) {
@@ -291,10 +291,10 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
 
         MessageExtInfo extInfo = message.getMessageExtra2();
         if (extInfo != null) {
-            extInfo.setPullDownTraceId2(pullDownTraceId);
-            extInfo.setTopMessageNumber2(total);
+            extInfo.setPullDownTraceId(pullDownTraceId);
+            extInfo.setTopMessageNumber(total);
             // Positions count down from total. With total 3, indices 0, 1, 2 become 3, 2, 1.
-            extInfo.setTopMessagePositionIndex2(total - index);
+            extInfo.setTopMessagePositionIndex(total - index);
         }
 
         message.setShowInNotice(false);

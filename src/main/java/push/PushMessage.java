@@ -1,9 +1,11 @@
 package push;
 
+import upload.batch.UploadItem;
+
 /**
  * What a pushed message shows and carries, whatever its model class.
  */
-public interface PushMessage {
+public interface PushMessage extends UploadItem {
 
     String getKey();
 

@@ -39,7 +39,7 @@ public class RankingListStore extends MmkvWrapper {
     }
 
     public void removeKey(String key) {
-        mKV.S0(key);
+        mKV.removeValueForKey(key);
     }
 
     public void setUpdateDataSwitchOn(boolean on) {

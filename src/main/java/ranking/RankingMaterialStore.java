@@ -27,19 +27,19 @@ public class RankingMaterialStore extends MmkvWrapper {
     public static final String storeName = "notification.circular.ranking.list.date";
 
     public void removeKey(String key) {
-        mKV.S0(key);
+        mKV.removeValueForKey(key);
     }
 
     /**
      * Reads the bytes and then deletes the key, so each saved material is handed out once.
      */
     public byte[] pollMaterial(String globalId) {
-        byte[] material = mKV.m(globalId);
+        byte[] material = mKV.decodeBytes(globalId);
         mKV.remove(globalId);
         return material;
     }
 
     public void putMaterial(String globalId, byte[] material) {
-        mKV.a0(globalId, material);
+        mKV.encode(globalId, material);
     }
 }

@@ -29,6 +29,6 @@ public class CircularRankingTopHandler extends BaseTopMessageHandler {
         // The timestamp is written before the show call, so the interval restarts even if showing
         // throws.
         ConfigManager.getInstance().putLong("last_show_message_display_style_circular_ranking_list_top_time", System.currentTimeMillis());
-        MessageServiceProvider.getMessageService().showCircularRankingListTopMessage(message);
+        MessageServiceProvider.getMessageService().dealRankingTopDisplay(message);
     }
 }

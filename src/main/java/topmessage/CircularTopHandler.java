@@ -28,6 +28,6 @@ public class CircularTopHandler extends BaseTopMessageHandler {
         McsLog.debugTagged(getClass().getSimpleName(), "handleTopMessage");
         // Stored before showing, so a failed show still starts a new interval.
         ConfigManager.getInstance().putLong("last_show_message_display_style_circular_top_time", System.currentTimeMillis());
-        MessageServiceProvider.getMessageService().showCircularTopMessage(message);
+        MessageServiceProvider.getMessageService().dealCircularTopDisplay(message);
     }
 }

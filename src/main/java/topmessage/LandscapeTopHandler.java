@@ -15,7 +15,7 @@ import notification.api.NotificationManagerApi;
 
 /**
  * Serves two styles. The top flag picks which stored last-show key is read and written, but both
- * styles show through showTopMessage.
+ * styles show through dealTopDisplayMessage.
  */
 public class LandscapeTopHandler extends BaseTopMessageHandler {
     public final boolean top;
@@ -89,6 +89,6 @@ public class LandscapeTopHandler extends BaseTopMessageHandler {
                 top ? "last_show_message_display_style_top_time" : "last_show_message_display_style_landscape_top_time",
                 System.currentTimeMillis()
         );
-        MessageServiceProvider.getMessageService().showTopMessage(message);
+        MessageServiceProvider.getMessageService().dealTopDisplayMessage(message);
     }
 }

@@ -68,7 +68,7 @@ public class BadgeNotificationMessageUtil {
             }
         }
         // This is called even when messageIds is empty.
-        MessageStore.deleteSptNotificationsByIds(context, "globalID",
+        MessageStore.deleteSptNotificationMessageListByIds(context, "globalID",
                 messageIds);
         // Statistics come from the in-memory list after the rows are deleted. Each non-null
         // message produces one push_no_broadcast event.
@@ -80,7 +80,7 @@ public class BadgeNotificationMessageUtil {
                             .baseInfo(message2)
                             .eventName("push_no_broadcast");
                     String clientID = OpenIdInfo.getInstance().getClientId();
-                    OplusStatistics.onCommon(context, StatEventBuilder.buildEvent(OpenIdInfo.SingletonHolder.instance, builder, clientID, "no_show_type", "badge_message_expire"));
+                    OplusStatistics.onCommon(context, StatEventBuilder.buildEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientID, "no_show_type", "badge_message_expire"));
                 }
             }
         }

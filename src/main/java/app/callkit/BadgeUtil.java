@@ -119,7 +119,7 @@ public class BadgeUtil {
             context.getContentResolver().call(Uri.parse(BADGE_URI), "clearAppDeeplink", null, bundle);
         } catch (Throwable throwable) {
             // Failures are counted under a key specific to this operation and are not rethrown.
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("clear_app_deeplink_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("clear_app_deeplink_failed_count");
             McsLog.errorTaggedThrowable("com.heytap.mcs---", throwable);
         }
     }
@@ -146,7 +146,7 @@ public class BadgeUtil {
                 count = 0;
             }
         } catch (Exception e) {
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("get_app_badge_count_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("get_app_badge_count_failed_count");
             NotificationLog.debug("getCurrentTotalCount", " Exception Happened :" + e.getLocalizedMessage());
         }
         return count;
@@ -165,7 +165,7 @@ public class BadgeUtil {
                 count = extras.getInt(KEY_DEEP_SHORTCUT_BADGE_COUNT);
             }
         } catch (Exception e) {
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("get_deep_shortcut_badge_count_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("get_deep_shortcut_badge_count_failed_count");
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("getMiniProgramCount : " + e.getMessage());
             }
@@ -244,7 +244,7 @@ public class BadgeUtil {
             bundle.putInt(KEY_APP_USER_ID, multiUserId);
             context.getContentResolver().call(Uri.parse(BADGE_URI), "setAppBadgeCount", null, bundle);
         } catch (Exception e) {
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("set_app_badge_count_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("set_app_badge_count_failed_count");
             // The failure text ends up in the log line below, which is written whether or not the
             // call succeeded.
             builder.append(" Write unread number FAILED:").append(e.getLocalizedMessage()).
@@ -301,7 +301,7 @@ public class BadgeUtil {
             // A true result only means the call did not throw; the provider's reply is not read.
             return true;
         } catch (Throwable throwable) {
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("set_app_deeplink_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("set_app_deeplink_failed_count");
             McsLog.errorTaggedThrowable("com.heytap.mcs---", throwable);
         }
         return false;
@@ -320,7 +320,7 @@ public class BadgeUtil {
                 RESULT_OK.equals(extras.getString(KEY_REQUEST_FEED_BACK));
             }
         } catch (Exception e) {
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("set_deep_shortcut_badge_count_failed_count");
+            RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("set_deep_shortcut_badge_count_failed_count");
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("setMiniProgramCount : " + e.getMessage());
             }

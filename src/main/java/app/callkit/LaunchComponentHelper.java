@@ -64,7 +64,7 @@ public class LaunchComponentHelper {
 
     public static Intent createTransmitIntent(Context content, SptDataMessage sptDataMessage) {
         // One check per message. The same flag applies to every sdkEncrypt call below.
-        boolean z = PackageHelper.isSdkEncryptSupported(content, sptDataMessage.getAppId());
+        boolean z = PackageHelper.isSdkVersionMetaSupported(content, sptDataMessage.getAppId());
         Intent intent = new Intent();
         intent.setAction("com.heytap.mcs.action.LAUNCH_COMPONENT_VIA_MCS");
         intent.setPackage(sptDataMessage.getAppId());

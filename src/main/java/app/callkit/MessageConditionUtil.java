@@ -266,7 +266,7 @@ public class MessageConditionUtil {
             messageTarget.setPackageName(messageSource.getPackageName());
             messageTarget.globalId = messageSource.globalId;
             messageTarget.setNotifyChannel(messageSource.getNotifyChannel());
-            messageTarget.setForcedShow(true);
+            messageTarget.setForcedDelivery(true);
             messageTarget.setClientVersion(messageSource.getClientVersion());
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("checkMessageCondition: is true");

@@ -173,7 +173,7 @@ public class SptDataMessageProcessor {
 
             if (!sent) {
                 StatisticUtil.statisticMessageException(context, sptDataMessage, "4");
-                RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.increaseData("transmit_message_failed_count");
+                RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("transmit_message_failed_count");
             }
 
             reportBroadcastStatus(context, sptDataMessage);
@@ -206,7 +206,7 @@ public class SptDataMessageProcessor {
         EventModel.Builder statistic = new EventModel.Builder(context)
                 .baseInfo(spt)
                 .bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.INSTANCE.getDeviceId());
-        MessageManager.MessageManagerHolder.INSTANCE.dispatchMessage(context, spt.getContentValue(), spt.getNotifyId(), spt.globalId, spt.getMessageKind(), statistic);
+        MessageManager.getInstance().dispatchMessage(context, spt.getContentValue(), spt.getNotifyId(), spt.globalId, spt.getMessageKind(), statistic);
         reportBroadcastStatus(context, spt);
         return true;
     }

@@ -31,6 +31,7 @@ import reorder.CscManager;
 import app.util.AlarmScheduler;
 import app.util.MapSerializer;
 import app.util.ActivityChecker;
+import com.heytap.mcs.utils.ActivityCheckUtil;
 import app.util.PowerUtil;
 import app.util.TimeUtil;
 import app.voice.BaseMessageProcessor;
@@ -107,7 +108,7 @@ public class SptNotificationMessageUtil {
                 // The request code is the message id plus 4096, which keeps this PendingIntent
                 // apart from the one built in scheduleTimedDisplay with id plus 16384. For id 7
                 // that gives 4103 against 16391, so neither alarm replaces the other.
-                PendingIntent service = PendingIntent.getService(context.getApplicationContext(), notificationMessage.getMessageId() + 4096, buildMessageIntent, AlarmScheduler.getPendingIntentFlags());
+                PendingIntent service = PendingIntent.getService(context.getApplicationContext(), notificationMessage.messageId + 4096, buildMessageIntent, AlarmScheduler.getPendingIntentFlags());
                 AlarmScheduler.scheduleWindowRealtime(context, alarmTime, service);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("isMessageTimedDisplay", 1);
@@ -190,7 +191,7 @@ public class SptNotificationMessageUtil {
             // These three timestamps bracket channel creation and the channel check. They feed the
             // process life model's preparation timeline.
             long currentTimeMillis = System.currentTimeMillis();
-            SptNotificationHelper.createCategoryChannelIfNeeded(context, notificationMessage);
+            SptNotificationHelper.createCategoryChannelIfNeed(context, notificationMessage);
             long currentTimeMillis2 = System.currentTimeMillis();
             if (SptNotificationHelper.checkNotificationChannel(context, notificationMessage, channelFlag)) {
                 long currentTimeMillis3 = System.currentTimeMillis();
@@ -257,7 +258,7 @@ public class SptNotificationMessageUtil {
             long triggerTime = startTime < currentTimeMillis ? endTime : startTime;
             // The offset differs from the 4096 used in scheduleAlarm, so this alarm keeps its own
             // PendingIntent. The long sum is narrowed to int below.
-            long requestCode = notificationMessage.getMessageId() + 16384;
+            long requestCode = notificationMessage.messageId + 16384;
             // With start 1000, end 5000 and now 3000, the alarm fires at 5000 carrying 8204. With
             // now at 500 it fires at 1000 carrying 8203. A start equal to now counts as not yet
             // started.
@@ -357,7 +358,7 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCircularNotify()) {
             // Circular messages post under their circular id, so a new slide replaces the shown
             // one instead of adding another.
-            NotificationHelper.InstanceHolder.INSTANCE.sendNotification(context, notificationMessage, notificationMessage.getCircularNotifyId(), createNotification);
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getCircularNotifyId(), createNotification);
         } else {
             // Download notifications stay ongoing and cannot be cleared.
             if (DownloadHelper.isDownloadStatusValid(notificationMessage) && createNotification != null) {
@@ -367,7 +368,7 @@ public class SptNotificationMessageUtil {
                 }
                 createNotification.flags = 32 | createNotification.flags;
             }
-            NotificationHelper.InstanceHolder.INSTANCE.sendNotification(context, notificationMessage, notificationMessage.notifyId, createNotification);
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.notifyId, createNotification);
         }
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "displayMessageAndStaticEvent postNotify done, msgId=" + notificationMessage.globalId);
@@ -578,7 +579,7 @@ public class SptNotificationMessageUtil {
     }
 
     public static boolean canStartAction(Context context, ActionInfo info) {
-        return app.util.ActivityChecker.isActionAvailable(context, info.type, info.packageName, info.className, info.action);
+        return ActivityCheckUtil.isActivityAvailable(context, info.packageName, info.type, info.activity, info.url);
     }
 
     public static void recordScreenOnPushTime() {

@@ -121,7 +121,7 @@ public class NotificationClearCache extends MmkvWrapper {
         readLock.lock();
         try {
             String key = KEY_SLOT_CLEAR_NUM_PREFIX + timeSlot;
-            return mKV.s(key);
+            return mKV.decodeInt(key);
         } finally {
             readLock.unlock();
         }

@@ -221,12 +221,12 @@ public class NotificationTtlConfig extends MmkvStore {
                 // Entries without a package name are skipped, because the name is the storage key.
                 if (!TextUtils.isEmpty(iteProfilePackage)) {
                     mmkv.U(iteProfilePackage, new Gson().toJson(dataBean));
-                    if (McsLog.isDebug) {
+                    if (McsLog.isDebugEnabled()) {
                         PairLog.logPair("updateAppsTtlKV ", iteProfilePackage);
                     }
                 }
             }
-            if (McsLog.isDebug) {
+            if (McsLog.isDebugEnabled()) {
                 McsLog.debug("update pkg assistant info" + new Gson().toJson(dataBeans));
             }
         }

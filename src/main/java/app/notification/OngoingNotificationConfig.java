@@ -136,7 +136,7 @@ public class OngoingNotificationConfig {
         }
         if (blockApps != null) {
             blockAppSet = blockApps;
-            if (McsLog.isDebug) {
+            if (McsLog.isDebugEnabled()) {
                 McsLog.debugTagged(TAG, "updateBlockApps mBlockAppSet = " + blockAppSet);
             }
         }
@@ -151,7 +151,7 @@ public class OngoingNotificationConfig {
         }
         if (clearableApps != null) {
             clearableAppSet = clearableApps;
-            if (McsLog.isDebug) {
+            if (McsLog.isDebugEnabled()) {
                 McsLog.debugTagged(TAG, "updateClearAbleApps mClearAbleAppSet = " + clearableAppSet);
             }
         }

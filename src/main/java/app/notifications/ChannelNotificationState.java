@@ -26,6 +26,7 @@ public class ChannelNotificationState {
      * 是否使用声音
      */
     public Integer sound = null;
+    public Integer vibrate = null;
 
     /**
      * 是否显示角标

@@ -14,6 +14,7 @@ public class ChannelNotificationSwitchSummary {
     public String lockScreen;
     public String banner;
     public String badge;
+    public String channelState;
 
     public ChannelNotificationSwitchSummary() {
     }

@@ -303,7 +303,7 @@ public class NotificationSettingsProvider {
     public static Bundle queryNotificationChannelForPkg(Context context, String switchQueryListJson) {
 
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.concatAndLog("queryNotificationChannelForPkg ,channelQueryJson :", switchQueryListJson, TAG);
+            StringLogHelper.logConcatenated("queryNotificationChannelForPkg ,channelQueryJson :", switchQueryListJson, TAG);
         }
 
         // 检查Json是否为空

@@ -20,6 +20,8 @@ public class NotificationSwitchSummary {
     public String badge;
     public String permission;
     public String channelState;
+    public String numberBadgeSupport;
+    public String promote;
 
     public NotificationSwitchSummary() {
     }

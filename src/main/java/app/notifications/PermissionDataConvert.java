@@ -59,7 +59,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("updateResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertChannelPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertChannelPermissionData :", resultJson, TAG);
         }
         // An empty or missing "updateResult" entry is treated as no data, not as an error, and is
         // not logged as one.
@@ -121,7 +121,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("updateResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertAppPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertAppPermissionData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return notificationStatusDataList;
@@ -191,7 +191,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertFirstQueryAppQueryData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertFirstQueryAppQueryData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return null;
@@ -263,7 +263,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("grantResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertPermissionData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return permissionList;
@@ -301,7 +301,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("grantResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertPermissionData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return permissionList;
@@ -338,7 +338,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertQueryAppNotificationSwitchData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertQueryAppNotificationSwitchData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return appNotificationStatusDataList;
@@ -387,7 +387,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertAppPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertAppPermissionData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return notificationStatusDataList;
@@ -443,7 +443,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertAppPermissionData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertAppPermissionData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return notificationStatusDataMap;
@@ -507,7 +507,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertQueryNotificationChannelForPkg :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertQueryNotificationChannelForPkg :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return result;
@@ -566,7 +566,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("queryResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertQueryNotificationChannelSwitchData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertQueryNotificationChannelSwitchData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return result;
@@ -623,7 +623,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("updateResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertUpdateAppNotificationSwitchData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertUpdateAppNotificationSwitchData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return appNotificationStateList;
@@ -640,7 +640,7 @@ public class PermissionDataConvert {
                     McsLog.errorWithLineTag("convertUpdateAppNotificationSwitchData packageName: " + packageName);
                 } else {
                     PkgNotificationState bean = new PkgNotificationState();
-                    bean.packageName = packageName;
+                    bean.pkgName = packageName;
                     if (itemObj.has(KEY_SOUND)) {
                         bean.sound = (itemObj.getInt(KEY_SOUND));
                     }
@@ -709,7 +709,7 @@ public class PermissionDataConvert {
         }
         String resultJson = data.getString("updateResult", "");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.printLog("convertUpdateNotificationChannelSwitchData :", resultJson, TAG);
+            StringLogHelper.logConcatenated("convertUpdateNotificationChannelSwitchData :", resultJson, TAG);
         }
         if (TextUtils.isEmpty(resultJson)) {
             return appNotificationStateList;
@@ -728,7 +728,7 @@ public class PermissionDataConvert {
                     McsLog.errorWithLineTag("convertQueryNotificationChannelForPkg packageName: " + packageName);
                 } else {
                     ChannelNotificationState bean = new ChannelNotificationState();
-                    bean.packageName = packageName;
+                    bean.pkgName = packageName;
                     bean.channelId = channelId;
                     if (itemObj.has(KEY_SOUND)) {
                         bean.sound = (itemObj.getInt(KEY_SOUND));
@@ -852,37 +852,37 @@ public class PermissionDataConvert {
                     // Each optional field needs both a non-null bean value and a valid status
                     // flag. When the status bean is null, an entry carries only pkg, apart from
                     // the badge-support fallback below.
-                    if (bean.getSound() != null && status != null && status.isValid(status.getSoundStatus())) {
+                    if (bean.getSound() != null && status != null && status.isOn(status.getSoundStatus())) {
                         pkg.putOpt(KEY_SOUND, bean.getSound());
                     }
-                    if (bean.getVibrate() != null && status != null && status.isValid(status.getVibrateStatus())) {
+                    if (bean.getVibrate() != null && status != null && status.isOn(status.getVibrateStatus())) {
                         pkg.putOpt(KEY_VIBRATE, bean.getVibrate());
                     }
-                    if (bean.getBanner() != null && status != null && status.isValid(status.getBannerStatus())) {
+                    if (bean.getBanner() != null && status != null && status.isOn(status.getBannerStatus())) {
                         pkg.putOpt(KEY_BANNER, bean.getBanner());
                     }
-                    if (bean.getLock() != null && status != null && status.isValid(status.getLockStatus())) {
+                    if (bean.getLock() != null && status != null && status.isOn(status.getLockStatus())) {
                         pkg.putOpt(KEY_LOCK_SCREEN, bean.getLock());
                     }
                     if (bean.getBadgeOption() != null) {
                         // Badge fields are considered only when badgeOption is set. The badge
                         // value itself is written from getBadgeValue, not from the option.
-                        if (status != null && status.isValid(status.getBadgeStatus())) {
+                        if (status != null && status.isOn(status.getBadgeStatus())) {
                             pkg.putOpt(KEY_BADGE, bean.getBadgeValue());
                         }
                         if (bean.getBadgeSupport() != null) {
-                            if (status != null && status.isValid(status.getBadgeSupportStatus())) {
+                            if (status != null && status.isOn(status.getBadgeSupportStatus())) {
                                 pkg.putOpt(KEY_NUMBER_BADGE_SUPPORT, bean.getBadgeSupport());
                             }
                         } else {
                             // When badgeOption is set but badgeSupport is null, numberBadgeSupport
                             // is still written, taken from getBadgeSupportValueToBadge, and no
                             // status check applies. This is the only field in this method written
-                            // without isValid.
+                            // without isOn.
                             pkg.putOpt(KEY_NUMBER_BADGE_SUPPORT, bean.getBadgeSupportValueToBadge());
                         }
                     }
-                    if (bean.getPromote() != null && status != null && status.isValid(status.getPromoteStatus())) {
+                    if (bean.getPromote() != null && status != null && status.isOn(status.getPromoteStatus())) {
                         pkg.putOpt(KEY_PROMOTE, bean.getPromote());
                     }
                     jsonArray.put(pkg);
@@ -991,7 +991,7 @@ public class PermissionDataConvert {
 
                 // The state is written only when the status marks the permission valid. Otherwise
                 // the entry still goes out, carrying only pkg.
-                if (status != null && status.isValid(status.getPermissionStatus())) {
+                if (status != null && status.isOn(status.getPermissionStatus())) {
                     pkg.putOpt(KEY_STATE, bean.getPermission());
                 }
                 jsonArray.put(pkg);

@@ -30,6 +30,7 @@ public class PkgNotificationState {
      * 是否使用声音
      */
     public Integer sound = null;
+    public Integer vibrate = null;
 
     /**
      * 返回是否使用声音的标志

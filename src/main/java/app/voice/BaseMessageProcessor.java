@@ -67,8 +67,8 @@ public abstract class BaseMessageProcessor implements MessageFilter {
         if (context == null) return;
         if (TextUtils.isEmpty(packageName)) return;
         if (!NotificationHelper.getInstance().isPushEnabled(context, packageName, userId)) {
-            NotificationHelper.InstanceHolder.INSTANCE.deleteChannel(context, packageName, userId);
-            NotificationHelper.InstanceHolder.INSTANCE.cancelChannelNotifications(context, packageName, userId);
+            NotificationHelper.getInstance().deleteChannel(context, packageName, userId);
+            NotificationHelper.getInstance().cancelChannelNotifications(context, packageName, userId);
         }
     }
 }

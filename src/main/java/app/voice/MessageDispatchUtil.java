@@ -409,7 +409,7 @@ public class MessageDispatchUtil {
         Intent intent = buildTaldalorIntent(message, encrypt, message.getAppId());
         intent.putExtra("message", CryptoUtil.sdkEncrypt("4103", encrypt));
         intent.putExtra("appID", CryptoUtil.sdkEncrypt(message.getMessageSource(), encrypt));
-        intent.putExtra("content", CryptoUtil.sdkEncrypt(message.getContent(), encrypt));
+        intent.putExtra("content", CryptoUtil.sdkEncrypt(message.getContentValue(), encrypt));
         intent.putExtra("globalID", CryptoUtil.sdkEncrypt(message.globalId, encrypt));
         intent.putExtra("description", CryptoUtil.sdkEncrypt(message.getDescription(), encrypt));
         return intent;

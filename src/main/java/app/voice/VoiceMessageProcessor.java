@@ -79,17 +79,17 @@ public class VoiceMessageProcessor implements MessageFilter {
             McsLog.errorTagged(TAG, "playVoice json" + e.getLocalizedMessage());
         }
         PushConfig.PushConfigBuilder builder = new PushConfig.PushConfigBuilder(0);
-        builder.payMoney = message.getPayMoney();
-        builder.otherMoney = message.getOtherMoney();
-        builder.templateType = message.getTemplateType();
-        builder.minVolume = message.getMinVolume();
-        builder.supportSilence = message.isSupportSilence();
-        builder.supportNotDisturb = message.isSupportNotDisturb();
-        builder.ttsSpeaker = message.getTtsSpeaker();
-        builder.ttsModel = message.getTtsModel();
-        builder.speakContent = message.getSpeakContent();
+        builder.name = message.getPayMoney();
+        builder.content = message.getOtherMoney();
+        builder.type = message.getTemplateType();
+        builder.priority = message.getMinVolume();
+        builder.enabled = message.isSupportSilence();
+        builder.silent = message.isSupportNotDisturb();
+        builder.tag = message.getTtsSpeaker();
+        builder.source = message.getTtsModel();
+        builder.channel = message.getSpeakContent();
         builder.extra = json.toString();
-        builder.lockTime = message.getLockTime();
+        builder.maxDelay = message.getLockTime();
         PushConfig config = new PushConfig(builder);
         // Each callback records a statistic event code for this message. Only completion and
         // errors hand off the linked messages.
@@ -187,9 +187,9 @@ public class VoiceMessageProcessor implements MessageFilter {
                 ProcessMessageTask task = new ProcessMessageTask(context, processor, dataMessage);
                 // The data message always uses executor queue 2, unlike the 0/1 choice in
                 // deliverDataMessage.
-                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.Holder.instance.getTargetMessageExecutor2(2);
+                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(2);
                 if (messageTaskQueue != null && processor != null) {
-                    messageTaskQueue.addTask(task);
+                    messageTaskQueue.submit(task);
                 } else {
                     MessageThread.enqueue(context, dataMessage);
                 }
@@ -218,7 +218,7 @@ public class VoiceMessageProcessor implements MessageFilter {
 
         if (enable) {
             if (MessageDealConfig.InstanceHolder.instance.getBooleanData("multiMsgWorker", true)) {
-                boolean isVip = notificationMessage.isControlled();
+                boolean isVip = notificationMessage.isControlStateOn();
                 // Controlled messages go to executor queue 0 and all others to queue 1.
                 int processId = isVip ? 0 : 1;
 
@@ -231,9 +231,9 @@ public class VoiceMessageProcessor implements MessageFilter {
                 BaseMessageTask task = new ProcessMessageTask(context, processor, notificationMessage);
                 // The mapper's priority is carried on the task in runState.
                 task.runState = priority;
-                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.Holder.instance.getTargetMessageExecutor2(processId);
+                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(processId);
                 if (messageTaskQueue != null && processor != null) {
-                    messageTaskQueue.addTask(task);
+                    messageTaskQueue.submit(task);
                 } else {
                     MessageThread.enqueue(context, notificationMessage);
                 }

@@ -13,7 +13,7 @@ import app.notifications.NotificationSettingsProvider;
 import app.log.McsLog;
 import app.push.dispatch2.MessageServiceProvider;
 import service.api.AppEventListener;
-import app.config.LogStore;
+import notifystate.LogStore;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class NotificationWhiteListMonitor {
         if (!NotificationSettingsProvider.isSelfRegistered(context)) {
             McsLog.debug("checkNotificationPermission--isNotificationAllEnable:false");
         } else {
-            MessageServiceProvider.getMessageService().handleAppEvent(str, "app_launch");
+            MessageServiceProvider.getMessageService().onPackageAction(str, "app_launch");
             monitorHelper.onWhiteListAppLaunched(str);
         }
     }

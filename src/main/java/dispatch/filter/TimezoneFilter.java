@@ -47,7 +47,7 @@ public class TimezoneFilter implements SendStrategy {
      */
     public final void logTimezoneMismatch(String messageId, String messageTimeZone) {
         if (McsLog.isLogEnabled()) {
-            String userTimezone = McsRegionUtil.getDefaultTimeZone();
+            String userTimezone = McsRegionUtil.getDefaultTimeZone().getID();
             McsDebugger.log(StringConcatUtil.concat("dispatchMessage--", messageId,
                             " timezone [", messageTimeZone, "] not match User timezone: ")
                     .append(userTimezone).toString());

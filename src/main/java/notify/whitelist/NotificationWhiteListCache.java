@@ -53,7 +53,7 @@ public class NotificationWhiteListCache {
         try {
             // Lists over MAX_SIZE are only counted; the full list is still saved.
             if (list.size() > MAX_SIZE) {
-                RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("notification_white_list_package_excessive_size_count");
+                RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("notification_white_list_package_excessive_size_count");
             }
             String cacheStr = String.join(",", list);
             Settings.Secure.putString(context.getContentResolver(), CACHE_KEY, cacheStr);

@@ -90,7 +90,7 @@ public class NotificationWhiteListManager extends
      * -1008.
      */
     public final void fetchFromServer(boolean enforceUpdate) {
-        int parserType = NotifyCountManager.Holder.INSTANCE.getCount();
+        int parserType = NotifyCountManager.getInstance().getCount();
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged("com.heytap.mcs---", "parser type:" + parserType);
         }
@@ -98,7 +98,7 @@ public class NotificationWhiteListManager extends
             McsLog.debugTagged(TAG, "loadNotificationWhiteListDataFromServer() begin");
         }
         NotifiPermissionManager.getInstance().getLastPackage();
-        int configChannel = ConfigManager.getInstance().getMcsConfig().getConfigChannel();
+        int configChannel = ConfigManager.getInstance().getMcsConfig().getNetworkType();
         if (McsLog.logEnabled) {
             IntLogHelper.logWithInt("getConfigChannel parserType:", parserType, TAG);
         }
@@ -130,7 +130,7 @@ public class NotificationWhiteListManager extends
     }
 
     @Override
-    public boolean onResult(HttpNotificationWhiteListManagerResult result) {
+    public boolean checkResult(HttpNotificationWhiteListManagerResult result) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "onResult begin");
         }
@@ -182,7 +182,7 @@ public class NotificationWhiteListManager extends
             // Every installed preset gets permission status "1" before being applied.
             NotificationWhiteListBean pkg = new NotificationWhiteListBean(packageString, "1", null, null,
                     null, null, null, null, null);
-            if (!NotificationWhiteListHelper.hasApplicationInfo(BaseApplication.context, pkg)) {
+            if (!NotificationWhiteListHelper.hasApplicationInfo(BaseApplication.getAppContext(), pkg)) {
                 NotificationPermissionConfigTask.reportSwitchAction(
                         BaseApplication.application,
                         pkg.getPackageName(),
@@ -209,12 +209,12 @@ public class NotificationWhiteListManager extends
         // read back afterwards, so the read must stay after that call.
         Map<String, PermissionItem> oldStatusMap = PermissionDataConvert.parseGrantResultMap(
                 NotificationSettingsProvider.revokePermissionForPkgs(
-                        BaseApplication.context,
+                        BaseApplication.getAppContext(),
                         packageList,
                         INVALID_CODE));
         // The array holds only installed presets, in the same order as packageList.
         String[] pkgArray = packageNameList.toArray(new String[packageNameList.size()]);
-        Map<String, String> newStatusMap = NotificationWhiteListHelper.getPermissionStates(BaseApplication.context,
+        Map<String, String> newStatusMap = NotificationWhiteListHelper.getPermissionStates(BaseApplication.getAppContext(),
                 pkgArray);
         for (NotificationWhiteListBean bean : packageList) {
             PermissionItem item = oldStatusMap.get(bean.getPackageName());
@@ -223,9 +223,9 @@ public class NotificationWhiteListManager extends
             // one. All others are passed over without a report.
             if (item != null && !TextUtils.isEmpty(newStatus)) {
                 NotificationSwitchSummary oldStatusSummary = new NotificationSwitchSummary(0);
-                oldStatusSummary.status = item.getState();
+                oldStatusSummary.packageName = item.getState();
                 NotificationSwitchSummary newStatusSummary = new NotificationSwitchSummary(0);
-                newStatusSummary.status = newStatus;
+                newStatusSummary.packageName = newStatus;
                 NotificationPermissionConfigTask.reportSwitchAction(
                         BaseApplication.application,
                         bean.getPackageName(),

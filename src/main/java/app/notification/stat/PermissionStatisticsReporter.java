@@ -58,7 +58,7 @@ public class PermissionStatisticsReporter {
             int result = generateQueryConfig();
             // A zero mask updates nothing and stores no timestamps.
             if (result != 0) {
-                MessageServiceProvider.getMessageService().updateNotificationQueryConfig(result);
+                MessageServiceProvider.getMessageService().runCountedTask(result);
                 scheduleReportIfFlagged(context, result);
                 // Timestamps are stored only for bits in the mask, so kinds that were not due keep
                 // their old time.
