@@ -38,7 +38,7 @@ public class AppConfigManager {
         AppConfigBean bean = AppServiceDbUtil.getAppConfig(packageName, userID);
         if (bean == null) {
             bean = new AppConfigBean();
-            bean.packageName = packageName;
+            bean.appPackage = packageName;
             bean.userId = userID;
             bean.switchState = status;
             AppServiceDbUtil.insertAppConfig(context, bean);

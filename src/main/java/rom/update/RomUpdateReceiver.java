@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.log.McsLog;
-import com.heytap.mcs.biz.message.MessageManager;
+import app.push.dispatch2.MessageServiceProvider;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import java.util.ArrayList;
@@ -43,6 +43,6 @@ public class RomUpdateReceiver extends BroadcastReceiver {
     }
 
     public static void refreshMessageConfig() {
-        MessageManager.getInstance().refreshConfig();
+        MessageServiceProvider.getMessageService().onPermissionRefresh();
     }
 }

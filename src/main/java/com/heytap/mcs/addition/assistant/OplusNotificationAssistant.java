@@ -1,6 +1,7 @@
 package com.heytap.mcs.addition.assistant;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
         super.onDestroy();
         // Detach from the list manager so it stops calling back into this destroyed service.
         if (isAssistantEnabled()) {
-            NotificationListManager.getInstance().setConnected(false);
+            NotificationListManager.getInstance().setActive(false);
             NotificationListManager.getInstance().setRefreshCallback(null);
         }
         unregisterScreenReceiver();
@@ -82,7 +83,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
         // Static, so the latest connect's stored value applies to all instances.
         assistantDelayTime = MmkvNotificationStore.getInstance().getIntData("mcs_assistant_delay_time", 50);
         if (isAssistantEnabled()) {
-            NotificationListManager.getInstance().setConnected(true);
+            NotificationListManager.getInstance().setActive(true);
             NotificationListManager.getInstance().setRefreshCallback(this::refreshNotificationList);
             initNotificationList();
         }
@@ -157,7 +158,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
      * 通知列表管理是否启用
      */
     public final boolean isAssistantEnabled() {
-        return NotificationListManager.getInstance().isEnabled();
+        return NotificationListManager.getInstance().isActive();
     }
 
     public final boolean isFromAndroidSystem(StatusBarNotification sbn) {
@@ -244,7 +245,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
                return null;
            }
            assistant.reportOngoingAdjustedAsync(this, sbn, "local_permanent_ban");
-           signals.putInt(Adjustment.KEY_IMPORTANCE, NotificationListenerService.Ranking.IMPORTANCE_NONE);
+           signals.putInt(Adjustment.KEY_IMPORTANCE, NotificationManager.IMPORTANCE_NONE);
            // A permanent ban returns immediately; downgrade and the clearable check are skipped.
            return buildAdjustment(sbn, signals);
        }
@@ -252,7 +253,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
            if (isInterceptTimeout(startTime)) {
                return null;
            }
-           signals.putInt(Adjustment.KEY_IMPORTANCE, NotificationListenerService.Ranking.IMPORTANCE_NONE);
+           signals.putInt(Adjustment.KEY_IMPORTANCE, NotificationManager.IMPORTANCE_NONE);
            return buildAdjustment(sbn, signals);
        }
        Adjustment adjustment = null;

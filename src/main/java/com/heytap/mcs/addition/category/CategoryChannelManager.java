@@ -170,7 +170,7 @@ public class CategoryChannelManager {
             String packageName = entry.getKey();
             int value = entry.getValue();
             int userId = context.getUserId();
-            int flag = McsRegionUtil.checkRegionFlag(context);
+            boolean flag = McsRegionUtil.checkRegionFlag(context);
 
             if(!PackageHelper.isEnabledInstalledCheck(context, packageName, userId, flag)){
                 iterator.remove();

@@ -87,7 +87,7 @@ public class NotifiPermissionRequest {
                 }
             }, DELAY_MS);
         } else {
-            NotificationCenterClient.getInstance().queryPermission(this.packageName, this.userId, true, new ServerClientWrapper.Callback2<Boolean>() {
+            NotificationCenterClient.getInstance().setMutedAndCheck(this.packageName, this.userId, true, new ServerClientWrapper.Callback2<Boolean>() {
                 @Override
                 public void onError(int errorCode) {
                     if (NotifiPermissionRequest.this.callback != null) {

@@ -513,7 +513,7 @@ public class OplusStatistics {
      */
     private static boolean formatCheck(String eventId, String eventTag, int eventCount) {
         if (eventId == null) {
-            McsLog.errorTagged0("MCS-statistics", "EventID is null!");
+            McsLog.errorTagged("MCS-statistics", "EventID is null!");
             return false;
         }
 
@@ -521,20 +521,20 @@ public class OplusStatistics {
         // 1 to 64 letters, digits, underscores or hyphens. For example, "cloud_config_pull" and
         // "10001" pass, while "a b" or a 65-character ID fail.
         if (!EVENTID_PATTERN.matcher(eventId).find()) {
-            McsLog.errorTagged0("MCS-statistics", "EventID format error!");
+            McsLog.errorTagged("MCS-statistics", "EventID format error!");
             return false;
         }
 
         // A null tag is rejected, but an empty tag is allowed. The length limit is 64 characters,
         // inclusive.
         if (eventTag == null || eventTag.length() > MAX_EVENT_TAG_LENGTH) {
-            McsLog.errorTagged0("MCS-statistics", "EventTag format error!");
+            McsLog.errorTagged("MCS-statistics", "EventTag format error!");
             return false;
         }
 
         // The accepted range is 1 to 10000 inclusive, so 0 and 10001 both fail.
         if (eventCount > MAX_EVENT_COUNT || eventCount < MIN_EVENT_COUNT) {
-            McsLog.errorTagged0("MCS-statistics", "EventCount format error!");
+            McsLog.errorTagged("MCS-statistics", "EventCount format error!");
             return false;
         }
         return true;

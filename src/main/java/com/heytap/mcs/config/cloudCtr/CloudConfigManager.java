@@ -20,7 +20,7 @@ import app.notifications.NotificationSettingsProvider;
 import app.notification.stat.FocusConfigStore;
 import app.notification.stat.SystemPermissionMmkvManager;
 import notify.storage.MmkvNotificationStore;
-import state.StateStore;
+import app.config.LogStore;
 import analytics.LogAdapter;
 import connect.ConnectStrategySelector;
 import connect.HighFrequencyConnectTimer;
@@ -702,8 +702,7 @@ public class CloudConfigManager {
                 @Override
                 public Unit invoke(CloudAppLaunchWhiteBean cloudAppLaunchWhiteBean) {
                     long version = cloudAppLaunchWhiteBean.version;
-                    StateStore mStateStore = new StateStore();
-                    mStateStore.setWhiteListMonitorNum(cloudAppLaunchWhiteBean.notificationWhiteListMonitorNum);
+                    new LogStore().setWhiteListMonitorNum(cloudAppLaunchWhiteBean.notificationWhiteListMonitorNum);
                     dealAppLaunchWhiteConfig(cloudAppLaunchWhiteBean.getApps(),
                         cloudAppLaunchWhiteBean.getAppExitWhiteList(), version);
                     reportCloudConfigVersion(CloudConfigManager.this.context, configCtrl, "app_launch_white_list", version,
@@ -1181,12 +1180,12 @@ public class CloudConfigManager {
     }
 
     /**
-     * prepareLocalQuota runs first, on every delivery, before any parsing. An empty apps string
+     * The cached quotas are dropped first, on every delivery, before any parsing. An empty apps string
      * passes a null array to updateAppsQuota rather than failing. Malformed JSON skips
      * updateAppsQuota and reports json_parse_exception in place of success.
      */
     private void dealLocalNotificationQuotaConfig(CloudLocalNotificationQuotaBean configBean) {
-        NotificationAssistant.getInstance().prepareLocalQuota();
+        NotificationAssistant.getInstance().quotaStore.cache.evictAll();
         final long version = configBean.getVersion();
         final boolean isDefaultEffect = configBean.isDefaultEffect();
         final String defaultConfig = configBean.getDefaultConfig();
@@ -1387,7 +1386,7 @@ public class CloudConfigManager {
         if (context == null) {
             return;
         }
-        MessageServiceProvider.getMessageService().updateChannels();
+        MessageServiceProvider.getMessageService().refreshCategories();
         CategoryConfigStore.ConfigStoreHolder.getInstance().loadChannelUnlocals();
     }
 

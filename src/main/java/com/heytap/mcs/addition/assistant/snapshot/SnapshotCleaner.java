@@ -47,11 +47,11 @@ public class SnapshotCleaner {
         // Entries are collected and removed after the loop, since removing during the for-each
         // would change the list being iterated.
         for (SnapshotMetadata metadata : allSnapshots) {
-            long timestamp = metadata.getTimestamp();
+            long timestamp = metadata.getCreateTime();
             
             if (SnapshotStoragePolicy.isSnapshotExpired(timestamp)) {
                 // 删除文件
-                File snapshotFile = new File(storageDir, metadata.getSnapshotId());
+                File snapshotFile = new File(storageDir, metadata.getFileName());
                 // An entry is dropped only when its file was actually deleted. An expired entry
                 // whose file is already gone stays in cacheInfo until validateAndRepairCache
                 // clears it as orphan metadata.
@@ -59,7 +59,7 @@ public class SnapshotCleaner {
                     expiredList.add(metadata);
                     
                     if (McsLog.isLogEnabled()) {
-                        McsLog.debugTagged(TAG, "Deleted expired snapshot: " + metadata.getSnapshotId());
+                        McsLog.debugTagged(TAG, "Deleted expired snapshot: " + metadata.getFileName());
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class SnapshotCleaner {
         
         // 批量从缓存信息中移除
         for (SnapshotMetadata metadata : expiredList) {
-            cacheInfo.removeSnapshot(metadata.getSnapshotId());
+            cacheInfo.removeSnapshot(metadata.getFileName());
         }
         
         if (McsLog.isLogEnabled()) {
@@ -153,13 +153,13 @@ public class SnapshotCleaner {
             // Calling equals on the argument tolerates entries with a null package name.
             if (packageName.equals(metadata.getPackageName())) {
                 // 删除文件
-                File snapshotFile = new File(storageDir, metadata.getSnapshotId());
+                File snapshotFile = new File(storageDir, metadata.getFileName());
                 // As with expiry, an entry stays when its file is missing or cannot be deleted.
                 if (snapshotFile.exists() && snapshotFile.delete()) {
                     packageSnapshots.add(metadata);
                     
                     if (McsLog.isLogEnabled()) {
-                        McsLog.debugTagged(TAG, "Deleted snapshot for " + packageName + ": " + metadata.getSnapshotId());
+                        McsLog.debugTagged(TAG, "Deleted snapshot for " + packageName + ": " + metadata.getFileName());
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class SnapshotCleaner {
         
         // 批量从缓存信息中移除
         for (SnapshotMetadata metadata : packageSnapshots) {
-            cacheInfo.removeSnapshot(metadata.getSnapshotId());
+            cacheInfo.removeSnapshot(metadata.getFileName());
         }
         
         if (McsLog.isLogEnabled()) {

@@ -14,8 +14,8 @@ import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.config.ola.ExperimentConfigStore;
 import com.heytap.mcs.dependencyregistry.RegisterAppLaunchType;
 import com.heytap.mcs.deviceevent.observer.AppLaunchObserverManager;
-import com.heytap.mcs.taldalor.model.message.BaseMessage;
-import com.heytap.mcs.taldalor.model.message.NotificationMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.oplus.app.OplusAppEnterInfo;
 import com.oplus.app.OplusAppExitInfo;
 import app.context.AppContextHolder;
@@ -51,7 +51,7 @@ public class BadgeCovertManager {
      */
     public static boolean noMessageForApp(List list, String appPkg) {
         for (Object obj : list) {
-            BaseMessage message = (NotificationMessage) obj;
+            BaseMessage2 message = (NotificationMessage2) obj;
             if (message.getAppId().equals(appPkg)) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(LOG_TAG, "BadgeCovert handleBadgeCovert exits message app=" + appPkg + " message=" + message);
@@ -139,7 +139,7 @@ public class BadgeCovertManager {
         List<String> monitorMainAppPacks = new ArrayList<String>() {{
             add(LAUNCHER_PKG);
         }};
-        AppLaunchObserverManager.getInstance().registerLaunchType(RegisterAppLaunchType.BADGE_COVERT, monitorMainAppPacks, new AppEventListener() {
+        AppLaunchObserverManager.getInstance().registerAppLaunch(RegisterAppLaunchType.BADGE_COVERT, monitorMainAppPacks, new AppEventListener() {
             @Override
             public void onAppEnter(OplusAppEnterInfo info) {
                 if (McsLog.isLogEnabled()) {
@@ -246,7 +246,7 @@ public class BadgeCovertManager {
             OplusStatistics.onDeviceEventSenceVerify(BaseApplication.getAppContext(), "launcher", "fail", "time_no_match");
         }
         if (McsLog.isLogEnabled()) {
-            LogHelper.logBoolean("checkTimeSolt isTimeSlot  = ", isTimeSlot, LOG_TAG);
+            LogHelper.logFlag("checkTimeSolt isTimeSlot  = ", isTimeSlot, LOG_TAG);
         }
 
         return isTimeSlot;

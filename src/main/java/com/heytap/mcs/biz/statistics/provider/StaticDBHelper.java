@@ -64,8 +64,8 @@ public class StaticDBHelper extends SQLiteOpenHelper {
                 // Above API 28 the open params are set before getWritableDatabase, because they
                 // take effect only on the next open.
                 if (Build.VERSION.SDK_INT > 28) {
-                    SqliteCompat.prepare();
-                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.newBuilder();
+                    SqliteCompat.init();
+                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
                     builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY)
                             .addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                     setOpenParams(builder.build());

@@ -219,7 +219,7 @@ public class StaticDBUtils {
             return false;
         }
         StringBuilder sqlBuilder = StringConcatUtil.concat(" delete from ", tableName, " where ", conditionColumnName, " in (select ");
-        StringAppendUtil.append(sqlBuilder, conditionColumnName, " as ", conditionColumnName, " from ");
+        StringAppendUtil.appendParts(sqlBuilder, conditionColumnName, " as ", conditionColumnName, " from ");
         sqlBuilder.append(tableName);
         String selectConditions = constructConditionStringFromContentValues(selectColumns, selectConditionCombineKey);
         // With no select conditions the subquery has no where clause and covers every row of the

@@ -102,7 +102,7 @@ public class HLogStatisticsCallbackImpl implements HLogStatisticsCallback {
         }
 
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.logWithString("reportInitFailed: ", reason, TAG);
+            StringLogHelper.logConcatenated("reportInitFailed: ", reason, TAG);
         }
 
         HashMap<String, String> map = new HashMap<>();

@@ -258,10 +258,10 @@ public class NotificationPermissionConfigTask implements Runnable {
                             NotificationSwitchSummary info = new NotificationSwitchSummary(0);
                             info.permission = entry.getKey();
                             NotificationWhiteListStatus status = bean.getNotificationWhiteListStatusBean();
-                            // With no status object, or with the sound placeholder on, the state
+                            // With no status object, or with the permission status on, the state
                             // comes from permissionItems. Otherwise the fixed value "-2" is
                             // reported.
-                            if (status == null || status.isOn(status.getSoundStatusPlaceholder())) {
+                            if (status == null || status.isOn(status.getPermissionStatus())) {
                                 for (PermissionItem item : permissionItems) {
                                     if (info.permission.equals(item.getPackageName())) {
                                         info.packageName = item.getState();
@@ -312,7 +312,7 @@ public class NotificationPermissionConfigTask implements Runnable {
                     channelSwitchItems.addAll(PermissionDataConvert.parseUpdateChannelPermissionData(
                         NotificationSettingsProvider.updateChannelForPkgs(context, tmpList, listVersion)));
                     queryChannelItems.addAll(PermissionDataConvert.parseQueryChannelList(
-                        NotificationSettingsProvider.queryChannelForPkgs(context, tmpList, listVersion)));
+                        NotificationSettingsProvider.queryNotificationChannelForPkg(context, tmpList, listVersion)));
                 } else {
                     List<NotificationWhiteListChannelBean> tmpList = unvalidChannels.subList(i * GET_SWITCH_BATCH_NUM, unvalidChannels.size());
 
@@ -323,7 +323,7 @@ public class NotificationPermissionConfigTask implements Runnable {
                     );
                     queryChannelItems.addAll(
                         PermissionDataConvert.parseQueryChannelList(
-                            NotificationSettingsProvider.queryChannelForPkgs(context, tmpList, this.listVersion)
+                            NotificationSettingsProvider.queryNotificationChannelForPkg(context, tmpList, this.listVersion)
                         )
                     );
                 }

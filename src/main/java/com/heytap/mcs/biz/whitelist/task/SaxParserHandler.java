@@ -127,7 +127,7 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
         params.put("version", dataVersion);
 
         // The request is tried up to RETRY_COUNT (3) times.
-        String response = TaldalorHelper.executeRequest(NOTIFICATION_PERMISSION_LIST_PATH,
+        String response = TaldalorHelper.getResult(NOTIFICATION_PERMISSION_LIST_PATH,
                 DeviceParamsBuilder.buildServiceParams(context, params), RETRY_COUNT, false,
                 "push_device_id_register", true);
 
