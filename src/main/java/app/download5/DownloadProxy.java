@@ -121,7 +121,7 @@ public class DownloadProxy implements ZendaLioService {
      * Queries download info for a single package.
      */
     private void fetchSingle(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
-        // Answers from storage only. querySingle falls back to IPC when this yields null.
+        // Answers from storage only. queryDownloadInfo falls back to IPC when this yields null.
         storage.queryInfo(pkgName, callback, false);
         return;
     }
@@ -157,7 +157,7 @@ public class DownloadProxy implements ZendaLioService {
                 removePkgNames.add(pkgName);
                 // Registering the same observer twice is ignored by the registry, so repeated
                 // syncs add it only once.
-                addObserver(pkgName, autoRemoveObserver);
+                pauseDownload(pkgName, autoRemoveObserver);
                 continue;
             }
 
@@ -191,14 +191,14 @@ public class DownloadProxy implements ZendaLioService {
 
     @Deprecated
     @Override
-    public boolean support() {
-        boolean isSupport = ipcManager.isSupported();
+    public boolean isSupported() {
+        boolean isSupport = ipcManager.isReady();
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call support():" + isSupport);
         return isSupport;
     }
 
     @Override
-    public void pause(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
+    public void enqueueDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call pause():" + request);
         String pkgName = request.getPackageName();
         // Keeps updates for this package flowing until it reports UNINITIALIZED, when
@@ -208,7 +208,7 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void cancel(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
+    public void cancelDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call cancel():" + request);
         String pkgName = request.getPackageName();
         registerObserver(pkgName, autoRemoveObserver);
@@ -216,13 +216,13 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void checkCta(@NonNull Callback2<Result2<Integer>> callback) {
+    public void getVersionCode(@Nullable Callback2<Result2<Integer>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call checkCta() " + callback);
         ipcManager.getVersion(callback);
     }
 
     @Override
-    public void querySingle(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
+    public void queryDownloadInfo(@NonNull String pkgName, @NonNull Callback2<ZendaLioInfo> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call querySingle():" + pkgName);
         // A null answer from storage falls through to a direct IPC query. The caller gets whatever
         // that query returns, possibly null.
@@ -238,19 +238,19 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void queryBatch(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
+    public void queryDownloadInfos(@Nullable List<String> pkgNames, @NonNull Callback2<Map<String, ZendaLioInfo>> callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call queryBatch():" + pkgNames);
         fetchBatch(pkgNames, callback);
     }
 
     @Override
-    public void removeObserver(@NonNull String pkgName, @NonNull DownloadListener observer) {
+    public void cancelDownloadById(@NonNull String pkgName, @NonNull DownloadListener observer) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call removeObserver():pkgName:" + pkgName + " Observer:" + observer);
         registry.removeObserver(pkgName, observer);
     }
 
     @Override
-    public void start(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> extras) {
+    public void enqueueWithExtras(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> extras) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call start():" + request);
         String pkgName = request.getPackageName();
         // The request is chosen from the info already held in storage. See startDownload.
@@ -287,7 +287,7 @@ public class DownloadProxy implements ZendaLioService {
     }
 
     @Override
-    public void operator(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> params) {
+    public void enqueueWithParams(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback, @NonNull Map<String, String> params) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call operator() "+request);
         String pkgName = request.getPackageName();
         fetchSingle(pkgName, info -> startOrResume(pkgName, request, params, callback, info));
@@ -344,34 +344,34 @@ public class DownloadProxy implements ZendaLioService {
 
     @Deprecated
     @Override
-    public boolean supportIncremental() {
+    public boolean isLoggedIn() {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call supportIncremental()");
         return ipcManager.isRunning();
     }
 
     @Override
-    public void removeViewObserver(@NonNull View view) {
+    public void attachView(@NonNull View view) {
         DownloadLogger.debugInfo("call_api", "Caller:" + pkgName + " ------ call removeViewObserver(): --- View:" + view);
-        viewBinder.unbindView(view);
+        viewBinder.unbind(view);
     }
 
     @Override
-    public void addObserver(@NonNull String pkgName, @NonNull DownloadListener observer) {
+    public void pauseDownload(@NonNull String pkgName, @NonNull DownloadListener observer) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call addObserver():pkgName:" + pkgName + " Observer:" + observer);
         registry.addObserver(pkgName, observer);
     }
 
     @Override
-    public void addViewObserver(@NonNull View view, @NonNull String pkgName, @NonNull ViewDownloadListener observer) {
+    public void bindView(@NonNull View view, @NonNull String pkgName, @NonNull ViewDownloadListener observer) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call addViewObserver():pkgName:" + pkgName + " View:" + view + " Observer:" + observer);
         // The current state is delivered on the thread pool, and later updates come through the
         // binding made next.
         fetchSingle(pkgName, info -> ThreadPools.execute(() -> observer.onEvent(view, pkgName, info)));
-        viewBinder.bindView(view, pkgName, observer);
+        viewBinder.bind(view, pkgName, observer);
     }
 
     @Override
-    public void setGlobalStatObserver(@NonNull StatusListener callback) {
+    public void registerListener(@NonNull StatusListener callback) {
         DownloadLogger.debugInfo("call_api", "Caller:" + this.pkgName + " ------ call setGlobalStatObserver()  Observer:" + callback);
         statCollector.setListener(callback);
     }
