@@ -118,7 +118,7 @@ public class McsInitializer {
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.infoLogTagged(getLogTag(), "apply init permission");
                 }
-                MessageServiceProvider.getMessageService().start();
+                MessageServiceProvider.getMessageService().initPermission();
             }
         });
     }
@@ -256,7 +256,7 @@ public class McsInitializer {
         startPushService(context);
 
         // 注册回调函数
-        OplusNotifyHelper.handleCallback(context, new OemServiceMessagingSwitch(0));
+        OplusNotifyHelper.handleCallback(context, new OemServiceMessagingSwitch());
 
         requestCloudConfig(context);
 
@@ -342,7 +342,7 @@ public class McsInitializer {
         RomConfigListManager.syncRusState(context);
 
         NotifyCountManager notifyCountManager = NotifyCountManager.InstanceHolder.INSTANCE;
-        notifyCountManager.setConfigChannel(NotifiPermissionManager.getInstance().getConfigChannel());
+        notifyCountManager.setCount(NotifiPermissionManager.getInstance().getSavedMode());
         int parserType = notifyCountManager.getCount();
 
         if (McsLog.isLogOrHLogEnabled()) {
@@ -374,7 +374,7 @@ public class McsInitializer {
         // Delay in milliseconds, bounded by 300000 (five minutes) normally and by 5000 when env
         // mode is not 0 or env type is 2. The log divides by 1000, so 150000 prints as 150s.
         long delay = (long) MathUtils.randomFloat(300000.0f);
-        if (McsDebugger.getEnvMode() != 0 || 2 == McsDebugger.envType) {
+        if (McsDebugger.getEnvMode() != 0 || 2 == McsDebugger.envMode) {
             delay = (long) MathUtils.randomFloat(5000.0f);
         }
         AlarmScheduler.scheduleElapsedService(context, "com.heytap.mcs.action", 4096, context.getPackageName(), 256, delay);
@@ -386,7 +386,7 @@ public class McsInitializer {
     public final void startPushIfEligible(Context context) {
         // Starts here only on a TV whose suppress config has expired.
         if (DeviceInfo2.isTv(context) && CategoryChannelManager.isSuppressConfigExpired()) {
-            MessageServiceProvider.getMessageService().startIfEligible();
+            MessageServiceProvider.getMessageService().cleanCategories();
         }
     }
 }

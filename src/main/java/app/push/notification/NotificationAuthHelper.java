@@ -319,7 +319,7 @@ public class NotificationAuthHelper {
         String pkgShow = (String) pkgSwitchMap.get("switch_pkg_show");
         String[] packages = pkgShow.split(",");
         Bundle applicationBundle = NotificationSettingsProvider.updatePermissionForPackages(context, packages, true);
-        message.getMessageExtra2().setMessageExtra(applicationBundle);
+        message.getMessageExtra2().setUpdateNotificationPermissionResult(applicationBundle);
 
         // The button is taken before the clear so it survives as the only button.
         ButtonMessage buttonMessage = message.getButtons().get(index);

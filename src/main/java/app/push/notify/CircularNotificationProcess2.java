@@ -87,7 +87,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         // Messages whose material targets a third app are checked against that target, and the
         // stored row is deleted on failure.
         if (hasValidNotificationInfo(message)) {
-            boolean installCheck = BaseMessageProcessor.installCheckFlag;
+            boolean installCheck = BaseMessageProcessor.cnRegion;
             if (!checkTargetAvailable(context, message, installCheck)) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged("CircularNotificationMessageProcess", "not check third app message is available, will return");
@@ -98,7 +98,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         } else if (!ActivityChecker.isActivityAvailable(context, message, 1)) {
             StatisticUtil.statisticMessageWithUser(context, message, "message_notification_no_found_target", message.getNotifyChannel());
             if (message.isDoubleLink()) {
-                if (SptNotificationMessageUtil.checkDisplayPermission(context, message)) {
+                if (SptNotificationMessageUtil.checkShowCondition(context, message)) {
                     return true;
                 }
                 StatisticUtil.statisticMessage(context, message, "message_notification_double_link_no_found_target");
@@ -186,7 +186,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
     @Override
     public void onProcessed(Context context, NotificationMessage2 message) {
         McsLog.debugTagged(TAG, "dealMessage title:" + message.getTitle() + " createTime " + message.getCreateTime());
-        SptNotificationMessageUtil.scheduleAlarm(context, message, BaseMessageProcessor.installCheckFlag, BaseMessageProcessor.alarmFlag);
+        SptNotificationMessageUtil.scheduleAlarm(context, message, BaseMessageProcessor.cnRegion, BaseMessageProcessor.chinaRegion);
     }
 
     /**
@@ -195,7 +195,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
      */
     @Override
     public boolean intercept(Context context, NotificationMessage2 message) {
-        boolean flag = this.pendingCache.exceedsQuota(message);
+        boolean flag = this.pendingCache.shouldIntercept(message);
 
         if (flag) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", message.globalId);

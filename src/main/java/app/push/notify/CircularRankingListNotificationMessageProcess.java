@@ -145,13 +145,13 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
                             if (result.isMaterialNotEnough()) {
                                 failTypes.add("material_no_enough");
                             } else if (materialInfo.thirdActionInfo != null &&
-                                SptNotificationMessageUtil.performAction(context, materialInfo.thirdActionInfo)) {
+                                SptNotificationMessageUtil.canStartAction(context, materialInfo.thirdActionInfo)) {
                                 failTypes.add("pics_load_failed");
                             } else if (materialInfo.secondaryActionInfo != null &&
-                                SptNotificationMessageUtil.performAction(context, materialInfo.secondaryActionInfo)) {
+                                SptNotificationMessageUtil.canStartAction(context, materialInfo.secondaryActionInfo)) {
                                 failTypes.add("pics_load_failed");
                             } else if (materialInfo.actionInfo == null ||
-                                !SptNotificationMessageUtil.performAction(context, materialInfo.actionInfo)) {
+                                !SptNotificationMessageUtil.canStartAction(context, materialInfo.actionInfo)) {
                                 failTypes.add("action_check_failed");
                             } else {
                                 failTypes.add("pics_load_failed");
@@ -191,13 +191,13 @@ public class CircularRankingListNotificationMessageProcess extends AbstractMessa
         McsLog.debugTagged(TAG, "dealMessage title:" + notificationMessage2.getTitle() +
                            " createTime " + notificationMessage2.getCreateTime());
         SptNotificationMessageUtil.scheduleAlarm(context, notificationMessage2,
-                BaseMessageProcessor.FLAG_1, BaseMessageProcessor.FLAG_2);
+                BaseMessageProcessor.cnRegion, BaseMessageProcessor.chinaRegion);
     }
 
     @Override
     public boolean intercept(Context context, NotificationMessage2 notificationMessage2) {
         // The quota handling matches the 4104 processor, but the event name is push_no_show_multi.
-        boolean exceeded = broadcastLimiter.isExceeded(notificationMessage2);
+        boolean exceeded = broadcastLimiter.shouldIntercept(notificationMessage2);
         if (exceeded) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage2.globalId);
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2)

@@ -69,7 +69,7 @@ public class MessageNotificationManager {
                     // The evicted message is rebuilt with sort priority "1" and reposted under its
                     // existing notifyId, which replaces the shown notification rather than adding
                     // one.
-                    NotificationHelper.getInstance().postMessageNotification(this.appContext, sptNotificationByMessageId, sptNotificationByMessageId.getTitle(), sptNotificationByMessageId.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(this.appContext, sptNotificationByMessageId, true, null), true);
+                    NotificationHelper.getInstance().sendNotificationWithTag(this.appContext, sptNotificationByMessageId, sptNotificationByMessageId.getTitle(), sptNotificationByMessageId.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(this.appContext, sptNotificationByMessageId, true, null), true);
                     if (McsLog.isLogOrHLogEnabled()) {
                         McsLog.debugLogTagged(logTag, "remove from queue:" + this.pendingIds.size());
                     }
@@ -304,7 +304,7 @@ public class MessageNotificationManager {
         // This fetches count - keepLimit + 1 messages so the new one fits under the limit. With
         // keepLimit 3 and 4 other ranker messages, 2 are folded and 2 stay beside the new message.
         // Nothing is folded while the count is below keepLimit.
-        if (countRankerMessages >= keepLimit && (listMessagesByAppGroup = NotificationSortHelper.listMessagesByAppGroup(context, notificationMessage.getAppId(), ((int) (countRankerMessages - keepLimit)) + 1, notificationMessage.hasTitle() ? notificationMessage.getExtraData() : "ranker_group", contentValues)) != null && !listMessagesByAppGroup.isEmpty()) {
+        if (countRankerMessages >= keepLimit && (listMessagesByAppGroup = NotificationSortHelper.listOldestMessagesByGroup(context, notificationMessage.getAppId(), ((int) (countRankerMessages - keepLimit)) + 1, notificationMessage.hasTitle() ? notificationMessage.getExtraData() : "ranker_group", contentValues)) != null && !listMessagesByAppGroup.isEmpty()) {
             // Each folded message is reposted silently and then stored with display style 0 under
             // the same group used for the lookup. The stored row and the shown notification must
             // agree on that group.
@@ -405,7 +405,7 @@ public class MessageNotificationManager {
         if (notificationMessage.isExemptFromFrequencyControl()) {
             return;
         }
-        long totalMessageCount = isNotificationWithIcon ? NotificationSortHelper.countMessagesByGroup(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues) : NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
+        long totalMessageCount = isNotificationWithIcon ? NotificationSortHelper.countMessagesByGroup(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues) : NotificationSortHelper.countMessagesByAppGroup(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
         if (McsLog.isLogEnabled()) {
             McsLog.debug("NotificationSortManager--checkSingleDeviceFrequencyControlForNotification--totalMessageCount :" + totalMessageCount);
         }
@@ -490,13 +490,13 @@ public class MessageNotificationManager {
             messageCount = NotificationSortHelper.countMiniProgramMessages(context, notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
             needAddFolder = true;
         } else if (isMcsCustomView) {
-            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
+            messageCount = NotificationSortHelper.countMessagesByAppGroup(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
         } else if (notificationMessage.hasOptionTypeTwo()) {
             messageCount = NotificationSortHelper.countMessagesByGroup(context, notificationMessage.getBizAppPackageName(), notificationMessage.getTitle(), false, true, contentValues);
         } else if (isNotificationWithIcon) {
             messageCount = NotificationSortHelper.countMessagesByGroup(context, notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
         } else {
-            messageCount = NotificationSortHelper.countMessagesByStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
+            messageCount = NotificationSortHelper.countMessagesByAppGroup(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, false, contentValues);
             needAddFolder = true;
         }
         if (McsLog.logEnabled) {

@@ -122,7 +122,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         // Always at least 5; see getPreloadLimit.
         int multiAppDownMaterialPreloadLimit = getPreloadLimit();
         if (McsLog.isLogEnabled()) {
-            IntLogHelper.debug("DownloadNotification  checkMessageJumpPageLegality multiAppDownMaterialPreloadLimit =", multiAppDownMaterialPreloadLimit, "com.heytap.mcs---");
+            IntLogHelper.logWithInt("DownloadNotification  checkMessageJumpPageLegality multiAppDownMaterialPreloadLimit =", multiAppDownMaterialPreloadLimit, "com.heytap.mcs---");
         }
         List<String> failureIds = new ArrayList<>();
         // With no extra or no templates the message fails, and the extra tags are set to an empty
@@ -157,7 +157,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         // && binds tighter than ||. The flag is set when (shown in notice, bidirectional install
         // and restorable) or (task switch on and not in active power mode). While it is set,
         // reaching the display limit does not end the scan.
-        if (notificationMessage2.isShowInNotice() && isSupportsBidirectionalInstall && notificationMessage2.isNotificationCanRestore()
+        if (notificationMessage2.isShowInNotice() && CommercializationNoticeChecker.isCommercializationNoticeSupported(context) && notificationMessage2.isNotificationCanRestore()
                 || (notificationMessage2.isTaskEnabledSwitch() && !PowerUtil.isActiveMode(context))) {
             isQuicklyPreLoadFlag = true;
         }
@@ -205,17 +205,17 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
             //再判断点击是否为有效动作
             ActionInfo thirdActionInfo = materialInfo.thirdActionInfo;
-            if (thirdActionInfo != null && SptNotificationMessageUtil.performAction(context, thirdActionInfo)) {
+            if (thirdActionInfo != null && SptNotificationMessageUtil.canStartAction(context, thirdActionInfo)) {
                 //matInfo可以展示
                 foundCount = NumberListUtil.addAndSum(i, showedMatInfoIndexList, foundCount, 1);
             } else {
                 ActionInfo actionInfo = materialInfo.actionInfo;
-                if (actionInfo != null && SptNotificationMessageUtil.performAction(context, actionInfo)) {
+                if (actionInfo != null && SptNotificationMessageUtil.canStartAction(context, actionInfo)) {
                     //matInfo可以展示
                     foundCount = NumberListUtil.addAndSum(i, showedMatInfoIndexList, foundCount, 1);
                 } else {
                     ActionInfo secondaryActionInfo = materialInfo.secondaryActionInfo;
-                    if (secondaryActionInfo != null && SptNotificationMessageUtil.performAction(context, secondaryActionInfo)) {
+                    if (secondaryActionInfo != null && SptNotificationMessageUtil.canStartAction(context, secondaryActionInfo)) {
                         //matInfo可以展示
                         foundCount = NumberListUtil.addAndSum(i, showedMatInfoIndexList, foundCount, 1);
                     } else {
@@ -341,7 +341,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             if (!actionCheckResult.isAllowed() && actionCheckResult.getCode() == 3) {
                 EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2);
                 String clientId = OpenIdInfo.getInstance().getClientId();
-                EventModel eventModel = StatisticEventBuilder.fillEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast_by_scene")
+                EventModel eventModel = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast_by_scene")
                         .appendKey("push_scene", "download_complete")
                         .appendKey("no_show_type", "action_check_failed")
                         .appendKey("material_id", notificationMessage2.getMaterialId()).create();
@@ -380,7 +380,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
                 EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2);
                 String clientId = OpenIdInfo.getInstance().getClientId();
-                EventModel eventModel = StatisticEventBuilder.fillEvent(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast")
+                EventModel eventModel = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast")
                         .appendKey("no_show_type", "no_enough_item")
                         .appendKey("no_show_material_id", notificationMessage2.getNoShowMaterialId()).create();
                 OplusStatistics.onCommon(context, eventModel);
@@ -408,14 +408,14 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
     @Override
     public void onProcessed(Context context, NotificationMessage2 rankingListNotificationMessage) {
-        jumpHandler.deal(context, rankingListNotificationMessage);
+        jumpHandler.consume(context, rankingListNotificationMessage);
     }
 
     @Override
     public boolean intercept(Context context, NotificationMessage2 notificationMessage) {
         // Returns true when the quota is exceeded, counted over the shown materials. In that case
         // the stored row is deleted and the event is reported.
-        boolean exceed = sceneChecker.isExceeded(notificationMessage, notificationMessage.getShowMaterialInfos());
+        boolean exceed = sceneChecker.shouldInterceptWithExtras(notificationMessage, notificationMessage.getShowMaterialInfos());
         if (exceed) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage.globalId);
             EventModel.Builder builder = new EventModel.Builder(context)
@@ -435,6 +435,6 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     public boolean shouldDrop(Context context, NotificationMessage2 message) {
 
         // Overdue messages are deleted and reported through handleOverdueMessage.
-        return pushLimiter.checkTimeRange(context, message, () -> MultiAppDownNotificationProcess.handleOverdueMessage(context, message));
+        return pushLimiter.handle(context, message, () -> MultiAppDownNotificationProcess.handleOverdueMessage(context, message));
     }
 }

@@ -25,7 +25,6 @@ import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.taldalor.model.message.ButtonMessage;
 import com.heytap.mcs.taldalor.model.message.MaterialImages;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.heytap.mcs.utils.DimensionUtils;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import compat.icon.IconFactory;
@@ -93,7 +92,7 @@ public class NotificationAuthBizHelper {
         MaterialImages materialImagesRecommend = msg.getNotificationOption();
         Bitmap recommendBitmap = null;
         if (materialImagesRecommend != null && !TextUtils.isEmpty(materialImagesRecommend.getRecommendIconUrl())) {
-            recommendBitmap = BitmapLoader.loadBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
+            recommendBitmap = NotificationIconHelper.getLargeBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
         }
 
         if (recommendBitmap == null) {
@@ -107,7 +106,7 @@ public class NotificationAuthBizHelper {
             return false;
         }
 
-        builder.setSmallIcon(IconFactory.fromBitmap(recommendBitmap));
+        builder.setSmallIcon(IconFactory.createIcon(recommendBitmap));
         if (event != null) {
             event.appendKey("show_type", "notification_switch_style");
         }
@@ -194,22 +193,22 @@ public class NotificationAuthBizHelper {
         MaterialImages materialImagesRecommend = msg.getNotificationOption();
         Bitmap recommendBitmap = null;
         if (materialImagesRecommend != null && !TextUtils.isEmpty(materialImagesRecommend.getRecommendIconUrl())) {
-            recommendBitmap = BitmapLoader.loadBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
+            recommendBitmap = NotificationIconHelper.getLargeBitmap(materialImagesRecommend.getRecommendIconUrl(), false);
         }
 
         if (recommendBitmap == null) {
             return false;
         }
 
-        builder.setSmallIcon(IconFactory.fromBitmap(recommendBitmap));
+        builder.setSmallIcon(IconFactory.createIcon(recommendBitmap));
 
         // Title, content and package list come from the permission page info, not from the
         // message. Text may wrap to two lines in both styles.
-        PermissionPageInfo pageInfo = NotificationAuthHelper.getPermissionPageInfo(context,
-                msg.getMessageExtra2().getPermissionPageType(), msg, false);
-        String pkgList = pageInfo.getPkgList();
+        PermissionPageInfo pageInfo = NotificationAuthHelper.buildPermissionPageInfo(context,
+                msg.getMessageExtra2().getUpdateNotificationPermissionBundle(), msg, false);
+        String pkgList = pageInfo.getPackages();
         String title = pageInfo.getTitle();
-        String content = pageInfo.getContent();
+        String content = pageInfo.getDescription();
 
         if (pkgList.contains(SEPARATOR_COMMA)) {
             applyMultiPkgStyle2(context, builder, msg, pkgList, title, content, true);
@@ -241,7 +240,7 @@ public class NotificationAuthBizHelper {
         while (iter.hasNext()) {
             String pkg = iter.next();
 
-            if (!PackageHelper.isPackageInstalled(context, pkg, userId, false)) {
+            if (!PackageHelper.isEnabledInstalled(context, pkg, userId, false)) {
                 appendMapValue(outSwitchPkgMap, "switch_pkg_no_app", pkg);
                 iter.remove();
                 continue;
@@ -428,14 +427,14 @@ public class NotificationAuthBizHelper {
 
         bigView.setTextViewText(AppResources.ResId.tv_title, title);
         bigView.setTextViewText(AppResources.ResId.tv_content, content);
-        bigView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getTitleColor());
-        bigView.setTextColor(AppResources.ResId.tv_content, NotificationColorUtil.getContentColor());
+        bigView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getPrimaryTextColor());
+        bigView.setTextColor(AppResources.ResId.tv_content, NotificationColorUtil.getSecondaryTextColor());
 
         RemoteViews smallView = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_auth_small);
         smallView.setTextViewText(AppResources.ResId.tv_title, title);
         smallView.setTextViewText(AppResources.ResId.tv_content, content);
-        smallView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getTitleColor());
-        smallView.setTextColor(AppResources.ResId.tv_content, NotificationColorUtil.getContentColor());
+        smallView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getPrimaryTextColor());
+        smallView.setTextColor(AppResources.ResId.tv_content, NotificationColorUtil.getSecondaryTextColor());
 
         int[] ivIds = new int[]{
                 AppResources.ResId.iv_1,
@@ -446,11 +445,11 @@ public class NotificationAuthBizHelper {
         };
 
         String[] pkgs = pkgListStr.split(SEPARATOR_COMMA);
-        int radius = BitmapLoader.dpToPx(8.0f);
+        int radius = Math.round(8.0f * context.getResources().getDisplayMetrics().density);
         // At most five icons are drawn and any further packages are not shown. With fewer
         // packages, the unused slots keep what the layout defines.
         for (int i = 0; i < ivIds.length && pkgs.length > i; i++) {
-            Bitmap appIcon = BitmapLoader.getAppIcon(BaseApplication.getAppContext(), pkgs[i], msg);
+            Bitmap appIcon = NotificationIconHelper.getAppIcon(BaseApplication.getAppContext(), pkgs[i]);
             bigView.setImageViewBitmap(ivIds[i], BitmapUtil.applyRoundCorners(appIcon, radius, true));
         }
 
@@ -475,16 +474,16 @@ public class NotificationAuthBizHelper {
 
         // titlePkgList is used as one package name here. Comma lists are sent to the multi style
         // by both callers.
-        Bitmap appIcon = BitmapLoader.getAppIcon(context, titlePkgList, msg);
+        Bitmap appIcon = NotificationIconHelper.getAppIcon(context, titlePkgList);
 
         Bitmap bigIcon;
         // From BAKLAVA on, the icon is drawn at 26 by 26 with a 4.33dp corner. Older releases
         // scale the icon instead.
         if (Build.VERSION.SDK_INT >= 36) {
-            bigIcon = NotificationHelper2.createRoundedIcon(context, 26f, 26f,
-                    appIcon, DimensionUtils.dpToPx(context, CORNER_RADIUS_DP));
+            bigIcon = NotificationHelper2.scaleBitmap(context, 26f, 26f,
+                    appIcon, CORNER_RADIUS_DP);
         } else {
-            bigIcon = NotificationHelper2.createScaledIcon(context, appIcon, 0.15F, 12.0F);
+            bigIcon = NotificationHelper2.scaleBitmapToScreen(context, appIcon, 0.15F, 12.0F);
         }
 
         RemoteViews customView = new RemoteViews(context.getPackageName(),
@@ -499,8 +498,8 @@ public class NotificationAuthBizHelper {
         customView.setImageViewBitmap(AppResources.ResId.imgRightNotifyBigIconSmall, bigIcon);
         customView.setTextViewText(AppResources.ResId.textRightNotifyTitleSmall, title);
         customView.setTextViewText(AppResources.ResId.textRightNotifyContentSmall, content);
-        customView.setTextColor(AppResources.ResId.textRightNotifyTitleSmall, NotificationColorUtil.getTitleColor());
-        customView.setTextColor(AppResources.ResId.textRightNotifyContentSmall, NotificationColorUtil.getContentColor());
+        customView.setTextColor(AppResources.ResId.textRightNotifyTitleSmall, NotificationColorUtil.getPrimaryTextColor());
+        customView.setTextColor(AppResources.ResId.textRightNotifyContentSmall, NotificationColorUtil.getSecondaryTextColor());
 
         // Only the collapsed content view is set. There is no heads-up or expanded view, unlike
         // the multi style.

@@ -13,7 +13,7 @@ import app.log.McsLog;
 import notification.api.NotificationManagerApi;
 import app.notify.oplus.OplusNotifyHelper;
 import packageutil.PackageHelper;
-import res.R;
+import com.heytap.mcs.R;
 import app.data.StringConcatUtil;
 
 import java.util.ArrayList;

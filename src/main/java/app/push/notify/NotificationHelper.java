@@ -20,7 +20,7 @@ import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
-import com.heytap.mcs.taldalor.model.message.FoldMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.taldalor.model.message.RevokeMessage;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
@@ -304,8 +304,8 @@ public class NotificationHelper {
      * Each SORT_ARRAY entry needs "EXTRA_MESSAGE_ID" and "EXTRA_NOTIFY_ID". A JSONException skips
      * only that entry. An absent or empty array cancels nothing.
      */
-    public void cancelMessageNotifications(Context context, FoldMessage message) {
-        JSONObject sortJson = message.getSortJson();
+    public void cancelMessageNotifications(Context context, CommandMessage message) {
+        JSONObject sortJson = message.getExtra();
         if (sortJson != null) {
             JSONArray jSONArray = getSortArray(sortJson);
             if (jSONArray != null && jSONArray.length() != 0) {
@@ -313,7 +313,7 @@ public class NotificationHelper {
                     try {
                         JSONObject jSONObject = (JSONObject) jSONArray.get(i2);
                         if (jSONObject != null) {
-                            cancelNotificationByFold(context, message.getAppId(), jSONObject.getString("EXTRA_MESSAGE_ID"), jSONObject.getInt("EXTRA_NOTIFY_ID"), message.getNotifyChannel());
+                            cancelNotificationByFold(context, message.getAppId(), jSONObject.getString("EXTRA_MESSAGE_ID"), jSONObject.getInt("EXTRA_NOTIFY_ID"), message.getUserId());
                         }
                     } catch (JSONException e) {
 

@@ -114,14 +114,14 @@ public class NotificationMessageHandler extends AbstractMessageProcessor<Notific
 
     @Override
     public void onProcessed(Context context, NotificationMessage2 msg) {
-        messageDealAbility.deal(context, msg);
+        messageDealAbility.consume(context, msg);
     }
 
     @Override
     public boolean intercept(Context context, NotificationMessage2 msg) {
         // Returns true when the quota is exceeded. In that case the message is deleted and a
         // no-show event is reported.
-        boolean overQuota = broadcastQuotaAbility.isOverQuota(msg, msg.getTemplates());
+        boolean overQuota = broadcastQuotaAbility.shouldInterceptWithExtras(msg, msg.getTemplates());
         if (overQuota) {
             MessageStore.deleteMessageById(context, "spt_notification_message",
                     "globalID", msg.globalId);

@@ -187,7 +187,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
             }
         } else {
             // 3. 处理其他状态的消息
-            canShowMessage = jumpPageLegalityAbility.checkJumpLegality(context, message,
+            canShowMessage = jumpPageLegalityAbility.process(context, message,
                     collisionType -> reportNoTargetFound(context, message, collisionType)).isAllowed();
         }
 
@@ -249,7 +249,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
      */
     @Override
     public void onProcessed(Context context, NotificationMessage2 message) {
-        messageDealAbility.dealMessage(context, message);
+        messageDealAbility.consume(context, message);
     }
 
     /**
@@ -263,7 +263,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
     public boolean intercept(Context context, NotificationMessage2 message) {
         // The return sense is the reverse of shouldShowMessage: true means the quota is exceeded
         // and the message was deleted and reported.
-        boolean exceedLimit = broadcastQuotaAbility.isExceedQuota(message);
+        boolean exceedLimit = broadcastQuotaAbility.shouldIntercept(message);
 
         if (exceedLimit) {
             MessageStore.deleteMessageById(
@@ -300,7 +300,7 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
     public boolean shouldDrop(Context context, NotificationMessage2 message) {
         // When the display-time check fails, the callback cancels, deletes and reports through
         // handleExpiredMessage.
-        return displayTimeRangeAbility.checkDisplayTime(context, message,
+        return displayTimeRangeAbility.handle(context, message,
                 () -> handleExpiredMessage(message, context));
     }
 

@@ -248,7 +248,7 @@ public class PushClickHandler {
             }
         } else {
             if(McsLog.isLogEnabled()) {
-                NumberLogHelper.log("MESSAGE_TYPE_OPEN_SPT , Message is null , messageId= ", msgId);
+                NumberLogHelper.logInt("MESSAGE_TYPE_OPEN_SPT , Message is null , messageId= ", msgId);
             }
             // With no message, ids come from globalId and channel ids from info.messageContent, so
             // the event can still be attributed.

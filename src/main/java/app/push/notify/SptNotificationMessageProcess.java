@@ -127,12 +127,12 @@ public class SptNotificationMessageProcess extends AbstractMessageProcessor<Noti
                 && notificationMessage2.getButtons().get(0).getActionInfo() != null) {
             // The first button's ActionInfo only gates this branch. All five copied values come
             // from the message's third action.
-            ActionInfo action = notificationMessage2.getMessageExtra2().getThirdAction();
-            notificationMessage2.getNotificationOption().setActionType(action.actionType);
-            notificationMessage2.getNotificationOption().setActionUri(action.actionUri);
-            notificationMessage2.getNotificationOption().setActionPackage(action.actionPackage);
-            notificationMessage2.getNotificationOption().setActionActivity(action.actionActivity);
-            notificationMessage2.getNotificationOption().setActionExtra(action.actionExtra);
+            ActionInfo action = notificationMessage2.getMessageExtra2().getThirdActionInfo();
+            notificationMessage2.getNotificationOption().setActionType(action.type);
+            notificationMessage2.getNotificationOption().setActionUrl(action.url);
+            notificationMessage2.getNotificationOption().setActionPackage(action.packageName);
+            notificationMessage2.getNotificationOption().setActionActivity(action.activity);
+            notificationMessage2.getNotificationOption().setActionParams(action.params);
 
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged("com.heytap.mcs---", "hasThirdAction");
@@ -146,14 +146,14 @@ public class SptNotificationMessageProcess extends AbstractMessageProcessor<Noti
 
     @Override
     public void onProcessed(Context context, NotificationMessage2 notificationMessage2) {
-        messageDealer.deal(context, notificationMessage2);
+        messageDealer.consume(context, notificationMessage2);
     }
 
     @Override
     public boolean intercept(Context context, NotificationMessage2 notificationMessage2) {
         // Over quota, the stored row is deleted and a "push_no_broadcast" event with no_show_type
         // c2s_broadcast_amount_limit is recorded. True intercepts the message.
-        boolean exceeded = broadcastLimiter.isExceeded(notificationMessage2);
+        boolean exceeded = broadcastLimiter.shouldIntercept(notificationMessage2);
         if (exceeded) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage2.globalId);
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(notificationMessage2)

@@ -172,7 +172,7 @@ public class VoipNotificationHelper {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.verboseLogTagged(VOIP_TAG, "addUnAnswerAlarmTask, messageId = " + message.globalId + ", notifyId = " + message.retryCount);
         }
-        AlarmScheduler.setExactAlarm(context, triggerTimestamp, buildAlarmIntent(context, message));
+        AlarmScheduler.scheduleExactAlarm(context, triggerTimestamp, buildAlarmIntent(context, message));
     }
 
     public static String getAlarmTag(NotificationMessage2 message) {

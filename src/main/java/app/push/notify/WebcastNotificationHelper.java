@@ -218,7 +218,7 @@ public class WebcastNotificationHelper {
         List<MaterialImages.TextInfo> textInfos = message2.getNotificationOption().getTextInfos();
         for (int i = 0; i < textInfos.size(); i++) {
             if (typeText == textInfos.get(i).getType()) {
-                return textInfos.get(i).getText();
+                return textInfos.get(i).getContent();
             }
         }
         return null;

@@ -20,6 +20,9 @@ public class AppConfigBean {
     public int notificationType;
     public String pushTime;
     public String registerId;
+    // Notifications shown on lastNotifiedDate (yyyyMMdd), for the daily display limit.
+    public int displayCount;
+    public String lastNotifiedDate;
 
     public String getAppPackage() {
         return appPackage;
@@ -91,6 +94,22 @@ public class AppConfigBean {
 
     public void setRegisterId(String registerId) {
         this.registerId = registerId;
+    }
+
+    public int getDisplayCount() {
+        return displayCount;
+    }
+
+    public void setDisplayCount(int displayCount) {
+        this.displayCount = displayCount;
+    }
+
+    public String getLastNotifiedDate() {
+        return lastNotifiedDate;
+    }
+
+    public void setLastNotifiedDate(String lastNotifiedDate) {
+        this.lastNotifiedDate = lastNotifiedDate;
     }
 
     public static AppConfigBean fromJson(String json) {
