@@ -98,7 +98,7 @@ public class HttpClientManager {
     }
 
     @NonNull
-    private static OkHttpClient.Builder createClientBuilder() {
+    public static OkHttpClient.Builder createClientBuilder() {
         /** * 官方原生管理SSL Session Cache，复用SSL session */
         SSLSessionCache sessionCache = new SSLSessionCache(BaseApplication.getAppContext());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

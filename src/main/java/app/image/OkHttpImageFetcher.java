@@ -1,11 +1,5 @@
 package app.image;
 
-import com.heytap.common.LogLevel;
-import com.heytap.httpdns.env.ApiEnv;
-import com.heytap.httpdns.env.e_2;
-import com.heytap.okhttp.extension.h_2;
-import com.heytap.mcs.BaseApplication;
-import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import androidx.annotation.NonNull;
@@ -13,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import app.log.McsLog;
 import httpclient.HttpClientManager;
-import packageutil.PackageUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,18 +65,11 @@ public class OkHttpImageFetcher implements ImageFetcher {
 
     public OkHttpImageFetcher() {
         OkHttpClient.Builder builder = HttpClientManager.createClientBuilder();
-        e_2 dnsConfig = new e_2(true,
-                McsRegionUtil.getRegionOrDefault(),
-                PackageUtils.getCurrentVersionName(BaseApplication.getAppContext()),
-                true);
-        h_2.b_2 extensionBuilder = new h_2.b_2();
-        extensionBuilder.b = ApiEnv.RELEASE;
-        extensionBuilder.c = LogLevel.LEVEL_INFO;
-        extensionBuilder.f = dnsConfig;
         // Only asynchronous calls use this dispatcher's pool; execute() in doFetch runs on the
         // calling thread. The 10-second call timeout covers the whole call.
+        // Names resolve through the system DNS: the HTTP-DNS extension (a forked OkHttp's config)
+        // is not in this build.
         builder
-                .config(extensionBuilder.b(BaseApplication.instance))
                 .callTimeout(Duration.ofSeconds(10))
                 .dispatcher(new Dispatcher(ThreadUtils.getFixedPool()));
         client = builder.build();

@@ -1,17 +1,9 @@
 package app.network;
 
 import android.net.SSLSessionCache;
-import android.text.TextUtils;
 
-import com.heytap.common.LogLevel;
-import com.heytap.httpdns.dns.c_2;
-import com.heytap.httpdns.env.ApiEnv;
-import com.heytap.httpdns.env.e_2;
-import com.heytap.okhttp.extension.h_2;
-import com.heytap.welsaria.constant.Env;
 
 import app.context.AppContextHolder;
-import app.deviceid.DeviceIdManager;
 import app.log3.Logger2;
 import app.net.TaggedEventListenerFactory;
 import app.network4.SslSocketFactoryUtil;
@@ -89,13 +81,10 @@ public class OkHttpEngine {
      */
     public static OkHttpClient.Builder getCustomBuilder(@NonNull HttpClientConfig httpClientConfig,@Nullable SSLSocketFactory factory, @Nullable Interceptor... interceptors) {
         Logger2.verboseWithTag(TAG,"getCustomBuilder config: " + httpClientConfig);
-        c_2 dnsTimeConfig = new c_2(httpClientConfig.getDnsConnectTimeout(),httpClientConfig.getDnsReadTimeout(),httpClientConfig.getDnsWriteTimeout());
-        h_2.b_2 builder = newDnsBuilder(dnsTimeConfig);
-        // The DNS extension reads AppContextHolder's context, so AppContextHolder.init must run
-        // before any client is built.
+        // Names resolve through the system DNS: the HTTP-DNS extension (a forked OkHttp's config)
+        // is not in this build.
         OkHttpClient.Builder custombuilder =  new OkHttpClient.Builder()
-                .eventListenerFactory(TaggedEventListenerFactory.FactoryHolder.getInstance())
-                .config(builder.b(AppContextHolder.getContext()));
+                .eventListenerFactory(TaggedEventListenerFactory.FactoryHolder.getInstance());
         // All four timeouts are given in milliseconds, matching HttpClientConfig.
         custombuilder.callTimeout(httpClientConfig.getCallTimeout(),TimeUnit.MILLISECONDS)
                 .connectTimeout(httpClientConfig.getConnectTimeout(),TimeUnit.MILLISECONDS)
@@ -114,29 +103,6 @@ public class OkHttpEngine {
         return custombuilder;
     }
 
-
-    /**
-     * 默认创建 DNS 扩展配置 builder
-     */
-    public static h_2.b_2 newDnsBuilder(c_2 dnsTimeConfig) {
-        DeviceIdManager.DeviceInfo deviceInfo = DeviceIdManager.Holder.getInstance().loadDeviceInfo();
-        String region = deviceInfo.getRegionCode();
-        // An empty or null region code falls back to "CN".
-        if(TextUtils.isEmpty(region)){
-            region = "CN";
-        }
-        // Release builds use the release API environment and all others the test one. DNS timeouts
-        // come from the caller's config.
-        return new h_2.b_2()
-                .x(region, "")
-                //设置环境
-                .s(Env.isRelease() ? ApiEnv.RELEASE : ApiEnv.TEST)
-                //设置日志级别
-                .v(LogLevel.LEVEL_WARNING)
-                //设置DNS解析时的connectTimeout、readTimeout、writeTimeout，单位毫秒
-                .f(dnsTimeConfig)
-                .J(new e_2(true, region));
-    }
 
     @Nullable
     public static SSLSocketFactory createSslSocketFactory(){
