@@ -34,7 +34,6 @@ import app.push.dispatch.MessageManager;
 import app.push.handler.HandlerManager;
 import app.push.handler.MessageHandlers;
 
-import app.register.CategoryCache;
 
 import frequencylimit.CrashLimitHandler;
 import frequencylimit.StartupLimiter;
@@ -42,7 +41,6 @@ import frequencylimit.StartupLimiter;
 import evbetra.MemoryWatcher;
 import evbetra.MemoryWatcherSwitch;
 
-import tangram.cloudconfig.BatchJsonHelper;
 import tangram.cloudconfig.ChannelNotifier;
 
 import timing.TimeUtils;
@@ -211,12 +209,9 @@ public class WelsaRiaInitializer {
         WelsaRiaFatalHelper.SingletonHolder.INSTANCE.registerListener();
 
         // Other component initializers
-        CategoryCache.init(context);
         MessageHandlers.init();
 
         runPendingTask(context);
-
-        BatchJsonHelper.process(context, false);
 
         Logger2.fatalWithTag(TAG, "WelsaRia lazyInit done!");
         initialized.set(true);
