@@ -3,7 +3,7 @@ package app.cursor;
 import android.database.Cursor;
 
 import app.data.ProviderQuery;
-import reader.AltSignatureMapReader;
+import app.params.AltSignatureMapReader;
 
 import java.util.Map;
 

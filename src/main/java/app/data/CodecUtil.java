@@ -1,5 +1,7 @@
 package app.data;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,9 +16,9 @@ public class CodecUtil {
         byte[] strBytes = toUtf8Bytes(input);
         TeaCipher teaCipher = new TeaCipher();
         String encodeKey = "ENCODE_KEY_PLACEHOLDER";
-        byte[] digestKey = DigestUtil.digest(DigestUtil.digest(encodeKey.getBytes()));
+        byte[] digestKey = DigestHelper.md5(DigestHelper.md5(encodeKey.getBytes()));
         byte[] encrypted = teaCipher.encryptRange(strBytes, 0, strBytes.length, digestKey);
-        return toUtf8String(BytesConverter.encode(encrypted));
+        return toUtf8String(Base64.encode(encrypted, Base64.NO_WRAP));
     }
 
 

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 
 import app.log5.Logger2;
-import app.util7.CipherConstants;
+import app.util7.EncodedConstants;
 import app.util7.MetaDataUtils;
 
 import javax.crypto.Cipher;
@@ -62,8 +62,8 @@ public class CryptoUtil2 {
      */
     public static byte[] encrypt(boolean cixtAesGesEncryptEanble, byte[] key, byte[] raw) throws
         Exception {
-        String aesAlgorithm = CipherConstants.getAesAlgorithm();
-        String mGcmTransformation = CipherConstants.getGcmTransformation();
+        String aesAlgorithm = EncodedConstants.getShortConstant();
+        String mGcmTransformation = EncodedConstants.getLongConstant();
         SecretKeySpec skeySpec = new SecretKeySpec(key, aesAlgorithm);
         Cipher cipher;
         if (cixtAesGesEncryptEanble) {

@@ -10,8 +10,8 @@ import java.util.Map;
 import app.cursor.RowMapper;
 import app.log5.DeepLinkRouter;
 import app.log5.Logger2;
-import params.AltSignatureMapReader;
-import params.AppIdInjector;
+import app.params.AltSignatureMapReader;
+import app.params.AppIdInjector;
 
 /**
  * Wraps a RowMapper. It either passes the provider cursor to the delegate or runs a compatibility
@@ -85,7 +85,7 @@ public class CursorResultHandler implements RowMapper {
 			// rewritten in the caller's map to "/dt" and "/search" before launching.
 			if("/deskdown".equals(new AppIdInjector(localParams, 0).getPath()) || "/boot".equals(new AppIdInjector(localParams, 0).getPath())
 				|| "/predown".equals(new AppIdInjector(localParams, 0).getPath())) {
-				result = DeepLinkRouter.launchDirect(context, localParams);
+				result = DeepLinkRouter.routeUrlParams(context, localParams);
 			} else {
 				if ("/dtd".equals(new AppIdInjector(localParams, 0).getPath())) {
 					new AppIdInjector(localParams, 0).setPath("/dt");
@@ -93,7 +93,7 @@ public class CursorResultHandler implements RowMapper {
 					new AppIdInjector(localParams, 0).setPath("/search");
 				}
 				//尝试启动
-				result = DeepLinkRouter.launch(context, localParams);
+				result = DeepLinkRouter.routeParams(context, localParams);
 			}
 
 			//构造结果回调

@@ -16,8 +16,8 @@ public class DefaultRequestHandler implements IntentLauncher {
         OapsParams oapsParams = OapsParams.wrap(params);
         if (
             "gc".equals(oapsParams.getHost())) {
-            if (OapsVersionReader.getVersion(context) < 2.0F) {
-                return SchemeLauncher.launch(context, params);
+            if (OapsVersionReader.readOapsVersion(context) < 2.0F) {
+                return DefaultLauncher.launch(context, params);
             }
         }
 
@@ -31,7 +31,7 @@ public class DefaultRequestHandler implements IntentLauncher {
         OapsParams oapsParams = OapsParams.wrap(params);
         if (
             "gc".equals(oapsParams.getHost())) {
-            if (OapsVersionReader.getVersion(context) < 2.0F) {
+            if (OapsVersionReader.readOapsVersion(context) < 2.0F) {
                 return false;
             }
         }

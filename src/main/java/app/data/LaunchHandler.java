@@ -18,12 +18,12 @@ public class LaunchHandler implements IntentLauncher {
 		boolean launched = false;
 
 		// The "mk" host on a market below version 5100 goes to the legacy launcher. Everything
-		// else goes to DefaultHandler.
+		// else goes to DefaultLauncher.
 		if( "mk".equals(params.getHost()) && !PackageChecker.isMarketAtLeast(context, 5100) ) {
             launched = LegacyLauncher.launch(context, remoteMap, 0);
 		}
 		else {
-            launched = new DefaultHandler(0).tryLaunch(context, remoteMap);
+            launched = new DefaultLauncher(0).tryLaunch(context, remoteMap);
 		}
 
 		return launched;
@@ -41,7 +41,7 @@ public class LaunchHandler implements IntentLauncher {
             launched = LegacyLauncher.launch(context, remoteMap, 1);
 		}
 		else {
-            launched = new DefaultHandler(0).tryLaunchLegacy(context, remoteMap);
+            launched = new DefaultLauncher(0).tryLaunchLegacy(context, remoteMap);
 		}
 		
 		return launched;

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 
-import app.util7.MarketPackageNames;
+import app.util7.EncodedPackageNames;
 
 import java.util.List;
 
@@ -24,12 +24,12 @@ public class LaunchHelper {
         Intent intent = new Intent();
         // The action and MIME type are stored Base64-encoded and decoded at runtime. Both must
         // match the target's intent filter.
-        intent.setAction(MarketPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
+        intent.setAction(EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String marketPkg = MarketConfig.findMarketPackage(context);
+        String marketPkg = TargetAppConfig.findInstalledPackage(context);
         // Limits resolution to the market package; a null package leaves resolution unrestricted.
         intent.setPackage(marketPkg);
-        intent.setDataAndType(Uri.parse(uriStr), MarketPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
+        intent.setDataAndType(Uri.parse(uriStr), EncodedPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (activities != null && activities.size() > 0) {
@@ -61,10 +61,10 @@ public class LaunchHelper {
 
     public static boolean startLaunchService(Context context, String uriStr) {
         Intent intent = new Intent();
-        intent.setAction(MarketPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
-        String marketPkg = MarketConfig.findMarketPackage(context);
+        intent.setAction(EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
+        String marketPkg = TargetAppConfig.findInstalledPackage(context);
         intent.setPackage(marketPkg);
-        intent.setDataAndType(Uri.parse(uriStr), MarketPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
+        intent.setDataAndType(Uri.parse(uriStr), EncodedPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> services = pm.queryIntentServices(intent, PackageManager.GET_INTENT_FILTERS);
         if (services != null && services.size() > 0) {

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 
 import app.util7.PackageChecker;
-import app.util7.StringDecoder;
+import app.util7.EncodedPackageNames;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class MarketLaunchGuard implements IntentLauncher {
         // Keep this condition identical to the one in tryLaunchLegacy so both paths pick the same
         // requests.
         if ("mk_op".equals(config.getHost())
-                && PackageChecker.getPackageVersion(context, StringDecoder.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0")) < 2000000) {
+                && PackageChecker.getPackageVersion(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0")) < 2000000) {
             return MarketRouter.routeRequest(context, params);
         }
         return new DefaultLauncher(0).tryLaunch(context, params);
@@ -35,7 +35,7 @@ public class MarketLaunchGuard implements IntentLauncher {
     public boolean tryLaunchLegacy(Context context, Map<String, Object> params) {
         OapsParams config = new OapsParams(params, 0);
         if ("mk_op".equals(config.getHost())
-                && PackageChecker.getPackageVersion(context, StringDecoder.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0")) < 2000000) {
+                && PackageChecker.getPackageVersion(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0")) < 2000000) {
             // For the same requests, the legacy path gives up instead of falling back to
             // DefaultLauncher.
             return false;

@@ -9,19 +9,19 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 
-import app.util7.MarketPackageNames;
+import app.util7.EncodedPackageNames;
 
 import java.util.List;
 
 public class MarketLauncher {
     public static boolean launchMarketActivity(Context context, String str) {
         Intent intent = new Intent();
-        intent.setAction(MarketPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
+        intent.setAction(EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs in order to
         // start an activity.
         intent.setFlags(268435456);
-        intent.setPackage(MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"));
-        intent.setDataAndType(Uri.parse(str), MarketPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
+        intent.setPackage(EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"));
+        intent.setDataAndType(Uri.parse(str), EncodedPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
         List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 32);
         if (queryIntentActivities != null && queryIntentActivities.size() > 0) {
             // Only the first resolved match is used; returns false when nothing resolves, so
@@ -55,9 +55,9 @@ public class MarketLauncher {
      */
     public static boolean launchMarketService(Context context, String str) {
         Intent intent = new Intent();
-        intent.setAction(MarketPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
-        intent.setPackage(MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"));
-        intent.setDataAndType(Uri.parse(str), MarketPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
+        intent.setAction(EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFpbi5BQ1RJT05fTEFVTkNI"));
+        intent.setPackage(EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"));
+        intent.setDataAndType(Uri.parse(str), EncodedPackageNames.decodeBase64("b3Bwby9sYXVuY2g="));
         List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(intent, 32);
         if (queryIntentServices != null && queryIntentServices.size() > 0) {
             ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;

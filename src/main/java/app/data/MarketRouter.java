@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.Map;
 
-import app.util7.MarketPackageNames;
-import params.CommonParams;
-import params.ExtraParams;
+import app.util7.EncodedPackageNames;
+import app.params.CommonParams;
+import app.params.ExtraParams;
 
 /**
  * Market 路由器
@@ -24,12 +24,12 @@ public class MarketRouter {
 	 */
 	public static boolean isTrustedCaller(final Context context, final String pkgName) {
 		// 版本 >= 2000000 时任意调用方都允许跳转
-        if( PackageChecks.hasPackageAtLeast(context, MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 2000000) ) {
+        if( PackageChecks.hasPackageAtLeast(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 2000000) ) {
         	// If the package version is below the threshold but present at version 1 or above,
         	// only callers listed in PackageChecks.defaultPaths pass.
         	return true;
         }
-        else if( PackageChecks.hasPackageAtLeast(context, MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
+        else if( PackageChecks.hasPackageAtLeast(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
         	// 检查调用方是否存在于白名单中
         	for(String caller : PackageChecks.defaultPaths){
         		// The list entry is the receiver, so a null pkgName just fails to match.
@@ -55,12 +55,12 @@ public class MarketRouter {
 		boolean flag = false;
 
 		if( params.getPath().equals("/dt") ) {
-			Map<String, Object> commonParams = params.getParamsMap();
+			Map<String, Object> commonParams = params.getParams();
 			CommonParams commonPojo = new CommonParams(commonParams, 0);
 
     		// Each path launches only when the market package is present at version 1 or above.
     		// Otherwise it returns false.
-    		if( PackageChecks.hasPackageAtLeast(context, MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
+    		if( PackageChecks.hasPackageAtLeast(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
 				long appId = commonPojo.getAppId();
 				String pkgName = commonPojo.getPackageName();
 				boolean installNow = commonPojo.isInstallNow();
@@ -81,10 +81,10 @@ public class MarketRouter {
     		}
 		} 
 		else if( params.getPath().equals("/search") ) {
-			Map<String, Object> extraParams = params.getParamsMap();
+			Map<String, Object> extraParams = params.getParams();
 			ExtraParams extraPojo = new ExtraParams(extraParams);
 			
-    	    if( PackageChecks.hasPackageAtLeast(context, MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
+    	    if( PackageChecks.hasPackageAtLeast(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
     	    	String keyword = extraPojo.getKeyword();
                 String from = extraPojo.getFrom();
                 int pageId = pageCodeToId( extraPojo.getPageCode() );
@@ -94,7 +94,7 @@ public class MarketRouter {
     	    }
 		} 
 		else if( params.getPath().equals("/home") ) {
-			if( PackageChecks.hasPackageAtLeast(context, MarketPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
+			if( PackageChecks.hasPackageAtLeast(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"), 1) ) {
 				flag = CategoryCache.launchHome(context);
 			}
 		}

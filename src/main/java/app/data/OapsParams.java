@@ -2,7 +2,7 @@ package app.data;
 
 import com.fenrenia.oaps.exception.NotContainsKeyException;
 
-import params.ParamBase;
+import app.params.ParamBase;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import app.log5.Logger2;
-import app.util7.MarketPackageNames;
+import app.util7.EncodedPackageNames;
 
 /**
  * 读取 OAPS_VERSION 版本号
@@ -17,7 +17,7 @@ public class OapsVersionReader {
      * unparsable, unless the fallback reader supplies a value.
      */
     public static float readOapsVersion(Context context) {
-        String targetPkg = MarketPackageNames.decodeBase64("Y29tLm5lYXJtZS5nYW1lY2VudGVy");
+        String targetPkg = EncodedPackageNames.decodeBase64("Y29tLm5lYXJtZS5nYW1lY2VudGVy");
         float oapsVersion = -1;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(targetPkg, PackageManager.GET_META_DATA);

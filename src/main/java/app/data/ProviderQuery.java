@@ -14,9 +14,9 @@ import app.cursor.ConcreteCursorMapper;
 import app.cursor.CursorMapper;
 import app.cursor.RowMapper;
 import app.launch2.LaunchObserver;
-import params.AppIdInjector;
-import params.AppReader;
-import request.ParamReader;
+import app.params.AppIdInjector;
+import app.params.AltSignatureMapReader;
+import app.params.ParamReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class ProviderQuery {
     /** Reads the first row of the cursor into a result map and closes the cursor. */
     public static Map<String, Object> cursorToResult(Cursor cursor) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        new AppReader(resultMap, 0).setCode(-8).setMessage("error: remote no support");
+        new AltSignatureMapReader(resultMap, 0).setCode(-8).setMessage("error: remote no support");
         try {
             List<Map<String, Object>> result = cursorToList(cursor);
             if (result != null && result.size() > 0) {
@@ -110,7 +110,7 @@ public class ProviderQuery {
 
     public static Map<String, Object> listToResult(List<Map<String, Object>> result) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
-        new AppReader(resultMap, 0).setCode(-8).setMessage("error: remote no support");
+        new AltSignatureMapReader(resultMap, 0).setCode(-8).setMessage("error: remote no support");
         if (result != null && result.size() > 0) {
             Map<String, Object> data = result.get(0);
             if (data != null && !data.isEmpty()) {
@@ -221,7 +221,7 @@ public class ProviderQuery {
     /** Reports error code -9 to the mapper without accessing the provider. */
     public static void requestAsync(Context context, Map<String, Object> request, CursorMapper resultMapper) {
         Map<String, Object> emptyData = new HashMap<String, Object>();
-        new AppReader(emptyData, 0).setCode(-9);
+        new AltSignatureMapReader(emptyData, 0).setCode(-9);
         new CursorResultHandler(context, resultMapper)
                 .mapRow(request, toMatrixCursor(emptyData));
     }
@@ -252,9 +252,9 @@ public class ProviderQuery {
             Map<String, Object> errorMap = new HashMap<String, Object>();
             if (th instanceof IllegalArgumentException && th.getMessage() != null
                     && th.getMessage().toLowerCase().contains("Unknown URL".toLowerCase())) {
-                new AppReader(errorMap, 0).setCode(-9).setMessage("error: unknown url");
+                new AltSignatureMapReader(errorMap, 0).setCode(-9).setMessage("error: unknown url");
             } else {
-                new AppReader(errorMap, 0).setCode(-4).setMessage("error: fail access provider");
+                new AltSignatureMapReader(errorMap, 0).setCode(-4).setMessage("error: fail access provider");
             }
 
             MatrixCursor cursor = toMatrixCursor(errorMap);

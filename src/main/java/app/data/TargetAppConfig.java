@@ -3,11 +3,11 @@ package app.data;
 import android.content.Context;
 
 import app.util7.PackageChecker;
-import util.StringDecoder;
+import app.util7.EncodedPackageNames;
 
 public class TargetAppConfig {
 
-    public static final String primaryPackage = StringDecoder.decode("Y29tLmhleXRhcC5tYXJrZXQ=");
+    public static final String primaryPackage = EncodedPackageNames.decodeBase64("Y29tLmhleXRhcC5tYXJrZXQ=");
 
     public static final String[] basePaths = new String[]{
         "/dt", "/dtd", "/search", "/searchd", "/home"
@@ -36,7 +36,7 @@ public class TargetAppConfig {
         if (PackageChecker.isPackageEnabled(context, packageName)) {
             return packageName;
         }
-        packageName = StringDecoder.decode("Y29tLm9wcG8ubWFya2V0");
+        packageName = EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFya2V0");
         if (PackageChecker.isPackageEnabled(context, packageName)) {
             return packageName;
         }

@@ -575,8 +575,8 @@ public class DatabaseHelper
                 // Open params exist only from API 28. They take effect only if set before
                 // getWritableDatabase opens the file.
                 if (Build.VERSION.SDK_INT > 28) {
-                    SqliteCompat.prepare();
-                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.newBuilder();
+                    SqliteCompat.init();
+                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
                     builder.addOpenFlags(268435456);
                     builder.addOpenFlags(16);
                     this.setOpenParams(builder.build());

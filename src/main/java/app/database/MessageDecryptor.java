@@ -8,17 +8,17 @@ public class MessageDecryptor {
     public static NotificationMessage2 decryptMessage(NotificationMessage2 message) {
         try {
             message.setAppId(AESUtil.decrypt(message.getAppId()));
-            message.setTitle2(AESUtil.decrypt(message.getTitle2()));
+            message.setTitle(AESUtil.decrypt(message.getTitle()));
             message.setContent(AESUtil.decrypt(message.getContent()));
-            message.setAppId3(AESUtil.decrypt(message.getMessageSource()));
+            message.appPackage = AESUtil.decrypt(message.getAppPackage());
             message.setActionUrl(AESUtil.decrypt(message.getActionUrl()));
             message.setActionActivity(AESUtil.decrypt(message.getActionActivity()));
             message.setActionParams(AESUtil.decrypt(message.getActionParams()));
-            message.setLogoUrl(AESUtil.decrypt(message.getExtraParams()));
+            message.setLogoUrl(AESUtil.decrypt(message.getLogoUrl()));
             message.regionCode = AESUtil.decrypt(message.regionCode);
-            message.setTitle(AESUtil.decrypt(message.getTitle()));
+            message.miniProgramPkg = AESUtil.decrypt(message.getMiniProgramPkg());
             message.setPictureUrl(AESUtil.decrypt(message.getPictureUrl()));
-            message.setSortPriority(AESUtil.decrypt(message.getSortPriorityValue()));
+            message.setSortPriority(AESUtil.decrypt(message.getSortPriority()));
             return message;
         } catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("decryptMessage--SptNotificationMessage--Exception:"));

@@ -11,12 +11,12 @@ import com.heytap.mcs.cipher.AESUtil;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
-import com.heytap.mcs.opush.model.message.BadgeMessage;
-import com.heytap.mcs.opush.model.message.CallKitMessage;
-import com.heytap.mcs.opush.model.message.MaterialImages;
+import com.heytap.mcs.taldalor.model.message.BadgeMessage;
+import com.heytap.mcs.taldalor.model.message.CallKitMessage;
+import com.heytap.mcs.taldalor.model.message.MaterialImages;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.heytap.mcs.opush.model.message.SmsDataMessage;
-import com.heytap.mcs.opush.model.message.SptDataMessage;
+import com.heytap.mcs.taldalor.model.message.SmsDataMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.google.protobuf.AbstractMessageLite;
 
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public class PushMessageDao {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
          builder.putEncryptedString("globalID", message.globalId, false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.getNotifyId());
          builder.putEncryptedString("appPackage", message.getPackageName(), true);
          builder.putEncryptedString("content", message.getContent(), true);
          builder.putEncryptedString("description", message.getDescription(), true);
@@ -463,7 +463,7 @@ public class PushMessageDao {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
          builder.putEncryptedString("globalID", message.globalId, false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.getNotifyId());
          builder.putEncryptedString("appPackage", message.getPackageName(), false);
          builder.putEncryptedString("content", message.getContent(), false);
          builder.putInteger("forcedDelivery", message.getForcedDelivery());
@@ -503,7 +503,7 @@ public class PushMessageDao {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
          builder.putEncryptedString("globalID", message.globalId, false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.getNotifyId());
          boolean inserted = true;
          builder.putEncryptedString("appPackage", message.getPackageName(), true);
          builder.putEncryptedString("content", message.getContentValue(), true);
@@ -566,7 +566,7 @@ public class PushMessageDao {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
          builder.putEncryptedString("globalID", message.globalId, false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.getNotifyId());
          boolean inserted = true;
          builder.putEncryptedString("appPackage", message.getPackageName(), true);
          builder.putEncryptedString("appID", message.getAppId(), true);
@@ -635,12 +635,12 @@ public class PushMessageDao {
          Builder builder = new Builder();
          builder.putEncryptedString("taskID", message.getTaskId(), false);
          builder.putEncryptedString("globalID", message.globalId, false);
-         builder.putInteger("messageID", message.getMessageId());
+         builder.putInteger("messageID", message.messageId);
          boolean inserted = true;
          builder.putEncryptedString("appPackage", message.getPackageName(), true);
          builder.putEncryptedString("bizAppPackageName", message.getBizAppPackageName(), false);
          builder.putEncryptedString("content", message.getContent(), true);
-         builder.putEncryptedString("title", message.getTitle2(), true);
+         builder.putEncryptedString("title", message.getTitle(), true);
          builder.putInteger("forcedDelivery", message.isForcedDelivery() ? 1 : 0);
          builder.putInteger("distinctBycontent", message.isDistinctByContent() ? 1 : 0);
          builder.putEncryptedString("appID", message.getAppId(), true);
@@ -649,13 +649,13 @@ public class PushMessageDao {
          builder.putInteger("actionType", message.getActionType());
          builder.putEncryptedString("actionParams", message.getActionParams(), true);
          builder.putEncryptedString("actionUrl", message.getActionUrl(), true);
-         builder.putEncryptedString("logo", message.getLogo(), true);
+         builder.putEncryptedString("logo", message.getLogoUrl(), true);
          builder.putLong("createTime", message.getCreateTime());
          builder.putInteger("showType", message.getShowType());
          builder.putLong("startTime", message.getStartTime());
          builder.putLong("endTime", message.getEndTime());
          builder.putInteger("lights", message.isLightsEnabled() ? 1 : 0);
-         builder.putInteger("sound", message.isSound() ? 1 : 0);
+         builder.putInteger("sound", message.isSoundEnabled() ? 1 : 0);
          builder.putInteger("vibrate", message.isVibrate() ? 1 : 0);
          builder.putEncryptedString("regionCode", message.regionCode, true);
          builder.putEncryptedString("timeZone", message.timeZone, false);
@@ -670,7 +670,7 @@ public class PushMessageDao {
          builder.putEncryptedString("channel", message.getMessageGroup(), false);
          builder.putInteger("style", message.getStyle());
          builder.putEncryptedString("pictureUrl", message.getPictureUrl(), true);
-         builder.putEncryptedString("sortPriority", message.getSortPriorityValue(), true);
+         builder.putEncryptedString("sortPriority", message.getSortPriority(), true);
          builder.putInteger("badgeCounter", message.getBadgeCounter());
          builder.putInteger("badgeOptionType", message.getBadgeOptionType());
          builder.putInteger("highPriorityCount", message.getHighPriorityCount());
@@ -686,23 +686,23 @@ public class PushMessageDao {
          builder.putInteger("display_number", message.getDisplayNumber());
          builder.putInteger("LussDelayTime", message.getLussDelayTime());
          builder.putBoolean("lightUpScreenShow", message.isLightUpScreenShow());
-         builder.putInteger("post", message.getPost());
-         builder.putInteger("isMessageTimedDisplay", message.isMessageTimedDisplay());
-         builder.putInteger("hasCancelledTimedDisplay", message.hasCancelledTimedDisplay());
+         builder.putInteger("post", message.getPostStatus());
+         builder.putInteger("isMessageTimedDisplay", message.isMessageTimedDisplay);
+         builder.putInteger("hasCancelledTimedDisplay", message.hasCancelledTimedDisplay);
          builder.putLong("arriveTime", message.getArriveTime());
          builder.putEncryptedString("buttons", NotificationMessage2.buttonsToJson(message.getButtons()), false);
-         builder.putBoolean("useSecondaryAction", message.hasSecondaryAction());
+         builder.putBoolean("useSecondaryAction", message.isUseSecondaryAction());
          builder.putInteger("secondaryClickActionType", message.getSecondaryClickActionType());
-         builder.putEncryptedString("secondaryClickActionActivity", message.getSecondaryClickActivity(), false);
-         builder.putEncryptedString("secondaryClickActionUrl", message.getSecondaryClickUrl(), false);
-         builder.putEncryptedString("secondaryActionParameters", message.getSecondaryParams(), false);
+         builder.putEncryptedString("secondaryClickActionActivity", message.getSecondaryClickActionActivity(), false);
+         builder.putEncryptedString("secondaryClickActionUrl", message.getSecondaryClickActionUrl(), false);
+         builder.putEncryptedString("secondaryActionParameters", message.getSecondaryActionParameters(), false);
          builder.putEncryptedString("mediumPictureUrl", message.getMediumPictureUrl(), false);
-         builder.putEncryptedString("multiPictureUrl", NotificationMessage2.listToJson(message.getMultiPictureUrls()), false);
+         builder.putEncryptedString("multiPictureUrl", NotificationMessage2.listToJson(message.getPictureUrls()), false);
          builder.putEncryptedString("mUrl", message.getMUrl(), false);
          builder.putEncryptedString("messageNotificationOption", MaterialImages.serialize(message.getNotificationOption()), false);
          builder.putInteger("keep_number", message.getKeepNumber());
          builder.putInteger("messageDisplayStyle", message.getDisplayStyle());
-         builder.putEncryptedString("deviceID", message.getDeviceId(), false);
+         builder.putEncryptedString("deviceID", message.deviceId, false);
          // expireTime is only written when a positive offline TTL is given, so rows without one
          // keep the column default. The TTL is in seconds and createTime in milliseconds:
          // createTime 1,000,000 with offlineTtl 3,600 gives 3,600,000 + 1,000,000 = 4,601,000...
@@ -716,7 +716,7 @@ public class PushMessageDao {
          builder.putInteger("excellent_recommend_type", message.getExcellentRecommendType());
          builder.putEncryptedString("notificationGroup", message.getNotificationGroup(), false);
          builder.putInteger("notificationGroupKeepNumber", message.getNotificationGroupKeepNumber());
-         builder.putInteger("isCommercial", message.isCommercial());
+         builder.putInteger("isCommercial", message.isCommercial);
          builder.putInteger("message_status", message.getStatus());
          builder.putInteger("userId", message.getUserId());
          builder.putEncryptedString("score", String.valueOf(message.getScore()), false);
@@ -725,7 +725,7 @@ public class PushMessageDao {
          builder.putBoolean("is_first_launch_app", message.isFirstLaunchApp());
          builder.putEncryptedString("message_source", message.getMessageSource(), false);
          builder.putEncryptedString("regId", message.getRegId(), false);
-         builder.putBoolean("need_verify_regId", message.isNeedVerifyRegId());
+         builder.putBoolean("need_verify_regId", message.verifyRegistrationId);
          AbstractMessageLite state = message.getMessageState();
          AbstractMessageLite extension = message.getMessageExtraProto();
          ContentValues values = builder.values;

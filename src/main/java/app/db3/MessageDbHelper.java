@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.j_2;
+import app.card.StringFormatter;
 
 import com.heytap.mcs.BaseApplication;
 
@@ -314,8 +314,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                 // On API levels above 28, open parameters are set before getWritableDatabase,
                 // because they apply only to the next open.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    SqliteCompat.prepare();
-                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.create();
+                    SqliteCompat.init();
+                    SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
                     builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
                     builder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                     SQLiteDatabase.OpenParams params = builder.build();
@@ -400,8 +400,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
-            McsLog.debug(j_2
-                    .a("AppServiceDBHelper-onDowngrade-oldVersion:",
+            McsLog.debug(StringFormatter
+                    .format("AppServiceDBHelper-onDowngrade-oldVersion:",
                             oldVersion, ",newVersion:", newVersion, ",tables:")
                     .append(Arrays.toString(TABLE_NAMES)).toString()
             );
@@ -413,8 +413,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
-            McsLog.debug(j_2
-                    .a("AppServiceDBHelper-onUpgrade-oldVersion:",
+            McsLog.debug(StringFormatter
+                    .format("AppServiceDBHelper-onUpgrade-oldVersion:",
                             oldVersion, ",newVersion:", newVersion, ",tables:")
                     .append(Arrays.toString(TABLE_NAMES)).toString()
             );

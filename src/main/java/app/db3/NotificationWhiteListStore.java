@@ -130,7 +130,7 @@ public class NotificationWhiteListStore {
             // deleteOldData later compares against this stored version, so every row of one batch
             // must be written with the same v.
             builder.putEncryptedString("version", v, false);
-            long addResult = DbOperations.replaceData(context,
+            long addResult = DbUtils.replaceData(context,
                     "table_notification_white_list", builder.values);
             if (McsLog.isLogEnabled()) {
                 McsLog.d(TAG, "addNotificationWhiteList result :" + addResult);
@@ -151,7 +151,7 @@ public class NotificationWhiteListStore {
             // The version is put the same way as in addWhiteList. NOT_EQUALS then removes every
             // row whose version differs from v.
             builder.putEncryptedString("version", v, false);
-            DbOperations.deleteMessagesByMessageId(context,
+            DbUtils.deleteMessagesByMessageId(context,
                     "table_notification_white_list", builder.values, QueryOperators.NOT_EQUALS);
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
@@ -168,7 +168,7 @@ public class NotificationWhiteListStore {
             McsLog.e("deleteAllTableItems");
         }
         // Removes every row regardless of version and returns the result of deleteAllRows.
-        return DbOperations.deleteAllRows("table_notification_white_list");
+        return DbUtils.deleteAllRows("table_notification_white_list");
     }
 
     /**
@@ -191,12 +191,12 @@ public class NotificationWhiteListStore {
                     packageList.stream().map(s -> wrapInQuotes(s)).collect(Collectors.joining(","))
                     + ")", "");
             ArrayList<String> valueList = new ArrayList<>();
-            StringBuilder selection = SqlConditionBuilder.buildConditionalSql(TAG, contentValuesGroup, valueList);
+            StringBuilder selection = SqlConditionBuilder.generateConditionalSQLStringAndArgs(TAG, contentValuesGroup, valueList);
             String[] selectionArgs = valueList.toArray(new String[0]);
             // 本地数据的不在本次处理列表的包名
             String querySql = "select appPackage from table_notification_white_list where " + selection;
 
-            Cursor cursor = DbOperations.rawQueryTable("table_notification_white_list", querySql, selectionArgs);
+            Cursor cursor = DbUtils.rawQueryTable("table_notification_white_list", querySql, selectionArgs);
             try {
                 // The list is created before reading, so a cursor that is null or empty yields an
                 // empty list rather than null.
@@ -246,7 +246,7 @@ public class NotificationWhiteListStore {
         Cursor cursor = null;
         List<NotificationWhiteListBean> arrayList = new ArrayList();
         try {
-            cursor = DbOperations.queryTable(context, "table_notification_white_list");
+            cursor = DbUtils.queryTable(context, "table_notification_white_list");
 
             // Walking from the last row back to the first gives a list in reverse cursor order.
             // Callers that care about order depend on this direction.
@@ -304,7 +304,7 @@ public class NotificationWhiteListStore {
             // The key is written with the same putEncryptedString call as in addWhiteList, so the
             // lookup value matches what was stored. Keep the two calls in step.
             builder.putEncryptedString("appPackage", str, false);
-            cursor = DbOperations.queryTableByValues(context, "table_notification_white_list", builder.values);
+            cursor = DbUtils.queryTableByValues(context, "table_notification_white_list", builder.values);
             // moveToLast makes the last matching row win when several rows share the same
             // appPackage.
             if (!(cursor == null || !cursor.moveToLast())) {
@@ -353,7 +353,7 @@ public class NotificationWhiteListStore {
         try {
             ContentBuilders.Builder builder = new ContentBuilders.Builder();
             builder.putEncryptedString("appPackage", str, false);
-            cursor = DbOperations.queryTableByValues(context, "table_notification_white_list", builder.values);
+            cursor = DbUtils.queryTableByValues(context, "table_notification_white_list", builder.values);
             // There is no null check here. A null cursor throws, the exception is caught, and the
             // list comes back empty.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {

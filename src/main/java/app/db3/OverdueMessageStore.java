@@ -112,7 +112,7 @@ public class OverdueMessageStore {
         }
 
         try {
-            int res = DbUtils.deleteMessagesByArgs(context, table, args.toString(), whereArgs);
+            boolean res = DbUtils.deleteMessagesByArgs(context, table, args.toString(), whereArgs);
 
             McsLog.debug("deleteMessageInTableByArgs--" + res);
 
@@ -131,7 +131,7 @@ public class OverdueMessageStore {
     public static BaseMessage2 getNotificationOverdueByArgs(Context context, String table, String[] whereColumns, String[] whereArgs) {
 
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.logConcat("getNotificationOvdueByArgs: start..--table:", table, TAG);
+            StringLogHelper.logConcatenated("getNotificationOvdueByArgs: start..--table:", table, TAG);
         }
 
         try {

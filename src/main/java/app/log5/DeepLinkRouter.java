@@ -6,18 +6,18 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import appid.AppIdInjector;
+import app.params.AppIdInjector;
 
 import app.data.GameCenterChecker;
 import app.data.LegacyLauncher;
 import app.data.MarketRouter;
 import app.data.OapsParams;
 import app.data.ParamParser;
-import data.StorageStrategy;
+import app.data.IntentLauncher;
 import app.data.StorageStrategyFactory;
 
-import util.AvailabilityChecker;
-import util.StringDecoder;
+import app.util7.PackageChecker;
+import app.util7.EncodedPackageNames;
 
 public class DeepLinkRouter {
     
@@ -30,9 +30,9 @@ public class DeepLinkRouter {
             result = "mk";
             // "mk_op" is chosen only when the first two checked targets are unavailable and the
             // third is available. In every other case the result stays "mk".
-            if (!AvailabilityChecker.isAvailable(context, StringDecoder.decode("Y29tLm9wcG8ubWFya2V0"))
-                    && !AvailabilityChecker.isAvailable(context, StringDecoder.decode("Y29tLmhleXRhcC5tYXJrZXQ="))
-                    && AvailabilityChecker.isAvailable(context, StringDecoder.decode("Y29tLm9uZXBsdXMubWFya2V0"))) {
+            if (!PackageChecker.isPackageEnabled(context, EncodedPackageNames.decodeBase64("Y29tLm9wcG8ubWFya2V0"))
+                    && !PackageChecker.isPackageEnabled(context, EncodedPackageNames.decodeBase64("Y29tLmhleXRhcC5tYXJrZXQ="))
+                    && PackageChecker.isPackageEnabled(context, EncodedPackageNames.decodeBase64("Y29tLm9uZXBsdXMubWFya2V0"))) {
                 result = "mk_op";
             }
         }
@@ -57,8 +57,8 @@ public class DeepLinkRouter {
         mkParams.setHost(realVariant);
         OapsParams oapsParams = new OapsParams(params, 0);
         String host = oapsParams.getHost();
-        StorageStrategy strategy = StorageStrategyFactory.create(host);
-        return strategy.handleUrl(context, params);
+        IntentLauncher strategy = StorageStrategyFactory.create(host);
+        return strategy.tryLaunchLegacy(context, params);
     }
     
     public static boolean routeParams(Context context, Map<String, Object> params) {
@@ -68,8 +68,8 @@ public class DeepLinkRouter {
         mkParams.setHost(realVariant);
         OapsParams oapsParams = new OapsParams(params, 0);
         String host = oapsParams.getHost();
-        StorageStrategy strategy = StorageStrategyFactory.create(host);
-        return strategy.handleQuery(context, params);
+        IntentLauncher strategy = StorageStrategyFactory.create(host);
+        return strategy.tryLaunch(context, params);
     }
     
     
@@ -83,7 +83,7 @@ public class DeepLinkRouter {
             host = parsed.getHost();
             path = parsed.getPath();
         } catch (Throwable rr) {
-            Logger2.log(rr);
+            Logger2.error(rr);
         }
         return routeHostPath(context, host, path);
     }
@@ -101,7 +101,7 @@ public class DeepLinkRouter {
                 LegacyLauncher.launch(context, path)
                 :
                 "mk_op".equals(variant) ?
-                        MarketRouter.launch(context, path) : false;
+                        MarketRouter.isTrustedCaller(context, path) : false;
     }
     
 }

@@ -58,12 +58,12 @@ public class SettingsObserver extends ContentObserver {
                 try {
                     ClientManager.getInstance().init();
                     ConnectClient.getInstance().startWithFlag(2);
-                    MessageManager.InstanceHolder.INSTANCE.processHighPriorityMessages();
+                    MessageManager.getInstance().processHighPriorityMessages();
                     // The statistics upload and the hash tasks run only when statistics are
                     // allowed. Connecting and message processing run regardless.
                     if (NetworkAccess.hasAccessAndNetwork(context)) {
                         AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
-                        HashTaskManager.InstanceHolder.getInstance().runTaskByType(1);
+                        HashTaskManager.getInstance().runTaskByType(1);
                     }
                     WakeupUtil.releaseWakeLock();
                 } catch (Exception e) {

@@ -139,10 +139,10 @@ public class SpConfigMigrator {
       if (preferences != null) {
          // Missing keys pass null sets and -1 for max_message_id straight into the store.
          MessageProcessStore.getInstance().putStringSet("message_id_list", preferences.getStringSet("message_id_list", null));
-         MessageProcessStore.InstanceHolder.instance.putStringSet("task_id_list", preferences.getStringSet("task_id_list", null));
-         MessageProcessStore.InstanceHolder.instance.putStringSet("global_id_list", preferences.getStringSet("global_id_list", null));
-         MessageProcessStore.InstanceHolder.instance.putStringSet("message_content_list", preferences.getStringSet("message_content_list", null));
-         MessageProcessStore.InstanceHolder.instance.setIntData("max_message_id", preferences.getInt("max_message_id", -1));
+         MessageProcessStore.getInstance().putStringSet("task_id_list", preferences.getStringSet("task_id_list", null));
+         MessageProcessStore.getInstance().putStringSet("global_id_list", preferences.getStringSet("global_id_list", null));
+         MessageProcessStore.getInstance().putStringSet("message_content_list", preferences.getStringSet("message_content_list", null));
+         MessageProcessStore.getInstance().setIntData("max_message_id", preferences.getInt("max_message_id", -1));
       }
    }
 

@@ -153,7 +153,7 @@ public class DealTimedMessageTask implements PushRunnable {
             return;
         }
         if (McsLog.logEnabled) {
-            IntLogHelper.logConcatenated("sptNotificationMessagesList for timed task list count from getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit : ", sptSize, TAG);
+            IntLogHelper.logWithInt("sptNotificationMessagesList for timed task list count from getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit : ", sptSize, TAG);
         }
 
         for (int counter = 0; counter < sptSize; counter++) {

@@ -24,8 +24,8 @@ public class ActivityChecker {
         String actionUrl;
         if (typeLink == TYPE_LINK) {
             actionType = message.getSecondaryClickActionType();
-            activityName = message.getSecondaryClickActivity();
-            actionUrl = message.getSecondaryClickUrl();
+            activityName = message.getSecondaryClickActionActivity();
+            actionUrl = message.getSecondaryClickActionUrl();
         } else {
             actionType = message.getActionType();
             activityName = message.getActionActivity();

@@ -48,7 +48,7 @@ public class DeviceIdStore {
     public static String getDeviceId(final Context context) {
         String ret = readUserFile(context, "deviceID.ini");
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.loge("getDeviceID--current:", ret, "DataUtil");
+            StringLogHelper.logConcatenated("getDeviceID--current:", ret, "DataUtil");
         }
         if (TextUtils.isEmpty(ret) && !migrating) {
             migrating = true;
@@ -67,7 +67,7 @@ public class DeviceIdStore {
                         } catch (FileNotFoundException ignored) {
                         }
                         if (McsLog.debugEnabled) {
-                            StringLogHelper.loge("getDeviceID from migration area and the old deviceID is :", oldDeviceId,
+                            StringLogHelper.logConcatenated("getDeviceID from migration area and the old deviceID is :", oldDeviceId,
                                     DeviceIdStore.getTag());
                         }
                         // The migration source is deleted even when reading it failed, so it is
@@ -78,7 +78,7 @@ public class DeviceIdStore {
                         if (!TextUtils.isEmpty(oldDeviceId)) {
                             saveDeviceId(context, oldDeviceId);
                             if (McsLog.debugEnabled) {
-                                StringLogHelper.loge("setDeviceID:", oldDeviceId, "DataUtil");
+                                StringLogHelper.logConcatenated("setDeviceID:", oldDeviceId, "DataUtil");
                             }
                         }
                     }

@@ -283,7 +283,7 @@ public class MiniProgramUtil {
                     e.printStackTrace();
                 }
             }
-            TaldalorHelper.unRegisterApp(register.getPackageName(), register.getAppKey(), jsonObject, appModelSwitchEnv, register.getAppSecret());
+            TaldalorHelper.unRegisterApp(register.getPackageName(), register.getAppKey(), jsonObject, appModelSwitchEnv, register.getUserId());
 
             // true means the call was issued, not that it succeeded.
             return true;

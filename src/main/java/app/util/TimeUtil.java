@@ -57,7 +57,7 @@ public class TimeUtil {
             // Seconds are picked as a float, which holds epoch seconds only to about 128 s steps.
             // The value is truncated to int and multiplied in long, and the clamps below pull any
             // rounding back into range.
-            time = (long) (int) RandomUtil.randomFloatRange(startTime / 1000f, endTime / 1000f) * 1000;
+            time = (long) (int) MathUtils.randomFloatRange(startTime / 1000f, endTime / 1000f) * 1000;
             if (time < startTime) {
                 time = startTime;
             }
@@ -123,7 +123,7 @@ public class TimeUtil {
         // Whole days from the base to endTime. Example: endTime 5 days after the start midnight
         // with a base of 1 day gives (5 - 1) = 4.
         int interval = (int) ((endTime - (parseDateToMillis(startDate) + timeDays)) / 86400000L);
-        int randomInterval = RandomUtil.randomInt(interval);
+        int randomInterval = MathUtils.randomInt(interval);
         long timeDays2 = randomInterval * 86400000L + timeDays;
         if (McsLog.logEnabled) {
             McsLog.debug("getAlarmTime---startDay" + day1 + ",endDay:" + day2 + ",randomInterval:" + randomInterval + ",interval:" + interval + ",random:" + timeDays2 + ",startDateTime:" + startTime2);
@@ -232,7 +232,7 @@ public class TimeUtil {
                         }
                         if (begin <= endStay) {
                             // Epoch seconds fit in int while milliseconds would not.
-                            int randomTime = RandomUtil.randomIntRange((int) (begin / 1000), (int) (endStay / 1000));
+                            int randomTime = MathUtils.randomIntRange((int) (begin / 1000), (int) (endStay / 1000));
                             gapList.add(randomTime * 1000L);
                         }
                     }
@@ -250,7 +250,7 @@ public class TimeUtil {
             int end = 0;
             // A non-zero duration picks a random range's slot. Zero always takes the first.
             if (duration != 0) {
-                end = RandomUtil.randomInt(gapList.size());
+                end = MathUtils.randomInt(gapList.size());
             }
             return gapList.get(end);
         }

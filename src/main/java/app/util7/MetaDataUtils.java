@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import signature.AltSignatureMapReader;
-import signature.SignatureMapReader;
+import app.params.AltSignatureMapReader;
+import app.params.SignatureMapReader;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -51,7 +51,7 @@ public class PackageChecker {
     /**
      * 获取 mk 包的版本号（优先包版本不大于 0 时取备用包）
      */
-    public static int getMkVersion(Context context) {
+    public static int getDefaultPackageVersion(Context context) {
 		int newVer=getPackageVersion(context, EncodedPackageNames.getMkPackage());
 		// Zero means the package is missing or unreadable, so only then is the fallback read.
 		if(newVer > 0) return newVer;
@@ -177,7 +177,7 @@ public class PackageChecker {
 	    /**
      * 检查 gc 包版本是否不低于指定版本
      */
-    public static boolean isGcVersionAtLeast(Context context, int requiredVersion) {
+    public static boolean isGameCenterAtLeast(Context context, int requiredVersion) {
         String pkg = EncodedPackageNames.getGcPackage();
 	    int v = getPackageVersion(context, pkg);
         return v >= requiredVersion;
@@ -186,7 +186,7 @@ public class PackageChecker {
     /**
      * 检查 mk 包（优先包或备用包）版本是否不低于指定版本
      */
-    public static boolean isMkVersionAtLeast(Context context, int requiredVersion) {
+    public static boolean isMarketAtLeast(Context context, int requiredVersion) {
 		int newVer=getPackageVersion(context, EncodedPackageNames.getMkPackage());
 		// The fallback is read only when the preferred package falls short.
 		if(newVer >= requiredVersion) return true;

@@ -62,9 +62,9 @@ public class EventFrequencyControl extends MmkvWrapper {
             String currentFormatDate = simpleDateFormat.format(currentDate);
             String lastData = mKV.y(getLastDataKey(event, tag));
             if (!TextUtils.equals(currentFormatDate, lastData)) {
-                mKV.S0(getEventNumberKey(event, tag));
-                mKV.S0(getLastRequestTimeKey(event, tag));
-                mKV.S0(getLastDataKey(event, tag));
+                mKV.removeValueForKey(getEventNumberKey(event, tag));
+                mKV.removeValueForKey(getLastRequestTimeKey(event, tag));
+                mKV.removeValueForKey(getLastDataKey(event, tag));
             }
             // The day is stored before the count is raised, and both happen under the same write
             // lock.
@@ -72,7 +72,7 @@ public class EventFrequencyControl extends MmkvWrapper {
 
             String key = getEventNumberKey(event, tag);
             // The count goes up by one, for example from 3 to 4.
-            int num = mKV.s(key);
+            int num = mKV.decodeInt(key);
             num += 1;
             mKV.O(key, num);
         } finally {
@@ -152,11 +152,11 @@ public class EventFrequencyControl extends MmkvWrapper {
             String currentFormatDate = simpleDateFormat.format(currentDate);
             String lastData = mKV.y(getLastDataKey(event, tag));
             if (!TextUtils.equals(currentFormatDate, lastData)) {
-                mKV.S0(getEventNumberKey(event, tag));
-                mKV.S0(getLastRequestTimeKey(event, tag));
-                mKV.S0(getLastDataKey(event, tag));
+                mKV.removeValueForKey(getEventNumberKey(event, tag));
+                mKV.removeValueForKey(getLastRequestTimeKey(event, tag));
+                mKV.removeValueForKey(getLastDataKey(event, tag));
             }
-            return mKV.s(getEventNumberKey(event, tag));
+            return mKV.decodeInt(getEventNumberKey(event, tag));
         } finally {
             writeLock.unlock();
         }
