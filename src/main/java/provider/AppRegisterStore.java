@@ -3,6 +3,7 @@ package provider;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 
 import java.util.ArrayList;
@@ -50,6 +51,15 @@ public class AppRegisterStore {
         Bundle result = call(context, AppProviderContract.METHOD_GET_APP_REGISTER, extras);
         String json = result == null ? null : result.getString(KEY_QUERY_DATA);
         return json == null ? null : AppRegister.fromJson(json);
+    }
+
+    public static AppConfigBean getAppConfig(Context context, String appPackage, int userId) {
+        Bundle extras = new Bundle();
+        extras.putString(AppProviderContract.EXTRA_APP_PACKAGE, appPackage);
+        extras.putInt(AppProviderContract.EXTRA_USER_ID, userId);
+        Bundle result = call(context, AppProviderContract.METHOD_GET_APP_CONFIG, extras);
+        String json = result == null ? null : result.getString(KEY_QUERY_DATA);
+        return json == null ? null : AppConfigBean.fromJson(json);
     }
 
     public static LinkedList<AppRegister> getAppRegisterList(Context context) {

@@ -10,7 +10,6 @@ import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.biz.statistics.McsStatConfig;
 import com.heytap.mcs.biz.statistics.OplusStatistics;
 import com.heytap.mcs.biz.statistics.data.EventModel;
-import com.heytap.mcs.cipher.MD5Tools;
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.heytap.mcs.httpdns.model.HttpDnsResult;
 import com.heytap.mcs.taldalor.mmkv.MessageProcessStore;
@@ -31,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.callback2.ResultCallback;
 import app.device2.DeviceIdUtil;
 import app.log.McsLog;
+import app.push.Md5Util;
 import app.notification.StringLogHelper;
 import app.openid.OpenIdHelper;
 import app.push.dispatch2.MessageProcessStatusManager;
@@ -139,7 +139,7 @@ public class C2SRequestResendManager implements ResultCallback {
      * Shared callback whose results are only logged.
      */
     @Override
-    public void onSuccess(IHttpResult result) {
+    public void onDone(IHttpResult result) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "onSuccess");
         }
@@ -148,7 +148,7 @@ public class C2SRequestResendManager implements ResultCallback {
     @Override
     public void onFailure(String errMsg) {
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.debugWithPrefix("onTaskComplete : ", errMsg, TAG);
+            StringLogHelper.logConcatenated("onTaskComplete : ", errMsg, TAG);
         }
     }
 
@@ -164,7 +164,7 @@ public class C2SRequestResendManager implements ResultCallback {
     }
 
     @Override
-    public void onLocalCacheResult(Object localCacheResult) {
+    public void onSuccess2(Object localCacheResult) {
         if (McsLog.isLogEnabled()) {
             String sb = "onLocalCacheResult";
             McsLog.debugTagged(TAG, sb);
@@ -255,7 +255,7 @@ public class C2SRequestResendManager implements ResultCallback {
         // The hashed IMEI macro is added only on Android 10 (Q) and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             commonParams.put("$im$",
-                    MD5Tools.calcMD5(DeviceIdUtil.getImei(appContext)));
+                    Md5Util.md5String(DeviceIdUtil.getImei(appContext)));
         }
         commonParams.put("$os$", DeviceInfo2.getOplusRomVersion());
         commonParams.put("__OAID__", OpenIdHelper.getOuid(appContext));
@@ -290,8 +290,8 @@ public class C2SRequestResendManager implements ResultCallback {
             MessageProcessStatusManager.getInstance().increaseTaskCount();
             requestGet(requestUrl, messageId, HttpMethod.GET, new ResultCallback<HttpDnsResult>() {
                 @Override
-                public void onSuccess(HttpDnsResult c2sResult) {
-                    RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("c2s_success_count");
+                public void onDone(HttpDnsResult c2sResult) {
+                    RuntimeStatusConfigMMKVManager.getInstance().incrementCount("c2s_success_count");
                     if (McsLog.isLogEnabled()) {
                         McsLog.debugTagged(TAG, "onSuccess");
                     }
@@ -303,7 +303,7 @@ public class C2SRequestResendManager implements ResultCallback {
                 @Override
                 public void onFailure(String msg) {
                     if (McsLog.isLogEnabled()) {
-                        StringLogHelper.debugWithPrefix("onTaskComplete : ", msg, TAG);
+                        StringLogHelper.logConcatenated("onTaskComplete : ", msg, TAG);
                     }
                     MessageProcessStatusManager
                             .getInstance()
@@ -330,7 +330,7 @@ public class C2SRequestResendManager implements ResultCallback {
                 }
 
                 @Override
-                public void onLocalCacheResult(HttpDnsResult localCacheResult) {
+                public void onSuccess2(HttpDnsResult localCacheResult) {
                     if (McsLog.isLogEnabled()) {
                         String sb = "onLocalCacheResult";
                         McsLog.debugTagged(TAG, sb);
@@ -342,7 +342,7 @@ public class C2SRequestResendManager implements ResultCallback {
             });
 
             // Counts every dispatched request, while c2s_success_count counts only successes.
-            RuntimeStatusConfigMMKVManager.InstanceHolder.INSTANCE.incrementCount("c2s_count");
+            RuntimeStatusConfigMMKVManager.getInstance().incrementCount("c2s_count");
 
         }
         if (McsLog.isLogEnabled()) {
@@ -420,7 +420,7 @@ public class C2SRequestResendManager implements ResultCallback {
         final String messageId = entity.getMessageId();
         requestGetWithContext(entity.getUrl(), messageId, context, HttpMethod.GET, new ResultCallback<HttpDnsResult>() {
             @Override
-            public void onSuccess(HttpDnsResult c2sResult) {
+            public void onDone(HttpDnsResult c2sResult) {
                 // A success counts toward the page result and removes the row, so the row is not
                 // sent again.
                 resendSuccessCount.incrementAndGet();
@@ -470,7 +470,7 @@ public class C2SRequestResendManager implements ResultCallback {
             }
 
             @Override
-            public void onLocalCacheResult(HttpDnsResult localCacheResult) {
+            public void onSuccess2(HttpDnsResult localCacheResult) {
             }
         });
     }

@@ -18,8 +18,8 @@ public class MessageLifeDispatcher {
      */
     public static void dispatch(MessageProcessLifeModel model, boolean isForegroundEnabled) {
         if (isForegroundEnabled) {
-            BaseTopMessageHandler rankingHandler = new CircularRankingTopHandler(0);
-            BaseTopMessageHandler circularHandler = new CircularTopHandler(0);
+            BaseTopMessageHandler rankingHandler = new CircularRankingTopHandler();
+            BaseTopMessageHandler circularHandler = new CircularTopHandler();
             rankingHandler.handleMessage(model);
             circularHandler.handleMessage(model);
         }

@@ -8,7 +8,7 @@ import app.db2.DeviceIdProvider;
 import app.result.ApiResult;
 import app.util.MiniProgramUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 import packageutil.PackageHelper;
 
@@ -16,7 +16,7 @@ public class AppRegisterRequestProcessor implements CommandProcessor {
     public AppRegisterRequestProcessor() {}
 
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) {
         ApiResult apiResult = null;
         // Despite its name, this is the mini-program package used as the lookup key.
         String registerId = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());
@@ -38,7 +38,7 @@ public class AppRegisterRequestProcessor implements CommandProcessor {
      * No-op without a record. Otherwise sets push status 0, hands off the DB write, then saves an
      * event with status 0 and the record's push time and register ID.
      */
-    public static void disableAppRegister(final Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static void disableAppRegister(final Context context, CommandMessage dcoreMessage, String registerId) {
         AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013, dcoreMessage.getUserId());
         if (appRegister != null) {
             appRegister.setPushStatus(0);
@@ -58,7 +58,7 @@ public class AppRegisterRequestProcessor implements CommandProcessor {
      * Content is the record's push time (the new one if just set), and stays unset when there is
      * no record.
      */
-    public static ApiResult setRegisterAlias(final Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static ApiResult setRegisterAlias(final Context context, CommandMessage dcoreMessage, String registerId) {
         final AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013,
                 dcoreMessage.getUserId());
         if (!TextUtils.isEmpty(dcoreMessage.getParam()) && appRegister != null) {
@@ -76,22 +76,22 @@ public class AppRegisterRequestProcessor implements CommandProcessor {
         }
         ApiResult apiResult = new ApiResult();
         int effect = 0;
-        apiResult.code = effect;
+        apiResult.mCode = effect;
         if (appRegister != null) {
-            apiResult.content = appRegister.getPushTime();
+            apiResult.mContent = appRegister.getPushTime();
         }
         return apiResult;
     }
 
-    public static ApiResult queryRegisterCode(Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static ApiResult queryRegisterCode(Context context, CommandMessage dcoreMessage, String registerId) {
         AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013,
                 dcoreMessage.getUserId());
         ApiResult apiResult = new ApiResult();
         int effect = 0;
-        apiResult.code = effect;
+        apiResult.mCode = effect;
         // With no record the content is "0", the same as a stored status of 0, so callers cannot
         // tell the two apart.
-        apiResult.content = appRegister != null ? String.valueOf(appRegister.getPushStatus()) : String.valueOf(effect);
+        apiResult.mContent = appRegister != null ? String.valueOf(appRegister.getPushStatus()) : String.valueOf(effect);
         return apiResult;
     }
 
@@ -99,7 +99,7 @@ public class AppRegisterRequestProcessor implements CommandProcessor {
      * Unlike disable, the event is saved with "NONE" for push time and register ID instead of the
      * record's values.
      */
-    public static void enableAppRegister(final Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static void enableAppRegister(final Context context, CommandMessage dcoreMessage, String registerId) {
         AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013,
                 dcoreMessage.getUserId());
         if (appRegister != null) {

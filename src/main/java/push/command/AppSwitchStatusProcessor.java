@@ -16,7 +16,7 @@ import com.heytap.mcs.biz.activity.NotificationAllowanceActivity;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.taldalor.mmkv.EnvConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppConfigBean;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import app.context.AppContextHolder;
 import notification.api.NotificationManagerApi;
 import taldalor.api.AlertStatusKeys;
@@ -25,7 +25,7 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
     public AppSwitchStatusProcessor() {}
 
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) {
         ApiResult apiResult = null;
         String registerId = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());
         if (dcoreMessage.getCommand() == 12309) {
@@ -52,11 +52,11 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
      * This class stores 2 for disabled and 1 for enabled (see setSwitchEnabled). A missing config
      * row is created. An existing row is written only when its value differs.
      */
-    public final void setSwitchDisabled(Context context, DcoreMessage dcoreMessage) {
+    public final void setSwitchDisabled(Context context, CommandMessage dcoreMessage) {
         AppConfigBean config;
         String appPackage = dcoreMessage.getAppPackage();
         if (McsLog.isDebugEnabled()) {
-            StringLogHelper.log("disableAppNotificationSwitch() packageName:", appPackage, TAG);
+            StringLogHelper.logConcatenated("disableAppNotificationSwitch() packageName:", appPackage, TAG);
         }
         config = AppServiceDbUtil.getAppConfig(appPackage, dcoreMessage.getUserId());
         if (config == null) {
@@ -101,14 +101,14 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
      * Content is inverted relative to the check: "0" when notifications are enabled, "1" when not.
      * Code is always 0.
      */
-    public static ApiResult queryAppSwitchStatus(Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static ApiResult queryAppSwitchStatus(Context context, CommandMessage dcoreMessage, String registerId) {
         ApiResult appServiceApiResult = new ApiResult();
         int effect = 0;
-        appServiceApiResult.code = effect;
+        appServiceApiResult.mCode = effect;
         if (NotificationHelper.getInstance().isNotificationsEnabled(context, dcoreMessage.getAppPackage(), registerId, dcoreMessage.getUserId())) {
-            appServiceApiResult.content = "0";
+            appServiceApiResult.mContent = "0";
         } else {
-            appServiceApiResult.content = "1";
+            appServiceApiResult.mContent = "1";
         }
         return appServiceApiResult;
     }
@@ -118,7 +118,7 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
      * is legacy, the region check is false, the alert count is 0, AppLauncher.checkString passes,
      * and both notification checks are off.
      */
-    public void showNotificationPermissionDialog(Context context, DcoreMessage dcoreMessage) {
+    public void showNotificationPermissionDialog(Context context, CommandMessage dcoreMessage) {
         if (!ConfigManager.getInstance().getBooleanOrDefault("old_permisson_dialog_enable",
                 true)) {
             McsLog.debug("notification dialog disable");
@@ -147,11 +147,11 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
         }
     }
 
-    public ApiResult enableAppNotification(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult enableAppNotification(Context context, CommandMessage dcoreMessage) {
         ApiResult result = new ApiResult();
         setSwitchEnabled(context, dcoreMessage.getAppPackage(), dcoreMessage.getUserId());
 
-        result.code = 0;
+        result.mCode = 0;
         return result;
     }
 
@@ -159,22 +159,22 @@ public class AppSwitchStatusProcessor implements CommandProcessor {
      * Returns the stored value as text ("1" or "2" as written here), or "0" with no config. This
      * differs from the 0/1 meaning of queryAppSwitchStatus.
      */
-    public ApiResult queryAppSwitchValue(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult queryAppSwitchValue(Context context, CommandMessage dcoreMessage) {
         ApiResult result = new ApiResult();
         AppConfigBean config = AppServiceDbUtil.getAppConfig(dcoreMessage.getAppPackage(), dcoreMessage.getUserId());
         if (config != null) {
-            result.content = config.getNotificationSwitch() + "";
+            result.mContent = config.getNotificationSwitch() + "";
         } else {
-            result.content = "0";
+            result.mContent = "0";
         }
-        result.code = 0;
+        result.mCode = 0;
         return result;
     }
 
-    public ApiResult disableAppNotification(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult disableAppNotification(Context context, CommandMessage dcoreMessage) {
         ApiResult result = new ApiResult();
         setSwitchDisabled(context, dcoreMessage);
-        result.code = 0;
+        result.mCode = 0;
         return result;
     }
 

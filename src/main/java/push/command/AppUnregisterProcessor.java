@@ -7,13 +7,13 @@ import app.result.ApiResult;
 import app.util.MiniProgramUtil;
 import com.heytap.mcs.addition.category.CategoryChannelManager;
 import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 
 public class AppUnregisterProcessor implements CommandProcessor {
     public AppUnregisterProcessor() {}
 
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) throws Exception {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) throws Exception {
         if (12323 == dcoreMessage.getCommand()) {
             String currentDeviceId = DeviceIdProvider.getDeviceId(context);
             String miniProgramPkg = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());

@@ -3,12 +3,12 @@ package push.command;
 import android.content.Context;
 
 import app.result.ApiResult;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 
 /**
- * Handles one DcoreMessage. Implementations here may return null when they have nothing to report
+ * Handles one CommandMessage. Implementations here may return null when they have nothing to report
  * back.
  */
 public interface CommandProcessor {
-    ApiResult process(Context context, DcoreMessage dcoreMessage) throws Exception;
+    ApiResult process(Context context, CommandMessage dcoreMessage) throws Exception;
 }

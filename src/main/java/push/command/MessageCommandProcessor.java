@@ -3,7 +3,7 @@ package push.command;
 import app.push.notify.NotificationHelper;
 import app.result.ApiResult;
 import app.util.MiniProgramUtil;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import miniprogram.MiniProgramSetting;
 import notification.api.NotificationManagerApi;
 
@@ -16,7 +16,7 @@ public class MessageCommandProcessor implements CommandProcessor {
      * Dispatches on the command code and ignores any other code. Always returns null.
      */
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) {
         // Read for every command but used only by 12310.
         String subPackageName = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());
         if (dcoreMessage.getCommand() == 12310) {

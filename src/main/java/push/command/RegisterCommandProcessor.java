@@ -9,7 +9,7 @@ import app.result.ApiResult;
 import app.util.MiniProgramUtil;
 import app.util.SystemUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 import packageutil.PackageHelper;
 
@@ -17,7 +17,7 @@ public class RegisterCommandProcessor implements CommandProcessor {
     public RegisterCommandProcessor() {}
 
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) {
         ApiResult apiResult = null;
         // Despite its name, this holds the mini-program package, which is the key for the record
         // lookup.
@@ -38,7 +38,7 @@ public class RegisterCommandProcessor implements CommandProcessor {
      * Skipped when the param is empty. Otherwise the param is parsed with SystemUtil.parseInt. The
      * boolean result of the check is discarded.
      */
-    public void handleAppRegister(Context context, DcoreMessage dcoreMessage) {
+    public void handleAppRegister(Context context, CommandMessage dcoreMessage) {
         String notifyType = dcoreMessage.getParam();
         if (!TextUtils.isEmpty(notifyType)) {
             NotificationHelper.getInstance().isNotificationShown(context, dcoreMessage.getAppPackage(), SystemUtil.parseInt(notifyType), dcoreMessage.getUserId());
@@ -50,7 +50,7 @@ public class RegisterCommandProcessor implements CommandProcessor {
      * changed before the write is handed to ThreadUtils.executeDbWrite, and the lambda writes that
      * same object.
      */
-    public static void resetRegisterState(final Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static void resetRegisterState(final Context context, CommandMessage dcoreMessage, String registerId) {
         // The version-code test (> 1013) is the flag that unregisterApp names isMultiApp. Every
         // lookup in these processors passes it the same way.
         final AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013,
@@ -62,7 +62,7 @@ public class RegisterCommandProcessor implements CommandProcessor {
         }
     }
 
-    public static void updateRegisterState(Context context, DcoreMessage dcoreMessage, String registerId) {
+    public static void updateRegisterState(Context context, CommandMessage dcoreMessage, String registerId) {
         AppRegister appRegister = AppServiceDbUtil.getAppRegister(dcoreMessage.getAppPackage(), registerId, PackageHelper.getCachedVersionCode(context) > 1013,
                 dcoreMessage.getUserId());
         if (appRegister != null) {

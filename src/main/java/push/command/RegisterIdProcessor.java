@@ -21,7 +21,7 @@ import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.mmkv.AppRegisterStore;
 import com.heytap.mcs.taldalor.mmkv.ConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.DcoreMessage;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
 import androidx.annotation.NonNull;
 import modeswitch.McsDebugger;
@@ -65,7 +65,7 @@ public class RegisterIdProcessor implements CommandProcessor {
      * process treats as register, is among them, so a missing cached ID cannot block registration.
      * On mismatch, error -5 is broadcast and true is returned.
      */
-    public static boolean isRegisterIdMismatch(Context context, DcoreMessage dcoreMessage, String cachedRegisterId) {
+    public static boolean isRegisterIdMismatch(Context context, CommandMessage dcoreMessage, String cachedRegisterId) {
         String messageRegisterId = dcoreMessage.getRegisterId();
 
         for (int commandCode : EXEMPT_COMMAND_CODES) {
@@ -85,11 +85,11 @@ public class RegisterIdProcessor implements CommandProcessor {
 
 
     @Override
-    public ApiResult process(Context context, DcoreMessage dcoreMessage) throws Exception {
+    public ApiResult process(Context context, CommandMessage dcoreMessage) throws Exception {
         String deviceId = DeviceIdManager.getInstance().getDeviceId();
 
         if (McsLog.isDebugEnabled()) {
-            StringLogHelper.log("current deviceID is :", deviceId, TAG);
+            StringLogHelper.logConcatenated("current deviceID is :", deviceId, TAG);
         }
         String subPackageName = MiniProgramUtil.getMiniProgramPkg(dcoreMessage.getExtra());
         // The cached ID is looked up per package, mini-program and user. registerApp reuses it if
@@ -182,7 +182,7 @@ public class RegisterIdProcessor implements CommandProcessor {
      * then choose a path. A missing network permission or device ID returns code 51 and reports
      * "Network Unavailable".
      */
-    public static ApiResult registerApp(Context context, DcoreMessage dcoreMessage, String subPackageName, String registerId, String deviceId) throws Exception {
+    public static ApiResult registerApp(Context context, CommandMessage dcoreMessage, String subPackageName, String registerId, String deviceId) throws Exception {
         ApiResult result;
         int userId = dcoreMessage.getUserId();
         String appPackage = dcoreMessage.getAppPackage();
@@ -211,7 +211,7 @@ public class RegisterIdProcessor implements CommandProcessor {
 
         resetIfInstalled(context, appPackage);
 
-        int netType = ConfigManager.getInstance().getMcsConfig().getNetType();
+        int netType = ConfigManager.getInstance().getMcsConfig().getNetworkType();
 
         // This one package ignores any cached ID and always goes to the network while the
         // ConfigStore flag read here is false.
@@ -220,8 +220,8 @@ public class RegisterIdProcessor implements CommandProcessor {
             if (!NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
                     || TextUtils.isEmpty(deviceId)) {
                 result = new ApiResult();
-                result.code = 51;
-                result.message = NETWORK_UNAVAILABLE;
+                result.mCode = 51;
+                result.mMessage = NETWORK_UNAVAILABLE;
                 StatisticUtil.statisticMessage(context, buildRegisterFailedStatistics(appPackage,
                         NETWORK_UNAVAILABLE, -1, false), false);
             } else {
@@ -231,8 +231,8 @@ public class RegisterIdProcessor implements CommandProcessor {
             if (!NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
                     || TextUtils.isEmpty(deviceId)) {
                 result = new ApiResult();
-                result.code = 51;
-                result.message = NETWORK_UNAVAILABLE;
+                result.mCode = 51;
+                result.mMessage = NETWORK_UNAVAILABLE;
                 StatisticUtil.statisticMessage(context, buildRegisterFailedStatistics(appPackage,
                         NETWORK_UNAVAILABLE, -1, false), false);
             } else {
@@ -286,8 +286,8 @@ public class RegisterIdProcessor implements CommandProcessor {
             String value = TextUtils.isEmpty(subPackageName) ? "" : "#" + subPackageName;
             McsDebugger.putStatus("registerID", appPackage + value + ", " + registerId);
         }
-        result.code = 0;
-        result.content = registerId;
+        result.mCode = 0;
+        result.mContent = registerId;
         RegisterCache.getInstance().checkAppRegister(context, appPackage, subPackageName, extra, userId);
 
         NotificationHelper.getInstance().deleteChannel(context, appPackage, userId);
@@ -352,7 +352,7 @@ public class RegisterIdProcessor implements CommandProcessor {
      * the cache entry is removed before any network call, so the local unregister holds offline
      * too. The default result is code 0.
      */
-    public static ApiResult unregisterApp(Context context, String deviceId, DcoreMessage dcoreMessage, String subPackageName, String alert) {
+    public static ApiResult unregisterApp(Context context, String deviceId, CommandMessage dcoreMessage, String subPackageName, String alert) {
         JSONObject extra = dcoreMessage.getExtra();
         String appPackage1 = dcoreMessage.getAppPackage();
         int userId = dcoreMessage.getUserId();
@@ -375,10 +375,10 @@ public class RegisterIdProcessor implements CommandProcessor {
         RegisterCache.getInstance().unregisterApp(appPackage1, subPackageName, dcoreMessage.getUserId());
 
         int netOK = 0;
-        int netType = ConfigManager.getInstance().getMcsConfig().getNetType();
+        int netType = ConfigManager.getInstance().getMcsConfig().getNetworkType();
         ApiResult pushResult;
         pushResult = new ApiResult();
-        pushResult.code = netOK;
+        pushResult.mCode = netOK;
 
         // The server call needs network allowed for the configured type, a device ID, and a
         // non-empty key and secret. Otherwise pushResult stays the local code-0 result.

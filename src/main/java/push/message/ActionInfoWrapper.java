@@ -18,33 +18,34 @@ public class ActionInfoWrapper implements CardInfoProvider {
 
     public static ActionInfoWrapper create(String cardId, String cardUrl, String iconUrl) {
         // The card id fills both the second and third constructor slots, and the first slot is -1.
-        // Keep this order in step with the ActionInfo constructor.
+        // Keep this order in step with the ActionInfo constructor: the slots hold version, package,
+        // card id, icon url and route, which the getters below read back.
         ActionInfo actionInfo = new ActionInfo(-1,cardId, cardId, iconUrl, cardUrl);
         return new ActionInfoWrapper(actionInfo);
     }
 
     @Override
     public String getPackageName() {
-        return actionInfo.appPackage;
+        return actionInfo.activity;
     }
 
     @Override
     public String getCardId() {
-        return actionInfo.cardId;
+        return actionInfo.url;
     }
 
     @Override
     public int getVersion() {
-        return actionInfo.cardVersion;
+        return actionInfo.type;
     }
 
     @Override
     public String getRoute() {
-        return actionInfo.cardPath;
+        return actionInfo.packageName;
     }
 
     @Override
     public String getIconUrl() {
-        return actionInfo.iconUrl;
+        return actionInfo.params;
     }
 }

@@ -46,7 +46,7 @@ public class BroadcastMessageParser implements MessageParser {
             PushProto.BroadcastPushTask task = message.getBroadcastPushTask();
             AppMessage appMessage = new AppMessage();
             if (message.hasMessageId()) {
-                appMessage.messageId = message.getMessageId();
+                appMessage.setMessageId(message.getMessageId());
             }
             if (task.hasAppPackageName()) {
                 appMessage.appId = task.getAppPackageName();
@@ -59,7 +59,7 @@ public class BroadcastMessageParser implements MessageParser {
                 appMessage.appId = pkg;
             }
             if (task.hasBalanceTime()) {
-                appMessage.balanceTime = task.getBalanceTime();
+                appMessage.balanceTime = (int) task.getBalanceTime();
             }
             if (task.hasContent()) {
                 appMessage.content = task.getContent();

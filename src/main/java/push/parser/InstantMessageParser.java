@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.heytap.mcs.taldalor.model.message.RevokeMessage2;
+import com.heytap.mcs.taldalor.model.message.RevokeMessage;
 import com.heytap.mcs.taldalor.model.message.SmsDataMessage;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.push.proto.PushProto;
@@ -121,9 +121,9 @@ public class InstantMessageParser implements MessageParser {
         NotificationMessage2 configInstantMessage = null;
         if (instantPushMessage.hasMessageContent()) {
             configInstantMessage = new NotificationMessage2();
-            configInstantMessage.instantMessage = true;
+            configInstantMessage.reported = true;
             if (instantPushMessage.hasMessageId()) {
-                configInstantMessage.instantMessageId = instantPushMessage.getMessageId();
+                configInstantMessage.globalId = instantPushMessage.getMessageId();
             }
             if (instantPushMessage.hasMessageContent()) {
                 try {
@@ -135,21 +135,21 @@ public class InstantMessageParser implements MessageParser {
                     // not consulted in that case. A host field that is present but empty falls
                     // through to the normal branch.
                     if (message.hasMiniProgramHostPkg() && !TextUtils.isEmpty(message.getMiniProgramHostPkg())) {
-                        configInstantMessage.appPackageName = message.getMiniProgramHostPkg();
+                        configInstantMessage.packageName = message.getMiniProgramHostPkg();
                         if (message.hasAppPackageName()) {
-                            configInstantMessage.miniProgramPkgName = message.getAppPackageName();
+                            configInstantMessage.miniProgramPkg = message.getAppPackageName();
                         }
                     } else {
                         if (message.hasAppPackageName()) {
-                            configInstantMessage.appPackageName = message.getAppPackageName();
+                            configInstantMessage.packageName = message.getAppPackageName();
                         }
                         // Runs after appPackageName is set because that value, null when the
                         // payload has none, is handed to the lookup. Its result overwrites the
                         // name.
                         if (message.getRestrictedPackageNameCount() > 0) {
                             ProtocolStringList list = message.getRestrictedPackageNameList();
-                            String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), configInstantMessage.appPackageName, list);
-                            configInstantMessage.appPackageName = pkg;
+                            String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), configInstantMessage.packageName, list);
+                            configInstantMessage.packageName = pkg;
                         }
                     }
                     if (message.hasTitle()) {
@@ -162,16 +162,16 @@ public class InstantMessageParser implements MessageParser {
                         configInstantMessage.appId = message.getAppId();
                     }
                     if (message.hasActionParameters()) {
-                        configInstantMessage.actionParameters = message.getActionParameters();
+                        configInstantMessage.actionParams = message.getActionParameters();
                     }
                     if (message.hasClickActionActivity()) {
-                        configInstantMessage.clickActionActivity = message.getClickActionActivity();
+                        configInstantMessage.actionActivity = message.getClickActionActivity();
                     }
                     if (message.hasClickActionType()) {
-                        configInstantMessage.clickActionType = message.getClickActionType();
+                        configInstantMessage.actionType = message.getClickActionType();
                     }
                     if (message.hasClickActionUrl()) {
-                        configInstantMessage.clickActionUrl = message.getClickActionUrl();
+                        configInstantMessage.actionUrl = message.getClickActionUrl();
                     }
 
                     if (message.hasOfflineTtl()) {
@@ -208,13 +208,13 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasShowStartTime()) {
-                        configInstantMessage.showStartTime = message.getShowStartTime();
+                        configInstantMessage.startTime = message.getShowStartTime();
                     }
                     if (message.hasShowEndTime()) {
-                        configInstantMessage.showEndTime = message.getShowEndTime();
+                        configInstantMessage.endTime = message.getShowEndTime();
                     }
                     if (message.hasShowTimeType()) {
-                        configInstantMessage.showTimeType = message.getShowTimeType();
+                        configInstantMessage.showType = message.getShowTimeType();
                     }
 
                     if (message.hasLogoUrl()) {
@@ -224,13 +224,13 @@ public class InstantMessageParser implements MessageParser {
                         configInstantMessage.subTitle = message.getSubTitle();
                     }
                     if (message.hasLockScreenShow()) {
-                        configInstantMessage.lockScreenShow = message.getLockScreenShow();
+                        configInstantMessage.showAtLockScreen = message.getLockScreenShow();
                     }
                     if (message.hasTopScreenShow()) {
-                        configInstantMessage.topScreenShow = message.getTopScreenShow();
+                        configInstantMessage.showAtTopScreen = message.getTopScreenShow();
                     }
                     if (message.hasDisturb()) {
-                        configInstantMessage.disturb = message.getDisturb();
+                        configInstantMessage.showAtDisturb = message.getDisturb();
                     }
                     if (message.hasTimeZone()) {
                         configInstantMessage.timeZone = message.getTimeZone();
@@ -251,7 +251,7 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasBigPictureUrl()) {
-                        configInstantMessage.bigPictureUrl = message.getBigPictureUrl();
+                        configInstantMessage.pictureUrl = message.getBigPictureUrl();
                     }
 
                     if (message.hasSortPriority()) {
@@ -259,7 +259,7 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasBadgeMessageCount()) {
-                        configInstantMessage.badgeMessageCount = message.getBadgeMessageCount();
+                        configInstantMessage.badgeCounter = message.getBadgeMessageCount();
                     }
 
                     if (message.hasHighPriorityCount()) {
@@ -267,11 +267,11 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasHighPriorityShowStartTime()) {
-                        configInstantMessage.highPriorityShowStartTime = message.getHighPriorityShowStartTime();
+                        configInstantMessage.highPriorityStartTime = message.getHighPriorityShowStartTime();
                     }
 
                     if (message.hasHighPriorityShowEndTime()) {
-                        configInstantMessage.highPriorityShowEndTime = message.getHighPriorityShowEndTime();
+                        configInstantMessage.highPriorityEndTime = message.getHighPriorityShowEndTime();
                     }
 
                     if (message.hasVerifyRegistrationId()) {
@@ -279,7 +279,7 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasRegistrationId()) {
-                        configInstantMessage.registrationId = message.getRegistrationId();
+                        configInstantMessage.registerId = message.getRegistrationId();
                     }
                     // Only positive notify ids are taken; zero or a negative value leaves the
                     // default. The data parser copies any value.
@@ -291,19 +291,19 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasBadgeOperationType()) {
-                        configInstantMessage.badgeOperationType = message.getBadgeOperationType();
+                        configInstantMessage.badgeOptionType = message.getBadgeOperationType();
                     }
 
                     if (message.hasMessageImportanceLevel()) {
-                        configInstantMessage.messageImportanceLevel = message.getMessageImportanceLevel();
+                        configInstantMessage.importantLevel = message.getMessageImportanceLevel();
                     }
 
                     if (message.hasMessageKeepNumber()) {
-                        configInstantMessage.messageKeepNumber = message.getMessageKeepNumber();
+                        configInstantMessage.keepNumber = message.getMessageKeepNumber();
                     }
 
                     if (message.hasMessageAutoDelete()) {
-                        configInstantMessage.messageAutoDelete = message.getMessageAutoDelete();
+                        configInstantMessage.autoDeleteMessage = message.getMessageAutoDelete() ? 1 : 0;
                     }
 
                     if (message.hasAppNotificationVerify()) {
@@ -324,13 +324,13 @@ public class InstantMessageParser implements MessageParser {
 
                     // isCommercial is stored as 1 for true and 0 for false.
                     if (message.hasIsCommercial()) {
-                        configInstantMessage.commercial = message.getIsCommercial() ? 1 : 0;
+                        configInstantMessage.isCommercial = message.getIsCommercial() ? 1 : 0;
                     }
 
                     // This is the local receipt time in milliseconds, set only when decoding
                     // succeeds. A failed decode leaves arrivedTime unset, and the other instant
                     // parsers never set it.
-                    configInstantMessage.arrivedTime = System.currentTimeMillis();
+                    configInstantMessage.arriveTime = System.currentTimeMillis();
 
                     // Called after every field is copied, so it receives the final package names
                     // and mini program fields.
@@ -360,9 +360,9 @@ public class InstantMessageParser implements MessageParser {
         SptDataMessage appMessage = null;
         if (instantPushMessage.hasMessageContent()) {
             appMessage = new SptDataMessage();
-            appMessage.instantMessage = true;
+            appMessage.reported = true;
             if (instantPushMessage.hasMessageId()) {
-                appMessage.instantMessageId = instantPushMessage.getMessageId();
+                appMessage.globalId = instantPushMessage.getMessageId();
             }
             if (instantPushMessage.hasMessageContent()) {
                 try {
@@ -371,20 +371,20 @@ public class InstantMessageParser implements MessageParser {
                     // name goes to miniProgramAppPackageName.
                     if (message.hasMiniProgramHostPkg() && !TextUtils.isEmpty(message.getMiniProgramHostPkg())) {
                         //小程序即时消息
-                        appMessage.appPackageName = message.getMiniProgramHostPkg();
+                        appMessage.packageName = message.getMiniProgramHostPkg();
                         if (message.hasAppPackageName()) {
-                            appMessage.miniProgramAppPackageName = message.getAppPackageName();
+                            appMessage.miniProgramPkg = message.getAppPackageName();
                         }
                     } else {
                         if (message.hasAppPackageName()) {
-                            appMessage.appPackageName = message.getAppPackageName();
+                            appMessage.packageName = message.getAppPackageName();
                         }
                         // Must follow the package name copy, whose value is passed to the lookup
                         // and then replaced.
                         if (message.getRestrictedPackageNameCount() > 0) {
                             ProtocolStringList list = message.getRestrictedPackageNameList();
-                            String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.appPackageName, list);
-                            appMessage.appPackageName = pkg;
+                            String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.packageName, list);
+                            appMessage.packageName = pkg;
                         }
                     }
                     if (message.hasContent()) {
@@ -405,7 +405,7 @@ public class InstantMessageParser implements MessageParser {
                         appMessage.forcedDelivery = message.getForcedDelivery() ? 1 : 0;
                     }
                     if (message.hasRemoveDuplicateByContent()) {
-                        appMessage.removeDuplicateByContent = message.getRemoveDuplicateByContent() ? 1 : 0;
+                        appMessage.distinctByContent = message.getRemoveDuplicateByContent() ? 1 : 0;
                     }
                     if (message.hasOffline()) {
                         appMessage.offline = message.getOffline();
@@ -427,11 +427,11 @@ public class InstantMessageParser implements MessageParser {
                     }
 
                     if (message.hasVerifyRegistrationId()) {
-                        appMessage.verifyRegistrationId = message.getVerifyRegistrationId();
+                        appMessage.intercepted = message.getVerifyRegistrationId();
                     }
 
                     if (message.hasRegistrationId()) {
-                        appMessage.registrationId = message.getRegistrationId();
+                        appMessage.uniqueId = message.getRegistrationId();
                     }
                     // Any notify id is taken, including zero, unlike the positive-only check for
                     // notifications.
@@ -457,24 +457,24 @@ public class InstantMessageParser implements MessageParser {
         // Null without content. A decode failure still returns the message with only
         // instantMessage and, if present, the id set. Revoke payloads have no mini program branch,
         // so the restricted list always applies when it is non-empty.
-        RevokeMessage2 complexMessage = null;
+        RevokeMessage complexMessage = null;
         if (instantPushMessage.hasMessageContent()) {
-            complexMessage = new RevokeMessage2();
-            complexMessage.instantMessage = true;
+            complexMessage = new RevokeMessage();
+            complexMessage.reported = true;
             if (instantPushMessage.hasMessageId()) {
-                complexMessage.instantMessageId = instantPushMessage.getMessageId();
+                complexMessage.globalId = instantPushMessage.getMessageId();
             }
             if (instantPushMessage.hasMessageContent()) {
                 try {
                     PushProto.RevokeMessage message = PushProto.RevokeMessage.parseFrom(instantPushMessage.getMessageContent());
                     if (message.hasAppPackageName()) {
-                        complexMessage.appPackageName = message.getAppPackageName();
+                        complexMessage.packageName = message.getAppPackageName();
                     }
                     // Uses the package name copied just above, so this order must stay.
                     if (message.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList list = message.getRestrictedPackageNameList();
-                        String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), complexMessage.appPackageName, list);
-                        complexMessage.appPackageName = pkg;
+                        String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), complexMessage.packageName, list);
+                        complexMessage.packageName = pkg;
                     }
                     if (message.hasRevokeType()) {
                         complexMessage.revokeType = message.getRevokeType();
@@ -486,7 +486,7 @@ public class InstantMessageParser implements MessageParser {
                         complexMessage.revokeMessageId = message.getRevokeMessageId();
                     }
                     if (message.hasLevel()) {
-                        complexMessage.level = message.getLevel();
+                        complexMessage.revokeLevel = message.getLevel();
                     }
                     if (McsLog.isLogEnabled()) {
                         McsLog.debug("parseRevokeMessage--parse_result:" + complexMessage.toString());
@@ -512,22 +512,22 @@ public class InstantMessageParser implements MessageParser {
         SmsDataMessage appMessage = null;
         if (instantPushMessage.hasMessageContent()) {
             appMessage = new SmsDataMessage();
-            appMessage.instantMessage = true;
+            appMessage.reported = true;
             if (instantPushMessage.hasMessageId()) {
-                appMessage.instantMessageId = instantPushMessage.getMessageId();
+                appMessage.globalId = instantPushMessage.getMessageId();
             }
             if (instantPushMessage.hasMessageContent()) {
                 try {
                     PushProto.SMSMessage message = PushProto.SMSMessage.parseFrom(instantPushMessage.getMessageContent());
                     if (message.hasAppPackageName()) {
-                        appMessage.appPackageName = message.getAppPackageName();
+                        appMessage.packageName = message.getAppPackageName();
                     }
                     // Must follow the package name copy, whose value is passed to the lookup and
                     // then replaced.
                     if (message.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList list = message.getRestrictedPackageNameList();
-                        String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.appPackageName, list);
-                        appMessage.appPackageName = pkg;
+                        String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), appMessage.packageName, list);
+                        appMessage.packageName = pkg;
                     }
                     if (message.hasContent()) {
                         appMessage.content = message.getContent();
@@ -544,7 +544,7 @@ public class InstantMessageParser implements MessageParser {
                         appMessage.forcedDelivery = message.getForcedDelivery() ? 1 : 0;
                     }
                     if (message.hasRemoveDuplicateByContent()) {
-                        appMessage.removeDuplicateByContent = message.getRemoveDuplicateByContent() ? 1 : 0;
+                        appMessage.distinctByContent = message.getRemoveDuplicateByContent() ? 1 : 0;
                     }
 
                     if (message.hasCreateTime()) {

@@ -165,7 +165,7 @@ public class PushMessageParser3 {
         // Runs after the download checks for any notification they did not drop. Such a message is
         // dropped once its app has already been launched.
         if ((baseMessage2 instanceof NotificationMessage2) && ((NotificationMessage2) baseMessage2).isFirstLaunchApp()) {
-            FirstLaunchAppManager firstLaunchAppManager = FirstLaunchAppManager.InstanceHolder.getInstance();
+            FirstLaunchAppManager firstLaunchAppManager = FirstLaunchAppManager.getInstance();
             String str = baseMessage2.getAppId();
             if (firstLaunchAppManager.isLaunched(str)) {
                 EventModel.Builder builder = new EventModel.Builder(this.context).baseInfo(baseMessage2);
@@ -327,7 +327,7 @@ public class PushMessageParser3 {
             return true;
         }
         if (McsLog.isLogEnabled()) {
-            String str = com.heytap.mcs.cipher.Base64.encodeBase64String(paramArrayOfByte);
+            String str = Base64.encodeToString(paramArrayOfByte, Base64.NO_WRAP);
             McsLog.debugTagged(TAG, "parseMesageFromWelsaria notificationType " + paramInt1 + ", " + str);
         }
         try {
@@ -676,24 +676,24 @@ public class PushMessageParser3 {
         // A register-id mismatch removes the message from the manager's cache, so it is not stored
         // below.
         if (!filterRegisterId(baseMessage2)) {
-            MessageManager.MessageManagerHolder.INSTANCE.deleteCachedMessage(baseMessage2);
+            MessageManager.getInstance().deleteCachedMessage(baseMessage2);
             return baseMessage2.isReported();
         }
         // When tryStoreMessage returns true the message is still stored but stops here: no arrival
         // statistic, filter, command handling or database save.
-        if (MessageManager.MessageManagerHolder.INSTANCE.tryStoreMessage(baseMessage2)) {
-            MessageManager.MessageManagerHolder.INSTANCE.storeMessage(baseMessage2);
+        if (MessageManager.getInstance().tryStoreMessage(baseMessage2)) {
+            MessageManager.getInstance().storeMessage(baseMessage2);
             if (McsLog.logEnabled)
                 McsDebugger.putStatus("client", "push服务解消息失败，重复消息:" + baseMessage2.getNotifyId());
             return baseMessage2.isReported();
         }
-        MessageManager.MessageManagerHolder.INSTANCE.storeMessage(baseMessage2);
+        MessageManager.getInstance().storeMessage(baseMessage2);
         // The app must have a non-empty id and be installed and enabled for the message's notify
         // channel; otherwise exception "3" is reported.
         if (!TextUtils.isEmpty(baseMessage2.getAppId()) && PackageHelper.isEnabledInstalledCheck(this.context, baseMessage2.getAppId(), baseMessage2.getNotifyChannel(), McsRegionUtil.checkRegionFlag(this.context))) {
             reportPushArrive(this.context, baseMessage2.getAppId());
-            String str1 = IntelligentHeartBeatStrategyManager.InstanceHolder.instance.getCarrierName();
-            String str2 = IntelligentHeartBeatStrategyManager.InstanceHolder.instance.getCarrierCode();
+            String str1 = IntelligentHeartBeatStrategyManager.getInstance().getCarrierName();
+            String str2 = IntelligentHeartBeatStrategyManager.getInstance().getCarrierCode();
             // Arrival is counted before filterMessage, so filtered messages still appear as
             // arrived.
             StatisticUtil.statisticMessageArrive(this.context, baseMessage2, "push", "push_arrive", str1, str2);
@@ -898,7 +898,7 @@ public class PushMessageParser3 {
                 voiceMessage.setTitle(str3);
                 if (McsLog.logEnabled)
                     McsLog.debugTagged(TAG, "processVoiceMessage:" + voiceMessage.toString());
-                MessageServiceProvider.getMessageService().processVoiceMessage(voiceMessage);
+                MessageServiceProvider.getMessageService().dispatchCachedMessage(voiceMessage);
             } else if (i == 4098) {
                 AppMessage appMessage = (AppMessage) this.message;
                 if (appMessage.retryCount == 0)
@@ -909,10 +909,10 @@ public class PushMessageParser3 {
                 }
             } else if (i == 4108) {
                 RevokeMessage revokeMessage = (RevokeMessage) this.message;
-                MessageServiceProvider.getMessageService().processRevokeMessage(revokeMessage);
+                MessageServiceProvider.getMessageService().dispatchNotificationTask(revokeMessage);
             } else if (i == 4110) {
                 BadgeMessage badgeMessage = (BadgeMessage) this.message;
-                MessageServiceProvider.getMessageService().processBadgeMessage(badgeMessage);
+                MessageServiceProvider.getMessageService().dispatchSimpleMessage(badgeMessage);
             } else if (i == 4296) {
                 BadgeMessage badgeMessage = (BadgeMessage) this.message;
                 // Stored style-11 messages of the same app, whose time ranges are tested against
@@ -950,14 +950,14 @@ public class PushMessageParser3 {
                 if (PushMessageDao.addSptNotificationMessage(this.context, badgeMessage, 11)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(badgeMessage, 4114);
                     String str5 = AppConfigManager.getInstance().getRegisterId(badgeMessage.getAppId(), badgeMessage.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().processNotificationMessage(null, messageInfoModel, str5, this.lifeModel);
+                    MessageServiceProvider.getMessageService().startProcessMessage2(null, messageInfoModel, str5, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, badgeMessage, "save_db_fail");
                 }
             } else if (i == 4150) {
                 VoipCancelMessage voipCancelMessage = (VoipCancelMessage) this.message;
                 VOIPCancelMessageModel vOIPCancelMessageModel = new VOIPCancelMessageModel(voipCancelMessage);
-                MessageServiceProvider.getMessageService().processVoipCancel(vOIPCancelMessageModel);
+                MessageServiceProvider.getMessageService().handleVoipCancel(vOIPCancelMessageModel);
             } else if (i == 4104 || i == 4149 || i == 4197 || i == 4111 || i == 4112 || i == 4113) {
                 NotificationMessage2 notificationMessage2 = (NotificationMessage2) this.message;
                 // The in-app switch and the display limit are checked only when a config exists,
@@ -997,7 +997,7 @@ public class PushMessageParser3 {
                 if (PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, i);
                     String str8 = AppConfigManager.InstanceHolder.INSTANCE.getRegisterId(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().processNotificationMessage(notificationMessage2, messageInfoModel, str8, this.lifeModel);
+                    MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage2, messageInfoModel, str8, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, notificationMessage2, "save_db_fail");
                 }
@@ -1013,7 +1013,7 @@ public class PushMessageParser3 {
                 }
             } else if (i == 4198) {
                 SeedlingMessage seedlingMessage = (SeedlingMessage) this.message;
-                MessageServiceProvider.getMessageService().processSeedlingMessage(seedlingMessage);
+                MessageServiceProvider.getMessageService().startSeedlingMessage2(seedlingMessage);
             }
         }
     }

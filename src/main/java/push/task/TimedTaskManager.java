@@ -95,7 +95,7 @@ public class TimedTaskManager {
                     // Timed messages are processed on the client before pending messages are
                     // flushed.
                     ConnectClient.getInstance().processTimedMessage();
-                    MessageServiceProvider.getMessageService().flushPendingMessages();
+                    MessageServiceProvider.getMessageService().runPendingTask();
                     break;
                 case TYPE_ALARM:
                 default:

@@ -41,13 +41,13 @@ public class ActionCountLimitAbility implements MessageProcessor<ActionCheckResu
                 MaterialInfo materialInfo = message.getTemplates().get(i);
                 ActionInfo actionInfo = materialInfo.thirdActionInfo;
                 if (actionInfo == null
-                        || !SptNotificationMessageUtil.performAction(context, actionInfo)) {
+                        || !SptNotificationMessageUtil.canStartAction(context, actionInfo)) {
                     actionInfo = materialInfo.actionInfo;
                     if (actionInfo == null
-                            || !SptNotificationMessageUtil.performAction(context, actionInfo)) {
+                            || !SptNotificationMessageUtil.canStartAction(context, actionInfo)) {
                         actionInfo = materialInfo.secondaryActionInfo;
                         if (actionInfo == null
-                                || !SptNotificationMessageUtil.performAction(context, actionInfo)) {
+                                || !SptNotificationMessageUtil.canStartAction(context, actionInfo)) {
                         } else {
                             actionCount = NumberListUtil.addAndSum(i, showList, actionCount, 1);
                         }

@@ -65,7 +65,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
                 listener.onStateChanged(0);
                 // 没有二链时无法展示，有二链时还需校验展示权限
                 if (message.hasSecondaryAction()) {
-                    if (!SptNotificationMessageUtil.checkDisplayPermission(context, message)) {
+                    if (!SptNotificationMessageUtil.checkShowCondition(context, message)) {
                         // State 1 marks a failed display permission and is reported after state 0.
                         listener.onStateChanged(1);
                         result.allowed = false;
@@ -151,7 +151,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
                 materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             return true;
         } else if (PackageHelper.isEnabledInstalledCheck(context,
-                materialImages.getPackageName(), message.getAppId(), regionAllowed)) {
+                materialImages.getPackageName(), message.getUserId(), regionAllowed)) {
             return true;
         } else if (!TextUtils.isEmpty(message.getActionUrl()) && message.getActionType() == 2) {
             return true;
@@ -172,7 +172,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
             //检查通知栏的跳转页面是否有效
             return true;
         } else if (PackageHelper.isEnabledInstalledCheck(context,
-                materialImages.getPackageName(), message.getAppId(), regionAllowed)) {
+                materialImages.getPackageName(), message.getUserId(), regionAllowed)) {
             //检查通知栏的跳转包名是否有效或者是否存在
             return true;
         } else if (ActivityCheckUtil.isActivityAvailable(context,

@@ -69,19 +69,19 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
                     // A material counts only if one of its actions is accepted and its image
                     // loads, trying the third action, then the main one, then the secondary one.
                     if (actionInfo != null
-                            && SptNotificationMessageUtil.performAction(context, actionInfo)
+                            && SptNotificationMessageUtil.canStartAction(context, actionInfo)
                             && isMaterialAvailable(materialInfo)) {
                         actionCount = NumberListUtil.addAndSum(realIndex, showList, actionCount, 1);
                     } else {
                         actionInfo = materialInfo.actionInfo;
                         if (actionInfo != null
-                                && SptNotificationMessageUtil.performAction(context, actionInfo)
+                                && SptNotificationMessageUtil.canStartAction(context, actionInfo)
                                 && isMaterialAvailable(materialInfo)) {
                             actionCount = NumberListUtil.addAndSum(realIndex, showList, actionCount, 1);
                         } else {
                             actionInfo = materialInfo.secondaryActionInfo;
                             if (actionInfo != null
-                                    && SptNotificationMessageUtil.performAction(context, actionInfo)
+                                    && SptNotificationMessageUtil.canStartAction(context, actionInfo)
                                     && isMaterialAvailable(materialInfo)) {
                                 actionCount = NumberListUtil.addAndSum(realIndex, showList, actionCount, 1);
                             } else {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
-import com.heytap.mcs.cipher.MD5Tools;
+import app.push.Md5Util;
 import com.heytap.mcs.taldalor.mmkv.MessageProcessStore;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
-import com.heytap.mcs.taldalor.model.message.GlobalIdMessage;
-import com.heytap.mcs.taldalor.model.message.IgnoredMessage;
-import com.heytap.mcs.taldalor.model.message.PushMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.BaseMessage3;
 import com.heytap.mcs.taldalor.model.message.SptDataMessage;
-import com.heytap.mcs.taldalor.model.message.SptNotificationMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.utils.ThreadUtils;
 
 import java.util.HashSet;
@@ -58,17 +57,17 @@ public class MessageDeduplicator {
      * Records only; isDuplicate never records. A negative message ID leaves the maximum unchanged
      * and records no ID.
      */
-    public void recordMessage(PushMessage message) {
+    public void recordMessage(BaseMessage2 message) {
         if (message == null) {
             return;
         }
 
-        if (message instanceof GlobalIdMessage) {
-            GlobalIdMessage globalIdMessage = (GlobalIdMessage) message;
+        if (message instanceof BaseMessage3) {
+            BaseMessage3 globalIdMessage = (BaseMessage3) message;
             recordGlobalId(globalIdMessage.globalId);
         }
         recordTaskId(message.getTaskId());
-        setMaxMessageId(message.getMessageId());
+        setMaxMessageId(message.getNotifyId());
         recordContentHash(message);
         recordAppContentHash(message);
     }
@@ -132,7 +131,7 @@ public class MessageDeduplicator {
      * concatenation turns a null title into "null", so a null title and content "hi" hash
      * "nullhi".
      */
-    public final void recordContentHash(PushMessage message) {
+    public final void recordContentHash(BaseMessage2 message) {
         int distinctByContent;
         String messageContent;
         if (message instanceof AppMessage) {
@@ -143,9 +142,9 @@ public class MessageDeduplicator {
             SptDataMessage sptDataMessage = (SptDataMessage) message;
             messageContent = sptDataMessage.getContentValue();
             distinctByContent = sptDataMessage.getDistinctByContent();
-        } else if (message instanceof SptNotificationMessage) {
-            SptNotificationMessage sptNotificationMessage = (SptNotificationMessage) message;
-            messageContent = sptNotificationMessage.getTitle2() + sptNotificationMessage.getContent();
+        } else if (message instanceof NotificationMessage2) {
+            NotificationMessage2 sptNotificationMessage = (NotificationMessage2) message;
+            messageContent = sptNotificationMessage.getTitle() + sptNotificationMessage.getContent();
             distinctByContent = sptNotificationMessage.isDistinctByContent() ? 1 : 0;
         } else {
             return;
@@ -155,7 +154,7 @@ public class MessageDeduplicator {
                     + "messageContent:" + messageContent);
         }
         if (distinctByContent != 0 && !TextUtils.isEmpty(messageContent)) {
-            String md5Content = MD5Tools.calcMD5(messageContent);
+            String md5Content = Md5Util.md5String(messageContent);
             if (McsLog.logEnabled) {
                 McsLog.debug("addMessageContent--isExist:" + contentHashes.contains(md5Content)
                         + ","
@@ -175,18 +174,18 @@ public class MessageDeduplicator {
         }
     }
 
-    public final void recordAppContentHash(PushMessage message) {
+    public final void recordAppContentHash(BaseMessage2 message) {
 
         // The key also includes app ID and channel, so the same text from another app or channel
         // counts as new. These hashes live only in memory.
         String filterMessageContent = null;
 
-        if (message instanceof SptNotificationMessage) {
-            SptNotificationMessage sptNotificationMessage = (SptNotificationMessage) message;
-            filterMessageContent = sptNotificationMessage.getTitle2() + sptNotificationMessage.getContent()
+        if (message instanceof NotificationMessage2) {
+            NotificationMessage2 sptNotificationMessage = (NotificationMessage2) message;
+            filterMessageContent = sptNotificationMessage.getTitle() + sptNotificationMessage.getContent()
                     + sptNotificationMessage.getAppId() + sptNotificationMessage.getNotifyChannel();
             if (sptNotificationMessage.isFilterMessagesContent() && !TextUtils.isEmpty(filterMessageContent)) {
-                String md5Content = MD5Tools.calcMD5(filterMessageContent);
+                String md5Content = Md5Util.md5String(filterMessageContent);
 
                 if (!appContentHashes.contains(md5Content)) {
                     // Checked before adding, so this list holds at most 101 entries.
@@ -222,7 +221,7 @@ public class MessageDeduplicator {
      * return immediately with statistic code "1". App-content matches are reported before plain
      * content matches.
      */
-    public boolean isDuplicate(PushMessage message) {
+    public boolean isDuplicate(BaseMessage2 message) {
         if (message == null) {
             return false;
         }
@@ -237,8 +236,8 @@ public class MessageDeduplicator {
                 McsLog.debug("isExistMessage--has same taskID--" + taskIds);
             }
             return isExistMessage;
-        } else if (message instanceof GlobalIdMessage) {
-            GlobalIdMessage globalIdMessage = (GlobalIdMessage) message;
+        } else if (message instanceof BaseMessage3) {
+            BaseMessage3 globalIdMessage = (BaseMessage3) message;
             if (globalIds != null && !TextUtils.isEmpty(globalIdMessage.globalId) && globalIds.contains(globalIdMessage.globalId)) {
                 isExistMessage = true;
                 StatisticUtil.statisticMessageException(context, message, "1");
@@ -249,10 +248,10 @@ public class MessageDeduplicator {
             }
         }
         // -1 means the message has no ID, so both ID checks are skipped.
-        if (message.getMessageId() != -1) {
+        if (message.getNotifyId() != -1) {
             // Any ID not above the recorded maximum counts as a duplicate, even if never seen.
             // With max 120, an incoming 118 is rejected.
-            if (message.getMessageId() <= currentMaxMessageId()) {
+            if (message.getNotifyId() <= currentMaxMessageId()) {
                 isExistMessage = true;
                 StatisticUtil.statisticMessageException(context, message, "1");
                 if (McsLog.isLogEnabled()) {
@@ -260,7 +259,7 @@ public class MessageDeduplicator {
                 }
                 return isExistMessage;
             }
-            if (messageIds != null && messageIds.contains("" + message.getMessageId())) {
+            if (messageIds != null && messageIds.contains("" + message.getNotifyId())) {
                 isExistMessage = true;
                 StatisticUtil.statisticMessageException(context, message, "1");
                 if (McsLog.isLogEnabled()) {
@@ -276,7 +275,7 @@ public class MessageDeduplicator {
         if (message instanceof AppMessage) {
             AppMessage appMessage = (AppMessage) message;
             String messageContent = appMessage.getTitle() + appMessage.getContent();
-            String md5Content = MD5Tools.calcMD5(messageContent);
+            String md5Content = Md5Util.md5String(messageContent);
             if (1 == appMessage.getDistinctByContent() && contentHashes != null && contentHashes.contains(md5Content)) {
                 isExistMessageContent = true;
                 if (McsLog.isLogEnabled()) {
@@ -286,26 +285,23 @@ public class MessageDeduplicator {
         } else if (message instanceof SptDataMessage) {
             SptDataMessage sptDataMessage = (SptDataMessage) message;
             String messageContent = sptDataMessage.getContentValue();
-            String md5Content = MD5Tools.calcMD5(messageContent);
+            String md5Content = Md5Util.md5String(messageContent);
             if (1 == sptDataMessage.getDistinctByContent() && contentHashes.contains(md5Content)) {
                 isExistMessageContent = true;
                 if (McsLog.isLogEnabled()) {
                     McsDebugger.putStatus("client", "push service parse SptDataMessage error, message has repeated:" + md5Content);
                 }
             }
-        } else if (message instanceof SptNotificationMessage) {
-            SptNotificationMessage sptNotificationMessage = (SptNotificationMessage) message;
-            String filterMessageContent = sptNotificationMessage.getTitle2() + sptNotificationMessage.getContent()
+        } else if (message instanceof NotificationMessage2) {
+            NotificationMessage2 sptNotificationMessage = (NotificationMessage2) message;
+            String filterMessageContent = sptNotificationMessage.getTitle() + sptNotificationMessage.getContent()
                     + sptNotificationMessage.getAppId() + sptNotificationMessage.getNotifyChannel();
-            String md5Content = MD5Tools.calcMD5(filterMessageContent);
+            String md5Content = Md5Util.md5String(filterMessageContent);
 
-            // prepare() runs at most once per message, before isContentCheckSkipped() is read.
-            if (!sptNotificationMessage.isPrepared()) {
-                sptNotificationMessage.prepare();
-            }
-            if (!sptNotificationMessage.isContentCheckSkipped()) {
-                String messageContent = sptNotificationMessage.getTitle2() + sptNotificationMessage.getContent();
-                if (sptNotificationMessage.isDistinctByContent() && contentHashes.contains(MD5Tools.calcMD5(messageContent))) {
+            // A message whose content is not shown skips the content checks.
+            if (sptNotificationMessage.isShowable()) {
+                String messageContent = sptNotificationMessage.getTitle() + sptNotificationMessage.getContent();
+                if (sptNotificationMessage.isDistinctByContent() && contentHashes.contains(Md5Util.md5String(messageContent))) {
                     isExistMessageContent = true;
                     if (McsLog.isLogEnabled()) {
                         McsDebugger.putStatus("client", "push service parse SptNotificationMessage error, message has repeated:" + md5Content);
@@ -318,8 +314,6 @@ public class MessageDeduplicator {
                     }
                 }
             }
-        } else if (message instanceof IgnoredMessage) {
-            // 该类型不做内容查重
         }
 
         if (isExistAppMessage) {
@@ -361,9 +355,9 @@ public class MessageDeduplicator {
                 }
 
                 messageIds.addAll(MessageProcessStore.getInstance().getStringList("message_id_list"));
-                taskIds.addAll(MessageProcessStore.Holder.INSTANCE.getStringList("task_id_list"));
-                globalIds.addAll(MessageProcessStore.Holder.INSTANCE.getStringList("global_id_list"));
-                contentHashes.addAll(MessageProcessStore.Holder.INSTANCE.getStringList("message_content_list"));
+                taskIds.addAll(MessageProcessStore.getInstance().getStringList("task_id_list"));
+                globalIds.addAll(MessageProcessStore.getInstance().getStringList("global_id_list"));
+                contentHashes.addAll(MessageProcessStore.getInstance().getStringList("message_content_list"));
 
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.debugLogTagged(TAG, "prepareRepeatData() mMaxMessageID : " + maxMessageId);

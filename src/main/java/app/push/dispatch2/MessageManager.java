@@ -171,7 +171,7 @@ public class MessageManager implements MessageConsumer {
      */
     public boolean dropMessageIfNeeded() {
         ConfigManager configManager = ConfigManager.getInstance();
-        int configSize = configManager.getMcsConfig().getSptDataMessageLimit();
+        int configSize = configManager.getMcsConfig().getMaxSptDataMessageInQueue();
         if (McsLog.isLogEnabled()) {
             McsLog.debug("dropSptDataMessageIfNeed-size:" + messages.size() + "/" + configSize);
         }

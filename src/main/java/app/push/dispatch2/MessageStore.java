@@ -139,7 +139,7 @@ public class MessageStore {
         }
         if (McsLog.isDebugEnabled()) {
             String tag = TAG;
-            StringLogAppender.appendAndLog(androidx.activity.result.i_2.a("getTableUriByTableName() : table Name :", tableName, " --- uri --- "), uri == null ? " null " : uri.toString(), tag);
+            StringLogAppender.appendAndLog(new StringBuilder("getTableUriByTableName() : table Name :").append(tableName).append(" --- uri --- "), uri == null ? " null " : uri.toString(), tag);
         }
         return uri;
     }
@@ -170,7 +170,7 @@ public class MessageStore {
         }
         if (McsLog.isDebugEnabled()) {
             String tag = TAG;
-            StringLogAppender.appendAndLog(androidx.activity.result.i_2.a("getTableUriByTableName() : table Name :", tableName, " --- uri --- "), uri == null ? " null " : uri.toString(), tag);
+            StringLogAppender.appendAndLog(new StringBuilder("getTableUriByTableName() : table Name :").append(tableName).append(" --- uri --- "), uri == null ? " null " : uri.toString(), tag);
         }
         return uri;
     }
@@ -561,7 +561,7 @@ public class MessageStore {
 
     public static NotificationMessage2 getSptNotificationByMessageId(Context context, String messageID) {
         if (McsLog.isDebugEnabled()) {
-            PairLog.log("getSptNotificationMessageByMessageId: start.--messageId:", messageID);
+            PairLog.logPair("getSptNotificationMessageByMessageId: start.--messageId:", messageID);
         }
         NotificationMessage2 sptNotification = null;
         Cursor cursor = null;
@@ -596,7 +596,7 @@ public class MessageStore {
 
     public static NotificationMessage2 getSptNotificationByGlobalId(Context context, String globalID) {
         if (McsLog.isDebugEnabled()) {
-            PairLog.log("getSptNotificationByGlobalId: start.--GLOBAL_ID:", globalID);
+            PairLog.logPair("getSptNotificationByGlobalId: start.--GLOBAL_ID:", globalID);
         }
         Cursor cursor = null;
         try {
@@ -1238,7 +1238,7 @@ public class MessageStore {
             if (OplusNotifyHelper.isLegacyRom()) {
                 appRegisters = AppRegisterStore.getAppRegisterList(context);
             } else {
-                appRegisters = RegisterLists.toAppRegisterList(AppServiceDbUtil.queryAppRegisters(PackageHelper.getVersionCode(context) > 1013));
+                appRegisters = RegisterLists.toLinkedList(AppServiceDbUtil.getAllAppRegisters(PackageHelper.getCachedVersionCode(context) > 1013));
             }
         } catch (Exception e) {
             McsLog.errorTaggedThrowable(TAG, e);
@@ -1334,8 +1334,8 @@ public class MessageStore {
     @SuppressLint("Range")
     public static NotificationMessage2 readSptNotificationSummary(Cursor cursor) {
         NotificationMessage2 notificationMessage = new NotificationMessage2();
-        notificationMessage.globalID = cursor.getString(cursor.getColumnIndex("globalID"));
-        notificationMessage.post = cursor.getInt(cursor.getColumnIndex("post"));
+        notificationMessage.globalId = cursor.getString(cursor.getColumnIndex("globalID"));
+        notificationMessage.postStatus = cursor.getInt(cursor.getColumnIndex("post"));
         return notificationMessage;
     }
 
@@ -1457,7 +1457,7 @@ public class MessageStore {
     @SuppressLint("Range")
     public static RevokeMessage getRevokeMessageByMessageId(Context context, String messageId) {
         if (McsLog.isDebugEnabled()) {
-            PairLog.log("getRevokeMessageByMessageId: start.--messageId:", messageId);
+            PairLog.logPair("getRevokeMessageByMessageId: start.--messageId:", messageId);
         }
         RevokeMessage revokeMessage = null;
         Cursor cursor = null;

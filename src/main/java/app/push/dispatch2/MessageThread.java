@@ -34,7 +34,7 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
             if (getInstance(paramContext) != null) {
                 getInstance(paramContext).addTask2(paramBaseMessage, 0L);
                 MessageProcessStatusManager.getInstance().setMessageProcessStatus(paramContext, true);
-                RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("message_thread_received_count");
+                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("message_thread_received_count");
             }
         } catch (IllegalThreadStateException e) {
             if (getInstance(paramContext) != null)
@@ -106,7 +106,7 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
         }
 
         @Override
-        public String getTaskName() {
+        public String getTaskId() {
             return "ProcessMessageTask";
         }
 

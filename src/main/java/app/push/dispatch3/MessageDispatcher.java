@@ -97,13 +97,13 @@ public class MessageDispatcher {
     public void checkPreparedAndReply(CommandMessage commandMessage) {
 
         ApiResult apiResult = new ApiResult();
-        apiResult.code = 42;
+        apiResult.mCode = 42;
         if (!NetworkUtil.isNetworkConnected(context)) {
             //network not available
-            apiResult.code = 51;
-            apiResult.message = "APP Not prepared due to Network not available , please try later";
+            apiResult.mCode = 51;
+            apiResult.mMessage = "APP Not prepared due to Network not available , please try later";
         } else {
-            apiResult.message = "APP Not prepared , please try later";
+            apiResult.mMessage = "APP Not prepared , please try later";
         }
 
         int Command = commandMessage.getCommand();

@@ -22,8 +22,8 @@ public class ResultBroadcaster {
      */
     public static void sendErrorResult(Context context, CommandMessage commandMessage, int resultCode, String resultMessage) {
         ApiResult apiResult = new ApiResult();
-        apiResult.code = resultCode;
-        apiResult.content = resultMessage;
+        apiResult.mCode = resultCode;
+        apiResult.mContent = resultMessage;
         sendResult(context, commandMessage, apiResult, "");
     }
 

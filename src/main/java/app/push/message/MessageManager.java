@@ -97,7 +97,7 @@ public class MessageManager {
                     sptDataMessage1.setExtraParams("Heytap PUSH");
                     NotificationHelper notificationHelper = NotificationHelper.getInstance();
                     Context context = this.context;
-                    notificationHelper.sendNotification(context, sptDataMessage1, sptDataMessage1.retryCount, NotificationHelper.Holder.INSTANCE.buildCustomNotification(context, sptDataMessage1));
+                    notificationHelper.sendNotification(context, sptDataMessage1, sptDataMessage1.retryCount, NotificationHelper.getInstance().buildCustomNotification(context, sptDataMessage1));
                 }
                 break;
                 // 更新配置
@@ -144,7 +144,7 @@ public class MessageManager {
                     // even when no refresh follows.
                     OplusStatistics.onCloudConfigCommandArrive(context, null, "pangu_load_notification_white_list", version, "success");
 
-                    String localVersion = NotifiPermissionManager.getInstance().getLocalVersion();
+                    String localVersion = String.valueOf(NotifiPermissionManager.getInstance().getRuleVersion());
                     if (McsLog.isLogEnabled()) {
                         McsLog.debug("version=" + version + ",localVersion=" + localVersion + ",test=" + test);
                     }
@@ -282,9 +282,9 @@ public class MessageManager {
         Context context = BaseApplication.getAppContext();
 
         int minMcsVersion = condition.optInt(MIN_MCS_VERSION_KEY, DEFAULT_MIN_MCS_VERSION);
-        int mcsVersion = PackageHelper.getVersionCode(context);
+        int mcsVersion = PackageHelper.getCachedVersionCode(context);
         if (mcsVersion < minMcsVersion){
-            McsLog.info("checkCondition return false,current MCS version " + PackageHelper.getVersionCode(context) + " is less than " + minMcsVersion);
+            McsLog.info("checkCondition return false,current MCS version " + PackageHelper.getCachedVersionCode(context) + " is less than " + minMcsVersion);
             return false;
         }
 

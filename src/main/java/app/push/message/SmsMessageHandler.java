@@ -53,19 +53,19 @@ public class SmsMessageHandler implements MessageFilter {
      * of these fields is always sent.
      */
     public static void dispatchMessage(Context context, SmsDataMessage smsDataMessage) {
-        if (!TextUtils.isEmpty(smsDataMessage.regionCode) && !McsRegionUtil.n(smsDataMessage.regionCode)) {
+        if (!TextUtils.isEmpty(smsDataMessage.regionCode) && !McsRegionUtil.isRegionInList(smsDataMessage.regionCode)) {
             if (McsLog.isLogEnabled()) {
                 McsDebugger.log("dispatchMessage--" + tag + " region [" + smsDataMessage.regionCode + "] not match User region: " + DeviceInfo2.getRegionCode());
             }
             discardMessage(context, smsDataMessage, "9", tag + " region not allowed");
-        } else if (!TextUtils.isEmpty(smsDataMessage.timeZone) && !McsRegionUtil.p(smsDataMessage.timeZone)) {
+        } else if (!TextUtils.isEmpty(smsDataMessage.timeZone) && !McsRegionUtil.isTimeZoneInList(smsDataMessage.timeZone)) {
             if (McsLog.isLogEnabled()) {
                 McsDebugger.log("dispatchMessage--" + tag + " timezone [" + smsDataMessage.timeZone + "] not match User timezone: " + TimeZone.getDefault());
             }
             discardMessage(context, smsDataMessage, "10", tag + " timezone not allowed");
-        } else if (!TextUtils.isEmpty(smsDataMessage.language) && !McsRegionUtil.m(smsDataMessage.language)) {
+        } else if (!TextUtils.isEmpty(smsDataMessage.language) && !McsRegionUtil.isLocaleInList(smsDataMessage.language)) {
             if (McsLog.isLogEnabled()) {
-                McsDebugger.log("dispatchMessage--" + tag + " language [" + smsDataMessage.language + "] not match User language: " + McsRegionUtil.f());
+                McsDebugger.log("dispatchMessage--" + tag + " language [" + smsDataMessage.language + "] not match User language: " + McsRegionUtil.getLocaleRegion());
             }
             discardMessage(context, smsDataMessage, "11", tag + " language not allowed");
         } else {

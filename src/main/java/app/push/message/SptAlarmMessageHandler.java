@@ -38,7 +38,7 @@ public class SptAlarmMessageHandler implements MessageFilter {
         if (McsLog.isLogEnabled()) {
             McsLog.debug("setSptMessageAlarm--other priority:" + sptDataMessage.getPriority());
         }
-        return MessageManager.MessageManagerHolder.INSTANCE.postMessage(sptDataMessage);
+        return MessageManager.getInstance().postMessage(sptDataMessage);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.heytap.mcs.biz.statistics.OplusStatistics;
+import com.heytap.mcs.opush.model.message.StatisticMessage;
 import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.taldalor.model.message.BaseMessage2;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
@@ -156,6 +157,23 @@ public class StatisticUtil {
      */
     public static String getTopPushType(NotificationMessage2 message) {
         return message != null && message.isShowAtTopScreen() ? "top_screen" : "";
+    }
+
+    /**
+     * The events apps report through the SDK, sent one by one in list order.
+     */
+    public static void statisticMessage(Context context, List<StatisticMessage> messages, boolean asInstant) {
+        for (StatisticMessage message : messages) {
+            String type = getMessageTypeString(message.getMessageType());
+            Map<String, String> map = new HashMap<>();
+            map.put("TaskID", message.getTaskId());
+            map.put("AppPackage", message.getAppPackage());
+            map.put("MessageType", type);
+            map.put("MessageID", message.getGlobalId());
+            map.put("channelType", Integer.toString(message.getChannelType()));
+            OplusStatistics.onCommon(context, LOG_TAG_MESSAGE, message.getEventId(), message.getAppPackage(),
+                    message.getGlobalId(), type, message.getTaskId(), map, asInstant, message.getChannelType());
+        }
     }
 
     public static void statisticMessage(Context context, BaseMessage2 message, String eventId) {

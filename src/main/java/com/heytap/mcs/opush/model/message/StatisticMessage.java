@@ -91,6 +91,22 @@ public class StatisticMessage {
         return message;
     }
 
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public int getChannelType() {
+        return channelType;
+    }
+
     public String getEventId() {
         return eventId;
     }
