@@ -32,7 +32,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
      * Returns false only for a null message. Other kinds are skipped but still return true.
      */
     @Override
-    public boolean process(Context context, BaseMessage2 message) {
+    public boolean accept(Context context, BaseMessage2 message) {
         if (message == null) {
             return false;
         }
@@ -60,8 +60,8 @@ public class AppMessageProcessor extends BaseMessageProcessor {
     public static void setAppMessageAlarm(final Context context, AppMessage message) {
         long startTime = message.getStartDate();
         long endTime = message.getEndDate();
-        int type = message.getRandomType();
-        int pattern = message.getRandomPattern();
+        int type = message.getBalanceTime();
+        String pattern = message.getRule();
         long time = TimeUtil.getRandomAlarmTime(startTime, endTime, pattern, type);
         long currentTimeMillis = System.currentTimeMillis();
 
