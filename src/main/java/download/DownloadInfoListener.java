@@ -12,7 +12,7 @@ public final class DownloadInfoListener implements DownloadListener {
 
     @Override
     public final void onDownloadUpdate(String str, ZendaLioInfo zendaLioInfo, boolean z) {
-        InstantDownloadManager.onZendaLio(str, zendaLioInfo, z);
+        InstantDownloadManager.dispatchDownloadInfo(str, zendaLioInfo, z);
     }
 
     /**

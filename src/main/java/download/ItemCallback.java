@@ -4,7 +4,7 @@ import app.download.callback.Callback2;
 import app.download.result.Result2;
 
 /**
- * Forwards results to InstantDownloadManager.onStartCallback. Anything other than Result2 throws
+ * Forwards results to InstantDownloadManager.onStartResult. Anything other than Result2 throws
  * ClassCastException.
  */
 public final class ItemCallback implements Callback2 {
@@ -12,8 +12,8 @@ public final class ItemCallback implements Callback2 {
     }
 
     @Override
-    public final void onCallback(Object obj) {
-        InstantDownloadManager.onStartCallback((Result2) obj);
+    public final void onResult(Object obj) {
+        InstantDownloadManager.onStartResult((Result2) obj);
     }
 
     public ItemCallback(int i) {

@@ -4,7 +4,7 @@ import app.download.callback.Callback2;
 import app.download.result.Result2;
 
 /**
- * Forwards results to InstantDownloadManager.onPauseCallback. A non-Result2 object throws
+ * Forwards results to InstantDownloadManager.onPauseResult. A non-Result2 object throws
  * ClassCastException.
  */
 public final class ItemCompleteCallback implements Callback2 {
@@ -12,8 +12,8 @@ public final class ItemCompleteCallback implements Callback2 {
     }
 
     @Override
-    public final void onCallback(Object obj) {
-        InstantDownloadManager.onPauseCallback((Result2) obj);
+    public final void onResult(Object obj) {
+        InstantDownloadManager.onPauseResult((Result2) obj);
     }
 
     public ItemCompleteCallback(int i) {

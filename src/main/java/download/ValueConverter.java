@@ -9,7 +9,7 @@ public final class ValueConverter implements Function {
     @Override
     public final Object apply(Object obj) {
         // Casts the input to String, so any other type throws ClassCastException.
-        return InstantDownloadDbUtil.quoteSqlLiteral((String) obj);
+        return InstantDownloadDbUtil.toSqlLiteral((String) obj);
     }
 
     /**
