@@ -231,7 +231,7 @@ public class LiquidTaskBatchDispatcher {
         for (LiquidTaskInfoModel model : tasks) {
             if (model == null) continue;
 
-            model.getRemoteCallback().reportStatus(
+            model.getRemoteCallback().recordEvent(
                     model.getTraceId(),
                     40,
                     model.getCurrentStatus(),

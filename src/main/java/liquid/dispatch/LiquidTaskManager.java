@@ -156,10 +156,10 @@ public class LiquidTaskManager {
             McsLog.debugLogTagged(TAG, sb.toString());
         }
         // A card type 2 task is only logged here and never cancelled. Other types get the given
-        // exit status before cancelTask2.
+        // exit status before cancelTask.
         if (packageTask.getCardType() != 2) {
             packageTask.setExitStatus(status);
-            packageTask.cancelTask2();
+            packageTask.cancelTask();
         }
 
     }

@@ -223,7 +223,7 @@ public class SeedlingCardTaskHandler {
         }
 
         // The order is: cancel, destroy, remove from the manager, then drop the card mapping.
-        task.cancelTask2();
+        task.cancelTask();
         task.onDestroy(context, card);
 
         LiquidTaskManager.getInstance().removeTask(task);

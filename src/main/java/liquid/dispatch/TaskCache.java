@@ -3,7 +3,6 @@ package liquid.dispatch;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.solver.widgets.analyzer.d_2;
 
 import app.liquid.task.LiquidTask;
 import app.log.McsLog;
@@ -216,7 +215,7 @@ public class TaskCache {
             return null;
         }
         String taskName = "";
-        String clue = d_2.a("-", packageName, "-");
+        String clue = "-" + packageName + "-";
         Set<String> taskNames = tasks.keySet();
         for (String key : taskNames) {
             if (!TextUtils.isEmpty(key) && key.contains(clue)) {
@@ -368,7 +367,7 @@ public class TaskCache {
     }
 
     /**
-     * Only tasks whose cancelTask2 returns false are removed and destroyed. Removal comes before
+     * Only tasks whose cancelTask returns false are removed and destroyed. Removal comes before
      * onDestroy. Mutating the map while iterating its key set is tolerated by ConcurrentHashMap.
      */
     public void removeTaskWhenPackageRemoved(String packageName, TaskDispatcher dispatcher) {
@@ -382,9 +381,9 @@ public class TaskCache {
         for (String key : taskNames) {
             if (!TextUtils.isEmpty(key) && key.contains(packageName)) {
                 LiquidTask task = tasks.get(key);
-                if (task != null && !task.cancelTask2()) {
+                if (task != null && !task.cancelTask()) {
                     removeTask(task);
-                    task.onDestroy(dispatcher.getContext(), task.getCard2());
+                    task.onDestroy(dispatcher.getContext(), task.getCard());
                 }
             }
         }

@@ -73,7 +73,7 @@ public class TaskDispatcher {
                 newTask.addSubTask(singleTask, hasGravity);
                 // Type 1 when the single task already has a card or has started, otherwise 0. The
                 // same type is used for the rest of the batch.
-                int taskType = (singleTask.getCard2() != null || singleTask.isStarted()) ? 1 : 0;
+                int taskType = (singleTask.getCard() != null || singleTask.isStarted()) ? 1 : 0;
                 model.setTaskType(taskType);
                 newTask.addOrUpdateTaskInBatch(model, hasGravity);
                 // The group replaces the single task under the single task's name before the batch
@@ -184,7 +184,7 @@ public class TaskDispatcher {
             McsLog.debugTagged(TAG, "constructLiquidTaskAndDispatch -- liquidTask not null");
         }
         model.setTaskType(1);
-        if (task.getCard2() != null) {
+        if (task.getCard() != null) {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "constructLiquidTaskAndDispatch -- liquidTask not null and update task type : newStatus.");
             }

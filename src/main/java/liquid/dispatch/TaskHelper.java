@@ -54,7 +54,7 @@ public class TaskHelper {
      * holder's count exceeds 10, so a count of 11 reports and a count of 10 does not.
      */
     public void reportTaskStatus(LiquidTaskInfoModel model) {
-        if (LiquidTaskManager.getInstance().hasTasks()) {
+        if (!LiquidTaskManager.getInstance().isEmpty()) {
             return;
         }
         if (LiquidTaskManager.Holder.INSTANCE.getTaskCount() > 10) {

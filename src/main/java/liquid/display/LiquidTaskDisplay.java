@@ -514,7 +514,7 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
                     if (taskEntry != null && taskEntry.getValue() != null) {
                         taskCount++;
                         LiquidTaskInfoModel liquidTaskInfoModel =
-                                taskEntry.getValue().getTaskInfo();
+                                taskEntry.getValue().getTaskModel();
                         // Keeps the key of the last entry, in iteration order, whose create time
                         // lies between 0 and now. ConcurrentHashMap does not iterate by insertion
                         // or time, so this is not necessarily the newest or oldest task. If no
@@ -646,7 +646,7 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
                         McsLog.debugLogTagged(TAG,
                                 "updateContent with map , will do with single task model");
                     }
-                    buildDisplayInfo2(entry.getValue().getTaskInfo(), isLastStatusCancel);
+                    buildDisplayInfo2(entry.getValue().getTaskModel(), isLastStatusCancel);
                 }
                 return;
             }

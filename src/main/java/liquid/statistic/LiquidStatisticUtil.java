@@ -83,8 +83,8 @@ public class LiquidStatisticUtil {
         }
         // The service id stays empty when the task has no card.
         String serviceId = "";
-        if (task.getCard2() != null) {
-            serviceId = task.getCard2().getServiceId();
+        if (task.getCard() != null) {
+            serviceId = task.getCard().getServiceId();
         }
         Map<String, String> eventParams = new HashMap<>();
         eventParams.put("type", getTaskType(task));
@@ -160,7 +160,7 @@ public class LiquidStatisticUtil {
      * retried.
      */
     public static void report(Context context, String eventId, String eventName, Map<String, String> params) {
-        EventReporter eventReporter = ServiceLocator.Holder.sEventReporter;
+        EventReporter eventReporter = ServiceLocator.getEventReporter();
         if (eventReporter != null) {
             eventReporter.reportEventWithParams(context, eventId, eventName, params);
         } else {
@@ -172,7 +172,7 @@ public class LiquidStatisticUtil {
      * Sends only the event name, with no parameters and no device ids.
      */
     public static void reportDefault(String eventName) {
-        EventReporter eventReporter = ServiceLocator.Holder.sEventReporter;
+        EventReporter eventReporter = ServiceLocator.getEventReporter();
         if (eventReporter != null) {
             eventReporter.reportEvent(eventName);
         } else {
@@ -243,7 +243,7 @@ public class LiquidStatisticUtil {
         // Only failure type -2 stores the trace id and adds both statuses. "current_status"
         // carries the passed-in status, and "new_status" carries the model's current status.
         if (failedType == -2) {
-            LiquidTraceIdStore.InstanceHolder.INSTANCE.saveTraceId(liquidTaskInfoModel.getTraceId());
+            LiquidTraceIdStore.getInstance().saveTraceId(liquidTaskInfoModel.getTraceId());
             params.put("current_status", String.valueOf(updatedStatus));
             params.put("new_status", String.valueOf(liquidTaskInfoModel.getCurrentStatus()));
             if (McsLog.isDebugLogEnabled()) {
@@ -519,7 +519,7 @@ public class LiquidStatisticUtil {
         } else {
             for (Map.Entry<String, DownloadLiquidTask> entry : liquidTasks.entrySet()) {
                 DownloadLiquidTask liquidCloudDownloadTask = entry.getValue();
-                if (McsLog.sDebugEnabled) {
+                if (McsLog.debugEnabled) {
                     McsLog.debugTagged(TAG, "onSeedlingCardEnd -- liquidCloudDownloadTask :" + liquidCloudDownloadTask);
                 }
                 traceIds.append(liquidCloudDownloadTask.getTraceId());

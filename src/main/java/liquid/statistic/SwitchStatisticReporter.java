@@ -64,12 +64,12 @@ public class SwitchStatisticReporter {
      */
     public final String buildAppSupportStatus() throws JSONException {
         ArrayList<String> list = new ArrayList<>();
-        List<LiquidAppInfo> cachedApps = LiquidCloudConfigManager.InstanceHolder.INSTANCE.getCachedApps();
+        List<LiquidAppInfo> cachedApps = LiquidCloudConfigManager.getInstance().getCachedApps();
         if (cachedApps != null) {
             for (LiquidAppInfo cachedApp : cachedApps) {
                 boolean isInstalled = PackageUtils.isInstalledAndEnabledCheck(BaseApplication.getAppContext(), cachedApp.getPkg(), false);
                 if (isInstalled) {
-                    String status = boolToFlag(LiquidCloudConfigManager.InstanceHolder.INSTANCE.isAppEnabled(cachedApp.getPkg()));
+                    String status = boolToFlag(LiquidCloudConfigManager.getInstance().isAppEnabled(cachedApp.getPkg()));
                     list.add(cachedApp.getPkg() + ":" + status);
                 }
             }
@@ -90,7 +90,7 @@ public class SwitchStatisticReporter {
         strings.add(status);
         int[] entryIds = {64, 8, 16, 2, 128};
         for (int entryId : entryIds) {
-            status = boolToFlag(LiquidSettingSwitchManager.InstanceHolder.INSTANCE.isEntrySupported(entryId));
+            status = boolToFlag(LiquidSettingSwitchManager.getInstance().isEntrySupported(entryId));
             strings.add(status);
         }
         String statuses = joinStatuses(strings);
@@ -132,11 +132,11 @@ public class SwitchStatisticReporter {
         if (installedBrandInfos != null) {
             for (FluidCloudBrandInfo installedBrandInfo : installedBrandInfos) {
                 ArrayList<String> strings = new ArrayList<>();
-                String status = boolToFlag( LiquidSettingSwitchManager.InstanceHolder.INSTANCE.isBrandSwitchOpen(installedBrandInfo.getHostPkgName()));
+                String status = boolToFlag( LiquidSettingSwitchManager.getInstance().isBrandSwitchOpen(installedBrandInfo.getHostPkgName()));
                 strings.add(status);
                 int[] entryIds = {64, 8, 16, 2, 128};
                 for (int entryId : entryIds) {
-                    status = boolToFlag(LiquidSettingSwitchManager.InstanceHolder.INSTANCE.isGameSupportEntry(installedBrandInfo.getHostPkgName(), entryId));
+                    status = boolToFlag(LiquidSettingSwitchManager.getInstance().isGameSupportEntry(installedBrandInfo.getHostPkgName(), entryId));
                     strings.add(status);
                 }
                 String statuses = joinStatuses(strings);
@@ -157,7 +157,7 @@ public class SwitchStatisticReporter {
      * value keeps a stored time that lies ahead of now from giving a negative gap.
      */
     public final long elapsedTimeSince(long now, String type) {
-        long oldData = LiquidConfigStore.InstanceHolder.INSTANCE.getLongData(type, 0L);
+        long oldData = LiquidConfigStore.getInstance().getLongData(type, 0L);
         return Math.abs(now - oldData);
     }
 
@@ -171,7 +171,7 @@ public class SwitchStatisticReporter {
      * exactly 0, or a frequency of 0 or less, reports on every call.
      */
     public final boolean shouldReport(long elapsedTime) {
-        int frequency = LiquidConfigStore.InstanceHolder.INSTANCE.getIntData("liquid_switch_statistic_frequency", 1);
+        int frequency = LiquidConfigStore.getInstance().getIntData("liquid_switch_statistic_frequency", 1);
         // frequency is in days
         return elapsedTime <= 0 || elapsedTime >= frequency * 86400000L;
     }
@@ -181,7 +181,7 @@ public class SwitchStatisticReporter {
      */
     public final void saveLastQueryTime() {
         long now = System.currentTimeMillis();
-        LiquidConfigStore.InstanceHolder.INSTANCE.setLongData("last_query_liquid_switch_statistic_time", now);
+        LiquidConfigStore.getInstance().setLongData("last_query_liquid_switch_statistic_time", now);
     }
 
     public static class InstanceHolder {

@@ -65,14 +65,14 @@ public class LiquidCardManager {
      */
     public boolean canShowCard(String tabKey, String taskKey) {
         // With no cached app info the card is refused without checking either frequency limit.
-        LiquidAppInfo liquidAppInfo = LiquidCloudConfigManager.InstanceHolder.INSTANCE.getCachedAppInfo(tabKey);
+        LiquidAppInfo liquidAppInfo = LiquidCloudConfigManager.getInstance().getCachedAppInfo(tabKey);
         if (liquidAppInfo == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("LiquidCloudTag startRootSwitcherLiquidCard liquidAppInfo is null");
             }
             return false;
         }
-        int globalFreq = LiquidCloudConfigManager.InstanceHolder.INSTANCE.getGlobalFreq();// 云端频控
+        int globalFreq = LiquidCloudConfigManager.getInstance().getGlobalFreq();// 云端频控
         int deviceFreq = liquidAppInfo.getDeviceFreq();// 当前应用频控
         return LimitationConfig.getInstance().checkDownloadFrequency(tabKey, taskKey, globalFreq, deviceFreq);
     }
@@ -91,7 +91,7 @@ public class LiquidCardManager {
      * @return 应用是否可用
      */
     public final boolean isResourceReady(String taskKey) {
-        return LiquidCloudConfigManager.InstanceHolder.INSTANCE.isAppEnabled(taskKey);
+        return LiquidCloudConfigManager.getInstance().isAppEnabled(taskKey);
     }
 
     /**
@@ -110,7 +110,7 @@ public class LiquidCardManager {
             }
             return false;
         }
-        LiquidPopFreqCtrl liquidPopFreqCtrl = LiquidCloudConfigManager.InstanceHolder.INSTANCE.getPopFreqCtrl();
+        LiquidPopFreqCtrl liquidPopFreqCtrl = LiquidCloudConfigManager.getInstance().getPopFreqCtrl();
         if (liquidPopFreqCtrl == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("LiquidCloudTag startRootSwitcherLiquidCard liquidPopFreqCtrl is null");
@@ -137,7 +137,7 @@ public class LiquidCardManager {
         // Stored only after every check passes, so click and exposure reports name the last
         // package that actually requested the dialog. Before any request it is null.
         this.packageName = taskKey;
-        LiquidSettingSwitchManager.getInstance().downloadSwitch(taskKey, new LiquidSettingSwitchManager.SwitchCallback() {
+        LiquidSettingSwitchManager.getInstance().startDownloadSwitch(taskKey, new LiquidSettingSwitchManager.SwitchCallback() {
             @Override
             public void onResult(boolean success) {
                 if (McsLog.isLogEnabled()) {
@@ -178,7 +178,7 @@ public class LiquidCardManager {
             map.put("package_name", packageName);
             // The switch state is read after the callbacks are dispatched and reported as "1" for
             // on and "0" for off.
-            map.put("result", LiquidSettingSwitchManager.InstanceHolder.INSTANCE.isSwitchOn() ? "1" : "0");
+            map.put("result", LiquidSettingSwitchManager.getInstance().isSwitchOn() ? "1" : "0");
             LiquidStatisticUtil.report(BaseApplication.getAppContext(), "10001", "seedling_dl_switch_popup_action", map);
         }
     }

@@ -11,10 +11,10 @@ import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.cipher.CryptoUtil;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
-import com.heytap.mcs.opush.model.message.BaseMessage;
-import com.heytap.mcs.opush.model.message.CommandMessage;
-import com.heytap.mcs.opush.model.message.ExtendMessage;
-import com.heytap.mcs.opush.model.message.NotificationMessage;
+import com.heytap.mcs.taldalor.model.message.AppMessage;
+import com.heytap.mcs.taldalor.model.message.BaseMessage2;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
 import com.heytap.mcs.service.McsService;
 
@@ -108,7 +108,7 @@ public class IntentProcessor {
      */
     public final void enqueueIntent(Intent intent) {
         McsIntentTask task = new McsIntentTask(intent, context);
-        TaskExecutor.InstanceHolder.sInstance.execute(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public final void handleRevokeMessage(int eventId, String command, String extra) {
@@ -218,13 +218,13 @@ public class IntentProcessor {
                 String messageId = intent.getStringExtra("messageID");
                 int messagetype = intent.getIntExtra("messageType", 4096);
                 if (4098 == messagetype) {
-                    BaseMessage baseMessage = new NotificationMessage();
+                    BaseMessage2 baseMessage = new AppMessage();
                     baseMessage.packageName = taskId;
                     baseMessage.notifyId = SystemUtil.parseInt(messageId);
                     baseMessage.appId = appPackage;
                     StatisticUtil.statisticMessage(context, baseMessage, eventId);
                 } else if (4103 == messagetype) {
-                    ExtendMessage sptMessage = new ExtendMessage();
+                    SptDataMessage sptMessage = new SptDataMessage();
                     sptMessage.packageName = taskId;
                     String globalId = intent.getStringExtra("globalID");
                     if (TextUtils.isEmpty(globalId)) {
@@ -237,7 +237,7 @@ public class IntentProcessor {
                     boolean isOprail = !TextUtils.isEmpty(appPackage) && appPackage.contains(".mms") && TextUtils.equals(eventId, "push_transmit");
                     sptMessage.reported = isOprail;
                     // 如果是撤消消息，在这里上报时做判断处理
-                    BaseMessage originalMessage = MessageStore.getRevokeMessageByMessageId(context, sptMessage.getGlobalIdentifier());
+                    BaseMessage2 originalMessage = MessageStore.getRevokeMessageByMessageId(context, sptMessage.getGlobalIdentifier());
                     if (originalMessage != null) {
                         sptMessage.sendType = originalMessage.getSendType();
                         if (context.getPackageName().equals(sptMessage.appId)) {
@@ -317,7 +317,7 @@ public class IntentProcessor {
                 if (type == 12313) {
                     DiscardingExecutor.getInstance().execute(manager);
                 } else {
-                    TaskExecutor.InstanceHolder.sInstance.execute(manager);
+                    TaskExecutor.getInstance().execute(manager);
                 }
             }
             return;

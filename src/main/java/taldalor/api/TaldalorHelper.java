@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.util4.MapBuilder;
 import androidx.annotation.NonNull;
-import config.ConfigCenter;
+import app.config7.ConfigManager;
 import app.db2.AppServiceDbUtil;
 import device.DeviceInfo2;
 import device.id.DeviceIdUtil;
@@ -23,7 +23,7 @@ import app.notification.StringLogHelper;
 import packageutil.PackageHelper;
 import app.request.RequestDispatcher;
 import app.result.ApiResult;
-import user.UserUtil;
+import app.context.AppContextHolder;
 import app.push.whitelist.ClientManager;
 
 import com.heytap.mcs.addition.deepthinker.IntLogAppender;
@@ -35,7 +35,7 @@ import com.heytap.mcs.cipher.McsCipher;
 import com.heytap.mcs.cipher.SignUtil;
 import com.heytap.mcs.httpdns.HttpDnsCache;
 import com.heytap.mcs.httpdns.host.HostConstants;
-import com.heytap.mcs.opush.mmkv.DeviceIdStore;
+import com.heytap.mcs.taldalor.mmkv.DeviceIdStore;
 import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import com.heytap.mcs.utils.ThreadUtils;
@@ -578,7 +578,7 @@ public class TaldalorHelper {
                 response = call.execute();
                 // Stays the final code when the status is not 2xx or the body is null. A 200
                 // without a body is therefore still not 0 and gets retried.
-                result.code = response.code();
+                result.mCode = response.code();
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -588,9 +588,9 @@ public class TaldalorHelper {
                                 JSONObject jsonObject = new JSONObject(resultStr);
                                 int code = jsonObject.optInt("code", -1);
                                 String message = jsonObject.optString("message");
-                                result.code = code;
-                                result.message = message;
-                                result.data = jsonObject.optJSONObject(KEY_DATA);
+                                result.mCode = code;
+                                result.mMessage = message;
+                                result.mData = jsonObject.optJSONObject(KEY_DATA);
 
                                 if (code != 0) {
                                     if (McsLog.isLogEnabled()) {
@@ -612,20 +612,20 @@ public class TaldalorHelper {
                                 }
                                 call.cancel();
                             } catch (JSONException e) {
-                                result.code = -101;
-                                result.message = resultStr;
+                                result.mCode = -101;
+                                result.mMessage = resultStr;
                                 McsLog.logW("getResult--JSONException:" + e.getMessage()
                                         + ",result=" + resultStr);
                             } catch (Exception e) {
-                                result.code = -100;
-                                result.message = resultStr;
+                                result.mCode = -100;
+                                result.mMessage = resultStr;
                                 McsLog.logW("getResult--exception:" + e.getMessage() + ",result="
                                         + resultStr);
                             } finally {
                                 response.body().close();
                             }
                         } else {
-                            result.code = -99;
+                            result.mCode = -99;
                             response.body().close();
                         }
                     }
@@ -635,7 +635,7 @@ public class TaldalorHelper {
                     HttpDnsCache.bumpAlternateIndex();
                 }
             } catch (IOException e) {
-                result.code = -102;
+                result.mCode = -102;
                 if (!TextUtils.isEmpty(httpUrlHost)) {
                     HttpDnsCache.bumpAlternateIndex();
                 }
@@ -688,7 +688,7 @@ public class TaldalorHelper {
                     appRegister = AppServiceDbUtil
                             .getAppRegister(context.getPackageName(), "",
                                     PackageHelper.getCachedVersionCode(context) > 1013,
-                                    UserUtil.getCurrentUserId());
+                                    AppContextHolder.getUserId());
                     if (appRegister == null) {
                         appRegister = new AppRegister();
                         JSONObject jsonObject = new JSONObject();
@@ -706,7 +706,7 @@ public class TaldalorHelper {
                         ApiResult apiResult = TaldalorHelper
                                 .registerApp(getAppId(), getAppSecret(), context,
                                         context.getPackageName(), jsonObject,
-                                        UserUtil.getCurrentUserId());
+                                        AppContextHolder.getUserId());
                         // A null result, missing data or an empty registrationId ends the run with
                         // nothing stored.
                         if (apiResult != null) {
@@ -732,7 +732,7 @@ public class TaldalorHelper {
                             appRegister.appKey = getAppId();
                             appRegister.appSecret = getAppSecret();
                             appRegister.packageName = context.getPackageName();
-                            appRegister.userId = UserUtil.getCurrentUserId();
+                            appRegister.userId = AppContextHolder.getUserId();
                             appRegister.registerId = registerId;
                             appRegister.alias = "";
                             appRegister.status = 0;
@@ -772,7 +772,7 @@ public class TaldalorHelper {
             McsLog.debugTagged(TAG, "sendFCMTokenToServer()");
         }
 
-        int regionMode = ConfigCenter.getInstance().getConfig().getRegionMode();
+        int regionMode = ConfigManager.getInstance().getMcsConfig().getNetworkType();
         // Needs a context, a non-empty token and network access allowed for the region mode;
         // otherwise the call only logs.
         if (context != null && !TextUtils.isEmpty(fcmToken)

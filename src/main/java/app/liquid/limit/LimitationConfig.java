@@ -181,7 +181,7 @@ public class LimitationConfig extends MmkvWrapper {
         long timeSinceLastPull = Math.abs(currentTime - lastShowTime);
 
         // 获取配置的频率间隔（分钟）
-        int switchShowTimeGap = LiquidConfigStore.InstanceHolder.INSTANCE.getIntData("liquid_switch_show_time_gap", 360);
+        int switchShowTimeGap = LiquidConfigStore.getInstance().getIntData("liquid_switch_show_time_gap", 360);
 
         // 检查时间间隔是否符合要求
         boolean timeIntervalPassed = timeSinceLastPull > switchShowTimeGap * 60000L;

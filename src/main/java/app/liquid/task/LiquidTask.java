@@ -715,7 +715,7 @@ public abstract class LiquidTask implements SeedlingCardListener {
 	}
 
 	public CardInfoProvider buildClickEvent() {
-		return ActionInfoWrapper.wrapClickActionInfo(taskModel.getTraceId(), taskModel.getPackageName(), "button_click");
+		return ActionInfoWrapper.create(taskModel.getTraceId(), taskModel.getPackageName(), "button_click");
 	}
 
 	public abstract CardContentProvider getActionDelegate();
@@ -731,8 +731,8 @@ public abstract class LiquidTask implements SeedlingCardListener {
 			tmpInfo = taskModel.getActionInfo();
 		}
 		if (tmpInfo != null) {
-			actionInfo = new ActionInfoWrapper(new ActionInfo(tmpInfo.action, tmpInfo.target, tmpInfo.content,
-					"body_click", tmpInfo.extra));
+			actionInfo = new ActionInfoWrapper(new ActionInfo(tmpInfo.type, tmpInfo.activity, tmpInfo.url,
+					"body_click", tmpInfo.packageName));
 		}
 		return actionInfo;
 	}

@@ -35,7 +35,7 @@ public class LiquidTraceIdStore extends MmkvWrapper {
      * plus EXPIRE_MILLIS.
      */
     public boolean isTraceIdValid(String traceId) {
-        boolean containsKey = mKV.g(traceId);
+        boolean containsKey = mKV.containsKey(traceId);
         if (!containsKey) {
             return false;
         }
@@ -49,14 +49,14 @@ public class LiquidTraceIdStore extends MmkvWrapper {
      */
     public void clearExpiredTraceIds() {
         long currentTime = System.currentTimeMillis();
-        String[] allKeys = mKV.b();
+        String[] allKeys = mKV.allKeys();
         if (allKeys == null) {
             return;
         }
         for (String key : allKeys) {
             try {
-                if (currentTime >= mKV.u(key) + EXPIRE_MILLIS) {
-                    mKV.S0(key);
+                if (currentTime >= mKV.decodeLong(key) + EXPIRE_MILLIS) {
+                    mKV.removeValueForKey(key);
                 }
             } catch (Exception e) {
                 // ignore

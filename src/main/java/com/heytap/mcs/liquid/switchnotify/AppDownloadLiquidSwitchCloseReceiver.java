@@ -68,7 +68,7 @@ public class AppDownloadLiquidSwitchCloseReceiver extends BroadcastReceiver {
         return;
       }
       if (McsLog.isWarnEnabled()) {
-        McsLog.dt(TAG,
+        McsLog.debugTagged(TAG,
             "onReceive switch changed: -- packageName:" + packageName + " status:" + status);
       }
 

@@ -98,9 +98,14 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
      */
     public volatile long userClickPauseTimeMillis = -1L;
 
+    /**
+     * The group whose first sub-task this is, or null.
+     */
+    public GroupLiquidTask parentTask;
+
     static {
         try {
-            // onFailed maps codes through this table, and unmapped codes pass through unchanged.
+            // exitTask maps codes through this table, and unmapped codes pass through unchanged.
             // Example: 15 is reported as 37, while 40 stays 40. The table is written only here.
             ERROR_CODE_MAPPING.put(14, 37);
             ERROR_CODE_MAPPING.put(15, 37);
@@ -114,6 +119,10 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         }
     }
 
+    public void setParentTask(GroupLiquidTask parentTask) {
+        this.parentTask = parentTask;
+    }
+
     public DownloadLiquidTask(Context context, LiquidTaskInfoModel model, String source) {
         this(context, model, true, source);
     }
@@ -121,7 +130,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
     public DownloadLiquidTask(Context context, LiquidTaskInfoModel model, boolean isFrontApp, String source) {
         // The state chain is fixed by the loading type and status the model has at construction.
         super(context, model, ChainGraphFactory.buildChain(model.getLoadingType(), model.getCurrentStatus()), source);
-        this.uiController = new LiquidTaskDisplay(context, model, notifyManager);
+        this.uiController = new LiquidTaskDisplay(context, model, pushManager);
         this.remoteCallback = model.getRemoteCallback();
         // The download begin is reported only when constructed as a front app task.
         if (isFrontApp) {
@@ -130,7 +139,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
     }
 
     @Override
-    public boolean canExit() {
+    public boolean isExitable() {
         // The value 6 is STATUS_CANCEL_REQUESTED.
         return uiController.isFinished() || stateController.getCurrentState() == 6;
     }
@@ -139,10 +148,10 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
      * 判断任务是否可以显示
      */
     @Override
-    public boolean canDisplay() {
+    public boolean isDisplayable() {
         int currentState = stateController.getCurrentState();
         if (McsLog.isLogEnabled()) {
-            IntLogHelper.logInt("inFinishState : currentState :", currentState, TAG3);
+            IntLogHelper.logWithInt("inFinishState : currentState :", currentState, TAG3);
         }
         // For loading type 2, LOADING counts like COMPLETE. The same rule appears in
         // inFinishState, createPlaceholderParams and reportStatusChange.
@@ -158,10 +167,10 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
      * 检查任务是否已完成（终态）
      */
     @Override
-    public boolean inFinishState() {
+    public boolean isInFinishState() {
         int currentState = stateController.getCurrentState();
         if (McsLog.isLogEnabled()) {
-            IntLogHelper.logInt("inFinishState : currentState :", currentState, TAG3);
+            IntLogHelper.logWithInt("inFinishState : currentState :", currentState, TAG3);
         }
         // A finished task is CANCELLED, COMPLETE, or LOADING under loading type 2. FAILED is not
         // final here.
@@ -202,7 +211,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
     }
 
     @Override
-    public void onFailed(LiquidTaskInfoModel model, int code) {
+    public void exitTask(LiquidTaskInfoModel model, int code) {
         // Code -2 comes from updateTaskModel when the status check returns -1. The task is paused
         // and the failure is reported together with the current state.
         if (code == -2) {
@@ -248,7 +257,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             if (McsLog.isLogOrHLogEnabled())
                 McsLog.debugLogTagged(TAG3, "newStatusIncoming -- newTaskStatusCancel continue current status:" + getState());
             if (seedlingCard != null) {
-                this.cardManager.cancelCard(this.context, false, seedlingCard.getServiceInstanceId(),lastModel);
+                this.cardManager.notifyTaskUpdate(this.context, false, seedlingCard.getServiceInstanceId(),lastModel);
             }
             notifyCancel(lastModel.getPackageName(), lastModel.getTraceId());
             return;
@@ -318,7 +327,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
 
 
         if (updateUI) {
-            this.getTaskListener().onTaskInfoChanged(lastModel);
+            this.getTaskListener().onTaskReady(lastModel);
         }
     }
 
@@ -326,7 +335,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
      * 处理按钮点击
      */
     @Override
-    public void buttonClick(String source) {
+    public void onCardAdded(String source) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG3, "buttonClick -- ");
         }
@@ -338,7 +347,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         // A button click on a paused task resumes it as READY. A click on a ready task pauses it.
         // Any other state opens a jump action.
         if (stateController.getCurrentState() == LiquidStatus.STATUS_PAUSED) {
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "continue", true, null, source, "button", "", false);
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "continue", true, null, source, "button", "", false);
             newModel.setCurrentStatus(LiquidStatus.STATUS_READY);
 
             LiquidStatisticUtil.reportDownloadProcess(context, newModel, ActionType.ACTION_CONTINUE);
@@ -351,7 +360,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             userClickPauseTimeMillis = System.currentTimeMillis();
             if (McsLog.isLogOrHLogEnabled())
                 McsLog.debugLogTagged(TAG3, "buttonClick() [user pause click] happened userClickPauseActionTimeline :" + userClickPauseTimeMillis);
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "pause", true, null, source, "button", "", false);
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "pause", true, null, source, "button", "", false);
             newModel.setCurrentStatus(LiquidStatus.STATUS_PAUSED);
 
             LiquidStatisticUtil.reportDownloadProcess(context, newModel, ActionType.ACTION_PAUSE);
@@ -397,7 +406,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
                 if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG3, "buttonClick -- no jumpInfo");
                 }
-                LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_missing", source, "button", "", false);
+                LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_missing", source, "button", "", false);
             }
         }
     }
@@ -406,7 +415,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
      * 处理卡片点击
      */
     @Override
-    public void bodyClick(String source) {
+    public void onCardRemoved(String source) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG3, "bodyClick -- ");
         }
@@ -416,7 +425,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG3, "bodyClick -- no jumpInfo");
             }
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_missing", source, "body", "", false);
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_missing", source, "body", "", false);
             return;
         }
         // 创建跳转动作
@@ -427,17 +436,17 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         }
         if (action != null) {
             if (action.execute()) {
-                LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "open_detail_page", true, null, source, "body", "", false);
-                ActionTracker.track(this, getReportInfo(), action.getPrimaryData());
+                LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", true, null, source, "body", "", false);
+                ActionTracker.track(this, getDownloadTasks(), action.getPrimaryData());
             } else {
-                LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "open_detail_page", false, action.getFailureKey(), source, "body", "", false);
+                LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, action.getFailureKey(), source, "body", "", false);
             }
         } else {
 
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG3, "bodyClick -- jump info not available");
             }
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_not_suite", source, "body", "", false);
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(), cardSize, seedlingCard, "open_detail_page", false, "jump_info_not_suite", source, "body", "", false);
         }
     }
 
@@ -468,21 +477,21 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         ButtonCard cardContentProvider = new ButtonCard(source, initFlag, this.getActionDelegate(),
                 this.getBodyClickAction(), this.getTaskName(), this.uiController.isProgressing(), buildClickEvent());
         if (!initFlag) {
-            this.cardManager.updateCard(seedlingCard, taskModel.getServiceCardInstanceId(), cardContentProvider, this.uiController.getListener());
+            this.cardManager.bindTaskToCard(seedlingCard, taskModel.getServiceCardInstanceId(), cardContentProvider, this.uiController.getListener());
         } else {
             // Started is set before showCard, even if showing then fails.
             this.setStarted(true);
-            CardShowResult result = this.cardManager.showCard(this.context, cardContentProvider, this.uiController.getListener(), null);
+            CardShowResult result = this.cardManager.createTask(this.context, cardContentProvider, this.uiController.getListener(), null);
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG3, "futureTask \uff1a after showNormal");
             }
-            // When the card fails to show, code 24 goes through onFailed and the broadcast failure
+            // When the card fails to show, code 24 goes through exitTask and the broadcast failure
             // report, and the task is removed. The task type still becomes 1.
             if (result == null || !result.success) {
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.debugLogTagged(TAG3, "futureTask \uff1a after showNormal but card show failed : (showNormalCardResult == null) :" + (result == null) + " ");
                 }
-                this.onFailed(this.taskModel, 24);
+                this.exitTask(this.taskModel, 24);
                 LiquidTaskManager.getInstance().removeTask(this);
                 LiquidStatisticUtil.reportBroadcastFailure(this.context, this.taskModel, 24);
             } else {
@@ -497,19 +506,19 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             }
             this.taskModel.setTaskType(1);
         }
-        if (this.inFinishState()) {
+        if (this.isInFinishState()) {
             // Removing before sending leaves exactly one 4097 message pending. Each call in a
             // finish state pushes it 5000 ms further out.
-            if (this.pManager.hasMessages(4097)) {
-                this.pManager.removeMessages(4097);
+            if (this.handler.hasMessages(4097)) {
+                this.handler.removeMessages(4097);
             }
-            this.pManager.sendEmptyMessageDelayed(4097, 5000L);
+            this.handler.sendEmptyMessageDelayed(4097, 5000L);
         }
     }
 
     @Override
     public String getTaskName() {
-        return this.uiController.getButtonText2();
+        return this.uiController.getButtonText();
     }
 
     /**
@@ -521,7 +530,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG3, "cancelDisplayedSeedlingCard -- serviceInstanceId:" + seedlingCard.getServiceInstanceId());
             }
-            this.cardManager.cancelCard(this.context, false, this.seedlingCard.getServiceInstanceId(),taskModel);
+            this.cardManager.notifyTaskUpdate(this.context, false, this.seedlingCard.getServiceInstanceId(),taskModel);
         }
     }
 
@@ -572,10 +581,10 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
                 context, model.getActionInfo(), params);
 
         if (infoAction != null && infoAction.execute()) {
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(),
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(),
                     cardSize, seedlingCard, "open_detail_page", true, null, source, "button", "", false);
 
-            ActionTracker.track(this, getReportInfo(), infoAction.getPrimaryData());
+            ActionTracker.track(this, getDownloadTasks(), infoAction.getPrimaryData());
             return true;
         }
         return false;
@@ -588,17 +597,17 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         JumpAction action = ActionFactory.createAction(context, model.getManagerActionInfo(), params);
 
         if (action != null && action.execute()) {
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(),
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(),
                     cardSize, seedlingCard, "open_detail_page", true, null, source, "button", "", false);
-            ActionTracker.track(this, getReportInfo(), action.getPrimaryData());
+            ActionTracker.track(this, getDownloadTasks(), action.getPrimaryData());
             return true;
         }
 
         if (action != null) {
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(),
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(),
                     cardSize, seedlingCard, "open_detail_page", false, action.getFailureKey(), source, "button", "", false);
         } else {
-            LiquidStatisticUtil.reportCardClick(context, this, getReportInfo(),
+            LiquidStatisticUtil.reportCardClick(context, this, getDownloadTasks(),
                     cardSize, seedlingCard, "open_detail_page", false, "jump_info_not_suite", source, "button", "", false);
         }
         return false;
@@ -766,8 +775,8 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         }
         // When the store reports true for this trace id, the update fails with code 41 and nothing
         // is applied.
-        if (LiquidTraceIdStore.Holder.INSTANCE.isTraceIdValid(model.getTraceId())) {
-            this.onFailed(model, 41);
+        if (LiquidTraceIdStore.getInstance().isTraceIdValid(model.getTraceId())) {
+            this.exitTask(model, 41);
             return false;
         }
         if (model.getCurrentStatus() == LiquidStatus.STATUS_READY && model.getCurrentStatus() == LiquidStatus.STATUS_WAITING) {
@@ -788,7 +797,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
             }
         } else if (verifyCode == -1) {
             setExitStatus(5);
-            this.onFailed(model, -2);
+            this.exitTask(model, -2);
         }
         return verifyCode == 1;
     }

@@ -185,7 +185,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
 
     @Override
     public boolean isExitable() {
-        return uiController.canExit();
+        return uiController.isFinished();
     }
 
     /**
@@ -215,7 +215,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
 
     @Override
     public boolean isInFinishState() {
-        AppTaskInfoModel appTaskInfo = uiController.getAppTaskInfo(subTasks);
+        AppTaskInfoModel appTaskInfo = uiController.getPackageDownloadTaskInfo(subTasks);
         int taskCount = appTaskInfo.getTaskCount();
         int success = appTaskInfo.getSuccessCount();
         success += appTaskInfo.getTaskInstallSuccessCount();
@@ -381,7 +381,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
         }
 
         // update group state
-        uiController.updateGroupCard(subTasks, this, liquidTaskInfoModel, this.cancelFlag);
+        uiController.updateContent(subTasks, this, liquidTaskInfoModel, this.cancelFlag);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
                 getActionDelegate(),
                 getBodyClickAction(),
                 getTaskName(),
-                this.uiController.getCardStyle(),
+                this.uiController.isProgressing(),
                 buildClickEvent());
         // A new card is shown only on the first call of an initial task that came through the
         // batch path (pendingUpdate). An initial, not yet started, non-batch call neither shows
@@ -416,7 +416,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
                 // Setting groupTaskType and the model's task type to 1 makes isInitTask false on
                 // later calls, so they go to updateCard instead of showing a second card.
                 groupTaskType = 1;
-                CardShowResult showResult = cardManager.showNormalCard(context, buttonCard, uiController.getCardOptions(), null);
+                CardShowResult showResult = cardManager.createTask(context, buttonCard, uiController.getListener(), null);
                 // set hasRequestSeedlingUri to true
                 setStarted(true);
 
@@ -436,13 +436,13 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
                 } else {
                     // If the card cannot be shown, the group reports status 24 and takes itself
                     // out of the task manager, so it gets no further updates.
-                    notifyTaskStatus(taskModel, 24);
+                    exitTask(taskModel, 24);
                     LiquidTaskManager.getInstance().removeTask(this);
                     LiquidStatisticUtil.reportBroadcastFailure(context, taskModel, 24);
                 }
             }
         } else {
-            cardManager.updateCard(seedlingCard, taskModel.getServiceCardInstanceId(), buttonCard, cardCallback);
+            cardManager.bindTaskToCard(seedlingCard, taskModel.getServiceCardInstanceId(), buttonCard, uiController.getListener());
         }
 
         // 检查是否已经处于结束状态，处于则开始倒计时
@@ -456,7 +456,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
 
     @Override
     public String getTaskName() {
-        return uiController.getTaskName();
+        return uiController.getButtonText();
     }
 
     /**
@@ -473,7 +473,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
         placeHolderInfo.put("$groupTraceId$", groupTraceId);
         placeHolderInfo.put("$liquidShowType$", "2");
         // get group task loading progress
-        AppTaskInfoModel infoModel = uiController.getAppTaskInfo(subTasks);
+        AppTaskInfoModel infoModel = uiController.getPackageDownloadTaskInfo(subTasks);
         int successTask = infoModel.getSuccessCount();
         successTask += infoModel.getTaskInstallSuccessCount();
         int failTask = infoModel.getTaskFailedCount();
@@ -508,7 +508,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
             Set<Map.Entry<String, DownloadLiquidTask>> entrySet = subTasks.entrySet();
             // 循环取到每一个 entry
             for (Map.Entry<String, DownloadLiquidTask> anEntry : entrySet) {
-                if (anEntry != null && anEntry.getValue() != null && !anEntry.getValue().isTimeOut2()) {
+                if (anEntry != null && anEntry.getValue() != null && !anEntry.getValue().isTimeOut()) {
                     isTimeOut = false;
                 }
             }
@@ -526,7 +526,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
             if (seedlingCard == null) {
                 return true;
             }
-            cardManager.cancelCard(context, false, seedlingCard.getServiceInstanceId(), taskModel);
+            cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceInstanceId(), taskModel);
         }
         return false;
     }
@@ -551,7 +551,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
 
             if (subTasks == null || subTasks.isEmpty()) {
                 if (getRemoteCallback() != null) {
-                    getRemoteCallback().onTaskCancel(getTraceId());
+                    getRemoteCallback().removeMessage(getTraceId());
                 }
                 return;
             }
@@ -588,8 +588,8 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
         // TaskCache instead.
         if (subTasks.isEmpty()) {
             newTask.setParentTask(this);
-            if (newTask.getCard2() != null) {
-                bindSeedlingCard(newTask.getLiquidTaskName(), newTask.getCard2());
+            if (newTask.getCard() != null) {
+                bindSeedlingCard(newTask.getLiquidTaskName(), newTask.getCard());
             }
         } else {
             if (seedlingCard != null) {
@@ -709,7 +709,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
         synchronized (lock) {
             // A trace id the store reports is answered with status 41, and the model is rejected.
             if (LiquidTraceIdStore.TraceIdStoreHolder.instance.isTraceIdValid(liquidTaskInfoModel.getTraceId())) {
-                notifyTaskStatus(liquidTaskInfoModel, 41);
+                exitTask(liquidTaskInfoModel, 41);
                 return false;
             }
             // handle cancel
@@ -762,7 +762,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
                 McsLog.debugTagged(TAG4, "checkAndCancelGroupSeedling() -- sub task map is empty will do cancel action .");
             }
             if (seedlingCard != null) {
-                cardManager.cancelCard(context, false, seedlingCard.getServiceInstanceId(), taskModel2);
+                cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceInstanceId(), taskModel2);
             }
             return true;
         }
