@@ -230,12 +230,12 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
 
     @Override
     public void startDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
-        operatorExecutor.execute(() -> doRemove(request, callback));
+        operatorExecutor.execute(() -> doPause(request, callback));
     }
 
     @Override
     public void updateDownload(@NonNull ZendaLioRequest request, @Nullable Callback2<Result2<Void>> callback) {
-        operatorExecutor.execute(() -> doPause(request, callback));
+        operatorExecutor.execute(() -> doRemove(request, callback));
     }
 
     @Override
