@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import actions.ActionFactory;
-import androidx.appcompat.widget.j0_2;
-import androidx.appcompat.widget.w1_2;
 import app.dispatch.AuthCallback;
 import app.dispatch.MessageStore;
 import app.launch.JumpAction;
@@ -129,7 +127,7 @@ public class LiquidTaskVerifier {
                 }
             };
             McsLog.debugTagged(TAG, "checkLantaToStatus : begin");
-            LiquidCardManager.Holder.INSTANCE.checkCardAvailable(liquidTaskInfoModel.getPackageName(), authCallback);
+            LiquidCardManager.getInstance().checkCardAvailable(liquidTaskInfoModel.getPackageName(), authCallback);
             return;
         }
         if (bizType == 2) {
@@ -154,7 +152,7 @@ public class LiquidTaskVerifier {
             }
         };
         McsLog.debugTagged(TAG, "checkLantaToStatusBatch : begin");
-        LiquidCardManager.Holder.INSTANCE.checkCardAvailable(packageName, authCallback);
+        LiquidCardManager.getInstance().checkCardAvailable(packageName, authCallback);
     }
 
     /**
@@ -184,7 +182,7 @@ public class LiquidTaskVerifier {
         } else if (TextUtils.isEmpty(liquidTaskInfoModel.getPackageName())) {
             verifyCode = 9;
         } else {
-            verifyCode = LiquidTraceIdStore.Holder.INSTANCE.isTraceIdValid(liquidTaskInfoModel.getTraceId()) ? 41 : 1;
+            verifyCode = LiquidTraceIdStore.getInstance().isTraceIdValid(liquidTaskInfoModel.getTraceId()) ? 41 : 1;
         }
         if (verifyCode == 1) {
             return true;
@@ -213,7 +211,7 @@ public class LiquidTaskVerifier {
      * manager reports it has tasks, this returns 1 without looking up a task.
      */
     public int checkTaskConflict(LiquidTaskInfoModel liquidTaskInfoModel) {
-        if (LiquidTaskManager.getInstance().hasTasks()) {
+        if (!LiquidTaskManager.getInstance().isEmpty()) {
             return 1;
         }
         if (TextUtils.isEmpty(liquidTaskInfoModel.getPackageName())) {
@@ -320,11 +318,11 @@ public class LiquidTaskVerifier {
         // The switch is chosen by the stored biz type. The expiry check below goes by the new
         // model's biz type.
         if (historyModel.getBizType() == 2 ? !LiquidSettingSwitchManager.getInstance().isBrandSwitchOpen(historyModel.getPackageName())
-                : !LiquidSettingSwitchManager.getInstance().isLiquidSwitchOpen()) {
+                : !LiquidSettingSwitchManager.getInstance().isSwitchOn()) {
             return new VerifyResult(27, true, -1);
         }
         if (model.getBizType() != 2) {
-            LiquidAppInfo appInfo = LiquidCloudConfigManager.Holder.INSTANCE.getAppInfo(historyModel.getPackageName());
+            LiquidAppInfo appInfo = LiquidCloudConfigManager.getInstance().getCachedAppInfo(historyModel.getPackageName());
             // Maximum display time in seconds, 6 hours when the app has no config.
             int maxDisplay = appInfo == null ? 21600 : appInfo.getMaxDisplay();
             // Example: with the default of 21600 seconds, a record older than 21,600,000 ms fails
@@ -347,7 +345,7 @@ public class LiquidTaskVerifier {
             int loadingType = historyModel.getLoadingType();
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG,
-                        w1_2.a("verifyHistoricalTask() :historyTaskStatus :", historyStatus, " newTaskStatus:")
+                        new StringBuilder("verifyHistoricalTask() :historyTaskStatus :").append(historyStatus).append(" newTaskStatus:")
                         .append(model.getCurrentStatus()).append(" loadingType:").append(loadingType).toString());
             }
             if (loadingType == 2 ? historyStatus == 5 || historyStatus == 9
@@ -356,7 +354,7 @@ public class LiquidTaskVerifier {
             }
             if (!isHistoryFinished) {
                 // The new status has to be reachable from the stored one.
-                if (LiquidStatusMachine.of(loadingType, historyStatus).moveTo(newStatus) != newStatus) {
+                if (ChainGraphFactory.buildChain(loadingType, historyStatus).resolveState(newStatus) != newStatus) {
                     // The task is paused before returning, and the stored status goes back to the
                     // caller as the result's currentStatus.
                     LiquidTaskManager.getInstance().pauseTask(model);
@@ -391,7 +389,7 @@ public class LiquidTaskVerifier {
             }
         } else {
             ActionInfo managerActionInfo = liquidTaskInfoModel.getManagerActionInfo();
-            if (!liquidTaskInfoModel.getPackageName().equals(managerActionInfo.packageName) || managerActionInfo.actionType == 2) {
+            if (!liquidTaskInfoModel.getPackageName().equals(managerActionInfo.packageName) || managerActionInfo.type == 2) {
                 return 25;
             }
             JumpAction jumpActionCreateAction = ActionFactory.createAction(this.context, liquidTaskInfoModel.getManagerActionInfo(), null);
@@ -435,7 +433,7 @@ public class LiquidTaskVerifier {
             }
             LiquidTaskInfoModel liquidTaskInfoModel = value.get(0);
             if (switchStatus == 1) {
-                if (!LiquidCardManager.Holder.INSTANCE.canShowCard(liquidTaskInfoModel.getPackageName(), liquidTaskInfoModel.getTraceId())) {
+                if (!LiquidCardManager.getInstance().canShowCard(liquidTaskInfoModel.getPackageName(), liquidTaskInfoModel.getTraceId())) {
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "checkStartLiquidTaskBatch -- opened but inner limit is not suitable .");
                     }
@@ -487,36 +485,36 @@ public class LiquidTaskVerifier {
         int failureCode = 27;
         if (bizType == 2) {
             if (switchStatus == 1) {
-                taskListener.onAuthPassed(model);
+                taskListener.onTaskReady(model);
             } else if (!isSameTask) {
                 if (8 == resultCode) {
                     failureCode = 39;
                 }
                 reportVerifyFailure(failureCode, model, isReport);
-                taskListener.onAuthFailed(model, failureCode);
+                taskListener.onTaskUpdate(model, failureCode);
             } else {
                 // The task is removed from the manager before it is cancelled.
                 LiquidTaskManager.getInstance().removeTask(liquidTask);
-                liquidTask.cancel();
+                liquidTask.cancelTask();
             }
         } else if (switchStatus == 1) {
-            if (!LiquidCardManager.Holder.INSTANCE.canShowCard(model.getPackageName(), model.getTraceId())) {
+            if (!LiquidCardManager.getInstance().canShowCard(model.getPackageName(), model.getTraceId())) {
                 if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "checkStartLiquidTask -- opened but inner limit is not suitable .");
                 }
                 if (!isSameTask) {
                     reportVerifyFailure(28, model, isReport);
-                    taskListener.onAuthFailed(model, 28);
+                    taskListener.onTaskUpdate(model, 28);
                 } else {
                     LiquidTaskManager.getInstance().removeTask(liquidTask);
-                    liquidTask.cancel();
+                    liquidTask.cancelTask();
                 }
                 return;
             }
             if (taskListener != null) {
-                taskListener.onAuthPassed(model);
+                taskListener.onTaskReady(model);
             }
-            // The download count rises only after onAuthPassed has been called.
+            // The download count rises only after onTaskReady has been called.
             LimitationConfig.getInstance().incrementDownloadCount(model.getPackageName(), model.getTraceId());
             McsLog.debugTagged(TAG, "checkLantaToStatus -- inner will call futureTask");
         } else if (switchStatus == 2) {
@@ -528,10 +526,10 @@ public class LiquidTaskVerifier {
                     failureCode = 39;
                 }
                 reportVerifyFailure(failureCode, model, isReport);
-                taskListener.onAuthFailed(model, failureCode);
+                taskListener.onTaskUpdate(model, failureCode);
             } else {
                 LiquidTaskManager.getInstance().removeTask(liquidTask);
-                liquidTask.cancel();
+                liquidTask.cancelTask();
             }
         }
     }
@@ -557,7 +555,7 @@ public class LiquidTaskVerifier {
 
         public TaskVerifier findHandler(int bizType) {
             return this.handlers.stream().filter(new BizTypeFilter(bizType)).findFirst()
-                    .orElseThrow(() -> new UnsupportedOperationException(j0_2.a("Unsupported biz type: ", bizType)));
+                    .orElseThrow(() -> new UnsupportedOperationException("Unsupported biz type: " + bizType));
         }
     }
 
@@ -672,7 +670,7 @@ public class LiquidTaskVerifier {
             if (code == 1) {
                 // The package must appear in the pop app list, or the check fails with 23. The
                 // first entry that matches decides whether the token is checked.
-                List<LiquidAppInfo> popAppList = LiquidCloudConfigManager.Holder.INSTANCE.getPopAppList();
+                List<LiquidAppInfo> popAppList = LiquidCloudConfigManager.getInstance().getPopAppList();
                 boolean isAppConfigured = false;
                 boolean needTokenCheck = true;
                 if (popAppList != null && !popAppList.isEmpty()) {

@@ -70,7 +70,7 @@ public class SeedlingCardTaskHandler {
     public void dispatchCardSizeChanged(@NonNull final Context context, @NonNull final SeedlingCard card,
                                         final int w, final int h) {
         // card must be non-null here, since unlike withCardTask there is no null guard.
-        final String traceId = taskStore.getTaskMap().get(getCardKey(card));
+        final String traceId = taskStore.getAliases().get(getCardKey(card));
         if (TextUtils.isEmpty(traceId)) {
             return;
         }
@@ -88,7 +88,7 @@ public class SeedlingCardTaskHandler {
         }
 
         final String cardKey = getCardKey(card);
-        if (!TextUtils.isEmpty(taskStore.getTaskMap().get(cardKey))) {
+        if (!TextUtils.isEmpty(taskStore.getAliases().get(cardKey))) {
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "dispatchUpdate -- serviceIdMap is empty for seedlingCard: " + card);
             }
@@ -101,9 +101,9 @@ public class SeedlingCardTaskHandler {
                 final LiquidTask task = taskStore.getTaskByName(traceId);
                 if (task != null) {
                     if ("268452010".equals(card.getServiceId())) {
-                        taskStore.getTaskMap().put(card.getServiceInstanceId(), traceId);
+                        taskStore.getAliases().put(card.getServiceInstanceId(), traceId);
                     } else {
-                        taskStore.getTaskMap().put(card.getServiceId(), traceId);
+                        taskStore.getAliases().put(card.getServiceId(), traceId);
                     }
 
                     task.updateCardForName(context, card, traceId);
@@ -140,7 +140,7 @@ public class SeedlingCardTaskHandler {
             }
 
             // The result always overwrites the card's map entry, empty or not.
-            taskStore.getTaskMap().put(card.getServiceInstanceId(), trackId);
+            taskStore.getAliases().put(card.getServiceInstanceId(), trackId);
             return trackId;
         } else {
             final String str = parent.getString("initData");
@@ -163,7 +163,7 @@ public class SeedlingCardTaskHandler {
                 }
             }
 
-            taskStore.getTaskMap().put(card.getServiceId(), trackId);
+            taskStore.getAliases().put(card.getServiceId(), trackId);
             return trackId;
         }
     }
@@ -179,7 +179,7 @@ public class SeedlingCardTaskHandler {
 
     public final void withCardTask(final SeedlingCard card, final Consumer<LiquidTask> consumer) {
         if (card != null) {
-            withTask(taskStore.getTaskMap().get(getCardKey(card)), consumer);
+            withTask(taskStore.getAliases().get(getCardKey(card)), consumer);
         }
     }
 
@@ -231,9 +231,9 @@ public class SeedlingCardTaskHandler {
         // Here the key depends on the task's card type rather than getCardKey. Type 2 removes by
         // service ID, and all other types remove by instance ID.
         if (task.getCardType() == 2) {
-            taskStore.getTaskMap().remove(card.getServiceId());
+            taskStore.getAliases().remove(card.getServiceId());
         } else {
-            taskStore.getTaskMap().remove(card.getServiceInstanceId());
+            taskStore.getAliases().remove(card.getServiceInstanceId());
         }
     }
 
@@ -252,11 +252,11 @@ public class SeedlingCardTaskHandler {
 
 
     public static void pauseTask(String taskName, final LiquidTask task) {
-        task.pause(taskName);
+        task.onCardAdded(taskName);
     }
 
     public static void cancelTask(String taskName, final LiquidTask task) {
-        task.cancel(taskName);
+        task.onCardRemoved(taskName);
     }
 
 }

@@ -49,7 +49,7 @@ public class SwitchStatisticReporter {
                 reportParams = new HashMap<>();
                 reportParams.put("channels_status", buildServiceSupportStatus());
                 reportParams.put("service_support_status", buildDomainStatus());
-                LiquidStatisticUtil.report(BaseApplication.sAppContext, "10001", "seedling_switch_app_timer", reportParams);
+                LiquidStatisticUtil.report(BaseApplication.getAppContext(), "10001", "seedling_switch_app_timer", reportParams);
 
                 saveLastQueryTime();
             }

@@ -188,28 +188,28 @@ public class NotificationWhiteListBean implements Serializable {
      * 状态无效的项标记为-2
      */
     private void updateOperateList() {
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getPermissionStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getPermissionStatus())) {
             operateArr[0] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getBannerStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getBannerStatus())) {
             operateArr[1] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getLockStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getLockStatus())) {
             operateArr[2] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getVibrateStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getVibrateStatus())) {
             operateArr[3] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getSoundStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getSoundStatus())) {
             operateArr[4] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getBadgeStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getBadgeStatus())) {
             operateArr[5] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getBadgeSupportStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getBadgeSupportStatus())) {
             operateArr[6] = "-2";
         }
-        if (!notificationWhiteListStatusBean.isValidStatus(notificationWhiteListStatusBean.getPromoteStatus())) {
+        if (!notificationWhiteListStatusBean.isOn(notificationWhiteListStatusBean.getPromoteStatus())) {
             operateArr[7] = "-2";
         }
     }
