@@ -17,14 +17,29 @@ import notify.whitelist.WhiteListNotifier;
  */
 public class LogStore {
     public static final String KEY_PACKAGES = "not_installed_packages";
+    public static final String KEY_MONITOR_NUM = "monitor_num";
 
     public final MMKV kv = MMKV.mmkvWithID("notification_white_list_not_installed");
 
+    /**
+     * Adds the packages while fewer than the cloud's monitor number are kept (0 keeps all).
+     */
     public synchronized void insertPackages(List<String> packages) {
         Set<String> stored = new HashSet<>(getWhiteList());
-        if (packages != null && stored.addAll(packages)) {
+        int max = kv.decodeInt(KEY_MONITOR_NUM, 0);
+        boolean changed = false;
+        if (packages != null) {
+            for (String packageName : packages) {
+                changed |= (max <= 0 || stored.size() < max) && stored.add(packageName);
+            }
+        }
+        if (changed) {
             save(stored);
         }
+    }
+
+    public void setWhiteListMonitorNum(int num) {
+        kv.encode(KEY_MONITOR_NUM, num);
     }
 
     public boolean hasWhiteList() {

@@ -15,7 +15,7 @@ import notifypermission.PopupRecordStore;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.config.LogStore;
+import notifystate.LogStore;
 import notifystate.StateStore;
 
 /**

@@ -20,7 +20,7 @@ import app.notifications.NotificationSettingsProvider;
 import app.notification.stat.FocusConfigStore;
 import app.notification.stat.SystemPermissionMmkvManager;
 import notify.storage.MmkvNotificationStore;
-import app.config.LogStore;
+import notifystate.LogStore;
 import analytics.LogAdapter;
 import connect.ConnectStrategySelector;
 import connect.HighFrequencyConnectTimer;
