@@ -91,7 +91,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
 
     /**
      * Draws any drawable onto a square ARGB bitmap so every row icon has the same size. Needs
-     * context, which is set only after W0 runs.
+     * context, which is set only after onCreate runs.
      */
     private Drawable renderIcon(Drawable src, int w, int h) {
         if (src == null) return null;
@@ -103,15 +103,15 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     public void addInstallProgressPreference(COUILoadInstallProgressPreference pref, final String packageName) {
-        pref.A2(new COUILoadInstallProgressPreference.b_2() {
+        pref.setOnStateChangeListener(new COUILoadInstallProgressPreference.OnStateChangeListener() {
             @Override
-            public void a(COUILoadProgress cOUILoadProgress, int i) {
+            public void onStateChange(COUILoadProgress cOUILoadProgress, int i) {
                 String str = "market://details?id=" + packageName + "&caller=com.heytap.mcs&token=MARKET_TOKEN_PLACEHOLDER&m=adapi_0&tk_con=&tk_ref=default&clk_score=&atd=true&pb=true&showNoti=1&m=jingjiadtz";
 
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    N2(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -120,14 +120,14 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
                 }
             }
         });
-        switchCategory.x1(pref);
+        switchCategory.addPreference(pref);
     }
 
     public void addSwitchPreference(COUISwitchPreference pref, boolean enabled) {
-        pref.b1((preference, newValue) -> onSwitchChanged(pref, preference));
+        pref.setOnPreferenceChangeListener((preference, newValue) -> onSwitchChanged(pref, preference));
 
-        switchCategory.x1(pref);
-        pref.A1(enabled);
+        switchCategory.addPreference(pref);
+        pref.setChecked(enabled);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
      * Reads the new state from pref and ignores the newValue passed to the listener.
      */
     public final boolean onSwitchChanged(COUISwitchPreference pref, Preference preference) {
-        presenter.setAppSwitch(preference.E(), pref.z1());
+        presenter.setAppSwitch(preference.getKey(), pref.isChecked());
         return true;
     }
 
@@ -163,17 +163,17 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
                     final COUISwitchPreference pref = new COUISwitchPreference(context);
 
                     Drawable icon = loadAppIcon(pm, app.getPkg());
-                    pref.U0(icon);
+                    pref.setIcon(icon);
 
                     String label = loadAppLabel(pm, app.getPkg());
-                    pref.m1(label);
+                    pref.setTitle(label);
 
                     final String key = app.getPkg();
-                    pref.X0(key);
+                    pref.setKey(key);
 
-                    // If C() returns null, this row is dropped.
-                    if (C() != null) {
-                        C().runOnUiThread(() -> bindSwitch(pref, app));
+                    // If getActivity() returns null, this row is dropped.
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> bindSwitch(pref, app));
                     }
                 } else {
                     Drawable dIcon = loadAppIcon(pm, app.getPkg());
@@ -183,7 +183,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
                     if (dIcon == null) {
                         // The icon delivered with the config is scaled to the same size as system
                         // icons.
-                        Bitmap dBmp = ServiceLocator.Holder.INSTANCE.loadBitmap(app.getIcon(), false);
+                        Bitmap dBmp = ServiceLocator.getBitmapProvider().loadBitmap(app.getIcon(), false);
                         Drawable d = new BitmapDrawable(BaseApplication.getAppContext().getResources(), dBmp);
                         dIcon = renderIcon(d, iconSizePx, iconSizePx);
                     }
@@ -199,16 +199,16 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
 
                     COUILoadInstallProgressPreference dPref = new COUILoadInstallProgressPreference(this.context, null);
 
-                    dPref.U0(icon);
+                    dPref.setIcon(icon);
 
-                    dPref.m1(label);
+                    dPref.setTitle(label);
 
-                    dPref.C2(n0(ResourceIds.Strings.liquid_cloud_action_install));
+                    dPref.setButtonText(getString(ResourceIds.Strings.liquid_cloud_action_install));
 
-                    dPref.X0(app.getPkg());
+                    dPref.setKey(app.getPkg());
 
-                    if (C() != null) {
-                        C().runOnUiThread(() -> bindInstallPreference(dPref, app));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> bindInstallPreference(dPref, app));
                     }
                 }
             }
@@ -220,27 +220,27 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     @Override
-    public void W0(@Nullable Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        this.context = J();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
     }
 
     @Override
     @NonNull
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast requires the entry under this key to be a COUIPreferenceCategory.
-        switchCategory = (COUIPreferenceCategory)this.m(liquidDownloadEnableKey);
-        return super.a1(inflater, container, savedInstanceState);
+        switchCategory = (COUIPreferenceCategory)this.findPreference(liquidDownloadEnableKey);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void d3(Bundle bundle, String str) {
-        U2(ResourceIds.Xml2.liquid_download_preferences);
+    public void onCreatePreferences(Bundle bundle, String str) {
+        addPreferencesFromResource(ResourceIds.Xml2.liquid_download_preferences);
     }
 
     @Override
     public void showApps(List<LiquidAppInfo> apps) {
-        switchCategory.H1();
+        switchCategory.removeAll();
         // The rows are built away from the UI thread through ThreadUtils.executeFixed.
         ThreadUtils.executeFixed(() -> LiquidFragment.this.addAppPreferences(apps));
     }
@@ -248,27 +248,27 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     @Override
     public void setEmptyState(boolean isEmpty) {
         // The empty-content entry may be absent; in that case only the app category is updated.
-        Preference preference = m(emptyContentKey);
+        Preference preference = findPreference(emptyContentKey);
         if (preference != null) {
-            preference.o1(isEmpty);
+            preference.setVisible(isEmpty);
         }
-        switchCategory.o1(!isEmpty);
+        switchCategory.setVisible(!isEmpty);
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Loads the list only once the view exists, so switchCategory has already been looked up.
         presenter.refresh();
     }
 
     @Override
-    public String w3() {
-        return n0(ResourceIds.Strings.liquid_cloud_settings_more_options);
+    public String getTitle() {
+        return getString(ResourceIds.Strings.liquid_cloud_settings_more_options);
     }
 
     @Override
-    public COUIToolbar x3() {
-        return l1;
+    public COUIToolbar getToolbar() {
+        return toolbar;
     }
 }

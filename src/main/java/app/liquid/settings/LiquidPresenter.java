@@ -25,10 +25,9 @@ public class LiquidPresenter extends PresenterImpl<LiquidContract.View2> impleme
     public final LiquidCloudConfigManager configManager;
 
     public LiquidPresenter(Context context) {
-        super(0);
         // The list reloads after any app switch changes, via a listener registered on a shared
         // singleton.
-        LiquidSwitchManager.Holder.INSTANCE.setListener(new LiquidSwitchManager.SwitchListener() {
+        LiquidSwitchManager.getInstance().setListener(new LiquidSwitchManager.SwitchListener() {
             @Override
             public void onAppSwitched(String packageName) {
                 refresh();

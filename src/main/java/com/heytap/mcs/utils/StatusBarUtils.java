@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.view.m2_2;
+import androidx.core.view.WindowCompat;
 
 public class StatusBarUtils {
 
@@ -20,7 +20,7 @@ public class StatusBarUtils {
     window.setStatusBarColor(Color.TRANSPARENT);
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-    m2_2.c(window, false);
+    WindowCompat.setDecorFitsSystemWindows(window, false);
     // At night, the light-status-bar flag is cleared, giving light icons. By day it is set, giving
     // dark icons. Fullscreen is cleared in both cases, so the bar stays visible.
     final int flags = window.getDecorView().getSystemUiVisibility();

@@ -17,11 +17,11 @@ public class LiquidDownloadActivity extends AppCompatActivity {
     setContentView(ResourceIds.Layouts.settings_activity);
 
     final Fragment fragment = new LiquidFragment();
-    fragment.q2(getIntent().getExtras());
+    fragment.setArguments(getIntent().getExtras());
     if (savedInstanceState == null) {
-      T().r()
-          .C(ResourceIds.Ids.settings, fragment)
-          .q();
+      getSupportFragmentManager().beginTransaction()
+          .replace(ResourceIds.Ids.settings, fragment)
+          .commit();
     }
   }
 

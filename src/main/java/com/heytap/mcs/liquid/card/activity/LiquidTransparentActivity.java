@@ -63,11 +63,11 @@ public class LiquidTransparentActivity extends Activity {
                 try {
                     actionParams = new JSONObject(messageClickEvent).optString("actionParams");
                 } catch (JSONException e) {
-                    if (McsLog.sLogEnabled) {
+                    if (McsLog.logEnabled) {
                         McsLog.errorWithLineTag(TAG);
                     }
                 }
-                if (McsLog.sLogEnabled) {
+                if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "handleCustomOperation result = cardEntrance: " + cardEntrance + " Processed: " + trackId + " messageClickEvent: " + actionParams + " messageBodyType: " + messageType);
                 }
                 if (messageType == null) {

@@ -130,7 +130,7 @@ public class DownloadLiquidService extends Service {
 
 
         DrasaRelQueryTask pkgAuthQueryTask = new DrasaRelQueryTask(this.getApplicationContext(), pkgName, iDrasaRelCallback);
-        ThreadUtils.getFixedExecService().submit(pkgAuthQueryTask);
+        ThreadUtils.FIXED_POOL.submit(pkgAuthQueryTask);
     }
 
 
@@ -168,8 +168,8 @@ public class DownloadLiquidService extends Service {
                 billNo,
                 countDown,
                 countDownDesc,
-                new ActionInfo(action.intent, action.pkgName, action.activity, action.className, action.webUrl),
-                new ActionInfo(managerAction.intent, managerAction.pkgName, managerAction.activity, managerAction.className, managerAction.webUrl),
+                action,
+                managerAction,
                 percent,
                 Binder.getCallingUid(),
                 new MessageStore() {
@@ -250,7 +250,7 @@ public class DownloadLiquidService extends Service {
                     }
                 }
         );
-        StopStrategyCache.InstanceHolder.instance.setLastDownloadLiquidTime(System.currentTimeMillis());
+        StopStrategyCache.getInstance().setLastDownloadLiquidTime(System.currentTimeMillis());
         ConstructTaskJob constructTaskJob = new ConstructTaskJob(getApplicationContext(), liquidTaskInfoModel);
         TaskExecutors.getInstance().postDispatch(constructTaskJob);
     }
@@ -444,7 +444,7 @@ public class DownloadLiquidService extends Service {
             }
         });
         TaskExecutors.getInstance().postDispatch(batchDispatchJob);
-        StopStrategyCache.InstanceHolder.instance.setLastDownloadLiquidTime(System.currentTimeMillis());
+        StopStrategyCache.getInstance().setLastDownloadLiquidTime(System.currentTimeMillis());
     }
 
 }
