@@ -564,7 +564,7 @@ public class PushMessageParser implements MessageParser {
             }
             result = sptDataMessage;
         } else if (McsLog.isLogOrHLogEnabled()) {
-            throw null;
+            McsLog.warnLogTagged(TAG, "Data message content is empty");
         }
         return result;
     }
