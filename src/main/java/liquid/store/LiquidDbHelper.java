@@ -124,7 +124,7 @@ public class LiquidDbHelper extends SQLiteOpenHelper {
                 // getWritableDatabase call.
                 if (Build.VERSION.SDK_INT > 28) {
                     SqliteCompat.init();
-                    SQLiteDatabase.OpenParams.Builder openParamsBuilder = OpenParamsFactory.newBuilder();
+                    SQLiteDatabase.OpenParams.Builder openParamsBuilder = OpenParamsFactory.createBuilder();
                     openParamsBuilder.addOpenFlags(0x10000000);
                     openParamsBuilder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                     setOpenParams(openParamsBuilder.build());

@@ -173,7 +173,7 @@ public class LiquidTaskDao {
         if (values.isEmpty()) {
             whereClause = null;
         } else {
-            whereClause = DbCommonUtil.buildWhereClause(values);
+            whereClause = DbCommonUtil.buildEqualsWhere(values);
         }
         List<LiquidTaskInfoModel> list = new LinkedList<>();
         synchronized (LOCK) {

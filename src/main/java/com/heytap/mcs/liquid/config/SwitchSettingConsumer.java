@@ -6,6 +6,6 @@ public final class SwitchSettingConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Raw Consumer: input that is not a SwitchCallback throws ClassCastException.
-        LiquidSettingSwitchManager.notifyCallback((LiquidSettingSwitchManager.SwitchCallback) obj);
+        LiquidSettingSwitchManager.sendCallbackError((LiquidSettingSwitchManager.SwitchCallback) obj);
     }
 }
