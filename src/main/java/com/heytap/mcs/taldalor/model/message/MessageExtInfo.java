@@ -855,15 +855,7 @@ public class MessageExtInfo {
         }
     }
 
-    public Bundle getPermissionBundle() {
-        return getUpdateNotificationPermissionBundle();
-    }
-
     public Bundle getPermissionResultInfo() {
-        return getUpdateNotificationPermissionBundle();
-    }
-
-    public Bundle getPermissionPageType() {
         return getUpdateNotificationPermissionBundle();
     }
 

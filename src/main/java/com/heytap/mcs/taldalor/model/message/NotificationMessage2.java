@@ -419,12 +419,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public List<String> downloadTrackList;
 
-    public int broadcastType;
-
-    public String downloadPackageName;
-
-    public int downloadFlag;
-
     public long showStyleFlags;
 
     public static String buttonsToJson(List<ButtonMessage> buttonList) {
@@ -2398,14 +2392,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE ? getTitleSuffixValue() : null;
     }
 
-    public MessageConstants.TitleSuffixType getTitleSuffixType2() {
-        return getTitleSuffixType();
-    }
-
-    public String getTitleSuffixValue2() {
-        return getTitleSuffixValue();
-    }
-
     public boolean isMaterialSuffixFlag() {
         return getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE;
     }
@@ -2414,56 +2400,15 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return badgeCounter;
     }
 
-    public void setBadgeMessageCount(int badgeMessageCount) {
-        this.badgeCounter = badgeMessageCount;
-    }
-
-    public void setBadgeOperationType(int badgeOperationType) {
-        this.badgeOptionType = badgeOperationType;
-    }
-
-    public String getBizPkg() {
-        return getBizAppPackageName();
-    }
-
     public String getDisplayName() {
         return excellentRecommendAppName;
-    }
-
-    public void setExcellentAppName(String name) {
-        this.excellentRecommendAppName = name;
-    }
-
-    public void setRecommendType(int type) {
-        this.excellentRecommendType = type;
     }
 
     public boolean isRecommendMessage() {
         return excellentRecommendType != 0;
     }
 
-    public List<String> getBroadcastTrackUrls() {
-        return getBroadcastTrackList();
-    }
-
-    public List<String> getClickTrackUrls() {
-        return getClickTrackList();
-    }
-
-    public List<String> getDownloadStartTrackUrls() {
-        return getDownloadTrackList();
-    }
-
-    // 0 for a message pushed to this device alone, 1 for a broadcast.
-    public int getBroadcastType() {
-        return broadcastType;
-    }
-
     public List<MaterialInfo> getMaterials() {
-        return getTemplates();
-    }
-
-    public List<MaterialInfo> getMaterialList() {
         return getTemplates();
     }
 
@@ -2473,10 +2418,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public List<MaterialInfo> getCardMaterialInfoList() {
         return getTemplates();
-    }
-
-    public MaterialInfo getMaterialAt(int index) {
-        return getTemplateAt(index);
     }
 
     public List<MaterialInfo> getShowMaterialInfos() {
@@ -2492,14 +2433,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getShowedMaterialsString();
     }
 
-    public MaterialInfo getSelectedMaterial() {
-        return getIndexedMaterial();
-    }
-
-    public String getTemplateLabel() {
-        return getMaterialId();
-    }
-
     public String getDownloadMaterialId() {
         return getMaterialId();
     }
@@ -2510,10 +2443,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean isMaterialMessage() {
         return getMaterialCount() > 0;
-    }
-
-    public boolean isMaterialStyle() {
-        return isActionOrOption();
     }
 
     public boolean isCardMessage() {
@@ -2543,22 +2472,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean isSpecialAnnounce() {
         return isCopyMode();
-    }
-
-    public boolean isSpecialShowStyle() {
-        return isHighlightStyle();
-    }
-
-    public boolean isTopStyleDisplay() {
-        return isFilterTopStyle();
-    }
-
-    public boolean isTypedPresentation() {
-        return isTypedOptionFourStyle();
-    }
-
-    public boolean isOptionTypeSix() {
-        return notificationOption != null && notificationOption.getOptionType() == 6;
     }
 
     public boolean isStyleRequired() {
@@ -2621,14 +2534,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getExtMap();
     }
 
-    public void putExtraParam(String key, String value) {
-        putReportParam(key, value);
-    }
-
-    public void putStatisticParam(String key, String value) {
-        putReportParam(key, value);
-    }
-
     public String getFallbackChannelId() {
         return messageExtInfo != null ? messageExtInfo.getClassifyChannelId() : null;
     }
@@ -2654,27 +2559,20 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public String getInstallPackageName() {
-        return downloadPackageName;
+        return targetPackage;
     }
 
-    public void setDownloadPackageName(String downloadPackageName) {
-        this.downloadPackageName = downloadPackageName;
-    }
-
-    public void setDownloadFlag(int downloadFlag) {
-        this.downloadFlag = downloadFlag;
-    }
-
+    // The parser marks a download message with target type 1, and a type-53 one with 2.
     public boolean isDownloadMessage() {
-        return downloadFlag != 0;
+        return targetType != 0;
     }
 
     public boolean isDownloadAction() {
-        return downloadFlag == 1;
+        return targetType == 1;
     }
 
     public boolean isActionCallback() {
-        return downloadFlag == 2;
+        return targetType == 2;
     }
 
     public boolean isNotificationCanRestore() {
@@ -2709,32 +2607,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.registerId = registrationId;
     }
 
-    public void setVerifyRegistrationId(boolean verify) {
-        this.verifyRegistrationId = verify;
-    }
-
-    public boolean isRegIdCheckRequired() {
-        return verifyRegistrationId;
-    }
-
-    public boolean isNeedVerifyRegId() {
-        return verifyRegistrationId;
-    }
-
     public String getScatterMissIds() {
         return getReportParams() != null ? getReportParams().get("scatter_miss_ids") : null;
-    }
-
-    public String getSecondaryClickActivity() {
-        return secondaryClickActionActivity;
-    }
-
-    public String getSecondaryClickUrl() {
-        return secondaryClickActionUrl;
-    }
-
-    public String getSecondaryParams() {
-        return secondaryActionParameters;
     }
 
     public boolean hasSecondaryAction() {
@@ -2749,20 +2623,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.showStyleFlags = showStyleFlags;
     }
 
-    public long getShowTtlAfterFirstStart2() {
-        return getShowTtlAfterFirstStart();
-    }
-
     public long getSlideTime() {
         return showingTime;
-    }
-
-    public String getSortPriorityValue() {
-        return sortPriority;
-    }
-
-    public void setPSortPriority(int pSortPriority) {
-        this.sortLevel = pSortPriority;
     }
 
     public String getSource() {
@@ -2793,18 +2655,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return endTime;
     }
 
-    public void setShowTimeType(int showTimeType) {
-        this.showType = showTimeType;
-    }
-
-    public void setShowStartTime(long showStartTime) {
-        this.startTime = showStartTime;
-    }
-
-    public void setShowEndTime(long showEndTime) {
-        this.endTime = showEndTime;
-    }
-
     public void setTimedDisplayState(String state) {
         this.isMessageTimedDisplay = Integer.parseInt(state);
     }
@@ -2815,14 +2665,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public int hasCancelledTimedDisplay() {
         return hasCancelledTimedDisplay;
-    }
-
-    public String getTitle2() {
-        return title;
-    }
-
-    public void setTitle2(String title) {
-        this.title = title;
     }
 
     public boolean hasVoipType() {
@@ -2845,28 +2687,12 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return isCommercial;
     }
 
-    public void setIsCommercial(int isCommercial) {
-        this.isCommercial = isCommercial;
-    }
-
-    public boolean isDeliveryAlert() {
-        return lightUpScreenShow;
-    }
-
     public boolean isDoubleLink() {
         return useSecondaryAction;
     }
 
     public boolean isExemptFromFrequencyControl() {
         return forcedDelivery;
-    }
-
-    public void setForcedShow(boolean forcedShow) {
-        this.forcedDelivery = forcedShow;
-    }
-
-    public boolean isHighPriority() {
-        return PRIORITY_HIGH.equals(priority);
     }
 
     public String getMiniPackage() {
@@ -2881,20 +2707,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return !TextUtils.isEmpty(miniProgramPkg);
     }
 
-    public List<String> getMultiPictureUrls() {
-        return pictureUrls;
-    }
-
     public List<String> getMultiImageUrls() {
         return pictureUrls;
-    }
-
-    public void setMultiPictureUrls(List<String> urls) {
-        this.pictureUrls = new ArrayList<>(urls);
-    }
-
-    public boolean isSound() {
-        return sound;
     }
 
     public boolean isStateSaved() {
@@ -2915,10 +2729,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MaterialImages getMaterialImages() {
         return notificationOption;
-    }
-
-    public void setMaterialImages(MaterialImages materialImages) {
-        this.notificationOption = materialImages;
     }
 
     public void setActionParameters(String actionParameters) {
@@ -2949,53 +2759,13 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.showAtDisturb = disturb;
     }
 
-    public void setLockScreenShow(boolean show) {
-        this.showAtLockScreen = show;
-    }
-
-    public void setTopScreenShow(boolean show) {
-        this.showAtTopScreen = show;
-    }
-
-    public void setFirstStart(boolean firstStart) {
-        this.firstLaunchApp = firstStart;
-    }
-
-    public void setGroupKey(String groupKey) {
-        this.notificationTag = groupKey;
-    }
-
     public void setNotificationTag(String tag) {
         this.notificationTag = tag;
-    }
-
-    public void setHighPriorityShowStartTime(long time) {
-        this.highPriorityStartTime = time;
-    }
-
-    public void setHighPriorityShowEndTime(long time) {
-        this.highPriorityEndTime = time;
-    }
-
-    public void setMessageAutoDelete(boolean autoDelete) {
-        this.autoDeleteMessage = autoDelete ? 1 : 0;
-    }
-
-    public void setMessageImportanceLevel(int level) {
-        this.importantLevel = level;
-    }
-
-    public void setMessageKeepNumber(int keepNumber) {
-        this.keepNumber = keepNumber;
     }
 
     // VoIP calls take the display styles 47 to 49 that computeDisplayStyle keeps.
     public void setSubType(int subType) {
         this.messageDisplayStyle = subType;
-    }
-
-    public void setAppId3(String appId) {
-        setAppId(appId);
     }
 
     public BaseMessage2 toBaseMessage() {
