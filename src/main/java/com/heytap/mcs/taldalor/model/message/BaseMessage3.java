@@ -67,6 +67,14 @@ public abstract class BaseMessage3 extends BaseMessage2 {
         return globalId;
     }
 
+    /**
+     * The task id the parsers keep; a message read back from the store holds it in packageName.
+     */
+    @Override
+    public String getTaskId() {
+        return taskId != null ? taskId : super.getTaskId();
+    }
+
     public final String getGlobalIdentifier() {
         return globalId;
     }
