@@ -2276,9 +2276,9 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return buttons == null || buttons.isEmpty();
     }
 
-    // True when the message has content text to show.
+    // True unless the server hides the content (noShowContent in the extra).
     public boolean isCompletedOrDefault() {
-        return !TextUtils.isEmpty(content);
+        return isShowable();
     }
 
     public boolean hasLabel() {
