@@ -75,7 +75,7 @@ public class BadgeIntentProcessor {
                         this.willBeDeletedMsgId, TAG);
                 return;
             }
-            OpenIdInfo openIdInfo = OpenIdInfo.Holder.INSTANCE;
+            OpenIdInfo openIdInfo = OpenIdInfo.getInstance();
             String clientId = openIdInfo.getClientId();
             String deviceId = openIdInfo.getDeviceId();
             switch (status) {

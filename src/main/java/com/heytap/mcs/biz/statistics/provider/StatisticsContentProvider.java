@@ -149,7 +149,7 @@ public class StatisticsContentProvider extends ContentProvider {
             StorageProto.StatisticData data = StatisticBackupManager.getInstance().removeByKey(time);
             if (data != null && data.hasEventId()) {
                 doTrack(data.getLogTag(), data.getEventId(), data.getData(), data.getTime());
-                RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount("push_event_backup_in_transmit_count");
+                RuntimeStatusConfigMMKVManager.getInstance().incrementCount("push_event_backup_in_transmit_count");
             }
         }
     }
