@@ -31,7 +31,7 @@ public class MCSExportService extends Service {
 
             if (ACCELERATE_PING_COMMAND.equals(commandType)) {
                 // 触发加速ping任务
-                ClientManager.getInstance().accelerateHeartbeat();
+                ClientManager.getInstance().acceleratePingRequest();
 
             }
         }
