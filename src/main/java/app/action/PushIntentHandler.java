@@ -177,7 +177,7 @@ public class PushIntentHandler implements Runnable {
 
                 EventModel.Builder clickEventBuilder = new EventModel.Builder(this.statsContext);
 
-                if (notification != null && notification.isVoip()) {
+                if (notification != null && notification.isVoipCall()) {
                     clickEventBuilder.appendKey("voip_type", VoipNotificationHelper.getVoipType(notification));
                 }
 
@@ -186,7 +186,7 @@ public class PushIntentHandler implements Runnable {
                 if (DownloadHelper.isStatus10(notification) || DownloadHelper.isDownloadStatusValid(notification)) {
                     clickEventBuilder.eventName("push_click_by_scene");
                     clickEventBuilder.appendKey("push_scene", "download_complete");
-                    if (notification.isDownloadType()) {
+                    if (notification.isTypeCode12()) {
                         clickEventBuilder.appendKey("material_id", notification.getDownloadMaterialId());
                     }
                 } else if (notification != null && notification.isVoipScene()) {
@@ -209,7 +209,7 @@ public class PushIntentHandler implements Runnable {
                     }
                     clickEventBuilder.baseInfo(notification).bizDeviceContext(clientId, deviceId);
 
-                    if (notification.hasMaterialId()) {
+                    if (notification.isCopyMode()) {
                         materialId = notification.getMaterialId();
                         clickEventBuilder.appendKey("material_id", materialId);
                     }
@@ -217,12 +217,12 @@ public class PushIntentHandler implements Runnable {
                     // Material zone, ranking and unfinished download notifications record the
                     // shown ids. An icon click (5) adds the clicked material's id; any other
                     // action adds "not_material_zone".
-                    if (notification.isMaterialZone() || notification.isRanking()
-                            || (notification.isDownloadType() && !DownloadHelper.isStatus10(notification))) {
-                        clickEventBuilder.appendKey("material_id_show", notification.getShowMaterialIds());
+                    if (notification.isTypeCode9() || notification.isTypeCode10()
+                            || (notification.isTypeCode12() && !DownloadHelper.isStatus10(notification))) {
+                        clickEventBuilder.appendKey("material_id_show", notification.getShowedMaterialsString());
 
                         if (userActionType == 5) {
-                            MaterialInfo materialInfo = notification.getMaterialInfo(materialIndex);
+                            MaterialInfo materialInfo = notification.getTemplateAt(materialIndex);
                             if (materialInfo != null) {
                                 clickEventBuilder.appendKey("material_id", materialInfo.materialId);
                             }
@@ -293,8 +293,8 @@ public class PushIntentHandler implements Runnable {
                     } else if (userActionType == 5) {
                         // Ranking notifications are cancelled by their ranking notify id. Every
                         // other case here passes retryCount.
-                        if (notification.isRanking()) {
-                            NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.getRankingNotifyId(), notification.getNotifyChannel());
+                        if (notification.isTypeCode10()) {
+                            NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.getNotifyId2(), notification.getNotifyChannel());
                         } else {
                             NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.retryCount, notification.getNotifyChannel());
                         }
@@ -370,7 +370,7 @@ public class PushIntentHandler implements Runnable {
                     }
                 }
 
-                if (notification != null && notification.isNotificationSwitch()) {
+                if (notification != null && notification.isTypeCode7()) {
                     clickEventBuilder.appendKey("biz_type", "notification_switch_page");
                 }
 
@@ -406,8 +406,8 @@ public class PushIntentHandler implements Runnable {
                         } else {
                             startBuilder.eventName("push_app_activity");
                             if (notification != null) {
-                                startBuilder.setTransportMap(notification.getTransportMap());
-                                if (notification.hasLaunchType()) {
+                                startBuilder.setTransportMap(notification.getExtraHeaders());
+                                if (notification.isFirstLaunchApp()) {
                                     startBuilder.appendKey("launch_type", "1");
                                 }
                             }
@@ -427,7 +427,7 @@ public class PushIntentHandler implements Runnable {
                     // replaced above.
                     startBuilder.appendKey("activity_package_name", originalPackage);
 
-                    if (notification != null && notification.isNotificationSwitch()) {
+                    if (notification != null && notification.isTypeCode7()) {
                         startBuilder.appendKey("activity_type", "notification_switch");
                     } else {
                         startBuilder.appendKey("activity_type", "app_start");
@@ -439,12 +439,12 @@ public class PushIntentHandler implements Runnable {
                         startBuilder.appendKey("material_id", materialId);
                     }
 
-                    if (notification != null && (notification.isMaterialZone() || notification.isRanking()
-                            || (notification.isDownloadType() && !DownloadHelper.isStatus10(notification)))) {
-                        startBuilder.appendKey("material_id_show", notification.getShowMaterialIds());
+                    if (notification != null && (notification.isTypeCode9() || notification.isTypeCode10()
+                            || (notification.isTypeCode12() && !DownloadHelper.isStatus10(notification)))) {
+                        startBuilder.appendKey("material_id_show", notification.getShowedMaterialsString());
 
                         if (userActionType == 5) {
-                            MaterialInfo matInfo = notification.getMaterialInfo(materialIndex);
+                            MaterialInfo matInfo = notification.getTemplateAt(materialIndex);
                             if (matInfo != null) {
                                 startBuilder.appendKey("material_id", matInfo.materialId);
                             }
@@ -495,7 +495,7 @@ public class PushIntentHandler implements Runnable {
                         // An expired overdue entry ends the message's life cycle. It is reported,
                         // and the method returns before the queue removal and the delete report
                         // below.
-                        if (overdueMsg.getExpireTime() <= System.currentTimeMillis()) {
+                        if (overdueMsg.getDeliveryTime() <= System.currentTimeMillis()) {
                             StatisticUtil.statisticMessage(this.context, deletedNotification, "push_life_cycle_end");
                             return;
                         }
@@ -508,22 +508,22 @@ public class PushIntentHandler implements Runnable {
                 // Exactly one delete report is sent, from the first branch that matches. This
                 // order decides the event: material id, ranking, material zone, VoIP scene,
                 // permission button, status 10, ongoing download, then the plain report.
-                if (deletedNotification.hasMaterialId()) {
+                if (deletedNotification.isCopyMode()) {
                     String deleteMaterialId = deletedNotification.getMaterialId();
                     HashMap<String, String> deleteExtra = new HashMap<>();
                     deleteExtra.put("material_id", deleteMaterialId);
                     reportDelete(deletedNotification, deleteExtra);
-                } else if (deletedNotification.isRanking()) {
+                } else if (deletedNotification.isTypeCode10()) {
                     // Ranking data is keyed by globalId in both stores and is dropped together
                     // with the notification.
                     RankingListStore.getInstance().removeKey(deletedNotification.globalId);
                     RankingMaterialStore.getInstance().removeKey(deletedNotification.globalId);
-                    String rankMaterialId = deletedNotification.getShowMaterialIds();
+                    String rankMaterialId = deletedNotification.getShowedMaterialsString();
                     HashMap<String, String> rankExtra = new HashMap<>();
                     rankExtra.put("material_id", rankMaterialId);
                     reportDelete(deletedNotification, rankExtra);
-                } else if (deletedNotification.isMaterialZone()) {
-                    String zoneMaterialId = deletedNotification.getShowMaterialIds();
+                } else if (deletedNotification.isTypeCode9()) {
+                    String zoneMaterialId = deletedNotification.getShowedMaterialsString();
                     HashMap<String, String> zoneExtra = new HashMap<>();
                     zoneExtra.put("material_id", zoneMaterialId);
                     reportDelete(deletedNotification, zoneExtra);
@@ -711,8 +711,7 @@ public class PushIntentHandler implements Runnable {
                     NotificationHelper.getInstance().removeNotification(this.statsContext, appPackage, miniProgramPkg, miniNotifyId);
 
                     String intentActionStr = OplusCipherKeyManager.getInstance().getComNeaInstantActionPush();
-                    String schemaStr = androidx.constraintlayout.solver.widgets.analyzer.d_2.a("{\"miniProgramPkg\":\"",
-                            miniProgramPkg, "\",\"page\":\"/\"}");
+                    String schemaStr = "{\"miniProgramPkg\":\"" + miniProgramPkg + "\",\"page\":\"/\"}";
 
                     AppLauncher.InnerActivityLauncher.startInnerActivityWithFlag(this.statsContext, appPackage,
                             intentActionStr, schemaStr, miniNotifyId, false);
@@ -739,7 +738,7 @@ public class PushIntentHandler implements Runnable {
                 Context ctx = this.context;
                 String targetPkg = windowMsg.getMiniProgramPkg();
 
-                helper.showMessageNotification(this.context, windowMsg, targetPkg, windowMsg.retryCount,
+                helper.sendNotificationWithTag(this.context, windowMsg, targetPkg, windowMsg.retryCount,
                         NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(ctx, windowMsg, true, windowEventBuilder), true);
                 OplusStatistics.onCommon(this.statsContext, windowEventBuilder.create());
 
@@ -755,7 +754,7 @@ public class PushIntentHandler implements Runnable {
                     alarmIntent.putExtra("messageID", windowMsg.getNotifyId());
                     alarmIntent.putExtra("taskID", windowMsg.getTaskId());
                     alarmIntent.putExtra("appPackage", windowMsg.getAppPackage());
-                    alarmIntent.putExtra("type", windowMsg.getType());
+                    alarmIntent.putExtra("type", windowMsg.getMessageType());
                     alarmIntent.putExtra("message", 8204);
                     alarmIntent.putExtra("uniqueID", uniqueId);
 
@@ -793,7 +792,7 @@ public class PushIntentHandler implements Runnable {
                 // for them.
                 String pkg2 = miniProgramPkg;
 
-                helper2.showMessageNotification(ctx2, timeoutMsg, pkg2, timeoutMsg.retryCount,
+                helper2.sendNotificationWithTag(ctx2, timeoutMsg, pkg2, timeoutMsg.retryCount,
                         NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(ctx2, timeoutMsg, true, timeoutEventBuilder), true);
                 return;
 
@@ -819,7 +818,7 @@ public class PushIntentHandler implements Runnable {
      * extra is replaced by a new map, and a given map is changed in place.
      */
     public final void reportDelete(NotificationMessage2 message, Map<String, String> extra) {
-        if (message.hasLaunchType()) {
+        if (message.isFirstLaunchApp()) {
             if (extra == null) {
                 extra = new HashMap<>();
             }

@@ -2771,4 +2771,21 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     public BaseMessage2 toBaseMessage() {
         return this;
     }
+
+    // The broadcast window: display mode "2" with a duration re-shows the message after the timeout.
+    public String displayMode;
+    public int windowDuration;
+    public long windowTimeout;
+
+    public String getDisplayMode() {
+        return displayMode;
+    }
+
+    public int getWindowDuration() {
+        return windowDuration;
+    }
+
+    public long getWindowTimeout() {
+        return windowTimeout;
+    }
 }
