@@ -79,7 +79,7 @@ public class ButtonClickHelper {
                 if (DownloadHelper.isDownloadStatusValid(notificationMessage)) {
                     return handleDownloadControl(context, notificationMessage, builder);
                 }
-                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_INACTIVE);
+                notificationMessage.setControlState(ActionMessage.STATUS_INACTIVE);
                 taskState.count = 10;
                 builder.appendKey("download_button_type", "direct_download");
                 // Status below three gives action 2, the same code handleDownloadControl sends for
@@ -93,7 +93,7 @@ public class ButtonClickHelper {
                 taskState.enabled = true;
                 return taskState;
             }
-            notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_ACTIVE);
+            notificationMessage.setControlState(ActionMessage.STATUS_ACTIVE);
             builder.appendKey("download_button_type", "callback");
         }
         // An index at or past the end of the list returns failure without jumping.
@@ -206,10 +206,10 @@ public class ButtonClickHelper {
                 }
                 TaskState taskState = new TaskState(true);
                 taskState.count = 10;
-                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_INACTIVE);
+                notificationMessage.setControlState(ActionMessage.STATUS_INACTIVE);
                 return taskState;
             } else {
-                notificationMessage.getMessageExtra2().setDownloadType(ActionMessage.STATUS_ACTIVE);
+                notificationMessage.setControlState(ActionMessage.STATUS_ACTIVE);
                 builder.appendKey("download_body_type", "callback");
             }
         }
