@@ -25,7 +25,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.heytap.mcs.utils.DimensionUtils;
+import com.heytap.mcs.addition.assistant.snapshot.SnapshotViewRenderer;
 import com.heytap.mcs.utils.SignatureUtils;
 import com.heytap.mcs.utils.UserIdUtil;
 import com.dratefen.aidl.INotifiPermissionCallback;
@@ -91,7 +91,7 @@ public class NotifiPermissionActivity extends Activity {
         drawable.setShape(GradientDrawable.RECTANGLE);
         int argb = OPAQUE_BLACK | color;
         drawable.setColor(argb);
-        drawable.setCornerRadius(DimensionUtils.toPx(this, CORNER_RADIUS_LARGE_DP));
+        drawable.setCornerRadius(SnapshotViewRenderer.dpToPx(this, CORNER_RADIUS_LARGE_DP));
         return drawable;
     }
 
@@ -137,7 +137,7 @@ public class NotifiPermissionActivity extends Activity {
         color = COLOR_WHITE_MASK & color;
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setCornerRadius(DimensionUtils.toPx(this, CORNER_RADIUS_SMALL_DP));
+        drawable.setCornerRadius(SnapshotViewRenderer.dpToPx(this, CORNER_RADIUS_SMALL_DP));
         int start = COLOR_TRANSLUCENT_BLACK + color;
         drawable.setColors(new int[]{start, color});
         drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -304,7 +304,7 @@ public class NotifiPermissionActivity extends Activity {
 
         // The raw style value picks the layout. The request receives it clamped to 1..3, with
         // out-of-range values becoming MODE_DEFAULT, e.g. 0 or 5 becomes 1.
-        int mode = ABConfig.getInstance().getPermissionWindowStyle().getValue();
+        int mode = ABConfig.getInstance().getPermissionWindowStyle().getStyle();
         NotifiPermissionManager.CheckResult result = NotifiPermissionManager.getInstance().checkPermission(pkg, sha1);
         request = NotifiPermissionManager.getInstance().createRequest(
                 getApplicationContext(),
@@ -384,7 +384,7 @@ public class NotifiPermissionActivity extends Activity {
 
         // Based on the shorter screen side, so the width is the same in either orientation. For
         // example, 1080x2400 at density 3 gives 1080 - 60 = 1020 px.
-        params.width = minSide - DimensionUtils.toPx(this, 20.0F);
+        params.width = minSide - SnapshotViewRenderer.dpToPx(this, 20);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         window.setAttributes(params);
