@@ -152,6 +152,7 @@ public class InstantMessageParser implements MessageParser {
                             configInstantMessage.packageName = pkg;
                         }
                     }
+                    configInstantMessage.appPackage = configInstantMessage.packageName;
                     if (message.hasTitle()) {
                         configInstantMessage.title = message.getTitle();
                     }

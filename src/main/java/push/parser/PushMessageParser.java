@@ -530,6 +530,7 @@ public class PushMessageParser implements MessageParser {
                         // MiniProgramUtil.addMessageExtras is not called for this nested
                         // notification.
                         notificationMessage.packageName = sptDataMessage.packageName;
+                        notificationMessage.appPackage = sptDataMessage.packageName;
                         sptDataMessage.notification = notificationMessage;
                     }
                     if (dataMessage.hasRevoke()) {
@@ -740,6 +741,8 @@ public class PushMessageParser implements MessageParser {
                 McsLog.debugLogTagged(TAG, "Notification message-MiniProgram: globalID=" + notificationMessage.globalId + ", hostPkg=" + notificationProto.getMiniProgramHostPkg() + ", miniPkg=" + notificationMessage.getMiniProgramPkg());
             }
         }
+        // The store writes the package as appPackage and reads it back there.
+        notificationMessage.appPackage = notificationMessage.getPackageName();
         if (notificationProto.hasTitle()) {
             notificationMessage.setTitle(notificationProto.getTitle());
         }

@@ -35,6 +35,7 @@ public class PushMessageParserTest {
         assertEquals("g1", notification.getGlobalId());
         assertEquals("t1", notification.getTaskId());
         assertEquals("com.example.app", notification.getPackageName());
+        assertEquals("com.example.app", notification.getAppPackage());
         assertEquals("hello", notification.getTitle());
         assertEquals(2, notification.getActionType());
         assertEquals("https://example.com", notification.getActionUrl());
