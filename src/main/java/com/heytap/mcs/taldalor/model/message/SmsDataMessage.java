@@ -33,8 +33,6 @@ public class SmsDataMessage extends BaseMessage3 {
      */
     public String appMsgId = "";
 
-    public boolean instantMessage;
-
     public String getContent() {
         return content;
     }
@@ -193,7 +191,8 @@ public class SmsDataMessage extends BaseMessage3 {
                 '}';
     }
 
+    // The instant parser marks an instant message as reported.
     public boolean isInstant() {
-        return instantMessage;
+        return reported;
     }
 }
