@@ -1,0 +1,43 @@
+package push.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+import com.heytap.mcs.taldalor.model.message.RevokeMessage;
+import com.heytap.push.proto.PushProto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstantMessageParserTest {
+
+    private static PushProto.InstantPushMessage instant(String type, com.google.protobuf.ByteString content) {
+        return PushProto.InstantPushMessage.newBuilder().setMessageId("i1").setMessageType(type)
+                .setMessageContent(content).build();
+    }
+
+    @Test
+    public void instantNotificationIsMarkedInstantUnderItsId() {
+        PushProto.NotificationMessage proto = PushProto.NotificationMessage.newBuilder()
+                .setAppPackageName("com.example.app").setTitle("hi").setClickActionType(1).build();
+        NotificationMessage2 message = (NotificationMessage2) new InstantMessageParser(0)
+                .parse(instant("1", proto.toByteString()));
+        assertEquals("i1", message.getGlobalId());
+        assertTrue(message.isReported());
+        assertEquals("com.example.app", message.getAppPackage());
+        assertEquals(1, message.getActionType());
+    }
+
+    @Test
+    public void instantRevokeNamesTheRevokedMessage() {
+        PushProto.RevokeMessage proto = PushProto.RevokeMessage.newBuilder().setAppPackageName("com.example.app")
+                .setRevokeMessageId("m9").setLevel(2).build();
+        RevokeMessage message = (RevokeMessage) new InstantMessageParser(0).parse(instant("6", proto.toByteString()));
+        assertEquals("m9", message.getRevokeMessageId());
+        assertEquals(2, message.getRevokeLevel());
+        assertEquals("com.example.app", message.getPackageName());
+    }
+}
