@@ -24,14 +24,14 @@ public class BasePermissionPreferenceActivity extends AppCompatActivity {
     setContentView(AppResources.ResLayout.settings_activity);
     final Fragment prefsFragment = new NotificationPermissionSwitchFragment();
 
-    prefsFragment.q2(getIntent().getExtras());
+    prefsFragment.setArguments(getIntent().getExtras());
     // The fragment is added only when there is no saved state, so recreation does not add it a
     // second time.
     if (savedInstanceState == null) {
       // Create the Settings Fragment containing the UI
-      T().r().C(AppResources.ResId.settings,
+      getSupportFragmentManager().beginTransaction().replace(AppResources.ResId.settings,
           prefsFragment)
-          .q();
+          .commit();
     }
     // Balanced by the decrease in onDestroy.
     MessageProcessStatusManager.getInstance().increaseTaskCount();
