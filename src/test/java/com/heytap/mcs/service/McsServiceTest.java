@@ -1,0 +1,39 @@
+package com.heytap.mcs.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.heytap.mcs.biz.appservice.McsSdkService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class McsServiceTest {
+
+    /** The data-collect alarm's command (4111) has the service start the SDK service with command 12320. */
+    @Test
+    public void dataCollectCommandStartsSdkService() throws Exception {
+        Robolectric.buildService(McsService.class, new Intent().putExtra("message", 4111)).create().startCommand(0, 1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Intent next = app.getNextStartedService();
+            if (next == null) {
+                Thread.sleep(50);
+            } else if (next.getComponent() != null && McsSdkService.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        assertNotNull(started);
+        assertEquals(12320, started.getIntExtra("command", 0));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), started.getStringExtra("appPackage"));
+    }
+}
