@@ -100,7 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // apply.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
         {
-            SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.newBuilder();
+            SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
             builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
             builder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             setOpenParams(builder.build());
