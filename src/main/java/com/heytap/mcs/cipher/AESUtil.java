@@ -16,8 +16,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the values the app keeps in its own storage: AES/CBC with a random IV in front of the
- * cipher text, as Base64. The key is random, made on first use and kept in the app's private
+ * Encrypts the values the app keeps in its own storage: AES/CBC with the IV in front of the cipher
+ * text, as Base64. The key is random, made on first use and kept in the app's private
  * preferences. Values from older versions were encrypted with a key derived from the package name
  * (deriveInsecureKey), and are encrypted again with the current key when they are read.
  */
@@ -30,8 +30,11 @@ public class AESUtil {
         if (TextUtils.isEmpty(plain)) {
             return plain;
         }
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
+        // The IV comes from the key and the value, so a value always encrypts to the same text and
+        // stored values can be looked up by their cipher text (package names in where clauses).
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update(currentKey());
+        byte[] iv = Arrays.copyOf(digest.digest(plain.getBytes(StandardCharsets.UTF_8)), 16);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(currentKey(), "AES"), new IvParameterSpec(iv));
         byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));

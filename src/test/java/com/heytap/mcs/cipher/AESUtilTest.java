@@ -17,13 +17,15 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESUtilTest {
 
     /**
-     * Stored values come back as written, each encryption with its own IV; a value written under
-     * the older versions' key reads only with that key.
+     * Stored values come back as written; one value always encrypts the same way, so it can be
+     * looked up by its cipher text; a value written under the older versions' key reads only with
+     * that key.
      */
     @Test
     public void roundTripAndLegacyKey() throws Exception {
         String first = AESUtil.encrypt("com.example.app");
-        assertNotEquals(first, AESUtil.encrypt("com.example.app"));
+        assertEquals(first, AESUtil.encrypt("com.example.app"));
+        assertNotEquals(first, AESUtil.encrypt("com.example.other"));
         assertEquals("com.example.app", AESUtil.decrypt(first));
 
         byte[] iv = new byte[16];

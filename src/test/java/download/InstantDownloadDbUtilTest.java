@@ -1,0 +1,48 @@
+package download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.heytap.mcs.taldalor.model.message.ActionMessage;
+import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
+import com.heytap.push.proto.StorageProto.MessageExtra;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.DbHelper;
+import app.push.dispatch2.MessageStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstantDownloadDbUtilTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void storeMessage(String globalId, String pkg, int clickRoute) {
+        ContentValues values = new ContentValues();
+        values.put("globalID", globalId);
+        values.put("target_type", 1);
+        values.put("target_package", MessageStore.encryptPackageName(pkg));
+        values.put("post", 1);
+        values.put("message_status", 2);
+        values.put("extension", MessageExtra.newBuilder().setLocalDownloadingMessage(
+                LocalDownloadingMessage.newBuilder().setAppName("App").setDownloadType(clickRoute)).build().toByteArray());
+        DbHelper.insertRowInTransaction(context, "spt_notification_message", values);
+    }
+
+    /** A download update finds the posted message of its package only when it was started directly; its status is then stored. */
+    @Test
+    public void validMessageIsTheDirectDownloadOfThePackage() {
+        storeMessage("g1", "com.example.direct", ActionMessage.STATUS_INACTIVE);
+        storeMessage("g2", "com.example.callback", ActionMessage.STATUS_ACTIVE);
+
+        assertNull(InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.callback"));
+        InstantDownloadDbUtil.updateStatus(InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct"), 3);
+
+        assertEquals(3, InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct").getStatus());
+    }
+}
