@@ -1,0 +1,46 @@
+package com.heytap.mcs.receiver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.utils.DebugLog;
+import com.heytap.mcs.utils.TaskExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class McsActionReceiverTest {
+
+    private static int statLines() {
+        return DebugLog.getLog().split("startup_count=", -1).length - 1;
+    }
+
+    /** The statistic broadcast, once the application has started, records the start and connect-failure counts. */
+    @Test
+    public void statisticActionRecordsCounts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CountDownLatch started = new CountDownLatch(1);
+        TaskExecutor.executeOnStartup(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+        assertTrue(McsApplication.isStarted());
+        int before = statLines();
+
+        app.sendBroadcast(new Intent(McsActionReceiver.STATISTIC_ACTION).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && statLines() == before; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(statLines() > before);
+    }
+}
