@@ -1,5 +1,7 @@
 package resource;
 
+import com.heytap.mcs.R;
+
 public final class ResourceIds {
 
 
