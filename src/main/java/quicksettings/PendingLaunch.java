@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.windowmode.PendingIntentFactory;
+import androidx.core.app.PendingIntentCompat;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -51,9 +51,9 @@ public class PendingLaunch {
         // With no options bundle the plain factory call is used. Otherwise the bundle is passed
         // through to the variant that takes options.
         return options == null ?
-                PendingIntentFactory.getActivity(context, requestCode, intent, flags, mutable)
+                PendingIntentCompat.getActivity(context, requestCode, intent, flags, mutable)
                 :
-                PendingIntentFactory.getActivityWithOptions(context, requestCode, intent, flags, options, mutable);
+                PendingIntentCompat.getActivity(context, requestCode, intent, flags, options, mutable);
     }
     
     @NonNull

@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
-import util.FloatArithmetic;
+import app.util2.MathUtils;
 
 public abstract class LookupInterpolator implements Interpolator {
     public final float step;
@@ -31,7 +31,7 @@ public abstract class LookupInterpolator implements Interpolator {
             float next = table[index + 1];
             float position = (float)index;
             // Fraction within the segment. For example, (0.6 - 2 * 0.25) / 0.25 = 0.4.
-            return FloatArithmetic.interpolate(next, current, (input - position * step) / step, current);
+            return MathUtils.interpolate(next, current, (input - position * step) / step, current);
         }
     }
 }

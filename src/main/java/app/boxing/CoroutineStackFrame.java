@@ -1,13 +1,13 @@
 package app.boxing;
 
-import kotlin.v0_2;
+import kotlin.SinceKotlin;
 
 import androidx.annotation.Nullable;
 
 /**
  * Frame in a caller chain; both getCallerFrame and getStackTraceElement may return null.
  */
-@v0_2(version = "1.3")
+@SinceKotlin(version = "1.3")
 public interface CoroutineStackFrame {
     @Nullable
     CoroutineStackFrame getCallerFrame();

@@ -6,11 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.annotation.AnnotationTarget;
-import kotlin.v0_2;
+import kotlin.SinceKotlin;
 
 import app.markers.AllowedTargets;
 
-import app.marker.NameOverride;
+import kotlin.jvm.JvmName;
 
 /**
  * Retained at runtime on classes only, so reflection can read it. String and array members default
@@ -19,30 +19,30 @@ import app.marker.NameOverride;
 @AllowedTargets(allowedTargets = {AnnotationTarget.CLASS})
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
-@v0_2(version = "1.3")
+@SinceKotlin(version = "1.3")
 public @interface KotlinMetadata {
     
-    @NameOverride(name = "c")
+    @JvmName(name = "c")
     String c() default "";
     
-    @NameOverride(name = "f")
+    @JvmName(name = "f")
     String f() default "";
     
-    @NameOverride(name = "i")
+    @JvmName(name = "i")
     int[] i() default {};
     
-    @NameOverride(name = "l")
+    @JvmName(name = "l")
     int[] l() default {};
     
-    @NameOverride(name = "m")
+    @JvmName(name = "m")
     String m() default "";
     
-    @NameOverride(name = "n")
+    @JvmName(name = "n")
     String[] n() default {};
     
-    @NameOverride(name = "s")
+    @JvmName(name = "s")
     String[] s() default {};
     
-    @NameOverride(name = "v")
+    @JvmName(name = "v")
     int v() default 1;
 }

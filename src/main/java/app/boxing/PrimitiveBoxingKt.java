@@ -1,7 +1,7 @@
 package app.boxing;
 
-import kotlin.s0_2;
-import kotlin.v0_2;
+import kotlin.PublishedApi;
+import kotlin.SinceKotlin;
 
 import androidx.annotation.NonNull;
 
@@ -12,57 +12,57 @@ import androidx.annotation.NonNull;
 public final class PrimitiveBoxingKt {
     
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Boolean boxBoolean(boolean value) {
         return value;
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Byte boxByte(byte value) {
         return value;
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Character boxChar(char value) {
         return new Character(value);
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Double boxDouble(double value) {
         return new Double(value);
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Float boxFloat(float value) {
         return new Float(value);
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Integer boxInt(int value) {
         return new Integer(value);
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Long boxLong(long value) {
         return new Long(value);
     }
 
     @NonNull
-    @s0_2
-    @v0_2(version = "1.3")
+    @PublishedApi
+    @SinceKotlin(version = "1.3")
     public static final Short boxShort(short value) {
         return new Short(value);
     }

@@ -1,5 +1,7 @@
 package app.color;
 
+import app.util2.MathUtils;
+
 public class ColorMath {
 	/**
 	 * These are the sRGB transfer curves. The linear segment ends at 0.04045 in, and 0.04045/12.92
@@ -29,10 +31,10 @@ public class ColorMath {
 		float srgbToLinear5 = srgbToLinear(((float) (i2 >> 8 & 255)) / 255f);
 		float srgbToLinear6 = srgbToLinear(((float) (i2 & 255)) / 255f);
 		// Alpha is interpolated without gamma conversion.
-		float lerpAlpha = math.Lerp.lerp(((float) (i2 >> 24 & 255)) / 255f, f2, f, f2);
-		float lerp = math.Lerp.lerp(srgbToLinear4, srgbToLinear, f, srgbToLinear);
-		float lerp2 = math.Lerp.lerp(srgbToLinear5, srgbToLinear2, f, srgbToLinear2);
-		float lerp3 = math.Lerp.lerp(srgbToLinear6, srgbToLinear3, f, srgbToLinear3);
+		float lerpAlpha = MathUtils.interpolate(((float) (i2 >> 24 & 255)) / 255f, f2, f, f2);
+		float lerp = MathUtils.interpolate(srgbToLinear4, srgbToLinear, f, srgbToLinear);
+		float lerp2 = MathUtils.interpolate(srgbToLinear5, srgbToLinear2, f, srgbToLinear2);
+		float lerp3 = MathUtils.interpolate(srgbToLinear6, srgbToLinear3, f, srgbToLinear3);
 		float red = linearToSrgb(lerp) * 255f;
 		float green = linearToSrgb(lerp2) * 255f;
 		float blue = linearToSrgb(lerp3) * 255f;

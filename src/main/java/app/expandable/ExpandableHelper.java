@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
@@ -23,7 +25,7 @@ public final class ExpandableHelper {
     public int expandedComponentIdHint = 0;
 
 
-    public ExpandableHelper(Expandable expandable) {
+    public ExpandableHelper(ExpandableWidget expandable) {
         this.view = (View) expandable;
     }
 
@@ -34,7 +36,7 @@ public final class ExpandableHelper {
         // Only a CoordinatorLayout parent is told; any other parent, or none, is left alone.
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).j(view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
         }
     }
 

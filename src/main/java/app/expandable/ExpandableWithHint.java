@@ -2,10 +2,12 @@ package app.expandable;
 
 import androidx.annotation.IntRange;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * An Expandable that also keeps an integer id hint for its expanded component.
  */
-public interface ExpandableWithHint extends Expandable {
+public interface ExpandableWithHint extends ExpandableWidget {
 
     /**
      * Returns the id hint of the expanded component.

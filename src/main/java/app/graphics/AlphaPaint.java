@@ -8,7 +8,7 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import app.color.ClampUtils;
+import androidx.core.math.MathUtils;
 
 public class AlphaPaint extends Paint {
 	public AlphaPaint() {
@@ -42,11 +42,11 @@ public class AlphaPaint extends Paint {
 	public void setAlpha(int a) {
 		if (Build.VERSION.SDK_INT < 30) {
 			int oldColor = this.getColor();
-			int newAlpha = ClampUtils.clamp(a, 0, 255);
+			int newAlpha = MathUtils.clamp(a, 0, 255);
 			setColor(oldColor & 0xffffff | newAlpha << 24);
 			return;
 		}
-		super.setAlpha(ClampUtils.clamp(a, 0, 255));
+		super.setAlpha(MathUtils.clamp(a, 0, 255));
 	}
 
 	// Both arguments are ignored.

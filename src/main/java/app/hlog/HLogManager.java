@@ -3,9 +3,8 @@ package app.hlog;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.p_2;
 
-import app.device.DeviceIdUtil;
+import app.openid.OpenIdHelper;
 
 import com.heytap.log.Logger;
 import com.heytap.log.Settings;
@@ -108,12 +107,12 @@ public class HLogManager {
 
             @Override
             public String getDuid() {
-                return DeviceIdUtil.getDuid(HLogManager.this.context);
+                return OpenIdHelper.getDuid(HLogManager.this.context);
             }
 
             @Override
             public String getOuid() {
-                return DeviceIdUtil.getOuid(HLogManager.this.context);
+                return OpenIdHelper.getOuid(HLogManager.this.context);
             }
         };
         // 设置配置信息
@@ -223,7 +222,7 @@ public class HLogManager {
             logger.reportUpload(1, uploadType,new UploadManager.ReportUploaderListener() {
                 @Override
                 public void onReporterFailed(String s, UploadManager.ReportBody reportBody) {
-                    p_2.a("log upload failed:", s, TAG);
+                    Log.e(TAG, "log upload failed:" + s);
                 }
 
                 @Override
@@ -255,7 +254,7 @@ public class HLogManager {
             logger.reportUpload(1, uploadType,new UploadManager.ReportUploaderListener() {
                 @Override
                 public void onReporterFailed(String s, UploadManager.ReportBody reportBody) {
-                    p_2.a("log upload failed:", s, TAG);
+                    Log.e(TAG, "log upload failed:" + s);
                 }
 
                 @Override

@@ -226,7 +226,7 @@ public final class MathUtils {
     /**
      * (end - start) * fraction + base.
      */
-    private static float interpolate(float end, float start, float fraction, float base) {
+    public static float interpolate(float end, float start, float fraction, float base) {
         return (end - start) * fraction + base;
     }
 }

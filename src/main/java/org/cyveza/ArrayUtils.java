@@ -1,7 +1,5 @@
 package org.cyveza;
 
-import androidx.recyclerview.widget.j_2;
-
 final class ArrayUtils {
     private ArrayUtils() {
     }
@@ -10,7 +8,7 @@ final class ArrayUtils {
         // The OR is negative if either value is. The subtraction avoids overflow in offset +
         // count.
         if ((offset | count) < 0 || offset > arrayLength || arrayLength - offset < count) {
-            throw new ArrayIndexOutOfBoundsException(j_2.a("length=", arrayLength, "; regionStart=", offset, "; regionLength=")
+            throw new ArrayIndexOutOfBoundsException(new StringBuilder("length=").append(arrayLength).append("; regionStart=").append(offset).append("; regionLength=")
                     .append(count).toString());
         }
     }
