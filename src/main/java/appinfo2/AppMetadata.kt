@@ -2,7 +2,7 @@ package appinfo2
 
 import android.content.Context
 import android.content.pm.PackageManager
-import com.oplus.cardwidget.util.Logger
+import android.util.Log
 
 object AppMetadata {
     /**
@@ -17,7 +17,7 @@ object AppMetadata {
             val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             ai.metaData.getBoolean(key)
         }.onFailure {
-            Logger.e("AppUtils", "getBooleanMetaValue error:$it")
+            Log.e("AppUtils", "getBooleanMetaValue error:$it")
         }.getOrDefault(defaultValue)
     }
 }

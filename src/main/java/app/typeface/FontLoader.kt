@@ -2,7 +2,6 @@ package app.typeface
 
 import android.content.res.TypedArray
 import android.graphics.Typeface
-import app.marker.Exported
 import androidx.annotation.RequiresApi
 import androidx.annotation.FontRes
 import compat.annotations.FunctionAccessorMarker
@@ -12,7 +11,7 @@ class FontLoader {
     companion object {
         val instance: FontLoader = FontLoader()
         @FunctionAccessorMarker
-        @Exported
+        @JvmStatic
         fun loadFont(array: TypedArray, @FontRes i: Int): Typeface {
             // !! turns a missing or non-font attribute at index i into a NullPointerException, so
             // callers never receive null.

@@ -43,5 +43,5 @@ inline fun withStyledAttributes(
  * Reified T lets T::class.java resolve at each call site, which needs the inline function.
  */
 inline fun <reified T> Context.getService(): T {
-    return ContextCompat.getSystemService(this, T::class.java)
+    return ContextCompat.getSystemService(this, T::class.java) as T
 }
