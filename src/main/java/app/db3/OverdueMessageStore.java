@@ -42,7 +42,7 @@ public class OverdueMessageStore {
 
                 // A valid action type caps the overdue time at the message's end time: end = now +
                 // 30000 with delivery 60 s stores now + 30000.
-                if (message.isActionTypeValid()) {
+                if (message.hasMaterialNotifyId()) {
                     long left = message.getEndTime();
                     long right = baseMessage2.getDeliveryTime() * 1000L + System.currentTimeMillis();
                     left = Math.min(left, right);

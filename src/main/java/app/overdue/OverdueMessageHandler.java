@@ -159,7 +159,7 @@ public class OverdueMessageHandler implements OverdueTask {
             MessageStore.deleteMessageByValue(context, "revoke_message", "messageID", strArr);
         }
         // Ranking entries are dropped only for spt rows whose action type is valid.
-        if (sptNotificationByColumn != null && sptNotificationByColumn.isActionTypeValid()) {
+        if (sptNotificationByColumn != null && sptNotificationByColumn.hasMaterialNotifyId()) {
             NotificationHelper.getInstance().isAnyNotificationShown(context, sptNotificationByColumn);
             RankingListStore.getInstance().removeKey(sptNotificationByColumn.globalId);
             RankingMaterialStore.getInstance().removeKey(sptNotificationByColumn.globalId);

@@ -79,7 +79,7 @@ public class SptNotificationHelper {
             }
         }
         // Disabled notifications always record push_no_show. reportMessageStatistics is called
-        // only when isActionTypeValid is false.
+        // only when hasMaterialNotifyId is false.
         if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppId(), message.getPackageName(), message.getNotifyChannel())) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String str = TAG;

@@ -400,7 +400,7 @@ public class EventModel extends AbsEventBaseInfoModel {
          */
         public Builder addRankInfo(NotificationMessage2 notificationMessage, String str) {
             Map<String, String> bizMacroMap = notificationMessage.getBizMacroMap();
-            if (notificationMessage.isContentStyle() && !notificationMessage.isActionTypeValid() && bizMacroMap != null) {
+            if (notificationMessage.isContentStyle() && !notificationMessage.hasMaterialNotifyId() && bizMacroMap != null) {
                 appendKey("exp_group_id", bizMacroMap.get("$exp$"));
                 appendKey("rerank_id", bizMacroMap.get("reRankId"));
                 appendKey("score", String.valueOf(notificationMessage.getScore()));

@@ -2400,10 +2400,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return badgeCounter;
     }
 
-    public String getDisplayName() {
-        return excellentRecommendAppName;
-    }
-
     public boolean isRecommendMessage() {
         return excellentRecommendType != 0;
     }
@@ -2504,10 +2500,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean hasExpireTime() {
         return showTtl > 0;
-    }
-
-    public void setShowTtl(long showTtl) {
-        this.showTtl = showTtl;
     }
 
     public long getReceiveTime() {
@@ -2677,14 +2669,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean isVoipScene() {
         return isVoipCall() || hasVoipType();
-    }
-
-    public boolean isActionTypeValid() {
-        return messageExtInfo != null && messageExtInfo.isTopLandscapeBarShow();
-    }
-
-    public int isCommercial() {
-        return isCommercial;
     }
 
     public boolean isDoubleLink() {
