@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.log.McsLog;
+
 /**
  * Calls onStatusBarClicked for each "com.calvofen.clicktop" broadcast received while the activity is
  * resumed.
@@ -18,9 +20,9 @@ public class ColorStatusBarResponseActivity extends Activity {
         this.statusBarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                LogUtil.i(ColorStatusBarResponseActivity.this.tag, "The broadcast receiever was registered successfully and receives the broadcast");
+                McsLog.i(ColorStatusBarResponseActivity.this.tag, "The broadcast receiever was registered successfully and receives the broadcast");
                 ColorStatusBarResponseActivity.this.onStatusBarClicked();
-                LogUtil.i(ColorStatusBarResponseActivity.this.tag, "onStatusBarClicked is called at time :" + System.currentTimeMillis());
+                McsLog.i(ColorStatusBarResponseActivity.this.tag, "onStatusBarClicked is called at time :" + System.currentTimeMillis());
             }
         };
         IntentFilter filter = new IntentFilter();
