@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import helper.BatchJsonHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * 用于暗黑模式下，处理资源的反转色
@@ -43,39 +43,39 @@ public class DarkModeHelper {
      */
     public static int capLightness(@ColorInt int origColor, float targetLightness) {
         float[] hsl = new float[3];
-        BatchJsonHelper.colorToHsl(origColor, hsl);
+        ColorUtils.colorToHSL(origColor, hsl);
         // The ceiling is the larger of targetLightness and the mirrored lightness. With L=0.9 and
         // target 0.3, L drops to 0.3. With L=0.4, the ceiling is 0.6 and the color is unchanged.
         float maxLightness = Math.max(targetLightness, 1 - hsl[2]);
         if (maxLightness < hsl[2]) {
             hsl[2] = maxLightness;
-            return BatchJsonHelper.hslToColor(hsl);
+            return ColorUtils.HSLToColor(hsl);
         }
         return origColor;
     }
 
     public static int lowerLightness(@ColorInt int origColor) {
         float[] hsl = new float[3];
-        BatchJsonHelper.colorToHsl(origColor, hsl);
+        ColorUtils.colorToHSL(origColor, hsl);
         // Lightness above 0.5 is mirrored, so 0.8 becomes 0.2. Colors at 0.5 or darker come back
         // unchanged.
         float maxLightness = 1 - hsl[2];
         if (maxLightness < hsl[2]) {
             hsl[2] = maxLightness;
-            return BatchJsonHelper.hslToColor(hsl);
+            return ColorUtils.HSLToColor(hsl);
         }
         return origColor;
     }
 
     public static int raiseLightness(@ColorInt int origColor) {
         float[] hsl = new float[3];
-        BatchJsonHelper.colorToHsl(origColor, hsl);
+        ColorUtils.colorToHSL(origColor, hsl);
         float maxLightness = 1 - hsl[2];
         // Lightness below 0.5 is mirrored, so 0.3 becomes 0.7. Colors at 0.5 or lighter come back
         // unchanged.
         if (maxLightness > hsl[2]) {
             hsl[2] = maxLightness;
-            return BatchJsonHelper.hslToColor(hsl);
+            return ColorUtils.HSLToColor(hsl);
         }
         return origColor;
     }
