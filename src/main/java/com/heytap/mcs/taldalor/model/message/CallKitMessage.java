@@ -35,7 +35,7 @@ public class CallKitMessage extends SptDataMessage {
             callKitMessage.setAppId(AESUtil.decrypt(callKitMessage.getAppId()));
             callKitMessage.setContent(AESUtil.decrypt(callKitMessage.getContentValue()));
             callKitMessage.setDescription(AESUtil.decrypt(callKitMessage.getDescription()));
-            callKitMessage.setAppId5(AESUtil.decrypt(callKitMessage.getMessageSource()));
+            callKitMessage.setPackageName(AESUtil.decrypt(callKitMessage.getPackageName()));
         }catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("decryptMessage--CallKitMessage--Exception："));
         }

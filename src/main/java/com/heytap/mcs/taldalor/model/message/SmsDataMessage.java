@@ -86,8 +86,7 @@ public class SmsDataMessage extends BaseMessage3 {
     }
 
     /**
-     * Writes appId5, which getMessageSource returns. The appPackage column goes to the separate
-     * base appId through setAppId.
+     * Writes appId5, which getMessageSource returns.
      */
     public void setAppId6(String appId) {
         this.appId5 = appId;
@@ -146,15 +145,14 @@ public class SmsDataMessage extends BaseMessage3 {
     public static SmsDataMessage fromCursor(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             SmsDataMessage dataMessage = new SmsDataMessage();
-            // The taskID column is stored in packageName, which toString prints as mTaskId.
-            dataMessage.setPackageName(cursor.getString(cursor.getColumnIndex("taskID")));
+            dataMessage.taskId = cursor.getString(cursor.getColumnIndex("taskID"));
             dataMessage.setGlobalId(cursor.getString(cursor.getColumnIndex("globalID")));
             dataMessage.setNotifyId(cursor.getInt(cursor.getColumnIndex("messageID")));
-            dataMessage.setAppId(cursor.getString(cursor.getColumnIndex("appPackage")));
+            dataMessage.setPackageName(cursor.getString(cursor.getColumnIndex("appPackage")));
             dataMessage.setContent(cursor.getString(cursor.getColumnIndex("content")));
             dataMessage.setForcedDelivery(cursor.getInt(cursor.getColumnIndex("forcedDelivery")));
             dataMessage.setDistinctByContent(cursor.getInt(cursor.getColumnIndex("distinctBycontent")));
-            dataMessage.setAppId6(cursor.getString(cursor.getColumnIndex("appID")));
+            dataMessage.setAppId(cursor.getString(cursor.getColumnIndex("appID")));
             dataMessage.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
             // The isInstant column is kept through setReported, and any non-zero value counts as
             // true.

@@ -296,9 +296,7 @@ public class SptDataMessage extends BaseMessage3 {
             dataMessage.setAppId(AESUtil.decrypt(dataMessage.getAppId()));
             dataMessage.setContent(AESUtil.decrypt(dataMessage.getContentValue()));
             dataMessage.setDescription(AESUtil.decrypt(dataMessage.getDescription()));
-            // getMessageSource returns appId4, so this decrypts the value loaded from the appID
-            // column.
-            dataMessage.setAppId5(AESUtil.decrypt(dataMessage.getMessageSource()));
+            dataMessage.setPackageName(AESUtil.decrypt(dataMessage.getPackageName()));
         } catch (Exception e) {
             McsLog.e("decryptMessage--SptDataMessage--Exception：" + e);
         }
@@ -325,13 +323,13 @@ public class SptDataMessage extends BaseMessage3 {
      */
     public static void fillFromCursor(SptDataMessage dataMessage, Cursor cursor) {
         dataMessage.setNotifyId(cursor.getInt(cursor.getColumnIndex("messageID")));
-        dataMessage.setPackageName(cursor.getString(cursor.getColumnIndex("taskID")));
-        dataMessage.setAppId(cursor.getString(cursor.getColumnIndex("appPackage")));
+        dataMessage.taskId = cursor.getString(cursor.getColumnIndex("taskID"));
+        dataMessage.setPackageName(cursor.getString(cursor.getColumnIndex("appPackage")));
         dataMessage.setContent(cursor.getString(cursor.getColumnIndex("content")));
         dataMessage.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         dataMessage.setForcedDelivery(cursor.getInt(cursor.getColumnIndex("forcedDelivery")));
         dataMessage.setDistinctByContent(cursor.getInt(cursor.getColumnIndex("distinctBycontent")));
-        dataMessage.setAppId5(cursor.getString(cursor.getColumnIndex("appID")));
+        dataMessage.setAppId(cursor.getString(cursor.getColumnIndex("appID")));
         dataMessage.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
         dataMessage.setGlobalId(cursor.getString(cursor.getColumnIndex("globalID")));
         dataMessage.setOfflineTtl(cursor.getLong(cursor.getColumnIndex("offlineTtl")));
