@@ -2,13 +2,18 @@ package app.permission2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -16,6 +21,8 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.notifications.NotificationSettingsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionSwitchPresenterTest {
@@ -39,6 +46,35 @@ public class PermissionSwitchPresenterTest {
 
         assertEquals(Arrays.asList("state false [com.example.installed]", "add [com.example.installed]"),
                 calls);
+    }
+
+    /** A switch that the system's notification settings refuse (result code not "0") is turned back. */
+    @Test
+    public void refusedSwitchIsTurnedBack() {
+        Robolectric.setupContentProvider(RefusingSettings.class, NotificationSettingsProvider.AUTHORITY);
+        Bundle extras = new Bundle();
+        extras.putString(PermissionSwitchPresenter.NOTIFICATION_PKG_LIST_KEY, "com.example.app");
+        PermissionSwitchPresenter presenter = new PermissionSwitchPresenter(new RecordingView(), RuntimeEnvironment.getApplication());
+        presenter.initializePermissionInfo(extras);
+
+        presenter.switchPermission("com.example.app", true, false);
+
+        assertEquals(Arrays.asList("checked com.example.app false"), calls);
+    }
+
+    /** The system's notification settings provider, answering every grant with refusal code 1. */
+    public static class RefusingSettings extends ContentProvider {
+        public Bundle call(String authority, String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putString("grantResult", "{\"pkg\":[{\"pkg\":\"com.example.app\",\"result\":\"1\"}]}");
+            return result;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     private class RecordingView implements NotificationPermissionContract.PermissionView {
