@@ -67,7 +67,7 @@ public class DataClearReceiver extends BroadcastReceiver {
                 if (appRegisters != null && !appRegisters.isEmpty()) {
                     for (AppRegister appRegister : appRegisters) {
                         RegisterCache.getInstance().unregisterApp(appRegister.getPackageName(),
-                                appRegister.getRegisterId(), appRegister.getUserId());
+                                appRegister.getMiniProgramPackage(), appRegister.getUserId());
                         if (McsLog.logEnabled) {
                             McsLog.debug("deleteRegisterID :" + appRegister);
                         }
