@@ -289,7 +289,7 @@ public class ABConfig extends MmkvWrapper {
         // result is "" when no type matches or the chosen item has an empty group id, as the
         // fallback time-gap items do.
         ExperimentItem item = null;
-        if (message.isSpecialAnnounce()) {
+        if (message.isCopyMode()) {
             //周期消息
             item = ABConfig.getInstance().getTimeGapExperiment(ExperimentTypes.ExperimentType.CIRCULAR_TIME_GAP);
         } else if (message.isContentStyle()) {

@@ -514,7 +514,7 @@ public class MessageProcessor2 implements MessageProcessor {
                         boolean isUseNotifyId2 = false;
                         String reason = null;
                         boolean isOpenApp = message.isTypeCode10();
-                        boolean isSpecialAnnounce = message.isSpecialAnnounce();
+                        boolean isSpecialAnnounce = message.isCopyMode();
                         if (isOpenApp || isSpecialAnnounce) {
                             isUseNotifyId2 = true;
                         }

@@ -361,7 +361,7 @@ public class EventModel extends AbsEventBaseInfoModel {
             this.eventmodel.setMessageSource(baseMessage.getClientVersion());
             this.eventmodel.setUserId(Integer.toString(baseMessage.getNotifyChannel()));
             // Special announcements report type code 4111 instead of the message kind.
-            if ((baseMessage instanceof NotificationMessage2) && ((NotificationMessage2) baseMessage).isSpecialAnnounce()) {
+            if ((baseMessage instanceof NotificationMessage2) && ((NotificationMessage2) baseMessage).isCopyMode()) {
                 z = true;
             } else {
                 z = false;

@@ -2404,10 +2404,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return excellentRecommendType != 0;
     }
 
-    public List<MaterialInfo> getMaterials() {
-        return getTemplates();
-    }
-
     public List<MaterialInfo> getMaterialInfoList() {
         return getTemplates();
     }
@@ -2466,10 +2462,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return isTypeCode10();
     }
 
-    public boolean isSpecialAnnounce() {
-        return isCopyMode();
-    }
-
     public boolean isStyleRequired() {
         return isActionOrOption();
     }
@@ -2504,10 +2496,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public long getReceiveTime() {
         return arriveTime;
-    }
-
-    public void setReceiveTime(long receiveTime) {
-        this.arriveTime = receiveTime;
     }
 
     public StorageProto.MessageExtra getExtension() {
@@ -2595,10 +2583,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return registerId;
     }
 
-    public void setRegistrationId(String registrationId) {
-        this.registerId = registrationId;
-    }
-
     public String getScatterMissIds() {
         return getReportParams() != null ? getReportParams().get("scatter_miss_ids") : null;
     }
@@ -2617,10 +2601,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public long getSlideTime() {
         return showingTime;
-    }
-
-    public String getSource() {
-        return messageSource;
     }
 
     public int getTargetAction() {
@@ -2683,10 +2663,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return miniProgramPkg;
     }
 
-    public void setMiniProgramPkg(String miniProgramPkg) {
-        this.miniProgramPkg = miniProgramPkg;
-    }
-
     public boolean isMiniProgram() {
         return !TextUtils.isEmpty(miniProgramPkg);
     }
@@ -2731,25 +2707,12 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.actionUrl = url;
     }
 
-    public void setBigPictureUrl(String url) {
-        this.pictureUrl = url;
-    }
-
     public void setChannelId(String channelId) {
         this.channelId = channelId;
     }
 
-    public void setDisturb(boolean disturb) {
-        this.showAtDisturb = disturb;
-    }
-
     public void setNotificationTag(String tag) {
         this.notificationTag = tag;
-    }
-
-    // VoIP calls take the display styles 47 to 49 that computeDisplayStyle keeps.
-    public void setSubType(int subType) {
-        this.messageDisplayStyle = subType;
     }
 
     public BaseMessage2 toBaseMessage() {
