@@ -1,0 +1,41 @@
+package com.heytap.mcs.biz.appservice.mainprocess.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceContentProviderTest {
+
+    private static final Uri URI = Uri.parse("content://com.heytap.mcs.AppServiceContentProvider");
+
+    /** An SDK app's registration inserted through the provider is read back, decrypted, and then deleted. */
+    @Test
+    public void registrationInsertedIsReadBackAndDeleted() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Bundle insert = new Bundle();
+        insert.putString("appRegister", new JSONObject().put("appKey", "key").put("appSecret", "secret")
+                .put("appPackage", "com.example.app").put("registerID", "reg-1").put("userId", 0).put("miniProgramPackage", "").toString());
+        assertTrue(resolver.call(URI, "insertAppRegister", null, insert).getBoolean("queryData"));
+
+        Bundle query = new Bundle();
+        query.putString("appPackage", "com.example.app");
+        query.putBoolean("needEncrypt", true);
+        JSONObject read = new JSONObject(resolver.call(URI, "getAppRegister", null, query).getString("queryData"));
+        assertEquals("reg-1", read.getString("registerID"));
+        assertEquals("secret", read.getString("appSecret"));
+
+        assertTrue(resolver.call(URI, "deleteAppRegister", null, query).getBoolean("queryData"));
+        assertFalse(resolver.call(URI, "getAppRegister", null, query).containsKey("queryData"));
+    }
+}
