@@ -172,7 +172,7 @@ public class PushClickHandler {
 
         if (message != null) {
             if (TextUtils.isEmpty(accountId)) {
-                accountId = message.getAccountId();
+                accountId = message.getDeviceId();
                 OpenIdInfo.getInstance().setDeviceId(accountId);
             }
             // These marks are set on the message before baseInfo(message) reads it further down.

@@ -2362,10 +2362,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.secondaryClickActionActivity = secondaryClickActivity;
     }
 
-    public String getAccountId() {
-        return deviceId;
-    }
-
     public String getDeviceId() {
         return deviceId;
     }
