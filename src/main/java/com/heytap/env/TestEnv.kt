@@ -7,6 +7,7 @@ package com.heytap.env
 object TestEnv {
     const val CLOUD_CONFIG_URL = "com.heytap.env.cloud_config_url"
     const val HLOG_UPLOAD_URL = "com.heytap.env.hlog_upload_url"
+    const val STATISTICS_URL = "com.heytap.env.statistics_url"
 
     /**
      * The cloud config update URL of the test environment; empty when unset.
@@ -19,4 +20,10 @@ object TestEnv {
      */
     @JvmStatic
     fun hlogUploadUrl(): String = System.getProperty(HLOG_UPLOAD_URL, "")
+
+    /**
+     * The statistics upload URL of the test environment; empty when unset.
+     */
+    @JvmStatic
+    fun statisticsUrl(): String = System.getProperty(STATISTICS_URL, "")
 }

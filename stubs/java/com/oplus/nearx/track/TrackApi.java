@@ -1,14 +1,25 @@
 // Stand-in for the OPlus track (statistics) SDK, which can't be had; the names are the SDK's
-// own, as its callers use them. Each app id keeps the events it is given until flushed, and tells
-// the caller's callback that the event was taken. Nothing is sent anywhere.
+// own, as its callers use them. Each app id keeps the events it is given and tells the caller's
+// callback that the event was taken; a flush posts them, while net requests are enabled, as one
+// JSON batch to the statistics server that TestEnv.statisticsUrl() names, and drops them once the
+// server has taken them (kept for the next flush otherwise).
 package com.oplus.nearx.track;
 
 import android.app.Application;
 
+import com.heytap.env.TestEnv;
 import com.oplus.nearx.track.internal.utils.i_2;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +79,7 @@ public final class TrackApi {
 
     private static final Map<Long, TrackApi> APPS = new ConcurrentHashMap<>();
     private static volatile c_2 config;
-    private static volatile boolean debug;
+    private static volatile boolean netRequest;
 
     private final long appId;
     private volatile b_2 moduleConfig;
@@ -83,8 +94,9 @@ public final class TrackApi {
         return APPS.computeIfAbsent(appId, TrackApi::new);
     }
 
+    /** Enables or disables the network requests of every app id. */
     public static void m(boolean enable) {
-        debug = enable;
+        netRequest = enable;
     }
 
     public static void X(Application application, c_2 globalConfig) {
@@ -118,7 +130,28 @@ public final class TrackApi {
 
     /** Flushes the events kept so far. */
     public void n() {
-        pending.clear();
+        String url = TestEnv.statisticsUrl();
+        List<JSONObject> batch = new ArrayList<>(pending);
+        if (!netRequest || batch.isEmpty() || url.isEmpty()) {
+            return;
+        }
+        try {
+            byte[] body = new JSONObject().put("appId", appId).put("appKey", moduleConfig.builder.appKey)
+                    .put("events", new JSONArray(batch)).toString().getBytes(StandardCharsets.UTF_8);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                pending.removeAll(batch);
+            }
+            connection.disconnect();
+        } catch (IOException | JSONException e) {
+            // kept for the next flush
+        }
     }
 
     private boolean take(String logTag, String eventId, JSONObject properties) {

@@ -1,0 +1,110 @@
+package com.heytap.mcs.biz.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dratefen.aidl.IStatisticsApiService;
+import com.heytap.env.TestEnv;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
+import com.heytap.mcs.biz.statistics.provider.StaticDBUtils;
+import com.heytap.mcs.biz.statistics.service.StatisticsApiService;
+import com.heytap.mcs.biz.statistics.util.StatisticUtil;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import statserver.StatServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsUploadTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(TestEnv.STATISTICS_URL);
+    }
+
+    /**
+     * A push arrival recorded through StatisticUtil reaches the statistics server with the next
+     * upload, and only once; an event whose id breaks the id format is never sent.
+     */
+    @Test
+    public void recordedArrivalIsUploadedOnce() throws Exception {
+        try (StatServerStub server = new StatServerStub()) {
+            System.setProperty(TestEnv.STATISTICS_URL, server.url());
+            NotificationMessage2 message = new NotificationMessage2();
+            message.taskId = "task-7";
+            message.appPackage = "com.example.news";
+            StatisticUtil.statisticMessageArrive(context, message, "wifi", "push_arrive", "WIFI", "carrier-1");
+            StatisticUtil.statisticEventApp(context, "bad id", new HashMap<>());
+
+            List<JSONObject> sent = uploadUntilSent(server, "push_arrive");
+            JSONObject properties = sent.get(0).getJSONObject("properties");
+            assertEquals("10002", sent.get(0).getString("logTag"));
+            assertEquals("task-7", properties.getString("task_id"));
+            assertEquals("com.example.news", properties.getString("app_package_name"));
+            assertEquals("wifi", properties.getString("connect"));
+            assertEquals("WIFI", properties.getString("network_type"));
+
+            AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
+            assertEquals(1, eventsNamed(server, "push_arrive").size());
+            assertEquals(0, eventsNamed(server, "bad id").size());
+        }
+    }
+
+    /**
+     * An event the SDK refused waits in the missed-event table: the statistics service's flush hands
+     * it on again with its original time and deletes the row, and the next flush sends it.
+     */
+    @Test
+    public void missedEventIsResentByServiceFlush() throws Exception {
+        try (StatServerStub server = new StatServerStub()) {
+            System.setProperty(TestEnv.STATISTICS_URL, server.url());
+            ContentValues values = new ContentValues();
+            values.put("logTap", "10002");
+            values.put("eventId", "push_click");
+            values.put("eventTime", 1234L);
+            values.put("logMap", "{\"task_id\":\"task-9\"}");
+            StaticDBUtils.insertMissedEventTable(context, values);
+            IStatisticsApiService service = IStatisticsApiService.Stub.asInterface(
+                    Robolectric.setupService(StatisticsApiService.class).onBind(new Intent()));
+
+            service.flush(true, 0);
+            assertNull(StaticDBUtils.queryFailedEventInsertBean("event_table_missed_insert", " 30"));
+            service.flush(true, 0);
+
+            List<JSONObject> sent = eventsNamed(server, "push_click");
+            assertEquals(1, sent.size());
+            assertEquals("task-9", sent.get(0).getJSONObject("properties").getString("task_id"));
+            assertEquals(1234L, sent.get(0).getJSONObject("properties").getLong("origin_time"));
+        }
+    }
+
+    /** Uploads as the service does until the event, recorded on the statistics thread, is sent. */
+    private List<JSONObject> uploadUntilSent(StatServerStub server, String eventId) throws InterruptedException {
+        for (int i = 0; i < 100 && eventsNamed(server, eventId).isEmpty(); i++) {
+            Thread.sleep(50);
+            AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
+        }
+        return eventsNamed(server, eventId);
+    }
+
+    private static List<JSONObject> eventsNamed(StatServerStub server, String eventId) {
+        return server.events.stream().filter(e -> eventId.equals(e.optString("eventId"))).collect(Collectors.toList());
+    }
+}
