@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.dratefen.aidl.IStatisticsApiService;
 import com.heytap.env.TestEnv;
 import com.heytap.mcs.biz.statistics.agent.AgentManager;
+import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.provider.StaticDBUtils;
 import com.heytap.mcs.biz.statistics.service.StatisticsApiService;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
@@ -40,18 +41,22 @@ public class StatisticsUploadTest {
     }
 
     /**
-     * A push arrival recorded through StatisticUtil reaches the statistics server with the next
-     * upload, and only once; an event whose id breaks the id format is never sent.
+     * A push arrival recorded through StatisticUtil and a notification click built from the
+     * message reach the statistics server with the next upload, and only once; an event whose id
+     * breaks the id format is never sent.
      */
     @Test
-    public void recordedArrivalIsUploadedOnce() throws Exception {
+    public void recordedEventsAreUploadedOnce() throws Exception {
         try (StatServerStub server = new StatServerStub()) {
             System.setProperty(TestEnv.STATISTICS_URL, server.url());
             NotificationMessage2 message = new NotificationMessage2();
             message.taskId = "task-7";
-            message.appPackage = "com.example.news";
+            message.setPackageName("com.example.news");
+            message.appPackage = message.getPackageName();
+            message.setAppId("app-7");
             StatisticUtil.statisticMessageArrive(context, message, "wifi", "push_arrive", "WIFI", "carrier-1");
             StatisticUtil.statisticEventApp(context, "bad id", new HashMap<>());
+            OplusStatistics.onCommon(context, new EventModel.Builder(context).eventName("push_click").baseInfo(message));
 
             List<JSONObject> sent = uploadUntilSent(server, "push_arrive");
             JSONObject properties = sent.get(0).getJSONObject("properties");
@@ -61,8 +66,13 @@ public class StatisticsUploadTest {
             assertEquals("wifi", properties.getString("connect"));
             assertEquals("WIFI", properties.getString("network_type"));
 
+            JSONObject click = uploadUntilSent(server, "push_click").get(0).getJSONObject("properties");
+            assertEquals("task-7", click.getString("task_id"));
+            assertEquals("com.example.news", click.getString("app_package_name"));
+
             AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
             assertEquals(1, eventsNamed(server, "push_arrive").size());
+            assertEquals(1, eventsNamed(server, "push_click").size());
             assertEquals(0, eventsNamed(server, "bad id").size());
         }
     }

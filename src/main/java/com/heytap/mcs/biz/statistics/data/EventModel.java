@@ -355,8 +355,8 @@ public class EventModel extends AbsEventBaseInfoModel {
          */
         public Builder baseInfo(BaseMessage2 baseMessage) {
             boolean z;
-            this.eventmodel.setAppPackageName(baseMessage.getAppId());
-            this.eventmodel.setTaskId(baseMessage.getPackageName());
+            this.eventmodel.setAppPackageName(baseMessage.getAppPackage());
+            this.eventmodel.setTaskId(baseMessage.getTaskId());
             this.eventmodel.setMessageId(baseMessage.getMessageId());
             this.eventmodel.setMessageSource(baseMessage.getClientVersion());
             this.eventmodel.setUserId(Integer.toString(baseMessage.getNotifyChannel()));
