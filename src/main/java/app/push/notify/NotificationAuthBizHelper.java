@@ -464,7 +464,7 @@ public class NotificationAuthBizHelper {
     public static void applySinglePkgStyle(Context context, Notification.Builder builder,
                                                      NotificationMessage2 msg, String titlePkgList) {
          // Text stays on one line. The whole string is passed on as one package name.
-         buildSinglePkgRemoteViews(context, builder, msg, titlePkgList, msg.getChannelId(), msg.getCardId(), false);
+         buildSinglePkgRemoteViews(context, builder, msg, titlePkgList, msg.getTitle(), msg.getContent(), false);
     }
 
     public static void buildSinglePkgRemoteViews(Context context, Notification.Builder builder,

@@ -600,17 +600,17 @@ public class NotificationHelper2 {
                         subContentView.setImageViewBitmap(AppResources.ResId.imgLeft, leftPicture);
                         subContentView.setImageViewBitmap(AppResources.ResId.imgCenter, centerPicture);
                         subContentView.setImageViewBitmap(AppResources.ResId.imgRight, rightPicture);
-                        subContentView.setTextViewText(AppResources.ResId.textNotifyTitle, message.getChannelId());
+                        subContentView.setTextViewText(AppResources.ResId.textNotifyTitle, message.getTitle());
                         if (!message.isCompletedOrDefault()) {
                             // 8 is View.GONE: without completed content, both layouts hide the
                             // content line.
                             subContentView.setViewVisibility(AppResources.ResId.textNotifyContent, 8);
                             rightContentView.setViewVisibility(AppResources.ResId.textNotifyContentSmall, 8);
                         } else {
-                            subContentView.setTextViewText(AppResources.ResId.textNotifyContent, message.getCardId());
-                            rightContentView.setTextViewText(AppResources.ResId.textNotifyContentSmall, message.getCardId());
+                            subContentView.setTextViewText(AppResources.ResId.textNotifyContent, message.getContent());
+                            rightContentView.setTextViewText(AppResources.ResId.textNotifyContentSmall, message.getContent());
                         }
-                        rightContentView.setTextViewText(AppResources.ResId.textNotifyTitleSmall, message.getChannelId());
+                        rightContentView.setTextViewText(AppResources.ResId.textNotifyTitleSmall, message.getTitle());
                         subContentView.setTextColor(AppResources.ResId.textNotifyTitle, NotificationColorUtil.getPrimaryTextColor());
                         subContentView.setTextColor(AppResources.ResId.textNotifyContent, NotificationColorUtil.getSecondaryTextColor());
                         rightContentView.setTextColor(AppResources.ResId.textNotifyTitleSmall, NotificationColorUtil.getPrimaryTextColor());
@@ -647,7 +647,7 @@ public class NotificationHelper2 {
                         // Completed content longer than 25 chars uses the larger layout with a
                         // picture 0.18 of the screen width. Shorter or hidden content uses the
                         // small layout at 0.15.
-                        if (message.getCardId().length() > 25 && message.isCompletedOrDefault()) {
+                        if (message.getContent().length() > 25 && message.isCompletedOrDefault()) {
                             Bitmap centerPicture3 = scaleBitmapToScreen(context, centerPicture2, 0.18f, 12.0f);
                             if (centerPicture3 == null) {
                                 if (statisticModelBuilder != null) {
@@ -657,9 +657,9 @@ public class NotificationHelper2 {
                             } else {
                                 RemoteViews centerPictureLayout = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_center_picture_layout);
                                 centerPictureLayout.setImageViewBitmap(AppResources.ResId.imgRightNotifyBigIcon, centerPicture3);
-                                centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyTitle, message.getChannelId());
+                                centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyTitle, message.getTitle());
                                 if (message.isCompletedOrDefault()) {
-                                    centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyContent, message.getCardId());
+                                    centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyContent, message.getContent());
                                 } else {
                                     centerPictureLayout.setViewVisibility(AppResources.ResId.textRightNotifyContent, 8);
                                 }
@@ -681,9 +681,9 @@ public class NotificationHelper2 {
                             } else {
                                 RemoteViews centerPictureLayout2 = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_center_picture_layout_small);
                                 centerPictureLayout2.setImageViewBitmap(AppResources.ResId.imgRightNotifyBigIconSmall, centerPictureNew);
-                                centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyTitleSmall, message.getChannelId());
+                                centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyTitleSmall, message.getTitle());
                                 if (message.isCompletedOrDefault()) {
-                                    centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyContentSmall, message.getCardId());
+                                    centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyContentSmall, message.getContent());
                                 } else {
                                     centerPictureLayout2.setViewVisibility(AppResources.ResId.textRightNotifyContentSmall, 8);
                                 }
@@ -985,12 +985,12 @@ public class NotificationHelper2 {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "setMessageDisplayContent start");
         }
-        builder.setContentTitle(message.getChannelId());
+        builder.setContentTitle(message.getTitle());
         if ((message instanceof NotificationMessage2) && ((NotificationMessage2) message).isCompletedOrDefault()) {
-            builder.setContentText(message.getCardId());
+            builder.setContentText(((NotificationMessage2) message).getContent());
         }
         if (showTicker) {
-            builder.setTicker(message.getChannelId());
+            builder.setTicker(message.getTitle());
         }
         if (subText != null) {
             builder.setSubText(subText);
@@ -1498,9 +1498,9 @@ public class NotificationHelper2 {
     public static void setTitleAndContent(Context context, Notification.Builder builder, NotificationMessage2 message, EventModel.Builder statisticModelBuilder) {
         String subText;
         setNotificationIcons(context, builder, message, statisticModelBuilder);
-        builder.setContentTitle(message.getChannelId());
+        builder.setContentTitle(message.getTitle());
         if (message.isCompletedOrDefault()) {
-            builder.setContentText(message.getCardId());
+            builder.setContentText(message.getContent());
         }
         if (message.hasTitle()) {
             subText = getSenderName(context, message);

@@ -80,7 +80,7 @@ public class SptNotificationHelper {
         }
         // Disabled notifications always record push_no_show. reportMessageStatistics is called
         // only when hasMaterialNotifyId is false.
-        if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppId(), message.getPackageName(), message.getNotifyChannel())) {
+        if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppId(), message.getMiniProgramPkg(), message.getNotifyChannel())) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String str = TAG;
                 McsLog.debugLogTagged(str, "dispatchMessage--" + SPT_MESSAGE_NAME + " notifications disabled:" + message.getNotifyId());

@@ -1,0 +1,150 @@
+package com.heytap.mcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.UserHandle;
+
+import app.util.DeviceIdStore;
+import com.heytap.mcs.httpdns.HttpDnsManager;
+import com.heytap.mcs.httpdns.model.IpInfo;
+import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.onepush.connect.tools.CryptoUtils;
+import com.heytap.push.codec.mqtt.MqttConnectMessage;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
+import com.heytap.push.proto.PushProto;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import pushserver.PushServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class)
+public class PushDeliveryTest {
+    /** The host has no per-user pending intents; the device gives the same one for the user. */
+    @Implements(PendingIntent.class)
+    public static class ShadowPendingIntentAsUser extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getActivityAsUser(Context context, int requestCode, Intent intent, int flags,
+                                                         Bundle options, UserHandle user) {
+            return PendingIntent.getActivity(context, requestCode, intent, flags, options);
+        }
+    }
+
+    private final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private MqttMessage next(MqttMessageType type) throws InterruptedException {
+        for (Object o; (o = server.next(20)) != null; ) {
+            if (((MqttMessage) o).fixedHeader().messageType() == type) {
+                return (MqttMessage) o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * After start the first broadcast brings up the long connection to the push server named in
+     * the address pool; a notification the server publishes there is acknowledged and posted.
+     */
+    @Test
+    public void pushedNotificationIsPosted() throws Exception {
+        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        PackageInfo target = new PackageInfo();
+        target.packageName = "com.example.target";
+        target.applicationInfo = new ApplicationInfo();
+        target.applicationInfo.packageName = target.packageName;
+        target.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(target);
+        ComponentName main = new ComponentName(target.packageName, target.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");
+        // The system's notification service, which the host lacks: the target's notifications
+        // are on, and what is enqueued for it is posted.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Class<?> service = Class.forName("android.app.INotificationManager");
+        ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE, (Class) service, (IInterface) Proxy.newProxyInstance(
+                service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+                    if (method.getName().equals("enqueueNotificationWithTag")) {
+                        nm.notify((String) args[2], (int) args[3], (Notification) args[4]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? (Object) method.getName().equals("areNotificationsEnabledForPackage")
+                            : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+                }));
+        // The address pool as the DNS answer fills it: two entries, since a first connect moves on
+        // from the address chosen at start.
+        String address = "127.0.0.1," + server.start() + ",3600,1,test";
+        HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address)));
+        CountDownLatch started = new CountDownLatch(1);
+        TaskExecutor.executeOnStartup(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        MqttConnectMessage connect = (MqttConnectMessage) next(MqttMessageType.CONNECT);
+        assertNotNull(connect);
+        SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(connect.payload().digitalEnvelope()), "AES");
+
+        PushProto.NotificationMessage notification = PushProto.NotificationMessage.newBuilder()
+                .setAppId(target.packageName).setAppPackageName(target.packageName).setTitle("Title").setContent("Body")
+                .setNotifyId(7).build();
+        PushProto.IPushMessageList list = PushProto.IPushMessageList.newBuilder().addPushMessage(
+                PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
+                        .setMessageId("msg-1").setTaskId("task-1").setMessageType("1")
+                        .setMessageContent(notification.toByteString()))).build();
+        server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(list.toByteArray(), key));
+
+        assertNotNull(next(MqttMessageType.PUBACK));
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Bundle shown = shadowOf(nm).getAllNotifications().get(0).extras;
+        assertEquals("Title", String.valueOf(shown.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Body", String.valueOf(shown.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}
