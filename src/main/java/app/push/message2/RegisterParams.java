@@ -13,7 +13,7 @@ public class RegisterParams {
     public String appSecret;
     public String token;
     public String appSign;
-    public JSONObject extra;
+    public JSONObject extra = new JSONObject();
 
     public String getPackageName() {
         return packageName;
