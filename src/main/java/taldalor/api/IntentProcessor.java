@@ -35,6 +35,7 @@ import app.push.dispatch2.MessageStore;
 import app.eventdb.AppEventDbUtil;
 import app.push.whitelist.ClientManager;
 import app.context.AppContextHolder;
+import app.intent.SafeIntentSender;
 import modeswitch.McsDebugger;
 import packageutil.PackageHelper;
 import executor.TaskExecutor;
@@ -355,6 +356,7 @@ public class IntentProcessor {
             errorIntent.putExtra("content", CryptoUtil.sdkEncrypt(content, isAdvanceEncrypt));
             errorIntent.putExtra("appKey", CryptoUtil.sdkEncrypt(intent.getStringExtra("appKey"), isAdvanceEncrypt));
             errorIntent.putExtra("appSecret", CryptoUtil.sdkEncrypt(intent.getStringExtra("appSecret"), isAdvanceEncrypt));
+            SafeIntentSender.sendSafely(context, appPackage, errorIntent, "com.heytap.mcs.action.RECEIVE_MCS_MESSAGE", intent.getIntExtra("userIdentifier", AppContextHolder.getUserId()));
         } catch (Exception e) {
             if (McsLog.logEnabled) {
                 McsLog.debug("startErrorToClient :" + e.toString());
