@@ -11,6 +11,7 @@ import com.dratefen.aidl.IStatisticsApiService;
 import com.heytap.env.TestEnv;
 import com.heytap.mcs.biz.statistics.agent.AgentManager;
 import com.heytap.mcs.biz.statistics.data.EventModel;
+import com.heytap.mcs.biz.statistics.data.FailedInsertedEventBean;
 import com.heytap.mcs.biz.statistics.provider.StaticDBUtils;
 import com.heytap.mcs.biz.statistics.service.StatisticsApiService;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
@@ -78,30 +79,36 @@ public class StatisticsUploadTest {
     }
 
     /**
-     * An event the SDK refused waits in the missed-event table: the statistics service's flush hands
-     * it on again with its original time and deletes the row, and the next flush sends it.
+     * Events the SDK refused wait in the missed-event table: each flush of the statistics service
+     * hands on at most 30 of them again, with their original time, and deletes their rows; the
+     * next flush sends them.
      */
     @Test
-    public void missedEventIsResentByServiceFlush() throws Exception {
+    public void missedEventsAreResentByServiceFlush() throws Exception {
         try (StatServerStub server = new StatServerStub()) {
             System.setProperty(TestEnv.STATISTICS_URL, server.url());
-            ContentValues values = new ContentValues();
-            values.put("logTap", "10002");
-            values.put("eventId", "push_click");
-            values.put("eventTime", 1234L);
-            values.put("logMap", "{\"task_id\":\"task-9\"}");
-            StaticDBUtils.insertMissedEventTable(context, values);
+            for (int i = 1; i <= 31; i++) {
+                ContentValues values = new ContentValues();
+                values.put("logTap", "10002");
+                values.put("eventId", "push_delete");
+                values.put("eventTime", 1000L + i);
+                values.put("logMap", "{\"task_id\":\"task-" + i + "\"}");
+                StaticDBUtils.insertMissedEventTable(context, values);
+            }
             IStatisticsApiService service = IStatisticsApiService.Stub.asInterface(
                     Robolectric.setupService(StatisticsApiService.class).onBind(new Intent()));
 
             service.flush(true, 0);
-            assertNull(StaticDBUtils.queryFailedEventInsertBean("event_table_missed_insert", " 30"));
+            List<FailedInsertedEventBean> left = StaticDBUtils.queryFailedEventInsertBean("event_table_missed_insert", null);
+            assertEquals(1, left.size());
+            assertEquals(1031L, left.get(0).getEventTime());
             service.flush(true, 0);
+            assertNull(StaticDBUtils.queryFailedEventInsertBean("event_table_missed_insert", null));
 
-            List<JSONObject> sent = eventsNamed(server, "push_click");
-            assertEquals(1, sent.size());
-            assertEquals("task-9", sent.get(0).getJSONObject("properties").getString("task_id"));
-            assertEquals(1234L, sent.get(0).getJSONObject("properties").getLong("origin_time"));
+            List<JSONObject> sent = eventsNamed(server, "push_delete");
+            assertEquals(30, sent.size());
+            assertEquals("task-1", sent.get(0).getJSONObject("properties").getString("task_id"));
+            assertEquals(1001L, sent.get(0).getJSONObject("properties").getLong("origin_time"));
         }
     }
 
