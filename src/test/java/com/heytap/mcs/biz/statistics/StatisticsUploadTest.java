@@ -3,13 +3,18 @@ package com.heytap.mcs.biz.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dratefen.aidl.IStatisticsApiService;
 import com.heytap.env.TestEnv;
 import com.heytap.mcs.biz.statistics.agent.AgentManager;
+import com.heytap.mcs.biz.statistics.agent.OBusTrackProxyApiService;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.biz.statistics.data.FailedInsertedEventBean;
 import com.heytap.mcs.biz.statistics.provider.StaticDBUtils;
@@ -109,6 +114,30 @@ public class StatisticsUploadTest {
             assertEquals(30, sent.size());
             assertEquals("task-1", sent.get(0).getJSONObject("properties").getString("task_id"));
             assertEquals(1001L, sent.get(0).getJSONObject("properties").getLong("origin_time"));
+        }
+    }
+
+    /**
+     * An event that another process hands to the statistics provider through the proxy is sent
+     * when the proxy's upload has bound the statistics service, which then flushes.
+     */
+    @Test
+    public void proxiedEventIsSentOnceTheServiceIsBound() throws Exception {
+        try (StatServerStub server = new StatServerStub()) {
+            System.setProperty(TestEnv.STATISTICS_URL, server.url());
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(context, StatisticsApiService.class),
+                    Robolectric.setupService(StatisticsApiService.class).onBind(new Intent()));
+            OBusTrackProxyApiService.getService().trackInsert(context,
+                    new JSONObject().put("task_id", "task-5"), "10002", "push_show", false);
+
+            OBusTrackProxyApiService.getService().flush(context, 0);
+            assertEquals(0, eventsNamed(server, "push_show").size());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<JSONObject> sent = eventsNamed(server, "push_show");
+            assertEquals(1, sent.size());
+            assertEquals("task-5", sent.get(0).getJSONObject("properties").getString("task_id"));
         }
     }
 
