@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +35,13 @@ import com.heytap.push.proto.PushProto;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -52,7 +56,9 @@ import javax.crypto.spec.SecretKeySpec;
 import pushserver.PushServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class)
+// A sandbox of its own (the instrumented package sets it apart), so that the program's singletons
+// start here, with this application.
+@Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class, instrumentedPackages = "pushserver")
 public class PushDeliveryTest {
     /** The host has no per-user pending intents; the device gives the same one for the user. */
     @Implements(PendingIntent.class)
@@ -69,6 +75,13 @@ public class PushDeliveryTest {
     @After
     public void tearDown() {
         server.close();
+    }
+
+    private static void awaitStartup() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        TaskExecutor.executeOnStartup(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MqttMessage next(MqttMessageType type) throws InterruptedException {
@@ -117,16 +130,27 @@ public class PushDeliveryTest {
         // from the address chosen at start.
         String address = "127.0.0.1," + server.start() + ",3600,1,test";
         HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address)));
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitStartup();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         MqttConnectMessage connect = (MqttConnectMessage) next(MqttMessageType.CONNECT);
         assertNotNull(connect);
         SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(connect.payload().digitalEnvelope()), "AES");
+
+        // The heartbeat alarm the connection sets starts the push service, which pings the server.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent beat = null;
+        for (int i = 0; i < 100 && beat == null; i++) {
+            Thread.sleep(50);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                beat = fired != null && fired.getIntExtra("message", 0) == 4101 ? fired : beat;
+            }
+        }
+        Class<?> pushService = Class.forName(app.getPackageManager().resolveService(beat, 0).serviceInfo.name);
+        Robolectric.buildService((Class<? extends Service>) pushService, beat).create().startCommand(0, 1);
+        assertNotNull(next(MqttMessageType.PINGREQ));
 
         PushProto.NotificationMessage notification = PushProto.NotificationMessage.newBuilder()
                 .setAppId(target.packageName).setAppPackageName(target.packageName).setTitle("Title").setContent("Body")
