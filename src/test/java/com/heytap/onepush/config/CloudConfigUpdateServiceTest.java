@@ -1,0 +1,63 @@
+package com.heytap.onepush.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobParameters;
+
+import com.heytap.env.TestEnv;
+import com.heytap.nearx.tangramconfig.TangramConfigCtrl;
+import com.heytap.welsaria.constant.Env;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.deviceid.DeviceIdManager;
+import app.openid.OpenIdHelper;
+import app.welsaria.LegacyDeviceInfoProvider;
+import configserver.ConfigServerStub;
+import tangram.cloudconfig.CloudConfigKeys;
+import tangram.cloudconfig.CloudConfigManager2;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudConfigUpdateServiceTest {
+    private ConfigServerStub server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(TestEnv.CLOUD_CONFIG_URL);
+        server.close();
+    }
+
+    /** The update job fetches the pilot IP list config that the server holds in a newer version, then ends. */
+    @Test
+    public void updateJobFetchesNewerConfig() throws Exception {
+        server = new ConfigServerStub();
+        server.publish(CloudConfigKeys.PILOT_IP_LISTS, 5, "[]");
+        System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
+        Env.setCloudConfigEnv(Env.TEST);
+        // The open id the device's ID service gives, and the device info as WelsaRia's start sets
+        // it up (the manifest's application doesn't start WelsaRia).
+        OpenIdHelper.duid = "duid-0123456789";
+        DeviceIdManager.Holder.getInstance().deviceInfo = null;
+        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(RuntimeEnvironment.getApplication()));
+
+        CloudConfigUpdateService service = Robolectric.buildService(CloudConfigUpdateService.class).create().get();
+        assertTrue(service.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
+        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        // The check the job starts goes on after the job has ended.
+        TangramConfigCtrl ctrl = CloudConfigManager2.getInstance().getMainCtrl();
+        for (int i = 0; i < 200 && ctrl.configCodeVersion(CloudConfigKeys.PILOT_IP_LISTS).getSecond() != 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, (int) ctrl.configCodeVersion(CloudConfigKeys.PILOT_IP_LISTS).getSecond());
+    }
+}
