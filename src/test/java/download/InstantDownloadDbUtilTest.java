@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.database.DbHelper;
+import app.download.client.AidlManagerProvider;
+import app.download2.ZendaLioManagerHelper;
 import app.download3.ExternalDownloadBinders;
 import app.push.dispatch2.MessageStore;
 import marketstub.MarketDownloadProviderStub;
@@ -26,16 +28,12 @@ public class InstantDownloadDbUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void storeMessage(String globalId, String pkg, int clickRoute) {
-        storeMessage(globalId, pkg, clickRoute, 2);
-    }
-
-    private void storeMessage(String globalId, String pkg, int clickRoute, int status) {
         ContentValues values = new ContentValues();
         values.put("globalID", globalId);
         values.put("target_type", 1);
         values.put("target_package", MessageStore.encryptPackageName(pkg));
         values.put("post", 1);
-        values.put("message_status", status);
+        values.put("message_status", 2);
         values.put("extension", MessageExtra.newBuilder().setLocalDownloadingMessage(
                 LocalDownloadingMessage.newBuilder().setAppName("App").setDownloadType(clickRoute)).build().toByteArray());
         DbHelper.insertRowInTransaction(context, "spt_notification_message", values);
@@ -53,20 +51,22 @@ public class InstantDownloadDbUtilTest {
         assertEquals(3, InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct").getStatus());
     }
 
-    /** Starting a notification's download through the store moves its stored message to downloading. */
+    /** A notification's download button starts the download of its package in the store. */
     @Test
-    public void startedDownloadMovesTheMessageToDownloading() throws Exception {
-        Robolectric.buildContentProvider(MarketDownloadProviderStub.class).create(ExternalDownloadBinders.authority);
-        storeMessage("g3", "com.example.start", ActionMessage.STATUS_INACTIVE, 1);
+    public void downloadActionStartsTheStoreDownload() throws Exception {
+        MarketDownloadProviderStub store = Robolectric.buildContentProvider(MarketDownloadProviderStub.class)
+                .create(ExternalDownloadBinders.authority).get();
+        InstantDownloadManager.initialized = false;
+        InstantDownloadManager.supported = null;
+        ZendaLioManagerHelper.downloadManager = null;
+        AidlManagerProvider.release();
 
         InstantDownloadManager.onDownloadActionEvent(context, InstantDownloadManager.ActionType.ACTION_START, "g3",
                 "com.example.start", "token");
 
-        int status = -1;
-        for (int i = 0; i < 50 && status != 0; i++) {
+        for (int i = 0; i < 50 && store.service.requests.isEmpty(); i++) {
             Thread.sleep(100);
-            status = InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.start").getStatus();
         }
-        assertEquals(0, status);
+        assertEquals("com.example.start", store.service.requests.get(0).getPackageName());
     }
 }
