@@ -28,7 +28,7 @@ public class URLProvider {
         // returned unchanged, so callers must check it before use.
         String storedHost = HttpDnsCache.getFormattedStatisticUrl();
         if (!TextUtils.isEmpty(storedHost)) {
-            storedHost = androidx.concurrent.futures.a_2.a(storedHost, subInterface);
+            storedHost = storedHost + subInterface;
         }
         if (McsLog.isLogEnabled()) {
             PairLog.logPair("getHostUrl:upload stat url = ",storedHost);
