@@ -23,3 +23,5 @@ for a in aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $S \
   -A "$base/src/main/assets" -I "$3" -J "$4" ${P:+--extra-packages ${P#:}} -F resources.ap_
+# androidx.core reads the platform's lStar (left out above) before its own: the platform's name reads its own.
+find "$4" -name R.java -exec sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +
