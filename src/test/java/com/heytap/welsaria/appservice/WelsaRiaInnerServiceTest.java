@@ -1,0 +1,100 @@
+package com.heytap.welsaria.appservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.heytap.codec.omtt.MqttMessage;
+import com.heytap.codec.omtt.MqttMessageType;
+import com.heytap.codec.omtt.MqttPublishMessage;
+import com.heytap.onepush.connect.ConnectClient;
+import com.heytap.onepush.proto.OnePushUpMessageProto;
+import com.heytap.welsaria.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPSourceType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.Collections;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+
+import app.deviceid.DeviceIdManager;
+import app.welsaria.LegacyDeviceInfoProvider;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+
+import ip.source.DebugIpSource;
+import pushserver.PushServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelsaRiaInnerServiceTest {
+    private final PushServerStub server = new PushServerStub(PushServerStub.Protocol.OMTT);
+
+    @After
+    public void tearDown() {
+        DebugIpSource.getInstance().setFakeSource(null);
+        DebugIpSource.getInstance().setEnabled(false);
+        server.close();
+    }
+
+    private MqttMessage next(MqttMessageType type) throws InterruptedException {
+        for (Object o; (o = server.next(20)) != null; ) {
+            if (((MqttMessage) o).fixedHeader().messageType == type) {
+                return (MqttMessage) o;
+            }
+        }
+        return null;
+    }
+
+    /** The ack command sends the message's SMS ack up the WelsaRia connection to the push server. */
+    @Test
+    public void ackGoesUpTheConnection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = server.start();
+        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(app));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The debug address setting points the connection at the push server.
+        DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
+        DebugIpSource.getInstance().setEnabled(true);
+        // The connection's start, as WelsaRia's lazy init makes it (the manifest's application
+        // doesn't start WelsaRia).
+        ConnectClient.getInstance().startConnect(app, false);
+        assertNotNull(next(MqttMessageType.CONNECT));
+
+        Intent intent = new Intent(app, WelsaRiaInnerService.class);
+        intent.putExtra("command", 1);
+        intent.putExtra("appPackage", "com.example.app");
+        intent.putExtra("appID", "app-1");
+        intent.putExtra("messageID", "msg-1");
+        intent.putExtra("register", "reg-1");
+        intent.putExtra("ackType", 2);
+        Robolectric.buildService(WelsaRiaInnerService.class, intent).create().startCommand(0, 1);
+        MqttPublishMessage publish = (MqttPublishMessage) next(MqttMessageType.PUBLISH);
+        assertNotNull(publish);
+        byte[] payload = ByteBufUtil.getBytes((ByteBuf) publish.payload());
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, server.clientKey, new IvParameterSpec(payload, 0, 16));
+        OnePushUpMessageProto.UpStreamMessage up = OnePushUpMessageProto.UpStreamMessage.parseFrom(cipher.doFinal(payload, 16, payload.length - 16));
+        assertEquals("com.example.app", up.getAppPackageName());
+        OnePushUpMessageProto.SmsUpStream ack = OnePushUpMessageProto.SmsUpStream.parseFrom(up.getContent());
+        assertEquals("msg-1", ack.getMessageId());
+        assertEquals("reg-1", ack.getRegistrationId());
+        assertEquals(OnePushUpMessageProto.AckType.ACK_SHOWN, ack.getAckType());
+    }
+}
