@@ -10,6 +10,7 @@ import com.heytap.mcs.taldalor.model.message.ActionMessage;
 import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
 import com.heytap.push.proto.StorageProto.MessageExtra;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,13 @@ import marketstub.MarketDownloadProviderStub;
 @RunWith(RobolectricTestRunner.class)
 public class InstantDownloadDbUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The message database outlives a test, so the rows stored here are removed again. */
+    @After
+    public void removeMessages() {
+        MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", "g1");
+        MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", "g2");
+    }
 
     private void storeMessage(String globalId, String pkg, int clickRoute) {
         ContentValues values = new ContentValues();
