@@ -1,0 +1,44 @@
+package com.heytap.mcs.addition.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Process;
+import android.service.notification.Adjustment;
+import android.service.notification.StatusBarNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.notification.OngoingNotificationMmkvManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class OplusNotificationAssistantTest {
+
+    private static StatusBarNotification sbn(String pkg, int flags) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "channel").build();
+        notification.flags |= flags;
+        return new StatusBarNotification(pkg, pkg, 1, null, 10000, 0, 0, notification, Process.myUserHandle(), 0);
+    }
+
+    /** The cloud's ongoing ban for an app makes the connected assistant refuse that app's resident notifications only. */
+    @Test
+    public void bannedAppsResidentNotificationIsRefused() {
+        OngoingNotificationMmkvManager.getInstance().setStringData("ongoing_notification_app_manager",
+                "[{\"pkg\":\"com.example.resident\",\"type\":2}]");
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+        OplusNotificationAssistant.assistantDelayTime = 60000;
+
+        Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.resident", Notification.FLAG_ONGOING_EVENT));
+        assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
+        assertEquals("com.example.resident", adjustment.getPackage());
+        assertNull(assistant.onNotificationEnqueued(sbn("com.example.resident", 0)));
+        assertNull(assistant.onNotificationEnqueued(sbn("com.example.other", Notification.FLAG_ONGOING_EVENT)));
+    }
+}
