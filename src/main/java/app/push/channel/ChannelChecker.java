@@ -69,7 +69,7 @@ public class ChannelChecker {
     @NonNull
     public static HttpUrl.Builder buildChannelUrl() {
         return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
-                .addPathSegment("/v1/connect/channel");
+                .encodedPath(ServerHosts.channelPath);
     }
     public static void checkChannelIfNeeded(Context context, String str) {
         // The throttle uses the fixed 6 hour minimum, not the interval stored from the server ttl.

@@ -66,7 +66,7 @@ public class DeviceChecker {
     @NonNull
     public static HttpUrl.Builder buildCheckUrl() {
         return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
-                .addPathSegment("/v1/check/mcs");
+                .encodedPath(ServerHosts.checkPath);
     }
 
     public static void checkDeviceEnabled(Context context, String str) {
