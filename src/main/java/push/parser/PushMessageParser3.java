@@ -754,7 +754,11 @@ public class PushMessageParser3 {
                 jSONObject.put("pkg", pkg);
                 jSONObject.put("ackType", ackType);
                 MqttMessage mqttMessage = MqttMessageFactory.createInstantMessageAckMessage(pkg, messageId, str, ackType);
-                this.mqttSender.sendPacket(mqttMessage, jSONObject);
+                // Without a register id there is no ack packet; writing null would fail and close
+                // the connection.
+                if (mqttMessage != null) {
+                    this.mqttSender.sendPacket(mqttMessage, jSONObject);
+                }
             }
         } catch (Exception exception) {
             McsLog.errorTagged(TAG, "sendInstantAckMessage e: " + exception);

@@ -170,5 +170,18 @@ public class PushDeliveryTest {
         Bundle shown = shadowOf(nm).getAllNotifications().get(0).extras;
         assertEquals("Title", String.valueOf(shown.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Body", String.valueOf(shown.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // An instant notification for an app that holds no register id gets no instant ack, and
+        // the connection stays up: the publish is acknowledged and the notification posted.
+        PushProto.IPushMessageList instant = PushProto.IPushMessageList.newBuilder().addPushMessage(
+                PushProto.IPushMessage.newBuilder().setInstantPushMessage(PushProto.InstantPushMessage.newBuilder()
+                        .setMessageId("msg-2").setMessageType("1")
+                        .setMessageContent(notification.toBuilder().setNotifyId(8).build().toByteString()))).build();
+        server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant.toByteArray(), key));
+        assertNotNull(next(MqttMessageType.PUBACK));
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
     }
 }
