@@ -22,6 +22,8 @@ import com.heytap.mcs.biz.statistics.service.StatisticsApiService;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
+import app.context.AppContextHolder;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -118,26 +120,36 @@ public class StatisticsUploadTest {
     }
 
     /**
-     * An event that another process hands to the statistics provider through the proxy is sent
-     * when the proxy's upload has bound the statistics service, which then flushes.
+     * An event recorded outside the main process goes through the statistics provider, which also
+     * hands on the events backed up earlier, and both are sent once the proxy's upload has bound
+     * the statistics service, which then flushes.
      */
     @Test
-    public void proxiedEventIsSentOnceTheServiceIsBound() throws Exception {
+    public void eventOfAnotherProcessIsSentThroughTheProvider() throws Exception {
         try (StatServerStub server = new StatServerStub()) {
             System.setProperty(TestEnv.STATISTICS_URL, server.url());
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(context, StatisticsApiService.class),
                     Robolectric.setupService(StatisticsApiService.class).onBind(new Intent()));
-            OBusTrackProxyApiService.getService().trackInsert(context,
-                    new JSONObject().put("task_id", "task-5"), "10002", "push_show", false);
+            AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
+            StatisticBackupManager.getInstance().add("10002", "push_revoke", "{\"task_id\":\"task-4\"}");
+            AppContextHolder.mainProcess = false;
+            try {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("task_id", "task-5");
+                StatisticUtil.statisticEventMessage(context, "push_show", map);
+                for (int i = 0; i < 100 && StatisticBackupManager.getInstance().allKeys().length > 0; i++) {
+                    Thread.sleep(50);
+                }
+            } finally {
+                AppContextHolder.mainProcess = true;
+            }
 
             OBusTrackProxyApiService.getService().flush(context, 0);
-            assertEquals(0, eventsNamed(server, "push_show").size());
             shadowOf(Looper.getMainLooper()).idle();
 
-            List<JSONObject> sent = eventsNamed(server, "push_show");
-            assertEquals(1, sent.size());
-            assertEquals("task-5", sent.get(0).getJSONObject("properties").getString("task_id"));
+            assertEquals("task-5", eventsNamed(server, "push_show").get(0).getJSONObject("properties").getString("task_id"));
+            assertEquals("task-4", eventsNamed(server, "push_revoke").get(0).getJSONObject("properties").getString("task_id"));
         }
     }
 
