@@ -262,7 +262,7 @@ public class AppServiceDbUtil {
      */
     public static long getAppRegisterCount() {
         McsLog.infoTagged(TAG, "getAppRegisterCount");
-        return getTableCount("app_config", null, null);
+        return getTableCount("app_register", null, null);
     }
 
 

@@ -27,6 +27,7 @@ public class AppServiceContentProviderTest {
         insert.putString("appRegister", new JSONObject().put("appKey", "key").put("appSecret", "secret")
                 .put("appPackage", "com.example.app").put("registerID", "reg-1").put("userId", 0).put("miniProgramPackage", "").toString());
         assertTrue(resolver.call(URI, "insertAppRegister", null, insert).getBoolean("queryData"));
+        assertEquals(1, resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData"));
 
         Bundle query = new Bundle();
         query.putString("appPackage", "com.example.app");
