@@ -31,6 +31,8 @@ public class CloudConfigUpdateServiceTest {
     @After
     public void tearDown() {
         System.clearProperty(TestEnv.CLOUD_CONFIG_URL);
+        Env.setCloudConfigEnv(Env.RELEASE);
+        OpenIdHelper.duid = "";
         server.close();
     }
 

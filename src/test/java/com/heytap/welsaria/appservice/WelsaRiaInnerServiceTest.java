@@ -2,6 +2,7 @@ package com.heytap.welsaria.appservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,7 +60,7 @@ public class WelsaRiaInnerServiceTest {
         return null;
     }
 
-    /** The ack command sends the message's SMS ack up the WelsaRia connection to the push server. */
+    /** Once the connection is up, the ack command sends the message's SMS ack up the WelsaRia connection to the push server. */
     @Test
     public void ackGoesUpTheConnection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +77,11 @@ public class WelsaRiaInnerServiceTest {
         // doesn't start WelsaRia).
         ConnectClient.getInstance().startConnect(app, false);
         assertNotNull(next(MqttMessageType.CONNECT));
+        // The accepted connection activates the device id.
+        for (int i = 0; i < 100 && !DeviceIdManager.Holder.getInstance().isActive(false); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(DeviceIdManager.Holder.getInstance().isActive(false));
 
         Intent intent = new Intent(app, WelsaRiaInnerService.class);
         intent.putExtra("command", 1);
