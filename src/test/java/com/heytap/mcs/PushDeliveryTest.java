@@ -95,7 +95,8 @@ public class PushDeliveryTest {
 
     /**
      * After start the first broadcast brings up the long connection to the push server named in
-     * the address pool; a notification the server publishes there is acknowledged and posted.
+     * the address pool; its heartbeat alarm pings the server, and a notification the server
+     * publishes (its app id naming the app, as dispatch reads it) is acknowledged and posted.
      */
     @Test
     public void pushedNotificationIsPosted() throws Exception {
