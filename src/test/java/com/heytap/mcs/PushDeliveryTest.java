@@ -30,8 +30,12 @@ import com.heytap.onepush.connect.tools.CryptoUtils;
 import com.heytap.push.codec.mqtt.MqttConnectMessage;
 import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttMessageType;
+import com.heytap.push.codec.mqtt.MqttPublishMessage;
 import com.heytap.push.proto.PushProto;
 
+import io.netty.buffer.ByteBufUtil;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.spec.SecretKeySpec;
 
 import pushserver.PushServerStub;
+import taldalor.api.RegisterCache;
 
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (the instrumented package sets it apart), so that the program's singletons
@@ -82,6 +87,12 @@ public class PushDeliveryTest {
         TaskExecutor.executeOnStartup(started::countDown);
         assertTrue(started.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] instant(String id, PushProto.NotificationMessage.Builder notification) {
+        return PushProto.IPushMessageList.newBuilder().addPushMessage(PushProto.IPushMessage.newBuilder()
+                .setInstantPushMessage(PushProto.InstantPushMessage.newBuilder().setMessageId(id).setMessageType("1")
+                        .setMessageContent(notification.build().toByteString()))).build().toByteArray();
     }
 
     private MqttMessage next(MqttMessageType type) throws InterruptedException {
@@ -174,15 +185,21 @@ public class PushDeliveryTest {
 
         // An instant notification for an app that holds no register id gets no instant ack, and
         // the connection stays up: the publish is acknowledged and the notification posted.
-        PushProto.IPushMessageList instant = PushProto.IPushMessageList.newBuilder().addPushMessage(
-                PushProto.IPushMessage.newBuilder().setInstantPushMessage(PushProto.InstantPushMessage.newBuilder()
-                        .setMessageId("msg-2").setMessageType("1")
-                        .setMessageContent(notification.toBuilder().setNotifyId(8).build().toByteString()))).build();
-        server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant.toByteArray(), key));
+        server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant("msg-2", notification.toBuilder().setNotifyId(8)), key));
         assertNotNull(next(MqttMessageType.PUBACK));
         for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
             Thread.sleep(50);
         }
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
+
+        // Once the app has registered, the instant notification's arrival is acked to the server.
+        RegisterCache.getInstance().saveRegister(target.packageName, "key", "secret", "reg-1", new JSONObject(), 0);
+        server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant("msg-3", notification.toBuilder().setNotifyId(9)), key));
+        MqttPublishMessage up = (MqttPublishMessage) next(MqttMessageType.PUBLISH);
+        PushProto.InstantMessageAck arrived = PushProto.InstantMessageAck.parseFrom(
+                PushProto.UpStreamMessage.parseFrom(ByteBufUtil.getBytes(up.payload())).getContent());
+        assertEquals("msg-3", arrived.getMessageId());
+        assertEquals("reg-1", arrived.getRegistrationId());
+        assertEquals(1, arrived.getAckType());
     }
 }
