@@ -23,15 +23,15 @@ public class MessageDealServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues row = new ContentValues();
         row.put("appPackage", "com.example.app");
-        row.put("globalID", "g-1");
+        row.put("globalID", "g-overdue-deal");
         DbUtils.insertOrReplaceDataToDb("notification_overdue", row);
-        assertEquals(1, DbUtils.getTableCount(context, "notification_overdue", "globalID=?", new String[]{"g-1"}));
+        assertEquals(1, DbUtils.getTableCount(context, "notification_overdue", "globalID=?", new String[]{"g-overdue-deal"}));
 
         Intent bind = new Intent(context, MessageDealService.class).putExtra("device_id", "dev-1").putExtra("client_id", "cli-1");
         IMessageProcessService binder = IMessageProcessService.Stub.asInterface(
                 Robolectric.buildService(MessageDealService.class, bind).create().get().onBind(bind));
-        binder.onNotificationOverdue("g-1");
+        binder.onNotificationOverdue("g-overdue-deal");
 
-        assertEquals(0, DbUtils.getTableCount(context, "notification_overdue", "globalID=?", new String[]{"g-1"}));
+        assertEquals(0, DbUtils.getTableCount(context, "notification_overdue", "globalID=?", new String[]{"g-overdue-deal"}));
     }
 }

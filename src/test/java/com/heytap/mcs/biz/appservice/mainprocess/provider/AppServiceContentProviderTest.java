@@ -25,12 +25,13 @@ public class AppServiceContentProviderTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Bundle insert = new Bundle();
         insert.putString("appRegister", new JSONObject().put("appKey", "key").put("appSecret", "secret")
-                .put("appPackage", "com.example.app").put("registerID", "reg-1").put("userId", 0).put("miniProgramPackage", "").toString());
+                .put("appPackage", "com.example.sdkapp").put("registerID", "reg-1").put("userId", 0).put("miniProgramPackage", "").toString());
+        long count = resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData");
         assertTrue(resolver.call(URI, "insertAppRegister", null, insert).getBoolean("queryData"));
-        assertEquals(1, resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData"));
+        assertEquals(count + 1, resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData"));
 
         Bundle query = new Bundle();
-        query.putString("appPackage", "com.example.app");
+        query.putString("appPackage", "com.example.sdkapp");
         query.putBoolean("needEncrypt", true);
         JSONObject read = new JSONObject(resolver.call(URI, "getAppRegister", null, query).getString("queryData"));
         assertEquals("reg-1", read.getString("registerID"));

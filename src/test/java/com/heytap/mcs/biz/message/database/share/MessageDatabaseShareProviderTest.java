@@ -21,7 +21,7 @@ public class MessageDatabaseShareProviderTest {
     private static long count(ContentResolver resolver, String table) {
         Bundle args = new Bundle();
         args.putString("selectClause", "appPackage=?");
-        args.putStringArray("selectArgs", new String[]{"com.example.app"});
+        args.putStringArray("selectArgs", new String[]{"com.example.share"});
         return resolver.call(Uri.parse(BASE + table), "getTableItemCount", table, args).getLong("callResult");
     }
 
@@ -32,7 +32,7 @@ public class MessageDatabaseShareProviderTest {
         Uri table = Uri.parse(BASE + "revoke_message");
         for (String id : new String[]{"m1", "m2", "m3"}) {
             ContentValues values = new ContentValues();
-            values.put("appPackage", "com.example.app");
+            values.put("appPackage", "com.example.share");
             values.put("messageID", id);
             assertEquals(table, resolver.insert(table, values));
         }
@@ -48,5 +48,32 @@ public class MessageDatabaseShareProviderTest {
         assertEquals(1, count(resolver, "revoke_message"));
         // A table the provider doesn't share is not counted.
         assertEquals(null, resolver.call(Uri.parse(BASE + "x"), "getTableItemCount", "hash_task_list", new Bundle()));
+    }
+
+    /** A query by arguments sorts by the given columns and direction, case-insensitively when asked, and honours the limit. */
+    @Test
+    public void bundleQuerySortsAndLimits() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri table = Uri.parse(BASE + "revoke_message");
+        for (String id : new String[]{"b", "C", "a"}) {
+            ContentValues values = new ContentValues();
+            values.put("messageID", id);
+            values.put("appPackage", "com.example.sort");
+            resolver.insert(table, values);
+        }
+        Bundle args = new Bundle();
+        args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "appPackage=?");
+        args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, new String[]{"com.example.sort"});
+        args.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{"messageID"});
+        args.putInt(ContentResolver.QUERY_ARG_SORT_COLLATION, java.text.Collator.SECONDARY);
+        args.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+        args.putString(ContentResolver.QUERY_ARG_LIMIT, "2");
+        StringBuilder ids = new StringBuilder();
+        try (Cursor cursor = resolver.query(table, new String[]{"messageID"}, args, null)) {
+            while (cursor.moveToNext()) {
+                ids.append(cursor.getString(0));
+            }
+        }
+        assertEquals("Cb", ids.toString());
     }
 }
