@@ -9,12 +9,15 @@ import android.os.Process;
 import android.service.notification.Adjustment;
 import android.service.notification.StatusBarNotification;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.notification.NotificationAssistant;
 import app.notification.OngoingNotificationMmkvManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,7 @@ public class OplusNotificationAssistantTest {
     private static StatusBarNotification sbn(String pkg, int flags) {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "channel").build();
         notification.flags |= flags;
-        return new StatusBarNotification(pkg, pkg, 1, null, 10000, 0, 0, notification, Process.myUserHandle(), 0);
+        return new StatusBarNotification(pkg, pkg, 1, null, 10000, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
     }
 
     /** The cloud's ongoing ban for an app makes the connected assistant refuse that app's resident notifications only. */
@@ -40,5 +43,21 @@ public class OplusNotificationAssistantTest {
         assertEquals("com.example.resident", adjustment.getPackage());
         assertNull(assistant.onNotificationEnqueued(sbn("com.example.resident", 0)));
         assertNull(assistant.onNotificationEnqueued(sbn("com.example.other", Notification.FLAG_ONGOING_EVENT)));
+    }
+
+    /** An app with a local daily quota has its posts counted; once the quota is reached its next notification is refused. */
+    @Test
+    public void localQuotaRefusesPastTheDailyCount() throws Exception {
+        NotificationAssistant.getInstance().updateAppsQuota(new JSONArray().put(new JSONObject()
+                .put("packageName", "com.example.quota").put("localQuota", 2)), false, null, "", 1);
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+        OplusNotificationAssistant.assistantDelayTime = 60000;
+
+        assistant.onNotificationPosted(sbn("com.example.quota", 0));
+        assertNull(assistant.onNotificationEnqueued(sbn("com.example.quota", 0)));
+        assistant.onNotificationPosted(sbn("com.example.quota", 0));
+        Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.quota", 0));
+        assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
     }
 }
