@@ -23,6 +23,7 @@ import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 
 import app.context.AppContextHolder;
+import app.util.DeviceIdStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +58,7 @@ public class StatisticsUploadTest {
     public void recordedEventsAreUploadedOnce() throws Exception {
         try (StatServerStub server = new StatServerStub()) {
             System.setProperty(TestEnv.STATISTICS_URL, server.url());
+            DeviceIdStore.saveDeviceId(context, "device-0123456789abcdef01");
             NotificationMessage2 message = new NotificationMessage2();
             message.taskId = "task-7";
             message.setPackageName("com.example.news");
