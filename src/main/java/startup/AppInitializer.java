@@ -13,8 +13,6 @@ import androidx.startup.StartupException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import tracing.TraceState;
-
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -198,7 +196,7 @@ public final class AppInitializer {
     @NonNull
     public final <T> T doInitialize(@NonNull Class<? extends Initializer<?>> component,
                        @NonNull Set<Class<?>> initializing) {
-        boolean traceEnabled = TraceState.isEnabled();
+        boolean traceEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (traceEnabled) {
                 Trace.beginSection(component.getSimpleName());
