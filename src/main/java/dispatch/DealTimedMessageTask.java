@@ -113,7 +113,7 @@ public class DealTimedMessageTask implements PushRunnable {
             return;
         }
         if (McsLog.logEnabled) {
-            IntLogHelper.logConcatenated("sptNotificationMessagesList for timed task list count from"
+            IntLogHelper.logWithInt("sptNotificationMessagesList for timed task list count from"
                     + " getNotProcessedTimedDisplaySptNotificationMessageListWithConditionsAndLimit : ",
                     sptMessageSize, TAG);
         }
