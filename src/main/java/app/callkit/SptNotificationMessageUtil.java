@@ -368,7 +368,8 @@ public class SptNotificationMessageUtil {
                 }
                 createNotification.flags = 32 | createNotification.flags;
             }
-            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.notifyId, createNotification);
+            // Posted under the id that the click, cancel and revoke paths use (notifyId + 4096 by default).
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.retryCount, createNotification);
         }
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "displayMessageAndStaticEvent postNotify done, msgId=" + notificationMessage.globalId);

@@ -1230,6 +1230,8 @@ public class PushMessageParser implements MessageParser {
             }
             revokeMessage.setPackageName(findMultiAppPackage);
         }
+        // Dispatch and the revoker read the revoked app's package as the app id.
+        revokeMessage.setAppId(revokeMessage.getPackageName());
         if (revokeProto.hasRevokeType()) {
             revokeMessage.setRevokeType(revokeProto.getRevokeType());
         }

@@ -75,7 +75,9 @@ public class PushDeliveryTest {
         }
     }
 
-    private final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
+    static final String TARGET = "com.example.target";
+
+    final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
 
     @After
     public void tearDown() {
@@ -95,7 +97,7 @@ public class PushDeliveryTest {
                         .setMessageContent(notification.build().toByteString()))).build().toByteArray();
     }
 
-    private MqttMessage next(MqttMessageType type) throws InterruptedException {
+    MqttMessage next(MqttMessageType type) throws InterruptedException {
         for (Object o; (o = server.next(20)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType() == type) {
                 return (MqttMessage) o;
@@ -105,15 +107,13 @@ public class PushDeliveryTest {
     }
 
     /**
-     * After start the first broadcast brings up the long connection to the push server named in
-     * the address pool; its heartbeat alarm pings the server, and a notification the server
-     * publishes (its app id naming the app, as dispatch reads it) is acknowledged and posted.
+     * Starts the program with the target app installed, its notifications on, and brings up the
+     * long connection to the server; returns the connection's AES key.
      */
-    @Test
-    public void pushedNotificationIsPosted() throws Exception {
+    SecretKeySpec startConnected(String pkg) throws Exception {
         McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
         PackageInfo target = new PackageInfo();
-        target.packageName = "com.example.target";
+        target.packageName = pkg;
         target.applicationInfo = new ApplicationInfo();
         target.applicationInfo.packageName = target.packageName;
         target.applicationInfo.enabled = true;
@@ -133,6 +133,8 @@ public class PushDeliveryTest {
                 service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
                     if (method.getName().equals("enqueueNotificationWithTag")) {
                         nm.notify((String) args[2], (int) args[3], (Notification) args[4]);
+                    } else if (method.getName().equals("cancelNotificationWithTag")) {
+                        nm.cancel((String) args[2], (int) args[3]);
                     }
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? (Object) method.getName().equals("areNotificationsEnabledForPackage")
@@ -148,7 +150,19 @@ public class PushDeliveryTest {
         shadowOf(Looper.getMainLooper()).idle();
         MqttConnectMessage connect = (MqttConnectMessage) next(MqttMessageType.CONNECT);
         assertNotNull(connect);
-        SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(connect.payload().digitalEnvelope()), "AES");
+        return new SecretKeySpec(HexFormat.of().parseHex(connect.payload().digitalEnvelope()), "AES");
+    }
+
+    /**
+     * After start the first broadcast brings up the long connection to the push server named in
+     * the address pool; its heartbeat alarm pings the server, and a notification the server
+     * publishes (its app id naming the app, as dispatch reads it) is acknowledged and posted.
+     */
+    @Test
+    public void pushedNotificationIsPosted() throws Exception {
+        SecretKeySpec key = startConnected(TARGET);
+        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The heartbeat alarm the connection sets starts the push service, which pings the server.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -165,7 +179,7 @@ public class PushDeliveryTest {
         assertNotNull(next(MqttMessageType.PINGREQ));
 
         PushProto.NotificationMessage notification = PushProto.NotificationMessage.newBuilder()
-                .setAppId(target.packageName).setAppPackageName(target.packageName).setTitle("Title").setContent("Body")
+                .setAppId(TARGET).setAppPackageName(TARGET).setTitle("Title").setContent("Body")
                 .setNotifyId(7).build();
         PushProto.IPushMessageList list = PushProto.IPushMessageList.newBuilder().addPushMessage(
                 PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
@@ -193,7 +207,7 @@ public class PushDeliveryTest {
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
 
         // Once the app has registered, the instant notification's arrival is acked to the server.
-        RegisterCache.getInstance().saveRegister(target.packageName, "key", "secret", "reg-1", new JSONObject(), 0);
+        RegisterCache.getInstance().saveRegister(TARGET, "key", "secret", "reg-1", new JSONObject(), 0);
         server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant("msg-3", notification.toBuilder().setNotifyId(9)), key));
         MqttPublishMessage up = (MqttPublishMessage) next(MqttMessageType.PUBLISH);
         PushProto.InstantMessageAck arrived = PushProto.InstantMessageAck.parseFrom(
