@@ -477,6 +477,11 @@ public class InstantMessageParser implements MessageParser {
                         String pkg = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), complexMessage.packageName, list);
                         complexMessage.packageName = pkg;
                     }
+                    // Dispatch and the revoker read the revoked app's package as the app id.
+                    complexMessage.appId = complexMessage.packageName;
+                    if (message.hasMessageType()) {
+                        complexMessage.setMessageType(message.getMessageType());
+                    }
                     if (message.hasRevokeType()) {
                         complexMessage.revokeType = message.getRevokeType();
                     }

@@ -1246,6 +1246,8 @@ public class PushMessageParser implements MessageParser {
         }
         if (revokeProto.hasNotifyId()) {
             revokeMessage.setNotifyId(revokeProto.getNotifyId());
+            // Dispatch and the revoker read a revoke's notify id from retryCount, as the stored revokes hold it.
+            revokeMessage.setRetryCount(revokeProto.getNotifyId());
         }
         if (revokeProto.hasMessageType()) {
             revokeMessage.setMessageType(revokeProto.getMessageType());

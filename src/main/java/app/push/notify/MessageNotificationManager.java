@@ -66,10 +66,10 @@ public class MessageNotificationManager {
                 NotificationMessage2 sptNotificationByMessageId = MessageStore.getSptNotificationByMessageId(this.appContext, "" + intValue);
                 if (sptNotificationByMessageId != null) {
                     sptNotificationByMessageId.setSortPriority("1");
-                    // The evicted message is rebuilt with sort priority "1" and reposted under its
-                    // existing notifyId, which replaces the shown notification rather than adding
-                    // one.
-                    NotificationHelper.getInstance().sendNotificationWithTag(this.appContext, sptNotificationByMessageId, sptNotificationByMessageId.getTitle(), sptNotificationByMessageId.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(this.appContext, sptNotificationByMessageId, true, null), true);
+                    // The evicted message is rebuilt with sort priority "1" and reposted under the
+                    // id it is shown under (retryCount), which replaces the shown notification
+                    // rather than adding one.
+                    NotificationHelper.getInstance().sendNotificationWithTag(this.appContext, sptNotificationByMessageId, sptNotificationByMessageId.getTitle(), sptNotificationByMessageId.retryCount, NotificationHelper.InstanceHolder.INSTANCE.buildMessageNotification(this.appContext, sptNotificationByMessageId, true, null), true);
                     if (McsLog.isLogOrHLogEnabled()) {
                         McsLog.debugLogTagged(logTag, "remove from queue:" + this.pendingIds.size());
                     }
@@ -84,7 +84,7 @@ public class MessageNotificationManager {
         notificationMessage.setExtraData(str);
         notificationMessage.setExtraParams("Silent PUSH");
         dealFoldedMessageLogical(mContext, notificationMessage);
-        NotificationHelper.getInstance().sendNotification(mContext, notificationMessage, notificationMessage.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(mContext, notificationMessage, false, true, true, false, null));
+        NotificationHelper.getInstance().sendNotification(mContext, notificationMessage, notificationMessage.retryCount, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(mContext, notificationMessage, false, true, true, false, null));
     }
 
     public final void pushAndRecordSilently(Context context, NotificationMessage2 notificationMessage, String str) {
@@ -101,7 +101,7 @@ public class MessageNotificationManager {
         // Older group members are trimmed before the send, so the group never holds more than its
         // limit, even briefly.
         dealFoldedMessageLogical(context, notificationMessage);
-        NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(context, notificationMessage, false, true, true, false, null));
+        NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.retryCount, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(context, notificationMessage, false, true, true, false, null));
         // Only untitled messages have their stored row moved to "ranker_group" with their display
         // style. Titled ones keep the group they already had.
         if (!notificationMessage.hasTitle()) {
@@ -314,7 +314,7 @@ public class MessageNotificationManager {
                     foldedMessage.setExtraData("ranker_group");
                 }
                 foldedMessage.setExtraParams("Silent PUSH");
-                NotificationHelper.getInstance().sendNotification(context, foldedMessage, foldedMessage.notifyId, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(context, foldedMessage, false, true, true, false, null));
+                NotificationHelper.getInstance().sendNotification(context, foldedMessage, foldedMessage.retryCount, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(context, foldedMessage, false, true, true, false, null));
                 ContentValues contentValues2 = new ContentValues();
                 contentValues2.put("messageDisplayStyle", (Integer) 0);
                 if (notificationMessage.hasTitle()) {

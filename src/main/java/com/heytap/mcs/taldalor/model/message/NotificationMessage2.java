@@ -495,6 +495,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         message.setHighPriorityStartTime(cursor.getLong(cursor.getColumnIndex(KEY_HIGH_PRIORITY_START_TIME)));
         message.setHighPriorityEndTime(cursor.getLong(cursor.getColumnIndex(KEY_HIGH_PRIORITY_END_TIME)));
         message.notifyId = cursor.getInt(cursor.getColumnIndex("notifyID"));
+        // The id it is shown under is not stored: the savers' rule, notifyId + 4096, as for a new message.
+        message.retryCount = message.notifyId + 4096;
         message.showTtl = cursor.getLong(cursor.getColumnIndex("showTtl"));
         message.setImportantLevel(cursor.getInt(cursor.getColumnIndex(KEY_IMPORTANT_LEVEL)));
         message.channelType = cursor.getInt(cursor.getColumnIndex("channelType"));
