@@ -3,6 +3,7 @@ package app.push.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.heytap.env.TestEnv;
 import com.heytap.welsaria.constant.Env;
 
 import compat.annotations.ConstantsHolder;
@@ -68,8 +69,9 @@ public class ChannelChecker {
     }
     @NonNull
     public static HttpUrl.Builder buildChannelUrl() {
-        return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
-                .encodedPath(ServerHosts.channelPath);
+        String testUrl = TestEnv.pilotUrl();
+        return (testUrl.isEmpty() ? new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
+                : HttpUrl.get(testUrl).newBuilder()).encodedPath(ServerHosts.channelPath);
     }
     public static void checkChannelIfNeeded(Context context, String str) {
         // The throttle uses the fixed 6 hour minimum, not the interval stored from the server ttl.

@@ -3,6 +3,7 @@ package app.push.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.heytap.env.TestEnv;
 import com.heytap.welsaria.constant.Env;
 
 import compat.annotations.ConstantsHolder;
@@ -65,8 +66,9 @@ public class DeviceChecker {
 
     @NonNull
     public static HttpUrl.Builder buildCheckUrl() {
-        return new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
-                .encodedPath(ServerHosts.checkPath);
+        String testUrl = TestEnv.pilotUrl();
+        return (testUrl.isEmpty() ? new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
+                : HttpUrl.get(testUrl).newBuilder()).encodedPath(ServerHosts.checkPath);
     }
 
     public static void checkDeviceEnabled(Context context, String str) {

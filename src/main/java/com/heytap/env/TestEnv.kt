@@ -8,6 +8,7 @@ object TestEnv {
     const val CLOUD_CONFIG_URL = "com.heytap.env.cloud_config_url"
     const val HLOG_UPLOAD_URL = "com.heytap.env.hlog_upload_url"
     const val STATISTICS_URL = "com.heytap.env.statistics_url"
+    const val PILOT_URL = "com.heytap.env.pilot_url"
 
     /**
      * The cloud config update URL of the test environment; empty when unset.
@@ -26,4 +27,11 @@ object TestEnv {
      */
     @JvmStatic
     fun statisticsUrl(): String = System.getProperty(STATISTICS_URL, "")
+
+    /**
+     * The channel and device check server (scheme, host and port) of the test environment; empty
+     * when unset.
+     */
+    @JvmStatic
+    fun pilotUrl(): String = System.getProperty(PILOT_URL, "")
 }

@@ -1,0 +1,96 @@
+package com.heytap.onepush.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.heytap.env.TestEnv;
+import com.heytap.codec.omtt.MqttMessage;
+import com.heytap.codec.omtt.MqttMessageType;
+import com.heytap.welsaria.ip.model.IPItem;
+import com.heytap.welsaria.ip.model.IPSourceType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.Collections;
+
+import app.deviceid.DeviceIdManager;
+import app.push.channel.ChannelManager;
+import app.welsaria.LegacyDeviceInfoProvider;
+import ip.source.DebugIpSource;
+import pilotserver.PilotServerStub;
+import pushserver.PushServerStub;
+import tangram.cloudconfig.ChannelNotifier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelConfigServiceTest {
+    private final PushServerStub push = new PushServerStub(PushServerStub.Protocol.OMTT);
+    private PilotServerStub pilot;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(TestEnv.PILOT_URL);
+        DebugIpSource.getInstance().setFakeSource(null);
+        DebugIpSource.getInstance().setEnabled(false);
+        push.close();
+        pilot.close();
+    }
+
+    /**
+     * The scheduled channel job asks the channel server; its answer moves the device from
+     * TaldaLor's channel to the push channel, whose connection then comes up.
+     */
+    @Test
+    public void channelJobSwitchesToPushChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        pilot = new PilotServerStub();
+        System.setProperty(TestEnv.PILOT_URL, pilot.url());
+        int port = push.start();
+        DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
+        DebugIpSource.getInstance().setEnabled(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The device id and channel as WelsaRia's start sets them up (the manifest's application
+        // doesn't start WelsaRia): the config leaves the push channel off.
+        LegacyDeviceInfoProvider config = new LegacyDeviceInfoProvider(app);
+        DeviceIdManager.Holder.getInstance().init(config);
+        ChannelManager.InstanceHolder.getInstance().init(config);
+        assertEquals(0, ChannelManager.InstanceHolder.getInstance().getChannelId());
+        pilot.setChannel(DeviceIdManager.Holder.getInstance().getDeviceIdString(), 1);
+
+        ChannelNotifier.notifyChannel(app, false);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(ChannelNotifier.JOB_ID);
+        assertEquals(ChannelConfigService.class.getName(), job.getService().getClassName());
+        ChannelConfigService service = Robolectric.buildService(ChannelConfigService.class).create().get();
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), null, null, null, 0, false, false, false, null, null, null)));
+        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertEquals(1, pilot.checks.size());
+        assertEquals(1, ChannelManager.InstanceHolder.getInstance().getChannelId());
+        for (Object o; (o = push.next(20)) != null; ) {
+            if (((MqttMessage) o).fixedHeader().messageType == MqttMessageType.CONNECT) {
+                return;
+            }
+        }
+        throw new AssertionError("no connection to the push server");
+    }
+}
