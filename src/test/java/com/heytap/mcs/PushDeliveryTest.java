@@ -75,7 +75,7 @@ public class PushDeliveryTest {
         }
     }
 
-    static final String TARGET = "com.example.target";
+    public static final String TARGET = "com.example.target";
 
     final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
 
@@ -97,7 +97,7 @@ public class PushDeliveryTest {
                         .setMessageContent(notification.build().toByteString()))).build().toByteArray();
     }
 
-    MqttMessage next(MqttMessageType type) throws InterruptedException {
+    public MqttMessage next(MqttMessageType type) throws InterruptedException {
         for (Object o; (o = server.next(20)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType() == type) {
                 return (MqttMessage) o;
@@ -110,7 +110,7 @@ public class PushDeliveryTest {
      * Starts the program with the target app installed, its notifications on, and brings up the
      * long connection to the server; returns the connection's AES key.
      */
-    SecretKeySpec startConnected(String pkg) throws Exception {
+    public SecretKeySpec startConnected(String pkg) throws Exception {
         McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
         PackageInfo target = new PackageInfo();
         target.packageName = pkg;
