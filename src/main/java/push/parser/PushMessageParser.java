@@ -1245,8 +1245,8 @@ public class PushMessageParser implements MessageParser {
             revokeMessage.setRevokeLevel(revokeProto.getLevel());
         }
         if (revokeProto.hasNotifyId()) {
-            revokeMessage.setNotifyId(revokeProto.getNotifyId());
-            // Dispatch and the revoker read a revoke's notify id from retryCount, as the stored revokes hold it.
+            // Dispatch and the revoker read a revoke's notify id from retryCount, as the stored
+            // revokes hold it; notifyId is the message id that duplicates are told by.
             revokeMessage.setRetryCount(revokeProto.getNotifyId());
         }
         if (revokeProto.hasMessageType()) {

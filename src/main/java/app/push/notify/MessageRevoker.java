@@ -333,7 +333,8 @@ public class MessageRevoker {
             deleteOveListIdList.addAll(overdueIdList);
         }
 
-        List<String> taskIdList = handleMessageIds(context, revokeMessage, notifyId, deleteTransListIdList, deleteOveListIdList, false);
+        // The notification is shown under notifyId + 4096 (its retryCount), which is what is cancelled.
+        List<String> taskIdList = handleMessageIds(context, revokeMessage, notifyId + 4096, deleteTransListIdList, deleteOveListIdList, false);
 
         String messageGroup = notificationMessage == null ? null : notificationMessage.getExtraData();
 

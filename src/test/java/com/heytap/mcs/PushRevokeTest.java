@@ -23,21 +23,21 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class, instrumentedPackages = "pushserver")
 public class PushRevokeTest {
-    private final PushDeliveryTest delivery = new PushDeliveryTest();
+    final PushDeliveryTest delivery = new PushDeliveryTest();
 
     @After
     public void tearDown() {
         delivery.tearDown();
     }
 
-    private void publish(SecretKeySpec key, String messageId, String type, ByteString content) throws Exception {
+    void publish(SecretKeySpec key, String messageId, String type, ByteString content) throws Exception {
         PushProto.IPushMessageList list = PushProto.IPushMessageList.newBuilder().addPushMessage(
                 PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
                         .setMessageId(messageId).setTaskId("task-" + messageId).setMessageType(type).setMessageContent(content))).build();
         delivery.server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(list.toByteArray(), key));
     }
 
-    private static int awaitCount(NotificationManager nm, int count) throws InterruptedException {
+    static int awaitCount(NotificationManager nm, int count) throws InterruptedException {
         for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() != count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
