@@ -34,10 +34,13 @@ public class InstantMessageParserTest {
     @Test
     public void instantRevokeNamesTheRevokedMessage() {
         PushProto.RevokeMessage proto = PushProto.RevokeMessage.newBuilder().setAppPackageName("com.example.app")
-                .setRevokeMessageId("m9").setLevel(2).build();
+                .setMessageType("1").setRevokeMessageId("m9").setLevel(2).build();
         RevokeMessage message = (RevokeMessage) new InstantMessageParser(0).parse(instant("6", proto.toByteString()));
         assertEquals("m9", message.getRevokeMessageId());
         assertEquals(2, message.getRevokeLevel());
         assertEquals("com.example.app", message.getPackageName());
+        // Dispatch and the revoker read the app id and the revoked message's type.
+        assertEquals("com.example.app", message.getAppId());
+        assertEquals("1", message.getMessageTypeValue());
     }
 }
