@@ -147,8 +147,12 @@ public class StatisticsUploadTest {
                 AppContextHolder.mainProcess = true;
             }
 
-            OBusTrackProxyApiService.getService().flush(context, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The event reaches the provider on the statistics thread: flush until it is sent.
+            for (int i = 0; i < 100 && eventsNamed(server, "push_show").isEmpty(); i++) {
+                OBusTrackProxyApiService.getService().flush(context, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
 
             assertEquals("task-5", eventsNamed(server, "push_show").get(0).getJSONObject("properties").getString("task_id"));
             assertEquals("task-4", eventsNamed(server, "push_revoke").get(0).getJSONObject("properties").getString("task_id"));
