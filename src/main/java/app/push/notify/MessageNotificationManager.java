@@ -137,7 +137,7 @@ public class MessageNotificationManager {
             }
             // When not folding, the message is deleted and reported, and nothing is reposted.
             if (!fold) {
-                NotificationHelper.getInstance().isNotificationShown(context, notificationMessage.getAppId(), notificationMessage.notifyId, notificationMessage.getNotifyChannel());
+                NotificationHelper.getInstance().isNotificationShown(context, notificationMessage.getAppId(), notificationMessage.retryCount, notificationMessage.getNotifyChannel());
                 SptNotificationHelper.deleteMessageAndStatistic(context, true, 4104, notificationMessage.globalId, notificationMessage.getTitle(), null, "6");
                 if (McsLog.isLogEnabled()) {
                     McsLog.debug("NotificationSortManager--deleteMessageInDatabaseAndStatisticEvent notifyId :" + notificationMessage.globalId);
@@ -189,7 +189,7 @@ public class MessageNotificationManager {
                 packageName = "";
             }
             if (!fold) {
-                NotificationHelper.getInstance().isNotificationShown(context, notificationMessage.getAppId(), notificationMessage.notifyId, notificationMessage.getNotifyChannel());
+                NotificationHelper.getInstance().isNotificationShown(context, notificationMessage.getAppId(), notificationMessage.retryCount, notificationMessage.getNotifyChannel());
                 SptNotificationHelper.deleteMessageAndStatistic(context, true, 4104, notificationMessage.globalId, notificationMessage.getTitle(), null, "6");
                 return;
             }
@@ -224,7 +224,7 @@ public class MessageNotificationManager {
             McsLog.debugLogTagged(logTag, "checkCoverMessage start, msgId=" + notificationMessage.globalId + " notifyId=" + notificationMessage.notifyId);
         }
         if (notificationMessage.isTypeCode15()) {
-            NotificationHelper2.cancelNotifyByPkg(context, notificationMessage.getAppId(), notificationMessage.notifyId, notificationMessage.getNotifyChannel());
+            NotificationHelper2.cancelNotifyByPkg(context, notificationMessage.getAppId(), notificationMessage.retryCount, notificationMessage.getNotifyChannel());
         }
         ContentValues contentValues = new ContentValues();
         // The query matches posted rows (post = 1) for the same package, mini-program title,
@@ -276,7 +276,7 @@ public class MessageNotificationManager {
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(logTag, "checkCoverMessage -- message group is single group will cancel displayed message");
             }
-            NotificationHelper2.cancelNotifyByPkg(context, notificationMessage.getAppId(), notificationMessage.notifyId, notificationMessage.getNotifyChannel());
+            NotificationHelper2.cancelNotifyByPkg(context, notificationMessage.getAppId(), notificationMessage.retryCount, notificationMessage.getNotifyChannel());
         }
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(logTag, "checkCoverMessage done, msgId=" + notificationMessage.globalId + " coverCount=" + size);
