@@ -215,12 +215,12 @@ public class MessageRevoker {
         if (mergeList.size() == 0) {
             revokeMessage.setNotifyChannel(AppContextHolder.getUserId());
 
-            taskIdList.addAll(revokeSingleMessage(context, revokeMessage, notifyId, 1, taskID));
+            taskIdList.addAll(revokeSingleMessage(context, revokeMessage, notifyId + 4096, 1, taskID));
 
             if (PackageHelper.isInMultiAppList(revokeMessage.getAppId())) {
                 revokeMessage.setNotifyChannel(999);
 
-                taskIdList.addAll(revokeSingleMessage(context, revokeMessage, notifyId, 1, taskID));
+                taskIdList.addAll(revokeSingleMessage(context, revokeMessage, notifyId + 4096, 1, taskID));
             }
             return taskIdList;
         }
@@ -242,7 +242,7 @@ public class MessageRevoker {
                 taskID = daaMessage.globalId;
             }
 
-            taskIdList.addAll(revokeMessageAndReport(context, revokeMessage, notifyId, messageBase.getDisplayType(), taskID, true, null));
+            taskIdList.addAll(revokeMessageAndReport(context, revokeMessage, notifyId + 4096, messageBase.getDisplayType(), taskID, true, null));
         }
         return taskIdList;
     }
@@ -317,7 +317,7 @@ public class MessageRevoker {
         List<String> overdueIdList = null;
         BaseMessage2 notificationMessage = OverdueMessageStore.getNotificationOverdue(
                 context, "notification_overdue", "appPackage = ? and notifyID = ? ",
-                new String[]{revokeMessage.getAppId(), notifyId + ""});
+                new String[]{revokeMessage.getAppId(), (notifyId + 4096) + ""});
         if (notificationMessage != null) {
             overdueIdList = new ArrayList();
             overdueIdList.add(notificationMessage.getMessageId());
@@ -937,7 +937,7 @@ public class MessageRevoker {
             deleteOveListIdList.addAll(oveListIdList);
         }
 
-        return handleMessageIds(context, revokeMessage, notifyId, deleteTransListIdList, deleteOveListIdList, true);
+        return handleMessageIds(context, revokeMessage, notifyId + 4096, deleteTransListIdList, deleteOveListIdList, true);
     }
 
     /**
