@@ -448,7 +448,7 @@ public class MessageNotificationManager {
         if (!shouldDealMessage(context, notificationMessage)) {
             return;
         }
-        // Type code 15 messages skip all sorting. checkCoverMessage2 cancels them by notifyId
+        // Type code 15 messages skip all sorting. checkCoverMessage2 cancels them by the id they are shown under
         // instead.
         if (notificationMessage.isTypeCode15()) {
             return;
