@@ -51,11 +51,11 @@ public class DownloadHelper {
             notificationMessage2.getNotificationOption().setFlagOne(false);
             notificationMessage2.getNotificationOption().setFlagTwo(false);
             int computeDisplayStyle = NotificationMessage2.computeDisplayStyle(notificationMessage2);
-            notificationMessage2.setMessageType(computeDisplayStyle);
+            notificationMessage2.setMessageDisplayStyle(computeDisplayStyle);
             StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtra2().getLocalDownloadingMessage();
             // The local downloading message is copied into a rebuilt extension proto, so the
             // stored extension column keeps it.
-            AbstractMessageLite messageExtra = notificationMessage2.getMessageExtraProto().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
+            AbstractMessageLite messageExtra = notificationMessage2.getMessageExtra().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
             long intOrDefault = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
             // Listing time is configured in hours and converted to seconds: 24 h gives 3600000 ×
             // 24 / 1000 = 86400.
@@ -65,9 +65,9 @@ public class DownloadHelper {
             }
             notificationMessage2.setMessageStatus(1);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("message_status", Integer.valueOf(notificationMessage2.getStatus()));
+            contentValues.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
             contentValues.put("messageNotificationOption", MaterialImages.serializeOption(notificationMessage2.getNotificationOption()));
-            contentValues.put("messageDisplayStyle", Integer.valueOf(notificationMessage2.getDisplayStyle()));
+            contentValues.put("messageDisplayStyle", Integer.valueOf(notificationMessage2.getMessageDisplayStyle()));
             contentValues.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
             contentValues.put("extension", messageExtra.toByteArray());
             // The overdue table is keyed by globalID like the message row and must be refreshed
@@ -91,10 +91,10 @@ public class DownloadHelper {
             // without writing the row.
             notificationMessage2.setMessageStatus(1);
             ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("message_status", Integer.valueOf(notificationMessage2.getStatus()));
+            contentValues2.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
             contentValues2.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
             // A single-target message only needs its status and showTtl persisted.
-            if (notificationMessage2.isTargetTypeSingle()) {
+            if (notificationMessage2.isTargetedMessage()) {
                 updateOverdueTime(notificationMessage2);
                 MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
                 return true;
@@ -106,7 +106,7 @@ public class DownloadHelper {
                     }
                     notificationMessage2.matchesCondition(templateAt.getDownloadCompleteMessage());
                     notificationMessage2.hasSpecialFlag(i2);
-                    contentValues2.put("extension", notificationMessage2.getMessageExtraProto().toByteArray());
+                    contentValues2.put("extension", notificationMessage2.getMessageExtra().toByteArray());
                     contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
                     contentValues2.put("target_package", MessageStore.encryptPackageName(templateAt.getDownloadPackageName()));
                     contentValues2.put("target_type", (Integer) 2);
@@ -141,9 +141,9 @@ public class DownloadHelper {
             return false;
         }
         ActionMessage sendType;
-        if ((notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
+        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
             // Valid means the send type is inactive and the status is one of 0–5, 7 or 12.
-            if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2 || notificationMessage2.getStatus() == 3 || notificationMessage2.getStatus() == 4 || notificationMessage2.getStatus() == 5 || notificationMessage2.getStatus() == 7 || notificationMessage2.getStatus() == 12)) {
+            if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
                 return true;
             }
             return false;
@@ -173,8 +173,8 @@ public class DownloadHelper {
         try {
             // Reads the stored copy by globalID, not the in-memory message. Any exception is
             // logged and yields null.
-            if (isDownloadable(notificationMessage2) && (sptNotificationByGlobalId = MessageStore.getSptNotificationByGlobalId(context, notificationMessage2.globalId)) != null && sptNotificationByGlobalId.getMessageExtraProto() != null) {
-                return sptNotificationByGlobalId.getMessageExtraProto().getLocalDownloadingMessage();
+            if (isDownloadable(notificationMessage2) && (sptNotificationByGlobalId = MessageStore.getSptNotificationByGlobalId(context, notificationMessage2.globalId)) != null && sptNotificationByGlobalId.getMessageExtra() != null) {
+                return sptNotificationByGlobalId.getMessageExtra().getLocalDownloadingMessage();
             }
             return null;
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        if (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) {
+        if (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) {
             return !isStatus7(notificationMessage2) && !isStatus12(notificationMessage2) && !isStatus9(notificationMessage2) && !isStatus10(notificationMessage2) && isDownloadStatusValid(notificationMessage2);
         }
         return false;
@@ -277,56 +277,56 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 11;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 11;
     }
 
     public static boolean isStatus9(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 9;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 9;
     }
 
     public static boolean isStatus4(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 4;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 4;
     }
 
     public static boolean isStatus12(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 12;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 12;
     }
 
     public static boolean isStatus10(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 10;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 10;
     }
 
     public static boolean isStatusMinusOne(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == -1;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == -1;
     }
 
     public static boolean isStatus3(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 3;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 3;
     }
 
     public static boolean isStatus1(NotificationMessage2 notificationMessage2) {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 1;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 1;
     }
 
     public static boolean isStatusBelowThree(NotificationMessage2 notificationMessage2) {
@@ -334,7 +334,7 @@ public class DownloadHelper {
             return false;
         }
         // Matches statuses 0, 1 and 2 only.
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2);
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2);
     }
 
     public static boolean isPackageInDownloadList(Context context, String str) {
@@ -369,7 +369,7 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 7;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 7;
     }
 
     public static boolean hasDownloadUrl(NotificationMessage2 notificationMessage2) {
@@ -381,7 +381,7 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && notificationMessage2.getStatus() == 5;
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 5;
     }
 
     public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int i) {
@@ -400,7 +400,7 @@ public class DownloadHelper {
             return false;
         }
         // Matches statuses 0 through 5.
-        return (notificationMessage2.isTargetTypeSingle() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getStatus() == 0 || notificationMessage2.getStatus() == 1 || notificationMessage2.getStatus() == 2 || notificationMessage2.getStatus() == 3 || notificationMessage2.getStatus() == 4 || notificationMessage2.getStatus() == 5);
+        return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5);
     }
 
     /**
@@ -419,8 +419,8 @@ public class DownloadHelper {
         } else {
             List<ButtonMessage> buttons = notificationMessage2.getButtons();
             // With no button list, the stored local downloading message decides through hasButton.
-            if (buttons == null && notificationMessage2.getMessageExtraProto() != null && notificationMessage2.getMessageExtraProto().hasLocalDownloadingMessage()) {
-                return notificationMessage2.getMessageExtraProto().getLocalDownloadingMessage().hasButton();
+            if (buttons == null && notificationMessage2.getMessageExtra() != null && notificationMessage2.getMessageExtra().hasLocalDownloadingMessage()) {
+                return notificationMessage2.getMessageExtra().getLocalDownloadingMessage().hasButton();
             } else if (buttons == null || buttons.size() <= num.intValue()) {
                 return false;
             } else {

@@ -227,7 +227,7 @@ public class InstantDownloadDbUtil {
     public static String getContentText(NotificationMessage2 notification) {
         // These are exactly the statuses for which getTitle builds its own title. For them the
         // body text is blank, and every other status shows the stored content.
-        switch (notification.getStatus()) {
+        switch (notification.getMessageStatus()) {
             case 0:
             case 2:
             case 3:
@@ -253,12 +253,12 @@ public class InstantDownloadDbUtil {
     public static String getTitle(NotificationMessage2 notification, int progress) {
         // Stays empty when there is no extra proto, so the formatted titles show no app name.
         String appName = "";
-        if (notification.getMessageExtraProto() != null) {
-            appName = notification.getMessageExtraProto().getLocalDownloadingMessage().getAppName();
+        if (notification.getMessageExtra() != null) {
+            appName = notification.getMessageExtra().getLocalDownloadingMessage().getAppName();
         }
         // Status 1 is not listed, so it falls through to the stored title, as do 9, 11 and any
         // unknown status.
-        switch (notification.getStatus()) {
+        switch (notification.getMessageStatus()) {
             case 0:
             case 2:
                 // Example: app "Foo" at progress 40 formats with the arguments "Foo" and "40%".
@@ -300,7 +300,7 @@ public class InstantDownloadDbUtil {
     public static String getButtonText(NotificationMessage2 notification) {
         // Statuses 0, 1 and 2 share the downloading label. Every status not listed, such as 5, 7,
         // 9 and 12, gets an empty name.
-        switch (notification.getStatus()) {
+        switch (notification.getMessageStatus()) {
             case 0:
             case 1:
             case 2:
@@ -327,12 +327,12 @@ public class InstantDownloadDbUtil {
                                                int percent) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG,
-                    "InstantDownloadNotification updateDownloadingMessageStatus " + notification.getStatus()
+                    "InstantDownloadNotification updateDownloadingMessageStatus " + notification.getMessageStatus()
                             + "percent " + percent);
         }
         // Status 1 moves to 0 and any other status moves to 2. Both map to the downloading title
         // and button.
-        if (1 == notification.getStatus()) {
+        if (1 == notification.getMessageStatus()) {
             notification.setMessageStatus(0);
         } else {
             notification.setMessageStatus(2);
@@ -345,16 +345,16 @@ public class InstantDownloadDbUtil {
 
         StorageProto.LocalDownloadingMessage localDownloadingMessage =
                 StorageProto.LocalDownloadingMessage.newBuilder(
-                                notification.getMessageExtraProto().getLocalDownloadingMessage())
+                                notification.getMessageExtra().getLocalDownloadingMessage())
                         .setButton(button).setPercent(percent).setTitle(getTitle(notification, percent))
                         .setContent(getContentText(notification)).build();
 
         // Only the LocalDownloadingMessage part of the extra is replaced. The other fields are
         // copied from the current proto.
-        StorageProto.MessageExtra extra = notification.getMessageExtraProto().toBuilder()
+        StorageProto.MessageExtra extra = notification.getMessageExtra().toBuilder()
                 .setLocalDownloadingMessage(localDownloadingMessage).build();
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
         // Keeps the in-memory message in step with the row written next, so callers can go on
         // using it.
@@ -374,7 +374,7 @@ public class InstantDownloadDbUtil {
                                           int percent) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG,
-                    "InstantDownloadNotification updatePauseMessageStatus " + notification.getStatus()
+                    "InstantDownloadNotification updatePauseMessageStatus " + notification.getMessageStatus()
                             + "percent " + percent);
         }
         notification.setMessageStatus(3);
@@ -382,13 +382,13 @@ public class InstantDownloadDbUtil {
                 .setClickActionType(21).build();
         StorageProto.LocalDownloadingMessage localDownloadingMessage =
                 StorageProto.LocalDownloadingMessage.newBuilder(
-                                notification.getMessageExtraProto().getLocalDownloadingMessage())
+                                notification.getMessageExtra().getLocalDownloadingMessage())
                         .setButton(button).setPercent(percent).setTitle(getTitle(notification, percent))
                         .setContent(getContentText(notification)).build();
-        StorageProto.MessageExtra extra = notification.getMessageExtraProto().toBuilder()
+        StorageProto.MessageExtra extra = notification.getMessageExtra().toBuilder()
                 .setLocalDownloadingMessage(localDownloadingMessage).build();
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
         notification.getMessageExtra2().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
@@ -405,22 +405,22 @@ public class InstantDownloadDbUtil {
                                                  int percent) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "InstantDownloadNotification updateInstalledMessageStatus "
-                    + notification.getStatus() + "percent " + percent);
+                    + notification.getMessageStatus() + "percent " + percent);
         }
         notification.setMessageStatus(9);
         PushProto.Button button = PushProto.Button.newBuilder().setName(getButtonText(notification))
                 .setClickActionType(0).build();
         StorageProto.LocalDownloadingMessage localDownloadingMessage =
                 StorageProto.LocalDownloadingMessage.newBuilder(
-                                notification.getMessageExtraProto().getLocalDownloadingMessage())
+                                notification.getMessageExtra().getLocalDownloadingMessage())
                         .setButton(button).setPercent(percent).setTitle(getTitle(notification, percent))
                         .setContent(getContentText(notification)).build();
         // Tracks are dropped only on this path and in updateOverdueStatus.
-        StorageProto.MessageExtra extra = notification.getMessageExtraProto().toBuilder()
+        StorageProto.MessageExtra extra = notification.getMessageExtra().toBuilder()
                 .clearTracks()
                 .setLocalDownloadingMessage(localDownloadingMessage).build();
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
         notification.getMessageExtra2().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
@@ -437,19 +437,19 @@ public class InstantDownloadDbUtil {
                                               int percent) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "InstantDownloadNotification updateInstallMessageStatus "
-                    + notification.getStatus() + "percent " + percent);
+                    + notification.getMessageStatus() + "percent " + percent);
         }
         notification.setMessageStatus(5);
         StorageProto.LocalDownloadingMessage localDownloadingMessage =
                 StorageProto.LocalDownloadingMessage.newBuilder(
-                                notification.getMessageExtraProto().getLocalDownloadingMessage())
+                                notification.getMessageExtra().getLocalDownloadingMessage())
                         .clearButton()
                         .setPercent(percent).setTitle(getTitle(notification, percent))
                         .setContent(getContentText(notification)).build();
-        StorageProto.MessageExtra extra = notification.getMessageExtraProto().toBuilder()
+        StorageProto.MessageExtra extra = notification.getMessageExtra().toBuilder()
                 .setLocalDownloadingMessage(localDownloadingMessage).build();
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
         notification.getMessageExtra2().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
@@ -467,12 +467,12 @@ public class InstantDownloadDbUtil {
                                              int percent, boolean status) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG,
-                    "InstantDownloadNotification updateInstalledMessageStatus " + notification.getStatus()
+                    "InstantDownloadNotification updateInstalledMessageStatus " + notification.getMessageStatus()
                             + "percent " + percent);
         }
         StorageProto.LocalDownloadingMessage.Builder builder =
                 StorageProto.LocalDownloadingMessage.newBuilder(
-                        notification.getMessageExtraProto().getLocalDownloadingMessage());
+                        notification.getMessageExtra().getLocalDownloadingMessage());
 
         // DownloadHelper.isStatus5 takes precedence over the status flag. The message becomes 7
         // with the install error title and no button.
@@ -493,10 +493,10 @@ public class InstantDownloadDbUtil {
         StorageProto.LocalDownloadingMessage localDownloadingMessage =
                 builder.setPercent(percent).setTitle(getTitle(notification, percent))
                         .setContent(getContentText(notification)).build();
-        StorageProto.MessageExtra extra = notification.getMessageExtraProto().toBuilder()
+        StorageProto.MessageExtra extra = notification.getMessageExtra().toBuilder()
                 .setLocalDownloadingMessage(localDownloadingMessage).build();
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
         notification.getMessageExtra2().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
@@ -547,7 +547,7 @@ public class InstantDownloadDbUtil {
             notification.getNotificationOption().setVibrate(false);
             // Computed only after the status and options are set, so it is based on the updated
             // message.
-            notification.setMessageType(
+            notification.setMessageDisplayStyle(
                     NotificationMessage2.computeDisplayStyle(notification));
 
             // Reads the extra held in getMessageExtra2(), not getMessageExtraProto(), and writes
@@ -558,10 +558,10 @@ public class InstantDownloadDbUtil {
             // Unlike the other update methods, this also persists the notification option and
             // display style.
             ContentValues contentValues = new ContentValues();
-            contentValues.put("message_status", notification.getStatus());
+            contentValues.put("message_status", notification.getMessageStatus());
             contentValues.put("messageNotificationOption",
                     MaterialImages.serialize(notification.getNotificationOption()));
-            contentValues.put("messageDisplayStyle", notification.getDisplayStyle());
+            contentValues.put("messageDisplayStyle", notification.getMessageDisplayStyle());
             contentValues.put("extension", messageExtra.toByteArray());
             notification.getMessageExtra2().setMessageExtra(messageExtra);
             // 更新数据库
@@ -580,12 +580,12 @@ public class InstantDownloadDbUtil {
                                           int percent) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG,
-                    "InstantDownloadNotification updateCancelMessageStatus " + notification.getStatus()
+                    "InstantDownloadNotification updateCancelMessageStatus " + notification.getMessageStatus()
                             + "percent " + percent);
         }
         notification.setMessageStatus(11);
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
     }
@@ -599,7 +599,7 @@ public class InstantDownloadDbUtil {
     public static void updateStatus(NotificationMessage2 notification, int status) {
         notification.setMessageStatus(status);
         ContentValues values = new ContentValues();
-        values.put("message_status", notification.getStatus());
+        values.put("message_status", notification.getMessageStatus());
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"},
                 new String[]{notification.globalId});

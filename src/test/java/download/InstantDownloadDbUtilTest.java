@@ -56,7 +56,7 @@ public class InstantDownloadDbUtilTest {
         assertNull(InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.callback"));
         InstantDownloadDbUtil.updateStatus(InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct"), 3);
 
-        assertEquals(3, InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct").getStatus());
+        assertEquals(3, InstantDownloadDbUtil.getValidMessageByPackage(context, "com.example.direct").getMessageStatus());
     }
 
     /** A notification's download button starts the download of its package in the store. */

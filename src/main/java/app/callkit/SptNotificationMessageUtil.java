@@ -291,7 +291,7 @@ public class SptNotificationMessageUtil {
                 StringBuilder builder = new StringBuilder("InstantDownloadNotification displayMessageAndStaticEvent isNoUpdateNotification pkg");
                 builder.append(notificationMessage.getTargetPackage());
                 builder.append(" messageStatus");
-                builder.append(notificationMessage.getStatus());
+                builder.append(notificationMessage.getMessageStatus());
                 builder.append(" message:");
                 builder.append(notificationMessage);
                 McsLog.debug(builder.toString());

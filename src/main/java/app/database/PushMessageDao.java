@@ -701,7 +701,7 @@ public class PushMessageDao {
          builder.putEncryptedString("mUrl", message.getMUrl(), false);
          builder.putEncryptedString("messageNotificationOption", MaterialImages.serialize(message.getNotificationOption()), false);
          builder.putInteger("keep_number", message.getKeepNumber());
-         builder.putInteger("messageDisplayStyle", message.getDisplayStyle());
+         builder.putInteger("messageDisplayStyle", message.getMessageDisplayStyle());
          builder.putEncryptedString("deviceID", message.deviceId, false);
          // expireTime is only written when a positive offline TTL is given, so rows without one
          // keep the column default. The TTL is in seconds and createTime in milliseconds:
@@ -717,7 +717,7 @@ public class PushMessageDao {
          builder.putEncryptedString("notificationGroup", message.getNotificationGroup(), false);
          builder.putInteger("notificationGroupKeepNumber", message.getNotificationGroupKeepNumber());
          builder.putInteger("isCommercial", message.isCommercial);
-         builder.putInteger("message_status", message.getStatus());
+         builder.putInteger("message_status", message.getMessageStatus());
          builder.putInteger("userId", message.getUserId());
          builder.putEncryptedString("score", String.valueOf(message.getScore()), false);
          builder.putInteger("target_type", message.getTargetType());
@@ -727,7 +727,7 @@ public class PushMessageDao {
          builder.putEncryptedString("regId", message.getRegId(), false);
          builder.putBoolean("need_verify_regId", message.verifyRegistrationId);
          AbstractMessageLite state = message.getMessageState();
-         AbstractMessageLite extension = message.getMessageExtraProto();
+         AbstractMessageLite extension = message.getMessageExtra();
          ContentValues values = builder.values;
          if (state != null) {
             values.put("state", state.toByteArray());

@@ -172,7 +172,7 @@ public class OverdueMessageHandler implements OverdueTask {
         // download_complete_show_overdue needs a single-target or type-12 row with
         // isStatusMinusOne false. Otherwise the event is show_overdue, with launch_type only for
         // first-launch rows.
-        if (sptNotificationByColumn != null && (sptNotificationByColumn.isTargetTypeSingle() || sptNotificationByColumn.isTypeCode12()) && !DownloadHelper.isStatusMinusOne(sptNotificationByColumn)) {
+        if (sptNotificationByColumn != null && (sptNotificationByColumn.isTargetedMessage() || sptNotificationByColumn.isTypeCode12()) && !DownloadHelper.isStatusMinusOne(sptNotificationByColumn)) {
             eventName.appendKey("end_type", "download_complete_show_overdue");
         } else {
             eventName.appendKey("end_type", "show_overdue");

@@ -996,7 +996,7 @@ public class PushMessageParser3 {
 
                     notificationMessage2.setExtraData(str4);
                 }
-                notificationMessage2.setMessageType(NotificationMessage2.computeDisplayStyle(notificationMessage2));
+                notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
                 notificationMessage2.setMessageExtra(DeviceIdManager.getInstance().getDeviceId());
                 if (PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, i);

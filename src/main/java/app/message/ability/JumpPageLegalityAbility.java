@@ -176,7 +176,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
             //检查通知栏的跳转包名是否有效或者是否存在
             return true;
         } else if (ActivityCheckUtil.isActivityAvailable(context,
-                message.getAppPackageName(), message.getActionType(), message.getActionActivity(), message.getActionUrl())) {
+                message.getPackageName(), message.getActionType(), message.getActionActivity(), message.getActionUrl())) {
             //检查消息的跳转页面是否有效
             return true;
         }

@@ -48,12 +48,12 @@ public class MessageDealAbility implements MessageConsumer {
             // both calls require enabled.
             SptNotificationMessageUtil.rankByAbConfig(context, 1);
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.infoLogTagged(TAG, "top message :" + message.getDisplayStyle() + " message :" + message.globalId);
+                McsLog.infoLogTagged(TAG, "top message :" + message.getMessageDisplayStyle() + " message :" + message.globalId);
             }
         } else if (message.isOptionTypeThree()) {
             // 类型三消息
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.infoLogTagged(TAG, "message :" + message.getDisplayStyle() + " message :" + message.globalId);
+                McsLog.infoLogTagged(TAG, "message :" + message.getMessageDisplayStyle() + " message :" + message.globalId);
             }
             // Type-three messages get an alarm only in active mode; otherwise their cached images
             // are dropped and no alarm is set.
@@ -64,7 +64,7 @@ public class MessageDealAbility implements MessageConsumer {
             }
         } else {
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.infoLogTagged(TAG, "message :" + message.getDisplayStyle() + " message :" + message.globalId);
+                McsLog.infoLogTagged(TAG, "message :" + message.getMessageDisplayStyle() + " message :" + message.globalId);
             }
             // Every other message always gets an alarm, and ranking is an extra step.
             SptNotificationMessageUtil.scheduleAlarm(context, message, deviceSupported, regionEnabled);

@@ -69,7 +69,7 @@ public class ButtonClickHelper {
     public static TaskState handleButtonAction(Context context, NotificationMessage2 notificationMessage, boolean launchFlag, int index, EventModel.Builder builder, String clickButtonType) {
         TaskState taskState = new TaskState(false);
         builder.appendKey("click_button_type", clickButtonType);
-        if ((notificationMessage.isTargetTypeSingle() || notificationMessage.isTypeCode12()) && !DownloadHelper.isStatus10(notificationMessage) && !PackageUtils.isInstalledAndEnabledCheck(context, notificationMessage.getTargetPackage(), false)) {
+        if ((notificationMessage.isTargetedMessage() || notificationMessage.isTypeCode12()) && !DownloadHelper.isStatus10(notificationMessage) && !PackageUtils.isInstalledAndEnabledCheck(context, notificationMessage.getTargetPackage(), false)) {
             // A direct download needs instant-download support and a valid first button. Otherwise
             // the control state becomes active, the click is tagged as callback and it falls
             // through to the normal button jump.
@@ -172,7 +172,7 @@ public class ButtonClickHelper {
     public static TaskState handleBodyClick(Context context, NotificationMessage2 notificationMessage, String packageName, boolean launchFlag, EventModel.Builder builder) {
         // The download handling applies only to single-target or type-12 messages that are not yet
         // status 10.
-        if ((notificationMessage.isTargetTypeSingle() || notificationMessage.isTypeCode12()) && !DownloadHelper.isStatus10(notificationMessage)) {
+        if ((notificationMessage.isTargetedMessage() || notificationMessage.isTypeCode12()) && !DownloadHelper.isStatus10(notificationMessage)) {
             if (DownloadHelper.isDownloadStatusValid(notificationMessage)) {
                 // Status labels are below 3 downloading, 3 paused, 4 error, 12 failed, 5 install
                 // started and 7 install error. Other valid statuses add no label.

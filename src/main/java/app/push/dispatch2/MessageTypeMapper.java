@@ -18,7 +18,7 @@ public class MessageTypeMapper {
             if (notificationMessage2.getStyle() == 8) {
                 return 5;
             }
-            if (((NotificationMessage2) baseMessage).getFilterableStyles().contains("" + ((NotificationMessage2) baseMessage).getDisplayStyle()))
+            if (((NotificationMessage2) baseMessage).getFilterableStyles().contains("" + ((NotificationMessage2) baseMessage).getMessageDisplayStyle()))
                 return 4;
         } else if (baseMessage instanceof VoiceMessage) {
             return 2;

@@ -196,7 +196,7 @@ public class PushClickHandler {
             // the button is available but the download status is invalid, the status becomes
             // inactive; if direct download is not offered, it becomes active. Statuses not listed
             // in the chain add no message_status key.
-            if (message.isTargetTypeSingle() || message.isTypeCode12()) {
+            if (message.isTargetedMessage() || message.isTypeCode12()) {
                 if (!DownloadHelper.isStatus10(message)) {
                     if(InstantDownloadResult.Holder.INSTANCE.isSupported() && DownloadHelper.isButtonAvailable(message, 1, null)){
                         if(DownloadHelper.isDownloadStatusValid(message)) {

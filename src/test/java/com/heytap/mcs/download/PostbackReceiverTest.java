@@ -38,6 +38,6 @@ public class PostbackReceiverTest {
             Thread.sleep(50);
         }
         assertNull(InstantDownloadDbUtil.getMessageByPackageStatus(context, "com.example.app"));
-        assertEquals(0, InstantDownloadDbUtil.getPendingMessageByPackage(context, "com.example.app").getStatus());
+        assertEquals(0, InstantDownloadDbUtil.getPendingMessageByPackage(context, "com.example.app").getMessageStatus());
     }
 }

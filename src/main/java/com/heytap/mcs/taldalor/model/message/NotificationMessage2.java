@@ -2140,26 +2140,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return messageDisplayStyle;
     }
 
-    public int getDisplayStyle() {
-        return messageDisplayStyle;
-    }
-
-    public void setMessageType(int displayStyle) {
-        this.messageDisplayStyle = displayStyle;
-    }
-
-    public int getStatus() {
-        return messageStatus;
-    }
-
-    public boolean isTargetTypeSingle() {
-        return isTargetedMessage();
-    }
-
-    public StorageProto.MessageExtra getMessageExtraProto() {
-        return getMessageExtra();
-    }
-
     public boolean isPickupStyle() {
         int displayStyle = messageDisplayStyle;
         // These are the codes the pickup branch of computeDisplayStyle can return.
@@ -2374,10 +2354,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.deviceId = deviceId;
     }
 
-    public String getAppPackageName() {
-        return getPackageName();
-    }
-
     public String getFloatIconUrl() {
         return notificationOption != null ? notificationOption.getFirstImage() : null;
     }
@@ -2497,7 +2473,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public StorageProto.MessageExtra getExtension() {
-        return getMessageExtraProto();
+        return getMessageExtra();
     }
 
     public MessageExtInfo getDownloadConfig() {
