@@ -61,7 +61,7 @@ class ConfigsUpdateLogic(
     private val iLogic: ILogic
 ) {
 
-    private val logger = controller.getLogger()
+    private val logger = controller.logger
     private val configKeysMgr = ConfigKeysList(controller)
     /**
      * Start time of the last cloud check batch, used for the 15 s window in doCheckUpdateV3.

@@ -1,9 +1,8 @@
 package com.heytap.nearx.tangramconfig.datasource
 
-import ap.LongInterval
-import ap.randomValue
 import cache.Logger2 as Logger
 import android.text.TextUtils
+import com.heytap.nearx.cloudconfig.datasource.IntervalTimeParams
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.util.SPUtils
 import kotlin.random.Random
@@ -47,10 +46,10 @@ internal class DiscreteTimeManager(cloudConfigCtrl: TangramConfigCtrl) {
             // A non-numeric field throws here and is caught below, which also yields all zeros.
             longDiscreteTimeParams.add(paramsArray[0].toLong())
             longDiscreteTimeParams.add(
-                LongInterval(
+                LongRange(
                     paramsArray[1].toLong() * 60 * 1000,
                     paramsArray[2].toLong() * 60 * 1000
-                ).randomValue(Random)
+                ).random(Random)
             ) ;  //intervalRandom
             longDiscreteTimeParams.add(paramsArray[3].toLong() * 60 * 1000)  //maxInterval
             longDiscreteTimeParams.add(paramsArray[4].toLong() * 60 * 1000)  //discreteTime1
@@ -90,7 +89,7 @@ internal class DiscreteTimeManager(cloudConfigCtrl: TangramConfigCtrl) {
 
 
     fun clearDiscreteTimes() {
-        val hashName: String = cloudcltrl.getProductId()
+        val hashName: String = cloudcltrl.productId
 
         SPUtils.updateSpLong(
             hashName + "-ABSOLUTETIME", 0
@@ -140,7 +139,7 @@ internal class DiscreteTimeManager(cloudConfigCtrl: TangramConfigCtrl) {
         }
 
         //生成 0 到离散时间之间的随机延迟
-        val requestTime = LongInterval(0, discreteTime).randomValue(Random)
+        val requestTime = LongRange(0, discreteTime).random(Random)
         logger.info(
             TAG_DELAY, "请求延迟时间: ${requestTime/1000}seconds"
         )
@@ -218,7 +217,7 @@ internal class DiscreteTimeManager(cloudConfigCtrl: TangramConfigCtrl) {
     fun updateDiscreteTimes() {
         // The counter key is per product id and is shared with clearDiscreteTimes and
         // weatherAtDiscreteTime.
-        val hashName: String = cloudcltrl.getProductId()
+        val hashName: String = cloudcltrl.productId
         var currentTimes = SPUtils.getSpLong(
             "${hashName}-ABSOLUTETIME"
         )
@@ -290,7 +289,7 @@ fun updateIntervalTimeParamsWithSP(
 
 
     fun weatherAtDiscreteTime():Boolean{
-        val key = cloudcltrl.getProductId()
+        val key = cloudcltrl.productId
         //离散计数超过 2 次即视为处于离散时间内
         val times = SPUtils.getSpLong(
             "${key}-ABSOLUTETIME"
