@@ -13,6 +13,7 @@ import com.heytap.codec.omtt.MqttPubAckVariableHeader2;
 import com.heytap.codec.omtt.MqttPublishVariableHeader2;
 import com.heytap.push.codec.mqtt.MqttConnAckMessage;
 import com.heytap.push.codec.mqtt.MqttFixedHeader;
+import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttMessageType;
 import com.heytap.push.codec.mqtt.MqttPubAckMessage;
 import com.heytap.push.codec.mqtt.MqttPubAckVariableHeader;
@@ -122,7 +123,7 @@ public final class PushServerStub implements Closeable {
         cipher.init(Cipher.ENCRYPT_MODE, clientKey, new IvParameterSpec(iv));
         byte[] body = cipher.doFinal(plain);
         client.writeAndFlush(new com.heytap.codec.omtt.MqttPublishMessage(
-                new com.heytap.codec.omtt.MqttFixedHeader(com.heytap.codec.omtt.MqttMessageType.PUBLISH, 0),
+                new MqttFixedHeader(MqttMessageType.PUBLISH, false, MqttQoS.AT_MOST_ONCE, false, 0),
                 new MqttPublishVariableHeader2(businessType, messageType, packetId), Unpooled.wrappedBuffer(iv, body)));
     }
 
@@ -134,9 +135,9 @@ public final class PushServerStub implements Closeable {
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
     }
 
-    public final class MqttHandler extends SimpleChannelInboundHandler<com.heytap.push.codec.mqtt.MqttMessage> {
+    public final class MqttHandler extends SimpleChannelInboundHandler<MqttMessage> {
         @Override
-        protected void channelRead0(ChannelHandlerContext ctx, com.heytap.push.codec.mqtt.MqttMessage msg) {
+        protected void channelRead0(ChannelHandlerContext ctx, MqttMessage msg) {
             received.add(msg);
             if (!msg.decoderResult().isSuccess()) {
                 ctx.close();
@@ -149,7 +150,7 @@ public final class PushServerStub implements Closeable {
                             new com.heytap.push.codec.mqtt.MqttConnAckVariableHeader(com.heytap.push.codec.mqtt.MqttConnectReturnCode.CONNECTION_ACCEPTED, true)));
                     break;
                 case PINGREQ:
-                    ctx.writeAndFlush(new com.heytap.push.codec.mqtt.MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, false, MqttQoS.AT_MOST_ONCE, false, 0)));
+                    ctx.writeAndFlush(new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, false, MqttQoS.AT_MOST_ONCE, false, 0)));
                     break;
                 case PUBLISH:
                     MqttPublishVariableHeader header = ((MqttPublishMessage) msg).variableHeader();
@@ -165,9 +166,9 @@ public final class PushServerStub implements Closeable {
         }
     }
 
-    public final class OmttHandler extends SimpleChannelInboundHandler<com.heytap.codec.omtt.MqttMessage> {
+    public final class OmttHandler extends SimpleChannelInboundHandler<MqttMessage> {
         @Override
-        protected void channelRead0(ChannelHandlerContext ctx, com.heytap.codec.omtt.MqttMessage msg) throws Exception {
+        protected void channelRead0(ChannelHandlerContext ctx, MqttMessage msg) throws Exception {
             received.add(msg);
             if (!msg.decoderResult().isSuccess()) {
                 ctx.close();
@@ -182,18 +183,16 @@ public final class PushServerStub implements Closeable {
                         clientKey = new SecretKeySpec(rsa.doFinal(wrapped), "AES");
                     }
                     client = ctx.channel();
-                    ctx.writeAndFlush(new com.heytap.codec.omtt.MqttMessage(
-                            new com.heytap.codec.omtt.MqttFixedHeader(com.heytap.codec.omtt.MqttMessageType.CONNACK, 0),
+                    ctx.writeAndFlush(new MqttMessage(new MqttFixedHeader(MqttMessageType.CONNACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
                             new MqttConnAckVariableHeader(com.heytap.codec.omtt.MqttConnectReturnCode.CONNECTION_ACCEPTED),
                             new MqttConnAckPayload("", new ArrayList<>())));
                     break;
                 case PINGREQ:
-                    ctx.writeAndFlush(new com.heytap.codec.omtt.MqttMessage(
-                            new com.heytap.codec.omtt.MqttFixedHeader(com.heytap.codec.omtt.MqttMessageType.PINGRESP, 0), null, null));
+                    ctx.writeAndFlush(new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, false, MqttQoS.AT_MOST_ONCE, false, 0)));
                     break;
                 case PUBLISH:
                     MqttPublishVariableHeader2 header = (MqttPublishVariableHeader2) msg.variableHeader();
-                    ctx.writeAndFlush(new MqttPubAckMessage2(new com.heytap.codec.omtt.MqttFixedHeader(com.heytap.codec.omtt.MqttMessageType.PUBACK, 0),
+                    ctx.writeAndFlush(new MqttPubAckMessage2(new MqttFixedHeader(MqttMessageType.PUBACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
                             new MqttPubAckVariableHeader2(header.businessType, header.messageType, header.packetId), new MqttPubAckPayload2(null)));
                     break;
                 case DISCONNECT:

@@ -1,5 +1,8 @@
 package com.heytap.codec.omtt;
 
+import com.heytap.push.codec.mqtt.MqttFixedHeader;
+import com.heytap.push.codec.mqtt.MqttMessage;
+
 public final class MqttConnectMessage2 extends MqttMessage {
 
     public MqttConnectMessage2(MqttFixedHeader fixedHeader, MqttConnectVariableHeader2 variableHeader, MqttConnectPayload2 payload) {

@@ -1,5 +1,10 @@
 package com.heytap.codec.omtt;
 
+import com.heytap.push.codec.mqtt.MqttFixedHeader;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
+import com.heytap.push.codec.mqtt.MqttQoS;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +63,7 @@ public final class MqttDecoder extends ByteToMessageDecoder {
                 in.resetReaderIndex();
                 return;
             }
-            fixed = new MqttFixedHeader(MqttMessageType.valueOf(first >> 4), length);
+            fixed = new MqttFixedHeader(MqttMessageType.valueOf(first >> 4), false, MqttQoS.AT_MOST_ONCE, false, length);
             out.add(decodeBody(fixed, in.readSlice(length)));
         } catch (Exception cause) {
             failed = true;

@@ -1,5 +1,7 @@
 package com.heytap.codec.omtt;
 
+import com.heytap.push.codec.mqtt.MqttMessage;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public final class MqttEncoder extends MessageToMessageEncoder<MqttMessage> {
     public static ByteBuf doEncode(ByteBufAllocator alloc, MqttMessage message) {
         ByteBuf body = alloc.buffer();
         try {
-            switch (message.fixedHeader.messageType) {
+            switch (message.fixedHeader().messageType) {
                 case CONNECT:
                     writeConnect(body, (MqttConnectVariableHeader2) message.variableHeader, (MqttConnectPayload2) message.payload);
                     break;
@@ -63,17 +65,12 @@ public final class MqttEncoder extends MessageToMessageEncoder<MqttMessage> {
                     break;
             }
             ByteBuf frame = alloc.buffer(5 + body.readableBytes());
-            frame.writeByte(message.fixedHeader.messageType.value << 4);
-            int length = body.readableBytes();
-            do {
-                int digit = length % 128;
-                length /= 128;
-                frame.writeByte(length > 0 ? digit | 0x80 : digit);
-            } while (length > 0);
+            frame.writeByte(message.fixedHeader().messageType.value << 4);
+            com.heytap.push.codec.mqtt.MqttEncoder.writeVariableLength(frame, body.readableBytes());
             frame.writeBytes(body);
             return frame;
         } catch (ClassCastException | NullPointerException e) {
-            throw new EncoderException("bad header or payload for " + message.fixedHeader.messageType, e);
+            throw new EncoderException("bad header or payload for " + message.fixedHeader().messageType, e);
         } finally {
             body.release();
         }

@@ -3,10 +3,10 @@ package com.heytap.onepush.connect;
 import com.heytap.codec.omtt.MqttConnAckPayload;
 import com.heytap.codec.omtt.MqttConnAckVariableHeader;
 import com.heytap.codec.omtt.MqttConnectReturnCode;
-import com.heytap.codec.omtt.MqttFixedHeader;
-import com.heytap.codec.omtt.MqttMessage;
-import com.heytap.codec.omtt.MqttMessageType;
 import com.heytap.codec.omtt.MqttPublishVariableHeader2;
+import com.heytap.push.codec.mqtt.MqttFixedHeader;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
 
 import app.connection.ConnectAckPayload;
 import app.connection.NettyMessage;

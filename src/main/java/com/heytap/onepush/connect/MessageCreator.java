@@ -3,15 +3,16 @@ package com.heytap.onepush.connect;
 import com.heytap.codec.omtt.MqttConnectMessage2;
 import com.heytap.codec.omtt.MqttConnectPayload2;
 import com.heytap.codec.omtt.MqttConnectVariableHeader2;
-import com.heytap.codec.omtt.MqttFixedHeader;
-import com.heytap.codec.omtt.MqttMessage;
-import com.heytap.codec.omtt.MqttMessageType;
 import com.heytap.codec.omtt.MqttPubAckMessage2;
 import com.heytap.codec.omtt.MqttPubAckPayload2;
 import com.heytap.codec.omtt.MqttPubAckVariableHeader2;
 import com.heytap.codec.omtt.MqttPublishMessage;
 import com.heytap.codec.omtt.MqttPublishVariableHeader2;
-import com.heytap.codec.omtt.MqttVersion;
+import com.heytap.push.codec.mqtt.MqttFixedHeader;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
+import com.heytap.push.codec.mqtt.MqttQoS;
+import com.heytap.push.codec.mqtt.MqttVersion;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
@@ -50,7 +51,7 @@ public class MessageCreator {
      */
     public static MqttConnectMessage2 createConnectMessage(MqttVersion protocalVersion, SecurityParams data) {
 
-        MqttFixedHeader fixedVariableHeader = new MqttFixedHeader(MqttMessageType.CONNECT, 0);
+        MqttFixedHeader fixedVariableHeader = new MqttFixedHeader(MqttMessageType.CONNECT, false, MqttQoS.AT_MOST_ONCE, false, 0);
 
         // The API credential flag is set only when both the key and the secret are present; having
         // one of them alone clears it.
@@ -90,26 +91,26 @@ public class MessageCreator {
      * 创建DISCONNECT 报文
      */
     public static MqttMessage createDisconnectMessage() {
-        return new MqttMessage(new MqttFixedHeader(MqttMessageType.DISCONNECT,0), null, null);
+        return new MqttMessage(new MqttFixedHeader(MqttMessageType.DISCONNECT, false, MqttQoS.AT_MOST_ONCE, false, 0), null, null);
     }
 
     public static MqttMessage getPingRequest() {
         if (pingRequest == null) {
-            pingRequest = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGREQ, 0), null, null);
+            pingRequest = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGREQ, false, MqttQoS.AT_MOST_ONCE, false, 0), null, null);
         }
         return pingRequest;
     }
 
     public static MqttMessage getPingResponse() {
         if (pingResponse == null) {
-            pingResponse = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, 0), null, null);
+            pingResponse = new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGRESP, false, MqttQoS.AT_MOST_ONCE, false, 0), null, null);
         }
         return pingResponse;
     }
 
     public static MqttPubAckMessage2 createPubAckMessage(byte businessId,
                                                byte busAckLevel, long messageId, byte[] payload) {
-        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBACK, 0);
+        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBACK, false, MqttQoS.AT_MOST_ONCE, false, 0);
         MqttPubAckVariableHeader2 variableHeader =
                 new MqttPubAckVariableHeader2(businessId, busAckLevel, messageId);
         MqttPubAckPayload2 upPayload = new MqttPubAckPayload2(payload);
@@ -128,7 +129,7 @@ public class MessageCreator {
             ConsoleLog.logWarn("[createUpStreamMessage] Payload cannot be null");
             return null;
         }
-        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBLISH, 0);
+        MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBLISH, false, MqttQoS.AT_MOST_ONCE, false, 0);
         MqttPublishVariableHeader2 variableHeader = new MqttPublishVariableHeader2(businessId, qos, messageId);
         ByteBuf buf = null;
         try {

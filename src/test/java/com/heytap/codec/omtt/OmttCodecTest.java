@@ -1,5 +1,6 @@
 package com.heytap.codec.omtt;
 
+import static com.heytap.push.codec.mqtt.MqttCodecTest.header;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.heytap.onepush.connect.tools.CryptoUtils;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
 
 import org.junit.Test;
 
@@ -55,7 +58,7 @@ public class OmttCodecTest {
                 }
             }).connect("127.0.0.1", port).sync().channel();
 
-            ch.writeAndFlush(new MqttConnectMessage2(new MqttFixedHeader(MqttMessageType.CONNECT, 0),
+            ch.writeAndFlush(new MqttConnectMessage2(header(MqttMessageType.CONNECT),
                     new MqttConnectVariableHeader2("OMTT", 1, true, false, true, false, false, 270, 1),
                     new MqttConnectPayload2("device".getBytes(), wrapped, null, null, 42L, null, null)));
             MqttMessage ack = in.poll(5, TimeUnit.SECONDS);
@@ -66,7 +69,7 @@ public class OmttCodecTest {
             assertEquals(42L, connect.payload().maxSeqId);
             assertArrayEquals("device".getBytes(), connect.payload().deviceId);
 
-            ch.writeAndFlush(new MqttMessage(new MqttFixedHeader(MqttMessageType.PINGREQ, 0), null, null));
+            ch.writeAndFlush(new MqttMessage(header(MqttMessageType.PINGREQ), null, null));
             assertEquals(MqttMessageType.PINGRESP, in.poll(5, TimeUnit.SECONDS).fixedHeader().messageType);
 
             server.deliver((byte) 1, (byte) 3, 7L, "hello".getBytes(StandardCharsets.UTF_8));
@@ -87,7 +90,7 @@ public class OmttCodecTest {
     @Test
     public void partialFrameWaitsAndPayloadFlagsDecideFields() {
         EmbeddedChannel channel = new EmbeddedChannel(new MqttDecoder(1024));
-        ByteBuf frame = MqttEncoder.doEncode(channel.alloc(), new MqttConnectMessage2(new MqttFixedHeader(MqttMessageType.CONNECT, 0),
+        ByteBuf frame = MqttEncoder.doEncode(channel.alloc(), new MqttConnectMessage2(header(MqttMessageType.CONNECT),
                 new MqttConnectVariableHeader2("OMTT", 1, false, true, false, false, true, 60, 1),
                 new MqttConnectPayload2("id".getBytes(), null, "k".getBytes(), "s".getBytes(), 9L, null, "u1".getBytes())));
         channel.writeInbound(frame.readRetainedSlice(3));

@@ -13,8 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.heytap.env.TestEnv;
-import com.heytap.codec.omtt.MqttMessage;
-import com.heytap.codec.omtt.MqttMessageType;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import com.heytap.codec.omtt.MqttMessage;
-import com.heytap.codec.omtt.MqttMessageType;
 import com.heytap.codec.omtt.MqttPublishMessage;
 import com.heytap.onepush.connect.ConnectClient;
 import com.heytap.onepush.proto.OnePushUpMessageProto;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttMessageType;
 import com.heytap.welsaria.ip.model.IPItem;
 import com.heytap.welsaria.ip.model.IPSourceType;
 

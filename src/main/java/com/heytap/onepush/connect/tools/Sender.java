@@ -1,7 +1,7 @@
 package com.heytap.onepush.connect.tools;
 
-import com.heytap.codec.omtt.MqttMessage;
-import com.heytap.codec.omtt.MqttVersion;
+import com.heytap.push.codec.mqtt.MqttMessage;
+import com.heytap.push.codec.mqtt.MqttVersion;
 import com.heytap.onepush.connect.ConnectSession;
 import com.heytap.onepush.connect.MessageCreator;
 
