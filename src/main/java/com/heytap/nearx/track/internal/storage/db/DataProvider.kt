@@ -233,7 +233,7 @@ class DataProvider : ContentProvider() {
                     val bean = ParseUtils.parseBean(values.getAsString(i.toString())) as ITrackMetaBean?
                     bean?.let { b -> beanList.add(b) }
                 }
-                getTrackDataDbMainIO(moduleId).removeList(beanList) { invokeCallBackInfo(moduleId, values, "Int", it, "updateUploadtryCount") }
+                getTrackDataDbMainIO(moduleId).updateUploadTryCount(beanList) { invokeCallBackInfo(moduleId, values, "Int", it, "updateUploadtryCount") }
                 this.finish()
             }
         })
