@@ -537,7 +537,8 @@ public class PushMessageDao {
          Builder revoke = new Builder();
          revoke.putEncryptedString("messageID", message.globalId, false);
          revoke.putEncryptedString("appPackage", message.getPackageName(), false);
-         revoke.putInteger("notifyID", message.notifyId);
+         // A data message carries its notify id in retryCount (the notifyID its app is handed), which a revoke cancels.
+         revoke.putInteger("notifyID", message.retryCount);
          revoke.putInteger("post", message.getPost());
          revoke.putEncryptedString("appID", message.getAppId(), false);
          revoke.putLong("createTime", System.currentTimeMillis());

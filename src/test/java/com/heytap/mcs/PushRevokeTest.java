@@ -3,8 +3,10 @@ package com.heytap.mcs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.protobuf.ByteString;
@@ -46,8 +48,9 @@ public class PushRevokeTest {
     }
 
     /**
-     * A notification the server delivered is cancelled when the server's revoke for it (by its
-     * message id, at the level that removes a shown notification) arrives.
+     * A notification the server delivered, and the notification a data message's app shows under
+     * the notify id it was handed, are cancelled when the server's revoke for each (by its message
+     * id, at the level that removes a shown notification) arrives.
      */
     @Test
     public void revokedNotificationIsCancelled() throws Exception {
@@ -59,6 +62,20 @@ public class PushRevokeTest {
 
         publish(key, "revoke-1", "6", PushProto.RevokeMessage.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
                 .setMessageType("1").setRevokeMessageId("msg-1").setLevel(2).build().toByteString());
+        assertEquals(0, awaitCount(nm, 0));
+
+        publish(key, "data-1", "4", PushProto.DataMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
+                .setAppPackageName(PushDeliveryTest.TARGET).setContent("hello").setPriority("high").setNotifyId(7).build().toByteString());
+        Intent handed = null;
+        for (int i = 0; i < 200 && handed == null; i++) {
+            Thread.sleep(50);
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                handed = PushDeliveryTest.TARGET.equals(started.getPackage()) ? started : handed;
+            }
+        }
+        nm.notify(Integer.parseInt(handed.getStringExtra("notifyID")), new Notification());
+        publish(key, "revoke-2", "6", PushProto.RevokeMessage.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
+                .setMessageType("4").setRevokeMessageId("data-1").setLevel(2).build().toByteString());
         assertEquals(0, awaitCount(nm, 0));
     }
 }
