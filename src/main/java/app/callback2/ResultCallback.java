@@ -8,10 +8,4 @@ import com.heytap.mcs.taldalor.model.httpresult.IHttpResult;
 public interface ResultCallback<T extends IHttpResult> extends ErrorCallback<T> {
 
   void onDone(T ipResult);
-
-  /**
-   * The body of a request that asks for no parsing; callbacks of such requests override this.
-   */
-  default void onRawResponse(String rawContent) {
-  }
 }

@@ -138,9 +138,10 @@ public class HttpRequestTask implements PushRunnable{
                 // An OkHttp body can be read only once. It is read here once, and that string
                 // serves both the raw and the parsed path.
                 String rawContent = responseBody.string();
-                // In raw mode resultType is not needed, and the body is returned even when empty.
+                // In raw mode the body goes to onFailure(String), the callbacks' raw result hook, even
+                // when empty; resultType is not needed.
                 if(!isParseResponse(HttpRequestTask.this)) {
-                    callback.onRawResponse(rawContent);
+                    callback.onFailure(rawContent);
                     return;
                 }
                 if(getResultType(HttpRequestTask.this)==null){

@@ -9,6 +9,7 @@ object TestEnv {
     const val HLOG_UPLOAD_URL = "com.heytap.env.hlog_upload_url"
     const val STATISTICS_URL = "com.heytap.env.statistics_url"
     const val PILOT_URL = "com.heytap.env.pilot_url"
+    const val HTTPDNS_URL = "com.heytap.env.httpdns_url"
 
     /**
      * The cloud config update URL of the test environment; empty when unset.
@@ -34,4 +35,10 @@ object TestEnv {
      */
     @JvmStatic
     fun pilotUrl(): String = System.getProperty(PILOT_URL, "")
+
+    /**
+     * The HTTP DNS server (scheme, host and port) of the test environment; empty when unset.
+     */
+    @JvmStatic
+    fun httpDnsUrl(): String = System.getProperty(HTTPDNS_URL, "")
 }

@@ -2,6 +2,7 @@ package com.heytap.mcs.httpdns;
 
 import android.text.TextUtils;
 
+import com.heytap.env.TestEnv;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.cipher.SHA256Tools;
@@ -70,7 +71,10 @@ public class HttpDnsUrls {
 
 
     public static String selectHost() {
-        String url;
+        String url = TestEnv.httpDnsUrl();
+        if (!url.isEmpty()) {
+            return url;
+        }
         // Modes 1 to 3 map to fixed HostConstants entries, and any unknown mode falls back to
         // defaultHost.
         switch (McsDebugger.getEnvMode()) {
