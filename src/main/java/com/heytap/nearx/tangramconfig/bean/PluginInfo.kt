@@ -1,31 +1,31 @@
 package com.heytap.nearx.tangramconfig.bean
 
-import com.heytap.nearx.protobuff.wire.FieldEncoding
-import com.heytap.nearx.protobuff.wire.Message
-import com.heytap.nearx.protobuff.wire.ProtoAdapter
-import com.heytap.nearx.protobuff.wire.ProtoReader
-import com.heytap.nearx.protobuff.wire.ProtoWriter
-import com.heytap.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.WireField
 import okio.ByteString
 
 class PluginInfo(
     @field:WireField(
-        adapter = "com.heytap.nearx.protobuff.wire.ProtoAdapter#STRING",
+        adapter = "com.squareup.wire.ProtoAdapter#STRING",
         tag = 1
     )
     val pluginName: String? = null,
     @field:WireField(
-        adapter = "com.heytap.nearx.protobuff.wire.ProtoAdapter#STRING",
+        adapter = "com.squareup.wire.ProtoAdapter#STRING",
         tag = 2
     )
     val md5: String? = null,
     @field:WireField(
-        adapter = "com.heytap.nearx.protobuff.wire.ProtoAdapter#UINT64",
+        adapter = "com.squareup.wire.ProtoAdapter#UINT64",
         tag = 3
     )
     val size: Long? = null,
     @field:WireField(
-        adapter = "com.heytap.nearx.protobuff.wire.ProtoAdapter#STRING",
+        adapter = "com.squareup.wire.ProtoAdapter#STRING",
         tag = 4
     )
     val path: String? = null,
