@@ -591,7 +591,7 @@ class ConfigsUpdateLogic(
                         val sourceDownRet = item.getSourceDownRet()!!
                         val updateConfig = sourceDownRet.getUpdateConfig()
                         if (null != updateConfig) {
-                            stateListener.onConfigUpdated(updateConfig, local.getPath())
+                            stateListener.onConfigUpdated(updateConfig.configType, updateConfig.configId, updateConfig.configVersion, local.getPath())
                         }
                     } else {
                         print("unavailable module was found ${configId}", "Clean")
@@ -1103,7 +1103,7 @@ class ConfigsUpdateLogic(
      */
     private fun checkAndCopyFile(tempFile: String?, configId: String?): String? {
         try {
-            var s = toBuffer(toSource(File(tempFile!!)))
+            var s = File(tempFile!!).toSource().toBuffer()
             s.readShort()
             s.readShort()// 跳过
             val length = s.readInt() // 内容长度
@@ -1132,7 +1132,7 @@ class ConfigsUpdateLogic(
                 version,
                 suffix = "temp_config"
             ) else null
-            val sink = toBuffer(toSink(File(filePath!!)))
+            val sink = File(filePath!!).toSink().toBuffer()
             sink.write(content)
             sink.flush()
             sink.close()

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.heytap.env.TestEnv
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.api.AreaHost
-import com.heytap.nearx.tangramconfig.api.Callback
+import cloudconfig.internal.ResultCallback as Callback
 import com.heytap.nearx.tangramconfig.api.IHardcodeSources
 import com.heytap.nearx.tangramconfig.bean.ConfigData
 import com.heytap.nearx.tangramconfig.bean.UpdateConfigItem
@@ -85,9 +85,9 @@ internal class DataSourceManager private constructor(
                 stateListener,
                 client,
                 areaHost = it,
-                retryPolicy = policy,
+                iRetryPolicy = policy,
                 signatureKey = signatureKey(),
-                logic = this
+                iLogic = this
             )
         }
     }
