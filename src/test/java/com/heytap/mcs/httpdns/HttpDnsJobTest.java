@@ -62,12 +62,14 @@ public class HttpDnsJobTest {
     }
 
     /**
-     * The push service's start asks the DNS server; the address it names for the long-connection
-     * host becomes the chosen address, and the long connection goes there.
+     * The push service's start asks the DNS server (the device id hashed); the address it names
+     * for the long-connection host becomes the chosen address, and the long connection goes there;
+     * the short connection's address becomes that of the short HTTP calls.
      */
     @Test
     public void dnsAnswerLeadsTheLongConnection() throws Exception {
         McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        // The host reports no battery level, which counts as low and holds the connection back.
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");
         int port = push.start();
