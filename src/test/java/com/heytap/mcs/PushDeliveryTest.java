@@ -156,7 +156,8 @@ public class PushDeliveryTest {
     /**
      * After start the first broadcast brings up the long connection to the push server named in
      * the address pool; its heartbeat alarm pings the server, and a notification the server
-     * publishes (its app id naming the app, as dispatch reads it) is acknowledged and posted.
+     * publishes (its app id naming the app, as dispatch reads it) is acknowledged and posted, once
+     * though the server repeats it.
      */
     @Test
     public void pushedNotificationIsPosted() throws Exception {
@@ -197,6 +198,11 @@ public class PushDeliveryTest {
         assertEquals("Title", String.valueOf(shown.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Body", String.valueOf(shown.getCharSequence(Notification.EXTRA_TEXT)));
 
+        // The server repeats the message: it is acknowledged again, and not shown a second time.
+        Notification first = shadowOf(nm).getAllNotifications().get(0);
+        server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(list.toByteArray(), key));
+        assertNotNull(next(MqttMessageType.PUBACK));
+
         // An instant notification for an app that holds no register id gets no instant ack, and
         // the connection stays up: the publish is acknowledged and the notification posted.
         server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant("msg-2", notification.toBuilder().setNotifyId(8)), key));
@@ -205,6 +211,7 @@ public class PushDeliveryTest {
             Thread.sleep(50);
         }
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        assertTrue(shadowOf(nm).getAllNotifications().contains(first));
 
         // Once the app has registered, the instant notification's arrival is acked to the server.
         RegisterCache.getInstance().saveRegister(TARGET, "key", "secret", "reg-1", new JSONObject(), 0);
