@@ -30,12 +30,12 @@ class BatchCheckUpdateConfigResponse(
             override fun encodedSize(value: BatchCheckUpdateConfigResponse): Int =
                 INT32.encodedSizeWithTag(1, value.error_code) +
                     CheckUpdateConfigResponse.ADAPTER.asRepeated().encodedSizeWithTag(2, value.product) +
-                    value.unknownFields().size
+                    value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: BatchCheckUpdateConfigResponse) {
                 INT32.encodeWithTag(writer, 1, value.error_code)
                 CheckUpdateConfigResponse.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.product)
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): BatchCheckUpdateConfigResponse {

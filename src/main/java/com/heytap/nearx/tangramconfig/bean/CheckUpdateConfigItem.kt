@@ -22,7 +22,7 @@ class CheckUpdateConfigItem(
         it.config_code = config_code
         it.version = version
         it.config_version = config_version
-        it.addUnknownFields(unknownFields())
+        it.addUnknownFields(unknownFields)
     }
 
     override fun toString(): String =
@@ -43,13 +43,13 @@ class CheckUpdateConfigItem(
         ) {
             override fun encodedSize(value: CheckUpdateConfigItem): Int =
                 STRING.encodedSizeWithTag(1, value.config_code) + INT32.encodedSizeWithTag(2, value.version) +
-                    INT32.encodedSizeWithTag(3, value.config_version) + value.unknownFields().size
+                    INT32.encodedSizeWithTag(3, value.config_version) + value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigItem) {
                 STRING.encodeWithTag(writer, 1, value.config_code)
                 INT32.encodeWithTag(writer, 2, value.version)
                 INT32.encodeWithTag(writer, 3, value.config_version)
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): CheckUpdateConfigItem {

@@ -29,12 +29,12 @@ class CheckUpdateConfigResponse(
         ) {
             override fun encodedSize(value: CheckUpdateConfigResponse): Int =
                 UpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.item) +
-                    INT32.encodedSizeWithTag(4, value.product_version) + value.unknownFields().size
+                    INT32.encodedSizeWithTag(4, value.product_version) + value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
                 UpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.item)
                 INT32.encodeWithTag(writer, 4, value.product_version)
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {

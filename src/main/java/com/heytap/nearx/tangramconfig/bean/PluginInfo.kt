@@ -51,7 +51,7 @@ class PluginInfo(
     }
 
     // Two messages that differ only in unknown fields are not equal.
-    return unknownFields() == other.unknownFields()
+    return unknownFields == other.unknownFields
         && pluginName == other.pluginName
         && md5 == other.md5
         && size == other.size
@@ -92,7 +92,7 @@ class PluginInfo(
       md5: String? = this.md5,
       size: Long? = this.size,
       path: String? = this.path,
-      unknownFields: ByteString = this.unknownFields()
+      unknownFields: ByteString = this.unknownFields
   ): PluginInfo = PluginInfo(pluginName, md5, size, path, unknownFields)
 
   companion object {
@@ -134,7 +134,7 @@ class PluginInfo(
         STRING.encodeWithTag(writer, 4, value.path)
         // Unknown fields are written back after the known ones, so a decode-encode round trip
         // keeps them.
-        writer.writeBytes(value.unknownFields())
+        writer.writeBytes(value.unknownFields)
       }
 
       // Must add up the same parts encode writes, with null fields counting zero.
@@ -144,7 +144,7 @@ class PluginInfo(
         size += STRING.encodedSizeWithTag(2, value.md5)
         size += UINT64.encodedSizeWithTag(3, value.size)
         size += STRING.encodedSizeWithTag(4, value.path)
-        size += value.unknownFields().sizes()
+        size += value.unknownFields.sizes()
         return size
       }
 

@@ -35,7 +35,7 @@ class TapManifest(
         extInfo: String? = this.extInfo,
         success: Boolean? = this.success,
         errorCode: Int? = this.errorCode,
-        unknownFields: ByteString = this.unknownFields()
+        unknownFields: ByteString = this.unknownFields
     ): TapManifest = TapManifest(artifactId, artifactVersion, pluginList, extInfo, success, errorCode, unknownFields)
 
     companion object {
@@ -47,7 +47,7 @@ class TapManifest(
                 STRING.encodedSizeWithTag(1, value.artifactId) + INT32.encodedSizeWithTag(2, value.artifactVersion) +
                     PluginInfo.ADAPTER.asRepeated().encodedSizeWithTag(3, value.pluginList) +
                     STRING.encodedSizeWithTag(4, value.extInfo) + BOOL.encodedSizeWithTag(5, value.success) +
-                    INT32.encodedSizeWithTag(6, value.errorCode) + value.unknownFields().size
+                    INT32.encodedSizeWithTag(6, value.errorCode) + value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: TapManifest) {
                 STRING.encodeWithTag(writer, 1, value.artifactId)
@@ -56,7 +56,7 @@ class TapManifest(
                 STRING.encodeWithTag(writer, 4, value.extInfo)
                 BOOL.encodeWithTag(writer, 5, value.success)
                 INT32.encodeWithTag(writer, 6, value.errorCode)
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): TapManifest {

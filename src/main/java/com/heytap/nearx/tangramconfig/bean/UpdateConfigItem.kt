@@ -39,7 +39,7 @@ class UpdateConfigItem(
                 STRING.encodedSizeWithTag(1, value.config_code) + INT32.encodedSizeWithTag(2, value.type) +
                     INT32.encodedSizeWithTag(3, value.version) + INT32.encodedSizeWithTag(4, value.config_version) +
                     STRING.encodedSizeWithTag(5, value.content) + INT32.encodedSizeWithTag(6, value.download_under_wifi) +
-                    STRING.encodedSizeWithTag(7, value.url) + value.unknownFields().size
+                    STRING.encodedSizeWithTag(7, value.url) + value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: UpdateConfigItem) {
                 STRING.encodeWithTag(writer, 1, value.config_code)
@@ -49,7 +49,7 @@ class UpdateConfigItem(
                 STRING.encodeWithTag(writer, 5, value.content)
                 INT32.encodeWithTag(writer, 6, value.download_under_wifi)
                 STRING.encodeWithTag(writer, 7, value.url)
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             override fun decode(reader: ProtoReader): UpdateConfigItem {
