@@ -330,7 +330,7 @@ internal class DataSourceManager private constructor(
     }
 
     fun syncKitConfigs(context: Context, keyList: List<String>, sync: Boolean = true): Boolean {
-        val kitReady = controller.kitHelper.canUseKitMode()
+        val kitReady = controller.getKitHelper().canUseKitMode()
         return if (kitReady) {
             val pending = keyList + stateListener.checkingList() + defaultConfigs
             if (pending.isNotEmpty()) {

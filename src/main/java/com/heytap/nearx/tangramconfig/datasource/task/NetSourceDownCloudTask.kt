@@ -40,7 +40,6 @@ internal class NetSourceDownCloudTask(
                     writeBytes(response.body ?: ByteArray(0))
                 }
             }
-            stat?.onException(IllegalStateException("download failed: ${response.code} ${response.message}"))
         } catch (t: Throwable) {
             stat?.onException(t)
         }
