@@ -33,7 +33,7 @@ internal class CloudConfigStateListener(
     fun checkingList(): List<String> = builtIds.filter { !trace(it).state.isExist() }
 
     fun onConfigBuild(configIds: List<String>) {
-        synchronized(builtIds) { builtIds.addAllAbsent(configIds) }
+        builtIds.addAllAbsent(configIds)
     }
 
     fun onHardCodeLoaded(configs: List<ConfigData>) {
