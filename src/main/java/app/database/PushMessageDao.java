@@ -359,10 +359,10 @@ public class PushMessageDao {
          builder.putEncryptedString("globalID", message.globalId, false);
          builder.putInteger("messageID", message.getNotifyId());
          builder.putEncryptedString("appPackage", message.getPackageName(), true);
-         builder.putEncryptedString("content", message.getContent(), true);
+         builder.putEncryptedString("content", message.getContentValue(), true);
          builder.putEncryptedString("description", message.getDescription(), true);
-         builder.putInteger("forcedDelivery", message.isForcedDelivery());
-         builder.putInteger("distinctBycontent", message.isDistinctByContent());
+         builder.putInteger("forcedDelivery", message.getForcedDelivery());
+         builder.putInteger("distinctBycontent", message.getDistinctByContent());
          builder.putEncryptedString("appID", message.getAppId(), true);
          builder.putEncryptedString("priority", message.getPriority(), false);
          builder.putInteger("offline", message.isOffline() ? 1 : 0);
@@ -478,7 +478,7 @@ public class PushMessageDao {
          builder.putLong("expireTime", message.getExpireTime());
          builder.putEncryptedString("miniProgramPkg", message.getMiniProgramPkg(), false);
          builder.putInteger("notifyID", message.notifyId);
-         builder.putInteger("isInstant", message.isInstant() ? 1 : 0);
+         builder.putInteger("isInstant", message.isReported() ? 1 : 0);
          builder.putInteger("userId", message.getUserId());
          builder.putEncryptedString("message_source", message.getMessageSource(), false);
          insertRow(context, "sms_message", builder.values);
@@ -578,7 +578,7 @@ public class PushMessageDao {
          builder.putEncryptedString("actionUrl", message.getActionInfo().url, true);
          builder.putEncryptedString("logo", message.getLogo(), true);
          builder.putLong("createTime", message.getCreateTime());
-         builder.putInteger("showType", message.getShowType());
+         builder.putInteger("showType", message.getDisplayType());
          builder.putLong("startTime", message.getStartTime());
          builder.putLong("endTime", message.getEndTime());
          builder.putEncryptedString("regionCode", message.regionCode, true);
@@ -592,9 +592,9 @@ public class PushMessageDao {
          builder.putInteger("badgeCounter", message.getBadgeCounter());
          builder.putInteger("badgeOptionType", message.getBadgeOptionType());
          builder.putInteger("notifyID", message.notifyId);
-         builder.putLong("showTtl", message.getShowTtl());
+         builder.putLong("showTtl", message.getDeliveryTime());
          builder.putInteger("channelType", message.getChannelType());
-         builder.putLong("postTime", message.getPostTime());
+         builder.putLong("postTime", message.getShowTime());
          builder.putInteger("post", message.getPost());
          builder.putInteger("isMessageTimedDisplay", message.isMessageTimedDisplay());
          builder.putInteger("hasCancelledTimedDisplay", message.hasCancelledTimedDisplay());

@@ -84,8 +84,8 @@ public class OverdueMessageHandler implements OverdueTask {
                 // The last argument is true for non-platform messages, so those reach the
                 // notification check only when retryCount is positive. Platform messages always
                 // do.
-                boolean revokeMessage = revokeMessage(context, appMessage.getAppId(), appMessage.retryCount, appMessage.getNotifyChannel(), true, !appMessage.isTaldalorPlatform());
-                McsLog.debugTagged(TAG, "dealOverTimeMessage() AppMessage " + appMessage.getAppId() + " welsaria:" + appMessage.isTaldalorPlatform() + " revokeSuccess:" + revokeMessage);
+                boolean revokeMessage = revokeMessage(context, appMessage.getAppId(), appMessage.retryCount, appMessage.getNotifyChannel(), true, !appMessage.isNewClientVersion());
+                McsLog.debugTagged(TAG, "dealOverTimeMessage() AppMessage " + appMessage.getAppId() + " welsaria:" + appMessage.isNewClientVersion() + " revokeSuccess:" + revokeMessage);
                 // Cleanup here runs only when revoke reports false. The overdue row is matched by
                 // taskID equal to the package name.
                 if (!revokeMessage) {
@@ -101,8 +101,8 @@ public class OverdueMessageHandler implements OverdueTask {
                 String str;
                 String globalId;
                 NotificationMessage2 notificationMessage2;
-                boolean revokeMessage2 = revokeMessage(context, message.getAppId(), message.retryCount, message.getNotifyChannel(), false, !message.isTaldalorPlatform());
-                McsLog.debugTagged(TAG, "dealOverTimeMessage() NotificationMessage " + message.getAppId() + " welsaria:" + message.isTaldalorPlatform() + " revokeSuccess:" + revokeMessage2);
+                boolean revokeMessage2 = revokeMessage(context, message.getAppId(), message.retryCount, message.getNotifyChannel(), false, !message.isNewClientVersion());
+                McsLog.debugTagged(TAG, "dealOverTimeMessage() NotificationMessage " + message.getAppId() + " welsaria:" + message.isNewClientVersion() + " revokeSuccess:" + revokeMessage2);
                 // Kind 4104 or class NotificationMessage2 is treated as a notification and keyed
                 // by its globalId.
                 if (message.getMessageKind() == 4104 || (message instanceof NotificationMessage2)) {

@@ -195,21 +195,6 @@ public class BadgeMessage extends BaseMessage3 {
         return badgeOptionType;
     }
 
-    /**
-     * The show time type sits in displayType, as the parser puts it.
-     */
-    public int getShowType() {
-        return displayType;
-    }
-
-    public long getShowTtl() {
-        return deliveryTime;
-    }
-
-    public long getPostTime() {
-        return showTime;
-    }
-
     public int isMessageTimedDisplay() {
         return displayType == 2 ? 1 : 0;
     }

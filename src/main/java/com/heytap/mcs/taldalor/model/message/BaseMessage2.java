@@ -446,13 +446,6 @@ public abstract class BaseMessage2 implements Cloneable {
     return "taldalor_new".equals(getClientVersion()) || "welsaria".equals(getClientVersion());
   }
 
-  /**
-   * Messages of the new platform clients (taldalor_new or welsaria).
-   */
-  public boolean isTaldalorPlatform() {
-    return isNewClientVersion();
-  }
-
   public boolean isEnableDisplay() {
     return this.enableDisplay;
   }

@@ -188,9 +188,4 @@ public class SmsDataMessage extends BaseMessage3 {
                 "mTaskId=" + packageName +
                 '}';
     }
-
-    // The instant parser marks an instant message as reported.
-    public boolean isInstant() {
-        return reported;
-    }
 }

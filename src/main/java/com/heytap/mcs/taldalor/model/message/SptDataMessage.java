@@ -389,16 +389,4 @@ public class SptDataMessage extends BaseMessage3 {
         }
         return mStringBuf.toString();
     }
-
-    public String getContent() {
-        return this.content;
-    }
-
-    public int isForcedDelivery() {
-        return forcedDelivery;
-    }
-
-    public int isDistinctByContent() {
-        return distinctByContent;
-    }
 }

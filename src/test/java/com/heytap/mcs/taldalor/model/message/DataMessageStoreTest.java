@@ -41,7 +41,7 @@ public class DataMessageStoreTest {
         assertEquals("task-1", readSpt.getTaskId());
         assertEquals("com.example.app", readSpt.getPackageName());
         assertEquals("app-1", readSpt.getAppId());
-        assertEquals("data", readSpt.getContent());
+        assertEquals("data", readSpt.getContentValue());
         SmsDataMessage readSms = MessageStore.getSmsDataMessageByColumn(context, "globalID", "g-sms");
         assertEquals("task-2", readSms.getTaskId());
         assertEquals("com.example.sms", readSms.getPackageName());
