@@ -326,12 +326,12 @@ public class SptNotificationMessageUtil {
             if (notificationMessage.isTopMessage()) {
                 MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
                 if (extInfo != null) {
-                    String uuid = extInfo.getUuid();
-                    int topSlot = extInfo.getTopSlot();
+                    String uuid = extInfo.getPullDownTraceId();
+                    int topSlot = extInfo.getTopMessagePositionIndex();
                     if (!TextUtils.isEmpty(uuid)) {
                         bizDeviceContext.appendKey("uuid", uuid);
                     }
-                    int topCount = extInfo.getTopCount();
+                    int topCount = extInfo.getTopMessageNumber();
                     long longData = ExperimentConfigStore.ConfigStoreHolder.getInstance().getLongData("top_message_delay_ms", 0L);
                     bizDeviceContext.appendKey("top_slot", String.valueOf(topSlot));
                     bizDeviceContext.appendKey("top_count", String.valueOf(topCount));

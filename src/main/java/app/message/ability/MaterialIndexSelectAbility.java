@@ -48,7 +48,7 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
                     return result;
                 }
                 // The record list must be non-empty, since get(size - 1) fails on an empty list.
-                List<Integer> recordList = message.getMessageExtra2().getMaterialRecord().getShowedMaterialIndexListList();
+                List<Integer> recordList = message.getMessageExtra2().getMessageState().getShowedMaterialIndexListList();
                 boolean isShowedMaterialIndexes = false;
                 int localOId = recordList.get(recordList.size() - 1);
                 // A last record of -1 restarts the scan at 0; otherwise it resumes just after the

@@ -119,7 +119,7 @@ public class MessageDispatcher {
             case 12317:
             case 12318:
             case 12319:
-                ResultBroadcaster.sendResult(this.context, commandMessage, apiResult, MiniProgramUtil.getMiniProgramPkg(commandMessage.getJsonObject()));
+                ResultBroadcaster.sendResult(this.context, commandMessage, apiResult, MiniProgramUtil.getMiniProgramPkg(commandMessage.getExtra()));
                 break;
             default:
                 break;
@@ -143,9 +143,9 @@ public class MessageDispatcher {
         // 2, 增加手机客户端Sdk版本号
         attachSdkVersion(commandMessage);
         // 3, 验证应用是否使用小程序模式
-        final String miniProgramMode = MiniProgramUtil.getMiniProgramPkg(commandMessage.getJsonObject());
+        final String miniProgramMode = MiniProgramUtil.getMiniProgramPkg(commandMessage.getExtra());
         // 4, 验证注册ID是否有效，无效拒绝掉
-        String registerId = RegisterCache.getInstance().getRegId(commandMessage.getAppPackage(), miniProgramMode, commandMessage.getRegisterType());
+        String registerId = RegisterCache.getInstance().getRegId(commandMessage.getAppPackage(), miniProgramMode, commandMessage.getUserId());
 
         // On mismatch nothing below runs and this method sends no result.
         if (RegisterIdProcessor.isRegisterIdMismatch(this.context, commandMessage, registerId)) {
@@ -213,7 +213,7 @@ public class MessageDispatcher {
      * Writes sdkVersion into the message JSON. putOpt skips the key when the version is null.
      */
     public void attachSdkVersion(CommandMessage commandMessage) {
-        JSONObject jsonObject = commandMessage.getJsonObject();
+        JSONObject jsonObject = commandMessage.getExtra();
         try {
             jsonObject.putOpt("sdkVersion", commandMessage.getSdkVersion());
             commandMessage.setJsonObject(jsonObject);

@@ -68,6 +68,6 @@ public class ResultBroadcaster {
         intentMsg.putExtra("content", CryptoUtil.sdkEncrypt(commandMessage.getMessageContent(), metasEncrypt));
         intentMsg.putExtra("appKey", CryptoUtil.sdkEncrypt(commandMessage.getAppKey(), metasEncrypt));
         intentMsg.putExtra("appSecret", CryptoUtil.sdkEncrypt(commandMessage.getAppSecret(), metasEncrypt));
-        SafeIntentSender.sendSafely(context, commandMessage.getAppPackage(), intentMsg, "com.heytap.mcs.action.RECEIVE_MCS_MESSAGE", commandMessage.getRegisterType());
+        SafeIntentSender.sendSafely(context, commandMessage.getAppPackage(), intentMsg, "com.heytap.mcs.action.RECEIVE_MCS_MESSAGE", commandMessage.getUserId());
     }
 }

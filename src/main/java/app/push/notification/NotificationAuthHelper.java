@@ -102,7 +102,7 @@ public class NotificationAuthHelper {
             String appName = "";
             // The app name is the key of the first pair whose value equals the package. With no
             // match the name stays empty.
-            Iterator<KeyValuePair> iterator = message.getMessageExtra2().getKeyValuePairs().iterator();
+            Iterator<KeyValuePair> iterator = message.getMessageExtra2().getAppPermissionInfoList().iterator();
             while (iterator.hasNext()) {
                 KeyValuePair keyValuePair = iterator.next();
                 String pkgShow = permissionItemList.get(0).getPackageName();
@@ -142,7 +142,7 @@ public class NotificationAuthHelper {
             // permissionStatus resolveStatus of B.
             for (PermissionItem item : permissionItemList) {
                 String appName = "";
-                Iterator<KeyValuePair> iterator = message.getMessageExtra2().getKeyValuePairs().iterator();
+                Iterator<KeyValuePair> iterator = message.getMessageExtra2().getAppPermissionInfoList().iterator();
                 while (iterator.hasNext()) {
                     KeyValuePair keyValuePair = iterator.next();
                     String pkgShow = item.getPackageName();
@@ -225,7 +225,7 @@ public class NotificationAuthHelper {
     }
 
     public static boolean hasPermissionPageDetails(NotificationMessage2 message) {
-        if (message.isTypeCode7() && message.getMessageExtra2() != null && message.getMessageExtra2().getPermissionDetails() != null) {
+        if (message.isTypeCode7() && message.getMessageExtra2() != null && message.getMessageExtra2().getAppPermissionInfoList() != null) {
             return true;
         } else {
             return false;
@@ -246,7 +246,7 @@ public class NotificationAuthHelper {
      */
     public static boolean isUpdatedPermissionResult(NotificationMessage2 message, int index) {
         if (message.getButtons().get(index).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE
-                && message.getMessageState() != null && message.getMessageState().hasUpdateNotificationPermissionResult() && message.getMessageExtra2().getPermissionResultInfo() != null) {
+                && message.getMessageState() != null && message.getMessageState().hasUpdateNotificationPermissionResult() && message.getMessageExtra2().getUpdateNotificationPermissionBundle() != null) {
             return true;
         } else {
             return false;

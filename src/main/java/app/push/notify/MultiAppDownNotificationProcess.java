@@ -350,7 +350,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             }
 
             if (b) {
-                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getDownloadConfig().getDownloadCompleteMessage();
+                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getDownloadConfig().getDownloadCompleteInfo();
                 if (downloadCompleteMessage != null) {
                     // Title, content and every button name are replaced by the download-complete
                     // texts.

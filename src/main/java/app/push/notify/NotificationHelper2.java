@@ -435,7 +435,7 @@ public class NotificationHelper2 {
                     McsLog.debug("postNotify start AppMessage");
                 }
                 AppMessage appMessage = (AppMessage) msg;
-                MessageContent mcmsStruct2 = MessageContent.parse(appMessage.getRawContent());
+                MessageContent mcmsStruct2 = MessageContent.parse(appMessage.getContent());
                 title = mcmsStruct2.getTitle();
                 content = mcmsStruct2.getContent();
                 icon = mcmsStruct2.getLogoUrl();
@@ -1676,7 +1676,7 @@ public class NotificationHelper2 {
                 return null;
             }
             // Returns null when the raw content cannot be parsed.
-            MessageContent mcmsStruct = MessageContent.parse(appMessage.getRawContent());
+            MessageContent mcmsStruct = MessageContent.parse(appMessage.getContent());
             if (mcmsStruct == null) {
                 return null;
             }

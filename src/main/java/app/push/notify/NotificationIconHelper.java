@@ -142,7 +142,7 @@ public class NotificationIconHelper {
                 String appLabel = applicationInfo.loadLabel(pm).toString();
                 bitmap = drawableToBitmap(mDrawable);
                 KeyValuePair keyValuePair = new KeyValuePair(appPkgName, appLabel);
-                notificationMessage.getMessageExtra2().add(keyValuePair);
+                notificationMessage.getMessageExtra2().addAppPermissionInfo(keyValuePair);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }

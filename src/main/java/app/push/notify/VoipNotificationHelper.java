@@ -269,8 +269,8 @@ public class VoipNotificationHelper {
         // The message must carry ext info, because a null one throws here. handleCallerHangup and
         // userNotReact catch that and log it.
         MessageExtInfo extInfo = copy.getMessageExtra2();
-        extInfo.setCallTrigger2(callTrigger);
-        extInfo.setClassifyChannelId2("push_oplus_category_content");
+        extInfo.setCallTrigger(callTrigger);
+        extInfo.setClassifyChannelId("push_oplus_category_content");
         return copy;
     }
 

@@ -42,10 +42,6 @@ public class AppMessage extends BaseMessage2 {
         return content;
     }
 
-    public String getRawContent() {
-        return content;
-    }
-
     public void setParsedContent(MessageContent parsedContent) {
         this.parsedContent = parsedContent;
     }

@@ -67,13 +67,6 @@ public class CommandMessage extends BaseMessage3 {
         return userId;
     }
 
-    /**
-     * The registration is kept per user, so the user id selects it.
-     */
-    public int getRegisterType() {
-        return userId;
-    }
-
     public String getSdkVersion() {
         return sdkVersion;
     }
@@ -83,10 +76,6 @@ public class CommandMessage extends BaseMessage3 {
     }
 
     public JSONObject getExtra() {
-        return extra;
-    }
-
-    public JSONObject getJsonObject() {
         return extra;
     }
 

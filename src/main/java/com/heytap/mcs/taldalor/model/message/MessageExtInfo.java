@@ -832,18 +832,6 @@ public class MessageExtInfo {
         return false;
     }
 
-    public void add(KeyValuePair keyValuePair) {
-        addAppPermissionInfo(keyValuePair);
-    }
-
-    public List<KeyValuePair> getKeyValuePairs() {
-        return getAppPermissionInfoList();
-    }
-
-    public List<KeyValuePair> getPermissionDetails() {
-        return getAppPermissionInfoList();
-    }
-
     /**
      * Forgets the recorded permission apps and the permission page result.
      */
@@ -855,54 +843,10 @@ public class MessageExtInfo {
         }
     }
 
-    public Bundle getPermissionResultInfo() {
-        return getUpdateNotificationPermissionBundle();
-    }
-
     /**
      * The local downloading state as its status (the download type) was last set.
      */
     public ActionMessage getActionConfig() {
         return this.localDownloadingMessage != null ? CountDownConverter.toLocalDownloadingInfo(this.localDownloadingMessage) : null;
-    }
-
-    public void setStatusValue(int status) {
-        setDownloadType(status);
-    }
-
-    public com.heytap.mcs.taldalor.model.message.DownloadCompleteMessage getDownloadCompleteMessage() {
-        return getDownloadCompleteInfo();
-    }
-
-    public MessageState getMaterialRecord() {
-        return this.messageState;
-    }
-
-    public List<Integer> getRedirectTypes() {
-        return getShowedMaterialIndexList();
-    }
-
-    public ActionInfo getThirdAction() {
-        return getThirdActionInfo();
-    }
-
-    public String getUuid() {
-        return getPullDownTraceId();
-    }
-
-    public int getTopCount() {
-        return getTopMessageNumber();
-    }
-
-    public int getTopSlot() {
-        return getTopMessagePositionIndex();
-    }
-
-    public void setCallTrigger2(int callTrigger) {
-        setCallTrigger(callTrigger);
-    }
-
-    public void setClassifyChannelId2(String channelId) {
-        setClassifyChannelId(channelId);
     }
 }
