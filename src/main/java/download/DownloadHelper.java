@@ -66,7 +66,7 @@ public class DownloadHelper {
             notificationMessage2.setMessageStatus(1);
             ContentValues contentValues = new ContentValues();
             contentValues.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
-            contentValues.put("messageNotificationOption", MaterialImages.serializeOption(notificationMessage2.getNotificationOption()));
+            contentValues.put("messageNotificationOption", MaterialImages.toJson(notificationMessage2.getNotificationOption()));
             contentValues.put("messageDisplayStyle", Integer.valueOf(notificationMessage2.getMessageDisplayStyle()));
             contentValues.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
             contentValues.put("extension", messageExtra.toByteArray());

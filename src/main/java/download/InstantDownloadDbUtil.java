@@ -560,7 +560,7 @@ public class InstantDownloadDbUtil {
             ContentValues contentValues = new ContentValues();
             contentValues.put("message_status", notification.getMessageStatus());
             contentValues.put("messageNotificationOption",
-                    MaterialImages.serialize(notification.getNotificationOption()));
+                    MaterialImages.toJson(notification.getNotificationOption()));
             contentValues.put("messageDisplayStyle", notification.getMessageDisplayStyle());
             contentValues.put("extension", messageExtra.toByteArray());
             notification.getMessageExtra2().setMessageExtra(messageExtra);

@@ -700,7 +700,7 @@ public class PushMessageDao {
          builder.putEncryptedString("mediumPictureUrl", message.getMediumPictureUrl(), false);
          builder.putEncryptedString("multiPictureUrl", NotificationMessage2.listToJson(message.getPictureUrls()), false);
          builder.putEncryptedString("mUrl", message.getMUrl(), false);
-         builder.putEncryptedString("messageNotificationOption", MaterialImages.serialize(message.getNotificationOption()), false);
+         builder.putEncryptedString("messageNotificationOption", MaterialImages.toJson(message.getNotificationOption()), false);
          builder.putInteger("keep_number", message.getKeepNumber());
          builder.putInteger("messageDisplayStyle", message.getMessageDisplayStyle());
          builder.putEncryptedString("deviceID", message.deviceId, false);

@@ -147,11 +147,11 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
         MaterialImages materialImages = message.getNotificationOption();
         if (materialImages == null) {
             return false;
-        } else if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getPackageName(),
+        } else if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getThirdPackageName(),
                 materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             return true;
         } else if (PackageHelper.isEnabledInstalledCheck(context,
-                materialImages.getPackageName(), message.getUserId(), regionAllowed)) {
+                materialImages.getThirdPackageName(), message.getUserId(), regionAllowed)) {
             return true;
         } else if (!TextUtils.isEmpty(message.getActionUrl()) && message.getActionType() == 2) {
             return true;
@@ -167,12 +167,12 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
         // The option is not null-checked here; process only calls this after isThirdAppMessage has
         // found a non-null option.
         MaterialImages materialImages = message.getNotificationOption();
-        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getPackageName(),
+        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getThirdPackageName(),
                 materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             //检查通知栏的跳转页面是否有效
             return true;
         } else if (PackageHelper.isEnabledInstalledCheck(context,
-                materialImages.getPackageName(), message.getUserId(), regionAllowed)) {
+                materialImages.getThirdPackageName(), message.getUserId(), regionAllowed)) {
             //检查通知栏的跳转包名是否有效或者是否存在
             return true;
         } else if (ActivityCheckUtil.isActivityAvailable(context,

@@ -128,7 +128,7 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
         // Only the first image decides, because the loop returns on its first pass; a material
         // with no images counts as available.
         for (MaterialImages.ImageInfo imageInfo : materialInfo.getImageList()) {
-            Bitmap bitmap = NotificationIconHelper.getLargeBitmap(imageInfo.getImageUrl(), true);
+            Bitmap bitmap = NotificationIconHelper.getLargeBitmap(imageInfo.getUrl(), true);
             return bitmap != null;
         }
         return true;

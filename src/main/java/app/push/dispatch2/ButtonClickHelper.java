@@ -223,7 +223,7 @@ public class ButtonClickHelper {
             notificationMessage.setActionActivity(notificationMessage.getNotificationOption().getActionActivity());
             notificationMessage.setActionUrl(notificationMessage.getNotificationOption().getActionUrl());
             notificationMessage.setActionParams(notificationMessage.getNotificationOption().getActionParameters());
-            notificationMessage.setTargetPackage(notificationMessage.getNotificationOption().getPackageName());
+            notificationMessage.setTargetPackage(notificationMessage.getNotificationOption().getThirdPackageName());
             return JumpDispatcher.jumpWithMonitor(context, notificationMessage, notificationMessage.getActionType(), notificationMessage.getTargetPackage(), notificationMessage.getActionParams(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl(), launchFlag, builder, notificationMessage.getNotifyChannel());
         }
         if (NotificationAuthHelper.isOtherButtonType(notificationMessage)) {

@@ -71,23 +71,23 @@ public class JumpDispatcher {
         if (notificationOption != null) {
             // The builder passed to jumpWithMonitor is null, so the third_app_inner_page label set
             // here is the only jump_type written.
-            if (ActivityCheckUtil.isActivityAvailable(context, notificationOption.getPackageName(), notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl())) {
+            if (ActivityCheckUtil.isActivityAvailable(context, notificationOption.getThirdPackageName(), notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl())) {
                 builder.appendKey("jump_type", "third_app_inner_page");
-                builder.packageName(notificationOption.getPackageName());
-                taskState = jumpWithMonitor(context, notificationMessage, notificationOption.getActionType(), notificationOption.getPackageName(), notificationOption.getActionParameters(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), launchFlag, null, jumpType);
+                builder.packageName(notificationOption.getThirdPackageName());
+                taskState = jumpWithMonitor(context, notificationMessage, notificationOption.getActionType(), notificationOption.getThirdPackageName(), notificationOption.getActionParameters(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), launchFlag, null, jumpType);
                 if (!taskState.isEnabled()) {
                     builder.appendKey("failed_type", "third_app_not_found");
                 }
-            } else if (TextUtils.isEmpty(notificationOption.getPackageName()) || !PackageHelper.isEnabledInstalledCheck(context, notificationOption.getPackageName(), notificationMessage.getNotifyChannel(), McsRegionUtil.checkRegionFlag(context))) {
+            } else if (TextUtils.isEmpty(notificationOption.getThirdPackageName()) || !PackageHelper.isEnabledInstalledCheck(context, notificationOption.getThirdPackageName(), notificationMessage.getNotifyChannel(), McsRegionUtil.checkRegionFlag(context))) {
                 if (!TextUtils.isEmpty(notificationMessage.getActionUrl()) && notificationMessage.getActionType() == 2) {
                     taskState = jumpWithMonitor(context, notificationMessage, notificationMessage.getActionType(), notificationMessage.getAppId(), notificationMessage.getActionParams(), notificationMessage.getActionActivity(), notificationMessage.getActionUrl(), launchFlag, builder, notificationMessage.getNotifyChannel());
                 }
             } else {
                 builder.appendKey("jump_type", "third_app");
-                builder.packageName(notificationOption.getPackageName());
+                builder.packageName(notificationOption.getThirdPackageName());
                 // The option's app is installed but its page is unavailable, so its launcher entry
                 // is opened with empty params.
-                taskState = openTarget(context, 0, notificationOption.getPackageName(), "", "", "", false, null, jumpType);
+                taskState = openTarget(context, 0, notificationOption.getThirdPackageName(), "", "", "", false, null, jumpType);
                 if (!taskState.isEnabled()) {
                     builder.appendKey("failed_type", "third_app_not_found");
                 }
@@ -161,7 +161,7 @@ public class JumpDispatcher {
         MaterialImages notificationOption = notificationMessage.getNotificationOption();
         // A null option becomes a null link, which makes jumpByLink fall back to the message's own
         // action.
-        return jumpByLink(context, notificationMessage, notificationOption != null ? new PushMessageUtil.ActionInfo2(notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), notificationOption.getActionParameters(), notificationOption.getPackageName()) : null, launchFlag, builder);
+        return jumpByLink(context, notificationMessage, notificationOption != null ? new PushMessageUtil.ActionInfo2(notificationOption.getActionType(), notificationOption.getActionActivity(), notificationOption.getActionUrl(), notificationOption.getActionParameters(), notificationOption.getThirdPackageName()) : null, launchFlag, builder);
     }
 
     public static TaskState jumpWithMonitor(Context context, NotificationMessage2 notificationMessage, int actionType, String packageName, String params, String activity, String url, boolean launchFlag, EventModel.Builder builder, int userId) {

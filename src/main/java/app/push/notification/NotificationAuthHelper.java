@@ -288,7 +288,7 @@ public class NotificationAuthHelper {
 
         // The notification option is saved even when no notification was built.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("messageNotificationOption", MaterialImages.toOptionJson(message.getNotificationOption()));
+        contentValues.put("messageNotificationOption", MaterialImages.toJson(message.getNotificationOption()));
         MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", message.globalId, contentValues);
     }
 

@@ -29,7 +29,7 @@ public class ButtonJumpResolver {
      * Same rule, taking the package from the material images.
      */
     public  static final int resolveOperationJumpType(BaseMessage2 baseMessage2, MaterialImages materialImages){
-        if (materialImages!=null&&!TextUtils.isEmpty(materialImages.getPackageName())&&!materialImages.getPackageName().equals(baseMessage2.getAppId())){
+        if (materialImages!=null&&!TextUtils.isEmpty(materialImages.getThirdPackageName())&&!materialImages.getThirdPackageName().equals(baseMessage2.getAppId())){
             return AppContextHolder.getUserId();
         }
         return baseMessage2.getNotifyChannel();

@@ -290,11 +290,11 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
      */
     public final boolean checkTargetAvailable(Context context, NotificationMessage2 notificationMessage2, boolean z) {
         MaterialImages materialImages = notificationMessage2.getNotificationOption();
-        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getPackageName(), materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
+        if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getThirdPackageName(), materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             return true;
         }
 
-        if (PackageHelper.isEnabledInstalledCheck(context, materialImages.getPackageName(), notificationMessage2.getNotifyChannel(), z)) {
+        if (PackageHelper.isEnabledInstalledCheck(context, materialImages.getThirdPackageName(), notificationMessage2.getNotifyChannel(), z)) {
             return true;
         }
 

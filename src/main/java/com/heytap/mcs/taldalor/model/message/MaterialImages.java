@@ -89,24 +89,8 @@ public class MaterialImages {
         return option == null ? "" : GSON.toJson(option);
     }
 
-    public static String serialize(MaterialImages option) {
-        return toJson(option);
-    }
-
-    public static String serializeOption(MaterialImages option) {
-        return toJson(option);
-    }
-
-    public static String toOptionJson(MaterialImages option) {
-        return toJson(option);
-    }
-
     public boolean isTypeThree() {
         return optionType == 3;
-    }
-
-    public String getPackageName() {
-        return thirdPackageName;
     }
 
     public String getFirstImage() {
@@ -385,10 +369,6 @@ public class MaterialImages {
         }
 
         public String getUrl() {
-            return url;
-        }
-
-        public String getImageUrl() {
             return url;
         }
 
