@@ -10,6 +10,7 @@ object TestEnv {
     const val STATISTICS_URL = "com.heytap.env.statistics_url"
     const val PILOT_URL = "com.heytap.env.pilot_url"
     const val HTTPDNS_URL = "com.heytap.env.httpdns_url"
+    const val CLOUD_CONFIG_SIGNATURE_KEY = "com.heytap.env.cloud_config_signature_key"
 
     /**
      * The cloud config update URL of the test environment; empty when unset.
@@ -41,4 +42,11 @@ object TestEnv {
      */
     @JvmStatic
     fun httpDnsUrl(): String = System.getProperty(HTTPDNS_URL, "")
+
+    /**
+     * The hex of the public key that debug builds check cloud config signatures with; empty when
+     * unset, so that no signature verifies.
+     */
+    @JvmStatic
+    fun cloudConfigSignatureKey(): String = System.getProperty(CLOUD_CONFIG_SIGNATURE_KEY, "")
 }
