@@ -187,7 +187,7 @@ public class PushIntentHandler implements Runnable {
                     clickEventBuilder.eventName("push_click_by_scene");
                     clickEventBuilder.appendKey("push_scene", "download_complete");
                     if (notification.isTypeCode12()) {
-                        clickEventBuilder.appendKey("material_id", notification.getDownloadMaterialId());
+                        clickEventBuilder.appendKey("material_id", notification.getMaterialId());
                     }
                 } else if (notification != null && notification.isVoipScene()) {
                     clickEventBuilder.eventName("push_click_by_scene");
@@ -406,7 +406,7 @@ public class PushIntentHandler implements Runnable {
                         } else {
                             startBuilder.eventName("push_app_activity");
                             if (notification != null) {
-                                startBuilder.setTransportMap(notification.getExtraHeaders());
+                                startBuilder.setTransportMap(notification.getReportParams());
                                 if (notification.isFirstLaunchApp()) {
                                     startBuilder.appendKey("launch_type", "1");
                                 }
@@ -415,7 +415,7 @@ public class PushIntentHandler implements Runnable {
                     } else {
                         startBuilder.eventName("push_app_activity_by_scene");
                         startBuilder.appendKey("push_scene", "download_complete");
-                        startBuilder.appendKey("material_id", notification.getDownloadMaterialId());
+                        startBuilder.appendKey("material_id", notification.getMaterialId());
                     }
 
                     startBuilder.userId(builtEvent.getUserId());
@@ -542,7 +542,7 @@ public class PushIntentHandler implements Runnable {
                 } else if (DownloadHelper.isStatus10(deletedNotification)) {
                     HashMap<String, String> dlExtra = new HashMap<>();
                     dlExtra.put("push_scene", "download_complete");
-                    dlExtra.put("material_id", deletedNotification.getDownloadMaterialId());
+                    dlExtra.put("material_id", deletedNotification.getMaterialId());
                     StatisticUtil.statisticMessageWithUser(this.context, deletedNotification, "push_delete_by_scene", dlExtra, deletedNotification.getNotifyChannel());
                 } else if (DownloadHelper.isDownloadStatusValid(deletedNotification)) {
                     if (McsLog.logEnabled) {
@@ -552,10 +552,10 @@ public class PushIntentHandler implements Runnable {
                     // under the same globalID. The notification is then marked NO_NEED_SHOW and
                     // cancelled.
                     StorageProto.LocalDownloadingMessage.Builder downloadBuilder =
-                            StorageProto.LocalDownloadingMessage.newBuilder(deletedNotification.getExtension().getLocalDownloadingMessage());
+                            StorageProto.LocalDownloadingMessage.newBuilder(deletedNotification.getMessageExtra().getLocalDownloadingMessage());
                     downloadBuilder.setNeedUpdatePercent(true);
                     StorageProto.LocalDownloadingMessage downloadMsg = downloadBuilder.build();
-                    AbstractMessageLite protoBuilder = deletedNotification.getExtension().toBuilder()
+                    AbstractMessageLite protoBuilder = deletedNotification.getMessageExtra().toBuilder()
                             .setLocalDownloadingMessage(downloadMsg)
                             .build();
                     ContentValues values = new ContentValues();

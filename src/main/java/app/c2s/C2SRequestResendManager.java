@@ -399,7 +399,7 @@ public class C2SRequestResendManager implements ResultCallback {
                           final String subscribeTaskType) {
         // Refresh first so $t$, $nt$ and __IP__ reflect this report.
         refreshDynamicParams();
-        Map<String, String> extraMap = message.getExtraParams2();
+        Map<String, String> extraMap = message.getExtMap();
         //send real c2s
         //获取部分宏变量
         Map<String, String> bizC2SMap = message.getBizMacroMap();

@@ -141,7 +141,7 @@ public class SptNotificationMessageUtil {
             builder.append(",post:");
             builder.append(notificationMessage.getPost());
             builder.append("Archer++Badgecounter is ");
-            builder.append(notificationMessage.getBadgeCount());
+            builder.append(notificationMessage.getBadgeCounter());
             builder.append("+++package name is  ");
             builder.append(notificationMessage.getPackageName());
             builder.append(",BadgeOptionType");
@@ -211,7 +211,7 @@ public class SptNotificationMessageUtil {
                         // When the cancel cache holds a cancel for this package, notifyId and
                         // sequence, the call is rebuilt asynchronously instead of shown. Messages
                         // without a sequence never take this path.
-                        if (notificationMessage.isVoipCall() && notificationMessage.getExtension().hasSequence() && VoipCancelCache.InstanceHolder.getInstance().consumeCancel(notificationMessage.getPackageName(), notificationMessage.notifyId, notificationMessage.getExtension().getSequence())) {
+                        if (notificationMessage.isVoipCall() && notificationMessage.getMessageExtra().hasSequence() && VoipCancelCache.InstanceHolder.getInstance().consumeCancel(notificationMessage.getPackageName(), notificationMessage.notifyId, notificationMessage.getMessageExtra().getSequence())) {
                             VoipNotificationHelper.reconstructAsync(context, notificationMessage);
                         } else if (!NotificationHelper2.checkBackgroundStyle(context, notificationMessage)) {
                             McsLog.debugTagged(TAG_MESSAGE, "message will not display due to background image invalidate !");
@@ -242,9 +242,9 @@ public class SptNotificationMessageUtil {
      * skips scheduling entirely.
      */
     public static void scheduleTimedDisplay(Context context, NotificationMessage2 notificationMessage) {
-        if ("2".equals(notificationMessage.getTimedDisplayType()) && notificationMessage.getTimedStartTime() != 0 && notificationMessage.getTimedEndTime() != 0) {
-            long startTime = notificationMessage.getTimedStartTime();
-            long endTime = notificationMessage.getTimedEndTime();
+        if ("2".equals(notificationMessage.getTimedDisplayType()) && notificationMessage.getStartTime() != 0 && notificationMessage.getEndTime() != 0) {
+            long startTime = notificationMessage.getStartTime();
+            long endTime = notificationMessage.getEndTime();
             long currentTimeMillis = System.currentTimeMillis();
             if (McsLog.isLogOrHLogEnabled()) {
                 StringBuilder builder = new StringBuilder("startTime:").append(startTime).append(",end:");
@@ -301,7 +301,7 @@ public class SptNotificationMessageUtil {
         if (DownloadHelper.isStatus9(notificationMessage)) {
             bizDeviceContext.eventName("push_broadcast_by_scene");
             bizDeviceContext.appendKey("push_scene", "download_complete");
-            bizDeviceContext.appendKey("material_id", notificationMessage.getDownloadMaterialId());
+            bizDeviceContext.appendKey("material_id", notificationMessage.getMaterialId());
             // After the download-complete event is prepared, the stored download status moves from
             // 9 to 10.
             InstantDownloadDbUtil.updateStatus(notificationMessage, 10);
@@ -358,7 +358,7 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCircularNotify()) {
             // Circular messages post under their circular id, so a new slide replaces the shown
             // one instead of adding another.
-            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getCircularNotifyId(), createNotification);
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getNotifyId2(), createNotification);
         } else {
             // Download notifications stay ongoing and cannot be cleared.
             if (DownloadHelper.isDownloadStatusValid(notificationMessage) && createNotification != null) {
@@ -412,13 +412,13 @@ public class SptNotificationMessageUtil {
             }
             OplusStatistics.onCommon(context, bizDeviceContext.create());
         }
-        if (notificationMessage.isHeartBeatCarousel() && createNotification != null) {
+        if (notificationMessage.isCopyMode() && createNotification != null) {
             // Carousel events use a deep copy, so their material, slide and rank keys do not leak
             // into the base builder.
             EventModel.Builder deepCopy = bizDeviceContext.deepCopy();
-            deepCopy.appendKey("material_id", notificationMessage.getMaterialsString());
-            deepCopy.appendKey("slide_time", String.valueOf(notificationMessage.getSlideTime()));
-            deepCopy.appendKey("rank", String.valueOf(notificationMessage.getRank()));
+            deepCopy.appendKey("material_id", notificationMessage.getShowedMaterialsString());
+            deepCopy.appendKey("slide_time", String.valueOf(notificationMessage.getShowingTime()));
+            deepCopy.appendKey("rank", String.valueOf(notificationMessage.getRankPosition()));
             deepCopy.eventName("push_show_multi");
             // Broadcast time is set again here, so the carousel event's duration is measured later
             // than the base event's.
@@ -430,11 +430,11 @@ public class SptNotificationMessageUtil {
             }
             OplusStatistics.onCommon(context, deepCopy.create());
         }
-        if (notificationMessage.isScreenOffCarousel() && createNotification != null) {
+        if (notificationMessage.isTypeCode10() && createNotification != null) {
             EventModel.Builder deepCopy2 = bizDeviceContext.deepCopy();
             deepCopy2.appendKey("material_id", notificationMessage.getShowedMaterialsString());
-            deepCopy2.appendKey("slide_time", String.valueOf(notificationMessage.getSlideTime()));
-            deepCopy2.appendKey("rank", String.valueOf(notificationMessage.getRank()));
+            deepCopy2.appendKey("slide_time", String.valueOf(notificationMessage.getShowingTime()));
+            deepCopy2.appendKey("rank", String.valueOf(notificationMessage.getRankPosition()));
             deepCopy2.eventName("push_show_multi");
             MessageProcessLifeModel copyLifeModel2 = notificationMessage.getProcessLifeModel();
             if (copyLifeModel2 != null) {
@@ -460,19 +460,19 @@ public class SptNotificationMessageUtil {
         contentValues.put("messageDisplayStyle", Integer.valueOf(notificationMessage.getMessageDisplayStyle()));
         contentValues.put("messageNotificationOption", com.heytap.mcs.taldalor.model.message.MaterialImages.toJson(notificationMessage.getNotificationOption()));
         contentValues.put("buttons", NotificationMessage2.buttonsToJson(notificationMessage.getButtons()));
-        if (notificationMessage.isTopMessage() && notificationMessage.getCscBizMacroMap() != null) {
-            contentValues.put("csc_biz_macro_map", MapSerializer.serializeMap(notificationMessage.getCscBizMacroMap()));
+        if (notificationMessage.isTopMessage() && notificationMessage.getBizMacroMap() != null) {
+            contentValues.put("csc_biz_macro_map", MapSerializer.serializeMap(notificationMessage.getBizMacroMap()));
         }
         // Carousel messages also register with their in-memory list and record when they started
         // showing.
-        if (notificationMessage.isHeartBeatCarousel()) {
+        if (notificationMessage.isCopyMode()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getCircularNotifyId(), notificationMessage.getUserId()));
-        } else if (notificationMessage.isScreenOffCarousel()) {
+            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
+        } else if (notificationMessage.isTypeCode10()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getCircularNotifyId(), notificationMessage.getUserId()));
+            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
             RankingListStore.getInstance().setUpdateDataSwitchOn(true);
             RankingListStore.getInstance().recordTime(notificationMessage.globalId);
         } else if (notificationMessage.isActionCallback() || notificationMessage.isDownloadAction()) {
@@ -487,7 +487,7 @@ public class SptNotificationMessageUtil {
         long currentTimeMillis = System.currentTimeMillis();
         // The task status changes only on the first display of a carousel message, and only when
         // the row update succeeded.
-        if ((notificationMessage.isHeartBeatCarousel() || notificationMessage.isScreenOffCarousel()) && isNotPosted && updateMessageByColumn) {
+        if ((notificationMessage.isCopyMode() || notificationMessage.isTypeCode10()) && isNotPosted && updateMessageByColumn) {
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("changedValue", Long.valueOf(System.currentTimeMillis()));
             MessageStore.updateSptTaskStatus(context, contentValues2);
@@ -518,10 +518,10 @@ public class SptNotificationMessageUtil {
     }
 
     public static void setBadgeCount(Context context, NotificationMessage2 notificationMessage) {
-        String miniPackage = notificationMessage.getMiniPackage();
+        String miniPackage = notificationMessage.getMiniProgramPkg();
         // Option type 1 adds one to the current shortcut badge, so 3 becomes 4. Other types use
         // the message's own count as given.
-        int badgeCount = notificationMessage.getBadgeOptionType() == 1 ? BadgeUtil.getDeepShortcutBadgeCount(context, miniPackage) + 1 : notificationMessage.getBadgeCount();
+        int badgeCount = notificationMessage.getBadgeOptionType() == 1 ? BadgeUtil.getDeepShortcutBadgeCount(context, miniPackage) + 1 : notificationMessage.getBadgeCounter();
         boolean deepShortcutBadgeCount = BadgeUtil.setDeepShortcutBadgeCount(context, miniPackage, badgeCount);
         if (McsLog.isLogEnabled()) {
             StringBuilder builder = new StringBuilder("miniPkg : ").append(miniPackage).append("setBadgeCount : ").append(badgeCount).append(" result : ");
@@ -537,8 +537,8 @@ public class SptNotificationMessageUtil {
     public static void applyBadgeUpdate(Context context, NotificationMessage2 notificationMessage) {
         if (notificationMessage.getBadgeOptionType() == 1) {
             BadgeUtil.updateBadgeCount(context, notificationMessage.getPackageName(), notificationMessage.getUserId());
-        } else if (notificationMessage.getBadgeOptionType() == 0 && -1 != notificationMessage.getBadgeCount()) {
-            BadgeUtil.writeBadgeCount(context, notificationMessage.getBadgeCount(), notificationMessage.getPackageName(), notificationMessage.getUserId());
+        } else if (notificationMessage.getBadgeOptionType() == 0 && -1 != notificationMessage.getBadgeCounter()) {
+            BadgeUtil.writeBadgeCount(context, notificationMessage.getBadgeCounter(), notificationMessage.getPackageName(), notificationMessage.getUserId());
         }
     }
 
@@ -548,7 +548,7 @@ public class SptNotificationMessageUtil {
      * true.
      */
     public static boolean shouldDelayForScreenOff(Context context, NotificationMessage2 notificationMessage) {
-        if (notificationMessage.getShowType() != 0 || PowerUtil.isActiveMode(context) || notificationMessage.getDelayShowTime() == 0 || DelayShowFacade.FacadeHolder.getInstance().isDelayShowFull() || !notificationMessage.isDelayShowEnabled()) {
+        if (notificationMessage.getShowType() != 0 || PowerUtil.isActiveMode(context) || notificationMessage.getLussDelayTime() == 0 || DelayShowFacade.FacadeHolder.getInstance().isDelayShowFull() || !notificationMessage.isLussShow()) {
             if (!McsLog.isLogEnabled()) {
                 return false;
             }
@@ -614,7 +614,7 @@ public class SptNotificationMessageUtil {
         boolean hasExpireTime = notificationMessage.hasExpireTime();
         if (hasExpireTime) {
             // With 60 seconds and a receive time of 1000000, expireAt is 1060000.
-            expireAt = (notificationMessage.getExpireSeconds() * 1000L) + notificationMessage.getReceiveTime();
+            expireAt = (notificationMessage.getShowTtl() * 1000L) + notificationMessage.getArriveTime();
         } else {
             expireAt = 0;
         }
@@ -642,7 +642,7 @@ public class SptNotificationMessageUtil {
     }
 
     public static void putExtension(NotificationMessage2 notificationMessage, ContentValues contentValues) {
-        AbstractMessageLite extension = notificationMessage.getExtension();
+        AbstractMessageLite extension = notificationMessage.getMessageExtra();
         // A null extension writes a null column, which clears any extension stored earlier.
         contentValues.put("extension", extension != null ? extension.toByteArray() : null);
     }
@@ -693,16 +693,16 @@ public class SptNotificationMessageUtil {
             NotificationMessage2 notificationMessage = (NotificationMessage2) it.next();
             ContentValues contentValues = new ContentValues();
             contentValues.put("score", Float.valueOf(notificationMessage.getScore()));
-            Map<String, String> macroMap = notificationMessage.getCscBizMacroMap();
+            Map<String, String> macroMap = notificationMessage.getBizMacroMap();
             if (macroMap == null) {
                 // A missing macro map is created and set on the message, so the experiment tag
                 // below is also kept in memory.
                 macroMap = new HashMap<>();
-                notificationMessage.setCscBizMacroMap(macroMap);
+                notificationMessage.setBizMacroMap(macroMap);
             }
             // Any earlier "$exp$" value is overwritten with the current group id.
             macroMap.put("$exp$", groupId);
-            contentValues.put("csc_biz_macro_map", MapSerializer.serializeMap(notificationMessage.getCscBizMacroMap()));
+            contentValues.put("csc_biz_macro_map", MapSerializer.serializeMap(notificationMessage.getBizMacroMap()));
             MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, contentValues);
         }
     }

@@ -687,7 +687,7 @@ public class PushMessageDao {
          builder.putInteger("display_number", message.getDisplayNumber());
          builder.putInteger("LussDelayTime", message.getLussDelayTime());
          builder.putBoolean("lightUpScreenShow", message.isLightUpScreenShow());
-         builder.putInteger("post", message.getPostStatus());
+         builder.putInteger("post", message.getPost());
          builder.putInteger("isMessageTimedDisplay", message.isMessageTimedDisplay);
          builder.putInteger("hasCancelledTimedDisplay", message.hasCancelledTimedDisplay);
          builder.putLong("arriveTime", message.getArriveTime());

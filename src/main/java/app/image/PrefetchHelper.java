@@ -38,7 +38,7 @@ public class PrefetchHelper {
         List<PrefetchTask> tasks = new ArrayList<>();
 
         if (message.isMaterialMessage()) {
-            List<MaterialInfo> mInfo = message.getMaterialInfoList();
+            List<MaterialInfo> mInfo = message.getTemplates();
             for (MaterialInfo m : mInfo) {
                 List<MaterialImages.ImageInfo> materialImages = m.getImageList();
 
@@ -59,7 +59,7 @@ public class PrefetchHelper {
                 }
             }
         } else {
-            MaterialImages images = message.getMaterialImages();
+            MaterialImages images = message.getNotificationOption();
 
             if (images != null) {
                 addIfNotNull(tasks, PrefetchTask.ofUrl(images.getFirstImage()));
@@ -76,14 +76,14 @@ public class PrefetchHelper {
                 addIfNotNull(tasks, PrefetchTask.ofUrl(imageList.get(i)));
             }
 
-            List<String> multiImageList = message.getMultiImageUrls();
+            List<String> multiImageList = message.getPictureUrls();
             if (multiImageList != null) {
                 for (int i = 0; i < multiImageList.size(); i++) {
                     addIfNotNull(tasks, PrefetchTask.ofUrl(multiImageList.get(i)));
                 }
             }
 
-            if (message.isCardMessage() || message.isMultiCardMessage()) {
+            if (message.isTypeCode10() || message.isCopyMode()) {
                 if (message.getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE) {
                     if (delete) {
                         McsLog.debugTagged(TAG, "image info type: " + MessageConstants.TitleSuffixType.IMAGE.getValue() + " do not delete");
@@ -92,7 +92,7 @@ public class PrefetchHelper {
                     }
                 }
 
-                addImageInfos(message.isMultiCardMessage() ? message.getCardMaterialInfoList() : message.getMaterialInfoList(), tasks, delete);
+                addImageInfos(message.isCopyMode() ? message.getTemplates() : message.getTemplates(), tasks, delete);
             }
         }
 

@@ -64,7 +64,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
                 // action later lets the message through.
                 listener.onStateChanged(0);
                 // 没有二链时无法展示，有二链时还需校验展示权限
-                if (message.hasSecondaryAction()) {
+                if (message.isUseSecondaryAction()) {
                     if (!SptNotificationMessageUtil.checkShowCondition(context, message)) {
                         // State 1 marks a failed display permission and is reported after state 0.
                         listener.onStateChanged(1);

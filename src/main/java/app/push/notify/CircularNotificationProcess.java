@@ -76,11 +76,11 @@ public class CircularNotificationProcess implements MessageFilter {
                 //更新一下展示时间
                 cur1.setLastShowTime(currentTimeMillis);
                 cur1.setRankPosition(rankingNumber);
-                cur1.setRefreshed(false);
+                cur1.setPendingUpdate(false);
                 boolean shouldSkip = false;
 
                 // An already handled message keeps its rank without being processed again.
-                if (cur1.getHandledTime() != 0L) {
+                if (cur1.getShowingTime() != 0L) {
                     McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + cur1.globalId + " will be skipped");
                     shouldSkip = true;
                 }
@@ -101,8 +101,8 @@ public class CircularNotificationProcess implements MessageFilter {
 
                                 cur.setLastShowTime(currentTimeMillis);
                                 cur.setRankPosition(rankingNumber);
-                                cur.setRefreshed(false);
-                                if (cur.getHandledTime() != 0L) {
+                                cur.setPendingUpdate(false);
+                                if (cur.getShowingTime() != 0L) {
                                     McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + cur.globalId + " will be skipped");
                                     shouldSkipInner = true;
                                 }

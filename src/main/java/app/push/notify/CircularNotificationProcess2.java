@@ -58,7 +58,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
     public BaseMessage2 convertMessage(NotificationMessage2 notificationMessage2) {
         // The short-circuit captures the status only on the first pass. A retry keeps the earlier
         // value, and an initial status of -1 is stored as 0.
-        if (!this.retrying && (this.lastStatus = notificationMessage2.getInitialStatus()) == -1) {
+        if (!this.retrying && (this.lastStatus = notificationMessage2.getMessageStatus()) == -1) {
             this.lastStatus = 0;
         }
         return notificationMessage2.toBaseMessage();
@@ -97,7 +97,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
             }
         } else if (!ActivityChecker.isActivityAvailable(context, message, 1)) {
             StatisticUtil.statisticMessageWithUser(context, message, "message_notification_no_found_target", message.getNotifyChannel());
-            if (message.isDoubleLink()) {
+            if (message.isUseSecondaryAction()) {
                 if (SptNotificationMessageUtil.checkShowCondition(context, message)) {
                     return true;
                 }
@@ -128,11 +128,11 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         Notification.Builder builder = new Notification.Builder(context);
         EventModel.Builder baseInfo = new EventModel.Builder(context).baseInfo(message);
         // Label and content style failures only count when the message requires a style.
-        if (!NotificationHelper2.setLabelIcon(message, builder, baseInfo) && message.isStyleRequired()) {
+        if (!NotificationHelper2.setLabelIcon(message, builder, baseInfo) && message.isActionOrOption()) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setDisplayLabelStyle invalidate !");
             z = false;
         }
-        if (!NotificationHelper2.setContentStyle2(builder, context, message, baseInfo) && message.isStyleRequired()) {
+        if (!NotificationHelper2.setContentStyle2(builder, context, message, baseInfo) && message.isActionOrOption()) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setContentStyle invalidate !");
             z = false;
         }
@@ -160,11 +160,11 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
 
     public final boolean isValidNotificationType(NotificationMessage2 message) {
         return (
-                message.getStyleType() == 1
-                        || message.getStyleType() == 2
-                        || message.getStyleType() == 3
-                        || message.getStyleType() == 4
-                        || message.getStyleType() == 5
+                message.getStyle() == 1
+                        || message.getStyle() == 2
+                        || message.getStyle() == 3
+                        || message.getStyle() == 4
+                        || message.getStyle() == 5
         );
     }
 
@@ -226,7 +226,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         } else if (newTime > endTime) {
             // Post status 1 means a notification may be on screen, so its ids are cancelled before
             // the row goes.
-            if (message.getPostStatus() == 1) {
+            if (message.getPost() == 1) {
                 NotificationHelper.getInstance().isAnyNotificationShown(context, message);
             }
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", message.globalId);
@@ -244,7 +244,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
     public boolean shouldRetry(Context context, NotificationMessage2 message) {
         // The loop continues while the captured status differs from the loop status. Cleanup runs
         // only once they match.
-        boolean continueLoop = ((lastStatus != message.getLoopStatus()) ? Boolean.TRUE : Boolean.FALSE).booleanValue();
+        boolean continueLoop = ((lastStatus != message.getMessageStatus()) ? Boolean.TRUE : Boolean.FALSE).booleanValue();
         LogHelper.logFlag("continueLoop:", continueLoop, TAG);
         if (!continueLoop) {
             ThreadUtils.executeDbWrite(() -> {
@@ -260,9 +260,9 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
      * cleared for this message.
      */
     public static void reportMessageStatus(NotificationMessage2 message, Context context) {
-        McsLog.debugTagged(TAG, "postStatus:" + message.getPostStatus());
+        McsLog.debugTagged(TAG, "postStatus:" + message.getPost());
 
-        if (message.getPostStatus() == 1) {
+        if (message.getPost() == 1) {
             NotificationHelper.getInstance().isAnyNotificationShown(context, message);
         }
         MessageStore.deleteMessageByIntId(context, "spt_notification_message", message.getNotifyId());
@@ -298,7 +298,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
             return true;
         }
 
-        if (ActivityCheckUtil.isActivityAvailable(context, notificationMessage2.getAppId(), notificationMessage2.getTargetAction(), notificationMessage2.getTargetActivity(), notificationMessage2.getTargetUri())) {
+        if (ActivityCheckUtil.isActivityAvailable(context, notificationMessage2.getAppId(), notificationMessage2.getActionType(), notificationMessage2.getActionActivity(), notificationMessage2.getActionUrl())) {
             return true;
         }
 

@@ -166,7 +166,7 @@ public class DownloadNotificationHelper {
         collapsedView.setTextViewText(AppResources.ResId.tv_title, message.getTitle());
 
         // 设置文本内容
-        if (message.isCompletedOrDefault()) {
+        if (message.isShowable()) {
             builder.setContentText(message.getContent());
             expandedView.setTextViewText(AppResources.ResId.tv_content, message.getContent());
             collapsedView.setTextViewText(AppResources.ResId.tv_content, message.getContent());

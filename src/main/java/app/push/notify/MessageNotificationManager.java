@@ -402,7 +402,7 @@ public class MessageNotificationManager {
         boolean isNotificationWithIcon = isNotificationWithIcon(notificationMessage);
         ContentValues contentValues = new ContentValues();
         contentValues.put("globalID <> ? ", notificationMessage.globalId);
-        if (notificationMessage.isExemptFromFrequencyControl()) {
+        if (notificationMessage.isForcedDelivery()) {
             return;
         }
         long totalMessageCount = isNotificationWithIcon ? NotificationSortHelper.countMessagesByGroup(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues) : NotificationSortHelper.countMessagesByAppGroup(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, notificationMessage.hasOptionTypeTwo(), contentValues);
@@ -478,7 +478,7 @@ public class MessageNotificationManager {
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("globalID <> ? ", notificationMessage.globalId);
-        if (notificationMessage.isExemptFromFrequencyControl()) {
+        if (notificationMessage.isForcedDelivery()) {
             return;
         }
         // needAddFolder is true only for titled messages and for the plain default branch. Every
@@ -663,7 +663,7 @@ public class MessageNotificationManager {
         // marked pending.
         if (notificationMessage.isTypeCode15Timed()) {
             notificationMessage.setExtraData("mcs.voip.single." + notificationMessage.getAppId() + notificationMessage.notifyId);
-            notificationMessage.setPending(true);
+            notificationMessage.setPendingUpdate(true);
         } else if (notificationMessage.getAutoDeleteMessage() == 1) {
             // Auto-delete messages get a per-notifyId group key, so each notifyId forms its own
             // group. A titled message uses its title instead.
@@ -680,7 +680,7 @@ public class MessageNotificationManager {
             } else {
                 notificationMessage.setExtraData("mcs." + notificationMessage.getAppId() + notificationMessage.notifyId);
             }
-            notificationMessage.setPending(true);
+            notificationMessage.setPendingUpdate(true);
         } else if (notificationMessage.isTypedOptionFourStyle()) {
             if (notificationMessage.hasTitle()) {
                 notificationMessage.setExtraData(notificationMessage.getTitle());

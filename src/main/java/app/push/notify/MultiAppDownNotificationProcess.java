@@ -141,7 +141,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         List<NotificationMessage2> messagesByPackages = InstantDownloadDbUtil.getMessagesByPackages(context, notificationMessage2.getTemplates().stream().map(MaterialInfo::getDownloadPackageName).collect(Collectors.toList()));
         List<String> needToInstallPackageNames = null;
         if (messagesByPackages != null && !messagesByPackages.isEmpty()) {
-            needToInstallPackageNames = messagesByPackages.stream().map(NotificationMessage2::getInstallPackageName).collect(Collectors.toList());
+            needToInstallPackageNames = messagesByPackages.stream().map(NotificationMessage2::getTargetPackage).collect(Collectors.toList());
         }
 
         // 其他 target_type 为 2 的消息
@@ -285,8 +285,8 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     public final boolean containsSameMaterial(MaterialInfo materialInfo, List<NotificationMessage2> sameDownloadMaterialInfoList) {
         if (sameDownloadMaterialInfoList != null && !sameDownloadMaterialInfoList.isEmpty()) {
             for (NotificationMessage2 message : sameDownloadMaterialInfoList) {
-                String packageName = message.getInstallPackageName();
-                List<MaterialInfo> materialInfoList = message.getShowMaterialInfos();
+                String packageName = message.getTargetPackage();
+                List<MaterialInfo> materialInfoList = message.getShowedMaterials();
 
                 if (packageName != null && !packageName.isEmpty()) {
                     if (packageName.equals(materialInfo.getDownloadPackageName())) {
@@ -350,7 +350,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             }
 
             if (b) {
-                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getDownloadConfig().getDownloadCompleteInfo();
+                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getMessageExtra2().getDownloadCompleteInfo();
                 if (downloadCompleteMessage != null) {
                     // Title, content and every button name are replaced by the download-complete
                     // texts.
@@ -382,7 +382,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
                 String clientId = OpenIdInfo.getInstance().getClientId();
                 EventModel eventModel = StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast")
                         .appendKey("no_show_type", "no_enough_item")
-                        .appendKey("no_show_material_id", notificationMessage2.getNoShowMaterialId()).create();
+                        .appendKey("no_show_material_id", notificationMessage2.getMaterialId()).create();
                 OplusStatistics.onCommon(context, eventModel);
 
                 MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage2.globalId);
@@ -415,7 +415,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     public boolean intercept(Context context, NotificationMessage2 notificationMessage) {
         // Returns true when the quota is exceeded, counted over the shown materials. In that case
         // the stored row is deleted and the event is reported.
-        boolean exceed = sceneChecker.shouldInterceptWithExtras(notificationMessage, notificationMessage.getShowMaterialInfos());
+        boolean exceed = sceneChecker.shouldInterceptWithExtras(notificationMessage, notificationMessage.getShowedMaterials());
         if (exceed) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage.globalId);
             EventModel.Builder builder = new EventModel.Builder(context)

@@ -601,7 +601,7 @@ public class NotificationHelper2 {
                         subContentView.setImageViewBitmap(AppResources.ResId.imgCenter, centerPicture);
                         subContentView.setImageViewBitmap(AppResources.ResId.imgRight, rightPicture);
                         subContentView.setTextViewText(AppResources.ResId.textNotifyTitle, message.getTitle());
-                        if (!message.isCompletedOrDefault()) {
+                        if (!message.isShowable()) {
                             // 8 is View.GONE: without completed content, both layouts hide the
                             // content line.
                             subContentView.setViewVisibility(AppResources.ResId.textNotifyContent, 8);
@@ -647,7 +647,7 @@ public class NotificationHelper2 {
                         // Completed content longer than 25 chars uses the larger layout with a
                         // picture 0.18 of the screen width. Shorter or hidden content uses the
                         // small layout at 0.15.
-                        if (message.getContent().length() > 25 && message.isCompletedOrDefault()) {
+                        if (message.getContent().length() > 25 && message.isShowable()) {
                             Bitmap centerPicture3 = scaleBitmapToScreen(context, centerPicture2, 0.18f, 12.0f);
                             if (centerPicture3 == null) {
                                 if (statisticModelBuilder != null) {
@@ -658,7 +658,7 @@ public class NotificationHelper2 {
                                 RemoteViews centerPictureLayout = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_center_picture_layout);
                                 centerPictureLayout.setImageViewBitmap(AppResources.ResId.imgRightNotifyBigIcon, centerPicture3);
                                 centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyTitle, message.getTitle());
-                                if (message.isCompletedOrDefault()) {
+                                if (message.isShowable()) {
                                     centerPictureLayout.setTextViewText(AppResources.ResId.textRightNotifyContent, message.getContent());
                                 } else {
                                     centerPictureLayout.setViewVisibility(AppResources.ResId.textRightNotifyContent, 8);
@@ -682,7 +682,7 @@ public class NotificationHelper2 {
                                 RemoteViews centerPictureLayout2 = new RemoteViews(context.getPackageName(), AppResources.ResLayout.notification_center_picture_layout_small);
                                 centerPictureLayout2.setImageViewBitmap(AppResources.ResId.imgRightNotifyBigIconSmall, centerPictureNew);
                                 centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyTitleSmall, message.getTitle());
-                                if (message.isCompletedOrDefault()) {
+                                if (message.isShowable()) {
                                     centerPictureLayout2.setTextViewText(AppResources.ResId.textRightNotifyContentSmall, message.getContent());
                                 } else {
                                     centerPictureLayout2.setViewVisibility(AppResources.ResId.textRightNotifyContentSmall, 8);
@@ -986,7 +986,7 @@ public class NotificationHelper2 {
             McsLog.debugLogTagged(TAG, "setMessageDisplayContent start");
         }
         builder.setContentTitle(message.getTitle());
-        if ((message instanceof NotificationMessage2) && ((NotificationMessage2) message).isCompletedOrDefault()) {
+        if ((message instanceof NotificationMessage2) && ((NotificationMessage2) message).isShowable()) {
             builder.setContentText(((NotificationMessage2) message).getContent());
         }
         if (showTicker) {
@@ -1499,7 +1499,7 @@ public class NotificationHelper2 {
         String subText;
         setNotificationIcons(context, builder, message, statisticModelBuilder);
         builder.setContentTitle(message.getTitle());
-        if (message.isCompletedOrDefault()) {
+        if (message.isShowable()) {
             builder.setContentText(message.getContent());
         }
         if (message.hasTitle()) {
@@ -1966,7 +1966,7 @@ public class NotificationHelper2 {
             Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
             bigPictureStyle.bigPicture(bigPictureBitmap);
             bigPictureStyle.setBigContentTitle(notificationMessage.getTitle());
-            if (notificationMessage.isCompletedOrDefault()) {
+            if (notificationMessage.isShowable()) {
                 bigPictureStyle.setSummaryText(notificationMessage.getContent());
             }
             builder.setStyle(bigPictureStyle);

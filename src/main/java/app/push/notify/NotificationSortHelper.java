@@ -744,10 +744,10 @@ public class NotificationSortHelper {
                     logMap.put("no_show_type", "message_expire");
                     addExpIdToMap(logMap, message);
                     addExpIdsToMap(logMap);
-                    if (message.getExtraHeaders() != null) {
+                    if (message.getReportParams() != null) {
                         // Extra headers go in last, so they overwrite keys of the same name
                         // already in the map.
-                        logMap.putAll(message.getExtraHeaders());
+                        logMap.putAll(message.getReportParams());
                     }
                     StatisticUtil.statisticMessageWithUser(context, message, "push_no_broadcast", logMap, message.getNotifyChannel());
                 }

@@ -98,7 +98,7 @@ public class PushClickHandler {
      * activity is unavailable, which gets type 4. Every path sets a delete intent of type 1.
      */
     public static  void setClickIntents(Notification.Builder builder, Context context, NotificationMessage2 message){
-        if (message.hasSecondaryAction()) {
+        if (message.isUseSecondaryAction()) {
             boolean isJumpAvailable = ActivityChecker.isActivityAvailable(context, message, 1);
 
             if (!isJumpAvailable) {
@@ -343,7 +343,7 @@ public class PushClickHandler {
                 } else {
                     builder.eventName("push_app_activity");
                     if (message != null) {
-                        builder.setTransportMap(message.getExtraHeaders());
+                        builder.setTransportMap(message.getReportParams());
                         if (message.isFirstLaunchApp()) {
                             builder.appendKey("launch_type", "1");
                         }

@@ -213,7 +213,7 @@ public class RankingNotificationHelper {
                 // 设置标准通知标题
                 builder.setContentTitle(msg.getTitle());
                 // 设置仅完成或默认状态下的通知内容
-                if (msg.isCompletedOrDefault()) {
+                if (msg.isShowable()) {
                     builder.setContentText(msg.getContent());
                 }
                 break;

@@ -337,7 +337,7 @@ public class VoipNotificationHelper {
             customView.setTextColor(AppResources.ResId.tv_title, NotificationColorUtil.getPrimaryTextColor());
             // Content text is shown only when isCompletedOrDefault holds, the same rule as for the
             // standard content text below.
-            if (message.isCompletedOrDefault()) {
+            if (message.isShowable()) {
                 customView.setTextViewText(AppResources.ResId.tv_content, message.getContent());
                 customView.setTextColor(AppResources.ResId.tv_content, NotificationColorUtil.getSecondaryTextColor());
             }
@@ -355,7 +355,7 @@ public class VoipNotificationHelper {
         }
         builder.setContentIntent(buildContentIntent(context, message));
         builder.setContentTitle(message.getTitle());
-        if (message.isCompletedOrDefault()) {
+        if (message.isShowable()) {
             builder.setContentText(message.getContent());
         }
         builder.setAutoCancel(false);

@@ -111,7 +111,7 @@ public class WebcastNotificationHelper {
             remoteViews.setTextViewText(AppResources.ResId.tv_title, message2.getTitle());
             // Content text is set only when isCompletedOrDefault holds; the builder follows the
             // same rule below.
-            if (message2.isCompletedOrDefault()){
+            if (message2.isShowable()){
                 remoteViews.setTextViewText(AppResources.ResId.tv_content, message2.getContent());
             }
 
@@ -194,7 +194,7 @@ public class WebcastNotificationHelper {
         }
 
         builder.setContentTitle(message2.getTitle());
-        if (message2.isCompletedOrDefault()) {
+        if (message2.isShowable()) {
             builder.setContentText(message2.getContent());
         }
         // Only the first showing alerts; updates to a notification already shown stay silent.

@@ -375,7 +375,7 @@ public class EventModel extends AbsEventBaseInfoModel {
             this.eventmodel.setLogTag("10002");
             this.eventmodel.setUploadNow(false);
             if (baseMessage instanceof NotificationMessage2) {
-                this.eventmodel.mTransportMap = ((NotificationMessage2) baseMessage).getExtraHeaders();
+                this.eventmodel.mTransportMap = ((NotificationMessage2) baseMessage).getReportParams();
                 this.eventmodel.setSendToDcc(((NotificationMessage2) baseMessage).isExtraSent());
                 // Only Configuration.ORIENTATION_PORTRAIT (1) maps to "portrait"; every other
                 // value, including undefined, is reported as "landscape".

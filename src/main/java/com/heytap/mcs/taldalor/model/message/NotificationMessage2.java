@@ -2222,10 +2222,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return miniProgramPkg;
     }
 
-    public int getPostStatus() {
-        return postStatus;
-    }
-
     public long getPostTime() {
         return postTime;
     }
@@ -2256,11 +2252,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean hasNoButtons() {
         return buttons == null || buttons.isEmpty();
-    }
-
-    // True unless the server hides the content (noShowContent in the extra).
-    public boolean isCompletedOrDefault() {
-        return isShowable();
     }
 
     public boolean hasLabel() {
@@ -2370,24 +2361,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getTitleSuffixType() == MessageConstants.TitleSuffixType.IMAGE;
     }
 
-    public int getBadgeCount() {
-        return badgeCounter;
-    }
-
     public boolean isRecommendMessage() {
         return excellentRecommendType != 0;
-    }
-
-    public List<MaterialInfo> getMaterialInfoList() {
-        return getTemplates();
-    }
-
-    public List<MaterialInfo> getCardMaterialInfoList() {
-        return getTemplates();
-    }
-
-    public List<MaterialInfo> getShowMaterialInfos() {
-        return getShowedMaterials();
     }
 
     public boolean hasShowedMaterials() {
@@ -2395,125 +2370,20 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return showed != null && !showed.isEmpty();
     }
 
-    public String getMaterialsString() {
-        return getShowedMaterialsString();
-    }
-
-    public String getDownloadMaterialId() {
-        return getMaterialId();
-    }
-
-    public String getNoShowMaterialId() {
-        return getMaterialId();
-    }
-
     public boolean isMaterialMessage() {
         return getMaterialCount() > 0;
-    }
-
-    public boolean isCardMessage() {
-        return isTypeCode10();
-    }
-
-    public boolean isMultiCardMessage() {
-        return isCopyMode();
     }
 
     public boolean isCircularNotify() {
         return isCopyMode() || isTypeCode10();
     }
 
-    public int getCircularNotifyId() {
-        return getNotifyId2();
-    }
-
-    // Style 8 loops its materials on heartbeats, style 10 while the screen is off.
-    public boolean isHeartBeatCarousel() {
-        return isCopyMode();
-    }
-
-    public boolean isScreenOffCarousel() {
-        return isTypeCode10();
-    }
-
-    public boolean isStyleRequired() {
-        return isActionOrOption();
-    }
-
-    public int getStyleType() {
-        return getStyle();
-    }
-
-    public Map<String, String> getCscBizMacroMap() {
-        return bizMacroMap;
-    }
-
-    public void setCscBizMacroMap(Map<String, String> map) {
-        this.bizMacroMap = map;
-    }
-
-    public int getDelayShowTime() {
-        return lussDelayTime;
-    }
-
-    public boolean isDelayShowEnabled() {
-        return lussShow;
-    }
-
-    public long getExpireSeconds() {
-        return showTtl;
-    }
-
     public boolean hasExpireTime() {
         return showTtl > 0;
     }
 
-    public long getReceiveTime() {
-        return arriveTime;
-    }
-
-    public StorageProto.MessageExtra getExtension() {
-        return getMessageExtra();
-    }
-
-    public MessageExtInfo getDownloadConfig() {
-        return messageExtInfo;
-    }
-
-    public Map<String, String> getExtraHeaders() {
-        return getReportParams();
-    }
-
-    public Map<String, String> getExtraParams2() {
-        return getExtMap();
-    }
-
     public String getFallbackChannelId() {
         return messageExtInfo != null ? messageExtInfo.getClassifyChannelId() : null;
-    }
-
-    public long getHandledTime() {
-        return showingTime;
-    }
-
-    public void setRefreshed(boolean refreshed) {
-        this.pendingUpdate = refreshed;
-    }
-
-    public void setPending(boolean pending) {
-        this.pendingUpdate = pending;
-    }
-
-    public int getInitialStatus() {
-        return messageStatus;
-    }
-
-    public int getLoopStatus() {
-        return messageStatus;
-    }
-
-    public String getInstallPackageName() {
-        return targetPackage;
     }
 
     // The parser marks a download message with target type 1, and a type-53 one with 2.
@@ -2537,20 +2407,12 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return isDownloadMessage() && lussShow;
     }
 
-    public String getLogo() {
-        return logoUrl;
-    }
-
     public int getPost() {
         return postStatus;
     }
 
     public void setPostTime(long postTime) {
         this.postTime = postTime;
-    }
-
-    public int getRank() {
-        return rankPosition;
     }
 
     public String getRegId() {
@@ -2561,10 +2423,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return getReportParams() != null ? getReportParams().get("scatter_miss_ids") : null;
     }
 
-    public boolean hasSecondaryAction() {
-        return useSecondaryAction;
-    }
-
     public long getShowStyleFlags() {
         return showStyleFlags;
     }
@@ -2573,32 +2431,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         this.showStyleFlags = showStyleFlags;
     }
 
-    public long getSlideTime() {
-        return showingTime;
-    }
-
-    public int getTargetAction() {
-        return actionType;
-    }
-
-    public String getTargetActivity() {
-        return actionActivity;
-    }
-
-    public String getTargetUri() {
-        return actionUrl;
-    }
-
     public String getTimedDisplayType() {
         return String.valueOf(showType);
-    }
-
-    public long getTimedStartTime() {
-        return startTime;
-    }
-
-    public long getTimedEndTime() {
-        return endTime;
     }
 
     public void setTimedDisplayState(String state) {
@@ -2625,24 +2459,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return isVoipCall() || hasVoipType();
     }
 
-    public boolean isDoubleLink() {
-        return useSecondaryAction;
-    }
-
-    public boolean isExemptFromFrequencyControl() {
-        return forcedDelivery;
-    }
-
-    public String getMiniPackage() {
-        return miniProgramPkg;
-    }
-
     public boolean isMiniProgram() {
         return !TextUtils.isEmpty(miniProgramPkg);
-    }
-
-    public List<String> getMultiImageUrls() {
-        return pictureUrls;
     }
 
     public boolean isStateSaved() {
@@ -2659,26 +2477,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public boolean needsShowCheck() {
         return showType != 0;
-    }
-
-    public MaterialImages getMaterialImages() {
-        return notificationOption;
-    }
-
-    public void setActionParameters(String actionParameters) {
-        this.actionParams = actionParameters;
-    }
-
-    public void setClickActionActivity(String activity) {
-        this.actionActivity = activity;
-    }
-
-    public void setClickActionType(int type) {
-        this.actionType = type;
-    }
-
-    public void setClickActionUrl(String url) {
-        this.actionUrl = url;
     }
 
     public void setChannelId(String channelId) {
