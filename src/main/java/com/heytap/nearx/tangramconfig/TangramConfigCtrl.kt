@@ -2,6 +2,8 @@ package com.heytap.nearx.tangramconfig
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Build
+import cloudconfig.internal.CloudConfigCore
 import cache.Logger2
 import com.heytap.common.LogLevel
 import com.heytap.nearx.tangramconfig.anotation.AnnotationParser
@@ -16,31 +18,26 @@ import com.heytap.nearx.tangramconfig.bean.CheckupdateInfo
 import com.heytap.nearx.tangramconfig.bean.ConfigTrace
 import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo
 import com.heytap.nearx.tangramconfig.bean.CoreEntity
-import com.heytap.nearx.tangramconfig.bean.STATE_LOCAL_EXIST
-import com.heytap.nearx.tangramconfig.bean.STATE_INIT
-import com.heytap.nearx.tangramconfig.bean.STATE_NET_FAILED
-import com.heytap.nearx.tangramconfig.bean.STATE_NET_UPDATED
 import com.heytap.nearx.tangramconfig.bean.EntityQueryParams
 import com.heytap.nearx.tangramconfig.business.AbsJSonCallBack
+import com.heytap.nearx.tangramconfig.datasource.DataSourceManager
 import com.heytap.nearx.tangramconfig.datasource.DirConfig
+import com.heytap.nearx.tangramconfig.datasource.DiscreteTimeManager
 import com.heytap.nearx.tangramconfig.impl.QueryExecutor
 import com.heytap.nearx.tangramconfig.observable.Observable
 import kotlin.jvm.internal.Ref
 import com.heytap.nearx.tangramconfig.device.ApkBuildInfo
 import com.heytap.nearx.tangramconfig.device.BuildKey
+import com.heytap.nearx.tangramconfig.device.MatchConditions
 import com.heytap.nearx.tangramconfig.impl.EntitiesAdapterImpl
 import com.heytap.nearx.tangramconfig.impl.EntityConverterImpl
 import com.heytap.nearx.tangramconfig.impl.EntityDBProvider
 import com.heytap.nearx.tangramconfig.impl.EntityFileProvider
+import com.heytap.nearx.tangramconfig.kit.KitHelper
 import com.heytap.nearx.tangramconfig.observable.Scheduler
 import com.heytap.nearx.tangramconfig.proxy.ParameterHandler
 import com.heytap.nearx.tangramconfig.proxy.ProxyManager
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.json.JSONArray
-import org.json.JSONObject
+import com.heytap.nearx.tangramconfig.util.SPUtils
 import java.io.File
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
@@ -53,13 +50,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * The cloud config controller of one product. create() turns an interface annotated with @Config
  * into a service whose methods answer from the configs stored for the product; checkUpdate()
- * asks the update URL of the area host for newer versions, stores them and tells the services'
- * observers.
- *
- * An update check posts {productId, productVersion, configs: [{configCode, version}]} as JSON
- * and reads back {productVersion, configs: [{configCode, version, data}]}, where data is the
- * config's JSON: for an entity config its rows, one object or an array of them keyed data1 to
- * data100, as the beans' @FieldIndex name them.
+ * has the data source manager ask the update URL of the area host for newer versions and store
+ * them, and the state listener's traces tell the services' observers.
  */
 class TangramConfigCtrl private constructor(
     val context: Context,
@@ -72,25 +64,34 @@ class TangramConfigCtrl private constructor(
     private val gatewayUpdate: Boolean,
     private val idProvider: IIdProvider?,
     private val updateListener: IConfigUpdateListener?
-) {
+) : CloudConfigCore {
     /** Observers fire on the first local answer too, not only after a fetch. */
     val fireUntilFetched: Boolean = false
 
     private val proxyManager = ProxyManager(this)
     private val entityAdapterFactories = CopyOnWriteArrayList<EntityAdapter.Factory>(listOf(EntitiesAdapterImpl.FACTORY))
     private val converterFactories = listOf(EntityConverterImpl.CoreEntityFactory)
-    private val traces = ConcurrentHashMap<String, ConfigTrace>()
     private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
+    private val components = ConcurrentHashMap<Class<*>, Any>()
     val dirConfig = DirConfig(context, productId)
+    private val discreteTimeManager = DiscreteTimeManager(this)
+    private val kitHelper = KitHelper()
+    private val dataSourceManager = DataSourceManager.create(
+        this, productId, 0, dirConfig,
+        MatchConditions(context.packageName, buildInfo.buildNo, buildInfo.region, Build.MODEL, Build.VERSION.RELEASE, buildInfo.customParams),
+        defaultConfigs
+    )
     private val initialized = AtomicBoolean(false)
     private val checking = AtomicBoolean(false)
-    private val httpClient by lazy { OkHttpClient() }
+
+    /** Configs a business adds to every update check; this program adds none. */
+    val extConfigs: List<String>? = null
 
     fun isInitialized(): Boolean = initialized.get()
 
     fun isGatewayUpdate(): Boolean = gatewayUpdate
 
-    fun debuggable(): Boolean = env.isDebug()
+    override fun debuggable(): Boolean = env.isDebug()
 
     fun <T> create(service: Class<T>): T = proxyManager.newProxy(service)
 
@@ -110,13 +111,7 @@ class TangramConfigCtrl private constructor(
         return manager?.activeNetworkInfo?.isConnected == true
     }
 
-    fun trace(configCode: String): ConfigTrace = traces.getOrPut(configCode) {
-        ConfigTrace(configCode).apply {
-            configVersion = dirConfig.configVersion(configCode)
-            configPath = dirConfig.configFile(configCode).absolutePath
-            if (initialized.get()) state = localState(this)
-        }
-    }
+    fun trace(configCode: String): ConfigTrace = dataSourceManager.getStateListener().trace(configCode)
 
     fun innerConfigInfo(service: Class<*>): Pair<String, Int> = proxyManager.configInfo(service)
 
@@ -152,6 +147,7 @@ class TangramConfigCtrl private constructor(
         if (trace.configType == 0) {
             trace.configType = configType
         }
+        dataSourceManager.onConfigBuild(listOf(configCode))
         return providers.getOrPut(configCode) {
             if (trace.configType == TYPE_ENTITY) EntityDBProvider<List<CoreEntity>>(trace) else EntityFileProvider(trace)
         }
@@ -169,7 +165,7 @@ class TangramConfigCtrl private constructor(
 
     /**
      * Hands the JSON of a file config, and the object of clazz parsed from it, to callback once
-     * the config is stored.
+     * the config is stored (a zip of one JSON file, unpacked beside it for the read).
      */
     fun <T> subcribeData(configCode: String, clazz: Class<T>, callback: AbsJSonCallBack<T>) {
         val trace = trace(configCode)
@@ -178,7 +174,7 @@ class TangramConfigCtrl private constructor(
         }
         val queryParams = EntityQueryParams(configCode, entityTypes = listOf(Observable::class.java, File::class.java, File::class.java))
         QueryExecutor.newQuery<File>(this, configCode, true).queryEntities<Observable<File>>(queryParams)
-            ?.subscribe(InnerGetDataCallback(callback, false, this, Ref.BooleanRef(), configCode, clazz), { e ->
+            ?.subscribe(InnerGetDataCallback(callback, true, this, Ref.BooleanRef().apply { element = true }, configCode, clazz), { e ->
                 callback.onError(-1, e)
             })
     }
@@ -198,95 +194,79 @@ class TangramConfigCtrl private constructor(
 
     /**
      * Starts an update check of the default configs and of every config a service asked for.
-     * Returns false when there is no update URL or a check is already running. Configs that are
-     * stored neither before nor after the check fail, so their services answer the default.
+     * Returns false when a check is already running. Configs that are stored neither before nor
+     * after the check fail, so their services answer the default.
      */
     fun checkUpdate(): Boolean {
-        val codes = (defaultConfigs + traces.keys).distinct()
-        val url = areaHost.getConfigUpdateUrl()
-        if (url.isEmpty()) {
-            logger.warn(TAG, "no config update url, check skipped")
-            failUnstored(codes)
-            return false
-        }
         if (!checking.compareAndSet(false, true)) {
             return false
         }
-        updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Start)
-        Scheduler.io().execute(Runnable {
-            try {
-                requestUpdate(url, codes)
-                updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Success)
-            } catch (e: Exception) {
-                logger.error(TAG, "check update failed: $e")
-                updateListener?.onCheckUpdateStatus(CheckUpdateStatus.Failed)
-            } finally {
-                failUnstored(codes)
-                checking.set(false)
-            }
-        })
-        return true
+        getInnerConfigUpdateListener().onCheckUpdateStatus(CheckUpdateStatus.Start)
+        return dataSourceManager.checkUpdate(context, providers.keys.toList())
     }
 
-    private fun requestUpdate(url: String, codes: List<String>) {
-        val configs = JSONArray()
-        codes.forEach { configs.put(JSONObject().put("configCode", it).put("version", trace(it).configVersion)) }
-        val body = JSONObject()
-            .put("productId", productId)
-            .put("productVersion", productVersion().second)
-            .put("configs", configs)
-        val request = Request.Builder().url(url)
-            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-            .build()
-        val text = httpClient.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IllegalStateException("http ${response.code()}")
-            response.body()?.string().orEmpty()
-        }
-        val answer = JSONObject(text)
-        if (answer.has("productVersion")) {
-            dirConfig.updateProductVersion(answer.getInt("productVersion"))
-        }
-        val updated = answer.optJSONArray("configs") ?: JSONArray()
-        for (i in 0 until updated.length()) {
-            val item = updated.getJSONObject(i)
-            val code = item.getString("configCode")
-            val trace = trace(code)
-            dirConfig.configFile(code).writeText(item.get("data").toString())
-            trace.configVersion = item.getInt("version")
-            dirConfig.updateConfigVersion(code, trace.configVersion)
-            trace.state = STATE_NET_UPDATED
-            updateListener?.onConfigUpdateAfter(versionInfo(trace))
-            updateListener?.onConfigUpdateProgress(CheckupdateInfo(codes, (i + 1) * 100 / updated.length()), versionInfo(trace))
+    /** Checks the given configs now, whether or not a check runs. */
+    fun innerForceUpdate(requestDelayedFlag: Boolean, keyList: List<String>) {
+        dataSourceManager.checkUpdate(context, keyList)
+    }
+
+    /**
+     * At 100 the running check is over: the configs still unstored fail and the listener hears
+     * how it went.
+     */
+    fun updateProgress(percent: Int) {
+        if (percent >= 100 && checking.compareAndSet(true, false)) {
+            val allStored = dataSourceManager.getStateListener().checkingList().isEmpty()
+            dataSourceManager.callOnCheckFailed()
+            getInnerConfigUpdateListener().onCheckUpdateStatus(if (allStored) CheckUpdateStatus.Success else CheckUpdateStatus.Failed)
         }
     }
 
-    private fun failUnstored(codes: List<String>) {
-        codes.map { trace(it) }.filter { it.configVersion < 0 }.forEach {
-            it.state = STATE_NET_FAILED
-            updateListener?.onConfigUpdateFailed(versionInfo(it))
-        }
+    fun setTaskRunning(running: AtomicBoolean) {
+        checking.set(running.get())
     }
 
-    private fun versionInfo(trace: ConfigTrace) = ConfigVersionInfo(
-        trace.configId, trace.configType, trace.configVersion, dirConfig.configMaxVersion(trace.configId), productVersion().second
-    )
+    fun getInnerConfigUpdateListener(): IConfigUpdateListener = updateListener ?: NO_UPDATE_LISTENER
+
+    fun getKitHelper(): KitHelper = kitHelper
+
+    internal fun getDiscreteTimeManager(): DiscreteTimeManager = discreteTimeManager
+
+    override fun onConfigItemChecked(type: Int, configId: String, version: Int) {
+        logger.debug(TAG, "config [$configId, $type] has version $version")
+    }
+
+    override fun onUnexpectedException(message: String, throwable: Throwable) {
+        logger.error(TAG, message, throwable)
+    }
+
+    override fun recordCustomEvent(context: Context, category: String, eventId: String, params: Map<String, String>) {
+        logger.debug(TAG, "event $category/$eventId: $params")
+    }
+
+    override fun <T> regComponent(clazz: Class<T>, component: T) {
+        if (component != null) components[clazz] = component
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getComponent(clazz: Class<T>): T? = components[clazz] as T?
 
     fun destroy() {
         proxyManager.clear()
         providers.clear()
-        traces.clear()
+        dataSourceManager.destroy()
         ccMap.remove(BuildKey(productId, env.name))
     }
-
-    private fun localState(trace: ConfigTrace) =
-        if (trace.configVersion >= 0 && File(trace.configPath).exists()) STATE_LOCAL_EXIST else STATE_INIT
 
     /**
      * Loads the state of every config stored so far; services subscribed before this get their
      * first answer now.
      */
     private fun init() {
-        traces.values.forEach { it.state = localState(it) }
+        SPUtils.init(context)
+        discreteTimeManager.initProductTimeParams(false, "$productId-intervalParameter", "$productId-lastCheckUpdateTime")
+        regComponent(AreaHost::class.java, areaHost)
+        dataSourceManager.validateLocalConfigs(context, emptyList(), defaultConfigs) { _, loaded -> loaded() }
         initialized.set(true)
         areaHost.onAttach(this)
     }
@@ -350,5 +330,17 @@ class TangramConfigCtrl private constructor(
         private const val TYPE_FILE = 2
 
         private val ccMap by lazy(CcMapInitializer)
+
+        private val NO_UPDATE_LISTENER = object : IConfigUpdateListener {
+            override fun onConfigUpdateProgress(info: CheckupdateInfo, configInfo: ConfigVersionInfo) {}
+
+            override fun addConfigUpdateListener(listener: IConfigUpdateListener) {}
+
+            override fun onCheckUpdateStatus(status: CheckUpdateStatus) {}
+
+            override fun onConfigUpdateAfter(info: ConfigVersionInfo) {}
+
+            override fun onConfigUpdateFailed(info: ConfigVersionInfo) {}
+        }
     }
 }

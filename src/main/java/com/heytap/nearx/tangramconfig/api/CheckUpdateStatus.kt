@@ -6,5 +6,6 @@ package com.heytap.nearx.tangramconfig.api
 enum class CheckUpdateStatus {
     Start,
     Success,
-    Failed
+    Failed,
+    StartKitFreqLimit
 }

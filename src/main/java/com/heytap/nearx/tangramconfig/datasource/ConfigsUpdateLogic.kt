@@ -1260,8 +1260,7 @@ class ConfigsUpdateLogic(
                            keyList: List<String>,
                            checkUpdateList: List<CheckUpdateConfigItem>) {
     try {
-        controller.getKitHelper().convConditionToJson(keyList, productId)?.apply
-        {
+        controller.getKitHelper().convConditionToJson(keyList, productId)?.apply {
             KitSdk.getConfigData(context,productId, this , object :
                 DataCallback<ConfigIpcResponse> {
                 override fun callback(result: ConfigIpcResponse?) {

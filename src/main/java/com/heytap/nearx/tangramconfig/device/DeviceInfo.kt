@@ -17,7 +17,7 @@ object DeviceInfo {
         return when {
             info == null || !info.isConnected -> IConfigStateListenerKt.getNETWORK_UNKNOWN()
             info.type == ConnectivityManager.TYPE_WIFI -> IConfigStateListenerKt.getNETWORK_WIFI()
-            else -> info.typeName.uppercase()
+            else -> info.typeName.orEmpty().uppercase()
         }
     }
 }

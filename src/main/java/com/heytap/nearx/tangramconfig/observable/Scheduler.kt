@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runs work of observables on a thread pool; the io pool's threads are named CC-Scheduler-n.
+ * Update checks run on the SDK pool.
  */
 class Scheduler private constructor(private val executor: () -> Executor) {
 
@@ -23,6 +24,21 @@ class Scheduler private constructor(private val executor: () -> Executor) {
         }
 
         private val IO = Scheduler { ioExecutor }
+
+        private val sdkExecutor = Executors.newCachedThreadPool { r ->
+            Thread(r, "CC-SDK-${count.incrementAndGet()}").apply { isDaemon = true }
+        }
+
+        /**
+         * Runs an update task of the SDK on its own pool, whose threads are named CC-SDK-n until
+         * the task names them.
+         */
+        @JvmStatic
+        fun executeSDK(block: () -> Unit, name: String) {
+            sdkExecutor.execute(object : NamedRunnable("%s", name) {
+                override fun execute() = block()
+            })
+        }
 
         @JvmStatic
         fun io(): Scheduler = IO
