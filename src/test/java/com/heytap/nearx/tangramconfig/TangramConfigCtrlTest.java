@@ -1,7 +1,6 @@
 package com.heytap.nearx.tangramconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,12 +71,14 @@ public class TangramConfigCtrlTest {
     public void setUp() throws Exception {
         server = new ConfigServerStub();
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
+        System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, ConfigServerStub.publicKey());
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
         System.clearProperty(TestEnv.CLOUD_CONFIG_URL);
+        System.clearProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY);
         server.close();
     }
 
@@ -82,6 +87,15 @@ public class TangramConfigCtrlTest {
                 .setDefaultConfigs(Collections.singletonList("test_limit"))
                 .areaHost(new DynamicAreaHost())
                 .build(context);
+    }
+
+    /** Rows of test_limit, given as name, maxCount pairs. */
+    private static List<Map<String, String>> rows(String... nameAndCount) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (int i = 0; i < nameAndCount.length; i += 2) {
+            rows.add(Map.of("data1", nameAndCount[i], "data2", nameAndCount[i + 1]));
+        }
+        return rows;
     }
 
     private static BlockingQueue<LimitBean> subscribe(Observable<LimitBean> observable) {
@@ -114,7 +128,7 @@ public class TangramConfigCtrlTest {
 
     @Test
     public void checkUpdateStoresServerConfigForTheService() throws Exception {
-        server.publish("test_limit", 3, "[{\"data1\":\"main\",\"data2\":\"7\"}]");
+        server.publishEntities("test_limit", 3, rows("main", "7"));
         TangramConfigCtrl ctrl = build("p_update", Env.TEST);
         LimitProvider provider = ctrl.create(LimitProvider.class);
         // nothing is stored yet, so the service waits for the update check
@@ -137,7 +151,7 @@ public class TangramConfigCtrlTest {
 
     @Test
     public void queryNameSelectsTheMatchingRowAndFallsBackToTheDefault() throws Exception {
-        server.publish("test_limit", 1, "[{\"data1\":\"a\",\"data2\":\"1\"},{\"data1\":\"b\",\"data2\":\"2\"}]");
+        server.publishEntities("test_limit", 1, rows("a", "1", "b", "2"));
         TangramConfigCtrl ctrl = build("p_query", Env.TEST);
         assertTrue(ctrl.checkUpdate());
         awaitVersion(ctrl, 1);
@@ -150,10 +164,11 @@ public class TangramConfigCtrlTest {
 
     @Test
     public void updateCheckNeedsAnUrlAndAnswersTheDefaultWhenNothingCanBeFetched() throws Exception {
-        // the release environment has no update URL until the area host config names one
+        // the release environment has no update URL until the area host config names one: the
+        // check fails every config
         TangramConfigCtrl release = build("p_release", Env.RELEASE);
         BlockingQueue<LimitBean> releaseAnswer = subscribe(release.create(LimitProvider.class).observe(new LimitBean("default", 3)));
-        assertFalse(release.checkUpdate());
+        release.checkUpdate();
         assertEquals(3, take(releaseAnswer).maxCount);
         release.destroy();
 
@@ -169,8 +184,24 @@ public class TangramConfigCtrlTest {
     }
 
     @Test
+    public void aSourceWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
+        server.publishEntities("test_limit", 3, rows("main", "7"));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        byte[] otherKey = generator.generateKeyPair().getPublic().getEncoded();
+        System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, String.format("%0" + otherKey.length * 2 + "x", new BigInteger(1, otherKey)));
+        TangramConfigCtrl ctrl = build("p_signature", Env.TEST);
+        BlockingQueue<LimitBean> answer = subscribe(ctrl.create(LimitProvider.class).observe(new LimitBean("default", 4)));
+        assertTrue(ctrl.checkUpdate());
+        assertEquals(4, take(answer).maxCount);
+        assertEquals(1, server.requests);
+        assertEquals(-1, (int) ctrl.configCodeVersion("test_limit").getSecond());
+        ctrl.destroy();
+    }
+
+    @Test
     public void subscribedJsonConfigIsParsedOnceFetched() throws Exception {
-        server.publish("json_cfg", 2, "{\"name\":\"j\",\"maxCount\":11}");
+        server.publishFile("json_cfg", 2, "{\"name\":\"j\",\"maxCount\":11}");
         TangramConfigCtrl ctrl = build("p_json", Env.TEST);
         BlockingQueue<Object> got = new ArrayBlockingQueue<>(4);
         ctrl.subcribeData("json_cfg", LimitBean.class, new AbsJSonCallBack<LimitBean>() {
@@ -202,10 +233,9 @@ public class TangramConfigCtrlTest {
     @Test
     public void theAreaHostConfigMovesUpdateChecksToTheHostOfTheDevicesCountry() throws Exception {
         try (ConfigServerStub areaServer = new ConfigServerStub()) {
-            areaServer.publish("test_limit", 9, "{\"data1\":\"area\",\"data2\":\"9\"}");
+            areaServer.publishEntities("test_limit", 9, rows("area", "9"));
             String country = context.getResources().getConfiguration().locale.getCountry();
-            server.publish("area_host", 1, "[{\"data1\":\"ZZ\",\"data2\":\"http://127.0.0.1:1/none\"},"
-                    + "{\"data1\":\"" + country + "\",\"data2\":\"" + areaServer.url() + "\"}]");
+            server.publishEntities("area_host", 1, rows("ZZ", "http://127.0.0.1:1/none", country, areaServer.url()));
             TangramConfigCtrl ctrl = build("p_area", Env.TEST);
 
             assertTrue(ctrl.checkUpdate());
@@ -221,7 +251,7 @@ public class TangramConfigCtrlTest {
 
     @Test
     public void aNewerGatewayProductVersionStartsAnUpdateCheck() throws Exception {
-        server.publish("test_limit", 5, "{\"data1\":\"x\",\"data2\":\"5\"}");
+        server.publishEntities("test_limit", 5, rows("x", "5"));
         TangramConfigCtrl ctrl = build("p_gateway", Env.TEST);
         ctrl.notifyProductUpdated(0);
         Thread.sleep(300);

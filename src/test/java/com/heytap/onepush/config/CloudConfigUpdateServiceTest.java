@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import app.deviceid.DeviceIdManager;
 import app.openid.OpenIdHelper;
 import app.welsaria.LegacyDeviceInfoProvider;
@@ -31,6 +33,7 @@ public class CloudConfigUpdateServiceTest {
     @After
     public void tearDown() {
         System.clearProperty(TestEnv.CLOUD_CONFIG_URL);
+        System.clearProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY);
         Env.setCloudConfigEnv(Env.RELEASE);
         OpenIdHelper.duid = "";
         server.close();
@@ -40,8 +43,9 @@ public class CloudConfigUpdateServiceTest {
     @Test
     public void updateJobFetchesNewerConfig() throws Exception {
         server = new ConfigServerStub();
-        server.publish(CloudConfigKeys.PILOT_IP_LISTS, 5, "[]");
+        server.publishEntities(CloudConfigKeys.PILOT_IP_LISTS, 5, Collections.emptyList());
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
+        System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, ConfigServerStub.publicKey());
         Env.setCloudConfigEnv(Env.TEST);
         // The open id the device's ID service gives, and the device info as WelsaRia's start sets
         // it up (the manifest's application doesn't start WelsaRia).
