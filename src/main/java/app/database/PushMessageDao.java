@@ -395,7 +395,8 @@ public class PushMessageDao {
          Builder revoke = new Builder();
          revoke.putEncryptedString("messageID", message.globalId, false);
          revoke.putEncryptedString("appPackage", message.getPackageName(), false);
-         revoke.putInteger("notifyID", message.notifyId);
+         // As for a data message, the notify id is in retryCount, which revokes and covers match.
+         revoke.putInteger("notifyID", message.retryCount);
          revoke.putInteger("post", message.getPost());
          revoke.putEncryptedString("appID", message.getAppId(), false);
          revoke.putLong("createTime", System.currentTimeMillis());

@@ -54,6 +54,14 @@ public class MessageDeduplicator {
     }
 
     /**
+     * The numeric message id (the messageID column): a notification keeps it apart from its notify
+     * id, the other messages hold it in notifyId.
+     */
+    public static int messageId(BaseMessage2 message) {
+        return message instanceof NotificationMessage2 ? ((NotificationMessage2) message).messageId : message.getNotifyId();
+    }
+
+    /**
      * Records only; isDuplicate never records. A negative message ID leaves the maximum unchanged
      * and records no ID.
      */
@@ -67,7 +75,7 @@ public class MessageDeduplicator {
             recordGlobalId(globalIdMessage.globalId);
         }
         recordTaskId(message.getTaskId());
-        setMaxMessageId(message.getNotifyId());
+        setMaxMessageId(messageId(message));
         recordContentHash(message);
         recordAppContentHash(message);
     }
@@ -248,10 +256,10 @@ public class MessageDeduplicator {
             }
         }
         // -1 means the message has no ID, so both ID checks are skipped.
-        if (message.getNotifyId() != -1) {
+        if (messageId(message) != -1) {
             // Any ID not above the recorded maximum counts as a duplicate, even if never seen.
             // With max 120, an incoming 118 is rejected.
-            if (message.getNotifyId() <= currentMaxMessageId()) {
+            if (messageId(message) <= currentMaxMessageId()) {
                 isExistMessage = true;
                 StatisticUtil.statisticMessageException(context, message, "1");
                 if (McsLog.isLogEnabled()) {
@@ -259,7 +267,7 @@ public class MessageDeduplicator {
                 }
                 return isExistMessage;
             }
-            if (messageIds != null && messageIds.contains("" + message.getNotifyId())) {
+            if (messageIds != null && messageIds.contains("" + messageId(message))) {
                 isExistMessage = true;
                 StatisticUtil.statisticMessageException(context, message, "1");
                 if (McsLog.isLogEnabled()) {

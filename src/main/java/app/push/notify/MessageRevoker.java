@@ -228,6 +228,9 @@ public class MessageRevoker {
         // Each message sets the shared revoke message's type and channel before its own revoke.
         // The order of messages therefore decides which values are used for each call.
         for (BaseMessage2 messageBase : mergeList) {
+            // The program shows its own notification under notifyId + 4096; a data message's app
+            // shows it under the id it was handed, which its revoke row holds.
+            int shownId = notifyId + 4096;
             if (SptNotificationMessageUtil.isFilteredType(messageBase.getMessageKind())) {
                 BaseMessage3 sptNotification = (NotificationMessage2) messageBase;
                 revokeMessage.setNotifyChannel(sptNotification.getNotifyChannel());
@@ -240,9 +243,10 @@ public class MessageRevoker {
                 revokeMessage.setMessageType(daaMessage.getMessageTypeValue());
                 revokeMessage.setNotifyChannel(daaMessage.getNotifyChannel());
                 taskID = daaMessage.globalId;
+                shownId = "4".equals(daaMessage.getMessageTypeValue()) ? daaMessage.retryCount : shownId;
             }
 
-            taskIdList.addAll(revokeMessageAndReport(context, revokeMessage, notifyId + 4096, messageBase.getDisplayType(), taskID, true, null));
+            taskIdList.addAll(revokeMessageAndReport(context, revokeMessage, shownId, messageBase.getDisplayType(), taskID, true, null));
         }
         return taskIdList;
     }

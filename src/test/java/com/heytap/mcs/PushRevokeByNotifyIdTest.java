@@ -2,6 +2,7 @@ package com.heytap.mcs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -26,7 +27,11 @@ public class PushRevokeByNotifyIdTest {
         revoke.tearDown();
     }
 
-    /** A revoke that names no message but the notify id cancels the notification shown under it. */
+    /**
+     * A revoke that names no message but the notify id cancels the notification shown under it:
+     * the program's own (type 1), and the one a data message's app shows under the id it was
+     * handed (type 4).
+     */
     @Test
     public void revokeByNotifyIdCancels() throws Exception {
         SecretKeySpec key = revoke.delivery.startConnected(PushDeliveryTest.TARGET);
@@ -37,6 +42,13 @@ public class PushRevokeByNotifyIdTest {
 
         revoke.publish(key, "revoke-1", "6", PushProto.RevokeMessage.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
                 .setMessageType("1").setNotifyId(7).setLevel(2).build().toByteString());
+        assertEquals(0, PushRevokeTest.awaitCount(nm, 0));
+
+        revoke.publish(key, "data-1", "4", PushProto.DataMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
+                .setAppPackageName(PushDeliveryTest.TARGET).setContent("hello").setPriority("high").setNotifyId(9).build().toByteString());
+        nm.notify(PushRevokeTest.awaitHandedNotifyId(), new Notification());
+        revoke.publish(key, "revoke-2", "6", PushProto.RevokeMessage.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
+                .setMessageType("4").setNotifyId(9).setLevel(2).build().toByteString());
         assertEquals(0, PushRevokeTest.awaitCount(nm, 0));
     }
 }

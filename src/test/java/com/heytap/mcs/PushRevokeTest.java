@@ -47,6 +47,18 @@ public class PushRevokeTest {
         return shadowOf(nm).getAllNotifications().size();
     }
 
+    /** The notify id a data message's app is handed, as the app shows its notification under it. */
+    static int awaitHandedNotifyId() throws InterruptedException {
+        Intent handed = null;
+        for (int i = 0; i < 200 && handed == null; i++) {
+            Thread.sleep(50);
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                handed = PushDeliveryTest.TARGET.equals(started.getPackage()) ? started : handed;
+            }
+        }
+        return Integer.parseInt(handed.getStringExtra("notifyID"));
+    }
+
     /**
      * A notification the server delivered, and the notification a data message's app shows under
      * the notify id it was handed, are cancelled when the server's revoke for each (by its message
@@ -66,14 +78,7 @@ public class PushRevokeTest {
 
         publish(key, "data-1", "4", PushProto.DataMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
                 .setAppPackageName(PushDeliveryTest.TARGET).setContent("hello").setPriority("high").setNotifyId(7).build().toByteString());
-        Intent handed = null;
-        for (int i = 0; i < 200 && handed == null; i++) {
-            Thread.sleep(50);
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                handed = PushDeliveryTest.TARGET.equals(started.getPackage()) ? started : handed;
-            }
-        }
-        nm.notify(Integer.parseInt(handed.getStringExtra("notifyID")), new Notification());
+        nm.notify(awaitHandedNotifyId(), new Notification());
         publish(key, "revoke-2", "6", PushProto.RevokeMessage.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
                 .setMessageType("4").setRevokeMessageId("data-1").setLevel(2).build().toByteString());
         assertEquals(0, awaitCount(nm, 0));

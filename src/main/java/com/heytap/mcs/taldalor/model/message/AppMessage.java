@@ -164,6 +164,8 @@ public class AppMessage extends BaseMessage2 {
         message.forcedDelivery = cursor.getInt(cursor.getColumnIndex("forcedDelivery"));
         message.distinctByContent = cursor.getInt(cursor.getColumnIndex("distinctBycontent"));
         message.notifyId = cursor.getInt(cursor.getColumnIndex("notifyID"));
+        // The id it is shown and handed under is not stored: the savers' rule, notifyId + 4096.
+        message.retryCount = message.notifyId + 4096;
         message.showTtl = cursor.getLong(cursor.getColumnIndex("showTtl"));
         message.post = cursor.getInt(cursor.getColumnIndex("post"));
         message.notifyChannel = cursor.getInt(cursor.getColumnIndex("userId"));

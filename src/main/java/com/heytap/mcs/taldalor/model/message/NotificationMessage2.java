@@ -335,7 +335,10 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
     public MessageExtInfo messageExtInfo;
 
-    public int messageId;
+    /**
+     * -1 until the store or a message's JSON gives one: a pushed notification carries none.
+     */
+    public int messageId = -1;
 
     public String taskId;
 
