@@ -45,8 +45,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class ConfigServerStub implements Closeable {
-    private final HttpServer server;
     private static final KeyPair KEYS = newKeyPair();
+    private final HttpServer server;
     private final Map<String, UpdateConfigItem> held = new ConcurrentHashMap<>();
     private final Map<String, byte[]> sources = new ConcurrentHashMap<>();
     private volatile int productVersion;
