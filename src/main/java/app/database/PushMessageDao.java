@@ -371,7 +371,8 @@ public class PushMessageDao {
          builder.putEncryptedString("regionCode", message.regionCode, false);
          builder.putEncryptedString("timeZone", message.timeZone, false);
          builder.putEncryptedString("miniProgramPkg", message.getMiniProgramPkg(), false);
-         builder.putInteger("notifyID", message.notifyId);
+         // The reader puts notifyID back in retryCount, where the parser put the notify id.
+         builder.putInteger("notifyID", message.retryCount);
          builder.putInteger("channelType", message.getChannelType());
          builder.putInteger("messageType", 4120);
          builder.putEncryptedString("language", message.language, false);
@@ -519,7 +520,8 @@ public class PushMessageDao {
          builder.putEncryptedString("regionCode", message.regionCode, false);
          builder.putEncryptedString("timeZone", message.timeZone, false);
          builder.putEncryptedString("miniProgramPkg", message.getMiniProgramPkg(), false);
-         builder.putInteger("notifyID", message.notifyId);
+         // The reader puts notifyID back in retryCount, where the parser put the notify id.
+         builder.putInteger("notifyID", message.retryCount);
          builder.putInteger("channelType", message.getChannelType());
          builder.putInteger("messageType", message.getMessageType());
          builder.putEncryptedString("language", message.language, false);
