@@ -435,9 +435,10 @@ public class InstantMessageParser implements MessageParser {
                         appMessage.uniqueId = message.getRegistrationId();
                     }
                     // Any notify id is taken, including zero, unlike the positive-only check for
-                    // notifications.
+                    // notifications. As for a pushed data message it goes to retryCount, the
+                    // notifyID the app is handed; notifyId is the duplicate check's message id.
                     if (message.hasNotifyId()) {
-                        appMessage.notifyId = message.getNotifyId();
+                        appMessage.retryCount = message.getNotifyId();
                     }
                 } catch (InvalidProtocolBufferException e) {
                     McsLog.errorWithLineTag(e.getMessage());

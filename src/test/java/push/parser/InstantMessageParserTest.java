@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.mcs.taldalor.model.message.RevokeMessage;
+import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 import com.heytap.push.proto.PushProto;
 
 import org.junit.Test;
@@ -42,5 +43,15 @@ public class InstantMessageParserTest {
         // Dispatch and the revoker read the app id and the revoked message's type.
         assertEquals("com.example.app", message.getAppId());
         assertEquals("1", message.getMessageTypeValue());
+    }
+
+    /** As a pushed one, an instant data message's notify id is the one its app is handed, no message id. */
+    @Test
+    public void instantDataMessageCarriesTheNotifyIdItsAppIsHanded() {
+        PushProto.DataMessage proto = PushProto.DataMessage.newBuilder().setAppPackageName("com.example.app")
+                .setContent("hello").setNotifyId(9).build();
+        SptDataMessage message = (SptDataMessage) new InstantMessageParser(0).parse(instant("4", proto.toByteString()));
+        assertEquals(9, message.retryCount);
+        assertEquals(-1, message.getNotifyId());
     }
 }
