@@ -281,8 +281,8 @@ public class MessageManager implements MessageConsumer {
     }
 
     public void deleteCachedMessage(BaseMessage2 msg) {
-        // The max message id is set to this message's notify id.
-        this.cacheStore.setMaxMessageId(msg.getNotifyId());
+        // The max message id is set to this message's message id.
+        this.cacheStore.setMaxMessageId(MessageDeduplicator.messageId(msg));
     }
 
     private void addSptDataMessage(SptDataMessage msg) {
