@@ -26,7 +26,6 @@ public final class DnsServerStub implements Closeable {
     private final JSONObject table = new JSONObject();
     /** The query parameters of the requests asked so far. */
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
-    public volatile long ttlSeconds = 3600;
 
     public DnsServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -56,7 +55,7 @@ public final class DnsServerStub implements Closeable {
             try {
                 JSONArray addresses = table.optJSONArray(host);
                 table.put(host, (addresses == null ? new JSONArray() : addresses).put(new JSONObject()
-                        .put("ip", ip).put("port", port).put("timeout", ttlSeconds).put("operatorName", "")));
+                        .put("ip", ip).put("port", port).put("timeout", 3600).put("operatorName", "")));
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
             }

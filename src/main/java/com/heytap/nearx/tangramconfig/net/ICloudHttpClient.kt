@@ -4,7 +4,6 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 
 /**
  * Sends the config client's HTTP requests. A controller may register its own as a component;
@@ -20,13 +19,10 @@ interface ICloudHttpClient {
         val DEFAULT: ICloudHttpClient = object : ICloudHttpClient {
             private val client by lazy { OkHttpClient() }
 
-            // A request with a body is POSTed, one without is a GET.
             override fun sendRequest(request: HttpRequest): HttpResponse {
                 val builder = Request.Builder().url(request.url)
                 request.header.forEach { (name, value) -> builder.addHeader(name, value) }
-                request.body?.let { builder.post(RequestBody.create(null, it)) }
                 val call = client.newBuilder()
-                    .connectTimeout(request.connectTimeout.toLong(), TimeUnit.MILLISECONDS)
                     .readTimeout(request.readTimeout.toLong(), TimeUnit.MILLISECONDS)
                     .build().newCall(builder.build())
                 call.execute().use { response ->
@@ -44,8 +40,6 @@ interface ICloudHttpClient {
 class HttpRequest(
     val url: String,
     val header: Map<String, String> = emptyMap(),
-    val body: ByteArray? = null,
-    val connectTimeout: Int = 10 * 1000,
     val readTimeout: Int = 10 * 1000
 )
 
