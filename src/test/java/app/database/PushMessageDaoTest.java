@@ -9,7 +9,6 @@ import android.content.Context;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
 import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
-import com.heytap.mcs.taldalor.model.message.SptDataMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +49,16 @@ public class PushMessageDaoTest {
         assertEquals("5", read.getSortPriority());
     }
 
-    /**
-     * A data message and an app message read back from the store are handed the notify id they
-     * were handed when pushed: the data message's own, the app message's notifyId + 4096.
-     */
+    /** An app message read back from the store is handed the notify id it was handed when pushed, notifyId + 4096. */
     @Test
-    public void storedDataAndAppMessagesKeepTheNotifyIdTheirAppIsHanded() {
+    public void storedAppMessageKeepsTheNotifyIdItsAppIsHanded() {
         Context context = RuntimeEnvironment.getApplication();
         BaseApplication.appContext = context;
-        SptDataMessage data = new SptDataMessage();
-        data.setGlobalId("data-1");
-        data.retryCount = 9;
-        assertTrue(PushMessageDao.addSptDataMessage(context, data));
         AppMessage app = new AppMessage();
         app.packageName = "task-1";
         app.notifyId = 5;
         assertTrue(PushMessageDao.addAppMessage(context, app));
 
-        assertEquals(9, MessageStore.getSptDataMessageByColumn(context, "globalID", "data-1").retryCount);
         assertEquals(5 + 4096, MessageStore.getAppMessageByColumn(context, "taskID", "task-1").retryCount);
     }
 }

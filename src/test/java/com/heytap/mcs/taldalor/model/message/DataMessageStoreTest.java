@@ -18,7 +18,10 @@ import app.push.dispatch2.MessageStore;
 @RunWith(RobolectricTestRunner.class)
 public class DataMessageStoreTest {
 
-    /** Stored data and SMS messages read back with the task id, package and app id they were written with. */
+    /**
+     * Stored data and SMS messages read back with the task id, package and app id they were written
+     * with; a data message with the notify id its app is handed (retryCount).
+     */
     @Test
     public void storedDataMessagesReadBackAsWritten() {
         Context context = RuntimeEnvironment.getApplication();
@@ -29,6 +32,7 @@ public class DataMessageStoreTest {
         spt.packageName = "com.example.app";
         spt.appId = "app-1";
         spt.content = "data";
+        spt.retryCount = 9;
         assertTrue(PushMessageDao.addSptDataMessage(context, spt));
         SmsDataMessage sms = new SmsDataMessage();
         sms.globalId = "g-sms";
@@ -42,6 +46,7 @@ public class DataMessageStoreTest {
         assertEquals("com.example.app", readSpt.getPackageName());
         assertEquals("app-1", readSpt.getAppId());
         assertEquals("data", readSpt.getContentValue());
+        assertEquals(9, readSpt.retryCount);
         SmsDataMessage readSms = MessageStore.getSmsDataMessageByColumn(context, "globalID", "g-sms");
         assertEquals("task-2", readSms.getTaskId());
         assertEquals("com.example.sms", readSms.getPackageName());
