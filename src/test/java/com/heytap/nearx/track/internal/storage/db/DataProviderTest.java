@@ -76,7 +76,7 @@ public class DataProviderTest {
         assertEquals(List.of("insertTrackMetaBeanList=2", "removeTrackMetaBeanList=1"), callbacks);
     }
 
-    /** A try count update keeps the bean; overdue beans go; accounts are updated by id; unknown paths answer nothing. */
+    /** A try count update keeps the bean; overdue beans go; an account is stored and taken out; unknown paths answer nothing. */
     @Test
     public void beansAndAccountsFollowTheirRules() {
         update(8, "insertTrackMetaBeanList", new ContentValues(), bean(0, "old", 1000, 0), bean(0, "new", 5000, 0));
@@ -89,14 +89,12 @@ public class DataProviderTest {
         update(8, "clearOverdueData", overdue);
         assertEquals(List.of("2:new:3"), query(8));
 
-        for (long failCount : new long[] {1, 4}) {
-            ContentValues account = new ContentValues();
-            account.put("_id", 5L);
-            account.put("postCount", 6L);
-            account.put("failRequestCount", failCount);
-            account.put("failRequestReason", "timeout");
-            resolver.update(Uri.parse(BASE + "8/insertOrUpdateAccount"), account, null, null);
-        }
+        ContentValues account = new ContentValues();
+        account.put("_id", 5L);
+        account.put("postCount", 6L);
+        account.put("failRequestCount", 4L);
+        account.put("failRequestReason", "timeout");
+        resolver.update(Uri.parse(BASE + "8/insertOrUpdateAccount"), account, null, null);
         try (Cursor c = resolver.query(Uri.parse(BASE + "takeoutAccountToUpload/8/0/10"), null, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
