@@ -194,8 +194,9 @@ class TangramConfigCtrl private constructor(
 
     /**
      * Starts an update check of the default configs and of every config a service asked for.
-     * Returns false when a check is already running. Configs that are stored neither before nor
-     * after the check fail, so their services answer the default.
+     * Returns false when a check is already running or the update chain has nothing to check or
+     * can't start one. Configs that are stored neither before nor after the check fail, so their
+     * services answer the default.
      */
     fun checkUpdate(): Boolean {
         if (!checking.compareAndSet(false, true)) {

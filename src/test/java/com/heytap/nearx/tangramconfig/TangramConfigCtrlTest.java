@@ -163,7 +163,7 @@ public class TangramConfigCtrlTest {
     }
 
     @Test
-    public void updateCheckNeedsAnUrlAndAnswersTheDefaultWhenNothingCanBeFetched() throws Exception {
+    public void updateCheckAnswersTheDefaultWhenNothingCanBeFetched() throws Exception {
         // the release environment has no update URL until the area host config names one: the
         // check fails every config
         TangramConfigCtrl release = build("p_release", Env.RELEASE);
