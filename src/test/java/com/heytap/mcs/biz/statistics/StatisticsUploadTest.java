@@ -147,8 +147,9 @@ public class StatisticsUploadTest {
                 AppContextHolder.mainProcess = true;
             }
 
-            // The event reaches the provider on the statistics thread: flush until it is sent.
-            for (int i = 0; i < 100 && eventsNamed(server, "push_show").isEmpty(); i++) {
+            // The events reach the provider on the statistics thread: flush until both are sent.
+            for (int i = 0; i < 100 && (eventsNamed(server, "push_show").isEmpty()
+                    || eventsNamed(server, "push_revoke").isEmpty()); i++) {
                 OBusTrackProxyApiService.getService().flush(context, 0);
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
