@@ -11,21 +11,21 @@ package configserver;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.heytap.common.util.CryptoUtilKtKt;
 import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigResponse;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigRequest;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigResponse;
+import com.heytap.nearx.tangramconfig.bean.Okio_api_250Kt;
 import com.heytap.nearx.tangramconfig.bean.UpdateConfigItem;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +39,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,8 +58,8 @@ public final class ConfigServerStub implements Closeable {
             int code = 200;
             try {
                 String body = query.substring(query.indexOf("body=") + 5).split("&")[0];
-                answer = gzip(BatchCheckUpdateConfigResponse.ADAPTER.encode(answer(CheckUpdateConfigRequest.ADAPTER.decode(
-                        new GZIPInputStream(new ByteArrayInputStream(Base64.getUrlDecoder().decode(body)))))));
+                answer = Okio_api_250Kt.gzip(BatchCheckUpdateConfigResponse.ADAPTER.encode(answer(CheckUpdateConfigRequest.ADAPTER.decode(
+                        Okio_api_250Kt.unGzip(Base64.getUrlDecoder().decode(body))))));
             } catch (RuntimeException | IOException e) {
                 code = 400;
                 answer = e.toString().getBytes(StandardCharsets.UTF_8);
@@ -107,7 +105,7 @@ public final class ConfigServerStub implements Closeable {
     }
 
     private void publish(String configCode, int version, int type, byte[] data) throws IOException, GeneralSecurityException {
-        byte[] payload = gzip(data);
+        byte[] payload = Okio_api_250Kt.gzip(data);
         Signature signer = Signature.getInstance("SHA256withECDSA");
         signer.initSign(KEYS.getPrivate());
         signer.update(payload);
@@ -137,8 +135,7 @@ public final class ConfigServerStub implements Closeable {
 
     /** The hex of the X.509 encoding of the public key that checks the sources, for TestEnv.CLOUD_CONFIG_SIGNATURE_KEY. */
     public static String publicKey() {
-        byte[] encoded = KEYS.getPublic().getEncoded();
-        return String.format("%0" + encoded.length * 2 + "x", new BigInteger(1, encoded));
+        return CryptoUtilKtKt.toHexString(KEYS.getPublic().getEncoded());
     }
 
     /** The servers of a test run share one key pair, as a product's servers do. */
@@ -165,14 +162,6 @@ public final class ConfigServerStub implements Closeable {
             product.add(new CheckUpdateConfigResponse(items, productVersion, okio.ByteString.EMPTY));
         }
         return new BatchCheckUpdateConfigResponse(200, product, okio.ByteString.EMPTY);
-    }
-
-    private static byte[] gzip(byte[] data) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(data);
-        }
-        return out.toByteArray();
     }
 
     private static void send(com.sun.net.httpserver.HttpExchange exchange, int code, byte[] answer) throws IOException {

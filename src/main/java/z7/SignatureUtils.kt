@@ -1,5 +1,6 @@
 package z7
 
+import com.heytap.common.util.hexToBytes
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -13,8 +14,7 @@ object SignatureUtils {
     object SignatureVerifier {
         @JvmStatic
         fun verify(data: ByteArray, signature: ByteArray, publicKey: String): Boolean = try {
-            val keyBytes = publicKey.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-            val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(keyBytes))
+            val key = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(hexToBytes(publicKey)))
             Signature.getInstance("SHA256withECDSA").run {
                 initVerify(key)
                 update(data)

@@ -1,11 +1,11 @@
 package com.heytap.nearx.tangramconfig.datasource.task
 
+import app.crypto.Md5Util
 import cloudconfig.internal.ConfigProcessor
 import com.heytap.nearx.tangramconfig.bean.TapManifest
 import com.heytap.nearx.tangramconfig.datasource.DirConfig
 import com.heytap.nearx.tangramconfig.stat.TaskStat
 import java.io.File
-import java.security.MessageDigest
 import java.util.zip.ZipInputStream
 import okio.GzipSource
 import okio.buffer
@@ -41,7 +41,7 @@ internal class PluginFileHandlerCloudTask(
             stat?.setTaskStep(3)
             val manifest = File(dir, MANIFEST).takeIf { it.canRead() }?.let { TapManifest.ADAPTER.decode(it.readBytes()) }
             val md5List = manifest?.pluginList.orEmpty().map { it.md5 }
-            val unlisted = dir.listFiles().orEmpty().filter { it.name != MANIFEST && md5(it) !in md5List }
+            val unlisted = dir.listFiles().orEmpty().filter { it.name != MANIFEST && Md5Util.md5Hex(it.readBytes()) !in md5List }
             if (md5List.isEmpty() || unlisted.isNotEmpty()) {
                 stat?.setTaskStep(-6)
                 stat?.onException(IllegalStateException("plugin files $unlisted don't match TapManifest $manifest"))
@@ -54,9 +54,6 @@ internal class PluginFileHandlerCloudTask(
         }
         return false
     }
-
-    private fun md5(file: File): String =
-        MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     fun execute(): Boolean = TaskCall(this).execute()
 
