@@ -35,7 +35,8 @@ public class McsApplicationTest {
         }
     }
 
-    private static void awaitStartup() throws Exception {
+    /** Waits until the program's startup tasks have run and the main looper is idle. */
+    public static void awaitStartup() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         TaskExecutor.executeOnStartup(done::countDown);
         assertTrue(done.await(20, TimeUnit.SECONDS));

@@ -25,7 +25,6 @@ import android.os.UserHandle;
 import app.util.DeviceIdStore;
 import com.heytap.mcs.httpdns.HttpDnsManager;
 import com.heytap.mcs.httpdns.model.IpInfo;
-import com.heytap.mcs.utils.TaskExecutor;
 import com.heytap.onepush.connect.tools.CryptoUtils;
 import com.heytap.push.codec.mqtt.MqttConnectMessage;
 import com.heytap.push.codec.mqtt.MqttMessage;
@@ -52,8 +51,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -82,13 +79,6 @@ public class PushDeliveryTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static void awaitStartup() throws Exception {
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] instant(String id, PushProto.NotificationMessage.Builder notification) {
@@ -144,7 +134,7 @@ public class PushDeliveryTest {
         // from the address chosen at start.
         String address = "127.0.0.1," + server.start() + ",3600,1,test";
         HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address)));
-        awaitStartup();
+        McsApplicationTest.awaitStartup();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,6 @@ package com.heytap.mcs.httpdns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,11 +12,11 @@ import android.os.Looper;
 import app.util.DeviceIdStore;
 import com.heytap.env.TestEnv;
 import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.cipher.SHA256Tools;
 import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.httpdns.model.IpInfo;
 import com.heytap.mcs.service.McsService;
-import com.heytap.mcs.utils.TaskExecutor;
 import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttMessageType;
 
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import dnsserver.DnsServerStub;
 import pushserver.PushServerStub;
@@ -54,13 +51,6 @@ public class HttpDnsJobTest {
         push.close();
     }
 
-    private static void awaitStartup() throws Exception {
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The push service's start asks the DNS server (the device id hashed); the address it names
      * for the long-connection host becomes the chosen address, and the long connection goes there;
@@ -77,7 +67,7 @@ public class HttpDnsJobTest {
         // connection's server isn't called here.
         dns.put(HostConstants.LONG_PUSH_HOST, "127.0.0.1", port);
         dns.put(HostConstants.SHORT_PUSH_HOST, "127.0.0.1", 8443);
-        awaitStartup();
+        McsApplicationTest.awaitStartup();
         Robolectric.buildService(McsService.class).create();
 
         IpInfo chosen = null;

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.heytap.env.TestEnv;
+import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.httpdns.host.HostConstants;
-import com.heytap.mcs.utils.TaskExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import dnsserver.DnsServerStub;
 
@@ -57,10 +53,7 @@ public class HttpDnsManagerTest {
      */
     @Test
     public void emptyAnswerIsRefusedAndAskedThreeTimes() throws Exception {
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        McsApplicationTest.awaitStartup();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
