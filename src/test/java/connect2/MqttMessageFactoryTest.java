@@ -7,8 +7,10 @@ import com.heytap.mcs.cipher.McsCipher;
 import com.heytap.onepush.connect.tools.CryptoUtils;
 import com.heytap.push.codec.mqtt.MqttConnectPayload;
 import com.heytap.push.codec.mqtt.MqttVersion;
+import com.heytap.push.proto.PushProto;
 
 import app.connection.ApiParams;
+import app.openid.OpenIdHelper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -32,6 +34,9 @@ public class MqttMessageFactoryTest {
         assertEquals(new ApiParams().getApiKey(), open(payload.apiKey(), key));
         assertEquals(new ApiParams().getApiSecret(), open(payload.apiSecret(), key));
         assertEquals("", open(payload.clientIdentifier(), key));
+        // The metadata carries the DUID that the device's ID service gives.
+        PushProto.ConnectionMetaData metaData = PushProto.ConnectionMetaData.parseFrom(CryptoUtil.parseHexStr2Byte(open(payload.metaData(), key)));
+        assertEquals(OpenIdHelper.getDuid(RuntimeEnvironment.getApplication()), metaData.getDuid());
     }
 
     private static String open(String hex, SecretKeySpec key) throws Exception {
