@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.Collections;
 
 import app.deviceid.DeviceIdManager;
+import app.push.channel.ChannelChecker;
 import app.push.channel.ChannelManager;
 import app.welsaria.LegacyDeviceInfoProvider;
 import ip.source.DebugIpSource;
@@ -58,6 +59,7 @@ public class ChannelConfigServiceTest {
     public void channelJobSwitchesToPushChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         pilot = new PilotServerStub();
+        pilot.ttlSeconds = 43200;
         System.setProperty(TestEnv.PILOT_URL, pilot.url());
         int port = push.start();
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
@@ -86,6 +88,9 @@ public class ChannelConfigServiceTest {
         assertTrue(shadowOf(service).getIsJobFinished());
         assertEquals(1, pilot.checks.size());
         assertEquals(1, ChannelManager.InstanceHolder.getInstance().getChannelId());
+        // The check keeps the server's TTL and its time.
+        assertEquals(43200000L, ChannelChecker.getMinCheckInterval());
+        assertTrue(ChannelChecker.isCheckedTooFrequently("test"));
         for (Object o; (o = push.next(20)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType == MqttMessageType.CONNECT) {
                 return;

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import app.deviceid.DeviceIdManager;
-import app.openid.OpenIdHelper;
 import app.welsaria.LegacyDeviceInfoProvider;
 import configserver.ConfigServerStub;
 import tangram.cloudconfig.CloudConfigKeys;
@@ -35,7 +34,6 @@ public class CloudConfigUpdateServiceTest {
         System.clearProperty(TestEnv.CLOUD_CONFIG_URL);
         System.clearProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY);
         Env.setCloudConfigEnv(Env.RELEASE);
-        OpenIdHelper.duid = "";
         server.close();
     }
 
@@ -47,9 +45,8 @@ public class CloudConfigUpdateServiceTest {
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
         System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, ConfigServerStub.publicKey());
         Env.setCloudConfigEnv(Env.TEST);
-        // The open id the device's ID service gives, and the device info as WelsaRia's start sets
-        // it up (the manifest's application doesn't start WelsaRia).
-        OpenIdHelper.duid = "duid-0123456789";
+        // The device info as WelsaRia's start sets it up (the manifest's application doesn't
+        // start WelsaRia).
         DeviceIdManager.Holder.getInstance().deviceInfo = null;
         DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(RuntimeEnvironment.getApplication()));
 
