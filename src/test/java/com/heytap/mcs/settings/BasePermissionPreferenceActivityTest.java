@@ -33,7 +33,8 @@ public class BasePermissionPreferenceActivityTest {
 
     /**
      * The screen shows a switch for each installed app of its extras' list (a missing one is left
-     * out); a switch that the system's notification settings refuse is turned back.
+     * out), with no "No apps to set" row; a switch that the system's notification settings refuse
+     * is turned back.
      */
     @Test
     public void showsInstalledAppsAndTurnsBackARefusedSwitch() throws Exception {
@@ -61,6 +62,7 @@ public class BasePermissionPreferenceActivityTest {
         COUISwitchPreference appSwitch = fragment.findPreference("com.example.app");
         assertEquals("Example", appSwitch.getTitle());
         assertNull(fragment.findPreference("com.example.missing"));
+        assertFalse(fragment.findPreference(NotificationPermissionSwitchFragment.KEY_EMPTY_CONTENT).isVisible());
         appSwitch.performClick();
         assertFalse(appSwitch.isChecked());
     }
