@@ -1,20 +1,20 @@
 // Stand-in for the device ROM's com.oplus.content.OplusFeatureConfigManager, which answers whether
-// the ROM ships a feature. The host ROM declares none.
+// the ROM ships a feature. Here the ROM's features are the system features the device's package
+// manager lists; the host declares none.
 package com.oplus.content;
 
-import java.util.Collections;
-import java.util.Set;
+import android.app.ActivityThread;
+import android.app.Application;
 
 public class OplusFeatureConfigManager {
     private static final OplusFeatureConfigManager INSTANCE = new OplusFeatureConfigManager();
-
-    private final Set<String> features = Collections.emptySet();
 
     public static OplusFeatureConfigManager getInstance() {
         return INSTANCE;
     }
 
     public boolean hasFeature(String name) {
-        return features.contains(name);
+        Application application = ActivityThread.currentApplication();
+        return application != null && application.getPackageManager().hasSystemFeature(name);
     }
 }

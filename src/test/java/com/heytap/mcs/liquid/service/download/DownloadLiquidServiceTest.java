@@ -2,7 +2,24 @@ package com.heytap.mcs.liquid.service.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+
+import com.heytap.mcs.liquid.config.LiquidConfigStore;
+import com.heytap.mcs.liquid.config.LiquidSettingSwitchManager;
 import com.heytap.mcs.liquid.model.ActionInfo;
 import com.heytap.mcs.liquid.model.ActionResult;
 import com.heytap.mcs.liquid.service.download.result.ILiquidCallback;
@@ -14,12 +31,77 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLiquidServiceTest {
+    private static final String STORE = "com.example.store";
 
+    /** The card host's settings provider, where the user has turned the download cards on. */
+    public static class CardHostSettings extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putString(LiquidSettingSwitchManager.KEY_FLUID_CLOUD_RESULT, "{\"serviceSwitch\":1}");
+            return result;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A device with the fluid entry feature and a store app that the stored liquid config lists. */
     @Test
-    public void aDownloadCardRequestIsRefusedWhereTheRomHasNoFluidEntry() throws Exception {
+    public void aStoresDownloadTaskMakesTheCardAndTheCardHostsAnswerReachesTheStore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.setSystemFeature(LiquidSettingSwitchManager.FEATURE_SUPPORT_FLUID_ENTRY, true);
+        Robolectric.setupContentProvider(CardHostSettings.class, "com.oplus.pantanal.ums.statictis");
+        PackageInfo store = new PackageInfo();
+        store.packageName = STORE;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = STORE;
+        store.applicationInfo.uid = 10123;
+        pm.installPackage(store);
+        pm.setApplicationIcon(STORE, new ColorDrawable(0xff00aa00));
+        ComponentName launcher = new ComponentName(STORE, STORE + ".Main");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
+        LiquidConfigStore.getInstance().setIntData(LiquidConfigStore.KEY_GLOBAL_FREQ, 10);
+        LiquidConfigStore.getInstance().setStringData(LiquidConfigStore.KEY_GLOBAL_APPS,
+                "[{\"pkg\":\"" + STORE + "\",\"sceneType\":1,\"authType\":1,\"deviceFreq\":10}]");
+
         DownloadLiquidService service = Robolectric.buildService(DownloadLiquidService.class).create().get();
         ILiquidApiService api = (ILiquidApiService) service.onBind(null);
         CountDownLatch answered = new CountDownLatch(1);
@@ -54,13 +136,18 @@ public class DownloadLiquidServiceTest {
             }
         };
         ActionInfo action = new ActionInfo();
-        action.pkgName = service.getPackageName();
+        action.pkgName = STORE;
+        ShadowBinder.setCallingUid(10123);
 
-        api.requestDownloadSeeding(service.getPackageName(), 1, "game", "trace-1", "token", 1, "downloading",
-                action, action, 10, callback);
+        api.requestDownloadSeeding(STORE, 1, "game", "trace-1", "token", 1, "downloading", action, action, 10, callback);
 
         assertTrue(answered.await(10, TimeUnit.SECONDS));
-        // 30: the ROM does not ship the fluid entry feature
-        assertEquals(30, code[0]);
+        // 24: the card was made and sent, and the card host stand-in did not show it
+        assertEquals(24, code[0]);
+        // The card's icon is served through the declared FileProvider.
+        Uri icon = Uri.parse("content://com.heytap.mcs.liquid.card.icon.file.provider/cache_images/app_icon_com_example_store.png");
+        try (Cursor file = context.getContentResolver().query(icon, new String[] {OpenableColumns.SIZE}, null, null, null)) {
+            assertTrue(file.moveToFirst() && file.getLong(0) > 0);
+        }
     }
 }
