@@ -38,9 +38,9 @@ public class MessageConverter {
         // 创建OpenPush数据消息对象
         SptDataMessage openPushMessage = new SptDataMessage();
         // 设置ID
-        openPushMessage.id = welsaRiaMessage.getMessageId();
+        openPushMessage.globalId = welsaRiaMessage.getMessageId();
         // 设置消息ID
-        openPushMessage.messageId = welsaRiaMessage.getMessageId();
+        openPushMessage.setMessageId(welsaRiaMessage.getMessageId());
         // 设置消息类型
         openPushMessage.messageType = welsaRiaMessage.getMessageType();
         // 设置消息内容
@@ -48,21 +48,21 @@ public class MessageConverter {
         // 设置消息描述
         openPushMessage.description = welsaRiaMessage.getDescription();
         // 设置应用ID
-        openPushMessage.appID = welsaRiaMessage.getAppId();
+        openPushMessage.setAppId(welsaRiaMessage.getAppId());
         // 设置用户ID
-        openPushMessage.userID = welsaRiaMessage.getUserId();
+        openPushMessage.notifyChannel = welsaRiaMessage.getUserId();
         // 设置应用包名
-        openPushMessage.appPackage = welsaRiaMessage.getAppPackage();
+        openPushMessage.packageName = welsaRiaMessage.getAppPackage();
         // 设置创建时间
         openPushMessage.createTime = welsaRiaMessage.getCreateTime();
         // 设置优先级
         openPushMessage.priority = welsaRiaMessage.getPriority() == 1 ? "high" : "normal";
         // 设置显示时长
-        openPushMessage.showTtl = welsaRiaMessage.getShowTtl();
+        openPushMessage.offlineTtl = welsaRiaMessage.getShowTtl();
         // 设置收件箱ID
-        openPushMessage.inboxID = welsaRiaMessage.getInboxID();
+        openPushMessage.notifyId = welsaRiaMessage.getInboxID();
         // 设置来源渠道
-        openPushMessage.mFromChannel = "welsaria";
+        openPushMessage.clientVersion = "welsaria";
         // 返回转换后的消息
         return openPushMessage;
     }
@@ -77,9 +77,9 @@ public class MessageConverter {
         // 创建OpenPush通知消息对象
         NotificationMessage2 openPushMsg = new NotificationMessage2();
         // 设置ID
-        openPushMsg.id = oneLinkMsg.getMessageId();
+        openPushMsg.globalId = oneLinkMsg.getMessageId();
         // 设置通知标题
-        openPushMsg.title2 = oneLinkMsg.getTitle();
+        openPushMsg.title = oneLinkMsg.getTitle();
         // 设置Logo图片URL
         openPushMsg.logoUrl = oneLinkMsg.getImage();
         // 设置通知渠道
@@ -115,11 +115,11 @@ public class MessageConverter {
         // 设置大图片URL
         openPushMsg.pictureUrl = oneLinkMsg.getBigPictureUrl();
         // 设置消息ID
-        openPushMsg.messageId = oneLinkMsg.getMessageId();
+        openPushMsg.setMessageId(oneLinkMsg.getMessageId());
         // 设置应用ID
-        openPushMsg.appID = oneLinkMsg.getAppId();
+        openPushMsg.appId = oneLinkMsg.getAppId();
         // 设置用户ID
-        openPushMsg.userID = oneLinkMsg.getUserId();
+        openPushMsg.userId = oneLinkMsg.getUserId();
         // 设置应用包名
         openPushMsg.appPackage = oneLinkMsg.getAppPackage();
         // 设置创建时间
@@ -131,15 +131,15 @@ public class MessageConverter {
         // 设置显示时长
         openPushMsg.showTtl = oneLinkMsg.getShowTtl();
         // 设置收件箱ID
-        openPushMsg.inboxID = oneLinkMsg.getInboxID();
+        openPushMsg.messageId = oneLinkMsg.getInboxID();
         // 设置通知ID
-        openPushMsg.notifyID = oneLinkMsg.getNotifyId();
+        openPushMsg.notifyId = oneLinkMsg.getNotifyId();
         // 设置来源渠道
-        openPushMsg.mFromChannel = "welsaria";
+        openPushMsg.clientVersion = "welsaria";
         // 设置注册ID
-        openPushMsg.regID = oneLinkMsg.getRegId();
+        openPushMsg.registerId = oneLinkMsg.getRegId();
         // 设置是否需要验证注册ID
-        openPushMsg.isVerifyRegID = oneLinkMsg.getVerifyRegId() == BaseMessage.NEED_VERIFY;
+        openPushMsg.verifyRegistrationId = oneLinkMsg.getVerifyRegId() == BaseMessage.NEED_VERIFY;
         // 返回转换后的通知消息
         return openPushMsg;
     }
@@ -157,21 +157,21 @@ public class MessageConverter {
         // 创建OpenPush通知消息对象
         NotificationMessage2 openPushMsg = new NotificationMessage2();
         // 设置ID
-        openPushMsg.id = oneLinkMsg.getMessageId();
+        openPushMsg.globalId = oneLinkMsg.getMessageId();
         // 设置消息ID
-        openPushMsg.messageId = oneLinkMsg.getMessageId();
+        openPushMsg.setMessageId(oneLinkMsg.getMessageId());
         // 设置通知ID
-        openPushMsg.notifyID = oneLinkMsg.getNotifyId();
+        openPushMsg.notifyId = oneLinkMsg.getNotifyId();
         // 设置应用ID
-        openPushMsg.appID = oneLinkMsg.getAppId();
+        openPushMsg.appId = oneLinkMsg.getAppId();
         // 设置收件箱ID
-        openPushMsg.inboxID = oneLinkMsg.getInboxID();
+        openPushMsg.messageId = oneLinkMsg.getInboxID();
         // 设置应用包名
         openPushMsg.appPackage = oneLinkMsg.getAppPackage();
         // 设置用户ID
-        openPushMsg.userID = oneLinkMsg.getUserId();
+        openPushMsg.userId = oneLinkMsg.getUserId();
         // 设置通知标题
-        openPushMsg.title2 = oneLinkMsg.getTitle();
+        openPushMsg.title = oneLinkMsg.getTitle();
         // 设置子标题为空
         openPushMsg.subTitle = "";
         // 设置通知内容
@@ -227,13 +227,13 @@ public class MessageConverter {
         openPushMsg.buttons = buttonMessages;
 
         // 设置显示样式(音频/视频通话)
-        openPushMsg.displayStyle = oneLinkMsg.isVideoType() ? 0x30 : 0x2F;
+        openPushMsg.messageDisplayStyle = oneLinkMsg.isVideoType() ? 0x30 : 0x2F;
         // 设置通知样式
         openPushMsg.style = 0x0F;
         // 设置优先级
         openPushMsg.priority = oneLinkMsg.getPriority() == 1 ? "high" : "normal";
         // 设置来源渠道
-        openPushMsg.mFromChannel = "welsaria";
+        openPushMsg.clientVersion = "welsaria";
         // 设置通知渠道为语音通话
         openPushMsg.channel = "push_oplus_category_voip";
         // 设置创建时间
@@ -248,20 +248,18 @@ public class MessageConverter {
         openPushMsg.endTime = oneLinkMsg.getShowTtl() * 1000L + now;
         // 设置显示类型为0
         openPushMsg.showType = 0;
-        // 设置资源为0
-        openPushMsg.mResource = 0;
         // 设置通知选项
         MaterialImages welbeVan = new MaterialImages();
         // 设置选项值为true
-        welbeVan.isEnable = true;
+        welbeVan.isVoip = true;
         // 设置通知选项
         openPushMsg.notificationOption = welbeVan;
         // 设置注册ID
-        openPushMsg.regID = oneLinkMsg.getRegId();
+        openPushMsg.registerId = oneLinkMsg.getRegId();
         // 设置是否需要验证注册ID
-        openPushMsg.isVerifyRegID = oneLinkMsg.getVerifyRegId() == BaseMessage.NEED_VERIFY;
+        openPushMsg.verifyRegistrationId = oneLinkMsg.getVerifyRegId() == BaseMessage.NEED_VERIFY;
         // 设置消息额外信息
-        openPushMsg.messageExtra2 = new MessageExtInfo(
+        openPushMsg.messageExtInfo = new MessageExtInfo(
                 oneLinkMsg.getDuration() * 1000,
                 oneLinkMsg.getCallType(),
                 oneLinkMsg.getCallAction(),
@@ -279,33 +277,33 @@ public class MessageConverter {
      */
     public static CallKitMessage convertCallkitMessage(CallkitMessage welsaRiaMessage) {
         // 创建OpenPush CallKit消息对象
-        CallKitMessage openPushMessage = new CallKitMessage(0);
+        CallKitMessage openPushMessage = new CallKitMessage();
         // 设置ID
-        openPushMessage.id = welsaRiaMessage.getMessageId();
+        openPushMessage.globalId = welsaRiaMessage.getMessageId();
         // 设置消息ID
-        openPushMessage.messageId = welsaRiaMessage.getMessageId();
+        openPushMessage.setMessageId(welsaRiaMessage.getMessageId());
         // 设置消息类型
         openPushMessage.messageType = welsaRiaMessage.getMessageType();
         // 设置消息数据
-        openPushMessage.data = welsaRiaMessage.getData();
+        openPushMessage.content = welsaRiaMessage.getData();
         // 设置消息描述
         openPushMessage.description = welsaRiaMessage.getDescription();
         // 设置应用ID
-        openPushMessage.appID = welsaRiaMessage.getAppId();
+        openPushMessage.setAppId(welsaRiaMessage.getAppId());
         // 设置用户ID
-        openPushMessage.userID = welsaRiaMessage.getUserId();
+        openPushMessage.notifyChannel = welsaRiaMessage.getUserId();
         // 设置应用包名
-        openPushMessage.appPackage = welsaRiaMessage.getAppPackage();
+        openPushMessage.packageName = welsaRiaMessage.getAppPackage();
         // 设置创建时间
         openPushMessage.createTime = welsaRiaMessage.getCreateTime();
         // 设置消息优先级
         openPushMessage.priority = welsaRiaMessage.getPriority() == 1 ? "high" : "normal";
         // 设置显示时长
-        openPushMessage.showTtl = welsaRiaMessage.getShowTtl();
+        openPushMessage.offlineTtl = welsaRiaMessage.getShowTtl();
         // 设置收件箱ID
-        openPushMessage.inboxID = welsaRiaMessage.getInboxID();
+        openPushMessage.notifyId = welsaRiaMessage.getInboxID();
         // 设置来源渠道
-        openPushMessage.mFromChannel = "welsaria";
+        openPushMessage.clientVersion = "welsaria";
         // 返回转换后的消息
         return openPushMessage;
     }

@@ -220,7 +220,7 @@ public class MessageTransmitProxy implements PushMessageHandler {
         try {
             // Catches Throwable rather than Exception, so Errors raised while sending also end as
             // a false result.
-            result = MessageManager.InstanceHolder.INSTANCE.sendRawData(message.getTaldalorType(),
+            result = MessageManager.getInstance().sendRawData(message.getTaldalorType(),
                     message.getData(), message.getDefaultNotifyId());
         } catch (Throwable e) {
             Logger2.errorWithTagPlain(TAG, "onMessageReceiveFromWelsaria error: " + e);
@@ -281,15 +281,15 @@ public class MessageTransmitProxy implements PushMessageHandler {
                 if (!insertResult) {
                     // 将取消消息转换为针对对应通知的取消消息提交
                     VoipCancelMessage cancelMessage = new VoipCancelMessage();
-                    cancelMessage.inboxID = mcsMsg.getInboxID();
-                    cancelMessage.appPackage = mcsMsg.getAppPackage();
+                    cancelMessage.notifyId = mcsMsg.messageId;
+                    cancelMessage.packageName = mcsMsg.appPackage;
                     // The "_cancel" suffix keeps the cancel message's IDs distinct from the call
                     // message it targets.
-                    cancelMessage.id = mcsMsg.getId() + "_cancel";
-                    cancelMessage.messageId = mcsMsg.messageId + "_cancel";
+                    cancelMessage.globalId = mcsMsg.globalId + "_cancel";
+                    cancelMessage.setMessageId(mcsMsg.getMessageId() + "_cancel");
                     // The target is the notify ID as a string, not the message ID.
-                    cancelMessage.targetMessageID = "" + mcsMsg.notifyID;
-                    cancelMessage.userID = mcsMsg.getUserID();
+                    cancelMessage.targetMessageId = "" + mcsMsg.notifyId;
+                    cancelMessage.notifyChannel = mcsMsg.getUserId();
                     Logger2.verboseWithTag(TAG, "match call message, cancel and trans notification");
                     result = MessageProcessProxy.addVoipCancelMessage(context, cancelMessage);
                     if (resultCallback != null) {

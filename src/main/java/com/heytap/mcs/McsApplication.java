@@ -13,8 +13,6 @@ import android.os.Process;
 
 import androidx.multidex.MultiDex;
 
-import app.context.AppContextHolder;
-
 import com.heytap.mcs.config.ConfigManager;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.log.Logger;
@@ -42,7 +40,7 @@ import com.heytap.mcs.utils.TimeUtil;
  * Process initialization entry point: only the process whose name equals the package name runs MCS
  * startup.
  */
-public class McsApplication extends BaseApplication {
+public class McsApplication extends Application {
     private static final int unusedInt = 24;
     /**
      * Assigned in onCreate, so it returns null to anything that asks before then.
@@ -63,7 +61,7 @@ public class McsApplication extends BaseApplication {
     }
 
     @Override
-    public void attachBaseContext(Context context) {
+    protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Must run here, before onCreate, so classes in secondary dex files can be loaded during
         // startup.
@@ -75,13 +73,9 @@ public class McsApplication extends BaseApplication {
         super.onCreate();
 
         appContext = getApplicationContext();
-        BaseApplication.application = this;
-        BaseApplication.appContext = appContext;
-        AppContextHolder.init(this);
 
         // Only the main process initializes MCS.
         if (getPackageName().equals(getCurrentProcessName(getApplicationContext()))) {
-            AppContextHolder.mainProcess = true;
             Logger.info("McsApplication", ("MCS- start main process..." + Process.myPid()));
             // Runs on the calling thread before the startup task is queued, so the channel exists
             // before any later step can post to it.
@@ -150,7 +144,6 @@ public class McsApplication extends BaseApplication {
         }
 
         started = true;
-        initialized = true;
     }
 
     private void initAppState() {

@@ -4,67 +4,94 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.UserManager;
+import android.provider.Settings;
 
-import com.heytap.mcs.core.McsCore;
-import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.receiver.McsReceiver;
+import com.heytap.mcs.utils.ThreadUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class McsApplicationTest {
 
-    /** The start flags are static: clear them so that each test's application starts anew. */
-    @After
-    public void clearStartFlags() throws Exception {
-        for (String name : new String[] {"started", "pushStarted"}) {
-            Field flag = McsApplication.class.getDeclaredField(name);
-            flag.setAccessible(true);
-            flag.setBoolean(null, false);
-        }
+    /**
+     * The host's part, which Android sets and the program only reads: a provisioned device whose
+     * user finished setup, a validated network, and its sticky connectivity broadcast, which Android
+     * hands each receiver registered for it.
+     */
+    public static void hostReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Waits until the program's startup tasks have run and the main looper is idle. */
+    /**
+     * Readies the host, then waits until the start that the application posted to the main thread
+     * and the startup tasks it hands the fixed pool have run, and the main looper is idle. The
+     * start flag is static and the sandbox outlives a test: it is cleared as a new process has it.
+     */
     public static void awaitStartup() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        BaseApplication.initialized = false;
+        hostReady();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getFixedPool();
+        for (int i = 0, quiet = 0; i < 600 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The manifest's application starts the core and registers its receivers on an unlocked device. */
+    private static boolean mcsReceiverTakes(String action) {
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action))) {
+            if (r instanceof McsReceiver) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The manifest's application runs the initializer, which registers McsReceiver for its actions. */
     @Test
-    public void startsCoreAndReceivers() throws Exception {
-        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+    public void startRunsInitializerAndRegistersReceiver() throws Exception {
         awaitStartup();
-        assertTrue(McsApplication.isStarted());
-        assertTrue(McsCore.getInstance().isStarted());
-        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        assertTrue(BaseApplication.isInitialized());
+        for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT,
+                Intent.ACTION_POWER_CONNECTED, "oplus.intent.action.ACTION_POSTBACK_DOWNLOAD"}) {
+            assertTrue(action, mcsReceiverTakes(action));
+        }
     }
 
     /** Before the first unlock the start waits for the unlock broadcast, which then starts it. */
     @Test
     public void waitsForUnlockBeforeStarting() throws Exception {
-        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
-        awaitStartup();
-        clearStartFlags();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((UserManager) app.getSystemService(Context.USER_SERVICE)).setUserUnlocked(false);
-        app.onCreate();
         awaitStartup();
-        assertFalse(McsApplication.isStarted());
+        assertFalse(BaseApplication.isInitialized());
+        shadowOf((UserManager) app.getSystemService(Context.USER_SERVICE)).setUserUnlocked(true);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(McsApplication.isStarted());
+        awaitStartup();
+        assertTrue(BaseApplication.isInitialized());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -101,7 +102,7 @@ public class PushDeliveryTest {
      * long connection to the server; returns the connection's AES key.
      */
     public SecretKeySpec startConnected(String pkg) throws Exception {
-        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo target = new PackageInfo();
         target.packageName = pkg;
         target.applicationInfo = new ApplicationInfo();
@@ -152,7 +153,7 @@ public class PushDeliveryTest {
     @Test
     public void pushedNotificationIsPosted() throws Exception {
         SecretKeySpec key = startConnected(TARGET);
-        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The heartbeat alarm the connection sets starts the push service, which pings the server.

@@ -24,7 +24,7 @@ import com.heytap.mcs.init.reveal.InitRevealStrategyManager;
 import com.heytap.mcs.taldalor.mmkv.OplusConfigStore;
 import com.heytap.mcs.utils.ThreadUtils;
 
-import process.McsProcessUtil;
+import app.util.ProcessUtil2;
 import app.util.PowerUtil;
 
 import app.welsaria.WelsaRiaWrapper;
@@ -40,9 +40,8 @@ import service.api.VersionedPackageList;
 
 import app.push.notify.NotificationIconHelper;
 
-import converter.BytesConverter;
+import app.notify.oplus.OplusNotifyHelper;
 
-import core.PushSwitchManager;
 
 import app.voice2.VoiceManager;
 
@@ -125,11 +124,11 @@ public class McsApplication extends BaseApplication {
     }
 
     public static boolean isWelsaRiaEnabled() {
-        return PushSwitchManager.getInstance().isPushSwitchOn();
+        return McsDebugger.isPushSwitchOn();
     }
 
     public static void initSdkHelper() {
-        BytesConverter.initialize(appContext);
+        OplusNotifyHelper.initialize(appContext);
     }
 
     /**
@@ -186,7 +185,7 @@ public class McsApplication extends BaseApplication {
                 if (initialized) {
                     ConfigChangeCommandModel configChangeCommandModel = new ConfigChangeCommandModel();
                     configChangeCommandModel.setConfigType(1);
-                    MessageServiceProvider.getMessageService().sendConfigChange(configChangeCommandModel);
+                    MessageServiceProvider.getMessageService().dealConfigChange(configChangeCommandModel);
                 }
             }
             // Runs on every configuration change in the main process, even when uiMode is
@@ -207,7 +206,7 @@ public class McsApplication extends BaseApplication {
         appContext = getApplicationContext();
         AppContextHolder.init(this);
 
-        String processName = McsProcessUtil.getProcessName(getApplicationContext());
+        String processName = ProcessUtil2.getProcessName(getApplicationContext());
         int processId = Process.myPid();
         boolean showLog = true;
         // Because showLog is true, this passes false. Logging is therefore disabled here, and the
@@ -228,10 +227,10 @@ public class McsApplication extends BaseApplication {
                 @Override
                 public void run() {
                     try {
-                        if (UnlockUtils.isUnlocked(getApplicationContext()) || DeviceInfo2.isFileEncrypted()) {
+                        if (UnlockUtils.isUserUnlocked(getApplicationContext()) || DeviceInfo2.isFileEncrypted()) {
                             initAsyncTasks();
                         } else {
-                            UnlockUtils.requestUnlock(getApplicationContext());
+                            UnlockUtils.registerUnlockReceiver(getApplicationContext());
                         }
                     } catch (Exception e) {
                         McsLog.errorTaggedThrowable(TAG, e);
@@ -243,7 +242,6 @@ public class McsApplication extends BaseApplication {
             // support. Otherwise an error is logged and startup continues.
             if (WelsaRiaSupport.isSupported()) {
                 WelsaRiaWrapper.initWelsaRia(this);
-                PushSwitchManager.getInstance().init(this);
             } else {
                 McsLog.errorTagged(TAG, "此版本不支持OnePush");
             }
@@ -254,10 +252,10 @@ public class McsApplication extends BaseApplication {
             if (TextUtils.equals(processName, targetProcess)) {
                 VoiceManager.getInstance().initEngine(appContext, "mode_cyrara");
 
-                StartOnce.Holder.INSTANCE.start();
+                StartOnce.InstanceHolder.INSTANCE.start();
                 AppContextHolder.mainProcess = false;
             } else if (TextUtils.equals(processName, voicePackage)) {
-                StartOnce.Holder.INSTANCE.start();
+                StartOnce.InstanceHolder.INSTANCE.start();
                 AppContextHolder.mainProcess = false;
             } else {
                 AppContextHolder.mainProcess = false;
@@ -284,7 +282,7 @@ public class McsApplication extends BaseApplication {
         ThreadUtils.executeFixed(new Runnable() {
             @Override
             public void run() {
-                StartOnce.Holder.INSTANCE.start();
+                StartOnce.InstanceHolder.INSTANCE.start();
                 initCoreComponents(getAppContext2());
                 OplusStatistics.init();
                 registerNetReceiver(appContext);
@@ -367,30 +365,30 @@ public class McsApplication extends BaseApplication {
             ServiceRegistry.registerService(C2sManager.class, new C2sManager() {
                 @Override
                 public String sendMessage(String url) {
-                    return C2SRequestResendManager.Holder.INSTANCE.buildUrl(url);
+                    return C2SRequestResendManager.InstanceHolder.INSTANCE.buildUrl(url);
                 }
             });
 
             ServiceRegistry.registerService(EventReporter.class, new EventReporter() {
                 @Override
-                public void addEnumError(String errorName) {
-                    RuntimeStatusConfigMMKVManager.Holder.INSTANCE.incrementCount(errorName);
+                public void reportEvent(String errorName) {
+                    RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount(errorName);
                 }
 
                 @Override
-                public void trackWithContext(Context context, String moduleType, String eventName, Map<String, String> params) {
+                public void reportEventWithParams(Context context, String moduleType, String eventName, Map<String, String> params) {
                     OplusStatistics.track(context, moduleType, eventName, params);
                 }
             });
 
             ServiceRegistry.registerService(BitmapProvider.class, new BitmapProvider() {
                 @Override
-                public Bitmap renderSubstituteName(String substituteName, float radio, float density, float radio3, boolean applyGradient) {
+                public Bitmap renderBitmap(String substituteName, float radio, float density, float radio3, boolean applyGradient) {
                     return NotificationIconHelper.getLargeIconBitmap(BaseApplication.getAppContext(), substituteName, radio, density, radio3, applyGradient);
                 }
 
                 @Override
-                public Bitmap loadUrl(String url, boolean largeIcon) {
+                public Bitmap loadBitmap(String url, boolean largeIcon) {
                     return NotificationIconHelper.getLargeBitmap(url, largeIcon);
                 }
             });
@@ -434,7 +432,7 @@ public class McsApplication extends BaseApplication {
      * By Android default, the main process is named after the package.
      */
     public final boolean isMainProcess() {
-        String processName = McsProcessUtil.getProcessName(getApplicationContext());
+        String processName = ProcessUtil2.getProcessName(getApplicationContext());
         return TextUtils.equals(getPackageName(), processName);
     }
 

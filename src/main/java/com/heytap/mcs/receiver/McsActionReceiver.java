@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.heytap.mcs.CrashGuard;
-import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.core.McsCore;
 import com.heytap.mcs.log.Logger;
 import com.heytap.mcs.utils.TaskExecutor;
@@ -22,7 +22,7 @@ public class McsActionReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         if (!CrashGuard.isEnabled(context)) {
             Logger.warn("McsReceiver-MCS is not in use due to crash many times !");
-        } else if (intent != null && McsApplication.isStarted()) {
+        } else if (intent != null && BaseApplication.isInitialized()) {
             final String action = intent.getAction();
             Logger.log("McsActionReceiver--action:" + action);
             // The wake lock keeps the device awake between onReceive returning and the background

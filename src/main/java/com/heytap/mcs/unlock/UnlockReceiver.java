@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.heytap.mcs.McsApplication;
-import com.heytap.mcs.log.Logger;
+import com.heytap.mcs.BaseApplication;
+import com.heytap.mcs.application.McsApplication;
+
+import app.log.McsLog;
 
 /**
  * Listen for unlock event.
@@ -16,11 +18,13 @@ public class UnlockReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Logger.debug(TAG, "action:" + intent.getAction());
-    // MCS startup runs only on the unlock action. The cast requires the app context to be
+    if (McsLog.isLogEnabled()) {
+      McsLog.debugTagged(TAG, "action:" + intent.getAction());
+    }
+    // Async startup tasks start only on the unlock action. The cast requires the app context to be
     // a McsApplication.
     if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
-      ((McsApplication) McsApplication.getAppContext()).initMcs();
+      ((McsApplication) BaseApplication.getAppContext()).initAsyncTasks();
     }
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -11,7 +12,6 @@ import android.os.Looper;
 
 import app.util.DeviceIdStore;
 import com.heytap.env.TestEnv;
-import com.heytap.mcs.McsApplication;
 import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.cipher.SHA256Tools;
 import com.heytap.mcs.httpdns.host.HostConstants;
@@ -58,7 +58,7 @@ public class HttpDnsJobTest {
      */
     @Test
     public void dnsAnswerLeadsTheLongConnection() throws Exception {
-        McsApplication app = (McsApplication) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // The host reports no battery level, which counts as low and holds the connection back.
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");

@@ -9,15 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.heytap.mcs.McsService;
-import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.McsApplicationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
@@ -27,9 +25,7 @@ public class BootReceiverTest {
     public void bootStartsThePushService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The application's own start also starts the service: let it finish first.
-        CountDownLatch appStarted = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(appStarted::countDown);
-        assertTrue(appStarted.await(20, TimeUnit.SECONDS));
+        McsApplicationTest.awaitStartup();
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,17 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.utils.DebugLog;
-import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.McsApplicationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class McsActionReceiverTest {
@@ -30,10 +28,8 @@ public class McsActionReceiverTest {
     @Test
     public void statisticActionRecordsCounts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
-        assertTrue(McsApplication.isStarted());
+        McsApplicationTest.awaitStartup();
+        assertTrue(BaseApplication.isInitialized());
         int before = statLines();
 
         app.sendBroadcast(new Intent(McsActionReceiver.STATISTIC_ACTION).setPackage(app.getPackageName()));

@@ -11,15 +11,13 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.McsApplicationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.push.init.McsInitializer;
 import circular.HeartBeatMessages;
@@ -31,9 +29,7 @@ public class SystemUIPanelStateReceiverTest {
     @Test
     public void expandedPanelIsNoLongerCollapsed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
+        McsApplicationTest.awaitStartup();
         PackageInfo systemUi = new PackageInfo();
         systemUi.packageName = "com.android.systemui";
         systemUi.applicationInfo = new ApplicationInfo();

@@ -7,7 +7,7 @@ import app.log.McsLog;
 import app.notify.oplus.OplusNotifyHelper;
 import app.util.DeviceIdStore;
 import device.DeviceInfo2;
-import com.heytap.mcs.McsApplication;
+import com.heytap.mcs.BaseApplication;
 import app.push.whitelist.ClientManager;
 import com.heytap.mcs.log.Logger;
 
@@ -73,7 +73,7 @@ public class McsRegionUtil {
 
     public static void initRegion() {
         try {
-            final Context context = McsApplication.getAppContext();
+            final Context context = BaseApplication.getAppContext();
 
             String persistRegion = DeviceIdStore.getRegion(context);
             if (persistRegion == null) {

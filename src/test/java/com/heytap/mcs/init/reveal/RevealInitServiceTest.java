@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.heytap.mcs.BaseApplication;
-import com.heytap.mcs.utils.TaskExecutor;
+import com.heytap.mcs.McsApplicationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevealInitServiceTest {
@@ -40,9 +38,7 @@ public class RevealInitServiceTest {
     @Test
     public void alarmBeforeSetupRearmsForSetup() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        CountDownLatch started = new CountDownLatch(1);
-        TaskExecutor.executeOnStartup(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
+        McsApplicationTest.awaitStartup();
         Settings.Secure.putInt(application.getContentResolver(), "user_setup_complete", 0);
         BaseApplication.initialized = false;
         try {
