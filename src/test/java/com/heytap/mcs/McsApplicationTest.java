@@ -53,6 +53,11 @@ public class McsApplicationTest {
     public static void awaitStartup() throws Exception {
         BaseApplication.initialized = false;
         hostReady();
+        awaitIdle();
+    }
+
+    /** Waits until the fixed pool, where the program's broadcasts run their work, is quiet. */
+    public static void awaitIdle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getFixedPool();
         for (int i = 0, quiet = 0; i < 600 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -75,7 +75,7 @@ public class PushDeliveryTest {
 
     public static final String TARGET = "com.example.target";
 
-    final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
+    public final PushServerStub server = new PushServerStub(PushServerStub.Protocol.MQTT);
 
     @After
     public void tearDown() {
@@ -131,10 +131,10 @@ public class PushDeliveryTest {
                     return type == boolean.class ? (Object) method.getName().equals("areNotificationsEnabledForPackage")
                             : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 }));
-        // The address pool as the DNS answer fills it: two entries, since a first connect moves on
-        // from the address chosen at start.
+        // The address pool as the DNS answer fills it: three entries, since a first connect, and a
+        // reconnect when the network comes back, move on from the address chosen before.
         String address = "127.0.0.1," + server.start() + ",3600,1,test";
-        HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address)));
+        HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address), IpInfo.parse(address)));
         McsApplicationTest.awaitStartup();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -142,6 +142,20 @@ public class PushDeliveryTest {
         MqttConnectMessage connect = (MqttConnectMessage) next(MqttMessageType.CONNECT);
         assertNotNull(connect);
         return new SecretKeySpec(HexFormat.of().parseHex(connect.payload().digitalEnvelope()), "AES");
+    }
+
+    /** The heartbeat alarm that a connection sets, once it is set. */
+    public static Intent heartbeatAlarm() throws InterruptedException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Intent beat = null;
+        for (int i = 0; i < 100 && beat == null; i++) {
+            Thread.sleep(50);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                beat = fired != null && fired.getIntExtra("message", 0) == 4101 ? fired : beat;
+            }
+        }
+        return beat;
     }
 
     /**
@@ -157,15 +171,7 @@ public class PushDeliveryTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The heartbeat alarm the connection sets starts the push service, which pings the server.
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent beat = null;
-        for (int i = 0; i < 100 && beat == null; i++) {
-            Thread.sleep(50);
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-                Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-                beat = fired != null && fired.getIntExtra("message", 0) == 4101 ? fired : beat;
-            }
-        }
+        Intent beat = heartbeatAlarm();
         Class<?> pushService = Class.forName(app.getPackageManager().resolveService(beat, 0).serviceInfo.name);
         Robolectric.buildService((Class<? extends Service>) pushService, beat).create().startCommand(0, 1);
         assertNotNull(next(MqttMessageType.PINGREQ));
