@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import welsaria.WelsaRiaInitializer;
+
 @RunWith(RobolectricTestRunner.class)
 public class McsApplicationTest {
 
@@ -47,13 +49,17 @@ public class McsApplicationTest {
 
     /**
      * Readies the host, then waits until the start that the application posted to the main thread
-     * and the startup tasks it hands the fixed pool have run, and the main looper is idle. The
+     * and the startup tasks it hands the fixed pool have run, WelsaRia's start included, and the
+     * main looper is idle. The
      * start flag is static and the sandbox outlives a test: it is cleared as a new process has it.
      */
     public static void awaitStartup() throws Exception {
         BaseApplication.initialized = false;
         hostReady();
         awaitIdle();
+        for (int i = 0; i < 400 && !WelsaRiaInitializer.isInitialized(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Waits until the fixed pool, where the program's broadcasts run their work, is quiet. */

@@ -9,8 +9,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.heytap.env.TestEnv;
 import com.heytap.push.codec.mqtt.MqttMessage;
@@ -24,14 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
 
 import app.deviceid.DeviceIdManager;
 import app.push.channel.ChannelChecker;
 import app.push.channel.ChannelManager;
-import app.welsaria.LegacyDeviceInfoProvider;
+import com.heytap.mcs.McsApplicationTest;
 import ip.source.DebugIpSource;
 import pilotserver.PilotServerStub;
 import pushserver.PushServerStub;
@@ -64,20 +61,11 @@ public class ChannelConfigServiceTest {
         int port = push.start();
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
         DebugIpSource.getInstance().setEnabled(true);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // The device id and channel as WelsaRia's start sets them up (the manifest's application
-        // doesn't start WelsaRia): the config leaves the push channel off.
-        LegacyDeviceInfoProvider config = new LegacyDeviceInfoProvider(app);
-        DeviceIdManager.Holder.getInstance().init(config);
-        ChannelManager.InstanceHolder.getInstance().init(config);
+        McsApplicationTest.awaitStartup();
+        // The start's WelsaRia leaves the push channel off and schedules the channel job.
         assertEquals(0, ChannelManager.InstanceHolder.getInstance().getChannelId());
         pilot.setChannel(DeviceIdManager.Holder.getInstance().getDeviceIdString(), 1);
 
-        ChannelNotifier.notifyChannel(app, false);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(ChannelNotifier.JOB_ID);
         assertEquals(ChannelConfigService.class.getName(), job.getService().getClassName());
         ChannelConfigService service = Robolectric.buildService(ChannelConfigService.class).create().get();

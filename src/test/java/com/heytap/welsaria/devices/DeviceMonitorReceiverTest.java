@@ -13,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.deviceid.DeviceIdManager;
+import com.heytap.mcs.McsApplicationTest;
 import app.register.AppRegisterUtils;
-import app.welsaria.LegacyDeviceInfoProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMonitorReceiverTest {
@@ -31,8 +30,7 @@ public class DeviceMonitorReceiverTest {
     @Test
     public void removedPackageLosesItsToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The device id as WelsaRia's start sets it up (the manifest's application doesn't start WelsaRia).
-        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(app));
+        McsApplicationTest.awaitStartup();
         AppRegisterUtils.clearTokenCache();
         AppRegisterUtils.saveRegisterBean("com.example.app", "key", "secret", "token-1", new JSONObject(), 10, "sign");
         AppRegisterUtils.saveRegisterBean("com.example.kept", "key", "secret", "token-2", new JSONObject(), 10, "sign");
