@@ -138,6 +138,10 @@ public final class PushServerStub implements Closeable {
     public final class MqttHandler extends SimpleChannelInboundHandler<MqttMessage> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, MqttMessage msg) {
+            // The client is known before its CONNECT is reported, so that a reader of received can use it.
+            if (msg.decoderResult().isSuccess() && msg.fixedHeader().messageType() == MqttMessageType.CONNECT) {
+                client = ctx.channel();
+            }
             received.add(msg);
             if (!msg.decoderResult().isSuccess()) {
                 ctx.close();
@@ -145,7 +149,6 @@ public final class PushServerStub implements Closeable {
             }
             switch (msg.fixedHeader().messageType()) {
                 case CONNECT:
-                    client = ctx.channel();
                     ctx.writeAndFlush(new MqttConnAckMessage(new MqttFixedHeader(MqttMessageType.CONNACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
                             new com.heytap.push.codec.mqtt.MqttConnAckVariableHeader(com.heytap.push.codec.mqtt.MqttConnectReturnCode.CONNECTION_ACCEPTED, true)));
                     break;
