@@ -25,7 +25,7 @@ import app.push.message2.RegisterParams;
 import app.register.AppRegisterManager;
 import app.register.AppRegisterUtils;
 import app.result.ApiResult;
-import app.welsaria.LegacyDeviceInfoProvider;
+import com.heytap.mcs.McsApplicationTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelsaRiaServiceTest {
@@ -33,13 +33,13 @@ public class WelsaRiaServiceTest {
     private IWelsaRiaBinder binder;
 
     /**
-     * The device id as WelsaRia's start sets it up (the manifest's application doesn't start
-     * WelsaRia), without a stored id or token; the calling uid belongs to the client app.
+     * From the program's start (WelsaRia's start sets up the device id), without a stored id or
+     * token; the calling uid belongs to the client app.
      */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(app));
+        McsApplicationTest.awaitStartup();
         DeviceIdManager.Holder.getInstance().reset();
         AppRegisterUtils.clearTokenCache();
         shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), PKG);

@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import app.deviceid.DeviceIdManager;
-import app.welsaria.LegacyDeviceInfoProvider;
+import com.heytap.mcs.McsApplicationTest;
 import configserver.ConfigServerStub;
 import tangram.cloudconfig.CloudConfigKeys;
 import tangram.cloudconfig.CloudConfigManager2;
@@ -41,14 +39,12 @@ public class CloudConfigUpdateServiceTest {
     @Test
     public void updateJobFetchesNewerConfig() throws Exception {
         server = new ConfigServerStub();
-        server.publishEntities(CloudConfigKeys.PILOT_IP_LISTS, 5, Collections.emptyList());
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
         System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, ConfigServerStub.publicKey());
         Env.setCloudConfigEnv(Env.TEST);
-        // The device info as WelsaRia's start sets it up (the manifest's application doesn't
-        // start WelsaRia).
-        DeviceIdManager.Holder.getInstance().deviceInfo = null;
-        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(RuntimeEnvironment.getApplication()));
+        McsApplicationTest.awaitStartup();
+        // Published after the start, so only the job can fetch it.
+        server.publishEntities(CloudConfigKeys.PILOT_IP_LISTS, 5, Collections.emptyList());
 
         CloudConfigUpdateService service = Robolectric.buildService(CloudConfigUpdateService.class).create().get();
         assertTrue(service.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));

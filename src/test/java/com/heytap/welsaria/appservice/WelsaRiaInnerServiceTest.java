@@ -3,16 +3,11 @@ package com.heytap.welsaria.appservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.heytap.codec.omtt.MqttPublishMessage;
-import com.heytap.onepush.connect.ConnectClient;
 import com.heytap.onepush.proto.OnePushUpMessageProto;
 import com.heytap.push.codec.mqtt.MqttMessage;
 import com.heytap.push.codec.mqtt.MqttMessageType;
@@ -25,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
 
@@ -33,7 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import app.deviceid.DeviceIdManager;
-import app.welsaria.LegacyDeviceInfoProvider;
+import com.heytap.mcs.McsApplicationTest;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
 
@@ -65,17 +59,11 @@ public class WelsaRiaInnerServiceTest {
     public void ackGoesUpTheConnection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int port = server.start();
-        DeviceIdManager.Holder.getInstance().init(new LegacyDeviceInfoProvider(app));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // The debug address setting points the connection at the push server.
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
         DebugIpSource.getInstance().setEnabled(true);
-        // The connection's start, as WelsaRia's lazy init makes it (the manifest's application
-        // doesn't start WelsaRia).
-        ConnectClient.getInstance().startConnect(app, false);
+        // WelsaRia's start makes the connection.
+        McsApplicationTest.awaitStartup();
         assertNotNull(next(MqttMessageType.CONNECT));
         // The accepted connection activates the device id.
         for (int i = 0; i < 100 && !DeviceIdManager.Holder.getInstance().isActive(false); i++) {
