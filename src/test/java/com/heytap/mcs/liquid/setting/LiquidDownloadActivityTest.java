@@ -9,9 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.garberex.appcompat.preference.COUILoadInstallProgressPreference;
 import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.heytap.env.TestEnv;
-import com.heytap.mcs.config.cloudCtr.CloudConfigManager;
+import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.liquid.config.LiquidCloudConfigManager;
 import com.heytap.mcs.taldalor.mmkv.AppRegisterStore;
 
@@ -42,8 +43,10 @@ public class LiquidDownloadActivityTest {
     }
 
     /**
-     * The screen lists the pop scene apps of the fluid cloud config that the cloud config request
-     * fetched, an installed one as a switch that is on; a game scene app is left out.
+     * The screen lists the pop scene apps of the fluid cloud config that the start's cloud config
+     * request fetched: an installed one as a switch that is on, then one not installed as an
+     * install row (its icon comes from the registered BitmapProvider and its button text from
+     * liquid_cloud_action_install; a failure there drops the row); a game scene app is left out.
      */
     @Test
     public void listsTheLiquidAppsOfTheCloudConfig() throws Exception {
@@ -57,27 +60,31 @@ public class LiquidDownloadActivityTest {
         server = new ConfigServerStub();
         server.publishEntities("fluid_cloud_config", 2, List.of(Map.of("data1", "[]", "data2", "3", "data4", "2",
                 "data3", "[{\"pkg\":\"com.example.game\",\"appName\":\"Game\",\"sceneType\":2},"
+                        + "{\"pkg\":\"com.example.absent\",\"appName\":\"Absent\",\"sceneType\":1},"
                         + "{\"pkg\":\"com.example.installed\",\"appName\":\"Installed\",\"sceneType\":1}]")));
         System.setProperty(TestEnv.CLOUD_CONFIG_URL, server.url());
         System.setProperty(TestEnv.CLOUD_CONFIG_SIGNATURE_KEY, ConfigServerStub.publicKey());
         AppRegisterStore.getInstance().setBooleanValue("cloud_config_env", true);
 
-        CloudConfigManager.getInstance().doCloudConfigRequest(context);
+        McsApplicationTest.awaitStartup();
         for (int i = 0; i < 200 && LiquidCloudConfigManager.getInstance().getCachedApps() == null; i++) {
             Thread.sleep(50);
         }
         LiquidDownloadActivity activity = Robolectric.buildActivity(LiquidDownloadActivity.class).setup().get();
         LiquidFragment fragment = (LiquidFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Ids.settings);
-        for (int i = 0; i < 100 && fragment.switchCategory.getPreferenceCount() == 0; i++) {
+        for (int i = 0; i < 100 && fragment.switchCategory.getPreferenceCount() < 2; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertEquals("More options", activity.getTitle());
         assertFalse(fragment.findPreference(LiquidFragment.emptyContentKey).isVisible());
-        assertEquals(1, fragment.switchCategory.getPreferenceCount());
+        assertEquals(2, fragment.switchCategory.getPreferenceCount());
         COUISwitchPreference installed = (COUISwitchPreference) fragment.switchCategory.getPreference(0);
         assertEquals("Installed", installed.getTitle());
         assertTrue(installed.isChecked());
+        COUILoadInstallProgressPreference absent = (COUILoadInstallProgressPreference) fragment.switchCategory.getPreference(1);
+        assertEquals("com.example.absent", absent.getKey());
+        assertEquals("Absent", absent.getTitle());
     }
 }
