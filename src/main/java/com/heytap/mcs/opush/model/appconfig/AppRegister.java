@@ -186,7 +186,7 @@ public class AppRegister {
             register.status = object.optInt("status");
             register.notificationType = object.optInt("notificationType");
             register.pushTime = object.optString("pushTime", null);
-            register.miniProgramPkg = object.optString("miniProgramPackage", null);
+            register.miniProgramPkg = object.optString("miniProgramPackage", "");
             register.userStartAppStatus = object.optInt("userStartAppStatus");
             register.notificationStatus = object.optString("notificationStatus", null);
             register.setExtra(object.optJSONObject("extra"));
