@@ -2,40 +2,94 @@ package com.heytap.mcs.biz.appservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Process;
 
 import com.dratefen.aidl.IMcsSdkService;
+import com.heytap.env.TestEnv;
+import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
+import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
+import com.heytap.mcs.service.McsService;
 
 import org.json.JSONObject;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import app.eventdb.AppEventDbUtil;
-import app.util.DeviceIdStore;
+import dnsserver.DnsServerStub;
+import pushapiserver.PushApiServerStub;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"dnsserver", "pushapiserver"})
+// The device's TLS is the JVM's, which trusts the store named below (Conscrypt here trusts none).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class McsSdkServiceTest {
+    static DnsServerStub dns;
+    static PushApiServerStub api;
+
+    /**
+     * The push API server's address in the DNS server's table, the device trusting its certificate,
+     * com.example.client's key known to it. The program's singletons outlive a test in the sandbox,
+     * so the servers serve the whole class.
+     */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dns = new DnsServerStub();
+        api = new PushApiServerStub();
+        System.setProperty(TestEnv.HTTPDNS_URL, dns.url());
+        dns.put(HostConstants.SHORT_PUSH_HOST, "127.0.0.1", api.port());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("push-api", PushApiServerStub.certificate());
+        File file = File.createTempFile("trusted", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        api.putApp("key-client", "secret-client");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        System.clearProperty(TestEnv.HTTPDNS_URL);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        dns.close();
+        api.close();
+    }
 
     /** The SDK app com.example.client, running under this uid, bound to the service once the device has its id. */
     private static IMcsSdkService connect() throws Exception {
@@ -52,34 +106,80 @@ public class McsSdkServiceTest {
 
         IMcsSdkService binder = IMcsSdkService.Stub.asInterface(
                 Robolectric.buildService(McsSdkService.class).create().get().onBind(new Intent()));
-        DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");
-        for (int i = 0; i < 100 && DeviceIdManager.getInstance().getDeviceId().isEmpty(); i++) {
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        McsApplicationTest.awaitStartup();
+        // The host fires the alarm by which the start starts the push service.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (fired != null && fired.getIntExtra("message", 0) == 4096) {
+                Robolectric.buildService(McsService.class, fired).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 400 && DeviceIdManager.getInstance().getDeviceId().isEmpty(); i++) {
             Thread.sleep(50);
         }
         return binder;
     }
 
-    /** An SDK app that registers through the binder without its app key gets error -15 back in its own package. */
-    @Test
-    public void registerWithoutKeyAnswersErrorToClient() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IMcsSdkService binder = connect();
+    /** Sends the app's command through the binder and returns the answer that the service sends to the app's package. */
+    private static Intent send(IMcsSdkService binder, int type, String appKey) throws Exception {
         Bundle data = new Bundle();
-        data.putInt("type", 12289);
+        data.putInt("type", type);
         data.putString("appPackage", "com.example.client");
+        data.putString("appKey", appKey);
+        data.putString("appSecret", appKey == null ? null : "secret-client");
         binder.process(data);
-
-        Intent answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
-            Intent next = shadowOf(app).getNextStartedService();
+        for (int i = 0; i < 400; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (next == null) {
                 Thread.sleep(50);
             } else if ("com.example.client".equals(next.getPackage())) {
-                answer = next;
+                return next;
             }
         }
-        assertNotNull(answer);
-        assertEquals("-15", answer.getStringExtra("code"));
+        throw new AssertionError("no answer to " + type);
+    }
+
+    /** The app's registration row, as AppServiceContentProvider's getAppRegister answers it; null without one. */
+    private static String registerRow() {
+        Bundle query = new Bundle();
+        query.putString("appPackage", "com.example.client");
+        query.putBoolean("needEncrypt", true);
+        return RuntimeEnvironment.getApplication().getContentResolver().call(
+                Uri.parse("content://com.heytap.mcs.AppServiceContentProvider"), "getAppRegister", null, query).getString("queryData");
+    }
+
+    /** From the start with nothing stored, the device registers with the push API server once and keeps the id that it made. */
+    @Test
+    public void deviceKeepsTheIdTheServerMade() throws Exception {
+        connect();
+        assertEquals(1, api.devices.size());
+        assertEquals(api.devices.values().iterator().next(), DeviceIdManager.getInstance().getDeviceId());
+    }
+
+    /**
+     * An SDK app that registers with its key gets the register id back in its own package, and its
+     * row in the provider holds it; its unregister removes the row.
+     */
+    @Test
+    public void registerWithKeyAnswersRegisterIdAndUnregisterRemovesIt() throws Exception {
+        IMcsSdkService binder = connect();
+        Intent answer = send(binder, 12289, "key-client");
+        assertEquals("0", answer.getStringExtra("code"));
+        String registerId = answer.getStringExtra("content");
+        assertFalse(registerId.isEmpty());
+        assertEquals(registerId, new JSONObject(registerRow()).getString("registerID"));
+
+        assertEquals("0", send(binder, 12290, "key-client").getStringExtra("code"));
+        assertNull(registerRow());
+    }
+
+    /** A register without an app key gets -15 back in the app's package, one with a key the server doesn't know the server's code. */
+    @Test
+    public void registerErrorsAnswerTheClient() throws Exception {
+        IMcsSdkService binder = connect();
+        assertEquals("-15", send(binder, 12289, null).getStringExtra("code"));
+        assertEquals(String.valueOf(PushApiServerStub.UNKNOWN_KEY), send(binder, 12289, "key-unknown").getStringExtra("code"));
     }
 
     private static boolean cached(String globalId) {

@@ -25,7 +25,7 @@ public class AppServiceContentProviderTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Bundle insert = new Bundle();
         insert.putString("appRegister", new JSONObject().put("appKey", "key").put("appSecret", "secret")
-                .put("appPackage", "com.example.sdkapp").put("registerID", "reg-1").put("userId", 0).put("miniProgramPackage", "").toString());
+                .put("appPackage", "com.example.sdkapp").put("registerID", "reg-1").put("userId", 0).toString());
         long count = resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData");
         assertTrue(resolver.call(URI, "insertAppRegister", null, insert).getBoolean("queryData"));
         assertEquals(count + 1, resolver.call(URI, "getAppRegisterCount", null, new Bundle()).getLong("queryData"));
