@@ -2,7 +2,7 @@
 // listens on loopback with a certificate made for it for the short connection's host names, which
 // the device of a test trusts, and keeps each request's parameters (the form that TaldalorHelper
 // posts, or NetworkHelper's JSON with the app key in its header) by path. It answers
-// {"code", "message", "data"}: a device register gets the id made for that device and kept; a
+// {"code", "message", "data"}: a device register or update gets the id made for that device and kept; a
 // client or token register of an app whose key a test has put in its table gets the register id
 // of that app, user and device, an unknown key UNKNOWN_KEY; an unregister removes it; the
 // notification permission list is the XML of its version, "no changes" (type 2) to a device that
@@ -107,6 +107,7 @@ public final class PushApiServerStub implements Closeable {
         JSONObject data = new JSONObject();
         switch (path) {
             case "/api/push/device/register/v2":
+            case "/api/push/device/update/v2":
                 String id = devices.containsValue(device) ? device : devices.computeIfAbsent(params.get("android_id") + "/"
                         + params.get("DUID") + "/" + params.get("imei"), k -> UUID.randomUUID().toString().replace("-", ""));
                 data.put("deviceId", id);
