@@ -98,10 +98,11 @@ public class PushDeliveryTest {
     }
 
     /**
-     * Starts the program with the target app installed, its notifications on, and brings up the
-     * long connection to the server; returns the connection's AES key.
+     * Installs the target app with a launcher activity, and stands in the system's notification
+     * service, which the host lacks: the target's notifications are on, and what is enqueued for
+     * it is posted.
      */
-    public SecretKeySpec startConnected(String pkg) throws Exception {
+    public static void installTarget(String pkg) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo target = new PackageInfo();
         target.packageName = pkg;
@@ -114,10 +115,6 @@ public class PushDeliveryTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");
-        // The system's notification service, which the host lacks: the target's notifications
-        // are on, and what is enqueued for it is posted.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Class<?> service = Class.forName("android.app.INotificationManager");
         ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE, (Class) service, (IInterface) Proxy.newProxyInstance(
@@ -131,6 +128,17 @@ public class PushDeliveryTest {
                     return type == boolean.class ? (Object) method.getName().equals("areNotificationsEnabledForPackage")
                             : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 }));
+    }
+
+    /**
+     * Starts the program with the target app installed, its notifications on, and brings up the
+     * long connection to the server; returns the connection's AES key.
+     */
+    public SecretKeySpec startConnected(String pkg) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installTarget(pkg);
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        DeviceIdStore.saveDeviceId(app, "device-0123456789abcdef01");
         // The address pool as the DNS answer fills it: three entries, since a first connect, and a
         // reconnect when the network comes back, move on from the address chosen before.
         String address = "127.0.0.1," + server.start() + ",3600,1,test";

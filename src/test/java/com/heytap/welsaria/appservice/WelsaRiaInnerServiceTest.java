@@ -36,7 +36,7 @@ import pushserver.PushServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelsaRiaInnerServiceTest {
-    private final PushServerStub server = new PushServerStub(PushServerStub.Protocol.OMTT);
+    final PushServerStub server = new PushServerStub(PushServerStub.Protocol.OMTT);
 
     @After
     public void tearDown() {
@@ -45,7 +45,7 @@ public class WelsaRiaInnerServiceTest {
         server.close();
     }
 
-    private MqttMessage next(MqttMessageType type) throws InterruptedException {
+    MqttMessage next(MqttMessageType type) throws InterruptedException {
         for (Object o; (o = server.next(20)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType == type) {
                 return (MqttMessage) o;
@@ -54,10 +54,8 @@ public class WelsaRiaInnerServiceTest {
         return null;
     }
 
-    /** Once the connection is up, the ack command sends the message's SMS ack up the WelsaRia connection to the push server. */
-    @Test
-    public void ackGoesUpTheConnection() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Starts the program with the connection pointed at the push server, and waits till it is up. */
+    void connect() throws Exception {
         int port = server.start();
         // The debug address setting points the connection at the push server.
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
@@ -70,7 +68,13 @@ public class WelsaRiaInnerServiceTest {
             Thread.sleep(50);
         }
         assertTrue(DeviceIdManager.Holder.getInstance().isActive(false));
+    }
 
+    /** Once the connection is up, the ack command sends the message's SMS ack up the WelsaRia connection to the push server. */
+    @Test
+    public void ackGoesUpTheConnection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connect();
         Intent intent = new Intent(app, WelsaRiaInnerService.class);
         intent.putExtra("command", 1);
         intent.putExtra("appPackage", "com.example.app");
