@@ -121,7 +121,7 @@ public class MessageConverter {
         // 设置用户ID
         openPushMsg.userId = oneLinkMsg.getUserId();
         // 设置应用包名
-        openPushMsg.appPackage = oneLinkMsg.getAppPackage();
+        openPushMsg.packageName = openPushMsg.appPackage = oneLinkMsg.getAppPackage();
         // 设置创建时间
         openPushMsg.createTime = oneLinkMsg.getCreateTime();
         // 设置到达时间

@@ -70,7 +70,7 @@ public class WelsariaMessageParser {
                 Logger2.warnWithTag(TAG, "msgSeqList is empty");
             } else {
                 MessageManager.getInstance()
-                        .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
+                        .sendAckForPushMsg(messageType, appId, versionCode, msgSeqList);
             }
         } catch (Throwable e) {
             // Any throwable, parse errors included, ends the packet without an ack, and seqs
@@ -357,7 +357,7 @@ public class WelsariaMessageParser {
             dispatchMessage(welsaRiaMsg, null, versionCode, appId);
             ArrayList<Long> msgSeqList = new ArrayList<>();
             MessageManager.getInstance()
-                    .sendAckForPushMsg(appId, messageType, versionCode, msgSeqList);
+                    .sendAckForPushMsg(messageType, appId, versionCode, msgSeqList);
         } catch (Throwable e) {
             Logger2.errorWithTagAndCause(TAG, "parseSingleMessage", e);
         }
