@@ -167,7 +167,7 @@ public class MessageConverter {
         // 设置收件箱ID
         openPushMsg.messageId = oneLinkMsg.getInboxID();
         // 设置应用包名
-        openPushMsg.appPackage = oneLinkMsg.getAppPackage();
+        openPushMsg.packageName = openPushMsg.appPackage = oneLinkMsg.getAppPackage();
         // 设置用户ID
         openPushMsg.userId = oneLinkMsg.getUserId();
         // 设置通知标题
