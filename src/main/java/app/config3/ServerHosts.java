@@ -2,6 +2,7 @@ package app.config3;
 
 import android.text.TextUtils;
 
+import com.heytap.env.TestEnv;
 import com.heytap.welsaria.constant.Env;
 
 import ip.source.UnitManager;
@@ -42,6 +43,9 @@ public class ServerHosts {
     public static final Random random = new SecureRandom();
 
     public static String identityHost() {
+        if (!TestEnv.identityUrl().isEmpty()) {
+            return TestEnv.identityUrl();
+        }
         // Any environment other than TEST or DEBUG gets the production host.
         switch (Env.getEnv()) {
             case TEST:

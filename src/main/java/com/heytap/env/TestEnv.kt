@@ -10,6 +10,7 @@ object TestEnv {
     const val STATISTICS_URL = "com.heytap.env.statistics_url"
     const val PILOT_URL = "com.heytap.env.pilot_url"
     const val HTTPDNS_URL = "com.heytap.env.httpdns_url"
+    const val IDENTITY_URL = "com.heytap.env.identity_url"
     const val CLOUD_CONFIG_SIGNATURE_KEY = "com.heytap.env.cloud_config_signature_key"
 
     /**
@@ -42,6 +43,13 @@ object TestEnv {
      */
     @JvmStatic
     fun httpDnsUrl(): String = System.getProperty(HTTPDNS_URL, "")
+
+    /**
+     * The token and device state server (scheme, host and port) of the test environment; empty
+     * when unset.
+     */
+    @JvmStatic
+    fun identityUrl(): String = System.getProperty(IDENTITY_URL, "")
 
     /**
      * The hex of the public key that debug builds check cloud config signatures with; empty when
