@@ -1,7 +1,8 @@
 // Stand-in for the push API server (the short connection's HTTPS server), which can't be had. It
-// listens on loopback with a certificate made for it for the short connection's host names, which
-// the device of a test trusts, and keeps each request's parameters (the form that TaldalorHelper
-// posts, or NetworkHelper's JSON with the app key in its header) by path. It answers
+// listens on loopback with a certificate made for it for the short connection's host names and
+// 127.0.0.1 (where the identity host setting points NetworkHelper), which the device of a test
+// trusts, and keeps each request's parameters (the form that TaldalorHelper posts, or
+// NetworkHelper's JSON with the app key in its header) by path. It answers
 // {"code", "message", "data"}: a device register or update gets the id made for that device and kept; a
 // client or token register of an app whose key a test has put in its table gets the register id
 // of that app, user and device, an unknown key UNKNOWN_KEY; an unregister removes it; the
@@ -39,9 +40,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class PushApiServerStub implements Closeable {
-    /** The server's certificate (DER, Base64), for short-push.svc-global.example and short.push.svc-cn.example. */
-    public static final String CERTIFICATE = "MIIB7TCCAZSgAwIBAgIUUgzovNAtaFKMsF6WIeQcD8+e6IcwCgYIKoZIzj0EAwIwKDEmMCQGA1UEAwwdc2hvcnQtcHVzaC5zdmMtZ2xvYmFsLmV4YW1wbGUwIBcNMjYxMjE5MDExNjM4WhgPMjEyNjExMjUwMTE2MzhaMCgxJjAkBgNVBAMMHXNob3J0LXB1c2guc3ZjLWdsb2JhbC5leGFtcGxlMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEKBS5kQ5yWy1L1l/mcl4csPrsezrmNCstkAlJPDFVSCKw5MtDFBMIW67GrVCEh714y5NXtf3ARY0ig/sV/P0q0KOBmTCBljAdBgNVHQ4EFgQUaUyxPSMCTnc2la6nDMP+A2ZTAFMwHwYDVR0jBBgwFoAUaUyxPSMCTnc2la6nDMP+A2ZTAFMwDwYDVR0TAQH/BAUwAwEB/zBDBgNVHREEPDA6gh1zaG9ydC1wdXNoLnN2Yy1nbG9iYWwuZXhhbXBsZYIZc2hvcnQucHVzaC5zdmMtY24uZXhhbXBsZTAKBggqhkjOPQQDAgNHADBEAiA7kb7b3DkAMPDpqfuT5XCxuCwtnGvA3rUcp6MAzMYgSwIgKJBQ+2cDyUU7jV9tmyMJY3uHE6oko6dnUz6xQCfalEQ=";
-    private static final String KEY = "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgnYkD3s4F8EvJm33Iuh8Yi5RzG4pogZ9EW7SeT1Y9+NGhRANCAAQoFLmRDnJbLUvWX+ZyXhyw+ux7OuY0Ky2QCUk8MVVIIrDky0MUEwhbrsatUISHvXjLk1e1/cBFjSKD+xX8/SrQ";
+    /** The server's certificate (DER, Base64), for short-push.svc-global.example, short.push.svc-cn.example and 127.0.0.1. */
+    public static final String CERTIFICATE = "MIIB8zCCAZqgAwIBAgIUU+g0M7lkqbQe8vpwYlwzdlGbFmUwCgYIKoZIzj0EAwIwKDEmMCQGA1UEAwwdc2hvcnQtcHVzaC5zdmMtZ2xvYmFsLmV4YW1wbGUwIBcNMjYxMjE5MDIyNjIzWhgPMjEyNjExMjUwMjI2MjNaMCgxJjAkBgNVBAMMHXNob3J0LXB1c2guc3ZjLWdsb2JhbC5leGFtcGxlMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAExuK142R4SoGsC8HcM9F5tQ5IGiy626bRjFxn+s7FB5TkyCzW0LOc/SnMhN2k3y+PaF2cJrbxBWdlQborCgasf6OBnzCBnDAdBgNVHQ4EFgQUD1M2dxIH+cVxJnRgSToI68xvslIwHwYDVR0jBBgwFoAUD1M2dxIH+cVxJnRgSToI68xvslIwSQYDVR0RBEIwQIIdc2hvcnQtcHVzaC5zdmMtZ2xvYmFsLmV4YW1wbGWCGXNob3J0LnB1c2guc3ZjLWNuLmV4YW1wbGWHBH8AAAEwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNHADBEAiBTJrHkFij0JfvUcdDm8VAYQwe7JsY1XNQfdeOT+ay3yAIgIOjdWXMnQtL5K1J3PmfnIpnHUYDVj4H0trMPRnV9adw=";
+    private static final String KEY = "MIGHAgEAMBMGByqGSM49AgEGCCqGSM49AwEHBG0wawIBAQQgbqo51oKuFiw/z/+FEOcGlQkLY7VN94PiqswwoxlF8OShRANCAATG4rXjZHhKgawLwdwz0Xm1DkgaLLrbptGMXGf6zsUHlOTILNbQs5z9KcyE3aTfL49oXZwmtvEFZ2VBuisKBqx/";
     /** The code of an app key that the server doesn't know. */
     public static final int UNKNOWN_KEY = 11;
     public static final String PERMISSION_LIST_VERSION = "1";

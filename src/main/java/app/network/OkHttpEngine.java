@@ -90,9 +90,10 @@ public class OkHttpEngine {
                 .connectTimeout(httpClientConfig.getConnectTimeout(),TimeUnit.MILLISECONDS)
                 .readTimeout(httpClientConfig.getReadTimeout(),TimeUnit.MILLISECONDS)
                 .writeTimeout(httpClientConfig.getWriteTimeout(),TimeUnit.MILLISECONDS);
-        // A null factory keeps the builder's default.
+        // A null factory keeps the builder's default. A factory goes with the system trust manager
+        // that it is made with (the form without one is refused on a JVM's platform).
         if (factory != null) {
-            custombuilder.sslSocketFactory(factory);
+            custombuilder.sslSocketFactory(factory, SslSocketFactoryUtil.getSystemTrustManager());
         }
         // A null varargs array adds nothing; interceptors join the chain in the order given.
         if (interceptors != null) {

@@ -46,7 +46,7 @@ public class WelsaRiaServiceTest {
         binder = IWelsaRiaBinder.Stub.asInterface(Robolectric.buildService(WelsaRiaService.class).create().get().onBind(null));
     }
 
-    private static Bundle params(String pkg, String sign) {
+    public static Bundle params(String pkg, String sign) {
         Bundle bundle = new Bundle();
         bundle.putString("calling_pkg", pkg);
         bundle.putString("app_key", "key");
@@ -55,11 +55,11 @@ public class WelsaRiaServiceTest {
         return bundle;
     }
 
-    private interface Call {
+    public interface Call {
         void run(ICallback callback) throws Exception;
     }
 
-    private static Response call(Call call) throws Exception {
+    public static Response call(Call call) throws Exception {
         LinkedBlockingQueue<Response> replies = new LinkedBlockingQueue<>();
         call.run(new ICallback.Stub() {
             @Override

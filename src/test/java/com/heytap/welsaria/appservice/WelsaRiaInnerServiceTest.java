@@ -55,7 +55,7 @@ public class WelsaRiaInnerServiceTest {
     }
 
     /** Starts the program with the connection pointed at the push server, and waits till it is up. */
-    void connect() throws Exception {
+    public void connect() throws Exception {
         int port = server.start();
         // The debug address setting points the connection at the push server.
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));

@@ -66,9 +66,14 @@ public class McsSdkServiceTest {
     @BeforeClass
     public static void startServers() throws Exception {
         dns = new DnsServerStub();
-        api = new PushApiServerStub();
+        api = trustedApiServer();
         System.setProperty(TestEnv.HTTPDNS_URL, dns.url());
         dns.put(HostConstants.SHORT_PUSH_HOST, "127.0.0.1", api.port());
+        api.putApp("key-client", "secret-client");
+    }
+
+    /** Starts the push API server stand-in, the device trusting its certificate. */
+    public static PushApiServerStub trustedApiServer() throws Exception {
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
         trusted.setCertificateEntry("push-api", PushApiServerStub.certificate());
@@ -79,7 +84,7 @@ public class McsSdkServiceTest {
         }
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
-        api.putApp("key-client", "secret-client");
+        return new PushApiServerStub();
     }
 
     @AfterClass
