@@ -102,6 +102,18 @@ public class DownloadLiquidServiceTest {
         LiquidConfigStore.getInstance().setStringData(LiquidConfigStore.KEY_GLOBAL_APPS,
                 "[{\"pkg\":\"" + STORE + "\",\"sceneType\":1,\"authType\":1,\"deviceFreq\":10}]");
 
+        ShadowBinder.setCallingUid(10123);
+        // 24: the card was made and sent, and the card host stand-in did not show it
+        assertEquals(24, requestCard(STORE));
+        // The card's icon is served through the declared FileProvider.
+        Uri icon = Uri.parse("content://com.heytap.mcs.liquid.card.icon.file.provider/cache_images/app_icon_com_example_store.png");
+        try (Cursor file = context.getContentResolver().query(icon, new String[] {OpenableColumns.SIZE}, null, null, null)) {
+            assertTrue(file.moveToFirst() && file.getLong(0) > 0);
+        }
+    }
+
+    /** The store app pkg hands the service a download task; returns the code of the service's answer. */
+    static int requestCard(String pkg) throws Exception {
         DownloadLiquidService service = Robolectric.buildService(DownloadLiquidService.class).create().get();
         ILiquidApiService api = (ILiquidApiService) service.onBind(null);
         CountDownLatch answered = new CountDownLatch(1);
@@ -136,18 +148,11 @@ public class DownloadLiquidServiceTest {
             }
         };
         ActionInfo action = new ActionInfo();
-        action.pkgName = STORE;
-        ShadowBinder.setCallingUid(10123);
+        action.pkgName = pkg;
 
-        api.requestDownloadSeeding(STORE, 1, "game", "trace-1", "token", 1, "downloading", action, action, 10, callback);
+        api.requestDownloadSeeding(pkg, 1, "game", "trace-1", "token", 1, "downloading", action, action, 10, callback);
 
         assertTrue(answered.await(10, TimeUnit.SECONDS));
-        // 24: the card was made and sent, and the card host stand-in did not show it
-        assertEquals(24, code[0]);
-        // The card's icon is served through the declared FileProvider.
-        Uri icon = Uri.parse("content://com.heytap.mcs.liquid.card.icon.file.provider/cache_images/app_icon_com_example_store.png");
-        try (Cursor file = context.getContentResolver().query(icon, new String[] {OpenableColumns.SIZE}, null, null, null)) {
-            assertTrue(file.moveToFirst() && file.getLong(0) > 0);
-        }
+        return code[0];
     }
 }
