@@ -43,8 +43,9 @@ public class ServerHosts {
     public static final Random random = new SecureRandom();
 
     public static String identityHost() {
-        if (!TestEnv.identityUrl().isEmpty()) {
-            return TestEnv.identityUrl();
+        String testUrl = TestEnv.identityUrl();
+        if (!testUrl.isEmpty()) {
+            return testUrl;
         }
         // Any environment other than TEST or DEBUG gets the production host.
         switch (Env.getEnv()) {
