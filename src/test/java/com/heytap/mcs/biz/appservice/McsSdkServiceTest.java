@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import app.db2.DeviceIdProvider;
 import app.eventdb.AppEventDbUtil;
 import dnsserver.DnsServerStub;
 import pushapiserver.PushApiServerStub;
@@ -154,12 +155,17 @@ public class McsSdkServiceTest {
                 Uri.parse("content://com.heytap.mcs.AppServiceContentProvider"), "getAppRegister", null, query).getString("queryData");
     }
 
-    /** From the start with nothing stored, the device registers with the push API server once and keeps the id that it made. */
+    /**
+     * From the start with nothing stored, the device registers with the push API server once and keeps
+     * the id that it made, which the shared provider serves to the message process.
+     */
     @Test
     public void deviceKeepsTheIdTheServerMade() throws Exception {
         connect();
         assertEquals(1, api.devices.size());
-        assertEquals(api.devices.values().iterator().next(), DeviceIdManager.getInstance().getDeviceId());
+        String deviceId = api.devices.values().iterator().next();
+        assertEquals(deviceId, DeviceIdManager.getInstance().getDeviceId());
+        assertEquals(deviceId, DeviceIdProvider.queryDeviceIdFromProvider(RuntimeEnvironment.getApplication()));
     }
 
     /**

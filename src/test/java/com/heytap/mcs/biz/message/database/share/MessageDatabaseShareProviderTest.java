@@ -1,24 +1,17 @@
 package com.heytap.mcs.biz.message.database.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-
-import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.db2.DeviceIdProvider;
-import app.util.DeviceIdStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDatabaseShareProviderTest {
@@ -82,16 +75,5 @@ public class MessageDatabaseShareProviderTest {
             }
         }
         assertEquals("Cb", ids.toString());
-    }
-
-    /** The message process asks the main process's shared provider for the device id it holds. */
-    @Test
-    public void deviceIdIsServedToOtherProcess() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DeviceIdStore.saveDeviceId(context, "device-0123456789abcdef02");
-        for (int i = 0; i < 100 && DeviceIdManager.getInstance().getDeviceId().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(DeviceIdProvider.queryDeviceIdFromProvider(context).startsWith("device-0123456789abcdef0"));
     }
 }
