@@ -124,7 +124,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     public void addSwitchPreference(COUISwitchPreference pref, boolean enabled) {
-        pref.setOnPreferenceChangeListener((preference, newValue) -> onSwitchChanged(pref, preference));
+        pref.setOnPreferenceChangeListener((preference, newValue) -> onSwitchChanged(preference, (Boolean) newValue));
 
         switchCategory.addPreference(pref);
         pref.setChecked(enabled);
@@ -136,10 +136,10 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     /**
-     * Reads the new state from pref and ignores the newValue passed to the listener.
+     * Stores the newValue passed to the listener; the switch takes it only after the listener returns.
      */
-    public final boolean onSwitchChanged(COUISwitchPreference pref, Preference preference) {
-        presenter.setAppSwitch(preference.getKey(), pref.isChecked());
+    public final boolean onSwitchChanged(Preference preference, boolean checked) {
+        presenter.setAppSwitch(preference.getKey(), checked);
         return true;
     }
 

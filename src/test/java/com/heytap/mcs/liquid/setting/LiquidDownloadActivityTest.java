@@ -47,6 +47,7 @@ public class LiquidDownloadActivityTest {
      * request fetched: an installed one as a switch that is on, then one not installed as an
      * install row (its icon comes from the registered BitmapProvider and its button text from
      * liquid_cloud_action_install; a failure there drops the row); a game scene app is left out.
+     * Turning the switch off stores it off, and the reopened screen shows it off.
      */
     @Test
     public void listsTheLiquidAppsOfTheCloudConfig() throws Exception {
@@ -71,11 +72,7 @@ public class LiquidDownloadActivityTest {
             Thread.sleep(50);
         }
         LiquidDownloadActivity activity = Robolectric.buildActivity(LiquidDownloadActivity.class).setup().get();
-        LiquidFragment fragment = (LiquidFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Ids.settings);
-        for (int i = 0; i < 100 && fragment.switchCategory.getPreferenceCount() < 2; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        LiquidFragment fragment = rows(activity);
 
         assertEquals("More options", activity.getTitle());
         assertFalse(fragment.findPreference(LiquidFragment.emptyContentKey).isVisible());
@@ -86,5 +83,20 @@ public class LiquidDownloadActivityTest {
         COUILoadInstallProgressPreference absent = (COUILoadInstallProgressPreference) fragment.switchCategory.getPreference(1);
         assertEquals("com.example.absent", absent.getKey());
         assertEquals("Absent", absent.getTitle());
+
+        installed.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LiquidCloudConfigManager.getInstance().isAppEnabled("com.example.installed"));
+        fragment = rows(Robolectric.buildActivity(LiquidDownloadActivity.class).setup().get());
+        assertFalse(((COUISwitchPreference) fragment.switchCategory.getPreference(0)).isChecked());
+    }
+
+    private static LiquidFragment rows(LiquidDownloadActivity activity) throws InterruptedException {
+        LiquidFragment fragment = (LiquidFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Ids.settings);
+        for (int i = 0; i < 100 && fragment.switchCategory.getPreferenceCount() < 2; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
     }
 }
