@@ -41,6 +41,7 @@ import frequencylimit.StartupLimiter;
 import evbetra.MemoryWatcher;
 import evbetra.MemoryWatcherSwitch;
 
+import tangram.cloudconfig.BatchJsonHelper;
 import tangram.cloudconfig.ChannelNotifier;
 
 import timing.TimeUtils;
@@ -212,6 +213,8 @@ public class WelsaRiaInitializer {
         MessageHandlers.init();
 
         runPendingTask(context);
+
+        BatchJsonHelper.process(context, false);
 
         Logger2.fatalWithTag(TAG, "WelsaRia lazyInit done!");
         initialized.set(true);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 
 import com.heytap.env.TestEnv;
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl;
@@ -15,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import com.heytap.mcs.McsApplicationTest;
 import configserver.ConfigServerStub;
+import tangram.cloudconfig.BatchJsonHelper;
 import tangram.cloudconfig.CloudConfigKeys;
 import tangram.cloudconfig.CloudConfigManager2;
 
@@ -35,7 +39,10 @@ public class CloudConfigUpdateServiceTest {
         server.close();
     }
 
-    /** The update job fetches the pilot IP list config that the server holds in a newer version, then ends. */
+    /**
+     * The start schedules the update job, which fetches the pilot IP list config that the server holds
+     * in a newer version, then ends.
+     */
     @Test
     public void updateJobFetchesNewerConfig() throws Exception {
         server = new ConfigServerStub();
@@ -46,8 +53,11 @@ public class CloudConfigUpdateServiceTest {
         // Published after the start, so only the job can fetch it.
         server.publishEntities(CloudConfigKeys.PILOT_IP_LISTS, 5, Collections.emptyList());
 
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(BatchJsonHelper.JOB_ID);
+        assertEquals(CloudConfigUpdateService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
         CloudConfigUpdateService service = Robolectric.buildService(CloudConfigUpdateService.class).create().get();
-        assertTrue(service.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), null, null, null, 0, false, false, false, null, null, null)));
         for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(50);
         }
