@@ -50,7 +50,8 @@ public class ChannelConfigServiceTest {
 
     /**
      * The scheduled channel job asks the channel server; its answer moves the device from
-     * TaldaLor's channel to the push channel, whose connection then comes up.
+     * TaldaLor's channel to the push channel and keeps the server's interval; the WelsaRia connection,
+     * started with the start, reaches the push server.
      */
     @Test
     public void channelJobSwitchesToPushChannel() throws Exception {
