@@ -24,8 +24,8 @@ public class BodyClickEvent extends AbstractPropertyMap {
         if (action != null) {
             json.putOpt(ClickActionKeys.CLICK_TYPE, action.getVersion());
             json.putOpt(ClickActionKeys.ACTION_ACTIVITY, action.getPackageName());
-            json.putOpt(ClickActionKeys.ACTION_URL, action.getIconUrl());
-            json.putOpt(ClickActionKeys.ACTION_PARAMS, action.getCardId());
+            json.putOpt(ClickActionKeys.ACTION_URL, action.getCardId());
+            json.putOpt(ClickActionKeys.ACTION_PARAMS, action.getIconUrl());
             json.putOpt(ClickActionKeys.TARGET_PKG_NAME, action.getRoute());  // 使用常量
         }
     }
