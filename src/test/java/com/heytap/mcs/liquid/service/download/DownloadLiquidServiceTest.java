@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 
 import com.heytap.mcs.liquid.config.LiquidConfigStore;
@@ -24,6 +25,7 @@ import com.heytap.mcs.liquid.model.ActionInfo;
 import com.heytap.mcs.liquid.model.ActionResult;
 import com.heytap.mcs.liquid.service.download.result.ILiquidCallback;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -103,56 +105,77 @@ public class DownloadLiquidServiceTest {
                 "[{\"pkg\":\"" + STORE + "\",\"sceneType\":1,\"authType\":1,\"deviceFreq\":10}]");
 
         ShadowBinder.setCallingUid(10123);
-        // 24: the card was made and sent, and the card host stand-in did not show it
-        assertEquals(24, requestCard(STORE));
+        // The card host shows the card; its update binds the task to the card, so its show reaches the store.
+        Store callback = new Store();
+        callback.request(STORE, 1, 10);
+        assertTrue(callback.shown.await(10, TimeUnit.SECONDS));
         // The card's icon is served through the declared FileProvider.
         Uri icon = Uri.parse("content://com.heytap.mcs.liquid.card.icon.file.provider/cache_images/app_icon_com_example_store.png");
         try (Cursor file = context.getContentResolver().query(icon, new String[] {OpenableColumns.SIZE}, null, null, null)) {
             assertTrue(file.moveToFirst() && file.getLong(0) > 0);
         }
+        // The download completes: the card gets the new data, and 5 s on the task ends its card; the host destroys
+        // it, and the task's destroy tells the store.
+        callback.request(STORE, 8, 100);
+        for (int i = 0; i < 50 && callback.cancelled.getCount() > 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(0, callback.cancelled.getCount());
     }
 
-    /** The store app pkg hands the service a download task; returns the code of the service's answer. */
+    /** A store app pkg; returns the code of the service's refusal of its download task. */
     static int requestCard(String pkg) throws Exception {
-        DownloadLiquidService service = Robolectric.buildService(DownloadLiquidService.class).create().get();
-        ILiquidApiService api = (ILiquidApiService) service.onBind(null);
-        CountDownLatch answered = new CountDownLatch(1);
-        int[] code = {0};
-        ILiquidCallback callback = new ILiquidCallback.Stub() {
-            @Override
-            public void onStateChanged(String taskid, int state) {
-            }
+        Store store = new Store();
+        store.request(pkg, 1, 10);
+        assertTrue(store.failed.await(10, TimeUnit.SECONDS));
+        return store.code;
+    }
 
-            @Override
-            public void onError(String taskid, int errorCode) {
-            }
+    /** A store app's callback for its download task. */
+    static class Store extends ILiquidCallback.Stub {
+        final CountDownLatch failed = new CountDownLatch(1);
+        final CountDownLatch shown = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        int code;
 
-            @Override
-            public ActionResult queryStatus(String taskid) {
-                return null;
-            }
+        /** The store app pkg hands the service its download task in the given status. */
+        void request(String pkg, int status, int percent) throws Exception {
+            DownloadLiquidService service = Robolectric.buildService(DownloadLiquidService.class).create().get();
+            ActionInfo action = new ActionInfo();
+            action.pkgName = pkg;
+            ((ILiquidApiService) service.onBind(null)).requestDownloadSeeding(pkg, 1, "game", "trace-1", "token",
+                    status, "downloading", action, action, percent, this);
+        }
 
-            @Override
-            public ActionResult queryResult(String taskid) {
-                return null;
-            }
+        @Override
+        public void onStateChanged(String taskid, int state) {
+            shown.countDown();
+        }
 
-            @Override
-            public void onCancel(String taskid) {
-            }
+        @Override
+        public void onError(String taskid, int errorCode) {
+        }
 
-            @Override
-            public void onProgress(String taskid, int total, int progress) {
-                code[0] = total;
-                answered.countDown();
-            }
-        };
-        ActionInfo action = new ActionInfo();
-        action.pkgName = pkg;
+        @Override
+        public ActionResult queryStatus(String taskid) {
+            return null;
+        }
 
-        api.requestDownloadSeeding(pkg, 1, "game", "trace-1", "token", 1, "downloading", action, action, 10, callback);
+        @Override
+        public ActionResult queryResult(String taskid) {
+            return null;
+        }
 
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-        return code[0];
+        @Override
+        public void onCancel(String taskid) {
+            cancelled.countDown();
+        }
+
+        @Override
+        public void onProgress(String taskid, int total, int progress) {
+            code = total;
+            failed.countDown();
+        }
     }
 }
