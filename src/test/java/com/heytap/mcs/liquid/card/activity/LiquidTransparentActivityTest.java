@@ -2,7 +2,6 @@ package com.heytap.mcs.liquid.card.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,19 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import card.BodyClickEvent;
-
-import com.heytap.mcs.liquid.model.LiquidTaskInfoModel;
-import com.heytap.mcs.liquid.service.download.DownloadLiquidTask;
-import com.heytap.mcs.taldalor.model.message.ActionInfo;
-
-import liquid.dispatch.LiquidTaskManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,26 +70,5 @@ public class LiquidTransparentActivityTest {
         assertEquals(1, UmsProvider.inserted.size());
         assertEquals("268452010", UmsProvider.inserted.get(0).getAsString("serviceId"));
         assertEquals(1, (int) UmsProvider.inserted.get(0).getAsInteger("serviceSwitch"));
-    }
-
-    /** A click on a download card's body, its click JSON handed back by the card host, opens the task's page. */
-    @Test
-    public void bodyClickOpensTheTasksPage() {
-        LiquidTaskInfoModel model = new LiquidTaskInfoModel();
-        model.setPackageName("com.example.shop");
-        model.setTraceId("click-1");
-        model.setLoadingType(1);
-        ActionInfo page = new ActionInfo(2, null, "https://shop.example/app", null, null);
-        model.setActionInfo(page);
-        model.setManagerActionInfo(page);
-        DownloadLiquidTask task = new DownloadLiquidTask(RuntimeEnvironment.getApplication(), model, model.getLiquidTaskName());
-        LiquidTaskManager.getInstance().addTask(task);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("navigate://com.heytap.mcs.liquid/onClick"));
-        intent.putExtra("trackId", task.getLiquidTaskName());
-        intent.putExtra("messageType", "messageBodyClickEvent");
-        intent.putExtra("messageClickEvent", new BodyClickEvent(task.getBodyClickAction()).toJson().toString());
-        Robolectric.buildActivity(LiquidTransparentActivity.class, intent).create();
-        LiquidTaskManager.getInstance().removeTask(task);
-        assertEquals(Uri.parse("https://shop.example/app"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 }

@@ -19,11 +19,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
+import card.BodyClickEvent;
+import card.CardConstants;
+
+import com.heytap.mcs.liquid.card.activity.LiquidTransparentActivity;
 import com.heytap.mcs.liquid.config.LiquidConfigStore;
 import com.heytap.mcs.liquid.config.LiquidSettingSwitchManager;
 import com.heytap.mcs.liquid.model.ActionInfo;
 import com.heytap.mcs.liquid.model.ActionResult;
 import com.heytap.mcs.liquid.service.download.result.ILiquidCallback;
+
+import liquid.dispatch.LiquidTaskManager;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -81,7 +87,10 @@ public class DownloadLiquidServiceTest {
         }
     }
 
-    /** A device with the fluid entry feature and a store app that the stored liquid config lists. */
+    /**
+     * A device with the fluid entry feature and a store app that the stored liquid config lists: its task's card
+     * is shown, a click on it opens the store, and the finished download ends it.
+     */
     @Test
     public void aStoresDownloadTaskMakesTheCardAndTheCardHostsAnswerReachesTheStore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -109,6 +118,16 @@ public class DownloadLiquidServiceTest {
         Store callback = new Store();
         callback.request(STORE, 1, 10);
         assertTrue(callback.shown.await(10, TimeUnit.SECONDS));
+        // A click on the card's body, as the card host hands it on with the card's trackId and click event, opens the store.
+        LiquidTaskManager manager = LiquidTaskManager.getInstance();
+        String trackId = STORE + "_trace-1";  // the task's name, which its card's initData carries
+        Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse("navigate://com.heytap.mcs.liquid/onClick"))
+                .putExtra(LiquidTransparentActivity.TRACK_ID, trackId)
+                .putExtra(LiquidTransparentActivity.MESSAGE_TYPE, CardConstants.MESSAGE_BODY_CLICK_EVENT)
+                .putExtra(LiquidTransparentActivity.MESSAGE_CLICK_EVENT,
+                        new BodyClickEvent(manager.taskStore.getTaskByName(trackId).getBodyClickAction()).toJson().toString());
+        Robolectric.buildActivity(LiquidTransparentActivity.class, click).create();
+        assertEquals(STORE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         // The card's icon is served through the declared FileProvider.
         Uri icon = Uri.parse("content://com.heytap.mcs.liquid.card.icon.file.provider/cache_images/app_icon_com_example_store.png");
         try (Cursor file = context.getContentResolver().query(icon, new String[] {OpenableColumns.SIZE}, null, null, null)) {
