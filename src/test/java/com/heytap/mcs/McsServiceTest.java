@@ -91,6 +91,10 @@ public class McsServiceTest {
         MqttPublishMessage publish = (MqttPublishMessage) next(MqttMessageType.PUBLISH);
         assertEquals(7, publish.variableHeader().messageType());
         assertEquals("hello", publish.payload().toString(StandardCharsets.UTF_8));
+        // Commands run on a pool: the heartbeat's count may land after the publish.
+        for (int i = 0; i < 100 && PreferenceHandler.getInt(app, "connect_failed_count") == failed; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(failed + 1, PreferenceHandler.getInt(app, "connect_failed_count"));
     }
 
