@@ -259,6 +259,10 @@ public class TangramConfigCtrlTest {
 
         ctrl.notifyProductUpdated(1);
         awaitVersion(ctrl, 5);
+        // The product version is stored after all of its items.
+        for (int i = 0; i < 100 && ctrl.productVersion().getSecond() != 1; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, (int) ctrl.productVersion().getSecond());
         ctrl.destroy();
     }
