@@ -5,21 +5,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.heytap.onepush.connect.tools.ThreadPools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 @RunWith(RobolectricTestRunner.class)
 public class PersistentFrequencyLimiterTest {
 
+    /** Waits for the limiter's background saves, as a restart follows them. */
+    private static void awaitSaves() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.ASYNC;
+        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void aDisabledLimitSurvivesARestartUntilReset() {
+    public void aDisabledLimitSurvivesARestartUntilReset() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PersistentFrequencyLimiter first = new PersistentFrequencyLimiter(context, "limit_test", 2, 60_000, 300_000);
         assertTrue(first.shouldDisplay("crash", "crash"));
         assertTrue(first.shouldDisplay("crash", "crash"));
         first.saveRecords("crash");
+        awaitSaves();
 
         PersistentFrequencyLimiter restarted = new PersistentFrequencyLimiter(context, "limit_test", 2, 60_000, 300_000);
         assertTrue(restarted.shouldSend("crash", "crash"));
@@ -28,6 +42,7 @@ public class PersistentFrequencyLimiterTest {
         assertTrue(restarted.getRemainingDisableTime() > 0);
 
         restarted.reset("crash");
+        awaitSaves();
         restarted.saveRecords("crash");
         PersistentFrequencyLimiter afterReset = new PersistentFrequencyLimiter(context, "limit_test", 2, 60_000, 300_000);
         afterReset.loadRecords("crash");
