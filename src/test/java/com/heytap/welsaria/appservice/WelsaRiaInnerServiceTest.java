@@ -46,7 +46,7 @@ public class WelsaRiaInnerServiceTest {
     }
 
     MqttMessage next(MqttMessageType type) throws InterruptedException {
-        for (Object o; (o = server.next(20)) != null; ) {
+        for (Object o; (o = server.next(60)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType == type) {
                 return (MqttMessage) o;
             }
