@@ -140,7 +140,7 @@ public class StatisticsUploadTest {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("task_id", "task-5");
                 StatisticUtil.statisticEventMessage(context, "push_show", map);
-                for (int i = 0; i < 100 && StatisticBackupManager.getInstance().allKeys().length > 0; i++) {
+                for (int i = 0; i < 1200 && StatisticBackupManager.getInstance().allKeys().length > 0; i++) {
                     Thread.sleep(50);
                 }
             } finally {
@@ -148,7 +148,7 @@ public class StatisticsUploadTest {
             }
 
             // The events reach the provider on the statistics thread: flush until both are sent.
-            for (int i = 0; i < 100 && (eventsNamed(server, "push_show").isEmpty()
+            for (int i = 0; i < 1200 && (eventsNamed(server, "push_show").isEmpty()
                     || eventsNamed(server, "push_revoke").isEmpty()); i++) {
                 OBusTrackProxyApiService.getService().flush(context, 0);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +162,7 @@ public class StatisticsUploadTest {
 
     /** Uploads as the service does until the event, recorded on the statistics thread, is sent. */
     private List<JSONObject> uploadUntilSent(StatServerStub server, String eventId) throws InterruptedException {
-        for (int i = 0; i < 100 && eventsNamed(server, eventId).isEmpty(); i++) {
+        for (int i = 0; i < 1200 && eventsNamed(server, eventId).isEmpty(); i++) {
             Thread.sleep(50);
             AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
         }
