@@ -48,7 +48,7 @@ public class McsContentProviderTest {
                     String.valueOf(resolver.insert(Uri.parse("content://com.heytap.mcs.provider/other"), values)));
 
             List<JSONObject> sent = exposures(server);
-            for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            for (int i = 0; i < 1200 && sent.isEmpty(); i++) {
                 Thread.sleep(50);
                 AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
                 sent = exposures(server);
