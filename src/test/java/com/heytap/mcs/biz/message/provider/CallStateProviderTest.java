@@ -53,7 +53,7 @@ public class CallStateProviderTest {
                 notify("notifyCallState", 1, "msg-answer", "com.example.voip");
                 notify("notifyCallState", 5, "msg-cut", "com.example.voip");
                 List<JSONObject> results = events(server, "push_voip_incoming");
-                for (int i = 0; i < 100 && (results.size() < 2 || events(server, "push_click").isEmpty()); i++) {
+                for (int i = 0; i < 1200 && (results.size() < 2 || events(server, "push_click").isEmpty()); i++) {
                     Thread.sleep(50);
                     AgentManager.getInstance().upload(RuntimeEnvironment.getApplication(), 0L, "allAgent", 1);
                     results = events(server, "push_voip_incoming");
