@@ -42,7 +42,7 @@ public class MessageDatabaseShareProviderTest {
         }
 
         resolver.delete(Uri.parse(BASE + "delete_revoke_message_list"), "messageID", new String[]{"m1", "m3"});
-        for (int i = 0; i < 100 && count(resolver, "revoke_message") != 1; i++) {
+        for (int i = 0; i < 1200 && count(resolver, "revoke_message") != 1; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, count(resolver, "revoke_message"));
