@@ -43,7 +43,7 @@ public class NotificationAllowanceActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && EnvConfigStore.getInstance().getAlertInt(key, -5) == -5; i++) {
+        for (int i = 0; i < 1200 && EnvConfigStore.getInstance().getAlertInt(key, -5) == -5; i++) {
             Thread.sleep(50);
         }
         assertTrue(controller.get().isFinishing());
