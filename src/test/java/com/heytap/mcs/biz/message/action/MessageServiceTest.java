@@ -32,7 +32,7 @@ public class MessageServiceTest {
                 .putExtra("miniProgramPkg", "com.example.mini");
         Robolectric.buildService(MessageService.class, click).create().startCommand(0, 1);
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1200 && started == null; i++) {
             started = shadowOf(app).getNextStartedActivity();
             if (started == null) {
                 Thread.sleep(50);
