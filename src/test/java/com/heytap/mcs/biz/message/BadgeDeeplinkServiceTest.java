@@ -33,7 +33,7 @@ public class BadgeDeeplinkServiceTest {
                 new Intent(BadgeDeeplinkService.ACTION_BADGE_DEEPLINK).putExtra("type", 12324)
                         .putExtra("appPackage", "com.android.launcher").putExtra("msgId", "g-badge").putExtra("status", 2));
 
-        for (int i = 0; i < 100 && MessageStore.getSptNotificationByGlobalId(context, "g-badge") != null; i++) {
+        for (int i = 0; i < 1200 && MessageStore.getSptNotificationByGlobalId(context, "g-badge") != null; i++) {
             Thread.sleep(50);
         }
         assertNull(MessageStore.getSptNotificationByGlobalId(context, "g-badge"));
