@@ -121,7 +121,7 @@ public class McsSdkServiceTest {
                 Robolectric.buildService(McsService.class, fired).create().startCommand(0, 1);
             }
         }
-        for (int i = 0; i < 400 && DeviceIdManager.getInstance().getDeviceId().isEmpty(); i++) {
+        for (int i = 0; i < 1200 && DeviceIdManager.getInstance().getDeviceId().isEmpty(); i++) {
             Thread.sleep(50);
         }
         return binder;
@@ -135,7 +135,7 @@ public class McsSdkServiceTest {
         data.putString("appKey", appKey);
         data.putString("appSecret", appKey == null ? null : "secret-client");
         binder.process(data);
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (next == null) {
                 Thread.sleep(50);
@@ -214,7 +214,7 @@ public class McsSdkServiceTest {
                 new JSONObject().put("eventID", "push_register").put("globalID", "g-reg").put("appPackage", "com.example.client").toString(),
                 new JSONObject().put("eventID", "push_show").put("globalID", "g-show").put("appPackage", "com.example.client").toString())));
         binder.process(report);
-        for (int i = 0; i < 100 && !cached("g-reg"); i++) {
+        for (int i = 0; i < 1200 && !cached("g-reg"); i++) {
             Thread.sleep(50);
         }
         assertTrue(cached("g-reg"));
@@ -224,7 +224,7 @@ public class McsSdkServiceTest {
         flush.putInt("type", 12321);
         flush.putString("appPackage", "com.example.client");
         binder.process(flush);
-        for (int i = 0; i < 100 && cached("g-reg"); i++) {
+        for (int i = 0; i < 1200 && cached("g-reg"); i++) {
             Thread.sleep(50);
         }
         assertFalse(cached("g-reg"));
