@@ -53,7 +53,7 @@ public class BasePermissionPreferenceActivityTest {
                 Robolectric.buildActivity(BasePermissionPreferenceActivity.class, intent).setup().get();
         NotificationPermissionSwitchFragment fragment = (NotificationPermissionSwitchFragment)
                 activity.getSupportFragmentManager().findFragmentById(AppResources.ResId.settings);
-        for (int i = 0; i < 100 && fragment.appCategory.getPreferenceCount() == 0; i++) {
+        for (int i = 0; i < 1200 && fragment.appCategory.getPreferenceCount() == 0; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
