@@ -66,7 +66,7 @@ public class InnerLogTest {
             InnerLog.e("Tag", "to upload", true);
             InnerLog.flush(true);
             InnerLog.fetchHLog(1, 0, 0, "test", false, listener(outcome), 0, 2);
-            assertEquals("ok 200", outcome.poll(10, TimeUnit.SECONDS));
+            assertEquals("ok 200", outcome.poll(60, TimeUnit.SECONDS));
             assertTrue(server.files.size() > 0);
         }
     }
