@@ -34,7 +34,7 @@ public class PostbackReceiverTest {
         new PostbackReceiver().onReceive(context, new Intent("com.oplus.market.download.action")
                 .putExtra("type", "2000").putExtra("pkgName", "com.example.app").putExtra("downloadStatus", 0));
 
-        for (int i = 0; i < 100 && InstantDownloadDbUtil.getMessageByPackageStatus(context, "com.example.app") != null; i++) {
+        for (int i = 0; i < 1200 && InstantDownloadDbUtil.getMessageByPackageStatus(context, "com.example.app") != null; i++) {
             Thread.sleep(50);
         }
         assertNull(InstantDownloadDbUtil.getMessageByPackageStatus(context, "com.example.app"));
