@@ -40,7 +40,8 @@ public class HttpDnsManagerTest {
 
     /** Waits until no request is in flight and the DNS server has been asked nothing for a while. */
     private void awaitQuiet() throws InterruptedException {
-        for (int n = -1; n != dns.requests.size() || HttpDnsManager.getInstance().requesting; ) {
+        // An empty answer's retry is queued with requesting already cleared: a retry is pending while the count runs.
+        for (int n = -1; n != dns.requests.size() || HttpDnsManager.getInstance().requesting || HttpDnsManager.getInstance().retryCount.get() != 0; ) {
             n = dns.requests.size();
             Thread.sleep(500);
         }
@@ -70,7 +71,10 @@ public class HttpDnsManagerTest {
 
         dns.put(HostConstants.LONG_PUSH_HOST, "127.0.0.1", 8443);
         manager.requestDns2(false);
-        awaitQuiet();
+        // requesting is cleared before the answer's addresses reach the pool.
+        for (int i = 0; i < 1200 && manager.ipPool.getIpList().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals("127.0.0.1:8443", manager.getChosenIp().toLogString());
     }
 }
