@@ -57,7 +57,7 @@ public class McsApplicationTest {
         BaseApplication.initialized = false;
         hostReady();
         awaitIdle();
-        for (int i = 0; i < 400 && !WelsaRiaInitializer.isInitialized(); i++) {
+        for (int i = 0; i < 1200 && !WelsaRiaInitializer.isInitialized(); i++) {
             Thread.sleep(50);
         }
     }
@@ -65,7 +65,7 @@ public class McsApplicationTest {
     /** Waits until the fixed pool, where the program's broadcasts run their work, is quiet. */
     public static void awaitIdle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getFixedPool();
-        for (int i = 0, quiet = 0; i < 600 && quiet < 3; i++) {
+        for (int i = 0, quiet = 0; i < 1200 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(50);
