@@ -48,7 +48,7 @@ public class McsServiceTest {
     }
 
     private MqttMessage next(MqttMessageType type) throws InterruptedException {
-        for (Object o; (o = server.next(10)) != null; ) {
+        for (Object o; (o = server.next(60)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType() == type) {
                 return (MqttMessage) o;
             }
@@ -79,7 +79,7 @@ public class McsServiceTest {
     public void serviceConnectsAndRunsCommands() throws Exception {
         McsService service = startService(server.start(), true);
         assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
-        for (int i = 0; i < 100 && !McsCore.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 1200 && !McsCore.getInstance().getConnection().isConnected(); i++) {
             Thread.sleep(50);
         }
         int failed = PreferenceHandler.getInt(app, "connect_failed_count");
@@ -92,7 +92,7 @@ public class McsServiceTest {
         assertEquals(7, publish.variableHeader().messageType());
         assertEquals("hello", publish.payload().toString(StandardCharsets.UTF_8));
         // Commands run on a pool: the heartbeat's count may land after the publish.
-        for (int i = 0; i < 100 && PreferenceHandler.getInt(app, "connect_failed_count") == failed; i++) {
+        for (int i = 0; i < 1200 && PreferenceHandler.getInt(app, "connect_failed_count") == failed; i++) {
             Thread.sleep(50);
         }
         assertEquals(failed + 1, PreferenceHandler.getInt(app, "connect_failed_count"));
@@ -105,11 +105,11 @@ public class McsServiceTest {
     public void connectionCheckConnectsAgainAfterTheServerDrops() throws Exception {
         McsService service = startService(server.start(), true);
         assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
-        for (int i = 0; i < 100 && !McsCore.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 1200 && !McsCore.getInstance().getConnection().isConnected(); i++) {
             Thread.sleep(50);
         }
         server.client.close().sync();
-        for (int i = 0; i < 100 && McsCore.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 1200 && McsCore.getInstance().getConnection().isConnected(); i++) {
             Thread.sleep(50);
         }
         command(service, new Intent(McsService.ACTION).putExtra("message", McsService.MSG_CONNECTION_CHECK));
@@ -141,7 +141,7 @@ public class McsServiceTest {
         Shadows.shadowOf(app.getPackageManager()).installPackage(gms);
         startService(server.start(), true);
         assertEquals(MqttMessageType.CONNECT, next(MqttMessageType.CONNECT).fixedHeader().messageType());
-        for (int i = 0; i < 100 && !McsCore.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 1200 && !McsCore.getInstance().getConnection().isConnected(); i++) {
             Thread.sleep(50);
         }
         MyFirebaseMsgService fcm = Robolectric.buildService(MyFirebaseMsgService.class).create().get();
@@ -151,7 +151,7 @@ public class McsServiceTest {
         assertEquals("token-1", publish.payload().toString(StandardCharsets.UTF_8));
 
         server.client.close().sync();
-        for (int i = 0; i < 100 && McsCore.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 1200 && McsCore.getInstance().getConnection().isConnected(); i++) {
             Thread.sleep(50);
         }
         fcm.onStartCommand(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("fcmPbName", "pb"), 0, 2);

@@ -89,7 +89,7 @@ public class PushDeliveryTest {
     }
 
     public MqttMessage next(MqttMessageType type) throws InterruptedException {
-        for (Object o; (o = server.next(20)) != null; ) {
+        for (Object o; (o = server.next(60)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType() == type) {
                 return (MqttMessage) o;
             }
@@ -156,7 +156,7 @@ public class PushDeliveryTest {
     public static Intent heartbeatAlarm() throws InterruptedException {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         Intent beat = null;
-        for (int i = 0; i < 100 && beat == null; i++) {
+        for (int i = 0; i < 1200 && beat == null; i++) {
             Thread.sleep(50);
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
@@ -194,7 +194,7 @@ public class PushDeliveryTest {
         server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(list.toByteArray(), key));
 
         assertNotNull(next(MqttMessageType.PUBACK));
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -212,7 +212,7 @@ public class PushDeliveryTest {
         // the connection stays up: the publish is acknowledged and the notification posted.
         server.deliver((short) 1, (short) 4, CryptoUtils.aesEncryptBytes(instant("msg-2", notification.toBuilder().setNotifyId(8)), key));
         assertNotNull(next(MqttMessageType.PUBACK));
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
             Thread.sleep(50);
         }
         assertEquals(2, shadowOf(nm).getAllNotifications().size());

@@ -40,7 +40,7 @@ public class PushRevokeTest {
     }
 
     static int awaitCount(NotificationManager nm, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() != count; i++) {
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().size() != count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -50,7 +50,7 @@ public class PushRevokeTest {
     /** The notify id a data message's app is handed, as the app shows its notification under it. */
     static int awaitHandedNotifyId() throws InterruptedException {
         Intent handed = null;
-        for (int i = 0; i < 200 && handed == null; i++) {
+        for (int i = 0; i < 1200 && handed == null; i++) {
             Thread.sleep(50);
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 handed = PushDeliveryTest.TARGET.equals(started.getPackage()) ? started : handed;

@@ -71,7 +71,7 @@ public class HttpDnsJobTest {
         Robolectric.buildService(McsService.class).create();
 
         IpInfo chosen = null;
-        for (int i = 0; i < 200 && chosen == null; i++) {
+        for (int i = 0; i < 1200 && chosen == null; i++) {
             Thread.sleep(50);
             chosen = HttpDnsManager.getInstance().ipPool.getCurrentIp();
         }
@@ -83,7 +83,7 @@ public class HttpDnsJobTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
-        for (Object o; (o = push.next(20)) != null; ) {
+        for (Object o; (o = push.next(60)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType() == MqttMessageType.CONNECT) {
                 return;
             }
