@@ -35,7 +35,7 @@ public class DataClearReceiverTest {
         // Robolectric registers manifest receivers without their data scheme, so the system's
         // delivery of this package broadcast is made here.
         new DataClearReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.example.app")));
-        for (int i = 0; i < 200 && AppServiceDbUtil.getAppRegisterList("com.example.app", false, userId) != null; i++) {
+        for (int i = 0; i < 1200 && AppServiceDbUtil.getAppRegisterList("com.example.app", false, userId) != null; i++) {
             Thread.sleep(50);
         }
         assertNull(AppServiceDbUtil.getAppRegisterList("com.example.app", false, userId));

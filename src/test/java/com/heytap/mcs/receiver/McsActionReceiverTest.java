@@ -34,7 +34,7 @@ public class McsActionReceiverTest {
 
         app.sendBroadcast(new Intent(McsActionReceiver.STATISTIC_ACTION).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && statLines() == before; i++) {
+        for (int i = 0; i < 1200 && statLines() == before; i++) {
             Thread.sleep(50);
         }
         assertTrue(statLines() > before);

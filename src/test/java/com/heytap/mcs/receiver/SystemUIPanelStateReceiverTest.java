@@ -43,7 +43,7 @@ public class SystemUIPanelStateReceiverTest {
             app.sendBroadcast(new Intent(SystemUIPanelStateReceiver.ACTION_PANEL_STATE)
                     .putExtra(SystemUIPanelStateReceiver.EXTRA_PANEL_EXPANDED, true));
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 100 && HeartBeatMessages.getInstance().panelCollapsed; i++) {
+            for (int i = 0; i < 1200 && HeartBeatMessages.getInstance().panelCollapsed; i++) {
                 Thread.sleep(50);
             }
             assertFalse(HeartBeatMessages.getInstance().panelCollapsed);

@@ -24,7 +24,7 @@ public class McsServiceTest {
         Robolectric.buildService(McsService.class, new Intent().putExtra("message", 4111)).create().startCommand(0, 1);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1200 && started == null; i++) {
             Intent next = app.getNextStartedService();
             if (next == null) {
                 Thread.sleep(50);

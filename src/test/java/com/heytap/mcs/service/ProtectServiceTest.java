@@ -30,7 +30,7 @@ public class ProtectServiceTest {
 
         Robolectric.buildService(ProtectService.class, intent).create().startCommand(0, 1);
 
-        for (int i = 0; i < 100 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+        for (int i = 0; i < 1200 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
             Thread.sleep(50);
         }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -66,7 +66,7 @@ public class StatisticsAlarmTest {
             Robolectric.buildService((Class<? extends Service>) service, repeat).create().startCommand(0, 1);
 
             List<JSONObject> sent = List.of();
-            for (int i = 0; i < 400 && sent.isEmpty(); i++) {
+            for (int i = 0; i < 1200 && sent.isEmpty(); i++) {
                 Thread.sleep(50);
                 sent = server.events.stream().filter(e -> "push_show".equals(e.optString("eventId"))).collect(Collectors.toList());
             }

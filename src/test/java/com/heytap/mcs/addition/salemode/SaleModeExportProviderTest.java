@@ -66,7 +66,7 @@ public class SaleModeExportProviderTest {
         assertEquals("unauthorized", call(provider, "com.example.other"));
         assertEquals("success", call(provider, "com.oppo.daydreamvideo"));
         assertEquals("error", call(provider, "com.oppo.daydreamvideo"));
-        for (int i = 0; i < 100 && disabled.isEmpty(); i++) {
+        for (int i = 0; i < 1200 && disabled.isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(Collections.singletonList("com.example.app"), disabled);

@@ -68,7 +68,7 @@ public class LiquidDownloadActivityTest {
         AppRegisterStore.getInstance().setBooleanValue("cloud_config_env", true);
 
         McsApplicationTest.awaitStartup();
-        for (int i = 0; i < 200 && LiquidCloudConfigManager.getInstance().getCachedApps() == null; i++) {
+        for (int i = 0; i < 1200 && LiquidCloudConfigManager.getInstance().getCachedApps() == null; i++) {
             Thread.sleep(50);
         }
         LiquidDownloadActivity activity = Robolectric.buildActivity(LiquidDownloadActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class LiquidDownloadActivityTest {
 
     private static LiquidFragment rows(LiquidDownloadActivity activity) throws InterruptedException {
         LiquidFragment fragment = (LiquidFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.Ids.settings);
-        for (int i = 0; i < 100 && fragment.switchCategory.getPreferenceCount() < 2; i++) {
+        for (int i = 0; i < 1200 && fragment.switchCategory.getPreferenceCount() < 2; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

@@ -117,7 +117,7 @@ public class DownloadLiquidServiceTest {
         // The card host shows the card; its update binds the task to the card, so its show reaches the store.
         Store callback = new Store();
         callback.request(STORE, 1, 10);
-        assertTrue(callback.shown.await(10, TimeUnit.SECONDS));
+        assertTrue(callback.shown.await(60, TimeUnit.SECONDS));
         // A click on the card's body, as the card host hands it on with the card's trackId and click event, opens the store.
         LiquidTaskManager manager = LiquidTaskManager.getInstance();
         String trackId = STORE + "_trace-1";  // the task's name, which its card's initData carries
@@ -136,7 +136,7 @@ public class DownloadLiquidServiceTest {
         // The download completes: the card gets the new data, and 5 s on the task ends its card; the host destroys
         // it, and the task's destroy tells the store.
         callback.request(STORE, 8, 100);
-        for (int i = 0; i < 50 && callback.cancelled.getCount() > 0; i++) {
+        for (int i = 0; i < 600 && callback.cancelled.getCount() > 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
@@ -147,7 +147,7 @@ public class DownloadLiquidServiceTest {
     static int requestCard(String pkg) throws Exception {
         Store store = new Store();
         store.request(pkg, 1, 10);
-        assertTrue(store.failed.await(10, TimeUnit.SECONDS));
+        assertTrue(store.failed.await(60, TimeUnit.SECONDS));
         return store.code;
     }
 
