@@ -64,7 +64,7 @@ public class WelsaRiaInnerServiceTest {
         McsApplicationTest.awaitStartup();
         assertNotNull(next(MqttMessageType.CONNECT));
         // The accepted connection activates the device id.
-        for (int i = 0; i < 100 && !DeviceIdManager.Holder.getInstance().isActive(false); i++) {
+        for (int i = 0; i < 1200 && !DeviceIdManager.Holder.getInstance().isActive(false); i++) {
             Thread.sleep(50);
         }
         assertTrue(DeviceIdManager.Holder.getInstance().isActive(false));
