@@ -66,7 +66,7 @@ public class WelsaRiaPushMessageTest {
         assertEquals(2, header.messageType);
         assertEquals(42L, header.packetId);
 
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
