@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.List;
+
 import app.register.AppRegisterUtils;
 import pushapiserver.PushApiServerStub;
 
@@ -95,7 +97,8 @@ public class AppRegisterServiceTest {
 
             assertEquals(0, WelsaRiaServiceTest.call(cb -> welsaRia.request(params, cb)).code);
             assertNull(service().handleRequest("getToken", extras("com.example.client", 0)).getString("token"));
-            for (int i = 0; i < 100 && !api.requests.containsKey("/api/push/token/unregister"); i++) {
+            // The stub adds the path, then its parameters.
+            for (int i = 0; i < 1200 && api.requests.getOrDefault("/api/push/token/unregister", List.of()).isEmpty(); i++) {
                 Thread.sleep(50);
             }
             assertEquals(token, api.requests.get("/api/push/token/unregister").get(0).get("token"));
