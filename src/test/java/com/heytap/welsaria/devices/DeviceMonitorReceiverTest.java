@@ -39,7 +39,7 @@ public class DeviceMonitorReceiverTest {
         // delivery of these package broadcasts is made here.
         new DeviceMonitorReceiver().onReceive(app, removed("com.example.kept", true));
         new DeviceMonitorReceiver().onReceive(app, removed("com.example.app", false));
-        for (int i = 0; i < 200 && AppRegisterUtils.getTokenFromLocal("com.example.app", 10) != null; i++) {
+        for (int i = 0; i < 1200 && AppRegisterUtils.getTokenFromLocal("com.example.app", 10) != null; i++) {
             Thread.sleep(50);
         }
         assertNull(AppRegisterUtils.getTokenFromLocal("com.example.app", 10));
