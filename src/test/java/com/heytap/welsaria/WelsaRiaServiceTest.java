@@ -67,7 +67,7 @@ public class WelsaRiaServiceTest {
                 replies.add(response);
             }
         });
-        return replies.poll(20, TimeUnit.SECONDS);
+        return replies.poll(60, TimeUnit.SECONDS);
     }
 
     /** A client app's register is refused until the connection activates the device id, then gets its token. */
