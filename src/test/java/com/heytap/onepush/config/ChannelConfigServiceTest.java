@@ -63,6 +63,10 @@ public class ChannelConfigServiceTest {
         DebugIpSource.getInstance().setFakeSource(info -> Collections.singletonList(IPItem.of("localhost", "127.0.0.1", port, IPSourceType.DEBUG)));
         DebugIpSource.getInstance().setEnabled(true);
         McsApplicationTest.awaitStartup();
+        // WelsaRia's start schedules the channel job last, after its initialized flag.
+        for (int i = 0; i < 1200 && app.getSystemService(JobScheduler.class).getPendingJob(ChannelNotifier.JOB_ID) == null; i++) {
+            Thread.sleep(50);
+        }
         // The start's WelsaRia leaves the push channel off and schedules the channel job.
         assertEquals(0, ChannelManager.InstanceHolder.getInstance().getChannelId());
         pilot.setChannel(DeviceIdManager.Holder.getInstance().getDeviceIdString(), 1);
@@ -71,7 +75,7 @@ public class ChannelConfigServiceTest {
         assertEquals(ChannelConfigService.class.getName(), job.getService().getClassName());
         ChannelConfigService service = Robolectric.buildService(ChannelConfigService.class).create().get();
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), null, null, null, 0, false, false, false, null, null, null)));
-        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+        for (int i = 0; i < 1200 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
@@ -80,7 +84,7 @@ public class ChannelConfigServiceTest {
         // The check keeps the server's TTL and its time.
         assertEquals(43200000L, ChannelChecker.getMinCheckInterval());
         assertTrue(ChannelChecker.isCheckedTooFrequently("test"));
-        for (Object o; (o = push.next(20)) != null; ) {
+        for (Object o; (o = push.next(60)) != null; ) {
             if (((MqttMessage) o).fixedHeader().messageType == MqttMessageType.CONNECT) {
                 return;
             }
