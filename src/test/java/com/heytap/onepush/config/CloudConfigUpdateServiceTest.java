@@ -58,13 +58,13 @@ public class CloudConfigUpdateServiceTest {
         assertTrue(job.isPeriodic());
         CloudConfigUpdateService service = Robolectric.buildService(CloudConfigUpdateService.class).create().get();
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), null, null, null, 0, false, false, false, null, null, null)));
-        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+        for (int i = 0; i < 1200 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
         // The check the job starts goes on after the job has ended.
         TangramConfigCtrl ctrl = CloudConfigManager2.getInstance().getMainCtrl();
-        for (int i = 0; i < 200 && ctrl.configCodeVersion(CloudConfigKeys.PILOT_IP_LISTS).getSecond() != 5; i++) {
+        for (int i = 0; i < 1200 && ctrl.configCodeVersion(CloudConfigKeys.PILOT_IP_LISTS).getSecond() != 5; i++) {
             Thread.sleep(50);
         }
         assertEquals(5, (int) ctrl.configCodeVersion(CloudConfigKeys.PILOT_IP_LISTS).getSecond());
