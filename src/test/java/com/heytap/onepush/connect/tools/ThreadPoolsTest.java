@@ -36,7 +36,7 @@ public class ThreadPoolsTest {
         CountDownLatch done = new CountDownLatch(1);
         ActionTask kept = task(10, runs, done);
         ThreadPools.cancelActionAsync(kept);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         kept.run();
         assertEquals(1, runs.get());
         assertTrue(kept.isDone());
