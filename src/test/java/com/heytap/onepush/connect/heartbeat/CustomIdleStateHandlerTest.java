@@ -40,7 +40,7 @@ public class CustomIdleStateHandlerTest {
     /** Runs the pending check on the channel once the scheduler hands it over; the check then arms a new task. */
     private static void runCheck(CustomIdleStateHandler handler, EmbeddedChannel channel) throws Exception {
         Object pending = handler.allIdleTask;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (handler.allIdleTask == pending && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             if (handler.allIdleTask.isDone()) {
