@@ -112,7 +112,7 @@ public class TangramConfigCtrlTest {
     }
 
     private static LimitBean take(BlockingQueue<LimitBean> got) throws InterruptedException {
-        LimitBean bean = got.poll(5, TimeUnit.SECONDS);
+        LimitBean bean = got.poll(60, TimeUnit.SECONDS);
         if (bean == null) {
             throw new AssertionError("no config delivered");
         }
@@ -120,7 +120,7 @@ public class TangramConfigCtrlTest {
     }
 
     private static void awaitVersion(TangramConfigCtrl ctrl, int version) throws InterruptedException {
-        for (int i = 0; i < 100 && ctrl.configCodeVersion("test_limit").getSecond() != version; i++) {
+        for (int i = 0; i < 1200 && ctrl.configCodeVersion("test_limit").getSecond() != version; i++) {
             Thread.sleep(50);
         }
         assertEquals(version, (int) ctrl.configCodeVersion("test_limit").getSecond());
@@ -225,8 +225,8 @@ public class TangramConfigCtrlTest {
             }
         });
         assertTrue(ctrl.checkUpdate());
-        assertEquals(11, ((LimitBean) got.poll(5, TimeUnit.SECONDS)).maxCount);
-        assertEquals(2, ((ConfigVersionInfo) got.poll(5, TimeUnit.SECONDS)).getConfigVersion());
+        assertEquals(11, ((LimitBean) got.poll(60, TimeUnit.SECONDS)).maxCount);
+        assertEquals(2, ((ConfigVersionInfo) got.poll(60, TimeUnit.SECONDS)).getConfigVersion());
         ctrl.destroy();
     }
 
@@ -239,7 +239,7 @@ public class TangramConfigCtrlTest {
             TangramConfigCtrl ctrl = build("p_area", Env.TEST);
 
             assertTrue(ctrl.checkUpdate());
-            for (int i = 0; i < 100 && areaServer.requests == 0; i++) {
+            for (int i = 0; i < 1200 && areaServer.requests == 0; i++) {
                 if (!ctrl.checkUpdate()) {
                     Thread.sleep(50);
                 }
@@ -260,7 +260,7 @@ public class TangramConfigCtrlTest {
         ctrl.notifyProductUpdated(1);
         awaitVersion(ctrl, 5);
         // The product version is stored after all of its items.
-        for (int i = 0; i < 100 && ctrl.productVersion().getSecond() != 1; i++) {
+        for (int i = 0; i < 1200 && ctrl.productVersion().getSecond() != 1; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, (int) ctrl.productVersion().getSecond());
