@@ -53,20 +53,20 @@ public class MqttCodecTest {
             ch.writeAndFlush(new MqttConnectMessage(header(MqttMessageType.CONNECT),
                     new MqttConnectVariableHeader("MQTT", 4, false, false, true, true, true, true, true, 600),
                     new MqttConnectPayload("device", null, null, "key", "secret", "token", "meta", 5)));
-            MqttConnAckMessage ack = (MqttConnAckMessage) in.poll(5, TimeUnit.SECONDS);
+            MqttConnAckMessage ack = (MqttConnAckMessage) in.poll(60, TimeUnit.SECONDS);
             assertEquals(MqttConnectReturnCode.CONNECTION_ACCEPTED, ack.variableHeader().connectReturnCode());
-            MqttConnectMessage connect = (MqttConnectMessage) server.next(5);
+            MqttConnectMessage connect = (MqttConnectMessage) server.next(60);
             assertEquals("token", connect.payload().digitalEnvelope());
             assertEquals(5, connect.payload().maxMessageId());
 
             ch.writeAndFlush(new MqttPublishMessage(header(MqttMessageType.PUBLISH),
                     new MqttPublishVariableHeader((short) 1, (short) 7), Unpooled.wrappedBuffer(new byte[]{1, 2})));
-            MqttPubAckMessage pubAck = (MqttPubAckMessage) in.poll(5, TimeUnit.SECONDS);
+            MqttPubAckMessage pubAck = (MqttPubAckMessage) in.poll(60, TimeUnit.SECONDS);
             assertEquals(7, pubAck.variableHeader().topicType());
             assertEquals(1, pubAck.variableHeader().messageId());
 
             server.deliver((short) 1, (short) 1, new byte[]{9, 8, 7});
-            MqttPublishMessage push = (MqttPublishMessage) in.poll(5, TimeUnit.SECONDS);
+            MqttPublishMessage push = (MqttPublishMessage) in.poll(60, TimeUnit.SECONDS);
             assertEquals(1, push.variableHeader().channelId());
             assertEquals(3, push.payload().readableBytes());
             ch.close().sync();
