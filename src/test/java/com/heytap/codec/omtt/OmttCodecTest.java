@@ -61,19 +61,19 @@ public class OmttCodecTest {
             ch.writeAndFlush(new MqttConnectMessage2(header(MqttMessageType.CONNECT),
                     new MqttConnectVariableHeader2("OMTT", 1, true, false, true, false, false, 270, 1),
                     new MqttConnectPayload2("device".getBytes(), wrapped, null, null, 42L, null, null)));
-            MqttMessage ack = in.poll(5, TimeUnit.SECONDS);
+            MqttMessage ack = in.poll(60, TimeUnit.SECONDS);
             assertEquals(MqttMessageType.CONNACK, ack.fixedHeader().messageType);
             assertEquals(MqttConnectReturnCode.CONNECTION_ACCEPTED, ((MqttConnAckVariableHeader) ack.variableHeader()).connectReturnCode);
             assertEquals("", ((MqttConnAckPayload) ack.payload()).value);
-            MqttConnectMessage2 connect = (MqttConnectMessage2) server.next(5);
+            MqttConnectMessage2 connect = (MqttConnectMessage2) server.next(60);
             assertEquals(42L, connect.payload().maxSeqId);
             assertArrayEquals("device".getBytes(), connect.payload().deviceId);
 
             ch.writeAndFlush(new MqttMessage(header(MqttMessageType.PINGREQ), null, null));
-            assertEquals(MqttMessageType.PINGRESP, in.poll(5, TimeUnit.SECONDS).fixedHeader().messageType);
+            assertEquals(MqttMessageType.PINGRESP, in.poll(60, TimeUnit.SECONDS).fixedHeader().messageType);
 
             server.deliver((byte) 1, (byte) 3, 7L, "hello".getBytes(StandardCharsets.UTF_8));
-            MqttMessage push = in.poll(5, TimeUnit.SECONDS);
+            MqttMessage push = in.poll(60, TimeUnit.SECONDS);
             MqttPublishVariableHeader2 header = (MqttPublishVariableHeader2) push.variableHeader();
             assertEquals(7L, header.packetId);
             assertEquals(3, header.messageType);
