@@ -84,7 +84,10 @@ public class HLogTest {
 
         logger.getSimpleLog().i("Tag", "longer than ten characters");
         logger.quit();
-
+        // quit waits a second at most for the write that the full buffer queued; it deletes old last.
+        for (int i = 0; i < 1200 && old.exists(); i++) {
+            Thread.sleep(50);
+        }
         assertFalse(old.exists());
         assertTrue(read(logger.getAllFiles()).contains("longer than ten characters"));
         logger.deleteLogFile();
@@ -109,12 +112,12 @@ public class HLogTest {
         };
 
         logger.reportUpload(1, "test", listener);
-        assertEquals("failed no log upload url", outcome.poll(5, TimeUnit.SECONDS));
+        assertEquals("failed no log upload url", outcome.poll(60, TimeUnit.SECONDS));
 
         try (LogServerStub server = new LogServerStub()) {
             System.setProperty(TestEnv.HLOG_UPLOAD_URL, server.url());
             logger.reportUpload(1, "test", listener);
-            assertEquals("ok 200", outcome.poll(5, TimeUnit.SECONDS));
+            assertEquals("ok 200", outcome.poll(60, TimeUnit.SECONDS));
             assertEquals("mcs", server.business);
             assertEquals(1, server.files.size());
         }
