@@ -5,16 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import app.log3.Logger2;
 
+import com.heytap.onepush.connect.tools.ThreadPools;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleLogTest {
+
+    /** WelsaRia's start sets the log level on its own executor; each test sets its level after that. */
+    @Before
+    public void awaitWelsaRiaStart() throws Exception {
+        ThreadPools.DEFAULT.submit(() -> { }).get(60, TimeUnit.SECONDS);
+    }
 
     @After
     public void tearDown() {
