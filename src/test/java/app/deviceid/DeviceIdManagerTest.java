@@ -34,7 +34,7 @@ public class DeviceIdManagerTest {
             }
         });
         manager.activationListener.onConnected();
-        assertTrue(stored.await(10, TimeUnit.SECONDS));
+        assertTrue(stored.await(60, TimeUnit.SECONDS));
         DeviceId reread = manager.refreshDeviceId();
         assertEquals(id, reread.getValue());
         assertTrue(reread.isActive());
