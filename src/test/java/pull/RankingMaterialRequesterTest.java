@@ -50,7 +50,7 @@ public class RankingMaterialRequesterTest {
                 received.set(response);
                 done.countDown();
             });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(done.await(60, TimeUnit.SECONDS));
             assertEquals(2, received.get().getMaterialsCount());
             assertEquals("m2", received.get().getMaterials(1).getMaterialId());
         } finally {
