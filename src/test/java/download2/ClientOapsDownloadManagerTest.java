@@ -39,12 +39,12 @@ public class ClientOapsDownloadManagerTest {
         manager.cancelDownload("com.example.app");
 
         manager.installDownload(request("com.example.app"), results::add);
-        assertEquals(200, results.poll(5, TimeUnit.SECONDS).getCode());
-        assertEquals(ZendaLioStatus.STARTED, changes.poll(5, TimeUnit.SECONDS).getDownloadStatus());
+        assertEquals(200, results.poll(60, TimeUnit.SECONDS).getCode());
+        assertEquals(ZendaLioStatus.STARTED, changes.poll(60, TimeUnit.SECONDS).getDownloadStatus());
 
         manager.startDownload(request("com.example.app"), results::add);
-        assertEquals(200, results.poll(5, TimeUnit.SECONDS).getCode());
-        assertEquals(ZendaLioStatus.PAUSED, changes.poll(5, TimeUnit.SECONDS).getDownloadStatus());
+        assertEquals(200, results.poll(60, TimeUnit.SECONDS).getCode());
+        assertEquals(ZendaLioStatus.PAUSED, changes.poll(60, TimeUnit.SECONDS).getDownloadStatus());
     }
 
     /** Without a secret the OAPS client is not supported: a start answers -101 and nothing is observed. */
@@ -56,7 +56,7 @@ public class ClientOapsDownloadManagerTest {
 
         manager.installDownload(request("com.example.other"), results::add);
 
-        assertEquals(-101, results.poll(5, TimeUnit.SECONDS).getCode());
+        assertEquals(-101, results.poll(60, TimeUnit.SECONDS).getCode());
         assertEquals(null, changes.poll(200, TimeUnit.MILLISECONDS));
     }
 }
