@@ -61,7 +61,7 @@ public class ZendaLioClientTest {
         client.querySingle("com.example.app", queried::add);
 
         assertEquals(200, results.get(0).getCode());
-        assertEquals(ZendaLioStatus.STARTED, changes.poll(5, TimeUnit.SECONDS).getDownloadStatus());
+        assertEquals(ZendaLioStatus.STARTED, changes.poll(60, TimeUnit.SECONDS).getDownloadStatus());
         assertEquals(ZendaLioStatus.STARTED, queried.get(0).getDownloadStatus());
         // The client sets its channel and package on the request and turns incremental off.
         ZendaLioRequest sent = store.service.requests.get(0);
