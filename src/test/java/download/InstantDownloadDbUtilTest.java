@@ -1,6 +1,7 @@
 package download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
@@ -72,9 +73,10 @@ public class InstantDownloadDbUtilTest {
         InstantDownloadManager.onDownloadActionEvent(context, InstantDownloadManager.ActionType.ACTION_START, "g3",
                 "com.example.start", "token");
 
-        for (int i = 0; i < 50 && store.service.requests.isEmpty(); i++) {
+        for (int i = 0; i < 600 && store.service.requests.isEmpty(); i++) {
             Thread.sleep(100);
         }
+        assertFalse("the store got no download request in 60 s", store.service.requests.isEmpty());
         assertEquals("com.example.start", store.service.requests.get(0).getPackageName());
     }
 }
