@@ -20,10 +20,12 @@ public class PersistentFrequencyLimiterTest {
     /** Waits for the limiter's background saves, as a restart follows them. */
     private static void awaitSaves() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.ASYNC;
-        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 3000 && quiet < 3; i++) {
             quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
             Thread.sleep(20);
         }
+        assertTrue("the limiter's background saves still ran after 60 s", quiet >= 3);
     }
 
     @Test
