@@ -4,8 +4,9 @@
 // gives the card's service id, and calls that provider (a SeedlingCardListener) with its cards.
 // sendSeedling START shows a card: create, update with the intent's data as a Bundle (a nested object as
 // a Bundle, other values as strings), show, and answers 1 (shown); END hides and destroys the action's
-// shown card whose instance id it names, or all of them when it names none. There is no screen and no
-// intent engine here: card data updates and intelligent data are not drawn or acted on.
+// shown card whose instance id it names, or all of them when it names none. The host keeps each shown
+// card's data, which updateAllCardData replaces. There is no screen and no intent engine here: card data
+// and intelligent data are not drawn or acted on.
 package com.oplus.pantanal.seedling.util;
 
 import android.content.ContentProviderClient;
@@ -23,6 +24,7 @@ import com.oplus.pantanal.seedling.intent.IIntentResultCallBack;
 import com.oplus.pantanal.seedling.update.INegativeFeedbackCallback;
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
@@ -64,6 +66,17 @@ public class SeedlingTool {
 
     public void updateAllCardData(SeedlingCard card, String instanceId, JSONObject data, SeedlingCardOptions options,
                                   int updateType, INegativeFeedbackCallback callback) {
+        Shown kept = shown.get(instanceId);
+        if (kept != null) {
+            kept.data = data;
+        }
+    }
+
+    /** The data of each shown card, by its instance id. */
+    public Map<String, JSONObject> getShownCardData() {
+        Map<String, JSONObject> data = new HashMap<>();
+        shown.forEach((instanceId, card) -> data.put(instanceId, card.data));
+        return data;
     }
 
     private boolean show(Context context, SeedlingIntent intent) {
@@ -75,7 +88,7 @@ public class SeedlingTool {
                 ? intent.getServiceInstanceId() : genServiceInstanceId();
         SeedlingCard card = new SeedlingCard(String.valueOf(provider.metaData.get(intent.action)), instanceId,
                 SeedlingHostEnum.StatusBar);
-        shown.put(instanceId, new Shown(card, intent.action, provider.authority));
+        shown.put(instanceId, new Shown(card, intent.action, provider.authority, intent.data));
         call(context, provider.authority, listener -> {
             listener.onCardCreate(context, card);
             listener.onCardUpdate(context, card, toBundle(intent.data));
@@ -144,11 +157,13 @@ public class SeedlingTool {
         final SeedlingCard card;
         final String action;
         final String authority;
+        volatile JSONObject data;
 
-        Shown(SeedlingCard card, String action, String authority) {
+        Shown(SeedlingCard card, String action, String authority, JSONObject data) {
             this.card = card;
             this.action = action;
             this.authority = authority;
+            this.data = data;
         }
     }
 }

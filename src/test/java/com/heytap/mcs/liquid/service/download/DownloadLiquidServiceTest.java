@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
-import card.BodyClickEvent;
 import card.CardConstants;
 
 import com.heytap.mcs.liquid.card.activity.LiquidTransparentActivity;
@@ -28,12 +27,13 @@ import com.heytap.mcs.liquid.config.LiquidSettingSwitchManager;
 import com.heytap.mcs.liquid.model.ActionInfo;
 import com.heytap.mcs.liquid.model.ActionResult;
 import com.heytap.mcs.liquid.service.download.result.ILiquidCallback;
-
-import liquid.dispatch.LiquidTaskManager;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,11 +88,11 @@ public class DownloadLiquidServiceTest {
     }
 
     /**
-     * A device with the fluid entry feature and a store app that the stored liquid config lists: its task's card
-     * is shown, a click on it opens the store, and the finished download ends it.
+     * A device with the fluid entry feature and a store app that the stored liquid config lists: each of its tasks'
+     * cards is shown and takes its progress, a click on one opens the store, and the finished download ends it.
      */
     @Test
-    public void aStoresDownloadTaskMakesTheCardAndTheCardHostsAnswerReachesTheStore() throws Exception {
+    public void aStoresDownloadTasksMakeTheirCardsAndTheCardHostsAnswersReachTheStore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         pm.setSystemFeature(LiquidSettingSwitchManager.FEATURE_SUPPORT_FLUID_ENTRY, true);
@@ -114,18 +114,30 @@ public class DownloadLiquidServiceTest {
                 "[{\"pkg\":\"" + STORE + "\",\"sceneType\":1,\"authType\":1,\"deviceFreq\":10}]");
 
         ShadowBinder.setCallingUid(10123);
-        // The card host shows the card; its update binds the task to the card, so its show reaches the store.
-        Store callback = new Store();
-        callback.request(STORE, 1, 10);
-        assertTrue(callback.shown.await(60, TimeUnit.SECONDS));
+        // The card host shows a card for each of two tasks; its update binds each task to its card, so each
+        // card's show reaches its own store callback.
+        Store first = new Store();
+        first.request(STORE, "trace-1", 1, 10);
+        assertTrue(first.shown.await(60, TimeUnit.SECONDS));
+        Store second = new Store();
+        second.request(STORE, "trace-2", 1, 10);
+        assertTrue(second.shown.await(60, TimeUnit.SECONDS));
+        assertEquals(2, SeedlingTool.INSTANCE.getShownCardData().size());
+        // A progress update from the store reaches its own card's data at the host.
+        first.request(STORE, "trace-1", 1, 50);
+        for (int i = 0; i < 600 && !"Downloading 50%".equals(cardData(STORE + "_trace-1").optString("title")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Downloading 50%", cardData(STORE + "_trace-1").optString("title"));
+        assertEquals("Downloading 10%", cardData(STORE + "_trace-2").optString("title"));
         // A click on the card's body, as the card host hands it on with the card's trackId and click event, opens the store.
-        LiquidTaskManager manager = LiquidTaskManager.getInstance();
-        String trackId = STORE + "_trace-1";  // the task's name, which its card's initData carries
+        String trackId = STORE + "_trace-1";
         Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse("navigate://com.heytap.mcs.liquid/onClick"))
                 .putExtra(LiquidTransparentActivity.TRACK_ID, trackId)
+                .putExtra(LiquidTransparentActivity.CARD_ENTRANCE, "StatusBar")
                 .putExtra(LiquidTransparentActivity.MESSAGE_TYPE, CardConstants.MESSAGE_BODY_CLICK_EVENT)
                 .putExtra(LiquidTransparentActivity.MESSAGE_CLICK_EVENT,
-                        new BodyClickEvent(manager.taskStore.getTaskByName(trackId).getBodyClickAction()).toJson().toString());
+                        cardData(trackId).getJSONObject(CardConstants.MESSAGE_BODY_CLICK_EVENT).toString());
         Robolectric.buildActivity(LiquidTransparentActivity.class, click).create();
         assertEquals(STORE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         // The card's icon is served through the declared FileProvider.
@@ -134,19 +146,34 @@ public class DownloadLiquidServiceTest {
             assertTrue(file.moveToFirst() && file.getLong(0) > 0);
         }
         // The download completes: the card gets the new data, and 5 s on the task ends its card; the host destroys
-        // it, and the task's destroy tells the store.
-        callback.request(STORE, 8, 100);
-        for (int i = 0; i < 600 && callback.cancelled.getCount() > 0; i++) {
+        // it, and the task's destroy tells the store. The other task's card stays.
+        first.request(STORE, "trace-1", 8, 100);
+        for (int i = 0; i < 600 && first.cancelled.getCount() > 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
-        assertEquals(0, callback.cancelled.getCount());
+        assertEquals(0, first.cancelled.getCount());
+        assertEquals(null, cardData(STORE + "_trace-1"));
+        assertEquals(1, second.cancelled.getCount());
+        assertEquals(STORE + "_trace-2", SeedlingTool.INSTANCE.getShownCardData().values().iterator().next()
+                .getJSONObject("initData").getString("trackId"));
+    }
+
+    /** The card data that the card host holds for the task's card, with its first data's initData unwrapped. */
+    private static JSONObject cardData(String trackId) {
+        for (JSONObject data : SeedlingTool.INSTANCE.getShownCardData().values()) {
+            JSONObject card = data.has("initData") ? data.optJSONObject("initData") : data;
+            if (trackId.equals(card.optString("trackId"))) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** A store app pkg; returns the code of the service's refusal of its download task. */
     static int requestCard(String pkg) throws Exception {
         Store store = new Store();
-        store.request(pkg, 1, 10);
+        store.request(pkg, "trace-1", 1, 10);
         assertTrue(store.failed.await(60, TimeUnit.SECONDS));
         return store.code;
     }
@@ -159,11 +186,11 @@ public class DownloadLiquidServiceTest {
         int code;
 
         /** The store app pkg hands the service its download task in the given status. */
-        void request(String pkg, int status, int percent) throws Exception {
+        void request(String pkg, String traceId, int status, int percent) throws Exception {
             DownloadLiquidService service = Robolectric.buildService(DownloadLiquidService.class).create().get();
             ActionInfo action = new ActionInfo();
             action.pkgName = pkg;
-            ((ILiquidApiService) service.onBind(null)).requestDownloadSeeding(pkg, 1, "game", "trace-1", "token",
+            ((ILiquidApiService) service.onBind(null)).requestDownloadSeeding(pkg, 1, "game", traceId, "token",
                     status, "downloading", action, action, percent, this);
         }
 
