@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.UserManager;
 import android.provider.Settings;
 
+import app.network2.StatusTracker;
+
 import com.heytap.mcs.receiver.McsReceiver;
 import com.heytap.mcs.utils.ThreadUtils;
 
@@ -60,6 +62,16 @@ public class McsApplicationTest {
         for (int i = 0; i < 1200 && !WelsaRiaInitializer.isInitialized(); i++) {
             Thread.sleep(50);
         }
+        // Android hands a default network callback the current network as it registers; Robolectric only hands on
+        // a change. WelsaRia's network monitor registers off the start's thread, maybe after hostReady(): once it
+        // has, the network is handed to it again, as Android would have.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int i = 0; i < 1200 && shadowOf(cm).getNetworkCallbacks().stream()
+                .noneMatch(c -> c.getClass().getName().startsWith(StatusTracker.class.getName())); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the fixed pool, where the program's broadcasts run their work, is quiet. */
