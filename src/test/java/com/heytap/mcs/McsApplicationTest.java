@@ -64,9 +64,13 @@ public class McsApplicationTest {
         }
         // Android hands a default network callback the current network as it registers; Robolectric only hands on
         // a change. WelsaRia's network monitor registers off the start's thread, maybe after hostReady(): once it
-        // has, the network is handed to it again, as Android would have.
+        // has, the network is handed to it again, as Android would have. (It registers once a process, so a later
+        // test of the class finds none.)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int i = 0; i < 1200 && shadowOf(cm).getNetworkCallbacks().stream()
+        for (int i = 0; i < 1200 && WelsaRiaInitializer.isInitialized() && !StatusTracker.initialized.get(); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 40 && shadowOf(cm).getNetworkCallbacks().stream()
                 .noneMatch(c -> c.getClass().getName().startsWith(StatusTracker.class.getName())); i++) {
             Thread.sleep(50);
         }
