@@ -1,6 +1,7 @@
 package com.heytap.mcs.liquid.service.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,8 @@ public class DownloadLiquidServiceTest {
         assertEquals(0, first.cancelled.getCount());
         assertEquals(null, cardData(STORE + "_trace-1"));
         assertEquals(1, second.cancelled.getCount());
-        assertEquals(STORE + "_trace-2", SeedlingTool.INSTANCE.getShownCardData().values().iterator().next()
-                .getJSONObject("initData").getString("trackId"));
+        assertEquals(1, SeedlingTool.INSTANCE.getShownCardData().size());
+        assertNotNull(cardData(STORE + "_trace-2"));
     }
 
     /** The card data that the card host holds for the task's card, with its first data's initData unwrapped. */
