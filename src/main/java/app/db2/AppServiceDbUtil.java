@@ -135,7 +135,7 @@ public class AppServiceDbUtil {
 
     /**
      * Only the first matching row is read. The result is null when no row matches or the query
-     * fails. Unlike getAllAppConfigs, appNotificationSwitch is not filled in here.
+     * fails.
      */
     public static AppConfigBean getAppConfig(String appPackage, int userId) {
         synchronized (LOCK) {
@@ -148,6 +148,7 @@ public class AppServiceDbUtil {
                     appConfigBean.appPackage = appPackage;
                     appConfigBean.userId = userId;
                     appConfigBean.setAppConfig(cursor.getString(cursor.getColumnIndex("appConfig")));
+                    appConfigBean.appNotificationSwitch = cursor.getInt(cursor.getColumnIndex("appNotificationSwitch"));
                 }
             } catch (Exception e) {
                 if (McsLog.isLogEnabled()) {
@@ -450,8 +451,7 @@ public class AppServiceDbUtil {
 
 
     /**
-     * Null beans are ignored. The insert result is not checked, and appNotificationSwitch is not
-     * written.
+     * Null beans are ignored. The insert result is not checked.
      */
     public static void insertAppConfig(Context context, AppConfigBean appConfigBean) {
         if (McsLog.isLogEnabled()) {
@@ -467,6 +467,7 @@ public class AppServiceDbUtil {
                 builder.putEncryptedString("appPackage", appConfigBean.getAppPackage(), false);
                 builder.putEncryptedString("appConfig", appConfigBean.getAppConfig(), false);
                 builder.putInteger("userId", appConfigBean.getUserId());
+                builder.putInteger("appNotificationSwitch", appConfigBean.getAppNotificationSwitch());
                 database.insert("app_config", null, builder.values);
             } catch (Exception e) {
                 McsLog.errorTagged(TAG, "insertAppConfig--Exception");
@@ -569,8 +570,8 @@ public class AppServiceDbUtil {
 
 
     /**
-     * Only the appConfig column changes, on rows matching both appPackage and userId. The userId
-     * is bound as text.
+     * The appConfig and appNotificationSwitch columns change, on rows matching both appPackage and
+     * userId. The userId is bound as text.
      */
     public static void updateAppConfig(Context context, AppConfigBean appConfigBean) {
         if (McsLog.isLogEnabled()) {
@@ -581,6 +582,7 @@ public class AppServiceDbUtil {
         }
         ContentValues contentValues = new ContentValues(1);
         contentValues.put("appConfig", appConfigBean.getAppConfig());
+        contentValues.put("appNotificationSwitch", appConfigBean.getAppNotificationSwitch());
         updateRows(context, "app_config", contentValues, new String[]{"appPackage", "userId"}, new String[]{appConfigBean.getAppPackage(), String.valueOf(appConfigBean.getUserId())});
     }
 

@@ -169,7 +169,6 @@ public class MessageDispatcher {
                 case 12304:
                 case 12307:
                 case 12308:
-                case 12319:
                     ((RegisterCommandProcessor) processors.get(APP_NOTIFICATION_PROCESSOR_KEY)).process(this.context, commandMessage);
                     break;
                 case 12309:
@@ -188,6 +187,7 @@ public class MessageDispatcher {
                 case 12305:
                 case 12310:
                 case 12311:
+                case 12319:
                     ((MessageCommandProcessor)
                             processors.get(NOTIFICATION_AUTHORITY_PROCESSOR_KEY)).process(this.context, commandMessage);
                     break;

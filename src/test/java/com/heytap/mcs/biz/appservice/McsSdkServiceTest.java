@@ -2,6 +2,7 @@ package com.heytap.mcs.biz.appservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,11 +24,13 @@ import android.os.Process;
 import com.dratefen.aidl.IMcsSdkService;
 import com.heytap.env.TestEnv;
 import com.heytap.mcs.McsApplicationTest;
+import com.heytap.mcs.PushDeliveryTest;
 import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
 import com.heytap.mcs.service.McsService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.AfterClass;
@@ -48,6 +53,7 @@ import java.util.Collections;
 
 import app.db2.DeviceIdProvider;
 import app.eventdb.AppEventDbUtil;
+import taldalor.api.RegisterCache;
 import dnsserver.DnsServerStub;
 import pushapiserver.PushApiServerStub;
 
@@ -130,10 +136,15 @@ public class McsSdkServiceTest {
     /** Sends the app's command through the binder and returns the answer that the service sends to the app's package. */
     private static Intent send(IMcsSdkService binder, int type, String appKey) throws Exception {
         Bundle data = new Bundle();
-        data.putInt("type", type);
-        data.putString("appPackage", "com.example.client");
         data.putString("appKey", appKey);
         data.putString("appSecret", appKey == null ? null : "secret-client");
+        return command(binder, type, data);
+    }
+
+    /** Sends the app's command with the given extras (its register id, its extra) and returns the answer. */
+    private static Intent command(IMcsSdkService binder, int type, Bundle data) throws Exception {
+        data.putInt("type", type);
+        data.putString("appPackage", "com.example.client");
         binder.process(data);
         for (int i = 0; i < 1200; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -191,6 +202,54 @@ public class McsSdkServiceTest {
         IMcsSdkService binder = connect();
         assertEquals("-15", send(binder, 12289, null).getStringExtra("code"));
         assertEquals(String.valueOf(PushApiServerStub.UNKNOWN_KEY), send(binder, 12289, "key-unknown").getStringExtra("code"));
+    }
+
+    private static Bundle registerId(String registerId) {
+        Bundle data = new Bundle();
+        data.putString("registerID", registerId);
+        return data;
+    }
+
+    /**
+     * 12317 turns the app's notifications off and 12316 on, which 12318 answers as "2" and "1". A
+     * wrong register id is refused with -5; the right one is still taken after a restart has emptied
+     * the register-id cache (read back from the stored, encrypted row).
+     */
+    @Test
+    public void switchCommandsAndRegisterIdCheck() throws Exception {
+        IMcsSdkService binder = connect();
+        String registerId = send(binder, 12289, "key-client").getStringExtra("content");
+        assertEquals("-5", command(binder, 12318, registerId("wrong-id")).getStringExtra("code"));
+        assertEquals("0", command(binder, 12317, registerId(registerId)).getStringExtra("code"));
+        assertEquals("2", command(binder, 12318, registerId(registerId)).getStringExtra("content"));
+
+        // A new process: its register-id cache is empty.
+        RegisterCache.RegisterCacheHolder.sInstance = new RegisterCache();
+        assertEquals("0", command(binder, 12316, registerId(registerId)).getStringExtra("code"));
+        assertEquals("1", command(binder, 12318, registerId(registerId)).getStringExtra("content"));
+    }
+
+    /** 12319 cancels the app's notifications that its SORT_ARRAY names, and leaves its others shown. */
+    @Test
+    public void cancelListedNotifications() throws Exception {
+        PushDeliveryTest.installTarget("com.example.client");
+        IMcsSdkService binder = connect();
+        String registerId = send(binder, 12289, "key-client").getStringExtra("content");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(7, new Notification());
+        nm.notify(8, new Notification());
+
+        Bundle data = registerId(registerId);
+        data.putInt("type", 12319);
+        data.putString("appPackage", "com.example.client");
+        data.putString("extra", new JSONObject().put("SORT_ARRAY", new JSONArray().put(
+                new JSONObject().put("EXTRA_MESSAGE_ID", "msg-7").put("EXTRA_NOTIFY_ID", 7))).toString());
+        binder.process(data);
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().size() != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNotNull(shadowOf(nm).getNotification(8));
     }
 
     private static boolean cached(String globalId) {

@@ -13,7 +13,6 @@ public class AppConfigBean {
     public int userId;
     public String appConfig;
     public int appNotificationSwitch;
-    public int notificationSwitch;
     public int switchState;
     public int registerStatus;
     public int pushStatus;
@@ -53,11 +52,11 @@ public class AppConfigBean {
     }
 
     public int getNotificationSwitch() {
-        return notificationSwitch;
+        return appNotificationSwitch;
     }
 
     public void setNotificationSwitch(int notificationSwitch) {
-        this.notificationSwitch = notificationSwitch;
+        this.appNotificationSwitch = notificationSwitch;
     }
 
     public int getSwitchState() {
@@ -120,7 +119,6 @@ public class AppConfigBean {
             bean.userId = object.optInt("userId");
             bean.appConfig = object.optString("appConfig", null);
             bean.appNotificationSwitch = object.optInt("appNotificationSwitch");
-            bean.notificationSwitch = object.optInt("notificationSwitch");
             bean.switchState = object.optInt("switchState");
             bean.registerStatus = object.optInt("registerStatus");
             bean.pushStatus = object.optInt("pushStatus");
@@ -137,7 +135,7 @@ public class AppConfigBean {
         try {
             return new JSONObject().putOpt("appPackage", bean.appPackage).put("userId", bean.userId)
                     .putOpt("appConfig", bean.appConfig).put("appNotificationSwitch", bean.appNotificationSwitch)
-                    .put("notificationSwitch", bean.notificationSwitch).put("switchState", bean.switchState)
+                    .put("switchState", bean.switchState)
                     .put("registerStatus", bean.registerStatus).put("pushStatus", bean.pushStatus)
                     .put("notificationType", bean.notificationType).putOpt("pushTime", bean.pushTime)
                     .putOpt("registerID", bean.registerId).toString();
