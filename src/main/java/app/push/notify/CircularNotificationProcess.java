@@ -77,6 +77,7 @@ public class CircularNotificationProcess implements MessageFilter {
                 cur1.setLastShowTime(currentTimeMillis);
                 cur1.setRankPosition(rankingNumber);
                 cur1.setPendingUpdate(false);
+                cur1.setShowInNotice(false);
                 boolean shouldSkip = false;
 
                 // An already handled message keeps its rank without being processed again.
@@ -102,6 +103,7 @@ public class CircularNotificationProcess implements MessageFilter {
                                 cur.setLastShowTime(currentTimeMillis);
                                 cur.setRankPosition(rankingNumber);
                                 cur.setPendingUpdate(false);
+                                cur.setShowInNotice(false);
                                 if (cur.getShowingTime() != 0L) {
                                     McsLog.debugTagged(TAG, "dealCircularTopDisplayMessage:the message, id" + cur.globalId + " will be skipped");
                                     shouldSkipInner = true;
