@@ -83,6 +83,8 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         }
 
         Intent intent = MessageDispatchUtil.buildMessageIntent(context, message, false, true, time);
+        // The alarm's processor finds the stored row by its taskID column, so the alarm names the task id.
+        intent.putExtra("uniqueID", message.getTaskId());
         // Request code is notifyId + 4096, matching the retryCount set in process.
         PendingIntent operation = PendingIntent.getService(context.getApplicationContext(), message.getNotifyId() + 4096, intent, AlarmScheduler.getPendingIntentFlags());
         AlarmScheduler.scheduleWindowRealtime(context, time, operation);

@@ -262,7 +262,7 @@ public class MessageConditionUtil {
             }
         }
         if (isVersionConditionMet(context, appPackage, buildNotificationConditions(context, messageSource))) {
-            messageTarget.setNotifyId(messageSource.getNotifyId());
+            messageTarget.setNotifyId(messageSource.retryCount);
             messageTarget.setPackageName(messageSource.getPackageName());
             messageTarget.globalId = messageSource.globalId;
             messageTarget.setNotifyChannel(messageSource.getNotifyChannel());
@@ -287,7 +287,6 @@ public class MessageConditionUtil {
     public static BaseMessage2 sptDataToVoiceMessage(final Context context, final SptDataMessage messageSource) {
         McsLog.debug("sptDataToVoiceMessage:" + messageSource);
         VoiceMessage voiceMessage = messageSource.getTts();
-        messageSource.getAppId();
         if (voiceMessage == null) {
             if (McsLog.logEnabled) {
                 McsLog.debug("voiceMessage is null");
@@ -297,13 +296,14 @@ public class MessageConditionUtil {
         Boolean voiceConditionCheck = false;
         final String notificationCondition = messageSource.getNotificationCondition();
         if (checkVoiceCondition(context, notificationCondition)) {
-            voiceMessage.setNotifyId(messageSource.getNotifyId());
+            voiceMessage.setAppId(messageSource.getAppId());
+            voiceMessage.setNotifyId(messageSource.retryCount);
             voiceMessage.globalId = messageSource.globalId;
             voiceMessage.setPackageName(messageSource.getPackageName());
             final NotificationMessage2 sptNotification = messageSource.getNotification();
             McsLog.debug("voiceMessage sptNotificationMessage:" + sptNotification);
             if (sptNotification != null) {
-                sptNotification.setNotifyId(messageSource.getNotifyId());
+                sptNotification.setNotifyId(messageSource.retryCount);
                 sptNotification.setPackageName(messageSource.getPackageName());
                 sptNotification.globalId = messageSource.globalId;
                 sptNotification.setClientVersion(messageSource.getClientVersion());

@@ -214,7 +214,7 @@ public class VoiceMessageProcessor implements MessageFilter {
             StatisticUtil.statisticMessageWithUser(BaseApplication.getAppContext(), message, "3024", message.getNotifyChannel());
             return;
         }
-        boolean enable = NotificationHelper.getInstance().isNotificationsEnabled(BaseApplication.getAppContext(), notificationMessage.getAppId(), notificationMessage.getTitle(),message.getNotifyChannel());
+        boolean enable = NotificationHelper.getInstance().isNotificationsEnabled(BaseApplication.getAppContext(), notificationMessage.getAppId(), message.getTitle(),message.getNotifyChannel());
 
         if (enable) {
             if (MessageDealConfig.InstanceHolder.instance.getBooleanData("multiMsgWorker", true)) {

@@ -1,0 +1,120 @@
+package com.heytap.mcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.heytap.push.proto.PushProto;
+import com.heytap.speechassist.engine.api.ISpeechAssistantApi;
+import com.heytap.speechassist.engine.api.ITtsListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.spec.SecretKeySpec;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class, instrumentedPackages = "pushserver")
+public class PushVoiceMessageTest {
+    private static final String ASSISTANT = "com.heytap.speechassist";
+
+    /** The speech assistant's text-to-speech service, the host's part: it speaks a text by reporting start, then stop. */
+    static class TtsService extends Binder {
+        final List<String> texts = new CopyOnWriteArrayList<>();
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != ISpeechAssistantApi.Stub.TRANSACTION_synthesize) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(ISpeechAssistantApi.Stub.DESCRIPTOR);
+            texts.add(data.readString());
+            ITtsListener listener = ITtsListener.Stub.asInterface(data.readStrongBinder());
+            listener.onStart();
+            listener.onStop();
+            reply.writeNoException();
+            return true;
+        }
+    }
+
+    private final PushRevokeTest revoke = new PushRevokeTest();
+
+    @After
+    public void tearDown() {
+        revoke.tearDown();
+    }
+
+    private void publishVoice(SecretKeySpec key, String id, int notifyId) throws Exception {
+        revoke.publish(key, id, "4", PushProto.DataMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
+                .setAppPackageName(PushDeliveryTest.TARGET).setContent("paid").setPriority("high").setNotifyId(notifyId)
+                .setMessageType(12).setNotificationCondition("{\"" + ASSISTANT + "\":100}")
+                .setVoice(PushProto.VoiceMessage.newBuilder().setPayMoney("5").setTemplateType(1).setSpeakContent("Received 5 yuan"))
+                .setNotification(PushProto.NotificationMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
+                        .setAppPackageName(PushDeliveryTest.TARGET).setTitle("Payment").setContent("Received 5 yuan"))
+                .build().toByteString());
+    }
+
+    /**
+     * A voice message goes to the app as its data message while the speech assistant that its
+     * condition names is missing; with the assistant installed, its text-to-speech service speaks
+     * the message's text and the message's notification is posted.
+     */
+    @Test
+    public void voiceMessageIsSpokenAndItsNotificationPosted() throws Exception {
+        SecretKeySpec key = revoke.delivery.startConnected(PushDeliveryTest.TARGET);
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The heartbeat alarm starts the push service, which readies the voice engine.
+        Intent beat = PushDeliveryTest.heartbeatAlarm();
+        Class<?> pushService = Class.forName(app.getPackageManager().resolveService(beat, 0).serviceInfo.name);
+        Robolectric.buildService((Class<? extends Service>) pushService, beat).create().startCommand(0, 1);
+
+        publishVoice(key, "voice-1", 21);
+        assertEquals(21, PushRevokeTest.awaitHandedNotifyId());
+
+        PackageInfo assistant = new PackageInfo();
+        assistant.packageName = ASSISTANT;
+        assistant.versionCode = 100;
+        assistant.applicationInfo = new ApplicationInfo();
+        assistant.applicationInfo.packageName = ASSISTANT;
+        assistant.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(assistant);
+        TtsService tts = new TtsService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.heytap.speechassist.action.PAY_SPEAK").setPackage(ASSISTANT),
+                new ComponentName(ASSISTANT, ASSISTANT + ".PaySpeakService"), tts);
+
+        publishVoice(key, "voice-2", 22);
+        for (int i = 0; i < 1200 && (tts.texts.isEmpty() || shadowOf(nm).getAllNotifications().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, tts.texts.size());
+        assertEquals("Received 5 yuan", new JSONObject(tts.texts.get(0)).getString("speakContent"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Payment", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+}
