@@ -11,6 +11,7 @@ public class MessageDecryptor {
             message.setTitle(AESUtil.decrypt(message.getTitle()));
             message.setContent(AESUtil.decrypt(message.getContent()));
             message.appPackage = AESUtil.decrypt(message.getAppPackage());
+            message.setPackageName(message.appPackage);
             message.setActionUrl(AESUtil.decrypt(message.getActionUrl()));
             message.setActionActivity(AESUtil.decrypt(message.getActionActivity()));
             message.setActionParams(AESUtil.decrypt(message.getActionParams()));

@@ -266,6 +266,8 @@ public class VoipNotificationHelper {
         copy.setDisplayType(0);
         copy.setStyle(15);
         copy.setMessageDisplayStyle(49);
+        // The missed-call notification is a new one to post, not the call already posted.
+        copy.postStatus = 0;
         // The message must carry ext info, because a null one throws here. handleCallerHangup and
         // userNotReact catch that and log it.
         MessageExtInfo extInfo = copy.getMessageExtra2();

@@ -1786,6 +1786,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         // displayCopy, start from their field defaults in the copy.
         NotificationMessage2 message = new NotificationMessage2();
         message.appPackage = appPackage;
+        message.packageName = packageName;
         message.actionActivity = actionActivity;
         message.actionParams = actionParams;
         message.actionType = actionType;
