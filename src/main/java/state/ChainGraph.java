@@ -1,5 +1,6 @@
 package state;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -64,11 +65,11 @@ public class ChainGraph {
         }
 
         /**
-         * Links each state to the one after it.
+         * Links each state to every state after it in the chain.
          */
         public Builder setNodes(int... states) {
             for (int i = 0; i + 1 < states.length; i++) {
-                addLink(states[i], states[i + 1]);
+                addLinks(states[i], Arrays.copyOfRange(states, i + 1, states.length));
             }
             return this;
         }

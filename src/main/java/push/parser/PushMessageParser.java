@@ -1256,7 +1256,7 @@ public class PushMessageParser implements MessageParser {
 
     /**
      * Live-view fields are read only when the option's seeding flag is present and true. Otherwise
-     * the result carries just the package name and ids. A decode failure returns only the ids.
+     * the result carries just the package name (its app id too) and ids. A decode failure returns only the ids.
      */
     public final SeedlingMessage parseSeedlingMessage(PushProto.PushMessage pushMessage) {
         SeedlingMessage result = null;
@@ -1276,6 +1276,7 @@ public class PushMessageParser implements MessageParser {
                     PushProto.NotificationMessage notificationProto = PushProto.NotificationMessage.parseFrom(pushMessage.getMessageContent());
                     if (notificationProto.hasAppPackageName()) {
                         seedlingMessage.packageName = notificationProto.getAppPackageName();
+                        seedlingMessage.appId = notificationProto.getAppPackageName();
                     }
                     if (notificationProto.hasNotificationOption()) {
                         PushProto.NotificationOption notificationOption = notificationProto.getNotificationOption();

@@ -4,9 +4,13 @@
 // gives the card's service id, and calls that provider (a SeedlingCardListener) with its cards.
 // sendSeedling START shows a card: create, update with the intent's data as a Bundle (a nested object as
 // a Bundle, other values as strings), show, and answers 1 (shown); END hides and destroys the action's
-// shown card whose instance id it names, or all of them when it names none. The host keeps each shown
-// card's data, which updateAllCardData replaces. There is no screen and no intent engine here: card data
-// and intelligent data are not drawn or acted on.
+// shown card whose instance id it names, or all of them when it names none. updateIntelligentData with
+// is_exited false shows a card of the params' service_id through the same card service (the provider with
+// the card meta-data), under an instance id of the host's own: create, update with a Bundle whose initData
+// is the params' intent_params.initData string, show; a later one for a shown card's service id and intent
+// id updates that card; with is_exited true it hides and destroys it. The host keeps each shown card's
+// data (an intelligent card's is its card data), which updateAllCardData replaces. There is no screen
+// here: card data is not drawn or acted on.
 package com.oplus.pantanal.seedling.util;
 
 import android.content.ContentProviderClient;
@@ -38,6 +42,9 @@ import app.seedling.SeedlingCardListener;
 public class SeedlingTool {
     public static final SeedlingTool INSTANCE = new SeedlingTool();
 
+    /** The start of a card meta-data entry's name: an intent's action, whose value is the card's service id. */
+    private static final String CARD_META_DATA = "pantanal.intent.";
+
     /** The shown cards by service instance id. */
     private final Map<String, Shown> shown = new ConcurrentHashMap<>();
 
@@ -62,6 +69,44 @@ public class SeedlingTool {
     }
 
     public void updateIntelligentData(Context context, IntelligentData data) {
+        String serviceId = data.params.optString("service_id");
+        String intentId = data.params.optString("intent_id");
+        Shown kept = null;
+        for (Shown card : shown.values()) {
+            if (serviceId.equals(card.card.getServiceId()) && intentId.equals(card.intentId)) {
+                kept = card;
+            }
+        }
+        if (data.params.optBoolean("is_exited")) {
+            Shown ended = kept;
+            if (ended != null && shown.remove(ended.card.getServiceInstanceId(), ended)) {
+                call(context, ended.authority, listener -> {
+                    listener.onHide(context, ended.card);
+                    listener.onDestroy(context, ended.card);
+                });
+            }
+            return;
+        }
+        JSONObject intentParams = data.params.optJSONObject("intent_params");
+        Bundle update = new Bundle();
+        update.putString("initData", intentParams == null ? null : intentParams.optString("initData"));
+        if (kept != null) {
+            Shown card = kept;
+            card.data = data.cardData;
+            call(context, card.authority, listener -> listener.onCardUpdate(context, card.card, update));
+            return;
+        }
+        ProviderInfo provider = cardProvider(context, null);
+        if (provider == null) {
+            return;
+        }
+        SeedlingCard card = new SeedlingCard(serviceId, genServiceInstanceId(), SeedlingHostEnum.StatusBar);
+        shown.put(card.getServiceInstanceId(), new Shown(card, null, intentId, provider.authority, data.cardData));
+        call(context, provider.authority, listener -> {
+            listener.onCardCreate(context, card);
+            listener.onCardUpdate(context, card, update);
+            listener.onShow(context, card);
+        });
     }
 
     public void updateAllCardData(SeedlingCard card, String instanceId, JSONObject data, SeedlingCardOptions options,
@@ -88,7 +133,7 @@ public class SeedlingTool {
                 ? intent.getServiceInstanceId() : genServiceInstanceId();
         SeedlingCard card = new SeedlingCard(String.valueOf(provider.metaData.get(intent.action)), instanceId,
                 SeedlingHostEnum.StatusBar);
-        shown.put(instanceId, new Shown(card, intent.action, provider.authority, intent.data));
+        shown.put(instanceId, new Shown(card, intent.action, null, provider.authority, intent.data));
         call(context, provider.authority, listener -> {
             listener.onCardCreate(context, card);
             listener.onCardUpdate(context, card, toBundle(intent.data));
@@ -101,7 +146,7 @@ public class SeedlingTool {
         boolean ended = false;
         for (Shown card : shown.values()) {
             String instanceId = card.card.getServiceInstanceId();
-            if (card.action.equals(intent.action)
+            if (intent.action.equals(card.action)
                     && (intent.getServiceInstanceId() == null || intent.getServiceInstanceId().equals(instanceId))
                     && shown.remove(instanceId, card)) {
                 call(context, card.authority, listener -> {
@@ -114,13 +159,15 @@ public class SeedlingTool {
         return ended;
     }
 
+    /** The app's card service: the provider whose meta-data names the action, or any card's when action is null. */
     private static ProviderInfo cardProvider(Context context, String action) {
         try {
             ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
             if (providers != null) {
                 for (ProviderInfo provider : providers) {
-                    if (provider.metaData != null && provider.metaData.containsKey(action)) {
+                    if (provider.metaData != null && (action != null ? provider.metaData.containsKey(action)
+                            : provider.metaData.keySet().stream().anyMatch(key -> key.startsWith(CARD_META_DATA)))) {
                         return provider;
                     }
                 }
@@ -156,12 +203,14 @@ public class SeedlingTool {
     private static class Shown {
         final SeedlingCard card;
         final String action;
+        final String intentId;
         final String authority;
         volatile JSONObject data;
 
-        Shown(SeedlingCard card, String action, String authority, JSONObject data) {
+        Shown(SeedlingCard card, String action, String intentId, String authority, JSONObject data) {
             this.card = card;
             this.action = action;
+            this.intentId = intentId;
             this.authority = authority;
             this.data = data;
         }
