@@ -97,7 +97,7 @@ public class GameCountdownCardTest {
     /**
      * A pushed countdown makes a card at the card host, bound to its task (a message without a seedingTraceId is
      * refused): its ticks show the minutes left, an update moves the same card's end, and at the end the card shows
-     * the end content.
+     * the end content, then the task's exit destroys it.
      */
     @Test
     public void aPushedCountdownRunsItsCardToTheEnd() throws Exception {
@@ -132,5 +132,13 @@ public class GameCountdownCardTest {
         assertNotNull(card);
         assertEquals("00:00", card.optString("countDown"));
         assertEquals("true", card.optString("isSuccessIcon"));
+
+        // The host expanded the card for the end and folded it back: 5 s on, the task's exit destroys the card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 600 && !SeedlingTool.INSTANCE.getShownCardData().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(Set.of(), SeedlingTool.INSTANCE.getShownCardData().keySet());
     }
 }

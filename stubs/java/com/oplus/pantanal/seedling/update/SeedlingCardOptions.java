@@ -41,6 +41,10 @@ public class SeedlingCardOptions {
         this.milestone = milestone;
     }
 
+    public boolean isMilestone() {
+        return milestone;
+    }
+
     public void setGrade(Integer grade) {
         this.grade = grade;
     }

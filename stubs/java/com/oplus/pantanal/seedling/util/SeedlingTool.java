@@ -9,8 +9,9 @@
 // the card meta-data), under an instance id of the host's own: create, update with a Bundle whose initData
 // is the params' intent_params.initData string, show; a later one for a shown card's service id and intent
 // id updates that card; with is_exited true it hides and destroys it. The host keeps each shown card's
-// data (an intelligent card's is its card data), which updateAllCardData replaces. There is no screen
-// here: card data is not drawn or acted on.
+// data (an intelligent card's is its card data), which updateAllCardData replaces; with the milestone
+// option the card, shown as the capsule (size 7), expands to show it (size 9) and folds back, each size
+// change told to the card service. There is no screen here: card data is not drawn or acted on.
 package com.oplus.pantanal.seedling.util;
 
 import android.content.ContentProviderClient;
@@ -101,7 +102,7 @@ public class SeedlingTool {
             return;
         }
         SeedlingCard card = new SeedlingCard(serviceId, genServiceInstanceId(), SeedlingHostEnum.StatusBar);
-        shown.put(card.getServiceInstanceId(), new Shown(card, null, intentId, provider.authority, data.cardData));
+        shown.put(card.getServiceInstanceId(), new Shown(context, card, null, intentId, provider.authority, data.cardData));
         call(context, provider.authority, listener -> {
             listener.onCardCreate(context, card);
             listener.onCardUpdate(context, card, update);
@@ -114,6 +115,13 @@ public class SeedlingTool {
         Shown kept = shown.get(instanceId);
         if (kept != null) {
             kept.data = data;
+            if (options.isMilestone()) {
+                // The capsule (size 7) expands (size 9) to show the milestone, then folds back.
+                call(kept.context, kept.authority, listener -> {
+                    listener.onSizeChanged(kept.context, kept.card, 7, 9);
+                    listener.onSizeChanged(kept.context, kept.card, 9, 7);
+                });
+            }
         }
     }
 
@@ -133,7 +141,7 @@ public class SeedlingTool {
                 ? intent.getServiceInstanceId() : genServiceInstanceId();
         SeedlingCard card = new SeedlingCard(String.valueOf(provider.metaData.get(intent.action)), instanceId,
                 SeedlingHostEnum.StatusBar);
-        shown.put(instanceId, new Shown(card, intent.action, null, provider.authority, intent.data));
+        shown.put(instanceId, new Shown(context, card, intent.action, null, provider.authority, intent.data));
         call(context, provider.authority, listener -> {
             listener.onCardCreate(context, card);
             listener.onCardUpdate(context, card, toBundle(intent.data));
@@ -201,13 +209,15 @@ public class SeedlingTool {
     }
 
     private static class Shown {
+        final Context context;
         final SeedlingCard card;
         final String action;
         final String intentId;
         final String authority;
         volatile JSONObject data;
 
-        Shown(SeedlingCard card, String action, String intentId, String authority, JSONObject data) {
+        Shown(Context context, SeedlingCard card, String action, String intentId, String authority, JSONObject data) {
+            this.context = context;
             this.card = card;
             this.action = action;
             this.intentId = intentId;
