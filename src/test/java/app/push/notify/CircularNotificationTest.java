@@ -10,14 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.PushDeliveryTest;
 import com.heytap.mcs.receiver.SystemUIPanelStateReceiver;
+import com.heytap.mcs.receiver.SystemUIPanelStateReceiverTest;
 import com.heytap.onepush.connect.tools.CryptoUtils;
 import com.heytap.push.codec.mqtt.MqttMessageType;
 import com.heytap.push.proto.PushProto;
@@ -106,14 +104,7 @@ public class CircularNotificationTest {
             }
         });
         images.start();
-        // The host's part: the system UI declares its top-notice support in its manifest's meta-data.
-        PackageInfo systemUi = new PackageInfo();
-        systemUi.packageName = "com.android.systemui";
-        systemUi.applicationInfo = new ApplicationInfo();
-        systemUi.applicationInfo.packageName = systemUi.packageName;
-        systemUi.applicationInfo.metaData = new Bundle();
-        systemUi.applicationInfo.metaData.putBoolean("commercialization_notice_support", true);
-        shadowOf(app.getPackageManager()).installPackage(systemUi);
+        SystemUIPanelStateReceiverTest.installSystemUi(app);
         SecretKeySpec key = delivery.startConnected(PushDeliveryTest.TARGET);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -12,14 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.heytap.push.proto.PushProto;
-import com.heytap.speechassist.engine.api.ISpeechAssistantApi;
-import com.heytap.speechassist.engine.api.ITtsListener;
+import com.heytap.speechassist.playspeaksdk.SpeechAssistAidlConversationTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,34 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushDeliveryTest.ShadowPendingIntentAsUser.class, instrumentedPackages = "pushserver")
 public class PushVoiceMessageTest {
     private static final String ASSISTANT = "com.heytap.speechassist";
-
-    /** The speech assistant's text-to-speech service, the host's part: it speaks a text by reporting start, then stop. */
-    static class TtsService extends Binder {
-        final List<String> texts = new CopyOnWriteArrayList<>();
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != ISpeechAssistantApi.Stub.TRANSACTION_synthesize) {
-                return super.onTransact(code, data, reply, flags);
-            }
-            data.enforceInterface(ISpeechAssistantApi.Stub.DESCRIPTOR);
-            texts.add(data.readString());
-            ITtsListener listener = ITtsListener.Stub.asInterface(data.readStrongBinder());
-            listener.onStart();
-            listener.onStop();
-            reply.writeNoException();
-            return true;
-        }
-    }
 
     private final PushRevokeTest revoke = new PushRevokeTest();
 
@@ -101,7 +75,8 @@ public class PushVoiceMessageTest {
         assistant.applicationInfo.packageName = ASSISTANT;
         assistant.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(assistant);
-        TtsService tts = new TtsService();
+        // The speech assistant's text-to-speech service, the host's part.
+        SpeechAssistAidlConversationTest.Assistant tts = new SpeechAssistAidlConversationTest.Assistant();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.heytap.speechassist.action.PAY_SPEAK").setPackage(ASSISTANT),
                 new ComponentName(ASSISTANT, ASSISTANT + ".PaySpeakService"), tts);

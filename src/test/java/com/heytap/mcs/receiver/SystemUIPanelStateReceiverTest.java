@@ -25,11 +25,8 @@ import circular.HeartBeatMessages;
 @RunWith(RobolectricTestRunner.class)
 public class SystemUIPanelStateReceiverTest {
 
-    /** Pulling down the notification panel in portrait marks the panel open for the heartbeat's circular messages. */
-    @Test
-    public void expandedPanelIsNoLongerCollapsed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        McsApplicationTest.awaitStartup();
+    /** The host's part: the system UI, which declares its top-notice support in its manifest's meta-data. */
+    public static void installSystemUi(Application app) {
         PackageInfo systemUi = new PackageInfo();
         systemUi.packageName = "com.android.systemui";
         systemUi.applicationInfo = new ApplicationInfo();
@@ -37,6 +34,14 @@ public class SystemUIPanelStateReceiverTest {
         systemUi.applicationInfo.metaData = new Bundle();
         systemUi.applicationInfo.metaData.putBoolean("commercialization_notice_support", true);
         shadowOf(app.getPackageManager()).installPackage(systemUi);
+    }
+
+    /** Pulling down the notification panel in portrait marks the panel open for the heartbeat's circular messages. */
+    @Test
+    public void expandedPanelIsNoLongerCollapsed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        McsApplicationTest.awaitStartup();
+        installSystemUi(app);
         McsInitializer.getInstance().registerPanelStateReceiver(app);
         HeartBeatMessages.getInstance().setPanelCollapsed(true);
         try {

@@ -29,13 +29,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAssistAidlConversationTest {
 
     /** The assistant's side of the binder: it "speaks" a text by reporting start, then stop. */
-    static class Assistant extends Binder {
-        final List<String> texts = new ArrayList<>();
+    public static class Assistant extends Binder {
+        public final List<String> texts = new CopyOnWriteArrayList<>();
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
