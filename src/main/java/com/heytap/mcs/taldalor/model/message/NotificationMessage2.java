@@ -2495,8 +2495,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
      * The notification of the circular message's next material, in the order of its material list
      * from the loop index its state keeps (the first material when none was shown yet): the copy
      * that buildLoopMessage makes, with the material's style, title, content, pictures and actions,
-     * its package (appPackage, as the store keeps it), this message's pass (shown in the notice or
-     * not) and life model. Its status is the index of the material a retry moves to, 0 after the
+     * this message's pass (shown in the notice or not) and life model. Its status is the index of the material a retry moves to, 0 after the
      * last one, as convertMessage captures a new message's status (-1 as 0), so retries over
      * materials that all fail end. Without materials it is a plain copy, status 0.
      */
@@ -2504,7 +2503,6 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         boolean hasMaterial = messageExtInfo != null && messageExtInfo.advanceLoopMaterial() != null;
         NotificationMessage2 message = hasMaterial ? buildLoopMessage() : copy();
         message.setMessageStatus(hasMaterial ? messageExtInfo.getNextLoopIndex() : 0);
-        message.setPackageName(appPackage);
         message.setShowInNotice(isShowInNotice());
         message.setProcessLifeModel(getProcessLifeModel());
         return message;
