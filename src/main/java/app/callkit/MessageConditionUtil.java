@@ -297,8 +297,9 @@ public class MessageConditionUtil {
         final String notificationCondition = messageSource.getNotificationCondition();
         if (checkVoiceCondition(context, notificationCondition)) {
             voiceMessage.setAppId(messageSource.getAppId());
-            voiceMessage.setNotifyId(messageSource.retryCount);
+            voiceMessage.setNotifyId(messageSource.getNotifyId());
             voiceMessage.globalId = messageSource.globalId;
+            voiceMessage.taskId = messageSource.taskId;
             voiceMessage.setPackageName(messageSource.getPackageName());
             final NotificationMessage2 sptNotification = messageSource.getNotification();
             McsLog.debug("voiceMessage sptNotificationMessage:" + sptNotification);

@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +44,22 @@ public class PushVoiceMessageTest {
         revoke.tearDown();
     }
 
-    private void publishVoice(SecretKeySpec key, String id, int notifyId) throws Exception {
+    private void publishVoice(SecretKeySpec key, String id, int notifyId, String text) throws Exception {
         revoke.publish(key, id, "4", PushProto.DataMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
                 .setAppPackageName(PushDeliveryTest.TARGET).setContent("paid").setPriority("high").setNotifyId(notifyId)
                 .setMessageType(12).setNotificationCondition("{\"" + ASSISTANT + "\":100}")
-                .setVoice(PushProto.VoiceMessage.newBuilder().setPayMoney("5").setTemplateType(1).setSpeakContent("Received 5 yuan"))
+                .setVoice(PushProto.VoiceMessage.newBuilder().setPayMoney("5").setTemplateType(1).setSpeakContent(text))
                 .setNotification(PushProto.NotificationMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
-                        .setAppPackageName(PushDeliveryTest.TARGET).setTitle("Payment").setContent("Received 5 yuan"))
+                        .setAppPackageName(PushDeliveryTest.TARGET).setTitle("Payment").setContent(text))
                 .build().toByteString());
     }
 
     /**
      * A voice message goes to the app as its data message while the speech assistant that its
      * condition names is missing; with the assistant installed, its text-to-speech service speaks
-     * the message's text and the message's notification is posted.
+     * the message's text and the message's notification is posted, and so for a second voice
+     * message of the app (its own message id, task id and notify id); a timed app message pushed
+     * after them, its message id below their notify ids, still reaches the app.
      */
     @Test
     public void voiceMessageIsSpokenAndItsNotificationPosted() throws Exception {
@@ -65,7 +71,7 @@ public class PushVoiceMessageTest {
         Class<?> pushService = Class.forName(app.getPackageManager().resolveService(beat, 0).serviceInfo.name);
         Robolectric.buildService((Class<? extends Service>) pushService, beat).create().startCommand(0, 1);
 
-        publishVoice(key, "voice-1", 21);
+        publishVoice(key, "voice-1", 21, "Received 5 yuan");
         assertEquals(21, PushRevokeTest.awaitHandedNotifyId());
 
         PackageInfo assistant = new PackageInfo();
@@ -81,15 +87,26 @@ public class PushVoiceMessageTest {
                 new Intent("com.heytap.speechassist.action.PAY_SPEAK").setPackage(ASSISTANT),
                 new ComponentName(ASSISTANT, ASSISTANT + ".PaySpeakService"), tts);
 
-        publishVoice(key, "voice-2", 22);
-        for (int i = 0; i < 1200 && (tts.texts.isEmpty() || shadowOf(nm).getAllNotifications().isEmpty()); i++) {
+        publishVoice(key, "voice-2", 402, "Received 5 yuan");
+        publishVoice(key, "voice-3", 403, "Received 7 yuan");
+        for (int i = 0; i < 1200 && (tts.texts.size() < 2 || shadowOf(nm).getAllNotifications().size() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, tts.texts.size());
-        assertEquals("Received 5 yuan", new JSONObject(tts.texts.get(0)).getString("speakContent"));
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification shown = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Payment", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Set<String> spoken = new HashSet<>();
+        for (String text : tts.texts) {
+            spoken.add(new JSONObject(text).getString("speakContent"));
+        }
+        assertEquals(Set.of("Received 5 yuan", "Received 7 yuan"), spoken);
+        Set<String> posted = new HashSet<>();
+        for (Notification shown : shadowOf(nm).getAllNotifications()) {
+            assertEquals("Payment", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            posted.add(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertEquals(Set.of("Received 5 yuan", "Received 7 yuan"), posted);
+
+        long now = System.currentTimeMillis();
+        TimedAppMessageTest.publish(revoke.delivery, key, 81, now + 3600000L, now + 86400000L);
+        assertEquals(List.of("content 81"), TimedAppMessageTest.handedWhenAlarmFires(81));
     }
 }

@@ -38,7 +38,7 @@ public class TimedAppMessageTest {
         delivery.tearDown();
     }
 
-    private void publish(SecretKeySpec key, long taskId, long start, long end) throws Exception {
+    static void publish(PushDeliveryTest delivery, SecretKeySpec key, long taskId, long start, long end) throws Exception {
         PushProto.IPushMessageList list = PushProto.IPushMessageList.newBuilder().addPushMessage(PushProto.IPushMessage.newBuilder()
                 .setBroadcastPushMessage(PushProto.BroadcastPushMessage.newBuilder().setMessageId("" + (taskId + 5000))
                         .setBroadcastPushTask(PushProto.BroadcastPushTask.newBuilder().setAppPackageName(PushDeliveryTest.TARGET)
@@ -61,22 +61,13 @@ public class TimedAppMessageTest {
         return found;
     }
 
-    /**
-     * A broadcast app message whose schedule has passed is dropped; one scheduled ahead is stored
-     * with its alarm, and is handed to the app's service when the alarm fires.
-     */
-    @Test
-    public void timedAppMessageReachesTheAppWhenItsAlarmFires() throws Exception {
-        SecretKeySpec key = delivery.startConnected(PushDeliveryTest.TARGET);
+    /** The contents handed to the app's service when the one alarm set for the task's app message fires. */
+    static List<String> handedWhenAlarmFires(long taskId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long now = System.currentTimeMillis();
-        publish(key, 1001, now - 7200000L, now - 3600000L);
-        publish(key, 1002, now + 3600000L, now + 86400000L);
-
-        List<Intent> set = alarms(1002);
+        List<Intent> set = alarms(taskId);
         for (int i = 0; i < 1200 && set.isEmpty(); i++) {
             Thread.sleep(50);
-            set = alarms(1002);
+            set = alarms(taskId);
         }
         assertEquals(1, set.size());
 
@@ -93,7 +84,21 @@ public class TimedAppMessageTest {
                 }
             }
         }
-        assertEquals(List.of("content 1002"), handed);
+        return handed;
+    }
+
+    /**
+     * A broadcast app message whose schedule has passed is dropped; one scheduled ahead is stored
+     * with its alarm, and is handed to the app's service when the alarm fires.
+     */
+    @Test
+    public void timedAppMessageReachesTheAppWhenItsAlarmFires() throws Exception {
+        SecretKeySpec key = delivery.startConnected(PushDeliveryTest.TARGET);
+        long now = System.currentTimeMillis();
+        publish(delivery, key, 1001, now - 7200000L, now - 3600000L);
+        publish(delivery, key, 1002, now + 3600000L, now + 86400000L);
+
+        assertEquals(List.of("content 1002"), handedWhenAlarmFires(1002));
         assertEquals(0, alarms(1001).size());
     }
 }
