@@ -135,12 +135,12 @@ public class CountdownManager {
     }
 
     /**
-     * Matches any registered key that begins with pkgName. Callers reject an empty pkgName before
+     * Matches only the registered tasks of pkgName itself. Callers reject an empty pkgName before
      * calling this.
      */
     public final boolean hasTaskForPackage(String pkgName) {
-        for (String task : tasks.keySet()) {
-            if (task.startsWith(pkgName)) {
+        for (CountdownTask task : tasks.values()) {
+            if (task.pkgName.equals(pkgName)) {
                 return true;
             }
         }

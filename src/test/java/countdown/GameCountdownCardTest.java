@@ -38,13 +38,17 @@ import org.robolectric.annotation.Config;
 public class GameCountdownCardTest {
     private static final String GAME = PushDeliveryTest.TARGET;
     private static final String SERVICE_ID = "268452020";
+    static final String TIDEPOOL = "com.example.tidepool";
+    static final String TIDE = "com.example.tide";
 
-    /** The card host's settings provider: the fluid cloud switch, and the app's brand with its switch on. */
+    /** The card host's settings provider: the fluid cloud switch, and the apps' brands with their switches on. */
     public static class BrandSettings extends DownloadLiquidServiceTest.CardHostSettings {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor brands = new MatrixCursor(new String[] {"brandCode", "brandSwitch", "hostPkgName"});
-            brands.addRow(new Object[] {"game", 1, GAME});
+            for (String app : new String[] {GAME, TIDEPOOL, TIDE}) {
+                brands.addRow(new Object[] {"game", 1, app});
+            }
             return brands;
         }
     }
@@ -59,9 +63,15 @@ public class GameCountdownCardTest {
     /** The server publishes a seedling countdown (type "22") for the game: operation 0 starts, 1 updates. */
     void publish(SecretKeySpec key, String messageId, String traceId, String activityId, int operation, long endMillis)
             throws Exception {
-        PushProto.Action open = PushProto.Action.newBuilder().setClickActionType(0).setActionPackageName(GAME).build();
+        publish(key, GAME, SERVICE_ID, messageId, traceId, activityId, operation, endMillis);
+    }
+
+    /** The same for the app game under its card's service id. */
+    void publish(SecretKeySpec key, String game, String serviceId, String messageId, String traceId, String activityId,
+                 int operation, long endMillis) throws Exception {
+        PushProto.Action open = PushProto.Action.newBuilder().setClickActionType(0).setActionPackageName(game).build();
         PushProto.LiveViewMessage.Builder live = PushProto.LiveViewMessage.newBuilder().setActivityId(activityId)
-                .setOperation(operation).setEvent("COUNT_DOWN").setEventCode(7).setServiceId(SERVICE_ID).setIntentId(42)
+                .setOperation(operation).setEvent("COUNT_DOWN").setEventCode(7).setServiceId(serviceId).setIntentId(42)
                 .setPolicyName("policy").setSubdomain("game").setMetisEvent("countdown")
                 .setCountDown(PushProto.CountDown.newBuilder().setTitle("Dungeon").setContent("Boss respawns")
                         .setEndTime((int) (endMillis / 1000)).setAction(open).setEndTitle("Boss is back")
@@ -71,7 +81,7 @@ public class GameCountdownCardTest {
         if (traceId != null) {
             option.setSeedingTraceId(traceId);
         }
-        PushProto.NotificationMessage message = PushProto.NotificationMessage.newBuilder().setAppPackageName(GAME)
+        PushProto.NotificationMessage message = PushProto.NotificationMessage.newBuilder().setAppPackageName(game)
                 .setNotificationOption(option).build();
         PushProto.IPushMessageList list = PushProto.IPushMessageList.newBuilder().addPushMessage(
                 PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
@@ -80,18 +90,19 @@ public class GameCountdownCardTest {
         delivery.server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(list.toByteArray(), key));
     }
 
-    /** The card data that the host holds for the game's card (its first data's initData unwrapped) once it holds, else null. */
+    /** The card data that the host holds for a shown card (its data's initData unwrapped) once one holds, else null. */
     static JSONObject awaitCard(Predicate<JSONObject> holds) throws Exception {
-        JSONObject card = null;
-        for (int i = 0; i < 600 && (card == null || !holds.test(card)); i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            card = null;
             for (JSONObject data : SeedlingTool.INSTANCE.getShownCardData().values()) {
-                card = data.has("initData") ? data.optJSONObject("initData") : data;
+                JSONObject card = data.has("initData") ? data.optJSONObject("initData") : data;
+                if (card != null && holds.test(card)) {
+                    return card;
+                }
             }
         }
-        return card != null && holds.test(card) ? card : null;
+        return null;
     }
 
     /**
