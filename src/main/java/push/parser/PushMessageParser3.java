@@ -858,6 +858,7 @@ public class PushMessageParser3 {
                 if (notificationMessage2 != null) {
                     if (notificationMessage2.retryCount == 0)
                         notificationMessage2.setRetryCount(notificationMessage2.getNotifyId() + 4096);
+                    notificationMessage2.messageId = notificationMessage2.getNotifyId();
                     notificationMessage2.setNotifyChannel(this.message.getNotifyChannel());
                     PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2);
                 }
@@ -986,9 +987,10 @@ public class PushMessageParser3 {
                     return;
                 }
                 // These fields are set before the insert, so the inserted message already carries
-                // them.
+                // them. Its message id, which the duplicate check has read as none, is its notify id.
                 if (notificationMessage2.retryCount == 0)
                     notificationMessage2.setRetryCount(notificationMessage2.getNotifyId() + 4096);
+                notificationMessage2.messageId = notificationMessage2.getNotifyId();
                 if (notificationMessage2.hasTitle()) {
                     // A message with a title gets a group key built from it; for example, title
                     // "News" gives "mcs.mini.group_News".

@@ -55,7 +55,8 @@ public class MessageDeduplicator {
 
     /**
      * The numeric message id (the messageID column): a notification keeps it apart from its notify
-     * id, the other messages hold it in notifyId.
+     * id (-1 when pushed, set to the notify id when saved after this check), the other messages
+     * hold it in notifyId.
      */
     public static int messageId(BaseMessage2 message) {
         return message instanceof NotificationMessage2 ? ((NotificationMessage2) message).messageId : message.getNotifyId();

@@ -2,6 +2,7 @@ package app.push.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.push.dispatch2.MessageStore;
 import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.PushDeliveryTest;
 import com.heytap.mcs.receiver.SystemUIPanelStateReceiver;
@@ -80,8 +82,8 @@ public class CircularNotificationTest {
     /**
      * On a device whose system UI supports top notices, two circular notifications arrive: the first (ranked higher)
      * with materials whose pictures all fail, the second with a failing first material and two usable ones. Receipt
-     * alone posts nothing; the panel broadcast drops the first without looping and posts the second as its first
-     * usable material, with its title, content and picture.
+     * alone posts nothing; the panel broadcast drops the first without looping, its row deleted, and posts the second
+     * as its first usable material, with its title, content and picture.
      */
     @Test
     public void panelBroadcastPostsFirstUsableMaterial() throws Exception {
@@ -133,5 +135,10 @@ public class CircularNotificationTest {
         assertEquals("Second", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Second body", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(shown.extras.getParcelable(Notification.EXTRA_PICTURE));
+        // The first's loop has ended, and its row with it, which later broadcasts would list again.
+        for (int i = 0; i < 1200 && MessageStore.getSptNotificationByGlobalId(app, "loop-1") != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(MessageStore.getSptNotificationByGlobalId(app, "loop-1"));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -48,13 +53,13 @@ public class TimedAppMessageTest {
         assertNotNull(delivery.next(MqttMessageType.PUBACK));
     }
 
-    /** The intents of the alarms set for the app message of a task. */
-    private static List<Intent> alarms(long taskId) {
+    /** The intents of the alarms set for the messages of a type and task id. */
+    private static List<Intent> alarms(int type, String taskId) {
         List<Intent> found = new ArrayList<>();
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
             Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-            if (fired != null && fired.getIntExtra("type", 0) == 4098 && ("" + taskId).equals(fired.getStringExtra("taskID"))) {
+            if (fired != null && fired.getIntExtra("type", 0) == type && taskId.equals(fired.getStringExtra("taskID"))) {
                 found.add(fired);
             }
         }
@@ -63,7 +68,8 @@ public class TimedAppMessageTest {
 
     /**
      * A broadcast app message whose schedule has passed is dropped; one scheduled ahead is stored
-     * with its alarm, and is handed to the app's service when the alarm fires.
+     * with its alarm, and is handed to the app's service when the alarm fires. Timed notifications
+     * are each posted by an alarm of their own.
      */
     @Test
     public void timedAppMessageReachesTheAppWhenItsAlarmFires() throws Exception {
@@ -73,10 +79,10 @@ public class TimedAppMessageTest {
         publish(key, 1001, now - 7200000L, now - 3600000L);
         publish(key, 1002, now + 3600000L, now + 86400000L);
 
-        List<Intent> set = alarms(1002);
+        List<Intent> set = alarms(4098, "1002");
         for (int i = 0; i < 1200 && set.isEmpty(); i++) {
             Thread.sleep(50);
-            set = alarms(1002);
+            set = alarms(4098, "1002");
         }
         assertEquals(1, set.size());
 
@@ -94,6 +100,35 @@ public class TimedAppMessageTest {
             }
         }
         assertEquals(List.of("content 1002"), handed);
-        assertEquals(0, alarms(1001).size());
+        assertEquals(0, alarms(4098, "1001").size());
+
+        // Two timed notifications of the app, shown from +3 and +5 minutes, set an alarm each, and
+        // each is posted when its own alarm fires.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int notifyId : new int[]{11, 22}) {
+            PushProto.NotificationMessage notification = PushProto.NotificationMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
+                    .setAppPackageName(PushDeliveryTest.TARGET).setTitle(notifyId == 11 ? "Timed A" : "Timed B").setContent("Body")
+                    .setNotifyId(notifyId).setShowTimeType(1).setPriority("high")
+                    .setShowStartTime(now + (notifyId == 11 ? 180_000 : 300_000)).setShowEndTime(now + 3_600_000).build();
+            delivery.server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(PushProto.IPushMessageList.newBuilder()
+                    .addPushMessage(PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
+                            .setMessageId("timed-" + notifyId).setTaskId("task-" + notifyId).setMessageType("1")
+                            .setMessageContent(notification.toByteString()))).build().toByteArray(), key));
+            assertNotNull(delivery.next(MqttMessageType.PUBACK));
+        }
+        for (int i = 0; i < 1200 && (set = alarms(4104, PushDeliveryTest.TARGET)).size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, set.size());
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        Set<String> titles = new HashSet<>();
+        for (Intent timed : set) {
+            service = Class.forName(app.getPackageManager().resolveService(timed, 0).serviceInfo.name);
+            Robolectric.buildService((Class<? extends Service>) service, timed).create().startCommand(0, 1);
+            titles.add(timed.getIntExtra("messageID", 0) == 11 ? "Timed A" : "Timed B");
+            assertEquals(titles.size(), PushRevokeTest.awaitCount(nm, titles.size()));
+            assertEquals(titles, shadowOf(nm).getAllNotifications().stream()
+                    .map(shown -> String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE))).collect(Collectors.toSet()));
+        }
     }
 }

@@ -336,7 +336,8 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     public MessageExtInfo messageExtInfo;
 
     /**
-     * -1 until the store or a message's JSON gives one: a pushed notification carries none.
+     * -1 until the store or a message's JSON gives one: a pushed notification carries none, and is
+     * saved under its notify id once past the duplicate check.
      */
     public int messageId = -1;
 
