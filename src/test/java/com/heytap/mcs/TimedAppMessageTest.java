@@ -112,9 +112,8 @@ public class TimedAppMessageTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int notifyId : new int[]{11, 22}) {
-            PushProto.NotificationMessage notification = PushProto.NotificationMessage.newBuilder().setAppId(PushDeliveryTest.TARGET)
-                    .setAppPackageName(PushDeliveryTest.TARGET).setTitle(notifyId == 11 ? "Timed A" : "Timed B").setContent("Body")
-                    .setNotifyId(notifyId).setShowTimeType(1).setPriority("high")
+            PushProto.NotificationMessage notification = NotificationStyleTest.notification(notifyId, notifyId == 11 ? "Timed A" : "Timed B", "Body")
+                    .setShowTimeType(1).setPriority("high")
                     .setShowStartTime(now + (notifyId == 11 ? 180_000 : 300_000)).setShowEndTime(now + 3_600_000).build();
             delivery.server.deliver((short) 1, (short) 3, CryptoUtils.aesEncryptBytes(PushProto.IPushMessageList.newBuilder()
                     .addPushMessage(PushProto.IPushMessage.newBuilder().setPushMessage(PushProto.PushMessage.newBuilder()
