@@ -65,7 +65,9 @@ public class CallInfo {
      * the built CallInfo.
      */
     public CallInfo build() {
-      return new CallInfo(context, method, extras, params);
+      CallInfo info = new CallInfo(context, method, extras, params);
+      info.tag = tag;
+      return info;
     }
 
     public Builder setMethod(String method) {
