@@ -323,10 +323,10 @@ public class C2SRequestResendManager implements ResultCallback {
                             String sb = "onFailed, and need to be cached.";
                             McsLog.debugTagged(TAG, sb);
                         }
-                        MessageProcessStatusManager
-                                .getInstance()
-                                .decreaseTaskCountAndJudgeExitProcess();
                     }
+                    MessageProcessStatusManager
+                            .getInstance()
+                            .decreaseTaskCountAndJudgeExitProcess();
                 }
 
                 @Override
@@ -359,6 +359,7 @@ public class C2SRequestResendManager implements ResultCallback {
                 if (McsLog.isLogEnabled()) {
                     McsLog.warnTagged(TAG, "requestC2SCacheEntityList: Found null entity in the list");
                 }
+                latch.countDown();
                 continue;
             }
 
@@ -366,6 +367,7 @@ public class C2SRequestResendManager implements ResultCallback {
             if (C2SResendDao.EVENT_TYPE_BROADCAST == entity.getEventType()) {
                 // A broadcast row over quota is not sent, and its row is not deleted here.
                 if (C2sBroadcastQuota.getInstance().isQuotaExceeded(1)) {
+                    latch.countDown();
                     continue;
                 }
                 C2sBroadcastQuota.Holder.getInstance().recordRequest();
@@ -441,6 +443,7 @@ public class C2SRequestResendManager implements ResultCallback {
 
             @Override
             public void onFailure(String msg) {
+                latch.countDown();
             }
 
             @Override
@@ -471,6 +474,7 @@ public class C2SRequestResendManager implements ResultCallback {
 
             @Override
             public void onSuccess2(HttpDnsResult localCacheResult) {
+                latch.countDown();
             }
         });
     }
