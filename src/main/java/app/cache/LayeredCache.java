@@ -94,7 +94,7 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
             // entry.
             Map<K, V>[] b = partition(map, this.delegate.getAll());
             this.delegate.putAll(b[TYPE_MAP]);
-            this.delegate.putAllIfAbsent(b[TYPE_ALL]);
+            this.delegate.putAll(b[TYPE_ALL]);
             // Unlike putAllIfAbsent, this notifies listeners even when every incoming value was
             // null and this map is empty.
             this.notifier.replaceAll(b[TYPE_PARTIAL]);
