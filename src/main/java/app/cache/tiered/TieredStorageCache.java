@@ -97,7 +97,11 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
 
     @Override
     public void putAll(@NonNull Map<K, V> map) {
-        this.putEntries(map);
+        for (Map.Entry<K, V> entry : map.entrySet()) {
+            if (entry.getValue() != null) {
+                this.putEntry(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     @Override
@@ -153,7 +157,7 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
     }
 
     /**
-     * putAll and putAllIfAbsent both end here. Keys that already have a value go through
+     * putAllIfAbsent ends here. Keys that already have a value go through
      * putAllIfAbsent on both tiers, and new keys go through putAll.
      */
     public final void putEntries(@NonNull Map<K, V> map) {
