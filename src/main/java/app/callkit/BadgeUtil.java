@@ -204,7 +204,7 @@ public class BadgeUtil {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(LAUNCHER_PACKAGE, PackageManager.GET_META_DATA);
             // An absent key reads as false.
-            return info.metaData.getBoolean("com.android.launcher.support.mcs_set_app_deeplink", false);
+            return info.metaData != null && info.metaData.getBoolean("com.android.launcher.support.mcs_set_app_deeplink", false);
         } catch (PackageManager.NameNotFoundException e) {
             McsLog.errorTaggedThrowable("com.heytap.mcs---", e);
             return false;
@@ -316,8 +316,8 @@ public class BadgeUtil {
             Bundle extras = context.getContentResolver().call(Uri.parse(BADGE_URI),
                     "setDeepShortcutBadgeCount", null, bundle);
             if (extras != null) {
-                // 结果未被使用
-                RESULT_OK.equals(extras.getString(KEY_REQUEST_FEED_BACK));
+                // 根据结果返回
+                return RESULT_OK.equals(extras.getString(KEY_REQUEST_FEED_BACK));
             }
         } catch (Exception e) {
             RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.incrementCount("set_deep_shortcut_badge_count_failed_count");
