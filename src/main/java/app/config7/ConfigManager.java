@@ -12,7 +12,6 @@ import app.prefs.SpConfigMigrator;
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.biz.statistics.util.StatisticUtil;
 import com.heytap.mcs.taldalor.mmkv.ConfigStore;
-import com.heytap.mcs.taldalor.mmkv.ShortIpCache;
 import connect.ConnectIntervalCalculator;
 import connect.ConnectStatus;
 
@@ -226,7 +225,7 @@ public class ConfigManager {
     }
 
     public final HashSet<String> readStringSet(String key) {
-        return (HashSet<String>) ShortIpCache.getInstance().getStringSet(key, new HashSet<String>());
+        return (HashSet<String>) ConfigStore.getInstance().getStringSet(key, new HashSet<String>());
     }
 
     /**
