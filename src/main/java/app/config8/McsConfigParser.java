@@ -74,7 +74,6 @@ public class McsConfigParser {
                             // inside it.
                             if (parser.getAttributeCount() == 1) {
                                 lastName = parser.getAttributeValue(0);
-                                eventType = parser.next();
                             }
                         } else if (parser.getName().equals(TAG_ITEM)) {
                             // Items are passed on only while the enclosing array has one of these
