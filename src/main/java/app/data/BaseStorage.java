@@ -139,8 +139,7 @@ public abstract class BaseStorage implements DataStore {
 
         Map<String, DownloadInfo> data = delegate.getItems(adIds);
         if (data != null && !data.isEmpty()) {
-            notifier.onDataRemoved(data);
-            return data;
+            return copyEntries(data);
         }
         return new HashMap<>();
     }
@@ -148,7 +147,11 @@ public abstract class BaseStorage implements DataStore {
     @Override
     public Map<String, DownloadInfo> removeItems(String... adId) {
         Map<String, DownloadInfo> removed = delegate.removeItems(adId);
-        return copyEntries(removed);
+        Map<String, DownloadInfo> result = copyEntries(removed);
+        if (!result.isEmpty()) {
+            notifier.onDataRemoved(result);
+        }
+        return result;
     }
 
     public void notifyListeners(String adId, Object item, int type) {
