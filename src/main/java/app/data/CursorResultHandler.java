@@ -52,6 +52,7 @@ public class CursorResultHandler implements RowMapper {
 		} else {
 			// 不支持时按兼容方式启动
 			if (!GameCenterSupport.isSupported(context, requestParamsMap)) {
+				closeCursor(cursor);
 				replyWithResult(remoteMap);
 				return;
 			}
