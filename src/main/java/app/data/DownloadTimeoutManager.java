@@ -32,13 +32,13 @@ public class DownloadTimeoutManager extends BaseStorage{
 
         @Override
         public void onDataLoaded(Map<String, DownloadInfo> map) {
-            // Loaded keys are passed on with null values, and a null value with a non-empty key
-            // removes that key. After a load, none of the loaded keys count as active.
+            // Loaded keys are passed on with their values, so loaded downloads in PREPARE or
+            // STARTED count as active and the rest are removed.
             Map<String, DownloadInfo> changedMaps = new HashMap<>();
             if(map != null && !map.isEmpty()){
                 Set<String> keys = map.keySet();
                 for (String key : keys) {
-                    changedMaps.put(key, null);
+                    changedMaps.put(key, map.get(key));
                 }
             }
             notifyBatchStatus(DownloadTimeoutManager.this, changedMaps);
@@ -51,7 +51,13 @@ public class DownloadTimeoutManager extends BaseStorage{
 
         @Override
         public void onDataRemoved(Map<String, DownloadInfo> map) {
-            notifyBatchStatus(DownloadTimeoutManager.this, map);
+            Map<String, DownloadInfo> changedMaps = new HashMap<>();
+            if(map != null && !map.isEmpty()){
+                for (String key : map.keySet()) {
+                    changedMaps.put(key, null);
+                }
+            }
+            notifyBatchStatus(DownloadTimeoutManager.this, changedMaps);
         }
 
         @Override
@@ -82,7 +88,7 @@ public class DownloadTimeoutManager extends BaseStorage{
         super(new MemoryKeyValueStorage());
         // Runs once over whatever the storage already holds before the listener is registered, so
         // activeTasks and the timer start in step with it.
-        statusListener.onDataRemoved(getAll());
+        statusListener.onDataLoaded(getAll());
         registerListener(statusListener);
     }
 
