@@ -76,7 +76,6 @@ public class DatabaseHelper
      */
     public static final String[][] ENCRYPTED_COLUMNS = {
             {"appPackage", "content", "rule", "title"},
-            {"appPackage", "content", "actionParams", "title", "actionUrl", "logo"},
             {"appPackage", "content", "description", "appID"},
             {"appPackage", "title", "content", "appID", "actionUrl", "actionActivity", "actionParams", "logo", "regionCode", "miniProgramPkg"},
             {"appKey", "appSecret", "registerID"}
@@ -488,6 +487,7 @@ public class DatabaseHelper
                         createTable(db, table);
                     }
                 }
+                db.close();
             }
         }
         // Runs whether or not anything was copied.
@@ -665,6 +665,7 @@ public class DatabaseHelper
                 DbCommonUtil.dropTable(db, tableName + "_temp");
                 DbCommonUtil.dropTable(db, tableName);
                 createTable(db, tableName);
+                db.setTransactionSuccessful();
                 McsLog.errorWithLineTag(e.getMessage());
                 recreated = true;
             } finally {
