@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import java.util.Arrays;
+
 import app.log.McsLog;
 
 public final class DbCommonUtil {
@@ -50,7 +52,11 @@ public final class DbCommonUtil {
             } else {
                 isFirst = false;
             }
-            updateSb.append(key).append("='").append(column).append("'");
+            if (column == null) {
+                updateSb.append(key).append("=NULL");
+            } else {
+                updateSb.append(key).append("='").append(column).append("'");
+            }
         }
         // The WHERE value gets the same quote doubling as the SET values.
         String escapedNameValue = nameValue == null ? null : nameValue.replace("'", "''");
@@ -97,15 +103,18 @@ public final class DbCommonUtil {
         // {a=1,b=2} gives "a = ? and b = ?" with ["1","2"]. Key order is whatever the map's
         // iteration gives.
         for (String key : whereValues.keySet()) {
-            if (index > 0) {
-                whereBuffer.append(" and ");
-            }
             if (TextUtils.isEmpty(key)) {
                 continue;
+            }
+            if (index > 0) {
+                whereBuffer.append(" and ");
             }
             whereBuffer.append(key);
             whereBuffer.append(" = ?");
             conditionValues[index++] = whereValues.getAsString(key);
+        }
+        if (index < size) {
+            conditionValues = Arrays.copyOf(conditionValues, index);
         }
         result.clause = whereBuffer.toString();
         result.args = conditionValues;
@@ -173,6 +182,13 @@ public final class DbCommonUtil {
             }
         } catch (Exception ex) {
             // keep the column names read so far
+            if (columnNames != null) {
+                int read = 0;
+                while (read < columnNames.length && columnNames[read] != null) {
+                    read++;
+                }
+                columnNames = Arrays.copyOf(columnNames, read);
+            }
         } finally {
             if (cursor != null) {
                 try {
