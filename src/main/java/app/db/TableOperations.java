@@ -115,7 +115,7 @@ public class TableOperations  {
         boolean result = false;
 
         if ((values == null) || (values.isEmpty()) || (TextUtils.isEmpty(selection)) || (TextUtils.isEmpty(selectionArgs))) {
-            return true;
+            return false;
         }
         synchronized (lock) {
             SQLiteDatabase datebase = null;
