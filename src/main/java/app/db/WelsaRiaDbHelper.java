@@ -380,6 +380,7 @@ public class WelsaRiaDbHelper extends SQLiteOpenHelper {
             SqlUtils.dropTable(db, backupTempTableName);
             SqlUtils.dropTable(db, tableName);
             createTable(db, tableName);
+            db.setTransactionSuccessful();
             Logger2.errorMessage(e.getMessage());
         } finally {
             // A failure while ending the transaction is logged rather than thrown to the caller.
