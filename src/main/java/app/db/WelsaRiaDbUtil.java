@@ -73,7 +73,13 @@ public class WelsaRiaDbUtil {
      * just like a failed insert.
      */
     public static int handleVoipMessage(Context context, VoipMessage voipMessage) {
-        String appPackage = voipMessage.getAppPackage();
+        String appPackage;
+        try {
+            appPackage = InstanceHolder.getInstance().encodeMessage(voipMessage.getAppPackage());
+        } catch (Exception e) {
+            ErrorLogger.log("handleVoipMessage e: ", e, TAG);
+            return -1;
+        }
         int notifyId = voipMessage.getNotifyId();
         int callType = voipMessage.getCallType();
         // A call action or caller cancel that matches a stored call row does not insert a new row
@@ -81,8 +87,8 @@ public class WelsaRiaDbUtil {
             // The last argument is the call_action value: 1 for a call action, 0 for a caller
             // cancel. The match uses appPackage, notifyID, call_type and call_action together.
             ContentValues buildCallValues = buildCallValues(appPackage, notifyId, callType, 1);
-            // The package is used exactly as the message returns it, without encodeMessage, both
-            // to look up rows and in the row written below.
+            // The package passes through encodeMessage, as in stored rows, both to look up rows
+            // and in the row written below.
             if (updateNotificationMessage(buildCallValues)) {
                 // Writes only the four call columns, through insertRowValues, which takes no
                 // Context, and its result is ignored.
