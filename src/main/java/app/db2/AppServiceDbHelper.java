@@ -217,6 +217,7 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
             DbCommonUtil.dropTable(sQLiteDatabase, str + "_temp");
             DbCommonUtil.dropTable(sQLiteDatabase, str);
             createTable(sQLiteDatabase, str);
+            sQLiteDatabase.setTransactionSuccessful();
             McsLog.errorWithLineTag(e3.getMessage());
         } finally {
             try {
