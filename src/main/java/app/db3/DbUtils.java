@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -91,12 +92,12 @@ public class DbUtils {
         Iterator<String> keys = values.keySet().iterator();
         int i = 0;
         while (keys.hasNext()) {
-            if (i > 0) {
-                whereBuilder.append(" and ");
-            }
             String key = keys.next();
             if (TextUtils.isEmpty(key)) {
                 continue;
+            }
+            if (i > 0) {
+                whereBuilder.append(" and ");
             }
             // Each non-empty key adds the key, the operator and a placeholder, and its value goes
             // into args at the matching index. For {a=1, b=2} with "=" the clause is "a= ?  and b=
@@ -108,7 +109,7 @@ public class DbUtils {
         }
 
         whereClause.clause = whereBuilder.toString();
-        whereClause.args = args;
+        whereClause.args = i < valueSize ? Arrays.copyOf(args, i) : args;
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "constructWhereClauseByContentValuesWithCustomizeLogicOperator() begin :" + whereBuilder.toString());
         }
@@ -338,7 +339,7 @@ public class DbUtils {
                 database.beginTransaction();
                 id = database.insert(table, null, itemcv);
                 database.setTransactionSuccessful();
-                id = 1;
+                id = id == -1 ? -1 : 1;
             } catch (Exception e) {
                 McsLog.errorWithLineTag("addDataToDB--Exception");
             } finally {
