@@ -130,10 +130,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      * 重置通知白名单表
      */
     public void resetWhiteListTable() {
-        if (McsLog.isLogEnabled()) {
-            DbCommonUtil.dropTable(database, TABLE_WHITE_LIST);
-            createTable4(database, TABLE_WHITE_LIST);
-        }
+        DbCommonUtil.dropTable(database, TABLE_WHITE_LIST);
+        createTable4(database, TABLE_WHITE_LIST);
     }
 
     /**
