@@ -107,6 +107,7 @@ public class OverdueMessageStore {
         }
 
         for (int i = length; i < whereNum; i++) {
+            if (i > length) args.append("AND ");
             args.append(whereColumns[i]);
             args.append(" = ? ");
         }
@@ -144,6 +145,7 @@ public class OverdueMessageStore {
             }
 
             for (int i = 0; i < whereNum; i++) {
+                if (i > 0) args.append("AND ");
             	args.append(whereColumns[i]);
             	args.append(" = ? ");
             }
@@ -333,7 +335,7 @@ public class OverdueMessageStore {
                         // other readers.
                         msg2.showTime = cursor.getLong(cursor.getColumnIndex("showOverdueTime"));
                         msg2.extraData = cursor.getString(cursor.getColumnIndex("notificationGroup"));
-                        msg2.preloadTime = cursor.getColumnIndex("firstPostNotifyTime");
+                        msg2.preloadTime = cursor.getLong(cursor.getColumnIndex("firstPostNotifyTime"));
 
                         msg2.sequenceNo = cursor.getInt(cursor.getColumnIndex("is_notification_with_icon"));
 
