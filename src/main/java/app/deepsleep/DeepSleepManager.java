@@ -250,7 +250,7 @@ public class DeepSleepManager {
         context.getContentResolver().registerContentObserver(DIS_NET_TYPE_URI, false, new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                refreshNeedDeepSleepAndIsNetWorkLogicalUnavailable();
+                onNetChanged();
             }
         });
         refreshNeedDeepSleepAndIsNetWorkLogicalUnavailable();
