@@ -239,7 +239,7 @@ public final class DeviceIdUtil {
         cachedImei = value;
     }
 
-    public static void stopRetry() {
+    public static synchronized void stopRetry() {
         if (retryTimer != null) {
             retryTimer.cancel();
             retryCounter.set(0);
