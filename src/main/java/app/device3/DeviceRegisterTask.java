@@ -76,10 +76,11 @@ public class DeviceRegisterTask implements PushRunnable {
                 start1.setResultMsg(baseResult.optString("message"));
 
                 JSONObject dataJs = baseResult.optJSONObject("data");
-                // If data is missing, dataJs is null. The exception is caught, and the code and
-                // message already read are kept.
+                // If data is missing, dataJs is null. The exception is caught, the model is
+                // detached, and the code and message already read are kept.
                 deviceIdModel.deviceId = dataJs.optString("deviceId");
             } catch (Exception e) {
+                start1.setDeviceIDModel(null);
                 if (McsLog.isLogEnabled()) {
                     McsLog.debug("HttpDeviceRegisterResult exception : " + e);
                 }
