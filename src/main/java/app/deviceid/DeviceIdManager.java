@@ -83,7 +83,8 @@ public class DeviceIdManager {
     public void activate() {
         String idToSave;
         // The state flip and serialization happen under lock, so the text written matches the
-        // activated state. The file write runs outside it.
+        // activated state. The file write runs later, under lock, only if the id is still current.
+        final DeviceId activated;
         synchronized (lock) {
             if (deviceId == null) {
                 Logger2.errorWithTagPlain(TAG, "active device id failed, device id is null");
@@ -94,13 +95,19 @@ public class DeviceIdManager {
             }
             deviceId.activate();
             idToSave = deviceId.serialize();
+            activated = deviceId;
         }
-        // 在锁外异步持久化
+        // 异步持久化
         ThreadPools.executeDefault(() -> {
             try {
                 // If the write fails, the in-memory id stays active while the file keeps the old
                 // state, and listeners are not notified.
-                getStorageFile().write(idToSave);
+                synchronized (lock) {
+                    if (deviceId != activated) {
+                        return;
+                    }
+                    getStorageFile().write(idToSave);
+                }
                 Logger2.verboseWithTag(TAG, "active device id success");
                 notifyActivated();
             } catch (Exception e) {
@@ -113,8 +120,12 @@ public class DeviceIdManager {
      * 通知监听器设备标识已激活 - 遍历所有监听器触发 onDeviceIdReady
      */
     public void notifyActivated() {
+        DeviceId current = deviceId;
+        if (current == null) {
+            return;
+        }
         for (DeviceIdListener l : listeners) {
-            l.onDeviceIdReady(deviceId);
+            l.onDeviceIdReady(current);
         }
     }
 
