@@ -12,11 +12,11 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BlockingResult<T> {
 
-    public T result = null;
+    public volatile T result = null;
     public final boolean cancellable;
     public final ReentrantLock lock;
     public final Condition condition;
-    public boolean done;
+    public volatile boolean done;
 
     public BlockingResult() {
         this.done = false;
