@@ -159,7 +159,7 @@ public class IpcDownloadManagerImpl implements IpcDownloadManager {
                         // The logging flag is applied only on the oaps path.
                         Logger2.setLogEnabled(logEnabled);
                         delegate = new ClientOapsDownloadManager(context, enterId, secret, basePkgName, listener);
-                        DownloadLogger.debugInfo("remote", "downloadManager: " + dm);
+                        DownloadLogger.debugInfo("remote", "downloadManager: " + delegate);
                     }
                     // Set even when no delegate was chosen. Initialization therefore runs at most
                     // once, and later calls take the no-support paths.
