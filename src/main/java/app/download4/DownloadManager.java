@@ -159,7 +159,7 @@ public class DownloadManager implements RowMapper {
 
     /**
      * A null config returns without calling back. A missing context, key or secret calls the
-     * callback at once with a cursor built from extra.
+     * callback at once with a cursor built from an error map.
      */
     public void queryAsync(Context context, String pkgName, RowMapper callback) {
         if (null == config) {
@@ -180,7 +180,7 @@ public class DownloadManager implements RowMapper {
         Map<String, Object> err = new HashMap<>();
         new AltSignatureMapReader(err).y(-8).z("error: key: " + config.getKey() + " secret: " + config.getSecret());
         if (callback != null) {
-            callback.mapRow(extra, ProviderQuery.toMatrixCursor(extra));
+            callback.mapRow(extra, ProviderQuery.toMatrixCursor(err));
         }
     }
 
