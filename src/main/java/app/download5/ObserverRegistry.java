@@ -24,11 +24,12 @@ public abstract class ObserverRegistry {
         public void onStarted() {
             // Calls onFirstObserver again for every package that still has observers when the
             // connection starts. Only the keys of the copy are used.
+            HashMap snapshot;
             synchronized (lock) {
-                HashMap snapshot = new HashMap<>(observerMap);
-                for (Map.Entry<String, List<DownloadListener>> pkgEntry : ((Map<String, List<DownloadListener>>) snapshot).entrySet()) {
-                    onFirstObserver(pkgEntry.getKey());
-                }
+                snapshot = new HashMap<>(observerMap);
+            }
+            for (Map.Entry<String, List<DownloadListener>> pkgEntry : ((Map<String, List<DownloadListener>>) snapshot).entrySet()) {
+                onFirstObserver(pkgEntry.getKey());
             }
         }
 
