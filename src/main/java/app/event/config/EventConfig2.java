@@ -9,7 +9,7 @@ public class EventConfig2 extends MmkvWrapper {
 
     public static final String FILE_NAME = "mmkv_com.heytap.mcs.device.event.config";
     public static final String KEY_LAST_UNIFIED_REPORT_TIME = "last_event_unified_report_time";
-    public static EventConfig2 instance;
+    public static volatile EventConfig2 instance;
 
     public EventConfig2() {
         super(FILE_NAME, 2);
