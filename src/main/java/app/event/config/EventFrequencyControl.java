@@ -29,7 +29,7 @@ public class EventFrequencyControl extends MmkvWrapper {
      */
     public final ReadWriteLock lock = new ReentrantReadWriteLock();
 
-    public static EventFrequencyControl instance;
+    public static volatile EventFrequencyControl instance;
 
     public EventFrequencyControl() {
         super(FILE_NAME, 2);
