@@ -117,8 +117,8 @@ public class AppEventDbUtil {
                         return false;
                     }
                 } catch (Throwable e) {
-                    // Errors other than exceptions are reported as success
-                    return true;
+                    // Errors other than exceptions are reported as failure
+                    return false;
                 }
                 return (insertId != -1);
             }
