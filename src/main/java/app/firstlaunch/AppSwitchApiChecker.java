@@ -41,7 +41,7 @@ public class AppSwitchApiChecker {
      */
     public static boolean isAppSwitchApiAvailable() {
         // Each of the three groups is evaluated on its own, and only the final && combines them.
-        // Any Exception thrown while probing counts as unavailable.
+        // Any Exception or LinkageError thrown while probing counts as unavailable.
         try {
             // ---- 1. 类存在性检测 ----
             boolean classesExist =
@@ -99,7 +99,7 @@ public class AppSwitchApiChecker {
             // ---- 综合判定 ----
             return classesExist && methodsExist && fieldsExist;
 
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // 静默捕获异常
             return false;
         }
