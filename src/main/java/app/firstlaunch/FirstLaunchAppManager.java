@@ -96,7 +96,7 @@ public class FirstLaunchAppManager {
     public final void parseConfig(String json) {
         configJson = json;
         try {
-            Set<LaunchAppBean> launchAppBeanSet = (Set<LaunchAppBean>) ListJsonUtils.fromJsonList(json, ListJsonUtils.listTypeOf(LaunchAppBean.class));
+            Set<LaunchAppBean> launchAppBeanSet = (Set<LaunchAppBean>) ListJsonUtils.fromJsonList(json, ListJsonUtils.getSetType(LaunchAppBean.class));
             if (launchAppBeanSet != null) {
                 // The first toMap has no merger, so two beans with the same package name throw
                 // IllegalStateException. That exception is caught below, leaving launchAppBeans
@@ -194,10 +194,10 @@ public class FirstLaunchAppManager {
                         BaseApplication.appContext, "notification_overdue",
                         new String[]{"globalID"}, new String[]{message.globalId}
                 );
-                // This return ends the whole method, so the messages after this one in the list
-                // are skipped.
+                // This skips only the current message; the messages after it in the list are
+                // still processed.
                 if ((baseMessage == null) || message.getShowTtlAfterFirstStart() < 0) {
-                    return;
+                    continue;
                 }
                 // Times are in seconds and converted to milliseconds. Example: oldTime 5,000,000,
                 // delivery time 3,600 s and TTL 600 s give 5,000,000 − 3,600,000 + 600,000 =
