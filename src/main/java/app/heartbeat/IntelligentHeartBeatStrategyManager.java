@@ -164,6 +164,8 @@ public class IntelligentHeartBeatStrategyManager {
                 McsLog.debugLogTagged(TAG, "produceIntelligentHeartbeat() will config cloudconfig due to experiment has closed. ");
             }
             applyCloudConfig();
+        } else {
+            mCurrentAwarenessStrategy = null;
         }
     }
 
