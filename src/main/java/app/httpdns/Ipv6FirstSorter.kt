@@ -45,8 +45,8 @@ class Ipv6FirstSorter : IpSelectionPolicy {
                 return if (isANonLoopbackIpv6) -1 else 1
             }
 
-            // 其他情况一律返回 -1
-            return -1
+            // 其他情况视为相等，返回 0
+            return 0
         }
     }
 }
