@@ -80,7 +80,9 @@ public class DiskCache {
 
     public boolean contains(@NonNull PrefetchTask request) {
         try {
-            return cache.get(request.getKey()) != null;
+            try (DiskLruCache.Snapshot snapshot = cache.get(request.getKey())) {
+                return snapshot != null;
+            }
         } catch (IOException ignore) {
             return false;
         }
@@ -135,9 +137,13 @@ public class DiskCache {
     public void put(@NonNull PrefetchTask request, @NonNull BufferedSource stream) throws IOException {
         DiskLruCache.Editor editor = cache.edit(request.getKey());
         if (editor != null) {
-            BufferedSink sink = Okio.buffer(editor.newSink(0));
-            sink.writeAll(stream);
-            sink.flush();
+            try (BufferedSink sink = Okio.buffer(editor.newSink(0))) {
+                sink.writeAll(stream);
+                sink.flush();
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
+            }
             editor.commit();
         }
     }
