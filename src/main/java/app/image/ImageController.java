@@ -106,6 +106,8 @@ public class ImageController {
             }
         } catch (InterruptedException e) {
             McsLog.errorTagged(TAG, "await error " + request.url + "\n" + e);
+            Thread.currentThread().interrupt();
+            return null;
         }
         Bitmap bitmap = null;
         // 取缓存
