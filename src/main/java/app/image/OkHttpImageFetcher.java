@@ -78,12 +78,18 @@ public class OkHttpImageFetcher implements ImageFetcher {
     @Override
     public void fetch(@NonNull PrefetchTask request, @NonNull FetchCallback callback) {
         // 添加请求排重
-        if (inFlight.containsKey(request.getKey())) {
-            PendingFetch pendingFetch = inFlight.get(request.getKey());
-            pendingFetch.addCallback(callback);
+        PendingFetch newFetch = new PendingFetch(request, callback);
+        PendingFetch pendingFetch;
+        synchronized (inFlight) {
+            pendingFetch = inFlight.putIfAbsent(request.getKey(), newFetch);
+            if (pendingFetch != null) {
+                pendingFetch.addCallback(callback);
+            }
+        }
+        if (pendingFetch != null) {
             McsLog.verboseTagged(TAG, "request in flying");
         } else {
-            this.doFetch(new PendingFetch(request, callback));
+            this.doFetch(newFetch);
         }
     }
 
@@ -169,7 +175,9 @@ public class OkHttpImageFetcher implements ImageFetcher {
         } finally {
             // Removed before onComplete so a callback reacting to completion can start a new fetch
             // of the same key. onComplete runs on every path, after onError when one occurred.
-            this.inFlight.remove(pendingFetch.request.getKey());
+            synchronized (inFlight) {
+                this.inFlight.remove(pendingFetch.request.getKey());
+            }
             pendingFetch.callback.onComplete();
             McsLog.verboseTagged(TAG, "fetch complete");
             try {
