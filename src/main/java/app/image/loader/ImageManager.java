@@ -25,12 +25,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +73,7 @@ public class ImageManager {
     public final PackageManager packageManager;
     public final UsageTracker usageTracker;
     /**
-     * Futures are only removed here by cancelPendingTasks, never when a task completes.
+     * Done futures are pruned on each new submit; cancelPendingTasks clears the rest.
      */
     public final List<Future<?>> pendingFutures = Collections.synchronizedList(new ArrayList<>());
 
@@ -103,7 +105,7 @@ public class ImageManager {
         }
         // Must match a provider authority declared for this app, or toContentUri returns null.
         this.fileProviderAuthority = appContext.getPackageName() + ".liquid.card.icon.file.provider";
-        this.usageTracker = new UsageTracker(context);
+        this.usageTracker = new UsageTracker(appContext);
         // Loaded before any lookup, so cleanCache does not treat existing files as untracked and
         // delete them.
         usageTracker.loadFromPrefs();
@@ -124,8 +126,20 @@ public class ImageManager {
             return;
         }
 
-        Future<?> future = executor.submit(() -> cacheAppIcon(packageName, cacheFile, fileName, callback));
-        pendingFutures.add(future);
+        try {
+            Future<?> future = executor.submit(() -> cacheAppIcon(packageName, cacheFile, fileName, callback));
+            synchronized (pendingFutures) {
+                Iterator<Future<?>> it = pendingFutures.iterator();
+                while (it.hasNext()) {
+                    if (it.next().isDone()) {
+                        it.remove();
+                    }
+                }
+                pendingFutures.add(future);
+            }
+        } catch (RejectedExecutionException e) {
+            callback.onFileReady(null);
+        }
     }
 
     public void cancelPendingTasks() {
@@ -142,7 +156,11 @@ public class ImageManager {
 
 
     public final void scheduleCleanup() {
-        executor.execute(this::cleanCache);
+        try {
+            executor.execute(this::cleanCache);
+        } catch (RejectedExecutionException e) {
+            // The queue is full; a later write queues another pass.
+        }
     }
 
     /**
@@ -307,13 +325,18 @@ public class ImageManager {
             Bitmap iconBitmap = drawableToBitmap(icon);
 
             if (iconBitmap != null) {
-                try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                File tempFile = File.createTempFile(fileName, ".tmp", appContext.getCacheDir());
+                try (FileOutputStream fos = new FileOutputStream(tempFile)) {
                     iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    usageTracker.markUsed(fileName);
-                    // Every newly written icon queues a cleanup pass.
-                    scheduleCleanup();
-                    callback.onFileReady(cacheFile);
                 }
+                usageTracker.markUsed(fileName);
+                if (!tempFile.renameTo(cacheFile)) {
+                    tempFile.delete();
+                    throw new IOException("Failed to move icon into cache: " + fileName);
+                }
+                // Every newly written icon queues a cleanup pass.
+                scheduleCleanup();
+                callback.onFileReady(cacheFile);
             } else {
                 callback.onFileReady(null);
             }
