@@ -26,8 +26,8 @@ public class SafeIntentSender {
             }
             return false;
         } catch (Throwable th) {
-            // errors other than exceptions are swallowed and reported as success
-            return true;
+            // errors other than exceptions are swallowed and reported as failure
+            return false;
         }
     }
 
