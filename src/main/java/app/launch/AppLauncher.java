@@ -615,7 +615,7 @@ public class AppLauncher {
         try {
             Intent parseUri = UriIntentLauncher.parseUriIntent(packageName, uri);
             // 65536 = PackageManager.MATCH_DEFAULT_ONLY
-            ResolveInfo defaultActivity = context.getPackageManager().resolveActivity(parseUri, 65536);
+            ResolveInfo defaultActivity = parseUri == null ? null : context.getPackageManager().resolveActivity(parseUri, 65536);
             if (defaultActivity != null && !TextUtils.isEmpty(defaultActivity.activityInfo.packageName)) {
                 McsLog.debugTagged("UriRedirect", "Package name: " + defaultActivity.activityInfo.packageName);
                 boolean equals = defaultActivity.activityInfo.packageName.equals(packageName);
@@ -655,7 +655,7 @@ public class AppLauncher {
     public static Intent getUriIntent(String str, String str2) {
         try {
             Intent parseUriIntent = UriIntentLauncher.parseUriIntent(str, str2);
-            if (!TextUtils.isEmpty(str)) {
+            if (parseUriIntent != null && !TextUtils.isEmpty(str)) {
                 parseUriIntent.setPackage(str);
             }
             if (!McsLog.isLogEnabled()) {
