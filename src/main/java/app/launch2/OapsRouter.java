@@ -179,7 +179,8 @@ public class OapsRouter {
                     .setTimestamp(dtId);
             if (newTaskFlag)
                 builder.setBackFlag();
-            builder.setPackageName(appId);
+            if (!TextUtils.isEmpty(appId))
+                builder.setPackageName(appId);
 
             // 合并扩展参数
             if (extraParams != null && !extraParams.isEmpty()) {
