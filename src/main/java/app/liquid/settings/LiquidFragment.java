@@ -37,6 +37,7 @@ import service.api.ServiceLocator;
 
 import ui.presenter.PresenterPreferenceFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,15 +52,17 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
 
     public Context context;
 
+    private List<LiquidAppInfo> currentApps;
+
     static {
-        // Computed once, when the class loads, from the screen's horizontal dpi. At 320 xdpi, 50
-        // dp gives 320 / 160 * 50 = 100 px.
+        // Computed once, when the class loads, from the screen's logical density. At density 2.0,
+        // 50 dp gives 2.0 * 50 = 100 px.
         iconSizePx = computeIconSize(50);
     }
 
     private static int computeIconSize(int dp) {
-        float density = BaseApplication.getApplication().getResources().getDisplayMetrics().xdpi;
-        return Math.round((density / 160f) * dp);
+        float density = BaseApplication.getApplication().getResources().getDisplayMetrics().density;
+        return Math.round(density * dp);
     }
 
     /**
@@ -173,7 +176,9 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
 
                     // If getActivity() returns null, this row is dropped.
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> bindSwitch(pref, app));
+                        getActivity().runOnUiThread(() -> {
+                            if (apps == currentApps) bindSwitch(pref, app);
+                        });
                     }
                 } else {
                     Drawable dIcon = loadAppIcon(pm, app.getPkg());
@@ -208,7 +213,9 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
                     dPref.setKey(app.getPkg());
 
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> bindInstallPreference(dPref, app));
+                        getActivity().runOnUiThread(() -> {
+                            if (apps == currentApps) bindInstallPreference(dPref, app);
+                        });
                     }
                 }
             }
@@ -241,8 +248,10 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     @Override
     public void showApps(List<LiquidAppInfo> apps) {
         switchCategory.removeAll();
+        final List<LiquidAppInfo> batch = new ArrayList<>(apps);
+        currentApps = batch;
         // The rows are built away from the UI thread through ThreadUtils.executeFixed.
-        ThreadUtils.executeFixed(() -> LiquidFragment.this.addAppPreferences(apps));
+        ThreadUtils.executeFixed(() -> LiquidFragment.this.addAppPreferences(batch));
     }
 
     @Override
