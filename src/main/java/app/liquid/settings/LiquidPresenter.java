@@ -15,6 +15,7 @@ import packageutil.PackageUtils;
 
 import ui.presenter.PresenterImpl;
 
+import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,15 +27,23 @@ public class LiquidPresenter extends PresenterImpl<LiquidContract.View2> impleme
 
     public LiquidPresenter(Context context) {
         // The list reloads after any app switch changes, via a listener registered on a shared
-        // singleton.
-        LiquidSwitchManager.getInstance().setListener(new LiquidSwitchManager.SwitchListener() {
-            @Override
-            public void onAppSwitched(String packageName) {
-                refresh();
-            }
-        });
+        // singleton that holds this presenter only weakly.
+        LiquidSwitchManager.getInstance().setListener(weakListener(this));
         this.context = context.getApplicationContext();
         this.configManager = new LiquidCloudConfigManager(1);
+    }
+
+    private static LiquidSwitchManager.SwitchListener weakListener(LiquidPresenter presenter) {
+        final WeakReference<LiquidPresenter> ref = new WeakReference<>(presenter);
+        return new LiquidSwitchManager.SwitchListener() {
+            @Override
+            public void onAppSwitched(String packageName) {
+                LiquidPresenter p = ref.get();
+                if (p != null) {
+                    p.refresh();
+                }
+            }
+        };
     }
 
     public static Boolean isNotInstalled(LiquidAppInfo liquidAppInfo) {
