@@ -591,7 +591,7 @@ public abstract class LiquidTask implements SeedlingCardListener {
 		// returns false.
 		boolean timeout = isTimeOut();
 		if (timeout) {
-			exitStatus = 3;
+			setExitStatus(3);
 			if (seedlingCard != null) {
 				cardManager.notifyTaskUpdate(context, false, seedlingCard
 						.getServiceInstanceId(), taskModel);
