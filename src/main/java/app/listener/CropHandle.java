@@ -93,7 +93,7 @@ public abstract class CropHandle extends DatabaseManager {
         if (state != null) {
             if (isInteractive()) {
                 if (state.scale == 50.0F) {
-                    state.setScale(x);
+                    state.setScale(assistConfig.scale);
                 }
             }
         }
