@@ -363,8 +363,8 @@ public class McsLog {
             }
 
             InnerLog.e("com.heytap.mcs---", tagName + separator + lineTag + msg, logEnabled);
-        } else {
-            errorTagged("com.heytap.mcs---", tagName + separator + msg);
+        } else if (errorEnabled && logEnabled) {
+            Log.e("com.heytap.mcs---", tagName + separator + getCallerLineTag() + msg);
         }
 
     }
