@@ -555,14 +555,16 @@ public class Logger2 {
 
   /**
    * The lazy read is not synchronized. Concurrent first calls may each read the property, but they
-   * store the same value. If logSwitchOn is changed between the null check and the return, the
-   * newer value is returned.
+   * store the same value. The field is read once, so a change after that read is seen on the next
+   * call.
    */
   public static boolean isLogSwitchOn() {
-    if (logSwitchOn == null) {
-      logSwitchOn = readAssertPanic();
+    Boolean switchOn = logSwitchOn;
+    if (switchOn == null) {
+      switchOn = readAssertPanic();
+      logSwitchOn = switchOn;
     }
-    return logSwitchOn;
+    return switchOn;
   }
 
   /**
