@@ -125,11 +125,12 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
      * @param materialInfo 素材信息
      */
     public final boolean isMaterialAvailable(MaterialInfo materialInfo) {
-        // Only the first image decides, because the loop returns on its first pass; a material
-        // with no images counts as available.
+        // Every image must load; a material with no images counts as available.
         for (MaterialImages.ImageInfo imageInfo : materialInfo.getImageList()) {
             Bitmap bitmap = NotificationIconHelper.getLargeBitmap(imageInfo.getUrl(), true);
-            return bitmap != null;
+            if (bitmap == null) {
+                return false;
+            }
         }
         return true;
     }
