@@ -144,7 +144,7 @@ class CallTimings {
     }
 
     fun formatTime(ms: Long): String {
-        return formatter.format(Date(ms))
+        return formatter.format(Date(System.currentTimeMillis() - (now() - ms)))
     }
 
     /**
