@@ -32,8 +32,8 @@ public class HttpClientConfig {
         Builder builder = new Builder();
         // In OkHttp a call timeout of 0 means no overall limit on the call.
         builder.callTimeout(0);
-        builder.connectTimeout(DEFAULT_READ_TIMEOUT);
-        builder.readTimeout(DEFAULT_CONNECT_TIMEOUT);
+        builder.connectTimeout(DEFAULT_CONNECT_TIMEOUT);
+        builder.readTimeout(DEFAULT_READ_TIMEOUT);
         builder.writeTimeout(DEFAULT_WRITE_TIMEOUT);
 
         // DNS connect allows 10 s here, against 3 s in DEFAULT.
