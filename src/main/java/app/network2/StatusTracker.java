@@ -25,6 +25,7 @@ public final class StatusTracker {
     public static final AtomicBoolean networkValidated = new AtomicBoolean(false);
     public static final List<NetworkCallback> callbacks = new CopyOnWriteArrayList<>();
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
+    private static volatile ConnectivityManager manager;
 
     /**
      * Registers with the system once; later calls do nothing.
@@ -37,6 +38,7 @@ public final class StatusTracker {
         if (cm == null) {
             return;
         }
+        manager = cm;
         try {
             Network active = cm.getActiveNetwork();
             NetworkCapabilities caps = active == null ? null : cm.getNetworkCapabilities(active);
@@ -100,6 +102,13 @@ public final class StatusTracker {
      * A null network asks about the default one.
      */
     public static boolean isAvailable(Network network) {
-        return connected.get();
+        if (network == null) {
+            return connected.get();
+        }
+        ConnectivityManager cm = manager;
+        if (cm == null) {
+            return false;
+        }
+        return cm.getNetworkCapabilities(network) != null;
     }
 }
