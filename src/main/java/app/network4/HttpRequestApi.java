@@ -127,11 +127,12 @@ public class HttpRequestApi {
                     }
                 }
             } catch (InterruptedException e) {
-                // An interrupt during the sleep is recorded as 201, and the loop goes on to the
-                // next attempt.
+                // An interrupt during the sleep is recorded as 201, and no further attempt is made.
                 result.setCode(201);
                 result.setMessage("interrupted exception");
                 Logger2.errorWithTagPlain(TAG, "getResult e:" + e);
+                Thread.currentThread().interrupt();
+                break;
             } catch (IOException e) {
                 result.setCode(202);
                 result.setMessage("io exception");
