@@ -240,9 +240,8 @@ public class NetworkHelper {
         Logger2.debugWithTag(TAG,
                 "registerApp appKey=" + appId +
                         ", appPkg=" + appPkg + ", extra=" + data + ", userId=" + userId);
-        // Register and unregister build the same request key for a package and user. While either
-        // one is in flight, a call to the other only queues its callback and receives the first
-        // request's result.
+        // Register and unregister build different request keys for a package and user, so a call
+        // only shares an in-flight request of the same kind.
         final Map<String, Object> paramsMap = buildRegisterParams(data, userId, appSign);
 
         String requestKey = AppRegisterUtils.buildRegisterKey(appPkg, userId);
@@ -298,7 +297,7 @@ public class NetworkHelper {
                 + ", appPkg=" + appPkg + ", extra=" + data + ", userId=" + userId);
         final Map<String, Object> paramsMap = buildUnregisterParams(token, data, type, userId, appSign);
 
-        String requestKey = AppRegisterUtils.buildRegisterKey(appPkg, userId);
+        String requestKey = PATH_UNREGISTER_TOKEN + AppRegisterUtils.buildRegisterKey(appPkg, userId);
 
         String md5 = Md5Util.md5(new Gson().toJson(paramsMap));
         Map<String, String> header = buildHeaders(appKey, appSecret, md5);
