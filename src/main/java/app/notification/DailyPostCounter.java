@@ -8,7 +8,9 @@ import com.tencent.mmkv.MMKV;
 import app.log.McsLog;
 
 import java.time.DateTimeException;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -102,17 +104,16 @@ public class DailyPostCounter extends MmkvStore {
     }
 
     /**
-     * Divides by 86,400,000 to get days since the epoch. Example: timestamp 0 (nothing recorded)
-     * is epoch day 0, never today. A DateTimeException leaves null, which never equals today.
+     * Converts the timestamp to a date in the device's time zone. Example: timestamp 0 (nothing
+     * recorded) falls around 1970, never today. A DateTimeException leaves null, which never equals today.
      */
     public final boolean isToday(long timestampMillis) {
         LocalDate nowDate = LocalDate.now();
 
         LocalDate dateFromTimestamp = null;
         try {
-            long days = timestampMillis / (24 * 60 * 60 * 1000);
-
-            dateFromTimestamp = LocalDate.ofEpochDay(days);
+            dateFromTimestamp = Instant.ofEpochMilli(timestampMillis)
+                .atZone(ZoneId.systemDefault()).toLocalDate();
         } catch (DateTimeException e) {
             McsLog.errorWithLineTag("isToday: error" + e.getMessage());
         }
