@@ -604,7 +604,7 @@ public class NotificationAssistant {
             }
             List<ClearTimeSlotEntity> localClearTimeSlotList = ListJsonUtils.parseList(
                     clearTimeSlotNum, ListJsonUtils.listTypeOf(ClearTimeSlotEntity.class));
-            if (localClearTimeSlotList == null && localClearTimeSlotList.size() <= 0) {
+            if (localClearTimeSlotList == null || localClearTimeSlotList.size() <= 0) {
                 return;
             }
             for (ClearTimeSlotEntity localSlot : localClearTimeSlotList) {
