@@ -190,6 +190,7 @@ public class NotificationTtlConfig extends MmkvStore {
             refreshWhitelist();
             loadGlobalShowtimeConfig();
         }
+        ttlCache.evictAll();
     }
 
     public final void refreshWhitelist() {
