@@ -54,7 +54,7 @@ public class TtlConfig {
             if (localShowTTLStatus) {
                 // Without a detail object, or with importance "0", every override stays 0 and all
                 // importances use showTime.
-                if (json.has(KEY_SHOW_TIME_DETAIL) && (!notificationImportance.equals("0"))) {
+                if (json.optJSONObject(KEY_SHOW_TIME_DETAIL) != null && (!notificationImportance.equals("0"))) {
                     JSONObject localShowTTLDetail = json.optJSONObject(KEY_SHOW_TIME_DETAIL);
                     showTTLDetailMinutes[0] = localShowTTLDetail.optInt(KEY_SHOW_TIME_DETAIL_01);
                     showTTLDetailMinutes[1] = localShowTTLDetail.optInt(KEY_SHOW_TIME_DETAIL_02);
