@@ -104,10 +104,10 @@ public class ChannelNotificationSubSwitchBean {
     }
 
     /**
-     * Permission is not checked here. A bean with only permission set counts as empty and is
+     * Permission is checked here as well. A bean with no switch set counts as empty and is
      * dropped from the channel JSON.
      */
     public boolean hasAnySwitch() {
-        return sound != null || vibrate != null || banner != null || lockScreen != null;
+        return permission != null || sound != null || vibrate != null || banner != null || lockScreen != null;
     }
 }

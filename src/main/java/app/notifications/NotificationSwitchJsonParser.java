@@ -111,8 +111,8 @@ public class NotificationSwitchJsonParser {
     }
 
     /**
-     * Same shape as the app variant, with an optional "channelId" in each entry. Entries whose
-     * only set field is permission are skipped, because hasAnySwitch ignores permission.
+     * Same shape as the app variant, with an optional "channelId" in each entry. Entries with no
+     * switch set, permission included, are skipped.
      */
     public static String toChannelSubSwitchJson(List<ChannelNotificationSubSwitchBean> lst, String version) {
         if (lst == null || lst.isEmpty()) {
