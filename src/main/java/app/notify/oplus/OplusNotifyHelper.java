@@ -357,7 +357,7 @@ public class OplusNotifyHelper {
                     return true;
                 }
             }
-            return true;
+            return false;
         } catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("isAppForeground--Exception:"));
             return true;
