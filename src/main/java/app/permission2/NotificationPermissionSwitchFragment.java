@@ -409,8 +409,8 @@ public class NotificationPermissionSwitchFragment extends COUIPreferenceFragment
     public final String loadAppLabel(PackageManager packageManager, String pkg) {
         try {
             final ApplicationInfo appInfo = packageManager.getApplicationInfo(pkg, 0);
-            // A label that is not a String fails the cast, and the catch returns null.
-            return (String) packageManager.getApplicationLabel(appInfo);
+            // The label is converted to a String, whatever kind of character sequence it is.
+            return packageManager.getApplicationLabel(appInfo).toString();
         } catch (Exception e) {
             McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
             return null;
