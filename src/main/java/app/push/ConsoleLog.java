@@ -44,10 +44,12 @@ public class ConsoleLog {
             return "";
         }
         final StringBuilder sb = new StringBuilder();
-        if (!lines.isEmpty()) {
-            for (final String line : lines) {
-                sb.append(line);
-                sb.append(separator);
+        synchronized (lines) {
+            if (!lines.isEmpty()) {
+                for (final String line : lines) {
+                    sb.append(line);
+                    sb.append(separator);
+                }
             }
         }
         return sb.toString();
@@ -129,7 +131,9 @@ public class ConsoleLog {
     public static String currentTime() {
         try {
             final Date date = new Date();
-            return timeFormat.format(date);
+            synchronized (timeFormat) {
+                return timeFormat.format(date);
+            }
         } catch (final Exception e) {
             return "";
         }
