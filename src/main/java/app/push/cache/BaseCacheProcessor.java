@@ -57,8 +57,10 @@ public abstract class BaseCacheProcessor {
         // again by the next load rather than deleted twice.
         try {
             // 获取过期消息
-            List<BaseMessage> needDeleteMessages = getExpiredMessages(currentTime, messages);
-            pendingMessages.addAll(needDeleteMessages);
+            if (messages != null) {
+                List<BaseMessage> needDeleteMessages = getExpiredMessages(currentTime, messages);
+                pendingMessages.addAll(needDeleteMessages);
+            }
             // 删除列表中的消息
             deleteMessages(context, tableName, pendingMessages);
         } finally {
