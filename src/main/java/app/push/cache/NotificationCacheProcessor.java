@@ -24,8 +24,8 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
     
     /**
      * The order matters. loadMessages fills pendingMessages with decoding failures, unexpired
-     * messages are reposted, then expired and failed rows are deleted. If nothing decodes, the
-     * early return skips processMessages, so failures stay in pendingMessages for a later run.
+     * messages are reposted, then expired and failed rows are deleted. The early return applies
+     * only when nothing was loaded and nothing failed to decode.
      * Exceptions are logged and not rethrown.
      */
     @Override
@@ -33,7 +33,7 @@ public class NotificationCacheProcessor extends BaseCacheProcessor {
         try {
             // 获取消息
             BaseMessage[] messages = loadMessages(context, getLimit());
-            if (messages.length == 0) {
+            if (messages.length == 0 && pendingMessages.isEmpty()) {
                 return;
             }
             StringBuilder b = new StringBuilder();
