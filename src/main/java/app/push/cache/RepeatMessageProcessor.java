@@ -33,7 +33,7 @@ public class RepeatMessageProcessor {
     /**
      * 是否已加载缓存数据
      */
-    public static final AtomicBoolean loaded = new AtomicBoolean(false);
+    public final AtomicBoolean loaded = new AtomicBoolean(false);
     
     /**
      * The constructor only schedules the load. addId still loads synchronously first, so an early
