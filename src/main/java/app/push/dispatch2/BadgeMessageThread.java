@@ -43,6 +43,7 @@ public class BadgeMessageThread extends MessageProcessorThread<Runnable> {
         } catch (java.lang.IllegalThreadStateException e) {
             if(getInstance(context)!=null){
                 getInstance(context).addTask2(task, 0);
+                MessageProcessStatusManager.getInstance().setNotificationProcessStatus(context,true);
             }
         }
     }
@@ -79,8 +80,12 @@ public class BadgeMessageThread extends MessageProcessorThread<Runnable> {
         }
         // Runs on this thread after its looper has been told to quit. Clearing the instance makes
         // the next postTask create a new thread.
-        MessageProcessStatusManager.getInstance().setNotificationProcessStatus(context,false);
-        clearInstance();
+        synchronized (BadgeMessageThread.class) {
+            if (INSTANCE == this) {
+                MessageProcessStatusManager.getInstance().setNotificationProcessStatus(context,false);
+                clearInstance();
+            }
+        }
     }
 
     /**
