@@ -97,7 +97,9 @@ public class MessageDeduplicator {
             }
             taskIds.add(taskID);
             HashSet<String> taskIdsSet = new HashSet<>();
-            taskIdsSet.addAll(taskIds);
+            synchronized (taskIds) {
+                taskIdsSet.addAll(taskIds);
+            }
             MessageProcessStore.getInstance().replaceStringSet("task_id_list",taskIdsSet);
         }
     }
@@ -115,7 +117,9 @@ public class MessageDeduplicator {
             }
             this.globalIds.add(globalIds);
             HashSet<String> globalIdSet = new HashSet<>();
-            globalIdSet.addAll(this.globalIds);
+            synchronized (this.globalIds) {
+                globalIdSet.addAll(this.globalIds);
+            }
             MessageProcessStore.getInstance().replaceStringSet("global_id_list",globalIdSet);
         }
     }
@@ -130,7 +134,9 @@ public class MessageDeduplicator {
             }
             messageIds.add("" + messageId);
             HashSet<String> messageIdSet = new HashSet<>();
-            messageIdSet.addAll(messageIds);
+            synchronized (messageIds) {
+                messageIdSet.addAll(messageIds);
+            }
             MessageProcessStore.getInstance().replaceStringSet("message_id_list",messageIdSet);
         }
     }
@@ -177,7 +183,9 @@ public class MessageDeduplicator {
                 }
                 contentHashes.add(md5Content);
                 HashSet<String> messageContentSet = new HashSet<>();
-                messageContentSet.addAll(contentHashes);
+                synchronized (contentHashes) {
+                    messageContentSet.addAll(contentHashes);
+                }
                 MessageProcessStore.getInstance().replaceStringSet("message_content_list",messageContentSet);
             }
         }
