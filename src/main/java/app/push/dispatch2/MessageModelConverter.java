@@ -82,7 +82,7 @@ public class MessageModelConverter {
         // related notification and data messages.
         VoiceMessage voiceMessage = new VoiceMessage();
         voiceMessage.payMoney = voiceMessageModel.getPayMoney();
-        voiceMessage.otherMoney = voiceMessage.otherMoney;
+        voiceMessage.otherMoney = voiceMessageModel.getOtherMoney();
         voiceMessage.templateType = voiceMessageModel.getTemplateType();
         voiceMessage.minVolume = voiceMessageModel.getMinVolume();
         voiceMessage.supportSilence = voiceMessageModel.getSupportSilence();
