@@ -755,6 +755,7 @@ public class MessageStore {
             return deleteResult > 0;
         } catch (Exception e) {
             // a failed delete is reported as not deleted
+            ErrorLog.logError("deleteSptNotificationMessageListByIds--Exception", e);
         }
         return false;
     }
@@ -1689,7 +1690,7 @@ public class MessageStore {
                 }
                 cursor = contentResolver.query(MessageUris.REVOKE_MESSAGE_URI, null, "appPackage = ? and post = ?", new String[]{packageName, post + ""}, null);
             } else {
-                cursor = DbHelper.queryConditionalForProvider(context, "revoke_message", null, "appPackage = ? and notifyID = ?", new String[]{packageName, post + ""}, null, "");
+                cursor = DbHelper.queryConditionalForProvider(context, "revoke_message", null, "appPackage = ? and post = ?", new String[]{packageName, post + ""}, null, "");
             }
             if (cursor != null && cursor.moveToNext()) {
                 do {
@@ -1895,7 +1896,7 @@ public class MessageStore {
         String[] whereArgs = pgNames.stream().map(String::toString).toArray(String[]::new);
         String whereClause = "appPackage IN (" + sbArgs + ")";
         if (!OplusNotifyHelper.isLegacyRom()) {
-            DbHelper.deleteRowsForProvider("spt_notification_message", whereClause, whereArgs);
+            DbHelper.deleteRowsForProvider(tableName, whereClause, whereArgs);
             return;
         }
 
@@ -1927,7 +1928,7 @@ public class MessageStore {
         if (OplusNotifyHelper.isLegacyRom()) {
             deleteWithUri(context, getTableUri(tableName), whereClause, whereArgs);
         } else {
-            DbHelper.queryCountForProvider(tableName, whereClause, whereArgs);
+            DbHelper.deleteRowsForProvider(tableName, whereClause, whereArgs);
         }
     }
 
