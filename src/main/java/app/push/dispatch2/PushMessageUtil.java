@@ -138,18 +138,20 @@ public class PushMessageUtil {
                 break;
             }
             case "push_click": {
-                // Only the material at the given index is reported. An index with no material, an
-                // empty click list or doReport false all give false.
+                // Only the material at the given index is reported. An index with no material or an
+                // empty click list gives false.
                 MaterialInfo materialInfo = messageInfo.getTemplateAt(index);
                 if (materialInfo == null) {
                     return false;
                 }
 
                 List<String> list = materialInfo.clickTrackList;
-                if (list == null || list.isEmpty() || !doReport) {
+                if (list == null || list.isEmpty()) {
                     return false;
                 }
-                C2SRequestResendManager.getInstance().reportC2S(list, messageInfo, actionType);
+                if (doReport) {
+                    C2SRequestResendManager.getInstance().reportC2S(list, messageInfo, actionType);
+                }
                 break;
             }
         }
