@@ -308,6 +308,10 @@ public class MessageManager {
             builder.appendKey("failed_type", "param_is_null");
             return;
         }
+        if (!checkCondition(condition)) {
+            builder.appendKey("failed_type", "condition_not_match");
+            return;
+        }
         McsLog.debugTagged("McsMessageManager","InfoIntoSystemSetting  = " + param);
         String key = "packages";
         if (TextUtils.isEmpty(key))
