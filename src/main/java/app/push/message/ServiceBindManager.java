@@ -173,6 +173,7 @@ public class ServiceBindManager {
             // 绑定失败，不保留记录
             bindingRecords.remove(packageName);
             reportOpenFail(context, openMessageId, packageName, cmd, messageType);
+            context.unbindService(connection);
             if(McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged(TAG, "Service bind failed for " + packageName);
             }
@@ -221,7 +222,7 @@ public class ServiceBindManager {
                 }
 
                 // 从记录中移除
-                bindingRecords.remove(record.getPackageName());
+                bindingRecords.remove(record.getPackageName(), record);
 
             } catch (Exception e) {
                 McsLog.errorTagged(TAG, "unbindService failed: " + e.getMessage());
