@@ -109,6 +109,9 @@ public class CircularNotificationProcess implements MessageFilter {
                                     shouldSkipInner = true;
                                 }
 
+                                if (!shouldSkipInner) {
+                                    cur.setProcessLifeModel(message.getProcessLifeModel());
+                                }
                                 if (shouldSkipInner || CircularNotificationProcess2.getInstance().accept(context, cur)) {
                                     replaced = true;
                                     break;
