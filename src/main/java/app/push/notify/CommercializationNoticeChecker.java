@@ -11,7 +11,7 @@ public class CommercializationNoticeChecker {
             // Reads a boolean from the system UI package's manifest metadata. If that package is
             // not found, this returns false.
             Bundle metaData = context.getPackageManager().getApplicationInfo("com.android.systemui", PackageManager.GET_META_DATA).metaData;
-            return metaData.getBoolean("commercialization_notice_support", false);
+            return metaData != null && metaData.getBoolean("commercialization_notice_support", false);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
