@@ -374,7 +374,7 @@ public class MessageNotificationManager {
                     // prefix on both sides of this comparison.
                     boolean equals = notificationMessage.hasTitle() ? TextUtils.equals(targetMessage.getExtraData(), "mcs.mini.group_" + notificationMessage.getExtraData()) : TextUtils.equals(targetMessage.getExtraData(), notificationMessage.getExtraData());
                     if (equals) {
-                        NotificationHelper.getInstance().isNotificationShown(context, targetMessage.getAppId(), targetMessage.notifyId, targetMessage.getNotifyChannel());
+                        NotificationHelper.getInstance().isNotificationShown(context, targetMessage.getAppId(), targetMessage instanceof NotificationMessage2 ? ((NotificationMessage2) targetMessage).retryCount : targetMessage.notifyId, targetMessage.getNotifyChannel());
                         String[] whereArgs = null;
                         String whereClause = "";
                         // Spt messages are keyed by globalID and app messages by taskID (taken
@@ -513,7 +513,7 @@ public class MessageNotificationManager {
         if (isNotificationWithIcon) {
             targetMessage = NotificationSortHelper.queryTopMessageByPackage(context, notificationMessage.hasOptionTypeTwo() ? notificationMessage.getBizAppPackageName() : notificationMessage.getAppId(), notificationMessage.getTitle(), false, notificationMessage.hasOptionTypeTwo(), contentValues);
         } else if (isMcsCustomView) {
-            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), true, contentValues);
+            targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
         } else {
             targetMessage = NotificationSortHelper.queryFirstMessageOfStyle(context, notificationMessage.getMessageDisplayStyle(), notificationMessage.getAppId(), notificationMessage.getTitle(), false, contentValues);
         }
