@@ -199,7 +199,17 @@ public class MessageRevoker {
         List<BaseMessage2> mergeList = new ArrayList();
 
         List<BaseMessage2> postList = MessageStore.getSptMessageList(context, revokeMessage.getAppId(), notifyId);
-        List<BaseMessage2> notPostList = MessageStore.getRevokeMessagesByPackageAndPost(context, revokeMessage.getAppId(), notifyId);
+        List<BaseMessage2> notPostList = new ArrayList();
+        for (int post = 0; post <= 1; post++) {
+            List<String> idList = MessageStore.getRevokeMessageIds(context, revokeMessage.getAppId(), notifyId, post);
+            for (String id : idList == null ? new ArrayList<String>() : idList) {
+                RevokeMessage stored = MessageStore.getRevokeMessageByMessageId(context, id);
+                if (stored != null) {
+                    stored.globalId = id;
+                    notPostList.add(stored);
+                }
+            }
+        }
 
         if (postList != null) {
             mergeList.addAll(postList);
@@ -976,6 +986,10 @@ public class MessageRevoker {
                 BaseMessage3 sptNotification = (NotificationMessage2) base;
                 revokeMessage.setMessageType("1");
                 taskIdList.add(sptNotification.globalId);
+            } else if (base.getMessageKind() == 4114) {
+                NotificationMessage2 badgeMessage = (NotificationMessage2) base;
+                revokeMessage.setMessageType("19");
+                taskIdList.add(badgeMessage.globalId);
             } else {
                 RevokeMessage storedMessage = (RevokeMessage) base;
                 revokeMessage.setMessageType(storedMessage.getMessageTypeValue());
