@@ -256,7 +256,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         }
 
         // 加快预加载时 可展示的物料元数量足够即可
-        if (foundCount >= 5 && isQuicklyPreLoadFlag) {
+        if (foundCount >= DownLoadLimit && isQuicklyPreLoadFlag) {
             if (McsLog.debugEnabled) {
                 McsLog.debugTagged("com.heytap.mcs---", "DownloadNotification  checkMessageJumpPageLegality preloadMaterialIndexList=" + showedMatInfoIndexList);
             }
