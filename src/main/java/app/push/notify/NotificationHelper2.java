@@ -687,8 +687,8 @@ public class NotificationHelper2 {
                                 } else {
                                     centerPictureLayout2.setViewVisibility(AppResources.ResId.textRightNotifyContentSmall, 8);
                                 }
-                                centerPictureLayout2.setTextColor(AppResources.ResId.textRightNotifyTitle, NotificationColorUtil.getPrimaryTextColor());
-                                centerPictureLayout2.setTextColor(AppResources.ResId.textRightNotifyContent, NotificationColorUtil.getSecondaryTextColor());
+                                centerPictureLayout2.setTextColor(AppResources.ResId.textRightNotifyTitleSmall, NotificationColorUtil.getPrimaryTextColor());
+                                centerPictureLayout2.setTextColor(AppResources.ResId.textRightNotifyContentSmall, NotificationColorUtil.getSecondaryTextColor());
                                 builder.setStyle(new Notification.DecoratedCustomViewStyle());
                                 builder.setCustomContentView(centerPictureLayout2);
                                 setTitleAndContent(context, builder, message, statisticModelBuilder);
