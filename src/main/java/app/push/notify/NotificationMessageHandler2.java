@@ -156,8 +156,8 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
             
             if (canShowMessage) {
                 // 更新下载完成消息的标题、内容和按钮
-                DownloadCompleteMessage downloadCompleteMessage =
-                        message.getMessageExtra2().getDownloadCompleteInfo();
+                DownloadCompleteMessage downloadCompleteMessage = message.getMessageExtra2() == null
+                        ? null : message.getMessageExtra2().getDownloadCompleteInfo();
                 // The download-complete title and content replace the message's own. Every button
                 // gets the same name from the single button config.
                 if (downloadCompleteMessage != null) {
