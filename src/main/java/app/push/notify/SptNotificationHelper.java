@@ -268,7 +268,7 @@ public class SptNotificationHelper {
             if (null != message) {
                 StatisticUtil.statisticMessage(context, message, messageId, deleteReason, channel);
             } else {
-                StatisticUtil.statisticMessage(context, deleteReason, messageId, 4104, targetPkg, 1, channel);
+                StatisticUtil.statisticMessage(context, deleteReason, messageId, messageKind, targetPkg, 1, channel);
             }
         }
     }
