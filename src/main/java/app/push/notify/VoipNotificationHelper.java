@@ -464,6 +464,7 @@ public class VoipNotificationHelper {
             ThreadUtils.executeDbWrite(new Runnable() {
                 @Override
                 public void run() {
+                    cancelUnAnswerAlarm(context, message);
                     NotificationMessage2 convertMessage = buildMissedMessage(context, message, 2);
                     scheduleReAddUnreact(context, convertMessage);
                     saveMessageToDb(context, convertMessage);
