@@ -127,10 +127,11 @@ public class WebcastNotificationHelper {
             int webcastBgRadius = NotificationIconHelper.spToPx(8);
             int ringSize = NotificationIconHelper.spToPx(48);
             int ringStrokeWidth = NotificationIconHelper.spToPx(1.6F);
-            // Needs a notification option with at least one text info holding at least one color.
+            // Without a notification option, a text info or a color, the ring and badge stay null.
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
-            Bitmap ringBitmap = BitmapUtil.createRingBitmap(ringSize, ringSize, ringStrokeWidth, Color.parseColor(
-                    message2.getNotificationOption().getTextInfos().get(0).getColors().get(0)));
+            String ringColor = getRingColor(message2);
+            Bitmap ringBitmap = ringColor == null ? null : BitmapUtil.createRingBitmap(ringSize, ringSize,
+                    ringStrokeWidth, Color.parseColor(ringColor));
 
             Bitmap webcast = null;
             String webcastUrl = getImageUrlByType(message2, TYPE_WEBCAST);
@@ -138,9 +139,9 @@ public class WebcastNotificationHelper {
                 Bitmap webcastSrc = NotificationIconHelper.getLargeBitmap(webcastUrl, message2.isContentStyle());
                 webcast = BitmapUtil.toCircle(webcastSrc);
             }
-            Bitmap webcastBg = BitmapUtil.createColorBitmap(webcastBgWidth, webcastBgHeight,
-                    message2.getNotificationOption().getTextInfos().get(0).getColors().get(0));
-            webcastBg = BitmapUtil.applyRoundCorners(webcastBg, webcastBgRadius, true);
+            Bitmap webcastBg = ringColor == null ? null : BitmapUtil.createColorBitmap(webcastBgWidth,
+                    webcastBgHeight, ringColor);
+            webcastBg = webcastBg == null ? null : BitmapUtil.applyRoundCorners(webcastBg, webcastBgRadius, true);
 
             Bitmap wallpaper = null;
             // Night mode picks only the dark wallpaper and light mode only the light one; there is
@@ -208,11 +209,11 @@ public class WebcastNotificationHelper {
     }
 
     /**
-     * Returns "" when there is no option and null when no text matches; callers check isEmpty,
-     * which covers both. The text list itself is not null-checked.
+     * Returns "" when there is no option or text list and null when no text matches; callers
+     * check isEmpty, which covers both.
      */
     public static String getTextByType(NotificationMessage2 message2, int typeText) {
-        if (message2.getNotificationOption() == null) {
+        if (message2.getNotificationOption() == null || message2.getNotificationOption().getTextInfos() == null) {
             return "";
         }
         List<MaterialImages.TextInfo> textInfos = message2.getNotificationOption().getTextInfos();
@@ -222,6 +223,13 @@ public class WebcastNotificationHelper {
             }
         }
         return null;
+    }
+
+    private static String getRingColor(NotificationMessage2 message2) {
+        MaterialImages option = message2.getNotificationOption();
+        List<MaterialImages.TextInfo> textInfos = option == null ? null : option.getTextInfos();
+        List<String> colors = textInfos == null || textInfos.isEmpty() ? null : textInfos.get(0).getColors();
+        return colors == null || colors.isEmpty() ? null : colors.get(0);
     }
 
     /**
