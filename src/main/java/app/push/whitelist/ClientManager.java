@@ -592,8 +592,10 @@ public class ClientManager implements DeviceIdCallback {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsDebugger.putStatus("client", "network connect fail ,shutdown push service anc close heartbeat");
             }
-            // Unlike the other paths, this dereferences client without a null check.
-            this.client.closeHeartBeatAlarm();
+            // Like the other paths, this skips the client until initPush has created it.
+            if (this.client != null) {
+                this.client.closeHeartBeatAlarm();
+            }
             getInstance().cancelStaticAlarm();
             StatisticUtil.statisticConnectException(this.context, "connectExceptionNetwork", "");
         }
