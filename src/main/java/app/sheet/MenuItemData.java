@@ -254,6 +254,7 @@ public class MenuItemData {
             this.subItems             = subItems;
             this.actionLabel          = actionLabel;
             this.overlayIcon          = overlayIcon;
+            this.categoryOrder        = categoryOrder;
             this.groupId              = groupId;
 
         }
@@ -685,6 +686,8 @@ public class MenuItemData {
                 showAsAction = -1;
                 categoryOrder = 0;
                 shortcut = null;
+                contentDescription = null;
+                tooltipText = null;
                 itemId = -1;
                 itemOrder = -1;
                 actionLabel = null;
