@@ -137,7 +137,7 @@ public class MenuPopup {
 
 				builder.reset()
 						.setIcon(item.getIcon())
-						.setTitle(item.getTitle().toString())
+						.setTitle(item.getTitle() != null?item.getTitle().toString():"")
 						.setChecked(item.isChecked())
 						.setItemValue(itemValue)
 						.setShowAsAction(itemValue != -1? 0: -1)
