@@ -128,6 +128,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             createTables(db);
         } catch (SQLException e) {
             Logger2.errorWithTagAndCausePlain(TAG, "Failed to create db ", e);
+            throw e;
         }
     }
 
