@@ -21,10 +21,12 @@ public class FileUtils {
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(sourceFile), StandardCharsets.UTF_8);
                  BufferedReader br = new BufferedReader(reader)) {
                 String temp;
+                boolean first = true;
                 while ((temp = br.readLine()) != null) {
-                    if (!lines.toString().isEmpty()) {
+                    if (!first) {
                         lines.append("\r\n");
                     }
+                    first = false;
                     lines.append(temp);
                 }
             }
