@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -78,7 +79,11 @@ public final class SqlUtils {
             if (count != 0) {
                 sql.append(",");
             }
-            sql.append(key).append("='").append(value).append("'");
+            if (value == null) {
+                sql.append(key).append("=NULL");
+            } else {
+                sql.append(key).append("='").append(value).append("'");
+            }
             count++;
         }
 
@@ -126,12 +131,12 @@ public final class SqlUtils {
         int count = 0;
         Iterator<String> iterator = whereBuilder.keySet().iterator();
         while (iterator.hasNext()) {
-            if (count > 0) {
-                builder.append(" and ");
-            }
             String key = iterator.next();
             if (TextUtils.isEmpty(key)) {
                 continue;
+            }
+            if (count > 0) {
+                builder.append(" and ");
             }
             builder.append(key);
             builder.append(" = ?");
@@ -140,7 +145,7 @@ public final class SqlUtils {
             whereArgs[count++] = whereBuilder.getAsString(key);
         }
         whereclause.setWhereClause(builder.toString());
-        whereclause.setWhereArgs(whereArgs);
+        whereclause.setWhereArgs(count == whereArgs.length ? whereArgs : Arrays.copyOf(whereArgs, count));
         return whereclause;
     }
 
