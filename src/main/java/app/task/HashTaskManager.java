@@ -129,7 +129,7 @@ public class HashTaskManager {
         this.processTask(record);
     }
     
-    private void processTask(MessageRecord record) {
+    private synchronized void processTask(MessageRecord record) {
         if (record == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("HashTask is null and will return .");
