@@ -22,6 +22,7 @@ public class TypingDelayWatcher implements TextWatcher {
     public EditText editText;
     public boolean delaying;
     public boolean enabled = true;
+    public int changeStart;
 
     public TypingDelayWatcher(COUIEditText editText) {
         this.editText = editText;
@@ -39,6 +40,7 @@ public class TypingDelayWatcher implements TextWatcher {
         // Snapshot of the text before the change. It is skipped while disabled, so the watcher's
         // own edits leave it untouched.
         previousText = new SpannableStringBuilder(s.toString());
+        changeStart = start;
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -74,16 +76,16 @@ public class TypingDelayWatcher implements TextWatcher {
             return;
         } else if (currentTime - lastDeleteTime < MAX_DELETE_CHARS) {
             // 距上次删除不足100ms，恢复被删除的文本
-            int finalIndex = previousText.length();
-            // Because startIndex equals the new length, the tail of the old text is restored. For
-            // example, "abcdef" becomes "abc", and "def" is appended.
-            int deletedCount = finalIndex - s.length();
-            int startIndex = finalIndex - deletedCount;
+            int deletedCount = previousText.length() - s.length();
+            // The deleted range starts where the change began. For example, "abcdef" becomes
+            // "abf", and "cde" is put back at index 2.
+            int startIndex = changeStart;
+            int finalIndex = startIndex + deletedCount;
             // Turned off so that the edit below does not re-enter this watcher.
             enabled = false;
             String appendText = previousText.subSequence(startIndex, finalIndex).toString();
-            // Restored text is always appended at the end, wherever the deletion happened.
-            s.append(appendText);
+            // Restored text is put back at the position where the deletion happened.
+            s.insert(startIndex, appendText);
             enabled = true;
             return;
         }
