@@ -49,7 +49,7 @@ public class AppExecutor {
      * @param task 待执行的任务
      * @param delayMillis 延迟时间（毫秒）
      */
-    public static void postDelayed(final Runnable task, final long delayMillis) {
+    public static synchronized void postDelayed(final Runnable task, final long delayMillis) {
         if (mainHandler == null) {
             // Started on the first call and reused afterwards. getLooper blocks until the looper
             // is ready and returns null only if the thread is not alive.
