@@ -97,7 +97,10 @@ public class ConcurrencyLimitedExecutor implements Executor {
             if (next == null) {
                 // 队列为空，释放许可
                 permits.release();
-                break;
+                if (queue.isEmpty()) {
+                    break;
+                }
+                continue;
             }
 
             // 委托给底层执行器，包装时的 finally 块会再次尝试取下一个任务
