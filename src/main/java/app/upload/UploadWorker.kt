@@ -84,9 +84,10 @@ internal class UploadWorker(val appId: Long, uploadManager: TrackUploadManager) 
     fun sendProductUpdateDelayed(what: Int, delay: Long, productId: String, status: Int) {
         val msg = Message.obtain()
         msg.what = what
-        // arg1 carries appId as an Int, keeping only its low 32 bits; the handler widens it back
-        // with toLong.
+        // arg1 carries appId as an Int, keeping only its low 32 bits; the full appId travels in
+        // the message data, which the handler reads first.
         msg.arg1 = appId.toInt()
+        msg.data.putLong("appId", appId)
         msg.arg2 = status
         msg.obj = productId
         sendDelayed(msg, delay)
@@ -162,7 +163,7 @@ internal class UploadWorker(val appId: Long, uploadManager: TrackUploadManager) 
             try {
                 // arg2 is the data type for hash and timing messages, and the status for product
                 // updates.
-                val appId = msg.arg1.toLong()
+                val appId = msg.data.getLong("appId", msg.arg1.toLong())
                 val dataType = msg.arg2
                 TrackLogHolder.logger.d(TAG, "appId[$appId] do upload messageId=[${msg.what}]")
                 when (msg.what) {
