@@ -17,7 +17,7 @@ public final class MathUtils {
     public static final float RAD_TO_DEG = 57.295784F;
 
     public static float mapRange(final float a, final float b, final float v0, final float v1, final float value) {
-        return (value - a) / (b - a) * (v0 - v1) + v0;
+        return (value - a) / (b - a) * (v1 - v0) + v0;
     }
 
     public static float abs(float value) {
