@@ -281,7 +281,7 @@ public class TimeUtil {
     public static long getTodayStartMillis() {
         long curTime = System.currentTimeMillis();
         // 获取当前日期的零点
-        long startTime = curTime - (curTime + TimeZone.getDefault().getRawOffset()) % AlarmManager.INTERVAL_DAY;
+        long startTime = curTime - (curTime + TimeZone.getDefault().getOffset(curTime)) % AlarmManager.INTERVAL_DAY;
         return startTime;
     }
 
