@@ -79,7 +79,7 @@ public class WakeupUtil {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLog("WakeupUtil--acquireWakeLockL:" + wakeLock + ",timeOut:" + timeOut);
         }
-        // When a lock already exists, only the count rises. The timeout is not extended.
+        // When a lock is still held, only the count rises. The timeout is not extended.
         if (wakeLock == null) {
             try {
                 final PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -94,6 +94,12 @@ public class WakeupUtil {
             // Set to 1 even if creation failed, so the caller's later release still balances.
             refCount.set(1);
         } else {
+            try {
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire(timeOut);
+                }
+            } catch (Throwable e) {
+            }
             refCount.addAndGet(1);
         }
     }
