@@ -112,7 +112,7 @@ public final class MathUtils {
      * 线性重映射值
      */
     public static float remapValue(float inStart, float inEnd, float outStart, float outEnd, float value) {
-        return ((value - inStart) / (inEnd - inStart)) * (outStart - outEnd) + outStart;
+        return ((value - inStart) / (inEnd - inStart)) * (outEnd - outStart) + outStart;
     }
     
     /**
@@ -154,7 +154,7 @@ public final class MathUtils {
      * 生成指定范围内的随机浮点数
      */
     public static float randomFloatBetween(float min, float max) {
-        if (min >= max) {
+        if (min > max) {
             return randomFloatBetween(max, min);
         }
         return interpolate(max, min, random.nextFloat(), min);
