@@ -207,7 +207,7 @@ public class VoiceMessageProcessor implements MessageFilter {
         BaseMessage2 notificationMessage = message.getSptNotificationMessage();
         if (notificationMessage == null) {
             notificationMessage = MessageStore.getSptNotificationByColumn(BaseApplication.getAppContext(),"globalID",
-                    message.getSptDataMessageGlobalId());
+                    message.getSptNotificationMessageGlobalId());
         }
 
         if (notificationMessage == null) {
@@ -247,7 +247,7 @@ public class VoiceMessageProcessor implements MessageFilter {
             }
             MessageStore.deleteMessageById(context, "spt_notification_message",
                     "globalID",
-                    message.getSptDataMessageGlobalId());
+                    message.getSptNotificationMessageGlobalId());
         }
     }
 }
