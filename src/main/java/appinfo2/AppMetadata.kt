@@ -10,12 +10,11 @@ object AppMetadata {
      */
     @JvmStatic
     fun getBooleanMetaValue(context: Context, packageName: String, key: String, defaultValue: Boolean): Boolean {
-        // A missing package or null metaData bundle returns defaultValue, but an absent key
-        // returns false, not defaultValue.
+        // A missing package, null metaData bundle or absent key returns defaultValue.
         return runCatching {
             val pm = context.packageManager
             val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-            ai.metaData.getBoolean(key)
+            ai.metaData.getBoolean(key, defaultValue)
         }.onFailure {
             Log.e("AppUtils", "getBooleanMetaValue error:$it")
         }.getOrDefault(defaultValue)
