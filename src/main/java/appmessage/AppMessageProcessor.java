@@ -102,7 +102,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
     }
 
     public static void updateAppMessage(Context context, AppMessage message, ContentValues values) {
-        // Updates every app_message row whose taskID column equals the message's package name.
-        MessageStore.updateMessageByColumn(context, "app_message", "taskID", message.getPackageName(), values);
+        // Updates every app_message row whose taskID column equals the message's task id.
+        MessageStore.updateMessageByColumn(context, "app_message", "taskID", message.getTaskId(), values);
     }
 }
