@@ -32,7 +32,7 @@ public class ButtonCard extends CardEvent {
 
         // Neither branch removes the other's keys, so a repeat call after changing deeplink keeps
         // the earlier entries.
-        if (deeplink) {
+        if (!deeplink) {
             config.put(DeeplinkKeys.TYPE, "message");
             config.put(DeeplinkKeys.URI, "com.heytap.mcs.liquid.card.event.message.callback.provider");
             config.put(DeeplinkKeys.METHOD, "send_message");
