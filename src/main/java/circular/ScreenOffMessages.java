@@ -24,7 +24,11 @@ public class ScreenOffMessages implements CircularMessageProvider {
     }
 
     public synchronized void addMessage(CircularMessage message) {
-        messages.put(String.valueOf(System.currentTimeMillis()), message);
+        long time = System.currentTimeMillis();
+        while (messages.containsKey(String.valueOf(time))) {
+            time++;
+        }
+        messages.put(String.valueOf(time), message);
     }
 
     /**
