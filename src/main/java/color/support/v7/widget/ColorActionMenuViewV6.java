@@ -363,9 +363,12 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
 
         int totalWidth = 0;
         // Passing the running total as widthUsed gives each later child only the remaining width.
-        // GONE children are measured and counted too.
+        // GONE children are skipped.
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             totalWidth += measureChild(child, widthMeasureSpec, totalWidth, heightMeasureSpec, 0);
         }
 
@@ -385,7 +388,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
 
                 // For example, three visible children totalling 144 px with itemSpacing 8 give 144
                 // + 2 * 8 = 160.
-                widthSize = totalWidth + (count - 1) * itemSpacing;
+                widthSize = totalWidth + Math.max(count - 1, 0) * itemSpacing;
 
                 if (index != -1) {//要测量最后一个元素
                     View v = getChildAt(index);
