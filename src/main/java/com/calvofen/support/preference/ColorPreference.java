@@ -69,7 +69,23 @@ public class ColorPreference extends Preference {
                     .getDrawable(R.drawable.color_group_list_selector_item);
         }
 
+        showDivider = typedArray.getBoolean(
+                R.styleable.ColorPreference_colorShowDivider, showDivider);
+        hasBorder = typedArray.getBoolean(
+                R.styleable.ColorPreference_hasBorder, false);
+        iconRadius = typedArray.getDimensionPixelSize(
+                R.styleable.ColorPreference_preference_icon_radius,
+                DEFAULT_ICON_RADIUS);
+        clickSpanEnabled = typedArray.getBoolean(
+                R.styleable.ColorPreference_colorEnalbeClickSpan, false);
+
         typedArray.recycle();
+
+        // With density 3.0 the bounds are 14 and 36 px. With 2.0 they are 9 and 24, because the
+        // cast truncates 28 / 3.
+        density = context.getResources().getDisplayMetrics().density;
+        minIconRadius = (int) (DEFAULT_ICON_RADIUS * density / DENSITY_DIVISOR);
+        maxIconRadius = (int) (MAX_ICON_SIZE * density / DENSITY_DIVISOR);
     }
 
     @Override
@@ -203,25 +219,6 @@ public class ColorPreference extends Preference {
     public ColorPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
-        // The styled attributes are read a second time for the fields only this constructor sets.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.styleable.ColorPreference, defStyleAttr, defStyleRes);
-        showDivider = typedArray.getBoolean(
-                R.styleable.ColorPreference_colorShowDivider, showDivider);
-        hasBorder = typedArray.getBoolean(
-                R.styleable.ColorPreference_hasBorder, false);
-        iconRadius = typedArray.getDimensionPixelSize(
-                R.styleable.ColorPreference_preference_icon_radius,
-                DEFAULT_ICON_RADIUS);
-        clickSpanEnabled = typedArray.getBoolean(
-                R.styleable.ColorPreference_colorEnalbeClickSpan, false);
-        typedArray.recycle();
-
-        // With density 3.0 the bounds are 14 and 36 px. With 2.0 they are 9 and 24, because the
-        // cast truncates 28 / 3.
-        density = context.getResources().getDisplayMetrics().density;
-        minIconRadius = (int) (DEFAULT_ICON_RADIUS * density / DENSITY_DIVISOR);
-        maxIconRadius = (int) (MAX_ICON_SIZE * density / DENSITY_DIVISOR);
     }
 
     /**
