@@ -132,7 +132,7 @@ public class ColorLoadingView extends View {
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, R.attr.colorLoadingViewStyle, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs,
@@ -217,7 +217,7 @@ public class ColorLoadingView extends View {
     }
 
     private void drawBackground(Canvas canvas) {
-        canvas.drawCircle(centerX, centerX, arcRadius, bgCirclePaint);
+        canvas.drawCircle(centerX, centerY, arcRadius, bgCirclePaint);
     }
 
     /**
@@ -228,8 +228,8 @@ public class ColorLoadingView extends View {
         halfStroke = strokeWidth / 2;
         centerX = this.getWidth() / 2;
         centerY = this.getHeight() / 2;
-        arcRadius = centerX - halfStroke;
-        arcRect = new RectF(centerX - arcRadius, centerX - arcRadius, centerX + arcRadius, centerX + arcRadius);
+        arcRadius = Math.min(centerX, centerY) - halfStroke;
+        arcRect = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
     }
 
     private void initBgPaint() {
