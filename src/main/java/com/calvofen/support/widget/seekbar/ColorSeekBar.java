@@ -157,6 +157,7 @@ public class ColorSeekBar
      */
     private SpringConfig springConfig = SpringConfig.b(500, 30);
     private ValueAnimator progressAnimator;
+    private boolean animatorsSetUp = false;
 
     private int trackingState;
 
@@ -454,6 +455,9 @@ public class ColorSeekBar
 
 
     private void setupAnimators() {
+        if (animatorsSetUp)
+            return;
+        animatorsSetUp = true;
         spring.setSpringConfig(springConfig);
         spring.a(new SpringListener() {
 
@@ -584,6 +588,7 @@ public class ColorSeekBar
             progressAnimator.setInterpolator(PathInterpolatorCompat.create(0f, 0f, 0.2f, 1f));
         }
 
+        progressAnimator.removeAllUpdateListeners();
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -662,8 +667,8 @@ public class ColorSeekBar
             progressSecondaryRight = start + width;
 
             // 进度条的起点、终点
-            progressLeft = progressRight - (float) progress * (float) width / (float) max;
-            progressSecondaryLeft = progressSecondaryRight - (float) secondaryProgress * (float) width / (float) max;
+            progressLeft = progressRight - (float) progress * (float) width / (float) Math.max(max, 1);
+            progressSecondaryLeft = progressSecondaryRight - (float) secondaryProgress * (float) width / (float) Math.max(max, 1);
 
             thumbX = progressLeft;
         } else {
@@ -671,8 +676,8 @@ public class ColorSeekBar
             progressSecondaryLeft = start;
 
             // 进度条的起点、终点
-            progressRight = progressLeft + (float) progress * (float) width / (float) max;
-            progressSecondaryRight = progressSecondaryLeft + (float) secondaryProgress * (float) width / (float) max;
+            progressRight = progressLeft + (float) progress * (float) width / (float) Math.max(max, 1);
+            progressSecondaryRight = progressSecondaryLeft + (float) secondaryProgress * (float) width / (float) Math.max(max, 1);
 
             thumbX = progressRight;
         }
@@ -815,6 +820,8 @@ public class ColorSeekBar
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 onTouchDown(event);
+                if (velocityTracker != null)
+                    velocityTracker.recycle();
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 break;
@@ -872,13 +879,15 @@ public class ColorSeekBar
      * @param max the max progress value to be set
      */
     public void setMax(int max) {
-        // A negative max becomes 0, and progress is pulled down to the new max.
+        // A negative max becomes 0, and progress and secondary progress are pulled down to the new max.
         if (max < 0)
             max = 0;
         if (max != this.max) {
             this.max = max;
             if (progress > max)
                 progress = max;
+            if (secondaryProgress > max)
+                secondaryProgress = max;
         }
         invalidate();
     }
