@@ -61,8 +61,9 @@ public class CallbackProvider extends ContentProvider {
                     }
                 } else if ("delete".equals(method)) {
                     this.mHostCallbacks.remove(cbKey);
-                } else if ("invoke".equals(method) && this.mHostCallbacks.get(cbKey) != null) {
-                    IHostCallback callback = this.mHostCallbacks.get(cbKey).get();
+                } else if ("invoke".equals(method)) {
+                    WeakReference<IHostCallback> ref = this.mHostCallbacks.get(cbKey);
+                    IHostCallback callback = ref != null ? ref.get() : null;
                     if (callback != null) {
                         callback.callback(getContext(), extras);
                     }
