@@ -114,6 +114,9 @@ public class SlideOutAnimator implements Animator.AnimatorListener {
         // Also reached after cancel, since a cancelled animator reports end as well, so finished
         // does not mean the slide completed.
         finished = true;
+        if (viewHolder != null) {
+            viewHolder.setIsRecyclable(true);
+        }
     }
 
     @Override
