@@ -27,7 +27,7 @@ object MockableClock {
     fun initClock() {
         if (clock == null) {
             synchronized(MockableClock::class.java) {
-                clock = Clock.systemDefaultZone()
+                if (clock == null) clock = Clock.systemDefaultZone()
             }
         }
     }
@@ -60,7 +60,7 @@ object MockableClock {
             // Lazily installs the system clock, so getNow works without initClock.
             if (clock == null) {
                 synchronized(MockableClock::class.java) {
-                    clock = Clock.systemDefaultZone()
+                    if (clock == null) clock = Clock.systemDefaultZone()
                 }
             }
             return clock as Clock
