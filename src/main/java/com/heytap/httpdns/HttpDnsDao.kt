@@ -56,8 +56,8 @@ class HttpDnsDao private constructor(
                 synchronized(HttpDnsDao::class.java){
                     if(instance==null){
                         //初始化
-                        instance=HttpDnsDao(logger, presetAppIdSuffixName)
-                        instance!!.database=TapDatabase(context, TapDatabaseConfig(instance!!.dbName,VERSION, arrayOf(
+                        val dao=HttpDnsDao(logger, presetAppIdSuffixName)
+                        dao.database=TapDatabase(context, TapDatabaseConfig(dao.dbName,VERSION, arrayOf(
                             DomainUnitEntity::class.java,
                             DomainWhiteEntity::class.java,
                             ServerHostInfo::class.java,
@@ -65,6 +65,7 @@ class HttpDnsDao private constructor(
                             DomainUnitEntity::class.java,
                             AddressInfo::class.java
                         )))
+                        instance=dao
                     }
                 }
             }
