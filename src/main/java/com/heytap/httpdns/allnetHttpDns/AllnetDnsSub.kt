@@ -225,7 +225,7 @@ class AllnetDnsSub(
     fun clearCache() {
         // This does not reset dbLoaded or lastRequestTime, so the DB is not reread and the 60 s
         // gap still applies.
-        ramCache.clear()
+        synchronized(this) { ramCache.clear() }
     }
 
     data class ExtDnsResult(
