@@ -190,8 +190,9 @@ class AllnetHttpDnsLogic(
     private fun queryViaSub(host: String, url: String, refresh: Boolean): List<IpInfo>? {
         if (!globalEnabled) return null
         val sub: AllnetDnsSub
-        if (subs.containsKey(host)) {
-            sub = subs[host]!!
+        val existing = subs[host]
+        if (existing != null) {
+            sub = existing
             logger.info(TAG, "get exist sub($host)")
         } else {
             sub = AllnetDnsSub(host, envVariant, deviceResource, httpDnsDao)
