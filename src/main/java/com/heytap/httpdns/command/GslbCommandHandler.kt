@@ -117,8 +117,11 @@ internal class GslbCommandHandler(val httpDnsCore: HttpDnsCore) {
 
         executor.execute {
             if (runningHosts.putIfAbsent(host, headerValue).isNullOrEmpty()) {
-                applyCommands(parseUrl, commands)
-                runningHosts.remove(host)
+                try {
+                    applyCommands(parseUrl, commands)
+                } finally {
+                    runningHosts.remove(host)
+                }
             }
         }
     }
