@@ -162,24 +162,24 @@ class DnsCombineLogic(
         val cacheKey = dnsIpServiceLogic.buildCacheKey(addressInfo.host, addressInfo.carrier)
 
         // A second fetch for the same host and carrier key returns null while one is already
-        // running, so no duplicate request goes out. The key is removed only after the result has
-        // been saved and merged.
-        if (inProgressHosts.contains(cacheKey)) {
+        // running, so no duplicate request goes out. The key is removed once the fetch ends,
+        // whether it completes or throws.
+        if (!inProgressHosts.add(cacheKey)) {
             return null
         }
 
-        inProgressHosts.add(cacheKey)
-
         var result: Pair<String?, List<IpInfo>?>? = null
-        val responseResult = requestCombinedDns(addressInfo, sleep, refreshSet)
-        responseResult?.let {
-            val (responseDomainUnit, responseIpList) = it
-            val fetchingDnUnitSet = saveDomainUnitEntity(addressInfo, responseDomainUnit)
-            val mergedList = resolveMergeIpList(cacheKey, addressInfo, responseIpList)
-            result = fetchingDnUnitSet to mergedList
+        try {
+            val responseResult = requestCombinedDns(addressInfo, sleep, refreshSet)
+            responseResult?.let {
+                val (responseDomainUnit, responseIpList) = it
+                val fetchingDnUnitSet = saveDomainUnitEntity(addressInfo, responseDomainUnit)
+                val mergedList = resolveMergeIpList(cacheKey, addressInfo, responseIpList)
+                result = fetchingDnUnitSet to mergedList
+            }
+        } finally {
+            inProgressHosts.remove(cacheKey)
         }
-
-        inProgressHosts.remove(cacheKey)
 
         return result
     }
@@ -345,7 +345,7 @@ class DnsCombineLogic(
 
                 ipInfo.inetAddress = ipInfo.inetAddress ?: inetAddress
                 ipInfo.inetAddressList = ipInfo.inetAddressList
-                        ?: CopyOnWriteArrayList<InetAddress>(listOf())
+                        ?: CopyOnWriteArrayList<InetAddress>(listOf(inetAddress))
             } else {
                 // Host names go through system DNS resolution and block. UnknownHostException
                 // yields false, while other exceptions propagate.
