@@ -167,7 +167,7 @@ class ServerHostManager(
                 // or below.
                 val ttl = fields[1].toInt()
                 if (ttl > 0) {
-                    this.expiredAt = ttl * 1000 + nowMillis()
+                    this.expiredAt = ttl * 1000L + nowMillis()
                 } else {
                     return null
                 }
