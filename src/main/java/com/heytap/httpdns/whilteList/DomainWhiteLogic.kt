@@ -59,7 +59,7 @@ class DomainWhiteLogic(
     private val requesting = AtomicBoolean(false)
 
     private val packageName: String by lazy {
-        HeyCenter.getService(AppInfo::class.java)?.version ?: ""
+        HeyCenter.getService(AppInfo::class.java)?.packageName ?: ""
     }
 
     // 白名单的Request
