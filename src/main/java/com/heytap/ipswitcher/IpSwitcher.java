@@ -72,7 +72,7 @@ public interface IpSwitcher {
 
         @NonNull
         public final IpSwitcher createSwitcher() {
-            return new com.heytap.ipswitcher.IpSwitcherCenter(0);
+            return new com.heytap.ipswitcher.IpSwitcherCenter();
         }
     }
 }
