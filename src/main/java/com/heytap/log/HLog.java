@@ -238,13 +238,13 @@ public class HLog {
         long end = System.currentTimeMillis();
         // Values of hour at or below zero become 1. Example: hour = 2 gives start = end -
         // 2*60*60*1000 = end - 7,200,000 ms.
-        long start = end - (((hour <= 0 ? 1 : hour) * 60) * 60) * 1000;
+        long start = end - ((((long) (hour <= 0 ? 1 : hour)) * 60) * 60) * 1000;
         Logger logger = innerLog;
         if (logger != null) {
             // The listener is registered on the logger before the upload starts, so the upload
             // reports to this call's listener.
             logger.setReporterListener(reportUploaderListener);
-            innerLog.reportUpload(mSettings.getBusiness(), String.valueOf(end), start, end, true, "", mSettings.getMdpName(), reporUseage, mSettings.getMdpSecret());
+            logger.reportUpload(mSettings.getBusiness(), String.valueOf(end), start, end, true, "", mSettings.getMdpName(), reporUseage, mSettings.getMdpSecret());
         }
     }
 
