@@ -42,14 +42,19 @@ public class DownloadOperationCallbackDelegate extends AidlDownloadOprationCallb
         try {
             DownloadLogger.debugInfo("operator", "pkgName: " + this.pkgName + ", cost: " + (System.currentTimeMillis() - startTime)
                     + ", code: " + code + ", message: " + message);
+            synchronized (this) {
+                if (completed) {
+                    return;
+                }
+                // Set before the callback runs. A result or disconnect arriving after
+                // this point is ignored.
+                completed = true;
+            }
             Callback2<Result2<Void>> callback = DownloadOperationCallbackDelegate.this.callback;
             if (callback != null) {
                 // An operation carries no payload, so the result's data is always null.
                 callback.onResult(new Result2<Void>(code, message, null));
             }
-            // Set only when the callback returned without throwing. A disconnect arriving after
-            // this point is ignored.
-            completed = true;
         } catch (Throwable th) {
             // Exceptions from the caller's callback are printed and not passed on.
             th.printStackTrace();
