@@ -34,14 +34,19 @@ public class DownloadQueryBatchCallbackDelegate extends AidlDownloadQueryBatchCa
     @Override
     public void onBatchQueryResult(int code, String message, Map<String, ZendaLioInfo> result) {
         try {
+            // Only the first result, either the real reply or a disconnect, reaches the caller.
+            synchronized (this) {
+                if (completed) {
+                    return;
+                }
+                completed = true;
+            }
             DownloadLogger.debugInfo("query", "query batch: cost: " + (System.currentTimeMillis() - startTime)
                     + ", code: " + code + ", message: " + message + ", " + (result == null ? null : result.toString()));
             // The callback is called without a null check, so it must be non-null. A null result
             // map is replaced by an empty-info map built from packageNames, so the caller never
             // receives null.
             callback.onResult(result == null ? DownloadInfoFactory.createEmptyInfoMap(packageNames) : result);
-            // Set only after the callback succeeded. A later disconnect then sends nothing.
-            completed = true;
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
