@@ -39,14 +39,16 @@ internal class BatchDownloadCallbackDelegate(val callback: Callback2<Result2<Lis
     }
 
     override fun onBatchResult(code: Int, message: String?, appInfos: List<AppInfo>?) {
+        synchronized(this) {
+            if (finished) return
+            finished = true
+        }
         try {
             DownloadLogger.debugInfo(
                 "operator",
                 "batch cost: ${System.currentTimeMillis() - startTime},code: $code, message: $message"
             )
             callback.onResult(Result2(code, message, appInfos))
-            // Set only after the callback returns; if the callback throws, this stays false.
-            finished = true
         } catch (throwable: Exception) {
             DownloadLogger.error("operator", throwable.message)
         }finally {
