@@ -1,6 +1,7 @@
 package com.heytap.market.external.download.client.core.local.batchDownload
 
 import android.content.Context
+import android.os.IBinder
 import app.codes.StatusCodes
 import app.download.DownloadLogger
 import app.download.callback.Callback2
@@ -29,6 +30,8 @@ internal class BatchDownloadManager(batchDownloadConfig: BatchDownloadConfig) : 
     }
 
     private fun getOperatorExecutor(): ThreadPoolExecutor = operatorExecutor.value
+
+    private var linkedBinder: IBinder? = null
 
     /**
      * This connects, or reuses the cached manager, and also triggers activate through
@@ -68,7 +71,7 @@ internal class BatchDownloadManager(batchDownloadConfig: BatchDownloadConfig) : 
     }
 
     /**
-     * Each call links a new death recipient, even when the helper returns its cached manager.
+     * A death recipient is linked once per manager binder, so a cached manager is not linked again.
      * activate runs in the finally block, so observers get onStarted even when no manager is
      * found.
      */
@@ -83,9 +86,13 @@ internal class BatchDownloadManager(batchDownloadConfig: BatchDownloadConfig) : 
             logInfo("onRemoteConnected: AidlBatchDownloadManager: ${aidlBatchDownloadManager.hashCode()}")
             // On binder death, every observer gets onStopped, which makes pending delegates report
             // CODE_ERROR_B (-101).
-            aidlBatchDownloadManager.asBinder().linkToDeath({
-                onRemoteDisconnected(aidlBatchDownloadManager)
-            }, 0)
+            val binder = aidlBatchDownloadManager.asBinder()
+            if (binder !== linkedBinder) {
+                binder.linkToDeath({
+                    onRemoteDisconnected(aidlBatchDownloadManager)
+                }, 0)
+                linkedBinder = binder
+            }
             result = aidlBatchDownloadManager
         } catch (throwable: Throwable) {
             logError(throwable, "getAidlBatchDownloadManager: failed: ${throwable.message}")
