@@ -16,6 +16,7 @@ internal object BatchDownloadServiceHelper {
      */
     private val providerCallerToken = Binder()
 
+    @Volatile
     private var cachedManager: AidlBatchDownloadManager? = null
 
     /**
