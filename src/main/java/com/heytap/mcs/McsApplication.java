@@ -36,6 +36,8 @@ import com.heytap.mcs.utils.SyncManager;
 import com.heytap.mcs.utils.TaskExecutor;
 import com.heytap.mcs.utils.TimeUtil;
 
+import java.util.List;
+
 /**
  * Process initialization entry point: only the process whose name equals the package name runs MCS
  * startup.
@@ -331,7 +333,12 @@ public class McsApplication extends Application {
             return null;
         }
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;
                 Logger.debug("processName:" + processName);
