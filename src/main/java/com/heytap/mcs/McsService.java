@@ -65,6 +65,11 @@ public class McsService extends Service {
     private static final String FLAG_KEY = "flag";
     private static final String TAG = "Debug_" + McsService.class.getSimpleName();
 
+    private volatile SettingsObserver mCtaObserver;
+    private volatile SettingsObserver mProvisionedObserver;
+    private volatile MobileDataObserver mMobileDataObserver;
+    private volatile MobileDataObserver mPrimarySlotObserver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -89,17 +94,21 @@ public class McsService extends Service {
 
         ContentResolver resolver = getContentResolver();
         if (resolver != null) {
+            mCtaObserver = new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext());
             resolver.registerContentObserver(Settings.System.getUriFor("oppo_cta_update_service"),
-                    false, new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext()));
+                    false, mCtaObserver);
 
+            mProvisionedObserver = new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext());
             resolver.registerContentObserver(Settings.System.getUriFor("device_provisioned"),
-                    false, new SettingsObserver(new Handler(Looper.getMainLooper()), getApplicationContext()));
+                    false, mProvisionedObserver);
 
+            mMobileDataObserver = new MobileDataObserver(new Handler(Looper.getMainLooper()));
             resolver.registerContentObserver(Settings.Global.getUriFor("mobile_data"),
-                    false, new MobileDataObserver(new Handler(Looper.getMainLooper())));
+                    false, mMobileDataObserver);
 
+            mPrimarySlotObserver = new MobileDataObserver(new Handler(Looper.getMainLooper()));
             resolver.registerContentObserver(Settings.Global.getUriFor("oppo_multi_sim_network_primary_slot"),
-                    false, new MobileDataObserver(new Handler(Looper.getMainLooper())));
+                    false, mPrimarySlotObserver);
         }
 
         DebugLog.record("client", "The app will init...");
@@ -210,6 +219,26 @@ public class McsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        ContentResolver resolver = getContentResolver();
+        if (resolver != null) {
+            if (mCtaObserver != null) {
+                resolver.unregisterContentObserver(mCtaObserver);
+                mCtaObserver = null;
+            }
+            if (mProvisionedObserver != null) {
+                resolver.unregisterContentObserver(mProvisionedObserver);
+                mProvisionedObserver = null;
+            }
+            if (mMobileDataObserver != null) {
+                resolver.unregisterContentObserver(mMobileDataObserver);
+                mMobileDataObserver = null;
+            }
+            if (mPrimarySlotObserver != null) {
+                resolver.unregisterContentObserver(mPrimarySlotObserver);
+                mPrimarySlotObserver = null;
+            }
+        }
 
         Logger.info("--android mcs service destroy!!!");
     }
