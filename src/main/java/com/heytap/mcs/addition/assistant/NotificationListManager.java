@@ -123,6 +123,7 @@ public class NotificationListManager {
             return 0;
         }
 
+        lock.readLock().lock();
         try {
             if (groups.isEmpty()) {
                 if (McsLog.isLogEnabled()) {
@@ -168,6 +169,8 @@ public class NotificationListManager {
         } catch (Exception e) {
             ExceptionLogHelper.logException(e, new StringBuilder("getNotificationCreationTimeByCount:"), TAG);
             return 0;
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
@@ -181,6 +184,7 @@ public class NotificationListManager {
         }
 
         LinkedList<String> packageNames = new LinkedList<>();
+        lock.readLock().lock();
         try {
             for (NotificationGroup group : groups) {
                 for (NotificationRecord record : group.records()) {
@@ -203,6 +207,8 @@ public class NotificationListManager {
         } catch (Exception e) {
             McsLog.debugTagged(TAG, "getPackageNamesByCount:" + e.getMessage());
             return new LinkedList<>();
+        } finally {
+            lock.readLock().unlock();
         }
 
         if (McsLog.isLogEnabled()) {
@@ -247,6 +253,7 @@ public class NotificationListManager {
                 continue;
             }
 
+            groups.remove(oldestGroup);
             NotificationRecord removed = oldestGroup.pollLastRecord();
             // total only drops when a record was actually removed.
             if (removed != null) {
@@ -254,6 +261,8 @@ public class NotificationListManager {
             }
             if (oldestGroup.isEmpty()) {
                 removeGroup(oldestGroup);
+            } else {
+                groups.add(oldestGroup);
             }
         }
     }
@@ -451,11 +460,14 @@ public class NotificationListManager {
         ArrayList<NotificationGroup> emptyGroups = new ArrayList<>();
         ArrayList<NotificationGroup> changedGroups = new ArrayList<>();
 
-        for (NotificationGroup group : groups) {
+        Iterator<NotificationGroup> groupIterator = groups.iterator();
+        while (groupIterator.hasNext()) {
+            NotificationGroup group = groupIterator.next();
             if (group.removeByKey(key)) {
                 if (group.isEmpty()) {
                     emptyGroups.add(group);
                 } else {
+                    groupIterator.remove();
                     changedGroups.add(group);
                 }
             }
