@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import app.violation.SnapshotMetadata;
 
@@ -59,7 +60,7 @@ public class SnapshotCacheInfo {
     public int getCountByPackage(String packageName) {
         int count = 0;
         for (SnapshotMetadata meta : snapshots) {
-            if (meta.getPackageName().equals(packageName)) {
+            if (Objects.equals(meta.getPackageName(), packageName)) {
                 count++;
             }
         }
