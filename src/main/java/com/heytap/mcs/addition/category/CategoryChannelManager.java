@@ -333,9 +333,9 @@ public class CategoryChannelManager {
             }
         }
 
-        // When all compared parts tie, the side with fewer parts loses: "13.1" vs "13.1.0" gives
-        // false, while "13.1.0" vs "13.1" gives true.
-        boolean result = o1Parts.length >= targetOSParts.length;
+        // When all compared parts tie, the versions are equal: "13.1" vs "13.1.0" gives true,
+        // and so does "13.1.0" vs "13.1".
+        boolean result = true;
         if (!result && McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "compareOSVersion: OS not support");
         }
