@@ -150,7 +150,7 @@ public class SaleModeExportProvider extends ContentProvider {
      * @param method method name
      * @return true if allowed, false if too frequent
      */
-    private boolean checkMethodCallFrequency(String method) {
+    private synchronized boolean checkMethodCallFrequency(String method) {
         // 只检查 processNotificationSaleMode 方法
         if (!METHOD_PROCESS_NOTIFICATION_SALE_MODE.equals(method)) {
             return true;
