@@ -78,7 +78,7 @@ public class McsSdkService extends IntentService {
             List list = mActivityManager.getRunningAppProcesses();
             for (int i = 0; i < list.size(); i++) {
                 ActivityManager.RunningAppProcessInfo result = (ActivityManager.RunningAppProcessInfo) list.get(i);
-                if (result.processName.contains(appPackage)) {
+                if (result.processName.equals(appPackage) || result.processName.startsWith(appPackage + ":")) {
                     isRunning = true;
                     break;
                 }
@@ -176,7 +176,7 @@ public class McsSdkService extends IntentService {
                 String revokeMsgType = jsonObject.optString("revoke_msg_type");
                 NotificationAllowanceManager.getInstance().revokeNotification(this, splitIds(ids), type, revokeMsgType);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Logger.info(e.toString());
         }
     }
@@ -418,6 +418,7 @@ public class McsSdkService extends IntentService {
             errorIntent.putExtra("content", CryptoUtil.sdkEncrypt(content, isEncrypt));
             errorIntent.putExtra("appKey", CryptoUtil.sdkEncrypt(intent.getStringExtra("appKey"), isEncrypt));
             errorIntent.putExtra("appSecret", CryptoUtil.sdkEncrypt(intent.getStringExtra("appSecret"), isEncrypt));
+            context.sendBroadcast(errorIntent);
         } catch (Exception e) {
             Logger.info("startErrorToClient :" + e.toString());
         }
