@@ -17,6 +17,7 @@ import com.heytap.mcs.opush.model.appconfig.AppRegister;
 import app.log.McsLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -495,6 +496,7 @@ public class AppServiceContentProvider extends ContentProvider
                     index = n;
                 }
             }
+            resultArray = Arrays.copyOf(resultArray, index);
         } catch (Exception e)
         {
             if (McsLog.isLogEnabled())
