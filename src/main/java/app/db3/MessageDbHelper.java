@@ -376,6 +376,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
             DbCommonUtil.dropTable(db, tableName + "_temp");
             DbCommonUtil.dropTable(db, tableName);
             createTable4(db, tableName);
+            db.setTransactionSuccessful();
             McsLog.errorWithLineTag(e.getMessage());
         } finally {
             try {
