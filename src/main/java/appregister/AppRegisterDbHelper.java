@@ -193,6 +193,7 @@ public class AppRegisterDbHelper extends SQLiteOpenHelper {
             SqlUtils.dropTable(db, tableName + "_temp");
             SqlUtils.dropTable(db, tableName);
             createTable(db, tableName);
+            db.setTransactionSuccessful();
             Logger2.errorMessage(e.getMessage());
         } finally {
             try {
