@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.heytap.mcs.BaseApplication;
 import com.heytap.mcs.taldalor.model.message.AppMessage;
@@ -60,5 +62,23 @@ public class PushMessageDaoTest {
         assertTrue(PushMessageDao.addAppMessage(context, app));
 
         assertEquals(5 + 4096, MessageStore.getAppMessageByColumn(context, "taskID", "task-1").retryCount);
+    }
+
+    /** An app's registration in a database from before version 8 survives the upgrade that re-encrypts its columns. */
+    @Test
+    public void registrationSurvivesUpgradeFromBeforeVersion8() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseApplication.appContext = context;
+        SQLiteDatabase old = new DatabaseHelper(context).getDatabase();
+        ContentValues register = new ContentValues();
+        register.put("appPackage", "com.example.app");
+        old.insert("app_register", null, register);
+        old.setVersion(7);
+        old.close();
+
+        try (Cursor cursor = new DatabaseHelper(context).getDatabase().query("app_register", null,
+                "appPackage = ?", new String[]{"com.example.app"}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 }
