@@ -522,7 +522,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
         // Returns true only when timed out and there is no card. When a card exists it is
         // cancelled and false is returned.
         if (isTimeOut) {
-            exitStatus = 3;
+            setExitStatus(3);
             if (seedlingCard == null) {
                 return true;
             }
