@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.heytap.mcs.utils.ActivityCheckUtil;
+
 @RunWith(RobolectricTestRunner.class)
 public class InnerPageActionTest {
     private static final String SHOP = "com.example.shop";
@@ -67,5 +69,11 @@ public class InnerPageActionTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(SHOP, DETAIL), started.getComponent());
         assertNull(started.getExtras());
+    }
+
+    /** A custom-URI target (type 31) that is a plain web link is not available; the check does not throw. */
+    @Test
+    public void aWebLinkAsCustomUriIsNotAvailable() {
+        assertFalse(ActivityCheckUtil.isActivityAvailable(app, SHOP, 31, null, "https://example.com/detail"));
     }
 }
