@@ -9,6 +9,10 @@ import android.os.Process;
 import android.service.notification.Adjustment;
 import android.service.notification.StatusBarNotification;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,5 +63,19 @@ public class OplusNotificationAssistantTest {
         assistant.onNotificationPosted(sbn("com.example.quota", 0));
         Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.quota", 0));
         assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
+    }
+
+    /** Where the local day differs from UTC's, a post made now counts toward the app's quota for today. */
+    @Test
+    public void postCountsOnTheLocalDay() {
+        TimeZone previous = TimeZone.getDefault();
+        // UTC+14 is a day ahead of UTC from 10:00 UTC, UTC-12 a day behind until 12:00 UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneOffset.UTC).getHour() >= 10 ? "Etc/GMT-14" : "Etc/GMT+12"));
+        try {
+            NotificationAssistant.getInstance().recordPost("com.example.zone", System.currentTimeMillis());
+            assertEquals(1, NotificationAssistant.getInstance().getQuotaCount("com.example.zone"));
+        } finally {
+            TimeZone.setDefault(previous);
+        }
     }
 }
