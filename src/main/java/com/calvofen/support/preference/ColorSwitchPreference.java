@@ -183,9 +183,9 @@ public class ColorSwitchPreference extends SwitchPreference {
 
     public ColorSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.styleable.ColorPreference, defStyleAttr, 0);
+                R.styleable.ColorPreference, defStyleAttr, defStyleRes);
         showDivider = typedArray.getBoolean(R.styleable.ColorPreference_colorShowDivider,
                 showDivider);
         dividerDrawable = typedArray.getDrawable(R.styleable.ColorPreference_colorDividerDrawable);
