@@ -125,10 +125,10 @@ public class ColorSlideSelectPreference extends ColorPreference {
 
     public ColorSlideSelectPreference(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.styleable.ColorSlideSelectPreference, defStyleAttr, 0);
+                R.styleable.ColorSlideSelectPreference, defStyleAttr, defStyleRes);
 
         // May be null when the attribute is absent; getStatus hides that from callers.
         status = typedArray.getText(R.styleable.ColorSlideSelectPreference_color_select_status1);
