@@ -52,16 +52,15 @@ public class ColorJumpPreference extends ColorPreference {
 		this(context, attrs, defStyle, 0);
 	}
 
-	// defStyleRes is not used; the attributes are read with a style resource of 0.
 	public ColorJumpPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-		super(context, attrs, defStyle);
+		super(context, attrs, defStyle, defStyleRes);
 
 		context3 = context;
 
 		// Values come from the XML element, then from the defStyle theme attribute; a missing mark
 		// or status stays null.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.ColorJumpPreference, defStyle, 0);
+				R.styleable.ColorJumpPreference, defStyle, defStyleRes);
 		mark = a.getDrawable(R.styleable.ColorJumpPreference_color_jump_mark);
 
 		status1 = a.getText(R.styleable.ColorJumpPreference_color_jump_status1);
