@@ -52,18 +52,17 @@ public class ColorMarkPreference extends CheckBoxPreference {
 		this(context, attrs, defStyle, 0);
 	}
 
-	// defStyleRes is not used; the attributes are read with a style resource of 0.
 	public ColorMarkPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-		super(context, attrs, defStyle);
+		super(context, attrs, defStyle, defStyleRes);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.ColorMarkPreference, defStyle, 0);
+				R.styleable.ColorMarkPreference, defStyle, defStyleRes);
 		markStyle = a.getInt(R.styleable.ColorMarkPreference_colorMarkStyle,
 				STYLE_TAIL);
 		a.recycle();
 		
 		a = context.obtainStyledAttributes(attrs,
-                R.styleable.ColorPreference, defStyle, 0);
+                R.styleable.ColorPreference, defStyle, defStyleRes);
 		showDivider = a.getBoolean(R.styleable.ColorPreference_colorShowDivider, showDivider);
 		divider = a.getDrawable(R.styleable.ColorPreference_colorDividerDrawable);
 		hasBorder = a.getBoolean(R.styleable.ColorPreference_hasBorder, false);
