@@ -155,8 +155,8 @@ public class ColorSwitchPreferenceCompat extends SwitchPreferenceCompat {
     }
 
     public ColorSwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R2.styleable.ColorPreference, defStyle, 0);
+        super(context, attrs, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R2.styleable.ColorPreference, defStyle, defStyleRes);
         // Falls back to the field default of true when the attribute is absent.
         this.showDivider = a.getBoolean(R2.styleable.ColorPreference_colorShowDivider, this.showDivider);
         this.dividerDrawable = a.getDrawable(R2.styleable.ColorPreference_colorDividerDrawable);
