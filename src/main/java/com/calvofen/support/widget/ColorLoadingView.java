@@ -137,10 +137,10 @@ public class ColorLoadingView extends View {
 
     public ColorLoadingView(Context context, AttributeSet attrs,
                             int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         ColorViewUtil.setViewFlag(this, false);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.colorLoadingView, defStyleAttr, 0);
+                R.styleable.colorLoadingView, defStyleAttr, defStyleRes);
         int defaultSize = getResources().getDimensionPixelSize(R.dimen.color_loading_view_default_length);
         measuredWidth = a.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewWidth, defaultSize);
         measuredHeight = a.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewHeight, defaultSize);
