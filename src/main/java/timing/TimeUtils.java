@@ -174,11 +174,11 @@ public class TimeUtils {
         }
     }
 
-    // Start of the current day, using the default time zone's raw offset.
+    // Start of the current day, using the default time zone's offset at this moment.
     public static long todayStartMillis() {
         long currentTimeMillis = System.currentTimeMillis();
-        // The raw offset ignores daylight saving. At UTC+8, 02:00 local is 18:00 UTC, and (8h +
+        // The offset includes daylight saving. At UTC+8, 02:00 local is 18:00 UTC, and (8h +
         // 18h) % 24h = 2h, so subtracting 2 hours reaches local midnight.
-        return currentTimeMillis - ((TimeZone.getDefault().getRawOffset() + currentTimeMillis) % ONE_DAY);
+        return currentTimeMillis - ((TimeZone.getDefault().getOffset(currentTimeMillis) + currentTimeMillis) % ONE_DAY);
     }
 }
