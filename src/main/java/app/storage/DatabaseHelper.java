@@ -31,8 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Errors are only logged, so a failed create leaves no table. Later queries then fail inside
-     * DatabaseStorage's own catches.
+     * Errors are logged and rethrown, so a failed first create is not marked done and runs again
+     * on the next open.
      */
     public final void createTable(SQLiteDatabase db) {
         try {
@@ -50,6 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 DownloadLogger.error(DatabaseStorage.TAG,
                     "create table failed, db: " + db.getPath() + " ,table: " + tableName);
             }
+            throw e;
         }
     }
 
