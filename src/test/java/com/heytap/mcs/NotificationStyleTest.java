@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import java.net.InetSocketAddress;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import app.callkit.NotificationColorUtil;
 import app.common.AppResources;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +119,8 @@ public class NotificationStyleTest {
     /**
      * A ranking notification (type "17") shows its entries' titles and points in its custom view;
      * a multi-app download notification (type "53") shows its apps' titles; a centre-picture
-     * notification (style 4) shows its picture beside its title and text.
+     * notification (style 4) shows its picture beside its title and text in the notification's
+     * colours; a live notification (style 6) is posted.
      */
     @Test
     public void customStylesArePostedWithTheirContent() throws Exception {
@@ -160,7 +163,15 @@ public class NotificationStyleTest {
                 .setMediumPictureUrl(images + "photo.png").build().toByteString());
         View picture = apply(awaitShown(nm, "From your album").contentView);
         assertEquals("New photo", text(picture, AppResources.ResId.textRightNotifyTitleSmall));
+        assertEquals(NotificationColorUtil.getPrimaryTextColor(),
+                ((TextView) picture.findViewById(AppResources.ResId.textRightNotifyTitleSmall)).getCurrentTextColor());
         Drawable shown = ((ImageView) picture.findViewById(AppResources.ResId.imgRightNotifyBigIconSmall)).getDrawable();
         assertTrue(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() > 0);
+
+        // On a system that takes custom layouts, a live notification (style 6) without an option
+        // is still posted, with its title and text.
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "isSupportTotalCustom", "support");
+        push.publish(key, "live-1", "1", notification(24, "Live now", "Join the stream").setStyle(6).build().toByteString());
+        assertNotNull(awaitShown(nm, "Join the stream"));
     }
 }
