@@ -1,6 +1,5 @@
 package com.heytap.httpdns.serverHost
 
-import app.api.AppInfo2
 import app.api.EntryCache
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.util.RandomUtil
@@ -118,10 +117,9 @@ class DnsServerClient(
             ServerConstants.CommonHeader.KEY,
             ServerConstants.CommonHeader.VALUE
         )
-        // Outside the try, so a missing AppInfo2 service throws to the caller.
         reqBuilder.addHeader(
             "Package-Name",
-            HeyCenter.getService(AppInfo2::class.java)!!.version
+            deviceResource.deviceInfo.packageName
         )
         // GSLB requests derive the header from baseUrl; others send the stored key.
         if (request.gslb) {
