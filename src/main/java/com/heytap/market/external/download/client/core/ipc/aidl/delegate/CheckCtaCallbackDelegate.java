@@ -31,13 +31,18 @@ public class CheckCtaCallbackDelegate extends AidlCheckCtaCallback.Stub {
         try {
             DownloadLogger.debugInfo("check_cta", ", cost: " + (System.currentTimeMillis() - startTime) + ", code: " + code
                     + ", message: " + message + ", isCtaPass: " + isCtaPass);
+            synchronized (this) {
+                if (completed) {
+                    return;
+                }
+                // Set before the callback runs. A result or disconnect arriving after
+                // this point is ignored.
+                completed = true;
+            }
             Callback2<Result2<Integer>> callback = CheckCtaCallbackDelegate.this.callback;
             if (callback != null) {
                 callback.onResult(new Result2<>(code, message, isCtaPass));
             }
-            // Set only after the callback returns normally. A later disconnect then delivers
-            // nothing more.
-            completed = true;
         } catch (Throwable th) {
             // Exceptions from the caller's callback are printed, not rethrown.
             th.printStackTrace();
