@@ -31,14 +31,19 @@ public class DownloadQueryCallbackDelegate extends AidlDownloadQueryCallback.Stu
     @Override
     public void onQueryResult(int code, @Nullable String message, @Nullable ZendaLioInfo data) {
         try {
+            // Only the first result, either the real reply or a disconnect, reaches the caller.
+            synchronized (this) {
+                if (completed) {
+                    return;
+                }
+                completed = true;
+            }
             DownloadLogger.debugInfo("query", "query single: cost: " + (System.currentTimeMillis() - startTime)
                     + ", code: " + code + ", message: " + message + ", " + packageName + ": "
                     + (data == null ? null : data.toString()));
             // The callback must be non-null because it is called unchecked. The data is passed
             // through as received, so it can be null, and is null after a disconnect.
             callback.onResult(data);
-            // Reached only if the callback did not throw. After that, a disconnect does nothing.
-            completed = true;
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
