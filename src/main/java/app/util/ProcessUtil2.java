@@ -8,6 +8,8 @@ import app.launch.DebugLog;
 import app.launch.PairLog;
 import app.log.McsLog;
 
+import java.util.List;
+
 public final class ProcessUtil2 {
     /**
      * Cached after the first non-empty lookup and never refreshed. It is set to "" when nothing
@@ -32,8 +34,10 @@ public final class ProcessUtil2 {
         int mPid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (mActivityManager != null) {
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                mActivityManager == null ? null : mActivityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
                 if (appProcess.pid == mPid) {
                     currentName = appProcess.processName;
                     if (McsLog.isLogEnabled()) {
