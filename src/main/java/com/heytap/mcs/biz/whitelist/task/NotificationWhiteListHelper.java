@@ -28,6 +28,9 @@ public class NotificationWhiteListHelper {
         List<ActivityManager.RunningAppProcessInfo> runningProcessList =
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         ArraySet<String> runingPackages = new ArraySet<>();
+        if (runningProcessList == null) {
+            return runingPackages;
+        }
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningProcessList) {
             Collections.addAll(runingPackages, runningAppProcessInfo.pkgList);
         }
