@@ -76,8 +76,11 @@ public class IntentProcessor {
         List<ActivityManager.RunningAppProcessInfo> processInfos;
         if (manager != null) {
             processInfos = manager.getRunningAppProcesses();
+            if (processInfos == null) {
+                return false;
+            }
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
-                if (info.processName.contains(strPkg)) {
+                if (info.processName.equals(strPkg) || info.processName.startsWith(strPkg + ":")) {
                     return true;
                 }
             }
@@ -127,7 +130,7 @@ public class IntentProcessor {
                 List<String> messageIds = splitMessageIds(revokeMessageId);
                 NotificationHelper.getInstance().cancelPendingIds(context, messageIds, eventId, revokeMsgType);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug(e.toString());
             }
