@@ -289,8 +289,11 @@ public class McsSdkService extends IntentService {
         } else {
             return false;
         }
+        if (appProcesses == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.processName.contains(appPackageName)) {
+            if (appProcess.processName.equals(appPackageName) || appProcess.processName.startsWith(appPackageName + ":")) {
                 return true;
             }
         }
@@ -315,6 +318,7 @@ public class McsSdkService extends IntentService {
             message.putExtra("content", CryptoUtil.sdkEncrypt(content, support64bit));
             message.putExtra("appKey", CryptoUtil.sdkEncrypt(intent.getStringExtra("appKey"), support64bit));
             message.putExtra("appSecret", CryptoUtil.sdkEncrypt(intent.getStringExtra("appSecret"), support64bit));
+            context.sendBroadcast(message);
         } catch (Exception e) {
             Logger.debug("startErrorToClient :" + e.toString());
         }
