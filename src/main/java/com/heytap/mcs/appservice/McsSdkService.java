@@ -76,6 +76,9 @@ public class McsSdkService extends IntentService {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (null != mActivityManager) {
             List list = mActivityManager.getRunningAppProcesses();
+            if (list == null) {
+                return false;
+            }
             for (int i = 0; i < list.size(); i++) {
                 ActivityManager.RunningAppProcessInfo result = (ActivityManager.RunningAppProcessInfo) list.get(i);
                 if (result.processName.equals(appPackage) || result.processName.startsWith(appPackage + ":")) {
