@@ -32,6 +32,23 @@ public class CallbackDelegateTest {
         assertEquals(-101, results.get(0).getCode());
     }
 
+    /** A disconnect while the store's answer is being handed to the caller answers nothing more. */
+    @Test
+    public void operationAnsweredOnceWhenStoreDisconnectsDuringTheAnswer() {
+        List<Result2<Void>> results = new ArrayList<>();
+        DownloadOperationCallbackDelegate operation = new DownloadOperationCallbackDelegate("com.example.app", result -> {
+            results.add(result);
+            if (results.size() == 1) {
+                ConnectionManager.getInstance().deactivate();
+            }
+        });
+
+        operation.onOperationResult(200, "success");
+
+        assertEquals(1, results.size());
+        assertEquals(200, results.get(0).getCode());
+    }
+
     /** An answered query ignores a later disconnect; an unanswered one gets null. */
     @Test
     public void answeredQueryIgnoresLaterDisconnect() {
