@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.heytap.mcs.config.ConfigManager;
@@ -167,6 +168,17 @@ public class McsServiceTest {
         startService(server.start(), false);
         assertEquals(fails + 1, PreferenceHandler.getInt(app, "push_start_fail"));
         assertNull(server.next(1));
+    }
+
+    /** A destroyed service leaves none of the settings observers that its start registered. */
+    @Test
+    public void destroyedServiceLeavesNoSettingsObservers() throws Exception {
+        startService(server.start(), false).onDestroy();
+        for (Uri uri : new Uri[]{Settings.System.getUriFor("oppo_cta_update_service"),
+                Settings.System.getUriFor("device_provisioned"), Settings.Global.getUriFor("mobile_data"),
+                Settings.Global.getUriFor("oppo_multi_sim_network_primary_slot")}) {
+            assertTrue(uri.toString(), Shadows.shadowOf(app.getContentResolver()).getContentObservers(uri).isEmpty());
+        }
     }
 
     /**
