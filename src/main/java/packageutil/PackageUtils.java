@@ -33,15 +33,14 @@ public class PackageUtils {
     }
 
     /**
-     * Returns null when the package is missing or its label is not a String, since the failed cast
-     * is caught as well.
+     * Returns null when the package is missing.
      */
     public static String getAppName(Context context, String pkgName) {
         String appName = null;
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(pkgName, 0);
-            appName = (String) pm.getApplicationLabel(ai);
+            appName = pm.getApplicationLabel(ai).toString();
         } catch (Exception e) {
             ExceptionLog.logException( e, new StringBuilder().append("getAppName").append("--Exception:") );
         }
