@@ -175,7 +175,7 @@ public class PackageHelper {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(pkgName, 0);
-            appName = (String) pm.getApplicationLabel(ai);
+            appName = pm.getApplicationLabel(ai).toString();
         } catch (Exception e) {
             ExceptionLog.logException( e, new StringBuilder().append("getAppName").append("--Exception:") );
         }
