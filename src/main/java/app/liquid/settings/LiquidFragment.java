@@ -80,12 +80,12 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     /**
-     * Returns null on failure; the cast assumes the system label is a String.
+     * Returns null on failure.
      */
     private String loadAppLabel(PackageManager pm, String pkg) {
         try {
             ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
-            return (String) pm.getApplicationLabel(info);
+            return pm.getApplicationLabel(info).toString();
         } catch (Exception e) {
             McsLog.errorTaggedThrowable("Package not found: " + pkg, e);
             return null;
