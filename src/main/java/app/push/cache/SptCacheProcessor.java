@@ -21,15 +21,14 @@ import welsaria.PushServiceFacade;
 public class SptCacheProcessor extends BaseCacheProcessor {
     
     /**
-     * Same load, repost, delete order as the other processors, on the "welsaria_spt_msg" table. If
-     * no message decodes, failed rows stay in pendingMessages.
+     * Same load, repost, delete order as the other processors, on the "welsaria_spt_msg" table.
      */
     @Override
     public void process(Context context, long currentTime) {
         try {
             // 获取消息
             SptMessage[] messages = loadMessages(context, getLimit());
-            if (messages.length == 0) {
+            if (messages.length == 0 && pendingMessages.isEmpty()) {
                 return;
             }
             StringBuilder b = new StringBuilder();
