@@ -20,15 +20,14 @@ import welsaria.PushServiceFacade;
 public class TaldalorCacheProcessor extends BaseCacheProcessor {
     
     /**
-     * Same load, repost, delete order as the notification processor, on the "taldalor_msg" table. If
-     * no message decodes, failed rows stay in pendingMessages.
+     * Same load, repost, delete order as the notification processor, on the "taldalor_msg" table.
      */
     @Override
     public void process(Context context, long currentTime) {
         try {
             // 获取消息
             TaldalorMessage[] messages = loadMessages(context, getLimit());
-            if (messages.length == 0) {
+            if (messages.length == 0 && pendingMessages.isEmpty()) {
                 return;
             }
             StringBuilder b = new StringBuilder();
