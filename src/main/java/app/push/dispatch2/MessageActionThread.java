@@ -74,6 +74,7 @@ public class MessageActionThread extends MessageProcessorThread<Runnable> {
         } catch (java.lang.IllegalThreadStateException e) {
             if (getInstance(context) != null) {
                 getInstance(context).addTask2(task, 0);
+                MessageProcessStatusManager.getInstance().setNotificationActionStatus(context, true);
             }
         }
     }
@@ -108,8 +109,12 @@ public class MessageActionThread extends MessageProcessorThread<Runnable> {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "onFinishThread() begin ");
         }
-        MessageProcessStatusManager.getInstance().setNotificationActionStatus(context, false);
-        clearInstance();
+        synchronized (MessageActionThread.class) {
+            if (INSTANCE == this) {
+                MessageProcessStatusManager.getInstance().setNotificationActionStatus(context, false);
+                clearInstance();
+            }
+        }
     }
 
     /**
