@@ -34,6 +34,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         } catch (IllegalThreadStateException unused) {
             getInstance(context).addTask2(defaultPushMessage, j);
+            MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         }
     }
 
@@ -68,8 +69,12 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG12, "onFinishThread no task needed to be done and will exit current process .");
         }
-        clearInstance();
-        MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, false);
+        synchronized (HttpThread.class) {
+            if (instance == this) {
+                clearInstance();
+                MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, false);
+            }
+        }
     }
 
     public final void dispatchMessage2(Context context, DefaultPushMessage defaultPushMessage) {
