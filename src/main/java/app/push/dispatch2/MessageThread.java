@@ -37,8 +37,10 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
                 RuntimeStatusConfigMMKVManager.getInstance().incrementCount("message_thread_received_count");
             }
         } catch (IllegalThreadStateException e) {
-            if (getInstance(paramContext) != null)
+            if (getInstance(paramContext) != null) {
                 getInstance(paramContext).addTask2(paramBaseMessage, 0L);
+                MessageProcessStatusManager.getInstance().setMessageProcessStatus(paramContext, true);
+            }
         }
     }
 
@@ -71,8 +73,12 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
     public void onThreadFinish() {
         if (McsLog.isLogEnabled())
             McsLog.debugTagged(TAG13, "onFinishThread() begin ");
-        clearInstance();
-        MessageProcessStatusManager.getInstance().setMessageProcessStatus(this.context, false);
+        synchronized (MessageThread.class) {
+            if (instance == this) {
+                clearInstance();
+                MessageProcessStatusManager.getInstance().setMessageProcessStatus(this.context, false);
+            }
+        }
     }
 
     @Override
