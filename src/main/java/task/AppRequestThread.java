@@ -78,7 +78,11 @@ public class AppRequestThread extends MessageProcessorThread<Runnable> {
             McsLog.debugTagged(LOG_TAG, "onFinishThread() begin will stop appService process");
         }
         // Clearing the instance makes the next getInstance build a new thread.
-        release();
+        synchronized (AppRequestThread.class) {
+            if (sInstance == this) {
+                release();
+            }
+        }
     }
 
     @Override
