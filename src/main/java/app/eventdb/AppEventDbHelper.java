@@ -180,11 +180,10 @@ public class AppEventDbHelper extends SQLiteOpenHelper {
             DbCommonUtil.dropTable(db, tableName);
             //Recreate an uncorrupted table framework
             createTable5(db, tableName);
+            db.setTransactionSuccessful();
             McsLog.e(e.getMessage());
         } finally {
             try {
-                // Commits only if setTransactionSuccessful was reached; otherwise the transaction
-                // is rolled back.
                 db.endTransaction();
             } catch (Exception e) {
                 if (McsLog.isLogEnabled()) {
