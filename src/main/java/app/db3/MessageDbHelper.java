@@ -130,10 +130,8 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      * 重置通知白名单表
      */
     public void resetWhiteListTable() {
-        if (McsLog.isLogEnabled()) {
-            DbCommonUtil.dropTable(database, TABLE_WHITE_LIST);
-            createTable4(database, TABLE_WHITE_LIST);
-        }
+        DbCommonUtil.dropTable(database, TABLE_WHITE_LIST);
+        createTable4(database, TABLE_WHITE_LIST);
     }
 
     /**
@@ -378,6 +376,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
             DbCommonUtil.dropTable(db, tableName + "_temp");
             DbCommonUtil.dropTable(db, tableName);
             createTable4(db, tableName);
+            db.setTransactionSuccessful();
             McsLog.errorWithLineTag(e.getMessage());
         } finally {
             try {

@@ -132,15 +132,15 @@ public class ColorLoadingView extends View {
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, R.attr.colorLoadingViewStyle, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs,
                             int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         ColorViewUtil.setViewFlag(this, false);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.colorLoadingView, defStyleAttr, 0);
+                R.styleable.colorLoadingView, defStyleAttr, defStyleRes);
         int defaultSize = getResources().getDimensionPixelSize(R.dimen.color_loading_view_default_length);
         measuredWidth = a.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewWidth, defaultSize);
         measuredHeight = a.getDimensionPixelSize(R.styleable.colorLoadingView_colorLoadingViewHeight, defaultSize);
@@ -217,7 +217,7 @@ public class ColorLoadingView extends View {
     }
 
     private void drawBackground(Canvas canvas) {
-        canvas.drawCircle(centerX, centerX, arcRadius, bgCirclePaint);
+        canvas.drawCircle(centerX, centerY, arcRadius, bgCirclePaint);
     }
 
     /**
@@ -228,8 +228,8 @@ public class ColorLoadingView extends View {
         halfStroke = strokeWidth / 2;
         centerX = this.getWidth() / 2;
         centerY = this.getHeight() / 2;
-        arcRadius = centerX - halfStroke;
-        arcRect = new RectF(centerX - arcRadius, centerX - arcRadius, centerX + arcRadius, centerX + arcRadius);
+        arcRadius = Math.min(centerX, centerY) - halfStroke;
+        arcRect = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
     }
 
     private void initBgPaint() {
