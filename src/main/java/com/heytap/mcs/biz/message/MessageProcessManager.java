@@ -56,7 +56,7 @@ public class MessageProcessManager implements MessageProcessor {
      * The reference is null whenever the service is not bound. Every entry point checks it to
      * choose between a direct call and queuing.
      */
-    private IMessageProcessService mDealMessageService;
+    private volatile IMessageProcessService mDealMessageService;
     private final MessageProcessManager.ProcessServiceConnection connection;   // 启动通用服务
 
     private MessageProcessManager() {
@@ -115,10 +115,10 @@ public class MessageProcessManager implements MessageProcessor {
                 // This is the same pattern for every entry point. With no bound service, the
                 // command is queued only if bindService accepted the request, so a refused bind
                 // drops it. A successful bind does not deliver the command here;
-                // onServiceConnected later drains the queue.
+                // onServiceConnected drains the queue, or queueCommand does when it connected first.
                 if (mDealMessageService == null) {
                     if (bindMessageService()) {
-                        mCommands.add(command);
+                        queueCommand(command);
                     }
                     return;
                 }
@@ -148,7 +148,7 @@ public class MessageProcessManager implements MessageProcessor {
         command.setRevokeModel(revokeModel);
         if (mDealMessageService == null) {
             if (bindMessageService()) {
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -235,7 +235,7 @@ public class MessageProcessManager implements MessageProcessor {
         command.setVoiceModel(voiceMessageModel);
         if (mDealMessageService == null) {
             if (bindMessageService()) {
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -262,7 +262,7 @@ public class MessageProcessManager implements MessageProcessor {
         command.setBadgeModel(badgeMessageModel);
         if (mDealMessageService == null) {
             if (bindMessageService()) {
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -294,7 +294,7 @@ public class MessageProcessManager implements MessageProcessor {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand finalCommand = command;
                 McsLog.d(TAG, "bindService success");
-                mCommands.add(finalCommand);
+                queueCommand(finalCommand);
             } else {
                 McsLog.d(TAG, "bindService error");
             }
@@ -321,7 +321,7 @@ public class MessageProcessManager implements MessageProcessor {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand finalCommand = command;
                 McsLog.d(TAG, "bindService success");
-                mCommands.add(finalCommand);
+                queueCommand(finalCommand);
             } else {
                 McsLog.d(TAG, "bindService error");
             }
@@ -357,7 +357,7 @@ public class MessageProcessManager implements MessageProcessor {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(11);
                 command.setPackageName(pkg);
                 command.setNotificationState(status);
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -375,7 +375,7 @@ public class MessageProcessManager implements MessageProcessor {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(10);
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -393,7 +393,7 @@ public class MessageProcessManager implements MessageProcessor {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(22);
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -411,7 +411,7 @@ public class MessageProcessManager implements MessageProcessor {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(16);
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -429,7 +429,7 @@ public class MessageProcessManager implements MessageProcessor {
         if (mDealMessageService == null) {
             if (bindMessageService()) {
                 MessageProcessManager.MessageCommand command = new MessageProcessManager.MessageCommand(15);
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -451,7 +451,7 @@ public class MessageProcessManager implements MessageProcessor {
         command.setVoipCancelModel(model);
         if (mDealMessageService == null) {
             if (bindMessageService()) {
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -498,7 +498,7 @@ public class MessageProcessManager implements MessageProcessor {
         command.setConfigChangeModel(model);
         if (mDealMessageService == null) {
             if (bindMessageService()) {
-                mCommands.add(command);
+                queueCommand(command);
             }
             return;
         }
@@ -539,7 +539,7 @@ public class MessageProcessManager implements MessageProcessor {
                 // The count travels in permissionStatus, which the runner passes to
                 // dealAppsPermissionStatistic.
                 command.setPermissionStatus(counts);
-                mCommands.add(command);
+                queueCommand(command);
                 if (McsLog.isLogEnabled()) {
                     McsLog.d(TAG, "dealAppsPermissionStatistic: ");
                 }
@@ -623,6 +623,17 @@ public class MessageProcessManager implements MessageProcessor {
             RuntimeStatusConfigMMKVManager.getInstance().incrementCount("bind_msg_process_failed_cnt");
         }
         return bindResult;
+    }
+
+    /**
+     * The service may have connected, and drained the queue, between the null check and this
+     * add, so a command queued then is drained here.
+     */
+    private void queueCommand(MessageCommand command) {
+        mCommands.add(command);
+        if (mDealMessageService != null) {
+            dispatchQueued();
+        }
     }
 
     /**
@@ -904,6 +915,9 @@ public class MessageProcessManager implements MessageProcessor {
                             break;
                         case 18:
                             service.onNotificationOverdue(command.getContent());
+                            break;
+                        case 20:
+                            service.handleVoipCancel(command.voipCancelModel);
                             break;
                         default:
                             break;
