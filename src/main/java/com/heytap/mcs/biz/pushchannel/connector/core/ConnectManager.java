@@ -321,14 +321,14 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
                 McsLog.debugTagged(TAG, "PushChannelInitializer will init channel :initChannel(SocketChannel)");
             }
             // 用于解析mqtt协议
-            ch.pipeline().addLast(new MqttDecoder(1024 * 1024));
-            ch.pipeline().addLast(MqttEncoder.INSTANCE);
+            ch.pipeline().addLast("MqttDecoder", new MqttDecoder(1024 * 1024));
+            ch.pipeline().addLast("MqttEncoder", MqttEncoder.INSTANCE);
             heartBeatHandler = new HeartBeatLongConnectHandler();
             heartBeatHandler.setHeartBeatCallback(heartBeatListener);
             heartBeatHandler.setConnectStatusListener(pushListener);
             // Order matters: decoder and encoder come first, so this handler reads decoded
             // MqttMessage objects and its writes pass through the encoder.
-            ch.pipeline().addLast(heartBeatHandler);
+            ch.pipeline().addLast("HeartBeatLongConnectHandler", heartBeatHandler);
         }
 
         public void sendHeartBeat(ChannelHandlerContext ctx) {
