@@ -279,7 +279,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelRead and will cancel timeout task .");
             }
-            idleTask.cancel();
+            if (idleTask != null) {
+                idleTask.cancel();
+            }
             lastHeartBeatReadTime = -1;
             if (idleTask != null && ctx.handler() instanceof HeartBeatLongConnectHandler) {
                 idleTask.resetTimeout((HeartBeatLongConnectHandler) ctx.handler(), false);
@@ -325,7 +327,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             McsLog.debugTagged(TAG, "onHeartBeatTriggled : " + sendTime + " channelHandlerContext : " + ctx);
         }
         if (ctx == null) {
-            if (this.heartBeatCallback != null) {
+            if (this.connectStatusListener != null) {
                 this.connectStatusListener.onExceptionCaught(ctx, new IllegalStateException("channel context is null exception"));
             }
             return;
@@ -342,7 +344,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             AbstractIdleTask task = ((HeartBeatLongConnectHandler) channelHandler).idleTask;
             task.context = ctx;
             ((HeartBeatLongConnectHandler) channelHandler).lastHeartBeatReadTime = sendTime;
-            ((HeartBeatLongConnectHandler) channelHandler).heartBeatFuture = scheduleTask(ctx, task, readerIdleNanos, TimeUnit.NANOSECONDS);
+            if (readerIdleNanos > 0) {
+                ((HeartBeatLongConnectHandler) channelHandler).heartBeatFuture = scheduleTask(ctx, task, readerIdleNanos, TimeUnit.NANOSECONDS);
+            }
         }
     }
 
