@@ -415,9 +415,9 @@ public class OplusStatistics {
             McsLog.errorWithLineTag("OplusStatistics-MCS is not in use due to crash many times !");
             return;
         }
-        // The timestamp is taken on the calling thread before queuing, so the recorded time is the
-        // call time and not the moment the single worker thread reaches this task.
-        final long now = System.currentTimeMillis();
+        // The caller's eventTime is captured before queuing, so the recorded time is the supplied
+        // time and not the moment the single worker thread reaches this task.
+        final long now = eventTime;
         sExecutorService.execute(new Runnable() {
             @Override
             public void run() {
