@@ -43,11 +43,11 @@ public class StatisticBackupManager extends MmkvWrapper {
     }
 
     /**
-     * Adds stop only when both limits are reached. For example, 300 small entries under 4 MiB
-     * still accept more.
+     * Adds stop when either limit is reached. For example, 300 small entries under 4 MiB
+     * accept no more.
      */
     private boolean checkBackupLimit() {
-        return mKV.count() >= MAX_VALUE_SIZE && mKV.totalSize() >= MAX_FILE_SIZE;
+        return mKV.count() >= MAX_VALUE_SIZE || mKV.totalSize() >= MAX_FILE_SIZE;
     }
 
     public String[] allKeys() {
