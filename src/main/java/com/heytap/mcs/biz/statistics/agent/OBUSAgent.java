@@ -274,7 +274,7 @@ public class OBUSAgent implements IAgent {
             if (AppContextHolder.isMainProcess()) {
                 OBusTrackApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), false);
             } else {
-                OBusTrackProxyApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), false);
+                OBusTrackProxyApiService.getService().trackInsert(context, properties, mcsStatBean.getLogTag(), mcsStatBean.getEventName(), isImmediate);
             }
         }
     }
