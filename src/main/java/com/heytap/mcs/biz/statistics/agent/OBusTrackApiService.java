@@ -134,7 +134,7 @@ public final class OBusTrackApiService implements IObusTrackApi {
      */
     public void initStaticEngine(Context context, boolean isDebug) {
         TrackApi.m(isDebug);
-        initOBusTrack(context, true);
+        initOBusTrack(context, isDebug);
 
     }
 
