@@ -33,6 +33,8 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
 
     private IStatisticsApiService statisticsApiService;
 
+    private boolean statisticsServiceBound = false;
+
     public static OBusTrackProxyApiService getService() {
         return OBusTrackProxyApiServiceInstanceHolder.proxyApiService;
     }
@@ -145,7 +147,9 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
         intent.setPackage(MCS_PACKAGE_NAME);
         // True only means the bind was requested. The binder arrives later in
         // statisticsConn.onServiceConnected.
-        return context.bindService(intent, statisticsConn, Context.BIND_AUTO_CREATE);
+        boolean bound = context.bindService(intent, statisticsConn, Context.BIND_AUTO_CREATE);
+        statisticsServiceBound |= bound;
+        return bound;
     }
 
 
@@ -233,11 +237,14 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
                 McsLog.debugTagged(TAG, "call flushRemote in upload method!");
             }
             flushRemote(eventMaintainType);
-        } else if (bindStatisticsApiService()) {
+        } else {
             // The type is written before the volatile flag, so a callback that sees the flag also
             // sees this type.
             cachedEventMaintainType = eventMaintainType;
             needUploadRemote = true;
+            if (!bindStatisticsApiService()) {
+                needUploadRemote = false;
+            }
         }
     }
 
@@ -246,8 +253,9 @@ public class OBusTrackProxyApiService implements IObusTrackApi {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "unBindStaticsApiService will call unbindService .");
         }
-        // Unbinds only while a proxy is held, but the field is cleared in every case.
-        if (null != statisticsApiService) {
+        // Unbinds only while a binding is held, but the proxy field is cleared in every case.
+        if (statisticsServiceBound) {
+            statisticsServiceBound = false;
             try {
                 if (statisticsConn != null) {
                     BaseApplication.getAppContext().unbindService(statisticsConn);
