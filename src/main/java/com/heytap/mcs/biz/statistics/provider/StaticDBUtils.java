@@ -135,7 +135,7 @@ public class StaticDBUtils {
                 try {
                     mCursor.close();
                 } catch (Exception ex) {
-                    if (!McsLog.logEnabled) {
+                    if (McsLog.logEnabled) {
                         McsLog.debugLogTagged(TAG,"Error in close cursor queryFailedEventInsertBean is end . " + ex.toString());
                     }
                 }
