@@ -318,7 +318,7 @@ public class StatisticUtil {
             map.putAll(extra);
         }
         OplusStatistics.onCommon(context, LOG_TAG_MESSAGE, eventId, message.getAppPackage(), messageId, messageType,
-                taskId, map, true, channelType);
+                taskId, map, asInstant, channelType);
     }
 
     /**
