@@ -334,7 +334,7 @@ public class XmlPullParserHandler implements ConfigSource {
                         // If the package set any package-wide value, every channel the installed
                         // app currently has gets an "all" bean. Channels already listed in the XML
                         // keep their "specify" bean.
-                        if ((allPermission != null && !allPermission.isEmpty()) || ((allSound != null && !allSound.isEmpty()) || ((allVibrate != null && !allVibrate.isEmpty()) || ((allBanner != null && !allBanner.isEmpty()) || (allLock != null && !allLock.isEmpty()))))) {
+                        if (bean4 != null && ((allPermission != null && !allPermission.isEmpty()) || ((allSound != null && !allSound.isEmpty()) || ((allVibrate != null && !allVibrate.isEmpty()) || ((allBanner != null && !allBanner.isEmpty()) || (allLock != null && !allLock.isEmpty())))))) {
                             String packageName = currentPackageName;
                             // Channels are read for the app's uid under the current user.
                             List<NotificationChannel> notificationChannels = NotificationManagerApi.getNotificationChannelsForPackage(packageName, PackageHelper.getUidForUser(context, packageName, AppContextHolder.getUserId()), false);
@@ -358,7 +358,9 @@ public class XmlPullParserHandler implements ConfigSource {
                         // Each package is stored with the version known at this point. A package
                         // parsed before the version element is stored with the empty initial
                         // version.
-                        NotificationWhiteListStore.addWhiteList(context, bean4, version);
+                        if (bean4 != null) {
+                            NotificationWhiteListStore.addWhiteList(context, bean4, version);
+                        }
                         if (McsLog.isLogEnabled()) {
                             McsLog.debugTagged(TAG, "end element: " + name + " mPackageName:" + currentPackageName + " notificationWhiteListBeans:" + whiteListBeans.size());
                         }
@@ -504,7 +506,7 @@ public class XmlPullParserHandler implements ConfigSource {
                 OplusStatistics.onCloudConfigGet(context, "rus_xml_notification_white_list", cloudConfigId, null, "xml_parse_exception");
             } catch (Exception e3) {
                 if (McsLog.isLogEnabled()) {
-                    McsLog.debugTagged(TAG, "parseResult() error. Exception " + e2);
+                    McsLog.debugTagged(TAG, "parseResult() error. Exception " + e3);
                 }
                 OplusStatistics.onCloudConfigGet(context, "rus_xml_notification_white_list", "", null, "xml_parse_exception");
             }
