@@ -754,14 +754,10 @@ public class PushClient extends BaseClient {
 
     @Deprecated
     private void requestIpList(String dns) {
-        final List<String> list = UrlHelper.getLongLiveUrls();
-        if (list != null && list.size() > 0) {
-            ThreadPool.postAsync(new Runnable() {
-                @Override
-                public void run() {
-                    loadIpList(list);
-                }
-            });
+        if (!TextUtils.isEmpty(dns)) {
+            List<String> list = new ArrayList<>();
+            list.add(dns);
+            loadIpList(list);
         }
     }
 
