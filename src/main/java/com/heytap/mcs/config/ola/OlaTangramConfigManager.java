@@ -214,8 +214,8 @@ public class OlaTangramConfigManager {
     }
 
     /**
-     * A null bean throws at getData and is swallowed by the empty catch. Any exception part way
-     * leaves the values already written stored and skips the rest, with nothing logged.
+     * A null bean throws at getData and is caught below. Any exception part way leaves the values
+     * already written stored and skips the rest; the error is logged when logging is enabled.
      */
     public final void dealAbExperimentConfigData(OlaABExperimentConfigBean olaABExperimentConfigBean) {
         try {
@@ -285,8 +285,10 @@ public class OlaTangramConfigManager {
                 // 立即刷新 OBus HLog 对应的控制标记位
                 OBusHLogHook.setIsObusHlogEnabled(isObusHLogEnable);
             }
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            if (McsLog.isLogEnabled()) {
+                ErrorLogger.logError(e, new StringBuilder("OlaConfig dealAbExperimentConfigData error: "), "com.heytap.mcs---");
+            }
         }
     }
 
@@ -383,17 +385,17 @@ public class OlaTangramConfigManager {
                     .setProvider(new IIdProvider() {
                         @Override
                         public String getImei() {
-                            return ImeiProvider.getImei(context);
+                            return ImeiProvider.getImei(OlaTangramConfigManager.this.context);
                         }
 
                         @Override
                         public String getOuid() {
-                            return OpenIdHelper.getOuid(context);
+                            return OpenIdHelper.getOuid(OlaTangramConfigManager.this.context);
                         }
 
                         @Override
                         public String getDuid() {
-                            return OpenIdHelper.getDuid(context);
+                            return OpenIdHelper.getDuid(OlaTangramConfigManager.this.context);
                         }
 
                         @Override
@@ -401,7 +403,7 @@ public class OlaTangramConfigManager {
                             return "";
                         }
                     })
-                    .build(context);
+                    .build(this.context);
 
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.dLogTagged(TAG, "OlaTangramConfigManager -- will init config");
@@ -661,7 +663,7 @@ public class OlaTangramConfigManager {
                 Map<String, Boolean> poiSceneConfig = new HashMap<>();
                 if (deepThinkPoiSceneConfigBean.getData() != null) {
                     poiSceneConfig = deepThinkPoiSceneConfigBean.getData().stream()
-                            .collect(Collectors.toMap(item -> item.getSceneName(), item -> item.getSceneSwitch()));
+                            .collect(HashMap<String, Boolean>::new, (map, item) -> map.put(item.getSceneName(), item.getSceneSwitch()), Map::putAll);
                 }
                 DeepThinkerManager.getInstance().updatePoiScenes(poiSceneConfig);
             }
