@@ -58,10 +58,10 @@ public class ConnectStatusRecordInfo {
     public void setConnectSuccessTime(final long connectSuccessTime) {
         this.connectSuccessTime = connectSuccessTime;
     }
-    public void incrementHeartBeatCount() {
+    public synchronized void incrementHeartBeatCount() {
         heartBeatCount++;
     }
-    public void incrementHeartBeatSuccessCount() {
+    public synchronized void incrementHeartBeatSuccessCount() {
         heartBeatSuccessCount++;
     }
     /**
