@@ -296,7 +296,7 @@ public class NetWorkStatusTimeLineInfo {
             }
             // Removals at the end of the list are credited to the last kept entry.
             if(last!=null&&count>0){
-                last.setCount(count);
+                last.setCount(last.getCount()+count);
             }
         }
     }
