@@ -307,11 +307,9 @@ public class RuntimeStatusConfigStatisticManager {
         appendIfChanged(builder, "device_event_trigger_app_cold_launch_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("device_event_trigger_app_cold_launch_count", -1L), -1L);
         appendIfChanged(builder, "device_event_trigger_app_hot_launch_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("device_event_trigger_app_hot_launch_count", -1L), -1L);
         appendIfChanged(builder, "device_event_trigger_app_exit_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("device_event_trigger_app_exit_count", -1L), -1L);
-        // The not-met count is reported only while the met count was never written (still -1).
-        // Once any met count exists, the not-met count is left out.
-        if (RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_night_condition_met_count", -1L) == -1) {
-            appendIfChanged(builder, "local_notification_night_condition_not_met_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_night_condition_not_met_count", -1L), -1L);
-        }
+        // The met and not-met counts are each reported once they have been written.
+        appendIfChanged(builder, "local_notification_night_condition_met_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_night_condition_met_count", -1L), -1L);
+        appendIfChanged(builder, "local_notification_night_condition_not_met_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_night_condition_not_met_count", -1L), -1L);
         appendIfChanged(builder, "local_notification_storage_insufficient_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_storage_insufficient_count", -1L), -1L);
         appendIfChanged(builder, "notification_snapshot_cache_failed_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("notification_snapshot_cache_failed_count", -1L), -1L);
         appendIfChanged(builder, "local_notification_network_failure_count", RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("local_notification_network_failure_count", -1L), -1L);
