@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
  */
 public class AppLaunchObserverManager implements AppLaunchRegistrar {
     public static final String TAG = "AppLaunchObserverManager";
-    public static AppLaunchObserverManager instance;
+    public static volatile AppLaunchObserverManager instance;
     /**
      * False when the OplusAppSwitchManager observer could not be built; every register and
      * unregister path then returns early.
