@@ -318,14 +318,15 @@ public class HLogUploadManager {
      * 移除失败的上传任务
      * @param taskId 任务ID
      */
-    private void removeFailedTask(String taskId) {
+    private synchronized void removeFailedTask(String taskId) {
         if (failedTasksMMKV == null) {
             return;
         }
         
         try {
             // This is a read-modify-write of the whole joined string. It runs on the executor
-            // thread during retries and on listener threads after uploads, with no lock around it.
+            // thread during retries and on listener threads after uploads, under this object's
+            // monitor, which saveFailedTask also holds.
             HashSet<String> failedTasks = getFailedTasks();
             HashSet<String> newTasks = new HashSet<>();
             
@@ -775,7 +776,7 @@ public class HLogUploadManager {
     /**
      * 保存失败的上传任务
      */
-    private void saveFailedTask(long startTime, long endTime, String reportReason, 
+    private synchronized void saveFailedTask(long startTime, long endTime, String reportReason, 
                                Boolean isWIFIOnly, long specificId, long expireBy) {
         if (failedTasksMMKV == null) {
             McsLog.errorLogTagged(TAG, "Failed tasks MMKV not initialized");
