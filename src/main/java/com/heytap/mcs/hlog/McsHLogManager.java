@@ -420,8 +420,9 @@ public class McsHLogManager {
      * @param log 日志内容
      */
     public void a(String log) {
-        if (logger != null) {
-            logger.a(TAG, log);
+        Logger current = logger;
+        if (current != null) {
+            current.a(TAG, log);
         }
     }
 
@@ -431,8 +432,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void d(String msg) {
-        if (simpleLog != null) {
-            simpleLog.d(TAG, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.d(TAG, msg);
         }
     }
 
@@ -442,8 +444,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void e(String msg) {
-        if (simpleLog != null) {
-            simpleLog.e(TAG, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.e(TAG, msg);
         }
     }
 
@@ -453,8 +456,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void i(String msg) {
-        if (simpleLog != null) {
-            simpleLog.i(TAG, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.i(TAG, msg);
         }
     }
 
@@ -464,8 +468,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void v(String msg) {
-        if (simpleLog != null) {
-            simpleLog.v(TAG, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.v(TAG, msg);
         }
     }
 
@@ -475,8 +480,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void w(String msg) {
-        if (simpleLog != null) {
-            simpleLog.w(TAG, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.w(TAG, msg);
         }
     }
 
@@ -487,8 +493,9 @@ public class McsHLogManager {
      * @param log  日志内容
      */
     public void a(String tag, String log) {
-        if (logger != null) {
-            logger.a(tag, log);
+        Logger current = logger;
+        if (current != null) {
+            current.a(tag, log);
         }
     }
 
@@ -499,8 +506,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void d(String tag, String msg) {
-        if (simpleLog != null) {
-            simpleLog.d(tag, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.d(tag, msg);
         }
     }
 
@@ -511,8 +519,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void e(String tag, String msg) {
-        if (simpleLog != null) {
-            simpleLog.e(tag, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.e(tag, msg);
         }
     }
 
@@ -523,8 +532,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void i(String tag, String msg) {
-        if (simpleLog != null) {
-            simpleLog.i(tag, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.i(tag, msg);
         }
     }
 
@@ -535,8 +545,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void v(String tag, String msg) {
-        if (simpleLog != null) {
-            simpleLog.v(tag, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.v(tag, msg);
         }
     }
 
@@ -547,8 +558,9 @@ public class McsHLogManager {
      * @param msg 日志消息
      */
     public void w(String tag, String msg) {
-        if (simpleLog != null) {
-            simpleLog.w(tag, msg);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.w(tag, msg);
         }
     }
 
@@ -560,8 +572,9 @@ public class McsHLogManager {
      * @param flag 传给SimpleLog的标志
      */
     public void d(String tag, String msg, boolean flag) {
-        if (simpleLog != null) {
-            simpleLog.d(tag, msg, flag);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.d(tag, msg, flag);
         }
     }
 
@@ -573,8 +586,9 @@ public class McsHLogManager {
      * @param flag 传给SimpleLog的标志
      */
     public void e(String tag, String msg, boolean flag) {
-        if (simpleLog != null) {
-            simpleLog.e(tag, msg, flag);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.e(tag, msg, flag);
         }
     }
 
@@ -586,8 +600,9 @@ public class McsHLogManager {
      * @param flag 传给SimpleLog的标志
      */
     public void i(String tag, String msg, boolean flag) {
-        if (simpleLog != null) {
-            simpleLog.i(tag, msg, flag);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.i(tag, msg, flag);
         }
     }
 
@@ -599,8 +614,9 @@ public class McsHLogManager {
      * @param flag 传给SimpleLog的标志
      */
     public void v(String tag, String msg, boolean flag) {
-        if (simpleLog != null) {
-            simpleLog.v(tag, msg, flag);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.v(tag, msg, flag);
         }
     }
 
@@ -612,8 +628,9 @@ public class McsHLogManager {
      * @param flag 传给SimpleLog的标志
      */
     public void w(String tag, String msg, boolean flag) {
-        if (simpleLog != null) {
-            simpleLog.w(tag, msg, flag);
+        SimpleLog log = simpleLog;
+        if (log != null) {
+            log.w(tag, msg, flag);
         }
     }
 
@@ -625,8 +642,9 @@ public class McsHLogManager {
      * @param params 日志参数
      */
     public void a(String tag, String log, HashMap<String, String> params) {
-        if (logger != null) {
-            logger.a(tag, log, params);
+        Logger current = logger;
+        if (current != null) {
+            current.a(tag, log, params);
         }
     }
 
