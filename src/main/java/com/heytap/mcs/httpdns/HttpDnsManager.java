@@ -135,7 +135,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         // protect meaning 1.
         synchronized (lock2) {
             // protect meaning 2.
-            if (isForce || ipPool.getIpList().size() <= 0) {
+            if (!requesting && (isForce || ipPool.getIpList().size() <= 0)) {
                 // Without force, a request goes out only when the pool is empty. The flag is set
                 // before sending so that callers arriving meanwhile take the early return above.
                 requesting = true;
