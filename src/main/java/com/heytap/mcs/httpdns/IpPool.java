@@ -29,8 +29,7 @@ public class IpPool {
     public final Context context;
 
     /**
-     * One counter is shared by all callers, so concurrent selectIp calls draw from the same budget
-     * of MAX_SELECT_RETRIES picks.
+     * Each selectIp call counts its own picks against MAX_SELECT_RETRIES; this field is only reset.
      */
     public final AtomicInteger selectAttempts;
     public static final int MIN_IP_COUNT = 2;
@@ -159,16 +158,17 @@ public class IpPool {
             McsLog.d(logTag, "selectIpInner() begin .");
         }
         IpInfo result = null;
+        int attempts = 0;
         List<IpInfo> ipInfoList = new ArrayList<>();
 
         // The picker works on a snapshot so it runs without holding the lock. Removals below
-        // change ipList, not the snapshot.
+        // change both ipList and the snapshot.
         synchronized (lock) {
             ipInfoList.addAll(ipList);
         }
         while (true) {
             // at most MAX_SELECT_RETRIES picks
-            if (selectAttempts.incrementAndGet() > MAX_SELECT_RETRIES) {
+            if (++attempts > MAX_SELECT_RETRIES) {
                 result = null;
                 break;
             }
@@ -182,6 +182,7 @@ public class IpPool {
                 // An unusable pick is removed from the pool. removeIp3 ignores null, so a null
                 // pick simply uses up an attempt.
                 removeIp3(result);
+                ipInfoList.remove(result);
                 continue;
             } else {
                 if (McsLog.logEnabled) {
