@@ -108,6 +108,7 @@ public class NetReceiver extends BroadcastReceiver {
 	 */
 	private void notifyNetworkChange(Context context) {
 		WakeupUtil.acquireWakeLock(context.getApplicationContext());
+		try {
 		ClientManager.getInstance().init();
 		boolean networkChanged = NetworkApiService.checkNetworkChanged(context);
 
@@ -138,6 +139,8 @@ public class NetReceiver extends BroadcastReceiver {
 		String eventStr = NetworkApiService.networkTypeName;
 		NetWorkStatusTimeLineInfo.getInstance().addNetChange(eventStr);
 		NetworkApiService.lastNetworkTypeName = eventStr;
-		WakeupUtil.releaseWakeLock();
+		} finally {
+			WakeupUtil.releaseWakeLock();
+		}
 	}
 }
