@@ -61,7 +61,9 @@ public class LiquidTransparentActivity extends Activity {
                 // If messageClickEvent cannot be parsed as JSON, actionParams stays empty and
                 // neither click branch below matches.
                 try {
-                    actionParams = new JSONObject(messageClickEvent).optString("actionParams");
+                    if (messageClickEvent != null) {
+                        actionParams = new JSONObject(messageClickEvent).optString("actionParams");
+                    }
                 } catch (JSONException e) {
                     if (McsLog.logEnabled) {
                         McsLog.errorWithLineTag(TAG);
