@@ -169,6 +169,10 @@ public class LiquidCloudConfigManager {
             popAppList.clear();
             popAppList = null;
         }
+        if (gameAppList != null) {
+            gameAppList.clear();
+            gameAppList = null;
+        }
         if (configInfo != null) {
             configInfo = null;
         }
