@@ -22,6 +22,7 @@ import app.seedling.LiquidTaskHandler;
 import liquid.statistic.LiquidStatisticUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,7 +215,7 @@ public class LiquidSettingSwitchManager {
     /**
      * 缓存各个入口的开关状态，避免每次都读取数据库
      */
-    public final Map<Integer, Boolean> entrySwitches = new HashMap<>();
+    public final Map<Integer, Boolean> entrySwitches = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 厂商信息
@@ -311,15 +312,15 @@ public class LiquidSettingSwitchManager {
     }
 
     /**
-     * The item's host package name must be non-null; a null hostPkgName argument just never
+     * A null host package name, on the item or as the hostPkgName argument, just never
      * matches.
      */
     public static boolean hasHostPackage(String hostPkgName, FluidCloudBrandInfo item) {
-        return item.getHostPkgName().equals(hostPkgName);
+        return hostPkgName != null && hostPkgName.equals(item.getHostPkgName());
     }
 
     public static boolean isHostPackage(String hostPkgName, FluidCloudBrandInfo item) {
-        return item.getHostPkgName().equals(hostPkgName);
+        return hostPkgName != null && hostPkgName.equals(item.getHostPkgName());
     }
 
     /**
@@ -351,21 +352,22 @@ public class LiquidSettingSwitchManager {
         // Every queued callback gets the same state: onResult(true) when on, error code 3 when
         // off.
         boolean isOn = isSwitchOn();
-        boolean empty = callbackQueue.isEmpty();
+        List<SwitchCallback> pending = new ArrayList<>();
+        callbackQueue.drainTo(pending);
+        boolean empty = pending.isEmpty();
         if (isOn) {
             if (!empty) {
-                callbackQueue.forEach(
+                pending.forEach(
                         this::notifyCallbackWithState);
             }
         } else {
             if (!empty) {
-                callbackQueue.forEach(
+                pending.forEach(
                         switchCallback -> sendCallbackError(
                                 switchCallback));
             }
         }
-        // A callback added after forEach and before clear() is removed without being notified.
-        callbackQueue.clear();
+        // A callback added after the drain stays queued for the next dispatch.
     }
 
     /**
@@ -596,10 +598,12 @@ public class LiquidSettingSwitchManager {
                         + closeEntryList);
             }
             // Cleared so entries dropped from the config stop reporting as supported.
-            entrySwitches.clear();
-            supportEntryList.forEach(this::markEntrySupported);
-            // Applied after the supported list, so a flag present in both ends up closed.
-            closeEntryList.forEach(this::markEntryClosed);
+            synchronized (entrySwitches) {
+                entrySwitches.clear();
+                supportEntryList.forEach(this::markEntrySupported);
+                // Applied after the supported list, so a flag present in both ends up closed.
+                closeEntryList.forEach(this::markEntryClosed);
+            }
         }
     }
 
@@ -757,10 +761,10 @@ public class LiquidSettingSwitchManager {
         if (McsLog.isLogEnabled()) {
             McsLog.debug("LiquidCloudTag " + "isNeedReportBrandInfo packageNameList: " + packageNameList);
         }
-        // packageName must be non-null unless the list is empty; the install check runs only for a
+        // A null packageName never matches; the install check runs only for a
         // matching name.
         for (String name : packageNameList) {
-            if (packageName.equals(name)
+            if (packageName != null && packageName.equals(name)
                     && PackageUtils.isInstalledAndEnabledCheck(BaseApplication
                     .getAppContext(), packageName, false)) {
                 return true;
