@@ -107,6 +107,10 @@ public class DownloadLiquidService extends Service {
 
 
     public List<String> queryGrantedPackages(String pkgName) {
+        PackageManager pm = getPackageManager();
+        if (!PackagePermissionValidator.validateCallerPackage(pm, pkgName)) {
+            return new ArrayList<>();
+        }
         return LiquidTaskManager.getInstance().listTaskNames(pkgName);
     }
 
@@ -328,8 +332,8 @@ public class DownloadLiquidService extends Service {
                     request.getToken(),
                     request.getStatus(),
                     request.getDesc(),
-                    new com.heytap.mcs.taldalor.model.message.ActionInfo(request.getAction().intent, request.getAction().pkgName, request.getAction().activity, request.getAction().className, request.getAction().webUrl),
-                    new com.heytap.mcs.taldalor.model.message.ActionInfo(request.getManagerAction().intent, request.getManagerAction().pkgName, request.getManagerAction().activity, request.getManagerAction().className, request.getManagerAction().webUrl),
+                    request.getAction() == null ? null : new com.heytap.mcs.taldalor.model.message.ActionInfo(request.getAction().intent, request.getAction().pkgName, request.getAction().activity, request.getAction().className, request.getAction().webUrl),
+                    request.getManagerAction() == null ? null : new com.heytap.mcs.taldalor.model.message.ActionInfo(request.getManagerAction().intent, request.getManagerAction().pkgName, request.getManagerAction().activity, request.getManagerAction().className, request.getManagerAction().webUrl),
                     request.getPercent(),
                     uid,
                     new MessageStore() {
