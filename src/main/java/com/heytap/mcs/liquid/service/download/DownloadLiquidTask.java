@@ -223,7 +223,7 @@ public class DownloadLiquidTask extends LiquidTask implements LiquidTaskDisplay.
         MessageStore callback = model.getRemoteCallback();
         if (callback != null) {
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG3, "onFailed() : remoteCallback:" + remoteCallback.toString() +
+                McsLog.debugLogTagged(TAG3, "onFailed() : remoteCallback:" + String.valueOf(remoteCallback) +
                         "newLiquidModel remoteCallback:" + model.getRemoteCallback().toString());
             }
             // Example: a code of -2 is not in the table, so -2 is recorded.
