@@ -27,10 +27,10 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
     public ScheduledFuture<?> idleTimeoutFuture;
     private byte state;
     /**
-     * Static, so it is shared by every handler instance. While a read is in progress, onIdle
+     * Per handler instance. While a read is in progress, onIdle
      * reschedules with the full interval instead of subtracting the elapsed time.
      */
-    private static volatile boolean readIdleActive = false;
+    private volatile boolean readIdleActive = false;
     private LongConnectStatusListener statusListener;
     private LongConnectStatusListener.HeartBeatListener heartBeatListener;
     private ReaderIdleTimeoutTask idleTask;
@@ -322,7 +322,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             }
 
             long nextDelay1;
-            if (!HeartBeatLongConnectHandler.readIdleActive) {
+            if (!handler.readIdleActive) {
                 nextDelay1 = HeartBeatLongConnectHandler.this.currentNanoTime();
                 nextDelay -= nextDelay1 - handler.lastHeartBeatTime;
             }
@@ -338,13 +338,14 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
                     if (handler.lastHeartBeatTime > 0L) {
                         // The pending mark is cleared before the listener is notified, so the same
                         // heartbeat times out only once.
+                        long timedOutTime = handler.lastHeartBeatTime;
                         handler.lastHeartBeatTime = -1L;
                         resetIdle(handler, true);
                         if (handler.heartBeatListener != null) {
                             // The flag is true for the first two consecutive timeouts and false
                             // for the third. The next timeout's resetIdle then sees a count of 3
                             // and restarts it at 0, so the pattern repeats true, true, false.
-                            handler.heartBeatListener.onHeartBeatTimeout(handler.lastHeartBeatTime, timeoutCount.incrementAndGet() < 3);
+                            handler.heartBeatListener.onHeartBeatTimeout(timedOutTime, timeoutCount.incrementAndGet() < 3);
                         }
                     }
                 } else {
@@ -367,7 +368,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             } else {
                 this.timeoutCount.set(0);
             }
-            HeartBeatLongConnectHandler.readIdleActive = false;
+            handler.readIdleActive = false;
             if (handler.idleTimeoutFuture != null) {
                 // Passing true lets the executor interrupt the scheduled check if it is already
                 // running.
