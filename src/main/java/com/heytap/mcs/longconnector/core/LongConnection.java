@@ -49,12 +49,12 @@ public class LongConnection {
     }
 
     public synchronized void connect(IpInfo target) {
-        if (channel != null && channel.isActive()) {
+        if (channel != null && channel.isOpen()) {
             return;
         }
         ipInfo = target;
         DebugLog.record("client", "connect " + target.toAddress());
-        new Bootstrap().group(group).channel(NioSocketChannel.class)
+        channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
                 .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIMEOUT_MILLIS)
                 .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
@@ -67,7 +67,7 @@ public class LongConnection {
                     if (!future.isSuccess()) {
                         DebugLog.record("client", "connect failed: " + future.cause());
                     }
-                });
+                }).channel();
     }
 
     public boolean isConnected() {
