@@ -483,9 +483,9 @@ public class MessageService extends IntentService {
 
                         message.setDisplayState("1");
                         EventModel.Builder builder = new EventModel.Builder(MessageService.this).baseInfo(message).eventName("push_broadcast");
-                        // miniAppPackage comes from this intent's extras, not from the stored
-                        // message as in the scheduling branch.
-                        NotificationAllowanceManager.getInstance().showNotification(getApplicationContext(), message, miniAppPackage, message.getNotifyId(), NotificationAllowanceManager.getInstance().buildNotification(getApplicationContext(), message, true, builder), true);
+                        // The mini program package comes from the stored message, as in the
+                        // scheduling branch.
+                        NotificationAllowanceManager.getInstance().showNotification(getApplicationContext(), message, message.getMiniProgramPkg(), message.getNotifyId(), NotificationAllowanceManager.getInstance().buildNotification(getApplicationContext(), message, true, builder), true);
                         break;
                     default:
                         break;
