@@ -149,7 +149,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         Logger.debug(logTag, "onHeartBeatTriggled : " + sendHeartBeatTime
             +  " channelHandlerContext : " + channelHandlerContext);
         if (channelHandlerContext == null) {
-            if (heartBeatListener != null) {
+            if (statusListener != null) {
                 statusListener.onException(channelHandlerContext,
                     new IllegalStateException("channel context is null exception"));
             }
@@ -462,12 +462,13 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
                 // On timeout, the pending marker is cleared and the idle state is reset before the
                 // failure count is incremented for the callback.
                 if (heartBeatLongConnectHandler.lastHeartBeatReadTime > 0) {
+                    long lastHeartBeatSendTime = heartBeatLongConnectHandler.lastHeartBeatReadTime;
                     heartBeatLongConnectHandler.lastHeartBeatReadTime = -1;
                     resetFailure = true;
                     resetIdleState(heartBeatLongConnectHandler, resetFailure);
                     if (heartBeatLongConnectHandler.heartBeatListener != null) {
-                        heartBeatLongConnectHandler.heartBeatListener.onFailure(heartBeatLongConnectHandler.
-                            lastHeartBeatReadTime, failureCount.incrementAndGet() < 3);
+                        heartBeatLongConnectHandler.heartBeatListener.onFailure(lastHeartBeatSendTime,
+                            failureCount.incrementAndGet() < 3);
                     }
                 }
             } else {
