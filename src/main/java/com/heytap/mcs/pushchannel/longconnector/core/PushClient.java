@@ -924,7 +924,6 @@ public class PushClient extends BaseConnector {
             if (Logger.isDebug()) {
                 Logger.debug(TAG, "onHeartBeatSuccess time :" + timestamp);
             }
-            PreferenceHandler.setInt(context, "connect_failed_count", PreferenceHandler.getInt(context, "connect_failed_count") + 1);
             // A successful heartbeat marks the connect attempt as finished.
             lastConnectTime = -1l;
             if (Logger.isDebug()) {
