@@ -26,6 +26,7 @@ public class NetReceiver extends BroadcastReceiver {
         private void handleNetworkChange(Context context) {
             // Acquired before the whole network-change sequence and released after it.
             WakeLockUtil.acquire(context.getApplicationContext());
+            try {
             PushClientManager.getInstance().updateContext(context.getApplicationContext());
             ClientLog.record("client ip address", HttpDnsHelper.getClientIp());
             ClientLog.record("statistic ip address", HttpDnsHelper.getStatisticIp());
@@ -46,7 +47,9 @@ public class NetReceiver extends BroadcastReceiver {
                     AppLifecycleManager.getInstance().start();
                 }
             }
-            WakeLockUtil.release();
+            } finally {
+                WakeLockUtil.release();
+            }
         }
 
         private void handleNetworkSwitch(Context context) {
