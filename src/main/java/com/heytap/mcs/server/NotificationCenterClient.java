@@ -19,7 +19,7 @@ public class NotificationCenterClient extends ServerClientWrapper<INotificationC
     public static final String SERVICE_PACKAGE = "com.oplus.notificationmanager";
     public static final String SERVICE_ACTION = "com.oplus.notificationmanager.NOTIFICATION_CENTER_SERVICE";
 
-    public static NotificationCenterClient instance;
+    public static volatile NotificationCenterClient instance;
 
     public ServiceConnection connection = new ServiceConnection() {
         @Override
