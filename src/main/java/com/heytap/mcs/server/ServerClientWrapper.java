@@ -25,8 +25,18 @@ public abstract class ServerClientWrapper<T> {
         public void dispatch(final RequestThrottle.Ticket ticket) {
             dispatchTasks();
             ticket.onSuccess();
+            boolean again;
+            synchronized (ServerClientWrapper.this) {
+                again = requestPending;
+            }
+            if (again) {
+                tryRequest();
+            }
         }
     });
+
+    // Set by enqueue and cleared by dispatchTasks, both under this instance's lock.
+    private boolean requestPending;
 
     /**
      * Runs the retry that scheduleRetry arms, and goes through the throttle like any other
@@ -49,6 +59,7 @@ public abstract class ServerClientWrapper<T> {
     public final void dispatchTasks() {
         this.timer.reset();
         synchronized (this) {
+            this.requestPending = false;
             // With nothing queued, return without calling fetch, so no remote lookup is started.
             if (this.tasks.isEmpty()) {
                 return;
@@ -77,6 +88,7 @@ public abstract class ServerClientWrapper<T> {
         task.markStart();
         synchronized (this) {
             this.tasks.add(task);
+            this.requestPending = true;
         }
         // Called outside the lock.
         tryRequest();
@@ -168,12 +180,12 @@ public abstract class ServerClientWrapper<T> {
         }
 
         /**
-         * Example: timeout 1000, started 300 ms ago, gives 700. An elapsed time of 0 or less
+         * Example: timeout 1000, started 300 ms ago, gives 700. A negative elapsed time
          * returns 0, which scheduleRetry treats as expired.
          */
         public long remainingTime() {
             long elapsed = SystemClock.elapsedRealtime() - this.startTime;
-            if (elapsed <= 0) {
+            if (elapsed < 0) {
                 return 0;
             }
             return (long) timeout - elapsed;
