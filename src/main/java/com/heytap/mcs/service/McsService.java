@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -79,6 +80,10 @@ public class McsService extends Service {
     public static volatile long lastTriggerTime = -1L;
     public static boolean initialized = false;
     public boolean startPending = false;
+    private volatile ContentObserver ctaObserver;
+    private volatile ContentObserver provisionedObserver;
+    private volatile ContentObserver toggleObserver;
+    private volatile ContentObserver tvPowerObserver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -102,6 +107,25 @@ public class McsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ContentResolver resolver = getContentResolver();
+        if (resolver != null) {
+            if (ctaObserver != null) {
+                resolver.unregisterContentObserver(ctaObserver);
+                ctaObserver = null;
+            }
+            if (provisionedObserver != null) {
+                resolver.unregisterContentObserver(provisionedObserver);
+                provisionedObserver = null;
+            }
+            if (toggleObserver != null) {
+                resolver.unregisterContentObserver(toggleObserver);
+                toggleObserver = null;
+            }
+            if (tvPowerObserver != null) {
+                resolver.unregisterContentObserver(tvPowerObserver);
+                tvPowerObserver = null;
+            }
+        }
         McsLog.info("--android mcs service destroy!!!");
         OpenIdHelper.initSdk(this.getApplicationContext());
 	}
@@ -314,20 +338,23 @@ public class McsService extends Service {
 		// The observers, deep-sleep registration and TV power observer are all skipped when there
 		// is no resolver.
 		if (contentResolver != null) {
+			ctaObserver = new DatabaseObserver(new Handler(), getApplicationContext());
 			contentResolver.registerContentObserver(
 					Settings.System.getUriFor("oplus_customize_cta_update_service"),
 					false,
-					new DatabaseObserver(new Handler(), getApplicationContext()));
+					ctaObserver);
 
+			provisionedObserver = new DatabaseObserver(new Handler(), getApplicationContext());
 			contentResolver.registerContentObserver(
 					Settings.System.getUriFor("device_provisioned"),
 					false,
-					new DatabaseObserver(new Handler(), getApplicationContext()));
+					provisionedObserver);
 
+			toggleObserver = new DeviceRefreshObserver(new Handler(), getApplicationContext());
 			contentResolver.registerContentObserver(
 					OpenIdHelper.getToggleUri(),
 					false,
-					new DeviceRefreshObserver(new Handler(), getApplicationContext()));
+					toggleObserver);
 
             DeepSleepManager.getInstance().register(getApplicationContext());
 
@@ -411,8 +438,9 @@ public class McsService extends Service {
         // Registered only on a TV whose brand matches ConfigKeys.encodedValue, compared ignoring
         // case.
         if (DeviceInfo2.isTv(this) && ConfigKeys.encodedValue.equalsIgnoreCase(DeviceInfo2.getBrand())) {
+            tvPowerObserver = new SettingsObserver(this, new Handler());
             contentResolver.registerContentObserver(Settings.Global.getUriFor("tv_power_mode"), false,
-                    new SettingsObserver(this, new Handler()));
+                    tvPowerObserver);
         }
     }
 
