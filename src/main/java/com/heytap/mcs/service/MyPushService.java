@@ -312,9 +312,9 @@ public class MyPushService extends PushService {
                 } else if (value instanceof Boolean) {
                     Logger.info("update Boolean[" + key + "," + ConfigManager.getInstance().getBoolean(key) + " -> " + value.toString() + "]");
                     ConfigManager.getInstance().putBoolean(key, (Boolean) value);
-                } else if (value instanceof Float) {
+                } else if (value instanceof Float || value instanceof Double) {
                     Logger.info("update Float[" + key + "," + ConfigManager.getInstance().getFloat(key) + " -> " + value.toString() + "]");
-                    ConfigManager.getInstance().putFloat(key, (Float) value);
+                    ConfigManager.getInstance().putFloat(key, ((Number) value).floatValue());
                 } else if (value instanceof List) {
                     Logger.info("update List[" + key + "," + ConfigManager.getInstance().getList(key) + " -> " + value.toString() + "]");
                     ConfigManager.getInstance().putList(key, (List) value);
