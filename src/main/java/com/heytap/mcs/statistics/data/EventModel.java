@@ -316,6 +316,11 @@ public class EventModel extends AbsEventBaseInfoModel {
 
             String S_clickButtonType = clickButtonType.toString();
             eventmodel.mLogMap.put(EventDataConstants.KEY_CLICK_BUTTON_TYPE, S_clickButtonType);
+
+            String S_activityStartType = activityStartType.toString();
+            if (!TextUtils.isEmpty(S_activityStartType)) {
+                eventmodel.mLogMap.put(EventDataConstants.EventName.pushAppStart, S_activityStartType);
+            }
             return eventmodel;
         }
 
