@@ -34,8 +34,9 @@ public class MonitorDataManager {
      */
     private static final int NO_FOUND_VALUE_IN_SPARSE_ARRAY = -1;
 
-    private static MonitorDataManager sInstance = null;
+    private static volatile MonitorDataManager sInstance = null;
     private final Object lockForDataBaseCache = new Object();
+    private final Object lockForMonitorDataRecord = new Object();
     private final Object lockForMaxExecuteTimeCache = new Object();
     /**
      * Off by default. Until it is enabled, record, statisticData and syncMonitorDataToDB do
@@ -76,6 +77,7 @@ public class MonitorDataManager {
         // Null values are skipped. An empty map leaves its list unset on the bean instead of
         // setting an empty list.
         TaskAndDatabaseMonitorDataBean checkInfoBean = new TaskAndDatabaseMonitorDataBean();
+        synchronized (lockForMaxExecuteTimeCache) {
         int taskListSize = taskMonitorDataBeanMap == null ? 0 : taskMonitorDataBeanMap.size();
         if (taskListSize > 0) {
             List<TaskMonitorDataBean> taskMonitorDataBeanList = new ArrayList<>(taskListSize);
@@ -87,6 +89,8 @@ public class MonitorDataManager {
             }
             checkInfoBean.setTaskMonitorDataBeanList(taskMonitorDataBeanList);
         }
+        }
+        synchronized (lockForDataBaseCache) {
         int databaseListSize = dataBaseMonitorBeanMap == null ? 0 : dataBaseMonitorBeanMap.size();
         if (databaseListSize > 0) {
             List<DataBaseMonitorBean> dataBaseMonitorBeans = new ArrayList<>(databaseListSize);
@@ -97,6 +101,7 @@ public class MonitorDataManager {
                 }
             }
             checkInfoBean.setDataBaseMonitorBeanList(dataBaseMonitorBeans);
+        }
         }
         Gson gson = new Gson();
         return gson.toJson(checkInfoBean);
@@ -227,12 +232,14 @@ public class MonitorDataManager {
             if (TextUtils.isEmpty(eventId)){
                 return;
             }
+            synchronized (lockForMonitorDataRecord) {
             MonitorDataBean data = mMonitorDataImpl.getMonitorData(eventId);
             if (data == null) {
                 data = new MonitorDataBean(eventId, 1);
                 mMonitorDataImpl.addMonitorData(data);
             } else {
                 mMonitorDataImpl.updateMonitorData( data);
+            }
             }
         }
     }
@@ -243,12 +250,14 @@ public class MonitorDataManager {
      */
     public void record(String eventId, int count, long uploadPeriod) {
         if (mMonitorDataSwitch && mMonitorDataImpl != null) {
+            synchronized (lockForMonitorDataRecord) {
             MonitorDataBean data = mMonitorDataImpl.getMonitorData(eventId);
             if (data == null) {
                 data = new MonitorDataBean(eventId, count, uploadPeriod);
                 mMonitorDataImpl.addMonitorData(data);
             } else {
                 mMonitorDataImpl.updateMonitorData(data, count);
+            }
             }
         }
     }
