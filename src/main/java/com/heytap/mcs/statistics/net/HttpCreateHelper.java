@@ -123,6 +123,7 @@ public class HttpCreateHelper {
             }
         } catch (Exception e) {
             Logger.e("MCS-statistics", e);
+            return null;
         } finally {
             try {
                 if (inputStream != null) {
