@@ -54,7 +54,7 @@ public abstract class TaskThread<T> extends HandlerThread {
     }
   }
 
-  public void addTask(T task, long delay) {
+  public synchronized void addTask(T task, long delay) {
     if (isFinished()) {
       throw new IllegalThreadStateException("Thread has died.");
     }
