@@ -76,10 +76,9 @@ public class UrlHelper {
     private static final ConcurrentHashMap<String, String> CURRENT_URLS = new ConcurrentHashMap<>(3);
 
     /**
-     * Starts at class load time, so a reset requested within the first 3000 ms after loading is
-     * skipped.
+     * Starts at zero, so the first reset after loading is never skipped.
      */
-    private static long lastResetTime = System.currentTimeMillis();
+    private static long lastResetTime = 0L;
 
     public enum UrlType {
         LongLive(LONG_LIVE_HOST),
@@ -213,13 +212,15 @@ public class UrlHelper {
         LogUtils.info(TAG + "-**********************************  reset start  **********************************");
         LogUtils.info(TAG + "- ***reset*** clearCache");
         try {
-            // Memory and saved lists are wiped before the network check. If the network is not
-            // allowed or the request fails, every type stays empty until a later reset succeeds.
-            clearCache(context);
+            // Memory and saved lists are wiped only once a result has arrived. If the network is
+            // not allowed or the request fails, the existing lists are kept.
             if (com.heytap.mcs.client.http.NetworkUtils.isNetworkAllowed(context)) {
                 LogUtils.info(TAG + "- ***reset*** requestHttpDns");
                 // Null on any failure. saveHttpDnsResult then stores nothing.
                 Map<String, HashSet<String>> result = requestHttpDns();
+                if (result != null) {
+                    clearCache(context);
+                }
 
                 LogUtils.info(TAG + "- ***reset*** saveHttpDnsResult");
                 saveHttpDnsResult(context, result);
@@ -269,7 +270,7 @@ public class UrlHelper {
 
     }
 
-    public static void clearCache(Context context) {
+    public synchronized static void clearCache(Context context) {
         clearMemoryCache();
         clearSavedUrls(context);
     }
@@ -378,7 +379,7 @@ public class UrlHelper {
      * A null argument clears every cached and saved address for all types. Otherwise only the
      * given address is removed.
      */
-    public static void dropLongLiveUrl(IpInfo ipInfo) {
+    public synchronized static void dropLongLiveUrl(IpInfo ipInfo) {
         try {
             if (ipInfo == null) {
                 LogUtils.info(TAG + "-dropLongLiveUrl clear all !");
