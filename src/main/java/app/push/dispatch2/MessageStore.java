@@ -449,8 +449,8 @@ public class MessageStore {
                 appMessages = new LinkedList();
                 do {
                     AppMessage message = AppMessage.fromCursor(cursor);
-                    if (message != null) {
-                        appMessages.add(AppMessage.decryptMessage(message));
+                    if (message != null && AppMessage.decryptMessage(message) != null) {
+                        appMessages.add(message);
                     }
                 } while (cursor.moveToPrevious());
             }
@@ -1200,8 +1200,8 @@ public class MessageStore {
                 int count = 0;
                 do {
                     AppMessage message = AppMessage.fromCursor(cursor);
-                    if (message != null) {
-                        messages.add(AppMessage.decryptMessage(message));
+                    if (message != null && AppMessage.decryptMessage(message) != null) {
+                        messages.add(message);
                         ++count;
                     }
                     // The legacy query returns every row, so the cap is applied here while walking

@@ -185,6 +185,7 @@ public class AppMessage extends BaseMessage2 {
             message.rule = AESUtil.decrypt(message.rule);
         } catch (Exception e) {
             McsLog.errorTaggedThrowable("decryptMessage--AppMessage", e);
+            return null;
         }
         return message;
     }
