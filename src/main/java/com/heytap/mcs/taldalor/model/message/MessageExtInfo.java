@@ -231,14 +231,14 @@ public class MessageExtInfo {
         Iterator<NotificationPermissionBitmapData> it = this.messageState.getNotificationPermissionBitmapDataList().iterator();
         while (it.hasNext()) {
             NotificationPermissionBitmapData next = it.next();
-            // Package name goes into key and app name into value. Fields that are absent keep
+            // App name goes into key and package name into value. Fields that are absent keep
             // whatever the KeyValuePair() constructor set.
             KeyValuePair keyValuePair = new KeyValuePair();
             if (next.hasAppName()) {
-                keyValuePair.value = next.getAppName();
+                keyValuePair.key = next.getAppName();
             }
             if (next.hasPkgName()) {
-                keyValuePair.key = next.getPkgName();
+                keyValuePair.value = next.getPkgName();
             }
             arrayList.add(keyValuePair);
         }
@@ -580,7 +580,7 @@ public class MessageExtInfo {
             return false;
         }
         this.messageState = messageState2.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(i2).build();
-        return false;
+        return true;
     }
 
     /**
@@ -625,7 +625,8 @@ public class MessageExtInfo {
     public void setRankTransparent(Map<String, String> map) {
         MessageState messageState2 = this.messageState;
         if (messageState2 != null) {
-            this.messageState = MessageState.newBuilder(messageState2).setRankTransparent(toTransparentJson(map)).build();
+            String json = toTransparentJson(map);
+            this.messageState = json != null ? MessageState.newBuilder(messageState2).setRankTransparent(json).build() : MessageState.newBuilder(messageState2).clearRankTransparent().build();
         }
     }
 
