@@ -569,9 +569,9 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
 
         message.setMessageExtInfo(new MessageExtInfo(extra, state));
 
-        // The getter in this check already replaces an empty bizAppPackageName with appPackage. If
-        // decryption then throws, the field keeps the raw appPackage instead of staying empty.
-        if (TextUtils.isEmpty(message.getBizAppPackageName())) {
+        // An empty bizAppPackageName is taken from the decrypted appPackage. If decryption throws,
+        // the field stays empty and the getter later falls back to the raw appPackage.
+        if (TextUtils.isEmpty(message.bizAppPackageName)) {
             try {
                 message.setBizAppPackageName(AESUtil.decrypt(message.appPackage));
             } catch (Exception e) {
@@ -730,6 +730,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
             MaterialImages option = message.getNotificationOption();
             if (option == null) {
                 option = new MaterialImages();
+                message.setNotificationOption(option);
             }
             option.setMaterialKey(material.materialId);
             applyActions(message, material, option);
@@ -2501,7 +2502,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
      * materials that all fail end. Without materials it is a plain copy, status 0.
      */
     public BaseMessage2 toBaseMessage() {
-        boolean hasMaterial = messageExtInfo != null && messageExtInfo.advanceLoopMaterial() != null;
+        boolean hasMaterial = isCopyMode() && messageExtInfo != null && messageExtInfo.advanceLoopMaterial() != null;
         NotificationMessage2 message = hasMaterial ? buildLoopMessage() : copy();
         message.setMessageStatus(hasMaterial ? messageExtInfo.getNextLoopIndex() : 0);
         message.setShowInNotice(isShowInNotice());
