@@ -20,7 +20,6 @@ import com.heytap.mcs.utils.IntentFactory;
 import com.heytap.mcs.utils.Logger;
 import com.heytap.mcs.utils.MessageCanceller;
 import com.heytap.mcs.utils.StatReporter;
-import com.heytap.mcs.utils.TaskExecutor;
 import com.nearme.push.message.AppMessage;
 
 /**
@@ -56,7 +55,7 @@ public class MessageService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        TaskExecutor.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 if (intent == null) {
@@ -220,11 +219,11 @@ public class MessageService extends IntentService {
                         }
                         MessageCanceller.getInstance().cancel(messageId);
                         notificationMsg01.setPriority("1");
-                        NotificationPoster.show(getApplicationContext(), appPackage, miniPkg, notificationMsg01.getNotifyTag(), NotificationPoster.createDisplayInfo(getApplicationContext(), notificationMsg01), true);
+                        NotificationPoster.show(getApplicationContext(), appPackage, notificationMsg01.getMiniProgramPkg(), notificationMsg01.getNotifyTag(), NotificationPoster.createDisplayInfo(getApplicationContext(), notificationMsg01), true);
                         break;
                 }
             }
-        });
+        }.run();
     }
 
     @Override
