@@ -49,7 +49,7 @@ public class CircularTopMessageUtils {
         //保留兜底的通知
         if (circularMessageProvider.getFallbackKey() != null) {
           if (circularMessageProvider.getFallbackKey().equals(showingID)) {
-            return;
+            continue;
           }
         }
 
@@ -59,7 +59,7 @@ public class CircularTopMessageUtils {
         if (Math.abs(Long.parseLong(showingID) - System.currentTimeMillis()) > range) {
           CircularMessage message = circularMessageProvider.getCircularMessage(showingID);
           if (message == null) {
-            return;
+            continue;
           }
 
           McsLog.debugTagged("com.heytap.mcs---","tryToCancelNotifyByPkg: cancelNotifyByPkg id:" + message.getMessageId());
