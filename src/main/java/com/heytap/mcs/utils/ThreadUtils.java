@@ -45,7 +45,7 @@ public class ThreadUtils {
   public static final ThreadPoolExecutor SCATTER_EXECUTOR = new ThreadPoolExecutor(0, 1,
       0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("McsScatter"));
   public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-  public static Handler workerHandler;
+  public static volatile Handler workerHandler;
 
   public static void executeFixed(Runnable myRunnable) {
     FIXED_POOL.execute(myRunnable);
@@ -67,7 +67,7 @@ public class ThreadUtils {
    * The worker thread is created on the first post. If its looper is null, tasks go to the main
    * thread instead.
    */
-  public static void postWorkerDelayed(Runnable task, long delayMillis) {
+  public static synchronized void postWorkerDelayed(Runnable task, long delayMillis) {
     if (workerHandler == null) {
       final HandlerThread workHandlerThread = new HandlerThread("HandlerThread");
       workHandlerThread.start();
