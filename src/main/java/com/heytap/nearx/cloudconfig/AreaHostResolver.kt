@@ -165,7 +165,7 @@ class AreaHostResolver : ConfigUpdateListener {
     override fun getConfigUpdateUrl(): String {
         val ctrl = cloudConfig
         if (ctrl != null) {
-            val savedCountryCode = ctrl.appId
+            val savedCountryCode = ctrl.countryCode
             var countryCode = savedCountryCode
             if (countryCode.isNullOrEmpty()) {
                 countryCode = CountryCodeHandler.resolveCountryCode(ctrl.context, ctrl.logger)
