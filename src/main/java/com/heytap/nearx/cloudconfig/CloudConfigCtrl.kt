@@ -213,7 +213,7 @@ class CloudConfigCtrl private constructor(
                          keyList: List<String> = CopyOnWriteArrayList()): Boolean {
         try {
             if (requestDelayedFlag || requestDelayed) {
-                requestUpdate(keyList)
+                return requestUpdate(keyList)
             } else {
                 val enableRandomTimeRequest = dataSourceConfig.enableRandomTimeRequest()
                 logger.debug("Delay", "远程离散参数enableRandomTimeRequest : $enableRandomTimeRequest")
@@ -283,7 +283,7 @@ class CloudConfigCtrl private constructor(
                         }
                     }
                 } else {
-                    requestUpdate(keyList)
+                    return requestUpdate(keyList)
                 }
             }
         } catch (e: Throwable) {
@@ -344,13 +344,15 @@ class CloudConfigCtrl private constructor(
     }
 
     /**
-     * Each call creates a new provider, replaces the map entry for moduleId and registers one more
-     * observer on the trace. The trace's configType is set from the argument only while it is
+     * Unless isConfigChanged is set, an existing provider for moduleId is returned. Otherwise a new
+     * provider is created, replaces the map entry for moduleId and registers one more observer on
+     * the trace. The trace's configType is set from the argument only while it is
      * still 0. A type cached by createService then takes precedence.
      */
     fun newEntityProvider(moduleId: String, configType: Int, isConfigChanged: Boolean = false): WatchableProvider<out Any>? {
         if (!isConfigChanged) {
-            configProviders.containsKey(moduleId)
+            @Suppress("UNCHECKED_CAST")
+            configProviders[moduleId]?.let { return it as WatchableProvider<out Any> }
         }
         val configTrace = getConfigTrace(moduleId)
         if (configTrace.configType == 0) {
