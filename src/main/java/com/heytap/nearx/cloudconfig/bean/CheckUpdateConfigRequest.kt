@@ -140,7 +140,7 @@ class CheckUpdateConfigRequest(
                         // A map arrives as one tag-4 record per entry, so entries are merged. A
                         // repeated key keeps its last value.
                         4 -> customParams.putAll(customParamsAdapter.decode(reader))
-                        else -> reader.skipUnknownField(tag)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
 
