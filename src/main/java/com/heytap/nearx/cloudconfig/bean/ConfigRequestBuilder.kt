@@ -45,13 +45,13 @@ class ConfigRequestBuilder(val cloudConfig: CloudConfigCtrl, val configCode: Str
             responseType?.let {
                 if (_defaultValue is List<*>) {
                     val c = if (!_defaultValue.isNullOrEmpty()) {
-                        _defaultValue.first()!!::class.java.isAssignableFrom(entityClass!!)
+                        entityClass!!.isAssignableFrom(_defaultValue.first()!!::class.java)
                     } else true
                     require(c) { "QueryParams -> DefaultValue Error: $defaultValue must be typeOf List<$entityClass>" }
                 } else {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be typeOf $responseType")
                 }
-            } ?: require(_defaultValue::class.java.isAssignableFrom(entityClass!!)) { "QueryParams -> DefaultValue Error: $defaultValue must be typeOf " + entityClass }
+            } ?: require(entityClass!!.isAssignableFrom(_defaultValue::class.java)) { "QueryParams -> DefaultValue Error: $defaultValue must be typeOf " + entityClass }
         }
     }
 
@@ -111,7 +111,7 @@ class ConfigRequestBuilder(val cloudConfig: CloudConfigCtrl, val configCode: Str
 
         // Entries are outer type, declared response type, entity class; for observeList(Foo) the
         // last two are List and Foo.
-        val responseParams = listOf(Observable.javaClass, responseType ?: entityClass, entityClass)
+        val responseParams = listOf(Observable::class.java, responseType ?: entityClass, entityClass)
 
         return executor.query(ConfigRequest(configCode, conditions, extraConditions, defaultValue, null, responseParams)) as Observable<R>
     }
