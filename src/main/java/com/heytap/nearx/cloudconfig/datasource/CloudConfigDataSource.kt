@@ -297,10 +297,17 @@ class CloudConfigDataSource(
                 Log.d("CloudConfig", XorCodec.encodeToString("checkupdate:$conditionsDimen ver:${dirConfig.productVersion}"))
             }
             Log.i("CloudConfig", XorCodec.encodeToString("check:$conditionsDimen ver:${dirConfig.productVersion}"))
-            var response = checkUpdateRequest.checkUpdate(realCheckUpdateUrl, items, dirConfig.conditionsDimen)
+            var response = try {
+                checkUpdateRequest.checkUpdate(realCheckUpdateUrl, items, dirConfig.conditionsDimen)
+            } catch (throwable: Throwable) {
+                synchronized(this@CloudConfigDataSource.checkingCodes) {
+                    this@CloudConfigDataSource.checkingCodes.removeAll(items.map { it.config_code })
+                }
+                throw throwable
+            }
 
-            // Codes leave `checkingCodes` only when `checkUpdate` returns. If it throws, the catch
-            // below leaves them there, and later checks skip them until `clearPending` runs.
+            // Codes leave `checkingCodes` when `checkUpdate` returns, or before its exception
+            // reaches the catch below.
             synchronized(this@CloudConfigDataSource.checkingCodes) {
                 var codes = ArrayList<String?>(items.size)
                 var iterator = items.iterator()
@@ -326,6 +333,7 @@ class CloudConfigDataSource(
                         // or below 0 are reported, as invalid codes (-2). A null version throws
                         // and ends in the catch below.
                         if (response.product_max_version != null && response.product_max_version!! > 0) {
+                            retryTypes.clear()
                             var updateAvailable = this@CloudConfigDataSource.handleUpdateItems(context, updateConfigs, conditionsDimen)
                             // `productVersion` advances only when every item was handled without a
                             // failed download. `localVersion` -1 marks that success; 1 means a
@@ -335,8 +343,8 @@ class CloudConfigDataSource(
                                 this@CloudConfigDataSource.dirConfig.localVersion = -1
                                 this@CloudConfigDataSource.iRetryPolicy.onRetrySuccess()
                             } else {
-                                // `retryTypes` is only ever appended to here, so a wifi-only
-                                // failure from an earlier download also yields `localVersion` 1.
+                                // `retryTypes` is cleared before this pass, so only a wifi-only
+                                // failure from this pass yields `localVersion` 1.
                                 if (retryTypes.contains(1)) {
                                     this@CloudConfigDataSource.dirConfig.localVersion = 1
                                 } else {
