@@ -118,9 +118,10 @@ internal class DirConfig(
             // 兼容配置路径
             val compatibleFilesDir = File("${conditionDirs}${separator}files")
 
-            if (!mainFilesDir.exists() || listFileConfigs(mainFilesDir) == null) {
+            if (!mainFilesDir.exists() || listFileConfigs(mainFilesDir).isEmpty()) {
                 // 主配置路径无效，检测兼容配置路径
-                if (compatibleFilesDir.exists() && listFileConfigs(compatibleFilesDir) != null) {
+                conditionDires = conditionDirs
+                if (compatibleFilesDir.exists() && listFileConfigs(compatibleFilesDir).isNotEmpty()) {
                     // 兼容配置路径有效，使用该路径作为基准路径
                     AppLogger.debug("DirConfig", "ready to use compatible config and direction !")
                     // Must come first: databasePrefix, sharedPrefsName and configPrefs below are
@@ -135,6 +136,7 @@ internal class DirConfig(
 
                     return true
                 }
+                conditionDires = conditionDir
             } else {
                 // 主配置路径有效，使用主配置路径
                 conditionDires = conditionDir
@@ -408,13 +410,12 @@ internal class DirConfig(
     /**
      * @return <productKey>/<condition>/files
      */
-    private val fileConfigDir: File by lazy {
-        File("$conditionDires${File.separator}$FILES_DIR_NAME").also {
+    private val fileConfigDir: File
+        get() = File("$conditionDires${File.separator}$FILES_DIR_NAME").also {
             if (!it.exists()) {
                 it.mkdir()
             }
         }
-    }
 
     /**
      * Fixed at first access. getTempDir recomputes from conditionDires on each call.
