@@ -81,11 +81,17 @@ internal class DatabaseHandleCloudTask(
         // On any error the error is recorded and the temp file is left in place.
         try {
             val sink = destFile.fileSink().toBufferedSink()
-            File(item.tempConfigFile!!).fileSource().toGzipSource().let {
-                sink.writeAll(it)
-                sink.flush()
+            try {
+                File(item.tempConfigFile!!).fileSource().toGzipSource().let {
+                    try {
+                        sink.writeAll(it)
+                        sink.flush()
+                    } finally {
+                        it.close()
+                    }
+                }
+            } finally {
                 sink.close()
-                it.close()
             }
             File(item.tempConfigFile!!).delete()
         } catch (e: Throwable) {
