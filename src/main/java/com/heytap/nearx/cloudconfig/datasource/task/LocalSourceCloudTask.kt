@@ -101,6 +101,7 @@ internal class LocalSourceCloudTask(
             input.close()
             return trace
         } catch (e: Throwable) {
+            e.printStackTrace()
             input.close()
         }
         return null
