@@ -46,9 +46,11 @@ class NetSourceDownCloudTask(
 
     private fun verifyFile(file: String?): Pair<Boolean, String?> {
         file?.apply {
+            var closeSource: (() -> Unit)? = null
             try {
                 stat?.setStep(STEP_READ)
                 val readSource = File(this).fileSource().toBufferedSource()
+                closeSource = { readSource.close() }
                 // Same header layout as the local task. The signature length is block1Len - 2 -
                 // configLen - 5, with the Short configLen widened to Int.
                 val srcdbMagic = readSource.readShort()
@@ -80,6 +82,7 @@ class NetSourceDownCloudTask(
                     stat?.recordError(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
                 }
             } catch (t: Throwable) {
+                runCatching { closeSource?.invoke() }
                 stat?.recordError(t)
             }
         }
