@@ -65,7 +65,11 @@ fun writeStringToFile(filePath: String, fileContent: String, append: Boolean): B
         if (file.exists().not()) {
             file.createNewFile()
         }
-        file.writeText(fileContent)
+        if (append) {
+            file.appendText(fileContent)
+        } else {
+            file.writeText(fileContent)
+        }
         return true
     } catch (e: IOException) {
 
