@@ -43,8 +43,8 @@ internal class ManifestProvider(private val configTrace: ConfigTrace2) : Watchab
         val fileArray = configFile.listFiles()
         fileArray?.forEach { file ->
             if (file.name == "TapManifest") {
-                val content = file.readBytes()
-                if (file.canRead() && content.isNotEmpty()) {
+                val content = if (file.canRead()) file.readBytes() else ByteArray(0)
+                if (content.isNotEmpty()) {
                     manifestList.add(TapManifest.ADAPTER.decode(content))
                 }
             } else {
@@ -52,6 +52,9 @@ internal class ManifestProvider(private val configTrace: ConfigTrace2) : Watchab
             }
         }
 
+        if (manifestList.isEmpty()) {
+            return listOf(TapManifest())
+        }
         manifestList[0].pluginList.forEachIndexed { _, pluginInfo ->
             val urlList = attachMap.filter {
                 // Matching is by substring, so plugin "a" also matches a file named "ab.so".
