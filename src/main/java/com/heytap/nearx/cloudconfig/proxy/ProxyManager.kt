@@ -139,7 +139,7 @@ class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) :
                          * allows "toString", hashCode(), equals()of [InvocationHandler], etc.
                          */
                         if (method.declaringClass == Any::class.java) {
-                            return method.invoke(this, *args!!)
+                            return method.invoke(this, *(args ?: noArgs))
                         }
                         /**
                          * look up the cached [ServiceMethod] of the called method
