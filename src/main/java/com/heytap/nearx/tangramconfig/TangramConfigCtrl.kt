@@ -203,7 +203,9 @@ class TangramConfigCtrl private constructor(
             return false
         }
         getInnerConfigUpdateListener().onCheckUpdateStatus(CheckUpdateStatus.Start)
-        return dataSourceManager.checkUpdate(context, providers.keys.toList())
+        return dataSourceManager.checkUpdate(context, providers.keys.toList()).also { started ->
+            if (!started) checking.set(false)
+        }
     }
 
     /** Checks the given configs now, whether or not a check runs. */
