@@ -55,7 +55,10 @@ fun ByteArray.unGzip(): ByteArray {
   // Decodes to the end of input; data that is not gzip or fails its CRC check throws IOException.
   val gzipSource = GzipSource(ByteArrayInputStream(this).source())
   val buffer = gzipSource.buffer()
-  val byteArray = buffer.readByteArray()
-  buffer.close()
-  return byteArray
+  try {
+    val byteArray = buffer.readByteArray()
+    return byteArray
+  } finally {
+    buffer.close()
+  }
 }
