@@ -32,8 +32,8 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
     }
 
     /**
-     * The default must have a class that entityType can be assigned to, so a default typed as a
-     * supertype passes. For list queries only the first element is checked, and an empty list
+     * The default must be an instance of entityType, boxed if entityType is primitive. For list
+     * queries only the first element is checked, and an empty list
      * always passes.
      */
     private fun checkDefaultValue() {
@@ -42,12 +42,12 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
                 if (it !is List<*>) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf $collectionType")
-                } else if (it.isNotEmpty() && !it.first()!!.javaClass.isAssignableFrom(entityType)) {
+                } else if (it.isNotEmpty() && !entityType.kotlin.javaObjectType.isAssignableFrom(it.first()!!.javaClass)) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf List<$entityType>")
                 }
             } else {
-                if (!it::class.java.isAssignableFrom(entityType))
+                if (!entityType.kotlin.javaObjectType.isAssignableFrom(it::class.java))
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf $entityType")
             }
