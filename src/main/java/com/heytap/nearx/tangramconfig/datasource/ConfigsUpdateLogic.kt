@@ -35,6 +35,7 @@ import com.heytap.nearx.tangramconfig.util.getLastFiveCharsOfProductId
 import com.heytap.nearx.tangramconfig.util.printHostDesensitize
 import com.heytap.nearx.tangramconfig.util.buildThreadNameWithSuffix
 import com.heytap.nearx.tangramconfig.util.updateThreadNameIfNeeded
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -174,7 +175,7 @@ class ConfigsUpdateLogic(
                             print("requestUpdateConfigs kit模式中检查业务需要的配置列表中本地无缓存 ... ...")
                             doCheckUpdateV3(
                                 context,
-                                listItems, productId, keyList
+                                listItems, productId, keyLists
                             )
                         } else {
                             print("requestUpdateConfigs kit模式本地都存在产品${productId}配置列表${keyLists},仅kit同步")
@@ -200,6 +201,8 @@ class ConfigsUpdateLogic(
                                 context,
                                 listItems, productId, keyLists
                             )
+                        } else {
+                            configKeysMgr.clearConfigKey(keyLists)
                         }
                     }
                 }
@@ -434,7 +437,7 @@ class ConfigsUpdateLogic(
                     }
                     updateProgress(
                         CheckupdateInfo(
-                            response.product_version!!.toInt(), productId, keyList,
+                            response.product_version?.toInt() ?: dirConfig.productVersion(), productId, keyList,
                             cvtItemList2List(response.item), 100
                         )
                     )
@@ -484,6 +487,7 @@ class ConfigsUpdateLogic(
                         dirConfig.setNetWorkChangeState(1)
                     else
                         dirConfig.setNetWorkChangeState(0)
+                    networkChangeCodes.clear()
                     //记录检查更新失败时间
                     if (dirConfig.getNetWorkChangeState() != 1 || !dirConfig.getNetWorkChangeSettingState()) {
                         iRetryPolicy.onCheckUpdateFailed(System.currentTimeMillis().toString())
@@ -1102,8 +1106,10 @@ class ConfigsUpdateLogic(
      * 校验kit配置文件签名并拷贝内容至本地临时文件
      */
     private fun checkAndCopyFile(tempFile: String?, configId: String?): String? {
+        var opened: Closeable? = null
         try {
             var s = File(tempFile!!).toSource().toBuffer()
+            opened = s
             s.readShort()
             s.readShort()// 跳过
             val length = s.readInt() // 内容长度
@@ -1144,6 +1150,11 @@ class ConfigsUpdateLogic(
             return filePath
         } catch (e: Throwable) {
             return ""
+        } finally {
+            try {
+                opened?.close()
+            } catch (e: Throwable) {
+            }
         }
     }
 
@@ -1292,11 +1303,16 @@ class ConfigsUpdateLogic(
                     configKeysMgr.clearConfigKey(keyList)
                 }
             })
-        }
+        } ?: synKitConfigEnd(productId, keyList)
         // This runs right after the kit request is issued, not after its callback.
         controller.getKitHelper().syncStrategyConfig()
     } catch (e: Throwable) {
         print("syncRemoteKitConfigs 发起同步失败")
+        synKitConfigEnd(productId, keyList)
+        iLogic.onUnexpectedException(
+            e.message.orEmpty(),
+            e
+        )
     }
  }
 
