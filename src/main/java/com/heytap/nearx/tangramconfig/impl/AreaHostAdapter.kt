@@ -52,13 +52,13 @@ internal class AreaHostAdapter<T, R>(
             return emptyList()
         }
 
-        val host = HOST_REGEX.find(sourceHost)?.groupValues?.get(0)
+        val host = HOST_REGEX.find(sourceHost.substringAfter("://"))?.groupValues?.get(0)
             ?: Uri.parse(sourceHost).host
         host?.let {
             // Example: host "api.example.com" with areaCode "SG" gives domainGroup "api" and
             // fakeHost "api-sg.example.com".
             val domainGroup = it.split('.')[0]
-            val fakeHost = it.replace(domainGroup, "$domainGroup-${areaCode.lowercase()}", false)
+            val fakeHost = it.replaceFirst(domainGroup, "$domainGroup-${areaCode.lowercase()}", false)
 
             // A blocking DNS lookup; any failure counts as an unresolved host.
             val allByName = try {
@@ -74,7 +74,7 @@ internal class AreaHostAdapter<T, R>(
                 return listOf(
                     AreaHostEntity(
                         countryCode = areaCode,
-                        host = sourceHost.replace(domainGroup, "$domainGroup-${areaCode.lowercase()}", false)
+                        host = sourceHost.replaceFirst(it, fakeHost, false)
                     ,area = areaCode, tag, state = 2)
                 ) as List<T>
             }
