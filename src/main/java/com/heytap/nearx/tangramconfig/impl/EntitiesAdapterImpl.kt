@@ -61,13 +61,12 @@ open class EntitiesAdapterImpl<T, R>(
 
     val parameterHandlers = methodParams.parameterHandlers
     if (parameterHandlers != null) {
-      // p advances only on non-null handlers, so arguments are handed out in order to the handlers
-      // that exist.
-      var p = 0
+      // Each handler receives the argument at its own parameter index; parameters without a handler
+      // are skipped.
       for (i in parameterHandlers.indices) {
         val handler = parameterHandlers[i]
         if (handler != null) {
-          handler.apply(queryParams, args?.get(p++))
+          handler.apply(queryParams, args?.get(i))
         }
       }
     }
