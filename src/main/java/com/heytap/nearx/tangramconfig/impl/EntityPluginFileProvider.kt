@@ -107,6 +107,12 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
         fileMap[file.name] = file.absolutePath
       }
     }
+    if (result.isEmpty()) {
+      val list =
+        listOf(TapManifest())
+      Statistics.recordQueryStatistic(configTrace, if (list.isNotEmpty()) "true" else "false")
+      return list
+    }
     // Each plugin takes the path of the first file whose name contains its pluginName
     // (case-sensitive), or null if none matches; a null pluginName throws.
     result[0].pluginList.forEachIndexed { _, pluginInfo ->
