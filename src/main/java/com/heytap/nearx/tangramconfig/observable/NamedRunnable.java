@@ -22,8 +22,9 @@ public abstract class NamedRunnable implements Runnable {
     public final void run() {
         long localNanoTime = System.nanoTime();
         String threadName = Thread.currentThread().getName();
+        String oldName = threadName;
         if (null != threadName) {
-            // Only CC-Scheduler or CC-SDK threads are renamed, and the name is not restored
+            // Only CC-Scheduler or CC-SDK threads are renamed, and the name is restored
             // afterwards.
             if (threadName.contains("CC-Scheduler") || threadName.contains("CC-SDK")) {
                 Thread.currentThread().setName(name);
@@ -38,6 +39,9 @@ public abstract class NamedRunnable implements Runnable {
         } finally {
             // Nanoseconds divided by 1,000,000; for example, 2,500,000 ns logs as 2ms.
             SystemLogUtils.i(TAG, "tn: " + threadName + ", dr: " + (System.nanoTime() - localNanoTime) / 1000000L + "ms");
+            if (null != oldName) {
+                Thread.currentThread().setName(oldName);
+            }
         }
     }
 
