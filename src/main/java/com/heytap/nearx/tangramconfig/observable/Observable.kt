@@ -65,13 +65,23 @@ class Observable<T> private constructor(
     fun <R> map(transform: (T) -> R?): Observable<R> {
         val upstream = this
         lateinit var mapped: Observable<R>
+        var upstreamDisposable: Disposable? = null
         mapped = Observable(object : OnSubscribe<R> {
             override fun call(subscriber: Function1<R, Unit>) {
-                upstream.subscribe({ value ->
-                    transform(value)?.let { mapped.invoke(it) }
-                }, { e -> mapped.onError(e) })
+                synchronized(upstream) {
+                    if (upstreamDisposable == null) {
+                        upstreamDisposable = upstream.subscribe({ value ->
+                            transform(value)?.let { mapped.invoke(it) }
+                        }, { e -> mapped.onError(e) })
+                    }
+                }
             }
-        }, null, productId, configCode)
+        }, {
+            synchronized(upstream) {
+                upstreamDisposable?.dispose()
+                upstreamDisposable = null
+            }
+        }, productId, configCode)
         return mapped
     }
 
