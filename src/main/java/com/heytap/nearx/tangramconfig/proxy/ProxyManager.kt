@@ -75,7 +75,7 @@ class ProxyManager(private val cloudConfigCtrl: TangramConfigCtrl) : ConfigParse
                 override fun invoke(proxy: Any, method: Method, args: Array<Any?>?): Any? {
                     // Methods declared on Object are handled by the handler itself
                     if (method.declaringClass == Any::class.java) {
-                        return method.invoke(this, *args!!)
+                        return method.invoke(this, *(args ?: emptyArgs))
                     }
                     // A method with no parameters arrives with null args, so an empty array is
                     // passed instead.
