@@ -237,7 +237,7 @@ class RetryHandler {
         ) {
             val requestIsFailed = if (e is RouteException) {
                 true
-            } else if (e is IOException && (e !is StreamResetException || e !is QuicTimeoutRetryException)) {
+            } else if (e is IOException && (e !is StreamResetException && e !is QuicTimeoutRetryException)) {
                 true
             } else {
                 false
