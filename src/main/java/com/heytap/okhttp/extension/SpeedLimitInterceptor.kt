@@ -25,9 +25,9 @@ class SpeedLimitInterceptor(val client: OkHttpClient) : Interceptor {
         var request: Request = chain.request()
         // Only requests with a body are rebuilt. The method is kept, and the body is wrapped with
         // the dispatcher's shared detector and manager.
-        request.body()?.let {
+        request.body?.let {
             val newRequest = request.newBuilder()
-            val method = request.method()
+            val method = request.method
             request = newRequest.method(method,
                 SpeedRequestBody(it, client.speedDispatcher.speedDetector, client.speedDispatcher.speedManager)).build()
         }
