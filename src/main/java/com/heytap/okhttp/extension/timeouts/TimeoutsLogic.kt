@@ -50,6 +50,7 @@ class TimeoutsLogic {
                 else -> callTimeoutsEntity.timeout3
             }
 
+    @Synchronized
     private fun loadEntities(context: Context?, logger: Logger) {
         // getTimeout calls this on every request, so an already filled list returns at once and
         // stored data never overwrites entries already held.
@@ -119,19 +120,23 @@ class TimeoutsLogic {
                         {
                             // The map is reset before the list is refilled and regrouped, then the
                             // new list is persisted.
-                            entities.clear()
-                            entitiesByKey = null
-                            entities.addAll(it)
-                            groupEntities(entities)
-                            heyConfig?.apply {
-                                saveEntities(context, entities)
+                            synchronized(this@TimeoutsLogic) {
+                                entities.clear()
+                                entitiesByKey = null
+                                entities.addAll(it)
+                                groupEntities(entities)
+                                heyConfig?.apply {
+                                    saveEntities(context, entities)
+                                }
                             }
                         },
                         {
-                            entities.clear()
-                            entitiesByKey = null
-                            heyConfig?.apply {
-                                SharedPreferenceUtil.clear(context, "CallTimeoutsConfig")
+                            synchronized(this@TimeoutsLogic) {
+                                entities.clear()
+                                entitiesByKey = null
+                                heyConfig?.apply {
+                                    SharedPreferenceUtil.clear(context, "CallTimeoutsConfig")
+                                }
                             }
                         }
                 )
