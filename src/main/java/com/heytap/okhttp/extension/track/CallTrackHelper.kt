@@ -581,6 +581,7 @@ class CallTrackHelper(statHelper: HttpStatHelper) {
         newStreamTime = SystemClock.uptimeMillis()
         // The failure count is per stream, so it restarts with every new stream.
         streamFailCount = 0
+        connectStartTime = 0L
         val retryInfo = RetryInfo()
         retryInfoList.add(retryInfo)
         currentRetryInfo = retryInfo
