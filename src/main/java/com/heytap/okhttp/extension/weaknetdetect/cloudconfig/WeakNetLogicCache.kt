@@ -15,14 +15,16 @@ internal object WeakNetLogicCache {
     fun getOrCreate(productId: String): WeakNetLogic {
         // A blank productId throws IllegalArgumentException.
         require(productId.isNotBlank()) { "productId can not be blank!" }
-        val weakRef = cache[productId]
+        return synchronized(cache) {
+            val weakRef = cache[productId]
 
-        var value: WeakNetLogic? = weakRef?.get()
+            var value: WeakNetLogic? = weakRef?.get()
 
-        if (value == null) {
-            value = WeakNetLogic()
-            cache[productId] = WeakReference(value)
+            if (value == null) {
+                value = WeakNetLogic()
+                cache[productId] = WeakReference(value)
+            }
+            value
         }
-        return value
     }
 }
