@@ -30,7 +30,7 @@ class TraceInterceptor(
         }
 
         // 获取当前请求的trace等级
-        val level = uploader?.getTraceLevel()
+        val level = RequestConfigs.getTraceLevel(request)
 
         val key = TraceManager.createKey(
             request.url.toString(),
