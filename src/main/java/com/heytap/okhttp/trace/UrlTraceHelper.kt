@@ -52,11 +52,12 @@ object UrlTraceHelper {
                 traceSegment.methodName = formatOrigin(httpUrl)
                 // domainPath中可能含有 协议://域名[：端口]
                 var domainPath : String = getPath(httpUrl)
+                var domainHost : String = httpUrl.host
                 if (isIp) {
-                    domainPath = domainPath.replace(httpUrl.host.toRegex(), hostHeader!!)
+                    domainHost = hostHeader!!
                 }
                 // Recorded as host plus path, e.g. "a.com/x?q=1".
-                traceSegment.addAttachment("uri", httpUrl.host + domainPath)
+                traceSegment.addAttachment("uri", domainHost + domainPath)
             }
 
             // 不加Query
