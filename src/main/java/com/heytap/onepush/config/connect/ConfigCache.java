@@ -67,11 +67,17 @@ public class ConfigCache {
     }
 
     /**
-     * Only the first caller triggers loadHistory. Every later call returns at once.
+     * Only the first caller triggers loadHistory. Every later call returns once loading has finished.
      */
     public final void ensureLoaded() {
-        if (loaded.compareAndSet(false, true)) {
-            loadHistory();
+        if (loaded.get()) {
+            return;
+        }
+        synchronized (lock) {
+            if (!loaded.get()) {
+                loadHistory();
+                loaded.set(true);
+            }
         }
     }
 
