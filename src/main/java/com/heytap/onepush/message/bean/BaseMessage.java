@@ -546,14 +546,14 @@ public abstract class BaseMessage implements Parcelable {
      */
     public void readBaseColumns(Cursor cursor) {
         messageId = stringColumn(cursor, "globalID");
-        mInboxID = intColumn(cursor, "messageID");
+        if (cursor.getColumnIndex("messageID") >= 0) mInboxID = intColumn(cursor, "messageID");
         messageType = intColumn(cursor, "messageType");
         appId = stringColumn(cursor, "appID");
         appPackage = stringColumn(cursor, "appPackage");
-        priority = "high".equals(stringColumn(cursor, "priority")) ? 1 : 0;
+        if (cursor.getColumnIndex("priority") >= 0) priority = "high".equals(stringColumn(cursor, "priority")) ? 1 : 0;
         createTime = longColumn(cursor, "createTime");
         userId = intColumn(cursor, "userId");
-        mShowTtl = longColumn(cursor, "showTtl");
+        if (cursor.getColumnIndex("showTtl") >= 0) mShowTtl = longColumn(cursor, "showTtl");
         regId = stringColumn(cursor, "regId");
         verifyRegId = intColumn(cursor, "need_verify_regId");
         arriveTime = longColumn(cursor, "arriveTime");
