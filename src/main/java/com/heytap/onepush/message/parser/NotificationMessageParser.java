@@ -163,7 +163,7 @@ public class NotificationMessageParser implements MessageParser {
         // Any value other than 1, 2 or 3 falls back to STYLE_DEFAULT rather than failing.
         switch (protoStyle) {
             case PROTO_STYLE_BIG_TEXT:
-                return PROTO_STYLE_INBOX;
+                return STYLE_BIG_TEXT;
             case PROTO_STYLE_DEFAULT:
                 return STYLE_DEFAULT;
             case PROTO_STYLE_BIG_PICTURE:
