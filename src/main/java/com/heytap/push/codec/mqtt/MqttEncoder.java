@@ -9,6 +9,7 @@ import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.EncoderException;
 import io.netty.handler.codec.MessageToMessageEncoder;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * Writes MqttMessages as MQTT frames: the fixed header with its variable length, then the
@@ -21,7 +22,11 @@ public final class MqttEncoder extends MessageToMessageEncoder<MqttMessage> {
 
     @Override
     protected void encode(ChannelHandlerContext ctx, MqttMessage msg, List<Object> out) {
-        out.add(doEncode(ctx.alloc(), msg));
+        try {
+            out.add(doEncode(ctx.alloc(), msg));
+        } finally {
+            ReferenceCountUtil.release(msg.payload());
+        }
     }
 
     public static ByteBuf doEncode(ByteBufAllocator alloc, MqttMessage message) {
