@@ -101,7 +101,6 @@ public class SpeechAssistAidlConversation {
             Log.e(LOG_TAG, "onServiceDisconnected");
             // Clearing api makes later playText calls skip synthesis until a reconnect.
             api = null;
-            bound = false;
             if (callback != null) {
                 callback.onServiceDisconnected();
             } else {
