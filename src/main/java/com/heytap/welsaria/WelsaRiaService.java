@@ -207,8 +207,16 @@ public class WelsaRiaService extends Service {
    public void onCreate() {
       super.onCreate();
       Logger2.debugWithTag("WelsaRiaService", "onCreate");
-      // Once the device id is active, replay the queued token requests.
-      DeviceIdManager.Holder.getInstance().addListener(new DeviceIdListener() {
+      if (!listenerAdded) {
+         listenerAdded = true;
+         DeviceIdManager.Holder.getInstance().addListener(DEVICE_ID_LISTENER);
+      }
+   }
+
+   private static boolean listenerAdded;
+
+   // Once the device id is active, replay the queued token requests.
+   private static final DeviceIdListener DEVICE_ID_LISTENER = new DeviceIdListener() {
          @Override
          public void onDeviceIdReady(@NonNull DeviceId deviceId) {
             if (deviceId.isActive()) {
@@ -240,8 +248,7 @@ public class WelsaRiaService extends Service {
                }
             }
          }
-      });
-   }
+   };
 
    public final boolean isServiceEnabled(ICallback callback) {
       // When the network is not allowed, every register and request call is refused with code 212.
