@@ -91,7 +91,8 @@ public class RetryUtil {
                                          long maxElapseTime,
                                          Class<? extends Exception> retryableExceptions) throws Exception {
         return retryInternal(task, maxRetries, initialInterval, delayType, maxInterval, maxElapseTime,
-                Collections.singletonList(retryableExceptions));
+                retryableExceptions == null ? Collections.<Class<? extends Exception>>emptyList()
+                        : Collections.<Class<? extends Exception>>singletonList(retryableExceptions));
     }
 
     @SuppressWarnings("unchecked") // 忽略类型转换警告
