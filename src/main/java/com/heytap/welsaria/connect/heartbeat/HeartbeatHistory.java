@@ -68,8 +68,8 @@ public class HeartbeatHistory {
      */
     public final Map<String/* netDetail */, NetHeartbeatInfo> records = new ConcurrentHashMap<>();
     /**
-     * Guards the one-time read of persisted history. compareAndSet lets exactly one caller run
-     * loadHistory, and later callers skip it.
+     * Guards the one-time read of persisted history. ensureLoaded runs loadHistory once under a
+     * lock, so concurrent callers wait for it and later callers skip it.
      */
     public final AtomicBoolean loaded = new AtomicBoolean(false);
 
@@ -81,8 +81,8 @@ public class HeartbeatHistory {
         if (TextUtils.isEmpty(netDetail)) return null;
         if (records.containsKey(netDetail)) return records.get(netDetail);
 
-        if (loaded.compareAndSet(false, true)) {
-            loadHistory();
+        if (!loaded.get()) {
+            ensureLoaded();
             if (records.containsKey(netDetail)) {
                 return records.get(netDetail);
             }
@@ -91,13 +91,20 @@ public class HeartbeatHistory {
         return null;
     }
 
+    private void ensureLoaded() {
+        synchronized (loaded) {
+            if (!loaded.get()) {
+                loadHistory();
+                loaded.set(true);
+            }
+        }
+    }
+
     /**
      * Builds a newline-separated snapshot for dumps and returns "" if formatting throws.
      */
     public String getRecordsPrint() {
-        if (loaded.compareAndSet(false, true)) {
-            loadHistory();
-        }
+        ensureLoaded();
         try {
             Map<String, NetHeartbeatInfo> map = new ArrayMap<>();
             map.putAll(records);
@@ -121,9 +128,7 @@ public class HeartbeatHistory {
         if (maxRecords <= 0) {
             return;
         }
-        if (loaded.compareAndSet(false, true)) {
-            loadHistory();
-        }
+        ensureLoaded();
 
         if (records.size() <= maxRecords) {
             return;
