@@ -28,7 +28,7 @@ public class IPItem {
             return false;
         }
 
-        String[] parts = ipAddress.split("\\.");
+        String[] parts = ipAddress.split("\\.", -1);
 
         // 如果parts的长度不是4，则不是一个有效的IP地址
         if (parts.length != 4) {
