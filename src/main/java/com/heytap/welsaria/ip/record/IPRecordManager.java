@@ -84,7 +84,7 @@ public class IPRecordManager {
      * Checks memory first. On the first miss it also loads the file, then checks memory again.
      * Returns null when nothing unexpired is found.
      */
-    public final @Nullable IPRecordList getValidRecordList(NetworkInfo2 networkInfo) {
+    public final synchronized @Nullable IPRecordList getValidRecordList(NetworkInfo2 networkInfo) {
         final String networkId = networkInfo.id;
 
         if (records.containsKey(networkId)) {
@@ -115,8 +115,10 @@ public class IPRecordManager {
 
     @VisibleForTesting
     public String getRecordsPrint() {
-        if (isLoadFromHistoryDone.compareAndSet(false, true)) {
-            loadHistory();
+        synchronized (this) {
+            if (isLoadFromHistoryDone.compareAndSet(false, true)) {
+                loadHistory();
+            }
         }
         try {
             ArrayMap<String, IPRecordList> map = new ArrayMap<>();
@@ -204,12 +206,14 @@ public class IPRecordManager {
             }
         }
 
-        IPRecordList recordList = getValidRecordList(networkInfo);
-        if (recordList == null) {
-            recordList = new IPRecordList();
-            records.put(networkInfo.id, recordList);
+        synchronized (this) {
+            IPRecordList recordList = getValidRecordList(networkInfo);
+            if (recordList == null) {
+                recordList = new IPRecordList();
+                records.put(networkInfo.id, recordList);
+            }
+            recordList.updateRecord(ipItem, result.isSuccess());
         }
-        recordList.updateRecord(ipItem, result.isSuccess());
         // A success is written at once. A failure waits for the throttle.
         syncHistory(result.isSuccess());
     }
