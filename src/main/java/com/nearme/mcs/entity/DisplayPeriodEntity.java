@@ -148,6 +148,6 @@ public class DisplayPeriodEntity implements Parcelable, McsEntity, Comparable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return (this.mStartHour * 31) + this.mStartMin;
     }
 }
