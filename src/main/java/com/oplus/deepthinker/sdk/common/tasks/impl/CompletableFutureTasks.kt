@@ -50,10 +50,8 @@ object CompletableFutureTasks {
             }
         }
         coroutine.launch(exceptionHandler) {
-            // A null supplier result sets nothing on the task.
-            supplier.get()?.let {
-                taskCompletionSource.setResult(it)
-            }
+            // A null supplier result records error -1 on the task.
+            completeTaskSource(taskCompletionSource, supplier.get(), null)
         }
         return taskCompletionSource.taskImpl
     }
