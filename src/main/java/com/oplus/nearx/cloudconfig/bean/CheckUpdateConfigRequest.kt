@@ -44,7 +44,7 @@ class CheckUpdateConfigRequest(
         @JvmField
         val ADAPTER: ProtoAdapter<CheckUpdateConfigRequest> = object : ProtoAdapter<CheckUpdateConfigRequest>(
             FieldEncoding.LENGTH_DELIMITED,
-            CheckUpdateConfigRequest.javaClass
+            CheckUpdateConfigRequest::class.java
         ) {
             private val custom_paramsAdapter: ProtoAdapter<Map<String, String>> =
                 ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING)
