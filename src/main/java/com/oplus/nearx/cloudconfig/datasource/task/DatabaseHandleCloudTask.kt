@@ -65,12 +65,18 @@ class DatabaseHandleCloudTask(
         return try {
             val sink =
                 ConfigFiles.sink(ConfigFiles.fileOutput(dbFile))
-            val source =
-                ConfigFiles.gzipSource(ConfigFiles.fileSource(File(inData.filePath() ?: "")))
-            sink.writeAll(source)
-            sink.flush()
-            sink.close()
-            source.close()
+            try {
+                val source =
+                    ConfigFiles.gzipSource(ConfigFiles.fileSource(File(inData.filePath() ?: "")))
+                try {
+                    sink.writeAll(source)
+                    sink.flush()
+                } finally {
+                    source.close()
+                }
+            } finally {
+                sink.close()
+            }
             //删除gz
             File(inData.filePath() ?: "").delete()
             dbFile
