@@ -53,13 +53,19 @@ class FileHandleCloudTask(
             }
             try {
                 val fileWriter = file.sink().buffer()
-                val fileReader = File(inData.tempFilePath ?: "").source().gzip()
-                // Inflates the gzip temp file into the target file. On any exception it is only
-                // recorded, and the path is still returned.
-                fileWriter.writeAll(fileReader)
-                fileWriter.flush()
-                fileWriter.close()
-                fileReader.close()
+                try {
+                    val fileReader = File(inData.tempFilePath ?: "").source().gzip()
+                    try {
+                        // Inflates the gzip temp file into the target file. On any exception it is only
+                        // recorded, and the path is still returned.
+                        fileWriter.writeAll(fileReader)
+                        fileWriter.flush()
+                    } finally {
+                        fileReader.close()
+                    }
+                } finally {
+                    fileWriter.close()
+                }
                 // The temp archive is removed only after a successful write, so a failed
                 // decompression leaves it on disk.
                 val fileToDelete = File(inData.tempFilePath ?: "")
