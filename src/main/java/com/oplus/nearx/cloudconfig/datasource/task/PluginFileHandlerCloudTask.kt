@@ -102,12 +102,18 @@ class PluginFileHandlerCloudTask(
             }
             try {
                 val sink = CloudFiles.buffer(CloudFiles.sink(tempFile))
-                val source = CloudFiles.gzip(CloudFiles.source(File(inData.filePath
-                        ?: "")))
-                sink.writeAll(source)
-                sink.flush()
-                sink.close()
-                source.close()
+                try {
+                    val source = CloudFiles.gzip(CloudFiles.source(File(inData.filePath
+                            ?: "")))
+                    try {
+                        sink.writeAll(source)
+                        sink.flush()
+                    } finally {
+                        source.close()
+                    }
+                } finally {
+                    sink.close()
+                }
                 File(inData.filePath ?: "").delete()
                 if (FileUtils.moveFile(tempFile, pluginFile, stat)) {
                     tempFile.delete()
