@@ -129,8 +129,10 @@ internal class EntityDBProvider(private val context: Context, private val config
             return emptyList()
         }
         return try {
-            queryingCount.incrementAndGet()
-            ensureDatabase()
+            synchronized(this) {
+                queryingCount.incrementAndGet()
+                ensureDatabase()
+            }
             db?.queryValues(buildQuery(queryParams), CoreEntity::class.java)
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
@@ -177,9 +179,10 @@ internal class EntityDBProvider(private val context: Context, private val config
             emptyList<CoreEntity>()
         } finally {
             // The database is closed once no query is running any more.
-            queryingCount.decrementAndGet()
-            if (queryingCount.get() <= 0)
-                closeDb()
+            synchronized(this) {
+                if (queryingCount.decrementAndGet() <= 0)
+                    closeDb()
+            }
         }
 
     }
