@@ -28,7 +28,7 @@ abstract class ConfigControl(
     private val randomTimeEnabled: Boolean = false
 ) {
 
-    private var lastCheckTime: Long = 0L
+    private var lastCheckTime: Long = initialCheckTime
 
     /**
      * Built while this base constructor runs, so defaultConfigs is read before any subclass
@@ -53,8 +53,8 @@ abstract class ConfigControl(
     internal fun shouldUpdate(): Boolean {
         val nowTime = SystemClock.elapsedRealtime()
         // elapsedRealtime is monotonic. With UPDATE_INTERVAL = 120000 ms, a call at 100000 after a
-        // check at 0 is skipped, and a call at 120001 runs. lastCheckTime starts at 0, so the
-        // first check runs once uptime passes two minutes.
+        // check at 0 is skipped, and a call at 120001 runs. lastCheckTime starts at initialCheckTime,
+        // so with 0 the first check runs once uptime passes two minutes.
         val isTimeToUpdate = (nowTime - lastCheckTime).absoluteValue > UPDATE_INTERVAL
         TrackLogHolder.logger.debug(
             TAG,
