@@ -61,11 +61,11 @@ internal class Overflow {
      * 从 SpanName 中提取实际的 spanName
      */
     private fun extractSpanName(record: UTraceRecordV2): String {
-        // Requires '(' after the first character and not last, and ')' after the first character.
+        // Requires '(' after the first character and not last, and ')' after the first '('.
         // For example, "load(img)" gives "img".
         fun hasCompleteBrackets(str: String) =
             (str.indexOf('(') > 0 && str.indexOf('(') < str.length - 1) &&
-                    (str.indexOf(')') > 0 && str.indexOf(')') < str.length)
+                    (str.indexOf(')') > str.indexOf('(') && str.indexOf(')') < str.length)
 
         var spanName = record.spanName
         if (hasCompleteBrackets(spanName))
