@@ -516,12 +516,14 @@ object PellaNorManager {
         // Starts the 10000 ms timer before binding, so a bind that never connects is undone by
         // MSG_UNBIND and binding is reset.
         scheduleUnbind()
-        context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE)
+        if (!context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE)) {
+          throw IllegalStateException("bindService returned false")
+        }
       }
       result = true
     }.onFailure {
       binding = false
-      // The bind threw, so the timeout set above is withdrawn.
+      // The bind threw or was refused, so the timeout set above is withdrawn.
       handler.removeMessages(MSG_UNBIND)
       Logs.loge(TAG, "bindService() exception=${it.message}", it)
       result = !recordException()
