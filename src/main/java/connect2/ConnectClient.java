@@ -576,9 +576,15 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             // The messages are flushed only when no wakeup was queued just now and more than 24
             // minutes (1440000 ms) have passed since the last notification, or none has happened
             // yet.
-            if ((mLastNotificationTime <= 0 || currentTime - mLastNotificationTime >
-                    MESSAGE_INTERVAL_MS)) {
-                mLastNotificationTime = currentTime;
+            boolean shouldFlush = false;
+            synchronized (this) {
+                if ((mLastNotificationTime <= 0 || currentTime - mLastNotificationTime >
+                        MESSAGE_INTERVAL_MS)) {
+                    mLastNotificationTime = currentTime;
+                    shouldFlush = true;
+                }
+            }
+            if (shouldFlush) {
                 MessageServiceProvider.getMessageService().runPendingTask();
             }
         }
@@ -939,14 +945,16 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         McsLog.debugTagged(TAG, "dealNotPostSptNotificationMessage diffTime: " + (currentTime - mLastNotificationTime));
         // This shares mLastNotificationTime with processTimedMessage, so a run of either one holds
         // back the other. A negative time means never run.
-        if (mLastNotificationTime >= 0 && currentTime - mLastNotificationTime < McsConstants.defaultConnectTime) {
-            if (McsLog.isLogOrHLogEnabled()) {
-                String dataLog = "dealNotDisplayedMessageTimely too frequently, will return.";
-                McsLog.debugLogTagged(TAG, dataLog);
+        synchronized (this) {
+            if (mLastNotificationTime >= 0 && currentTime - mLastNotificationTime < McsConstants.defaultConnectTime) {
+                if (McsLog.isLogOrHLogEnabled()) {
+                    String dataLog = "dealNotDisplayedMessageTimely too frequently, will return.";
+                    McsLog.debugLogTagged(TAG, dataLog);
+                }
+                return;
             }
-            return;
+            mLastNotificationTime = currentTime;
         }
-        mLastNotificationTime = currentTime;
         // At most one unposted message is dispatched per call. Null means nothing is pending.
         NotificationMessage2 message = NotificationSortHelper.getNextUnpostedMessage(mContext);
         if (message == null) {
