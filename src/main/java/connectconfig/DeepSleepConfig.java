@@ -77,9 +77,9 @@ public class DeepSleepConfig {
         //使用Asia/Shanghai时区，避免设备的时区设置影响判断
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        // On the Asia/Shanghai clock, hours 22–23 and 0–6 count as deep sleep, so 06:59 returns
-        // true and 07:00 returns false.
-        return hour >= DEEP_SLEEP_START_HOUR || hour <= DEEP_SLEEP_END_HOUR;
+        // On the Asia/Shanghai clock, hours 22–23 and 0–5 count as deep sleep, so 05:59 returns
+        // true and 06:00 returns false.
+        return hour >= DEEP_SLEEP_START_HOUR || hour < DEEP_SLEEP_END_HOUR;
     }
 
 
