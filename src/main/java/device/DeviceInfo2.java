@@ -329,7 +329,7 @@ public class DeviceInfo2 {
      * @return is cn region ?
      */
     public static boolean isCnRegion(Context context) {
-        return OplusNotifyHelper.isExpVersion(context);
+        return !OplusNotifyHelper.isExpVersion(context);
     }
 
     /**
