@@ -19,6 +19,7 @@ public class AlertDialogHelper extends BaseDialog {
     @Override
     public void build() {
         if (this.dialog != null) {
+            this.dialog.dismiss();
             this.dialog = null;
         }
         // Each build replaces the held dialog with a new, non-cancelable one, so only a button or
