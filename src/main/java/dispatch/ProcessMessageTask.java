@@ -190,7 +190,7 @@ public class ProcessMessageTask extends BaseMessageTask {
     public final void processMessage(Context context, int messageType, String messageId, String messageTag, String globalId, MessageProcessLifeModel lifeModel) {
         long start = System.currentTimeMillis();
 
-        BaseMessage2 message = loadMessage(messageType, messageId, globalId);
+        BaseMessage2 message = loadMessage(messageType, messageId, messageTag);
         McsLog.debugTagged(TAG, "processMessage() message is " + message);
 
         if (message != null) {
