@@ -237,6 +237,7 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
                     }
                     Thread.sleep(delayMs);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     if (McsLog.logEnabled) {
                         McsLog.errorTagged(TAG, "processMessageListWithDelay: interrupted while sleeping" + e);
                     }
@@ -271,6 +272,9 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
                 notifyCompleteSafely();
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             if (McsLog.logEnabled) {
                 McsLog.errorTagged(TAG, "startCompletionWatcher: error while waiting for completion" + e);
             }
