@@ -59,7 +59,7 @@ public class DownloadHelper {
             long intOrDefault = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
             // Listing time is configured in hours and converted to seconds: 24 h gives 3600000 ×
             // 24 / 1000 = 86400.
-            notificationMessage2.setDeliveryTime((3600000L * intOrDefault) / 1000L);
+            notificationMessage2.showTtl = (3600000L * intOrDefault) / 1000L;
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault);
             }
@@ -83,7 +83,7 @@ public class DownloadHelper {
         } else {
             PostbackSender.sendPostbackDownload(context);
             long intOrDefault2 = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
-            notificationMessage2.setDeliveryTime((3600000L * intOrDefault2) / 1000L);
+            notificationMessage2.showTtl = (3600000L * intOrDefault2) / 1000L;
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault2);
             }
