@@ -222,6 +222,9 @@ public class InstantDownloadManager {
     }
 
     public static synchronized void initialize(Context context) {
+        if (initialized) {
+            return;
+        }
         ZendaLioManagerHelper.init(BaseApplication.getApplication());
         initDownloadClient(context);
         // Set even when getDownloadManager returned null. Later calls then do not retry, and every
@@ -235,7 +238,7 @@ public class InstantDownloadManager {
         builder.enterId = "YOUR_APP_ID";
         builder.secret = "YOUR_APP_SECRET";
         builder.basePkgName = "android";
-        builder.logEnabled = isRelease;
+        builder.logEnabled = !isRelease;
         builder.notifyIntervalPercent = 0.1F;
         builder.notifyIntervalSize = 10240L;
         builder.notifyIntervalTime = 1000L;
