@@ -117,9 +117,8 @@ public class DownloadStatCollector implements DownloadListener {
                             if (previousStatus != ZendaLioStatus.INSTALLING && previousStatus != ZendaLioStatus.INSTALLED) {
                                 if (previousStatus != ZendaLioStatus.FINISHED) {
                                     this.notifyFinished(pkgName, map);
-                                } else {
-                                    this.notifyInstalling(pkgName, map);
                                 }
+                                this.notifyInstalling(pkgName, map);
                                 // Storing INSTALLING turns later INSTALLING updates into no-ops.
                                 info.setDownloadStatus(ZendaLioStatus.INSTALLING);
                                 cache.replace(pkgName, info);
