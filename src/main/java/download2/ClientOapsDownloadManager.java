@@ -170,7 +170,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
             val = syncSignal.get();
             if (val != null && val) {
                 DownloadLogger.debugInfo("remote", "oaps waitSync finished");
-                syncSignal.set(true);
+                syncSignal.set(false);
             }
         }
     }
@@ -269,7 +269,7 @@ public class ClientOapsDownloadManager implements IpcDownloadManager {
     }
 
     @Deprecated
-    public final boolean checkSupport() {
+    public final synchronized boolean checkSupport() {
         boolean support = oapsClient.isSupported();
         if (support != this.oapsSupported) {
             DownloadLogger.warn("remote", "ClientOapsIpcDownloadManager_" + hashCode() + ": support change: last: " + this.oapsSupported + ", current: true");
