@@ -146,7 +146,10 @@ public class FrequencyLimiter {
         MessageFilter limiter = limiters.get(target);
         if (limiter == null) {
             limiter = createLimiter(target);
-            limiters.put(target, limiter);
+            MessageFilter existing = limiters.putIfAbsent(target, limiter);
+            if (existing != null) {
+                limiter = existing;
+            }
         }
         return limiter;
     }
