@@ -14,7 +14,7 @@ public class GridColumns {
     /**
      * grid类型，用于计算每列宽度
      */
-    public static final int GRID_TYPE_SINGLE = 2;
+    public static final int GRID_TYPE_SINGLE = 1;
     public static final int GRID_TYPE_DOUBLE = 2;
     
     public static final int BREAKPOINT_SMALL = 480;
