@@ -194,6 +194,7 @@ public final class HeartbeatSession {
                 return true;
             }
             Log.e(TAG, "failed to establish due to err id:" + err);
+            sendEvent(EVENT_ESTABLISH, err);
         } else {
             Log.e(TAG, "failed to establish due to invalid ret bundle!");
             sendEvent(EVENT_ESTABLISH, ERR_ESTABLISH_FAILED);
