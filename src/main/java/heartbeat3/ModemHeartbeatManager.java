@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import app.log.McsLog;
 import app.notification.LogHelper;
@@ -125,7 +126,9 @@ public class ModemHeartbeatManager {
         // Only one session is kept. The old one is stopped and dropped before a new one is built.
         if (session != null){
             // 停止旧的会话
-            stopHeartbeat();
+            if (!TextUtils.isEmpty(session.proxyKey)) {
+                session.stop();
+            }
             session = null;
         }
 
