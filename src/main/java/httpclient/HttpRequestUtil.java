@@ -1,6 +1,7 @@
 package httpclient;
 
 import android.net.SSLSessionCache;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.heytap.mcs.BaseApplication;
@@ -159,7 +160,7 @@ public class HttpRequestUtil {
             if (null != params) {
                 url = url + "?";
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    url = url + entry.getKey() + "=" + entry.getValue() + "&";
+                    url = url + Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
                 }
                 // 去掉 url 后面的 "&"
                 url = url.substring(0, url.length() -1 );
