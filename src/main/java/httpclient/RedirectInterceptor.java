@@ -3,6 +3,7 @@ package httpclient;
 import java.io.IOException;
 
 import app.log.McsLog;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -18,9 +19,9 @@ public class RedirectInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // redirects starts at maxRedirects, so after one pass 6 < 5 is false. At most one 302/303
-        // is followed, and the response after it is returned as-is.
-        int redirects = 5;
+        // redirects starts at 0, so at most maxRedirects 302/303 responses are followed,
+        // and the response after the last one is returned as-is.
+        int redirects = 0;
         do {
             redirects += 1;
             int code = response.code();
@@ -29,10 +30,15 @@ public class RedirectInterceptor implements Interceptor {
             }
             String location = response.headers().get("Location");
             McsLog.errorTagged("RedirectInterceptor", "location = " + location);
+            HttpUrl url = location == null ? null : response.request().url().resolve(location);
+            if (url == null) {
+                break;
+            }
+            response.close();
             // The follow-up request is built from the Location URL alone. The original method,
             // headers and body are not carried over.
             request = new Request.Builder()
-                    .url(location)
+                    .url(url)
                     .build();
             response = chain.proceed(request);
         } while (redirects < maxRedirects);
