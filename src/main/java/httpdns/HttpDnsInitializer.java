@@ -47,7 +47,7 @@ public class HttpDnsInitializer {
         final AtomicReference<WebDnsExtension> dnsApi = new AtomicReference<>();
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new ConfigVersionInterceptor(0))
-                .callTimeout(5000, TimeUnit.SECONDS)
+                .callTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
 
         // Every DNS request made by the library goes through this fetcher and the client above.
