@@ -51,8 +51,10 @@ public class InterceptContext {
         public Map<String, Object> outData = null;
 
         public InterceptContext build() {
-            return new InterceptContext(this.context, this.callingPackage,
+            InterceptContext interceptContext = new InterceptContext(this.context, this.callingPackage,
                     this.extras, this.outData);
+            interceptContext.targetClassName = this.targetClassName;
+            return interceptContext;
         }
 
         public InterceptContextBuilder setCallingPackage(String callingPackage) {
