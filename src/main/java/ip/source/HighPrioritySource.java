@@ -24,7 +24,7 @@ public class HighPrioritySource implements IpSource {
 
   @Override
   @NonNull
-  public List<IPItem> resolve(NetworkInfo2 networkInfo2) {
+  public synchronized List<IPItem> resolve(NetworkInfo2 networkInfo2) {
     List<IPItem> result = new ArrayList<>();
     if (!ips.isEmpty()) {
       if (!isExpired()) {
@@ -47,7 +47,7 @@ public class HighPrioritySource implements IpSource {
         IpManager.Holder.getInstance().getCachedConfig().highPriorityDuration;
   }
 
-  public void setIps(List<String> ipList) {
+  public synchronized void setIps(List<String> ipList) {
     // Each call restarts the expiry window and replaces the whole list.
     updatedAt = System.currentTimeMillis();
     ips.clear();
