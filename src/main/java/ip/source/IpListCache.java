@@ -96,8 +96,9 @@ public class IpListCache {
     }
 
     public long getNextRequestTime() {
-        if (this.cachedList != null) {
-            return this.cachedList.nextRequestTime();
+        final IPList cache = this.cachedList;
+        if (cache != null) {
+            return cache.nextRequestTime();
         }
         // 0 means nothing is cached, and refreshIfExpired treats it as no deadline.
         return 0L;
