@@ -97,7 +97,7 @@ public class LiquidTaskBatchDispatcher {
 
         Map<String, String> traceIds = new HashMap<>();
         boolean isValidTrace;
-        String packageTraceIds = "";
+        HashSet<String> packageTraceIds = new HashSet<>();
 
         // 符合条件任务构建
         for (LiquidTaskInfoModel t : requests) {
@@ -110,15 +110,15 @@ public class LiquidTaskBatchDispatcher {
             }
 
             if (taskFilter.isTaskPending(t)) {
-                // Accepted trace IDs are kept as one concatenated string, so this test is
-                // substring containment. For example, with "ab" recorded, "b" also counts as seen.
+                // Accepted trace IDs are kept as a set, so this test is an exact match on the
+                // whole trace ID.
                 isValidTrace = !packageTraceIds.contains(t.getTraceId());
                 LiquidTask task = taskStore.getTaskFromCache(t);
 
                 if (taskFilter.isTaskReady(t, task, false, isValidTrace)) {
                     // 记录已处理过的 traceId
                     if (isValidTrace) {
-                        packageTraceIds = packageTraceIds + t.getTraceId();
+                        packageTraceIds.add(t.getTraceId());
                     }
 
                     // 新任务按目标实体登记首个 traceId
