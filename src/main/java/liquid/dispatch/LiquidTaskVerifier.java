@@ -208,10 +208,10 @@ public class LiquidTaskVerifier {
 
     /**
      * Returns 1 for no conflict, 9 for an empty package name and 11 for a conflict. When the
-     * manager reports it has tasks, this returns 1 without looking up a task.
+     * manager reports it has no tasks, this returns 1 without looking up a task.
      */
     public int checkTaskConflict(LiquidTaskInfoModel liquidTaskInfoModel) {
-        if (!LiquidTaskManager.getInstance().isEmpty()) {
+        if (LiquidTaskManager.getInstance().isEmpty()) {
             return 1;
         }
         if (TextUtils.isEmpty(liquidTaskInfoModel.getPackageName())) {
