@@ -329,7 +329,8 @@ public class TaskCache {
                     McsLog.debugLogTagged(TAG, "removeTask single task :" + liquidTask.getLiquidTaskName());
                 }
                 // A download task may sit inside groups keyed by its name or its package, so every
-                // non-game entry is checked rather than one key.
+                // non-game entry is checked rather than one key. A group left empty goes too, unless
+                // it has a card: the card's destroy finds it by name, ends it and removes it.
                 Iterator<Map.Entry<String, LiquidTask>> iterator = tasks.entrySet().iterator();
                 if (iterator != null) {
                     while (iterator.hasNext()) {
@@ -345,7 +346,7 @@ public class TaskCache {
                         if (TextUtils.equals(key, liquidTask.getLiquidTaskName())) {
                             if (value instanceof GroupLiquidTask) {
                                 ((GroupLiquidTask) value).removeSubTask(liquidTask);
-                                if (tasks.isEmpty()) {
+                                if (((GroupLiquidTask) value).getSubTaskList().isEmpty() && value.getCard() == null) {
                                     iterator.remove();
                                 }
                             } else if (value instanceof DownloadLiquidTask) {
@@ -354,7 +355,7 @@ public class TaskCache {
                         } else if (key.contains(liquidTask.getPackageName())) {
                             if (value instanceof GroupLiquidTask) {
                                 ((GroupLiquidTask) value).removeSubTask(liquidTask);
-                                if (tasks.isEmpty()) {
+                                if (((GroupLiquidTask) value).getSubTaskList().isEmpty() && value.getCard() == null) {
                                     iterator.remove();
                                 }
                             }
