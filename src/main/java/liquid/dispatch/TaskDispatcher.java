@@ -12,6 +12,7 @@ import com.heytap.mcs.liquid.service.base.taskFactory.TaskFactoryManager;
 import com.heytap.mcs.liquid.service.download.DownloadLiquidTask;
 import com.heytap.mcs.liquid.service.download.GroupLiquidTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -160,17 +161,19 @@ public class TaskDispatcher {
     }
 
     /**
-     * Tasks run outside the lock; only the clear is locked.
+     * Tasks run outside the lock; only the copy and clear are locked.
      */
     public void flushPendingTasks() {
         if (pendingTasks.isEmpty()) {
             return;
         }
-        for (LiquidTask task : pendingTasks.values()) {
-            task.run();
-        }
+        List<LiquidTask> tasks;
         synchronized (lock) {
+            tasks = new ArrayList<>(pendingTasks.values());
             pendingTasks.clear();
+        }
+        for (LiquidTask task : tasks) {
+            task.run();
         }
     }
 
