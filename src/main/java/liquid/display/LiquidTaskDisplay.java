@@ -299,7 +299,7 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
                     + ", summary " + summaryBuilder
                     + ", content " + content + ", buttonText " + buttonText
                     + " mileStone:" + mileStone
-                    + " lastCancelStatus:lastCancelStatus end");
+                    + " lastCancelStatus:" + lastStatusCancel + " end");
         }
     }
 
