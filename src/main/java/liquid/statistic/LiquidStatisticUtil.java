@@ -504,7 +504,7 @@ public class LiquidStatisticUtil {
 
     /**
      * "end_type" is "show_end" only when the task is in its finish state, otherwise it is
-     * "unknown". This event has no device-independent status key.
+     * "unknown". This event carries the same "task_status" key as the other card events.
      */
     public static void reportCardEnd(Context context, LiquidTask liquidTask, Map<String, DownloadLiquidTask> liquidTasks, @LiquidTask.CardSizeFlag int cardSizeFlag) {
         if (McsLog.isLogEnabled()) {
@@ -541,6 +541,7 @@ public class LiquidStatisticUtil {
         endParams.put("type", getTaskType(liquidTask));
         endParams.put("service_id", liquidTask.getTaskModel().getServiceId());
         endParams.put("track_ids", traceIds.toString());
+        endParams.put("task_status", taskStatues.toString());
         endParams.put("invoke_package_name", packageName);
         endParams.put("end_type", endType);
         reportWithDeviceInfo(context, "seedling_card_end", endParams);
