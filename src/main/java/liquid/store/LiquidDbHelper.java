@@ -72,7 +72,7 @@ public class LiquidDbHelper extends SQLiteOpenHelper {
                         ",serviceCardInstanceId TEXT" +
                         ",status TEXT" +
                         ",packageName TEXT" +
-                        ",loadingTypeINTEGER" +
+                        ",loadingType INTEGER" +
                         ",targetName TEXT" +
                         ",token TEXT" +
                         ",desc TEXT" +
