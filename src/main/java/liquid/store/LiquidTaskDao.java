@@ -135,6 +135,7 @@ public class LiquidTaskDao {
                         database.setTransactionSuccessful();
                     }
                 } catch (Exception e) {
+                    j = -1;
                     McsLog.errorWithLineTag("addDataToDB--Exception");
                 } finally {
                     if (database != null) {
@@ -198,7 +199,7 @@ public class LiquidTaskDao {
                 closeCursor(cursor);
             }
         }
-        return null;
+        return list;
     }
 
     /**
