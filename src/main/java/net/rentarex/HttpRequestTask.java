@@ -127,6 +127,7 @@ public class HttpRequestTask implements PushRunnable{
                 // is passed on as the error code with the HTTP status message.
                 if(response.code() != 200){
                     callback.onErrorCode(response.code(),response.message());
+                    response.close();
                     return;
                 }
                 ResponseBody responseBody = response.body();
