@@ -38,12 +38,18 @@ public class PopupRecordStore extends MmkvWrapper {
         if (TextUtils.isEmpty(appName)) {
             return ;
         }
-        mKV.removeValuesForKeys(new String[]{allCountKey(appName),
-                dailyCountKey(appName),
-                lastExposeKey(appName),
-                rejectCountKey(appName),
-                lastRejectKey(appName),
-        });
+        Lock uw = lock.writeLock();
+        uw.lock();
+        try {
+            mKV.removeValuesForKeys(new String[]{allCountKey(appName),
+                    dailyCountKey(appName),
+                    lastExposeKey(appName),
+                    rejectCountKey(appName),
+                    lastRejectKey(appName),
+            });
+        } finally {
+            uw.unlock();
+        }
     }
 
     /**
