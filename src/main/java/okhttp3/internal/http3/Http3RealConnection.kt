@@ -64,7 +64,13 @@ internal class Http3RealConnection(
             "[$address]:${route.address().url().port()}"
         }
 
-        realConnection.connect(conAddress, route.address().url().host(), quicConfig.handshakeTimeout(), connectTimeoutMillis)
+        try {
+            realConnection.connect(conAddress, route.address().url().host(), quicConfig.handshakeTimeout(), connectTimeoutMillis)
+        } catch (e: IOException) {
+            config.close()
+            realConnection.close()
+            throw e
+        }
         // The config is released once connect returns and is not used again by this class.
         config.close()
 
@@ -131,9 +137,10 @@ internal class Http3RealConnection(
         if (noNewStreams || closed) {
             return false
         }
-        // Only the host is compared, against this connection's own route. Port and the other
+        // Only the host and port are compared, against this connection's own route. The other
         // address fields are not checked here.
-        if (address.url().host() == route()?.address()?.url()?.host()) {
+        if (address.url().host() == route()?.address()?.url()?.host() &&
+            address.url().port() == route()?.address()?.url()?.port()) {
             return true
         }
         return false
