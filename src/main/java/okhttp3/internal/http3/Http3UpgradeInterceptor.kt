@@ -10,7 +10,7 @@ class Http3UpgradeInterceptor(client: OkHttpClient) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val host = chain.request().url.host()
+        val host = chain.request().url().host()
         val response = chain.proceed(chain.request())
         // Only responses that are not already HTTP/3 pass alt-svc to Http3Upgrade; the response is
         // returned unchanged.
