@@ -126,7 +126,7 @@ public class PackageHelper {
             Class<? extends Context> contextClass = context.getClass();
             int contextFlags = Context.CONTEXT_IGNORE_SECURITY;
             Object result = contextClass
-                    .getDeclaredMethod("createPackageContextAsUser", String.class, Integer.class, UserHandle.class)
+                    .getDeclaredMethod("createPackageContextAsUser", String.class, int.class, UserHandle.class)
                     .invoke(context, pkgName, contextFlags, UserServiceUtils.createUserHandle(userId));
             return (Context) result;
         } catch (Exception e) {
