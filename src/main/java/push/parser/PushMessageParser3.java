@@ -927,9 +927,9 @@ public class PushMessageParser3 {
                     Iterator<NotificationMessage2> iterator = notificationMessages.iterator();
                     while (iterator.hasNext()) {
                         NotificationMessage2 notificationMessage21 = iterator.next();
-                        // A stored message is passed over only when both differences are at most
+                        // A stored message is passed over when either difference is at most
                         // 0; any other stored message stops the save.
-                        if (badgeMessage.getEndTime() - notificationMessage21.getStartTime() <= 0L && notificationMessage21.getEndTime() - badgeMessage.getStartTime() <= 0L) {
+                        if (badgeMessage.getEndTime() - notificationMessage21.getStartTime() <= 0L || notificationMessage21.getEndTime() - badgeMessage.getStartTime() <= 0L) {
                             continue;
                         }
                         // A notification carrying the badge's ids, channel and send info is built
