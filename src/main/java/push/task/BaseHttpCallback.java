@@ -78,6 +78,7 @@ public abstract class BaseHttpCallback<T extends IHttpResult, Q> implements Resu
 
                 if (observerCount > 0) {
                     dispatching = true;
+                    try {
                     // 开始分发结果给订阅者并且清空观察者
                     Iterator<Map.Entry<String, ResultListener<Q>>> iterator = observers.entrySet().iterator();
                     while (iterator.hasNext()) {
@@ -113,7 +114,9 @@ public abstract class BaseHttpCallback<T extends IHttpResult, Q> implements Resu
                         // pool thread while the lock is held.
                         iterator.remove();
                     }
-                    dispatching = false;
+                    } finally {
+                        dispatching = false;
+                    }
 
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "after dispatch observer , only " + (observers == null ? 0 : observers.size()) + " left .");
