@@ -70,7 +70,7 @@ public class PendingLaunch {
         return intent;
     }
     
-    @NonNull
+    @Nullable
     public Bundle getOptions() {
         return options;
     }
