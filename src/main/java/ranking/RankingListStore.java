@@ -9,7 +9,7 @@ import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
 public class RankingListStore extends MmkvWrapper {
 
     public static final String storeName = "notification.circular.ranking.list";
-    public static RankingListStore instance;
+    public static volatile RankingListStore instance;
     public static final String switchOnKey = "key_circular_ranking_list_update_data_switch_on";
 
     /**
