@@ -83,7 +83,7 @@ internal class NetworkEventHandler(
                 return null
             } else {
                 if (NetworkType.WIFI == realType) {
-                    updateWifiNetwork(null)
+                    if (wifiNetwork.toString() == id.toString()) updateWifiNetwork(null)
                 } else if (NetworkType.CELLULAR == realType) {
                     updateCellularNetwork(null)
                 } else if (NetworkType.SUB_WIFI == realType) {
