@@ -32,6 +32,10 @@ public abstract class AdReorderTask<T extends UploadItem> implements UploadSched
      */
     public volatile boolean timedOut = false;
     /**
+     * Set under the task lock once a reorder result has been accepted; the timeout then does nothing.
+     */
+    private boolean resultClaimed = false;
+    /**
      * Null until schedule() runs; cancelTimeout() checks for that.
      */
     public DelayedRunnable timeout;
@@ -46,7 +50,12 @@ public abstract class AdReorderTask<T extends UploadItem> implements UploadSched
         timeout = new DelayedRunnable(MainHandler.MAIN_HANDLER, new Runnable() {
             @Override
             public void run() {
-                timedOut = true;
+                synchronized (AdReorderTask.this) {
+                    if (resultClaimed) {
+                        return;
+                    }
+                    timedOut = true;
+                }
                 listener.onTimeout();
             }
         });
@@ -77,9 +86,12 @@ public abstract class AdReorderTask<T extends UploadItem> implements UploadSched
                 CSCSDK.getInstance().reorder(context, reorderReq, (code, msg, reorderResp) -> {
                     McsLog.debugTagged(getTag(), "reorder code:" + code + " msg:" + msg + " reorderResp:" + reorderResp);
                     // 已超时则忽略结果
-                    if (timedOut) {
-                        McsLog.debugTagged(getTag(), "reorder timeout");
-                        return;
+                    synchronized (AdReorderTask.this) {
+                        if (timedOut) {
+                            McsLog.debugTagged(getTag(), "reorder timeout");
+                            return;
+                        }
+                        resultClaimed = true;
                     }
                     // Stops the pending timeout so onTimeout cannot fire after a result has been
                     // delivered.
