@@ -1,6 +1,7 @@
 package rom.update;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -104,9 +105,10 @@ public class RomConfigListManager {
         String md5 = null;
         String[] projection = new String[]{"md5", "xml"};
         String[] selectionArgs = new String[]{configListKey};
-        // try-with-resources closes the cursor. Any exception, including one from a missing
-        // provider client, is logged and leads to a null result.
-        try (Cursor query = context.getContentResolver().acquireUnstableContentProviderClient(UPDATE_LIST_URI).query(UPDATE_LIST_URI, projection, "filtername=?", selectionArgs, null)) {
+        // try-with-resources closes the provider client and the cursor. Any exception, including
+        // one from a missing provider client, is logged and leads to a null result.
+        try (ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(UPDATE_LIST_URI);
+             Cursor query = client.query(UPDATE_LIST_URI, projection, "filtername=?", selectionArgs, null)) {
             if (query == null || query.getCount() <= 0) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.e(TAG, "The Filtrate app cursor is null !!!");
