@@ -21,11 +21,11 @@ public class KeyValuePair {
     }
 
     public String getKey() {
-        return value;
+        return key;
     }
 
     public String getValue() {
-        return key;
+        return value;
     }
 
     public void setValue(String value) {

@@ -141,7 +141,7 @@ public class NotificationIconHelper {
                 mDrawable = pm.getDrawable(appPkgName, applicationInfo.icon, applicationInfo);
                 String appLabel = applicationInfo.loadLabel(pm).toString();
                 bitmap = drawableToBitmap(mDrawable);
-                KeyValuePair keyValuePair = new KeyValuePair(appPkgName, appLabel);
+                KeyValuePair keyValuePair = new KeyValuePair(appLabel, appPkgName);
                 notificationMessage.getMessageExtra2().addAppPermissionInfo(keyValuePair);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
