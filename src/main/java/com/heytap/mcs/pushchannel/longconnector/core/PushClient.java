@@ -218,13 +218,13 @@ public class PushClient extends BaseConnector {
                     }
                     // Pipeline order is decoder, encoder, then the heartbeat handler. Frames are
                     // limited to maxFrameSize, which is 1024 * 1024 = 1,048,576 bytes.
-                    socketChannel.pipeline().addLast(new MqttDecoder(maxFrameSize));
-                    socketChannel.pipeline().addLast(MqttEncoder.INSTANCE);
+                    socketChannel.pipeline().addLast(MqttDecoder.class.getSimpleName(), new MqttDecoder(maxFrameSize));
+                    socketChannel.pipeline().addLast(MqttEncoder.class.getSimpleName(), MqttEncoder.INSTANCE);
                     //构造handler
                     HeartBeatLongConnectHandler channelHandler = new HeartBeatLongConnectHandler();
                     channelHandler.setStatusListener(eventListener);
                     channelHandler.setHeartBeatListener(eventListener);
-                    socketChannel.pipeline().addLast(channelHandler);
+                    socketChannel.pipeline().addLast(HeartBeatLongConnectHandler.class.getSimpleName(), channelHandler);
                     //注册handler
                     registerHeartBeatHandler(channelHandler);
                 }
