@@ -77,7 +77,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             + ": readerIdleTime : " + readerIdleTime + " time unit : " + unit);
         ObjectUtil.checkNotNull(unit, "unit");
 
-        // A non-positive time gives 0, so the timeout task finds no time left when it runs.
+        // A non-positive time gives 0, which turns the timeout off.
         // Positive times are floored at 1 ms: 500 microseconds becomes 1,000,000 ns.
         if (readerIdleTime <= 0) {
             this.readerIdleNanos = 0;
@@ -169,8 +169,10 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             ReaderIdleTimeoutTask readerIdleTimeoutTask =
                 heartBeatLongConnectHandler.idleTask.withContext(channelHandlerContext);
             heartBeatLongConnectHandler.lastHeartBeatReadTime = sendHeartBeatTime;
-            heartBeatLongConnectHandler.heartBeatFuture = scheduleTask(channelHandlerContext,
-                readerIdleTimeoutTask, readerIdleNanos, TimeUnit.NANOSECONDS);
+            if (readerIdleNanos > 0) {
+                heartBeatLongConnectHandler.heartBeatFuture = scheduleTask(channelHandlerContext,
+                    readerIdleTimeoutTask, readerIdleNanos, TimeUnit.NANOSECONDS);
+            }
         }
     }
 
@@ -240,7 +242,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             isUserRead = false;
             Logger.debug(logTag, "channelRead and will trigger heartBeat success .");
             //若成功读到任意数据，即可取消本轮心跳任务且复位相关状态
-            idleTask.cancel();
+            if (idleTask != null) {
+                idleTask.cancel();
+            }
             lastHeartBeatReadTime = -1;
             //心跳回调回去
             if (heartBeatListener != null) {
