@@ -160,7 +160,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
         // success twice.
         if (this.lastHeartBeatTime > 0L) {
             Logger.d(LOG_TAG, "channelRead and will trigger heartBeat success .");
-            this.idleTask.cancel();
+            if (this.idleTask != null) {
+                this.idleTask.cancel();
+            }
             long last = this.lastHeartBeatTime;
             this.lastHeartBeatTime = -1L;
             if (heartBeatListener != null) {
@@ -261,7 +263,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             ReaderIdleTimeoutTask readerIdleTimeoutTask = handler.idleTask;
             readerIdleTimeoutTask.setContext(channelHandlerContext);
             handler.lastHeartBeatTime = heartBeatTime;
-            handler.idleTimeoutFuture = this.schedule2(channelHandlerContext, readerIdleTimeoutTask, this.readerIdleNanos, TimeUnit.NANOSECONDS);
+            if (this.readerIdleNanos > 0L) {
+                handler.idleTimeoutFuture = this.schedule2(channelHandlerContext, readerIdleTimeoutTask, this.readerIdleNanos, TimeUnit.NANOSECONDS);
+            }
         }
 
     }
