@@ -7,7 +7,7 @@ import com.heytap.mcs.taldalor.mmkv.MmkvWrapper;
  */
 public class RankingMaterialStore extends MmkvWrapper {
 
-    public static RankingMaterialStore instance;
+    public static volatile RankingMaterialStore instance;
 
     public static RankingMaterialStore getInstance() {
         if (instance == null) {
