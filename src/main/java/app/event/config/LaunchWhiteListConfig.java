@@ -12,7 +12,7 @@ public class LaunchWhiteListConfig extends MmkvWrapper {
     public static final int MAX_COUNT = 40;
     public static final String FILE_NAME = "mmkv_com.heytap.mcs.app.launch.white.config";
 
-    public static LaunchWhiteListConfig instance;
+    public static volatile LaunchWhiteListConfig instance;
 
     public LaunchWhiteListConfig() {
         super(FILE_NAME, 2);
