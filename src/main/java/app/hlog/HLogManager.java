@@ -14,7 +14,7 @@ import com.heytap.log.uploader.UploadManager;
 public class HLogManager {
     public static final String TAG = "HLogManager";
 
-    public static HLogManager instance;
+    public static volatile HLogManager instance;
     public Context context;
 
     /**
