@@ -33,7 +33,7 @@ public class SpeechAssistAidlConversation {
 
     public static Context appContext = null;
 
-    public static SpeechAssistAidlConversation instance = null;
+    public static volatile SpeechAssistAidlConversation instance = null;
 
     public boolean bound = false;
     public SpeechConnectionCallback callback;
