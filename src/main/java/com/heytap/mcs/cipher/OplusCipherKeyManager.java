@@ -16,7 +16,7 @@ public class OplusCipherKeyManager {
     private static String CONTENT_COM_NEA_INSTANT_SETTING_NOTIFICATION = "Y29udGVudDovL2NvbS5uZWFybWUuaW5zdGFudC5zZXR0aW5nL25vdGlmaWNhdGlvbg==";
     private static String DES_KEY = "Y23yRe7pLDLwDM2dF0W=";
     private static String OP_MULTI_SIM_NETWORK_PRIMARY_SLOT = "b3Bwb19tdWx0aV9zaW1fbmV0d29ya19wcmltYXJ5X3Nsb3Q=";
-    private static OplusCipherKeyManager sInstance;
+    private static volatile OplusCipherKeyManager sInstance;
 
     public OplusCipherKeyManager() {
         initKey();
