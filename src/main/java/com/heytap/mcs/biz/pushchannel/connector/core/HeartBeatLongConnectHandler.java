@@ -441,13 +441,13 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             }
             if (nextDelay <= 0) {
                 // The marker is cleared before the callback is invoked, so a second run cannot
-                // report the same heartbeat twice. As a result, the send time handed to the
-                // callback is -1.
+                // report the same heartbeat twice; the callback gets the send time read before.
                 if (((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime > 0) {
+                    long lastHeartBeatSendTime = ((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime;
                     ((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime = -1;
                     resetTimeout((HeartBeatLongConnectHandler) ctx.handler(), true);
                     if (((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback != null) {
-                        ((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback.onHeartBeatSendFailed(((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime, (timeoutCount.incrementAndGet() < 3));
+                        ((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback.onHeartBeatSendFailed(lastHeartBeatSendTime, (timeoutCount.incrementAndGet() < 3));
                     }
                 }
             } else {
