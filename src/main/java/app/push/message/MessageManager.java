@@ -430,7 +430,7 @@ public class MessageManager {
 
     /**
      * Copies each key of param into ConfigManager by the value's runtime type. Values of any other
-     * type, such as Double or JSONArray from org.json, are logged and skipped. An exception stops
+     * type, such as JSONArray from org.json, are logged and skipped. An exception stops
      * the loop, but keys already written stay written.
      */
     protected void updatePreferences(Context context, JSONObject condition, JSONObject param) {
@@ -463,10 +463,10 @@ public class MessageManager {
                     if (McsLog.logEnabled)
                         McsLog.debug("update Boolean[" + key +"," + ConfigManager.getInstance().getBoolean(key)  + " -> " + value.toString()  + "]");
                     ConfigManager.getInstance().putBoolean(key, (Boolean) value);
-                }else if(value instanceof Float){
+                }else if(value instanceof Float || value instanceof Double){
                     if (McsLog.logEnabled)
                         McsLog.debug("update Float[" + key +"," + ConfigManager.getInstance().getFloat(key)  + " -> " + value.toString()  + "]");
-                    ConfigManager.getInstance().putFloat(key, (Float) value);
+                    ConfigManager.getInstance().putFloat(key, ((Number) value).floatValue());
                 }else if(value instanceof List){
                     if (McsLog.logEnabled)
                         McsLog.debug("update List[" + key +"," + ConfigManager.getInstance().getStringList(key)  + " -> " + value.toString()  + "]");
