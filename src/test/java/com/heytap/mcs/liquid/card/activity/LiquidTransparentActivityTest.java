@@ -56,7 +56,7 @@ public class LiquidTransparentActivityTest {
         }
     }
 
-    /** A click on the download switch card turns the card service's download switch on, and the screen closes. */
+    /** A click on the download switch card, with or without its click event, turns the card service's download switch on, and the screen closes. */
     @Test
     public void downloadSwitchClickTurnsTheSwitchOn() {
         UmsProvider.inserted.clear();
@@ -70,5 +70,9 @@ public class LiquidTransparentActivityTest {
         assertEquals(1, UmsProvider.inserted.size());
         assertEquals("268452010", UmsProvider.inserted.get(0).getAsString("serviceId"));
         assertEquals(1, (int) UmsProvider.inserted.get(0).getAsInteger("serviceSwitch"));
+        // A card that hands no click event turns it on as well.
+        intent.removeExtra("messageClickEvent");
+        Robolectric.buildActivity(LiquidTransparentActivity.class, intent).create();
+        assertEquals(2, UmsProvider.inserted.size());
     }
 }
