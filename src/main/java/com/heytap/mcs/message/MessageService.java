@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.heytap.mcs.base.executors.MessageTaskExecutor;
-import com.heytap.mcs.base.executors.TaskExecutor;
 import com.heytap.mcs.config.local.LocalConfig;
 import com.heytap.mcs.log.ClientLog;
 import com.heytap.mcs.log.Logger;
@@ -181,10 +180,9 @@ public class MessageService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // Work is moved off the IntentService worker. onHandleIntent returns at once, so
-        // IntentService may stop the service while the task still runs; steps below use the
-        // application context.
-        TaskExecutor.execute(new Runnable() {
+        // Runs on the IntentService worker, so the service stays until the work is done; steps
+        // below use the application context.
+        new Runnable() {
             @Override
             public void run() {
                 // A null intent is dropped inside the task rather than before it.
@@ -491,6 +489,6 @@ public class MessageService extends IntentService {
                         break;
                 }
             }
-        });
+        }.run();
     }
 }
