@@ -1157,8 +1157,8 @@ public class MessageStore {
                 LinkedList<SptDataMessage> messages = new LinkedList();
                 do {
                     SptDataMessage message = SptDataMessage.fromCursor(cursor);
-                    if (message != null) {
-                        messages.add(SptDataMessage.decryptMessage(message));
+                    if (message != null && SptDataMessage.decryptMessage(message) != null) {
+                        messages.add(message);
                     }
                 } while (cursor.moveToPrevious());
                 sptDataMessages = messages;

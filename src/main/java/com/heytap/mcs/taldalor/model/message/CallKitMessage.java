@@ -28,9 +28,8 @@ public class CallKitMessage extends SptDataMessage {
      * 解密消息字段
      */
     public static CallKitMessage decryptMessage(CallKitMessage callKitMessage)  {
-        // Decrypts the fields in place and returns the same object. After the first failure the
-        // remaining fields stay encrypted, the error is only logged, and no exception reaches the
-        // caller.
+        // Decrypts the fields in place and returns the same object. If one fails, the error is
+        // logged and null is returned; no exception reaches the caller.
         try {
             callKitMessage.setAppId(AESUtil.decrypt(callKitMessage.getAppId()));
             callKitMessage.setContent(AESUtil.decrypt(callKitMessage.getContentValue()));
@@ -38,6 +37,7 @@ public class CallKitMessage extends SptDataMessage {
             callKitMessage.setPackageName(AESUtil.decrypt(callKitMessage.getPackageName()));
         }catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("decryptMessage--CallKitMessage--Exception："));
+            return null;
         }
         return callKitMessage;
     }

@@ -286,10 +286,8 @@ public class SptDataMessage extends BaseMessage3 {
 
 
     /**
-     * Decrypts the instance in place and returns the same object. Fields are handled one by one.
-     * If one call throws, the earlier fields are already plain and the later ones stay as they
-     * were, and the error is only logged. A null argument is caught the same way, and null is
-     * returned.
+     * Decrypts the instance in place and returns the same object. If one field fails to decrypt,
+     * the error is logged and null is returned, as it is for a null argument.
      */
     public static SptDataMessage decryptMessage(SptDataMessage dataMessage) {
         try {
@@ -299,6 +297,7 @@ public class SptDataMessage extends BaseMessage3 {
             dataMessage.setPackageName(AESUtil.decrypt(dataMessage.getPackageName()));
         } catch (Exception e) {
             McsLog.e("decryptMessage--SptDataMessage--Exception：" + e);
+            return null;
         }
         return dataMessage;
     }
