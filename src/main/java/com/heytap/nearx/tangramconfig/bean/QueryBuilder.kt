@@ -99,7 +99,7 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
 
         // types holds the wrapper type, the instance type and the element type, in that order.
         val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, entityTypes =
-        listOf(Observable.javaClass, collectionType ?: entityType, entityType))
+        listOf(Observable::class.java, collectionType ?: entityType, entityType))
 
         // Throws NullPointerException if the executor returns null.
         return query.queryEntities(queryParams)!!
