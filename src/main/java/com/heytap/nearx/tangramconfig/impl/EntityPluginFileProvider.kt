@@ -98,9 +98,9 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
     }
     configFile.listFiles()?.forEach { file ->
       if (file.name == "TapManifest") {
-        val manifestByte = file.readBytes()
+        val manifestByte = if (file.canRead()) file.readBytes() else ByteArray(0)
         // result[0] below requires a readable, non-empty TapManifest file in the directory.
-        if (file.canRead() && manifestByte.isNotEmpty()) {
+        if (manifestByte.isNotEmpty()) {
           result.add(TapManifest.ADAPTER.decode(manifestByte))
         }
       } else {
