@@ -47,7 +47,5 @@ fun ByteArray.unGzip(): ByteArray {
     // Reads the entire decompressed stream into memory; input that is not valid gzip throws
     // IOException.
     val outstr = GzipSource(ByteArrayInputStream(this).source()).buffer()
-    val newByte = outstr.readByteArray()
-    outstr.close()
-    return newByte
+    return outstr.use { it.readByteArray() }
 }
