@@ -15,6 +15,7 @@ object ConnectionLogicCache {
      * A collected entry reads as null here, so a new logic is built and replaces the stale
      * reference.
      */
+    @Synchronized
     fun getOrCreate(productId: String): ConnectionConfigLogic {
         require(productId.isNotBlank()) { "productId can not be blank!" }
         var logic = cache[productId]?.get()
