@@ -14,17 +14,18 @@ class QuicConfigLogicCache {
      */
     fun getLogic(productId: String): QuicConfigLogic {
         if (productId.isBlank()) throw IllegalArgumentException("productId can not be blank!")
-        var logicRef = getCache()[productId]
-        // Only a weak reference is held, so an instance nobody else keeps may be collected and a
-        // new empty one created. Check-then-put is not atomic, so two threads can create separate
-        // instances and the last put wins.
-        var logic = logicRef?.get()
-        if (logic == null) {
-            logic = QuicConfigLogic()
-            logicRef = WeakReference(logic)
-            getCache()[productId] = logicRef
+        synchronized(lazyCache) {
+            var logicRef = getCache()[productId]
+            // Only a weak reference is held, so an instance nobody else keeps may be collected and
+            // a new empty one created.
+            var logic = logicRef?.get()
+            if (logic == null) {
+                logic = QuicConfigLogic()
+                logicRef = WeakReference(logic)
+                getCache()[productId] = logicRef
+            }
+            return logic
         }
-        return logic
     }
 
     private fun getCache(): ConcurrentHashMap<String, WeakReference<QuicConfigLogic>> {
