@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal object TimeoutsLogicCache {
     private val cache: ConcurrentHashMap<String, WeakReference<TimeoutsLogic>> by lazy { ConcurrentHashMap() }
 
+    @Synchronized
     fun getLogic(productId: String): TimeoutsLogic {
         // Blank ids are rejected, so every logic is bound to a real product id.
         if (productId.isBlank()) {
