@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal object TlsConfigCache {
     private val cache: ConcurrentHashMap<String, WeakReference<TlsConfigLogic>> by lazy { ConcurrentHashMap() }
 
+    @Synchronized
     fun getLogic(productId: String): TlsConfigLogic {
         // Blank ids are rejected, so every logic is bound to a real product id.
         if (productId.isBlank()) {
