@@ -42,7 +42,7 @@ public class WelsaRiaPushMessageTest {
     /**
      * A notification that the push server publishes down the WelsaRia connection for an installed
      * app is acknowledged, the ack echoing the packet's header, and posted as that app's
-     * notification.
+     * notification, in the big-text style that it asks for.
      */
     @Test
     public void pushedNotificationIsPosted() throws Exception {
@@ -56,7 +56,7 @@ public class WelsaRiaPushMessageTest {
                 .setMessageType(OnePushProto.MessageType.NOTIFICATION).setSeqId(5)
                 .setAppId(PushDeliveryTest.TARGET).setAppPackageName(PushDeliveryTest.TARGET)
                 .setMessageContent(OnePushProto.WelsaRiaNotification.newBuilder().setTitle("Title").setBody("Body")
-                        .setNotifyId(7).build().toByteString()).build();
+                        .setNotifyId(7).setStyle(2).build().toByteString()).build();
         connection.server.deliver((byte) 1, (byte) 2, 42L, message.toByteArray());
 
         MqttMessage ack = connection.next(MqttMessageType.PUBACK);
@@ -74,5 +74,6 @@ public class WelsaRiaPushMessageTest {
         Bundle shown = shadowOf(nm).getAllNotifications().get(0).extras;
         assertEquals("Title", String.valueOf(shown.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Body", String.valueOf(shown.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(Notification.BigTextStyle.class.getName(), shown.getString(Notification.EXTRA_TEMPLATE));
     }
 }
