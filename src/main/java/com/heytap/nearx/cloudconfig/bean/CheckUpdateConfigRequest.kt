@@ -98,7 +98,7 @@ class CheckUpdateConfigRequest(
         @JvmField
         val ADAPTER: ProtoAdapter<CheckUpdateConfigRequest> = object : ProtoAdapter<CheckUpdateConfigRequest>(
                 FieldEncoding.LENGTH_DELIMITED,
-                CheckUpdateConfigRequest.javaClass
+                CheckUpdateConfigRequest::class.java
         ) {
             private val customParamsAdapter = ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING)
 
