@@ -11,6 +11,7 @@ import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.EncoderException;
 import io.netty.handler.codec.MessageToMessageEncoder;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * Writes a frame: the type in the high bits of the first byte, the remaining length in MQTT's
@@ -24,7 +25,11 @@ public final class MqttEncoder extends MessageToMessageEncoder<MqttMessage> {
 
     @Override
     protected void encode(ChannelHandlerContext ctx, MqttMessage msg, List<Object> out) {
-        out.add(doEncode(ctx.alloc(), msg));
+        try {
+            out.add(doEncode(ctx.alloc(), msg));
+        } finally {
+            ReferenceCountUtil.release(msg.payload());
+        }
     }
 
     public static ByteBuf doEncode(ByteBufAllocator alloc, MqttMessage message) {
