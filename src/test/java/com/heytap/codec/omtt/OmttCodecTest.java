@@ -104,6 +104,18 @@ public class OmttCodecTest {
     }
 
     @Test
+    public void anEncodedPublishReleasesItsPayload() {
+        EmbeddedChannel channel = new EmbeddedChannel(MqttEncoder.INSTANCE);
+        ByteBuf payload = Unpooled.wrappedBuffer("up".getBytes(StandardCharsets.UTF_8));
+        channel.writeOutbound(new MqttPublishMessage(header(MqttMessageType.PUBLISH),
+                new MqttPublishVariableHeader2((byte) 1, (byte) 2, 3L), payload));
+        ByteBuf frame = channel.readOutbound();
+        // Type and length bytes, business and message type, packet id, then the payload.
+        assertEquals(1 + 1 + 2 + 8 + 2, frame.readableBytes());
+        assertEquals(0, payload.refCnt());
+    }
+
+    @Test
     public void badFramesFailTheDecoderResult() {
         EmbeddedChannel tooLong = new EmbeddedChannel(new MqttDecoder(4));
         tooLong.writeInbound(Unpooled.wrappedBuffer(new byte[]{0x30, 5, 0, 0, 0, 0, 0}));

@@ -59,11 +59,14 @@ public class MqttCodecTest {
             assertEquals("token", connect.payload().digitalEnvelope());
             assertEquals(5, connect.payload().maxMessageId());
 
+            ByteBuf up = Unpooled.wrappedBuffer(new byte[]{1, 2});
             ch.writeAndFlush(new MqttPublishMessage(header(MqttMessageType.PUBLISH),
-                    new MqttPublishVariableHeader((short) 1, (short) 7), Unpooled.wrappedBuffer(new byte[]{1, 2})));
+                    new MqttPublishVariableHeader((short) 1, (short) 7), up));
             MqttPubAckMessage pubAck = (MqttPubAckMessage) in.poll(60, TimeUnit.SECONDS);
             assertEquals(7, pubAck.variableHeader().topicType());
             assertEquals(1, pubAck.variableHeader().messageId());
+            // The encoder copies the payload into the frame and releases it.
+            assertEquals(0, up.refCnt());
 
             server.deliver((short) 1, (short) 1, new byte[]{9, 8, 7});
             MqttPublishMessage push = (MqttPublishMessage) in.poll(60, TimeUnit.SECONDS);
