@@ -1,5 +1,6 @@
 package download;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.heytap.push.proto.StorageProto.MessageExtra;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelperTest {
@@ -39,5 +41,14 @@ public class DownloadHelperTest {
         assertTrue(DownloadHelper.isDownloadStatusValid(message(7, ActionMessage.STATUS_INACTIVE)));
         assertFalse(DownloadHelper.isDownloadable(message(7, ActionMessage.STATUS_INACTIVE)));
         assertFalse(DownloadHelper.isDownloadStatusValid(message(9, ActionMessage.STATUS_INACTIVE)));
+    }
+
+    /** A ready message promoted from status -1 is listed for the listing time, 24 h by default. */
+    @Test
+    public void promotedMessageIsListedForTheListingTime() {
+        NotificationMessage2 message = message(-1, 0);
+        assertTrue(DownloadHelper.checkAndSetupDownloadStatusReady(RuntimeEnvironment.getApplication(), true, message, 0, 0));
+        assertEquals(1, message.getMessageStatus());
+        assertEquals(86400L, message.getShowTtl());
     }
 }
