@@ -33,7 +33,7 @@ public class SpeechAssistAidlConversation {
 
     public static Context appContext = null;
 
-    public static SpeechAssistAidlConversation instance = null;
+    public static volatile SpeechAssistAidlConversation instance = null;
 
     public boolean bound = false;
     public SpeechConnectionCallback callback;
@@ -101,7 +101,6 @@ public class SpeechAssistAidlConversation {
             Log.e(LOG_TAG, "onServiceDisconnected");
             // Clearing api makes later playText calls skip synthesis until a reconnect.
             api = null;
-            bound = false;
             if (callback != null) {
                 callback.onServiceDisconnected();
             } else {

@@ -32,8 +32,8 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
     }
 
     /**
-     * The default must have a class that entityType can be assigned to, so a default typed as a
-     * supertype passes. For list queries only the first element is checked, and an empty list
+     * The default must be an instance of entityType, boxed if entityType is primitive. For list
+     * queries only the first element is checked, and an empty list
      * always passes.
      */
     private fun checkDefaultValue() {
@@ -42,12 +42,12 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
                 if (it !is List<*>) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf $collectionType")
-                } else if (it.isNotEmpty() && !it.first()!!.javaClass.isAssignableFrom(entityType)) {
+                } else if (it.isNotEmpty() && !entityType.kotlin.javaObjectType.isAssignableFrom(it.first()!!.javaClass)) {
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf List<$entityType>")
                 }
             } else {
-                if (!it::class.java.isAssignableFrom(entityType))
+                if (!entityType.kotlin.javaObjectType.isAssignableFrom(it::class.java))
                     throw IllegalArgumentException("QueryParams -> DefaultValue Error: $defaultValue must be " +
                             "typeOf $entityType")
             }
@@ -99,7 +99,7 @@ class QueryBuilder private constructor(private val cloudConfig: TangramConfigCtr
 
         // types holds the wrapper type, the instance type and the element type, in that order.
         val queryParams = EntityQueryParams(configCode, queryMap, queryLike, defaultValue, entityTypes =
-        listOf(Observable.javaClass, collectionType ?: entityType, entityType))
+        listOf(Observable::class.java, collectionType ?: entityType, entityType))
 
         // Throws NullPointerException if the executor returns null.
         return query.queryEntities(queryParams)!!

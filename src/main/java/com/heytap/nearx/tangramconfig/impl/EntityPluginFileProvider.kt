@@ -98,14 +98,20 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
     }
     configFile.listFiles()?.forEach { file ->
       if (file.name == "TapManifest") {
-        val manifestByte = file.readBytes()
+        val manifestByte = if (file.canRead()) file.readBytes() else ByteArray(0)
         // result[0] below requires a readable, non-empty TapManifest file in the directory.
-        if (file.canRead() && manifestByte.isNotEmpty()) {
+        if (manifestByte.isNotEmpty()) {
           result.add(TapManifest.ADAPTER.decode(manifestByte))
         }
       } else {
         fileMap[file.name] = file.absolutePath
       }
+    }
+    if (result.isEmpty()) {
+      val list =
+        listOf(TapManifest())
+      Statistics.recordQueryStatistic(configTrace, if (list.isNotEmpty()) "true" else "false")
+      return list
     }
     // Each plugin takes the path of the first file whose name contains its pluginName
     // (case-sensitive), or null if none matches; a null pluginName throws.

@@ -279,7 +279,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "channelRead and will cancel timeout task .");
             }
-            idleTask.cancel();
+            if (idleTask != null) {
+                idleTask.cancel();
+            }
             lastHeartBeatReadTime = -1;
             if (idleTask != null && ctx.handler() instanceof HeartBeatLongConnectHandler) {
                 idleTask.resetTimeout((HeartBeatLongConnectHandler) ctx.handler(), false);
@@ -325,7 +327,7 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             McsLog.debugTagged(TAG, "onHeartBeatTriggled : " + sendTime + " channelHandlerContext : " + ctx);
         }
         if (ctx == null) {
-            if (this.heartBeatCallback != null) {
+            if (this.connectStatusListener != null) {
                 this.connectStatusListener.onExceptionCaught(ctx, new IllegalStateException("channel context is null exception"));
             }
             return;
@@ -342,7 +344,9 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             AbstractIdleTask task = ((HeartBeatLongConnectHandler) channelHandler).idleTask;
             task.context = ctx;
             ((HeartBeatLongConnectHandler) channelHandler).lastHeartBeatReadTime = sendTime;
-            ((HeartBeatLongConnectHandler) channelHandler).heartBeatFuture = scheduleTask(ctx, task, readerIdleNanos, TimeUnit.NANOSECONDS);
+            if (readerIdleNanos > 0) {
+                ((HeartBeatLongConnectHandler) channelHandler).heartBeatFuture = scheduleTask(ctx, task, readerIdleNanos, TimeUnit.NANOSECONDS);
+            }
         }
     }
 
@@ -437,13 +441,13 @@ public class HeartBeatLongConnectHandler extends ChannelDuplexHandler implements
             }
             if (nextDelay <= 0) {
                 // The marker is cleared before the callback is invoked, so a second run cannot
-                // report the same heartbeat twice. As a result, the send time handed to the
-                // callback is -1.
+                // report the same heartbeat twice; the callback gets the send time read before.
                 if (((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime > 0) {
+                    long lastHeartBeatSendTime = ((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime;
                     ((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime = -1;
                     resetTimeout((HeartBeatLongConnectHandler) ctx.handler(), true);
                     if (((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback != null) {
-                        ((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback.onHeartBeatSendFailed(((HeartBeatLongConnectHandler) ctx.handler()).lastHeartBeatReadTime, (timeoutCount.incrementAndGet() < 3));
+                        ((HeartBeatLongConnectHandler) ctx.handler()).heartBeatCallback.onHeartBeatSendFailed(lastHeartBeatSendTime, (timeoutCount.incrementAndGet() < 3));
                     }
                 }
             } else {
