@@ -632,6 +632,9 @@ public class TaldalorHelper {
                 } else {
                     // A non-2xx reply moves HttpDnsCache to its alternate index before the next
                     // attempt.
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     HttpDnsCache.bumpAlternateIndex();
                 }
             } catch (IOException e) {
