@@ -163,12 +163,14 @@ public class CloudConfigManager2 {
         }
         // Re-read on each build until non-empty. The last four characters are parsed as decimal,
         // e.g. "...1234" gives 1234.
-        if (TextUtils.isEmpty(clientId)) {
-            clientId = DeviceIdManager.Holder.getInstance().loadDeviceInfo().getClientId();
-            int idLen = clientId != null ? clientId.length() : 0;
-            if (idLen >= 4) {
-                String subStr = clientId.substring(idLen - 4, idLen);
-                sampleBucket = ParseUtils.parseIntWithRadix(subStr, -1, 10);
+        synchronized (CloudConfigManager2.class) {
+            if (TextUtils.isEmpty(clientId)) {
+                clientId = DeviceIdManager.Holder.getInstance().loadDeviceInfo().getClientId();
+                int idLen = clientId != null ? clientId.length() : 0;
+                if (idLen >= 4) {
+                    String subStr = clientId.substring(idLen - 4, idLen);
+                    sampleBucket = ParseUtils.parseIntWithRadix(subStr, -1, 10);
+                }
             }
         }
         Map<String, String> highFreqBuild = new HashMap<>();
@@ -249,7 +251,7 @@ public class CloudConfigManager2 {
     }
 
     @NonNull
-    public TangramConfigCtrl getSecondaryCtrl() {
+    public synchronized TangramConfigCtrl getSecondaryCtrl() {
         // Building needs AppContextHolder to already hold a context.
         if (null == secondaryCtrl) {
             secondaryCtrl = buildTangramConfig(AppContextHolder.getContext(), PRODUCT_SECONDARY);
@@ -258,7 +260,7 @@ public class CloudConfigManager2 {
     }
 
     @NonNull
-    public TangramConfigCtrl getMainCtrl() {
+    public synchronized TangramConfigCtrl getMainCtrl() {
         if (null == mainCtrl) {
             mainCtrl = buildTangramConfig(AppContextHolder.getContext(), PRODUCT_MAIN);
         }
