@@ -44,9 +44,10 @@ public class ConfigVersionInterceptor implements Interceptor {
         // 请求头中添加配置信息
         try {
             // Any failure here, such as building a controller, leaves the request unchanged and is
-            // not logged.
+            // logged.
             originalRequest = addConfigVersionHeader(originalRequest);
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
+            Logger2.errorWithTagPlain(TAG,"cloudconfig add header fail : " + e.getMessage());
         }
         Logger2.debugWithTag(TAG,"headers = " + originalRequest.headers());
         // 执行请求
