@@ -82,10 +82,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         EventStore.BatchIterator it = EventStore.getInstance().batchIterator();
                         while (it.hasNext()) {
                             List<ExceptionEvent> records = it.next();
+                            boolean sent = true;
                             for (ExceptionEvent record : records) {
-                                tracker.a(record);
+                                if (!tracker.a(record)) {
+                                    sent = false;
+                                    break;
+                                }
                             }
-                            // Drop the batch once it has been handed to the tracker.
+                            if (!sent) {
+                                break;
+                            }
+                            // Drop the batch once the tracker has accepted every record in it.
                             it.remove();
                         }
                     }
@@ -97,7 +104,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         // The copy keeps later listener changes out of the task.
-        final Set<i_2> snapshot = new HashSet(listeners);
+        final Set<i_2> snapshot;
+        synchronized (this) {
+            snapshot = new HashSet(listeners);
+        }
         final FutureTask task = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
