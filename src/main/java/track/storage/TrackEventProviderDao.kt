@@ -112,6 +112,7 @@ class TrackEventProviderDao(
                 "updateEventCacheStatus",
                 null,
                 Bundle().apply {
+                    putLong("appId", appId)
                     // Ids travel as a long array, with the class again encoded as net type and
                     // upload type.
                     putLongArray("_id", ids.toLongArray())
