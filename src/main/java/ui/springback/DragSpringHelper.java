@@ -78,8 +78,8 @@ public class DragSpringHelper {
    * The resting translation the spring-back returns to. It is captured from the view on the first
    * drag frame while UNSET.
    */
-  public float originX;
-  public float originY;
+  public float originX = UNSET;
+  public float originY = UNSET;
   /**
    * Translation at release, used as the start point of the spring-back.
    */
@@ -176,6 +176,9 @@ public class DragSpringHelper {
     // resetTouch must run last, because springBackTranslation returns early once the down point is
     // UNSET.
     scaleRestore();
+    if (!dragging && translateAnimator.isPaused()) {
+      translateAnimator.resume();
+    }
     springBackTranslation();
     resetTouch();
   }
@@ -297,9 +300,9 @@ public class DragSpringHelper {
       newY = Math.max(minY, Math.min(maxY, currentY + deltaY));
     }
     
-    // With directionLockEnabled false, the first frame picks the axis with the larger offset from
-    // origin, and ties go vertical. With it true, both axes stay free.
-    if (!directionLockEnabled && lockedDirection == DIRECTION_ALL) {
+    // With directionLockEnabled true, the first frame picks the axis with the larger offset from
+    // origin, and ties go vertical. With it false, both axes stay free.
+    if (directionLockEnabled && lockedDirection == DIRECTION_ALL) {
       if (newX != Float.MAX_VALUE && newY != Float.MAX_VALUE) {
         float diffX = Math.abs(originX - newX);
         float diffY = Math.abs(originY - newY);
@@ -424,9 +427,13 @@ public class DragSpringHelper {
     savedTranslationY = view.getTranslationY();
     
     // There is nothing to animate when both axes sit at origin or origin is unset. The animator is
-    // not started, so origin and lock are not cleared.
+    // not started, so origin and lock are cleared here.
     if (savedTranslationX == originX || originX == Float.MAX_VALUE) {
       if (savedTranslationY == originY || originY == Float.MAX_VALUE) {
+        translateAnimator.cancel();
+        originX = UNSET;
+        originY = UNSET;
+        lockedDirection = DIRECTION_ALL;
         return;
       }
     }
