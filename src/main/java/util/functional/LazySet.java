@@ -13,13 +13,14 @@ public class LazySet<T> implements Supplier2<Set<T>> {
   public volatile Set<Supplier2<T>> pendingSuppliers =
       Collections.newSetFromMap(new ConcurrentHashMap<>());
   public volatile Set<T> resolvedValues = null;
+  public final Set<T> partialValues = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
   public LazySet(Collection<Supplier2<T>> suppliers) {
     this.pendingSuppliers.addAll(suppliers);
   }
 
   public static LazySet<?> fromCollection(Collection<Supplier2<?>> suppliers) {
-    Set set = (Set) suppliers;
+    Collection set = (Collection) suppliers;
     return new LazySet<>(set);
   }
 
@@ -36,7 +37,6 @@ public class LazySet<T> implements Supplier2<Set<T>> {
     if (resolvedValues == null) {
       synchronized (this) {
         if (resolvedValues == null) {
-          resolvedValues = Collections.newSetFromMap(new ConcurrentHashMap<>());
           resolveAll();
         }
       }
@@ -50,8 +50,10 @@ public class LazySet<T> implements Supplier2<Set<T>> {
     for (Supplier2<T> supplier : pendingSuppliers) {
       // The backing set comes from a ConcurrentHashMap, so a supplier that returns null throws
       // NullPointerException.
-      resolvedValues.add(supplier.get());
+      partialValues.add(supplier.get());
+      pendingSuppliers.remove(supplier);
     }
+    resolvedValues = partialValues;
     // After resolution, addSupplier writes to resolvedValues directly, so this set is no longer
     // read.
     pendingSuppliers = null;
