@@ -213,12 +213,14 @@ public class TtsVoicePlayer implements VoiceEngine {
     public synchronized void reset() {
         // Does nothing unless connected. Otherwise it unbinds and clears lastBindTime so the next
         // play() binds again.
-        if (!connected) {
-            return;
+        synchronized (lock) {
+            if (!connected) {
+                return;
+            }
+            SpeechAssistAidlConversation.getInstance().unbind();
+            connected = false;
+            lastBindTime = 0;
         }
-        SpeechAssistAidlConversation.getInstance().unbind();
-        connected = false;
-        lastBindTime = 0;
 
     }
 
@@ -313,12 +315,20 @@ public class TtsVoicePlayer implements VoiceEngine {
                 case playMessage:
                     // Drains the whole queue in one message. After the last task a quit is
                     // scheduled 10 s later, which a new play() cancels.
-                    while (!pendingQueue.isEmpty()) {
-                        PlayMessage task = pendingQueue.poll();
+                    while (true) {
+                        PlayMessage task;
+                        synchronized (lock) {
+                            task = pendingQueue.poll();
+                        }
+                        if (task == null) {
+                            break;
+                        }
                         PushConfig request = task.request;
                         speak(request, task.callback);
-                        if (pendingQueue.isEmpty()) {
-                            sendEmptyMessageDelayed(quitMessage, 10000);
+                        synchronized (lock) {
+                            if (pendingQueue.isEmpty()) {
+                                sendEmptyMessageDelayed(quitMessage, 10000);
+                            }
                         }
                     }
                     break;
