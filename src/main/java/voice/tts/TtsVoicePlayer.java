@@ -54,8 +54,10 @@ public class TtsVoicePlayer implements VoiceEngine {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(tag, "onServiceDisconnected");
                 }
-                connected = false;
-                lastBindTime = 0;
+                synchronized (lock) {
+                    connected = false;
+                    lastBindTime = 0;
+                }
             }
 
             @Override
