@@ -42,33 +42,33 @@ public class AppLauncher {
      * an empty map, because the map exists before parsing; "{bad" yields {}. getString turns
      * numbers into text, so {"n":1} yields n="1". HashMap does not keep the JSON key order.
      */
-    public static HashMap<String, String> parseParamsMap(String str) {
-        HashMap<String, String> hashMap = null;
+    public static HashMap<String, String> parseParamsMap(String json) {
+        HashMap<String, String> paramsMap = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                hashMap = new HashMap<>();
-                JSONObject jSONObject = new JSONObject(str);
-                Iterator keys = jSONObject.keys();
+            if (!TextUtils.isEmpty(json)) {
+                paramsMap = new HashMap<>();
+                JSONObject jsonObject = new JSONObject(json);
+                Iterator keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String str2 = (String) keys.next();
-                    hashMap.put(str2, jSONObject.getString(str2));
+                    String key = (String) keys.next();
+                    paramsMap.put(key, jsonObject.getString(key));
                 }
             }
         } catch (Exception e) {
             ExceptionLog.logException(e, new StringBuilder("getParamsMap--Exception:"));
         }
-        return hashMap;
+        return paramsMap;
     }
 
     public static class BrowserLauncher {
 
-        public static Uri buildBrowserUri(String str, String str2, boolean z) {
+        public static Uri buildBrowserUri(String actionUrl, String params, boolean applyC2s) {
             if (McsLog.isLogEnabled()) {
-                PairLog.logPair("startSptBrowser --actionUrl:", str);
+                PairLog.logPair("startSptBrowser --actionUrl:", actionUrl);
             }
-            Uri uri2;
+            Uri uri;
             try {
-                HashMap<String, String> parseParamsMap = AppLauncher.parseParamsMap(str2);
+                HashMap<String, String> parseParamsMap = AppLauncher.parseParamsMap(params);
                 StringBuilder sb = new StringBuilder();
                 if (parseParamsMap != null && parseParamsMap.size() > 0) {
                     for (Map.Entry<String, String> entry : parseParamsMap.entrySet()) {
@@ -83,33 +83,33 @@ public class AppLauncher {
                     }
                 }
                 String paramStr = sb.toString();
-                // Without usable params the URL is parsed as is, and z has no effect.
+                // Without usable params the URL is parsed as is, and applyC2s has no effect.
                 if (TextUtils.isEmpty(paramStr)) {
-                    uri2 = Uri.parse(str);
+                    uri = Uri.parse(actionUrl);
                 } else {
-                    String str3 = str + "?" + paramStr;
-                    if (z) {
-                        str3 = ServiceLocator.getC2sManager().sendMessage(str3);
+                    String url = actionUrl + "?" + paramStr;
+                    if (applyC2s) {
+                        url = ServiceLocator.getC2sManager().sendMessage(url);
                     }
-                    Uri parse = Uri.parse(str3);
-                    uri2 = parse;
+                    Uri parse = Uri.parse(url);
+                    uri = parse;
                 }
             } catch (Exception e) {
                 ExceptionLog.logException(e, new StringBuilder("startBrowser--Exception:"));
-                uri2 = null;
+                uri = null;
             }
-            return uri2;
+            return uri;
         }
 
         /**
-         * The C2s transform is never applied here. z only selects the zoom-window attempt.
+         * The C2s transform is never applied here. tryZoomWindow only selects the zoom-window attempt.
          */
-        public static boolean startBrowser(Context context, String str, String str2, boolean z) {
-            Uri buildBrowserUri = buildBrowserUri(str, str2, false);
-            return startBrowserUri(context, buildBrowserUri, z);
+        public static boolean startBrowser(Context context, String actionUrl, String params, boolean tryZoomWindow) {
+            Uri buildBrowserUri = buildBrowserUri(actionUrl, params, false);
+            return startBrowserUri(context, buildBrowserUri, tryZoomWindow);
         }
 
-        public static boolean startBrowserUri(Context context, Uri uri, boolean z) {
+        public static boolean startBrowserUri(Context context, Uri uri, boolean tryZoomWindow) {
             // A null uri means buildBrowserUri failed, so nothing is launched.
             if (uri == null) {
                 return false;
@@ -118,22 +118,22 @@ public class AppLauncher {
                 McsLog.debug("startBrowserImpl --uri:" + uri.toString());
             }
             Intent intent = ActivityCheckUtil.buildBrowsableIntent(uri);
-            return AppLauncher.startActivityWithFlags(context, intent, AppContextHolder.getUserId(), z);
+            return AppLauncher.startActivityWithFlags(context, intent, AppContextHolder.getUserId(), tryZoomWindow);
         }
 
         /**
-         * z controls the C2s transform, and z2 controls the zoom-window attempt.
+         * applyC2s controls the C2s transform, and tryZoomWindow controls the zoom-window attempt.
          */
-        public static boolean startBrowserWithFlags(Context context, String str, String str2, boolean z, boolean z2) {
-            Uri buildBrowserUri = buildBrowserUri(str, str2, z);
-            return startBrowserUri(context, buildBrowserUri, z2);
+        public static boolean startBrowserWithFlags(Context context, String actionUrl, String params, boolean applyC2s, boolean tryZoomWindow) {
+            Uri buildBrowserUri = buildBrowserUri(actionUrl, params, applyC2s);
+            return startBrowserUri(context, buildBrowserUri, tryZoomWindow);
         }
 
         /**
-         * i is the request code. The user is always AppContextHolder.getUserId().
+         * The user is always AppContextHolder.getUserId().
          */
-        public static PendingIntent startBrowserPendingIntent(Context context, String str, String str2, boolean z, int i) {
-            Uri buildBrowserUri = buildBrowserUri(str, str2, z);
+        public static PendingIntent startBrowserPendingIntent(Context context, String actionUrl, String params, boolean applyC2s, int requestCode) {
+            Uri buildBrowserUri = buildBrowserUri(actionUrl, params, applyC2s);
             if (buildBrowserUri == null) {
                 return null;
             }
@@ -143,7 +143,7 @@ public class AppLauncher {
             Intent intent = ActivityCheckUtil.buildBrowsableIntent(buildBrowserUri);
             // Only this PendingIntent path calls ignoreMultiChoose; startBrowserUri does not.
             MultiUserUtils.ignoreMultiChoose(intent);
-            return AppLauncher.createPendingIntentWithFlags(context, i, intent, AppContextHolder.getUserId());
+            return AppLauncher.createPendingIntentWithFlags(context, requestCode, intent, AppContextHolder.getUserId());
         }
     }
 
@@ -153,15 +153,15 @@ public class AppLauncher {
          * set here are final, because both callers skip setIntentFlags, unlike the other
          * launchers.
          */
-        public static Intent buildInnerIntent(Context context, String str, String str2, String str3) {
+        public static Intent buildInnerIntent(Context context, String packageName, String action, String params) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("startInnerActivity --packageName:" + str + ",action:" + str2);
+                McsLog.debug("startInnerActivity --packageName:" + packageName + ",action:" + action);
             }
-            if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(action) || TextUtils.isEmpty(packageName)) {
                 return null;
             }
-            Intent intent = ActivityCheckUtil.buildActionIntent(str, str2);
-            Bundle notificationBundle = AppLauncher.toBundle(str3, false);
+            Intent intent = ActivityCheckUtil.buildActionIntent(packageName, action);
+            Bundle notificationBundle = AppLauncher.toBundle(params, false);
             if (notificationBundle != null) {
                 intent.putExtras(notificationBundle);
             }
@@ -170,47 +170,44 @@ public class AppLauncher {
             return intent;
         }
 
-        public static boolean startInnerActivity(Context context, String str, String str2, String str3, int i) {
-            return startInnerActivityWithFlag(context, str, str2, str3, i, false);
+        public static boolean startInnerActivity(Context context, String packageName, String action, String params, int userId) {
+            return startInnerActivityWithFlag(context, packageName, action, params, userId, false);
         }
 
-        public static boolean startInnerActivityWithFlag(Context context, String str, String str2, String str3, int i, boolean z) {
-            Intent buildInnerIntent = buildInnerIntent(context, str, str2, str3);
+        public static boolean startInnerActivityWithFlag(Context context, String packageName, String action, String params, int userId, boolean tryZoomWindow) {
+            Intent buildInnerIntent = buildInnerIntent(context, packageName, action, params);
             if (buildInnerIntent == null) {
                 return false;
             }
-            return AppLauncher.startActivityAsUser(context, buildInnerIntent, i, z);
+            return AppLauncher.startActivityAsUser(context, buildInnerIntent, userId, tryZoomWindow);
         }
 
-        /**
-         * i is the user id and i2 the request code.
-         */
-        public static PendingIntent createInnerPendingIntent(Context context, String str, String str2, String str3, int i, int i2) {
-            Intent buildInnerIntent = buildInnerIntent(context, str, str2, str3);
+        public static PendingIntent createInnerPendingIntent(Context context, String packageName, String action, String params, int userId, int requestCode) {
+            Intent buildInnerIntent = buildInnerIntent(context, packageName, action, params);
             if (buildInnerIntent == null) {
                 return null;
             }
             MultiUserUtils.ignoreMultiChoose(buildInnerIntent);
-            return AppLauncher.getActivityPendingIntentAsUser(context, i2, buildInnerIntent, i);
+            return AppLauncher.getActivityPendingIntentAsUser(context, requestCode, buildInnerIntent, userId);
         }
     }
 
     public static class IntentSchemeLauncher {
         /**
-         * Parses str2 with URI_INTENT_SCHEME, then sets the package to str even when str is empty.
+         * Parses uri with URI_INTENT_SCHEME, then sets the package to packageName even when packageName is empty.
          * putExtras merges, so a params key replaces a URI extra of the same name.
-         * restrictParsedIntent then keeps an explicit component only when it belongs to str. A
-         * malformed str2 throws URISyntaxException.
+         * restrictParsedIntent then keeps an explicit component only when it belongs to packageName. A
+         * malformed uri throws URISyntaxException.
          */
-        public static Intent parseIntentScheme(String str, String str2, String str3) throws URISyntaxException {
-            Intent parseUri = Intent.parseUri(str2, 1);
-            Bundle notificationBundle = AppLauncher.toBundle(str3, false);
+        public static Intent parseIntentScheme(String packageName, String uri, String params) throws URISyntaxException {
+            Intent parseUri = Intent.parseUri(uri, 1);
+            Bundle notificationBundle = AppLauncher.toBundle(params, false);
             if (notificationBundle != null) {
                 parseUri.putExtras(notificationBundle);
             }
-            parseUri.setPackage(str);
+            parseUri.setPackage(packageName);
             parseUri.setSelector(null);
-            AppLauncher.restrictParsedIntent(parseUri, str);
+            AppLauncher.restrictParsedIntent(parseUri, packageName);
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("getIntentScheme-:" + parseUri);
             }
@@ -218,41 +215,40 @@ public class AppLauncher {
         }
 
         /**
-         * i is the user id and i2 the request code. Any failure, including a malformed URI, gives
-         * null.
+         * Any failure, including a malformed URI, gives null.
          */
-        public static PendingIntent createIntentSchemePendingIntent(Context context, String str, String str2, String str3, int i, int i2) {
+        public static PendingIntent createIntentSchemePendingIntent(Context context, String packageName, String uri, String params, int userId, int requestCode) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("startIntentScheme --packageName:" + str + ",activity=" + str2);
+                McsLog.debug("startIntentScheme --packageName:" + packageName + ",activity=" + uri);
             }
             try {
-                Intent parseIntentScheme = parseIntentScheme(str, str2, str3);
+                Intent parseIntentScheme = parseIntentScheme(packageName, uri, params);
                 MultiUserUtils.ignoreMultiChoose(parseIntentScheme);
-                return AppLauncher.createPendingIntentWithFlags(context, i2, parseIntentScheme, i);
+                return AppLauncher.createPendingIntentWithFlags(context, requestCode, parseIntentScheme, userId);
             } catch (Exception e) {
                 McsLog.errorWithLineTag(e.getMessage());
                 return null;
             }
         }
 
-        public static boolean startIntentScheme(Context context, String str, String str2, int i) {
+        public static boolean startIntentScheme(Context context, String packageName, String uri, int userId) {
             // No params are passed, so no extras are added.
-            return startIntentSchemeFull(context, str, str2, null, i, false);
+            return startIntentSchemeFull(context, packageName, uri, null, userId, false);
         }
 
-        public static boolean startIntentSchemeWithFlag(Context context, String str, String str2, int i, boolean z) {
-            return startIntentSchemeFull(context, str, str2, null, i, z);
+        public static boolean startIntentSchemeWithFlag(Context context, String packageName, String uri, int userId, boolean tryZoomWindow) {
+            return startIntentSchemeFull(context, packageName, uri, null, userId, tryZoomWindow);
         }
 
         /**
          * Any exception, including a malformed URI, is logged and gives false.
          */
-        public static boolean startIntentSchemeFull(Context context, String str, String str2, String str3, int i, boolean z) {
+        public static boolean startIntentSchemeFull(Context context, String packageName, String uri, String params, int userId, boolean tryZoomWindow) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("startIntentScheme --packageName:" + str + ",activity=" + str2);
+                McsLog.debug("startIntentScheme --packageName:" + packageName + ",activity=" + uri);
             }
             try {
-                return AppLauncher.startActivityWithFlags(context, parseIntentScheme(str, str2, str3), i, z);
+                return AppLauncher.startActivityWithFlags(context, parseIntentScheme(packageName, uri, params), userId, tryZoomWindow);
             } catch (Exception e) {
                 McsLog.errorWithLineTag(e.getMessage());
                 return false;
@@ -265,19 +261,19 @@ public class AppLauncher {
          * Returns null when the package has no launch intent. Its flags are later replaced
          * wholesale by setIntentFlags.
          */
-        public static Intent buildLauncherIntent(Context context, String str, String str2) {
+        public static Intent buildLauncherIntent(Context context, String packageName, String params) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("getSptLauncherIntent --packageName:" + str + ",mParams=" + str2);
+                McsLog.debug("getSptLauncherIntent --packageName:" + packageName + ",mParams=" + params);
             }
             try {
-                Intent launchIntent = ActivityCheckUtil.getLaunchIntent(context, str);
+                Intent launchIntent = ActivityCheckUtil.getLaunchIntent(context, packageName);
                 if (launchIntent == null) {
                     if (McsLog.logEnabled) {
                         McsLog.debug("startLauncherActivity -- error,intent null ");
                     }
                     return null;
                 }
-                Bundle notificationBundle = AppLauncher.toBundle(str2, false);
+                Bundle notificationBundle = AppLauncher.toBundle(params, false);
                 if (notificationBundle != null) {
                     launchIntent.putExtras(notificationBundle);
                 }
@@ -288,40 +284,37 @@ public class AppLauncher {
             }
         }
 
-        public static boolean startLauncherActivity(Context context, String str, String str2, int i) {
-            return startLauncherActivityWithFlag(context, str, str2, i, false);
+        public static boolean startLauncherActivity(Context context, String packageName, String params, int userId) {
+            return startLauncherActivityWithFlag(context, packageName, params, userId, false);
         }
 
-        public static boolean startLauncherActivityWithFlag(Context context, String str, String str2, int i, boolean z) {
+        public static boolean startLauncherActivityWithFlag(Context context, String packageName, String params, int userId, boolean tryZoomWindow) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("startSptLauncherActivity --packageName:" + str + ",mParams=" + str2);
+                McsLog.debug("startSptLauncherActivity --packageName:" + packageName + ",mParams=" + params);
             }
             try {
-                Intent buildLauncherIntent = buildLauncherIntent(context, str, str2);
+                Intent buildLauncherIntent = buildLauncherIntent(context, packageName, params);
                 if (buildLauncherIntent == null) {
                     if (McsLog.logEnabled) {
                         McsLog.debug("startLauncherActivity -- error,intent null ");
                     }
                     return false;
                 }
-                return AppLauncher.startActivityWithFlags(context, buildLauncherIntent, i, z);
+                return AppLauncher.startActivityWithFlags(context, buildLauncherIntent, userId, tryZoomWindow);
             } catch (Exception e) {
                 ExceptionLog.logException(e, new StringBuilder("startLauncherActivity--Exception:"));
                 return false;
             }
         }
 
-        /**
-         * i is the user id and i2 the request code.
-         */
-        public static PendingIntent createLauncherPendingIntent(Context context, String str, String str2, int i, int i2) {
-            Intent buildLauncherIntent = buildLauncherIntent(context, str, str2);
+        public static PendingIntent createLauncherPendingIntent(Context context, String packageName, String params, int userId, int requestCode) {
+            Intent buildLauncherIntent = buildLauncherIntent(context, packageName, params);
             if (buildLauncherIntent == null) {
                 return null;
             }
             MultiUserUtils.ignoreMultiChoose(buildLauncherIntent);
             try {
-                return AppLauncher.createPendingIntentWithFlags(context, i2, buildLauncherIntent, i);
+                return AppLauncher.createPendingIntentWithFlags(context, requestCode, buildLauncherIntent, userId);
             } catch (Exception e) {
                 ExceptionLog.logException(e, new StringBuilder("getSptLauncherActivity--Exception:"));
                 return null;
@@ -331,59 +324,58 @@ public class AppLauncher {
 
     public static final class SchemeLauncher {
         /**
-         * str2 is the URI to view, and an empty str2 gives null. With z, both the URI and the
+         * uri is the URI to view, and an empty uri gives null. With applyC2s, both the URI and the
          * params string are transformed before use, so the params are parsed after the transform.
          */
-        public static Intent buildSchemeIntent(Context context, String str, String str2, String str3, boolean z) {
+        public static Intent buildSchemeIntent(Context context, String packageName, String uri, String params, boolean applyC2s) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("getSchemeIntent --packageName:" + str + ",activity=" + str2 + ",params=" + str3);
+                McsLog.debug("getSchemeIntent --packageName:" + packageName + ",activity=" + uri + ",params=" + params);
             }
-            if (TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(uri)) {
                 return null;
             }
-            if (z) {
-                str2 = ServiceLocator.getC2sManager().sendMessage(str2);
-                str3 = ServiceLocator.getC2sManager().sendMessage(str3);
+            if (applyC2s) {
+                uri = ServiceLocator.getC2sManager().sendMessage(uri);
+                params = ServiceLocator.getC2sManager().sendMessage(params);
             }
-            Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(str, str2);
-            Bundle notificationBundle = AppLauncher.toBundle(str3, false);
+            Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(packageName, uri);
+            Bundle notificationBundle = AppLauncher.toBundle(params, false);
             if (notificationBundle != null) {
                 buildViewIntent.putExtras(notificationBundle);
             }
             return buildViewIntent;
         }
 
-        public static boolean startSchemeIntentFull(Context context, String str, String str2, String str3, boolean z, int i, boolean z2) {
-            Intent buildSchemeIntent = buildSchemeIntent(context, str, str2, str3, z);
+        public static boolean startSchemeIntentFull(Context context, String packageName, String uri, String params, boolean applyC2s, int userId, boolean tryZoomWindow) {
+            Intent buildSchemeIntent = buildSchemeIntent(context, packageName, uri, params, applyC2s);
             if (buildSchemeIntent == null) {
                 return false;
             }
-            return AppLauncher.startActivityWithFlags(context, buildSchemeIntent, i, z2);
+            return AppLauncher.startActivityWithFlags(context, buildSchemeIntent, userId, tryZoomWindow);
         }
 
-        public static boolean startSchemeIntent(Context context, String str, String str2, String str3, int i) {
-            return startSchemeIntentFull(context, str, str2, str3, false, i, false);
+        public static boolean startSchemeIntent(Context context, String packageName, String uri, String params, int userId) {
+            return startSchemeIntentFull(context, packageName, uri, params, false, userId, false);
         }
 
-        public static boolean startSchemeIntentNoCheck(Context context, String str, String str2, String str3, boolean z, int i) {
-            return startSchemeIntentFull(context, str, str2, str3, z, i, false);
+        public static boolean startSchemeIntentNoCheck(Context context, String packageName, String uri, String params, boolean applyC2s, int userId) {
+            return startSchemeIntentFull(context, packageName, uri, params, applyC2s, userId, false);
         }
 
-        public static boolean startSchemeIntentWithFlag(Context context, String str, String str2, String str3, int i, boolean z) {
-            return startSchemeIntentFull(context, str, str2, str3, false, i, z);
+        public static boolean startSchemeIntentWithFlag(Context context, String packageName, String uri, String params, int userId, boolean tryZoomWindow) {
+            return startSchemeIntentFull(context, packageName, uri, params, false, userId, tryZoomWindow);
         }
 
         /**
-         * The order differs from the other launchers: here i is the request code and i2 the user
-         * id.
+         * The order differs from the other launchers: here requestCode comes before userId.
          */
-        public static PendingIntent createSchemePendingIntent(Context context, String str, String str2, String str3, boolean z, int i, int i2) {
-            Intent buildSchemeIntent = buildSchemeIntent(context, str, str2, str3, z);
+        public static PendingIntent createSchemePendingIntent(Context context, String packageName, String uri, String params, boolean applyC2s, int requestCode, int userId) {
+            Intent buildSchemeIntent = buildSchemeIntent(context, packageName, uri, params, applyC2s);
             if (buildSchemeIntent == null) {
                 return null;
             }
             MultiUserUtils.ignoreMultiChoose(buildSchemeIntent);
-            return AppLauncher.createPendingIntentWithFlags(context, i, buildSchemeIntent, i2);
+            return AppLauncher.createPendingIntentWithFlags(context, requestCode, buildSchemeIntent, userId);
         }
     }
 
@@ -392,46 +384,43 @@ public class AppLauncher {
          * Builds an explicit component intent, null unless both package and activity are set.
          * ignoreMultiChoose is applied here, so both the start and the PendingIntent paths get it.
          */
-        public static Intent buildSpecialIntent(Context context, String str, String str2, String str3) {
+        public static Intent buildSpecialIntent(Context context, String packageName, String activity, String params) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("getSpecialActivity --packageName:" + str + ",activity=" + str2);
+                McsLog.debug("getSpecialActivity --packageName:" + packageName + ",activity=" + activity);
             }
-            if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(activity) || TextUtils.isEmpty(packageName)) {
                 return null;
             }
-            Intent buildComponentIntent = ActivityCheckUtil.buildComponentIntent(str, str2);
+            Intent buildComponentIntent = ActivityCheckUtil.buildComponentIntent(packageName, activity);
             MultiUserUtils.ignoreMultiChoose(buildComponentIntent);
             if (McsLog.logEnabled) {
-                McsLog.debug("getSpecialActivity --pkg:" + str + ",actString=" + str2);
+                McsLog.debug("getSpecialActivity --pkg:" + packageName + ",actString=" + activity);
             }
-            Bundle notificationBundle = AppLauncher.toBundle(str3, false);
+            Bundle notificationBundle = AppLauncher.toBundle(params, false);
             if (notificationBundle != null) {
                 buildComponentIntent.putExtras(notificationBundle);
             }
             return buildComponentIntent;
         }
 
-        public static boolean startSpecialActivity(Context context, String str, String str2, String str3, int i) {
-            return startSpecialActivityWithFlag(context, str, str2, str3, i, false);
+        public static boolean startSpecialActivity(Context context, String packageName, String activity, String params, int userId) {
+            return startSpecialActivityWithFlag(context, packageName, activity, params, userId, false);
         }
 
-        public static boolean startSpecialActivityWithFlag(Context context, String str, String str2, String str3, int i, boolean z) {
-            Intent buildSpecialIntent = buildSpecialIntent(context, str, str2, str3);
+        public static boolean startSpecialActivityWithFlag(Context context, String packageName, String activity, String params, int userId, boolean tryZoomWindow) {
+            Intent buildSpecialIntent = buildSpecialIntent(context, packageName, activity, params);
             if (buildSpecialIntent == null) {
                 return false;
             }
-            return AppLauncher.startActivityWithFlags(context, buildSpecialIntent, i, z);
+            return AppLauncher.startActivityWithFlags(context, buildSpecialIntent, userId, tryZoomWindow);
         }
 
-        /**
-         * i is the user id and i2 the request code.
-         */
-        public static PendingIntent createSpecialPendingIntent(Context context, String str, String str2, String str3, int i, int i2) {
-            Intent buildSpecialIntent = buildSpecialIntent(context, str, str2, str3);
+        public static PendingIntent createSpecialPendingIntent(Context context, String packageName, String activity, String params, int userId, int requestCode) {
+            Intent buildSpecialIntent = buildSpecialIntent(context, packageName, activity, params);
             if (buildSpecialIntent == null) {
                 return null;
             }
-            return AppLauncher.createPendingIntentWithFlags(context, i2, buildSpecialIntent, i);
+            return AppLauncher.createPendingIntentWithFlags(context, requestCode, buildSpecialIntent, userId);
         }
     }
 
@@ -441,21 +430,21 @@ public class AppLauncher {
          * "android-app:" gives URI_ANDROID_APP_SCHEME (2), and anything else, including empty or
          * null, gives 0. The match is case-sensitive.
          */
-        public static int getUriIntentType(String str) {
-            if (!TextUtils.isEmpty(str) && str.startsWith("intent:")) {
+        public static int getUriIntentType(String uri) {
+            if (!TextUtils.isEmpty(uri) && uri.startsWith("intent:")) {
                 return 1;
             }
-            if (TextUtils.isEmpty(str) || !str.startsWith("android-app:")) {
+            if (TextUtils.isEmpty(uri) || !uri.startsWith("android-app:")) {
                 return 0;
             }
             return 2;
         }
 
         /**
-         * A null str throws NullPointerException, since there is no empty check here.
+         * A null uri throws NullPointerException, since there is no empty check here.
          */
-        public static boolean isUriIntent(String str) {
-            if (str.startsWith("intent:") || str.startsWith("android-app:")) {
+        public static boolean isUriIntent(String uri) {
+            if (uri.startsWith("intent:") || uri.startsWith("android-app:")) {
                 return true;
             }
             return false;
@@ -463,36 +452,36 @@ public class AppLauncher {
 
         /**
          * Returns null for strings that are not intent: or android-app: URIs. The package is set
-         * only when str is non-empty. restrictParsedIntent then drops any explicit component
-         * outside str, or every component when str is empty.
+         * only when packageName is non-empty. restrictParsedIntent then drops any explicit component
+         * outside packageName, or every component when packageName is empty.
          */
-        public static Intent parseUriIntent(String str, String str2) throws URISyntaxException {
-            if (!isUriIntent(str2)) {
+        public static Intent parseUriIntent(String packageName, String uri) throws URISyntaxException {
+            if (!isUriIntent(uri)) {
                 McsLog.debug("isUriIntent-:false");
                 return null;
             }
-            Intent parseUri = Intent.parseUri(str2, getUriIntentType(str2));
-            if (!TextUtils.isEmpty(str)) {
-                parseUri.setPackage(str);
+            Intent parseUri = Intent.parseUri(uri, getUriIntentType(uri));
+            if (!TextUtils.isEmpty(packageName)) {
+                parseUri.setPackage(packageName);
             }
-            AppLauncher.restrictParsedIntent(parseUri, str);
+            AppLauncher.restrictParsedIntent(parseUri, packageName);
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("getUriIntent-:" + parseUri);
             }
             return parseUri;
         }
 
-        public static boolean startUriIntent(Context context, String str, String str2, int i) {
-            return startUriIntentWithFlags(context, str, str2, i, false);
+        public static boolean startUriIntent(Context context, String packageName, String uri, int userId) {
+            return startUriIntentWithFlags(context, packageName, uri, userId, false);
         }
 
-        public static boolean startUriIntentWithFlags(Context context, String str, String str2, int i, boolean z) {
+        public static boolean startUriIntentWithFlags(Context context, String packageName, String uri, int userId, boolean tryZoomWindow) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("startIntentScheme --packageName:" + str + ",activity=" + str2);
+                McsLog.debug("startIntentScheme --packageName:" + packageName + ",activity=" + uri);
             }
             try {
                 // A null parse result makes startActivityWithFlags return false without launching.
-                return AppLauncher.startActivityWithFlags(context, parseUriIntent(str, str2), i, z);
+                return AppLauncher.startActivityWithFlags(context, parseUriIntent(packageName, uri), userId, tryZoomWindow);
             } catch (Exception e) {
                 McsLog.errorWithLineTag(e.getMessage());
                 return false;
@@ -500,17 +489,17 @@ public class AppLauncher {
         }
 
         /**
-         * i is the user id and i2 the request code. Non-URI strings and parse failures give null.
+         * Non-URI strings and parse failures give null.
          */
-        public static PendingIntent createUriPendingIntent(Context context, String str, String str2, int i, int i2) {
+        public static PendingIntent createUriPendingIntent(Context context, String packageName, String uri, int userId, int requestCode) {
             if (McsLog.isLogEnabled()) {
-                McsLog.debug("getUriPendingIntent --packageName:" + str + ",uri=" + str2);
+                McsLog.debug("getUriPendingIntent --packageName:" + packageName + ",uri=" + uri);
             }
             try {
-                Intent parseUriIntent = parseUriIntent(str, str2);
+                Intent parseUriIntent = parseUriIntent(packageName, uri);
                 if (parseUriIntent != null) {
                     MultiUserUtils.ignoreMultiChoose(parseUriIntent);
-                    return AppLauncher.createPendingIntentWithFlags(context, i2, parseUriIntent, i);
+                    return AppLauncher.createPendingIntentWithFlags(context, requestCode, parseUriIntent, userId);
                 }
             } catch (Exception e) {
                 McsLog.errorWithLineTag(e.getMessage());
@@ -520,16 +509,16 @@ public class AppLauncher {
     }
 
     /**
-     * Returns the value for key str2, or null when str is empty, is unparsable or lacks the key. A
-     * null str2 throws inside the try and is logged, also giving null.
+     * Returns the value for key, or null when params is empty, is unparsable or lacks the key. A
+     * null key throws inside the try and is logged, also giving null.
      */
-    public static String getParamValue(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String getParamValue(String params, String key) {
+        if (!TextUtils.isEmpty(params)) {
             try {
-                HashMap<String, String> parseParamsMap = parseParamsMap(str);
+                HashMap<String, String> parseParamsMap = parseParamsMap(params);
                 if (parseParamsMap != null && parseParamsMap.size() > 0) {
                     for (Map.Entry<String, String> entry : parseParamsMap.entrySet()) {
-                        if (str2.equals(entry.getKey())) {
+                        if (key.equals(entry.getKey())) {
                             return entry.getValue();
                         }
                     }
@@ -543,14 +532,14 @@ public class AppLauncher {
 
     /**
      * Applied to every intent parsed from a push string. Clearing the selector makes resolution
-     * use this intent itself, so the package and component rules decide the target. With str
-     * "a.b", component a.b/.X is kept, c.d/.X is cleared, and any component is cleared when str is
+     * use this intent itself, so the package and component rules decide the target. With packageName
+     * "a.b", component a.b/.X is kept, c.d/.X is cleared, and any component is cleared when packageName is
      * empty. The four URI-grant flags a parsed string can set are removed.
      */
-    private static void restrictParsedIntent(Intent intent, String str) {
+    private static void restrictParsedIntent(Intent intent, String packageName) {
         intent.setSelector(null);
         ComponentName component = intent.getComponent();
-        if (component != null && (TextUtils.isEmpty(str) || !str.equals(component.getPackageName()))) {
+        if (component != null && (TextUtils.isEmpty(packageName) || !packageName.equals(component.getPackageName()))) {
             intent.setComponent(null);
         }
         intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -559,8 +548,8 @@ public class AppLauncher {
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
     }
 
-    public static boolean checkString(final String str) {
-        boolean regMatches = PackageHelper.isTargetPackage(str);
+    public static boolean checkString(final String packageName) {
+        boolean regMatches = PackageHelper.isTargetPackage(packageName);
         return regMatches;
     }
 
@@ -576,28 +565,28 @@ public class AppLauncher {
         return buildBrowsableIntent;
     }
 
-    public static Intent getLauncherIntent(Context context, String str) {
-        Intent launchIntent = ActivityCheckUtil.getLaunchIntent(context, str);
+    public static Intent getLauncherIntent(Context context, String packageName) {
+        Intent launchIntent = ActivityCheckUtil.getLaunchIntent(context, packageName);
         return launchIntent;
     }
 
-    public static Intent getActionIntent(String str, String str2) {
-        Intent buildActionIntent = ActivityCheckUtil.buildActionIntent(str, str2);
+    public static Intent getActionIntent(String packageName, String action) {
+        Intent buildActionIntent = ActivityCheckUtil.buildActionIntent(packageName, action);
         return buildActionIntent;
     }
 
-    public static Intent getViewIntent(String str, String str2) {
-        Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(str, str2);
+    public static Intent getViewIntent(String packageName, String url) {
+        Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(packageName, url);
         return buildViewIntent;
     }
 
-    public static Intent getComponentIntent(String str, String str2) {
-        Intent buildComponentIntent = ActivityCheckUtil.buildComponentIntent(str, str2);
+    public static Intent getComponentIntent(String packageName, String activity) {
+        Intent buildComponentIntent = ActivityCheckUtil.buildComponentIntent(packageName, activity);
         return buildComponentIntent;
     }
 
-    public static boolean checkActionValid(Context context, String str, int i, String str2, String str3) {
-        boolean availabilityResult = ActivityCheckUtil.isActivityAvailable(context, str, i, str2, str3);
+    public static boolean checkActionValid(Context context, String packageName, int actionType, String activity, String url) {
+        boolean availabilityResult = ActivityCheckUtil.isActivityAvailable(context, packageName, actionType, activity, url);
         return availabilityResult;
     }
 
@@ -637,26 +626,26 @@ public class AppLauncher {
         if (context == null || intent == null) {
             return;
         }
-        int i;
+        int flags;
         if (Build.VERSION.SDK_INT >= ANDROID_P_SDK) {
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            i = 335544320;
+            flags = 335544320;
         } else {
             // FLAG_ACTIVITY_SINGLE_TOP
-            i = 536870912;
+            flags = 536870912;
         }
-        intent.setFlags(i);
+        intent.setFlags(flags);
     }
 
     /**
      * Only URISyntaxException is caught, giving null. Flags stay as parsed, because setIntentFlags
      * is not called.
      */
-    public static Intent getUriIntent(String str, String str2) {
+    public static Intent getUriIntent(String packageName, String uri) {
         try {
-            Intent parseUriIntent = UriIntentLauncher.parseUriIntent(str, str2);
-            if (parseUriIntent != null && !TextUtils.isEmpty(str)) {
-                parseUriIntent.setPackage(str);
+            Intent parseUriIntent = UriIntentLauncher.parseUriIntent(packageName, uri);
+            if (parseUriIntent != null && !TextUtils.isEmpty(packageName)) {
+                parseUriIntent.setPackage(packageName);
             }
             if (!McsLog.isLogEnabled()) {
                 return parseUriIntent;
@@ -671,20 +660,19 @@ public class AppLauncher {
         }
     }
 
-    public static PendingIntent createPendingIntent(Context context, int i, Intent intent, int i2) {
-        return createPendingIntentWithFlags(context, i, intent, i2);
+    public static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent, int userId) {
+        return createPendingIntentWithFlags(context, requestCode, intent, userId);
     }
 
     /**
-     * i is the request code and i2 the user id. The intent's flags are used as given. Any
-     * exception is logged and gives null.
+     * The intent's flags are used as given. Any exception is logged and gives null.
      */
-    public static PendingIntent getActivityPendingIntentAsUser(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent getActivityPendingIntentAsUser(Context context, int requestCode, Intent intent, int userId) {
         if (intent == null) {
             return null;
         }
         try {
-            PendingIntent intent2 = PendingIntent.getActivityAsUser(context, i, intent, getPendingIntentFlags(), null, UserServiceUtils.createUserHandle(i2));
+            PendingIntent intent2 = PendingIntent.getActivityAsUser(context, requestCode, intent, getPendingIntentFlags(), null, UserServiceUtils.createUserHandle(userId));
             return intent2;
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder("getPendingIntent--e:");
@@ -700,12 +688,12 @@ public class AppLauncher {
      * compared. Distinct notifications therefore need distinct request codes.
      */
     public static int getPendingIntentFlags() {
-        int i2 = Build.VERSION.SDK_INT;
-        if (i2 >= 34) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 34) {
             // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
             return 201326592;
         }
-        if (i2 >= 31) {
+        if (sdkInt >= 31) {
             // FLAG_MUTABLE | FLAG_UPDATE_CURRENT
             return 167772160;
         }
@@ -713,24 +701,24 @@ public class AppLauncher {
         return 134217728;
     }
 
-    public static PendingIntent buildPendingIntent(Context context, int i, Intent intent, int i2) {
-        return getActivityPendingIntentAsUser(context, i, intent, i2);
+    public static PendingIntent buildPendingIntent(Context context, int requestCode, Intent intent, int userId) {
+        return getActivityPendingIntentAsUser(context, requestCode, intent, userId);
     }
 
     /**
-     * A null context or intent gives false. With z, a zoom-window start is tried first, and a
-     * false result falls back to a normal start for user i. Flags are not touched. An exception
+     * A null context or intent gives false. With tryZoomWindow, a zoom-window start is tried first, and a
+     * false result falls back to a normal start for userId. Flags are not touched. An exception
      * from the normal start is logged and gives false.
      */
-    public static boolean startActivityAsUser(Context context, Intent intent, int i, boolean z) {
+    public static boolean startActivityAsUser(Context context, Intent intent, int userId, boolean tryZoomWindow) {
         if (context != null && intent != null) {
-            if (z) {
-                if (MultiUserUtils.startActivityInZoomWindow(context, intent, i)) {
+            if (tryZoomWindow) {
+                if (MultiUserUtils.startActivityInZoomWindow(context, intent, userId)) {
                     return true;
                 }
             }
             try {
-                MultiUserUtils.startActivityAsUser(context, intent, UserServiceUtils.createUserHandle(i));
+                MultiUserUtils.startActivityAsUser(context, intent, UserServiceUtils.createUserHandle(userId));
                 return true;
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder("startActivityAsUser--e:");
@@ -742,42 +730,41 @@ public class AppLauncher {
         return false;
     }
 
-    public static boolean launchActivity(Context context, Intent intent, int i, boolean z) {
-        return startActivityAsUser(context, intent, i, z);
+    public static boolean launchActivity(Context context, Intent intent, int userId, boolean tryZoomWindow) {
+        return startActivityAsUser(context, intent, userId, tryZoomWindow);
     }
 
     /**
      * Flags are reset before starting, which replaces any the builder set.
      */
-    public static boolean startActivityWithFlags(Context context, Intent intent, int i, boolean z) {
+    public static boolean startActivityWithFlags(Context context, Intent intent, int userId, boolean tryZoomWindow) {
         setIntentFlags(context, intent);
-        return startActivityAsUser(context, intent, i, z);
+        return startActivityAsUser(context, intent, userId, tryZoomWindow);
     }
 
-    public static boolean launchActivityWithFlags(Context context, Intent intent, int i, boolean z) {
-        return startActivityWithFlags(context, intent, i, z);
+    public static boolean launchActivityWithFlags(Context context, Intent intent, int userId, boolean tryZoomWindow) {
+        return startActivityWithFlags(context, intent, userId, tryZoomWindow);
     }
 
     /**
-     * i is the request code and i2 the user id. The intent is changed in place, because its flags
-     * are replaced before wrapping.
+     * The intent is changed in place, because its flags are replaced before wrapping.
      */
-    public static PendingIntent createPendingIntentWithFlags(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent createPendingIntentWithFlags(Context context, int requestCode, Intent intent, int userId) {
         if (intent == null) {
             return null;
         }
         setIntentFlags(context, intent);
-        return getActivityPendingIntentAsUser(context, i, intent, i2);
+        return getActivityPendingIntentAsUser(context, requestCode, intent, userId);
     }
 
-    public static Bundle getParamsBundle(String str) {
-        return toBundle(str, false);
+    public static Bundle getParamsBundle(String params) {
+        return toBundle(params, false);
     }
 
-    public static Bundle getNotificationBundle(String str) {
+    public static Bundle getNotificationBundle(String params) {
         Bundle bundle = null;
         try {
-            HashMap<String, String> parseParamsMap = parseParamsMap(str);
+            HashMap<String, String> parseParamsMap = parseParamsMap(params);
             if (parseParamsMap != null) {
                 if (parseParamsMap.size() > 0) {
                     bundle = new Bundle();
@@ -796,10 +783,10 @@ public class AppLauncher {
      * Returns null when params are empty, unparsable or an empty object, so callers add extras
      * only when present. Every value is stored as a string.
      */
-    public static Bundle toBundle(String str, boolean z) {
+    public static Bundle toBundle(String params, boolean z) {
         Bundle bundle = null;
         try {
-            HashMap<String, String> parseParamsMap = parseParamsMap(str);
+            HashMap<String, String> parseParamsMap = parseParamsMap(params);
             if (parseParamsMap != null) {
                 if (parseParamsMap.size() > 0) {
                     bundle = new Bundle();
@@ -814,8 +801,8 @@ public class AppLauncher {
         return bundle;
     }
 
-    public static HashMap toParamsMap(String str) {
-        return parseParamsMap(str);
+    public static HashMap toParamsMap(String params) {
+        return parseParamsMap(params);
     }
 
     /**
@@ -854,19 +841,19 @@ public class AppLauncher {
         return 0;
     }
 
-    public static PendingIntent smartStartLegacy(Context context, String str, String str2, String str3, String str4, int i, int i2) {
+    public static PendingIntent smartStartLegacy(Context context, String packageName, String actionActivity, String actionUrl, String params, int i, int i2) {
         if (McsLog.isLogEnabled()) {
             StringBuilder sb = new StringBuilder("smartStart start:");
             sb.append("appPackage=");
-            sb.append(str).append(" ,params=").append(str4);
-            sb.append(" ,actionActivity=").append(str2);
-            sb.append(" ,actionUrl=").append(str3);
+            sb.append(packageName).append(" ,params=").append(params);
+            sb.append(" ,actionActivity=").append(actionActivity);
+            sb.append(" ,actionUrl=").append(actionUrl);
             McsLog.debug(sb.toString());
         }
         PendingIntent pendingIntent = null;
         try {
-            if (TextUtils.isEmpty(str2)) {
-                str2 = str3;
+            if (TextUtils.isEmpty(actionActivity)) {
+                actionActivity = actionUrl;
             }
         } catch (Exception e) {
             McsLog.errorWithLineTag(e.getMessage());
@@ -882,58 +869,58 @@ public class AppLauncher {
     /**
      * Same chain as smartStartWithFlag, without the zoom-window attempt.
      */
-    public static boolean smartStart(Context context, String str, String str2, String str3, String str4, int i) {
-        return smartStartWithFlag(context, str, str2, str3, str4, i, false);
+    public static boolean smartStart(Context context, String packageName, String actionActivity, String actionUrl, String params, int userId) {
+        return smartStartWithFlag(context, packageName, actionActivity, actionUrl, params, userId, false);
     }
 
-    public static boolean smartStartWithFlag(Context context, String str, String str2, String str3, String str4, int i, boolean z) {
+    public static boolean smartStartWithFlag(Context context, String packageName, String actionActivity, String actionUrl, String params, int userId, boolean tryZoomWindow) {
         if (McsLog.isLogEnabled()) {
             StringBuilder sb = new StringBuilder("smartStart start:");
             sb.append("appPackage=");
-            sb.append(str).append(" ,params=").append(str4);
-            sb.append(" ,actionActivity=").append(str2);
-            sb.append(" ,actionUrl=").append(str3);
+            sb.append(packageName).append(" ,params=").append(params);
+            sb.append(" ,actionActivity=").append(actionActivity);
+            sb.append(" ,actionUrl=").append(actionUrl);
             McsLog.errorWithLineTag(sb.toString());
         }
-        boolean z2 = false;
+        boolean started = false;
         try {
-            if (TextUtils.isEmpty(str2)) {
-                str2 = str3;
+            if (TextUtils.isEmpty(actionActivity)) {
+                actionActivity = actionUrl;
             }
             // "http" also matches https. Browser starts here never apply the C2s transform.
-            if (str2 != null && str2.startsWith("http")) {
-                z2 = BrowserLauncher.startBrowser(context, str2, str4, z);
+            if (actionActivity != null && actionActivity.startsWith("http")) {
+                started = BrowserLauncher.startBrowser(context, actionActivity, params, tryZoomWindow);
             }
-            // No params are passed, so str4 adds no extras to an intent-scheme start.
-            if (!z2 && str2 != null && str2.startsWith("intent")) {
-                z2 = IntentSchemeLauncher.startIntentSchemeFull(context, str, str2, null, i, z);
+            // No params are passed, so params add no extras to an intent-scheme start.
+            if (!started && actionActivity != null && actionActivity.startsWith("intent")) {
+                started = IntentSchemeLauncher.startIntentSchemeFull(context, packageName, actionActivity, null, userId, tryZoomWindow);
             }
             // An "intent:" target that failed above is parsed again here, with the package set
-            // only when str is non-empty.
-            if (!z2 && str2 != null && UriIntentLauncher.isUriIntent(str2)) {
-                z2 = UriIntentLauncher.startUriIntentWithFlags(context, str, str2, i, z);
+            // only when packageName is non-empty.
+            if (!started && actionActivity != null && UriIntentLauncher.isUriIntent(actionActivity)) {
+                started = UriIntentLauncher.startUriIntentWithFlags(context, packageName, actionActivity, userId, tryZoomWindow);
             }
-            if (!z2) {
-                z2 = SchemeLauncher.startSchemeIntentFull(context, str, str2, str4, false, i, z);
+            if (!started) {
+                started = SchemeLauncher.startSchemeIntentFull(context, packageName, actionActivity, params, false, userId, tryZoomWindow);
             }
             // Only an empty target reaches the launcher activity. The scheme, component and inner
             // builders all return null for it.
-            if (!z2 && TextUtils.isEmpty(str2)) {
-                z2 = LauncherActivityLauncher.startLauncherActivityWithFlag(context, str, str4, i, z);
+            if (!started && TextUtils.isEmpty(actionActivity)) {
+                started = LauncherActivityLauncher.startLauncherActivityWithFlag(context, packageName, params, userId, tryZoomWindow);
             }
-            if (!z2) {
-                z2 = SpecialActivityLauncher.startSpecialActivityWithFlag(context, str, str2, str4, i, z);
+            if (!started) {
+                started = SpecialActivityLauncher.startSpecialActivityWithFlag(context, packageName, actionActivity, params, userId, tryZoomWindow);
             }
-            if (!z2) {
-                z2 = InnerActivityLauncher.startInnerActivityWithFlag(context, str, str2, str4, i, z);
+            if (!started) {
+                started = InnerActivityLauncher.startInnerActivityWithFlag(context, packageName, actionActivity, params, userId, tryZoomWindow);
             }
         } catch (Exception e) {
             ErrorLog.logError("smartStart e: ", e);
         }
         if (!McsLog.logEnabled) {
-            return z2;
+            return started;
         }
-        DebugLog.logFlag("smartStart end ,  startSuccess : ", z2);
-        return z2;
+        DebugLog.logFlag("smartStart end ,  startSuccess : ", started);
+        return started;
     }
 }
