@@ -91,8 +91,7 @@ public class AppLauncher {
                     if (applyC2s) {
                         url = ServiceLocator.getC2sManager().sendMessage(url);
                     }
-                    Uri parse = Uri.parse(url);
-                    uri = parse;
+                    uri = Uri.parse(url);
                 }
             } catch (Exception e) {
                 ExceptionLog.logException(e, new StringBuilder("startBrowser--Exception:"));
@@ -549,8 +548,7 @@ public class AppLauncher {
     }
 
     public static boolean checkString(final String packageName) {
-        boolean regMatches = PackageHelper.isTargetPackage(packageName);
-        return regMatches;
+        return PackageHelper.isTargetPackage(packageName);
     }
 
     public static boolean canHandleAction(Context context, ActionInfo actionInfo) {
@@ -561,38 +559,31 @@ public class AppLauncher {
     }
 
     public static Intent getIntentFromUri(Uri data) {
-        Intent buildBrowsableIntent = ActivityCheckUtil.buildBrowsableIntent(data);
-        return buildBrowsableIntent;
+        return ActivityCheckUtil.buildBrowsableIntent(data);
     }
 
     public static Intent getLauncherIntent(Context context, String packageName) {
-        Intent launchIntent = ActivityCheckUtil.getLaunchIntent(context, packageName);
-        return launchIntent;
+        return ActivityCheckUtil.getLaunchIntent(context, packageName);
     }
 
     public static Intent getActionIntent(String packageName, String action) {
-        Intent buildActionIntent = ActivityCheckUtil.buildActionIntent(packageName, action);
-        return buildActionIntent;
+        return ActivityCheckUtil.buildActionIntent(packageName, action);
     }
 
     public static Intent getViewIntent(String packageName, String url) {
-        Intent buildViewIntent = ActivityCheckUtil.buildViewIntent(packageName, url);
-        return buildViewIntent;
+        return ActivityCheckUtil.buildViewIntent(packageName, url);
     }
 
     public static Intent getComponentIntent(String packageName, String activity) {
-        Intent buildComponentIntent = ActivityCheckUtil.buildComponentIntent(packageName, activity);
-        return buildComponentIntent;
+        return ActivityCheckUtil.buildComponentIntent(packageName, activity);
     }
 
     public static boolean checkActionValid(Context context, String packageName, int actionType, String activity, String url) {
-        boolean availabilityResult = ActivityCheckUtil.isActivityAvailable(context, packageName, actionType, activity, url);
-        return availabilityResult;
+        return ActivityCheckUtil.isActivityAvailable(context, packageName, actionType, activity, url);
     }
 
     public static boolean canResolveIntent(Context context, Intent intent) {
-        boolean hasResolvableActivity = ActivityCheckUtil.hasResolvableActivity(context, intent);
-        return hasResolvableActivity;
+        return ActivityCheckUtil.hasResolvableActivity(context, intent);
     }
 
     /**
@@ -607,8 +598,7 @@ public class AppLauncher {
             ResolveInfo defaultActivity = parseUri == null ? null : context.getPackageManager().resolveActivity(parseUri, 65536);
             if (defaultActivity != null && !TextUtils.isEmpty(defaultActivity.activityInfo.packageName)) {
                 McsLog.debugTagged("UriRedirect", "Package name: " + defaultActivity.activityInfo.packageName);
-                boolean equals = defaultActivity.activityInfo.packageName.equals(packageName);
-                return equals;
+                return defaultActivity.activityInfo.packageName.equals(packageName);
             }
         } catch (URISyntaxException e) {
             if (McsLog.logEnabled) {
@@ -650,8 +640,7 @@ public class AppLauncher {
             if (!McsLog.isLogEnabled()) {
                 return parseUriIntent;
             }
-            String str3 = "getUriIntent-:";
-            StringBuilder sb = new StringBuilder(str3);
+            StringBuilder sb = new StringBuilder("getUriIntent-:");
             sb.append(parseUriIntent);
             McsLog.debug(sb.toString());
             return parseUriIntent;
@@ -672,8 +661,7 @@ public class AppLauncher {
             return null;
         }
         try {
-            PendingIntent intent2 = PendingIntent.getActivityAsUser(context, requestCode, intent, getPendingIntentFlags(), null, UserServiceUtils.createUserHandle(userId));
-            return intent2;
+            return PendingIntent.getActivityAsUser(context, requestCode, intent, getPendingIntentFlags(), null, UserServiceUtils.createUserHandle(userId));
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder("getPendingIntent--e:");
             ErrorLog.logError(sb.toString(), e);
