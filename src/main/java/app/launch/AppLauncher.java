@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -199,7 +200,7 @@ public class AppLauncher {
          * malformed uri throws URISyntaxException.
          */
         public static Intent parseIntentScheme(String packageName, String uri, String params) throws URISyntaxException {
-            Intent parseUri = Intent.parseUri(uri, 1);
+            Intent parseUri = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             Bundle notificationBundle = AppLauncher.toBundle(params, false);
             if (notificationBundle != null) {
                 parseUri.putExtras(notificationBundle);
@@ -431,12 +432,12 @@ public class AppLauncher {
          */
         public static int getUriIntentType(String uri) {
             if (!TextUtils.isEmpty(uri) && uri.startsWith("intent:")) {
-                return 1;
+                return Intent.URI_INTENT_SCHEME;
             }
             if (TextUtils.isEmpty(uri) || !uri.startsWith("android-app:")) {
                 return 0;
             }
-            return 2;
+            return Intent.URI_ANDROID_APP_SCHEME;
         }
 
         /**
@@ -594,8 +595,7 @@ public class AppLauncher {
         McsLog.debugTagged("checkUriPackage", "packageName:" + packageName + ";uri: " + uri);
         try {
             Intent parseUri = UriIntentLauncher.parseUriIntent(packageName, uri);
-            // 65536 = PackageManager.MATCH_DEFAULT_ONLY
-            ResolveInfo defaultActivity = parseUri == null ? null : context.getPackageManager().resolveActivity(parseUri, 65536);
+            ResolveInfo defaultActivity = parseUri == null ? null : context.getPackageManager().resolveActivity(parseUri, PackageManager.MATCH_DEFAULT_ONLY);
             if (defaultActivity != null && !TextUtils.isEmpty(defaultActivity.activityInfo.packageName)) {
                 McsLog.debugTagged("UriRedirect", "Package name: " + defaultActivity.activityInfo.packageName);
                 return defaultActivity.activityInfo.packageName.equals(packageName);
@@ -621,8 +621,7 @@ public class AppLauncher {
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
             flags = 335544320;
         } else {
-            // FLAG_ACTIVITY_SINGLE_TOP
-            flags = 536870912;
+            flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
         }
         intent.setFlags(flags);
     }
@@ -685,8 +684,7 @@ public class AppLauncher {
             // FLAG_MUTABLE | FLAG_UPDATE_CURRENT
             return 167772160;
         }
-        // FLAG_UPDATE_CURRENT
-        return 134217728;
+        return PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     public static PendingIntent buildPendingIntent(Context context, int requestCode, Intent intent, int userId) {
@@ -804,8 +802,7 @@ public class AppLauncher {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
             if (runningAppProcesses != null) {
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                    // 100 = IMPORTANCE_FOREGROUND
-                    if (runningAppProcessInfo.importance == 100) {
+                    if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return runningAppProcessInfo.processName;
                     }
                 }
