@@ -130,60 +130,60 @@ public class McsConfig {
         return this.instantMessageStatUpload;
     }
 
-    public void setBeatTimeStep(long j) {
-        this.beatTimeStep = j;
+    public void setBeatTimeStep(long beatTimeStep) {
+        this.beatTimeStep = beatTimeStep;
     }
 
-    public void setBeatTimeStepSuccess(long j) {
-        this.beatTimeStepSuccess = j;
+    public void setBeatTimeStepSuccess(long beatTimeStepSuccess) {
+        this.beatTimeStepSuccess = beatTimeStepSuccess;
     }
 
-    public void setConnectTimeDataCm(long j) {
-        this.connectTimeDataCm = j;
+    public void setConnectTimeDataCm(long connectTimeDataCm) {
+        this.connectTimeDataCm = connectTimeDataCm;
     }
 
-    public void setConnectTimeDataCt(long j) {
-        this.connectTimeDataCt = j;
+    public void setConnectTimeDataCt(long connectTimeDataCt) {
+        this.connectTimeDataCt = connectTimeDataCt;
     }
 
-    public void setConnectTimeDataCu(long j) {
-        this.connectTimeDataCu = j;
+    public void setConnectTimeDataCu(long connectTimeDataCu) {
+        this.connectTimeDataCu = connectTimeDataCu;
     }
 
-    public void setConnectTimeData(long j) {
-        this.connectTimeData = j;
+    public void setConnectTimeData(long connectTimeData) {
+        this.connectTimeData = connectTimeData;
     }
 
-    public void setConnectTimeWifi(long j) {
-        this.connectTimeWifi = j;
+    public void setConnectTimeWifi(long connectTimeWifi) {
+        this.connectTimeWifi = connectTimeWifi;
     }
 
-    public void setReconnectionNumber(int i) {
-        this.reconnectionNumber = i;
+    public void setReconnectionNumber(int reconnectionNumber) {
+        this.reconnectionNumber = reconnectionNumber;
     }
 
-    public void setConnectionTimeout(int i) {
-        this.connectionTimeout = i;
+    public void setConnectionTimeout(int connectionTimeout) {
+        this.connectionTimeout = connectionTimeout;
     }
 
-    public void setCurrentCircleTimeOfRestartConnectImmediate(long j) {
-        this.currentCircleTimeOfRestartConnectImmediate = j;
+    public void setCurrentCircleTimeOfRestartConnectImmediate(long currentCircleTimeOfRestartConnectImmediate) {
+        this.currentCircleTimeOfRestartConnectImmediate = currentCircleTimeOfRestartConnectImmediate;
     }
 
-    public void setBeatTimeData(long j) {
-        this.beatTimeData = j;
+    public void setBeatTimeData(long beatTimeData) {
+        this.beatTimeData = beatTimeData;
     }
 
-    public void setBeatTimeDataCm(long j) {
-        this.beatTimeDataCm = j;
+    public void setBeatTimeDataCm(long beatTimeDataCm) {
+        this.beatTimeDataCm = beatTimeDataCm;
     }
 
-    public void setBeatTimeDataCt(long j) {
-        this.beatTimeDataCt = j;
+    public void setBeatTimeDataCt(long beatTimeDataCt) {
+        this.beatTimeDataCt = beatTimeDataCt;
     }
 
-    public void setBeatTimeDataCu(long j) {
-        this.beatTimeDataCu = j;
+    public void setBeatTimeDataCu(long beatTimeDataCu) {
+        this.beatTimeDataCu = beatTimeDataCu;
     }
 
     /**
@@ -193,64 +193,64 @@ public class McsConfig {
         this.appIdMap.put(i, str);
     }
 
-    public void setDefaultAppNotificationSwitch(String str) {
-        this.defaultAppNotificationSwitch = str;
+    public void setDefaultAppNotificationSwitch(String defaultAppNotificationSwitch) {
+        this.defaultAppNotificationSwitch = defaultAppNotificationSwitch;
     }
 
     public long getBeatTimeStep() {
         return this.beatTimeStep;
     }
 
-    public void setConnectFactor(float f) {
-        this.connectFactor = f;
+    public void setConnectFactor(float connectFactor) {
+        this.connectFactor = connectFactor;
     }
 
     public long getBeatTimeStepSuccess() {
         return this.beatTimeStepSuccess;
     }
 
-    public void setHeartBeatTimeoutSeconds(int i) {
-        this.heartBeatTimeoutSeconds = i;
+    public void setHeartBeatTimeoutSeconds(int heartBeatTimeoutSeconds) {
+        this.heartBeatTimeoutSeconds = heartBeatTimeoutSeconds;
     }
 
     public long getConnectTimeDataCm() {
         return this.connectTimeDataCm;
     }
 
-    public void setKeyIntervalConnectTime(long j) {
-        this.keyIntervalConnectTime = j;
+    public void setKeyIntervalConnectTime(long keyIntervalConnectTime) {
+        this.keyIntervalConnectTime = keyIntervalConnectTime;
     }
 
-    public void setInstantMessageStatUpload(boolean z) {
-        this.instantMessageStatUpload = z;
+    public void setInstantMessageStatUpload(boolean instantMessageStatUpload) {
+        this.instantMessageStatUpload = instantMessageStatUpload;
     }
 
     /**
      * Stores the caller's map itself, so later changes to that map show here. A null map makes
      * putAppId and toString throw NullPointerException.
      */
-    public void setAppIdMap(HashMap<Integer, String> hashMap) {
-        this.appIdMap = hashMap;
+    public void setAppIdMap(HashMap<Integer, String> appIdMap) {
+        this.appIdMap = appIdMap;
     }
 
     /**
      * The Long is unboxed into a long field, so null throws NullPointerException. The same holds
      * for the Ct, Cu, Data and Wifi max setters.
      */
-    public void setBeatTimeMaxCm(Long l) {
-        this.beatTimeMaxCm = l;
+    public void setBeatTimeMaxCm(Long beatTimeMaxCm) {
+        this.beatTimeMaxCm = beatTimeMaxCm;
     }
 
-    public void setBeatTimeMaxCt(Long l) {
-        this.beatTimeMaxCt = l;
+    public void setBeatTimeMaxCt(Long beatTimeMaxCt) {
+        this.beatTimeMaxCt = beatTimeMaxCt;
     }
 
-    public void setBeatTimeMaxCu(Long l) {
-        this.beatTimeMaxCu = l;
+    public void setBeatTimeMaxCu(Long beatTimeMaxCu) {
+        this.beatTimeMaxCu = beatTimeMaxCu;
     }
 
-    public void setBeatTimeMaxData(Long l) {
-        this.beatTimeMaxData = l;
+    public void setBeatTimeMaxData(Long beatTimeMaxData) {
+        this.beatTimeMaxData = beatTimeMaxData;
     }
 
     public long getConnectTimeDataCt() {
@@ -305,36 +305,36 @@ public class McsConfig {
         return this.defaultAppNotificationSwitch;
     }
 
-    public void setBeatTimeMin(long j) {
-        this.beatTimeMin = j;
+    public void setBeatTimeMin(long beatTimeMin) {
+        this.beatTimeMin = beatTimeMin;
     }
 
-    public void setConnectScreenFactor(float f) {
-        this.connectScreenFactor = f;
+    public void setConnectScreenFactor(float connectScreenFactor) {
+        this.connectScreenFactor = connectScreenFactor;
     }
 
-    public void setSmsPushInitLimit(int i) {
-        this.smsPushInitLimit = i;
+    public void setSmsPushInitLimit(int smsPushInitLimit) {
+        this.smsPushInitLimit = smsPushInitLimit;
     }
 
-    public void setSmsPushState(int i) {
-        this.smsPushState = i;
+    public void setSmsPushState(int smsPushState) {
+        this.smsPushState = smsPushState;
     }
 
-    public void setStatusMcs(int i) {
-        this.statusMcs = i;
+    public void setStatusMcs(int statusMcs) {
+        this.statusMcs = statusMcs;
     }
 
-    public void setThresholdHeartBeatCountOfHighQuantityConnectCondition(int i) {
-        this.thresholdHeartBeatCountOfHighQuantityConnectCondition = i;
+    public void setThresholdHeartBeatCountOfHighQuantityConnectCondition(int thresholdHeartBeatCountOfHighQuantityConnectCondition) {
+        this.thresholdHeartBeatCountOfHighQuantityConnectCondition = thresholdHeartBeatCountOfHighQuantityConnectCondition;
     }
 
-    public void setVersion(String str) {
-        this.version = str;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
-    public void setBeatTimeWifi(long j) {
-        this.beatTimeWifi = j;
+    public void setBeatTimeWifi(long beatTimeWifi) {
+        this.beatTimeWifi = beatTimeWifi;
     }
 
     public float getConnectFactor() {
@@ -372,24 +372,24 @@ public class McsConfig {
         return this.beatTimeMaxData;
     }
 
-    public void setMaxImmediateConnectCountInBadConnectSituation(int i) {
-        this.maxImmediateConnectCountInBadConnectSituation = i;
+    public void setMaxImmediateConnectCountInBadConnectSituation(int maxImmediateConnectCountInBadConnectSituation) {
+        this.maxImmediateConnectCountInBadConnectSituation = maxImmediateConnectCountInBadConnectSituation;
     }
 
-    public void setMaxSptDataMessageInQueue(int i) {
-        this.maxSptDataMessageInQueue = i;
+    public void setMaxSptDataMessageInQueue(int maxSptDataMessageInQueue) {
+        this.maxSptDataMessageInQueue = maxSptDataMessageInQueue;
     }
 
-    public void setMaxSptNotiMessageInQueue(int i) {
-        this.maxSptNotiMessageInQueue = i;
+    public void setMaxSptNotiMessageInQueue(int maxSptNotiMessageInQueue) {
+        this.maxSptNotiMessageInQueue = maxSptNotiMessageInQueue;
     }
 
-    public void setMcsStatisticConfig(int i) {
-        this.mcsStatisticConfig = i;
+    public void setMcsStatisticConfig(int mcsStatisticConfig) {
+        this.mcsStatisticConfig = mcsStatisticConfig;
     }
 
-    public void setBeatTimeMaxWifi(Long l) {
-        this.beatTimeMaxWifi = l;
+    public void setBeatTimeMaxWifi(Long beatTimeMaxWifi) {
+        this.beatTimeMaxWifi = beatTimeMaxWifi;
     }
 
     @Override // java.lang.Object
