@@ -33,11 +33,11 @@ public class WelsaRiaDbUtil {
      * Null values return -1 without touching the table. Otherwise the result of insertRow is
      * returned as is, and the add* callers count only values above 0 as success.
      */
-    public static int insertValues(Context context, String str, ContentValues contentValues) {
+    public static int insertValues(Context context, String tableName, ContentValues contentValues) {
         if (contentValues == null) {
             return -1;
         }
-        return TableOperations.insertRow(context, str, contentValues);
+        return TableOperations.insertRow(context, tableName, contentValues);
     }
 
     /**
@@ -86,19 +86,19 @@ public class WelsaRiaDbUtil {
         if (voipMessage.isCallAction()) {
             // The last argument is the call_action value: 1 for a call action, 0 for a caller
             // cancel. The match uses appPackage, notifyID, call_type and call_action together.
-            ContentValues buildCallValues = buildCallValues(appPackage, notifyId, callType, 1);
+            ContentValues callValues = buildCallValues(appPackage, notifyId, callType, 1);
             // The package passes through encodeMessage, as in stored rows, both to look up rows
             // and in the row written below.
-            if (updateNotificationMessage(buildCallValues)) {
+            if (updateNotificationMessage(callValues)) {
                 // Writes only the four call columns, through insertRowValues, which takes no
                 // Context, and its result is ignored.
-                insertNotificationValues(buildCallValues);
+                insertNotificationValues(callValues);
                 return -2;
             }
         } else if (voipMessage.isCallerCancel()) {
-            ContentValues buildCallValues2 = buildCallValues(appPackage, notifyId, callType, 0);
-            if (updateNotificationMessage(buildCallValues2)) {
-                insertNotificationValues(buildCallValues2);
+            ContentValues callValues = buildCallValues(appPackage, notifyId, callType, 0);
+            if (updateNotificationMessage(callValues)) {
+                insertNotificationValues(callValues);
                 return 0;
             }
         }
@@ -118,22 +118,22 @@ public class WelsaRiaDbUtil {
     /**
      * Exceptions are logged and swallowed, so the caller cannot tell whether the delete ran.
      */
-    public static void deleteAllMessages(Context context, String str) {
+    public static void deleteAllMessages(Context context, String tableName) {
         try {
-            TableOperations.deleteAllRows(context, str);
-            Logger2.debugWithTag(TAG, "deleteAllMessage " + str);
+            TableOperations.deleteAllRows(context, tableName);
+            Logger2.debugWithTag(TAG, "deleteAllMessage " + tableName);
         } catch (Exception e) {
             Logger2.errorMessage("deleteAllMessage--Exception" + e);
         }
     }
 
     /**
-     * str names the table and str2 is the globalID. An exception also returns false.
+     * An exception also returns false.
      */
-    public static boolean deleteMessageById(Context context, String str, String str2) {
+    public static boolean deleteMessageById(Context context, String tableName, String globalId) {
         try {
-            boolean deleteRowsMatching = TableOperations.deleteRowsMatching(context, str, "globalID = ? ", new String[]{str2});
-            Logger2.debugWithTag(TAG, "deleteMessageByID globalID:" + str2 + " => " + deleteRowsMatching);
+            boolean deleteRowsMatching = TableOperations.deleteRowsMatching(context, tableName, "globalID = ? ", new String[]{globalId});
+            Logger2.debugWithTag(TAG, "deleteMessageByID globalID:" + globalId + " => " + deleteRowsMatching);
             return deleteRowsMatching;
         } catch (Exception e) {
             Logger2.errorMessage("deleteMessageByID--Exception" + e);
@@ -144,9 +144,9 @@ public class WelsaRiaDbUtil {
     /**
      * list.size() is called after the delete, so a null list ends in the catch and returns false.
      */
-    public static boolean deleteMessagesByIds(Context context, String str, List<String> list) {
+    public static boolean deleteMessagesByIds(Context context, String tableName, List<String> list) {
         try {
-            boolean deleteRowsIn = TableOperations.deleteRowsIn(context, str, "globalID", list);
+            boolean deleteRowsIn = TableOperations.deleteRowsIn(context, tableName, "globalID", list);
             Logger2.debugWithTag(TAG, "deleteMessageByIDs " + list.size());
             return deleteRowsIn;
         } catch (Exception e) {
@@ -155,19 +155,19 @@ public class WelsaRiaDbUtil {
         }
     }
 
-    public static boolean deleteNotificationMessageById(Context context, String str) {
-        return deleteMessageById(context, "welsaria_notifi_msg", str);
+    public static boolean deleteNotificationMessageById(Context context, String globalId) {
+        return deleteMessageById(context, "welsaria_notifi_msg", globalId);
     }
 
     /**
      * The delete result is discarded.
      */
-    public static void deleteTaldalorMessageById(Context context, String str) {
-        deleteMessageById(context, "taldalor_msg", str);
+    public static void deleteTaldalorMessageById(Context context, String globalId) {
+        deleteMessageById(context, "taldalor_msg", globalId);
     }
 
-    public static boolean deleteSptMessageById(Context context, String str) {
-        return deleteMessageById(context, "welsaria_spt_msg", str);
+    public static boolean deleteSptMessageById(Context context, String globalId) {
+        return deleteMessageById(context, "welsaria_spt_msg", globalId);
     }
 
     public static void insertNotificationValues(ContentValues contentValues) {
@@ -177,8 +177,8 @@ public class WelsaRiaDbUtil {
     /**
      * The delete result is discarded.
      */
-    public static void removeNotificationMessageById(Context context, String str) {
-        deleteMessageById(context, "welsaria_notifi_msg", str);
+    public static void removeNotificationMessageById(Context context, String globalId) {
+        deleteMessageById(context, "welsaria_notifi_msg", globalId);
     }
 
     /**
@@ -188,7 +188,7 @@ public class WelsaRiaDbUtil {
      */
     public static BaseMessage[] getNotificationMessages(Context context, int n) {
         Cursor cursor = TableOperations.queryWithLimit(context, "welsaria_notifi_msg", n);
-        List<BaseMessage> arrayList = new ArrayList<>();
+        List<BaseMessage> messages = new ArrayList<>();
         // A null or empty cursor leaves the empty ArrayList, so the result is an empty array and
         // never null.
         if (cursor != null && cursor.moveToFirst()) {
@@ -198,24 +198,24 @@ public class WelsaRiaDbUtil {
                 if (messageByCursor != null) {
                     linkedList.add(messageByCursor);
                 } else {
-                    VoipMessage messageByCursor2 = VoipMessage.getMessageByCursor(cursor);
-                    if (messageByCursor2 != null) {
-                        linkedList.add(messageByCursor2);
+                    VoipMessage voipMessageByCursor = VoipMessage.getMessageByCursor(cursor);
+                    if (voipMessageByCursor != null) {
+                        linkedList.add(voipMessageByCursor);
                     }
                 }
             } while (cursor.moveToNext());
-            arrayList = linkedList;
+            messages = linkedList;
         }
         // The cursor is closed after reading, and a null cursor is skipped.
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return (BaseMessage[]) arrayList.toArray(new BaseMessage[arrayList.size()]);
+        return messages.toArray(new BaseMessage[messages.size()]);
     }
 
     public static TaldalorMessage[] getTaldalorMessages(Context context, int n) {
         Cursor cursor = TableOperations.queryWithLimit(context, "taldalor_msg", n);
-        List<TaldalorMessage> arrayList = new ArrayList<>();
+        List<TaldalorMessage> messages = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             LinkedList<TaldalorMessage> linkedList = new LinkedList<>();
             do {
@@ -227,17 +227,17 @@ public class WelsaRiaDbUtil {
                 }
                 linkedList.add(messageByCursor);
             } while (cursor.moveToNext());
-            arrayList = linkedList;
+            messages = linkedList;
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return (TaldalorMessage[]) arrayList.toArray(new TaldalorMessage[arrayList.size()]);
+        return messages.toArray(new TaldalorMessage[messages.size()]);
     }
 
     public static SptMessage[] getSptMessages(Context context, int n) {
         Cursor cursor = TableOperations.queryWithLimit(context, "welsaria_spt_msg", n);
-        List<SptMessage> arrayList = new ArrayList<>();
+        List<SptMessage> messages = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             LinkedList<SptMessage> linkedList = new LinkedList<>();
             do {
@@ -249,12 +249,12 @@ public class WelsaRiaDbUtil {
                 }
                 linkedList.add(messageByCursor);
             } while (cursor.moveToNext());
-            arrayList = linkedList;
+            messages = linkedList;
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return (SptMessage[]) arrayList.toArray(new SptMessage[arrayList.size()]);
+        return messages.toArray(new SptMessage[messages.size()]);
     }
 
     /**
@@ -457,15 +457,14 @@ public class WelsaRiaDbUtil {
     }
 
     /**
-     * str is the app package, n the notifyId, n2 the call type and n3 the call action. Only these
-     * four columns are set.
+     * Only these four columns are set.
      */
-    public static ContentValues buildCallValues(String str, int n, int n2, int n3) {
+    public static ContentValues buildCallValues(String appPackage, int notifyId, int callType, int callAction) {
         ContentValuesBuilders.ContentValuesBuilder contentValuesBuilder = new ContentValuesBuilders.ContentValuesBuilder();
-        contentValuesBuilder.putString("appPackage", str);
-        contentValuesBuilder.putInt("notifyID", n);
-        contentValuesBuilder.putInt("call_type", n2);
-        contentValuesBuilder.putInt("call_action", n3);
+        contentValuesBuilder.putString("appPackage", appPackage);
+        contentValuesBuilder.putInt("notifyID", notifyId);
+        contentValuesBuilder.putInt("call_type", callType);
+        contentValuesBuilder.putInt("call_action", callAction);
         return contentValuesBuilder.values;
     }
 }
