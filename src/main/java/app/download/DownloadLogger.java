@@ -17,27 +17,27 @@ public class DownloadLogger {
     public static boolean debugEnabled = false;
     public static final String TAG = "market_download_client";
 
-    public static void debugError(String str, String str2, Object... objArr) {
+    public static void debugError(String tag, String format, Object... args) {
         if (debugEnabled) {
-            Log.e(TAG, buildMessage(str, str2, objArr));
+            Log.e(TAG, buildMessage(tag, format, args));
         }
     }
 
-    public static void debugErrorWithThrowable(String str, Throwable th, String str2, Object... objArr) {
+    public static void debugErrorWithThrowable(String tag, Throwable th, String format, Object... args) {
         if (debugEnabled) {
-            Log.e(TAG, buildLogMessage(str, th, str2, objArr));
+            Log.e(TAG, buildLogMessage(tag, th, format, args));
         }
     }
 
-    public static void debugInfo(String str, String str2, Object... objArr) {
+    public static void debugInfo(String tag, String format, Object... args) {
         if (debugEnabled) {
-            Log.i(TAG, buildMessage(str, str2, objArr));
+            Log.i(TAG, buildMessage(tag, format, args));
         }
     }
 
-    public static void debugWarn(String str, String str2, Object... objArr) {
+    public static void debugWarn(String tag, String format, Object... args) {
         if (debugEnabled) {
-            Log.w(TAG, buildMessage(str, str2, objArr));
+            Log.w(TAG, buildMessage(tag, format, args));
         }
     }
 
@@ -45,32 +45,32 @@ public class DownloadLogger {
      * With no arguments the template is returned unformatted, so a literal '%' stays as written. A
      * format failure prints its stack trace and returns the raw template.
      */
-    public static String formatMessage(String str, Object... objArr) {
-        if (objArr == null || objArr.length <= 0) {
-            return str;
+    public static String formatMessage(String format, Object... args) {
+        if (args == null || args.length <= 0) {
+            return format;
         }
         try {
-            return String.format(str, objArr);
+            return String.format(format, args);
         } catch (Throwable th) {
             th.printStackTrace();
-            return str;
+            return format;
         }
     }
 
-    public static String buildMessage(String str, String str2, Object... objArr) {
-        return buildLogMessage(str, (Throwable) null, str2, objArr);
+    public static String buildMessage(String tag, String format, Object... args) {
+        return buildLogMessage(tag, null, format, args);
     }
 
     /**
      * Produces "[tag] message , [Thread:name_id_tid] ", followed by CRLF and the stack trace when
      * a throwable is given.
      */
-    public static String buildLogMessage(String str, Throwable th, String str2, Object... objArr) {
+    public static String buildLogMessage(String tag, Throwable th, String format, Object... args) {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
-        sb.append(str);
+        sb.append(tag);
         sb.append("] ");
-        sb.append(formatMessage(str2, objArr));
+        sb.append(formatMessage(format, args));
         sb.append(" ");
         sb.append(currentThreadInfo());
         sb.append(th == null ? "" : " \r\nthrowable: " + stackTraceToString(th));
@@ -88,8 +88,8 @@ public class DownloadLogger {
         StringBuilder sb = new StringBuilder();
         int size = collection.size();
         int i = 0;
-        for (Object append : collection) {
-            sb.append(append);
+        for (Object element : collection) {
+            sb.append(element);
             if (i < size - 1) {
                 sb.append("\r\n     ");
                 i++;
@@ -126,23 +126,23 @@ public class DownloadLogger {
         return sb.toString();
     }
 
-    public static void error(String str, String str2, Object... objArr) {
-        Log.e(TAG, buildMessage(str, str2, objArr));
+    public static void error(String tag, String format, Object... args) {
+        Log.e(TAG, buildMessage(tag, format, args));
     }
 
-    public static void errorWithThrowable(String str, Throwable th, String str2, Object... objArr) {
-        Log.e(TAG, buildLogMessage(str, th, str2, objArr));
+    public static void errorWithThrowable(String tag, Throwable th, String format, Object... args) {
+        Log.e(TAG, buildLogMessage(tag, th, format, args));
     }
 
-    public static void info(String str, String str2, Object... objArr) {
-        Log.i(TAG, buildMessage(str, str2, objArr));
+    public static void info(String tag, String format, Object... args) {
+        Log.i(TAG, buildMessage(tag, format, args));
     }
 
-    public static void warn(String str, String str2, Object... objArr) {
-        Log.w(TAG, buildMessage(str, str2, objArr));
+    public static void warn(String tag, String format, Object... args) {
+        Log.w(TAG, buildMessage(tag, format, args));
     }
 
-    public static void setDebugEnabled(boolean z) {
-        debugEnabled = z;
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 }
