@@ -92,27 +92,27 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
         if (!map.isEmpty()) {
             // The delegate snapshot is taken before any write, so the split reflects the state on
             // entry.
-            Map<K, V>[] b = partition(map, this.delegate.getAll());
-            this.delegate.putAll(b[TYPE_MAP]);
-            this.delegate.putAll(b[TYPE_ALL]);
+            Map<K, V>[] parts = partition(map, this.delegate.getAll());
+            this.delegate.putAll(parts[TYPE_MAP]);
+            this.delegate.putAll(parts[TYPE_ALL]);
             // Unlike putAllIfAbsent, this notifies listeners even when every incoming value was
             // null and this map is empty.
-            this.notifier.replaceAll(b[TYPE_PARTIAL]);
+            this.notifier.replaceAll(parts[TYPE_PARTIAL]);
         }
     }
 
     @Override
     public void putAllIfAbsent(@NonNull Map<K, V> map) {
         if (!map.isEmpty()) {
-            Map<K, V>[] b = partition(map, this.delegate.getAll());
-            if (b[TYPE_MAP] != null && !b[TYPE_MAP].isEmpty()) {
-                this.delegate.putAll(b[TYPE_MAP]);
+            Map<K, V>[] parts = partition(map, this.delegate.getAll());
+            if (parts[TYPE_MAP] != null && !parts[TYPE_MAP].isEmpty()) {
+                this.delegate.putAll(parts[TYPE_MAP]);
             }
-            if (b[TYPE_ALL] != null && !b[TYPE_ALL].isEmpty()) {
-                this.delegate.putAllIfAbsent(b[TYPE_ALL]);
+            if (parts[TYPE_ALL] != null && !parts[TYPE_ALL].isEmpty()) {
+                this.delegate.putAllIfAbsent(parts[TYPE_ALL]);
             }
-            if (b[TYPE_PARTIAL] != null && !b[TYPE_PARTIAL].isEmpty()) {
-                this.notifier.restoreAll(b[TYPE_PARTIAL]);
+            if (parts[TYPE_PARTIAL] != null && !parts[TYPE_PARTIAL].isEmpty()) {
+                this.notifier.restoreAll(parts[TYPE_PARTIAL]);
             }
         }
     }
@@ -124,11 +124,11 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
 
     @Override
     public V remove(@NonNull K k) {
-        V remove = this.delegate.remove(k);
-        if (remove != null) {
-            this.notifier.insert(k, remove);
+        V removed = this.delegate.remove(k);
+        if (removed != null) {
+            this.notifier.insert(k, removed);
         }
-        return remove;
+        return removed;
     }
 
     @Override
@@ -150,12 +150,12 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
         if (keys.length == 0) {
             return new HashMap();
         }
-        Map<K, V> removeAll = this.delegate.removeAll(keys);
-        if (removeAll.isEmpty()) {
+        Map<K, V> removed = this.delegate.removeAll(keys);
+        if (removed.isEmpty()) {
             return new HashMap();
         }
-        this.notifier.persistAll(removeAll);
-        return removeAll;
+        this.notifier.persistAll(removed);
+        return removed;
     }
 
     /**
@@ -178,13 +178,13 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
     }
 
     /**
-     * A null obj is a no-op. Cleared references are pruned and the rest are copied under the lock.
+     * A null value is a no-op. Cleared references are pruned and the rest are copied under the lock.
      * Callbacks run outside the lock, so a listener may add or remove listeners without deadlock.
      * Unknown type codes are ignored.
      */
-    public void notifyEntry(K k, Object obj, int type) {
-        if (obj != null) {
-            HashMap hashMap = new HashMap();
+    public void notifyEntry(K k, Object value, int type) {
+        if (value != null) {
+            HashMap snapshot = new HashMap();
             synchronized (this.listeners) {
                 Iterator<Map.Entry<Integer, WeakReference<CacheWriter<K, V>>>> it = this.listeners.entrySet().iterator();
                 while (it.hasNext()) {
@@ -192,21 +192,21 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
                         it.remove();
                     }
                 }
-                hashMap.putAll(this.listeners);
+                snapshot.putAll(this.listeners);
             }
-            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) snapshot.entrySet()) {
                 CacheWriter cacheWriter = (CacheWriter) ((WeakReference) entry.getValue()).get();
                 if (cacheWriter != null) {
                     try {
                         switch (type) {
                             case TYPE_ENTRY:
-                                cacheWriter.insert(k, obj);
+                                cacheWriter.insert(k, value);
                                 break;
                             case TYPE_PARTIAL:
-                                cacheWriter.store(k, obj);
+                                cacheWriter.store(k, value);
                                 break;
                             case 1:
-                                cacheWriter.update(k, obj);
+                                cacheWriter.update(k, value);
                                 break;
                         }
                     } catch (Throwable ignored) {
@@ -222,7 +222,7 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
      */
     public void notifyMap(Map<K, V> map, int type) {
         if (map != null) {
-            HashMap hashMap = new HashMap();
+            HashMap snapshot = new HashMap();
             synchronized (this.listeners) {
                 Iterator<Map.Entry<Integer, WeakReference<CacheWriter<K, V>>>> it = this.listeners.entrySet().iterator();
                 while (it.hasNext()) {
@@ -230,9 +230,9 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
                         it.remove();
                     }
                 }
-                hashMap.putAll(this.listeners);
+                snapshot.putAll(this.listeners);
             }
-            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) snapshot.entrySet()) {
                 CacheWriter cacheWriter = (CacheWriter) ((WeakReference) entry.getValue()).get();
                 if (cacheWriter != null) {
                     try {
@@ -256,21 +256,21 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
     }
 
     public void putInternal(K k, V v) {
-        V v2;
+        V replacement;
         // A null key or value is silently ignored. The read and the write are separate delegate
         // calls.
         if (!(k == null || v == null)) {
-            V v3 = this.delegate.get2(k);
+            V existing = this.delegate.get2(k);
             // An existing value is merged and replaced, firing store. Otherwise mergeValue(null,
             // v) is put, firing update. Listeners get the result of a further mergeValue(null,
             // ...) call.
-            if (v3 != null) {
-                v2 = mergeValue(v3, v);
-                this.delegate.replace(k, v2);
-                this.notifier.store(k, mergeValue(null, v2));
+            if (existing != null) {
+                replacement = mergeValue(existing, v);
+                this.delegate.replace(k, replacement);
+                this.notifier.store(k, mergeValue(null, replacement));
                 return;
             }
-            V merged = mergeValue(v3, v);
+            V merged = mergeValue(existing, v);
             this.delegate.put(k, merged);
             this.notifier.update(k, mergeValue(null, merged));
         }
@@ -288,7 +288,7 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
             if (!this.listeners.containsKey(Integer.valueOf(hashCode))) {
                 this.listeners.put(Integer.valueOf(hashCode), new WeakReference(cacheWriter));
             } else {
-                WeakReference weakReference = (WeakReference) this.listeners.get(Integer.valueOf(hashCode));
+                WeakReference weakReference = this.listeners.get(Integer.valueOf(hashCode));
                 if (weakReference == null || weakReference.get() == null) {
                     this.listeners.put(Integer.valueOf(hashCode), new WeakReference(cacheWriter));
                 }
@@ -310,43 +310,43 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
      * Splits incoming entries into [0] entries without an existing value, [1] entries replacing
      * an existing value, and [2] copies of all incoming entries for the listeners.
      */
-    public final Map<K, V>[] partition(@Nullable Map<K, V> map, @Nullable Map<K, V> map2) {
+    public final Map<K, V>[] partition(@Nullable Map<K, V> incoming, @Nullable Map<K, V> existing) {
         // Always three non-null maps. Null incoming values are dropped from all three, and a null
-        // map2 makes every key new. For incoming {a:1, b:2, c:null} and existing {a:5}: [0]
+        // existing makes every key new. For incoming {a:1, b:2, c:null} and existing {a:5}: [0]
         // {b:merge(null,2)}, [1] {a:merge(5,1)}, [2] {a:merge(null,1), b:merge(null,2)}.
-        Map[] mapArr = {new HashMap(), new HashMap(), new HashMap()};
-        if (map != null && !map.isEmpty()) {
-            for (K next : map.keySet()) {
-                V obj = null;
-                if (map2 != null) {
-                    obj = map2.get(next);
+        Map[] parts = {new HashMap(), new HashMap(), new HashMap()};
+        if (incoming != null && !incoming.isEmpty()) {
+            for (K key : incoming.keySet()) {
+                V existingValue = null;
+                if (existing != null) {
+                    existingValue = existing.get(key);
                 }
-                V obj2 = map.get(next);
-                if (obj2 != null) {
-                    V merged = mergeValue(obj, obj2);
-                    if (obj != null) {
-                        ((Map) mapArr[TYPE_ALL]).put(next, merged);
+                V incomingValue = incoming.get(key);
+                if (incomingValue != null) {
+                    V merged = mergeValue(existingValue, incomingValue);
+                    if (existingValue != null) {
+                        parts[TYPE_ALL].put(key, merged);
                     } else {
-                        ((Map) mapArr[TYPE_MAP]).put(next, merged);
+                        parts[TYPE_MAP].put(key, merged);
                     }
-                    ((Map) mapArr[TYPE_PARTIAL]).put(next, mergeValue(null, obj2));
+                    parts[TYPE_PARTIAL].put(key, mergeValue(null, incomingValue));
                 }
             }
         }
-        return mapArr;
+        return parts;
     }
 
     public final Map<K, V> copyValues(Map<K, V> map) {
-        HashMap<K, V> hashMap = new HashMap<>();
+        HashMap<K, V> copy = new HashMap<>();
         // Null or empty input yields an empty new map; null values are skipped.
         if (!(map == null || map.isEmpty())) {
-            for (K next : map.keySet()) {
-                V obj = map.get(next);
-                if (obj != null) {
-                    hashMap.put(next, mergeValue(null, obj));
+            for (K key : map.keySet()) {
+                V value = map.get(key);
+                if (value != null) {
+                    copy.put(key, mergeValue(null, value));
                 }
             }
         }
-        return hashMap;
+        return copy;
     }
 }
