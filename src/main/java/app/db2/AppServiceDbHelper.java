@@ -67,68 +67,68 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
         return sInstance;
     }
 
-    public final void createTable(SQLiteDatabase sQLiteDatabase, String str) {
+    public final void createTable(SQLiteDatabase db, String tableName) {
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.logConcatenated("createTable() happened : ", str, TAG);
+            StringLogHelper.logConcatenated("createTable() happened : ", tableName, TAG);
         }
-        switch (str) {
+        switch (tableName) {
             case "app_register":
                 // The userId default is the user current at creation time and stays fixed in the
                 // schema until the table is recreated.
-                sQLiteDatabase.execSQL("CREATE TABLE app_register (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,appKey TEXT,appSecret TEXT,registerID TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",status INTEGER,notificationType INTEGER,pushTime TEXT,extra TEXT,miniProgramPackage TEXT,userStartAppStatus INTEGER,notificationStatus TEXT);");
+                db.execSQL("CREATE TABLE app_register (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,appKey TEXT,appSecret TEXT,registerID TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",status INTEGER,notificationType INTEGER,pushTime TEXT,extra TEXT,miniProgramPackage TEXT,userStartAppStatus INTEGER,notificationStatus TEXT);");
                 return;
             case "app_register_update":
-                sQLiteDatabase.execSQL("CREATE TABLE app_register_update (_id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appPackage TEXT);");
+                db.execSQL("CREATE TABLE app_register_update (_id INTEGER PRIMARY KEY AUTOINCREMENT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appPackage TEXT);");
                 return;
             case "event_cache":
-                sQLiteDatabase.execSQL("CREATE TABLE event_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT,globalID Text,eventID Text,appPackage Text,taskID Text,property INTEGER,messageType INTEGER,channelType INTEGER,eventTime Long,statistics_extra Text,data_extra Text);");
+                db.execSQL("CREATE TABLE event_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT,globalID Text,eventID Text,appPackage Text,taskID Text,property INTEGER,messageType INTEGER,channelType INTEGER,eventTime Long,statistics_extra Text,data_extra Text);");
                 return;
             case "app_config":
-                sQLiteDatabase.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appConfig TEXT,appNotificationSwitch INTEGER DEFAULT 0);");
+                db.execSQL("CREATE TABLE app_config (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,userId INTEGER DEFAULT " + AppContextHolder.getUserId() + ",appConfig TEXT,appNotificationSwitch INTEGER DEFAULT 0);");
                 return;
             case "app_data_collect":
-                sQLiteDatabase.execSQL("CREATE TABLE app_data_collect (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,type INTEGER,count INTEGER,date INTEGER);");
+                db.execSQL("CREATE TABLE app_data_collect (_id INTEGER PRIMARY KEY AUTOINCREMENT,appPackage TEXT,type INTEGER,count INTEGER,date INTEGER);");
                 return;
             default:
-                McsLog.errorTagged(TAG, "table name is invalid:".concat(str));
+                McsLog.errorTagged(TAG, "table name is invalid:".concat(tableName));
                 return;
         }
     }
 
-    public final void createTables(SQLiteDatabase sQLiteDatabase) {
+    public final void createTables(SQLiteDatabase db) {
         for (String table : TABLES) {
-            createTable(sQLiteDatabase, table);
+            createTable(db, table);
         }
     }
 
-    public final void dropTables(SQLiteDatabase sQLiteDatabase) {
+    public final void dropTables(SQLiteDatabase db) {
         for (String dropTable : TABLES) {
-            DbCommonUtil.dropTable(sQLiteDatabase, dropTable);
+            DbCommonUtil.dropTable(db, dropTable);
         }
     }
 
     public SQLiteDatabase getDatabase() {
-        SQLiteDatabase sQLiteDatabase = this.database;
+        SQLiteDatabase db = this.database;
         // May return null when opening failed; the next call then tries again.
-        if (sQLiteDatabase != null) {
-            return sQLiteDatabase;
+        if (db != null) {
+            return db;
         }
         synchronized (AppServiceDbHelper.class) {
-            sQLiteDatabase = this.database;
-            if (sQLiteDatabase == null) {
-                sQLiteDatabase = openDatabase();
+            db = this.database;
+            if (db == null) {
+                db = openDatabase();
             }
         }
-        return sQLiteDatabase;
+        return db;
     }
 
     public SQLiteDatabase openDatabase() {
-        SQLiteDatabase sQLiteDatabase;
+        SQLiteDatabase db;
         try {
-            SQLiteDatabase sQLiteDatabase2 = this.database;
+            SQLiteDatabase current = this.database;
             // An open handle is reused. A closed or missing one is reopened and gets its locale
             // and WAL set again.
-            if (sQLiteDatabase2 != null && sQLiteDatabase2.isOpen()) {
+            if (current != null && current.isOpen()) {
                 return this.database;
             }
             // Open params must be set before getWritableDatabase opens the file. Below API 29 the
@@ -142,88 +142,88 @@ public class AppServiceDbHelper extends SQLiteOpenHelper {
             this.database = getWritableDatabase();
             this.database.setLocale(Locale.getDefault());
             this.database.enableWriteAheadLogging();
-            sQLiteDatabase = this.database;
+            db = this.database;
         } catch (Exception e) {
             // The failure is only logged. The caller gets the previous field value, which may be
             // null or closed.
             com.heytap.mcs.addition.assistant.snapshot.ErrorLogger.logException(e, new StringBuilder("openDatabase--Exception:"), TAG);
-            sQLiteDatabase = this.database;
+            db = this.database;
         }
-        return sQLiteDatabase;
+        return db;
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        createTables(sQLiteDatabase);
+    public void onCreate(SQLiteDatabase db) {
+        createTables(db);
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
             McsLog.debug(new StringBuilder("AppServiceDBHelper-onDowngrade-oldVersion:").append(oldVersion).append(",newVersion:").append(newVersion).append(",tables:")
                     .append(Arrays.toString(TABLES)).toString());
         }
         // A downgrade discards all rows: every table is dropped and recreated empty.
-        dropTables(sQLiteDatabase);
-        createTables(sQLiteDatabase);
+        dropTables(db);
+        createTables(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (McsLog.isLogEnabled()) {
             McsLog.debug(new StringBuilder("AppServiceDBHelper-onUpgrade-oldVersion:").append(oldVersion).append(",newVersion:").append(newVersion).append(",tables:")
                     .append(Arrays.toString(TABLES)).toString());
         }
         // Every table is rebuilt on any upgrade, whatever the old and new versions.
         for (String table : TABLES) {
-            upgradeTable(sQLiteDatabase, table);
+            upgradeTable(db, table);
         }
     }
 
     /**
      * Recreates a table and copies the rows of the old one over; on failure the table is recreated empty.
      */
-    public final void upgradeTable(SQLiteDatabase sQLiteDatabase, String str) {
-        if (TextUtils.isEmpty(str)) {
-            McsLog.errorTagged(TAG, "tableName should not be empty :" + str);
+    public final void upgradeTable(SQLiteDatabase db, String tableName) {
+        if (TextUtils.isEmpty(tableName)) {
+            McsLog.errorTagged(TAG, "tableName should not be empty :" + tableName);
             return;
         }
         try {
-            sQLiteDatabase.beginTransaction();
+            db.beginTransaction();
             // The temp name must be free. If both tables exist, the rename throws and the outer
             // catch takes over.
-            String str3 = str + "_temp";
-            if (DbCommonUtil.tableExists(sQLiteDatabase, str)) {
-                sQLiteDatabase.execSQL("ALTER TABLE " + str + " RENAME TO " + str3);
+            String tempTableName = tableName + "_temp";
+            if (DbCommonUtil.tableExists(db, tableName)) {
+                db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);
             }
-            createTable(sQLiteDatabase, str);
-            if (DbCommonUtil.tableExists(sQLiteDatabase, str3)) {
+            createTable(db, tableName);
+            if (DbCommonUtil.tableExists(db, tempTableName)) {
                 // Only the old table's columns are copied, so new columns take their defaults. A
                 // column missing from the new schema makes the INSERT fail.
-                String columnNames = DbCommonUtil.getColumnNames(sQLiteDatabase, str3);
+                String columnNames = DbCommonUtil.getColumnNames(db, tempTableName);
                 if (!TextUtils.isEmpty(columnNames)) {
                     try {
-                        sQLiteDatabase.execSQL("INSERT INTO " + str + " (" + columnNames + ") SELECT " + columnNames + " FROM " + str3);
+                        db.execSQL("INSERT INTO " + tableName + " (" + columnNames + ") SELECT " + columnNames + " FROM " + tempTableName);
                     } catch (Exception e) {
                         McsLog.errorWithLineTag(e.getMessage());
                     }
                     // A failed copy is only logged and the transaction still succeeds; the old
                     // rows are dropped with the temp table here.
-                    DbCommonUtil.dropTable(sQLiteDatabase, str3);
+                    DbCommonUtil.dropTable(db, tempTableName);
                 }
             }
-            sQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e3) {
-            DbCommonUtil.dropTable(sQLiteDatabase, str + "_temp");
-            DbCommonUtil.dropTable(sQLiteDatabase, str);
-            createTable(sQLiteDatabase, str);
-            sQLiteDatabase.setTransactionSuccessful();
+            DbCommonUtil.dropTable(db, tableName + "_temp");
+            DbCommonUtil.dropTable(db, tableName);
+            createTable(db, tableName);
+            db.setTransactionSuccessful();
             McsLog.errorWithLineTag(e3.getMessage());
         } finally {
             try {
                 // A failure to end the transaction is logged, not thrown, so onUpgrade goes on to
                 // the next table.
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             } catch (Exception e2) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, e2.getLocalizedMessage());
