@@ -190,11 +190,11 @@ public class AppServiceDbUtil {
      */
     public static HashMap<String, AppConfigBean> getAllAppConfigs() {
         synchronized (LOCK) {
-            HashMap<String, AppConfigBean> hashMap = null;
+            HashMap<String, AppConfigBean> configs = null;
             Cursor cursor = null;
             try {
                 cursor = getDatabase().query("app_config", null, null, null, null, null, null);
-                hashMap = new HashMap<>();
+                configs = new HashMap<>();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         AppConfigBean appConfigBean = new AppConfigBean();
@@ -204,7 +204,7 @@ public class AppServiceDbUtil {
                         appConfigBean.setAppConfig(cursor.getString(cursor.getColumnIndex("appConfig")));
                         // The map is keyed by appPackage alone. Rows for the same package under
                         // different userIds collapse, and the last row read wins.
-                        hashMap.put(appConfigBean.appPackage, appConfigBean);
+                        configs.put(appConfigBean.appPackage, appConfigBean);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class AppServiceDbUtil {
             } finally {
                 DbCommonUtil.closeCursor(cursor);
             }
-            return hashMap;
+            return configs;
         }
     }
 
@@ -281,7 +281,7 @@ public class AppServiceDbUtil {
         contentValues.put("userId", Integer.valueOf(userId));
         WhereClause buildEqualsWhere = DbCommonUtil.buildEqualsWhere(contentValues);
         Cursor cursor = null;
-        ArrayList<AppRegister> arrayList = null;
+        ArrayList<AppRegister> registers = null;
         if (buildEqualsWhere == null) {
             return null;
         }
@@ -289,11 +289,11 @@ public class AppServiceDbUtil {
             try {
                 cursor = getDatabase().query("app_register", null, buildEqualsWhere.clause, buildEqualsWhere.args, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    arrayList = new ArrayList<>();
+                    registers = new ArrayList<>();
                     do {
                         AppRegister appRegister = needDecrypt ? AppRegister.decrypt(AppRegister.fromCursor(cursor)) : AppRegister.fromCursor(cursor);
                         if (appRegister != null) {
-                            arrayList.add(appRegister);
+                            registers.add(appRegister);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -305,7 +305,7 @@ public class AppServiceDbUtil {
                 DbCommonUtil.closeCursor(cursor);
             }
         }
-        return arrayList;
+        return registers;
     }
 
 
@@ -313,16 +313,16 @@ public class AppServiceDbUtil {
         McsLog.infoTagged(TAG, "getAppRegisterList");
         synchronized (LOCK) {
             Cursor cursor = null;
-            ArrayList<AppRegister> arrayList = null;
+            ArrayList<AppRegister> registers = null;
             try {
                 cursor = getDatabase().query("app_register", null, null, null, null, null, null);
                 // rows are walked from the last one to the first one
                 if (cursor != null && cursor.moveToLast()) {
-                    arrayList = new ArrayList<>();
+                    registers = new ArrayList<>();
                     do {
                         AppRegister appRegister = needDecrypt ? AppRegister.decrypt(AppRegister.fromCursor(cursor)) : AppRegister.fromCursor(cursor);
                         if (appRegister != null) {
-                            arrayList.add(appRegister);
+                            registers.add(appRegister);
                         }
                     } while (cursor.moveToPrevious());
                 }
@@ -331,7 +331,7 @@ public class AppServiceDbUtil {
             } finally {
                 DbCommonUtil.closeCursor(cursor);
             }
-            return arrayList;
+            return registers;
         }
     }
 
@@ -349,14 +349,14 @@ public class AppServiceDbUtil {
                 cursor = getDatabase().query("app_register_update", new String[]{"appPackage", "userId"}, null, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bundle = new Bundle();
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray rows = new JSONArray();
                     do {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.putOpt("appPackage", cursor.getString(cursor.getColumnIndex("appPackage")));
-                        jSONObject.putOpt("userId", cursor.getInt(cursor.getColumnIndex("userId")));
-                        jSONArray.put(jSONObject);
+                        JSONObject row = new JSONObject();
+                        row.putOpt("appPackage", cursor.getString(cursor.getColumnIndex("appPackage")));
+                        row.putOpt("userId", cursor.getInt(cursor.getColumnIndex("userId")));
+                        rows.put(row);
                     } while (cursor.moveToNext());
-                    bundle.putString("queryData", jSONArray.toString());
+                    bundle.putString("queryData", rows.toString());
                 }
             } catch (Exception e) {
                 McsLog.errorWithLineTag("deleteTableItems--Exception");
