@@ -42,13 +42,13 @@ public class DeviceIdProvider {
      * callResult.
      */
     public static String queryDeviceIdFromProvider(Context context) {
-        String str = "";
+        String deviceId = "";
         ContentResolver contentResolver = context.getContentResolver();
         Bundle bundle = new Bundle();
         try {
-            Bundle call = contentResolver.call(deviceUniqueIdUri, "getDeviceID", "device_unique_id", bundle);
-            if (call != null) {
-                str = call.getString("callResult");
+            Bundle result = contentResolver.call(deviceUniqueIdUri, "getDeviceID", "device_unique_id", bundle);
+            if (result != null) {
+                deviceId = result.getString("callResult");
             }
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
@@ -56,41 +56,41 @@ public class DeviceIdProvider {
             }
         }
         if (McsLog.isLogEnabled()) {
-            StringLogHelper.logConcatenated(" getDeviceIDByDB() result is :", str, TAG);
+            StringLogHelper.logConcatenated(" getDeviceIDByDB() result is :", deviceId, TAG);
         }
-        return str;
+        return deviceId;
     }
 
-    public static void updateEventCount(Context context, String str, int status, int type) {
-        AppConfigManager.getInstance().updatePushStatus(str, status, type);
+    public static void updateEventCount(Context context, String packageName, int status, int userId) {
+        AppConfigManager.getInstance().updatePushStatus(packageName, status, userId);
     }
 
-    public static void saveEvent(Context context, String str, int status, String str2, String str3, int type) {
-        // A null or empty str is ignored without calling AppConfigManager.
-        if (TextUtils.isEmpty(str)) {
+    public static void saveEvent(Context context, String packageName, int status, String time, String registerId, int userId) {
+        // A null or empty packageName is ignored without calling AppConfigManager.
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        AppConfigManager.getInstance().updatePushSettingStatus(str, status, str2, str3, type);
+        AppConfigManager.getInstance().updatePushSettingStatus(packageName, status, time, registerId, userId);
     }
 
     public static String fetchBizDeviceInfo(Context context) {
-        String str = "";
+        String deviceId = "";
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Bundle bundle = new Bundle();
             // On success, clientID and deviceID go to OpenIdInfo.initOnce before deviceID is
             // returned. A failure returns "", and a bundle without deviceID gives null.
-            Bundle call = contentResolver.call(bizDeviceContextUri, "getDeviceBizContext", "biz_device_context_info", bundle);
-            if (call != null) {
-                str = call.getString("deviceID");
-                String string = call.getString("clientID");
-                OpenIdInfo.getInstance().initOnce(string, str);
+            Bundle result = contentResolver.call(bizDeviceContextUri, "getDeviceBizContext", "biz_device_context_info", bundle);
+            if (result != null) {
+                deviceId = result.getString("deviceID");
+                String clientId = result.getString("clientID");
+                OpenIdInfo.getInstance().initOnce(clientId, deviceId);
             }
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ExceptionLogHelper.logException(e, new StringBuilder("Exception happened in getDeviceIDByDB:"), TAG);
             }
         }
-        return str;
+        return deviceId;
     }
 }
