@@ -62,16 +62,16 @@ public class LaunchComponentHelper {
         return new SptEnhancedDataMessageHandler(0).processSptEnhancedDataMessage(context, sptDataMessage, sptDataMessage.getKeepAliveTtl());
     }
 
-    public static Intent createTransmitIntent(Context content, SptDataMessage sptDataMessage) {
+    public static Intent createTransmitIntent(Context context, SptDataMessage sptDataMessage) {
         // One check per message. The same flag applies to every sdkEncrypt call below.
-        boolean z = PackageHelper.isSdkVersionMetaSupported(content, sptDataMessage.getAppId());
+        boolean sdkVersionSupported = PackageHelper.isSdkVersionMetaSupported(context, sptDataMessage.getAppId());
         Intent intent = new Intent();
         intent.setAction("com.heytap.mcs.action.LAUNCH_COMPONENT_VIA_MCS");
         intent.setPackage(sptDataMessage.getAppId());
-        intent.putExtra("messageID", CryptoUtil.sdkEncrypt(sptDataMessage.globalId, z));
-        intent.putExtra("appPackage", CryptoUtil.sdkEncrypt(sptDataMessage.getAppId(), z));
-        intent.putExtra("content", CryptoUtil.sdkEncrypt(sptDataMessage.getContentValue(), z));
-        intent.putExtra("type", CryptoUtil.sdkEncrypt(String.valueOf(sptDataMessage.getMessageKind()), z));
+        intent.putExtra("messageID", CryptoUtil.sdkEncrypt(sptDataMessage.globalId, sdkVersionSupported));
+        intent.putExtra("appPackage", CryptoUtil.sdkEncrypt(sptDataMessage.getAppId(), sdkVersionSupported));
+        intent.putExtra("content", CryptoUtil.sdkEncrypt(sptDataMessage.getContentValue(), sdkVersionSupported));
+        intent.putExtra("type", CryptoUtil.sdkEncrypt(String.valueOf(sptDataMessage.getMessageKind()), sdkVersionSupported));
         // keepAliveTtl is passed as is, not through sdkEncrypt.
         intent.putExtra("keepAliveTtl", sptDataMessage.getKeepAliveTtl());
         // The bundle repeats messageID and appPackage without sdkEncrypt.
