@@ -244,7 +244,7 @@ public class NotificationWhiteListStore {
     @SuppressLint("Range")
     public static List<NotificationWhiteListBean> queryAllData(Context context) {
         Cursor cursor = null;
-        List<NotificationWhiteListBean> arrayList = new ArrayList();
+        List<NotificationWhiteListBean> beans = new ArrayList();
         try {
             cursor = DbUtils.queryTable(context, "table_notification_white_list");
 
@@ -279,7 +279,7 @@ public class NotificationWhiteListStore {
                         notificationWhiteListBean.setChannelBeans(WhiteListProtoCodec.decodeWhiteList(channelBeans));
                     }
                     notificationWhiteListBean.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-                    arrayList.add(notificationWhiteListBean);
+                    beans.add(notificationWhiteListBean);
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {
@@ -290,20 +290,20 @@ public class NotificationWhiteListStore {
             DbCommonUtil.closeCursor(cursor);
         }
         // Never returns null. Failures give an empty or partial list.
-        return arrayList;
+        return beans;
     }
 
     
     @SuppressLint("Range")
     @Nullable
-    public static NotificationWhiteListBean queryData(Context context, String str) {
+    public static NotificationWhiteListBean queryData(Context context, String appPackage) {
         Cursor cursor = null;
         NotificationWhiteListBean notificationWhiteListBean = null;
         try {
             ContentBuilders.Builder builder = new ContentBuilders.Builder();
             // The key is written with the same putEncryptedString call as in addWhiteList, so the
             // lookup value matches what was stored. Keep the two calls in step.
-            builder.putEncryptedString("appPackage", str, false);
+            builder.putEncryptedString("appPackage", appPackage, false);
             cursor = DbUtils.queryTableByValues(context, "table_notification_white_list", builder.values);
             // moveToLast makes the last matching row win when several rows share the same
             // appPackage.
@@ -347,12 +347,12 @@ public class NotificationWhiteListStore {
     }
 
     @SuppressLint("Range")
-    public static List<NotificationWhiteListBean> queryStateData(Context context, String str) {
+    public static List<NotificationWhiteListBean> queryStateData(Context context, String appPackage) {
         Cursor cursor = null;
-        List<NotificationWhiteListBean> arrayList = new ArrayList();
+        List<NotificationWhiteListBean> beans = new ArrayList();
         try {
             ContentBuilders.Builder builder = new ContentBuilders.Builder();
-            builder.putEncryptedString("appPackage", str, false);
+            builder.putEncryptedString("appPackage", appPackage, false);
             cursor = DbUtils.queryTableByValues(context, "table_notification_white_list", builder.values);
             // There is no null check here. A null cursor throws, the exception is caught, and the
             // list comes back empty.
@@ -362,7 +362,7 @@ public class NotificationWhiteListStore {
                 NotificationWhiteListBean notificationWhiteListBean = new NotificationWhiteListBean();
                 notificationWhiteListBean.setPermission(cursor.getString(cursor.getColumnIndex("permission")));
                 notificationWhiteListBean.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-                arrayList.add(notificationWhiteListBean);
+                beans.add(notificationWhiteListBean);
             }
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
@@ -371,6 +371,6 @@ public class NotificationWhiteListStore {
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
-        return arrayList;
+        return beans;
     }
 }
