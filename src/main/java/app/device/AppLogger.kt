@@ -17,23 +17,23 @@ object AppLogger {
      * throwable comes before the varargs, so format arguments must be passed by name or after an
      * explicit throwable.
      */
-    fun logVerbose(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.verbose(tag, format, throwable, obj)
+    fun logVerbose(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?) {
+        logger?.verbose(tag, format, throwable, args)
     }
 
-    fun logDebug(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.debug(tag, format, throwable, obj)
+    fun logDebug(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?) {
+        logger?.debug(tag, format, throwable, args)
     }
 
-    fun logInfo(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.info(tag, format, throwable, obj)
+    fun logInfo(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?) {
+        logger?.info(tag, format, throwable, args)
     }
 
-    fun logWarn(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.warn(tag, format, throwable, obj)
+    fun logWarn(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?) {
+        logger?.warn(tag, format, throwable, args)
     }
 
-    fun logError(tag: String, format: String, throwable: Throwable? = null, vararg obj: Any?) {
-        logger?.error(tag, format, throwable, obj)
+    fun logError(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?) {
+        logger?.error(tag, format, throwable, args)
     }
 }
