@@ -48,7 +48,7 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
      * storage.getAll() returned.
      */
     public final synchronized void loadFromStorage() {
-        HashMap<K, V> hashMap = new HashMap<>();
+        HashMap<K, V> loaded = new HashMap<>();
         Map<K, V> all = this.storage.getAll();
         if (!all.isEmpty()) {
             Iterator<K> iterator = all.keySet().iterator();
@@ -58,11 +58,11 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
                 if (key == null) {
                     iterator.remove();
                 } else {
-                    hashMap.put(key, value);
+                    loaded.put(key, value);
                 }
             }
         }
-        this.memoryCache.putAll(hashMap);
+        this.memoryCache.putAll(loaded);
     }
 
     public final void persistEntry(@NonNull K key, @NonNull V value) {
