@@ -55,8 +55,8 @@ public class LaunchHelper {
         return false;
     }
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 
     public static boolean startLaunchService(Context context, String uriStr) {
