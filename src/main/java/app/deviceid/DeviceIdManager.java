@@ -507,10 +507,10 @@ public class DeviceIdManager {
                 String para = RetryUtil.retryWithInterval(cacheFile::read, 2, 100);
 
                 if (!TextUtils.isEmpty(para)) {
-                    String str = para.trim();
+                    String trimmed = para.trim();
                     // trim strips surrounding whitespace or a trailing newline from the file
                     // before parsing.
-                    current = DeviceId.parse(str);
+                    current = DeviceId.parse(trimmed);
                 }
             } catch (Throwable e) {
                 Logger2.errorWithTagPlain(TAG, "loadOrCreate e: " + e);
