@@ -13,13 +13,13 @@ public class SafeIntentSender {
      * Never throws. An Exception is logged when logging is on and gives false, and a failure
      * inside that logging is swallowed too.
      */
-    public static boolean sendSafely(Context context, String str, Intent intent, String str2, int userId) {
+    public static boolean sendSafely(Context context, String targetPackage, Intent intent, String action, int userId) {
         try {
-            return OplusNotifyHelper.startServiceForUser(context, str, intent, str2, userId);
-        } catch (Exception e2) {
+            return OplusNotifyHelper.startServiceForUser(context, targetPackage, intent, action, userId);
+        } catch (Exception e) {
             try {
                 if (McsLog.isLogEnabled()) {
-                    McsLog.debugTagged(TAG, e2.getMessage());
+                    McsLog.debugTagged(TAG, e.getMessage());
                 }
             } catch (Throwable th) {
                 // logging failures are ignored
