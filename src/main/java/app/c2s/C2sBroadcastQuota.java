@@ -77,18 +77,18 @@ public class C2sBroadcastQuota extends MmkvWrapper {
     }
 
     /**
-     * Returns true when adding i more requests would pass the quota, e.g. count 158, quota 160: i
-     * = 2 gives 160 (allowed), i = 3 gives 161 (exceeded).
+     * Returns true when adding size more requests would pass the quota, e.g. count 158, quota 160: size
+     * = 2 gives 160 (allowed), size = 3 gives 161 (exceeded).
      */
-    public boolean isQuotaExceeded(int i) {
+    public boolean isQuotaExceeded(int size) {
         int requestCount = getRequestCount();
         if (McsLog.isLogEnabled()) {
             StringBuilder sb = new StringBuilder();
             sb.append("isExceedBroadcastC2SQuota: quota = ").append(dailyQuota).append(", count = ");
-            sb.append(requestCount).append(", size = ").append(i);
+            sb.append(requestCount).append(", size = ").append(size);
             McsLog.debug(sb.toString());
         }
-        return requestCount + i > dailyQuota;
+        return requestCount + size > dailyQuota;
     }
 
     public static class Holder {
