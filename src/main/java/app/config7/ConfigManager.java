@@ -149,8 +149,8 @@ public class ConfigManager {
         ConfigStore.getInstance().putInt("heart_beat_timeout_seconds", config.getHeartBeatTimeoutSeconds());
 
         // Each app id is stored under its integer key as text, e.g. key 5 is stored as "5".
-        for (Integer os : config.getAppIdMap().keySet()) {
-            ConfigStore.getInstance().putString(os.toString(), (String) config.getAppIdMap().get(os));
+        for (Integer appId : config.getAppIdMap().keySet()) {
+            ConfigStore.getInstance().putString(appId.toString(), config.getAppIdMap().get(appId));
         }
         // The version is written last. If an earlier put throws, the old version stays and a later
         // applyConfig with the same version is still accepted.
