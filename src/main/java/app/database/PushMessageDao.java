@@ -103,12 +103,12 @@ public class PushMessageDao {
             int count = 0;
 
             for (Map.Entry<String, Object> entry : entries) {
-               if (entry != null && !TextUtils.isEmpty((CharSequence) entry.getKey()) && entry.getValue() != null) {
+               if (entry != null && !TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
                   if (count > 0) {
                      selection.append(" and ");
                   }
 
-                  selection.append((String) entry.getKey());
+                  selection.append(entry.getKey());
                   if (!TextUtils.isEmpty(String.valueOf(entry.getValue()))) {
                      args.add("" + entry.getValue());
                   }
