@@ -170,18 +170,18 @@ public final class DeviceIdUtil {
                 McsLog.debugTagged(TAG, "getClientIdbyUUID() begin .");
             }
             if (context != null) {
-                String string = OplusConfigStore.getInstance().getString("client_id", "");
+                String clientId = OplusConfigStore.getInstance().getString("client_id", "");
                 if (McsLog.logEnabled) {
-                    McsLog.debugTagged(TAG, "getClientId from mmkv , and result is :" + string);
+                    McsLog.debugTagged(TAG, "getClientId from mmkv , and result is :" + clientId);
                 }
-                if (TextUtils.isEmpty(string)) {
-                    string = generateRandomBasedId();
-                    OplusConfigStore.getInstance().putString("client_id", string);
+                if (TextUtils.isEmpty(clientId)) {
+                    clientId = generateRandomBasedId();
+                    OplusConfigStore.getInstance().putString("client_id", clientId);
                     if (McsLog.logEnabled) {
-                        McsLog.debugTagged(TAG, "clientID empty in mmkv , and generate new one :" + string);
+                        McsLog.debugTagged(TAG, "clientID empty in mmkv , and generate new one :" + clientId);
                     }
                 }
-                return string;
+                return clientId;
             }
             if (McsLog.logEnabled) {
                 McsLog.debugTagged(TAG, "Context is null and will return empty String .");
