@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 public interface ExceptionListener {
     /**
-     * Both the string and the throwable are always non-null.
+     * Both the message and the throwable are always non-null.
      */
-    void onUnexpectedException(@NonNull String string, @NonNull Throwable throwable);
+    void onUnexpectedException(@NonNull String message, @NonNull Throwable throwable);
 }

@@ -9,5 +9,5 @@ public interface HeaderProvider {
      * Must return a map, never null, even when there are no headers.
      */
     @NonNull
-    Map<String, String> getHeaders(@NonNull String string);
+    Map<String, String> getHeaders(@NonNull String url);
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 public interface ListCallback {
     void notifyList(@NonNull List<String> list);
 
-    void notifyKeyedList(@NonNull String string2, @NonNull List<String> list);
+    void notifyKeyedList(@NonNull String host, @NonNull List<String> ips);
 
-    void notifyEntry(@NonNull String string, @NonNull String string2);
+    void notifyEntry(@NonNull String host, @NonNull String dnUnit);
 }
