@@ -91,8 +91,7 @@ public class ABConfig extends MmkvWrapper {
         // unset.
         int backupRank = ConfigManager.getInstance().getIntOrDefault("topRank", 0);
         // 组装置顶排序数据
-        TopRankExperiment item = new TopRankExperiment(backupRank);
-        return item;
+        return new TopRankExperiment(backupRank);
     }
 
     /**

@@ -40,8 +40,7 @@ public class CircularTimeGapExperiment extends ExperimentItem {
             long expire = json.getLong(KEY_EXPIRE);
             JSONObject param = json.getJSONObject(KEY_EXPERIMENT_PARAM);
             int topTimeGap = param.getInt(KEY_CIRCULAR_TOP_TIME_GAP);
-            CircularTimeGapExperiment item = new CircularTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
-            return item;
+            return new CircularTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
         } catch (JSONException ignored) {
         }
         return null;

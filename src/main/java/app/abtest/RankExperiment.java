@@ -37,8 +37,7 @@ public class RankExperiment extends ExperimentItem {
             long expire = json.getLong(KEY_EXPIRE);
             JSONObject param = json.getJSONObject(KEY_EXPERIMENT_PARAM);
             int reRank = param.getInt(KEY_RERANK);
-            RankExperiment item = new RankExperiment(experimentId, groupId, expire, reRank);
-            return item;
+            return new RankExperiment(experimentId, groupId, expire, reRank);
         } catch (JSONException ignored) {
         }
         return null;

@@ -36,8 +36,7 @@ public class ScreenOnTimeGapExperiment extends ExperimentItem {
             long expire = json.getLong(KEY_EXPIRE);
             JSONObject param = json.getJSONObject(KEY_EXPERIMENT_PARAM);
             int topTimeGap = param.getInt(KEY_SCREEN_ON_TIME_GAP);
-            ScreenOnTimeGapExperiment item = new ScreenOnTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
-            return item;
+            return new ScreenOnTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
         } catch (JSONException ignored) {
         }
         return null;

@@ -36,8 +36,7 @@ public class TopTimeGapExperiment extends ExperimentItem {
             long expire = json.getLong(KEY_EXPIRE);
             JSONObject param = json.getJSONObject(KEY_EXPERIMENT_PARAM);
             int topTimeGap = param.getInt(KEY_TOP_MESSAGE_TIME_GAP);
-            TopTimeGapExperiment item = new TopTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
-            return item;
+            return new TopTimeGapExperiment(experimentId, groupId, expire, topTimeGap);
         } catch (JSONException ignored) {
         }
         return null;

@@ -48,8 +48,7 @@ public class C2sBroadcastQuota extends MmkvWrapper {
             if (!TimeUtil.isToday(getLongData(lastRequestTimeKey, 0))) {
                 return 0;
             }
-            int intData = getIntData(requestCountKey, 0);
-            return intData;
+            return getIntData(requestCountKey, 0);
         } finally {
             readLock.unlock();
         }

@@ -66,8 +66,7 @@ public abstract class BaseStorage implements DataStore {
     public Map<String, DownloadInfo> getAll() {
         //读取所有数据需要先从delegate中取出，调用merge方法进行处理，处理完后返回处理后数据
         Map<String, DownloadInfo> all = delegate.getAll();
-        Map<String, DownloadInfo> result = copyEntries(all);
-        return result;
+        return copyEntries(all);
     }
 
     @Override

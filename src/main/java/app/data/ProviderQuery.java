@@ -78,8 +78,7 @@ public class ProviderQuery {
     }
 
     public static Cursor queryWithUri(Context context, Map<String, Object> request, Uri uri) {
-        Cursor result = queryProvider(context, uri);
-        return result;
+        return queryProvider(context, uri);
     }
 
     /** Reads the first row of the cursor into a result map and closes the cursor. */

@@ -625,8 +625,7 @@ public class TableOperations  {
             // The database is fetched from the helper on every call and never closed by this
             // class.
             WelsaRiaDbHelper helper = WelsaRiaDbHelper.getInstance();
-            SQLiteDatabase db = helper.getDatabase();
-            return db;
+            return helper.getDatabase();
         }
 
 }

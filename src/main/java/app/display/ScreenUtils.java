@@ -27,8 +27,7 @@ public class ScreenUtils {
 
         boolean inHorizontalMultiWindow = isInMultiWindow(context);
 
-        int mDeviceMode = point.x > point.y && !inHorizontalMultiWindow ? LANDSCAPE : PORTRAIT;
-        return mDeviceMode;
+        return point.x > point.y && !inHorizontalMultiWindow ? LANDSCAPE : PORTRAIT;
     }
 
     /**
