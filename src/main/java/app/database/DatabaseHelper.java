@@ -577,8 +577,8 @@ public class DatabaseHelper
                 if (Build.VERSION.SDK_INT > 28) {
                     SqliteCompat.init();
                     SQLiteDatabase.OpenParams.Builder builder = OpenParamsFactory.createBuilder();
-                    builder.addOpenFlags(268435456);
-                    builder.addOpenFlags(16);
+                    builder.addOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
+                    builder.addOpenFlags(SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                     this.setOpenParams(builder.build());
                 }
                 SQLiteDatabase writableDatabase = getWritableDatabase();
