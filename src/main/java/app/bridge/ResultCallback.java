@@ -4,5 +4,5 @@ package app.bridge;
  * Receives a string together with the InterceptResult it belongs to.
  */
 public abstract interface ResultCallback {
-  public abstract void onResult(String str, InterceptResult interceptResult);
+  public abstract void onResult(String targetClassName, InterceptResult interceptResult);
 }
