@@ -190,14 +190,14 @@ public class SptNotificationMessageUtil {
         } else {
             // These three timestamps bracket channel creation and the channel check. They feed the
             // process life model's preparation timeline.
-            long currentTimeMillis = System.currentTimeMillis();
+            long prepareStartTime = System.currentTimeMillis();
             SptNotificationHelper.createCategoryChannelIfNeed(context, notificationMessage);
-            long currentTimeMillis2 = System.currentTimeMillis();
+            long channelCreatedTime = System.currentTimeMillis();
             if (SptNotificationHelper.checkNotificationChannel(context, notificationMessage, channelFlag)) {
-                long currentTimeMillis3 = System.currentTimeMillis();
+                long channelCheckedTime = System.currentTimeMillis();
                 MessageProcessLifeModel lifeModel = notificationMessage.getProcessLifeModel();
                 if (lifeModel != null) {
-                    lifeModel.recordPrepareTimes(currentTimeMillis, currentTimeMillis2, currentTimeMillis3);
+                    lifeModel.recordPrepareTimes(prepareStartTime, channelCreatedTime, channelCheckedTime);
                 }
                 if (!MessageDispatchUtil.checkMessageLegallyStatus(context, notificationMessage, TAG_MESSAGE)) {
                     if (McsLog.isLogOrHLogEnabled()) {
@@ -245,25 +245,25 @@ public class SptNotificationMessageUtil {
         if ("2".equals(notificationMessage.getTimedDisplayType()) && notificationMessage.getStartTime() != 0 && notificationMessage.getEndTime() != 0) {
             long startTime = notificationMessage.getStartTime();
             long endTime = notificationMessage.getEndTime();
-            long currentTimeMillis = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if (McsLog.isLogOrHLogEnabled()) {
                 StringBuilder builder = new StringBuilder("startTime:").append(startTime).append(",end:");
                 builder.append(endTime);
                 builder.append(",currentTime:");
-                builder.append(currentTimeMillis);
+                builder.append(now);
                 McsLog.warnLog(builder.toString());
             }
             Intent buildMessageIntent = MessageDispatchUtil.buildMessageIntent(context, notificationMessage, false, false, -1L);
             // Before the start time the alarm fires at the start, afterwards at the end.
-            long triggerTime = startTime < currentTimeMillis ? endTime : startTime;
+            long triggerTime = startTime < now ? endTime : startTime;
             // The offset differs from the 4096 used in scheduleAlarm, so this alarm keeps its own
             // PendingIntent. The long sum is narrowed to int below.
             long requestCode = notificationMessage.messageId + 16384;
             // With start 1000, end 5000 and now 3000, the alarm fires at 5000 carrying 8204. With
             // now at 500 it fires at 1000 carrying 8203. A start equal to now counts as not yet
             // started.
-            buildMessageIntent.putExtra("message", startTime < currentTimeMillis ? 8204L : 8203L);
-            if (startTime >= currentTimeMillis) {
+            buildMessageIntent.putExtra("message", startTime < now ? 8204L : 8203L);
+            if (startTime >= now) {
                 notificationMessage.setTimedDisplayState("1");
             }
             PendingIntent service = PendingIntent.getService(context.getApplicationContext(), (int) requestCode, buildMessageIntent, AlarmScheduler.getPendingIntentFlags());
@@ -431,18 +431,18 @@ public class SptNotificationMessageUtil {
             OplusStatistics.onCommon(context, deepCopy.create());
         }
         if (notificationMessage.isTypeCode10() && createNotification != null) {
-            EventModel.Builder deepCopy2 = bizDeviceContext.deepCopy();
-            deepCopy2.appendKey("material_id", notificationMessage.getShowedMaterialsString());
-            deepCopy2.appendKey("slide_time", String.valueOf(notificationMessage.getShowingTime()));
-            deepCopy2.appendKey("rank", String.valueOf(notificationMessage.getRankPosition()));
-            deepCopy2.eventName("push_show_multi");
-            MessageProcessLifeModel copyLifeModel2 = notificationMessage.getProcessLifeModel();
-            if (copyLifeModel2 != null) {
-                copyLifeModel2.setBroadcastTime(System.currentTimeMillis());
-                deepCopy2.appendKey("broadcast_process_duration", String.valueOf(copyLifeModel2.getBroadcastDuration()));
-                deepCopy2.appendKey("broadcast_process_timeline", copyLifeModel2.getBroadcastTimeline());
+            EventModel.Builder deepCopy = bizDeviceContext.deepCopy();
+            deepCopy.appendKey("material_id", notificationMessage.getShowedMaterialsString());
+            deepCopy.appendKey("slide_time", String.valueOf(notificationMessage.getShowingTime()));
+            deepCopy.appendKey("rank", String.valueOf(notificationMessage.getRankPosition()));
+            deepCopy.eventName("push_show_multi");
+            MessageProcessLifeModel copyLifeModel = notificationMessage.getProcessLifeModel();
+            if (copyLifeModel != null) {
+                copyLifeModel.setBroadcastTime(System.currentTimeMillis());
+                deepCopy.appendKey("broadcast_process_duration", String.valueOf(copyLifeModel.getBroadcastDuration()));
+                deepCopy.appendKey("broadcast_process_timeline", copyLifeModel.getBroadcastTimeline());
             }
-            OplusStatistics.onCommon(context, deepCopy2.create());
+            OplusStatistics.onCommon(context, deepCopy.create());
         }
         if (createNotification == null && notificationMessage.getPost() == 0) {
             bizDeviceContext.eventName("push_no_broadcast");
@@ -484,17 +484,17 @@ public class SptNotificationMessageUtil {
             putExtension(notificationMessage, contentValues);
         }
         boolean updateMessageByColumn = MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, contentValues);
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // The task status changes only on the first display of a carousel message, and only when
         // the row update succeeded.
         if ((notificationMessage.isCopyMode() || notificationMessage.isTypeCode10()) && isNotPosted && updateMessageByColumn) {
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("changedValue", Long.valueOf(System.currentTimeMillis()));
-            MessageStore.updateSptTaskStatus(context, contentValues2);
-            long currentTimeMillis2 = System.currentTimeMillis();
+            ContentValues taskStatusValues = new ContentValues();
+            taskStatusValues.put("changedValue", Long.valueOf(System.currentTimeMillis()));
+            MessageStore.updateSptTaskStatus(context, taskStatusValues);
+            long endTime = System.currentTimeMillis();
             if (McsLog.logEnabled) {
                 StringBuilder builder = new StringBuilder("cost time:");
-                builder.append(currentTimeMillis2 - currentTimeMillis);
+                builder.append(endTime - startTime);
                 McsLog.debug(builder.toString());
             }
         }
