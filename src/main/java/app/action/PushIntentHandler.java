@@ -105,9 +105,9 @@ public class PushIntentHandler implements Runnable {
         // An empty client id falls back to the device id from DeviceIdUtil. That value is cached
         // in the singleton so later runs read it directly.
         if (TextUtils.isEmpty(clientId)) {
-            String clientId2 = DeviceIdUtil.readDeviceId(this.context);
-            OpenIdInfo.InstanceHolder.INSTANCE.setClientId(clientId2);
-            clientId = clientId2;
+            String fallbackClientId = DeviceIdUtil.readDeviceId(this.context);
+            OpenIdInfo.InstanceHolder.INSTANCE.setClientId(fallbackClientId);
+            clientId = fallbackClientId;
         }
 
         String deviceId = OpenIdInfo.InstanceHolder.INSTANCE.getDeviceId();
