@@ -28,7 +28,7 @@ public class TableOperations  {
     public static final int RESULT_ERROR = -1;
     public static final Object lock = new Object();
 
-    public static int insertRow(Context paramContext, String tableName, ContentValues paramContentValues)
+    public static int insertRow(Context context, String tableName, ContentValues values)
     {
         printStackIfNeeded();
         int result = -1;
@@ -36,7 +36,7 @@ public class TableOperations  {
         {
         	return result;
         }
-        if ((paramContentValues == null) || (paramContentValues.size() <= 0)) 
+        if ((values == null) || (values.size() <= 0)) 
         {
         	return result;
         }
@@ -44,21 +44,21 @@ public class TableOperations  {
         // callers are read after the lock is released.
         synchronized (lock) {
 
-        	SQLiteDatabase localSQLiteDatabase = null;
+        	SQLiteDatabase database = null;
         	try
         	{
         		SQLiteDatabase datebase = getDatabase();
-                localSQLiteDatabase = datebase;
+                database = datebase;
                 // The insert runs inside a transaction. If setTransactionSuccessful is never
                 // reached because insert threw, endTransaction rolls it back.
-                localSQLiteDatabase.beginTransaction();
-        		long iResult = localSQLiteDatabase.insert(tableName, null, paramContentValues);
+                database.beginTransaction();
+        		long iResult = database.insert(tableName, null, values);
                 Logger2.infoWithTag(TAG, "addDataToDB--insertItemIntoTable--result:" + iResult);
                 // insert returns the new row id, or -1 when the row was not inserted. That -1
                 // passes through the cast unchanged, so the caller sees the same RESULT_ERROR
                 // value.
                 result =(int) iResult;
-        		localSQLiteDatabase.setTransactionSuccessful();
+        		database.setTransactionSuccessful();
         	}
         	catch (Exception localException)
         	{
@@ -68,8 +68,8 @@ public class TableOperations  {
                 {
                     // getDatabase may throw before a transaction has begun. In that case there is
                     // nothing to end.
-                    if (localSQLiteDatabase != null) {
-                        localSQLiteDatabase.endTransaction();
+                    if (database != null) {
+                        database.endTransaction();
                     }
                 } catch (Exception e)
                 {
@@ -81,13 +81,13 @@ public class TableOperations  {
 		}
     }
     
-    public static boolean updateRowsByKeys(String tableName, ContentValues values, String[] paramArrayOfString1, String[] paramArrayOfString2)
+    public static boolean updateRowsByKeys(String tableName, ContentValues values, String[] whereKeys, String[] whereArgs)
     {
         printStackIfNeeded();
         boolean result = false;
         // Keys and values are paired by index, so both arrays must be non-empty and the same
         // length. true means only that update did not throw; the updated row count is not checked.
-        if ((values == null) || (paramArrayOfString1.length == 0) || (paramArrayOfString2.length == 0) || (paramArrayOfString1.length != paramArrayOfString2.length)) {
+        if ((values == null) || (whereKeys.length == 0) || (whereArgs.length == 0) || (whereKeys.length != whereArgs.length)) {
             return false;
         }
         synchronized (lock) {
@@ -95,7 +95,7 @@ public class TableOperations  {
             try
             {
                 datebase = getDatabase();
-            datebase.update(tableName, values, SqlUtils.joinWhereKeys(paramArrayOfString1), paramArrayOfString2);
+            datebase.update(tableName, values, SqlUtils.joinWhereKeys(whereKeys), whereArgs);
                 result = true;
             }
             catch (Exception localException)
@@ -109,7 +109,7 @@ public class TableOperations  {
     }
     
     @RequiresApi(api = 30)
-    public static boolean  insertRowBySql(Context paramContext, String tableName, String selection, String selectionArgs, ContentValues values)
+    public static boolean  insertRowBySql(Context context, String tableName, String selection, String selectionArgs, ContentValues values)
     {
         printStackIfNeeded();
         boolean result = false;
@@ -134,7 +134,7 @@ public class TableOperations  {
 		}
     }
     
-    public static int updateRows(String tableName, ContentValues paramContentValues, String whereClause, String[] whereArgs)
+    public static int updateRows(String tableName, ContentValues values, String whereClause, String[] whereArgs)
     {
         printStackIfNeeded();
         int result = -1;
@@ -146,7 +146,7 @@ public class TableOperations  {
             try {
                 // Android treats a null whereClause as matching every row, so the whole table is
                 // updated.
-                result = getDatabase().update(tableName, paramContentValues, whereClause, whereArgs);
+                result = getDatabase().update(tableName, values, whereClause, whereArgs);
             } catch (Exception localException) {
                 Logger2.errorMessage("updateTableContentByConditionsForProvider--Exception :" + localException.toString());
                 result = -1;
@@ -155,9 +155,9 @@ public class TableOperations  {
         }
     }
 
-    public static Cursor queryAll(Context paramContext, String tableName)
+    public static Cursor queryAll(Context context, String tableName)
     {
-        return queryInternal(paramContext, tableName, null, null, true, -1);
+        return queryInternal(context, tableName, null, null, true, -1);
     }
 
     public static Cursor queryWithLimit(Context context, String tableName, int limit)
@@ -165,29 +165,29 @@ public class TableOperations  {
         return queryInternal(context, tableName, null, null, true, limit);
     }
 
-    public static Cursor queryByValues(Context paramContext, String tableName, ContentValues values)
+    public static Cursor queryByValues(Context context, String tableName, ContentValues values)
     {
-        return queryInternal(paramContext, tableName, null, values, false, -1);
+        return queryInternal(context, tableName, null, values, false, -1);
     }
 
-    public static Cursor queryColumnsByValues(Context paramContext, String tableName, String[] columns, ContentValues values)
+    public static Cursor queryColumnsByValues(Context context, String tableName, String[] columns, ContentValues values)
     {
-        return queryInternal(paramContext, tableName, columns, values, false, -1);
+        return queryInternal(context, tableName, columns, values, false, -1);
     }
 
-    public static Cursor queryInternal(Context paramContext, String tableName, String[] columns, ContentValues values, boolean queryAll, int limit)
+    public static Cursor queryInternal(Context context, String tableName, String[] columns, ContentValues values, boolean queryAll, int limit)
     {
         printStackIfNeeded();
         if (TextUtils.isEmpty(tableName)) {
             return null;
         }
 
-        WhereClause localWhereClause = null;
+        WhereClause whereClause = null;
         // When queryAll is set, values is ignored. Otherwise a values set that yields no where
         // clause returns null without querying.
         if (!queryAll) {
-            localWhereClause = SqlUtils.buildWhereClause(values);
-            if (localWhereClause == null) {
+            whereClause = SqlUtils.buildWhereClause(values);
+            if (whereClause == null) {
                 return null;
             }
         }
@@ -195,12 +195,12 @@ public class TableOperations  {
         Cursor cursor = null;
         synchronized (lock) {
             try {
-                SQLiteDatabase localSQLiteDatabase = getDatabase();
+                SQLiteDatabase database = getDatabase();
                 String limitStr = limitToString(limit);
-                cursor = localSQLiteDatabase.query(tableName,
+                cursor = database.query(tableName,
                         columns,
-                        queryAll ? null : localWhereClause.whereClause,
-                        queryAll ? null : localWhereClause.whereArgs,
+                        queryAll ? null : whereClause.whereClause,
+                        queryAll ? null : whereClause.whereArgs,
                         null,
                         null,
                         null,
@@ -224,8 +224,8 @@ public class TableOperations  {
         Cursor cursor = null;
         synchronized (lock) {
             try {
-                SQLiteDatabase localDatabase = getDatabase();
-                cursor = localDatabase.query(tableName,
+                SQLiteDatabase database = getDatabase();
+                cursor = database.query(tableName,
                         columns,
                         selection,
                         selectionArgs,
@@ -243,7 +243,7 @@ public class TableOperations  {
 
     public static Cursor queryCount(String tableName, String selection, String[] selectionArgs)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         printStackIfNeeded();
         Logger2.infoWithTag("DatabaseTableCommonApi", "queryTableCountByArgsForProvider-table:" + tableName + " whereClause " + selection + " argValues :" + joinArgs(selectionArgs));
         synchronized (lock) {
@@ -251,13 +251,13 @@ public class TableOperations  {
                 // The cursor holds one row with the count in column 0, and the caller must close
                 // it. Placeholders in selection are bound from selectionArgs.
                 String sql = "select count(*) from " + tableName + (TextUtils.isEmpty(selection) ? "" : (" where " + selection));
-                localCursor =  getDatabase().rawQuery(sql, selectionArgs);
+                cursor =  getDatabase().rawQuery(sql, selectionArgs);
             }
             catch (Exception localException)
             {
                 Logger2.errorMessage("queryTableCountByArgsForProvider--Exception" + localException.getMessage());
             }
-            return localCursor;
+            return cursor;
         }
     }
 
@@ -295,14 +295,14 @@ public class TableOperations  {
     }
 
 
-    public static int deleteRowsByValues(String tableName, ContentValues paramContentValues)
+    public static int deleteRowsByValues(String tableName, ContentValues values)
     {
         int result = -1;
-        WhereClause localWhereClause = SqlUtils.buildWhereClause(paramContentValues);
-        if (localWhereClause != null) {
+        WhereClause whereClause = SqlUtils.buildWhereClause(values);
+        if (whereClause != null) {
             // Returns -1 without touching the database when no where clause can be built from the
             // values.
-            return deleteRowsWhere(tableName, localWhereClause.whereClause, localWhereClause.whereArgs);
+            return deleteRowsWhere(tableName, whereClause.whereClause, whereClause.whereArgs);
         }
         return result;
     }
@@ -366,12 +366,12 @@ public class TableOperations  {
                 if ((columnValues != null) && (columnValues.size() != 0))
                 {
                     StringBuffer stringBuffer = new StringBuffer();
-                    Iterator<String> localIterator = columnValues.iterator();
-                    while (localIterator.hasNext()) {
+                    Iterator<String> iterator = columnValues.iterator();
+                    while (iterator.hasNext()) {
                         // sqlEscapeString wraps each value in single quotes and doubles any quote
                         // inside it, so a value like O'Neil is embedded as a literal string.
                         // String.valueOf turns a null element into the text null.
-                        stringBuffer.append(DatabaseUtils.sqlEscapeString(String.valueOf(localIterator.next())) + ",");
+                        stringBuffer.append(DatabaseUtils.sqlEscapeString(String.valueOf(iterator.next())) + ",");
                     }
                     if (TextUtils.isEmpty(stringBuffer.toString())) {
                         return true;
@@ -413,7 +413,7 @@ public class TableOperations  {
     }
 
     
-    public static boolean deleteRowsMatching(Context paramContext, String tableName,  String selection, String[] columnValues)
+    public static boolean deleteRowsMatching(Context context, String tableName,  String selection, String[] columnValues)
     {
         // Errors other than exceptions are swallowed by the finally block and reported as success
         boolean result = true;
@@ -437,18 +437,18 @@ public class TableOperations  {
         }
     }
 
-    public static void deleteAllRows(Context paramContext, String paramString)
+    public static void deleteAllRows(Context context, String tableName)
     {
         printStackIfNeeded();
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(tableName)) {
             return;
         }
         synchronized (lock) {
             try
             {
                 SQLiteDatabase database = getDatabase();
-                // Removes every row of the table named by paramString. Failures are only logged.
-                StringBuilder sb = new StringBuilder(" delete from ").append(paramString);
+                // Removes every row of the table named by tableName. Failures are only logged.
+                StringBuilder sb = new StringBuilder(" delete from ").append(tableName);
                 database.execSQL(sb.toString());
             }
             catch (Exception localException)
@@ -458,11 +458,11 @@ public class TableOperations  {
         }
     }
 
-    public static long countRows(Context context, String paramString1, String selection,  String[] selectionArgs)
+    public static long countRows(Context context, String tableName, String selection,  String[] selectionArgs)
     {
         printStackIfNeeded();
         long result = -1;
-        if (TextUtils.isEmpty(paramString1)) {
+        if (TextUtils.isEmpty(tableName)) {
             return result;
         }
         Cursor cursor = null;
@@ -473,7 +473,7 @@ public class TableOperations  {
             {
                 SQLiteDatabase database = getDatabase();
                 StringBuilder builder = new StringBuilder();
-                builder.append("select count(*) from ").append(paramString1);
+                builder.append("select count(*) from ").append(tableName);
                 builder.append(TextUtils.isEmpty(selection) ? "" : (" where " + selection));
                 cursor = database.rawQuery(builder.toString(), selectionArgs);
                 // Both returns in this try still pass through the finally block, so the cursor is
@@ -494,11 +494,11 @@ public class TableOperations  {
         }
     }
 
-    public static long countEntriesByValues(String tableName, ContentValues paramContentValues)
+    public static long countEntriesByValues(String tableName, ContentValues values)
     {
-        WhereClause localWhereClause = SqlUtils.buildWhereClause(paramContentValues);
-        if (localWhereClause != null) {
-            return countEntries(tableName, localWhereClause.whereClause, localWhereClause.whereArgs);
+        WhereClause whereClause = SqlUtils.buildWhereClause(values);
+        if (whereClause != null) {
+            return countEntries(tableName, whereClause.whereClause, whereClause.whereArgs);
         }
         // No where clause from the values gives 0, the same value as an empty table.
         return 0;
@@ -523,12 +523,12 @@ public class TableOperations  {
     }
 
 
-        public static void closeCursor(Cursor paramCursor)
+        public static void closeCursor(Cursor cursor)
         {
             try
             {
-                if ((paramCursor != null) && (!paramCursor.isClosed())) {
-                    paramCursor.close();
+                if ((cursor != null) && (!cursor.isClosed())) {
+                    cursor.close();
                 }
             } catch (Exception localException) {
                 Logger2.debugWithTag("DatabaseTableCommonApi", "closeCursor--Exception");
@@ -555,12 +555,12 @@ public class TableOperations  {
         return "`" + String.valueOf(name).replace("`", "``") + "`";
     }
 
-    public static String limitToString(int paramInt)
+    public static String limitToString(int limit)
     {
         // A limit of zero or less gives an empty string, and query then adds no LIMIT clause. For
         // example, 5 gives "5" and -1 gives "".
-        if (paramInt > 0) {
-            return String.valueOf(paramInt);
+        if (limit > 0) {
+            return String.valueOf(limit);
         }
         return "";
     }
@@ -586,12 +586,12 @@ public class TableOperations  {
         }
         if (isMainThread()) {
             Logger2.warnWithTag("DatabaseTableCommonApi", "--printStackIfNeed--");
-            StackTraceElement[] localObject = Thread.currentThread().getStackTrace();
-            int length = localObject.length;
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            int length = stackTrace.length;
             int i = 0;
             while (i < length)
             {
-                Logger2.warnWithTag("DatabaseTableCommonApi", localObject[i].toString());
+                Logger2.warnWithTag("DatabaseTableCommonApi", stackTrace[i].toString());
                 i += 1;
             }
         }
