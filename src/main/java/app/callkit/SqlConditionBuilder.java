@@ -18,23 +18,23 @@ public class SqlConditionBuilder {
 
     /**
      * 将两个ContentValues合并
-     * 其中param2优先级高，覆盖param1中相同key的值，param2中key不存在于param1，则加入
+     * 其中overrides优先级高，覆盖base中相同key的值，overrides中key不存在于base，则加入
      */
-    public static ContentValues mergeContentValues(ContentValues param1, ContentValues param2) {
-        // param1 is changed in place and returned, not copied. If both arguments are null, the
+    public static ContentValues mergeContentValues(ContentValues base, ContentValues overrides) {
+        // base is changed in place and returned, not copied. If both arguments are null, the
         // result is null.
-        if (null == param2) {
-            return param1;
+        if (null == overrides) {
+            return base;
         }
-        if (null == param1) {
-            return param2;
+        if (null == base) {
+            return overrides;
         }
-        if (!param2.isEmpty()) {
-            // For keys present in both, param2's value wins.
-            param1.putAll(param2);
+        if (!overrides.isEmpty()) {
+            // For keys present in both, the value from overrides wins.
+            base.putAll(overrides);
         }
 
-        return param1;
+        return base;
     }
 
     /**
