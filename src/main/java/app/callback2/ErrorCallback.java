@@ -5,10 +5,10 @@ package app.callback2;
  */
 public interface ErrorCallback<T> {
 
-  void onSuccess2(T paramT);
+  void onSuccess2(T result);
 
-  void onErrorCode(int paramInt, String paramString);
+  void onErrorCode(int code, String message);
 
-  void onFailure(String paramString);
+  void onFailure(String message);
 
 }
