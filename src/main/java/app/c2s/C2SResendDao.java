@@ -97,23 +97,23 @@ public class C2SResendDao {
         LinkedList<C2SRequestResendEntity> resultList = new LinkedList<>();
         // Ascending id order is required so the last row of a page can serve as the next
         // idExclusive.
-        Cursor localCursor = DbUtils.queryConditionalTable(null,
+        Cursor cursor = DbUtils.queryConditionalTable(null,
                 C2SResendColumns.TABLE_NAME, null, whereArgs, whereValues,
                 C2SResendColumns._ID + " ASC", limit);
         try {
-            if (localCursor != null && localCursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     C2SRequestResendEntity entity = C2SRequestResendEntity
-                            .fromCursor(localCursor);
+                            .fromCursor(cursor);
                     resultList.add(entity);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             // An exception mid-iteration returns the rows read so far, and the cursor is still
             // closed.
             McsLog.errorTagged(TAG, e.getMessage());
         } finally {
-            DbCommonUtil.closeCursor(localCursor);
+            DbCommonUtil.closeCursor(cursor);
         }
         return resultList;
     }
