@@ -95,8 +95,8 @@ public class NotificationHelper {
         VoipNotificationHelper.handleCallerHangup(context, voipCancelMessage);
     }
 
-    public List<NotificationChannel> getChannels(Context context, String str) {
-        return NotificationChannelHelper.getAllChannels(context, str, context.getUserId());
+    public List<NotificationChannel> getChannels(Context context, String pkg) {
+        return NotificationChannelHelper.getAllChannels(context, pkg, context.getUserId());
     }
 
     /**
@@ -107,12 +107,12 @@ public class NotificationHelper {
         return channelInfo.isBanner() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
     }
 
-    public NotificationChannel getChannel(Context context, String str, int i, String str2) {
-        return NotificationChannelHelper.getNotificationChannel(context, str, i, str2);
+    public NotificationChannel getChannel(Context context, String pkg, int userId, String channelId) {
+        return NotificationChannelHelper.getNotificationChannel(context, pkg, userId, channelId);
     }
 
-    public ArrayList<StatusBarNotification> getActiveNotifications(Context context, String str, String str2, int i, boolean z) {
-        return NotificationHelper2.findNotifications(context, str, str2, i, z);
+    public ArrayList<StatusBarNotification> getActiveNotifications(Context context, String appId, String filter, int userId, boolean forGroup) {
+        return NotificationHelper2.findNotifications(context, appId, filter, userId, forGroup);
     }
 
     /**
@@ -130,35 +130,35 @@ public class NotificationHelper {
         return notificationMessage2.getMessageGroup();
     }
 
-    public boolean isPushEnabled(Context context, String str, int i) {
+    public boolean isPushEnabled(Context context, String pkg, int userId) {
         // Checks for the fixed push channel id, not the app-level notification switch.
-        return NotificationChannelHelper.hasChannelForApp(context, str, i, "Heytap PUSH");
+        return NotificationChannelHelper.hasChannelForApp(context, pkg, userId, "Heytap PUSH");
     }
 
     @Deprecated
-    public boolean isMiscellaneousEnabled(Context context, String str, int i) {
-        return NotificationChannelHelper.hasChannelForApp(context, str, i, "miscellaneous");
+    public boolean isMiscellaneousEnabled(Context context, String pkg, int userId) {
+        return NotificationChannelHelper.hasChannelForApp(context, pkg, userId, "miscellaneous");
     }
 
-    public boolean isNotificationEnabledForUser(Context context, String str, int i, int i2) {
-        return NotificationHelper2.isNotificationExist(context, str, i, i2);
+    public boolean isNotificationEnabledForUser(Context context, String pkg, int notifyId, int userId) {
+        return NotificationHelper2.isNotificationExist(context, pkg, notifyId, userId);
     }
 
-    public boolean isAppNotificationEnabled(Context context, String str, int i) {
-        return isNotificationsEnabled(context, str, null, i);
+    public boolean isAppNotificationEnabled(Context context, String pkg, int userId) {
+        return isNotificationsEnabled(context, pkg, null, userId);
     }
 
     /**
-     * A non-empty str2 is resolved only through the mini program setting, and the package and user
+     * A non-empty miniProgramPkg is resolved only through the mini program setting, and the package and user
      * are ignored. Any exception, including one from that branch, yields false.
      */
-    public boolean isNotificationsEnabled(Context context, String str, String str2, int i) {
-        boolean z = false;
+    public boolean isNotificationsEnabled(Context context, String pkg, String miniProgramPkg, int userId) {
+        boolean enabled = false;
         try {
-            if (!TextUtils.isEmpty(str2)) {
-                return MiniProgramUtil.getNotifySetting(context, str2).getNotifyEnabled();
+            if (!TextUtils.isEmpty(miniProgramPkg)) {
+                return MiniProgramUtil.getNotifySetting(context, miniProgramPkg).getNotifyEnabled();
             }
-            int uidForUser = PackageHelper.getUidForUser(context, str, i);
+            int uidForUser = PackageHelper.getUidForUser(context, pkg, userId);
             // A UID of -1 means the package is not resolvable for this user, so notifications
             // count as disabled.
             if (uidForUser == -1) {
@@ -167,14 +167,14 @@ public class NotificationHelper {
                 }
                 return false;
             }
-            z = NotificationManagerApi.isNotificationEnabled(str, uidForUser);
+            enabled = NotificationManagerApi.isNotificationEnabled(pkg, uidForUser);
 
         } catch (Exception unused) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("isNotificationsEnabled--RemoteException");
             }
         }
-        return z;
+        return enabled;
     }
 
     /**
@@ -227,12 +227,12 @@ public class NotificationHelper {
      * Returns null when the object is null or has no "SORT_ARRAY" array. Callers must check for
      * null.
      */
-    public final JSONArray getSortArray(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public final JSONArray getSortArray(JSONObject json) {
+        if (json == null) {
             return null;
         }
         try {
-            return jSONObject.getJSONArray("SORT_ARRAY");
+            return json.getJSONArray("SORT_ARRAY");
         } catch (JSONException e) {
 
         }
@@ -244,19 +244,19 @@ public class NotificationHelper {
         sendNotificationWithTag(context, baseMessage2, null, i, notification, false);
     }
 
-    public void sendNotificationWithTag(Context context, BaseMessage2 baseMessage2, String str, int i, Notification notification, boolean k) {
-        NotificationHelper2.postNotification(context, baseMessage2, str, i, notification, k);
+    public void sendNotificationWithTag(Context context, BaseMessage2 baseMessage2, String globalId, int notifyId, Notification notification, boolean exist) {
+        NotificationHelper2.postNotification(context, baseMessage2, globalId, notifyId, notification, exist);
     }
 
     /**
      * isNotificationShown forwards to cancelNotifyByPkg, so this first cancels notify id 20480,
      * but only for a non-empty package. The package-wide cancel below runs in every case.
      */
-    public void cancelNotification(Context context, String s1, String s2, int i) {
-        if (!TextUtils.isEmpty(s1)) {
-            NotificationHelper.getInstance().isNotificationShown(context, s1, 20480, i);
+    public void cancelNotification(Context context, String appId, String tag, int userId) {
+        if (!TextUtils.isEmpty(appId)) {
+            NotificationHelper.getInstance().isNotificationShown(context, appId, 20480, userId);
         }
-        NotificationHelper2.cancelAllNotificationsByPkg(context, s1, s2, i);
+        NotificationHelper2.cancelAllNotificationsByPkg(context, appId, tag, userId);
     }
 
     /**
@@ -268,21 +268,21 @@ public class NotificationHelper {
         boolean supported = message.hasMaterialNotifyId();
         int i = 0;
         if (supported) {
-            int i2 = 0;
+            int anyShown = 0;
             while (i < message.getMessageExtra2().getMaterialInfoList().size()) {
                 if (isNotificationShown(context, message.getAppId(), message.computeNotifyId(i), message.getNotifyChannel())) {
-                    i2 = 1;
+                    anyShown = 1;
                 }
                 i++;
             }
             // i is reused here as the result flag: 1 if any call returned true, else 0.
-            i = i2;
+            i = anyShown;
         }
         return i == 0 ? false : true;
     }
 
-    public void removeNotification(Context context, String s, String s2, int i) {
-        NotificationHelper2.cancelGroupIfNeed(context, s, s2, i);
+    public void removeNotification(Context context, String pkg, String group, int userId) {
+        NotificationHelper2.cancelGroupIfNeed(context, pkg, group, userId);
     }
 
     /**
@@ -307,13 +307,13 @@ public class NotificationHelper {
     public void cancelMessageNotifications(Context context, CommandMessage message) {
         JSONObject sortJson = message.getExtra();
         if (sortJson != null) {
-            JSONArray jSONArray = getSortArray(sortJson);
-            if (jSONArray != null && jSONArray.length() != 0) {
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            JSONArray sortArray = getSortArray(sortJson);
+            if (sortArray != null && sortArray.length() != 0) {
+                for (int i = 0; i < sortArray.length(); i++) {
                     try {
-                        JSONObject jSONObject = (JSONObject) jSONArray.get(i2);
-                        if (jSONObject != null) {
-                            cancelNotificationByFold(context, message.getAppId(), jSONObject.getString("EXTRA_MESSAGE_ID"), jSONObject.getInt("EXTRA_NOTIFY_ID"), message.getUserId());
+                        JSONObject item = (JSONObject) sortArray.get(i);
+                        if (item != null) {
+                            cancelNotificationByFold(context, message.getAppId(), item.getString("EXTRA_MESSAGE_ID"), item.getInt("EXTRA_NOTIFY_ID"), message.getUserId());
                         }
                     } catch (JSONException e) {
 
@@ -324,30 +324,30 @@ public class NotificationHelper {
     }
 
 
-    public void cancelNotificationWithManager(Context context, String str, int i, int i2, NotificationManager notificationManager) {
-        NotificationHelper2.cancelNotifyByPkgWithManager(context, str, i, i2, notificationManager);
+    public void cancelNotificationWithManager(Context context, String pkg, int notifyId, int userId, NotificationManager notificationManager) {
+        NotificationHelper2.cancelNotifyByPkgWithManager(context, pkg, notifyId, userId, notificationManager);
     }
 
     /**
      * Forwards to cancelNotifyByPkg and returns its result.
      */
-    public boolean isNotificationShown(Context context, String str, int i, int i2) {
-        return NotificationHelper2.cancelNotifyByPkg(context, str, i, i2);
+    public boolean isNotificationShown(Context context, String pkg, int notifyId, int userId) {
+        return NotificationHelper2.cancelNotifyByPkg(context, pkg, notifyId, userId);
     }
 
-    public void updateChannel(Context context, String str, NotificationChannel notificationChannel, int i) {
-        NotificationChannelHelper.postChannel(context, str, notificationChannel, i);
+    public void updateChannel(Context context, String pkg, NotificationChannel notificationChannel, int userId) {
+        NotificationChannelHelper.postChannel(context, pkg, notificationChannel, userId);
     }
 
-    public void saveChannels(Context context, String str, int i, ArrayList<NotificationChannel> arrayList) {
-        NotificationChannelHelper.addMissingChannels(context, str, i, arrayList);
+    public void saveChannels(Context context, String pkg, int userId, ArrayList<NotificationChannel> channels) {
+        NotificationChannelHelper.addMissingChannels(context, pkg, userId, channels);
     }
 
     /**
      * Forwards to createDefaultChannel.
      */
-    public void deleteChannel(Context context, String str, int i) {
-        NotificationChannelHelper.createDefaultChannel(context, str, i);
+    public void deleteChannel(Context context, String pkg, int userId) {
+        NotificationChannelHelper.createDefaultChannel(context, pkg, userId);
     }
 
     public Notification buildNotification(Context context, NotificationMessage2 notificationMessage2) {
@@ -358,9 +358,9 @@ public class NotificationHelper {
      * Registers a fixed high-importance channel for a hard-coded package. showGifmakerNotification
      * is identical apart from the package name.
      */
-    public void showKuaishouNebulaNotification(Context context, boolean b, int i) {
+    public void showKuaishouNebulaNotification(Context context, boolean allow, int userId) {
         NotificationChannelHelper.createChannel(
-                context, "com.kuaishou.nebula", "kwai_level_p12_v1", "定制消息", NotificationManager.IMPORTANCE_HIGH, b, i);
+                context, "com.kuaishou.nebula", "kwai_level_p12_v1", "定制消息", NotificationManager.IMPORTANCE_HIGH, allow, userId);
     }
 
     public Notification buildBasicNotification(Context context, AppMessage appMessage) {
@@ -371,38 +371,38 @@ public class NotificationHelper {
         return NotificationHelper2.createDataNotification(context, sptDataMessage);
     }
 
-    public Notification buildMessageNotification(Context context, NotificationMessage2 notificationMessage2, boolean z, EventModel.Builder builder) {
-        return buildMessageNotificationWithFlags(context, notificationMessage2, z, false, builder);
+    public Notification buildMessageNotification(Context context, NotificationMessage2 notificationMessage2, boolean forceDefault, EventModel.Builder builder) {
+        return buildMessageNotificationWithFlags(context, notificationMessage2, forceDefault, false, builder);
     }
 
-    public Notification buildMessageNotificationWithFlags(Context context, NotificationMessage2 notificationMessage2, boolean z, boolean z2, EventModel.Builder builder) {
-        return NotificationHelper2.createNotificationDefault(context, notificationMessage2, z, z2, builder);
+    public Notification buildMessageNotificationWithFlags(Context context, NotificationMessage2 notificationMessage2, boolean forceDefault, boolean isSystemNotify, EventModel.Builder builder) {
+        return NotificationHelper2.createNotificationDefault(context, notificationMessage2, forceDefault, isSystemNotify, builder);
     }
 
-    public Notification buildNotificationWithOptions(Context context, NotificationMessage2 notificationMessage2, boolean z, boolean z2, boolean z3, EventModel.Builder builder) {
-        // The fifth and sixth flags are fixed to false and true, and z3 becomes the seventh.
-        return NotificationHelper2.buildNotification(context, notificationMessage2, z, z2, false, true, z3, builder);
+    public Notification buildNotificationWithOptions(Context context, NotificationMessage2 notificationMessage2, boolean forceDefault, boolean isSystemNotify, boolean useDeliveryTimeFlag, EventModel.Builder builder) {
+        // The fifth and sixth flags are fixed to false and true, and useDeliveryTimeFlag becomes the seventh.
+        return NotificationHelper2.buildNotification(context, notificationMessage2, forceDefault, isSystemNotify, false, true, useDeliveryTimeFlag, builder);
     }
 
-    public Notification buildNotificationWithExtendedOptions(Context context, NotificationMessage2 notificationMessage2, boolean z, boolean z2, boolean z3, boolean z4, EventModel.Builder builder) {
+    public Notification buildNotificationWithExtendedOptions(Context context, NotificationMessage2 notificationMessage2, boolean forceDefault, boolean isSystemNotify, boolean isLocalPush, boolean setOverdueTime, EventModel.Builder builder) {
         // The seventh flag is fixed to false.
-        return NotificationHelper2.buildNotification(context, notificationMessage2, z, z2, z3, z4, false, builder);
+        return NotificationHelper2.buildNotification(context, notificationMessage2, forceDefault, isSystemNotify, isLocalPush, setOverdueTime, false, builder);
     }
 
-    public Notification buildNotificationWithAllOptions(Context context, NotificationMessage2 notificationMessage2, boolean z, boolean z2, boolean z3, boolean z4, boolean z5, EventModel.Builder builder) {
-        return NotificationHelper2.buildNotification(context, notificationMessage2, z, z2, z3, z4, z5, builder);
+    public Notification buildNotificationWithAllOptions(Context context, NotificationMessage2 notificationMessage2, boolean forceDefault, boolean isSystemNotify, boolean isLocalPush, boolean setOverdueTime, boolean useDeliveryTimeFlag, EventModel.Builder builder) {
+        return NotificationHelper2.buildNotification(context, notificationMessage2, forceDefault, isSystemNotify, isLocalPush, setOverdueTime, useDeliveryTimeFlag, builder);
     }
 
     /**
      * Forwards to createSilentChannel.
      */
-    public void cancelChannelNotifications(Context context, String str, int i) {
-        NotificationChannelHelper.createSilentChannel(context, str, i);
+    public void cancelChannelNotifications(Context context, String pkg, int userId) {
+        NotificationChannelHelper.createSilentChannel(context, pkg, userId);
     }
 
-    public void showGifmakerNotification(Context context, boolean b, int i) {
+    public void showGifmakerNotification(Context context, boolean allow, int userId) {
         NotificationChannelHelper.createChannel(
-                context, "com.smile.gifmaker", "kwai_level_p12_v1", "定制消息", NotificationManager.IMPORTANCE_HIGH, b, i);
+                context, "com.smile.gifmaker", "kwai_level_p12_v1", "定制消息", NotificationManager.IMPORTANCE_HIGH, allow, userId);
     }
 
     public boolean isMessageValid(Context context, RevokeMessage revokeMessage) {
@@ -417,24 +417,24 @@ public class NotificationHelper {
         return MessageRevoker.revokeByTypeAndNotifyId(context, revokeMessage, i);
     }
 
-    public void cancelPendingIds(Context context, List<String> list, int i, String str) {
-        MessageRevoker.deleteRevokeRecords(context, list, i, str);
+    public void cancelPendingIds(Context context, List<String> list, int type, String revokeMsgType) {
+        MessageRevoker.deleteRevokeRecords(context, list, type, revokeMsgType);
     }
 
     public void removePendingMessage(Context context, RevokeMessage revokeMessage) {
         MessageRevoker.dispatchRevokePkgMessage(context, revokeMessage);
     }
 
-    public void handleNotificationIds(Context context, BaseMessage2 baseMessage2, String str, List<String> list, int i) {
-        MessageRevoker.sendRevokeBroadcastIfSupported(context, baseMessage2, str, list, i, baseMessage2.getNotifyChannel());
+    public void handleNotificationIds(Context context, BaseMessage2 baseMessage2, String eventId, List<String> list, int notifyId) {
+        MessageRevoker.sendRevokeBroadcastIfSupported(context, baseMessage2, eventId, list, notifyId, baseMessage2.getNotifyChannel());
     }
 
-    public void setNotificationEnabled(Context context, String str, boolean z, int i) {
-        NotificationChannelHelper.updateAllChannels(context, str, z, true, i);
+    public void setNotificationEnabled(Context context, String pkg, boolean enabled, int userId) {
+        NotificationChannelHelper.updateAllChannels(context, pkg, enabled, true, userId);
     }
 
-    public void setAppNotificationEnabled(Context context, String str, boolean z) {
-        NotificationChannelHelper.updateAppChannels(context, str, z, true);
+    public void setAppNotificationEnabled(Context context, String pkg, boolean enabled) {
+        NotificationChannelHelper.updateAppChannels(context, pkg, enabled, true);
     }
 
     /**
@@ -459,13 +459,13 @@ public class NotificationHelper {
      * input order.
      */
     public List<NotificationChannel> createChannels(Context context, List<CategoryChannelInfo> list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList channels = new ArrayList();
         if (list != null && !list.isEmpty()) {
             for (CategoryChannelInfo categoryChannelInfo : list) {
-                arrayList.add(createChannelFromInfo(context, categoryChannelInfo));
+                channels.add(createChannelFromInfo(context, categoryChannelInfo));
             }
         }
-        return arrayList;
+        return channels;
     }
 
     /**
