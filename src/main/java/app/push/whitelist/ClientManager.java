@@ -129,48 +129,48 @@ public class ClientManager implements DeviceIdCallback {
         return DeviceIdManager.getInstance().getDeviceId();
     }
 
-    public void setPingCount(int i) {
-        this.pingCount = i;
+    public void setPingCount(int pingCount) {
+        this.pingCount = pingCount;
     }
 
     public JSONObject getHeartbeatJson() {
         return this.heartbeatJson;
     }
 
-    public void setHeartbeatJson(JSONObject jSONObject) {
-        this.heartbeatJson = jSONObject;
+    public void setHeartbeatJson(JSONObject heartbeatJson) {
+        this.heartbeatJson = heartbeatJson;
     }
 
     public JSONObject getStatisticJson() {
         return this.statisticJson;
     }
 
-    public void setStatisticJson(JSONObject jSONObject) {
-        this.statisticJson = jSONObject;
+    public void setStatisticJson(JSONObject statisticJson) {
+        this.statisticJson = statisticJson;
     }
 
     public JSONObject getConfigJson() {
         return this.configJson;
     }
 
-    public void setConfigJson(JSONObject jSONObject) {
-        this.configJson = jSONObject;
+    public void setConfigJson(JSONObject configJson) {
+        this.configJson = configJson;
     }
 
     public String getDeviceToken() {
         return this.deviceToken;
     }
 
-    public void setDeviceToken(String str) {
-        this.deviceToken = str;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
     public int getPendingMessageCount() {
         return MessageManager.MessageManagerHolder.instance.getCachedCount();
     }
 
-    public void setReady(boolean z) {
-        this.ready = z;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public boolean isReady() {
@@ -253,7 +253,7 @@ public class ClientManager implements DeviceIdCallback {
                     McsDebugger.putStatus("version", PackageUtils.getCurrentVersionCode(ClientManager.this.context) + " , 20190826");
                     McsDebugger.putStatus("client", "push service will init...");
                     boolean regionFlag = McsRegionUtil.checkRegionFlag(ClientManager.this.context);
-                    boolean z = false;
+                    boolean allowAndroidId = false;
                     boolean allowOperatorName = !regionFlag && !McsStatConfig.banOperatorName();
                     boolean allowImsi = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banImsi();
                     boolean allowSimOperatorName = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banOperatorName();
@@ -263,15 +263,15 @@ public class ClientManager implements DeviceIdCallback {
                     McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
                     IpInfo ipInfo2 = ClientManager.this.client.getIpInfo2();
                     McsDebugger.putStatus("server_ip", ipInfo2 == null ? "null" : ipInfo2.toLogString());
-                    boolean z2 = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banWifiMac();
-                    boolean z3 = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banSerial();
+                    boolean allowWlanAddress = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banWifiMac();
+                    boolean allowSerial = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banSerial();
                     if (!DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banAndroidId()) {
-                        z = true;
+                        allowAndroidId = true;
                     }
                     if (McsLog.isLogOrHLogEnabled()) {
                         McsLog.debugLog("init--mConnectID:" + DeviceIdManager.getInstance().getDeviceId()
-                                + "androidID:" + DeviceInfo2.getAndroidId(ClientManager.this.context, z) + ",serialNumber:" + DeviceInfo2
-                                .getSerialNumber(z3) + ",macAddress:" + device.util.DeviceInfo2.getWlanAddress(ClientManager.this.context, z2) + ",pushList:" + HttpDnsManager
+                                + "androidID:" + DeviceInfo2.getAndroidId(ClientManager.this.context, allowAndroidId) + ",serialNumber:" + DeviceInfo2
+                                .getSerialNumber(allowSerial) + ",macAddress:" + device.util.DeviceInfo2.getWlanAddress(ClientManager.this.context, allowWlanAddress) + ",pushList:" + HttpDnsManager
                                 .getInstance().getIpListString() + ",carrier:" + operatorName);
                     }
                 }
@@ -287,19 +287,19 @@ public class ClientManager implements DeviceIdCallback {
      * Cancels first so only one heartbeat PendingIntent is ever armed. nextAlarmTime stores the
      * interval in ms, not an absolute time; rescheduleAlarm relies on that.
      */
-    public void initStaticAlarm(boolean z) {
+    public void initStaticAlarm(boolean isReset) {
         cancelStaticAlarm();
-        long computeAlarmInterval = computeAlarmInterval(z);
+        long computeAlarmInterval = computeAlarmInterval(isReset);
         this.heartbeatIntent = AlarmScheduler.scheduleServiceAuto(this.context, "com.heytap.mcs.action", 4113, this.context.getPackageName(), 268, computeAlarmInterval);
         this.nextAlarmTime = computeAlarmInterval;
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.debugLog("initStaticAlarm nextTime : " + computeAlarmInterval + " isReset:" + z);
+            McsLog.debugLog("initStaticAlarm nextTime : " + computeAlarmInterval + " isReset:" + isReset);
         }
     }
 
     // 2 hours after a reset, 4 hours in deep sleep, otherwise the default interval
-    public final long computeAlarmInterval(boolean z) {
-        if (z) {
+    public final long computeAlarmInterval(boolean isReset) {
+        if (isReset) {
             return 7200000L;
         }
         // The reset case is checked first, so it wins over deep sleep.
@@ -317,13 +317,11 @@ public class ClientManager implements DeviceIdCallback {
         ConnectClient connectClient = this.client;
         if (connectClient != null) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = logTag;
-                McsLog.debugLogTagged(str, "ClientManager-sendPingReqMessage");
+                McsLog.debugLogTagged(logTag, "ClientManager-sendPingReqMessage");
             }
             this.client.sendNetworkStatus();
             if (McsLog.isLogOrHLogEnabled()) {
-                String str2 = logTag;
-                McsLog.debugLogTagged(str2, "ClientManager sendPingReqMessage() will call setHeartBeatAlarm()");
+                McsLog.debugLogTagged(logTag, "ClientManager sendPingReqMessage() will call setHeartBeatAlarm()");
             }
             connectClient.closeHeartBeatAlarm();
             int i = this.pingCount + 1;
@@ -335,8 +333,7 @@ public class ClientManager implements DeviceIdCallback {
             return;
         }
         if (McsLog.isLogOrHLogEnabled()) {
-            String str3 = logTag;
-            McsLog.debugLogTagged(str3, "ClientManager-sendPingReqMessage fail");
+            McsLog.debugLogTagged(logTag, "ClientManager-sendPingReqMessage fail");
         }
     }
 
@@ -347,20 +344,17 @@ public class ClientManager implements DeviceIdCallback {
     public void sendPingNow() {
         if (this.client != null) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = logTag;
-                McsLog.debugLogTagged(str, "ClientManager-sendPingRightNow");
+                McsLog.debugLogTagged(logTag, "ClientManager-sendPingRightNow");
             }
             this.client.sendNetworkStatus();
             if (McsLog.isLogOrHLogEnabled()) {
-                String str2 = logTag;
-                McsLog.debugLogTagged(str2, "ClientManager sendPingRightNow() will call setHeartBeatAlarm()");
+                McsLog.debugLogTagged(logTag, "ClientManager sendPingRightNow() will call setHeartBeatAlarm()");
             }
             this.client.closeHeartBeatAlarm();
             return;
         }
         if (McsLog.isLogOrHLogEnabled()) {
-            String str3 = logTag;
-            McsLog.debugLogTagged(str3, "ClientManager-sendPingRightNow fail");
+            McsLog.debugLogTagged(logTag, "ClientManager-sendPingRightNow fail");
         }
     }
 
@@ -373,14 +367,14 @@ public class ClientManager implements DeviceIdCallback {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("ClientManager-sendStatisticMessage");
             }
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
                 // put with a literal key and int value cannot fail here, so the exception is
                 // ignored.
-                jSONObject.put("publishType", 2);
+                json.put("publishType", 2);
             } catch (JSONException unused) {
             }
-            this.client.sendNotification(MessageManager.MessageManagerHolder.instance.getCachedCount(), jSONObject);
+            this.client.sendNotification(MessageManager.MessageManagerHolder.instance.getCachedCount(), json);
             OplusConfigStore.getInstance().putInt("startup_count", 0);
             OplusConfigStore.InstanceHolder.INSTANCE.putInt("crash_count_daily", 0);
             OplusConfigStore.InstanceHolder.INSTANCE.putInt("connect_count", 0);
@@ -400,14 +394,14 @@ public class ClientManager implements DeviceIdCallback {
      */
     public void scheduleReleaseAlarm() {
         cancelReleaseAlarm();
-        long j = 7200000;
+        long interval = 7200000;
         if (McsDebugger.getEnvMode() != 0) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(logTag, "current not release env and time is 30min , and release time is 2hours");
             }
-            j = 1800000;
+            interval = 1800000;
         }
-        this.releaseIntent = AlarmScheduler.scheduleRepeatingService(this.context, "com.heytap.mcs.action", 4102, this.context.getPackageName(), 262, j);
+        this.releaseIntent = AlarmScheduler.scheduleRepeatingService(this.context, "com.heytap.mcs.action", 4102, this.context.getPackageName(), 262, interval);
     }
 
     /**
@@ -427,14 +421,14 @@ public class ClientManager implements DeviceIdCallback {
      * while TaldaLor is disabled.
      */
     public void rescheduleAlarm() {
-        boolean z;
+        boolean isReset;
         if (this.nextAlarmTime == 14400000) {
             if (OpushSwitch.isTaldalorEnabled()) {
-                z = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
+                isReset = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
             } else {
-                z = false;
+                isReset = false;
             }
-            initStaticAlarm(z);
+            initStaticAlarm(isReset);
         }
     }
 
@@ -443,34 +437,30 @@ public class ClientManager implements DeviceIdCallback {
      * flag, client, network, TaldaLor state, then recent traffic.
      */
     public void acceleratePingRequest() {
-        boolean z = ExperimentConfigStore.getInstance().getBooleanData("accelerate_heart_enable", false);
+        boolean accelerateEnabled = ExperimentConfigStore.getInstance().getBooleanData("accelerate_heart_enable", false);
         if (McsLog.isLogOrHLogEnabled()) {
-            String str = logTag;
-            McsLog.debugLogTagged(str, "ClientManager-acceleratePingRequest():" + z);
+            McsLog.debugLogTagged(logTag, "ClientManager-acceleratePingRequest():" + accelerateEnabled);
         }
-        if (!z) {
+        if (!accelerateEnabled) {
             return;
         }
         if (this.client == null) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str2 = logTag;
-                McsLog.debugLogTagged(str2, "ClientManager-sendPingReqMessage fail. client is null");
+                McsLog.debugLogTagged(logTag, "ClientManager-sendPingReqMessage fail. client is null");
                 return;
             }
             return;
         }
         if (!NetworkAccess.hasAccessAndNetwork(getContext())) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str3 = logTag;
-                McsLog.debugLogTagged(str3, "Fail to sendPingReqMessage because it can't access network.");
+                McsLog.debugLogTagged(logTag, "Fail to sendPingReqMessage because it can't access network.");
                 return;
             }
             return;
         }
         if (!OpushSwitch.isTaldalorEnabled()) {
             int errorCode = com.heytap.onepush.connect.ConnectClient.getInstance().getChannelCount();
-            String str4 = logTag;
-            McsLog.warnTagged(str4, "acceleratePingRequest code: " + errorCode + " when TaldaLor service disable.");
+            McsLog.warnTagged(logTag, "acceleratePingRequest code: " + errorCode + " when TaldaLor service disable.");
             // Error codes map to failed_type: -1 to "0", -2 to "2", -3 to "1"; any other code is
             // not reported.
             if (errorCode == -1) {
@@ -497,23 +487,21 @@ public class ClientManager implements DeviceIdCallback {
             reportHeartbeatEvent("0");
             sendPingNow();
             if (McsLog.isLogOrHLogEnabled()) {
-                String str5 = logTag;
-                McsLog.debugLogTagged(str5, "ClientManager-acceleratePingRequest()->sendPingReqMessage");
+                McsLog.debugLogTagged(logTag, "ClientManager-acceleratePingRequest()->sendPingReqMessage");
             }
         } else {
             reportHeartbeatEvent("2");
             if (McsLog.isLogOrHLogEnabled()) {
-                String str6 = logTag;
-                McsLog.debugLogTagged(str6, "ClientManager-acceleratePingRequest->ConnectClient is need to connect");
+                McsLog.debugLogTagged(logTag, "ClientManager-acceleratePingRequest->ConnectClient is need to connect");
             }
             this.client.restart();
         }
     }
 
-    public final void applyNetworkType(int i) {
+    public final void applyNetworkType(int networkType) {
         ConnectClient connectClient = this.client;
         if (connectClient != null) {
-            connectClient.startWithFlag(i);
+            connectClient.startWithFlag(networkType);
         }
     }
 
@@ -538,9 +526,9 @@ public class ClientManager implements DeviceIdCallback {
                 TaldalorHelper.registerTaldaLor2(this.context);
             }
             // report a launch at most once every 12 hours
-            long j = ConfigManager.getInstance().getLong("last_launch_time");
+            long lastLaunchTime = ConfigManager.getInstance().getLong("last_launch_time");
             // 43,200,000 ms is 12 hours.
-            if (System.currentTimeMillis() - j > 43200000) {
+            if (System.currentTimeMillis() - lastLaunchTime > 43200000) {
                 StatisticUtil.statisticLaunch(this.context, "success");
                 ConfigManager.getInstance().putLong("last_launch_time", System.currentTimeMillis());
             }
@@ -557,13 +545,13 @@ public class ClientManager implements DeviceIdCallback {
      * and all message tables are deleted. An empty stored id is left empty.
      */
     public void handleDeviceIdChange(String deviceId) {
-        String str = ConfigManager.getInstance().getString("last_device_id");
-        if (TextUtils.isEmpty(str) || str.equalsIgnoreCase(deviceId)) {
+        String lastDeviceId = ConfigManager.getInstance().getString("last_device_id");
+        if (TextUtils.isEmpty(lastDeviceId) || lastDeviceId.equalsIgnoreCase(deviceId)) {
             return;
         }
         ConfigManager.getInstance().putString("last_device_id", deviceId);
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.debugLog("device id has change from [" + str + "] to [" + deviceId + "]");
+            McsLog.debugLog("device id has change from [" + lastDeviceId + "] to [" + deviceId + "]");
         }
         PushMessageDao.deleteAllTables(this.context);
     }
@@ -583,11 +571,11 @@ public class ClientManager implements DeviceIdCallback {
             if (McsDebugger.getPushMode() == 0) {
                 applyNetworkType(i);
             }
-            boolean z = false;
+            boolean isReset = false;
             if (OpushSwitch.isTaldalorEnabled()) {
-                z = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
+                isReset = com.heytap.mcs.taldalor.mmkv.AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
             }
-            getInstance().initStaticAlarm(z);
+            getInstance().initStaticAlarm(isReset);
         } else {
             if (McsLog.isLogOrHLogEnabled()) {
                 McsDebugger.putStatus("client", "network connect fail ,shutdown push service anc close heartbeat");
@@ -610,9 +598,9 @@ public class ClientManager implements DeviceIdCallback {
      * Message state is cleared on every callback, even when the id turns out unchanged.
      */
     @Override
-    public void onDeviceId(String str) {
+    public void onDeviceId(String deviceId) {
         clearMessageState();
-        handleDeviceIdChange(str);
+        handleDeviceIdChange(deviceId);
     }
 
     /**
@@ -625,8 +613,8 @@ public class ClientManager implements DeviceIdCallback {
         MessageProcessStore.InstanceHolder.INSTANCE.putStringList("message_id_list", new ArrayList<>());
     }
 
-    public void dispatchEvent(int i) {
-        this.dispatcher.switchMode(i);
+    public void dispatchEvent(int mode) {
+        this.dispatcher.switchMode(mode);
     }
 
     public void dispatchIntent(Intent intent) {
@@ -716,20 +704,20 @@ public class ClientManager implements DeviceIdCallback {
         this.nextAlarmTime = -1L;
     }
 
-    public final void reportHeartbeatEvent(String str) {
-        reportHeartbeatAccelerate(str, "");
+    public final void reportHeartbeatEvent(String failedType) {
+        reportHeartbeatAccelerate(failedType, "");
     }
 
     /**
      * message_path_type is added only when a path is given, so reportHeartbeatEvent sends
      * failed_type alone.
      */
-    public final void reportHeartbeatAccelerate(String str, String str2) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("failed_type", str);
-        if (!TextUtils.isEmpty(str2)) {
-            hashMap.put("message_path_type", str2);
+    public final void reportHeartbeatAccelerate(String failedType, String messagePathType) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("failed_type", failedType);
+        if (!TextUtils.isEmpty(messagePathType)) {
+            params.put("message_path_type", messagePathType);
         }
-        OplusStatistics.onCommon(this.context, "10001", "heartbeat_accelerate", hashMap);
+        OplusStatistics.onCommon(this.context, "10001", "heartbeat_accelerate", params);
     }
 }
