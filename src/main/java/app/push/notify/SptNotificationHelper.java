@@ -45,11 +45,10 @@ public class SptNotificationHelper {
      * Returns true only when a usable channel is found. Each rejection reports statistics before
      * returning false.
      */
-    public static boolean checkNotificationChannel(Context context, NotificationMessage2 message, boolean z) {
+    public static boolean checkNotificationChannel(Context context, NotificationMessage2 message, boolean allow) {
         if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
             StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus--")
-                    .append(SPT_MESSAGE_NAME).append(" messageId:"), message.globalId, str);
+                    .append(SPT_MESSAGE_NAME).append(" messageId:"), message.globalId, TAG);
         }
         // Option-type-two messages use only the "excellent recommendation" channel. They skip the
         // white-list and enable checks, and a missing channel or importance 0 rejects them.
@@ -66,8 +65,7 @@ public class SptNotificationHelper {
         // The flag defaults to false. The queued retry task does not affect this call's result.
         if (ConfigManager.getInstance().getBooleanOrDefault("key_when_show_notification_check_white_list_permission", false)) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: checkWhiteListPermission-- messageId:"), message.globalId, str);
+                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: checkWhiteListPermission-- messageId:"), message.globalId, TAG);
             }
             if (NotificationSettingsProvider.isSelfRegistered(context)) {
                 NotificationWhiteListBean queryData = NotificationWhiteListStore.queryData(context, message.getAppId());
@@ -82,23 +80,19 @@ public class SptNotificationHelper {
         // only when hasMaterialNotifyId is false.
         if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppId(), message.getMiniProgramPkg(), message.getNotifyChannel())) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                McsLog.debugLogTagged(str, "dispatchMessage--" + SPT_MESSAGE_NAME + " notifications disabled:" + message.getNotifyId());
+                McsLog.debugLogTagged(TAG, "dispatchMessage--" + SPT_MESSAGE_NAME + " notifications disabled:" + message.getNotifyId());
             }
             StatisticUtil.statisticMessageWithUser(context, message, "push_no_show", message.getNotifyChannel());
             if (!message.hasMaterialNotifyId()) {
-                String str = TAG;
-                McsLog.debugTagged(str, "dispatchMessage-- checkNeedDeleteMessage");
-                MessageDispatchUtil.reportMessageStatistics(context, message, (String) null, true);
+                McsLog.debugTagged(TAG, "dispatchMessage-- checkNeedDeleteMessage");
+                MessageDispatchUtil.reportMessageStatistics(context, message, null, true);
             } else {
-                String str = TAG;
-                McsLog.debugTagged(str, "dispatchMessage-- not checkNeedDeleteMessage");
+                McsLog.debugTagged(TAG, "dispatchMessage-- not checkNeedDeleteMessage");
             }
             return false;
         }
         if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
-            StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: start get channel ").append(" messageId:"), message.globalId, str);
+            StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: start get channel ").append(" messageId:"), message.globalId, TAG);
         }
         NotificationChannel channel2;
         // Messages shown immediately but created more than a day ago go to the silent channel
@@ -116,8 +110,7 @@ public class SptNotificationHelper {
             // key.
             channel2 = replaceChannelWithCategoryChannel(context, message, channel3, true);
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: SHOW_TYPE_NOW get channel success ").append(" messageId:"), message.globalId, str);
+                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: SHOW_TYPE_NOW get channel success ").append(" messageId:"), message.globalId, TAG);
             }
         } else {
             NotificationChannel channel4 = NotificationHelper.getInstance().getChannel(context, message.getAppId(), message.getNotifyChannel(), message.getMessageGroup());
@@ -125,9 +118,9 @@ public class SptNotificationHelper {
                 // For two specific app ids with this group, a dedicated helper is called and
                 // channel4 stays null, so no fallback is tried.
                 if (android.text.TextUtils.equals(message.getAppId(), "com.smile.gifmaker") && android.text.TextUtils.equals(message.getMessageGroup(), "kwai_level_p12_v1")) {
-                    NotificationHelper.getInstance().showGifmakerNotification(context, z, message.getNotifyChannel());
+                    NotificationHelper.getInstance().showGifmakerNotification(context, allow, message.getNotifyChannel());
                 } else if (android.text.TextUtils.equals(message.getAppId(), "com.kuaishou.nebula") && android.text.TextUtils.equals(message.getMessageGroup(), "kwai_level_p12_v1")) {
-                    NotificationHelper.getInstance().showKuaishouNebulaNotification(context, z, message.getNotifyChannel());
+                    NotificationHelper.getInstance().showKuaishouNebulaNotification(context, allow, message.getNotifyChannel());
                 } else if (channel4 == null || channel4.getImportance() == 0) {
                     // If the fallback channel is also missing, the app's channel is deleted, yet
                     // the message is still tagged with the fallback name.
@@ -140,8 +133,7 @@ public class SptNotificationHelper {
             }
             channel2 = replaceChannelWithCategoryChannel(context, message, channel4, false);
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: get channel success ").append(" messageId:"), message.globalId, str);
+                StringLogger.appendAndLog(new StringBuilder().append("checkMessageTargetAppNotificationAuthStatus: get channel success ").append(" messageId:"), message.globalId, TAG);
             }
         }
         // A null channel passes. Only a found channel with importance 0 rejects.
@@ -158,18 +150,18 @@ public class SptNotificationHelper {
      * An empty config places no limit. weekDays lists day digits, with Sunday as 0; the start and
      * end minutes are both inclusive.
      */
-    public static boolean isWithinPushTime(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isWithinPushTime(String pushTime) {
+        if (TextUtils.isEmpty(pushTime)) {
             return true;
         }
         boolean isEnabled = true;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("weekDays");
-            int startHour = jSONObject.getInt("startHour");
-            int startMin = jSONObject.getInt("startMin");
-            int endHour = jSONObject.getInt("endHour");
-            int endMin = jSONObject.getInt("endMin");
+            JSONObject json = new JSONObject(pushTime);
+            String weekDays = json.getString("weekDays");
+            int startHour = json.getInt("startHour");
+            int startMin = json.getInt("startMin");
+            int endHour = json.getInt("endHour");
+            int endMin = json.getInt("endMin");
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(System.currentTimeMillis());
             // Calendar.DAY_OF_WEEK starts at 1 for Sunday; convert to a 0-based index
@@ -179,12 +171,12 @@ public class SptNotificationHelper {
             }
             // This is a substring match. With weekDays "1,3,5", Wednesday (3) matches and Sunday
             // (0) does not.
-            if (string.contains("" + i)) {
+            if (weekDays.contains("" + i)) {
                 // Example: 9:30 to 18:00 gives the range 570..1080, and 12:15 is 735, so it
                 // passes. A window with start after end never matches.
-                int i6 = instance.get(Calendar.HOUR_OF_DAY) * MINUTES_PER_HOUR + instance.get(Calendar.MINUTE);
-                int i7 = startHour * MINUTES_PER_HOUR + startMin;
-                return i7 <= i6 && i6 <= (endHour * MINUTES_PER_HOUR) + endMin;
+                int nowMinutes = instance.get(Calendar.HOUR_OF_DAY) * MINUTES_PER_HOUR + instance.get(Calendar.MINUTE);
+                int startMinutes = startHour * MINUTES_PER_HOUR + startMin;
+                return startMinutes <= nowMinutes && nowMinutes <= (endHour * MINUTES_PER_HOUR) + endMin;
             } else {
                 return false;
             }
@@ -201,16 +193,14 @@ public class SptNotificationHelper {
      */
     public static void createCategoryChannelIfNeed(Context context, NotificationMessage2 message) {
         if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
-            StringLogger.appendAndLog(new StringBuilder().append("createCategoryChannelIfNeed--").append(SPT_MESSAGE_NAME).append(" messageId:"), message.globalId, str);
+            StringLogger.appendAndLog(new StringBuilder().append("createCategoryChannelIfNeed--").append(SPT_MESSAGE_NAME).append(" messageId:"), message.globalId, TAG);
         }
         if (!CategoryChannelManager.getInstance().isOsVersionSupported() || !NotificationSettingsProvider.isSelfRegistered(context)) {
             return;
         }
         if (!NotificationHelper.getInstance().isNotificationsEnabled(context, message.getAppId(), null, message.getNotifyChannel())) {
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                McsLog.warnLogTagged(str, "createCategoryChannelIfNeed--" + SPT_MESSAGE_NAME + " notifications disabled:");
+                McsLog.warnLogTagged(TAG, "createCategoryChannelIfNeed--" + SPT_MESSAGE_NAME + " notifications disabled:");
                 return;
             }
             return;
@@ -233,8 +223,7 @@ public class SptNotificationHelper {
     public static void deleteMessageAndStatistic(Context context, boolean triggeredByAction, int messageKind, String messageId, String targetPkg, BaseMessage2 message, String channel) {
         if (TextUtils.isEmpty(messageId)) {
             if (McsLog.isLogEnabled()) {
-                String str = TAG;
-                McsLog.debugTagged(str, "deleteMessageInDatabaseAndStatisticEvent but messageUniqueID is empty will return .");
+                McsLog.debugTagged(TAG, "deleteMessageInDatabaseAndStatisticEvent but messageUniqueID is empty will return .");
                 return;
             }
             return;
@@ -287,14 +276,12 @@ public class SptNotificationHelper {
             }
             if (result != null) {
                 if (McsLog.isLogOrHLogEnabled()) {
-                    String str = TAG;
-                    McsLog.debugLogTagged(str, "replaceChannelWithCategoryChannelIfNeeded: check category channel = " + result.getId());
+                    McsLog.debugLogTagged(TAG, "replaceChannelWithCategoryChannelIfNeeded: check category channel = " + result.getId());
                 }
                 return result;
             }
             if (McsLog.isLogOrHLogEnabled()) {
-                String str = TAG;
-                McsLog.debugLogTagged(str, "replaceChannelWithCategoryChannelIfNeeded: category channel is null");
+                McsLog.debugLogTagged(TAG, "replaceChannelWithCategoryChannelIfNeeded: category channel is null");
             }
         }
         return channel;
@@ -321,10 +308,10 @@ public class SptNotificationHelper {
         }
     }
 
-    public static boolean isTargetAppInstalled(Context context, NotificationMessage2 message, boolean z) {
+    public static boolean isTargetAppInstalled(Context context, NotificationMessage2 message, boolean checkEnabled) {
         // An empty app id, or an app that is not installed and enabled, records push_app_not_exist
         // and deletes the stored row.
-        if (!TextUtils.isEmpty(message.getAppId()) && PackageHelper.isEnabledInstalledCheck(context, message.getAppId(), message.getNotifyChannel(), z)) {
+        if (!TextUtils.isEmpty(message.getAppId()) && PackageHelper.isEnabledInstalledCheck(context, message.getAppId(), message.getNotifyChannel(), checkEnabled)) {
             return true;
         }
         StatisticUtil.statisticMessageNoBroadcast(context, message, "push_app_not_exist");
