@@ -72,9 +72,9 @@ public class PermissionDataConvert {
         // getString, so either missing ends parsing.
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String pkg = itemObj.getString(KEY_PKG);
                 String channelId = itemObj.getString(KEY_CHANNEL_ID);
                 ChannelNotificationSwitchSummary bean = new ChannelNotificationSwitchSummary(0);
@@ -128,9 +128,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 // pkg must be a JSON string here. The cast does not convert numbers the way
                 // getString does, and a ClassCastException is not handled by the JSONException
                 // catch below.
@@ -198,12 +198,12 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
             // Only the first element is looked at. If its pkg is empty, the method returns null
             // even when later elements are valid. Unlike the list parsers, every failure path here
             // yields null rather than an empty container.
-            if (arrayList.length() > 0) {
-                JSONObject itemObj = arrayList.getJSONObject(0);
+            if (pkgArray.length() > 0) {
+                JSONObject itemObj = pkgArray.getJSONObject(0);
                 String packageName = (String) itemObj.get(KEY_PKG);
                 if (!TextUtils.isEmpty(packageName)) {
                     AppNotificationSwitchDataEntity bean = new AppNotificationSwitchDataEntity();
@@ -345,9 +345,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = (String) itemObj.get(KEY_PKG);
                 if (TextUtils.isEmpty(packageName)) {
                     McsLog.errorWithLineTag("convertQueryAppNotificationSwitchData packageName: " + packageName);
@@ -394,9 +394,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = (String) itemObj.get(KEY_PKG);
                 if (TextUtils.isEmpty(packageName)) {
                     McsLog.errorWithLineTag("convertAppPermissionData packageName: " + packageName);
@@ -450,9 +450,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = (String) itemObj.get(KEY_PKG);
                 if (TextUtils.isEmpty(packageName)) {
                     McsLog.errorWithLineTag("convertAppPermissionData packageName: " + packageName);
@@ -514,9 +514,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = (String) itemObj.get(KEY_PKG);
                 if (TextUtils.isEmpty(packageName)) {
                     McsLog.errorWithLineTag("convertQueryNotificationChannelForPkg packageName: " + packageName);
@@ -573,9 +573,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = itemObj.optString(KEY_PKG);
                 String channelId = itemObj.getString(KEY_CHANNEL_ID);
                 // An item is dropped only when both pkg and channelId are empty, so one with a
@@ -630,9 +630,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject resultJsonObject = new JSONObject(resultJson);
-            JSONArray arrayList = resultJsonObject.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = resultJsonObject.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 // pkg is read with optString, so an item without pkg is skipped with a log line
                 // instead of ending the loop.
                 String packageName = itemObj.optString(KEY_PKG);
@@ -716,9 +716,9 @@ public class PermissionDataConvert {
         }
         try {
             JSONObject jsonObj = new JSONObject(resultJson);
-            JSONArray arrayList = jsonObj.getJSONArray(KEY_PKGS);
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject itemObj = arrayList.getJSONObject(i);
+            JSONArray pkgArray = jsonObj.getJSONArray(KEY_PKGS);
+            for (int i = 0; i < pkgArray.length(); i++) {
+                JSONObject itemObj = pkgArray.getJSONObject(i);
                 String packageName = itemObj.optString(KEY_PKG);
                 String channelId = itemObj.getString(KEY_CHANNEL_ID);
                 // Same rule as parseQueryChannelSwitchList: an item is skipped only when pkg and
