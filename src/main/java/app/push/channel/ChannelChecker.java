@@ -60,12 +60,12 @@ public class ChannelChecker {
     public static final long MIN_CHECK_INTERVAL_MS = 21600000L;
     public static final long DEFAULT_CHECK_INTERVAL_MS = 86400000L;
 
-    public static void onChannelChecked(String str, String str2, Integer num) {
-        applyCheckedChannel(str, str2, num);
+    public static void onChannelChecked(String reason, String versionName, Integer channelId) {
+        applyCheckedChannel(reason, versionName, channelId);
     }
 
-    public static void onMcsChannelChecked(String str, Context context, Consumer2<Integer> consumer, Integer num) {
-        applyMcsChannel(str, context, consumer, num);
+    public static void onMcsChannelChecked(String versionName, Context context, Consumer2<Integer> consumer, Integer channelId) {
+        applyMcsChannel(versionName, context, consumer, channelId);
     }
     @NonNull
     public static HttpUrl.Builder buildChannelUrl() {
@@ -73,40 +73,40 @@ public class ChannelChecker {
         return (testUrl.isEmpty() ? new HttpUrl.Builder().scheme(Env.isRelease() ? "https" : "http").host(ServerHosts.pilotHost())
                 : HttpUrl.get(testUrl).newBuilder()).encodedPath(ServerHosts.channelPath);
     }
-    public static void checkChannelIfNeeded(Context context, String str) {
+    public static void checkChannelIfNeeded(Context context, String reason) {
         // The throttle uses the fixed 6 hour minimum, not the interval stored from the server ttl.
         // checkChannelWithCallback does not go through this throttle.
-        if (isCheckedTooFrequently(str)) {
+        if (isCheckedTooFrequently(reason)) {
             return;
         }
         String appVersionName = OsUtils.getAppVersionName(context);
-        requestChannelCheck(context, appVersionName, channelId -> applyCheckedChannel(str, appVersionName, channelId));
+        requestChannelCheck(context, appVersionName, channelId -> applyCheckedChannel(reason, appVersionName, channelId));
     }
 
     @ConstantsHolder
-    public static void checkChannelWithCallback(Context context, String str, Consumer2<Integer> consumer) {
+    public static void checkChannelWithCallback(Context context, String versionName, Consumer2<Integer> consumer) {
 
-        // str is sent as mcs_version and is compared with the running app version before the
+        // versionName is sent as mcs_version and is compared with the running app version before the
         // result is applied.
-        requestChannelCheck(context, str, channelId -> applyMcsChannel(str, context, consumer, channelId));
+        requestChannelCheck(context, versionName, channelId -> applyMcsChannel(versionName, context, consumer, channelId));
     }
 
-    public static void requestChannelCheck(Context context, String str, Consumer2<Integer> consumer) {
+    public static void requestChannelCheck(Context context, String versionName, Consumer2<Integer> consumer) {
         // Without a connection nothing is sent and the consumer is never called.
         if (NetworkUtil.isRealConnected(context)) {
-            Logger2.debugWithTag(TAG, "Start check channel now! versionName: " + str);
-            HttpUrl.Builder buildChannelUrl = buildChannelUrl();
-            buildChannelUrl.addQueryParameter("mcs_version", str);
-            buildChannelUrl.addQueryParameter("client_id", DeviceIdManager.Holder
+            Logger2.debugWithTag(TAG, "Start check channel now! versionName: " + versionName);
+            HttpUrl.Builder urlBuilder = buildChannelUrl();
+            urlBuilder.addQueryParameter("mcs_version", versionName);
+            urlBuilder.addQueryParameter("client_id", DeviceIdManager.Holder
                     .getInstance().loadDeviceInfo().getClientId());
-            buildChannelUrl.addQueryParameter("device_id", DeviceIdManager
+            urlBuilder.addQueryParameter("device_id", DeviceIdManager
                     .Holder.getInstance().getDeviceIdString());
-            HttpUrl build = buildChannelUrl.build();
-            doChannelRequest(new Request.Builder().url(build)
+            HttpUrl url = urlBuilder.build();
+            doChannelRequest(new Request.Builder().url(url)
                     .header("version", "v1.0.0")
                     .tag(LongHttpEventListener.class, LongHttpEventListener.create()).build(), consumer);
         } else {
-            Logger2.debugWithTag(TAG, "Try check channel, but network invalidated. versionName: " + str);
+            Logger2.debugWithTag(TAG, "Try check channel, but network invalidated. versionName: " + versionName);
         }
     }
 
@@ -122,37 +122,37 @@ public class ChannelChecker {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body != null) {
-                    String string = body.string();
-                    Logger2.debugWithTag(TAG, "doRequest responseBody: " + string);
-                    JSONObject jSONObject = new JSONObject(string);
-                    int optInt = jSONObject.optInt("code", -1);
-                    if (optInt == 0) {
-                        JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                        if (optJSONObject != null) {
+                    String responseBody = body.string();
+                    Logger2.debugWithTag(TAG, "doRequest responseBody: " + responseBody);
+                    JSONObject json = new JSONObject(responseBody);
+                    int code = json.optInt("code", -1);
+                    if (code == 0) {
+                        JSONObject data = json.optJSONObject("data");
+                        if (data != null) {
                             // A missing channelId reaches the consumer as -1. setChannelId ignores
                             // it, but the callback path still passes it on.
-                            consumer.accept(optJSONObject
+                            consumer.accept(data
                                     .optInt("channelId", -1));
                             // ttl is given in seconds
-                            long optLong = optJSONObject.optLong("ttl", 0L) * 1000;
+                            long ttlMillis = data.optLong("ttl", 0L) * 1000;
                             // ttl is in seconds, so 43200 gives 43,200,000 ms (12 hours).
                             // getMinCheckInterval never returns less than 6 hours, so any ttl
                             // below 21600 never matches it. Such a ttl is stored and notified
                             // again on every successful check.
-                            if (optLong > 0 && optLong != getMinCheckInterval()) {
+                            if (ttlMillis > 0 && ttlMillis != getMinCheckInterval()) {
                                 getPrefs().edit()
-                                        .putLong(KEY_MIN_CHECK_INTERVAL, optLong).apply();
+                                        .putLong(KEY_MIN_CHECK_INTERVAL, ttlMillis).apply();
                                 ChannelNotifier.notifyChannel(context, true);
                             }
                         }
                     } else {
 
-                        String optString = jSONObject.optString("msg");
+                        String message = json.optString("msg");
                         Logger2.errorWithTagPlain(TAG, String.format(Locale.US,
-                                "Check channel failed, code: %d, data: %s, message: %s", optInt,
-                                jSONObject.optString("data"), optString));
+                                "Check channel failed, code: %d, data: %s, message: %s", code,
+                                json.optString("data"), message));
                         RegisterTrack.trackDeviceStateFail(DeviceIdManager
-                                .Holder.getInstance().getDeviceIdString(), optString,
+                                .Holder.getInstance().getDeviceIdString(), message,
                                 ChannelManager.InstanceHolder.getInstance().isPushChannelEnabled());
                     }
                 }
@@ -180,7 +180,7 @@ public class ChannelChecker {
         return ChannelManager.InstanceHolder.getInstance().getStorage();
     }
 
-    public static boolean isCheckedTooFrequently(String str) {
+    public static boolean isCheckedTooFrequently(String reason) {
         // With no saved timestamp the default -1 makes elapsed huge, so the first check always
         // proceeds. A clock set back before the saved time gives a negative elapsed and blocks
         // checks until it passes again.
@@ -188,25 +188,25 @@ public class ChannelChecker {
         long elapsed = System.currentTimeMillis() - lastCheckTimestamp;
         boolean tooFrequent = elapsed < MIN_CHECK_INTERVAL_MS;
         if (tooFrequent) {
-            Logger2.debugWithTag(TAG, "Check channel too frequent now! reason: " + str
+            Logger2.debugWithTag(TAG, "Check channel too frequent now! reason: " + reason
                     + ", min remainTime: " + TimeUtils.formatDuration(MIN_CHECK_INTERVAL_MS - elapsed));
         }
         return tooFrequent;
     }
 
-    public static void applyCheckedChannel(String str, String str2, Integer num) {
-        Logger2.fatalWithTag(TAG, "Check channel reason: " + str + ", versionName: " + str2 + ", channelId: " + num);
-        ChannelManager.InstanceHolder.getInstance().setChannelId(num);
+    public static void applyCheckedChannel(String reason, String versionName, Integer channelId) {
+        Logger2.fatalWithTag(TAG, "Check channel reason: " + reason + ", versionName: " + versionName + ", channelId: " + channelId);
+        ChannelManager.InstanceHolder.getInstance().setChannelId(channelId);
     }
 
-    public static void applyMcsChannel(String str, Context context, Consumer2<Integer> consumer, Integer num) {
-        Logger2.fatalWithTag(TAG, "checkMcsChannel versionName: " + str + ", channelId: " + num);
+    public static void applyMcsChannel(String versionName, Context context, Consumer2<Integer> consumer, Integer channelId) {
+        Logger2.fatalWithTag(TAG, "checkMcsChannel versionName: " + versionName + ", channelId: " + channelId);
         // The result is applied only when it was requested for the version now running. The
         // consumer is called either way, including with -1.
-        if (TextUtils.equals(str, OsUtils.getAppVersionName(context))) {
-            ChannelManager.InstanceHolder.getInstance().setChannelId(num);
+        if (TextUtils.equals(versionName, OsUtils.getAppVersionName(context))) {
+            ChannelManager.InstanceHolder.getInstance().setChannelId(channelId);
         }
-        consumer.accept(num);
+        consumer.accept(channelId);
     }
 
     public static void saveCheckTimestampNow() {
