@@ -78,16 +78,16 @@ public class MessageNotificationManager {
         }
     }
 
-    public final void pushSilently(Context mContext, NotificationMessage2 notificationMessage, String str) {
+    public final void pushSilently(Context mContext, NotificationMessage2 notificationMessage, String group) {
         // The group has to be in extra data before dealFoldedMessageLogical, because that method
         // reads the group from there to choose which siblings to trim.
-        notificationMessage.setExtraData(str);
+        notificationMessage.setExtraData(group);
         notificationMessage.setExtraParams("Silent PUSH");
         dealFoldedMessageLogical(mContext, notificationMessage);
         NotificationHelper.getInstance().sendNotification(mContext, notificationMessage, notificationMessage.retryCount, NotificationHelper.InstanceHolder.INSTANCE.buildNotificationWithExtendedOptions(mContext, notificationMessage, false, true, true, false, null));
     }
 
-    public final void pushAndRecordSilently(Context context, NotificationMessage2 notificationMessage, String str) {
+    public final void pushAndRecordSilently(Context context, NotificationMessage2 notificationMessage, String group) {
         if (notificationMessage.isTypedOptionFourStyle()) {
             limitFoldedMessages(context, notificationMessage);
         }
@@ -96,7 +96,7 @@ public class MessageNotificationManager {
         if (notificationMessage.isPickupStyle() || notificationMessage.isTimedOptionStyle()) {
             notificationMessage.setMessageDisplayStyle(0);
         }
-        notificationMessage.setExtraData(str);
+        notificationMessage.setExtraData(group);
         notificationMessage.setExtraParams("Silent PUSH");
         // Older group members are trimmed before the send, so the group never holds more than its
         // limit, even briefly.
@@ -255,12 +255,12 @@ public class MessageNotificationManager {
             McsLog.debugTagged(logTag, "will remove previous items in the database with the same notifyID");
         }
         NotificationMessage2 firstCoveredMessage = querySptNotificationsByValues.get(0);
-        ArrayList arrayList = new ArrayList(size);
+        ArrayList coveredIds = new ArrayList(size);
         // Every covered row is deleted from both the message table and the overdue table.
         for (int i = 0; i < size; i++) {
-            BaseMessage3 coveredMessage = (NotificationMessage2) querySptNotificationsByValues.get(i);
+            BaseMessage3 coveredMessage = querySptNotificationsByValues.get(i);
             if (coveredMessage != null) {
-                arrayList.add(coveredMessage.globalId);
+                coveredIds.add(coveredMessage.globalId);
                 MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", coveredMessage.globalId);
                 OverdueMessageStore.deleteMessageInTableByArgs(context, "notification_overdue", new String[]{"globalID"}, new String[]{coveredMessage.globalId});
             }
@@ -576,30 +576,30 @@ public class MessageNotificationManager {
     }
 
     public final int getDeviceKeepNumber(NotificationMessage2 notificationMessage) {
-        String str;
-        int i;
+        String keepStyle;
+        int keepNumber;
         // The first matching style decides the config key. Every key defaults to 1, so without
         // config only one message per style stays and the next arrival displaces it.
         if (notificationMessage.isHighlightStyle()) {
-            str = "mcs_custom_view_keep_number_device";
-            i = ConfigManager.getInstance().getIntOrDefault(str, 1);
+            keepStyle = "mcs_custom_view_keep_number_device";
+            keepNumber = ConfigManager.getInstance().getIntOrDefault(keepStyle, 1);
         } else if (notificationMessage.isPickupStyle()) {
-            str = "background_keep_number_device";
-            i = ConfigManager.getInstance().getIntOrDefault(str, 1);
+            keepStyle = "background_keep_number_device";
+            keepNumber = ConfigManager.getInstance().getIntOrDefault(keepStyle, 1);
         } else if (notificationMessage.isFilterTopStyle()) {
-            str = "icon_keep_number_device";
-            i = ConfigManager.getInstance().getIntOrDefault(str, 1);
+            keepStyle = "icon_keep_number_device";
+            keepNumber = ConfigManager.getInstance().getIntOrDefault(keepStyle, 1);
         } else if (notificationMessage.isTimedOptionStyle()) {
-            str = "unfold_keep_number_device";
-            i = ConfigManager.getInstance().getIntOrDefault(str, 1);
+            keepStyle = "unfold_keep_number_device";
+            keepNumber = ConfigManager.getInstance().getIntOrDefault(keepStyle, 1);
         } else {
-            str = "default_keep_number_device";
-            i = ConfigManager.getInstance().getIntOrDefault(str, 1);
+            keepStyle = "default_keep_number_device";
+            keepNumber = ConfigManager.getInstance().getIntOrDefault(keepStyle, 1);
         }
         if (McsLog.isLogEnabled()) {
-            McsLog.debug("NotificationSortManager--getDeviceMessageKeepNumber : keepStyle :" + str + "  keepNumber:" + i);
+            McsLog.debug("NotificationSortManager--getDeviceMessageKeepNumber : keepStyle :" + keepStyle + "  keepNumber:" + keepNumber);
         }
-        return i;
+        return keepNumber;
     }
 
     public final int getMessageKeepNumber(NotificationMessage2 notificationMessage) {
@@ -645,8 +645,8 @@ public class MessageNotificationManager {
         }
         // Removing from the tail by index keeps the remaining indices valid. With 5 entries and a
         // count of 2, indices 4 and 3 go and the result is 0.
-        for (int i2 = 0; i2 < count; i2++) {
-            list.remove((size - 1) - i2);
+        for (int i = 0; i < count; i++) {
+            list.remove((size - 1) - i);
         }
         return 0;
     }
@@ -734,13 +734,13 @@ public class MessageNotificationManager {
         // Only auto-delete messages are reported. The group id tells default folding apart from
         // icon folding.
         if (notificationMessage.getAutoDeleteMessage() == 1) {
-            HashMap hashMap = new HashMap(1);
+            HashMap params = new HashMap(1);
             if (defaultGroup) {
-                hashMap.put("folded_group_id", "default");
+                params.put("folded_group_id", "default");
             } else {
-                hashMap.put("folded_group_id", "icon");
+                params.put("folded_group_id", "icon");
             }
-            StatisticUtil.statisticMessageWithUser(context, notificationMessage, "push_show_folded", hashMap, notificationMessage.getNotifyChannel());
+            StatisticUtil.statisticMessageWithUser(context, notificationMessage, "push_show_folded", params, notificationMessage.getNotifyChannel());
         }
     }
 
