@@ -18,7 +18,7 @@ public class MessageTypeMapper {
             if (notificationMessage2.getStyle() == 8) {
                 return 5;
             }
-            if (((NotificationMessage2) baseMessage).getFilterableStyles().contains("" + ((NotificationMessage2) baseMessage).getMessageDisplayStyle()))
+            if (notificationMessage2.getFilterableStyles().contains("" + notificationMessage2.getMessageDisplayStyle()))
                 return 4;
         } else if (baseMessage instanceof VoiceMessage) {
             return 2;
@@ -33,69 +33,69 @@ public class MessageTypeMapper {
 
     @MessageConstants.MessageProcessorNames
     public static String getProcessorKeyForType(int type) {
-        String str;
+        String processorKey;
         if (McsLog.isLogOrHLogEnabled())
             McsLog.infoLogTagged("MessageTypeToTaskCondition", "getMessageProcessorKeyWithMessageType -- getType: " + type);
         switch (type) {
             case 4098:
-                str = "app_message_processor";
+                processorKey = "app_message_processor";
                 break;
             case 4100:
-                str = "alarm_message_processor";
+                processorKey = "alarm_message_processor";
                 break;
             case 4106:
-                str = "sms_data_message_processor";
+                processorKey = "sms_data_message_processor";
                 break;
             case 4117:
-                str = "spt_enhanced_data_message_processor";
+                processorKey = "spt_enhanced_data_message_processor";
                 break;
             case 4120:
-                str = "spt_callkit_data_message_processor";
+                processorKey = "spt_callkit_data_message_processor";
                 break;
             case 4103:
-                str = "spt_data_message_processor";
+                processorKey = "spt_data_message_processor";
                 break;
             case 4104:
-                str = "spt_notification_message_processor";
+                processorKey = "spt_notification_message_processor";
                 break;
             case 4149:
-                str = "multi_app_down_spt_notification_message_dispatch_processor";
+                processorKey = "multi_app_down_spt_notification_message_dispatch_processor";
                 break;
             case 4150:
-                str = "voip_cancel_message_processor";
+                processorKey = "voip_cancel_message_processor";
                 break;
             case 4197:
-                str = "download_message_dispatch_processor";
+                processorKey = "download_message_dispatch_processor";
                 break;
             case 4198:
-                str = "seedling_message_processor";
+                processorKey = "seedling_message_processor";
                 break;
             case 4108:
-                str = "revoke_message_processor";
+                processorKey = "revoke_message_processor";
                 break;
             case 4109:
-                str = "voice_message_processor";
+                processorKey = "voice_message_processor";
                 break;
             case 4110:
-                str = "badge_message_processor";
+                processorKey = "badge_message_processor";
                 break;
             case 4111:
-                str = "circular_spt_notification_message_dispatch_processor";
+                processorKey = "circular_spt_notification_message_dispatch_processor";
                 break;
             case 4112:
-                str = "ranking_list_spt_notification_message_dispatch_processor";
+                processorKey = "ranking_list_spt_notification_message_dispatch_processor";
                 break;
             case 4113:
-                str = "circular_ranking_list_spt_notification_message_dispatch_processor";
+                processorKey = "circular_ranking_list_spt_notification_message_dispatch_processor";
                 break;
             case 4114:
-                str = "badge_deeplink_message_processor";
+                processorKey = "badge_deeplink_message_processor";
                 break;
             default:
-                str = null;
+                processorKey = null;
                 break;
         }
-        return str;
+        return processorKey;
     }
 
 
