@@ -56,12 +56,12 @@ public class DeviceChecker {
      */
     public static SharedPrefs prefs;
 
-    public static void onDeviceCheckedWithReason(String str, String str2, Boolean bool) {
-        applyDeviceCheckResult(str, str2, bool);
+    public static void onDeviceCheckedWithReason(String versionName, String reason, Boolean enabled) {
+        applyDeviceCheckResult(versionName, reason, enabled);
     }
 
-    public static void onDeviceCheckedWithCallback(String str, Context context, Consumer2<Boolean> consumer2, Boolean bool) {
-        applyDeviceCheckResultWithCallback(str, context, consumer2, bool);
+    public static void onDeviceCheckedWithCallback(String versionName, Context context, Consumer2<Boolean> consumer, Boolean enabled) {
+        applyDeviceCheckResultWithCallback(versionName, context, consumer, enabled);
     }
 
     @NonNull
@@ -71,33 +71,33 @@ public class DeviceChecker {
                 : HttpUrl.get(testUrl).newBuilder()).encodedPath(ServerHosts.checkPath);
     }
 
-    public static void checkDeviceEnabled(Context context, String str) {
+    public static void checkDeviceEnabled(Context context, String reason) {
         if (isCheckedTooFrequently(context)) {
-            Logger2.debugWithTag(TAG, "checkDeviceEnabled too frequent now! reason: " + str);
+            Logger2.debugWithTag(TAG, "checkDeviceEnabled too frequent now! reason: " + reason);
         } else {
             final String appVersionName = OsUtils.getAppVersionName(context);
-            requestDeviceCheck(context, appVersionName, enabled -> applyDeviceCheckResult(appVersionName, str, enabled));
+            requestDeviceCheck(context, appVersionName, enabled -> applyDeviceCheckResult(appVersionName, reason, enabled));
         }
     }
 
     @ConstantsHolder
-    public static void checkDeviceEnabledWithCallback(Context context, final String str, final Consumer2<Boolean> consumer2) {
-        requestDeviceCheck(context, str, enabled -> applyDeviceCheckResultWithCallback(str, context, consumer2, enabled));
+    public static void checkDeviceEnabledWithCallback(Context context, final String versionName, final Consumer2<Boolean> consumer) {
+        requestDeviceCheck(context, versionName, enabled -> applyDeviceCheckResultWithCallback(versionName, context, consumer, enabled));
     }
 
-    public static void requestDeviceCheck(Context context, final String str, Consumer2<Boolean> consumer2) {
+    public static void requestDeviceCheck(Context context, final String versionName, Consumer2<Boolean> consumer) {
         // A blacklisted version sends nothing and the consumer is not called. Nothing in this
         // class clears the blacklist.
         if (PushConfigManager.getInstance().isBlacklisted()) {
-            Logger2.debugWithTag(TAG, "Current version blacklisted already! versionName: " + str);
+            Logger2.debugWithTag(TAG, "Current version blacklisted already! versionName: " + versionName);
             return;
         }
         if (NetworkUtil.isRealConnected(context)) {
-            Logger2.debugWithTag(TAG, "Start checkDeviceEnabled now! versionName: " + str);
+            Logger2.debugWithTag(TAG, "Start checkDeviceEnabled now! versionName: " + versionName);
             HttpUrl.Builder builder = buildCheckUrl();
-            builder.addQueryParameter("mcs_version", str);
+            builder.addQueryParameter("mcs_version", versionName);
             HttpUrl url = builder.build();
-            doDeviceRequest(new Request.Builder().url(url).header("version", "v1.0.0").tag(LongHttpEventListener.class, LongHttpEventListener.create()).build(), consumer2);
+            doDeviceRequest(new Request.Builder().url(url).header("version", "v1.0.0").tag(LongHttpEventListener.class, LongHttpEventListener.create()).build(), consumer);
             return;
         }
         Logger2.errorWithTagPlain(TAG, "Try checkDeviceEnabled, but network invalidated.");
@@ -107,7 +107,7 @@ public class DeviceChecker {
      * Blocks the calling thread for the whole request. The wake lock is released in finally, even
      * if parsing or the consumer throws.
      */
-    public static void doDeviceRequest(final Request request, final Consumer2<Boolean> consumer2) {
+    public static void doDeviceRequest(final Request request, final Consumer2<Boolean> consumer) {
         final Context context = AppContextHolder.getContext();
         WakeLockHolder.acquireWakeLockDefault(context, TAG);
         Call call = OkHttpEngine.OkHttpEngineHolder.obtain().newCall(request);
@@ -115,18 +115,18 @@ public class DeviceChecker {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body != null) {
-                    String string = body.string();
-                    Logger2.debugWithTag(TAG, "doRequest responseBody: " + string);
-                    JSONObject jSONObject = new JSONObject(string);
-                    int optInt = jSONObject.optInt("code", -1);
+                    String responseBody = body.string();
+                    Logger2.debugWithTag(TAG, "doRequest responseBody: " + responseBody);
+                    JSONObject json = new JSONObject(responseBody);
+                    int code = json.optInt("code", -1);
                     // Only code 0 (true) and 400401 (false) reach the consumer. Any other code is
                     // only logged, yet the timestamp below is still saved.
-                    if (optInt == 0) {
-                        consumer2.accept(true);
-                    } else if (optInt == 400401) {
-                        consumer2.accept(false);
+                    if (code == 0) {
+                        consumer.accept(true);
+                    } else if (code == 400401) {
+                        consumer.accept(false);
                     } else {
-                        Logger2.errorWithTagPlain(TAG, String.format(Locale.US, "Check mcs enabled failed, code: %d, message: %s", Integer.valueOf(optInt), jSONObject.optString("msg")));
+                        Logger2.errorWithTagPlain(TAG, String.format(Locale.US, "Check mcs enabled failed, code: %d, message: %s", Integer.valueOf(code), json.optString("msg")));
                     }
                 }
                 // Saved for every 2xx reply. Non-2xx replies and exceptions leave it unchanged, so
@@ -155,24 +155,24 @@ public class DeviceChecker {
         return System.currentTimeMillis() - getPrefs(context).getLong(KEY_LAST_CHECK_MCS_TIMESTAMP, -1L) < MIN_CHECK_INTERVAL_MS;
     }
 
-    public static void applyDeviceCheckResult(String str, String str2, Boolean bool) {
-        Logger2.fatalWithTag(TAG, "checkDeviceEnabled versionName: " + str + ", reason: " + str2 + ", enabled: " + bool);
+    public static void applyDeviceCheckResult(String versionName, String reason, Boolean enabled) {
+        Logger2.fatalWithTag(TAG, "checkDeviceEnabled versionName: " + versionName + ", reason: " + reason + ", enabled: " + enabled);
         // An enabled result changes nothing. Only a disabled one blacklists.
-        if (bool.booleanValue()) {
+        if (enabled.booleanValue()) {
             return;
         }
         PushConfigManager.getInstance().blacklistCurrentVersion();
     }
 
-    public static void applyDeviceCheckResultWithCallback(String str, Context context, Consumer2<Boolean> consumer2, Boolean bool) {
-        Logger2.fatalWithTag(TAG, "checkDeviceEnabled versionName: " + str + ", enabled: " + bool);
+    public static void applyDeviceCheckResultWithCallback(String versionName, Context context, Consumer2<Boolean> consumer, Boolean enabled) {
+        Logger2.fatalWithTag(TAG, "checkDeviceEnabled versionName: " + versionName + ", enabled: " + enabled);
         String appVersionName = OsUtils.getAppVersionName(context);
         // Blacklists only when the checked version is the one running. A result for another
         // version still reaches the consumer.
-        if (!bool.booleanValue() && TextUtils.equals(str, appVersionName)) {
+        if (!enabled.booleanValue() && TextUtils.equals(versionName, appVersionName)) {
             PushConfigManager.getInstance().blacklistCurrentVersion();
         }
-        consumer2.accept(bool);
+        consumer.accept(enabled);
     }
 
     public static void saveCheckTimestampNow(Context context) {
