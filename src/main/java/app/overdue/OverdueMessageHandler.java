@@ -89,9 +89,9 @@ public class OverdueMessageHandler implements OverdueTask {
                 // Cleanup here runs only when revoke reports false. The overdue row is matched by
                 // taskID equal to the package name.
                 if (!revokeMessage) {
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add(appMessage.getPackageName());
-                    NotificationHelper.getInstance().handleNotificationIds(context, appMessage, "push_life_cycle_end", arrayList, appMessage.retryCount);
+                    ArrayList<String> ids = new ArrayList<>();
+                    ids.add(appMessage.getPackageName());
+                    NotificationHelper.getInstance().handleNotificationIds(context, appMessage, "push_life_cycle_end", ids, appMessage.retryCount);
                     OverdueMessageStore.deleteMessageInTableByArgs(context, "notification_overdue", new String[]{"taskID"}, new String[]{appMessage.getPackageName()});
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "dealOverTimeMessage  after delete overdueTable .");
@@ -141,7 +141,7 @@ public class OverdueMessageHandler implements OverdueTask {
      * An empty globalId returns at once, with nothing deleted and no event. The boolean is the
      * revoke outcome; false adds failed_type to the event.
      */
-    public final void deleteMessageAndRecordEvent(Context context, boolean z, int messageKind, String globalId, String appId, BaseMessage2 baseMessage2, String str) {
+    public final void deleteMessageAndRecordEvent(Context context, boolean revoked, int messageKind, String globalId, String appId, BaseMessage2 baseMessage2, String str) {
         if (TextUtils.isEmpty(globalId)) {
             return;
         }
@@ -167,31 +167,31 @@ public class OverdueMessageHandler implements OverdueTask {
         if (sptNotificationByColumn != null && sptNotificationByColumn.isTypeCode11()) {
             BadgeUtil.clearAppDeeplink(context, sptNotificationByColumn);
         }
-        EventModel.Builder eventName = new EventModel.Builder(context);
-        eventName.eventName("push_life_cycle_end").baseInfo(baseMessage2).deviceID(OpenIdInfo.getInstance().getDeviceId()).clientID(OpenIdInfo.InstanceHolder.INSTANCE.getClientId());
+        EventModel.Builder eventBuilder = new EventModel.Builder(context);
+        eventBuilder.eventName("push_life_cycle_end").baseInfo(baseMessage2).deviceID(OpenIdInfo.getInstance().getDeviceId()).clientID(OpenIdInfo.InstanceHolder.INSTANCE.getClientId());
         // download_complete_show_overdue needs a single-target or type-12 row with
         // isStatusMinusOne false. Otherwise the event is show_overdue, with launch_type only for
         // first-launch rows.
         if (sptNotificationByColumn != null && (sptNotificationByColumn.isTargetedMessage() || sptNotificationByColumn.isTypeCode12()) && !DownloadHelper.isStatusMinusOne(sptNotificationByColumn)) {
-            eventName.appendKey("end_type", "download_complete_show_overdue");
+            eventBuilder.appendKey("end_type", "download_complete_show_overdue");
         } else {
-            eventName.appendKey("end_type", "show_overdue");
+            eventBuilder.appendKey("end_type", "show_overdue");
             if (sptNotificationByColumn != null && sptNotificationByColumn.isFirstLaunchApp()) {
-                eventName.appendKey("launch_type", "1");
+                eventBuilder.appendKey("launch_type", "1");
             }
         }
-        if (!z) {
-            eventName.appendKey("failed_type", "revoke_notification_failed");
+        if (!revoked) {
+            eventBuilder.appendKey("failed_type", "revoke_notification_failed");
         }
-        OplusStatistics.onCommon(context, eventName.create());
+        OplusStatistics.onCommon(context, eventBuilder.create());
     }
 
 
     /**
-     * Returns false for a null context or an empty package name. If z2 is true, the check is
+     * Returns false for a null context or an empty package name. If requireRetryCount is true, the check is
      * skipped unless retryCount is positive.
      */
-    public final boolean revokeMessage(Context context, String packageName, int retryCount, int notifyChannel, boolean z, boolean z2) {
+    public final boolean revokeMessage(Context context, String packageName, int retryCount, int notifyChannel, boolean checkEnabledFirst, boolean requireRetryCount) {
         boolean iSNotificationBlocked = false;
 
         if (context == null) {
@@ -202,20 +202,19 @@ public class OverdueMessageHandler implements OverdueTask {
             return false;
         }
 
-        if (retryCount > 0 || !z2) {
+        if (retryCount > 0 || !requireRetryCount) {
 
-            String str = packageName;
             // The name is cut at the first '-': "a-b-c" becomes "a". Split drops trailing empties,
             // so "pkg-" stays unchanged.
-            if (str.contains("-")) {
-                String[] splitByColon = str.split("-");
-                if (splitByColon != null && splitByColon.length > 1) {
-                    packageName = splitByColon[0];
+            if (packageName.contains("-")) {
+                String[] parts = packageName.split("-");
+                if (parts != null && parts.length > 1) {
+                    packageName = parts[0];
                 }
             }
 
-            if (z) {
-                // With z set, the shown-check runs only if notifications are enabled for the user.
+            if (checkEnabledFirst) {
+                // With checkEnabledFirst set, the shown-check runs only if notifications are enabled for the user.
                 // Otherwise the result stays false.
                 if (NotificationHelper.getInstance().isNotificationEnabledForUser(context, packageName, retryCount, notifyChannel)) {
                     iSNotificationBlocked = NotificationHelper.InstanceHolder.INSTANCE.isNotificationShown(context, packageName, retryCount, notifyChannel);
