@@ -114,15 +114,15 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         if (!isValidNotificationType(message)) {
             return false;
         }
-        boolean z = true;
+        boolean legal = true;
         // Every check runs even after one fails, so the log shows each failure. The builder is
         // scratch and is never posted.
         if (!NotificationHelper2.checkBackgroundStyle(context, message)) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality message will not display due to background image invalidate !");
-            z = false;
+            legal = false;
         }
         if (!NotificationHelper2.hasValidPackage(message)) {
-            z = false;
+            legal = false;
         }
 
         Notification.Builder builder = new Notification.Builder(context);
@@ -130,32 +130,32 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
         // Label and content style failures only count when the message requires a style.
         if (!NotificationHelper2.setLabelIcon(message, builder, baseInfo) && message.isActionOrOption()) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setDisplayLabelStyle invalidate !");
-            z = false;
+            legal = false;
         }
         if (!NotificationHelper2.setContentStyle2(builder, context, message, baseInfo) && message.isActionOrOption()) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setContentStyle invalidate !");
-            z = false;
+            legal = false;
         }
         if (!NotificationHelper2.isMessageAllowed(message)) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality big invalidate !");
             baseInfo.appendKey("failed_type", "big_pic_load_failed");
-            z = false;
+            legal = false;
         }
         if (!NotificationHelper2.isIconAllowed(message)) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality icon invalidate !");
             // failed_type is overwritten by later failures, so an icon failure replaces a big
             // picture failure in the report.
             baseInfo.appendKey("failed_type", "icon_load_failed");
-            z = false;
+            legal = false;
         }
 
-        LogHelper.logFlag("checkMessageMaterialLegality legality ", z, TAG);
-        if (!z) {
+        LogHelper.logFlag("checkMessageMaterialLegality legality ", legal, TAG);
+        if (!legal) {
             EventModel.Builder baseInfo2 = new EventModel.Builder(context).baseInfo(message);
             String clientId = OpenIdInfo.getInstance().getClientId();
             OplusStatistics.onCommon(context, StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, baseInfo2, clientId, "push_no_show_multi").appendKey("material_id", message.getMaterialId()).appendKey("no_show_type", baseInfo.getValueFromKey("failed_type")).create());
         }
-        return z;
+        return legal;
     }
 
     public final boolean isValidNotificationType(NotificationMessage2 message) {
@@ -288,13 +288,13 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
      * the app's own target. The statistic is recorded only when all three fail. The material
      * images must be non-null.
      */
-    public final boolean checkTargetAvailable(Context context, NotificationMessage2 notificationMessage2, boolean z) {
+    public final boolean checkTargetAvailable(Context context, NotificationMessage2 notificationMessage2, boolean checkEnabled) {
         MaterialImages materialImages = notificationMessage2.getNotificationOption();
         if (ActivityCheckUtil.isActivityAvailable(context, materialImages.getThirdPackageName(), materialImages.getActionType(), materialImages.getActionActivity(), materialImages.getActionUrl())) {
             return true;
         }
 
-        if (PackageHelper.isEnabledInstalledCheck(context, materialImages.getThirdPackageName(), notificationMessage2.getNotifyChannel(), z)) {
+        if (PackageHelper.isEnabledInstalledCheck(context, materialImages.getThirdPackageName(), notificationMessage2.getNotifyChannel(), checkEnabled)) {
             return true;
         }
 
