@@ -637,11 +637,11 @@ public class MessageRevoker {
             suc = true;
         }
 
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // Reported as success for level 1 and for unknown levels, because suc is set to true there
         // without any check.
-        hashMap.put("failed_type", suc ? "success" : "revoke_notification_failed");
+        params.put("failed_type", suc ? "success" : "revoke_notification_failed");
         if (notificationMessage != null) {
             revokeMessage.setClientVersion(notificationMessage.getClientVersion());
         }
@@ -649,9 +649,9 @@ public class MessageRevoker {
         // States other than 0 and 1 are not reported, but their ids are still deleted when wipDb
         // is true.
         if (state == 0) {
-            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, "push_revoke", hashMap);
+            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, "push_revoke", params);
         } else if (state == 1) {
-            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, "push_revoke_delete", hashMap);
+            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, "push_revoke_delete", params);
         }
 
         if (wipDb) {
@@ -698,10 +698,10 @@ public class MessageRevoker {
                 }
             }
 
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("failed_type", suc ? "success" : "revoke_notification_failed");
+            HashMap<String, String> params = new HashMap<>();
+            params.put("failed_type", suc ? "success" : "revoke_notification_failed");
 
-            StatisticUtil.statisticMessage(context, revokeMessage, overdueIdList, "push_revoke_delete", hashMap);
+            StatisticUtil.statisticMessage(context, revokeMessage, overdueIdList, "push_revoke_delete", params);
         } else {
             if ((revokeMessage.getRevokeLevel() == 1) && transmitIdList.isEmpty()) {
                 if (McsLog.isLogEnabled()) {
@@ -916,12 +916,12 @@ public class MessageRevoker {
         boolean suc = NotificationHelper.getInstance().isNotificationShown(context, revokeMessage.getAppId(), notifyId, revokeMessage.getNotifyChannel());
         String eventId = "push_revoke_delete";
 
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("failed_type", suc ? "success" : "revoke_notification_failed");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("failed_type", suc ? "success" : "revoke_notification_failed");
         if (suc) {
             ArrayList<String> taskIdList = new ArrayList<>();
             taskIdList.add("");
-            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, eventId, hashMap);
+            StatisticUtil.statisticMessage(context, revokeMessage, taskIdList, eventId, params);
         } else {
             sendRevokeBroadcastIfSupported(context, revokeMessage, "push_revoke_delete", null, revokeMessage.retryCount, AppContextHolder.getUserId());
 
