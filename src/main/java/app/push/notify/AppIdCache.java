@@ -32,18 +32,18 @@ public class AppIdCache {
      * Only ids found in the store are cached. An unregistered key queries the store on every call,
      * and an empty key returns null.
      */
-    public Integer getCachedId(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public Integer getCachedId(String registerId) {
+        if (TextUtils.isEmpty(registerId)) {
             return null;
         }
-        Integer cached = cache.get(str);
+        Integer cached = cache.get(registerId);
         if (cached != null) {
             return cached;
         }
 
-        Integer registeredId = AppRegisterStore.queryAppId(BaseApplication.getAppContext(), str);
+        Integer registeredId = AppRegisterStore.queryAppId(BaseApplication.getAppContext(), registerId);
         if (registeredId != null) {
-            cache.put(str, registeredId);
+            cache.put(registerId, registeredId);
             return registeredId;
         }
 
@@ -53,8 +53,8 @@ public class AppIdCache {
     /**
      * Falls back to AppContextHolder.getUserId when the key is empty or unregistered.
      */
-    public int getIdOrDefault(String str) {
-        Integer cached = getCachedId(str);
+    public int getIdOrDefault(String registerId) {
+        Integer cached = getCachedId(registerId);
         return cached != null ? cached : AppContextHolder.getUserId();
     }
 }
