@@ -30,22 +30,22 @@ public class OpenIdHelper {
   /**
    * VAID and AAID are never cached. Each call returns null when the SDK is unsupported or throws.
    */
-  public static String getVaid(Context paramContext) {
+  public static String getVaid(Context context) {
     try {
-      if (isSupported(paramContext)) {
-        return DeviceIdUtil.getVaid(paramContext);
+      if (isSupported(context)) {
+        return DeviceIdUtil.getVaid(context);
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     return null;
   }
 
-  public static String getAaid(Context paramContext) {
+  public static String getAaid(Context context) {
     try {
-      if (isSupported(paramContext)) {
-        return DeviceIdUtil.getAaid(paramContext);
+      if (isSupported(context)) {
+        return DeviceIdUtil.getAaid(context);
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     return null;
   }
@@ -53,14 +53,14 @@ public class OpenIdHelper {
   /**
    * A failed fetch stores null, so the next call fetches again instead of serving a cached value.
    */
-  public static String getDuid(Context paramContext) {
+  public static String getDuid(Context context) {
     if (isNotEmpty(duid)) {
       if (McsLog.isLogEnabled()) {
         StringLogAppender.appendAndLog(new StringBuilder("getDUID() from cache :"), duid, TAG);
       }
       return duid;
     }
-    duid = fetchDuid(paramContext);
+    duid = fetchDuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("getDUID() from SDK : "), duid, TAG);
     }
@@ -70,50 +70,50 @@ public class OpenIdHelper {
   /**
    * Any Exception from the SDK is swallowed and gives null.
    */
-  public static String fetchDuid(Context paramContext) {
-    String str = null;
+  public static String fetchDuid(Context context) {
+    String id = null;
     try {
-      if (isSupported(paramContext)) {
-        str = DeviceIdUtil.getDuid(paramContext);
+      if (isSupported(context)) {
+        id = DeviceIdUtil.getDuid(context);
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
-    return str;
+    return id;
   }
 
-  public static String getGuid(Context paramContext) {
+  public static String getGuid(Context context) {
     if (isNotEmpty(guid)) {
       if (McsLog.isLogEnabled()) {
         StringLogAppender.appendAndLog(new StringBuilder("getGUID() from cache :"), guid, TAG);
       }
       return guid;
     }
-    guid = fetchGuid(paramContext);
+    guid = fetchGuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("getGUID() from SDK : "), guid, TAG);
     }
     return guid;
   }
 
-  public static String fetchGuid(Context paramContext) {
-    String str = null;
+  public static String fetchGuid(Context context) {
+    String id = null;
     try {
-      if (isSupported(paramContext)) {
-        str = DeviceIdUtil.getGuid(paramContext);
+      if (isSupported(context)) {
+        id = DeviceIdUtil.getGuid(context);
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
-    return str;
+    return id;
   }
 
-  public static String getOuid(Context paramContext) {
+  public static String getOuid(Context context) {
     if (isNotEmpty(ouid)) {
       if (McsLog.isLogEnabled()) {
         StringLogAppender.appendAndLog(new StringBuilder("getOUID() from cache :"), ouid, TAG);
       }
       return ouid;
     }
-    ouid = fetchOuid(paramContext);
+    ouid = fetchOuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("getOUID() from SDK : "), ouid, TAG);
     }
@@ -124,36 +124,36 @@ public class OpenIdHelper {
     return TOGGLE_URI;
   }
 
-  public static String fetchOuid(Context paramContext) {
-    String str = null;
+  public static String fetchOuid(Context context) {
+    String id = null;
     try {
-      if (isSupported(paramContext)) {
-        str = DeviceIdUtil.getOuid(paramContext);
+      if (isSupported(context)) {
+        id = DeviceIdUtil.getOuid(context);
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
-    return str;
+    return id;
   }
 
   /**
    * Only calls DeviceIdUtil.prepare, the same step isSupported runs.
    */
-  public static void releaseOpenId(Context paramContext) {
-    DeviceIdUtil.prepare(paramContext);
+  public static void releaseOpenId(Context context) {
+    DeviceIdUtil.prepare(context);
   }
 
   /**
    * All three ids are fetched before DeviceIdUtil.init runs. Each fetch does its own prepare
    * through isSupported.
    */
-  public static void initOpenId(Context paramContext) {
+  public static void initOpenId(Context context) {
     if (McsLog.isLogEnabled()) {
       McsLog.debugTagged(TAG, "initOpenID() start --- ");
     }
-    updateGuid(paramContext);
-    updateDuid(paramContext);
-    updateOuid(paramContext);
-    DeviceIdUtil.init(paramContext);
+    updateGuid(context);
+    updateDuid(context);
+    updateOuid(context);
+    DeviceIdUtil.init(context);
     if (McsLog.logEnabled) {
       McsLog.debugTagged(TAG, "initOpenID() end --- ");
     }
@@ -166,38 +166,38 @@ public class OpenIdHelper {
   /**
    * prepare runs on every check, so every fetch prepares first.
    */
-  public static boolean isSupported(Context paramContext) {
-    DeviceIdUtil.prepare(paramContext);
+  public static boolean isSupported(Context context) {
+    DeviceIdUtil.prepare(context);
     if (McsLog.isLogEnabled()) {
       McsLog.debugTagged("HeytapIDSDK", "isSupported:" + DeviceIdUtil.isSupported());
     }
     return DeviceIdUtil.isSupported();
   }
 
-  public static void initSdk(Context paramContext) {
-    DeviceIdUtil.init(paramContext);
+  public static void initSdk(Context context) {
+    DeviceIdUtil.init(context);
   }
 
   /**
    * Unlike getDuid, this always fetches and overwrites the cache, even with null on failure. The
    * same holds for updateGuid and updateOuid.
    */
-  public static void updateDuid(Context paramContext) {
-    duid = fetchDuid(paramContext);
+  public static void updateDuid(Context context) {
+    duid = fetchDuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("updateDuid : "), duid, TAG);
     }
   }
 
-  public static void updateGuid(Context paramContext) {
-    guid = fetchGuid(paramContext);
+  public static void updateGuid(Context context) {
+    guid = fetchGuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("updateGuid : "), guid, TAG);
     }
   }
 
-  public static void updateOuid(Context paramContext) {
-    ouid = fetchOuid(paramContext);
+  public static void updateOuid(Context context) {
+    ouid = fetchOuid(context);
     if (McsLog.isLogEnabled()) {
       StringLogAppender.appendAndLog(new StringBuilder("updateOuid : "), ouid, TAG);
     }
