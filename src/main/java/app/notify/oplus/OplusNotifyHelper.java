@@ -216,10 +216,10 @@ public class OplusNotifyHelper {
         }
         boolean result = true;
         try {
-            Class<?> forName = Class.forName("android.app.OplusActivityManager");
-            List arrayList = new ArrayList();
-            arrayList.add(restrictedName);
-            forName.getMethod("addBackgroundRestrictedInfo", new Class[]{String.class, List.class}).invoke(forName.newInstance(), new Object[]{packageName, arrayList});
+            Class<?> managerClass = Class.forName("android.app.OplusActivityManager");
+            List restrictedNames = new ArrayList();
+            restrictedNames.add(restrictedName);
+            managerClass.getMethod("addBackgroundRestrictedInfo", new Class[]{String.class, List.class}).invoke(managerClass.newInstance(), new Object[]{packageName, restrictedNames});
             if (McsLog.isLogEnabled()) {
                 McsLog.debug("addBackgroundRestrictedInfo finish");
             }
@@ -343,8 +343,8 @@ public class OplusNotifyHelper {
 
     public static boolean isAppForeground(String packageName) {
         try {
-            Class<?> forName = Class.forName("android.app.OplusActivityManager");
-            List list = (List) forName.getMethod("getAllTopAppInfos").invoke(forName.newInstance());
+            Class<?> managerClass = Class.forName("android.app.OplusActivityManager");
+            List list = (List) managerClass.getMethod("getAllTopAppInfos").invoke(managerClass.newInstance());
             // Each top-app entry's ApplicationInfo is read from the vendor class's declared
             // appInfo field.
             Field declaredField = Class.forName("com.oplus.app.OplusAppInfo").getDeclaredField("appInfo");
@@ -426,16 +426,16 @@ public class OplusNotifyHelper {
 
     @SuppressLint("HardwareIds")
     public static String getSimSerialNumber(Context context) {
-        String str = NotifyConstants.EMPTY_STRING;
+        String simSerialNumber = NotifyConstants.EMPTY_STRING;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                str = telephonyManager.getSimSerialNumber();
+                simSerialNumber = telephonyManager.getSimSerialNumber();
             }
         } catch (Exception e) {
             ErrorLog.logError("getSimSerialNumber e : ", e);
         }
-        return str;
+        return simSerialNumber;
     }
 
     /**
