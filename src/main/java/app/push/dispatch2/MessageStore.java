@@ -1019,10 +1019,10 @@ public class MessageStore {
      * Returns an empty string when encryption throws. Callers that check for emptiness treat that
      * as no package.
      */
-    public static String encryptPackageName(String str) {
+    public static String encryptPackageName(String packageName) {
         String encryptPackageName;
         try {
-            encryptPackageName = AESUtil.encrypt(str);
+            encryptPackageName = AESUtil.encrypt(packageName);
         } catch (Exception e) {
             if (McsLog.isDebugEnabled()) {
                 ExceptionLog.logException(e, new StringBuilder("deleteAppMessage--Exception:"));
@@ -1587,7 +1587,7 @@ public class MessageStore {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("appPackage = ? and notifyID = ? and post = ? ");
-        ArrayList<String> arrayList = null;
+        ArrayList<String> messageIds = null;
         try {
             if (OplusNotifyHelper.isLegacyRom()) {
                 // packageName is bound as given here, while getRevokeMessageId encrypts it first.
@@ -1596,13 +1596,13 @@ public class MessageStore {
                 cursor = DbHelper.queryConditionalForProvider(context, "revoke_message", new String[]{"messageID"}, sb.toString(), new String[]{packageName, notifyId + "", post + ""}, null, "");
             }
             if (cursor != null && cursor.getCount() > 0) {
-                ArrayList<String> arrayList2 = new ArrayList<String>(cursor.getCount());
-                arrayList = arrayList2;
+                ArrayList<String> ids = new ArrayList<String>(cursor.getCount());
+                messageIds = ids;
                 if (cursor.moveToFirst()) {
                     do {
-                        String string = cursor.getString(0);
-                        if (!TextUtils.isEmpty(string)) {
-                            arrayList2.add(string);
+                        String messageId = cursor.getString(0);
+                        if (!TextUtils.isEmpty(messageId)) {
+                            ids.add(messageId);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -1612,7 +1612,7 @@ public class MessageStore {
         } finally {
             DbCommonUtil.closeCursor(cursor);
         }
-        return arrayList;
+        return messageIds;
     }
 
     public static List<BaseMessage2> getRevokeMessagesByPackage(Context context, String packageName, int post) {
