@@ -33,17 +33,17 @@ public class SmsMessageHandler implements MessageFilter {
     }
 
     /**
-     * Deletes the row for this message's globalId from "sms_message". str is a statistics code and
-     * is reported only when it is non-empty. str2 only reaches the debug status, and only when
+     * Deletes the row for this message's globalId from "sms_message". exceptionType is a statistics code and
+     * is reported only when it is non-empty. deleteInfo only reaches the debug status, and only when
      * logging is on.
      */
-    public static void discardMessage(Context context, SmsDataMessage smsDataMessage, String str, String str2) {
+    public static void discardMessage(Context context, SmsDataMessage smsDataMessage, String exceptionType, String deleteInfo) {
         MessageStore.deleteMessageByValue(context, "sms_message", "globalID", new String[]{smsDataMessage.globalId});
         if (McsLog.isLogEnabled()) {
-            McsDebugger.putStatus("client", "SmsDataMessage check fail ," + "delete-info:" + str2);
+            McsDebugger.putStatus("client", "SmsDataMessage check fail ," + "delete-info:" + deleteInfo);
         }
-        if (!TextUtils.isEmpty(str)) {
-            StatisticUtil.statisticMessageException(context, smsDataMessage, str);
+        if (!TextUtils.isEmpty(exceptionType)) {
+            StatisticUtil.statisticMessageException(context, smsDataMessage, exceptionType);
         }
     }
 
