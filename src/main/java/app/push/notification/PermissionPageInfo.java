@@ -21,15 +21,15 @@ public class PermissionPageInfo {
         return this.description;
     }
 
-    public void setDescription(String str) {
-        this.title = str;
+    public void setDescription(String description) {
+        this.title = description;
     }
 
-    public void setPackages(String str) {
-        this.packages = str;
+    public void setPackages(String packages) {
+        this.packages = packages;
     }
 
-    public void setTitle(String str) {
-        this.description = str;
+    public void setTitle(String title) {
+        this.description = title;
     }
 }
