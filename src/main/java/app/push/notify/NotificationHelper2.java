@@ -263,20 +263,20 @@ public class NotificationHelper2 {
     }
 
     public static synchronized boolean isNotificationExist(Context context, String pkg, int notifyId, int userId) {
-        boolean z;
+        boolean exists;
         StatusBarNotification[] notifications = getActiveNotificationsForUser(context, pkg, userId);
-        z = false;
+        exists = false;
         if (notifications != null && notifications.length != 0) {
             for (StatusBarNotification sn : notifications) {
                 if (notifyId == sn.getId() && pkg.equals(sn.getPackageName())) {
-                    z = true;
+                    exists = true;
                     break;
                 }
             }
         } else if (McsLog.isDebugEnabled()) {
             McsLog.debug("isExistNotificationsByPkg, list is empty");
         }
-        return z;
+        return exists;
     }
 
     public static boolean hasValidPackage(BaseMessage2 message) {
@@ -377,8 +377,8 @@ public class NotificationHelper2 {
                 }
                 // The last argument is the global id for NotificationMessage2 and the
                 // getPackageName() value for other message types.
-                String str = (message instanceof NotificationMessage2) ? ((NotificationMessage2) message).globalId : message.getPackageName();
-                NotificationManagerApi.enqueueNotificationWithTag(bizPkg, operatePkg, null, notifyId, notification, user, str);
+                String tag = (message instanceof NotificationMessage2) ? ((NotificationMessage2) message).globalId : message.getPackageName();
+                NotificationManagerApi.enqueueNotificationWithTag(bizPkg, operatePkg, null, notifyId, notification, user, tag);
             } catch (Exception e) {
                 if (McsLog.isDebugEnabled()) {
                     McsLog.debug("enqueueNotificationWithTag--notifyId:" + notifyId + ",notification:" + notification + ",err:" + e);
