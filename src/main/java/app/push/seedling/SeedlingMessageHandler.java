@@ -52,8 +52,8 @@ public class SeedlingMessageHandler implements MessageFilter {
      * Runs processing on the caller's thread, unlike postCountDown, which defers it to the main
      * thread.
      */
-    public static void dispatchMessage(String str, SeedlingMessage seedlingMessage) {
-        CountDownMessageHandler.processMessage(str, seedlingMessage);
+    public static void dispatchMessage(String packageName, SeedlingMessage seedlingMessage) {
+        CountDownMessageHandler.processMessage(packageName, seedlingMessage);
     }
 
     @Override
@@ -123,9 +123,9 @@ public class SeedlingMessageHandler implements MessageFilter {
         }
         if (!legal) {
             EventModel.Builder builder = new EventModel.Builder(context).baseInfo(seedlingMessage);
-            String str = OpenIdInfo.getInstance().getClientId();
+            String clientId = OpenIdInfo.getInstance().getClientId();
             OplusStatistics.onCommon(context,
-                    StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, str, "push_no_broadcast")
+                    StatisticEventBuilder.build(OpenIdInfo.InstanceHolder.INSTANCE, builder, clientId, "push_no_broadcast")
                     .appendKey("no_show_type", "action_illegal").create());
         }
         return legal;
@@ -143,7 +143,7 @@ public class SeedlingMessageHandler implements MessageFilter {
         return supported;
     }
 
-    public final void postCountDown(final String str, final SeedlingMessage seedlingMessage) {
+    public final void postCountDown(final String packageName, final SeedlingMessage seedlingMessage) {
         // Comparing from the constant side treats a null event type as a mismatch.
         if (seedlingMessage == null || !countDownType.equals(seedlingMessage.getEventType())) {
             return;
@@ -152,7 +152,7 @@ public class SeedlingMessageHandler implements MessageFilter {
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                CountDownMessageHandler.processMessage(str, seedlingMessage);
+                CountDownMessageHandler.processMessage(packageName, seedlingMessage);
             }
         });
     }
