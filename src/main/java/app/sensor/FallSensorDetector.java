@@ -87,14 +87,14 @@ public class FallSensorDetector implements SensorEventListener {
     if (i > 33) {
       return true;
     }
-    String str = DeviceInfo2.getOplusRomVersion();
+    String romVersion = DeviceInfo2.getOplusRomVersion();
     if (McsLog.logEnabled) {
-      StringLogHelper.logConcatenated("ColorOS Version :", str, TAG);
+      StringLogHelper.logConcatenated("ColorOS Version :", romVersion, TAG);
     }
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(romVersion)) {
       return false;
     }
-    if (str.contains("14")) {
+    if (romVersion.contains("14")) {
       return true;
     }
     return false;
@@ -163,8 +163,8 @@ public class FallSensorDetector implements SensorEventListener {
       }
       return;
     }
-    // -1 is Sensor.TYPE_ALL, so every sensor is listed and filtered by type below.
-    List localList = localSensorManager.getSensorList(-1);
+    // Every sensor is listed and filtered by type below.
+    List localList = localSensorManager.getSensorList(Sensor.TYPE_ALL);
     int j = 0;
     int i;
     if (localList == null) {
