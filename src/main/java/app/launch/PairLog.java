@@ -4,11 +4,11 @@ import app.log.McsLog;
 
 public final class PairLog {
     /**
-     * Joined with no separator, so str should end with its own delimiter.
+     * Joined with no separator, so prefix should end with its own delimiter.
      */
-    public static void logPair(String str, String str2) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(str2);
+    public static void logPair(String prefix, String value) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(value);
         McsLog.debug(sb.toString());
     }
 }
