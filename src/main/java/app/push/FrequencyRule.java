@@ -28,9 +28,9 @@ public class FrequencyRule {
      * count other than three (so "5,60," fails), a count or timeSpan of zero or less, or a
      * negative decay. A decay of 0 is allowed.
      */
-    public static FrequencyRule parse(final String str) {
-        if (!TextUtils.isEmpty(str)) {
-            final String[] parts = str.split(SEPARATOR);
+    public static FrequencyRule parse(final String rule) {
+        if (!TextUtils.isEmpty(rule)) {
+            final String[] parts = rule.split(SEPARATOR);
             if (parts.length == FIELD_COUNT) {
                 final long count = ParseUtils.parseLongDefault(parts[0]);
                 final long timeSpan = ParseUtils.parseLongDefault(parts[1]);
