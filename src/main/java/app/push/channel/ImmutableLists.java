@@ -11,11 +11,11 @@ public final class ImmutableLists {
      * any list is returned.
      */
     public static List copyToImmutableList(Object[] items) {
-        ArrayList arrayList = new ArrayList(items.length);
-        for (Object obj : items) {
-            Objects.requireNonNull(obj);
-            arrayList.add(obj);
+        ArrayList copy = new ArrayList(items.length);
+        for (Object item : items) {
+            Objects.requireNonNull(item);
+            copy.add(item);
         }
-        return Collections.unmodifiableList(arrayList);
+        return Collections.unmodifiableList(copy);
     }
 }
