@@ -51,12 +51,12 @@ public class SptEnhancedDataMessageHandler implements MessageFilter {
     }
 
     /**
-     * i2 is the keep-alive time handed to bindWithLifecycle. processMessage passes the message's
+     * keepAliveTime is the keep-alive time handed to bindWithLifecycle. processMessage passes the message's
      * own keep-alive TTL.
      */
-    public boolean processSptEnhancedDataMessage(Context context, SptDataMessage sptDataMessage, int i2) {
+    public boolean processSptEnhancedDataMessage(Context context, SptDataMessage sptDataMessage, int keepAliveTime) {
         if (McsLog.isLogOrHLogEnabled()) {
-            McsLog.debugLogTagged(tag, "processSptEnhancedDataMessage: " + sptDataMessage.toString() + ", keepAliveTime: " + i2);
+            McsLog.debugLogTagged(tag, "processSptEnhancedDataMessage: " + sptDataMessage.toString() + ", keepAliveTime: " + keepAliveTime);
         }
         // A message that fails the legality check returns false before any bind. Its
         // "spt_data_message" row is not deleted on this path.
@@ -66,7 +66,7 @@ public class SptEnhancedDataMessageHandler implements MessageFilter {
         Intent createTransmitIntent = LaunchComponentHelper.createTransmitIntent(context, sptDataMessage);
 
         String messageTypeString = StatisticUtil.getMessageTypeString(sptDataMessage.getMessageKind());
-        boolean bindWithLifecycle = ServiceBindManager.getInstance().bindWithLifecycle(context, createTransmitIntent, sptDataMessage.globalId, i2, sptDataMessage.getClientVersion(), messageTypeString);
+        boolean bindWithLifecycle = ServiceBindManager.getInstance().bindWithLifecycle(context, createTransmitIntent, sptDataMessage.globalId, keepAliveTime, sptDataMessage.getClientVersion(), messageTypeString);
         try {
             // The row is deleted whether or not the bind succeeded. A failure here is only logged
             // and never changes the returned value.
