@@ -326,11 +326,11 @@ public abstract class PushMessage implements Cloneable {
         this.sendCount = sendCount;
     }
 
-    public String checkValue(String str){
-        if(TextUtils.isEmpty(str)){
-            return str;
+    public String checkValue(String value){
+        if(TextUtils.isEmpty(value)){
+            return value;
         }else {
-            return str;
+            return value;
         }
     }
 
