@@ -11,16 +11,16 @@ public class HexUtil {
      * Spaces are ignored and an odd trailing digit is dropped; an unparsable pair leaves a 0 byte.
      * Example: "41 42" gives "AB".
      */
-    public static String hexToString(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String hexToString(String hex) {
+        if (TextUtils.isEmpty(hex)) {
             return "";
         }
-        String replace = str.replace(" ", "");
-        int length = replace.length() / 2;
-        byte[] bArr = new byte[length];
+        String digits = hex.replace(" ", "");
+        int length = digits.length() / 2;
+        byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             try {
-                bArr[i] = (byte) (Integer.parseInt(replace.substring(i * 2, (i * 2) + 2), 16) & 255);
+                bytes[i] = (byte) (Integer.parseInt(digits.substring(i * 2, (i * 2) + 2), 16) & 255);
             } catch (Exception e) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debug(e.getMessage());
@@ -28,12 +28,12 @@ public class HexUtil {
             }
         }
         try {
-            return new String(bArr, StandardCharsets.UTF_8);
+            return new String(bytes, StandardCharsets.UTF_8);
         } catch (Exception e2) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debug(e2.getMessage());
             }
-            return replace;
+            return digits;
         }
     }
 }
