@@ -6,20 +6,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface JsonDataStore {
-    boolean contains(String str);
+    boolean contains(String key);
 
-    Object get(String str);
+    Object get(String key);
 
     Set<String> keys();
 
     /**
      * load throws JSONException on malformed input.
      */
-    void load(JSONObject jSONObject) throws JSONException;
+    void load(JSONObject json) throws JSONException;
 
-    void put(String str, Object obj);
+    void put(String key, Object value);
 
-    void remove(String str);
+    void remove(String key);
 
     int size();
 
