@@ -32,16 +32,16 @@ public interface SeedlingCardListener {
 
     void onHide(@NonNull Context context, @NonNull SeedlingCard card);
 
-    void onSizeChanged(@NonNull Context context, @NonNull SeedlingCard card, int i, int i2);
+    void onSizeChanged(@NonNull Context context, @NonNull SeedlingCard card, int oldSize, int newSize);
 
     void onDestroy(@NonNull Context context, @NonNull SeedlingCard card);
 
     /**
      * Added and removed callbacks get only a string, with no context or SeedlingCard.
      */
-    void onCardAdded(String str);
+    void onCardAdded(String serviceInstanceId);
 
-    void onCardRemoved(String str);
+    void onCardRemoved(String serviceInstanceId);
 
     /**
      * The default returns null, so callers must handle a listener that has no card.
