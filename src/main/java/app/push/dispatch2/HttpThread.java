@@ -25,15 +25,15 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
     }
 
 
-    public static void enqueue(Context context, DefaultPushMessage defaultPushMessage, long j) {
+    public static void enqueue(Context context, DefaultPushMessage defaultPushMessage, long delayMillis) {
         try {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG12, new StringBuilder("addTask() task id :").append(defaultPushMessage == null ? "empty task :" : defaultPushMessage.getTaskId()).toString());
             }
-            getInstance(context).addTask2(defaultPushMessage, j);
+            getInstance(context).addTask2(defaultPushMessage, delayMillis);
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         } catch (IllegalThreadStateException unused) {
-            getInstance(context).addTask2(defaultPushMessage, j);
+            getInstance(context).addTask2(defaultPushMessage, delayMillis);
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         }
     }
@@ -79,9 +79,8 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
 
     public final void dispatchMessage2(Context context, DefaultPushMessage defaultPushMessage) {
         if (McsLog.isLogEnabled()) {
-            String str = TAG12;
             StringBuilder sb = new StringBuilder(" dispatchMessage() , alarmMessage :");
-            StringLogAppender.appendAndLog(sb, defaultPushMessage == null ? "empty taskID" : defaultPushMessage.getTaskId(), str);
+            StringLogAppender.appendAndLog(sb, defaultPushMessage == null ? "empty taskID" : defaultPushMessage.getTaskId(), TAG12);
         }
         if (defaultPushMessage == null) {
             if (McsLog.logEnabled) {
