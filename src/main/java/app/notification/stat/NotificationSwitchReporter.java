@@ -172,11 +172,10 @@ public class NotificationSwitchReporter {
 // 数据采集方法
 
 
-    public final int getNotificationEnabledValue(String str, int i) {
+    public final int getNotificationEnabledValue(String packageName, int uid) {
         // 1 when enabled, 0 when not, and -1 when the query throws anything.
         try {
-            int refer = NotificationManagerApi.isNotificationEnabled(str, i) ? 1 : 0;
-            return refer;
+            return NotificationManagerApi.isNotificationEnabled(packageName, uid) ? 1 : 0;
         } catch (Throwable th) {
             return -1;
         }
