@@ -57,14 +57,14 @@ public class InnerPageAction implements JumpAction {
     public boolean isAvailable() {
         // Available only when the URI is non-empty, the package handles it, and the parsed intent
         // resolves to an activity. All three must hold.
-        boolean z = false;
+        boolean available = false;
         try {
             if (!TextUtils.isEmpty(this.uri) && AppLauncher.isUriHandledByPackage(this.context, this.appPackage, this.uri)) {
                 if (ActivityCheckUtil.hasResolvableActivity(this.context, AppLauncher.UriIntentLauncher.parseUriIntent(this.appPackage, this.uri))) {
-                    z = true;
+                    available = true;
                 }
             }
-            return z;
+            return available;
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
                 ErrorLogger.logException(e, new StringBuilder("check fail"), "com.example.msgsvc---");
