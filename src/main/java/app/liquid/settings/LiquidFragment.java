@@ -109,10 +109,10 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
         pref.setOnStateChangeListener(new COUILoadInstallProgressPreference.OnStateChangeListener() {
             @Override
             public void onStateChange(COUILoadProgress cOUILoadProgress, int i) {
-                String str = "market://details?id=" + packageName + "&caller=com.heytap.mcs&token=MARKET_TOKEN_PLACEHOLDER&m=adapi_0&tk_con=&tk_ref=default&clk_score=&atd=true&pb=true&showNoti=1&m=jingjiadtz";
+                String marketUri = "market://details?id=" + packageName + "&caller=com.heytap.mcs&token=MARKET_TOKEN_PLACEHOLDER&m=adapi_0&tk_con=&tk_ref=default&clk_score=&atd=true&pb=true&showNoti=1&m=jingjiadtz";
 
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -241,7 +241,7 @@ public class LiquidFragment extends PresenterPreferenceFragment<LiquidPresenter>
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(ResourceIds.Xml2.liquid_download_preferences);
     }
 
