@@ -10,7 +10,7 @@ public final class EmptyStringFilter implements Predicate<String> {
      * Matches null as well as empty strings.
      */
     @Override
-    public final boolean test(String str) {
-        return TextUtils.isEmpty(str);
+    public final boolean test(String value) {
+        return TextUtils.isEmpty(value);
     }
 }
