@@ -21,9 +21,9 @@ public interface LiquidTaskHandler {
     /**
      * Ties the task named by the string to the given card.
      */
-    void bindTaskToCard(@NonNull SeedlingCard card, @NonNull String str,
+    void bindTaskToCard(@NonNull SeedlingCard card, @NonNull String taskName,
                         @NonNull JsonDataStore dataStore, @NonNull CardSettings cardSettings);
 
-    void notifyTaskUpdate(@NonNull Context context, boolean z, @Nullable String str,
+    void notifyTaskUpdate(@NonNull Context context, boolean cleanTaskTag, @Nullable String str,
                           @Nullable LiquidTaskInfoModel infoModel);
 }
