@@ -137,7 +137,7 @@ public class AlarmScheduler {
     // Longer delays tolerate a wider delivery window, capped at ten minutes.
     public static long computeWindowLength(long delayMillis) {
         if (delayMillis > 720000L)
-            return Math.min(delayMillis / 72L, 600000L);
+            return Math.min(delayMillis / 72L, MAX_WINDOW_MILLIS);
         if (delayMillis > 240000L)
             return DEFAULT_WINDOW_MILLIS;
         return 0L;
