@@ -647,7 +647,7 @@ public class NotificationHelper2 {
                         // Completed content longer than 25 chars uses the larger layout with a
                         // picture 0.18 of the screen width. Shorter or hidden content uses the
                         // small layout at 0.15.
-                        if (message.getContent().length() > 25 && message.isShowable()) {
+                        if (message.getContent().length() > LONG_CONTENT_LENGTH && message.isShowable()) {
                             Bitmap centerPicture3 = scaleBitmapToScreen(context, centerPicture2, 0.18f, 12.0f);
                             if (centerPicture3 == null) {
                                 if (statisticModelBuilder != null) {
@@ -772,7 +772,7 @@ public class NotificationHelper2 {
                 if (McsLog.isDebugEnabled()) {
                     McsLog.debug("setDisplayStyle--background picture download fail");
                 }
-            } else if (BitmapUtil.getByteCount(backImage) > 20971520) {
+            } else if (BitmapUtil.getByteCount(backImage) > MAX_BACKGROUND_BYTES) {
                 backGroundValid = false;
                 valueFour = "bg_invalid_size";
                 if (McsLog.isDebugEnabled()) {
@@ -1030,7 +1030,7 @@ public class NotificationHelper2 {
                 message.setTaldalorShowType(FlagUtils.addFlag(message.getTaldalorShowType(), 512L));
                 String buttonText = InstantDownloadDbUtil.getButtonText(message);
                 if (!TextUtils.isEmpty(buttonText)) {
-                    builder.addAction(0, buttonText.length() > 13 ? buttonText.substring(0, 13) : buttonText, MessageNotificationHelper.createPendingIntentByType(context, message, 4, 2));
+                    builder.addAction(0, buttonText.length() > MAX_BUTTON_NAME_LENGTH ? buttonText.substring(0, MAX_BUTTON_NAME_LENGTH) : buttonText, MessageNotificationHelper.createPendingIntentByType(context, message, 4, 2));
                     return true;
                 }
                 return false;
@@ -1047,7 +1047,7 @@ public class NotificationHelper2 {
             message.setTaldalorShowType(FlagUtils.addFlag(message.getTaldalorShowType(), 512L));
             String buttonName1 = ((ButtonMessage) message.getButtons().get(0)).getName();
             if (!TextUtils.isEmpty(buttonName1)) {
-                builder.addAction(0, buttonName1.length() > 13 ? buttonName1.substring(0, 13) : buttonName1, MessageNotificationHelper.createPendingIntentByType(context, message, 4, 2));
+                builder.addAction(0, buttonName1.length() > MAX_BUTTON_NAME_LENGTH ? buttonName1.substring(0, MAX_BUTTON_NAME_LENGTH) : buttonName1, MessageNotificationHelper.createPendingIntentByType(context, message, 4, 2));
                 return true;
             }
             return false;
@@ -1057,8 +1057,8 @@ public class NotificationHelper2 {
             String buttonName12 = ((ButtonMessage) message.getButtons().get(0)).getName();
             String buttonName2 = ((ButtonMessage) message.getButtons().get(1)).getName();
             if (!TextUtils.isEmpty(buttonName12) && !TextUtils.isEmpty(buttonName2)) {
-                String firstName = buttonName12.length() > 13 ? buttonName12.substring(0, 13) : buttonName12;
-                String secondName = buttonName2.length() > 13 ? buttonName2.substring(0, 13) : buttonName2;
+                String firstName = buttonName12.length() > MAX_BUTTON_NAME_LENGTH ? buttonName12.substring(0, MAX_BUTTON_NAME_LENGTH) : buttonName12;
+                String secondName = buttonName2.length() > MAX_BUTTON_NAME_LENGTH ? buttonName2.substring(0, MAX_BUTTON_NAME_LENGTH) : buttonName2;
                 builder.addAction(0, firstName, MessageNotificationHelper.createPendingIntentByType(context, message, 4, 2));
                 builder.addAction(0, secondName, MessageNotificationHelper.createPendingIntentByType(context, message, 5, 3));
                 return true;
@@ -1253,14 +1253,14 @@ public class NotificationHelper2 {
                 boolean success = false;
                 if (iconBitmap2 == null) {
                     failedType = "icon_load_failed";
-                } else if (iconBitmap2.getWidth() > 96 || iconBitmap2.getHeight() > 96) {
+                } else if (iconBitmap2.getWidth() > MAX_ICON_WIDTH || iconBitmap2.getHeight() > MAX_ICON_HEIGHT) {
                     failedType = "icon_invalid_height_width";
                 } else {
                     // Size is estimated at 2 bytes per pixel whatever the bitmap's real config.
                     // The largest icon that passes the dimension check, 96x96, gives 18,432 bytes,
                     // which is under the 20,480 limit.
                     int byteCount = iconBitmap2.getWidth() * iconBitmap2.getHeight() * 2;
-                    if (byteCount > 20480) {
+                    if (byteCount > MAX_ICON_BYTES) {
                         failedType = "icon_invalid_size";
                     } else {
                         success = true;
@@ -1319,7 +1319,7 @@ public class NotificationHelper2 {
                 if (McsLog.logEnabled) {
                     McsLog.debug("setDisplayStyle--background picture download fail");
                 }
-            } else if (BitmapUtil.getByteCount(backgroundBitmap) > 20971520) {
+            } else if (BitmapUtil.getByteCount(backgroundBitmap) > MAX_BACKGROUND_BYTES) {
                 backGroundValid = false;
                 failedType = "bg_invalid_size";
                 if (McsLog.logEnabled) {
@@ -1408,9 +1408,9 @@ public class NotificationHelper2 {
                 if (iconBitmap == null) {
                     invalidateReason = "recommend_icon_load_failed";
                 } else {
-                    if (iconBitmap.getWidth() <= 96 && iconBitmap.getHeight() <= 96) {
+                    if (iconBitmap.getWidth() <= MAX_ICON_WIDTH && iconBitmap.getHeight() <= MAX_ICON_HEIGHT) {
                         int bitmapByteCount = iconBitmap.getWidth() * iconBitmap.getHeight() * 2;
-                        if (bitmapByteCount > 20480) {
+                        if (bitmapByteCount > MAX_ICON_BYTES) {
                             invalidateReason = "recommend_icon_bitmap_over_max";
                         } else {
                             isValidate = hasOption;
