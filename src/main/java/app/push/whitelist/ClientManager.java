@@ -110,7 +110,7 @@ public class ClientManager implements DeviceIdCallback {
      * Default alarm interval (three times defaultConnectTime) less a 10,000 ms margin.
      */
     public static long getSafeTime() {
-        return getDefaultAlarmInterval() - 10000L;
+        return getDefaultAlarmInterval() - TIME_OFFSET;
     }
 
     public String getDeviceId() {
