@@ -193,8 +193,8 @@ public class FallSensorDetector implements SensorEventListener {
               .getId() + " sensorType:" + localSensor.getType() + " sensorInfo:" + localSensor
               .toString());
         }
-        // Same value as FALL_SENSOR_TYPE. The early return stops the scan after the first match.
-        if (localSensor.getType() == 33171009) {
+        // The early return stops the scan after the first match.
+        if (localSensor.getType() == FALL_SENSOR_TYPE) {
           if (McsLog.logEnabled) {
             McsLog.debugTagged(TAG, "Register SensorType is :33171009");
           }
