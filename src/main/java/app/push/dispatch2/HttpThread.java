@@ -10,7 +10,7 @@ import com.heytap.mcs.taldalor.model.message.DefaultPushMessage;
 import com.heytap.mcs.utils.ThreadUtils;
 
 public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
-    public static final String TAG12 = "a";
+    public static final String TAG = "a";
     @SuppressLint("StaticFieldLeak")
     public static volatile HttpThread instance = null;
     public static final Object INSTANCE_LOCK = new Object();
@@ -28,7 +28,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
     public static void enqueue(Context context, DefaultPushMessage defaultPushMessage, long delayMillis) {
         try {
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG12, new StringBuilder("addTask() task id :").append(defaultPushMessage == null ? "empty task :" : defaultPushMessage.getTaskId()).toString());
+                McsLog.debugTagged(TAG, new StringBuilder("addTask() task id :").append(defaultPushMessage == null ? "empty task :" : defaultPushMessage.getTaskId()).toString());
             }
             getInstance(context).addTask2(defaultPushMessage, delayMillis);
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
@@ -67,7 +67,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
     @Override
     public void onThreadFinish() {
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG12, "onFinishThread no task needed to be done and will exit current process .");
+            McsLog.debugTagged(TAG, "onFinishThread no task needed to be done and will exit current process .");
         }
         synchronized (HttpThread.class) {
             if (instance == this) {
@@ -80,11 +80,11 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
     public final void dispatchMessage2(Context context, DefaultPushMessage defaultPushMessage) {
         if (McsLog.isLogEnabled()) {
             StringBuilder sb = new StringBuilder(" dispatchMessage() , alarmMessage :");
-            StringLogAppender.appendAndLog(sb, defaultPushMessage == null ? "empty taskID" : defaultPushMessage.getTaskId(), TAG12);
+            StringLogAppender.appendAndLog(sb, defaultPushMessage == null ? "empty taskID" : defaultPushMessage.getTaskId(), TAG);
         }
         if (defaultPushMessage == null) {
             if (McsLog.logEnabled) {
-                McsLog.debugTagged(TAG12, "dispatchMessage() : alarmMessage is return will return.");
+                McsLog.debugTagged(TAG, "dispatchMessage() : alarmMessage is return will return.");
             }
             return;
         }

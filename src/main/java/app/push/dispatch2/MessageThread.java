@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class MessageThread extends MessageProcessorThread<BaseMessage2> {
 
-    public static final String TAG13 = "b0";
+    public static final String TAG = "b0";
 
     public static final int MAX_QUEUE_SIZE = 512;
     @SuppressLint("StaticFieldLeak")
@@ -72,7 +72,7 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
     @Override
     public void onThreadFinish() {
         if (McsLog.isLogEnabled())
-            McsLog.debugTagged(TAG13, "onFinishThread() begin ");
+            McsLog.debugTagged(TAG, "onFinishThread() begin ");
         synchronized (MessageThread.class) {
             if (instance == this) {
                 clearInstance();
@@ -85,19 +85,19 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
     public void handleTask(BaseMessage2 paramBaseMessage) {
         if (paramBaseMessage == null) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG13, "onTask deal message but is null will return .");
+                McsLog.debugTagged(TAG, "onTask deal message but is null will return .");
             return;
         }
         if (McsLog.isLogEnabled())
-            McsLog.debugTagged(TAG13, "onTask will deal message:" + paramBaseMessage);
+            McsLog.debugTagged(TAG, "onTask will deal message:" + paramBaseMessage);
         ProcessMessageTask processMessageTask = new ProcessMessageTask(BaseApplication.getAppContext(), this.processors, paramBaseMessage);
         processMessageTask.run();
         if (McsLog.logEnabled)
-            McsLog.debugTagged(TAG13, "onTask will call task run :" + paramBaseMessage);
+            McsLog.debugTagged(TAG, "onTask will call task run :" + paramBaseMessage);
     }
 
     public static class ProcessMessageTask extends BaseMessageTask {
-        public static final String TAG14 = "b0$a";
+        public static final String TAG = "b0$a";
 
         public final Context context;
 
@@ -124,7 +124,7 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
                     this.processors.get(MessageTypeMapper.getProcessorKey(param1BaseMessage)).accept(param1Context, param1BaseMessage);
                 } catch (Exception exception) {
                     if (McsLog.isLogEnabled())
-                        McsLog.errorTagged(TAG14, exception.getLocalizedMessage());
+                        McsLog.errorTagged(TAG, exception.getLocalizedMessage());
                 }
         }
 
@@ -136,7 +136,7 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
         public void stop() {
             dispatch(this.message, this.context);
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG14, "Current Thread is :" + Thread.currentThread().getName() + " thread id :" + Thread.currentThread().getId());
+                McsLog.debugTagged(TAG, "Current Thread is :" + Thread.currentThread().getName() + " thread id :" + Thread.currentThread().getId());
         }
 
         @Override
