@@ -48,7 +48,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
      * quotaChecker the action checks, jumpHandler the received-message handling and sceneChecker
      * the broadcast quota.
      */
-    public static final String TAG7 = "MultiAppDownNotificationMessageProcess";
+    public static final String TAG = "MultiAppDownNotificationMessageProcess";
 
     public final DisplayTimeRangeAbility pushLimiter;
     public final JumpPageLegalityAbility quotaChecker;
@@ -333,7 +333,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
     @Override
     public boolean checkJump(Context context, NotificationMessage2 notificationMessage2) {
 
-        boolean b = true;
+        boolean allowed = true;
         if (DownloadHelper.isStatus9(notificationMessage2)) {
             ActionCheckResult actionCheckResult = quotaChecker.buildJumpResult(context, notificationMessage2);
             // Only a failure of type 3 blocks a download-complete message. Other failed results
@@ -346,10 +346,10 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
                         .appendKey("no_show_type", "action_check_failed")
                         .appendKey("material_id", notificationMessage2.getMaterialId()).create();
                 OplusStatistics.onCommon(context, eventModel);
-                b = false;
+                allowed = false;
             }
 
-            if (b) {
+            if (allowed) {
                 DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getMessageExtra2().getDownloadCompleteInfo();
                 if (downloadCompleteMessage != null) {
                     // Title, content and every button name are replaced by the download-complete
@@ -373,7 +373,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         } else {
             // The action result is kept, but checkJumpPageLegality still runs so that its extra
             // tags get set. A legality failure is reported and returns first.
-            b = quotaChecker.process(context, notificationMessage2, type -> statisticNoTarget(context, notificationMessage2, type)).isAllowed();
+            allowed = quotaChecker.process(context, notificationMessage2, type -> statisticNoTarget(context, notificationMessage2, type)).isAllowed();
 
             // 判断跳转有效性 无效则 进行删除动作以及上报事件
             if (!checkJumpPageLegality(context, notificationMessage2)) {
@@ -392,7 +392,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
 
         }
 
-        if (!b) {
+        if (!allowed) {
             MessageStore.deleteMessageById(context, "spt_notification_message", "globalID", notificationMessage2.globalId);
             return false;
         }
