@@ -44,8 +44,8 @@ public class StackTraceFormatter {
                 // cap.
                 if (times == 0) {
                     int length2 = stackTrace.length;
-                    for (int i2 = 0; i2 < length2; i2++) {
-                        StackTraceElement element2 = stackTrace[i2];
+                    for (int i = 0; i < length2; i++) {
+                        StackTraceElement element2 = stackTrace[i];
                         builder.append("\n    at ");
                         builder.append(element2);
                         times++;
