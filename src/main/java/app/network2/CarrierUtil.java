@@ -109,34 +109,28 @@ public class CarrierUtil {
      * "460011234567890" gives CU. A code placed in two lists resolves to the earlier list.
      */
     public static String matchCarrierCode(Predicate2<String> test) {
-        String s;
         for (String code : CM_CODES) {
-            s = code;
-            if (test.test(s)) {
+            if (test.test(code)) {
                 return CM;
             }
         }
         for (String code : CU_CODES) {
-            s = code;
-            if (test.test(s)) {
+            if (test.test(code)) {
                 return CU;
             }
         }
         for (String code : CT_CODES) {
-            s = code;
-            if (test.test(s)) {
+            if (test.test(code)) {
                 return CT;
             }
         }
         for (String code : BN_CODES) {
-            s = code;
-            if (test.test(s)) {
+            if (test.test(code)) {
                 return BN;
             }
         }
         for (String code : TT_CODES) {
-            s = code;
-            if (test.test(s)) {
+            if (test.test(code)) {
                 return TT;
             }
         }
