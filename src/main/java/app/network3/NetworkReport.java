@@ -64,9 +64,9 @@ public class NetworkReport implements Consumer2<ProbeResult<String>> {
     /**
      * Arguments map in order to dnsFlag, tcpEnabled and udpEnabled.
      */
-    public void setFlags(boolean flag, boolean b, boolean udpEnabled) {
-        this.dnsFlag = flag;
-        this.tcpEnabled = b;
+    public void setFlags(boolean dnsFlag, boolean tcpEnabled, boolean udpEnabled) {
+        this.dnsFlag = dnsFlag;
+        this.tcpEnabled = tcpEnabled;
         this.udpEnabled = udpEnabled;
     }
 
