@@ -92,8 +92,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mAppId;
     }
 
-    public void setAppId(String mAppId2) {
-        this.mAppId = mAppId2;
+    public void setAppId(String appId) {
+        this.mAppId = appId;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mAppPackageName;
     }
 
-    public void setAppPackageName(String mAppPackageName2) {
-        this.mAppPackageName = mAppPackageName2;
+    public void setAppPackageName(String appPackageName) {
+        this.mAppPackageName = appPackageName;
     }
 
     @Override
@@ -113,24 +113,24 @@ public class EventModel extends AbsEventBaseInfoModel {
     /**
      * Private; outside code sets the channel id through Builder.channelId or baseInfo.
      */
-    private void setChannelId(String mChannelId2) {
-        this.mChannelId = mChannelId2;
+    private void setChannelId(String channelId) {
+        this.mChannelId = channelId;
     }
 
     public String getChannelType() {
         return channelType;
     }
 
-    public void setChannelType(String channelType2) {
-        this.channelType = channelType2;
+    public void setChannelType(String channelType) {
+        this.channelType = channelType;
     }
 
     public String getComponentId() {
         return mComponentId;
     }
 
-    public void setComponentId(String mComponentId2) {
-        this.mComponentId = mComponentId2;
+    public void setComponentId(String componentId) {
+        this.mComponentId = componentId;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mDbId;
     }
 
-    public void setDbId(int mDbId2) {
-        this.mDbId = mDbId2;
+    public void setDbId(int dbId) {
+        this.mDbId = dbId;
     }
 
     @Override
@@ -151,8 +151,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mEventName;
     }
 
-    public void setEventName(String mEventName2) {
-        this.mEventName = mEventName2;
+    public void setEventName(String eventName) {
+        this.mEventName = eventName;
     }
 
     @Override
@@ -161,8 +161,8 @@ public class EventModel extends AbsEventBaseInfoModel {
     }
 
     @Override
-    public void setEventTime(long mEventTime2) {
-        this.mEventTime = mEventTime2;
+    public void setEventTime(long eventTime) {
+        this.mEventTime = eventTime;
     }
 
     @Override
@@ -170,8 +170,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mExperimentId;
     }
 
-    public void setExperimentId(String mExperimentId2) {
-        this.mExperimentId = mExperimentId2;
+    public void setExperimentId(String experimentId) {
+        this.mExperimentId = experimentId;
     }
 
     @Override
@@ -179,8 +179,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mInactiveConnect;
     }
 
-    public void setInactiveConnect(String mInactiveConnect2) {
-        this.mInactiveConnect = mInactiveConnect2;
+    public void setInactiveConnect(String inactiveConnect) {
+        this.mInactiveConnect = inactiveConnect;
     }
 
     @Override
@@ -192,8 +192,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mLogMapData;
     }
 
-    public void setLogMapData(String mLogMapData2) {
-        this.mLogMapData = mLogMapData2;
+    public void setLogMapData(String logMapData) {
+        this.mLogMapData = logMapData;
     }
 
     @Override
@@ -201,8 +201,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mLogTag;
     }
 
-    public void setLogTag(String mLogTag2) {
-        this.mLogTag = mLogTag2;
+    public void setLogTag(String logTag) {
+        this.mLogTag = logTag;
     }
 
     @Override
@@ -210,8 +210,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mMessageId;
     }
 
-    public void setMessageId(String mMessageId2) {
-        this.mMessageId = mMessageId2;
+    public void setMessageId(String messageId) {
+        this.mMessageId = messageId;
     }
 
     @Override
@@ -219,8 +219,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mMessageSource;
     }
 
-    public void setMessageSource(String mMessageSource2) {
-        this.mMessageSource = mMessageSource2;
+    public void setMessageSource(String messageSource) {
+        this.mMessageSource = messageSource;
     }
 
     @Override
@@ -228,8 +228,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mMessageType;
     }
 
-    public void setMessageType(String mMessageType2) {
-        this.mMessageType = mMessageType2;
+    public void setMessageType(String messageType) {
+        this.mMessageType = messageType;
     }
 
     @Override
@@ -237,8 +237,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mPostChannelId;
     }
 
-    public void setPostChannelId(String mPostChannelId2) {
-        this.mPostChannelId = mPostChannelId2;
+    public void setPostChannelId(String postChannelId) {
+        this.mPostChannelId = postChannelId;
     }
 
     @Override
@@ -246,8 +246,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return this.sendToDcc;
     }
 
-    public void setSendToDcc(boolean sendToDcc2) {
-        this.sendToDcc = sendToDcc2;
+    public void setSendToDcc(boolean sendToDcc) {
+        this.sendToDcc = sendToDcc;
     }
 
     @Override
@@ -255,8 +255,8 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mTaskId;
     }
 
-    public void setTaskId(String mTaskId2) {
-        this.mTaskId = mTaskId2;
+    public void setTaskId(String taskId) {
+        this.mTaskId = taskId;
     }
 
     @Override
@@ -273,16 +273,16 @@ public class EventModel extends AbsEventBaseInfoModel {
         return mUserId;
     }
 
-    public void setUserId(String mUserId2) {
-        this.mUserId = mUserId2;
+    public void setUserId(String userId) {
+        this.mUserId = userId;
     }
 
     public boolean isUploadNow() {
         return this.mUploadNow;
     }
 
-    public void setUploadNow(boolean mUploadNow2) {
-        this.mUploadNow = mUploadNow2;
+    public void setUploadNow(boolean uploadNow) {
+        this.mUploadNow = uploadNow;
     }
 
     @Override
@@ -335,13 +335,13 @@ public class EventModel extends AbsEventBaseInfoModel {
          * id changes only when the extra info carries a non-empty one.
          */
         private void addChannelInfoIfNeeded(NotificationMessage2 notificationMessage) {
-            String str;
+            String channelId;
             if (!TextUtils.isEmpty(notificationMessage.getMaterialKey())) {
-                str = notificationMessage.getMaterialKey();
+                channelId = notificationMessage.getMaterialKey();
             } else {
-                str = notificationMessage.getFallbackChannelId();
+                channelId = notificationMessage.getFallbackChannelId();
             }
-            this.eventmodel.setChannelId(str);
+            this.eventmodel.setChannelId(channelId);
             MessageExtInfo messageExtra2 = notificationMessage.getMessageExtra2();
             if (messageExtra2 != null && !TextUtils.isEmpty(messageExtra2.getPostChannelId())) {
                 this.eventmodel.setPostChannelId(messageExtra2.getPostChannelId());
@@ -354,7 +354,7 @@ public class EventModel extends AbsEventBaseInfoModel {
          * only for NotificationMessage2.
          */
         public Builder baseInfo(BaseMessage2 baseMessage) {
-            boolean z;
+            boolean copyMode;
             this.eventmodel.setAppPackageName(baseMessage.getAppPackage());
             this.eventmodel.setTaskId(baseMessage.getTaskId());
             this.eventmodel.setMessageId(baseMessage.getMessageId());
@@ -362,11 +362,11 @@ public class EventModel extends AbsEventBaseInfoModel {
             this.eventmodel.setUserId(Integer.toString(baseMessage.getNotifyChannel()));
             // Special announcements report type code 4111 instead of the message kind.
             if ((baseMessage instanceof NotificationMessage2) && ((NotificationMessage2) baseMessage).isCopyMode()) {
-                z = true;
+                copyMode = true;
             } else {
-                z = false;
+                copyMode = false;
             }
-            if (z) {
+            if (copyMode) {
                 this.eventmodel.setMessageType(StatisticUtil.getMessageTypeString(4111));
             } else {
                 this.eventmodel.setMessageType(StatisticUtil.getMessageTypeString(baseMessage.getMessageKind()));
@@ -379,11 +379,11 @@ public class EventModel extends AbsEventBaseInfoModel {
                 this.eventmodel.setSendToDcc(((NotificationMessage2) baseMessage).isExtraSent());
                 // Only Configuration.ORIENTATION_PORTRAIT (1) maps to "portrait"; every other
                 // value, including undefined, is reported as "landscape".
-                int i2 = BaseApplication.getAppContext().getResources().getConfiguration().orientation;
+                int orientation = BaseApplication.getAppContext().getResources().getConfiguration().orientation;
                 // These go through appendKey, so calling baseInfo twice accumulates values, e.g.
                 // "portrait|portrait". An empty top-push type adds no key.
                 appendKey("top_push", StatisticUtil.getTopPushType((NotificationMessage2) baseMessage));
-                appendKey("screen_orientation", i2 == 1 ? "portrait" : "landscape");
+                appendKey("screen_orientation", orientation == 1 ? "portrait" : "landscape");
                 if (((NotificationMessage2) baseMessage).isFirstLaunchApp()) {
                     appendKey("launch_type", "1");
                 }
@@ -398,20 +398,20 @@ public class EventModel extends AbsEventBaseInfoModel {
          * macro map. Missing map entries are dropped, because appendKey ignores null or empty
          * values.
          */
-        public Builder addRankInfo(NotificationMessage2 notificationMessage, String str) {
+        public Builder addRankInfo(NotificationMessage2 notificationMessage, String rankMsgList) {
             Map<String, String> bizMacroMap = notificationMessage.getBizMacroMap();
             if (notificationMessage.isContentStyle() && !notificationMessage.hasMaterialNotifyId() && bizMacroMap != null) {
                 appendKey("exp_group_id", bizMacroMap.get("$exp$"));
                 appendKey("rerank_id", bizMacroMap.get("reRankId"));
                 appendKey("score", String.valueOf(notificationMessage.getScore()));
                 appendKey("rank_strategy", bizMacroMap.get("$rsg$"));
-                appendKey("rank_msg_list", str);
+                appendKey("rank_msg_list", rankMsgList);
             }
             return this;
         }
 
-        public Builder appID(String str) {
-            this.eventmodel.setAppId(str);
+        public Builder appID(String appId) {
+            this.eventmodel.setAppId(appId);
             return this;
         }
 
@@ -421,17 +421,16 @@ public class EventModel extends AbsEventBaseInfoModel {
          */
         @Deprecated
         public Builder appendExtendInfos(Map<String, StringBuilder> map) {
-            int i2;
+            int mapSize;
             if (map == null) {
-                i2 = 0;
+                mapSize = 0;
             } else {
-                i2 = map.size();
+                mapSize = map.size();
             }
-            if (i2 <= 0) {
+            if (mapSize <= 0) {
                 return this;
             }
-            EventModel eventModel = this.eventmodel;
-            eventModel.mLogMap.putAll(map);
+            this.eventmodel.mLogMap.putAll(map);
             return this;
         }
 
@@ -439,10 +438,9 @@ public class EventModel extends AbsEventBaseInfoModel {
          * Same path as appendExtendInfos. The pair is dropped when the key or the value is empty.
          */
         @Deprecated
-        public Builder appendExtendsInfo(String str, StringBuilder sb) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(sb)) {
-                AbsEventBaseInfoModel absEventBaseInfoModel = this.eventmodel;
-                absEventBaseInfoModel.mLogMap.put(str, sb);
+        public Builder appendExtendsInfo(String key, StringBuilder sb) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(sb)) {
+                this.eventmodel.mLogMap.put(key, sb);
             }
             return this;
         }
@@ -451,21 +449,21 @@ public class EventModel extends AbsEventBaseInfoModel {
          * Repeated keys are joined with "|": appendKey("k","a") then appendKey("k","b") gives
          * "a|b". An empty key or value is ignored.
          */
-        public Builder appendKey(String str, String str2) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                boolean z = true;
-                StringBuilder sb = this.logTags.get(str);
+        public Builder appendKey(String key, String value) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                boolean isFirstValue = true;
+                StringBuilder sb = this.logTags.get(key);
                 if (sb == null) {
                     sb = new StringBuilder();
-                    this.logTags.put(str, sb);
+                    this.logTags.put(key, sb);
                 } else {
-                    z = false;
+                    isFirstValue = false;
                 }
                 synchronized (this.writeMutex) {
-                    if (!z) {
+                    if (!isFirstValue) {
                         sb.append("|");
                     }
-                    sb.append(str2);
+                    sb.append(value);
                 }
             }
             return this;
@@ -503,9 +501,7 @@ public class EventModel extends AbsEventBaseInfoModel {
             builder.eventmodel.mLogTag = this.eventmodel.mLogTag;
             builder.eventmodel.mInactiveConnect = this.eventmodel.mInactiveConnect;
             builder.eventmodel.mDbId = this.eventmodel.mDbId;
-            AbsEventBaseInfoModel absEventBaseInfoModel = builder.eventmodel;
-            AbsEventBaseInfoModel absEventBaseInfoModel2 = this.eventmodel;
-            absEventBaseInfoModel.mImei = absEventBaseInfoModel2.mImei;
+            builder.eventmodel.mImei = this.eventmodel.mImei;
             builder.eventmodel.setDeviceID(this.eventmodel.getDeviceId());
             builder.eventmodel.setComponentId(this.eventmodel.getComponentId());
             builder.eventmodel.setMessageSource(this.eventmodel.getMessageSource());
@@ -516,13 +512,13 @@ public class EventModel extends AbsEventBaseInfoModel {
             return builder;
         }
 
-        public Builder eventName(String str) {
-            this.eventmodel.setEventName(str);
+        public Builder eventName(String eventName) {
+            this.eventmodel.setEventName(eventName);
             return this;
         }
 
-        public Builder eventTime(long j2) {
-            this.eventmodel.setEventTime(j2);
+        public Builder eventTime(long eventTime) {
+            this.eventmodel.setEventTime(eventTime);
             return this;
         }
 
@@ -530,11 +526,11 @@ public class EventModel extends AbsEventBaseInfoModel {
          * Returns null for an empty key and "" for a key never added. Reads only logTags, not
          * entries added through appendExtendInfos.
          */
-        public String getValueFromKey(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public String getValueFromKey(String key) {
+            if (TextUtils.isEmpty(key)) {
                 return null;
             }
-            StringBuilder sb = this.logTags.get(str);
+            StringBuilder sb = this.logTags.get(key);
             if (sb != null) {
                 return sb.toString();
             }
@@ -545,44 +541,44 @@ public class EventModel extends AbsEventBaseInfoModel {
          * "1" only when the argument is false and the channel type equals "3"; otherwise "0".
          * Depends on channel type, so call it after baseInfo or setChannelType.
          */
-        public Builder inactiveConnect(boolean z) {
-            int i2;
-            if (!z && TextUtils.equals(this.eventmodel.getChannelType(), String.valueOf(3))) {
-                i2 = 1;
+        public Builder inactiveConnect(boolean isAppLive) {
+            int inactive;
+            if (!isAppLive && TextUtils.equals(this.eventmodel.getChannelType(), String.valueOf(3))) {
+                inactive = 1;
             } else {
-                i2 = 0;
+                inactive = 0;
             }
-            this.eventmodel.setInactiveConnect(String.valueOf(i2));
+            this.eventmodel.setInactiveConnect(String.valueOf(inactive));
             return this;
         }
 
-        public Builder logMapInfo(String str) {
-            this.eventmodel.setLogMapData(str);
+        public Builder logMapInfo(String logMapData) {
+            this.eventmodel.setLogMapData(logMapData);
             return this;
         }
 
-        public Builder logTag(String str) {
-            this.eventmodel.mLogTag = str;
+        public Builder logTag(String logTag) {
+            this.eventmodel.mLogTag = logTag;
             return this;
         }
 
-        public Builder messageId(String str) {
-            this.eventmodel.setMessageId(str);
+        public Builder messageId(String messageId) {
+            this.eventmodel.setMessageId(messageId);
             return this;
         }
 
-        public Builder messageType(String str) {
-            this.eventmodel.setMessageType(str);
+        public Builder messageType(String messageType) {
+            this.eventmodel.setMessageType(messageType);
             return this;
         }
 
-        public Builder packageName(String str) {
-            this.eventmodel.mAppPackageName = str;
+        public Builder packageName(String packageName) {
+            this.eventmodel.mAppPackageName = packageName;
             return this;
         }
 
-        public Builder postChannelId(String str) {
-            this.eventmodel.setPostChannelId(str);
+        public Builder postChannelId(String postChannelId) {
+            this.eventmodel.setPostChannelId(postChannelId);
             return this;
         }
 
@@ -590,28 +586,28 @@ public class EventModel extends AbsEventBaseInfoModel {
          * Replaces instead of appending: after appendKey("k","a"), resetKeyValue("k","b") leaves
          * "b". An empty key or value leaves the existing value unchanged.
          */
-        public Builder resetKeyValue(String str, String str2) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                StringBuilder sb = this.logTags.get(str);
+        public Builder resetKeyValue(String key, String value) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                StringBuilder sb = this.logTags.get(key);
                 if (sb == null) {
                     sb = new StringBuilder();
-                    this.logTags.put(str, sb);
+                    this.logTags.put(key, sb);
                 }
                 synchronized (this.writeMutex) {
                     sb.delete(0, sb.length());
-                    sb.append(str2);
+                    sb.append(value);
                 }
             }
             return this;
         }
 
-        public Builder setChannelType(String str) {
-            this.eventmodel.setChannelType(str);
+        public Builder setChannelType(String channelType) {
+            this.eventmodel.setChannelType(channelType);
             return this;
         }
 
-        public Builder setMessageSource(String str) {
-            this.eventmodel.setMessageSource(str);
+        public Builder setMessageSource(String messageSource) {
+            this.eventmodel.setMessageSource(messageSource);
             return this;
         }
 
@@ -620,42 +616,42 @@ public class EventModel extends AbsEventBaseInfoModel {
             return this;
         }
 
-        public Builder taskId(String str) {
-            this.eventmodel.setTaskId(str);
+        public Builder taskId(String taskId) {
+            this.eventmodel.setTaskId(taskId);
             return this;
         }
 
-        public Builder uploadNow(boolean z) {
-            this.eventmodel.setUploadNow(z);
+        public Builder uploadNow(boolean uploadNow) {
+            this.eventmodel.setUploadNow(uploadNow);
             return this;
         }
 
-        public Builder userId(String str) {
-            this.eventmodel.setUserId(str);
+        public Builder userId(String userId) {
+            this.eventmodel.setUserId(userId);
             return this;
         }
 
         /**
          * Sets the client id and the device id in one call.
          */
-        public Builder bizDeviceContext(String str, String str2) {
-            this.eventmodel.setClientID(str);
-            this.eventmodel.setDeviceID(str2);
+        public Builder bizDeviceContext(String clientId, String deviceId) {
+            this.eventmodel.setClientID(clientId);
+            this.eventmodel.setDeviceID(deviceId);
             return this;
         }
 
-        public Builder clientID(String str) {
-            this.eventmodel.setClientID(str);
+        public Builder clientID(String clientId) {
+            this.eventmodel.setClientID(clientId);
             return this;
         }
 
-        public Builder deviceID(String str) {
-            this.eventmodel.setDeviceID(str);
+        public Builder deviceID(String deviceId) {
+            this.eventmodel.setDeviceID(deviceId);
             return this;
         }
 
-        public Builder channelId(String str) {
-            this.eventmodel.setChannelId(str);
+        public Builder channelId(String channelId) {
+            this.eventmodel.setChannelId(channelId);
             return this;
         }
     }
