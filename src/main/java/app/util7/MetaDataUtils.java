@@ -34,14 +34,14 @@ public class MetaDataUtils {
     /**
      * 读取metaData中的键值,int类型
      * @param context
-     * @param str
+     * @param key
      * @return 整数：代表实际flag值。
 	 *         -1：找不到对应的metadata值、类型不能转换或读取出错
      */
-    public static int getIntMetaData(Context context, String str, String pgName) {
+    public static int getIntMetaData(Context context, String key, String pgName) {
         try {
             // The key is read from the package findPackageByType picks, not from the calling app.
-            Object mdv = getMetaDataValue(context,str,PackageChecker.findPackageByType(context,pgName));
+            Object mdv = getMetaDataValue(context,key,PackageChecker.findPackageByType(context,pgName));
             if(mdv == null) return -1;
 			if (mdv instanceof Number) {
                 return ((Number) mdv).intValue();
@@ -57,13 +57,13 @@ public class MetaDataUtils {
     /**
      * 读取metaData中的键值,String类型
      * @param context
-     * @param str
+     * @param key
      * @return 字符串：代表实际字符串值
-	 *		   null : str找不到对应的metadata值或读取出错
+	 *		   null : key找不到对应的metadata值或读取出错
      */
-    public static String getStringMetaData(Context context, String str, String pgName) {
+    public static String getStringMetaData(Context context, String key, String pgName) {
         try {
-            Object mdv = getMetaDataValue(context,str,PackageChecker.findPackageByType(context,pgName));
+            Object mdv = getMetaDataValue(context,key,PackageChecker.findPackageByType(context,pgName));
             if(mdv == null) return null;
             
 			if (mdv instanceof String) {
@@ -78,8 +78,8 @@ public class MetaDataUtils {
         }
     }
 
-   public static Object getMetaDataValue(Context context, String str, String pgName) {
-        if (context == null || TextUtils.isEmpty(str) || TextUtils.isEmpty(pgName)){
+   public static Object getMetaDataValue(Context context, String key, String pgName) {
+        if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(pgName)){
             return null;
         }
 		
@@ -89,7 +89,7 @@ public class MetaDataUtils {
             // else.
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pgName, PackageManager.GET_META_DATA);
             if(appInfo!=null && appInfo.metaData!=null){
-				mdv=appInfo.metaData.get(str);
+				mdv=appInfo.metaData.get(key);
 			}
         }catch (PackageManager.NameNotFoundException ignore){
             return null;
