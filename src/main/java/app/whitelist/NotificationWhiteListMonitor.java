@@ -49,12 +49,12 @@ public class NotificationWhiteListMonitor {
      * Forwards and records the launch only when self-registered in notification settings;
      * otherwise the launch is just logged.
      */
-    public final void handleWhiteListApp(Context context, String str) {
+    public final void handleWhiteListApp(Context context, String packageName) {
         if (!NotificationSettingsProvider.isSelfRegistered(context)) {
             McsLog.debug("checkNotificationPermission--isNotificationAllEnable:false");
         } else {
-            MessageServiceProvider.getMessageService().onPackageAction(str, "app_launch");
-            monitorHelper.onWhiteListAppLaunched(str);
+            MessageServiceProvider.getMessageService().onPackageAction(packageName, "app_launch");
+            monitorHelper.onWhiteListAppLaunched(packageName);
         }
     }
 
@@ -63,9 +63,9 @@ public class NotificationWhiteListMonitor {
      * Membership is checked against LogStore, not the cached whiteList field.
      */
     public final void handleAppEnter(OplusAppEnterInfo info) {
-        String str = info.targetName;
-        if (monitorHelper.isInWhiteList(str)) {
-            handleWhiteListApp(BaseApplication.getAppContext(), str);
+        String packageName = info.targetName;
+        if (monitorHelper.isInWhiteList(packageName)) {
+            handleWhiteListApp(BaseApplication.getAppContext(), packageName);
         }
     }
 
