@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 public final class MapBuilder {
     /**
-     * If str3 equals str, the second value replaces the first and the map holds one entry.
+     * If key2 equals key1, the second value replaces the first and the map holds one entry.
      */
-    public static HashMap newPairMap(String str, String str2, String str3, String str4) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(str, str2);
-        hashMap.put(str3, str4);
-        return hashMap;
+    public static HashMap newPairMap(String key1, String value1, String key2, String value2) {
+        HashMap map = new HashMap();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
     }
 }
