@@ -28,13 +28,13 @@ public class RomUpdateConfigService extends IntentService {
      * nothing matches or the query throws, and the cursor is closed in every case.
      */
     @SuppressLint("Range")
-    public static String queryConfigXml(Context context, String str) {
+    public static String queryConfigXml(Context context, String filterName) {
         Cursor cursor = null;
-        String str2 = null;
+        String xml = null;
         try {
-            cursor = context.getContentResolver().query(CONTENT_URI, new String[]{"xml"}, "filtername=?", new String[]{str}, null);
+            cursor = context.getContentResolver().query(CONTENT_URI, new String[]{"xml"}, "filtername=?", new String[]{filterName}, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                str2 = cursor.getString(cursor.getColumnIndex("xml"));
+                xml = cursor.getString(cursor.getColumnIndex("xml"));
             }
         } catch (Exception unused) {
             McsLog.errorWithLineTag("getDataFromProvider--Exception");
@@ -43,7 +43,7 @@ public class RomUpdateConfigService extends IntentService {
                 cursor.close();
             }
         }
-        return str2;
+        return xml;
     }
 
     /**
