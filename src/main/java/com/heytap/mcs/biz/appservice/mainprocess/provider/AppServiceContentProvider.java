@@ -453,8 +453,8 @@ public class AppServiceContentProvider extends ContentProvider
     {
         boolean needEncrypt = args.getBoolean("needEncrypt");
         String[] resultArray = null;
-        HashMap<String, AppConfigBean> hashMap = AppServiceDbUtil.getAllAppConfigs();
-        int configSize = hashMap == null ? 0 : hashMap.size();
+        HashMap<String, AppConfigBean> appConfigMap = AppServiceDbUtil.getAllAppConfigs();
+        int configSize = appConfigMap == null ? 0 : appConfigMap.size();
         int index = 0;
         int size = 0;
         try
@@ -464,7 +464,7 @@ public class AppServiceContentProvider extends ContentProvider
             resultArray = new String[configSize + size];
             if (configSize == 0)
             {
-                hashMap = new HashMap<>();
+                appConfigMap = new HashMap<>();
 
             }
             // Merge the register state of every app into its config entry
@@ -473,19 +473,19 @@ public class AppServiceContentProvider extends ContentProvider
                 AppRegister appRegister = appRegisterList.get(i);
                 if (appRegister != null && !TextUtils.isEmpty(appRegister.getAppPackage()))
                 {
-                    AppConfigBean appConfigBean = hashMap.get(appRegister.getAppPackage());
+                    AppConfigBean appConfigBean = appConfigMap.get(appRegister.getAppPackage());
                     if (appConfigBean == null)
                     {
                         appConfigBean = new AppConfigBean();
                         appConfigBean.appPackage = appRegister.getAppPackage();
-                        hashMap.put(appConfigBean.appPackage, appConfigBean);
+                        appConfigMap.put(appConfigBean.appPackage, appConfigBean);
                     }
                     appConfigBean.setPushStatus(appRegister.getPushStatus());
                     appConfigBean.setNotificationType(appRegister.getNotificationType());
                     appConfigBean.setPushTime(appRegister.getPushTime());
                 }
             }
-            Iterator<Map.Entry<String, AppConfigBean>> iterator = hashMap.entrySet().iterator();
+            Iterator<Map.Entry<String, AppConfigBean>> iterator = appConfigMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, AppConfigBean> next = iterator.next();
                 if (next != null && next.getValue() != null) {
