@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * call, and the proxy sends it to another process.
  */
 public interface AidlDownloadOprationCallback extends IInterface {
-    void onOperationResult(int i, String str) throws RemoteException;
+    void onOperationResult(int result, String desc) throws RemoteException;
 
     /**
      * No-op callback. asBinder returns null, so it has no binder of its own to send across
@@ -56,9 +56,8 @@ public interface AidlDownloadOprationCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // IBinder.INTERFACE_TRANSACTION
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onOperationResult) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -103,7 +102,7 @@ public interface AidlDownloadOprationCallback extends IInterface {
                     // transact returns false when the remote has no handler for the code. Only
                     // then, and only if a default is set, the call goes to sDefaultImpl. Otherwise
                     // readException rethrows any exception the remote wrote.
-                    if (this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(Stub.TRANSACTION_onOperationResult, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
                     }
