@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Callback that returns a single query result. The info may be null.
  */
 public interface AidlDownloadQueryCallback extends IInterface {
-    void onQueryResult(int i, String str, ZendaLioInfo zendaLioInfo) throws RemoteException;
+    void onQueryResult(int result, String desc, ZendaLioInfo info) throws RemoteException;
 
     class QueryCallbackEmptyImpl implements AidlDownloadQueryCallback {
         @Override // com.heytap.market.external.download.api.AidlDownloadQueryCallback
@@ -49,9 +49,8 @@ public interface AidlDownloadQueryCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // IBinder.INTERFACE_TRANSACTION
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onQueryResult) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -105,7 +104,7 @@ public interface AidlDownloadQueryCallback extends IInterface {
                     }
                     // sDefaultImpl is used only when transact returns false and a default is set.
                     // Otherwise readException rethrows the remote's exception.
-                    if (this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(Stub.TRANSACTION_onQueryResult, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         sDefaultImpl.onQueryResult(result, desc, info);
