@@ -15,7 +15,7 @@ import java.util.stream.IntStream;
  * be null, and each value may be null.
  */
 public interface AidlDownloadQueryBatchCallback extends IInterface {
-    void onBatchQueryResult(int i, String str, Map<String, ZendaLioInfo> map) throws RemoteException;
+    void onBatchQueryResult(int result, String desc, Map<String, ZendaLioInfo> infos) throws RemoteException;
 
     class BatchQueryCallbackEmptyImpl implements AidlDownloadQueryBatchCallback {
         @Override // android.os.IInterface
@@ -54,9 +54,8 @@ public interface AidlDownloadQueryBatchCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // IBinder.INTERFACE_TRANSACTION
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onBatchQueryResult) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -115,7 +114,7 @@ public interface AidlDownloadQueryBatchCallback extends IInterface {
                     }
                     // Falls back to sDefaultImpl only when transact returns false and a default is
                     // set. Otherwise readException rethrows the remote's exception.
-                    if (this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(Stub.TRANSACTION_onBatchQueryResult, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
                     }
@@ -143,8 +142,8 @@ public interface AidlDownloadQueryBatchCallback extends IInterface {
          * flag, so the read order matches the write order. A repeated key overwrites the earlier
          * entry, and a zero flag stores null.
          */
-        public static void readMapEntry(Parcel p0, Map p1, int p2) {
-            p1.put(p0.readString(), p0.readInt() != 0 ? ZendaLioInfo.CREATOR.createFromParcel(p0) : null);
+        public static void readMapEntry(Parcel data, Map infos, int index) {
+            infos.put(data.readString(), data.readInt() != 0 ? ZendaLioInfo.CREATOR.createFromParcel(data) : null);
         }
 
         /**
