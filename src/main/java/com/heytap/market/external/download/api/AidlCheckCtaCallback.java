@@ -30,18 +30,18 @@ public interface AidlCheckCtaCallback extends IInterface
       attachInterface(this, "com.heytap.market.external.download.api.AidlCheckCtaCallback");
     }
     
-    public static AidlCheckCtaCallback asInterface(IBinder paramIBinder)
+    public static AidlCheckCtaCallback asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
       // A local match means calls are plain Java calls with no parceling. Any other binder is
       // wrapped in a Proxy that transacts across processes.
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.heytap.market.external.download.api.AidlCheckCtaCallback");
-      if ((localIInterface != null) && ((localIInterface instanceof AidlCheckCtaCallback))) {
-        return (AidlCheckCtaCallback)localIInterface;
+      IInterface iin = binder.queryLocalInterface("com.heytap.market.external.download.api.AidlCheckCtaCallback");
+      if ((iin != null) && ((iin instanceof AidlCheckCtaCallback))) {
+        return (AidlCheckCtaCallback)iin;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
     
     public static AidlCheckCtaCallback getDefaultImpl()
@@ -53,13 +53,13 @@ public interface AidlCheckCtaCallback extends IInterface
      * The default can be set only once. Passing null returns false and leaves it unset, and any
      * call after a successful one throws.
      */
-    public static boolean setDefaultImpl(AidlCheckCtaCallback paramAidlCheckCtaCallback)
+    public static boolean setDefaultImpl(AidlCheckCtaCallback impl)
     {
       if (AidlCheckCtaCallback.Stub.Proxy.sDefaultImpl == null)
       {
-        if (paramAidlCheckCtaCallback != null)
+        if (impl != null)
         {
-          AidlCheckCtaCallback.Stub.Proxy.sDefaultImpl = paramAidlCheckCtaCallback;
+          AidlCheckCtaCallback.Stub.Proxy.sDefaultImpl = impl;
           return true;
         }
         return false;
@@ -74,24 +74,24 @@ public interface AidlCheckCtaCallback extends IInterface
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      if (paramInt1 != 1)
+      if (code != TRANSACTION_reportCheckResult)
       {
-        // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor
-        if (paramInt1 != 1598968902) {
-          return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        // INTERFACE_TRANSACTION is answered with the descriptor
+        if (code != INTERFACE_TRANSACTION) {
+          return super.onTransact(code, data, reply, flags);
         }
-        paramParcel2.writeString("com.heytap.market.external.download.api.AidlCheckCtaCallback");
+        reply.writeString("com.heytap.market.external.download.api.AidlCheckCtaCallback");
         return true;
       }
       // Rejects a parcel whose interface token differs from the descriptor before any argument is
       // read.
-      paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlCheckCtaCallback");
+      data.enforceInterface("com.heytap.market.external.download.api.AidlCheckCtaCallback");
       // Java evaluates the arguments left to right, so the reads happen as int, String, int,
       // mirroring the Proxy's write order.
-      reportCheckResult(paramParcel1.readInt(), paramParcel1.readString(), paramParcel1.readInt());
-      paramParcel2.writeNoException();
+      reportCheckResult(data.readInt(), data.readString(), data.readInt());
+      reply.writeNoException();
       return true;
     }
     
@@ -101,9 +101,9 @@ public interface AidlCheckCtaCallback extends IInterface
       public static AidlCheckCtaCallback sDefaultImpl;
       public IBinder mRemote;
       
-      public Proxy(IBinder paramIBinder)
+      public Proxy(IBinder remote)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = remote;
       }
       
       @Override
@@ -118,32 +118,32 @@ public interface AidlCheckCtaCallback extends IInterface
       }
       
       @Override
-      public void reportCheckResult(int paramInt1, String paramString, int paramInt2) throws RemoteException
+      public void reportCheckResult(int taskId, String packageName, int state) throws RemoteException
       {
         // Both parcels come from a pool and are recycled in finally, even when transact or
         // readException throws.
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlCheckCtaCallback");
-          localParcel1.writeInt(paramInt1);
-          localParcel1.writeString(paramString);
-          localParcel1.writeInt(paramInt2);
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlCheckCtaCallback");
+          data.writeInt(taskId);
+          data.writeString(packageName);
+          data.writeInt(state);
           // Fall back to the default implementation when the transaction is not handled
-          if ((!this.mRemote.transact(1, localParcel1, localParcel2, 0)) && (AidlCheckCtaCallback.Stub.getDefaultImpl() != null))
+          if ((!this.mRemote.transact(AidlCheckCtaCallback.Stub.TRANSACTION_reportCheckResult, data, reply, 0)) && (AidlCheckCtaCallback.Stub.getDefaultImpl() != null))
           {
-            AidlCheckCtaCallback.Stub.Proxy.sDefaultImpl.reportCheckResult(paramInt1, paramString, paramInt2);
+            AidlCheckCtaCallback.Stub.Proxy.sDefaultImpl.reportCheckResult(taskId, packageName, state);
             return;
           }
           // Rethrows on this side any exception the remote side wrote into the reply.
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -159,7 +159,7 @@ public interface AidlCheckCtaCallback extends IInterface
     }
     
     @Override
-    public void reportCheckResult(int paramInt1, String paramString, int paramInt2) throws RemoteException
+    public void reportCheckResult(int taskId, String packageName, int state) throws RemoteException
     {
     }
   }
