@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface AidlDownloadObserver extends IInterface
 {
-  void onDownloadUpdate(String paramString, ZendaLioInfo paramZendaLioInfo) throws RemoteException;
+  void onDownloadUpdate(String packageName, ZendaLioInfo info) throws RemoteException;
   
   public static abstract class Stub extends Binder implements AidlDownloadObserver
   {
@@ -28,16 +28,16 @@ public interface AidlDownloadObserver extends IInterface
       attachInterface(this, "com.heytap.market.external.download.api.AidlDownloadObserver");
     }
     
-    public static AidlDownloadObserver asInterface(IBinder paramIBinder)
+    public static AidlDownloadObserver asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.heytap.market.external.download.api.AidlDownloadObserver");
-      if ((localIInterface != null) && ((localIInterface instanceof AidlDownloadObserver))) {
-        return (AidlDownloadObserver)localIInterface;
+      IInterface iin = binder.queryLocalInterface("com.heytap.market.external.download.api.AidlDownloadObserver");
+      if ((iin != null) && ((iin instanceof AidlDownloadObserver))) {
+        return (AidlDownloadObserver)iin;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
     
     public static AidlDownloadObserver getDefaultImpl()
@@ -45,13 +45,13 @@ public interface AidlDownloadObserver extends IInterface
       return AidlDownloadObserver.Stub.Proxy.sDefaultImpl;
     }
     
-    public static boolean setDefaultImpl(AidlDownloadObserver paramAidlDownloadObserver)
+    public static boolean setDefaultImpl(AidlDownloadObserver impl)
     {
       if (AidlDownloadObserver.Stub.Proxy.sDefaultImpl == null)
       {
-        if (paramAidlDownloadObserver != null)
+        if (impl != null)
         {
-          AidlDownloadObserver.Stub.Proxy.sDefaultImpl = paramAidlDownloadObserver;
+          AidlDownloadObserver.Stub.Proxy.sDefaultImpl = impl;
           return true;
         }
         return false;
@@ -66,31 +66,31 @@ public interface AidlDownloadObserver extends IInterface
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      if (paramInt1 != 1)
+      if (code != TRANSACTION_onDownloadUpdate)
       {
-        // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor
-        if (paramInt1 != 1598968902) {
-          return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        // INTERFACE_TRANSACTION is answered with the descriptor
+        if (code != INTERFACE_TRANSACTION) {
+          return super.onTransact(code, data, reply, flags);
         }
-        paramParcel2.writeString("com.heytap.market.external.download.api.AidlDownloadObserver");
+        reply.writeString("com.heytap.market.external.download.api.AidlDownloadObserver");
         return true;
       }
       // Rejects a parcel whose interface token differs from the descriptor before any argument is
       // read.
-      paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadObserver");
+      data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadObserver");
       // Reads the string, then the presence flag, then the info. This is the same order the Proxy
       // writes them.
-      String str = paramParcel1.readString();
-      ZendaLioInfo localZendaLioInfo = null;
+      String packageName = data.readString();
+      ZendaLioInfo info = null;
       // A 0 flag means the sender passed null, so onDownloadUpdate may receive a null
       // ZendaLioInfo.
-      if (paramParcel1.readInt() != 0) {
-        localZendaLioInfo = ZendaLioInfo.CREATOR.createFromParcel(paramParcel1);
+      if (data.readInt() != 0) {
+        info = ZendaLioInfo.CREATOR.createFromParcel(data);
       }
-      onDownloadUpdate(str, localZendaLioInfo);
-      paramParcel2.writeNoException();
+      onDownloadUpdate(packageName, info);
+      reply.writeNoException();
       return true;
     }
     
@@ -104,9 +104,9 @@ public interface AidlDownloadObserver extends IInterface
       public static AidlDownloadObserver sDefaultImpl;
       public IBinder mRemote;
       
-      public Proxy(IBinder paramIBinder)
+      public Proxy(IBinder remote)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = remote;
       }
       
       @Override
@@ -121,38 +121,38 @@ public interface AidlDownloadObserver extends IInterface
       }
       
       @Override
-      public void onDownloadUpdate(String paramString, ZendaLioInfo paramZendaLioInfo)
+      public void onDownloadUpdate(String packageName, ZendaLioInfo info)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadObserver");
-          localParcel1.writeString(paramString);
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadObserver");
+          data.writeString(packageName);
           // Writes 1 and then the info, or 0 for null, matching the flag check in onTransact.
-          if (paramZendaLioInfo != null)
+          if (info != null)
           {
-            localParcel1.writeInt(1);
-            paramZendaLioInfo.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            info.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
           // Fall back to the default implementation when the transaction is not handled
-          if ((!this.mRemote.transact(1, localParcel1, localParcel2, 0)) && (AidlDownloadObserver.Stub.getDefaultImpl() != null))
+          if ((!this.mRemote.transact(AidlDownloadObserver.Stub.TRANSACTION_onDownloadUpdate, data, reply, 0)) && (AidlDownloadObserver.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadObserver.Stub.Proxy.sDefaultImpl.onDownloadUpdate(paramString, paramZendaLioInfo);
+            AidlDownloadObserver.Stub.Proxy.sDefaultImpl.onDownloadUpdate(packageName, info);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -162,7 +162,7 @@ public interface AidlDownloadObserver extends IInterface
   public static class Default implements AidlDownloadObserver
   {
     @Override
-    public void onDownloadUpdate(String paramString, ZendaLioInfo paramZendaLioInfo) throws RemoteException
+    public void onDownloadUpdate(String packageName, ZendaLioInfo info) throws RemoteException
     {
     }
     
