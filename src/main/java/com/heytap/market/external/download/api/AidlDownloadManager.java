@@ -16,23 +16,23 @@ public interface AidlDownloadManager extends IInterface
 {
   boolean isSupported() throws RemoteException;
   
-  void pauseDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException;
+  void pauseDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException;
   
-  void queryDownload(String paramString, AidlDownloadQueryCallback paramAidlDownloadQueryCallback) throws RemoteException;
+  void queryDownload(String packageName, AidlDownloadQueryCallback callback) throws RemoteException;
   
-  void queryDownloadBatch(List<String> paramList, AidlDownloadQueryBatchCallback paramAidlDownloadQueryBatchCallback) throws RemoteException;
+  void queryDownloadBatch(List<String> packageNames, AidlDownloadQueryBatchCallback callback) throws RemoteException;
   
-  void registerCtaCallback(AidlCheckCtaCallback paramAidlCheckCtaCallback) throws RemoteException;
+  void registerCtaCallback(AidlCheckCtaCallback callback) throws RemoteException;
   
-  void registerObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver) throws RemoteException;
+  void registerObserver(String packageName, AidlDownloadObserver observer) throws RemoteException;
   
-  void resumeDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException;
+  void resumeDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException;
   
-  void setNotifyInterval(ZendaLioNotifyInterval paramZendaLioNotifyInterval) throws RemoteException;
+  void setNotifyInterval(ZendaLioNotifyInterval interval) throws RemoteException;
   
-  void startDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException;
+  void startDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException;
   
-  void unregisterObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver) throws RemoteException;
+  void unregisterObserver(String packageName, AidlDownloadObserver observer) throws RemoteException;
   
   public static abstract class Stub extends Binder implements AidlDownloadManager
   {
@@ -57,16 +57,16 @@ public interface AidlDownloadManager extends IInterface
       attachInterface(this, "com.heytap.market.external.download.api.AidlDownloadManager");
     }
     
-    public static AidlDownloadManager asInterface(IBinder paramIBinder)
+    public static AidlDownloadManager asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-      if ((localIInterface != null) && ((localIInterface instanceof AidlDownloadManager))) {
-        return (AidlDownloadManager)localIInterface;
+      IInterface iin = binder.queryLocalInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+      if ((iin != null) && ((iin instanceof AidlDownloadManager))) {
+        return (AidlDownloadManager)iin;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
     
     public static AidlDownloadManager getDefaultImpl()
@@ -74,13 +74,13 @@ public interface AidlDownloadManager extends IInterface
       return AidlDownloadManager.Stub.Proxy.sDefaultImpl;
     }
     
-    public static boolean setDefaultImpl(AidlDownloadManager paramAidlDownloadManager)
+    public static boolean setDefaultImpl(AidlDownloadManager impl)
     {
       if (AidlDownloadManager.Stub.Proxy.sDefaultImpl == null)
       {
-        if (paramAidlDownloadManager != null)
+        if (impl != null)
         {
-          AidlDownloadManager.Stub.Proxy.sDefaultImpl = paramAidlDownloadManager;
+          AidlDownloadManager.Stub.Proxy.sDefaultImpl = impl;
           return true;
         }
         return false;
@@ -95,93 +95,93 @@ public interface AidlDownloadManager extends IInterface
     }
     
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor
-      if (paramInt1 != 1598968902)
+      // INTERFACE_TRANSACTION is answered with the descriptor
+      if (code != INTERFACE_TRANSACTION)
       {
         // Shared by the Parcelable cases. It stays null when the caller sent a 0 presence flag, so
         // the implementation must accept a null request or interval.
         Object localObject = null;
-        switch (paramInt1)
+        switch (code)
         {
         default: 
-          return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
-        case 10: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          return super.onTransact(code, data, reply, flags);
+        case TRANSACTION_registerCtaCallback: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
           // A null binder gives null from asInterface, so implementations may receive a null
           // callback here and in every other callback argument.
-          registerCtaCallback(AidlCheckCtaCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          registerCtaCallback(AidlCheckCtaCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 9: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+        case TRANSACTION_isSupported: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
           // The boolean travels as an int: 1 for true, 0 for false. The Proxy reads any nonzero
           // value as true.
           int supported = isSupported() ? 1 : 0;
-          paramParcel2.writeNoException();
-          paramParcel2.writeInt(supported);
+          reply.writeNoException();
+          reply.writeInt(supported);
           return true;
-        case 8: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          unregisterObserver(paramParcel1.readString(), AidlDownloadObserver.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+        case TRANSACTION_unregisterObserver: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          unregisterObserver(data.readString(), AidlDownloadObserver.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 7: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          registerObserver(paramParcel1.readString(), AidlDownloadObserver.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+        case TRANSACTION_registerObserver: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          registerObserver(data.readString(), AidlDownloadObserver.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 6: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+        case TRANSACTION_queryDownloadBatch: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
           // A list sent as null arrives as null, not as an empty list.
-          queryDownloadBatch(paramParcel1.createStringArrayList(), AidlDownloadQueryBatchCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          queryDownloadBatch(data.createStringArrayList(), AidlDownloadQueryBatchCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 5: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          queryDownload(paramParcel1.readString(), AidlDownloadQueryCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+        case TRANSACTION_queryDownload: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          queryDownload(data.readString(), AidlDownloadQueryCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 4: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+        case TRANSACTION_pauseDownload: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
           // A presence flag precedes the request. Zero means null, and anything else means a
           // ZendaLioRequest follows and is read in place.
-          if (paramParcel1.readInt() != 0) {
-            localObject = ZendaLioRequest.CREATOR.createFromParcel(paramParcel1);
+          if (data.readInt() != 0) {
+            localObject = ZendaLioRequest.CREATOR.createFromParcel(data);
           }
-          pauseDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          pauseDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 3: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          if (paramParcel1.readInt() != 0) {
-            localObject = ZendaLioRequest.CREATOR.createFromParcel(paramParcel1);
+        case TRANSACTION_resumeDownload: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          if (data.readInt() != 0) {
+            localObject = ZendaLioRequest.CREATOR.createFromParcel(data);
           }
-          resumeDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          resumeDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 2: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          if (paramParcel1.readInt() != 0) {
-            localObject = ZendaLioRequest.CREATOR.createFromParcel(paramParcel1);
+        case TRANSACTION_startDownload: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          if (data.readInt() != 0) {
+            localObject = ZendaLioRequest.CREATOR.createFromParcel(data);
           }
-          startDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          startDownload((ZendaLioRequest)localObject, AidlDownloadOprationCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 1: 
-          paramParcel1.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
-          if (paramParcel1.readInt() != 0) {
-            localObject = ZendaLioNotifyInterval.CREATOR.createFromParcel(paramParcel1);
+        case TRANSACTION_setNotifyInterval: 
+          data.enforceInterface("com.heytap.market.external.download.api.AidlDownloadManager");
+          if (data.readInt() != 0) {
+            localObject = ZendaLioNotifyInterval.CREATOR.createFromParcel(data);
           }
           setNotifyInterval((ZendaLioNotifyInterval)localObject);
-          paramParcel2.writeNoException();
+          reply.writeNoException();
           return true;
         }
       }
       // Reached only for the interface transaction, which is answered with the descriptor so a
       // peer can check which interface this binder serves.
-      paramParcel2.writeString("com.heytap.market.external.download.api.AidlDownloadManager");
+      reply.writeString("com.heytap.market.external.download.api.AidlDownloadManager");
       return true;
     }
     
@@ -195,9 +195,9 @@ public interface AidlDownloadManager extends IInterface
       public static AidlDownloadManager sDefaultImpl;
       public IBinder mRemote;
       
-      public Proxy(IBinder paramIBinder)
+      public Proxy(IBinder remote)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = remote;
       }
       
       @Override
@@ -215,348 +215,348 @@ public interface AidlDownloadManager extends IInterface
       public boolean isSupported()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
           // Starts true, so a reply of 0 gives false and any other value gives true. For example,
           // 1 or 7 both give true.
-          boolean bool = true;
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          boolean supported = true;
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
           // Fall back to the default implementation when the transaction is not handled
-          if ((!this.mRemote.transact(9, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null)) {
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_isSupported, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null)) {
             return AidlDownloadManager.Stub.Proxy.sDefaultImpl.isSupported();
           }
-          localParcel2.readException();
-          if (localParcel2.readInt() == 0) {
-            bool = false;
+          reply.readException();
+          if (reply.readInt() == 0) {
+            supported = false;
           }
-          return bool;
+          return supported;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void pauseDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback)
+      public void pauseDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
           // Writes 1 and then the request, or 0 for null. The readInt check in onTransact depends
           // on this order.
-          if (paramZendaLioRequest != null)
+          if (request != null)
           {
-            localParcel1.writeInt(1);
-            paramZendaLioRequest.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            request.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          IBinder localIBinder;
+          IBinder binder;
           // A null callback is sent as a null binder, which the receiving side turns back into
           // null.
-          if (paramAidlDownloadOprationCallback != null) {
-            localIBinder = paramAidlDownloadOprationCallback.asBinder();
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(4, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_pauseDownload, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.pauseDownload(paramZendaLioRequest, paramAidlDownloadOprationCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.pauseDownload(request, callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void queryDownload(String paramString, AidlDownloadQueryCallback paramAidlDownloadQueryCallback)
+      public void queryDownload(String packageName, AidlDownloadQueryCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          localParcel1.writeString(paramString);
-          IBinder localIBinder;
-          if (paramAidlDownloadQueryCallback != null) {
-            localIBinder = paramAidlDownloadQueryCallback.asBinder();
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeString(packageName);
+          IBinder binder;
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(5, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_queryDownload, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.queryDownload(paramString, paramAidlDownloadQueryCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.queryDownload(packageName, callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void queryDownloadBatch(List<String> paramList, AidlDownloadQueryBatchCallback paramAidlDownloadQueryBatchCallback)
+      public void queryDownloadBatch(List<String> packageNames, AidlDownloadQueryBatchCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
           // Written with a length prefix, so null and empty lists stay distinct on the receiving
           // side.
-          localParcel1.writeStringList(paramList);
-          IBinder localIBinder;
-          if (paramAidlDownloadQueryBatchCallback != null) {
-            localIBinder = paramAidlDownloadQueryBatchCallback.asBinder();
+          data.writeStringList(packageNames);
+          IBinder binder;
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(6, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_queryDownloadBatch, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.queryDownloadBatch(paramList, paramAidlDownloadQueryBatchCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.queryDownloadBatch(packageNames, callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void registerCtaCallback(AidlCheckCtaCallback paramAidlCheckCtaCallback)
+      public void registerCtaCallback(AidlCheckCtaCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          IBinder localIBinder;
-          if (paramAidlCheckCtaCallback != null) {
-            localIBinder = paramAidlCheckCtaCallback.asBinder();
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          IBinder binder;
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(10, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_registerCtaCallback, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.registerCtaCallback(paramAidlCheckCtaCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.registerCtaCallback(callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void registerObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver)
+      public void registerObserver(String packageName, AidlDownloadObserver observer)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          localParcel1.writeString(paramString);
-          IBinder localIBinder;
-          if (paramAidlDownloadObserver != null) {
-            localIBinder = paramAidlDownloadObserver.asBinder();
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeString(packageName);
+          IBinder binder;
+          if (observer != null) {
+            binder = observer.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(7, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_registerObserver, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.registerObserver(paramString, paramAidlDownloadObserver);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.registerObserver(packageName, observer);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void resumeDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback)
+      public void resumeDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          if (paramZendaLioRequest != null)
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          if (request != null)
           {
-            localParcel1.writeInt(1);
-            paramZendaLioRequest.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            request.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          IBinder localIBinder;
-          if (paramAidlDownloadOprationCallback != null) {
-            localIBinder = paramAidlDownloadOprationCallback.asBinder();
+          IBinder binder;
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(3, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_resumeDownload, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.resumeDownload(paramZendaLioRequest, paramAidlDownloadOprationCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.resumeDownload(request, callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void setNotifyInterval(ZendaLioNotifyInterval paramZendaLioNotifyInterval)
+      public void setNotifyInterval(ZendaLioNotifyInterval interval)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
           // Uses the same presence flag as the request methods. This call carries no callback
           // binder.
-          if (paramZendaLioNotifyInterval != null)
+          if (interval != null)
           {
-            localParcel1.writeInt(1);
-            paramZendaLioNotifyInterval.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            interval.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          if ((!this.mRemote.transact(1, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_setNotifyInterval, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.setNotifyInterval(paramZendaLioNotifyInterval);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.setNotifyInterval(interval);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void startDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback)
+      public void startDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          if (paramZendaLioRequest != null)
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          if (request != null)
           {
-            localParcel1.writeInt(1);
-            paramZendaLioRequest.writeToParcel(localParcel1, 0);
+            data.writeInt(1);
+            request.writeToParcel(data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          IBinder localIBinder;
-          if (paramAidlDownloadOprationCallback != null) {
-            localIBinder = paramAidlDownloadOprationCallback.asBinder();
+          IBinder binder;
+          if (callback != null) {
+            binder = callback.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(2, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_startDownload, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.startDownload(paramZendaLioRequest, paramAidlDownloadOprationCallback);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.startDownload(request, callback);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
       
       @Override
-      public void unregisterObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver)
+      public void unregisterObserver(String packageName, AidlDownloadObserver observer)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
-          localParcel1.writeString(paramString);
-          IBinder localIBinder;
-          if (paramAidlDownloadObserver != null) {
-            localIBinder = paramAidlDownloadObserver.asBinder();
+          data.writeInterfaceToken("com.heytap.market.external.download.api.AidlDownloadManager");
+          data.writeString(packageName);
+          IBinder binder;
+          if (observer != null) {
+            binder = observer.asBinder();
           } else {
-            localIBinder = null;
+            binder = null;
           }
-          localParcel1.writeStrongBinder(localIBinder);
-          if ((!this.mRemote.transact(8, localParcel1, localParcel2, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
+          data.writeStrongBinder(binder);
+          if ((!this.mRemote.transact(AidlDownloadManager.Stub.TRANSACTION_unregisterObserver, data, reply, 0)) && (AidlDownloadManager.Stub.getDefaultImpl() != null))
           {
-            AidlDownloadManager.Stub.Proxy.sDefaultImpl.unregisterObserver(paramString, paramAidlDownloadObserver);
+            AidlDownloadManager.Stub.Proxy.sDefaultImpl.unregisterObserver(packageName, observer);
             return;
           }
-          localParcel2.readException();
+          reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -566,22 +566,22 @@ public interface AidlDownloadManager extends IInterface
   public static class Default implements AidlDownloadManager
   {
     @Override
-    public void registerCtaCallback(AidlCheckCtaCallback paramAidlCheckCtaCallback) throws RemoteException
+    public void registerCtaCallback(AidlCheckCtaCallback callback) throws RemoteException
     {
     }
     
     @Override
-    public void registerObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver) throws RemoteException
+    public void registerObserver(String packageName, AidlDownloadObserver observer) throws RemoteException
     {
     }
     
     @Override
-    public void startDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException
+    public void startDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException
     {
     }
     
     @Override
-    public void queryDownload(String paramString, AidlDownloadQueryCallback paramAidlDownloadQueryCallback) throws RemoteException
+    public void queryDownload(String packageName, AidlDownloadQueryCallback callback) throws RemoteException
     {
     }
     
@@ -592,7 +592,7 @@ public interface AidlDownloadManager extends IInterface
     }
     
     @Override
-    public void pauseDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException
+    public void pauseDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException
     {
     }
     
@@ -603,22 +603,22 @@ public interface AidlDownloadManager extends IInterface
     }
     
     @Override
-    public void queryDownloadBatch(List<String> paramList, AidlDownloadQueryBatchCallback paramAidlDownloadQueryBatchCallback) throws RemoteException
+    public void queryDownloadBatch(List<String> packageNames, AidlDownloadQueryBatchCallback callback) throws RemoteException
     {
     }
     
     @Override
-    public void resumeDownload(ZendaLioRequest paramZendaLioRequest, AidlDownloadOprationCallback paramAidlDownloadOprationCallback) throws RemoteException
+    public void resumeDownload(ZendaLioRequest request, AidlDownloadOprationCallback callback) throws RemoteException
     {
     }
     
     @Override
-    public void setNotifyInterval(ZendaLioNotifyInterval paramZendaLioNotifyInterval) throws RemoteException
+    public void setNotifyInterval(ZendaLioNotifyInterval interval) throws RemoteException
     {
     }
     
     @Override
-    public void unregisterObserver(String paramString, AidlDownloadObserver paramAidlDownloadObserver) throws RemoteException
+    public void unregisterObserver(String packageName, AidlDownloadObserver observer) throws RemoteException
     {
     }
   }
