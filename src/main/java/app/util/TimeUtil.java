@@ -82,9 +82,9 @@ public class TimeUtil {
 
         long currentTime = System.currentTimeMillis();
         long duration2 = 0;
-        long startTime2 = 0;
+        long alarmTime = 0;
         if (endTime < currentTime) {
-            return startTime2;
+            return alarmTime;
         }
 
         // yyyyMMdd strings sort in date order, so the string compare below is chronological.
@@ -104,13 +104,13 @@ public class TimeUtil {
         int day2 = Integer.parseInt(endDate);
 
         // First tries the rule ranges on the start day. 0 means no usable slot.
-        startTime2 = getAlarmTimeInRanges(parseDateToMillis("" + day1), startTime, endTime, dateRule, duration);
+        alarmTime = getAlarmTimeInRanges(parseDateToMillis("" + day1), startTime, endTime, dateRule, duration);
 
         if (duration == 0) {
 
             // 当天规则中没有可用时间时，定位到后一天，再次判断规则
-            long millis2 = startTime2 == 0 ? parseDateToMillis("" + day1) + AlarmManager.INTERVAL_DAY : parseDateToMillis("" + day1);
-            long nextTime = getAlarmTimeInRanges(millis2, startTime, endTime, dateRule, duration);
+            long searchDayMillis = alarmTime == 0 ? parseDateToMillis("" + day1) + AlarmManager.INTERVAL_DAY : parseDateToMillis("" + day1);
+            long nextTime = getAlarmTimeInRanges(searchDayMillis, startTime, endTime, dateRule, duration);
             if (nextTime != 0) {
                 return nextTime;
             }
@@ -119,18 +119,18 @@ public class TimeUtil {
 
         // duration2 is always 0 here. The base is therefore one day after the start midnight when
         // the start day had no slot, else the start midnight itself.
-        long timeDays = startTime2 == 0 ? 86400000L : duration2;
+        long timeDays = alarmTime == 0 ? AlarmManager.INTERVAL_DAY : duration2;
         // Whole days from the base to endTime. Example: endTime 5 days after the start midnight
         // with a base of 1 day gives (5 - 1) = 4.
-        int interval = (int) ((endTime - (parseDateToMillis(startDate) + timeDays)) / 86400000L);
+        int interval = (int) ((endTime - (parseDateToMillis(startDate) + timeDays)) / AlarmManager.INTERVAL_DAY);
         int randomInterval = MathUtils.randomInt(interval);
-        long timeDays2 = randomInterval * 86400000L + timeDays;
+        long randomOffset = randomInterval * AlarmManager.INTERVAL_DAY + timeDays;
         if (McsLog.logEnabled) {
-            McsLog.debug("getAlarmTime---startDay" + day1 + ",endDay:" + day2 + ",randomInterval:" + randomInterval + ",interval:" + interval + ",random:" + timeDays2 + ",startDateTime:" + startTime2);
+            McsLog.debug("getAlarmTime---startDay" + day1 + ",endDay:" + day2 + ",randomInterval:" + randomInterval + ",interval:" + interval + ",random:" + randomOffset + ",startDateTime:" + alarmTime);
         }
         // This can still return 0 if the chosen day's ranges are all past or clipped away.
-        startTime2 = getAlarmTimeInRanges(parseDateToMillis("" + day1) + timeDays2, startTime, endTime, dateRule, duration);
-        return startTime2;
+        alarmTime = getAlarmTimeInRanges(parseDateToMillis("" + day1) + randomOffset, startTime, endTime, dateRule, duration);
+        return alarmTime;
 
 
     }
@@ -198,9 +198,9 @@ public class TimeUtil {
                         // Example: "08:30" on a day's midnight gives 8 × 3,600,000 + 30 × 60,000 =
                         // 30,600,000 ms after midnight.
                         long timeBegin = Integer.parseInt(times1[0]) * AlarmManager.INTERVAL_HOUR + millis;
-                        long begin = Integer.parseInt(times1[1]) * 60000L + timeBegin;
+                        long begin = Integer.parseInt(times1[1]) * McsConstants.ONE_MINUTE_MS + timeBegin;
                         long timeEnd = Integer.parseInt(times2[0]) * AlarmManager.INTERVAL_HOUR + millis;
-                        long end = Integer.parseInt(times2[1]) * 60000L + timeEnd;
+                        long end = Integer.parseInt(times2[1]) * McsConstants.ONE_MINUTE_MS + timeEnd;
 
                         // The range is clipped to endTime and skipped if it is over. Its start is
                         // lifted to now and to startTime.
@@ -223,7 +223,7 @@ public class TimeUtil {
                         }
                         // Example: begin 08:30 with duration 20 gives a window up to 08:50, cut
                         // short if the range ends sooner. One random second is picked per range.
-                        long endStay = begin + duration * 60000L;
+                        long endStay = begin + duration * McsConstants.ONE_MINUTE_MS;
                         if (endStay > end) {
                             endStay = end;
                         }
