@@ -86,9 +86,9 @@ public class DealTimedMessageTask implements PushRunnable {
         LinkedList<AppMessage> appMessageList = MessageStore.getNotProcessedTimedAppMessages(context, count);
 
         if (McsLog.logEnabled) {
-            String str;
-            str = appMessageList == null ? "empty" : "" + appMessageList.size();
-            StringLogAppender.appendAndLog(new StringBuilder("appMessageList for timed task list count from getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit : "), str, TAG);
+            String messageCount;
+            messageCount = appMessageList == null ? "empty" : "" + appMessageList.size();
+            StringLogAppender.appendAndLog(new StringBuilder("appMessageList for timed task list count from getNotProcessedTimedDisplayAppMessageListWithConditionsAndLimit : "), messageCount, TAG);
         }
 
 
