@@ -9,9 +9,9 @@ import app.push.config.PushConfig;
  */
 public abstract interface VoiceEngine {
 
-  public abstract void init(Context paramContext);
+  public abstract void init(Context context);
 
-  public abstract void play(PushConfig paramPushConfig, VoiceListener paramVoiceListener);
+  public abstract void play(PushConfig pushConfig, VoiceListener listener);
 
   public abstract void reset();
 }

@@ -7,7 +7,7 @@ public abstract interface VoiceListener {
 
   public abstract void onComplete();
 
-  public abstract void onError(int paramInt);
+  public abstract void onError(int errorCode);
 
   public abstract void onPause();
 

@@ -23,24 +23,24 @@ public class VoiceManager {
    * Each call replaces the engine without resetting the previous one. A null result from
    * ModeSelector.select fails at engine.init.
    */
-  public void initEngine(Context paramContext, String paramString) {
+  public void initEngine(Context context, String modeName) {
     if (McsLog.isLogEnabled()) {
       McsLog.debugTagged(TAG, "init");
     }
-    engine = ModeSelector.select(paramString);
-    engine.init(paramContext);
+    engine = ModeSelector.select(modeName);
+    engine.init(context);
   }
 
   /**
    * Does nothing before initEngine has run or when the config is null. The listener is passed on
    * as is, even if it is null.
    */
-  public void playVoice(PushConfig paramPushConfig, VoiceListener paramVoiceListener) {
-    if (engine != null && paramPushConfig != null) {
+  public void playVoice(PushConfig pushConfig, VoiceListener listener) {
+    if (engine != null && pushConfig != null) {
       if (McsLog.isLogEnabled()) {
         McsLog.debugTagged(TAG, "playVoice");
       }
-      engine.play(paramPushConfig, paramVoiceListener);
+      engine.play(pushConfig, listener);
     }
   }
 
