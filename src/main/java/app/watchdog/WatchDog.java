@@ -19,6 +19,7 @@ import app.network2.NetworkUtil;
 import app.network2.StatusTracker;
 import app.push.channel.ChannelManager;
 import app.push.channel.PushConfigManager;
+import app.util.McsConstants;
 import connect.profile.GlobalProfile;
 import timing.TimeUtils;
 
@@ -223,7 +224,7 @@ public class WatchDog {
             cachedBlockingTime = PushConfigManager.getInstance().getLong("check_blocking_time", -1L) * 1000L;
         }
         // Configured values below one minute fall back to the default
-        return cachedBlockingTime >= 60000L ? cachedBlockingTime : DEFAULT_BLOCKING_TIME;
+        return cachedBlockingTime >= McsConstants.ONE_MINUTE_MS ? cachedBlockingTime : DEFAULT_BLOCKING_TIME;
     }
 
     public static void resetBlockingCount() {
