@@ -11,6 +11,7 @@ import app.notifications.AppNotificationSwitchDataEntity;
 import app.notifications.ChannelNotificationSubSwitchBean;
 import app.notifications.NotificationSettingsProvider;
 import app.push.notify.NotificationHelper;
+import app.util.McsConstants;
 import com.heytap.mcs.biz.location.region.McsRegionUtil;
 import com.heytap.mcs.utils.ThreadUtils;
 import device.DeviceInfo2;
@@ -83,7 +84,7 @@ public class CategoryChannelManager {
         long internalTime = ConfigManager.getInstance().getIntOrDefault("key_category_config_suppress_internal_time", 24);
 
         return lastCategoryChannelConfigTime <= 0 ||
-                Math.abs(System.currentTimeMillis() - lastCategoryChannelConfigTime) >= internalTime * 3600000L;
+                Math.abs(System.currentTimeMillis() - lastCategoryChannelConfigTime) >= internalTime * McsConstants.ONE_HOUR_MS;
     }
 
     /**
