@@ -113,7 +113,7 @@ public class McsSdkService
      * Reads the calling user's id through reflection on UserHandle; on failure
      * falls back to the "userIdentifier" value of the bundle.
      */
-    public final int getCallingUserId(Bundle paramBundle) {
+    public final int getCallingUserId(Bundle extras) {
         int mUserId = AppContextHolder.getUserId();
         try
         {
@@ -127,13 +127,13 @@ public class McsSdkService
             McsLog.debugTagged(LOG_TAG, "reflection userId" + mUserId);
         } catch (Exception e) {
             McsLog.debugTagged(LOG_TAG, "get userId exception," + e);
-            mUserId = paramBundle.getInt("userIdentifier", mUserId);
+            mUserId = extras.getInt("userIdentifier", mUserId);
         }
         return mUserId;
     }
 
-    public static int resolveUserId(McsSdkService service, Bundle paramBundle)
+    public static int resolveUserId(McsSdkService service, Bundle extras)
     {
-        return service.getCallingUserId(paramBundle);
+        return service.getCallingUserId(extras);
     }
 }
