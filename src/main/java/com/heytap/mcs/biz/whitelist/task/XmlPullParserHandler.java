@@ -424,23 +424,23 @@ public class XmlPullParserHandler implements ConfigSource {
                     packageNamesToReset = NotificationWhiteListStore.getPackagesToReset(context, version, parsedPackageNames);
                 }
                 if (packageNamesToReset != null) {
-                    for (String packageName2 : packageNamesToReset) {
+                    for (String packageName : packageNamesToReset) {
                         boolean isCategoryApp = false;
                         if (categoryCachedApps != null) {
                             for (String cachedApp : categoryCachedApps) {
-                                if (packageName2.equals(cachedApp)) {
+                                if (packageName.equals(cachedApp)) {
                                     isCategoryApp = true;
                                     break;
                                 }
                             }
                         }
                         NotificationWhiteListBean resetBean = NotificationWhiteListBean.makeResetNotificationWhiteListBean(defaultBean, isCategoryApp);
-                        resetBean.setPackageName(packageName2);
+                        resetBean.setPackageName(packageName);
                         resetBean.setChannelBeans(new ArrayList<>());
                         resetBean.setVersion(version);
                         // the permission is kept only if stored data of an older version carries one
                         boolean hasOldPermission = false;
-                        for (NotificationWhiteListBean storedBean : NotificationWhiteListStore.queryStateData(context, packageName2)) {
+                        for (NotificationWhiteListBean storedBean : NotificationWhiteListStore.queryStateData(context, packageName)) {
                             if (!storedBean.getVersion().equals(version) && storedBean.hasPermissionValue()) {
                                 hasOldPermission = true;
                                 break;
@@ -451,7 +451,7 @@ public class XmlPullParserHandler implements ConfigSource {
                         if (!hasOldPermission) {
                             resetBean.skipPermission();
                         }
-                        whiteListBeans.put(packageName2, resetBean);
+                        whiteListBeans.put(packageName, resetBean);
                     }
                 }
             }
