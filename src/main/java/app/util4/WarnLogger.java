@@ -4,11 +4,11 @@ import android.util.Log;
 
 /**
  * Appends the throwable's message to sb, so any prefix must already be in sb. A null message
- * appends the text null. str is the log tag.
+ * appends the text null.
  */
 public final class WarnLogger {
-    public static void logWarning(Throwable throwable, StringBuilder sb, String str) {
+    public static void logWarning(Throwable throwable, StringBuilder sb, String tag) {
         sb.append(throwable.getMessage());
-        Log.w(str, sb.toString());
+        Log.w(tag, sb.toString());
     }
 }
