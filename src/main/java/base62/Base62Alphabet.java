@@ -13,7 +13,7 @@ public final class Base62Alphabet {
   public static final int[] DIGIT_VALUES = new int[123];
   static {
     Arrays.fill(DIGIT_VALUES, -1);
-    for (int i = 0; i < ALPHABET.length; i++) DIGIT_VALUES[(int) ALPHABET[i]] = i;
+    for (int i = 0; i < ALPHABET.length; i++) DIGIT_VALUES[ALPHABET[i]] = i;
   }
 
   public static char symbolAt(int value) {
@@ -23,7 +23,7 @@ public final class Base62Alphabet {
 
   public static int valueOf(char c) {
     // Characters past 'z' are rejected without indexing the table.
-    int value = c < DIGIT_VALUES.length ? DIGIT_VALUES[ (int) c] : -1;
+    int value = c < DIGIT_VALUES.length ? DIGIT_VALUES[c] : -1;
     if (value < 0) {
       throw new IllegalArgumentException("Not a valid Base62 character: '" + c + "'");
     }
