@@ -108,8 +108,8 @@ public class DeepThinkerManager {
     /**
      * Requires cityList to be non-null. It is whenever checkCanRegister returns 0.
      */
-    public boolean containsCity(String str) {
-        return cityList.contains(str);
+    public boolean containsCity(String city) {
+        return cityList.contains(city);
     }
 
     public DeepThinkerInfo getDeepThinkerInfo() {
