@@ -66,39 +66,39 @@ public class McsContentProvider extends ContentProvider {
      * Turns one notification map into a push_expose event with log tag 10002. Keys missing from
      * the map are passed on as null values. A null map is ignored.
      */
-    private static void reportExposeEvent(Map valueMap1) {
-        if (valueMap1 == null) {
+    private static void reportExposeEvent(Map valueMap) {
+        if (valueMap == null) {
             return;
         }
         // The IMEI and device id come from device-level sources, not from the map.
         EventModel.Builder builder = new EventModel.Builder(BaseApplication.getAppContext())
-                .messageId((String) valueMap1.get(NotificationExposeKeys.PUSH_ID))
-                .userId((String) valueMap1.get(NotificationExposeKeys.USER_ID))
+                .messageId((String) valueMap.get(NotificationExposeKeys.PUSH_ID))
+                .userId((String) valueMap.get(NotificationExposeKeys.USER_ID))
                 .logTag("10002")
                 .bizDeviceContext(DeviceIdUtil.getImei(BaseApplication.appContext), DeviceIdStore.getInstance().getDeviceId())
-                .packageName((String) valueMap1.get(NotificationExposeKeys.PKG));
+                .packageName((String) valueMap.get(NotificationExposeKeys.PKG));
         builder.eventName("push_expose");
-        builder.appendKey(NotificationExposeKeys.CHANNEL_ID, (String) valueMap1.get(NotificationExposeKeys.CHANNEL_ID));
-        builder.appendKey(NotificationExposeKeys.CHANNEL_NAME, (String) valueMap1.get(NotificationExposeKeys.CHANNEL_NAME));
-        builder.appendKey(NotificationExposeKeys.DISPLAY_LOCATION, (String) valueMap1.get(NotificationExposeKeys.DISPLAY_LOCATION));
-        builder.appendKey(NotificationExposeKeys.NOTIFICATION_ID, (String) valueMap1.get(NotificationExposeKeys.NOTIFICATION_ID));
-        builder.appendKey(NotificationExposeKeys.PKG, (String) valueMap1.get(NotificationExposeKeys.PKG));
-        builder.appendKey(NotificationExposeKeys.POST_SCREEN_ORIENTATION, (String) valueMap1.get(NotificationExposeKeys.POST_SCREEN_ORIENTATION));
-        builder.appendKey(NotificationExposeKeys.PUSH_ID, (String) valueMap1.get(NotificationExposeKeys.PUSH_ID));
-        builder.appendKey(NotificationExposeKeys.RESIDENT_NOTIFICATION, (String) valueMap1.get(NotificationExposeKeys.RESIDENT_NOTIFICATION));
-        builder.appendKey(NotificationExposeKeys.TYPE, (String) valueMap1.get(NotificationExposeKeys.TYPE));
-        builder.appendKey(NotificationExposeKeys.GROUP_KEY, (String) valueMap1.get(NotificationExposeKeys.GROUP_KEY));
-        builder.appendKey(NotificationExposeKeys.GROUPED, (String) valueMap1.get(NotificationExposeKeys.GROUPED));
-        builder.appendKey(NotificationExposeKeys.LOCATION, (String) valueMap1.get(NotificationExposeKeys.LOCATION));
-        builder.appendKey(NotificationExposeKeys.TALDALOR_SHOW_TYPE, (String) valueMap1.get(NotificationExposeKeys.TALDALOR_SHOW_TYPE));
-        builder.appendKey(NotificationExposeKeys.NOTIFICATION_TYPE, (String) valueMap1.get(NotificationExposeKeys.NOTIFICATION_TYPE));
-        builder.appendKey(NotificationExposeKeys.POST_TIME, (String) valueMap1.get(NotificationExposeKeys.POST_TIME));
-        builder.appendKey(NotificationExposeKeys.IS_TOP, (String) valueMap1.get(NotificationExposeKeys.IS_TOP));
-        builder.appendKey(NotificationExposeKeys.IS_UNFOLD, (String) valueMap1.get(NotificationExposeKeys.IS_UNFOLD));
-        builder.appendKey(NotificationExposeKeys.IS_TOP_SHOW, (String) valueMap1.get(NotificationExposeKeys.IS_TOP_SHOW));
-        builder.appendKey(NotificationExposeKeys.NOTIFICATION_SOURCE, (String) valueMap1.get(NotificationExposeKeys.NOTIFICATION_SOURCE));
-        builder.appendKey(NotificationExposeKeys.IS_BOTTOM, (String) valueMap1.get(NotificationExposeKeys.IS_BOTTOM));
-        builder.appendKey(NotificationExposeKeys.IS_COMMERCIAL, (String) valueMap1.get(NotificationExposeKeys.IS_COMMERCIAL));
+        builder.appendKey(NotificationExposeKeys.CHANNEL_ID, (String) valueMap.get(NotificationExposeKeys.CHANNEL_ID));
+        builder.appendKey(NotificationExposeKeys.CHANNEL_NAME, (String) valueMap.get(NotificationExposeKeys.CHANNEL_NAME));
+        builder.appendKey(NotificationExposeKeys.DISPLAY_LOCATION, (String) valueMap.get(NotificationExposeKeys.DISPLAY_LOCATION));
+        builder.appendKey(NotificationExposeKeys.NOTIFICATION_ID, (String) valueMap.get(NotificationExposeKeys.NOTIFICATION_ID));
+        builder.appendKey(NotificationExposeKeys.PKG, (String) valueMap.get(NotificationExposeKeys.PKG));
+        builder.appendKey(NotificationExposeKeys.POST_SCREEN_ORIENTATION, (String) valueMap.get(NotificationExposeKeys.POST_SCREEN_ORIENTATION));
+        builder.appendKey(NotificationExposeKeys.PUSH_ID, (String) valueMap.get(NotificationExposeKeys.PUSH_ID));
+        builder.appendKey(NotificationExposeKeys.RESIDENT_NOTIFICATION, (String) valueMap.get(NotificationExposeKeys.RESIDENT_NOTIFICATION));
+        builder.appendKey(NotificationExposeKeys.TYPE, (String) valueMap.get(NotificationExposeKeys.TYPE));
+        builder.appendKey(NotificationExposeKeys.GROUP_KEY, (String) valueMap.get(NotificationExposeKeys.GROUP_KEY));
+        builder.appendKey(NotificationExposeKeys.GROUPED, (String) valueMap.get(NotificationExposeKeys.GROUPED));
+        builder.appendKey(NotificationExposeKeys.LOCATION, (String) valueMap.get(NotificationExposeKeys.LOCATION));
+        builder.appendKey(NotificationExposeKeys.TALDALOR_SHOW_TYPE, (String) valueMap.get(NotificationExposeKeys.TALDALOR_SHOW_TYPE));
+        builder.appendKey(NotificationExposeKeys.NOTIFICATION_TYPE, (String) valueMap.get(NotificationExposeKeys.NOTIFICATION_TYPE));
+        builder.appendKey(NotificationExposeKeys.POST_TIME, (String) valueMap.get(NotificationExposeKeys.POST_TIME));
+        builder.appendKey(NotificationExposeKeys.IS_TOP, (String) valueMap.get(NotificationExposeKeys.IS_TOP));
+        builder.appendKey(NotificationExposeKeys.IS_UNFOLD, (String) valueMap.get(NotificationExposeKeys.IS_UNFOLD));
+        builder.appendKey(NotificationExposeKeys.IS_TOP_SHOW, (String) valueMap.get(NotificationExposeKeys.IS_TOP_SHOW));
+        builder.appendKey(NotificationExposeKeys.NOTIFICATION_SOURCE, (String) valueMap.get(NotificationExposeKeys.NOTIFICATION_SOURCE));
+        builder.appendKey(NotificationExposeKeys.IS_BOTTOM, (String) valueMap.get(NotificationExposeKeys.IS_BOTTOM));
+        builder.appendKey(NotificationExposeKeys.IS_COMMERCIAL, (String) valueMap.get(NotificationExposeKeys.IS_COMMERCIAL));
         OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
     }
 
