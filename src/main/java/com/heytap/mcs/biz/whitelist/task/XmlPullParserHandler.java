@@ -565,8 +565,7 @@ public class XmlPullParserHandler implements ConfigSource {
             if (!statisticsReported) {
                 statisticsReported = true;
                 String requestId = UUID.randomUUID().toString();
-                String cloudConfigId1 = cloudConfigId;
-                OplusStatistics.onNotificationSwitchAction(context, requestId, cloudConfigId1, updateType, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null,  "2", source);
+                OplusStatistics.onNotificationSwitchAction(context, requestId, cloudConfigId, updateType, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null,  "2", source);
             }
         }
         // The map is cleared in both branches, so beans pending while the manager is disabled are
