@@ -40,7 +40,7 @@ public class TaskCache extends MmkvWrapper {
         if (keys == null || keys.length <= 0) {
             return null;
         }
-        LinkedList<String> linkedList = new LinkedList<>();
+        LinkedList<String> values = new LinkedList<>();
         for (String key : keys) {
             String stringValue = "";
             MMKV mKV = this.mKV;
@@ -49,10 +49,10 @@ public class TaskCache extends MmkvWrapper {
             }
             // Empty values are dropped, so the list can be shorter than the array.
             if (!TextUtils.isEmpty(stringValue)) {
-                linkedList.add(stringValue);
+                values.add(stringValue);
             }
         }
-        return linkedList;
+        return values;
     }
 
     public int getIntFallback(String key, int defaultValue) {
