@@ -209,8 +209,8 @@ public class MessageDealService extends Service {
         @Override
         public void dispatchCachedMessage(VoiceMessageModel voiceMessageModel) throws RemoteException {
             if (service != null) {
-                VoiceMessage message1 = MessageModelConverter.toVoiceMessage(voiceMessageModel);
-                MessageProcessor2.getInstance().dispatchCachedMessage(message1);
+                VoiceMessage voiceMessage = MessageModelConverter.toVoiceMessage(voiceMessageModel);
+                MessageProcessor2.getInstance().dispatchCachedMessage(voiceMessage);
             }
         }
 

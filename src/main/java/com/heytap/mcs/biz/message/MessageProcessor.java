@@ -41,7 +41,7 @@ public interface MessageProcessor {
 
     void reportNotificationOverdue(String pkg, @MessageTypes.ProcessAction int actionCode);
 
-    void dispatchCachedMessage(VoiceMessage message1);
+    void dispatchCachedMessage(VoiceMessage voiceMessage);
 
     void dispatchSimpleMessage(BadgeMessage message);
 
