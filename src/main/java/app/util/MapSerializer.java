@@ -18,10 +18,10 @@ public class MapSerializer {
         byte[] bArray = null;
         // The copy gives a HashMap to write whatever Map type is passed in. Decoding therefore
         // yields a HashMap.
-        HashMap<String, String> hashMap = new HashMap<>(map);
+        HashMap<String, String> mapCopy = new HashMap<>(map);
         try (ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
              ObjectOutputStream objOutputStream = new ObjectOutputStream(byteOutputStream);) {
-            objOutputStream.writeObject(hashMap);
+            objOutputStream.writeObject(mapCopy);
             bArray = byteOutputStream.toByteArray();
         } catch (Exception ignored) {
         }
