@@ -22,9 +22,9 @@ public class GsonHelper {
      * Returns null both for JSON that fails to parse or map and for JSON that parses to null.
      */
     @Nullable
-    public static <T> T fromJson(String json, Class<T> class0) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         try {
-            return GSON.fromJson(json, class0);
+            return GSON.fromJson(json, clazz);
         } catch (Exception throwable) {
             Logger2.errorWithTagAndCausePlain(TAG, "fromJson", throwable);
         }
