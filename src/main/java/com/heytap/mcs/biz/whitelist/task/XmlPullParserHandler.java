@@ -219,9 +219,9 @@ public class XmlPullParserHandler implements ConfigSource {
                             // The default only fills this bean if the default element came earlier
                             // in the document. A default placed after a package has no effect on
                             // it.
-                            NotificationWhiteListBean bean2 = defaultBean;
-                            if (bean2 != null) {
-                                bean.fillingData(bean2, isCategoryApp, true);
+                            NotificationWhiteListBean defaults = defaultBean;
+                            if (defaults != null) {
+                                bean.fillingData(defaults, isCategoryApp, true);
                             }
                             // A repeated package name replaces the earlier bean, but
                             // parsedPackageNames keeps both entries.
@@ -282,8 +282,8 @@ public class XmlPullParserHandler implements ConfigSource {
                                 if (McsLog.isLogEnabled()) {
                                     McsLog.debugTagged(TAG, "packageName = " + packageName + ",channelId = " + channelId + ", permission = " + permission + ",sound = " + sound + ", vibrate = " + vibrate + ",banner = " + banner + ", lock = " + lock);
                                 }
-                                NotificationWhiteListChannelBean bean3 = new NotificationWhiteListChannelBean(packageName, channelId, permission, sound, vibrate, banner, lock, "specify");
-                                whiteListBeans.get(currentPackageName).getChannelBeans().add(bean3);
+                                NotificationWhiteListChannelBean specifyBean = new NotificationWhiteListChannelBean(packageName, channelId, permission, sound, vibrate, banner, lock, "specify");
+                                whiteListBeans.get(currentPackageName).getChannelBeans().add(specifyBean);
                             }
                             break;
                         }
@@ -327,22 +327,22 @@ public class XmlPullParserHandler implements ConfigSource {
                 } else if (eventType == 3) {
                     String name = parser.getName();
                     if (PACKAGE.equals(name)) {
-                        NotificationWhiteListBean bean4 = whiteListBeans.get(currentPackageName);
+                        NotificationWhiteListBean packageBean = whiteListBeans.get(currentPackageName);
                         if (McsLog.isLogEnabled()) {
-                            McsLog.debugTagged(TAG, "end element: notificationWhiteListBean:" + bean4 + " mPackageName:" + currentPackageName);
+                            McsLog.debugTagged(TAG, "end element: notificationWhiteListBean:" + packageBean + " mPackageName:" + currentPackageName);
                         }
                         // If the package set any package-wide value, every channel the installed
                         // app currently has gets an "all" bean. Channels already listed in the XML
                         // keep their "specify" bean.
-                        if (bean4 != null && ((allPermission != null && !allPermission.isEmpty()) || ((allSound != null && !allSound.isEmpty()) || ((allVibrate != null && !allVibrate.isEmpty()) || ((allBanner != null && !allBanner.isEmpty()) || (allLock != null && !allLock.isEmpty())))))) {
+                        if (packageBean != null && ((allPermission != null && !allPermission.isEmpty()) || ((allSound != null && !allSound.isEmpty()) || ((allVibrate != null && !allVibrate.isEmpty()) || ((allBanner != null && !allBanner.isEmpty()) || (allLock != null && !allLock.isEmpty())))))) {
                             String packageName = currentPackageName;
                             // Channels are read for the app's uid under the current user.
                             List<NotificationChannel> notificationChannels = NotificationManagerApi.getNotificationChannelsForPackage(packageName, PackageHelper.getUidForUser(context, packageName, AppContextHolder.getUserId()), false);
-                            List<NotificationWhiteListChannelBean> channelBeans = bean4.getChannelBeans();
+                            List<NotificationWhiteListChannelBean> channelBeans = packageBean.getChannelBeans();
                             for (NotificationChannel channel : notificationChannels) {
-                                NotificationWhiteListChannelBean bean5 = new NotificationWhiteListChannelBean(currentPackageName, channel.getId(), allPermission, allSound, allVibrate, allBanner, allLock, "all");
+                                NotificationWhiteListChannelBean allBean = new NotificationWhiteListChannelBean(currentPackageName, channel.getId(), allPermission, allSound, allVibrate, allBanner, allLock, "all");
                                 if (McsLog.isLogEnabled()) {
-                                    McsLog.debugTagged(TAG, "end element: channelBean:" + bean5 + " mPackageName:" + currentPackageName);
+                                    McsLog.debugTagged(TAG, "end element: channelBean:" + allBean + " mPackageName:" + currentPackageName);
                                 }
                                 boolean find = false;
                                 for (NotificationWhiteListChannelBean channelBean : channelBeans) {
@@ -351,15 +351,15 @@ public class XmlPullParserHandler implements ConfigSource {
                                     }
                                 }
                                 if (!find) {
-                                    bean4.getChannelBeans().add(bean5);
+                                    packageBean.getChannelBeans().add(allBean);
                                 }
                             }
                         }
                         // Each package is stored with the version known at this point. A package
                         // parsed before the version element is stored with the empty initial
                         // version.
-                        if (bean4 != null) {
-                            NotificationWhiteListStore.addWhiteList(context, bean4, version);
+                        if (packageBean != null) {
+                            NotificationWhiteListStore.addWhiteList(context, packageBean, version);
                         }
                         if (McsLog.isLogEnabled()) {
                             McsLog.debugTagged(TAG, "end element: " + name + " mPackageName:" + currentPackageName + " notificationWhiteListBeans:" + whiteListBeans.size());
@@ -457,9 +457,9 @@ public class XmlPullParserHandler implements ConfigSource {
             }
             // Flushes the remaining packages together with the reset beans.
             if (!whiteListBeans.isEmpty()) {
-                final Future<Boolean> submit2 = submitPendingBeans();
-                if (submit2 != null) {
-                    futures.add(submit2);
+                final Future<Boolean> submit = submitPendingBeans();
+                if (submit != null) {
+                    futures.add(submit);
                 }
             }
             if (McsLog.isLogEnabled()) {
