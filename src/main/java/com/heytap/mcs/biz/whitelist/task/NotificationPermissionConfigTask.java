@@ -272,10 +272,10 @@ public class NotificationPermissionConfigTask implements Runnable {
                                 info.packageName = "-2";
                             }
 
-                            NotificationSwitchSummary info2 = new NotificationSwitchSummary(0);
-                            info2.packageName = entry.getValue();
+                            NotificationSwitchSummary detailsInfo = new NotificationSwitchSummary(0);
+                            detailsInfo.packageName = entry.getValue();
                             McsLog.debugTagged(this.tag, "PermissionConfigTask operateList" + bean.getOperateList());
-                            this.reportWithFields(bean.getPackageName(), "app", null, bean.getOperateList(), info2.toKeyString(), null, info.toKeyString(), null, this.source, null);
+                            this.reportWithFields(bean.getPackageName(), "app", null, bean.getOperateList(), detailsInfo.toKeyString(), null, info.toKeyString(), null, this.source, null);
                             break;
                         }
                     }
@@ -333,9 +333,9 @@ public class NotificationPermissionConfigTask implements Runnable {
             while (itChnInfo.hasNext()) {
                 ChannelNotificationSwitchSummary info = (ChannelNotificationSwitchSummary) itChnInfo.next();
                 String record = null;
-                Iterator itChnInfo2 = queryChannelItems.iterator();
-                while (itChnInfo2.hasNext()) {
-                    ChannelNotificationSwitchSummary detail = (ChannelNotificationSwitchSummary) itChnInfo2.next();
+                Iterator itQueryInfo = queryChannelItems.iterator();
+                while (itQueryInfo.hasNext()) {
+                    ChannelNotificationSwitchSummary detail = (ChannelNotificationSwitchSummary) itQueryInfo.next();
                     // The "before" record is the query row with the same package and channel id.
                     // It stays null if there is none.
                     if (detail.getPackageName().equals(info.getPackageName()) && detail.getChannelId().equals(info.getChannelId())) {
