@@ -15,7 +15,7 @@ public class TrailingSpaceSpan extends ReplacementSpan {
      * Draws only the text itself. The extra width from getSize stays blank.
      */
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int barTop, int y, int barBottom, @NonNull Paint paint) {
-        canvas.drawText(text, start, end, x, (float) y, paint);
+        canvas.drawText(text, start, end, x, y, paint);
     }
 
     public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
