@@ -26,9 +26,9 @@ fun toHexString(buf: ByteArray): String {
     return buffer.toString()
 }
 
-fun bytesToUtf8String(by: ByteArray): String {
+fun bytesToUtf8String(bytes: ByteArray): String {
     val charset = Charset.forName("utf-8")
-    return String(by, charset)
+    return String(bytes, charset)
 }
 
 /**
