@@ -9,12 +9,12 @@ import com.heytap.onepush.message.parser.StringCipher;
  */
 public class AesMessageParser implements StringCipher {
     @Override
-    public String encrypt(String str) throws Exception {
-        return AESUtil.encrypt(str);
+    public String encrypt(String plainText) throws Exception {
+        return AESUtil.encrypt(plainText);
     }
 
     @Override
-    public String decrypt(String str) throws Exception {
-        return AESUtil.decrypt(str);
+    public String decrypt(String cipherText) throws Exception {
+        return AESUtil.decrypt(cipherText);
     }
 }
