@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class SHA256Tools {
-    public static String calcSHA256(String str) {
-        return calcSHA256(str.getBytes(Charset.defaultCharset()));
+    public static String calcSHA256(String text) {
+        return calcSHA256(text.getBytes(Charset.defaultCharset()));
     }
 
     /**
