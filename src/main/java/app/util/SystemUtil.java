@@ -81,8 +81,7 @@ public class SystemUtil {
     public static String getDefaultTimeZoneOffset() {
         TimeZone timezone = TimeZone.getDefault();
         // Raw offset only, so daylight saving is not reflected.
-        String dateFormat = formatTimeZoneOffset(true, true, timezone.getRawOffset());
-        return dateFormat;
+        return formatTimeZoneOffset(true, true, timezone.getRawOffset());
     }
 
 
