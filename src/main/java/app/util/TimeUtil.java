@@ -281,8 +281,7 @@ public class TimeUtil {
     public static long getTodayStartMillis() {
         long curTime = System.currentTimeMillis();
         // 获取当前日期的零点
-        long startTime = curTime - (curTime + TimeZone.getDefault().getOffset(curTime)) % AlarmManager.INTERVAL_DAY;
-        return startTime;
+        return curTime - (curTime + TimeZone.getDefault().getOffset(curTime)) % AlarmManager.INTERVAL_DAY;
     }
 
     /**
@@ -294,8 +293,7 @@ public class TimeUtil {
     public static long getDaysAgoStartMillis(int i) {
         // The int is widened to long by INTERVAL_DAY, so large i does not overflow. A negative i
         // gives a future midnight.
-        long daysAgoStartTime = getTodayStartMillis() - i * AlarmManager.INTERVAL_DAY;
-        return daysAgoStartTime;
+        return getTodayStartMillis() - i * AlarmManager.INTERVAL_DAY;
     }
 
     /**
