@@ -142,9 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private SQLiteDatabase initDatabase() {
 
-        SQLiteDatabase database = getWritableDatabase();
-
-        return database;
+        return getWritableDatabase();
     }
 
     @Override
