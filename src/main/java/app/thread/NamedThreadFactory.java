@@ -141,11 +141,9 @@ public class NamedThreadFactory implements ThreadFactory {
      */
     public static void logUncaught(Thread thread, Throwable throwable) {
 
-        String tag = TAG;
         String message = "Uncaught exception in thread: " + thread.getName();
-        Throwable cause = throwable;
 
-        Logger2.errorWithTagAndCausePlain(tag, message, cause);
+        Logger2.errorWithTagAndCausePlain(TAG, message, throwable);
     }
 
     /**
