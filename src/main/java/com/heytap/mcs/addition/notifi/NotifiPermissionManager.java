@@ -209,8 +209,7 @@ public class NotifiPermissionManager {
      * checked above.
      */
     public NotifiPermissionRequest createRequest(Context context, String packageName, int userId, int requestType, int source) {
-        PopupRecordStore permissionStore = countStore;
-        return new NotifiPermissionRequest(context, packageName, userId, requestType, permissionStore, source);
+        return new NotifiPermissionRequest(context, packageName, userId, requestType, countStore, source);
     }
 
     public int getShownCount() {
