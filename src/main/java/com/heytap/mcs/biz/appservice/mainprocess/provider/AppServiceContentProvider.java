@@ -489,10 +489,9 @@ public class AppServiceContentProvider extends ContentProvider
             while (iterator.hasNext()) {
                 Map.Entry<String, AppConfigBean> next = iterator.next();
                 if (next != null && next.getValue() != null) {
-                    AppConfigBean appConfigBean2 = next.getValue();
-                    String[] strings = resultArray;
+                    AppConfigBean appConfigBean = next.getValue();
                     int n = index + 1;
-                    strings[index] = AppConfigBean.toJson(appConfigBean2);
+                    resultArray[index] = AppConfigBean.toJson(appConfigBean);
                     index = n;
                 }
             }
