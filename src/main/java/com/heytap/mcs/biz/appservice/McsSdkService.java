@@ -114,7 +114,7 @@ public class McsSdkService
      * falls back to the "userIdentifier" value of the bundle.
      */
     public final int getCallingUserId(Bundle extras) {
-        int mUserId = AppContextHolder.getUserId();
+        int callingUserId = AppContextHolder.getUserId();
         try
         {
             UserHandle callingUserHandle = Binder.getCallingUserHandle();
@@ -123,13 +123,13 @@ public class McsSdkService
                     getDeclaredMethod("getIdentifier", new Class[0]);
             getIdentifier.setAccessible(true);
             Integer userId = (Integer) getIdentifier.invoke(callingUserHandle, new Object[0]);
-            mUserId = userId.intValue();
-            McsLog.debugTagged(LOG_TAG, "reflection userId" + mUserId);
+            callingUserId = userId.intValue();
+            McsLog.debugTagged(LOG_TAG, "reflection userId" + callingUserId);
         } catch (Exception e) {
             McsLog.debugTagged(LOG_TAG, "get userId exception," + e);
-            mUserId = extras.getInt("userIdentifier", mUserId);
+            callingUserId = extras.getInt("userIdentifier", callingUserId);
         }
-        return mUserId;
+        return callingUserId;
     }
 
     public static int resolveUserId(McsSdkService service, Bundle extras)
