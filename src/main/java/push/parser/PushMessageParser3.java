@@ -166,8 +166,8 @@ public class PushMessageParser3 {
         // dropped once its app has already been launched.
         if ((baseMessage2 instanceof NotificationMessage2) && ((NotificationMessage2) baseMessage2).isFirstLaunchApp()) {
             FirstLaunchAppManager firstLaunchAppManager = FirstLaunchAppManager.getInstance();
-            String str = baseMessage2.getAppId();
-            if (firstLaunchAppManager.isLaunched(str)) {
+            String appId = baseMessage2.getAppId();
+            if (firstLaunchAppManager.isLaunched(appId)) {
                 EventModel.Builder builder = new EventModel.Builder(this.context).baseInfo(baseMessage2);
                 builder.eventName("push_no_broadcast").bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.InstanceHolder.INSTANCE.getDeviceId())
                         .appendKey("no_show_type", "first_launch_filter");
@@ -190,29 +190,29 @@ public class PushMessageParser3 {
         if (!baseMessage2.isIntercepted()) {
             return true;
         }
-        String str1 = baseMessage2.getAppId();
+        String appId = baseMessage2.getAppId();
         // Without an app id no config can be looked up; this is reported as exception "3".
-        if (TextUtils.isEmpty(str1)) {
+        if (TextUtils.isEmpty(appId)) {
             StatisticUtil.statisticMessageException(this.context, baseMessage2, "3");
             return false;
         }
-        String str2 = baseMessage2.getUniqueId();
+        String messageRegisterId = baseMessage2.getUniqueId();
         AppConfigManager appConfigManager = AppConfigManager.getInstance();
         int i = baseMessage2.getNotifyChannel();
-        String str3 = "";
-        AppConfigBean appConfigBean = appConfigManager.getAppConfig(str1, i);
+        String appRegisterId = "";
+        AppConfigBean appConfigBean = appConfigManager.getAppConfig(appId, i);
         if (appConfigBean != null) {
-            str3 = appConfigBean.getRegisterId();
+            appRegisterId = appConfigBean.getRegisterId();
         }
         if (McsLog.logEnabled) {
-            McsLog.debug("filterRegisterID appRegisterID:" + str3 + ", messageRegistID:" + str2);
+            McsLog.debug("filterRegisterID appRegisterID:" + appRegisterId + ", messageRegistID:" + messageRegisterId);
         }
         // Send type 3 accepts a partial match: a stored id of "ab12cd" accepts a message id of
         // "12". Other send types need an exact match.
-        if (baseMessage2.getSendType() == 3 && str3.contains(str2)) {
+        if (baseMessage2.getSendType() == 3 && appRegisterId.contains(messageRegisterId)) {
             return true;
         }
-        if (TextUtils.equals(str2, str3)) {
+        if (TextUtils.equals(messageRegisterId, appRegisterId)) {
             return true;
         }
         // A mismatch is reported as exception "12".
@@ -231,7 +231,7 @@ public class PushMessageParser3 {
      * batch. A parse or dispatch exception sends exception ack "2" and stops the rest of the list.
      */
     public void parseFcmMessage(String paramString) {
-        boolean bool = false;
+        boolean dispatched = false;
         byte[] arrayOfByte = Base64.decode(paramString, 0);
         try {
             PushProto.IPushMessageList pushMessageList = PushProto.IPushMessageList.parseFrom(arrayOfByte);
@@ -263,11 +263,11 @@ public class PushMessageParser3 {
                             // FCM messages get send type 2; those from parseMqttPublish and
                             // parseWelsaRiaMessage get 1 in processMessageWithSource.
                             baseMessage2.setSendType(2);
-                            String str1 = baseMessage2.getUniqueId();
+                            String uniqueId = baseMessage2.getUniqueId();
                             AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
-                            int k = multiUserHelper.getIdOrDefault(str1);
-                            Log.i("PushMessageParser", "this message userId = " + k);
-                            baseMessage2.setNotifyChannel(k);
+                            int userId = multiUserHelper.getIdOrDefault(uniqueId);
+                            Log.i("PushMessageParser", "this message userId = " + userId);
+                            baseMessage2.setNotifyChannel(userId);
                         }
                         // A null parse result still goes here and returns false, so it triggers no
                         // ack.
@@ -275,11 +275,11 @@ public class PushMessageParser3 {
                             if (pushMessage.hasInstantPushMessage()) {
                                 ClientManager.getInstance().setDeviceToken(pushMessage.getInstantPushMessage().getMessageId());
 
-                                String str = baseMessage2.getAppId();
-                                sendInstantAck((short) 1, pushMessage.getInstantPushMessage().getMessageId(), str, 1, baseMessage2.getNotifyChannel());
+                                String appId = baseMessage2.getAppId();
+                                sendInstantAck((short) 1, pushMessage.getInstantPushMessage().getMessageId(), appId, 1, baseMessage2.getNotifyChannel());
                                 instantAcked = true;
                             }
-                            bool = true;
+                            dispatched = true;
                         }
                     }
                 }
@@ -288,7 +288,7 @@ public class PushMessageParser3 {
 
             // One instant ack anywhere in the batch suppresses the publish ack, even for
             // non-instant messages dispatched alongside it.
-            if (bool && !instantAcked) {
+            if (dispatched && !instantAcked) {
                 sendPublishAck((short) 1);
             }
         } catch (IOException iOException) {
@@ -305,8 +305,8 @@ public class PushMessageParser3 {
         }
         if (McsLog.isLogEnabled()) {
             // Logs the decoded bytes, not the Base64 string.
-            String str = new String(arrayOfByte, Charset.defaultCharset());
-            McsLog.info("parseMessage publish--fcm:" + str + ",currentMaxMessageID:" + ClientManager.getInstance().getPendingMessageCount());
+            String payloadText = new String(arrayOfByte, Charset.defaultCharset());
+            McsLog.info("parseMessage publish--fcm:" + payloadText + ",currentMaxMessageID:" + ClientManager.getInstance().getPendingMessageCount());
         }
     }
 
@@ -322,21 +322,21 @@ public class PushMessageParser3 {
      * return true and count as handled. Returns true as soon as one parser's message is
      * dispatched, and later parsers are not tried.
      */
-    public boolean parseWelsaRiaMessage(int paramInt1, byte[] paramArrayOfByte, int paramInt2) {
-        if (paramArrayOfByte == null || paramArrayOfByte.length == 0) {
+    public boolean parseWelsaRiaMessage(int notificationType, byte[] payload, int retryCount) {
+        if (payload == null || payload.length == 0) {
             return true;
         }
         if (McsLog.isLogEnabled()) {
-            String str = Base64.encodeToString(paramArrayOfByte, Base64.NO_WRAP);
-            McsLog.debugTagged(TAG, "parseMesageFromWelsaria notificationType " + paramInt1 + ", " + str);
+            String encoded = Base64.encodeToString(payload, Base64.NO_WRAP);
+            McsLog.debugTagged(TAG, "parseMesageFromWelsaria notificationType " + notificationType + ", " + encoded);
         }
         try {
             PushProto.PushMessage pushMessage = null;
             PushProto.InstantPushMessage instantPushMessage = null;
-            if (paramInt1 == 3) {
-                pushMessage = PushProto.PushMessage.parseFrom(paramArrayOfByte);
-            } else if (paramInt1 == 4) {
-                instantPushMessage = PushProto.InstantPushMessage.parseFrom(paramArrayOfByte);
+            if (notificationType == 3) {
+                pushMessage = PushProto.PushMessage.parseFrom(payload);
+            } else if (notificationType == 4) {
+                instantPushMessage = PushProto.InstantPushMessage.parseFrom(payload);
             }
             if (pushMessage != null || instantPushMessage != null) {
                 Iterator<MessageParser> iterator = this.parsers.iterator();
@@ -344,17 +344,17 @@ public class PushMessageParser3 {
                     MessageParser messageParser = iterator.next();
                     if (messageParser != null) {
                         BaseMessage2 baseMessage2 = messageParser.parse(pushMessage != null ? pushMessage : instantPushMessage);
-                        String str;
+                        String description;
                         if (baseMessage2 == null) {
-                            str = "null";
+                            description = "null";
                         } else {
-                            str = baseMessage2.toString();
+                            description = baseMessage2.toString();
                         }
-                        McsLog.debugTagged(TAG, "parseMesageFromWelsaria " + str);
+                        McsLog.debugTagged(TAG, "parseMesageFromWelsaria " + description);
                         if (baseMessage2 != null) {
                             // The caller's retry count applies only when the parser left it at 0.
                             if (baseMessage2.retryCount == 0)
-                                baseMessage2.setRetryCount(paramInt2);
+                                baseMessage2.setRetryCount(retryCount);
                             // Records "taldalor_new" as the client version; the boolean selects the
                             // instant ack path.
                             if (processMessageWithSource(baseMessage2, instantPushMessage != null, "taldalor_new"))
@@ -381,16 +381,16 @@ public class PushMessageParser3 {
     public void parseMqttPublish(MqttMessage mqttPublishMessage) {
         MqttPublishVariableHeader mqttPublishVariableHeader = (MqttPublishVariableHeader) mqttPublishMessage.variableHeader();
         ByteBuf byteBuf = (ByteBuf) mqttPublishMessage.payload();
-        int i = byteBuf.readableBytes();
-        byte[] arrayOfByte = new byte[i];
+        int length = byteBuf.readableBytes();
+        byte[] arrayOfByte = new byte[length];
         // Reading consumes the payload buffer, so the bytes are read once here and reused below.
         byteBuf.readBytes(arrayOfByte);
-        short s1 = mqttPublishVariableHeader.channelId();
-        short s2 = mqttPublishVariableHeader.messageType();
+        short channelId = mqttPublishVariableHeader.channelId();
+        short messageType = mqttPublishVariableHeader.messageType();
         try {
             // An empty payload skips decryption and is parsed as zero bytes, which protobuf reads
             // as a default, empty list.
-            if (i != 0) {
+            if (length != 0) {
                 arrayOfByte = McsCipher.decrypt(arrayOfByte);
                 if (McsLog.isLogEnabled()) {
                     McsLog.debug("McsCipher.decrypt(bytes)--" + new String(arrayOfByte, Charset.defaultCharset()));
@@ -398,9 +398,9 @@ public class PushMessageParser3 {
             } else if (McsLog.isLogEnabled()) {
                 McsLog.debug("McsCipher.decrypt(bytes)--bytes length is 0!");
             }
-            if (s1 == 1) {
-                if (s2 == 1) {
-                    sendPublishAck(s1);
+            if (channelId == 1) {
+                if (messageType == 1) {
+                    sendPublishAck(channelId);
                     if (McsLog.isLogEnabled()) {
                         McsDebugger.putStatus("client", "receive MqttMessage from server");
                     }
@@ -451,39 +451,39 @@ public class PushMessageParser3 {
         if (McsLog.isLogEnabled()) {
             // After successful decryption this logs the plaintext; if decryption threw, it logs
             // the original bytes.
-            String str = new String(arrayOfByte, Charset.defaultCharset());
-            McsLog.info("parseMessage publish--mqttHeader:" + mqttPublishVariableHeader.toString() + ",channelId:" + s1 + ",messageType:" + s2 + ",bytes:" + str + ",currentMaxMessageID:" + ClientManager.getInstance().getPendingMessageCount());
+            String payloadText = new String(arrayOfByte, Charset.defaultCharset());
+            McsLog.info("parseMessage publish--mqttHeader:" + mqttPublishVariableHeader.toString() + ",channelId:" + channelId + ",messageType:" + messageType + ",bytes:" + payloadText + ",currentMaxMessageID:" + ClientManager.getInstance().getPendingMessageCount());
         }
     }
 
-    public final boolean processPushMessage(BaseMessage2 paramBaseMessage2, boolean paramBoolean) throws InvalidProtocolBufferException {
-        return processMessageWithSource(paramBaseMessage2, paramBoolean, "");
+    public final boolean processPushMessage(BaseMessage2 paramBaseMessage2, boolean instant) throws InvalidProtocolBufferException {
+        return processMessageWithSource(paramBaseMessage2, instant, "");
     }
 
     /**
-     * Resolves, tags and dispatches one message and returns the dispatch result. When paramBoolean
+     * Resolves, tags and dispatches one message and returns the dispatch result. When instant
      * is true the dispatched message must be a BaseMessage3; its globalId is stored as the device
      * token and sent as the instant ack id.
      */
-    public final boolean processMessageWithSource(BaseMessage2 paramBaseMessage2, boolean paramBoolean, String paramString) throws InvalidProtocolBufferException {
+    public final boolean processMessageWithSource(BaseMessage2 paramBaseMessage2, boolean instant, String messageSource) throws InvalidProtocolBufferException {
         // May return a different message, or null, for kind 4103; null falls through to
         // dispatchMessage, which returns false.
         BaseMessage2 baseMessage2 = resolveMessage(this.context, paramBaseMessage2);
         // Send type and notify channel are set before dispatchMessage because the register-id
         // check, the installed-package check and the instant ack all read the notify channel.
         if (baseMessage2 != null) {
-            baseMessage2.setClientVersion(paramString);
+            baseMessage2.setClientVersion(messageSource);
             baseMessage2.setSendType(1);
-            String str = baseMessage2.getUniqueId();
+            String uniqueId = baseMessage2.getUniqueId();
             AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
-            int i = multiUserHelper.getIdOrDefault(str);
-            Log.i("PushMessageParser", "this message userId = " + i);
-            baseMessage2.setNotifyChannel(i);
+            int userId = multiUserHelper.getIdOrDefault(uniqueId);
+            Log.i("PushMessageParser", "this message userId = " + userId);
+            baseMessage2.setNotifyChannel(userId);
             McsLog.debugTagged(TAG, baseMessage2.toString());
         }
         if (dispatchMessage(baseMessage2)) {
-            if (paramBoolean) {
-                McsLog.debugTagged(TAG, "InstantPushMessage messageSource: " + paramString);
+            if (instant) {
+                McsLog.debugTagged(TAG, "InstantPushMessage messageSource: " + messageSource);
                 ClientManager clientManager = ClientManager.getInstance();
                 BaseMessage3 baseMessage3 = (BaseMessage3) baseMessage2;
                 clientManager.setDeviceToken(baseMessage3.globalId);
@@ -504,16 +504,16 @@ public class PushMessageParser3 {
             if (paramBaseMessage2 instanceof SptDataMessage) {
                 if (this.context.getPackageName().equals(paramBaseMessage2.getAppId())) {
                     SptDataMessage sptDataMessage = (SptDataMessage) paramBaseMessage2;
-                    String str = sptDataMessage.getContentValue();
-                    McsLog.debug("process command:" + str);
-                    PushCommand pushCommand = PushCommand.parse(str);
-                    int i = pushCommand.type;
+                    String content = sptDataMessage.getContentValue();
+                    McsLog.debug("process command:" + content);
+                    PushCommand pushCommand = PushCommand.parse(content);
+                    int commandType = pushCommand.type;
                     long l;
                     // Types 7, 13, 9, 11, 101 and 14 all force a cloud config update and report
                     // the arrival under their own config name. The version comes from condition
                     // "version"; a missing condition, a missing key or a non-numeric value reports
                     // 0. Only type 7 also records a push_broadcast statistic.
-                    if (7 == i) {
+                    if (7 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         StatisticUtil.statisticMessageWithUser(this.context, paramBaseMessage2, "push_broadcast", paramBaseMessage2.getNotifyChannel());
                         l = 0;
@@ -530,7 +530,7 @@ public class PushMessageParser3 {
                         OplusStatistics.onCloudConfigCommandArrive(this.context, sptDataMessage.globalId, "app_permission_popup", l, "success");
                         return true;
                     }
-                    if (13 == i) {
+                    if (13 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         l = 0;
                         try {
@@ -546,7 +546,7 @@ public class PushMessageParser3 {
                         OplusStatistics.onCloudConfigCommandArrive(this.context, sptDataMessage.globalId, "channel_config", l, "success");
                         return true;
                     }
-                    if (9 == i) {
+                    if (9 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         l = 0;
                         try {
@@ -562,7 +562,7 @@ public class PushMessageParser3 {
                         OplusStatistics.onCloudConfigCommandArrive(this.context, sptDataMessage.globalId, "local_msg_quota", l, "success");
                         return true;
                     }
-                    if (11 == i) {
+                    if (11 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         l = 0;
                         try {
@@ -578,7 +578,7 @@ public class PushMessageParser3 {
                         OplusStatistics.onCloudConfigCommandArrive(this.context, sptDataMessage.globalId, "notification_assistant_exempted", l, "success");
                         return true;
                     }
-                    if (101 == i) {
+                    if (101 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         l = 0;
                         try {
@@ -594,7 +594,7 @@ public class PushMessageParser3 {
                         OplusStatistics.onCloudConfigCommandArrive(this.context, sptDataMessage.globalId, "business_config", l, "success");
                         return true;
                     }
-                    if (14 == i) {
+                    if (14 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         l = 0;
                         try {
@@ -614,40 +614,40 @@ public class PushMessageParser3 {
                     }
                     // Types 20001 and 20002 both force the Tangram config update; 20004 forces the
                     // cloud config update without reporting an arrival.
-                    if (20001 == i) {
+                    if (20001 == commandType) {
                         OlaTangramConfigManager.getInstance().forceCheckUpdate();
                         return true;
                     }
-                    if (20002 == i) {
+                    if (20002 == commandType) {
                         OlaTangramConfigManager.getInstance().forceCheckUpdate();
                         return true;
                     }
-                    if (20004 == i) {
+                    if (20004 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
                         return true;
                     }
                     // Log upload request; without a condition nothing happens. Defaults:
                     // specificId is now, hours, startTime and endTime are 0, WiFi-only is true,
                     // and expireBy is now plus 86400000 ms, i.e. 24 hours.
-                    if (301 == i) {
+                    if (301 == commandType) {
                         if (pushCommand.condition != null) {
-                            String str1 = pushCommand.condition.optString("reportReason");
+                            String reportReason = pushCommand.condition.optString("reportReason");
                             l = System.currentTimeMillis();
                             l = pushCommand.condition.optLong("specificId", l);
-                            int j = pushCommand.condition.optInt("hours", 0);
-                            long l1 = pushCommand.condition.optLong("startTime", 0L);
-                            long l2 = pushCommand.condition.optLong("endTime", 0L);
-                            Boolean bool = pushCommand.condition.optBoolean("isWIFIOnly", true);
-                            long l3 = pushCommand.condition.optLong("expireBy", System.currentTimeMillis() + 86400000L);
+                            int hours = pushCommand.condition.optInt("hours", 0);
+                            long startTime = pushCommand.condition.optLong("startTime", 0L);
+                            long endTime = pushCommand.condition.optLong("endTime", 0L);
+                            Boolean wifiOnly = pushCommand.condition.optBoolean("isWIFIOnly", true);
+                            long expireBy = pushCommand.condition.optLong("expireBy", System.currentTimeMillis() + 86400000L);
                             if (McsLog.logEnabled)
-                                McsLog.debugTagged(TAG, "hlog PUSH PARSE " + str1 + j + l1 + l2 + bool + " specificId=" + l + " expireBy=" + l3);
+                                McsLog.debugTagged(TAG, "hlog PUSH PARSE " + reportReason + hours + startTime + endTime + wifiOnly + " specificId=" + l + " expireBy=" + expireBy);
                             // If the log module is not initialized, the request is reported as
                             // failed under the same reason and specificId.
                             if (InnerLog.isInitialized()) {
-                                InnerLog.fetchHLog(j, l1, l2, str1, bool, l, l3);
+                                InnerLog.fetchHLog(hours, startTime, endTime, reportReason, wifiOnly, l, expireBy);
                             } else {
                                 HLogStatisticsCallbackImpl hLogStatisticsCallbackImpl = new HLogStatisticsCallbackImpl(this.context);
-                                hLogStatisticsCallbackImpl.reportUploadFailed(str1, l, "hlog_not_initialized");
+                                hLogStatisticsCallbackImpl.reportUploadFailed(reportReason, l, "hlog_not_initialized");
                             }
                         }
                     }
@@ -692,11 +692,11 @@ public class PushMessageParser3 {
         // channel; otherwise exception "3" is reported.
         if (!TextUtils.isEmpty(baseMessage2.getAppId()) && PackageHelper.isEnabledInstalledCheck(this.context, baseMessage2.getAppId(), baseMessage2.getNotifyChannel(), McsRegionUtil.checkRegionFlag(this.context))) {
             reportPushArrive(this.context, baseMessage2.getAppId());
-            String str1 = IntelligentHeartBeatStrategyManager.getInstance().getCarrierName();
-            String str2 = IntelligentHeartBeatStrategyManager.getInstance().getCarrierCode();
+            String carrierName = IntelligentHeartBeatStrategyManager.getInstance().getCarrierName();
+            String carrierCode = IntelligentHeartBeatStrategyManager.getInstance().getCarrierCode();
             // Arrival is counted before filterMessage, so filtered messages still appear as
             // arrived.
-            StatisticUtil.statisticMessageArrive(this.context, baseMessage2, "push", "push_arrive", str1, str2);
+            StatisticUtil.statisticMessageArrive(this.context, baseMessage2, "push", "push_arrive", carrierName, carrierCode);
             if (McsLog.logEnabled) {
                 McsDebugger.putStatus("client", "push服务解析消息成功: id:" + baseMessage2.getNotifyId() + " package:" + baseMessage2.getAppId());
                 McsLog.debugTagged("client", "push服务解析消息成功: id:" + baseMessage2.getNotifyId() + " package:" + baseMessage2.getAppId());
@@ -743,17 +743,17 @@ public class PushMessageParser3 {
      */
     public void sendInstantAck(short channelId, String messageId, String pkg, int ackType, int notifyChannel) {
         try {
-            String str = RegisterCache.getInstance().getRegId(pkg, "", notifyChannel);
+            String registerId = RegisterCache.getInstance().getRegId(pkg, "", notifyChannel);
             if (IpcCompatibility.isProcessorSupported()) {
-                IpcCompatibility.sendAck(messageId, pkg, str, ackType, notifyChannel);
+                IpcCompatibility.sendAck(messageId, pkg, registerId, ackType, notifyChannel);
             } else {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("channelId", (int) channelId);
+                jSONObject.put("channelId", channelId);
                 jSONObject.put("publishType", 3);
                 jSONObject.put("messageId", messageId);
                 jSONObject.put("pkg", pkg);
                 jSONObject.put("ackType", ackType);
-                MqttMessage mqttMessage = MqttMessageFactory.createInstantMessageAckMessage(pkg, messageId, str, ackType);
+                MqttMessage mqttMessage = MqttMessageFactory.createInstantMessageAckMessage(pkg, messageId, registerId, ackType);
                 // Without a register id there is no ack packet; writing null would fail and close
                 // the connection.
                 if (mqttMessage != null) {
@@ -805,10 +805,10 @@ public class PushMessageParser3 {
 
         public final MessageProcessLifeModel lifeModel;
 
-        public SaveMessageTask(Context context, BaseMessage2 param1BaseMessage2, MessageProcessLifeModel param1MessageProcessLifeModel) {
-            this.message = param1BaseMessage2;
+        public SaveMessageTask(Context context, BaseMessage2 message, MessageProcessLifeModel lifeModel) {
+            this.message = message;
             this.context = context;
-            this.lifeModel = param1MessageProcessLifeModel;
+            this.lifeModel = lifeModel;
         }
 
         @Override
@@ -820,8 +820,7 @@ public class PushMessageParser3 {
             this.count++;
             int i = baseMessage.getMessageKind();
             if (McsLog.isLogEnabled()) {
-                String str2 = TAG;
-                IntLogAppender.appendAndLog(new StringBuilder("Add Message Into Database:").append(this.message).append(" messageType :").append(i).append(" add message count :"), this.count, str2);
+                IntLogAppender.appendAndLog(new StringBuilder("Add Message Into Database:").append(this.message).append(" messageType :").append(i).append(" add message count :"), this.count, TAG);
 
             }
             // Recorded for every kind, including kinds with no branch below.
@@ -869,38 +868,38 @@ public class PushMessageParser3 {
                     sptDataMessage.setNotifyChannel(this.message.getNotifyChannel());
                     PushMessageDao.addSptDataMessage(this.context, sptDataMessage);
                 }
-                String str1 = voiceMessage.getTtsTaskId();
-                String str3 = voiceMessage.getTitle();
+                String ttsTaskId = voiceMessage.getTtsTaskId();
+                String title = voiceMessage.getTitle();
                 // An empty TTS task id or title falls back to the data part's app id or title,
                 // then to the notification part's, then to empty. An exception here keeps the
                 // values computed so far.
                 try {
-                    if (TextUtils.isEmpty(str1)) {
+                    if (TextUtils.isEmpty(ttsTaskId)) {
                         if (voiceMessage.getSptDataMessage() == null) {
                             if (voiceMessage.getSptNotificationMessage() == null) {
-                                str1 = "";
+                                ttsTaskId = "";
                             } else {
-                                str1 = voiceMessage.getSptNotificationMessage().getAppId();
+                                ttsTaskId = voiceMessage.getSptNotificationMessage().getAppId();
                             }
                         } else {
-                            str1 = voiceMessage.getSptDataMessage().getAppId();
+                            ttsTaskId = voiceMessage.getSptDataMessage().getAppId();
                         }
                     }
-                    if (TextUtils.isEmpty(str3)) {
+                    if (TextUtils.isEmpty(title)) {
                         if (voiceMessage.getSptDataMessage() == null) {
                             if (voiceMessage.getSptNotificationMessage() == null) {
-                                str3 = "";
+                                title = "";
                             } else {
-                                str3 = voiceMessage.getSptNotificationMessage().getTitle();
+                                title = voiceMessage.getSptNotificationMessage().getTitle();
                             }
                         } else {
-                            str3 = voiceMessage.getSptDataMessage().getTitle();
+                            title = voiceMessage.getSptDataMessage().getTitle();
                         }
                     }
                 } catch (Exception exception) {
                 }
-                voiceMessage.setTtsTaskId(str1);
-                voiceMessage.setTitle(str3);
+                voiceMessage.setTtsTaskId(ttsTaskId);
+                voiceMessage.setTitle(title);
                 if (McsLog.logEnabled)
                     McsLog.debugTagged(TAG, "processVoiceMessage:" + voiceMessage.toString());
                 MessageServiceProvider.getMessageService().dispatchCachedMessage(voiceMessage);
@@ -926,10 +925,10 @@ public class PushMessageParser3 {
                 if (notificationMessages != null) {
                     Iterator<NotificationMessage2> iterator = notificationMessages.iterator();
                     while (iterator.hasNext()) {
-                        NotificationMessage2 notificationMessage21 = iterator.next();
+                        NotificationMessage2 storedMessage = iterator.next();
                         // A stored message is passed over when either difference is at most
                         // 0; any other stored message stops the save.
-                        if (badgeMessage.getEndTime() - notificationMessage21.getStartTime() <= 0L || notificationMessage21.getEndTime() - badgeMessage.getStartTime() <= 0L) {
+                        if (badgeMessage.getEndTime() - storedMessage.getStartTime() <= 0L || storedMessage.getEndTime() - badgeMessage.getStartTime() <= 0L) {
                             continue;
                         }
                         // A notification carrying the badge's ids, channel and send info is built
@@ -954,8 +953,8 @@ public class PushMessageParser3 {
                 // notification object.
                 if (PushMessageDao.addSptNotificationMessage(this.context, badgeMessage, 11)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(badgeMessage, 4114);
-                    String str5 = AppConfigManager.getInstance().getRegisterId(badgeMessage.getAppId(), badgeMessage.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().startProcessMessage2(null, messageInfoModel, str5, this.lifeModel);
+                    String registerId = AppConfigManager.getInstance().getRegisterId(badgeMessage.getAppId(), badgeMessage.getNotifyChannel());
+                    MessageServiceProvider.getMessageService().startProcessMessage2(null, messageInfoModel, registerId, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, badgeMessage, "save_db_fail");
                 }
@@ -971,15 +970,13 @@ public class PushMessageParser3 {
                 AppConfigBean appConfigBean = AppConfigManager.getInstance().getAppConfig(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
                 if (appConfigBean != null && !AppConfigManager.InstanceHolder.INSTANCE.checkUserPushDisabled(this.context, notificationMessage2, appConfigBean)) {
                     if (McsLog.logEnabled) {
-                        String str = TAG;
-                        StringLogAppender.appendAndLog(new StringBuilder("SaveMessageToDBAndStartProcessMessageTask : not display by app inner switcher :"), notificationMessage2.globalId, str);
+                        StringLogAppender.appendAndLog(new StringBuilder("SaveMessageToDBAndStartProcessMessageTask : not display by app inner switcher :"), notificationMessage2.globalId, TAG);
                     }
                     return;
                 }
                 if (!AppConfigManager.InstanceHolder.INSTANCE.checkNotifyRestriction(this.context, notificationMessage2, appConfigBean)) {
                     if (McsLog.logEnabled) {
-                        String str7 = TAG;
-                        StringLogAppender.appendAndLog(new StringBuilder("SaveMessageToDBAndStartProcessMessageTask : not display by app push setting :"), notificationMessage2.globalId, str7);
+                        StringLogAppender.appendAndLog(new StringBuilder("SaveMessageToDBAndStartProcessMessageTask : not display by app push setting :"), notificationMessage2.globalId, TAG);
                     }
                     return;
                 }
@@ -994,16 +991,16 @@ public class PushMessageParser3 {
                 if (notificationMessage2.hasTitle()) {
                     // A message with a title gets a group key built from it; for example, title
                     // "News" gives "mcs.mini.group_News".
-                    String str4 = "mcs.mini.group_" + notificationMessage2.getTitle();
+                    String groupKey = "mcs.mini.group_" + notificationMessage2.getTitle();
 
-                    notificationMessage2.setExtraData(str4);
+                    notificationMessage2.setExtraData(groupKey);
                 }
                 notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
                 notificationMessage2.setMessageExtra(DeviceIdManager.getInstance().getDeviceId());
                 if (PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, i);
-                    String str8 = AppConfigManager.InstanceHolder.INSTANCE.getRegisterId(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage2, messageInfoModel, str8, this.lifeModel);
+                    String registerId = AppConfigManager.InstanceHolder.INSTANCE.getRegisterId(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
+                    MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage2, messageInfoModel, registerId, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, notificationMessage2, "save_db_fail");
                 }
