@@ -26,24 +26,24 @@ import org.json.JSONObject;
 public class HttpDnsIpPicker {
     /**
      * Matches by substring and skips null entries. A null or empty input gives null, but otherwise
-     * the result may be an empty list. str must be non-null.
+     * the result may be an empty list. operatorSp must be non-null.
      */
-    public static List<IpInfo> filterBySp(List<IpInfo> list, String str) {
+    public static List<IpInfo> filterBySp(List<IpInfo> list, String operatorSp) {
         int size = list == null ? 0 : list.size();
         if (size <= 0) {
             return null;
         }
-        ArrayList<IpInfo> arrayList = new ArrayList<>();
+        ArrayList<IpInfo> matches = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             IpInfo ipInfo = list.get(i);
             if (ipInfo != null) {
                 String sp = ipInfo.getSp();
-                if (!TextUtils.isEmpty(sp) && sp.contains(str)) {
-                    arrayList.add(ipInfo);
+                if (!TextUtils.isEmpty(sp) && sp.contains(operatorSp)) {
+                    matches.add(ipInfo);
                 }
             }
         }
-        return arrayList;
+        return matches;
     }
 
     /**
@@ -78,27 +78,27 @@ public class HttpDnsIpPicker {
      * set only after every key is read, so one bad key leaves the whole result unset. All
      * throwables are caught, so this never throws and never returns null.
      */
-    public static HttpDnsResult parseResult(String str) {
+    public static HttpDnsResult parseResult(String json) {
         HttpDnsResult httpDnsResult = new HttpDnsResult();
         try {
-            HashMap hashMap = new HashMap();
-            JSONObject jSONObject = new JSONObject(str);
-            Iterator<String> iteratorKeys = jSONObject.keys();
+            HashMap result = new HashMap();
+            JSONObject root = new JSONObject(json);
+            Iterator<String> iteratorKeys = root.keys();
             if (iteratorKeys != null) {
                 while (iteratorKeys.hasNext()) {
                     String next = iteratorKeys.next();
-                    JSONArray jSONArray = (JSONArray) jSONObject.get(next);
+                    JSONArray ipArray = (JSONArray) root.get(next);
                     // Keys with empty arrays are left out of the map rather than mapped to an
                     // empty list.
-                    if (jSONArray != null && jSONArray.length() != 0) {
-                        ArrayList arrayList = new ArrayList();
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            arrayList.add(parseIpInfo((JSONObject) jSONArray.get(i)));
+                    if (ipArray != null && ipArray.length() != 0) {
+                        ArrayList ipInfos = new ArrayList();
+                        for (int i = 0; i < ipArray.length(); i++) {
+                            ipInfos.add(parseIpInfo((JSONObject) ipArray.get(i)));
                         }
-                        hashMap.put(next, arrayList);
+                        result.put(next, ipInfos);
                     }
                 }
-                httpDnsResult.setResult(hashMap);
+                httpDnsResult.setResult(result);
             }
         } catch (Exception e) {
             if (McsLog.isLogEnabled()) {
@@ -122,12 +122,12 @@ public class HttpDnsIpPicker {
         return ipInfo;
     }
 
-    public static HttpDnsResult parseResultSafely(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static HttpDnsResult parseResultSafely(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            return parseResult(str);
+            return parseResult(json);
         } catch (Exception unused) {
             return null;
         }
@@ -150,19 +150,19 @@ public class HttpDnsIpPicker {
         if (size <= 0) {
             return null;
         }
-        ArrayList<IpInfo> arrayList = new ArrayList<>();
+        ArrayList<IpInfo> ctList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             IpInfo ipInfo = list.get(i);
             if (ipInfo != null) {
                 String sp = ipInfo.getSp();
                 // Entries containing "ct" are preferred. With none, any entry may be picked.
                 if (!TextUtils.isEmpty(sp) && sp.contains("ct")) {
-                    arrayList.add(ipInfo);
+                    ctList.add(ipInfo);
                 }
             }
         }
-        if (arrayList.size() > 0) {
-            return pickRandomIp(arrayList);
+        if (ctList.size() > 0) {
+            return pickRandomIp(ctList);
         }
         return pickRandomIp(list);
     }
