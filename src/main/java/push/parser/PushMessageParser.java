@@ -137,17 +137,17 @@ public class PushMessageParser implements MessageParser {
      * returns false, and so does a missing call action.
      */
     public final boolean isVoipCancelMessage(PushProto.NotificationMessage notificationMessage) {
-        boolean z = false;
+        boolean isCancel = false;
         if (notificationMessage == null) {
             return false;
         }
         if (notificationMessage.hasNotificationOption() && notificationMessage.getNotificationOption().hasIsVoip() && notificationMessage.getNotificationOption().getIsVoip() && notificationMessage.getNotificationOption().hasVoipMessage()) {
             PushProto.VoIPMessage voipMessage = notificationMessage.getNotificationOption().getVoipMessage();
             if (voipMessage.hasCallAction() && voipMessage.getCallAction() == 1) {
-                z = true;
+                isCancel = true;
             }
         }
-        return z;
+        return isCancel;
     }
 
     /**
@@ -182,10 +182,9 @@ public class PushMessageParser implements MessageParser {
             }
             result = badgeMessage;
         } else if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
             StringBuilder sb = new StringBuilder("Badge message content is empty: taskID=");
             sb.append(pushMessage.hasTaskId() ? pushMessage.getTaskId() : "none");
-            McsLog.warnLogTagged(str, sb.toString());
+            McsLog.warnLogTagged(TAG, sb.toString());
         }
         return result;
     }
@@ -277,7 +276,7 @@ public class PushMessageParser implements MessageParser {
      * list. A button without a name is still added, and only a runtime counter is incremented.
      */
     public final List<ButtonMessage> parseButtons(List<PushProto.Button> list) {
-        ArrayList<ButtonMessage> arrayList = new ArrayList<>();
+        ArrayList<ButtonMessage> buttons = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ButtonMessage buttonMessage = new ButtonMessage();
             PushProto.Button button = list.get(i);
@@ -317,9 +316,9 @@ public class PushMessageParser implements MessageParser {
             if (button.hasAction()) {
                 buttonMessage.setActionInfo(new ActionInfo(button.getAction().getClickActionType(), button.getAction().getClickActionActivity(), button.getAction().getClickActionUrl(), button.getAction().getActionParameters(), button.getAction().getActionPackageName()));
             }
-            arrayList.add(buttonMessage);
+            buttons.add(buttonMessage);
         }
-        return arrayList;
+        return buttons;
     }
 
     /**
@@ -580,7 +579,7 @@ public class PushMessageParser implements MessageParser {
         if (imagesCount <= 0) {
             return materialImages;
         }
-        ArrayList<MaterialImages.ImageInfo> arrayList = new ArrayList<>(imagesCount);
+        ArrayList<MaterialImages.ImageInfo> imageInfos = new ArrayList<>(imagesCount);
         for (int i = 0; i < imagesCount; i++) {
             PushProto.Image images = notificationOption.getImages(i);
             if (images == null) {
@@ -593,19 +592,19 @@ public class PushMessageParser implements MessageParser {
                 imageInfo.type = images.getType();
                 int colorsCount = images.getColorsCount();
                 if (colorsCount > 0) {
-                    ArrayList<String> arrayList2 = new ArrayList<>(colorsCount);
-                    for (int i2 = 0; i2 < colorsCount; i2++) {
-                        String colors = images.getColors(i2);
+                    ArrayList<String> colorList = new ArrayList<>(colorsCount);
+                    for (int j = 0; j < colorsCount; j++) {
+                        String colors = images.getColors(j);
                         if (!TextUtils.isEmpty(colors)) {
-                            arrayList2.add(colors);
+                            colorList.add(colors);
                         }
                     }
-                    imageInfo.colors = arrayList2;
+                    imageInfo.colors = colorList;
                 }
-                arrayList.add(imageInfo);
+                imageInfos.add(imageInfo);
             }
         }
-        materialImages.setImageInfos(arrayList);
+        materialImages.setImageInfos(imageInfos);
         return materialImages;
     }
 
@@ -1334,10 +1333,9 @@ public class PushMessageParser implements MessageParser {
             }
             result = seedlingMessage;
         } else if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
             StringBuilder sb = new StringBuilder("Seedling message content is empty: taskID=");
             sb.append(pushMessage.hasTaskId() ? pushMessage.getTaskId() : "none");
-            McsLog.warnLogTagged(str, sb.toString());
+            McsLog.warnLogTagged(TAG, sb.toString());
         }
         return result;
     }
@@ -1518,7 +1516,7 @@ public class PushMessageParser implements MessageParser {
         if (textsCount <= 0) {
             return materialImages;
         }
-        ArrayList<MaterialImages.TextInfo> arrayList = new ArrayList<>(textsCount);
+        ArrayList<MaterialImages.TextInfo> textInfos = new ArrayList<>(textsCount);
         for (int i = 0; i < textsCount; i++) {
             PushProto.Text texts = notificationOption.getTexts(i);
             if (texts != null) {
@@ -1527,19 +1525,19 @@ public class PushMessageParser implements MessageParser {
                 textInfo.type = texts.getType();
                 int colorsCount = texts.getColorsCount();
                 if (colorsCount > 0) {
-                    ArrayList<String> arrayList2 = new ArrayList<>(colorsCount);
-                    for (int i2 = 0; i2 < colorsCount; i2++) {
-                        String colors = texts.getColors(i2);
+                    ArrayList<String> colorList = new ArrayList<>(colorsCount);
+                    for (int j = 0; j < colorsCount; j++) {
+                        String colors = texts.getColors(j);
                         if (!TextUtils.isEmpty(colors)) {
-                            arrayList2.add(colors);
+                            colorList.add(colors);
                         }
                     }
-                    textInfo.colors = arrayList2;
+                    textInfo.colors = colorList;
                 }
-                arrayList.add(textInfo);
+                textInfos.add(textInfo);
             }
         }
-        materialImages.setTextInfos(arrayList);
+        materialImages.setTextInfos(textInfos);
         return materialImages;
     }
 
@@ -1593,7 +1591,7 @@ public class PushMessageParser implements MessageParser {
      */
     public final NotificationMessage2 applyAcceptAction(PushProto.VoIPMessage voipMessage, NotificationMessage2 notificationMessage) {
         if (voipMessage.hasAcceptAction()) {
-            ArrayList<ButtonMessage> arrayList = new ArrayList<>(1);
+            ArrayList<ButtonMessage> buttons = new ArrayList<>(1);
             PushProto.Action acceptAction = voipMessage.getAcceptAction();
             if (acceptAction != null) {
                 ButtonMessage buttonMessage = new ButtonMessage();
@@ -1602,8 +1600,8 @@ public class PushMessageParser implements MessageParser {
                 buttonMessage.setClickActionType(acceptAction.getClickActionType());
                 buttonMessage.setClickActionActivity(acceptAction.getClickActionActivity());
                 buttonMessage.setClickActionUrl(acceptAction.getClickActionUrl());
-                arrayList.add(buttonMessage);
-                notificationMessage.setButtons(arrayList);
+                buttons.add(buttonMessage);
+                notificationMessage.setButtons(buttons);
             }
         }
         return notificationMessage;
