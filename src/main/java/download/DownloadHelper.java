@@ -31,13 +31,13 @@ public class DownloadHelper {
     public static final int TYPE_ONE = 1;
 
     /**
-     * Three paths. If z is false or the status is not -1, this only validates: the status must be
-     * valid and neither 7 nor 12. If z is set and the status is -1, the message is promoted to
-     * status 1 when ready for type i. Otherwise a download postback is sent first. Returns true
+     * Three paths. If jumpEnabled is false or the status is not -1, this only validates: the status must be
+     * valid and neither 7 nor 12. If jumpEnabled is set and the status is -1, the message is promoted to
+     * status 1 when ready for type userActionType. Otherwise a download postback is sent first. Returns true
      * only after the row in spt_notification_message has been written.
      */
-    public static boolean checkAndSetupDownloadStatusReady(Context context, boolean z, NotificationMessage2 notificationMessage2, int i, int i2) {
-        if (!z || !isStatusMinusOne(notificationMessage2)) {
+    public static boolean checkAndSetupDownloadStatusReady(Context context, boolean jumpEnabled, NotificationMessage2 notificationMessage2, int userActionType, int materialIndex) {
+        if (!jumpEnabled || !isStatusMinusOne(notificationMessage2)) {
             if (!isDownloadStatusValid(notificationMessage2) || isStatus7(notificationMessage2) || isStatus12(notificationMessage2)) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady failed");
@@ -45,7 +45,7 @@ public class DownloadHelper {
                 return false;
             }
             return true;
-        } else if (isStatusReadyForType(notificationMessage2, i)) {
+        } else if (isStatusReadyForType(notificationMessage2, userActionType)) {
             // Both option flags are cleared before computeDisplayStyle, so the recomputed style
             // reflects the cleared flags.
             notificationMessage2.getNotificationOption().setFlagOne(false);
@@ -98,18 +98,18 @@ public class DownloadHelper {
                 updateOverdueTime(notificationMessage2);
                 MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
                 return true;
-            } else if (notificationMessage2.isTypeCode12() && i == 5) {
-                MaterialInfo templateAt = notificationMessage2.getTemplateAt(i2);
+            } else if (notificationMessage2.isTypeCode12() && userActionType == 5) {
+                MaterialInfo templateAt = notificationMessage2.getTemplateAt(materialIndex);
                 if (templateAt != null) {
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isMultiAppDownMessage showTtl: " + notificationMessage2.getShowTtl());
                     }
                     notificationMessage2.matchesCondition(templateAt.getDownloadCompleteMessage());
-                    notificationMessage2.hasSpecialFlag(i2);
+                    notificationMessage2.hasSpecialFlag(materialIndex);
                     contentValues2.put("extension", notificationMessage2.getMessageExtra().toByteArray());
                     contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
                     contentValues2.put("target_package", MessageStore.encryptPackageName(templateAt.getDownloadPackageName()));
-                    contentValues2.put("target_type", (Integer) 2);
+                    contentValues2.put("target_type", 2);
                     updateOverdueTime(notificationMessage2);
                     MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
                     return true;
@@ -151,10 +151,10 @@ public class DownloadHelper {
         return false;
     }
 
-    public static boolean isSupportMultiAppDown(Context context, String str) {
-        int versionCodeOfPkg = PackageHelper.getVersionCodeOfPkg(context, str);
+    public static boolean isSupportMultiAppDown(Context context, String packageName) {
+        int versionCodeOfPkg = PackageHelper.getVersionCodeOfPkg(context, packageName);
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "DownloadNotification isSupportMultiAppDown packageName: " + str + " appVersion:" + versionCodeOfPkg);
+            McsLog.debugTagged(TAG, "DownloadNotification isSupportMultiAppDown packageName: " + packageName + " appVersion:" + versionCodeOfPkg);
         }
         // The installed version code must be at least 111700.
         return versionCodeOfPkg >= MIN_MULTI_APP_VERSION;
@@ -337,26 +337,26 @@ public class DownloadHelper {
         return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2);
     }
 
-    public static boolean isPackageInDownloadList(Context context, String str) {
+    public static boolean isPackageInDownloadList(Context context, String packageName) {
         // A direct match by package wins. Otherwise every secondary message is scanned.
-        if (InstantDownloadDbUtil.getMessageByPackage(context, str) != null) {
+        if (InstantDownloadDbUtil.getMessageByPackage(context, packageName) != null) {
             return true;
         }
         List<NotificationMessage2> secondaryMessages = InstantDownloadDbUtil.getSecondaryMessages(context);
         if (secondaryMessages != null && !secondaryMessages.isEmpty()) {
-            ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+            ArrayList<MaterialInfo> candidates = new ArrayList<>();
             for (NotificationMessage2 notificationMessage2 : secondaryMessages) {
                 List<MaterialInfo> materials = notificationMessage2.getShowedMaterials();
                 // Templates are used only when a message has no materials, or an empty list.
                 if (materials == null || materials.isEmpty()) {
-                    arrayList.addAll(notificationMessage2.getTemplates());
+                    candidates.addAll(notificationMessage2.getTemplates());
                 } else {
-                    arrayList.addAll(materials);
+                    candidates.addAll(materials);
                 }
             }
-            for (MaterialInfo materialInfo : arrayList) {
-                // str must be non-null once secondary messages exist.
-                if (str.equals(materialInfo.getDownloadPackageName())) {
+            for (MaterialInfo materialInfo : candidates) {
+                // packageName must be non-null once secondary messages exist.
+                if (packageName.equals(materialInfo.getDownloadPackageName())) {
                     return true;
                 }
             }
