@@ -120,8 +120,8 @@ public class SeedlingService implements LiquidTaskHandler {
      * the fields added so far.
      */
     @Override
-    public void notifyTaskUpdate(@NonNull Context context, boolean cleanTaskTag, @Nullable String str, @Nullable LiquidTaskInfoModel liquidTaskInfoModel) {
-        JSONObject jSONObject = new JSONObject();
+    public void notifyTaskUpdate(@NonNull Context context, boolean cleanTaskTag, @Nullable String grayCard, @Nullable LiquidTaskInfoModel liquidTaskInfoModel) {
+        JSONObject data = new JSONObject();
         if (liquidTaskInfoModel == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "cancelSeedling error: liquidTaskInfoModel is null");
@@ -132,18 +132,18 @@ public class SeedlingService implements LiquidTaskHandler {
             McsLog.debugTagged(TAG, "cancelSeedling liquidTaskInfoModel:" + liquidTaskInfoModel);
         }
         try {
-            jSONObject.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
-            jSONObject.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
-            jSONObject.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
-            jSONObject.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
-            jSONObject.put(IS_EXITED_KEY, true);
+            data.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
+            data.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
+            data.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
+            data.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
+            data.put(IS_EXITED_KEY, true);
         } catch (Exception e) {
             if (McsLog.debugEnabled) {
                 ErrorLogger.logError(e, new StringBuilder("cancelSeedling error: "), "com.heytap.mcs---");
             }
         }
         // The three nulls mean no card JSON, no options and no trailing argument.
-        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), jSONObject, null, null, null);
+        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), data, null, null, null);
         if (McsLog.debugEnabled) {
             McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result intelligentData = " + intelligentData);
         }
@@ -207,19 +207,19 @@ public class SeedlingService implements LiquidTaskHandler {
     }
 
     /**
-     * str is the card instance id. The callback returns null, so no replacement data is given when
+     * instanceId is the card instance id. The callback returns null, so no replacement data is given when
      * an entry is disabled.
      */
     @Override
-    public void bindTaskToCard(@NonNull SeedlingCard seedlingCard, @NonNull String str, @NonNull JsonDataStore jsonDataStore, @NonNull CardSettings cardSettings) {
+    public void bindTaskToCard(@NonNull SeedlingCard seedlingCard, @NonNull String instanceId, @NonNull JsonDataStore jsonDataStore, @NonNull CardSettings cardSettings) {
         JSONObject json = jsonDataStore.toJson();
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "SeedlingCard = " + seedlingCard + " instanceId = " + str + " jsonObject = " + json + " ");
+            McsLog.debugTagged(TAG, "SeedlingCard = " + seedlingCard + " instanceId = " + instanceId + " jsonObject = " + json + " ");
         }
         if (McsLog.debugEnabled) {
             McsLog.debugTagged(TAG, "updateData cardOption = " + cardSettings.isDebug());
         }
-        SeedlingTool.INSTANCE.updateAllCardData(seedlingCard, str, json, buildOptionsWithMilestone(cardSettings), 1, new INegativeFeedbackCallback() {
+        SeedlingTool.INSTANCE.updateAllCardData(seedlingCard, instanceId, json, buildOptionsWithMilestone(cardSettings), 1, new INegativeFeedbackCallback() {
             @Override
             @NonNull
             public Pair<JSONObject, SeedlingCardOptions> requestDataOnDisableEntry(@NonNull String str, @NonNull Map<Pair<String, String>, Integer> map) {
