@@ -108,14 +108,14 @@ public class ConfigVersionInterceptor implements Interceptor {
     public final Request addConfigVersionHeader(Request original) {
         // The first request forces both controllers to be built.
         TangramConfigCtrl center = CloudConfigManager2.getInstance().getMainCtrl();
-        String p1 = (String) center.productVersion().getFirst();
+        String mainProductId = center.productVersion().getFirst();
         // A null version would throw on unboxing; intercept catches it and sends the request
         // unchanged.
-        int v1 = (Integer) center.productVersion().getSecond();
+        int mainVersion = center.productVersion().getSecond();
         TangramConfigCtrl latest = CloudConfigManager2.SingletonHolder.getInstance().getSecondaryCtrl();
-        String p2 = (String) latest.productVersion().getFirst();
-        int v2 = (Integer) latest.productVersion().getSecond();
-        String allProductVersion = p1 + ":" + v1 + "," + p2 + ":" + v2;
+        String latestProductId = latest.productVersion().getFirst();
+        int latestVersion = latest.productVersion().getSecond();
+        String allProductVersion = mainProductId + ":" + mainVersion + "," + latestProductId + ":" + latestVersion;
         allProductVersion = orDefault(allProductVersion, "");
         Request.Builder requestBuilder = original.newBuilder();
         // header() replaces any existing value under this name.
