@@ -92,11 +92,10 @@ public class AutoAndAssStrategy implements PermissionStrategy {
             // 调用getStartPermission方法
             Method method = cls.getDeclaredMethod("getStartPermission", List.class);
             // 获取OplusActivityManager实例
-            Object obj = cls.newInstance();
+            Object activityManager = cls.newInstance();
             // A fresh ArrayList copy of packageNames is passed, whatever List type the caller
             // supplied. A new OplusActivityManager instance is created on every call.
-            Object obj2 = method.invoke(obj, new ArrayList<>(packageNames));
-            permissionResult = (Bundle) obj2;
+            permissionResult = (Bundle) method.invoke(activityManager, new ArrayList<>(packageNames));
         } catch (ClassNotFoundException |
                  NoSuchMethodException |
                  IllegalAccessException |
