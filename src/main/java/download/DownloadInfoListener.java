@@ -11,8 +11,8 @@ public final class DownloadInfoListener implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadUpdate(String str, ZendaLioInfo zendaLioInfo, boolean z) {
-        InstantDownloadManager.dispatchDownloadInfo(str, zendaLioInfo, z);
+    public final void onDownloadUpdate(String pkg, ZendaLioInfo zendaLioInfo, boolean fromStart) {
+        InstantDownloadManager.dispatchDownloadInfo(pkg, zendaLioInfo, fromStart);
     }
 
     /**
