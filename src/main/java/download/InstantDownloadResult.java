@@ -40,9 +40,9 @@ public class InstantDownloadResult extends MmkvWrapper {
         return getSupportState().equals(VALUE_TRUE);
     }
 
-    public void setSupported(boolean z) {
+    public void setSupported(boolean supported) {
         // Writes "true" or "false", so "unknown" is never written back.
-        this.mKV.putString(KEY_SUPPORT, z ? VALUE_TRUE : VALUE_FALSE).commit();
+        this.mKV.putString(KEY_SUPPORT, supported ? VALUE_TRUE : VALUE_FALSE).commit();
     }
 
     public InstantDownloadResult() {
