@@ -12,8 +12,8 @@ public final class ItemCallback implements Callback2 {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        InstantDownloadManager.onStartResult((Result2) obj);
+    public final void onResult(Object result) {
+        InstantDownloadManager.onStartResult((Result2) result);
     }
 
     public ItemCallback(int i) {
