@@ -12,8 +12,8 @@ public final class ItemCompleteCallback implements Callback2 {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        InstantDownloadManager.onPauseResult((Result2) obj);
+    public final void onResult(Object result) {
+        InstantDownloadManager.onPauseResult((Result2) result);
     }
 
     public ItemCompleteCallback(int i) {
