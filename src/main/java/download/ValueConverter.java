@@ -7,9 +7,9 @@ public final class ValueConverter implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object value) {
         // Casts the input to String, so any other type throws ClassCastException.
-        return InstantDownloadDbUtil.toSqlLiteral((String) obj);
+        return InstantDownloadDbUtil.toSqlLiteral((String) value);
     }
 
     /**
