@@ -111,9 +111,9 @@ public class HardcodeDnsSource implements IpSource {
             CacheEntry cacheEntry = MapCompat.getOrDefault(this.cache , cacheKey , CacheEntry.EMPTY);
             if (cacheEntry.isValid()) {
                 // Callers get a copy, so they cannot alter the cached list.
-                ArrayList arrayList = new ArrayList(cacheEntry.ips);
-                Logger2.debugWithTag(LOG_TAG, "fetch valid hardcode from cache, size: " + arrayList.size());
-                return arrayList;
+                ArrayList ips = new ArrayList(cacheEntry.ips);
+                Logger2.debugWithTag(LOG_TAG, "fetch valid hardcode from cache, size: " + ips.size());
+                return ips;
             }
             this.cache.remove(cacheKey);
         }
