@@ -28,12 +28,12 @@ public class UnitManager {
     return getInstance().getUnit();
   }
 
-  public static void updateUnit(String str) {
+  public static void updateUnit(String unit) {
     // Empty units are refused, so a response without unit_id cannot wipe the saved unit.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(unit)) {
       Logger2.errorWithTagPlain(LOG_TAG, "update unit failed, unit is empty");
     } else {
-      getInstance().saveUnit(str);
+      getInstance().saveUnit(unit);
     }
   }
 
