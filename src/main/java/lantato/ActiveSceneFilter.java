@@ -9,10 +9,10 @@ public final class ActiveSceneFilter implements Predicate {
     }
 
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
+    public final boolean test(Object appInfo) {
         // Any element that is not a LiquidAppInfo throws ClassCastException. Only scene type 1
         // passes.
-        return DrasaRelQueryManager.isSceneType((LiquidAppInfo) obj);
+        return DrasaRelQueryManager.isSceneType((LiquidAppInfo) appInfo);
     }
 
     public ActiveSceneFilter(int unusedMarker) {
