@@ -143,17 +143,17 @@ public class SeedlingCardTaskHandler {
             taskStore.getAliases().put(card.getServiceInstanceId(), trackId);
             return trackId;
         } else {
-            final String str = parent.getString("initData");
+            final String initDataJson = parent.getString("initData");
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "dispatchUpdate -- seedlingCard: " + card + ", initData: " + str);
+                McsLog.debugLogTagged(TAG, "dispatchUpdate -- seedlingCard: " + card + ", initData: " + initDataJson);
             }
 
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(initDataJson)) {
                 trackId = "";
             } else {
                 try {
-                    final JSONObject initData2 = new JSONObject(str);
-                    trackId = initData2.optString("trackId");
+                    final JSONObject initDataObject = new JSONObject(initDataJson);
+                    trackId = initDataObject.optString("trackId");
                 } catch (JSONException ex) {
                     if (McsLog.logEnabled) {
                         McsLog.errorTagged(TAG, "dispatchUpdate error in get initData -- " + ex.getLocalizedMessage());
