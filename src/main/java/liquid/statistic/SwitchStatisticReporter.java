@@ -74,9 +74,9 @@ public class SwitchStatisticReporter {
                 }
             }
         }
-        String str = joinStatuses(list);
+        String statuses = joinStatuses(list);
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("268452010", str);
+        jsonObject.put("268452010", statuses);
         return jsonObject.toString();
     }
 
