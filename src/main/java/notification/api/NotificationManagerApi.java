@@ -68,9 +68,9 @@ public class NotificationManagerApi {
             Class<?> notificationManagerClazz = Class.forName("android.app.INotificationManager");
             Method cancelNotificationWithTagMethod = notificationManagerClazz.getMethod("cancelNotificationWithTag", new Class[]{String.class, String.class, String.class, int.class, int.class});
 
-            Object obj = getNotificationManagerService();
-            if (obj != null) {
-                cancelNotificationWithTagMethod.invoke(obj, packageName, opPkg, tag, id, userId);
+            Object notificationManager = getNotificationManagerService();
+            if (notificationManager != null) {
+                cancelNotificationWithTagMethod.invoke(notificationManager, packageName, opPkg, tag, id, userId);
             }
             return true;
         } catch (Exception e) {
@@ -134,10 +134,10 @@ public class NotificationManagerApi {
             Method enqueueNotificationWithTagMethod = notificationManagerClazz.getMethod(
                     "enqueueNotificationWithTag", new Class[]{String.class, String.class, String.class, int.class, Notification.class, int.class});
 
-            Object obj = getNotificationManagerService();
+            Object notificationManager = getNotificationManagerService();
             stringBuilder.append("Msg [").append(msgId).append("]");
-            if (obj != null) {
-                enqueueNotificationWithTagMethod.invoke(obj, packageName, opPkg, tag, id, notification, userId);
+            if (notificationManager != null) {
+                enqueueNotificationWithTagMethod.invoke(notificationManager, packageName, opPkg, tag, id, notification, userId);
                 stringBuilder.append("Notified  to [").append(userId).append("] as ").append(id);
             } else {
                 stringBuilder.append(" Not Get NMS to Notify . ");
@@ -256,12 +256,12 @@ public class NotificationManagerApi {
             Object object = getNotificationManagerService();
             if (object != null) {
 
-                Object obj = getNotificationChannelsForPackage.invoke(object, pkgName, uid, includeDeleted);
+                Object channelSlice = getNotificationChannelsForPackage.invoke(object, pkgName, uid, includeDeleted);
                 Class<?> parceledListSliceNativeClazz = Class.forName("android.content.pm.ParceledListSlice");
 
                 Method getList = parceledListSliceNativeClazz.getMethod("getList");
 
-                return (List<NotificationChannel>) getList.invoke(obj);
+                return (List<NotificationChannel>) getList.invoke(channelSlice);
             }
 
         } catch (Exception e) {
