@@ -76,12 +76,12 @@ public class PermissionConfigStore extends MmkvWrapper {
             for (int i=0;i<data.length();i++) {
                 // A non-object element throws JSONException out of this method after the clear,
                 // leaving only the entries written before it.
-                JSONObject obj = data.getJSONObject(i);
-                String pkg = obj.getString(PopupConfig.KEY_PKG);
+                JSONObject item = data.getJSONObject(i);
+                String pkg = item.getString(PopupConfig.KEY_PKG);
                 if (TextUtils.isEmpty(pkg)) {
                     continue;
                 }
-                mKV.U(pkg,obj.toString());
+                mKV.U(pkg,item.toString());
             }
             mKV.d();
             McsLog.debug("update pkg success");
