@@ -46,7 +46,7 @@ public class AlertWindowStrategy implements PermissionStrategy {
     /**
      * 通过反射调用AppOpsManager.checkOpRawNoThrow方法（用于兼容高版本API）
      */
-    public final int checkOpRawNoThrowViaReflection(String op, int uid, String packageName, AppOpsManager obj) {
+    public final int checkOpRawNoThrowViaReflection(String op, int uid, String packageName, AppOpsManager appOpsManager) {
         // Looks up checkOpRawNoThrow(String, int, String, String) at run time and passes null as
         // the last argument. Every failure is swallowed here and ends in -1.
         try {
@@ -54,7 +54,7 @@ public class AlertWindowStrategy implements PermissionStrategy {
             Method method = appOpsManagerClass.getMethod("checkOpRawNoThrow", String.class, int.class, String.class, String.class);
             // If invoke returns null, unboxing throws. The Throwable branch catches that, so the
             // method still returns -1.
-            return (Integer) method.invoke(obj, op, uid, packageName, null);
+            return (Integer) method.invoke(appOpsManager, op, uid, packageName, null);
         } catch (ClassNotFoundException e) {
             if (McsLog.isLogEnabled()) e.printStackTrace();
         } catch (NoSuchMethodException e) {
