@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
     @Override
     public boolean v(@NonNull String tag, @NonNull String message,
-                     @Nullable Throwable e, @NonNull Object... obj) {
+                     @Nullable Throwable e, @NonNull Object... args) {
         if (e != null) {
             e.toString();
         }
@@ -21,7 +21,7 @@ public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
 
     @Override
     public boolean d(@NonNull String tag, @NonNull String message,
-                     @Nullable Throwable e, @NonNull Object... obj) {
+                     @Nullable Throwable e, @NonNull Object... args) {
         if (e != null) {
             e.toString();
         }
@@ -30,7 +30,7 @@ public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
 
     @Override
     public boolean i(@NonNull String tag, @NonNull String message,
-                     @Nullable Throwable e, @NonNull Object... obj) {
+                     @Nullable Throwable e, @NonNull Object... args) {
         // Example: message "fetch" with an IOException logs "fetch, e: java.io.IOException".
         String logMsg = message + (e != null ? ", e: " + e : "");
         Logger2.infoWithTag(tag, logMsg);
@@ -39,7 +39,7 @@ public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
 
     @Override
     public boolean w(@NonNull String tag, @NonNull String message,
-                     @Nullable Throwable e, @NonNull Object... obj) {
+                     @Nullable Throwable e, @NonNull Object... args) {
         String msg = message + (e != null ? ", e: " + e : "");
         Logger2.warnWithTag(tag, msg);
         return true;
@@ -47,7 +47,7 @@ public class CloudConfigLogHook2 implements cache.Logger2.LogHook {
 
     @Override
     public boolean e(@NonNull String tag, @NonNull String message,
-                     @Nullable Throwable e, @NonNull Object... obj) {
+                     @Nullable Throwable e, @NonNull Object... args) {
         String msg = message + (e != null ? ", e: " + e : "");
         Logger2.errorWithTagPlain(tag, msg);
         return true;
