@@ -41,12 +41,12 @@ public class PushServiceFacade {
      * parser is null until setup runs, so calling this or encodeMessage earlier throws
      * NullPointerException.
      */
-    public String parseEncoded(String str) throws Exception{
-        return parser.decrypt(str);
+    public String parseEncoded(String encoded) throws Exception{
+        return parser.decrypt(encoded);
     }
 
-    public String encodeMessage(String str) throws Exception{
-        return parser.encrypt(str);
+    public String encodeMessage(String message) throws Exception{
+        return parser.encrypt(message);
     }
 
     public StringCipher parser;
