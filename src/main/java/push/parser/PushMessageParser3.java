@@ -92,43 +92,43 @@ public class PushMessageParser3 {
      * Null messages are ignored. The save runs on the database write executor, so this returns
      * before the message is stored or processed.
      */
-    public final void addMessageToDatabase(Context paramContext, BaseMessage2 paramBaseMessage2, MessageProcessLifeModel paramMessageProcessLifeModel) {
-        if (paramBaseMessage2 == null) {
+    public final void addMessageToDatabase(Context context, BaseMessage2 message, MessageProcessLifeModel lifeModel) {
+        if (message == null) {
             return;
         }
 
 
-        McsLog.debug("addMessageToDatabase:" + paramBaseMessage2);
-        ThreadUtils.executeDbWrite(new SaveMessageTask(paramContext, paramBaseMessage2, paramMessageProcessLifeModel));
+        McsLog.debug("addMessageToDatabase:" + message);
+        ThreadUtils.executeDbWrite(new SaveMessageTask(context, message, lifeModel));
     }
 
-    public void saveMessage(Context paramContext, BaseMessage2 paramBaseMessage2, MessageProcessLifeModel paramMessageProcessLifeModel) {
-        addMessageToDatabase(paramContext, paramBaseMessage2, paramMessageProcessLifeModel);
+    public void saveMessage(Context context, BaseMessage2 message, MessageProcessLifeModel lifeModel) {
+        addMessageToDatabase(context, message, lifeModel);
     }
 
-    public void saveMessageWithDefaultContext(BaseMessage2 paramBaseMessage2, MessageProcessLifeModel paramMessageProcessLifeModel) {
-        addMessageToDatabase(this.context, paramBaseMessage2, paramMessageProcessLifeModel);
+    public void saveMessageWithDefaultContext(BaseMessage2 message, MessageProcessLifeModel lifeModel) {
+        addMessageToDatabase(this.context, message, lifeModel);
     }
 
-    public PushMessageParser3(Context paramContext, ConnectClient paramMqttSender) {
-        this.mqttSender = paramMqttSender;
-        this.context = paramContext;
+    public PushMessageParser3(Context context, ConnectClient mqttSender) {
+        this.mqttSender = mqttSender;
+        this.context = context;
     }
 
-    public synchronized void addParser(MessageParser paramMessageParser) {
-        this.parsers.add(paramMessageParser);
+    public synchronized void addParser(MessageParser parser) {
+        this.parsers.add(parser);
     }
 
     /**
      * Only on legacy OS versions; elsewhere nothing is queued.
      */
-    public final void reportPushArrive(Context paramContext, String paramString) {
+    public final void reportPushArrive(Context context, String appId) {
         NotificationHelper notificationHelper = NotificationHelper.getInstance();
         if (!notificationHelper.isLegacyOsVersion()) {
             return;
         }
 
-        ThreadUtils.executeFixed(new LegacyPushCheckTask(paramContext, paramString));
+        ThreadUtils.executeFixed(new LegacyPushCheckTask(context, appId));
     }
 
     /**
@@ -230,9 +230,9 @@ public class PushMessageParser3 {
      * ack is sent only when something was dispatched and no instant ack was sent in the whole
      * batch. A parse or dispatch exception sends exception ack "2" and stops the rest of the list.
      */
-    public void parseFcmMessage(String paramString) {
+    public void parseFcmMessage(String encodedPayload) {
         boolean dispatched = false;
-        byte[] arrayOfByte = Base64.decode(paramString, 0);
+        byte[] arrayOfByte = Base64.decode(encodedPayload, 0);
         try {
             PushProto.IPushMessageList pushMessageList = PushProto.IPushMessageList.parseFrom(arrayOfByte);
             if (McsLog.isLogEnabled()) {
@@ -456,8 +456,8 @@ public class PushMessageParser3 {
         }
     }
 
-    public final boolean processPushMessage(BaseMessage2 paramBaseMessage2, boolean instant) throws InvalidProtocolBufferException {
-        return processMessageWithSource(paramBaseMessage2, instant, "");
+    public final boolean processPushMessage(BaseMessage2 message, boolean instant) throws InvalidProtocolBufferException {
+        return processMessageWithSource(message, instant, "");
     }
 
     /**
@@ -465,10 +465,10 @@ public class PushMessageParser3 {
      * is true the dispatched message must be a BaseMessage3; its globalId is stored as the device
      * token and sent as the instant ack id.
      */
-    public final boolean processMessageWithSource(BaseMessage2 paramBaseMessage2, boolean instant, String messageSource) throws InvalidProtocolBufferException {
+    public final boolean processMessageWithSource(BaseMessage2 message, boolean instant, String messageSource) throws InvalidProtocolBufferException {
         // May return a different message, or null, for kind 4103; null falls through to
         // dispatchMessage, which returns false.
-        BaseMessage2 baseMessage2 = resolveMessage(this.context, paramBaseMessage2);
+        BaseMessage2 baseMessage2 = resolveMessage(this.context, message);
         // Send type and notify channel are set before dispatchMessage because the register-id
         // check, the installed-package check and the instant ack all read the notify channel.
         if (baseMessage2 != null) {
@@ -499,11 +499,11 @@ public class PushMessageParser3 {
      * id equals this package. Returns true when the command is consumed, so it is not stored. Type
      * 301 and unrecognised types return false, and the message continues to the database.
      */
-    public final boolean processCommand(BaseMessage2 paramBaseMessage2) {
-        if (paramBaseMessage2.getMessageKind() == 4103) {
-            if (paramBaseMessage2 instanceof SptDataMessage) {
-                if (this.context.getPackageName().equals(paramBaseMessage2.getAppId())) {
-                    SptDataMessage sptDataMessage = (SptDataMessage) paramBaseMessage2;
+    public final boolean processCommand(BaseMessage2 message) {
+        if (message.getMessageKind() == 4103) {
+            if (message instanceof SptDataMessage) {
+                if (this.context.getPackageName().equals(message.getAppId())) {
+                    SptDataMessage sptDataMessage = (SptDataMessage) message;
                     String content = sptDataMessage.getContentValue();
                     McsLog.debug("process command:" + content);
                     PushCommand pushCommand = PushCommand.parse(content);
@@ -515,7 +515,7 @@ public class PushMessageParser3 {
                     // 0. Only type 7 also records a push_broadcast statistic.
                     if (7 == commandType) {
                         CloudConfigManager.InstanceHolder.getHolderInstance().checkUpdateForced();
-                        StatisticUtil.statisticMessageWithUser(this.context, paramBaseMessage2, "push_broadcast", paramBaseMessage2.getNotifyChannel());
+                        StatisticUtil.statisticMessageWithUser(this.context, message, "push_broadcast", message.getNotifyChannel());
                         l = 0;
                         try {
                             if (pushCommand.condition != null) {
@@ -724,12 +724,12 @@ public class PushMessageParser3 {
      * Sends channelId 1, publishType 1 and the given exception type, keyed by the pending message
      * count. A JSONException is ignored, so whatever fields were set are still sent.
      */
-    public final void sendPublishExceptionAck(String paramString) {
+    public final void sendPublishExceptionAck(String exceptionType) {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("channelId", 1);
             jSONObject.put("publishType", 1);
-            jSONObject.put("exceptionType", paramString);
+            jSONObject.put("exceptionType", exceptionType);
         } catch (JSONException jSONException) {
         }
         this.mqttSender.sendNotification(ClientManager.getInstance().getPendingMessageCount(), jSONObject);
@@ -768,10 +768,10 @@ public class PushMessageParser3 {
     /**
      * Acks a publish on the given channel, keyed by the pending message count.
      */
-    public void sendPublishAck(short paramShort) {
+    public void sendPublishAck(short channelId) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("channelId", paramShort);
+            jSONObject.put("channelId", channelId);
         } catch (JSONException jSONException) {
         }
         this.mqttSender.sendResponse(ClientManager.getInstance().getPendingMessageCount(), jSONObject);
@@ -781,12 +781,12 @@ public class PushMessageParser3 {
      * Only kind 4103 goes through condition filtering, which may return null; the cast requires
      * that kind to be an SptDataMessage.
      */
-    public final BaseMessage2 resolveMessage(Context paramContext, BaseMessage2 paramBaseMessage2) {
-        if (paramBaseMessage2 == null)
+    public final BaseMessage2 resolveMessage(Context context, BaseMessage2 message) {
+        if (message == null)
             return null;
-        if (4103 == paramBaseMessage2.getMessageKind())
-            return MessageConditionUtil.filterMessageByType(paramContext, (SptDataMessage) paramBaseMessage2);
-        return paramBaseMessage2;
+        if (4103 == message.getMessageKind())
+            return MessageConditionUtil.filterMessageByType(context, (SptDataMessage) message);
+        return message;
     }
 
     /**
