@@ -404,27 +404,27 @@ public class DownloadHelper {
     }
 
     /**
-     * For i == 1, num is ignored and may be null: the message needs an option, message group 2 and
-     * an action URL. For i == 2, it needs an option and an action URL, and the button at index num
-     * must have type 2. Any other i gives false.
+     * For checkType == 1, buttonIndex is ignored and may be null: the message needs an option, message group 2 and
+     * an action URL. For checkType == 2, it needs an option and an action URL, and the button at index buttonIndex
+     * must have type 2. Any other checkType gives false.
      */
-    public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int i, Integer num) {
-        if (i == 1) {
+    public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int checkType, Integer buttonIndex) {
+        if (checkType == 1) {
             if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getDownloadType() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
                 return true;
             }
             return false;
-        } else if (i != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
+        } else if (checkType != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
             return false;
         } else {
             List<ButtonMessage> buttons = notificationMessage2.getButtons();
             // With no button list, the stored local downloading message decides through hasButton.
             if (buttons == null && notificationMessage2.getMessageExtra() != null && notificationMessage2.getMessageExtra().hasLocalDownloadingMessage()) {
                 return notificationMessage2.getMessageExtra().getLocalDownloadingMessage().hasButton();
-            } else if (buttons == null || buttons.size() <= num.intValue()) {
+            } else if (buttons == null || buttons.size() <= buttonIndex.intValue()) {
                 return false;
             } else {
-                return 2 == buttons.get(num.intValue()).getType();
+                return 2 == buttons.get(buttonIndex.intValue()).getType();
             }
         }
     }
