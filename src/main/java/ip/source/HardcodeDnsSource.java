@@ -133,14 +133,14 @@ public class HardcodeDnsSource implements IpSource {
                 if (lookupAll == null || lookupAll.isEmpty()) {
                     return new ArrayList();
                 }
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList fetchedIps = new ArrayList();
                 for (InetAddress inetAddress : lookupAll) {
-                    arrayList2.add(IPItem.fromHostAddress(HostAddress.fromInetAddress(inetAddress), IPSourceType.HARDCODE));
+                    fetchedIps.add(IPItem.fromHostAddress(HostAddress.fromInetAddress(inetAddress), IPSourceType.HARDCODE));
                 }
-                CacheEntry cacheEntry2 = new CacheEntry(arrayList2);
-                this.cache.put(cacheKey, cacheEntry2);
-                Logger2.debugWithTag(LOG_TAG, "request hardcode dns, size: " + arrayList2.size() + ", cost " + TimeUtils.formatDuration(System.currentTimeMillis() - currentTimeMillis));
-                return arrayList2;
+                CacheEntry newEntry = new CacheEntry(fetchedIps);
+                this.cache.put(cacheKey, newEntry);
+                Logger2.debugWithTag(LOG_TAG, "request hardcode dns, size: " + fetchedIps.size() + ", cost " + TimeUtils.formatDuration(System.currentTimeMillis() - currentTimeMillis));
+                return fetchedIps;
             } catch (Throwable th) {
                 Logger2.errorWithTagPlain(LOG_TAG, "getBackIPList e: " + th);
                 return new ArrayList();
