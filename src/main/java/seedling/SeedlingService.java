@@ -156,7 +156,7 @@ public class SeedlingService implements LiquidTaskHandler {
         if (!(jsonDataStore instanceof CapsuleCard)) {
             return new CardShowResult(false, null);
         }
-        JSONObject jSONObject2 = jsonDataStore.toJson();
+        JSONObject cardJson = jsonDataStore.toJson();
         if (liquidTaskInfoModel == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "sendSeedling error: liquidTaskInfoModel is null");
@@ -164,7 +164,7 @@ public class SeedlingService implements LiquidTaskHandler {
             return new CardShowResult(false, null);
         }
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result jsonObject = " + jSONObject2);
+            McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result jsonObject = " + cardJson);
         }
         if (cardSettings == null) {
             return new CardShowResult(false, null);
@@ -173,27 +173,27 @@ public class SeedlingService implements LiquidTaskHandler {
         if (McsLog.debugEnabled) {
             McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result seedlingCardOptions = " + buildOptions);
         }
-        JSONObject jSONObject3 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            jSONObject3.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
-            jSONObject3.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
-            jSONObject3.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
-            jSONObject3.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
+            data.put(INTENT_ID_KEY, liquidTaskInfoModel.getIntentId());
+            data.put(SERVICE_ID_KEY, liquidTaskInfoModel.getServiceId());
+            data.put(POLICY_NAME_KEY, liquidTaskInfoModel.getPolicyName());
+            data.put(SUB_DOMAIN_KEY, liquidTaskInfoModel.getSubdomain());
             // Both flags false mark a live task, the opposite of notifyTaskUpdate.
-            jSONObject3.put(FORCE_REBUILD_KEY, false);
-            jSONObject3.put(IS_EXITED_KEY, false);
-            JSONObject jSONObject4 = new JSONObject();
+            data.put(FORCE_REBUILD_KEY, false);
+            data.put(IS_EXITED_KEY, false);
+            JSONObject intentParams = new JSONObject();
             // The card JSON must contain an "initData" object, or getJSONObject throws and the
             // task fails. It is sent on as a string, not as a nested object.
-            jSONObject4.put("initData", jSONObject2.getJSONObject("initData").toString());
-            jSONObject3.put(INTENT_PARAMS_KEY, jSONObject4);
+            intentParams.put("initData", cardJson.getJSONObject("initData").toString());
+            data.put(INTENT_PARAMS_KEY, intentParams);
         } catch (Exception e) {
             if (McsLog.debugEnabled) {
                 ErrorLogger.logError(e, new StringBuilder("sendSeedling error: "), TAG);
             }
             return new CardShowResult(false, null);
         }
-        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), jSONObject3, jSONObject2, buildOptions, null);
+        IntelligentData intelligentData = new IntelligentData(System.currentTimeMillis(), liquidTaskInfoModel.getEventCode(), liquidTaskInfoModel.getMetisEvent(), data, cardJson, buildOptions, null);
         if (McsLog.debugEnabled) {
             McsLog.debugTagged("com.heytap.mcs---", "sendSeedling result intelligentData = " + intelligentData);
         }
