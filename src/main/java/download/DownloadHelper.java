@@ -232,7 +232,7 @@ public class DownloadHelper {
         return false;
     }
 
-    public static boolean shouldSkipNotification(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean shouldSkipNotification(NotificationMessage2 notificationMessage2, int userActionType) {
         // A null message or status 10 is always skipped.
         if (notificationMessage2 == null || isStatus10(notificationMessage2)) {
             return true;
@@ -242,30 +242,30 @@ public class DownloadHelper {
             return true;
         }
         // Types 2 and 3, or status 1, are shown. Everything else is skipped.
-        if (i == 2 || i == 3 || isStatus1(notificationMessage2)) {
+        if (userActionType == 2 || userActionType == 3 || isStatus1(notificationMessage2)) {
             return false;
         }
         isDownloadStatusValid(notificationMessage2);
         return true;
     }
 
-    public static boolean shouldSkipDownload(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean shouldSkipDownload(NotificationMessage2 notificationMessage2, int userActionType) {
         // The persisted support flag gates every type. Both "unknown" and "false" skip.
         if (!InstantDownloadResult.Holder.INSTANCE.isSupported()) {
             return true;
         }
-        if (i == 0) {
+        if (userActionType == 0) {
             // For type 0, status -1 is skipped unless the message is ready to download. Statuses
             // 7, 12 and 10 are also skipped.
             if (isStatusMinusOne(notificationMessage2) && !isReadyToDownload(notificationMessage2)) {
                 return true;
             }
             return isStatus7(notificationMessage2) || isStatus12(notificationMessage2) || isStatus10(notificationMessage2);
-        } else if (i != 2 && i != 3) {
+        } else if (userActionType != 2 && userActionType != 3) {
             return false;
         } else {
             // isStatusReadyForType accepts only types 0 and 2, so type 3 always skips here.
-            return !isStatusReadyForType(notificationMessage2, i) || isStatus10(notificationMessage2);
+            return !isStatusReadyForType(notificationMessage2, userActionType) || isStatus10(notificationMessage2);
         }
     }
 
@@ -384,13 +384,13 @@ public class DownloadHelper {
         return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 5;
     }
 
-    public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int userActionType) {
         if (notificationMessage2 == null) {
             return false;
         }
-        if (i != 0) {
+        if (userActionType != 0) {
             // Only types 0 and 2 can be ready. Type 2 requires button 0 to be a type 2 button.
-            return i == 2 && isButtonAvailable(notificationMessage2, 2, 0);
+            return userActionType == 2 && isButtonAvailable(notificationMessage2, 2, 0);
         }
         return isButtonAvailable(notificationMessage2, 1, null);
     }
