@@ -195,8 +195,8 @@ public class LiquidTaskManager {
         return taskStore.isEmpty();
     }
 
-    public void cancelCardTask(String traceId, final String s) {
-        cardHandler.dispatchTaskCancel(traceId, s);
+    public void cancelCardTask(String traceId, final String taskName) {
+        cardHandler.dispatchTaskCancel(traceId, taskName);
     }
 
     public void pauseCardTask(String traceId, String taskName) {

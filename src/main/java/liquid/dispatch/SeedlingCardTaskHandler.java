@@ -38,8 +38,8 @@ public class SeedlingCardTaskHandler {
     /**
      * This is a no-op when traceId is empty or no task is stored under it; see withTask.
      */
-    public void dispatchTaskCancel(String traceId, final String s) {
-        withTask(traceId, task -> cancelTask(s, task));
+    public void dispatchTaskCancel(String traceId, final String taskName) {
+        withTask(traceId, task -> cancelTask(taskName, task));
     }
 
     public void dispatchTaskPause(String traceId, String taskName) {
