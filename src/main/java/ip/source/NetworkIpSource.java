@@ -124,10 +124,10 @@ public class NetworkIpSource implements IpSource {
     return null;
   }
 
-  public static long toValidTtl(long j) {
+  public static long toValidTtl(long ttlSeconds) {
     // The server TTL is in seconds. Positive values become ms (300 becomes 300,000); zero and
     // negative values pass through unchanged to resolveTtl.
-    long millis = j > 0 ? j * 1000 : j;
+    long millis = ttlSeconds > 0 ? ttlSeconds * 1000 : ttlSeconds;
     return IpManager.Holder.getInstance().resolveTtl(millis);
   }
 
