@@ -190,10 +190,10 @@ public abstract class BaseHttpCallback<T extends IHttpResult, Q> implements Resu
      * therefore reissued after the first two failures only, and then onRetryExhausted runs.
      */
     @Override
-    public void onErrorCode(int i, String errMsg) {
+    public void onErrorCode(int errorCode, String errMsg) {
 
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "onFailed errorCode :" + i + " errMsg: " + errMsg);
+            McsLog.debugTagged(TAG, "onFailed errorCode :" + errorCode + " errMsg: " + errMsg);
         }
 
         // 到达最大重试次数
