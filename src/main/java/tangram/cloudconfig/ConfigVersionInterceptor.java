@@ -88,7 +88,7 @@ public class ConfigVersionInterceptor implements Interceptor {
                         configCtrl = CloudConfigManager2.getInstance().getSecondaryCtrl();
                     }
                     int version = ParseUtils.parseIntDefault(keyVal[1]);
-                    String productId = (String) configCtrl.productVersion().getFirst();
+                    String productId = configCtrl.productVersion().getFirst();
                     // Notifies only when the key equals the controller's own product id.
                     if (TextUtils.equals(key, productId)) {
                         Logger2.debugWithTag(TAG,"产品:"+key+" 网关获取到新配置信息, 版本:"+version);
