@@ -114,10 +114,10 @@ public class LiquidTaskDao {
      */
     public static int insertTasks(final Context context, final List<LiquidTaskInfoModel> list) {
         if (list != null && list.size() != 0) {
-            long j;
+            long result;
             synchronized (LOCK) {
                 SQLiteDatabase database = null;
-                j = 1;
+                result = 1;
                 try {
                     database = getDatabase();
                     database.beginTransaction();
@@ -125,17 +125,17 @@ public class LiquidTaskDao {
                         // SQLiteDatabase.insert returns -1 on failure, and AUTOINCREMENT ids start
                         // at 1, so a value of 0 or less marks failure.
                         if (taskInfo != null && database.insert(LiquidTaskColumns.TABLE_NAME, null, taskInfo.toContentValues()) <= 0) {
-                            j = -1;
+                            result = -1;
                             break;
                         }
                     }
                     // The commit is marked only when no insert failed. The endTransaction call in
                     // finally rolls back otherwise.
-                    if (j == 1) {
+                    if (result == 1) {
                         database.setTransactionSuccessful();
                     }
                 } catch (Exception e) {
-                    j = -1;
+                    result = -1;
                     McsLog.errorWithLineTag("addDataToDB--Exception");
                 } finally {
                     if (database != null) {
@@ -149,7 +149,7 @@ public class LiquidTaskDao {
                     }
                 }
             }
-            return (int) j;
+            return (int) result;
         }
         return -1;
     }
