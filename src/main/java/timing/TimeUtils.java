@@ -85,26 +85,26 @@ public class TimeUtils {
             return duration > 0 ? "too large!" : "too small!";
         }
         StringBuilder sb = new StringBuilder(duration > 0 ? "" : "-");
-        if (abs >= 86400000) {
-            sb.append(abs / 86400000);
+        if (abs >= ONE_DAY) {
+            sb.append(abs / ONE_DAY);
             sb.append("d");
         }
-        if (abs >= 3600000) {
-            long hours = (abs / 3600000) % 24;
+        if (abs >= ONE_HOUR) {
+            long hours = (abs / ONE_HOUR) % 24;
             if (hours != 0) {
                 sb.append(hours);
                 sb.append("h");
             }
         }
-        if (abs >= 60000) {
-            long minutes = (abs / 60000) % 60;
+        if (abs >= ONE_MINUTE) {
+            long minutes = (abs / ONE_MINUTE) % 60;
             if (minutes != 0) {
                 sb.append(minutes);
                 sb.append("m");
             }
         }
-        if (abs >= 1000) {
-            long seconds = (abs / 1000) % 60;
+        if (abs >= ONE_SECOND) {
+            long seconds = (abs / ONE_SECOND) % 60;
             if (seconds != 0) {
                 sb.append(seconds);
                 sb.append("s");
