@@ -47,7 +47,7 @@ public class TaskCleanupScheduler {
         ThreadUtils.executeFixed(new PushRunnable() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - getLastCleanup(TaskCleanupScheduler.this) > 28800000L) {
+                if (System.currentTimeMillis() - getLastCleanup(TaskCleanupScheduler.this) > CLEANUP_INTERVAL_MS) {
                     final List<String> allValues = cache2.TaskCache.Holder.INSTANCE.getAllValues();
                     if (allValues != null && !allValues.isEmpty()) {
                         Iterator<String> iterator = allValues.iterator();
