@@ -135,8 +135,7 @@ public class MqttMessageFactory {
      */
     public static MqttConnectMessage createConnectMessage(MqttVersion mqttVersion, String token) {
         MqttFixedHeader mqttFixedHeader = new MqttFixedHeader(MqttMessageType.CONNECT, false, MqttQoS.AT_MOST_ONCE, false, 0);
-        // The keep-alive of 600 seconds is the same value as KEEP_ALIVE_SECONDS.
-        MqttConnectVariableHeader mqttConnectVariableHeader = new MqttConnectVariableHeader(mqttVersion.protocolName(), mqttVersion.protocolLevel(), false, false, true, true, true, true, true, 600);
+        MqttConnectVariableHeader mqttConnectVariableHeader = new MqttConnectVariableHeader(mqttVersion.protocolName(), mqttVersion.protocolLevel(), false, false, true, true, true, true, true, KEEP_ALIVE_SECONDS);
         String clientId = null;
         String metaData = null;
         String apiKey = null;
