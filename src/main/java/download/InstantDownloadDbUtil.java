@@ -100,8 +100,7 @@ public class InstantDownloadDbUtil {
         itemValues.put("target_type = ? ",
                 String.valueOf(1));
         itemValues.put("target_package = ? ", MessageStore.encryptPackageName(pkgName));
-        NotificationMessage2 message = queryMessage(context, itemValues);
-        return message;
+        return queryMessage(context, itemValues);
     }
 
     /**
@@ -214,8 +213,7 @@ public class InstantDownloadDbUtil {
         itemValues.put("target_package = ? ", MessageStore.encryptPackageName(pkgName));
         itemValues.put("message_status  in (1,0)", "");
         itemValues.put("post = ? ", 1);
-        NotificationMessage2 message = queryMessage(context, itemValues);
-        return message;
+        return queryMessage(context, itemValues);
     }
 
     /**
@@ -655,8 +653,7 @@ public class InstantDownloadDbUtil {
         // The same status list as getValidMessageByPackage. It leaves out 9 and 11.
         itemValues.put("message_status in ( 1,0,2,3,4,5,7,12)", "");
         itemValues.put("post = ? ", 1);
-        NotificationMessage2 message = queryMessage(context, itemValues);
-        return message;
+        return queryMessage(context, itemValues);
     }
 
     /**
