@@ -39,8 +39,7 @@ public class DrasaRelQueryTask implements LiquidJob {
         }
         DrasaRelQueryManager authQueryManager = DrasaRelQueryManager.getInstance();
         // Whatever the manager returns, including null, is passed on unchanged.
-        Integer code = authQueryManager.queryDrasaRelStatus(packageName);
-        return code;
+        return authQueryManager.queryDrasaRelStatus(packageName);
     }
 
     // 回调失败只记录日志，不向外抛出
