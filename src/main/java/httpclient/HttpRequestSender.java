@@ -39,8 +39,7 @@ public class HttpRequestSender {
                 .setHeaders(headers)
                 .setParams(params)
                 .setBody(body);
-        Request request = requestBuilder.build2();
-        return request;
+        return requestBuilder.build2();
     }
 
     public void send(String url, HttpMethod method, String body, Map<String,String> headers, Map<String,String> params, Callback callback) {
