@@ -186,8 +186,7 @@ public class HttpRequestUtil {
                     builder.add(entry.getKey(), entry.getValue());
                 }
             }
-            RequestBody body = builder.build();
-            return body;
+            return builder.build();
         }
 
         public Request build2() {
@@ -224,8 +223,7 @@ public class HttpRequestUtil {
                     requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            Request request = requestBuilder.build();
-            return request;
+            return requestBuilder.build();
         }
     }
 }
