@@ -34,8 +34,7 @@ public class RegisterCache {
     }
 
     public static String createKey(String packageName, String regID, int userId) {
-        String stringBuffer = composeKey(packageName, regID, userId);
-        return stringBuffer;
+        return composeKey(packageName, regID, userId);
     }
 
     public static String composeKey(String packageName, String regID, int userId) {
