@@ -18,7 +18,6 @@ public class NamedThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         // getAndIncrement keeps names distinct when threads are created concurrently.
-        Thread thread = new Thread(r, namePrefix + "-" + counter.getAndIncrement());
-        return thread;
+        return new Thread(r, namePrefix + "-" + counter.getAndIncrement());
     }
 }
