@@ -229,8 +229,7 @@ public class ZendaLioConfig {
          * Each call creates a new config, so one builder can produce several.
          */
         public ZendaLioConfig build() {
-            ZendaLioConfig config = new ZendaLioConfig(this);
-            return config;
+            return new ZendaLioConfig(this);
         }
     }
 }
