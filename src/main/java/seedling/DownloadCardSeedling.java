@@ -69,8 +69,8 @@ public class DownloadCardSeedling implements LiquidTaskHandler {
                 // The same JSON object is passed as both data arguments.
                 SeedlingIntent seedlingIntent = new SeedlingIntent(System.currentTimeMillis(),
                         ACTION_DOWNLOAD_CARD, SeedlingIntentFlagEnum.START, jsonObject, jsonObject, seedlingCardOptions);
-                boolean supportFluidCloud = SeedlingTool.isSupportSeedlingCard(context);
-                boolean supportLiquid = SeedlingTool.isSupportFluidCloud(context);
+                boolean supportSeedlingCard = SeedlingTool.isSupportSeedlingCard(context);
+                boolean supportFluidCloud = SeedlingTool.isSupportFluidCloud(context);
                 SeedlingTool seedlingTool = SeedlingTool.INSTANCE;
                 // A new instance id is made on every call and set on the intent. notifyTaskUpdate
                 // and bindTaskToCard later receive it back as grayCard.
@@ -78,11 +78,11 @@ public class DownloadCardSeedling implements LiquidTaskHandler {
                 seedlingIntent.setSupportMultiInstance(true);
                 boolean supportMulti = seedlingIntent.isSupportMultiInstance();
                 if (McsLog.logEnabled) {
-                    McsLog.d(TAG, "sendSeedling result supportFluidCloud = " + supportFluidCloud + " supportFluidCloud " + supportLiquid + " supportMultiInstance " + supportMulti);
+                    McsLog.d(TAG, "sendSeedling result supportFluidCloud = " + supportSeedlingCard + " supportFluidCloud " + supportFluidCloud + " supportMultiInstance " + supportMulti);
                 }
                 seedlingIntent.setServiceInstanceId(instanceId);
                 // Nothing is sent in this case, and the generated id is discarded.
-                if (!supportLiquid){
+                if (!supportFluidCloud){
                     return new CardShowResult(false, null);
                 }
 
