@@ -594,9 +594,8 @@ public class CountdownManager {
         @Override
         public void onDetailsUpdated(String pkgName, String traceId) {
             if (McsLog.isLogEnabled()) {
-                String tag = TAG;
                 String logMessage = "onDismiss: packageName=" + pkgName + ", traceId=" + traceId;
-                McsLog.debugTagged(tag, logMessage);
+                McsLog.debugTagged(TAG, logMessage);
             }
         }
 
