@@ -264,8 +264,7 @@ public class PushMessageParser3 {
                             // parseWelsaRiaMessage get 1 in processMessageWithSource.
                             baseMessage2.setSendType(2);
                             String uniqueId = baseMessage2.getUniqueId();
-                            AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
-                            int userId = multiUserHelper.getIdOrDefault(uniqueId);
+                            int userId = AppIdCache.InstanceHolder.instance.getIdOrDefault(uniqueId);
                             Log.i("PushMessageParser", "this message userId = " + userId);
                             baseMessage2.setNotifyChannel(userId);
                         }
@@ -475,8 +474,7 @@ public class PushMessageParser3 {
             baseMessage2.setClientVersion(messageSource);
             baseMessage2.setSendType(1);
             String uniqueId = baseMessage2.getUniqueId();
-            AppIdCache multiUserHelper = AppIdCache.InstanceHolder.instance;
-            int userId = multiUserHelper.getIdOrDefault(uniqueId);
+            int userId = AppIdCache.InstanceHolder.instance.getIdOrDefault(uniqueId);
             Log.i("PushMessageParser", "this message userId = " + userId);
             baseMessage2.setNotifyChannel(userId);
             McsLog.debugTagged(TAG, baseMessage2.toString());
