@@ -25,8 +25,7 @@ public class ResetFlagStore {
      */
     public boolean isReset() {
         if (resetFlag == -1) {
-            AppRegisterStore reset = AppRegisterStore.InstanceHolder.INSTANCE;
-            boolean result = reset.getBooleanValue("is_reset", true);
+            boolean result = AppRegisterStore.InstanceHolder.INSTANCE.getBooleanValue("is_reset", true);
             resetFlag = result ? 1 : 0;
             return resetFlag == 1;
         } else {
