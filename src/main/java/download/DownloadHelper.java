@@ -140,10 +140,10 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        ActionMessage sendType;
-        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
-            // Valid means the send type is inactive and the status is one of 0–5, 7 or 12.
-            if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
+        ActionMessage downloadingInfo;
+        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (downloadingInfo = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
+            // Valid means the downloading info is inactive and the status is one of 0–5, 7 or 12.
+            if (downloadingInfo.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
                 return true;
             }
             return false;
