@@ -112,18 +112,13 @@ public class LiquidTaskVerifier {
     public void checkLantaToStatus(LiquidTaskInfoModel liquidTaskInfoModel, final LiquidTask liquidTask, final LiquidTask.TaskListener taskListener, final boolean isReport) {
         int bizType = liquidTaskInfoModel.getBizType();
         if (bizType == 1 || bizType == 3) {
-            final LiquidTaskInfoModel liquidTaskInfoModel2 = liquidTaskInfoModel;
             AuthCallback authCallback = new AuthCallback() {
                 @Override
                 public void onResult(boolean authorized, int resultCode) {
-                    LiquidTaskInfoModel liquidTaskInfoModel3 = liquidTaskInfoModel2;
-                    LiquidTask liquidTask2 = liquidTask;
-                    LiquidTask.TaskListener taskListener2 = taskListener;
                     // switchStatus 1 means authorized and 2 means refused, as
                     // checkStartLiquidTask2 expects.
                     int switchStatus = authorized ? 1 : 2;
-                    boolean report = isReport;
-                    LiquidTaskVerifier.this.checkStartLiquidTask2(liquidTask2, liquidTaskInfoModel3, taskListener2, switchStatus, report, resultCode);
+                    LiquidTaskVerifier.this.checkStartLiquidTask2(liquidTask, liquidTaskInfoModel, taskListener, switchStatus, isReport, resultCode);
                 }
             };
             McsLog.debugTagged(TAG, "checkLantaToStatus : begin");
@@ -403,8 +398,8 @@ public class LiquidTaskVerifier {
         if (checkActionPackage && !liquidTaskInfoModel.getPackageName().equals(liquidTaskInfoModel.getActionInfo().packageName)) {
             return 25;
         }
-        JumpAction jumpActionCreateAction2 = ActionFactory.createAction(this.context, liquidTaskInfoModel.getActionInfo(), null);
-        return (jumpActionCreateAction2 == null || !jumpActionCreateAction2.isAvailable()) ? 19 : 1;
+        JumpAction jumpAction = ActionFactory.createAction(this.context, liquidTaskInfoModel.getActionInfo(), null);
+        return (jumpAction == null || !jumpAction.isAvailable()) ? 19 : 1;
     }
 
     /**
