@@ -141,18 +141,17 @@ public class LiquidTaskManager {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "cancelPackageTask: -- packageName :" + packageName + " exitStatus:" + status);
         }
-        final String packageNameStr = packageName;
-        final LiquidTask packageTask = taskStore.getTaskByPackageName(packageNameStr);
+        final LiquidTask packageTask = taskStore.getTaskByPackageName(packageName);
         if (packageTask == null) {
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "cancelPackageTask: -- packageName :" + packageNameStr + " exitStatus:" + status + " but liquidTask is null .");
+                McsLog.debugLogTagged(TAG, "cancelPackageTask: -- packageName :" + packageName + " exitStatus:" + status + " but liquidTask is null .");
             }
             return;
         }
 
         if (McsLog.isLogOrHLogEnabled()) {
             final StringBuilder sb = new StringBuilder();
-            sb.append("cancelPackageTask: -- packageName :").append(packageNameStr).append(" exitStatus:").append(status).append(" but liquidTask is :").append(packageTask).append(" taskName:").append(packageTask.getLiquidTaskName());
+            sb.append("cancelPackageTask: -- packageName :").append(packageName).append(" exitStatus:").append(status).append(" but liquidTask is :").append(packageTask).append(" taskName:").append(packageTask.getLiquidTaskName());
             McsLog.debugLogTagged(TAG, sb.toString());
         }
         // A card type 2 task is only logged here and never cancelled. Other types get the given
