@@ -157,8 +157,7 @@ public class BadgeDeeplinkMessageProcessor extends BaseMessageProcessor {
             String[] arr = list.split(",");
             boolean found = false;
             for (String item : arr) {
-                String c = item;
-                if (c.equals(String.valueOf(count))) {
+                if (item.equals(String.valueOf(count))) {
                     found = true;
                     break;
                 }
