@@ -53,8 +53,7 @@ public class DataCollectAlarm implements OverdueTask {
         if (McsDebugger.getEnvMode() == 1) {
             time = 5 * 60000;
         } else {
-            float f = MathUtils.randomFloat(1.08E07F);
-            time = (long) f;
+            time = (long) MathUtils.randomFloat(1.08E07F);
         }
         alarmIntent = AlarmScheduler.scheduleElapsedService(context, "com.heytap.mcs.action", 4111, context.getPackageName(), 266, time);
         if (McsLog.isLogEnabled()) {
