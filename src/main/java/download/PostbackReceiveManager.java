@@ -23,11 +23,11 @@ public class PostbackReceiveManager {
      * exception, such as a missing provider, yields false.
      */
     public static boolean isPostbackSupported(Context context) {
-        Bundle b = new Bundle();
-        b.putString("key", "value");
+        Bundle extras = new Bundle();
+        extras.putString("key", "value");
         try {
             Uri uri = Uri.parse("content://mk_ex");
-            Bundle val = context.getContentResolver().call(uri, "querySupportPostback", null, b);
+            Bundle val = context.getContentResolver().call(uri, "querySupportPostback", null, extras);
             if (val != null) {
                 McsLog.debugTagged(logTag, "query result, isSupport = " + val.getBoolean("isSupport"));
                 return val.getBoolean("isSupport");
