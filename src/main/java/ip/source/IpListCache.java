@@ -87,8 +87,8 @@ public class IpListCache {
         this.cachedList = list;
         AppExecutor.getInstance().execute(() -> {
             try {
-                String s = this.gson.toJson(list);
-                this.cacheFile.write(s);
+                String json = this.gson.toJson(list);
+                this.cacheFile.write(json);
             } catch (Throwable e) {
                 Logger2.errorWithTagAndCausePlain("IPManager", "cache ip list failed", e);
             }
