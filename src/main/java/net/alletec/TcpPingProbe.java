@@ -35,7 +35,7 @@ public class TcpPingProbe implements Probe<List<Pair<String, Integer>>, List<Pro
         ProbeResult<Object> r = new ProbeResult<>();
         r.source = "TCPPING";
         r.query = host + ":" + port;
-        long s = SystemClock.elapsedRealtime();
+        long startMillis = SystemClock.elapsedRealtime();
         // try-with-resources closes the socket whether connect succeeds or fails.
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
@@ -44,7 +44,7 @@ public class TcpPingProbe implements Probe<List<Pair<String, Integer>>, List<Pro
             r.result = "failed";
         } finally {
             // rtt is measured on success and failure alike, so a failure never carries -1.
-            r.rttMillis = (SystemClock.elapsedRealtime() - s);
+            r.rttMillis = (SystemClock.elapsedRealtime() - startMillis);
             results.add(r);
         }
     }
