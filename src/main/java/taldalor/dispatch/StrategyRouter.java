@@ -61,17 +61,17 @@ public class StrategyRouter {
      * included, gets the chain built from a null array.
      */
     public static SendStrategy selectStrategy(BaseMessage2 baseMessage2) {
-        SendStrategy r = null;
+        SendStrategy strategy = null;
         if (baseMessage2 instanceof NotificationMessage2) {
-            r = ThreeStepChain.chain;
+            strategy = ThreeStepChain.chain;
         } else if (baseMessage2 instanceof BadgeMessage) {
-            r = TwoStepChain.chain;
+            strategy = TwoStepChain.chain;
         } else if (baseMessage2 instanceof SptDataMessage) {
-            r = ((SptDataMessage) baseMessage2).isSilent() ? SixStepChain.chain : FourStepChain.chain;
+            strategy = ((SptDataMessage) baseMessage2).isSilent() ? SixStepChain.chain : FourStepChain.chain;
         } else {
-            r = EmptyStrategy.chain;
+            strategy = EmptyStrategy.chain;
         }
-        return r;
+        return strategy;
     }
 
     public static class EmptyStrategy {
