@@ -50,18 +50,17 @@ public class DownloadHelper {
             // reflects the cleared flags.
             notificationMessage2.getNotificationOption().setFlagOne(false);
             notificationMessage2.getNotificationOption().setFlagTwo(false);
-            int computeDisplayStyle = NotificationMessage2.computeDisplayStyle(notificationMessage2);
-            notificationMessage2.setMessageDisplayStyle(computeDisplayStyle);
+            notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
             StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtra2().getLocalDownloadingMessage();
             // The local downloading message is copied into a rebuilt extension proto, so the
             // stored extension column keeps it.
             AbstractMessageLite messageExtra = notificationMessage2.getMessageExtra().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
-            long intOrDefault = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            long listingHours = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
             // Listing time is configured in hours and converted to seconds: 24 h gives 3600000 ×
             // 24 / 1000 = 86400.
-            notificationMessage2.showTtl = (3600000L * intOrDefault) / 1000L;
+            notificationMessage2.showTtl = (3600000L * listingHours) / 1000L;
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault);
+                McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + listingHours);
             }
             notificationMessage2.setMessageStatus(1);
             ContentValues contentValues = new ContentValues();
@@ -82,36 +81,36 @@ public class DownloadHelper {
             return false;
         } else {
             PostbackSender.sendPostbackDownload(context);
-            long intOrDefault2 = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
-            notificationMessage2.showTtl = (3600000L * intOrDefault2) / 1000L;
+            long listingHours = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            notificationMessage2.showTtl = (3600000L * listingHours) / 1000L;
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault2);
+                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + listingHours);
             }
             // From here the in-memory status is already 1, even when a later branch returns false
             // without writing the row.
             notificationMessage2.setMessageStatus(1);
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
-            contentValues2.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
+            contentValues.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
             // A single-target message only needs its status and showTtl persisted.
             if (notificationMessage2.isTargetedMessage()) {
                 updateOverdueTime(notificationMessage2);
-                MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues);
                 return true;
             } else if (notificationMessage2.isTypeCode12() && userActionType == 5) {
-                MaterialInfo templateAt = notificationMessage2.getTemplateAt(materialIndex);
-                if (templateAt != null) {
+                MaterialInfo template = notificationMessage2.getTemplateAt(materialIndex);
+                if (template != null) {
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isMultiAppDownMessage showTtl: " + notificationMessage2.getShowTtl());
                     }
-                    notificationMessage2.matchesCondition(templateAt.getDownloadCompleteMessage());
+                    notificationMessage2.matchesCondition(template.getDownloadCompleteMessage());
                     notificationMessage2.hasSpecialFlag(materialIndex);
-                    contentValues2.put("extension", notificationMessage2.getMessageExtra().toByteArray());
-                    contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
-                    contentValues2.put("target_package", MessageStore.encryptPackageName(templateAt.getDownloadPackageName()));
-                    contentValues2.put("target_type", 2);
+                    contentValues.put("extension", notificationMessage2.getMessageExtra().toByteArray());
+                    contentValues.put("state", notificationMessage2.getMessageState().toByteArray());
+                    contentValues.put("target_package", MessageStore.encryptPackageName(template.getDownloadPackageName()));
+                    contentValues.put("target_type", 2);
                     updateOverdueTime(notificationMessage2);
-                    MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                    MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues);
                     return true;
                 }
             }
