@@ -212,11 +212,11 @@ public class PushMessageParser implements MessageParser {
                 ProtocolStringList restrictedPackageNameList = badgeProto.getRestrictedPackageNameList();
                 // The lookup starts from the app package set just above. That package may be null
                 // or unchanged when the proto has no app package.
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), badgeMessage.getPackageName(), restrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), badgeMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.globalId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.globalId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), targetPackage, TAG);
                 }
-                badgeMessage.setPackageName(findMultiAppPackage);
+                badgeMessage.setPackageName(targetPackage);
             }
         }
         if (badgeProto.hasAppId()) {
@@ -266,9 +266,9 @@ public class PushMessageParser implements MessageParser {
         }
         // The message extra is always set, even when there are no tracks; it then holds an empty
         // track list.
-        StorageProto.MessageExtra.Builder newBuilder = StorageProto.MessageExtra.newBuilder();
-        newBuilder.addAllTracks(badgeProto.getTracksList());
-        badgeMessage.setMessageExtra(newBuilder.build());
+        StorageProto.MessageExtra.Builder extraBuilder = StorageProto.MessageExtra.newBuilder();
+        extraBuilder.addAllTracks(badgeProto.getTracksList());
+        badgeMessage.setMessageExtra(extraBuilder.build());
     }
 
     /**
@@ -304,11 +304,11 @@ public class PushMessageParser implements MessageParser {
             // starts from the proto's raw action package name.
             if (button.getActionRestrictedPackageNameCount() > 0) {
                 ProtocolStringList actionRestrictedPackageNameList = button.getActionRestrictedPackageNameList();
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), button.getActionPackageName(), actionRestrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), button.getActionPackageName(), actionRestrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    McsLog.debugLogTagged(TAG, "Button-multi package handling: button name=" + (button.hasName() ? button.getName() : "none") + ", target pkg=" + findMultiAppPackage);
+                    McsLog.debugLogTagged(TAG, "Button-multi package handling: button name=" + (button.hasName() ? button.getName() : "none") + ", target pkg=" + targetPackage);
                 }
-                buttonMessage.setActionPackageName(findMultiAppPackage);
+                buttonMessage.setActionPackageName(targetPackage);
             }
             if (button.hasType()) {
                 buttonMessage.setType(button.getType());
@@ -459,11 +459,11 @@ public class PushMessageParser implements MessageParser {
                     // here. Resolving it first means all of them get the multi-app package.
                     if (dataMessage.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList restrictedPackageNameList = dataMessage.getRestrictedPackageNameList();
-                        String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), sptDataMessage.packageName, restrictedPackageNameList);
+                        String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), sptDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.globalId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.globalId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + targetPackage);
                         }
-                        sptDataMessage.packageName = findMultiAppPackage;
+                        sptDataMessage.packageName = targetPackage;
                     }
                     if (dataMessage.hasContent()) {
                         sptDataMessage.content = dataMessage.getContent();
@@ -725,11 +725,11 @@ public class PushMessageParser implements MessageParser {
                 ProtocolStringList restrictedPackageNameList = notificationProto.getRestrictedPackageNameList();
                 // The lookup starts from the app package set above, which may be unset when the
                 // proto had none.
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationMessage.getPackageName(), restrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.globalId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.globalId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), targetPackage, TAG);
                 }
-                notificationMessage.setPackageName(findMultiAppPackage);
+                notificationMessage.setPackageName(targetPackage);
             }
         } else {
             notificationMessage.setPackageName(notificationProto.getMiniProgramHostPkg());
@@ -1006,20 +1006,20 @@ public class PushMessageParser implements MessageParser {
         // notification itself. So the package name and mini-program fields set above must already
         // be final when this list is built. Keep the material conversion after the package
         // resolution block.
-        StorageProto.MessageExtra.Builder newBuilder = StorageProto.MessageExtra.newBuilder().addAllMaterials(materialsList);
+        StorageProto.MessageExtra.Builder extraBuilder = StorageProto.MessageExtra.newBuilder().addAllMaterials(materialsList);
         if (notificationProto.hasNotificationOption()) {
             PushProto.NotificationOption notificationOption = notificationProto.getNotificationOption();
             if (notificationOption.hasIsVoip() && notificationOption.getIsVoip() && notificationProto.getNotificationOption().hasVoipMessage()) {
                 PushProto.VoIPMessage voipMessage = notificationProto.getNotificationOption().getVoipMessage();
                 // The call type and call action fall back to -1 in the stored extra when they are
                 // absent.
-                newBuilder.setCallType(voipMessage.hasCallType() ? voipMessage.getCallType() : -1);
-                newBuilder.setCallAction(voipMessage.hasCallAction() ? voipMessage.getCallAction() : -1);
+                extraBuilder.setCallType(voipMessage.hasCallType() ? voipMessage.getCallType() : -1);
+                extraBuilder.setCallAction(voipMessage.hasCallAction() ? voipMessage.getCallAction() : -1);
                 // The duration is multiplied by 1000 before it is stored, so a duration of 30 is
                 // stored as 30000. An absent duration is stored as -1, not 0.
-                newBuilder.setHeadsupStayTime(voipMessage.hasDuration() ? voipMessage.getDuration() * 1000 : -1);
+                extraBuilder.setHeadsupStayTime(voipMessage.hasDuration() ? voipMessage.getDuration() * 1000 : -1);
                 if (voipMessage.hasSequence()) {
-                    newBuilder.setSequence(voipMessage.getSequence());
+                    extraBuilder.setSequence(voipMessage.getSequence());
                 }
                 // A VOIP notification always ends up with style 15, whatever style the proto
                 // carried earlier. Callers that set a style after parsing (message types 16, 17,
@@ -1048,15 +1048,15 @@ public class PushMessageParser implements MessageParser {
             if (notificationProto.getNotificationOption().hasScore()) {
                 notificationMessage.setScore(notificationProto.getNotificationOption().getScore());
             }
-            newBuilder.addAllTracks(notificationProto.getNotificationOption().getTracksList());
+            extraBuilder.addAllTracks(notificationProto.getNotificationOption().getTracksList());
             if (notificationProto.getNotificationOption().hasBizExt()) {
-                newBuilder.setBizExt(notificationProto.getNotificationOption().getBizExt());
+                extraBuilder.setBizExt(notificationProto.getNotificationOption().getBizExt());
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.debug("biz extension info: " + notificationProto.getNotificationOption().getBizExt() + ", globalID=" + notificationMessage.globalId);
                 }
             }
             if (notificationProto.getNotificationOption().hasNoShowContent()) {
-                newBuilder.setNoShowContent(notificationProto.getNotificationOption().getNoShowContent());
+                extraBuilder.setNoShowContent(notificationProto.getNotificationOption().getNoShowContent());
             }
             // Download flag 1 is set only when the download option is true. A false or absent
             // option leaves the flag as it was.
@@ -1070,24 +1070,24 @@ public class PushMessageParser implements MessageParser {
                 notificationMessage.setTargetPackage(notificationProto.getNotificationOption().getDownloadPackageName());
             }
             if (notificationProto.getNotificationOption().hasDownloadCompleteMessage()) {
-                newBuilder.setDownloadCompleteMessage(notificationProto.getNotificationOption().getDownloadCompleteMessage());
+                extraBuilder.setDownloadCompleteMessage(notificationProto.getNotificationOption().getDownloadCompleteMessage());
             }
             if (notificationProto.getNotificationOption().hasDownloadType()) {
-                newBuilder.setDownloadType(notificationProto.getNotificationOption().getDownloadType());
+                extraBuilder.setDownloadType(notificationProto.getNotificationOption().getDownloadType());
             }
             if (notificationProto.getNotificationOption().hasActionDownloadToken()) {
-                newBuilder.setActionDownloadToken(notificationProto.getNotificationOption().getActionDownloadToken());
+                extraBuilder.setActionDownloadToken(notificationProto.getNotificationOption().getActionDownloadToken());
             }
             // The downloading message is stored only when it has both an app name and an action.
             // Its title repeats the app name and its content is always empty.
             if (notificationProto.getNotificationOption().hasDownloadingMessage() && notificationProto.getNotificationOption().getDownloadingMessage().hasAppName() && notificationProto.getNotificationOption().getDownloadingMessage().hasAction()) {
-                newBuilder.setLocalDownloadingMessage(StorageProto.LocalDownloadingMessage.newBuilder().setAppName(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setAction(notificationProto.getNotificationOption().getDownloadingMessage().getAction()).setTitle(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setContent("").build());
+                extraBuilder.setLocalDownloadingMessage(StorageProto.LocalDownloadingMessage.newBuilder().setAppName(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setAction(notificationProto.getNotificationOption().getDownloadingMessage().getAction()).setTitle(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setContent("").build());
             }
             if (notificationProto.getNotificationOption().hasThirdAction()) {
-                newBuilder.setThirdAction(notificationProto.getNotificationOption().getThirdAction());
+                extraBuilder.setThirdAction(notificationProto.getNotificationOption().getThirdAction());
             }
             if (notificationProto.getNotificationOption().hasSendToDcc()) {
-                newBuilder.setSendToDcc(notificationProto.getNotificationOption().getSendToDcc());
+                extraBuilder.setSendToDcc(notificationProto.getNotificationOption().getSendToDcc());
             }
             if (notificationProto.getNotificationOption().hasTopLandscapeBarShow()) {
                 if (McsLog.isLogOrHLogEnabled()) {
@@ -1096,38 +1096,38 @@ public class PushMessageParser implements MessageParser {
                 // On fold devices the top landscape bar flag is not copied, so the stored extra
                 // keeps its default.
                 if (!SystemUtil.isFoldDevice()) {
-                    newBuilder.setTopLandscapeBarShow(notificationProto.getNotificationOption().getTopLandscapeBarShow());
+                    extraBuilder.setTopLandscapeBarShow(notificationProto.getNotificationOption().getTopLandscapeBarShow());
                 }
             }
         }
         if (notificationProto.hasMaterialUpdateUrl()) {
-            newBuilder.setMaterialUpdateUrl(notificationProto.getMaterialUpdateUrl());
+            extraBuilder.setMaterialUpdateUrl(notificationProto.getMaterialUpdateUrl());
         }
         if (notificationProto.hasTitleSuffixType()) {
-            newBuilder.setTitleSuffixType(notificationProto.getTitleSuffixType());
+            extraBuilder.setTitleSuffixType(notificationProto.getTitleSuffixType());
         }
         if (notificationProto.hasTitleSuffixValue()) {
-            newBuilder.setTitleSuffixValue(notificationProto.getTitleSuffixValue());
+            extraBuilder.setTitleSuffixValue(notificationProto.getTitleSuffixValue());
         }
         if (notificationProto.hasClassifyChannelId()) {
-            newBuilder.setClassifyChannelId(notificationProto.getClassifyChannelId());
+            extraBuilder.setClassifyChannelId(notificationProto.getClassifyChannelId());
         }
         if (notificationProto.getReportMapList() != null) {
-            newBuilder.addAllReportMap(notificationProto.getReportMapList());
+            extraBuilder.addAllReportMap(notificationProto.getReportMapList());
         }
         if (notificationProto.hasShowTtlAfterFirstStart()) {
-            newBuilder.setShowTtlAfterFirstStart(notificationProto.getShowTtlAfterFirstStart());
+            extraBuilder.setShowTtlAfterFirstStart(notificationProto.getShowTtlAfterFirstStart());
         }
         // The deliver time comes from the outer push message, not the notification proto. This is
         // why the push message is passed in.
         if (pushMessage.hasDeliverTime()) {
-            newBuilder.setDeliverTime(pushMessage.getDeliverTime());
+            extraBuilder.setDeliverTime(pushMessage.getDeliverTime());
         }
         if (notificationProto.hasMpsMessageType()) {
-            newBuilder.setMpsMessageType(notificationProto.getMpsMessageType());
+            extraBuilder.setMpsMessageType(notificationProto.getMpsMessageType());
         }
         if (notificationProto.hasIsMinor()) {
-            newBuilder.setMinorProtectionMessage(notificationProto.getIsMinor());
+            extraBuilder.setMinorProtectionMessage(notificationProto.getIsMinor());
             if (McsLog.isLogOrHLogEnabled()) {
                 StringBuilder sb4 = new StringBuilder("parse MinorProtectionMessage:");
                 sb4.append(notificationProto.getIsMinor());
@@ -1137,9 +1137,9 @@ public class PushMessageParser implements MessageParser {
         } else {
             // The minor-protection flag is written explicitly as false when absent. The stored
             // extra then always carries a value for it.
-            newBuilder.setMinorProtectionMessage(false);
+            extraBuilder.setMinorProtectionMessage(false);
         }
-        notificationMessage.setMessageExtInfo(new MessageExtInfo(newBuilder.build(), null));
+        notificationMessage.setMessageExtInfo(new MessageExtInfo(extraBuilder.build(), null));
         // The receive time is stamped when the message is filled, not when it arrived on the wire.
         // Filling the same proto again moves it forward.
         notificationMessage.setArriveTime(System.currentTimeMillis());
@@ -1223,11 +1223,11 @@ public class PushMessageParser implements MessageParser {
         }
         if (revokeProto.getRestrictedPackageNameCount() > 0) {
             ProtocolStringList restrictedPackageNameList = revokeProto.getRestrictedPackageNameList();
-            String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), revokeMessage.getPackageName(), restrictedPackageNameList);
+            String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), revokeMessage.getPackageName(), restrictedPackageNameList);
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Revoke message-multi package handling: globalID=" + revokeMessage.messageId + ", original pkg=" + revokeMessage.getPackageName() + ", target pkg=" + findMultiAppPackage + ", pkgChanged=" + (!TextUtils.equals(revokeMessage.getPackageName(), findMultiAppPackage)));
+                McsLog.debugLogTagged(TAG, "Revoke message-multi package handling: globalID=" + revokeMessage.messageId + ", original pkg=" + revokeMessage.getPackageName() + ", target pkg=" + targetPackage + ", pkgChanged=" + (!TextUtils.equals(revokeMessage.getPackageName(), targetPackage)));
             }
-            revokeMessage.setPackageName(findMultiAppPackage);
+            revokeMessage.setPackageName(targetPackage);
         }
         // Dispatch and the revoker read the revoked app's package as the app id.
         revokeMessage.setAppId(revokeMessage.getPackageName());
@@ -1365,11 +1365,11 @@ public class PushMessageParser implements MessageParser {
                     }
                     if (smsMessage.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList restrictedPackageNameList = smsMessage.getRestrictedPackageNameList();
-                        String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), smsDataMessage.packageName, restrictedPackageNameList);
+                        String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), smsDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.globalId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.globalId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + targetPackage);
                         }
-                        smsDataMessage.packageName = findMultiAppPackage;
+                        smsDataMessage.packageName = targetPackage;
                     }
                     if (smsMessage.hasContent()) {
                         smsDataMessage.content = smsMessage.getContent();
@@ -1469,11 +1469,11 @@ public class PushMessageParser implements MessageParser {
             ProtocolStringList thirdRestrictedPackageNameList = notificationOption.getThirdRestrictedPackageNameList();
             // The lookup starts from the proto's raw third package, not from the field set just
             // above. A non-empty restricted list always overrides that field.
-            String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationOption.getThirdPackageName(), thirdRestrictedPackageNameList);
+            String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationOption.getThirdPackageName(), thirdRestrictedPackageNameList);
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Third-party jump-multi package handling, target pkg=" + findMultiAppPackage);
+                McsLog.debugLogTagged(TAG, "Third-party jump-multi package handling, target pkg=" + targetPackage);
             }
-            materialImages.thirdPackageName = findMultiAppPackage;
+            materialImages.thirdPackageName = targetPackage;
         }
         if (notificationOption.hasThirdClickActionType()) {
             materialImages.thirdClickActionType = notificationOption.getThirdClickActionType();
