@@ -65,8 +65,8 @@ public abstract class ViewBinder<V extends View, K, T> {
                 bindings.put(id, recyclerViews);
                 empty = true;
             }
-            ViewTags.setTag((View)view, getIdKey(), id);
-            ViewTags.setTag((View)view, getListenerKey(), callback);
+            ViewTags.setTag(view, getIdKey(), id);
+            ViewTags.setTag(view, getListenerKey(), callback);
             WeakReference<Object> weakReference = new MonitoredWeakReference(view, this.recycleListener);
             recyclerViews.put(view.hashCode(), weakReference);
             if (debug) {
@@ -93,14 +93,14 @@ public abstract class ViewBinder<V extends View, K, T> {
     public final void unbindView(@NonNull V view, String from) {
         synchronized (lock) {
             // The local tag shadows the log tag field, hence this.tag below.
-            Object tag = ViewTags.getTag((View)view, getIdKey());
+            Object tag = ViewTags.getTag(view, getIdKey());
             if (tag != null) {
                 Map<Integer, WeakReference<Object>> recyclerViews = bindings.get(tag);
                 if (recyclerViews != null && !recyclerViews.isEmpty()) {
-                    WeakReference<Object> remove = recyclerViews.remove(view.hashCode());
+                    WeakReference<Object> removed = recyclerViews.remove(view.hashCode());
                     if (debug) {
                         DownloadLogger.debugInfo(this.tag, "unbindView: from " + from +
-                                ": " + view.hashCode() + "_" + tag + "_" + (remove == null ? "null" : remove.hashCode()));
+                                ": " + view.hashCode() + "_" + tag + "_" + (removed == null ? "null" : removed.hashCode()));
                     }
                     if (recyclerViews.isEmpty()) {
                         bindings.remove(tag);
