@@ -1011,12 +1011,12 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 Class<?> nioChannelClass = Class.forName("io.netty.channel.socket.nio.NioSocketChannel");
                 Method method = nioChannelClass.getDeclaredMethod("javaChannel");
                 method.setAccessible(true);
-                Object invoke = method.invoke(nioSocketChannel);
-                if (invoke == null) {
+                Object javaChannel = method.invoke(nioSocketChannel);
+                if (javaChannel == null) {
                     return null;
                 }
-                if (invoke instanceof SocketChannel) {
-                    SocketChannel socketChannel = (SocketChannel) invoke;
+                if (javaChannel instanceof SocketChannel) {
+                    SocketChannel socketChannel = (SocketChannel) javaChannel;
                     return socketChannel.socket();
                 } else {
                     return null;
