@@ -83,11 +83,11 @@ public class HttpDnsIpPicker {
         try {
             HashMap result = new HashMap();
             JSONObject root = new JSONObject(json);
-            Iterator<String> iteratorKeys = root.keys();
-            if (iteratorKeys != null) {
-                while (iteratorKeys.hasNext()) {
-                    String next = iteratorKeys.next();
-                    JSONArray ipArray = (JSONArray) root.get(next);
+            Iterator<String> keys = root.keys();
+            if (keys != null) {
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    JSONArray ipArray = (JSONArray) root.get(key);
                     // Keys with empty arrays are left out of the map rather than mapped to an
                     // empty list.
                     if (ipArray != null && ipArray.length() != 0) {
@@ -95,7 +95,7 @@ public class HttpDnsIpPicker {
                         for (int i = 0; i < ipArray.length(); i++) {
                             ipInfos.add(parseIpInfo((JSONObject) ipArray.get(i)));
                         }
-                        result.put(next, ipInfos);
+                        result.put(key, ipInfos);
                     }
                 }
                 httpDnsResult.setResult(result);
@@ -186,8 +186,8 @@ public class HttpDnsIpPicker {
         if (TextUtils.isEmpty(operatorSp)) {
             return pickRandomIp(list);
         }
-        List<IpInfo> listFilterBySp = filterBySp(list, operatorSp);
+        List<IpInfo> matched = filterBySp(list, operatorSp);
         // Falls back to the whole list when no sp contains the operator string.
-        return (listFilterBySp == null || listFilterBySp.size() <= 0) ? pickRandomIp(list) : pickRandomIp(listFilterBySp);
+        return (matched == null || matched.size() <= 0) ? pickRandomIp(list) : pickRandomIp(matched);
     }
 }
