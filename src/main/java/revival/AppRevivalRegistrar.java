@@ -2,7 +2,6 @@ package revival;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
 
 import com.heytap.mcs.config.runtime.RuntimeStatusConfigMMKVManager;
 import com.oplus.app.OplusHansFreezeManager;
@@ -64,8 +63,7 @@ public class AppRevivalRegistrar {
         // Without support nothing is requested and result stays false.
         if (isSupportFreezeManager()) {
             try {
-                // The key "IBinder" equals BINDER_KEY.
-                bundle.putBinder("IBinder", (IBinder) new AppRevivalCallback(context));
+                bundle.putBinder(BINDER_KEY, new AppRevivalCallback(context));
                 result = OplusHansFreezeManager.getInstance().requestAction(context, REVIVAL_ACTION, bundle);
             } catch (Throwable th) {
                 if (McsLog.isLogEnabled()) {
