@@ -289,11 +289,10 @@ public class MqttMessageFactory {
                     + ",content:" + contents + ",upStreamMessage:"
                     + java.util.Arrays.toString(upStreamMessage.toByteArray()));
         }
-        // The literal 1 equals MESSAGE_ID_UPSTREAM and 7 equals UPSTREAM_TOPIC_TYPE.
         return MqttMessageFactory.createPublishMessage(
                 upStreamMessage.toByteArray(),
-                (short) 1,
-                (short) 7);
+                MESSAGE_ID_UPSTREAM,
+                UPSTREAM_TOPIC_TYPE);
     }
 
     /**
