@@ -198,9 +198,9 @@ public class PushMessageParser3 {
         }
         String messageRegisterId = baseMessage2.getUniqueId();
         AppConfigManager appConfigManager = AppConfigManager.getInstance();
-        int i = baseMessage2.getNotifyChannel();
+        int notifyChannel = baseMessage2.getNotifyChannel();
         String appRegisterId = "";
-        AppConfigBean appConfigBean = appConfigManager.getAppConfig(appId, i);
+        AppConfigBean appConfigBean = appConfigManager.getAppConfig(appId, notifyChannel);
         if (appConfigBean != null) {
             appRegisterId = appConfigBean.getRegisterId();
         }
@@ -236,14 +236,14 @@ public class PushMessageParser3 {
         try {
             PushProto.IPushMessageList pushMessageList = PushProto.IPushMessageList.parseFrom(arrayOfByte);
             if (McsLog.isLogEnabled()) {
-                Object object;
+                Object messageCount;
                 if (pushMessageList == null) {
-                    object = "null";
+                    messageCount = "null";
                 }
                 else {
-                    object = pushMessageList.getPushMessageCount();
+                    messageCount = pushMessageList.getPushMessageCount();
                 }
-                McsLog.debug("FCM IPushMessageList:" + object);
+                McsLog.debug("FCM IPushMessageList:" + messageCount);
             }
 
             boolean instantAcked = false;
@@ -406,13 +406,13 @@ public class PushMessageParser3 {
                 } else {
                     PushProto.IPushMessageList iPushMessageList = PushProto.IPushMessageList.parseFrom(arrayOfByte);
                     if (McsLog.isLogEnabled()) {
-                        Object object;
+                        Object messageCount;
                         if (iPushMessageList == null) {
-                            object = "null";
+                            messageCount = "null";
                         } else {
-                            object = iPushMessageList.getPushMessageCount();
+                            messageCount = iPushMessageList.getPushMessageCount();
                         }
-                        McsLog.debug("IPushMessageList:" + object);
+                        McsLog.debug("IPushMessageList:" + messageCount);
                     }
                     int index = 0;
                     while (iPushMessageList != null && index < iPushMessageList.getPushMessageCount()) {
@@ -816,21 +816,21 @@ public class PushMessageParser3 {
                 return;
             // Counts runs of this task instance; used only in the log line.
             this.count++;
-            int i = baseMessage.getMessageKind();
+            int messageKind = baseMessage.getMessageKind();
             if (McsLog.isLogEnabled()) {
-                IntLogAppender.appendAndLog(new StringBuilder("Add Message Into Database:").append(this.message).append(" messageType :").append(i).append(" add message count :"), this.count, TAG);
+                IntLogAppender.appendAndLog(new StringBuilder("Add Message Into Database:").append(this.message).append(" messageType :").append(messageKind).append(" add message count :"), this.count, TAG);
 
             }
             // Recorded for every kind, including kinds with no branch below.
             StopStrategyCache.StopStrategyCacheHolder.instance.setLastMessageArriveTime(System.currentTimeMillis());
-            if (i == 4103 || i == 4117) {
+            if (messageKind == 4103 || messageKind == 4117) {
                 SptDataMessage sptDataMessage = (SptDataMessage) this.message;
                 // A retry count of 0 defaults to notifyId + 4096; for example, notifyId 1000 gives
                 // 5096. The other kinds below use the same default.
                 if (sptDataMessage.retryCount == 0)
                     sptDataMessage.setRetryCount(sptDataMessage.getNotifyId() + 4096);
                 if (PushMessageDao.addSptDataMessage(this.context, sptDataMessage)) {
-                    MessageInfoModel messageInfoModel = new MessageInfoModel(sptDataMessage, i);
+                    MessageInfoModel messageInfoModel = new MessageInfoModel(sptDataMessage, messageKind);
 
                     MessageServiceProvider.getMessageService().processMessage(sptDataMessage, messageInfoModel, this.lifeModel);
                 } else {
@@ -838,16 +838,16 @@ public class PushMessageParser3 {
                 }
 
 
-            } else if (i == 4106) {
+            } else if (messageKind == 4106) {
                 SmsDataMessage smsDataMessage = (SmsDataMessage) this.message;
                 if (PushMessageDao.addSmsMessage(this.context, smsDataMessage)) {
-                    MessageInfoModel messageInfoModel = new MessageInfoModel(smsDataMessage, i);
+                    MessageInfoModel messageInfoModel = new MessageInfoModel(smsDataMessage, messageKind);
                     MessageServiceProvider.getMessageService().processMessage(smsDataMessage, messageInfoModel, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, smsDataMessage, "save_db_fail");
                 }
 
-            } else if (i == 4109) {
+            } else if (messageKind == 4109) {
                 // Both parts take the voice message's notify channel and are saved without
                 // checking the result; the voice message is processed either way.
                 VoiceMessage voiceMessage = (VoiceMessage) this.message;
@@ -901,21 +901,21 @@ public class PushMessageParser3 {
                 if (McsLog.logEnabled)
                     McsLog.debugTagged(TAG, "processVoiceMessage:" + voiceMessage.toString());
                 MessageServiceProvider.getMessageService().dispatchCachedMessage(voiceMessage);
-            } else if (i == 4098) {
+            } else if (messageKind == 4098) {
                 AppMessage appMessage = (AppMessage) this.message;
                 if (appMessage.retryCount == 0)
                     appMessage.setRetryCount(appMessage.getNotifyId() + 4096);
                 if (PushMessageDao.addAppMessage(this.context, appMessage)) {
-                    MessageInfoModel messageInfoModel = new MessageInfoModel(appMessage, i);
+                    MessageInfoModel messageInfoModel = new MessageInfoModel(appMessage, messageKind);
                     MessageServiceProvider.getMessageService().processMessage(appMessage, messageInfoModel, this.lifeModel);
                 }
-            } else if (i == 4108) {
+            } else if (messageKind == 4108) {
                 RevokeMessage revokeMessage = (RevokeMessage) this.message;
                 MessageServiceProvider.getMessageService().dispatchNotificationTask(revokeMessage);
-            } else if (i == 4110) {
+            } else if (messageKind == 4110) {
                 BadgeMessage badgeMessage = (BadgeMessage) this.message;
                 MessageServiceProvider.getMessageService().dispatchSimpleMessage(badgeMessage);
-            } else if (i == 4296) {
+            } else if (messageKind == 4296) {
                 BadgeMessage badgeMessage = (BadgeMessage) this.message;
                 // Stored style-11 messages of the same app, whose time ranges are tested against
                 // the badge.
@@ -956,11 +956,11 @@ public class PushMessageParser3 {
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, badgeMessage, "save_db_fail");
                 }
-            } else if (i == 4150) {
+            } else if (messageKind == 4150) {
                 VoipCancelMessage voipCancelMessage = (VoipCancelMessage) this.message;
                 VOIPCancelMessageModel vOIPCancelMessageModel = new VOIPCancelMessageModel(voipCancelMessage);
                 MessageServiceProvider.getMessageService().handleVoipCancel(vOIPCancelMessageModel);
-            } else if (i == 4104 || i == 4149 || i == 4197 || i == 4111 || i == 4112 || i == 4113) {
+            } else if (messageKind == 4104 || messageKind == 4149 || messageKind == 4197 || messageKind == 4111 || messageKind == 4112 || messageKind == 4113) {
                 NotificationMessage2 notificationMessage2 = (NotificationMessage2) this.message;
                 // The in-app switch and the display limit are checked only when a config exists,
                 // while the notify restriction is always checked. Any failing check drops the
@@ -996,23 +996,23 @@ public class PushMessageParser3 {
                 notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
                 notificationMessage2.setMessageExtra(DeviceIdManager.getInstance().getDeviceId());
                 if (PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2)) {
-                    MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, i);
+                    MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, messageKind);
                     String registerId = AppConfigManager.InstanceHolder.INSTANCE.getRegisterId(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
                     MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage2, messageInfoModel, registerId, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, notificationMessage2, "save_db_fail");
                 }
-            } else if (i == 4120) {
+            } else if (messageKind == 4120) {
                 CallKitMessage callKitMessage = (CallKitMessage) this.message;
                 if (callKitMessage.retryCount == 0)
                     callKitMessage.setRetryCount(callKitMessage.getNotifyId() + 4096);
                 if (PushMessageDao.addCallKitMessage(this.context, callKitMessage)) {
-                    MessageInfoModel messageInfoModel = new MessageInfoModel(callKitMessage, i);
+                    MessageInfoModel messageInfoModel = new MessageInfoModel(callKitMessage, messageKind);
                     MessageServiceProvider.getMessageService().processMessage(callKitMessage, messageInfoModel, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, callKitMessage, "save_db_fail");
                 }
-            } else if (i == 4198) {
+            } else if (messageKind == 4198) {
                 SeedlingMessage seedlingMessage = (SeedlingMessage) this.message;
                 MessageServiceProvider.getMessageService().startSeedlingMessage2(seedlingMessage);
             }
