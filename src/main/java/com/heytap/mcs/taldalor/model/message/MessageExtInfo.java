@@ -50,8 +50,8 @@ public class MessageExtInfo {
     /**
      * Builds an extra holding only these four fields, with a default state.
      */
-    public MessageExtInfo(int i2, int i3, int i4, String str) {
-        this(MessageExtra.newBuilder().setHeadsupStayTime(i2).setCallType(i3).setCallAction(i4).setClassifyChannelId(str).build(), null);
+    public MessageExtInfo(int headsupStayTime, int callType, int callAction, String classifyChannelId) {
+        this(MessageExtra.newBuilder().setHeadsupStayTime(headsupStayTime).setCallType(callType).setCallAction(callAction).setClassifyChannelId(classifyChannelId).build(), null);
     }
 
     /**
@@ -62,11 +62,11 @@ public class MessageExtInfo {
         this.messageExtra = messageExtra;
         if (messageState == null) {
             // Default state: nothing shown yet, three empty showed-material slots
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(-1);
-            arrayList.add(-1);
-            arrayList.add(-1);
-            this.messageState = MessageState.newBuilder().setLoopShowedIndex(-1).addAllShowedMaterialIndexList(arrayList).build();
+            ArrayList showedIndexList = new ArrayList();
+            showedIndexList.add(-1);
+            showedIndexList.add(-1);
+            showedIndexList.add(-1);
+            this.messageState = MessageState.newBuilder().setLoopShowedIndex(-1).addAllShowedMaterialIndexList(showedIndexList).build();
         } else {
             this.messageState = messageState;
         }
@@ -111,7 +111,7 @@ public class MessageExtInfo {
      * here.
      */
     public final void appendExtensionInfo(StringBuilder sb) {
-        int i2;
+        int buttonIndex;
         sb.append("mExtension = {");
         sb.append("NoShowContent=");
         sb.append(this.messageExtra.getNoShowContent());
@@ -123,9 +123,9 @@ public class MessageExtInfo {
         sb.append(this.messageExtra.getCallAction());
         if (this.messageExtra.getMaterialsList() != null) {
             sb.append(",materialList = [");
-            for (int i3 = 0; i3 < this.messageExtra.getMaterialsList().size(); i3++) {
-                Material material = this.messageExtra.getMaterialsList().get(i3);
-                sb.append(i3);
+            for (int materialIndex = 0; materialIndex < this.messageExtra.getMaterialsList().size(); materialIndex++) {
+                Material material = this.messageExtra.getMaterialsList().get(materialIndex);
+                sb.append(materialIndex);
                 sb.append(" : ");
                 sb.append("{");
                 sb.append("material_id = ");
@@ -142,9 +142,9 @@ public class MessageExtInfo {
                 sb.append(material.getContent());
                 if (material.getImagesList() != null) {
                     sb.append(",imgList=[");
-                    for (int i4 = 0; i4 < material.getImagesList().size(); i4++) {
-                        Image images = material.getImages(i4);
-                        sb.append(i4);
+                    for (int imageIndex = 0; imageIndex < material.getImagesList().size(); imageIndex++) {
+                        Image images = material.getImages(imageIndex);
+                        sb.append(imageIndex);
                         sb.append(":{");
                         sb.append("type=");
                         sb.append(images.getType());
@@ -171,9 +171,9 @@ public class MessageExtInfo {
                 if (material.getButtonsList() != null) {
                     sb.append(",buttonList=");
                     sb.append("[");
-                    for (i2 = 0; i2 < material.getButtonsList().size(); i2++) {
-                        Button button = material.getButtonsList().get(i2);
-                        sb.append(i2);
+                    for (buttonIndex = 0; buttonIndex < material.getButtonsList().size(); buttonIndex++) {
+                        Button button = material.getButtonsList().get(buttonIndex);
+                        sb.append(buttonIndex);
                         sb.append(":{");
                         sb.append("name=");
                         sb.append(button.getName());
@@ -227,22 +227,22 @@ public class MessageExtInfo {
             // empty when no entries were recorded.
             return null;
         }
-        ArrayList<KeyValuePair> arrayList = new ArrayList<>();
+        ArrayList<KeyValuePair> permissionInfos = new ArrayList<>();
         Iterator<NotificationPermissionBitmapData> it = this.messageState.getNotificationPermissionBitmapDataList().iterator();
         while (it.hasNext()) {
-            NotificationPermissionBitmapData next = it.next();
+            NotificationPermissionBitmapData bitmapData = it.next();
             // App name goes into key and package name into value. Fields that are absent keep
             // whatever the KeyValuePair() constructor set.
             KeyValuePair keyValuePair = new KeyValuePair();
-            if (next.hasAppName()) {
-                keyValuePair.key = next.getAppName();
+            if (bitmapData.hasAppName()) {
+                keyValuePair.key = bitmapData.getAppName();
             }
-            if (next.hasPkgName()) {
-                keyValuePair.value = next.getPkgName();
+            if (bitmapData.hasPkgName()) {
+                keyValuePair.value = bitmapData.getPkgName();
             }
-            arrayList.add(keyValuePair);
+            permissionInfos.add(keyValuePair);
         }
-        return arrayList;
+        return permissionInfos;
     }
 
     public int getCallAction() {
@@ -331,15 +331,15 @@ public class MessageExtInfo {
     }
 
     public List<MaterialInfo> getMaterialInfoList() {
-        ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+        ArrayList<MaterialInfo> materialInfos = new ArrayList<>();
         if (this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList() == null || this.messageExtra.getMaterialsList().size() == 0) {
-            return arrayList;
+            return materialInfos;
         }
         int size = this.messageExtra.getMaterialsList().size();
-        for (int i2 = 0; i2 < size; i2++) {
-            arrayList.add(toMaterialInfo(this.messageExtra.getMaterialsList().get(i2)));
+        for (int index = 0; index < size; index++) {
+            materialInfos.add(toMaterialInfo(this.messageExtra.getMaterialsList().get(index)));
         }
-        return arrayList;
+        return materialInfos;
     }
 
     public MessageExtra getMessageExtra() {
@@ -401,13 +401,13 @@ public class MessageExtInfo {
     public Map<String, String> getReportMap() {
         MessageExtra messageExtra2;
         if (this.reportMap == null && (messageExtra2 = this.messageExtra) != null && messageExtra2.getReportMapList() != null) {
-            HashMap<String, String> hashMap = new HashMap<>();
-            for (MapFieldEntry next : this.messageExtra.getReportMapList()) {
-                if (!TextUtils.isEmpty(next.getKey()) && next.getValue() != null) {
-                    hashMap.put(next.getKey(), next.getValue());
+            HashMap<String, String> parsedMap = new HashMap<>();
+            for (MapFieldEntry entry : this.messageExtra.getReportMapList()) {
+                if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
+                    parsedMap.put(entry.getKey(), entry.getValue());
                 }
             }
-            this.reportMap = hashMap;
+            this.reportMap = parsedMap;
         }
         return this.reportMap;
     }
@@ -465,17 +465,17 @@ public class MessageExtInfo {
      * slots, yields an empty list. Repeated indices yield repeated materials, in list order.
      */
     public List<MaterialInfo> getShowedMaterialInfoList() {
-        ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+        ArrayList<MaterialInfo> materialInfos = new ArrayList<>();
         if (!(this.messageExtra == null || this.messageState == null || this.messageExtra.getMaterialsList().isEmpty())) {
             List<Material> materialsList = this.messageExtra.getMaterialsList();
-            for (Integer intValue : getShowedMaterialIndexList()) {
-                int intValue2 = intValue.intValue();
-                if (intValue2 >= 0 && intValue2 < materialsList.size()) {
-                    arrayList.add(toMaterialInfo(materialsList.get(intValue2)));
+            for (Integer index : getShowedMaterialIndexList()) {
+                int materialIndex = index.intValue();
+                if (materialIndex >= 0 && materialIndex < materialsList.size()) {
+                    materialInfos.add(toMaterialInfo(materialsList.get(materialIndex)));
                 }
             }
         }
-        return arrayList;
+        return materialInfos;
     }
 
     /**
@@ -538,48 +538,48 @@ public class MessageExtInfo {
      * are still returned rather than null. getString turns non-string JSON values into their text
      * form.
      */
-    public final Map<String, String> parseTransparentJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final Map<String, String> parseTransparentJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            Iterator<String> keys = jSONObject.keys();
+            JSONObject jsonObject = new JSONObject(json);
+            Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                hashMap.put(next, jSONObject.getString(next));
+                String key = keys.next();
+                map.put(key, jsonObject.getString(key));
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             if (McsLog.isDebugEnabled()) {
-                McsLog.debug("transJson fail:" + e2);
+                McsLog.debug("transJson fail:" + e);
             }
         }
-        return hashMap;
+        return map;
     }
 
-    public void setCallTrigger(int i2) {
+    public void setCallTrigger(int callTrigger) {
         MessageExtra messageExtra2 = this.messageExtra;
         if (messageExtra2 != null) {
-            this.messageExtra = messageExtra2.toBuilder().setCallTrigger(i2).build();
+            this.messageExtra = messageExtra2.toBuilder().setCallTrigger(callTrigger).build();
         }
     }
 
     /**
      * A null or empty id is ignored, so this cannot clear the field.
      */
-    public void setClassifyChannelId(String str) {
-        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
-            this.messageExtra = this.messageExtra.toBuilder().setClassifyChannelId(str).build();
+    public void setClassifyChannelId(String channelId) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(channelId)) {
+            this.messageExtra = this.messageExtra.toBuilder().setClassifyChannelId(channelId).build();
         }
     }
 
-    public boolean setClickMaterialIndex(int i2) {
+    public boolean setClickMaterialIndex(int clickMaterialIndex) {
         MessageState messageState2 = this.messageState;
         if (messageState2 == null) {
             return false;
         }
-        this.messageState = messageState2.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(i2).build();
+        this.messageState = messageState2.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(clickMaterialIndex).build();
         return true;
     }
 
@@ -587,12 +587,12 @@ public class MessageExtInfo {
      * Creates a LocalDownloadingMessage when none exists yet. messageExtra is not touched, so
      * getDownloadType still reports the value held in messageExtra.
      */
-    public void setDownloadType(int i2) {
+    public void setDownloadType(int downloadType) {
         LocalDownloadingMessage localDownloadingMessage2 = this.localDownloadingMessage;
         if (localDownloadingMessage2 != null) {
-            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder(localDownloadingMessage2).setDownloadType(i2).build();
+            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder(localDownloadingMessage2).setDownloadType(downloadType).build();
         } else {
-            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder().setDownloadType(i2).build();
+            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder().setDownloadType(downloadType).build();
         }
     }
 
@@ -607,18 +607,18 @@ public class MessageExtInfo {
     /**
      * A null or empty id is ignored and the previous value stays.
      */
-    public void setPostChannelId(String str) {
-        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
-            this.messageExtra = this.messageExtra.toBuilder().setPostChannelId(str).build();
+    public void setPostChannelId(String channelId) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(channelId)) {
+            this.messageExtra = this.messageExtra.toBuilder().setPostChannelId(channelId).build();
         }
     }
 
     /**
      * A null or empty trace id is ignored and the previous value stays.
      */
-    public void setPullDownTraceId(String str) {
-        if (this.messageExtra != null && !TextUtils.isEmpty(str)) {
-            this.messageExtra = this.messageExtra.toBuilder().setPullDownTraceId(str).build();
+    public void setPullDownTraceId(String traceId) {
+        if (this.messageExtra != null && !TextUtils.isEmpty(traceId)) {
+            this.messageExtra = this.messageExtra.toBuilder().setPullDownTraceId(traceId).build();
         }
     }
 
@@ -644,18 +644,18 @@ public class MessageExtInfo {
      * Negative values are ignored, so the stored number cannot be set below zero through this
      * method.
      */
-    public void setTopMessageNumber(int i2) {
-        if (this.messageExtra != null && i2 >= 0) {
-            this.messageExtra = this.messageExtra.toBuilder().setTopMessageNumber(i2).build();
+    public void setTopMessageNumber(int number) {
+        if (this.messageExtra != null && number >= 0) {
+            this.messageExtra = this.messageExtra.toBuilder().setTopMessageNumber(number).build();
         }
     }
 
     /**
      * Negative positions are ignored. A value of zero is accepted.
      */
-    public void setTopMessagePositionIndex(int i2) {
-        if (this.messageExtra != null && i2 >= 0) {
-            this.messageExtra = this.messageExtra.toBuilder().setTopMessagePositionIndex(i2).build();
+    public void setTopMessagePositionIndex(int positionIndex) {
+        if (this.messageExtra != null && positionIndex >= 0) {
+            this.messageExtra = this.messageExtra.toBuilder().setTopMessagePositionIndex(positionIndex).build();
         }
     }
 
@@ -696,49 +696,49 @@ public class MessageExtInfo {
     }
 
     public static MaterialInfo toMaterialInfo(Material mMaterial) {
-        ActionInfo actionInfo = null;
+        ActionInfo thirdAction = null;
         // Each action becomes null when the material lacks it, so callers of MaterialInfo must
         // handle null actions.
-        ActionInfo actionInfo2 = mMaterial.hasAction() ? new ActionInfo(mMaterial.getAction().getClickActionType(), mMaterial.getAction().getClickActionActivity(), mMaterial.getAction().getClickActionUrl(), mMaterial.getAction().getActionParameters(), mMaterial.getAction().getActionPackageName()) : null;
-        ActionInfo actionInfo3 = mMaterial.hasSecondaryAction() ? new ActionInfo(mMaterial.getSecondaryAction().getClickActionType(), mMaterial.getSecondaryAction().getClickActionActivity(), mMaterial.getSecondaryAction().getClickActionUrl(), mMaterial.getSecondaryAction().getActionParameters(), mMaterial.getSecondaryAction().getActionPackageName()) : null;
+        ActionInfo primaryAction = mMaterial.hasAction() ? new ActionInfo(mMaterial.getAction().getClickActionType(), mMaterial.getAction().getClickActionActivity(), mMaterial.getAction().getClickActionUrl(), mMaterial.getAction().getActionParameters(), mMaterial.getAction().getActionPackageName()) : null;
+        ActionInfo secondaryAction = mMaterial.hasSecondaryAction() ? new ActionInfo(mMaterial.getSecondaryAction().getClickActionType(), mMaterial.getSecondaryAction().getClickActionActivity(), mMaterial.getSecondaryAction().getClickActionUrl(), mMaterial.getSecondaryAction().getActionParameters(), mMaterial.getSecondaryAction().getActionPackageName()) : null;
         if (mMaterial.hasThirdAction()) {
-            actionInfo = new ActionInfo(mMaterial.getThirdAction().getClickActionType(), mMaterial.getThirdAction().getClickActionActivity(), mMaterial.getThirdAction().getClickActionUrl(), mMaterial.getThirdAction().getActionParameters(), mMaterial.getThirdAction().getActionPackageName());
+            thirdAction = new ActionInfo(mMaterial.getThirdAction().getClickActionType(), mMaterial.getThirdAction().getClickActionActivity(), mMaterial.getThirdAction().getClickActionUrl(), mMaterial.getThirdAction().getActionParameters(), mMaterial.getThirdAction().getActionPackageName());
         }
-        ArrayList<ButtonMessage> arrayList = null;
-        ArrayList<MaterialImages.ImageInfo> arrayList2 = null;
+        ArrayList<ButtonMessage> buttonMessages = null;
+        ArrayList<MaterialImages.ImageInfo> imageInfos = null;
         if (mMaterial.getButtonsList() != null) {
-            arrayList = new ArrayList<>();
+            buttonMessages = new ArrayList<>();
             Iterator<Button> it = mMaterial.getButtonsList().iterator();
             while (it.hasNext()) {
-                arrayList.add(CountDownConverter.toButtonMessage(it.next()));
+                buttonMessages.add(CountDownConverter.toButtonMessage(it.next()));
             }
         }
-        ArrayList<String> arrayList3 = null;
+        ArrayList<String> clickTrackUrls = null;
         if (mMaterial.getImagesList() != null) {
-            arrayList2 = new ArrayList<>();
+            imageInfos = new ArrayList<>();
             Iterator<Image> it2 = mMaterial.getImagesList().iterator();
             while (it2.hasNext()) {
-                arrayList2.add(CountDownConverter.toImageInfo(it2.next()));
+                imageInfos.add(CountDownConverter.toImageInfo(it2.next()));
             }
         }
-        ArrayList<String> arrayList4 = null;
+        ArrayList<String> broadcastTrackUrls = null;
         // Tracking URLs are split into click and broadcast lists, with the ticket placeholder filled per event
         if (mMaterial.getTracksList() != null) {
-            arrayList3 = new ArrayList<>();
-            arrayList4 = new ArrayList<>();
+            clickTrackUrls = new ArrayList<>();
+            broadcastTrackUrls = new ArrayList<>();
             Iterator<Track> it3 = mMaterial.getTracksList().iterator();
             while (it3.hasNext()) {
                 Track next = it3.next();
                 if (next.getEventList().contains("push_click")) {
-                    arrayList3.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "4"));
+                    clickTrackUrls.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "4"));
                 } else if (next.getEventList().contains("push_broadcast")) {
-                    arrayList4.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "2"));
+                    broadcastTrackUrls.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "2"));
                 }
             }
         }
         // Arguments are positional. The click tracking list comes before the broadcast list, and
         // the actions follow the unfold flag in primary, secondary, third order.
-        return new MaterialInfo(mMaterial.getMaterialId(), mMaterial.getStyle(), mMaterial.getTitle(), mMaterial.getSubTitle(), mMaterial.getContent(), mMaterial.getTitleSuffixType(), mMaterial.getTitleSuffixValue(), arrayList3, arrayList4, mMaterial.getUnfold(), actionInfo2, actionInfo3, actionInfo, arrayList, arrayList2, mMaterial.getDownloadPackageName(), CountDownConverter.toDownloadCompleteInfo(mMaterial.getDownloadCompleteMessage()));
+        return new MaterialInfo(mMaterial.getMaterialId(), mMaterial.getStyle(), mMaterial.getTitle(), mMaterial.getSubTitle(), mMaterial.getContent(), mMaterial.getTitleSuffixType(), mMaterial.getTitleSuffixValue(), clickTrackUrls, broadcastTrackUrls, mMaterial.getUnfold(), primaryAction, secondaryAction, thirdAction, buttonMessages, imageInfos, mMaterial.getDownloadPackageName(), CountDownConverter.toDownloadCompleteInfo(mMaterial.getDownloadCompleteMessage()));
     }
 
     /**
@@ -749,17 +749,17 @@ public class MessageExtInfo {
         if (map == null || map.size() == 0) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            for (String next : map.keySet()) {
-                jSONObject.put(next, map.get(next));
+            for (String key : map.keySet()) {
+                jsonObject.put(key, map.get(key));
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             if (McsLog.isDebugEnabled()) {
-                McsLog.debug("transparent fail:" + e2);
+                McsLog.debug("transparent fail:" + e);
             }
         }
-        return jSONObject.toString();
+        return jsonObject.toString();
     }
 
     /**
