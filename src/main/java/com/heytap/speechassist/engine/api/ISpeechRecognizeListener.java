@@ -17,8 +17,8 @@ public interface ISpeechRecognizeListener extends IInterface {
         public static final String DESCRIPTOR = "com.heytap.speechassist.engine.api.ISpeechRecognizeListener";
 
         /**
-         * These codes are the wire contract. Proxy2 sends the same numbers as literals, so
-         * renumbering only one side routes calls to the wrong method.
+         * These codes are the wire contract with the remote side, and Proxy2 sends the same ones.
+         * Renumbering them routes a remote caller's calls to the wrong method.
          */
         public static final int TRANSACTION_onStart = 1;
         public static final int TRANSACTION_onStop = 2;
@@ -83,65 +83,65 @@ public interface ISpeechRecognizeListener extends IInterface {
          * the status first.
          */
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_onError:
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     // The int code is read before the string, matching Proxy2.onError. Swapping
                     // either side misaligns the parcel.
-                    boolean onError = onError(parcel.readInt(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(onError ? 1 : 0);
+                    boolean onError = onError(data.readInt(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(onError ? 1 : 0);
                     return true;
                 case TRANSACTION_onNotify:
-                    parcel.enforceInterface(descriptor);
-                    boolean onNotify = onNotify(parcel.readString(), parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(onNotify ? 1 : 0);
+                    data.enforceInterface(descriptor);
+                    boolean onNotify = onNotify(data.readString(), data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(onNotify ? 1 : 0);
                     return true;
                 case TRANSACTION_onResult:
-                    parcel.enforceInterface(descriptor);
-                    boolean onResult = onResult(parcel.readString(), parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(onResult ? 1 : 0);
+                    data.enforceInterface(descriptor);
+                    boolean onResult = onResult(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(onResult ? 1 : 0);
                     return true;
                 case TRANSACTION_handleText:
-                    parcel.enforceInterface(descriptor);
-                    boolean handleText = handleText(parcel.readString(), parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(handleText ? 1 : 0);
+                    data.enforceInterface(descriptor);
+                    boolean handleText = handleText(data.readString(), data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(handleText ? 1 : 0);
                     return true;
                 case TRANSACTION_isRunning:
-                    parcel.enforceInterface(descriptor);
-                    boolean isRunning = isRunning(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isRunning ? 1 : 0);
+                    data.enforceInterface(descriptor);
+                    boolean isRunning = isRunning(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(isRunning ? 1 : 0);
                     return true;
                 case TRANSACTION_onCancel:
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     onCancel();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_onStop:
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     onStop();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_onStart:
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     onStart();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // This code is answered with the descriptor only, with no token check and no
                 // exception header, because the caller reads just the string.
-                case 1598968902:
-                    parcel2.writeString(descriptor);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(descriptor);
                     return true;
                 default:
                     // Unknown codes fall through to Binder. A false return there is what makes a
                     // proxy fall back to the default implementation.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -176,202 +176,202 @@ public interface ISpeechRecognizeListener extends IInterface {
             }
 
             @Override
-            public boolean onError(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public boolean onError(int code, String message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    data.writeInt(code);
+                    data.writeString(message);
                     IBinder iBinder = this.mRemote;
-                    boolean z = false;
+                    boolean result = false;
                     // transact returns false when the remote does not recognise the code. Only
                     // then is the default implementation consulted, with the same arguments.
-                    if (!iBinder.transact(8, obtain, obtain2, 0)) {
+                    if (!iBinder.transact(Stub.TRANSACTION_onError, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
-                            return Proxy2.sDefaultImpl.onError(i, str);
+                            return Proxy2.sDefaultImpl.onError(code, message);
                         }
                     }
                     // Rethrows any exception the remote wrote before the result, so the int is
                     // read only after a clean status.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onStart() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onStart, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Proxy2.sDefaultImpl.onStart();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onStop() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onStop, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Proxy2.sDefaultImpl.onStop();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onCancel() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Proxy2.sDefaultImpl.onCancel();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean onNotify(String str, boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z2 = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    data.writeString(str);
                     // Booleans go over the wire as 1 or 0. onTransact treats any non-zero int as
                     // true.
-                    obtain.writeInt(z ? 1 : 0);
+                    data.writeInt(z ? 1 : 0);
                     IBinder iBinder = this.mRemote;
-                    if (!iBinder.transact(7, obtain, obtain2, 0)) {
+                    if (!iBinder.transact(Stub.TRANSACTION_onNotify, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Proxy2.sDefaultImpl.onNotify(str, z);
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z2 = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z2;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean onResult(String str, String str2, String str3) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
                     // The three strings keep their order: onTransact reads them back positionally
                     // into the same parameters.
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
+                    data.writeString(str);
+                    data.writeString(str2);
+                    data.writeString(str3);
                     IBinder iBinder = this.mRemote;
-                    if (!iBinder.transact(6, obtain, obtain2, 0)) {
+                    if (!iBinder.transact(Stub.TRANSACTION_onResult, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Proxy2.sDefaultImpl.onResult(str, str2, str3);
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public boolean handleText(String str, boolean z) throws RemoteException {
+            public boolean handleText(String text, boolean z) throws RemoteException {
                 // Starts true and is cleared only on 0, which gives the same non-zero-is-true rule
                 // as the other methods.
-                boolean z2 = true;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     int i = 0;
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    data.writeString(text);
                     if (z) {
                         i = 1;
                     }
-                    obtain.writeInt(i);
-                    if (!this.mRemote.transact(5, obtain, obtain2, 0)) {
+                    data.writeInt(i);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_handleText, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
-                            return Proxy2.sDefaultImpl.handleText(str, z);
+                            return Proxy2.sDefaultImpl.handleText(text, z);
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z2 = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z2;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean isRunning(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISpeechRecognizeListener");
+                    data.writeInt(i);
                     IBinder iBinder = this.mRemote;
-                    if (!iBinder.transact(4, obtain, obtain2, 0)) {
+                    if (!iBinder.transact(Stub.TRANSACTION_isRunning, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Proxy2.sDefaultImpl.isRunning(i);
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -383,7 +383,7 @@ public interface ISpeechRecognizeListener extends IInterface {
      */
     class DefaultImpl implements ISpeechRecognizeListener {
         @Override
-        public boolean onError(int i, String str) throws RemoteException {
+        public boolean onError(int code, String message) throws RemoteException {
             return false;
         }
 
@@ -410,7 +410,7 @@ public interface ISpeechRecognizeListener extends IInterface {
         }
 
         @Override
-        public boolean handleText(String str, boolean z) throws RemoteException {
+        public boolean handleText(String text, boolean z) throws RemoteException {
             return false;
         }
 
@@ -425,7 +425,7 @@ public interface ISpeechRecognizeListener extends IInterface {
         }
     }
 
-    boolean onError(int i, String str) throws RemoteException;
+    boolean onError(int code, String message) throws RemoteException;
 
     void onStart() throws RemoteException;
 
@@ -433,7 +433,7 @@ public interface ISpeechRecognizeListener extends IInterface {
 
     boolean onResult(String str, String str2, String str3) throws RemoteException;
 
-    boolean handleText(String str, boolean z) throws RemoteException;
+    boolean handleText(String text, boolean z) throws RemoteException;
 
     boolean isRunning(int i) throws RemoteException;
 
