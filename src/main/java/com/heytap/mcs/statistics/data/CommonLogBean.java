@@ -17,11 +17,11 @@ public class CommonLogBean implements StatisticBean {
         if (cursor == null) {
             return null;
         }
-        String str = cursor.getString(cursor.getColumnIndex("common_log_type"));
-        String str2 = cursor.getString(cursor.getColumnIndex("common_log_body"));
-        long j = cursor.getLong(cursor.getColumnIndex("common_log_event_time"));
+        String type = cursor.getString(cursor.getColumnIndex("common_log_type"));
+        String body = cursor.getString(cursor.getColumnIndex("common_log_body"));
+        long eventTime = cursor.getLong(cursor.getColumnIndex("common_log_event_time"));
         try {
-            return new CommonLogBean(str, new JSONObject(str2), j);
+            return new CommonLogBean(type, new JSONObject(body), eventTime);
         } catch (Exception e) {
             Logger.error("MCS-statistics", e);
             return null;
@@ -50,33 +50,33 @@ public class CommonLogBean implements StatisticBean {
         return this.mUploadNow;
     }
 
-    public void setAppLog(JSONObject jSONObject) {
-        this.mBody = jSONObject;
+    public void setAppLog(JSONObject appLog) {
+        this.mBody = appLog;
     }
 
-    public void setEventTime(long j) {
-        this.mEventTime = j;
+    public void setEventTime(long eventTime) {
+        this.mEventTime = eventTime;
     }
 
-    public void setType(String str) {
-        this.mType = str;
+    public void setType(String type) {
+        this.mType = type;
     }
 
-    public void setUploadNow(boolean z) {
-        this.mUploadNow = z;
+    public void setUploadNow(boolean uploadNow) {
+        this.mUploadNow = uploadNow;
     }
 
     public CommonLogBean() {
     }
 
-    public CommonLogBean(String str, JSONObject jSONObject, long j) {
-        this(str, jSONObject, j, false);
+    public CommonLogBean(String type, JSONObject body, long eventTime) {
+        this(type, body, eventTime, false);
     }
 
-    public CommonLogBean(String str, JSONObject jSONObject, long j, boolean z) {
-        this.mType = str;
-        this.mBody = jSONObject;
-        this.mEventTime = j;
-        this.mUploadNow = z;
+    public CommonLogBean(String type, JSONObject body, long eventTime, boolean uploadNow) {
+        this.mType = type;
+        this.mBody = body;
+        this.mEventTime = eventTime;
+        this.mUploadNow = uploadNow;
     }
 }
