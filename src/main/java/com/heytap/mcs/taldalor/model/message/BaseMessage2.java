@@ -216,32 +216,32 @@ public abstract class BaseMessage2 implements Cloneable {
   public boolean enableDisplay = true;
   public boolean intercepted;
 
-  public void setAppId(String str) {
-    this.appId = str;
+  public void setAppId(String appId) {
+    this.appId = appId;
   }
 
   public int getSendType() {
     return this.sendType;
   }
 
-  public void setSendType(int i10) {
-    this.sendType = i10;
+  public void setSendType(int sendType) {
+    this.sendType = sendType;
   }
 
   public String getAppId() {
     return this.appId;
   }
 
-  public void setMessageExtra(String str) {
-    this.messageExtra = str;
+  public void setMessageExtra(String messageExtra) {
+    this.messageExtra = messageExtra;
   }
 
   public String getUniqueId() {
     return this.uniqueId;
   }
 
-  public void setUniqueId(String str) {
-    this.uniqueId = str;
+  public void setUniqueId(String uniqueId) {
+    this.uniqueId = uniqueId;
   }
 
   /**
@@ -251,60 +251,60 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.messageExtra;
   }
 
-  public void setExtraData(String str) {
-    this.extraData = str;
+  public void setExtraData(String extraData) {
+    this.extraData = extraData;
   }
 
   public String getExtraData() {
     return this.extraData;
   }
 
-  public void setRetryCount(int i10) {
-    this.retryCount = i10;
+  public void setRetryCount(int retryCount) {
+    this.retryCount = retryCount;
   }
 
-  public void setTimestamp(long j2) {
-    this.timestamp = j2;
+  public void setTimestamp(long timestamp) {
+    this.timestamp = timestamp;
   }
 
-  public void setSequenceNo(int i10) {
-    this.sequenceNo = i10;
+  public void setSequenceNo(int sequenceNo) {
+    this.sequenceNo = sequenceNo;
   }
 
-  public void setDeliveryTime(long j2) {
-    this.deliveryTime = j2;
+  public void setDeliveryTime(long deliveryTime) {
+    this.deliveryTime = deliveryTime;
   }
 
-  public void setShowTime(long j2) {
-    this.showTime = j2;
+  public void setShowTime(long showTime) {
+    this.showTime = showTime;
   }
 
-  public void setDisplayType(int i10) {
-    this.displayType = i10;
+  public void setDisplayType(int displayType) {
+    this.displayType = displayType;
   }
 
-  public void setPackageName(String str) {
-    this.packageName = str;
+  public void setPackageName(String packageName) {
+    this.packageName = packageName;
   }
 
-  public void setNotifyChannel(int i10) {
-    this.notifyChannel = i10;
+  public void setNotifyChannel(int notifyChannel) {
+    this.notifyChannel = notifyChannel;
   }
 
-  public void setActionCount(int i10) {
-    this.actionCount = i10;
+  public void setActionCount(int actionCount) {
+    this.actionCount = actionCount;
   }
 
-  public void setNotifyId(int i10) {
-    this.notifyId = i10;
+  public void setNotifyId(int notifyId) {
+    this.notifyId = notifyId;
   }
 
-  public void setReported(boolean z10) {
-    this.reported = z10;
+  public void setReported(boolean reported) {
+    this.reported = reported;
   }
 
-  public void setControlState(int i10) {
-    this.controlState = i10;
+  public void setControlState(int controlState) {
+    this.controlState = controlState;
   }
 
   public int getActionCount() {
@@ -380,8 +380,8 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.showInNotice;
   }
 
-  public void setClickCount(int i10) {
-    this.clickCount = i10;
+  public void setClickCount(int clickCount) {
+    this.clickCount = clickCount;
   }
 
   public int getClickCount() {
@@ -392,7 +392,7 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.appId;
   }
 
-  public abstract void setMessageId(String str);
+  public abstract void setMessageId(String messageId);
 
   public int getMessageCategory() {
     return 0;
@@ -454,24 +454,24 @@ public abstract class BaseMessage2 implements Cloneable {
     return this.intercepted;
   }
 
-  public void setClientVersion(String str) {
-    this.clientVersion = str;
+  public void setClientVersion(String clientVersion) {
+    this.clientVersion = clientVersion;
   }
 
-  public void setTitle(String str) {
-    this.title = str;
+  public void setTitle(String title) {
+    this.title = title;
   }
 
-  public void setEnableDisplay(boolean z10) {
-    this.enableDisplay = z10;
+  public void setEnableDisplay(boolean enableDisplay) {
+    this.enableDisplay = enableDisplay;
   }
 
-  public void setShowInNotice(boolean z10) {
-    this.showInNotice = z10;
+  public void setShowInNotice(boolean showInNotice) {
+    this.showInNotice = showInNotice;
   }
 
-  public void setIntercepted(boolean z10) {
-    this.intercepted = z10;
+  public void setIntercepted(boolean intercepted) {
+    this.intercepted = intercepted;
   }
 
   public String getNotificationGroup() {
@@ -488,7 +488,7 @@ public abstract class BaseMessage2 implements Cloneable {
     return null;
   }
 
-  public void setExtraParams(String str) {
+  public void setExtraParams(String extraParams) {
   }
 
   public int getMessageFlag() {
@@ -514,20 +514,20 @@ public abstract class BaseMessage2 implements Cloneable {
   /**
    * group有"mcs.mini.group_"前缀时，取按"_"分割后的最后一段；若无前缀，直接返回
    */
-  public String stripMiniGroupPrefix(String str) {
+  public String stripMiniGroupPrefix(String group) {
     // Null, empty, and strings without the prefix are returned unchanged.
-    if (!TextUtils.isEmpty(str) && str.startsWith("mcs.mini.group_")) {
+    if (!TextUtils.isEmpty(group) && group.startsWith("mcs.mini.group_")) {
       // The argument to split is a regex, and trailing empty strings are dropped. For example,
       // "mcs.mini.group_abc" gives ["mcs.mini.group", "abc"].
-      String[] strArrSplit = str.split("_");
-      int length = strArrSplit == null ? 0 : strArrSplit.length;
-      // A one-element result leaves str unchanged. For example, "mcs.mini.group_" splits to just
+      String[] parts = group.split("_");
+      int length = parts == null ? 0 : parts.length;
+      // A one-element result leaves group unchanged. For example, "mcs.mini.group_" splits to just
       // ["mcs.mini.group"].
       if (length != 0 && length != 1) {
         // Only the last segment is kept. For example, "mcs.mini.group_a_b" returns "b", not "a_b".
-        str = strArrSplit[length - 1];
+        group = parts[length - 1];
       }
     }
-    return str;
+    return group;
   }
 }
