@@ -37,23 +37,23 @@ public class MessageContent {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        MessageContent messageContent2 = new MessageContent();
+        MessageContent parsed = new MessageContent();
         try {
             JSONObject jSONObject = new JSONObject(str);
-            messageContent2.setActionActivity(jSONObject.getString("actionActivity"));
-            messageContent2.setActionParams(jSONObject.getString("actionParams"));
-            messageContent2.setActionType(jSONObject.getInt("actionType"));
-            messageContent2.setActionUrl(jSONObject.getString("actionUrl"));
+            parsed.setActionActivity(jSONObject.getString("actionActivity"));
+            parsed.setActionParams(jSONObject.getString("actionParams"));
+            parsed.setActionType(jSONObject.getInt("actionType"));
+            parsed.setActionUrl(jSONObject.getString("actionUrl"));
             // The JSON key is "appID" with a capital D, unlike the field name appId.
-            messageContent2.setAppId(jSONObject.getString("appID"));
-            messageContent2.setAppPackage(jSONObject.getString("appPackage"));
-            messageContent2.setLogoUrl(jSONObject.getString("logoUrl"));
-            messageContent2.setTitle(jSONObject.getString("title"));
-            messageContent2.setContent(jSONObject.getString("content"));
-            messageContent2.setVersion(jSONObject.getString("version"));
-            messageContent2.setNotiFlag(jSONObject.getInt("notiFlag"));
-            messageContent2.setNotiDefault(jSONObject.getInt("notiDefault"));
-            return messageContent2;
+            parsed.setAppId(jSONObject.getString("appID"));
+            parsed.setAppPackage(jSONObject.getString("appPackage"));
+            parsed.setLogoUrl(jSONObject.getString("logoUrl"));
+            parsed.setTitle(jSONObject.getString("title"));
+            parsed.setContent(jSONObject.getString("content"));
+            parsed.setVersion(jSONObject.getString("version"));
+            parsed.setNotiFlag(jSONObject.getInt("notiFlag"));
+            parsed.setNotiDefault(jSONObject.getInt("notiDefault"));
+            return parsed;
         } catch (JSONException e) {
             // The result is null either way; the logging flag only decides whether the error is
             // written to the debug log.
@@ -113,52 +113,52 @@ public class MessageContent {
         return this.version;
     }
 
-    public void setActionActivity(String str) {
-        this.actionActivity = str;
+    public void setActionActivity(String actionActivity) {
+        this.actionActivity = actionActivity;
     }
 
-    public void setActionParams(String str) {
-        this.actionParams = str;
+    public void setActionParams(String actionParams) {
+        this.actionParams = actionParams;
     }
 
-    public void setActionType(int i) {
-        this.actionType = i;
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
-    public void setActionUrl(String str) {
-        this.actionUrl = str;
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
     }
 
-    public void setAppId(String str) {
-        this.appId = str;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setAppPackage(String str) {
-        this.appPackage = str;
+    public void setAppPackage(String appPackage) {
+        this.appPackage = appPackage;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setLogoUrl(String str) {
-        this.logoUrl = str;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
-    public void setNotiDefault(int i) {
-        this.notiDefault = i;
+    public void setNotiDefault(int notiDefault) {
+        this.notiDefault = notiDefault;
     }
 
-    public void setNotiFlag(int i) {
-        this.notiFlag = i;
+    public void setNotiFlag(int notiFlag) {
+        this.notiFlag = notiFlag;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setVersion(String str) {
-        this.version = str;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     @Override
