@@ -596,12 +596,12 @@ public class MessageExtInfo {
         }
     }
 
-    public void setLocalDownloadingMessage(LocalDownloadingMessage localDownloadingMessage2) {
-        this.localDownloadingMessage = localDownloadingMessage2;
+    public void setLocalDownloadingMessage(LocalDownloadingMessage localDownloadingMessage) {
+        this.localDownloadingMessage = localDownloadingMessage;
     }
 
-    public void setMessageExtra(MessageExtra messageExtra2) {
-        this.messageExtra = messageExtra2;
+    public void setMessageExtra(MessageExtra messageExtra) {
+        this.messageExtra = messageExtra;
     }
 
     /**
