@@ -33,8 +33,8 @@ public class McsRegionUtil {
 
     private static String region = null;
 
-    public static boolean isNotEmpty(String str) {
-        return !TextUtils.isEmpty(str);
+    public static boolean isNotEmpty(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     public static void clearRegion(Context context) {
@@ -181,26 +181,26 @@ public class McsRegionUtil {
     private static void noOp() {
     }
 
-    private static HashSet<String> parseCommaList(String str) {
+    private static HashSet<String> parseCommaList(String commaList) {
         HashSet<String> list = new HashSet<>();
-        if (!TextUtils.isEmpty(str)) {
-            list.addAll(Arrays.asList(str.split(",")));
+        if (!TextUtils.isEmpty(commaList)) {
+            list.addAll(Arrays.asList(commaList.split(",")));
         }
         return list;
     }
 
-    private static HashSet<String> parseLocaleList(String str) {
-        return parseCommaList(str);
+    private static HashSet<String> parseLocaleList(String localeList) {
+        return parseCommaList(localeList);
     }
 
-    private static HashSet<String> parseRegionList(String str) {
-        return parseCommaList(str);
+    private static HashSet<String> parseRegionList(String regionList) {
+        return parseCommaList(regionList);
     }
 
-    private static HashSet<TimeZone> parseTimeZones(String str) {
+    private static HashSet<TimeZone> parseTimeZones(String timeZoneList) {
         HashSet<TimeZone> timeZones = new HashSet<>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] tzStrings = str.split(",");
+        if (!TextUtils.isEmpty(timeZoneList)) {
+            String[] tzStrings = timeZoneList.split(",");
             for (String tzString : tzStrings) {
                 // Unknown IDs resolve to GMT, so a mistyped entry matches users at offset 0.
                 TimeZone tz = TimeZone.getTimeZone(tzString);
