@@ -60,13 +60,13 @@ public class RuntimeStatusConfigStatisticManager {
 
     public final void appendCachedCounters(EventModel.Builder builder) {
         // Counters registered at runtime; as with the fixed ones, a value still at -1 is skipped.
-        for (String str : RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.copyEventKeys()) {
-            appendIfChanged(builder, str, RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong(str, -1L), -1L);
+        for (String eventKey : RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.copyEventKeys()) {
+            appendIfChanged(builder, eventKey, RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong(eventKey, -1L), -1L);
         }
         // Scene values are appended as prepared strings, without the -1 filter.
         Map<String, String> buildSceneJsonMap = RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.buildSceneJsonMap();
-        for (String str2 : buildSceneJsonMap.keySet()) {
-            builder.appendKey(str2, buildSceneJsonMap.get(str2));
+        for (String sceneKey : buildSceneJsonMap.keySet()) {
+            builder.appendKey(sceneKey, buildSceneJsonMap.get(sceneKey));
         }
     }
 
@@ -75,9 +75,9 @@ public class RuntimeStatusConfigStatisticManager {
      * event instead of being sent as -1. Keys appended directly with appendKey are sent even when
      * they are -1.
      */
-    public final void appendIfChanged(EventModel.Builder builder, String str, long j, long j2) {
-        if (j != j2) {
-            builder.appendKey(str, String.valueOf(j));
+    public final void appendIfChanged(EventModel.Builder builder, String key, long value, long defaultValue) {
+        if (value != defaultValue) {
+            builder.appendKey(key, String.valueOf(value));
         }
     }
 
@@ -115,13 +115,13 @@ public class RuntimeStatusConfigStatisticManager {
         int length = allKeys == null ? 0 : allKeys.length;
         StringBuilder sb = new StringBuilder("[RuntimeStatusInfo]");
         for (int i = 0; i < length; i++) {
-            String str = allKeys[i];
+            String key = allKeys[i];
             // Empty keys are skipped in both the log and the builder.
-            if (!TextUtils.isEmpty(str)) {
-                String string = RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getString(str, "");
-                StringAppendUtil.appendParts(sb, " [", str, "] ", string);
+            if (!TextUtils.isEmpty(key)) {
+                String value = RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getString(key, "");
+                StringAppendUtil.appendParts(sb, " [", key, "] ", value);
                 sb.append("\n");
-                builder.appendKey(str, string);
+                builder.appendKey(key, value);
             }
         }
         if (McsLog.isLogEnabled()) {
@@ -135,14 +135,14 @@ public class RuntimeStatusConfigStatisticManager {
         // context rather than the passed one. Bit 2 means the settings provider is available, bit
         // 4 self-registered, bit 8 freeze manager supported. A provider plus freeze support gives
         // 2 | 8 = 10.
-        long j = CommercializationNoticeChecker.isCommercializationNoticeSupported(BaseApplication.getAppContext()) ? 1L : 0L;
+        long status = CommercializationNoticeChecker.isCommercializationNoticeSupported(BaseApplication.getAppContext()) ? 1L : 0L;
         if (NotificationSettingsProvider.isProviderAvailable(context)) {
-            j |= 2;
+            status |= 2;
         }
         if (NotificationSettingsProvider.isSelfRegistered(context)) {
-            j |= 4;
+            status |= 4;
         }
-        return AppRevivalRegistrar.getInstance().isSupportFreezeManager() ? j | 8 : j;
+        return AppRevivalRegistrar.getInstance().isSupportFreezeManager() ? status | 8 : status;
     }
 
     /**
@@ -163,23 +163,23 @@ public class RuntimeStatusConfigStatisticManager {
      * Decides from the stored window start whether a report is due. As a side effect, it clears
      * the store when the start is not in the past.
      */
-    public final boolean isStatisticNeeded(long j) {
+    public final boolean isStatisticNeeded(long startTime) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(LOG_TAG, "judgeNeedStatic() begin -- ");
         }
         long currentTimeMillis = System.currentTimeMillis();
         // A missing (-1) or zero start time means no window was recorded, so a report is due at
         // once.
-        if (j <= 0) {
+        if (startTime <= 0) {
             if (McsLog.debugEnabled) {
-                McsLog.debugTagged(LOG_TAG, "judgeNeedStatic() startCacheDataTime -- :" + j);
+                McsLog.debugTagged(LOG_TAG, "judgeNeedStatic() startCacheDataTime -- :" + startTime);
             }
             return true;
         }
         // Due once at least 86,400,000 ms have passed. A start of 1,000 and a now of 86,401,000
         // gives exactly 86,400,000 and reports.
-        if (j < currentTimeMillis) {
-            return currentTimeMillis - j >= 86400000;
+        if (startTime < currentTimeMillis) {
+            return currentTimeMillis - startTime >= 86400000;
         }
         if (McsLog.debugEnabled) {
             McsLog.debugTagged(LOG_TAG, "judgeNeedStatic() startCacheDataTime >= currentTime will return .");
@@ -201,19 +201,19 @@ public class RuntimeStatusConfigStatisticManager {
         }
         // -1 when no window start was ever stored. isStatisticNeeded treats that as due, so the
         // event then reports start_cache_runtime_status_time as -1.
-        long j = RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("start_cache_runtime_status_time", -1L);
-        long j2 = this.lastStatisticTime;
+        long startCacheTime = RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("start_cache_runtime_status_time", -1L);
+        long lastTime = this.lastStatisticTime;
         // The in-memory guard uses the absolute gap, so a clock moved back by less than 86,400,000
         // ms (24 hours) still counts as recent. lastStatisticTime stays -1 until this process
         // reports or records a start, which skips this check and falls through to the stored start
         // time.
-        if (j2 > 0 && Math.abs(System.currentTimeMillis() - j2) < 86400000) {
+        if (lastTime > 0 && Math.abs(System.currentTimeMillis() - lastTime) < 86400000) {
             if (McsLog.debugEnabled) {
                 McsLog.debugTagged(LOG_TAG, "prepareRuntimeStatusDataAndStatistic  -- but mem cached last static action is less than 24 hours .");
             }
             return;
         }
-        if (!isStatisticNeeded(j)) {
+        if (!isStatisticNeeded(startCacheTime)) {
             if (McsLog.debugEnabled) {
                 McsLog.debugTagged(LOG_TAG, "prepareRuntimeStatusDataAndStatistic  -- but mmkv cached last static action is less than 24 hours .");
             }
@@ -236,7 +236,7 @@ public class RuntimeStatusConfigStatisticManager {
         builder.appendKey("biz_process_start_count", String.valueOf(RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("biz_process_start_count", -1L)));
         builder.appendKey("transmit_message_failed_count", String.valueOf(RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("transmit_message_failed_count", -1L)));
         builder.appendKey("bind_msg_process_failed_cnt", String.valueOf(RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("bind_msg_process_failed_cnt", -1L)));
-        builder.appendKey("start_cache_runtime_status_time", String.valueOf(j));
+        builder.appendKey("start_cache_runtime_status_time", String.valueOf(startCacheTime));
         // With no stored finish time, the current time stands in as the window end.
         builder.appendKey("finish_cache_runtime_status_time", String.valueOf(RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("finish_cache_runtime_status_time", System.currentTimeMillis())));
         builder.appendKey("set_assistant_grant_error", String.valueOf(RuntimeStatusConfigMMKVManager.RuntimeStatusConfigMMKVManagerHolder.INSTANCE.getLong("set_assistant_grant_error", -1L)));
