@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IOpenID extends IInterface {
-    String getOpenId(String str, String str1, String str2) throws RemoteException;
+    String getOpenId(String pkgName, String bizType, String bizProvider) throws RemoteException;
 
     /**
      * A Binder stub and a proxy for one call, getOpenId. Both sides must keep transaction code 1
@@ -40,19 +40,19 @@ public interface IOpenID extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_getOpenId) {
                 // The interface token written by the proxy must match DESCRIPTOR, or the call is
                 // rejected.
-                parcel.enforceInterface(DESCRIPTOR);
-                String openId = getOpenId(parcel.readString(), parcel.readString(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeString(openId);
+                data.enforceInterface(DESCRIPTOR);
+                String openId = getOpenId(data.readString(), data.readString(), data.readString());
+                reply.writeNoException();
+                reply.writeString(openId);
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -68,24 +68,24 @@ public interface IOpenID extends IInterface {
                 return this.remote;
             }
 
-            public String getOpenId(String str, String str2, String str3) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String getOpenId(String pkgName, String bizType, String bizProvider) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(pkgName);
+                    data.writeString(bizType);
+                    data.writeString(bizProvider);
+                    this.remote.transact(Stub.TRANSACTION_getOpenId, data, reply, 0);
                     // Rethrows any exception the remote side wrote before the result string is
                     // read.
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
                     // Both parcels come from a shared pool and are recycled even when transact
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
