@@ -75,12 +75,12 @@ class PluginInfo(
   }
 
   override fun toString(): String {
-    val arrayList = arrayListOf<String>()
-    pluginName?.let { arrayList += """pluginName=$it""" }
-    md5?.let { arrayList += """md5=$it""" }
-    size?.let { arrayList += """size=$it""" }
-    path?.let { arrayList += """path=$it""" }
-    return arrayList.joinToString(
+    val parts = arrayListOf<String>()
+    pluginName?.let { parts += """pluginName=$it""" }
+    md5?.let { parts += """md5=$it""" }
+    size?.let { parts += """size=$it""" }
+    path?.let { parts += """path=$it""" }
+    return parts.joinToString(
         separator = ", ",
         prefix = "PluginInfo{",
         postfix = "}"
