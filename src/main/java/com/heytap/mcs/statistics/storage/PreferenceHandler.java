@@ -128,10 +128,10 @@ public class PreferenceHandler {
      * Generic lookup in the config file only, defaulting to false. A key stored with another type
      * makes SharedPreferences throw ClassCastException.
      */
-    public static boolean getBoolean(Context context, String str) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = getConfigPref(context);
         if (preferences != null) {
-            return preferences.getBoolean(str, false);
+            return preferences.getBoolean(key, false);
         }
         return false;
     }
@@ -316,10 +316,10 @@ public class PreferenceHandler {
      * Generic lookup in the config file only, defaulting to 0. A key stored as a long or any
      * non-int type throws ClassCastException.
      */
-    public static int getInt(Context context, String str) {
+    public static int getInt(Context context, String key) {
         SharedPreferences preferences = getConfigPref(context);
         if (preferences != null) {
-            return preferences.getInt(str, 0);
+            return preferences.getInt(key, 0);
         }
         return 0;
     }
@@ -363,10 +363,10 @@ public class PreferenceHandler {
      * Generic lookup in the config file only, defaulting to 0. The key must have been stored with
      * putLong.
      */
-    public static long getLong(Context context, String str) {
+    public static long getLong(Context context, String key) {
         SharedPreferences preferences = getConfigPref(context);
         if (preferences != null) {
-            return preferences.getLong(str, 0);
+            return preferences.getLong(key, 0);
         }
         return 0;
     }
