@@ -19,8 +19,8 @@ public class MmkvWrapper extends MmkvStore {
         mKV.clearMemoryCache();
     }
 
-    public boolean contains(String str) {
-        return mKV.contains(str);
+    public boolean contains(String key) {
+        return mKV.contains(key);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class MmkvWrapper extends MmkvStore {
         return mKV.decodeString(key, defaultValue);
     }
 
-    public void remove(String str) {
-        mKV.remove(str);
+    public void remove(String key) {
+        mKV.remove(key);
     }
 
     public void removeValueForKey(String key) {
