@@ -126,15 +126,15 @@ public class NetWorkStatusTimeLineInfo {
             }
             // A full list is written and then cleared. The key is overwritten, not appended to.
             if(netWorkStatusInfoList.size()>=maxRecordCount){
-                String  str = buildRecordString();
-                ConnectRuntimeConfigMMKVManager.getInstance().putString("network_status_recorder", str);
+                String  record = buildRecordString();
+                ConnectRuntimeConfigMMKVManager.getInstance().putString("network_status_recorder", record);
                 netWorkStatusInfoList.clear();
             }else{
                 // Writes a snapshot without clearing the list. With lastFlushTime at -1, the first
                 // change always passes this check.
                 if(Math.abs(System.currentTimeMillis()-lastFlushTime)>flushIntervalMillis){
-                    String  str = buildRecordString();
-                    ConnectRuntimeConfigMMKVManager.getInstance().putString("network_status_recorder", str);
+                    String  record = buildRecordString();
+                    ConnectRuntimeConfigMMKVManager.getInstance().putString("network_status_recorder", record);
                 }
             }
         }
