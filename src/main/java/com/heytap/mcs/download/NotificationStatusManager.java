@@ -23,18 +23,18 @@ public class NotificationStatusManager {
         return InstanceHolder.getInstance();
     }
     
-    public NotificationStatus getStatus(String str) {
-        NotificationStatus notificationStatus2;
-        NotificationStatus notificationStatus = statuses.get(str);
+    public NotificationStatus getStatus(String globalId) {
+        NotificationStatus result;
+        NotificationStatus notificationStatus = statuses.get(globalId);
         if (notificationStatus == null) {
-            notificationStatus2 = NotificationStatus.NONE;
+            result = NotificationStatus.NONE;
         } else {
-            notificationStatus2 = notificationStatus;
+            result = notificationStatus;
         }
-        return notificationStatus2;
+        return result;
     }
     
-    public void setStatus(String str, NotificationStatus notificationStatus) {
-        statuses.put(str, notificationStatus);
+    public void setStatus(String globalId, NotificationStatus notificationStatus) {
+        statuses.put(globalId, notificationStatus);
     }
 }
