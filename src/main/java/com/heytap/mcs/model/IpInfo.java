@@ -150,11 +150,11 @@ public class IpInfo implements Serializable {
     /**
      * Parses "ip,port,timeout,weight,operatorName[,createTime]".
      */
-    public static IpInfo parse(final String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static IpInfo parse(final String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        String[] strs = str.trim().split(",");
+        String[] strs = text.trim().split(",");
         if (strs.length < 5) {
             Logger.error("parseIpInfo--length error ! strs:" + Arrays.toString(strs));
             return null;
