@@ -34,14 +34,14 @@ public class McsActionReceiver extends BroadcastReceiver {
                     // Clients are initialised for every action. MSG_RECEIVER_ACTION gets only this
                     // step.
                     McsCore.getInstance().init(context.getApplicationContext());
-                    String str2 = action;
+                    String receivedAction = action;
                     // A null action is mapped to an empty string so the hashCode switch below
                     // cannot throw.
-                    if (str2 == null) {
-                        str2 = "";
+                    if (receivedAction == null) {
+                        receivedAction = "";
                     }
                     // switch on the action string, only the statistic action is handled
-                    if (((str2.hashCode() == 958673193 && str2.equals(STATISTIC_ACTION)) ? (byte) 0 : (byte) -1) == 0) {
+                    if (((receivedAction.hashCode() == 958673193 && receivedAction.equals(STATISTIC_ACTION)) ? (byte) 0 : (byte) -1) == 0) {
                         McsCore.getInstance().reportStatistics();
                     }
                     WakeLockHelper.release();
