@@ -98,10 +98,10 @@ public class MessageProcessStore extends MmkvStore {
         }
     }
 
-    public void setLongData(String str, long value) {
+    public void setLongData(String key, long value) {
         if (mmkv != null) {
-            mmkv.remove(str);
-            mmkv.encode(str, value);
+            mmkv.remove(key);
+            mmkv.encode(key, value);
         }
     }
 
