@@ -45,36 +45,36 @@ public class PostbackReceiver extends BroadcastReceiver {
         NotificationMessage2 messageByPackageStatus;
         try {
             intent.getStringExtra("ext");
-            int i;
+            int postbackIndex;
             switch (postbackType) {
                 case "1000":
-                    i = 0;
+                    postbackIndex = 0;
                     break;
                 case "2000":
-                    i = 1;
+                    postbackIndex = 1;
                     break;
                 case "3000":
-                    i = 2;
+                    postbackIndex = 2;
                     break;
                 case "3001":
-                    i = 3;
+                    postbackIndex = 3;
                     break;
                 case "4000":
-                    i = 4;
+                    postbackIndex = 4;
                     break;
                 case "4001":
-                    i = 5;
+                    postbackIndex = 5;
                     break;
                 default:
-                    i = -1;
+                    postbackIndex = -1;
                     break;
             }
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
-                            if (i != 4) {
-                                if (i == 5) {
+            if (postbackIndex != 0) {
+                if (postbackIndex != 1) {
+                    if (postbackIndex != 2) {
+                        if (postbackIndex != 3) {
+                            if (postbackIndex != 4) {
+                                if (postbackIndex == 5) {
                                     McsLog.d("PostbackReceiver", "app: " + packageName + " close detail page!");
                                 }
                             } else {
@@ -87,75 +87,75 @@ public class PostbackReceiver extends BroadcastReceiver {
                         McsLog.d("PostbackReceiver", "open app: " + packageName + " from app detail page!");
                     }
                 } else {
-                    int intExtra = intent.getIntExtra("downloadStatus", -9999);
-                    if (intExtra != 0) {
-                        if (intExtra != 9) {
-                            if (intExtra != 10) {
-                                if (intExtra != 4) {
-                                    if (intExtra != 5) {
-                                        if (intExtra == 7) {
-                                            NotificationMessage2 messageByPackageStatus2 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
-                                            if (messageByPackageStatus2 != null) {
-                                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_failed").appendKey("material_id", messageByPackageStatus2.getMaterialId()).create());
+                    int downloadStatus = intent.getIntExtra("downloadStatus", -9999);
+                    if (downloadStatus != 0) {
+                        if (downloadStatus != 9) {
+                            if (downloadStatus != 10) {
+                                if (downloadStatus != 4) {
+                                    if (downloadStatus != 5) {
+                                        if (downloadStatus == 7) {
+                                            NotificationMessage2 pendingMessage = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
+                                            if (pendingMessage != null) {
+                                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(pendingMessage).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", pendingMessage.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_failed").appendKey("material_id", pendingMessage.getMaterialId()).create());
                                             }
                                         }
                                     } else {
-                                        NotificationMessage2 messageByPackageStatus2 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
-                                        if (messageByPackageStatus2 != null) {
-                                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus2).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus2.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_cancel").appendKey("material_id", messageByPackageStatus2.getMaterialId()).create());
-                                            InstantDownloadDbUtil.insertMessage(messageByPackageStatus2);
-                                            MessageServiceProvider.getMessageService().onNotificationOverdue(messageByPackageStatus2.globalId);
+                                        NotificationMessage2 pendingMessage = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
+                                        if (pendingMessage != null) {
+                                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(pendingMessage).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", pendingMessage.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "download_cancel").appendKey("material_id", pendingMessage.getMaterialId()).create());
+                                            InstantDownloadDbUtil.insertMessage(pendingMessage);
+                                            MessageServiceProvider.getMessageService().onNotificationOverdue(pendingMessage.globalId);
                                         }
                                     }
                                 } else {
-                                    int intExtra2 = intent.getIntExtra("downloadProgress", -1);
+                                    int downloadProgress = intent.getIntExtra("downloadProgress", -1);
                                     if (McsLog.isLogEnabled()) {
-                                        McsLog.d("PostbackReceiver", "downloadStatus: " + intExtra + ",downloadProgress: " + intExtra2);
+                                        McsLog.d("PostbackReceiver", "downloadStatus: " + downloadStatus + ",downloadProgress: " + downloadProgress);
                                     }
                                 }
                             } else {
-                                NotificationMessage2 messageByPackageStatus3 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
-                                if (messageByPackageStatus3 != null) {
-                                    OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus3).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus3.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "install_failed").appendKey("material_id", messageByPackageStatus3.getMaterialId()).create());
+                                NotificationMessage2 pendingMessage = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
+                                if (pendingMessage != null) {
+                                    OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(pendingMessage).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", pendingMessage.getTargetPackage()).appendKey("download_status", "0").appendKey("failed_type", "install_failed").appendKey("material_id", pendingMessage.getMaterialId()).create());
                                 }
                             }
                         } else {
                             if (McsLog.isLogEnabled()) {
-                                McsLog.d("PostbackReceiver", "DownloadNotification onReceive downloadStatus: " + intExtra);
+                                McsLog.d("PostbackReceiver", "DownloadNotification onReceive downloadStatus: " + downloadStatus);
                             }
-                            NotificationMessage2 messageByPackageStatus4 = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
-                            if (messageByPackageStatus4 != null) {
-                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus4).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", messageByPackageStatus4.getTargetPackage()).appendKey("download_status", "1").appendKey("material_id", messageByPackageStatus4.getMaterialId()).create());
-                                InstantDownloadDbUtil.updateOverdueStatus(context, messageByPackageStatus4);
+                            NotificationMessage2 pendingMessage = InstantDownloadDbUtil.getPendingMessageByPackage(context, packageName);
+                            if (pendingMessage != null) {
+                                OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(pendingMessage).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_end").appendKey("download_package", pendingMessage.getTargetPackage()).appendKey("download_status", "1").appendKey("material_id", pendingMessage.getMaterialId()).create());
+                                InstantDownloadDbUtil.updateOverdueStatus(context, pendingMessage);
                                 MessageProcessLifeModel messageProcessLifeModel = new MessageProcessLifeModel();
                                 messageProcessLifeModel.startTime = System.currentTimeMillis();
-                                MessageInfoModel messageInfoModel = new MessageInfoModel(messageByPackageStatus4, 4104);
-                                messageByPackageStatus4.clearTracks();
+                                MessageInfoModel messageInfoModel = new MessageInfoModel(pendingMessage, 4104);
+                                pendingMessage.clearTracks();
                                 if (McsLog.debugEnabled) {
-                                    McsLog.d("PostbackReceiver", "DownloadNotification onReceive startProcessMessage post message: " + messageByPackageStatus4);
+                                    McsLog.d("PostbackReceiver", "DownloadNotification onReceive startProcessMessage post message: " + pendingMessage);
                                 }
-                                MessageServiceProvider.getMessageService().startProcessMessage2(messageByPackageStatus4, messageInfoModel, AppConfigManager.getInstance().getRegisterId(messageByPackageStatus4.getAppId(), messageByPackageStatus4.getNotifyChannel()), messageProcessLifeModel);
+                                MessageServiceProvider.getMessageService().startProcessMessage2(pendingMessage, messageInfoModel, AppConfigManager.getInstance().getRegisterId(pendingMessage.getAppId(), pendingMessage.getNotifyChannel()), messageProcessLifeModel);
                             }
                             PostbackReceiveManager.unregisterPostbackReceiver(context);
                         }
                     } else {
                         if (McsLog.isLogEnabled()) {
-                            McsLog.d("PostbackReceiver", "DownloadNotification onReceive downloadStatus: " + intExtra);
+                            McsLog.d("PostbackReceiver", "DownloadNotification onReceive downloadStatus: " + downloadStatus);
                         }
-                        NotificationMessage2 messageByPackageStatus5 = InstantDownloadDbUtil.getMessageByPackageStatus(context, packageName);
-                        if (messageByPackageStatus5 != null) {
-                            PushMessageUtil.handleAction(messageByPackageStatus5, "push_download_start");
-                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus5).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus5.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("material_id", messageByPackageStatus5.getMaterialId()).create());
-                            InstantDownloadDbUtil.updateStatus(messageByPackageStatus5, 0);
+                        NotificationMessage2 statusMessage = InstantDownloadDbUtil.getMessageByPackageStatus(context, packageName);
+                        if (statusMessage != null) {
+                            PushMessageUtil.handleAction(statusMessage, "push_download_start");
+                            OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(statusMessage).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_start").appendKey("download_package", statusMessage.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("material_id", statusMessage.getMaterialId()).create());
+                            InstantDownloadDbUtil.updateStatus(statusMessage, 0);
                         }
                     }
                 }
             } else {
-                boolean booleanExtra = intent.getBooleanExtra("postbackCheckRlt", false);
+                boolean checkResult = intent.getBooleanExtra("postbackCheckRlt", false);
                 if (McsLog.isLogEnabled()) {
-                    McsLog.d("PostbackReceiver", "DownloadNotification onReceive check result: " + booleanExtra);
+                    McsLog.d("PostbackReceiver", "DownloadNotification onReceive check result: " + checkResult);
                 }
-                if (!booleanExtra) {
+                if (!checkResult) {
                     messageByPackageStatus = InstantDownloadDbUtil.getMessageByPackageStatus(context, packageName);
                     if (messageByPackageStatus != null) {
                         OplusStatistics.onCommon(context, new EventModel.Builder(context).baseInfo(messageByPackageStatus).bizDeviceContext(OpenIdInfo.getInstance().getClientId(), OpenIdInfo.getInstance().getDeviceId()).eventName("push_download_start").appendKey("download_package", messageByPackageStatus.getTargetPackage()).appendKey("network_state", DownloadHelper.getNetworkType(context)).appendKey("failed_type", "permission_verify_failure").appendKey("material_id", messageByPackageStatus.getMaterialId()).create());
