@@ -110,13 +110,13 @@ public class HttpDnsUrls {
         return url;
     }
 
-    public static boolean isValidUrl(String string) {
+    public static boolean isValidUrl(String url) {
         // Null, empty and whitespace-only strings are rejected before trimming.
-        if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string.trim())) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
             return false;
         }
-        String string1 = string.trim();
-        if (string1.startsWith(httpsPrefix) || string1.startsWith(httpPrefix)) {
+        String trimmed = url.trim();
+        if (trimmed.startsWith(httpsPrefix) || trimmed.startsWith(httpPrefix)) {
             return true;
         }
         return false;
