@@ -46,13 +46,13 @@ public class ProtectService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The kill runs on the executor, so onStartCommand returns first.
         ThreadUtils.executeFixed(new KillTask(getApplicationContext()));
-        super.onStartCommand(paramIntent, paramInt1, paramInt2);
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after the process is
+        super.onStartCommand(intent, flags, startId);
+        // START_NOT_STICKY, so the system does not recreate the service after the process is
         // gone. The result of super is ignored.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public static String getTag() {
