@@ -20,20 +20,20 @@ public class AESUtil {
     private SecretKeySpec mSecretKeySpec;
     private IvParameterSpec mIvParameterSpec;
 
-    public AESUtil(String str) {
+    public AESUtil(String key) {
         byte[] bytes;
         try {
-            bytes = str.getBytes("UTF-8");
+            bytes = key.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             bytes = new byte[0];
         }
-        byte[] bArr = new byte[16];
+        byte[] keyBytes = new byte[16];
         int i = 0;
         while (i < 16 && i < bytes.length) {
-            bArr[i] = bytes[i];
+            keyBytes[i] = bytes[i];
             i++;
         }
-        this.mSecretKeySpec = new SecretKeySpec(bArr, "AES");
+        this.mSecretKeySpec = new SecretKeySpec(keyBytes, "AES");
         this.mIvParameterSpec = new IvParameterSpec(bytes);
     }
 
