@@ -360,8 +360,8 @@ public abstract class BaseMessage2 implements Cloneable {
    */
   public int getNotifyChannel() {
     // Only -1 triggers the fallback. Any other value, including 0, is returned as it is.
-    int i10 = this.notifyChannel;
-    return i10 == -1 ? AppContextHolder.getUserId() : i10;
+    int channel = this.notifyChannel;
+    return channel == -1 ? AppContextHolder.getUserId() : channel;
   }
 
   public String getTaskId() {
