@@ -58,8 +58,8 @@ public abstract class BaseMessage3 extends BaseMessage2 {
     }
 
     @Override
-    public void setMessageId(String str) {
-        globalId = str;
+    public void setMessageId(String messageId) {
+        globalId = messageId;
     }
 
     @Override
