@@ -27,8 +27,8 @@ public class DefaultPushMessage extends BaseMessage2 {
     }
 
     @Override
-    public void setMessageId(String str) {
-        uniqueId2 = str;
+    public void setMessageId(String messageId) {
+        uniqueId2 = messageId;
     }
 
     @Override
