@@ -552,11 +552,11 @@ public class EventTracker {
         return DATE_TIME_FORMAT.format(date);
     }
 
-    public static String sanitizeSeparators(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String sanitizeSeparators(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
-        return str.replace(TILDE_SEPARATOR, "-")
+        return text.replace(TILDE_SEPARATOR, "-")
                 .replace(PIPE_SEPARATOR, "-");
     }
 
