@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ISDKStateChangeListener extends IInterface {
-    void onSdkStateChanged(int i) throws RemoteException;
+    void onSdkStateChanged(int state) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISDKStateChangeListener {
         public static final String DESCRIPTOR = "com.heytap.speechassist.engine.api.ISDKStateChangeListener";
@@ -36,12 +36,12 @@ public interface ISDKStateChangeListener extends IInterface {
             return Proxy2.sDefaultImpl;
         }
 
-        public static boolean setDefaultImpl(ISDKStateChangeListener iSDKStateChangeListener) {
+        public static boolean setDefaultImpl(ISDKStateChangeListener impl) {
             // The default can be set only once; a null or a second value is rejected with false.
-            if (Proxy2.sDefaultImpl != null || iSDKStateChangeListener == null) {
+            if (Proxy2.sDefaultImpl != null || impl == null) {
                 return false;
             }
-            Proxy2.sDefaultImpl = iSDKStateChangeListener;
+            Proxy2.sDefaultImpl = impl;
             return true;
         }
 
@@ -51,20 +51,19 @@ public interface ISDKStateChangeListener extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the only method call; any other code besides the descriptor query is
             // passed to Binder.
-            if (i != 1) {
-                // 1598968902 is the interface descriptor query transaction
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
+                reply.writeString("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
                 return true;
             }
-            parcel.enforceInterface("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
-            onSdkStateChanged(parcel.readInt());
-            parcel2.writeNoException();
+            data.enforceInterface("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
+            onSdkStateChanged(data.readInt());
+            reply.writeNoException();
             return true;
         }
 
@@ -86,25 +85,25 @@ public interface ISDKStateChangeListener extends IInterface {
             }
 
             @Override // com.heytap.speechassist.engine.api.ISDKStateChangeListener
-            public void onSdkStateChanged(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onSdkStateChanged(int state) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must precede the int, matching enforceInterface and then readInt
                     // in onTransact.
-                    obtain.writeInterfaceToken("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("com.heytap.speechassist.engine.api.ISDKStateChangeListener");
+                    data.writeInt(state);
                     // A false result means the remote did not handle the call; only then, with a
                     // default set, the local default runs instead of reading a reply.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        sDefaultImpl.onSdkStateChanged(i);
+                        sDefaultImpl.onSdkStateChanged(state);
                     }
                 } finally {
                     // Both pooled parcels are recycled even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -120,6 +119,6 @@ public interface ISDKStateChangeListener extends IInterface {
         }
 
         @Override // com.heytap.speechassist.engine.api.ISDKStateChangeListener
-        public void onSdkStateChanged(int i) throws RemoteException {}
+        public void onSdkStateChanged(int state) throws RemoteException {}
     }
 }
