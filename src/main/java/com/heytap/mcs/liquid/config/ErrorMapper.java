@@ -10,9 +10,9 @@ public final class ErrorMapper implements Function1<Object, Object> {
     public ErrorMapper() {}
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object error) {
         // The argument must be a Throwable, or the cast throws ClassCastException.
-        return LiquidCloudConfigManager.logLoadError((Throwable) obj);
+        return LiquidCloudConfigManager.logLoadError((Throwable) error);
     }
 
     /**

@@ -10,8 +10,8 @@ public final class LiquidAppCheckFilter implements Predicate {
     public LiquidAppCheckFilter() {}
 
     @Override
-    public final boolean test(Object obj) {
-        LiquidAppInfo appInfo = (LiquidAppInfo) obj;
+    public final boolean test(Object item) {
+        LiquidAppInfo appInfo = (LiquidAppInfo) item;
         // Keeps only apps that LiquidCloudConfigManager.isGameScene accepts; any other argument type
         // throws ClassCastException.
         return LiquidCloudConfigManager.isGameScene(appInfo);

@@ -9,10 +9,10 @@ public final class LiquidAppFilter implements Predicate {
     public LiquidAppFilter() {}
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object appInfo) {
         // Keeps only apps that LiquidCloudConfigManager.isPopScene accepts; the argument must be a
         // LiquidAppInfo.
-        return LiquidCloudConfigManager.isPopScene((LiquidAppInfo) obj);
+        return LiquidCloudConfigManager.isPopScene((LiquidAppInfo) appInfo);
     }
 
     public LiquidAppFilter(int i) {}

@@ -11,10 +11,10 @@ public final class NonNullAppFilter implements Predicate {
     public NonNullAppFilter() {}
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object appInfo) {
         // Null passes the cast and yields false; any other non-LiquidAppInfo throws
         // ClassCastException.
-        return Objects.nonNull((LiquidAppInfo) obj);
+        return Objects.nonNull((LiquidAppInfo) appInfo);
     }
 
     public NonNullAppFilter(int i) {}

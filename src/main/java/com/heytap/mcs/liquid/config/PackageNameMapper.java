@@ -4,8 +4,8 @@ import java.util.function.Function;
 
 public final class PackageNameMapper implements Function {
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object appInfo) {
         // Raw Function: input that is not a LiquidAppInfo throws ClassCastException.
-        return ((LiquidAppInfo) obj).getPkg();
+        return ((LiquidAppInfo) appInfo).getPkg();
     }
 }
