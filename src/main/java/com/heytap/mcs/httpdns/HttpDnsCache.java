@@ -190,7 +190,7 @@ public class HttpDnsCache {
 
         } catch (Exception innerGsonException) {
             // fall back to the string set form of the cache
-            List<IpInfo> ipInfoList2 = new LinkedList<>();
+            List<IpInfo> parsedIpInfoList = new LinkedList<>();
             // This is reached on any exception in the JSON path, such as a stored value that does
             // not parse as a list. Blank and unparsable set items are skipped, and the kept ones
             // follow the set's iteration order.
@@ -215,7 +215,7 @@ public class HttpDnsCache {
                     }
                     IpInfo ipInfo = IpInfo.parse(item);
                     if (ipInfo != null) {
-                        ipInfoList2.add(indexParsed, ipInfo);
+                        parsedIpInfoList.add(indexParsed, ipInfo);
                         indexParsed++;
                     }
                 }
@@ -223,17 +223,17 @@ public class HttpDnsCache {
             } catch (Exception hashMapReadError) {
             }
 
-            int size2 = ipInfoList2 == null ? 0 : ipInfoList2.size();
+            int parsedSize = parsedIpInfoList == null ? 0 : parsedIpInfoList.size();
             IpInfo ip = null;
-            if (size2 > 0) {
-                rawIndex = rawIndex % size2;
+            if (parsedSize > 0) {
+                rawIndex = rawIndex % parsedSize;
 
                 if (McsLog.logEnabled) {
-                    McsLog.d(logTag, " getAvailableUrl -- target index :" + rawIndex + " size :" + size2);
+                    McsLog.d(logTag, " getAvailableUrl -- target index :" + rawIndex + " size :" + parsedSize);
                 }
-                ip = ipInfoList2.get(rawIndex);
+                ip = parsedIpInfoList.get(rawIndex);
                 // The recovered list is saved back through saveIpList as JSON under the same key.
-                saveIpList(url, ipInfoList2);
+                saveIpList(url, parsedIpInfoList);
             }
 
             return ip;
