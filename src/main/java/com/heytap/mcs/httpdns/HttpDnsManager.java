@@ -28,7 +28,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         implements IpPool.DnsRequestTrigger, HttpDnsCache.DnsRefreshCallback {
     public static final String logTag = "Debug_" + HttpDnsManager.class.getSimpleName();
 
-    public final Object lock2 = new Object();
+    public final Object lock = new Object();
     public volatile boolean requesting = false;
     public final IpPool ipPool;
     public final HttpDnsCache cache;
@@ -133,7 +133,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         }
 
         // protect meaning 1.
-        synchronized (lock2) {
+        synchronized (lock) {
             // protect meaning 2.
             if (!requesting && (isForce || ipPool.getIpList().size() <= 0)) {
                 // Without force, a request goes out only when the pool is empty. The flag is set
@@ -250,7 +250,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
     }
 
     public String getIpListString() {
-        synchronized (lock2) {
+        synchronized (lock) {
             List<IpInfo> ipInfoList = ipPool.getIpList();
             if (ipInfoList != null) {
                 return ipInfoList.toString();
