@@ -122,7 +122,7 @@ public class McsDebugger {
 
     public static void updateIpStatus() {
         if (debugEnabled) {
-            statusMap.put(CLIENT_IP_LABEL, HttpDnsCache.getFormattedHttpUrl2());
+            statusMap.put(CLIENT_IP_LABEL, HttpDnsCache.getFormattedHttpUrl());
             statusMap.put(STAT_IP_LABEL, HttpDnsCache.getFormattedStatisticUrl());
             notifyListeners(LOG_TYPE_STAT);
         }
@@ -277,7 +277,7 @@ public class McsDebugger {
         boolean needLimitIsmi = McsRegionUtil.checkRegionFlag(context) || McsStatConfig.banImsi();
         carrier += CarrierUtil.getCarrierName(context, !needLimit) + "," + CarrierUtil.getCarrierCode(context, !needLimit, !needLimitIsmi);
         statusMap.put(CARRIER_KEY, carrier);
-        statusMap.put(CLIENT_IP_LABEL, HttpDnsCache.getFormattedHttpUrl2());
+        statusMap.put(CLIENT_IP_LABEL, HttpDnsCache.getFormattedHttpUrl());
         statusMap.put(STAT_IP_LABEL, HttpDnsCache.getFormattedStatisticUrl());
         statusMap.put(MAX_MESSAGE_ID_KEY, "" + ClientManager.getInstance().getPendingMessageCount());
         statusMap.put(VERSION_KEY, "version:" + PackageHelper.getCachedVersionCode(context) + ",date:20190826,brand:" + DeviceInfo2.getBrand());

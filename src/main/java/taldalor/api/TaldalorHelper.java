@@ -369,7 +369,7 @@ public class TaldalorHelper {
         FormBody body;
         String result = "";
         for (int tryTimes = 0; tryTimes < appIndex; tryTimes++) {
-            httpUrlHost = HttpDnsCache.getFormattedHttpUrl2();
+            httpUrlHost = HttpDnsCache.getFormattedHttpUrl();
             // The wait grows by 3 seconds per attempt: attempt 0 waits nothing, attempt 1 waits 3
             // s, attempt 2 waits 6 s.
             long wattingTime = tryTimes * 3L * 1000;
@@ -396,7 +396,7 @@ public class TaldalorHelper {
                 }
 
                 // Read again after the wait so the request uses the address current at send time.
-                httpUrlHost = HttpDnsCache.getFormattedHttpUrl2();
+                httpUrlHost = HttpDnsCache.getFormattedHttpUrl();
                 if (TextUtils.isEmpty(httpUrlHost)) {
                     continue;
                 }
@@ -532,7 +532,7 @@ public class TaldalorHelper {
             String fcmToken = data.getString("token");
             RequestBody body = (RequestBody) msg.obj;
             ApiResult result = new ApiResult();
-            String httpUrlHost = HttpDnsCache.getFormattedHttpUrl2();
+            String httpUrlHost = HttpDnsCache.getFormattedHttpUrl();
 
             Response response;
             try {
@@ -548,7 +548,7 @@ public class TaldalorHelper {
                     return null;
                 }
 
-                httpUrlHost = HttpDnsCache.getFormattedHttpUrl2();
+                httpUrlHost = HttpDnsCache.getFormattedHttpUrl();
                 if (TextUtils.isEmpty(httpUrlHost)) {
                     if (McsLog.isLogEnabled()) {
                         McsLog.d("TaldalorHelper-handleRequest: httpUrlHost is null");

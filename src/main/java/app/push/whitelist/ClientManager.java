@@ -259,7 +259,7 @@ public class ClientManager implements DeviceIdCallback {
                     boolean allowSimOperatorName = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banOperatorName();
                     String operatorName = CarrierUtil.getCarrierName(ClientManager.this.context, allowSimOperatorName);
                     McsDebugger.putStatus("carrier", operatorName + ", " + CarrierUtil.getCarrierCode(ClientManager.this.context, allowOperatorName, allowImsi));
-                    McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl2());
+                    McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl());
                     McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
                     IpInfo ipInfo2 = ClientManager.this.client.getIpInfo2();
                     McsDebugger.putStatus("server_ip", ipInfo2 == null ? "null" : ipInfo2.toLogString());

@@ -355,7 +355,7 @@ public class HttpDnsCache {
      * @return 当前可用 url
      *
      */
-    public static synchronized String getFormattedHttpUrl2() {
+    public static synchronized String getFormattedHttpUrl() {
 
         if (McsLog.isLogEnabled()) {
             McsLog.d(logTag, "getFormattedHttpUrl() ");

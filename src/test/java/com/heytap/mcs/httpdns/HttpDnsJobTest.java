@@ -79,7 +79,7 @@ public class HttpDnsJobTest {
         assertEquals("127.0.0.1:" + port, chosen.toLogString());
         Map<String, String> query = dns.requests.get(dns.requests.size() - 1);
         assertEquals(SHA256Tools.calcSHA256("device-0123456789abcdef01"), query.get("deviceId"));
-        assertEquals("https://127.0.0.1:8443", HttpDnsCache.getFormattedHttpUrl2());
+        assertEquals("https://127.0.0.1:8443", HttpDnsCache.getFormattedHttpUrl());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();

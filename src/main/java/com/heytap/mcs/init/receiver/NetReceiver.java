@@ -121,7 +121,7 @@ public class NetReceiver extends BroadcastReceiver {
 			HLogUploadManager.getInstance().retryFailedTasksOnWifi();
 		}
 		if (McsDebugger.isDebugEnabled() ) {
-			McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl2());
+			McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl());
 			McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
 			McsDebugger.putStatus("client", "network change:" + networkChanged);
 		}
