@@ -336,12 +336,12 @@ public class HttpDnsCache {
 
         if (envMode == 0) {
             if (McsRegionUtil.isChinaRegion()) {
-                return UrlManager.getInstance().getHosts4();
+                return UrlManager.getInstance().getHosts();
             } else {
-                return OverSeaUrlManager.getInstance().getHosts2();
+                return OverSeaUrlManager.getInstance().getHosts();
             }
         } else if (OplusNotifyHelper.isSupportedByOs()) {
-            return TestUrlManager.getInstance().getHosts3();
+            return TestUrlManager.getInstance().getHosts();
         }
 
         // Unlike the other lookups, this returns null rather than "" when no manager applies.

@@ -54,7 +54,7 @@ public class OverSeaUrlManager extends BaseUrlManager {
         }
     }
 
-    public List<String> getHosts2() {
+    public List<String> getHosts() {
         return OverSeaUrlType.getHosts();
     }
 

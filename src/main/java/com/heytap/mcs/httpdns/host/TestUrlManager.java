@@ -49,7 +49,7 @@ public class TestUrlManager extends BaseUrlManager {
         }
     }
 
-    public List<String> getHosts3() {
+    public List<String> getHosts() {
         if (!McsDebugger.isPushSwitchOn()) {
             return null;
         }

@@ -46,7 +46,7 @@ public class UrlManager extends BaseUrlManager {
         }
     }
 
-    public List<String> getHosts4() {
+    public List<String> getHosts() {
         return UrlType.getHosts();
     }
 
