@@ -237,7 +237,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
     @Override
     public void onNewStatusIncoming(LiquidTaskInfoModel liquidTaskInfoModel, boolean isBatch) {
         // if there are no sub task will remove group seedling card
-        if (checkAndCancelGroupSeedling2(taskModel)) {
+        if (checkAndCancelGroupSeedling(taskModel)) {
             return;
         }
 
@@ -262,7 +262,7 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
             McsLog.debugLogTagged(TAG4, "runTaskBatch() -- liquidTaskInfoModel: " + liquidTaskInfoModel.toString());
         }
 
-        if (checkAndCancelGroupSeedling2(liquidTaskInfoModel)) {
+        if (checkAndCancelGroupSeedling(liquidTaskInfoModel)) {
             return;
         }
 
@@ -756,13 +756,13 @@ public class GroupLiquidTask extends DownloadLiquidTask implements LiquidTask.Ca
      * Returns true when there are no sub-tasks left, after cancelling the card if one exists, so
      * callers stop processing.
      */
-    public final boolean checkAndCancelGroupSeedling2(LiquidTaskInfoModel taskModel2) {
+    public final boolean checkAndCancelGroupSeedling(LiquidTaskInfoModel taskModel) {
         if (subTasks.isEmpty()) {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG4, "checkAndCancelGroupSeedling() -- sub task map is empty will do cancel action .");
             }
             if (seedlingCard != null) {
-                cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceInstanceId(), taskModel2);
+                cardManager.notifyTaskUpdate(context, false, seedlingCard.getServiceInstanceId(), taskModel);
             }
             return true;
         }
