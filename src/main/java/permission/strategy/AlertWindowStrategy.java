@@ -123,7 +123,7 @@ public class AlertWindowStrategy implements PermissionStrategy {
                     // can be shorter than packageList.
                     boolean isPkgAvailable = packageManager.isPackageAvailable(packageName, 0);
                     if (isPkgAvailable) {
-                        int uid = PackageUidUtils.getPackageUid2(context, packageName);
+                        int uid = PackageUidUtils.getPackageUid(context, packageName);
                         int mode;
                         // 3. 根据SDK版本选择权限检查方式
                         if (isHigherSdk) {

@@ -12,7 +12,7 @@ public class PackageUidUtils {
      * Returns 0 when the package is unknown or the lookup throws, so callers see 0 for both.
      * Tiramisu and later use the flags-object overload.
      */
-    public static int getPackageUid2(Context context, String pkg) {
+    public static int getPackageUid(Context context, String pkg) {
         int uid = 0;
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {

@@ -94,7 +94,7 @@ public class McsSdkService
                 int userId = resolveUserId(McsSdkService.this, data);
                 data.putInt("userIdentifier", userId);
                 String appPackage = data.getString("appPackage");
-                int uid = PackageUidUtils.getPackageUid2(McsSdkService.this.getApplicationContext(), appPackage);
+                int uid = PackageUidUtils.getPackageUid(McsSdkService.this.getApplicationContext(), appPackage);
                 if (uid == callingUid) {
                     Intent mSdkIntent = new Intent();
                     mSdkIntent.putExtras(data);
