@@ -203,8 +203,8 @@ public class MessageExtInfo {
      * appear from toMaterialInfo.
      */
     public void clearThirdAction() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null && messageExtra2.hasThirdAction()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra != null && extra.hasThirdAction()) {
             this.messageExtra = this.messageExtra.toBuilder().clearThirdAction().build();
         }
     }
@@ -213,16 +213,16 @@ public class MessageExtInfo {
      * Returns "" rather than null when there is no extra or the field is unset.
      */
     public String getActionDownloadToken() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasActionDownloadToken()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasActionDownloadToken()) {
             return "";
         }
         return this.messageExtra.getActionDownloadToken();
     }
 
     public List<KeyValuePair> getAppPermissionInfoList() {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 == null || messageState2.getNotificationPermissionBitmapDataList() == null) {
+        MessageState state = this.messageState;
+        if (state == null || state.getNotificationPermissionBitmapDataList() == null) {
             // Returns null only when there is no state. Otherwise it returns a new list, which is
             // empty when no entries were recorded.
             return null;
@@ -246,72 +246,72 @@ public class MessageExtInfo {
     }
 
     public int getCallAction() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getCallAction();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getCallAction();
         }
         return -1;
     }
 
     public int getCallTrigger() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getCallTrigger();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getCallTrigger();
         }
         return -1;
     }
 
     public int getCallType() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getCallType();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getCallType();
         }
         return -1;
     }
 
     public String getClassifyChannelId() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getClassifyChannelId();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getClassifyChannelId();
         }
         return null;
     }
 
     public int getClickMaterialIndex() {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 != null) {
-            return messageState2.getClickMaterialIndex();
+        MessageState state = this.messageState;
+        if (state != null) {
+            return state.getClickMaterialIndex();
         }
         return -1;
     }
 
     public com.heytap.mcs.taldalor.model.message.DownloadCompleteMessage getDownloadCompleteInfo() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return CountDownConverter.toDownloadCompleteInfo(messageExtra2.getDownloadCompleteMessage());
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return CountDownConverter.toDownloadCompleteInfo(extra.getDownloadCompleteMessage());
         }
         return null;
     }
 
     public int getDownloadType() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasDownloadType()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasDownloadType()) {
             return -1;
         }
         return this.messageExtra.getDownloadType();
     }
 
     public int getHeadsupStayTime() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getHeadsupStayTime();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getHeadsupStayTime();
         }
         return -1;
     }
 
     public ActionMessage getLocalDownloadingInfo() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasLocalDownloadingMessage()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasLocalDownloadingMessage()) {
             return null;
         }
         return CountDownConverter.toLocalDownloadingInfo(this.messageExtra.getLocalDownloadingMessage());
@@ -362,16 +362,16 @@ public class MessageExtInfo {
     }
 
     public String getPostChannelId() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getPostChannelId();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getPostChannelId();
         }
         return "";
     }
 
     public String getPullDownTraceId() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasPullDownTraceId()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasPullDownTraceId()) {
             return "";
         }
         return this.messageExtra.getPullDownTraceId();
@@ -399,8 +399,8 @@ public class MessageExtInfo {
      * key are dropped, and a repeated key keeps the last value.
      */
     public Map<String, String> getReportMap() {
-        MessageExtra messageExtra2;
-        if (this.reportMap == null && (messageExtra2 = this.messageExtra) != null && messageExtra2.getReportMapList() != null) {
+        MessageExtra extra;
+        if (this.reportMap == null && (extra = this.messageExtra) != null && extra.getReportMapList() != null) {
             HashMap<String, String> parsedMap = new HashMap<>();
             for (MapFieldEntry entry : this.messageExtra.getReportMapList()) {
                 if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
@@ -413,8 +413,8 @@ public class MessageExtInfo {
     }
 
     public ActionInfo getThirdActionInfo() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasThirdAction()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasThirdAction()) {
             return null;
         }
         Action thirdAction = this.messageExtra.getThirdAction();
@@ -422,16 +422,16 @@ public class MessageExtInfo {
     }
 
     public int getTopMessageNumber() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasTopMessageNumber()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasTopMessageNumber()) {
             return -1;
         }
         return this.messageExtra.getTopMessageNumber();
     }
 
     public int getTopMessagePositionIndex() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasTopMessagePositionIndex()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasTopMessagePositionIndex()) {
             // Defaults to 1 when unset, unlike the other getters here, which use -1.
             return 1;
         }
@@ -439,8 +439,8 @@ public class MessageExtInfo {
     }
 
     public Bundle getUpdateNotificationPermissionBundle() {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 == null || !messageState2.hasUpdateNotificationPermissionResult()) {
+        MessageState state = this.messageState;
+        if (state == null || !state.hasUpdateNotificationPermissionResult()) {
             return null;
         }
         // The result is stored as bytes produced by BundleUtil.getBytes and is turned back into a
@@ -453,9 +453,9 @@ public class MessageExtInfo {
      * returned.
      */
     public List<Integer> getShowedMaterialIndexList() {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 != null) {
-            return messageState2.getShowedMaterialIndexListList();
+        MessageState state = this.messageState;
+        if (state != null) {
+            return state.getShowedMaterialIndexListList();
         }
         return new ArrayList<>();
     }
@@ -483,33 +483,33 @@ public class MessageExtInfo {
      * extra.
      */
     public boolean isContentShown() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return true ^ messageExtra2.getNoShowContent();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return true ^ extra.getNoShowContent();
         }
         return true;
     }
 
     public boolean isMinorProtectionMessage() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 == null || !messageExtra2.hasMinorProtectionMessage()) {
+        MessageExtra extra = this.messageExtra;
+        if (extra == null || !extra.hasMinorProtectionMessage()) {
             return false;
         }
         return this.messageExtra.getMinorProtectionMessage();
     }
 
     public boolean isSendToDcc() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getSendToDcc();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getSendToDcc();
         }
         return false;
     }
 
     public boolean isTopLandscapeBarShow() {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            return messageExtra2.getTopLandscapeBarShow();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            return extra.getTopLandscapeBarShow();
         }
         return false;
     }
@@ -526,10 +526,10 @@ public class MessageExtInfo {
         } else {
             loopShowedIndex = this.messageState.getLoopShowedIndex() + 1;
         }
-        MessageState messageState2 = this.messageState;
+        MessageState state = this.messageState;
         // The message cannot be edited in place, so the state is replaced by a rebuilt copy.
         // Anyone holding the old MessageState keeps the old loop index.
-        this.messageState = MessageState.newBuilder(messageState2).setLoopShowedIndex(loopShowedIndex).build();
+        this.messageState = MessageState.newBuilder(state).setLoopShowedIndex(loopShowedIndex).build();
         return toMaterialInfo(this.messageExtra.getMaterialsList().get(loopShowedIndex));
     }
 
@@ -559,9 +559,9 @@ public class MessageExtInfo {
     }
 
     public void setCallTrigger(int callTrigger) {
-        MessageExtra messageExtra2 = this.messageExtra;
-        if (messageExtra2 != null) {
-            this.messageExtra = messageExtra2.toBuilder().setCallTrigger(callTrigger).build();
+        MessageExtra extra = this.messageExtra;
+        if (extra != null) {
+            this.messageExtra = extra.toBuilder().setCallTrigger(callTrigger).build();
         }
     }
 
@@ -575,11 +575,11 @@ public class MessageExtInfo {
     }
 
     public boolean setClickMaterialIndex(int clickMaterialIndex) {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 == null) {
+        MessageState state = this.messageState;
+        if (state == null) {
             return false;
         }
-        this.messageState = messageState2.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(clickMaterialIndex).build();
+        this.messageState = state.toBuilder().clearClickMaterialIndex().setClickMaterialIndex(clickMaterialIndex).build();
         return true;
     }
 
@@ -588,9 +588,9 @@ public class MessageExtInfo {
      * getDownloadType still reports the value held in messageExtra.
      */
     public void setDownloadType(int downloadType) {
-        LocalDownloadingMessage localDownloadingMessage2 = this.localDownloadingMessage;
-        if (localDownloadingMessage2 != null) {
-            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder(localDownloadingMessage2).setDownloadType(downloadType).build();
+        LocalDownloadingMessage downloadingMessage = this.localDownloadingMessage;
+        if (downloadingMessage != null) {
+            this.localDownloadingMessage = LocalDownloadingMessage.newBuilder(downloadingMessage).setDownloadType(downloadType).build();
         } else {
             this.localDownloadingMessage = LocalDownloadingMessage.newBuilder().setDownloadType(downloadType).build();
         }
@@ -623,10 +623,10 @@ public class MessageExtInfo {
     }
 
     public void setRankTransparent(Map<String, String> map) {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 != null) {
+        MessageState state = this.messageState;
+        if (state != null) {
             String json = toTransparentJson(map);
-            this.messageState = json != null ? MessageState.newBuilder(messageState2).setRankTransparent(json).build() : MessageState.newBuilder(messageState2).clearRankTransparent().build();
+            this.messageState = json != null ? MessageState.newBuilder(state).setRankTransparent(json).build() : MessageState.newBuilder(state).clearRankTransparent().build();
         }
     }
 
@@ -664,12 +664,12 @@ public class MessageExtInfo {
      * returns null.
      */
     public void setUpdateNotificationPermissionResult(Bundle bundle) {
-        MessageState messageState2 = this.messageState;
-        if (messageState2 != null) {
+        MessageState state = this.messageState;
+        if (state != null) {
             if (bundle != null) {
-                this.messageState = messageState2.toBuilder().setUpdateNotificationPermissionResult(ByteString.copyFrom(BundleUtil.getBytes(bundle))).build();
+                this.messageState = state.toBuilder().setUpdateNotificationPermissionResult(ByteString.copyFrom(BundleUtil.getBytes(bundle))).build();
             } else {
-                this.messageState = messageState2.toBuilder().clearUpdateNotificationPermissionResult().build();
+                this.messageState = state.toBuilder().clearUpdateNotificationPermissionResult().build();
             }
         }
     }
@@ -708,17 +708,17 @@ public class MessageExtInfo {
         ArrayList<MaterialImages.ImageInfo> imageInfos = null;
         if (mMaterial.getButtonsList() != null) {
             buttonMessages = new ArrayList<>();
-            Iterator<Button> it = mMaterial.getButtonsList().iterator();
-            while (it.hasNext()) {
-                buttonMessages.add(CountDownConverter.toButtonMessage(it.next()));
+            Iterator<Button> buttonIterator = mMaterial.getButtonsList().iterator();
+            while (buttonIterator.hasNext()) {
+                buttonMessages.add(CountDownConverter.toButtonMessage(buttonIterator.next()));
             }
         }
         ArrayList<String> clickTrackUrls = null;
         if (mMaterial.getImagesList() != null) {
             imageInfos = new ArrayList<>();
-            Iterator<Image> it2 = mMaterial.getImagesList().iterator();
-            while (it2.hasNext()) {
-                imageInfos.add(CountDownConverter.toImageInfo(it2.next()));
+            Iterator<Image> imageIterator = mMaterial.getImagesList().iterator();
+            while (imageIterator.hasNext()) {
+                imageInfos.add(CountDownConverter.toImageInfo(imageIterator.next()));
             }
         }
         ArrayList<String> broadcastTrackUrls = null;
@@ -726,9 +726,9 @@ public class MessageExtInfo {
         if (mMaterial.getTracksList() != null) {
             clickTrackUrls = new ArrayList<>();
             broadcastTrackUrls = new ArrayList<>();
-            Iterator<Track> it3 = mMaterial.getTracksList().iterator();
-            while (it3.hasNext()) {
-                Track next = it3.next();
+            Iterator<Track> trackIterator = mMaterial.getTracksList().iterator();
+            while (trackIterator.hasNext()) {
+                Track next = trackIterator.next();
                 if (next.getEventList().contains("push_click")) {
                     clickTrackUrls.add(UrlTrackUtil.replaceFirst(next.getUrl(), "$ptkt$", "4"));
                 } else if (next.getEventList().contains("push_broadcast")) {
@@ -773,62 +773,62 @@ public class MessageExtInfo {
                 // not an absent field. Null string fields are left unset rather than passed to the
                 // builder.
                 ActionInfo action = updateCompleteMessage.getAction();
-                Action.Builder newBuilder = Action.newBuilder();
+                Action.Builder actionBuilder = Action.newBuilder();
                 if (action != null) {
-                    newBuilder.setClickActionType(action.type);
+                    actionBuilder.setClickActionType(action.type);
                     String clickActionActivity = action.activity;
                     if (clickActionActivity != null) {
-                        newBuilder.setClickActionActivity(clickActionActivity);
+                        actionBuilder.setClickActionActivity(clickActionActivity);
                     }
                     String clickActionUrl = action.url;
                     if (clickActionUrl != null) {
-                        newBuilder.setClickActionUrl(clickActionUrl);
+                        actionBuilder.setClickActionUrl(clickActionUrl);
                     }
                     String actionParameters = action.params;
                     if (actionParameters != null) {
-                        newBuilder.setActionParameters(actionParameters);
+                        actionBuilder.setActionParameters(actionParameters);
                     }
                     String actionPackageName = action.packageName;
                     if (actionPackageName != null) {
-                        newBuilder.setActionPackageName(actionPackageName);
+                        actionBuilder.setActionPackageName(actionPackageName);
                     }
                 }
                 ButtonMessage buttonMessage = updateCompleteMessage.getButton();
-                Button.Builder newBuilder2 = Button.newBuilder();
+                Button.Builder buttonBuilder = Button.newBuilder();
                 if (buttonMessage != null) {
-                    newBuilder2.setClickActionType(buttonMessage.getClickActionType());
+                    buttonBuilder.setClickActionType(buttonMessage.getClickActionType());
                     if (buttonMessage.getName() != null) {
-                        newBuilder2.setName(buttonMessage.getName());
+                        buttonBuilder.setName(buttonMessage.getName());
                     }
                     if (buttonMessage.getClickActionActivity() != null) {
-                        newBuilder2.setClickActionActivity(buttonMessage.getClickActionActivity());
+                        buttonBuilder.setClickActionActivity(buttonMessage.getClickActionActivity());
                     }
                     if (buttonMessage.getClickActionUrl() != null) {
-                        newBuilder2.setClickActionUrl(buttonMessage.getClickActionUrl());
+                        buttonBuilder.setClickActionUrl(buttonMessage.getClickActionUrl());
                     }
                     if (buttonMessage.getActionParameters() != null) {
-                        newBuilder2.setActionParameters(buttonMessage.getActionParameters());
+                        buttonBuilder.setActionParameters(buttonMessage.getActionParameters());
                     }
                     if (buttonMessage.getActionPackageName() != null) {
-                        newBuilder2.setActionPackageName(buttonMessage.getActionPackageName());
+                        buttonBuilder.setActionPackageName(buttonMessage.getActionPackageName());
                     }
                 }
-                DownloadCompleteMessage.Builder newBuilder3 = DownloadCompleteMessage.newBuilder();
+                DownloadCompleteMessage.Builder completeBuilder = DownloadCompleteMessage.newBuilder();
                 if (updateCompleteMessage.getTitle() != null) {
-                    newBuilder3.setTitle(updateCompleteMessage.getTitle());
+                    completeBuilder.setTitle(updateCompleteMessage.getTitle());
                 }
                 if (updateCompleteMessage.getContent() != null) {
-                    newBuilder3.setContent(updateCompleteMessage.getContent());
+                    completeBuilder.setContent(updateCompleteMessage.getContent());
                 }
-                newBuilder3.setAction(newBuilder.build());
-                newBuilder3.setButton(newBuilder2.build());
+                completeBuilder.setAction(actionBuilder.build());
+                completeBuilder.setButton(buttonBuilder.build());
                 // Replaces the whole download-complete message. Fields of the old one that are not
                 // in updateCompleteMessage are not kept.
-                this.messageExtra = this.messageExtra.toBuilder().clearDownloadCompleteMessage().setDownloadCompleteMessage(newBuilder3.build()).build();
+                this.messageExtra = this.messageExtra.toBuilder().clearDownloadCompleteMessage().setDownloadCompleteMessage(completeBuilder.build()).build();
                 return true;
             }
-        } catch (Throwable th) {
-            McsLog.e("com.heytap.mcs---", String.valueOf(th));
+        } catch (Throwable throwable) {
+            McsLog.e("com.heytap.mcs---", String.valueOf(throwable));
         }
         return false;
     }
