@@ -48,30 +48,30 @@ public class LiquidCipherHelper {
         } catch (InvalidKeySpecException e) {
             if (McsLog.isLogEnabled())
                 McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
-        } catch (NoSuchAlgorithmException e1) {
+        } catch (NoSuchAlgorithmException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e1.getMessage());
-        } catch (NoSuchPaddingException e2) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (NoSuchPaddingException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e2.getMessage());
-        } catch (IllegalBlockSizeException e3) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (IllegalBlockSizeException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e3.getMessage());
-        } catch (BadPaddingException e4) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (BadPaddingException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e4.getMessage());
-        } catch (InvalidKeyException e5) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (InvalidKeyException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e5.getMessage());
-        } catch (NoSuchProviderException e5) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (NoSuchProviderException e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e5.getMessage());
-        } catch (Exception e5) {
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
+        } catch (Exception e) {
             if (McsLog.isLogEnabled())
-                ExceptionLogHelper.logException(e5, new StringBuilder("Error Happened in decryptToken() :"), TAG);
-        } catch (Throwable e5) {
+                ExceptionLogHelper.logException(e, new StringBuilder("Error Happened in decryptToken() :"), TAG);
+        } catch (Throwable e) {
             if (McsLog.isLogEnabled())
-                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e5.getMessage());
+                McsLog.debugTagged(TAG, "Error Happened in decryptToken() :" + e.getMessage());
         }
         return null;
     }
