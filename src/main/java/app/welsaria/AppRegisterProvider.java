@@ -44,7 +44,7 @@ public class AppRegisterProvider implements PushConfigProvider {
     public void setSink(Consumer2<String> consumer) {
         // DNS is requested before the device id wait starts. The consumer gets the id only once it
         // is ready, on the listener's callback.
-        HttpDnsManager.getInstance().requestDns2(false);
+        HttpDnsManager.getInstance().requestDns(false);
         DeviceIdManager.getInstance().getDeviceIdAsync(new ResultListener<String>() {
             @Override
             public String getKey() {

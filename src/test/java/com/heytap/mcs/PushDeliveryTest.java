@@ -142,7 +142,7 @@ public class PushDeliveryTest {
         // The address pool as the DNS answer fills it: three entries, since a first connect, and a
         // reconnect when the network comes back, move on from the address chosen before.
         String address = "127.0.0.1," + server.start() + ",3600,1,test";
-        HttpDnsManager.getInstance().addIpList2(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address), IpInfo.parse(address)));
+        HttpDnsManager.getInstance().addIpList(Arrays.asList(IpInfo.parse(address), IpInfo.parse(address), IpInfo.parse(address)));
         McsApplicationTest.awaitStartup();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

@@ -60,7 +60,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
     }
 
     public final void forceRequestDns() {
-        requestDns2(true);
+        requestDns(true);
     }
 
     /**
@@ -70,12 +70,12 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         if (!NetworkUtil.isNetworkConnected(context)) {
             return;
         }
-        requestDns2(true);
+        requestDns(true);
     }
 
     @Override
     public boolean checkResult(HttpDnsResult result) {
-        // Every rejected path also clears requesting; otherwise later requestDns2 calls would
+        // Every rejected path also clears requesting; otherwise later requestDns calls would
         // return early forever.
         if (result == null) {
             onErrorCode(-1004, "Server Response Content Is Null");
@@ -110,8 +110,8 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         ipPool.clearCurrentIp();
     }
 
-    public final void removeIp2(IpInfo ipInfo) {
-        ipPool.removeIp3(ipInfo);
+    public final void removeIp(IpInfo ipInfo) {
+        ipPool.removeIp(ipInfo);
     }
 
     /**
@@ -121,7 +121,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
      * 1.ban duplicate server request
      * 2.ensure ip list has results
      */
-    public void requestDns2(boolean isForce) {
+    public void requestDns(boolean isForce) {
         if (McsLog.isLogEnabled()) {
             McsLog.d(logTag, "requestDns() begin :");
         }
@@ -156,7 +156,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
      *
      * @param resultListener execute observer
      */
-    public void selectIp2(ResultListener<IpInfo> resultListener, boolean isForce) {
+    public void selectIp(ResultListener<IpInfo> resultListener, boolean isForce) {
         // Without force, an existing current IP is reused. With force, it is first removed from
         // the pool so selectIp cannot pick it again.
         if (!isForce) {
@@ -203,7 +203,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
 
     @Override
     public void requestDnsFromPool(boolean isForce) {
-        requestDns2(isForce);
+        requestDns(isForce);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         // The flag is cleared first, or the following non-forced request would be blocked by the
         // previous one. That request then fires only when the pool is empty.
         onRetryExhausted();
-        requestDns2(false);
+        requestDns(false);
     }
 
     @Override
@@ -241,8 +241,8 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         ipPool.addIp(ip);
     }
 
-    public void addIpList2(List<IpInfo> ipList) {
-        ipPool.addIpList3(ipList);
+    public void addIpList(List<IpInfo> ipList) {
+        ipPool.addIpList(ipList);
     }
 
     public void clearIpList() {
@@ -281,7 +281,7 @@ public class HttpDnsManager extends BaseHttpCallback<HttpDnsResult, IpInfo>
         List<IpInfo> ipListLong = ipMap.get(urlLongConnect);
         // Long-connection IPs are appended to the pool rather than replacing it, and a null list
         // is ignored.
-        ipPool.addIpList3(ipListLong);
+        ipPool.addIpList(ipListLong);
         if (ipPool.getCurrentIp() == null) {
             ipPool.currentIp = ipPool.getOrSelectCurrentIp();
         }

@@ -60,7 +60,7 @@ public class IpPool {
         }
     }
 
-    public void addIpList3(List<IpInfo> ips) {
+    public void addIpList(List<IpInfo> ips) {
         if (McsLog.isLogEnabled()) {
             McsLog.d(logTag, "addIpList() add list");
         }
@@ -117,12 +117,12 @@ public class IpPool {
         }
         // The current IP is also dropped from the list so later selections skip it.
         if (currentIp != null) {
-            removeIp3(currentIp);
+            removeIp(currentIp);
         }
         currentIp = null;
     }
 
-    public void removeIp3(IpInfo ipInfo) {
+    public void removeIp(IpInfo ipInfo) {
         if (ipInfo == null) {
             return;
         }
@@ -179,9 +179,9 @@ public class IpPool {
             }
 
             if (!HttpDnsIpPicker.isUsable(result)) {
-                // An unusable pick is removed from the pool. removeIp3 ignores null, so a null
+                // An unusable pick is removed from the pool. removeIp ignores null, so a null
                 // pick simply uses up an attempt.
-                removeIp3(result);
+                removeIp(result);
                 ipInfoList.remove(result);
                 continue;
             } else {

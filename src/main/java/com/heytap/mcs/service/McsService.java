@@ -169,7 +169,7 @@ public class McsService extends Service {
                         break;
                     }
                     case 4100: {
-                        HttpDnsManager.getInstance().requestDns2(false);
+                        HttpDnsManager.getInstance().requestDns(false);
                         break;
                     }
                     case 4101: {

@@ -64,13 +64,13 @@ public class HttpDnsManagerTest {
         awaitQuiet();
         int before = dns.requests.size();
 
-        manager.requestDns2(false);
+        manager.requestDns(false);
         awaitQuiet();
         assertEquals(before + 3, dns.requests.size());
         assertTrue(manager.ipPool.getIpList().isEmpty());
 
         dns.put(HostConstants.LONG_PUSH_HOST, "127.0.0.1", 8443);
-        manager.requestDns2(false);
+        manager.requestDns(false);
         // requesting is cleared before the answer's addresses reach the pool.
         for (int i = 0; i < 1200 && manager.ipPool.getIpList().isEmpty(); i++) {
             Thread.sleep(50);

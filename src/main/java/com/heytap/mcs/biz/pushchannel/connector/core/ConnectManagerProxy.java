@@ -144,7 +144,7 @@ public class ConnectManagerProxy implements MqttConnection {
             return;
         }
         try {
-            HttpDnsManager.getInstance().selectIp2(new ResultListener<IpInfo>() {
+            HttpDnsManager.getInstance().selectIp(new ResultListener<IpInfo>() {
                 @Override
                 public String getKey() {
                     return "LONG_CONNECT_WAIT_IP";
