@@ -171,7 +171,7 @@ public class RuntimeStatusConfigMMKVManager extends MmkvStore {
         if(TextUtils.isEmpty(key)){
             return;
         }
-        long value = this.getLong(key, (long) 0);
+        long value = this.getLong(key, 0L);
         ++value;
         putLong(key, value);
     }
@@ -204,7 +204,7 @@ public class RuntimeStatusConfigMMKVManager extends MmkvStore {
         if(TextUtils.isEmpty(key)){
             return;
         }
-        long value = this.getLong(key, (long) 0);
+        long value = this.getLong(key, 0L);
         value=value+count;
         putLong(key, value);
     }
