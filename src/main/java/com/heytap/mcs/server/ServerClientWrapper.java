@@ -176,7 +176,7 @@ public abstract class ServerClientWrapper<T> {
         public abstract void execute(T t);
 
         public boolean isExpired() {
-            return SystemClock.elapsedRealtime() - this.startTime >= (long) timeout;
+            return SystemClock.elapsedRealtime() - this.startTime >= timeout;
         }
 
         /**
@@ -188,7 +188,7 @@ public abstract class ServerClientWrapper<T> {
             if (elapsed < 0) {
                 return 0;
             }
-            return (long) timeout - elapsed;
+            return timeout - elapsed;
         }
 
         public void markStart() {
