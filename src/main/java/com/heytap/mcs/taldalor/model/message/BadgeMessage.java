@@ -28,7 +28,7 @@ public class BadgeMessage extends BaseMessage3 {
         offline = true;
         // By default offline delivery is on with a TTL of 3600. Creation time is taken at
         // construction, in milliseconds since the epoch.
-        offlineTtl = (long) 3600;
+        offlineTtl = 3600;
         createTime = System.currentTimeMillis();
         // -1 marks the counter as not set.
         badgeCounter = -1;
