@@ -628,14 +628,14 @@ public class LiquidSettingSwitchManager {
     /**
      * 判断指定入口是否在配置中开启
      */
-    public boolean isEntrySupported(int i) {
+    public boolean isEntrySupported(int entry) {
         // Each call re-queries the provider for as long as loading keeps failing.
         if (this.switchConfig == null) {
             loadSwitchConfig();
         }
         // Entries absent from the config count as not supported.
-        Boolean bool = entrySwitches.get(i);
-        return bool != null && bool;
+        Boolean enabled = entrySwitches.get(entry);
+        return enabled != null && enabled;
     }
 
     /**
