@@ -308,8 +308,7 @@ public class RuntimeStatusConfigMMKVManager extends MmkvStore {
      */
     public Set<String> copyEventKeys(){
         synchronized (eventKeys){
-            Set<String> eventKeysCache = new HashSet<>(eventKeys);
-            return eventKeysCache;
+            return new HashSet<>(eventKeys);
         }
     }
     /**
