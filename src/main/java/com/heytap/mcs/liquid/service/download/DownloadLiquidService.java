@@ -211,8 +211,7 @@ public class DownloadLiquidService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        ActionResult actionResult = new ActionResult(-1);
-                        return actionResult;
+                        return new ActionResult(-1);
                     }
 
                     @Override
@@ -237,8 +236,7 @@ public class DownloadLiquidService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        ActionResult actionResult = new ActionResult(-1);
-                        return actionResult;
+                        return new ActionResult(-1);
                     }
 
                     @Override
