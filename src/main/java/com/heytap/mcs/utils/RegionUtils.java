@@ -55,8 +55,7 @@ public class RegionUtils {
    */
   public static String getRegionOrFallback() {
     String region = getRegion();
-    String userRegion = TextUtils.isEmpty(region) ? getUserRegion() : region;
-    return userRegion;
+    return TextUtils.isEmpty(region) ? getUserRegion() : region;
   }
 
   public static String getUserRegion() {
