@@ -31,13 +31,13 @@ public class DownloadHelper {
     public static final int TYPE_ONE = 1;
 
     /**
-     * Three paths. If z is false or the status is not -1, this only validates: the status must be
-     * valid and neither 7 nor 12. If z is set and the status is -1, the message is promoted to
-     * status 1 when ready for type i. Otherwise a download postback is sent first. Returns true
+     * Three paths. If jumpEnabled is false or the status is not -1, this only validates: the status must be
+     * valid and neither 7 nor 12. If jumpEnabled is set and the status is -1, the message is promoted to
+     * status 1 when ready for type userActionType. Otherwise a download postback is sent first. Returns true
      * only after the row in spt_notification_message has been written.
      */
-    public static boolean checkAndSetupDownloadStatusReady(Context context, boolean z, NotificationMessage2 notificationMessage2, int i, int i2) {
-        if (!z || !isStatusMinusOne(notificationMessage2)) {
+    public static boolean checkAndSetupDownloadStatusReady(Context context, boolean jumpEnabled, NotificationMessage2 notificationMessage2, int userActionType, int materialIndex) {
+        if (!jumpEnabled || !isStatusMinusOne(notificationMessage2)) {
             if (!isDownloadStatusValid(notificationMessage2) || isStatus7(notificationMessage2) || isStatus12(notificationMessage2)) {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady failed");
@@ -45,23 +45,22 @@ public class DownloadHelper {
                 return false;
             }
             return true;
-        } else if (isStatusReadyForType(notificationMessage2, i)) {
+        } else if (isStatusReadyForType(notificationMessage2, userActionType)) {
             // Both option flags are cleared before computeDisplayStyle, so the recomputed style
             // reflects the cleared flags.
             notificationMessage2.getNotificationOption().setFlagOne(false);
             notificationMessage2.getNotificationOption().setFlagTwo(false);
-            int computeDisplayStyle = NotificationMessage2.computeDisplayStyle(notificationMessage2);
-            notificationMessage2.setMessageDisplayStyle(computeDisplayStyle);
+            notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
             StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtra2().getLocalDownloadingMessage();
             // The local downloading message is copied into a rebuilt extension proto, so the
             // stored extension column keeps it.
             AbstractMessageLite messageExtra = notificationMessage2.getMessageExtra().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
-            long intOrDefault = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            long listingHours = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
             // Listing time is configured in hours and converted to seconds: 24 h gives 3600000 ×
             // 24 / 1000 = 86400.
-            notificationMessage2.showTtl = (3600000L * intOrDefault) / 1000L;
+            notificationMessage2.showTtl = (3600000L * listingHours) / 1000L;
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault);
+                McsLog.debugTagged(TAG, "InstantDownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + listingHours);
             }
             notificationMessage2.setMessageStatus(1);
             ContentValues contentValues = new ContentValues();
@@ -82,36 +81,36 @@ public class DownloadHelper {
             return false;
         } else {
             PostbackSender.sendPostbackDownload(context);
-            long intOrDefault2 = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
-            notificationMessage2.showTtl = (3600000L * intOrDefault2) / 1000L;
+            long listingHours = ConfigManager.getInstance().getIntOrDefault("key_download_notification_listing_time", 24);
+            notificationMessage2.showTtl = (3600000L * listingHours) / 1000L;
             if (McsLog.isLogEnabled()) {
-                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + intOrDefault2);
+                McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady newShowTtl: " + notificationMessage2.getShowTtl() + " listingTime:" + listingHours);
             }
             // From here the in-memory status is already 1, even when a later branch returns false
             // without writing the row.
             notificationMessage2.setMessageStatus(1);
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
-            contentValues2.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("message_status", Integer.valueOf(notificationMessage2.getMessageStatus()));
+            contentValues.put("showTtl", Long.valueOf(notificationMessage2.getShowTtl()));
             // A single-target message only needs its status and showTtl persisted.
             if (notificationMessage2.isTargetedMessage()) {
                 updateOverdueTime(notificationMessage2);
-                MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues);
                 return true;
-            } else if (notificationMessage2.isTypeCode12() && i == 5) {
-                MaterialInfo templateAt = notificationMessage2.getTemplateAt(i2);
-                if (templateAt != null) {
+            } else if (notificationMessage2.isTypeCode12() && userActionType == 5) {
+                MaterialInfo template = notificationMessage2.getTemplateAt(materialIndex);
+                if (template != null) {
                     if (McsLog.logEnabled) {
                         McsLog.debugTagged(TAG, "DownloadNotification checkAndSetupDownloadStatusReady isMultiAppDownMessage showTtl: " + notificationMessage2.getShowTtl());
                     }
-                    notificationMessage2.matchesCondition(templateAt.getDownloadCompleteMessage());
-                    notificationMessage2.hasSpecialFlag(i2);
-                    contentValues2.put("extension", notificationMessage2.getMessageExtra().toByteArray());
-                    contentValues2.put("state", notificationMessage2.getMessageState().toByteArray());
-                    contentValues2.put("target_package", MessageStore.encryptPackageName(templateAt.getDownloadPackageName()));
-                    contentValues2.put("target_type", (Integer) 2);
+                    notificationMessage2.matchesCondition(template.getDownloadCompleteMessage());
+                    notificationMessage2.hasSpecialFlag(materialIndex);
+                    contentValues.put("extension", notificationMessage2.getMessageExtra().toByteArray());
+                    contentValues.put("state", notificationMessage2.getMessageState().toByteArray());
+                    contentValues.put("target_package", MessageStore.encryptPackageName(template.getDownloadPackageName()));
+                    contentValues.put("target_type", 2);
                     updateOverdueTime(notificationMessage2);
-                    MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues2);
+                    MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage2.globalId, contentValues);
                     return true;
                 }
             }
@@ -140,10 +139,10 @@ public class DownloadHelper {
         if (notificationMessage2 == null) {
             return false;
         }
-        ActionMessage sendType;
-        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (sendType = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
-            // Valid means the send type is inactive and the status is one of 0–5, 7 or 12.
-            if (sendType.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
+        ActionMessage downloadingInfo;
+        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (downloadingInfo = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
+            // Valid means the downloading info is inactive and the status is one of 0–5, 7 or 12.
+            if (downloadingInfo.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
                 return true;
             }
             return false;
@@ -151,10 +150,10 @@ public class DownloadHelper {
         return false;
     }
 
-    public static boolean isSupportMultiAppDown(Context context, String str) {
-        int versionCodeOfPkg = PackageHelper.getVersionCodeOfPkg(context, str);
+    public static boolean isSupportMultiAppDown(Context context, String packageName) {
+        int versionCodeOfPkg = PackageHelper.getVersionCodeOfPkg(context, packageName);
         if (McsLog.isLogEnabled()) {
-            McsLog.debugTagged(TAG, "DownloadNotification isSupportMultiAppDown packageName: " + str + " appVersion:" + versionCodeOfPkg);
+            McsLog.debugTagged(TAG, "DownloadNotification isSupportMultiAppDown packageName: " + packageName + " appVersion:" + versionCodeOfPkg);
         }
         // The installed version code must be at least 111700.
         return versionCodeOfPkg >= MIN_MULTI_APP_VERSION;
@@ -232,7 +231,7 @@ public class DownloadHelper {
         return false;
     }
 
-    public static boolean shouldSkipNotification(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean shouldSkipNotification(NotificationMessage2 notificationMessage2, int userActionType) {
         // A null message or status 10 is always skipped.
         if (notificationMessage2 == null || isStatus10(notificationMessage2)) {
             return true;
@@ -242,30 +241,30 @@ public class DownloadHelper {
             return true;
         }
         // Types 2 and 3, or status 1, are shown. Everything else is skipped.
-        if (i == 2 || i == 3 || isStatus1(notificationMessage2)) {
+        if (userActionType == 2 || userActionType == 3 || isStatus1(notificationMessage2)) {
             return false;
         }
         isDownloadStatusValid(notificationMessage2);
         return true;
     }
 
-    public static boolean shouldSkipDownload(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean shouldSkipDownload(NotificationMessage2 notificationMessage2, int userActionType) {
         // The persisted support flag gates every type. Both "unknown" and "false" skip.
         if (!InstantDownloadResult.Holder.INSTANCE.isSupported()) {
             return true;
         }
-        if (i == 0) {
+        if (userActionType == 0) {
             // For type 0, status -1 is skipped unless the message is ready to download. Statuses
             // 7, 12 and 10 are also skipped.
             if (isStatusMinusOne(notificationMessage2) && !isReadyToDownload(notificationMessage2)) {
                 return true;
             }
             return isStatus7(notificationMessage2) || isStatus12(notificationMessage2) || isStatus10(notificationMessage2);
-        } else if (i != 2 && i != 3) {
+        } else if (userActionType != 2 && userActionType != 3) {
             return false;
         } else {
             // isStatusReadyForType accepts only types 0 and 2, so type 3 always skips here.
-            return !isStatusReadyForType(notificationMessage2, i) || isStatus10(notificationMessage2);
+            return !isStatusReadyForType(notificationMessage2, userActionType) || isStatus10(notificationMessage2);
         }
     }
 
@@ -337,26 +336,26 @@ public class DownloadHelper {
         return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2);
     }
 
-    public static boolean isPackageInDownloadList(Context context, String str) {
+    public static boolean isPackageInDownloadList(Context context, String packageName) {
         // A direct match by package wins. Otherwise every secondary message is scanned.
-        if (InstantDownloadDbUtil.getMessageByPackage(context, str) != null) {
+        if (InstantDownloadDbUtil.getMessageByPackage(context, packageName) != null) {
             return true;
         }
         List<NotificationMessage2> secondaryMessages = InstantDownloadDbUtil.getSecondaryMessages(context);
         if (secondaryMessages != null && !secondaryMessages.isEmpty()) {
-            ArrayList<MaterialInfo> arrayList = new ArrayList<>();
+            ArrayList<MaterialInfo> candidates = new ArrayList<>();
             for (NotificationMessage2 notificationMessage2 : secondaryMessages) {
                 List<MaterialInfo> materials = notificationMessage2.getShowedMaterials();
                 // Templates are used only when a message has no materials, or an empty list.
                 if (materials == null || materials.isEmpty()) {
-                    arrayList.addAll(notificationMessage2.getTemplates());
+                    candidates.addAll(notificationMessage2.getTemplates());
                 } else {
-                    arrayList.addAll(materials);
+                    candidates.addAll(materials);
                 }
             }
-            for (MaterialInfo materialInfo : arrayList) {
-                // str must be non-null once secondary messages exist.
-                if (str.equals(materialInfo.getDownloadPackageName())) {
+            for (MaterialInfo materialInfo : candidates) {
+                // packageName must be non-null once secondary messages exist.
+                if (packageName.equals(materialInfo.getDownloadPackageName())) {
                     return true;
                 }
             }
@@ -384,13 +383,13 @@ public class DownloadHelper {
         return (notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && notificationMessage2.getMessageStatus() == 5;
     }
 
-    public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int i) {
+    public static boolean isStatusReadyForType(NotificationMessage2 notificationMessage2, int userActionType) {
         if (notificationMessage2 == null) {
             return false;
         }
-        if (i != 0) {
+        if (userActionType != 0) {
             // Only types 0 and 2 can be ready. Type 2 requires button 0 to be a type 2 button.
-            return i == 2 && isButtonAvailable(notificationMessage2, 2, 0);
+            return userActionType == 2 && isButtonAvailable(notificationMessage2, 2, 0);
         }
         return isButtonAvailable(notificationMessage2, 1, null);
     }
@@ -404,27 +403,27 @@ public class DownloadHelper {
     }
 
     /**
-     * For i == 1, num is ignored and may be null: the message needs an option, message group 2 and
-     * an action URL. For i == 2, it needs an option and an action URL, and the button at index num
-     * must have type 2. Any other i gives false.
+     * For checkType == 1, buttonIndex is ignored and may be null: the message needs an option, message group 2 and
+     * an action URL. For checkType == 2, it needs an option and an action URL, and the button at index buttonIndex
+     * must have type 2. Any other checkType gives false.
      */
-    public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int i, Integer num) {
-        if (i == 1) {
+    public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int checkType, Integer buttonIndex) {
+        if (checkType == 1) {
             if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getDownloadType() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
                 return true;
             }
             return false;
-        } else if (i != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
+        } else if (checkType != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
             return false;
         } else {
             List<ButtonMessage> buttons = notificationMessage2.getButtons();
             // With no button list, the stored local downloading message decides through hasButton.
             if (buttons == null && notificationMessage2.getMessageExtra() != null && notificationMessage2.getMessageExtra().hasLocalDownloadingMessage()) {
                 return notificationMessage2.getMessageExtra().getLocalDownloadingMessage().hasButton();
-            } else if (buttons == null || buttons.size() <= num.intValue()) {
+            } else if (buttons == null || buttons.size() <= buttonIndex.intValue()) {
                 return false;
             } else {
-                return 2 == buttons.get(num.intValue()).getType();
+                return 2 == buttons.get(buttonIndex.intValue()).getType();
             }
         }
     }

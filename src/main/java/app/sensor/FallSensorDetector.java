@@ -87,14 +87,14 @@ public class FallSensorDetector implements SensorEventListener {
     if (i > 33) {
       return true;
     }
-    String str = DeviceInfo2.getOplusRomVersion();
+    String romVersion = DeviceInfo2.getOplusRomVersion();
     if (McsLog.logEnabled) {
-      StringLogHelper.logConcatenated("ColorOS Version :", str, TAG);
+      StringLogHelper.logConcatenated("ColorOS Version :", romVersion, TAG);
     }
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(romVersion)) {
       return false;
     }
-    if (str.contains("14")) {
+    if (romVersion.contains("14")) {
       return true;
     }
     return false;
@@ -163,8 +163,8 @@ public class FallSensorDetector implements SensorEventListener {
       }
       return;
     }
-    // -1 is Sensor.TYPE_ALL, so every sensor is listed and filtered by type below.
-    List localList = localSensorManager.getSensorList(-1);
+    // Every sensor is listed and filtered by type below.
+    List localList = localSensorManager.getSensorList(Sensor.TYPE_ALL);
     int j = 0;
     int i;
     if (localList == null) {
@@ -193,8 +193,8 @@ public class FallSensorDetector implements SensorEventListener {
               .getId() + " sensorType:" + localSensor.getType() + " sensorInfo:" + localSensor
               .toString());
         }
-        // Same value as FALL_SENSOR_TYPE. The early return stops the scan after the first match.
-        if (localSensor.getType() == 33171009) {
+        // The early return stops the scan after the first match.
+        if (localSensor.getType() == FALL_SENSOR_TYPE) {
           if (McsLog.logEnabled) {
             McsLog.debugTagged(TAG, "Register SensorType is :33171009");
           }

@@ -137,17 +137,17 @@ public class PushMessageParser implements MessageParser {
      * returns false, and so does a missing call action.
      */
     public final boolean isVoipCancelMessage(PushProto.NotificationMessage notificationMessage) {
-        boolean z = false;
+        boolean isCancel = false;
         if (notificationMessage == null) {
             return false;
         }
         if (notificationMessage.hasNotificationOption() && notificationMessage.getNotificationOption().hasIsVoip() && notificationMessage.getNotificationOption().getIsVoip() && notificationMessage.getNotificationOption().hasVoipMessage()) {
             PushProto.VoIPMessage voipMessage = notificationMessage.getNotificationOption().getVoipMessage();
             if (voipMessage.hasCallAction() && voipMessage.getCallAction() == 1) {
-                z = true;
+                isCancel = true;
             }
         }
-        return z;
+        return isCancel;
     }
 
     /**
@@ -182,10 +182,9 @@ public class PushMessageParser implements MessageParser {
             }
             result = badgeMessage;
         } else if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
             StringBuilder sb = new StringBuilder("Badge message content is empty: taskID=");
             sb.append(pushMessage.hasTaskId() ? pushMessage.getTaskId() : "none");
-            McsLog.warnLogTagged(str, sb.toString());
+            McsLog.warnLogTagged(TAG, sb.toString());
         }
         return result;
     }
@@ -213,11 +212,11 @@ public class PushMessageParser implements MessageParser {
                 ProtocolStringList restrictedPackageNameList = badgeProto.getRestrictedPackageNameList();
                 // The lookup starts from the app package set just above. That package may be null
                 // or unchanged when the proto has no app package.
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), badgeMessage.getPackageName(), restrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), badgeMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.globalId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Badge message-multi package handling: globalID=").append(badgeMessage.globalId).append(", original pkg=").append(badgeMessage.getPackageName()).append(", target pkg="), targetPackage, TAG);
                 }
-                badgeMessage.setPackageName(findMultiAppPackage);
+                badgeMessage.setPackageName(targetPackage);
             }
         }
         if (badgeProto.hasAppId()) {
@@ -267,9 +266,9 @@ public class PushMessageParser implements MessageParser {
         }
         // The message extra is always set, even when there are no tracks; it then holds an empty
         // track list.
-        StorageProto.MessageExtra.Builder newBuilder = StorageProto.MessageExtra.newBuilder();
-        newBuilder.addAllTracks(badgeProto.getTracksList());
-        badgeMessage.setMessageExtra(newBuilder.build());
+        StorageProto.MessageExtra.Builder extraBuilder = StorageProto.MessageExtra.newBuilder();
+        extraBuilder.addAllTracks(badgeProto.getTracksList());
+        badgeMessage.setMessageExtra(extraBuilder.build());
     }
 
     /**
@@ -277,7 +276,7 @@ public class PushMessageParser implements MessageParser {
      * list. A button without a name is still added, and only a runtime counter is incremented.
      */
     public final List<ButtonMessage> parseButtons(List<PushProto.Button> list) {
-        ArrayList<ButtonMessage> arrayList = new ArrayList<>();
+        ArrayList<ButtonMessage> buttons = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ButtonMessage buttonMessage = new ButtonMessage();
             PushProto.Button button = list.get(i);
@@ -305,11 +304,11 @@ public class PushMessageParser implements MessageParser {
             // starts from the proto's raw action package name.
             if (button.getActionRestrictedPackageNameCount() > 0) {
                 ProtocolStringList actionRestrictedPackageNameList = button.getActionRestrictedPackageNameList();
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), button.getActionPackageName(), actionRestrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), button.getActionPackageName(), actionRestrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    McsLog.debugLogTagged(TAG, "Button-multi package handling: button name=" + (button.hasName() ? button.getName() : "none") + ", target pkg=" + findMultiAppPackage);
+                    McsLog.debugLogTagged(TAG, "Button-multi package handling: button name=" + (button.hasName() ? button.getName() : "none") + ", target pkg=" + targetPackage);
                 }
-                buttonMessage.setActionPackageName(findMultiAppPackage);
+                buttonMessage.setActionPackageName(targetPackage);
             }
             if (button.hasType()) {
                 buttonMessage.setType(button.getType());
@@ -317,9 +316,9 @@ public class PushMessageParser implements MessageParser {
             if (button.hasAction()) {
                 buttonMessage.setActionInfo(new ActionInfo(button.getAction().getClickActionType(), button.getAction().getClickActionActivity(), button.getAction().getClickActionUrl(), button.getAction().getActionParameters(), button.getAction().getActionPackageName()));
             }
-            arrayList.add(buttonMessage);
+            buttons.add(buttonMessage);
         }
-        return arrayList;
+        return buttons;
     }
 
     /**
@@ -460,11 +459,11 @@ public class PushMessageParser implements MessageParser {
                     // here. Resolving it first means all of them get the multi-app package.
                     if (dataMessage.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList restrictedPackageNameList = dataMessage.getRestrictedPackageNameList();
-                        String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), sptDataMessage.packageName, restrictedPackageNameList);
+                        String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), sptDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.globalId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "Data message-multi package handling: globalID=" + sptDataMessage.globalId + ", original pkg=" + sptDataMessage.packageName + ", target pkg=" + targetPackage);
                         }
-                        sptDataMessage.packageName = findMultiAppPackage;
+                        sptDataMessage.packageName = targetPackage;
                     }
                     if (dataMessage.hasContent()) {
                         sptDataMessage.content = dataMessage.getContent();
@@ -580,7 +579,7 @@ public class PushMessageParser implements MessageParser {
         if (imagesCount <= 0) {
             return materialImages;
         }
-        ArrayList<MaterialImages.ImageInfo> arrayList = new ArrayList<>(imagesCount);
+        ArrayList<MaterialImages.ImageInfo> imageInfos = new ArrayList<>(imagesCount);
         for (int i = 0; i < imagesCount; i++) {
             PushProto.Image images = notificationOption.getImages(i);
             if (images == null) {
@@ -593,19 +592,19 @@ public class PushMessageParser implements MessageParser {
                 imageInfo.type = images.getType();
                 int colorsCount = images.getColorsCount();
                 if (colorsCount > 0) {
-                    ArrayList<String> arrayList2 = new ArrayList<>(colorsCount);
-                    for (int i2 = 0; i2 < colorsCount; i2++) {
-                        String colors = images.getColors(i2);
+                    ArrayList<String> colorList = new ArrayList<>(colorsCount);
+                    for (int j = 0; j < colorsCount; j++) {
+                        String colors = images.getColors(j);
                         if (!TextUtils.isEmpty(colors)) {
-                            arrayList2.add(colors);
+                            colorList.add(colors);
                         }
                     }
-                    imageInfo.colors = arrayList2;
+                    imageInfo.colors = colorList;
                 }
-                arrayList.add(imageInfo);
+                imageInfos.add(imageInfo);
             }
         }
-        materialImages.setImageInfos(arrayList);
+        materialImages.setImageInfos(imageInfos);
         return materialImages;
     }
 
@@ -726,11 +725,11 @@ public class PushMessageParser implements MessageParser {
                 ProtocolStringList restrictedPackageNameList = notificationProto.getRestrictedPackageNameList();
                 // The lookup starts from the app package set above, which may be unset when the
                 // proto had none.
-                String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationMessage.getPackageName(), restrictedPackageNameList);
+                String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationMessage.getPackageName(), restrictedPackageNameList);
                 if (McsLog.isLogOrHLogEnabled()) {
-                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.globalId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), findMultiAppPackage, TAG);
+                    StringLogger.appendAndLog(new StringBuilder("Notification message-multi package handling: globalID=").append(notificationMessage.globalId).append(", original pkg=").append(notificationMessage.getPackageName()).append(", target pkg="), targetPackage, TAG);
                 }
-                notificationMessage.setPackageName(findMultiAppPackage);
+                notificationMessage.setPackageName(targetPackage);
             }
         } else {
             notificationMessage.setPackageName(notificationProto.getMiniProgramHostPkg());
@@ -1007,20 +1006,20 @@ public class PushMessageParser implements MessageParser {
         // notification itself. So the package name and mini-program fields set above must already
         // be final when this list is built. Keep the material conversion after the package
         // resolution block.
-        StorageProto.MessageExtra.Builder newBuilder = StorageProto.MessageExtra.newBuilder().addAllMaterials(materialsList);
+        StorageProto.MessageExtra.Builder extraBuilder = StorageProto.MessageExtra.newBuilder().addAllMaterials(materialsList);
         if (notificationProto.hasNotificationOption()) {
             PushProto.NotificationOption notificationOption = notificationProto.getNotificationOption();
             if (notificationOption.hasIsVoip() && notificationOption.getIsVoip() && notificationProto.getNotificationOption().hasVoipMessage()) {
                 PushProto.VoIPMessage voipMessage = notificationProto.getNotificationOption().getVoipMessage();
                 // The call type and call action fall back to -1 in the stored extra when they are
                 // absent.
-                newBuilder.setCallType(voipMessage.hasCallType() ? voipMessage.getCallType() : -1);
-                newBuilder.setCallAction(voipMessage.hasCallAction() ? voipMessage.getCallAction() : -1);
+                extraBuilder.setCallType(voipMessage.hasCallType() ? voipMessage.getCallType() : -1);
+                extraBuilder.setCallAction(voipMessage.hasCallAction() ? voipMessage.getCallAction() : -1);
                 // The duration is multiplied by 1000 before it is stored, so a duration of 30 is
                 // stored as 30000. An absent duration is stored as -1, not 0.
-                newBuilder.setHeadsupStayTime(voipMessage.hasDuration() ? voipMessage.getDuration() * 1000 : -1);
+                extraBuilder.setHeadsupStayTime(voipMessage.hasDuration() ? voipMessage.getDuration() * 1000 : -1);
                 if (voipMessage.hasSequence()) {
-                    newBuilder.setSequence(voipMessage.getSequence());
+                    extraBuilder.setSequence(voipMessage.getSequence());
                 }
                 // A VOIP notification always ends up with style 15, whatever style the proto
                 // carried earlier. Callers that set a style after parsing (message types 16, 17,
@@ -1049,15 +1048,15 @@ public class PushMessageParser implements MessageParser {
             if (notificationProto.getNotificationOption().hasScore()) {
                 notificationMessage.setScore(notificationProto.getNotificationOption().getScore());
             }
-            newBuilder.addAllTracks(notificationProto.getNotificationOption().getTracksList());
+            extraBuilder.addAllTracks(notificationProto.getNotificationOption().getTracksList());
             if (notificationProto.getNotificationOption().hasBizExt()) {
-                newBuilder.setBizExt(notificationProto.getNotificationOption().getBizExt());
+                extraBuilder.setBizExt(notificationProto.getNotificationOption().getBizExt());
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.debug("biz extension info: " + notificationProto.getNotificationOption().getBizExt() + ", globalID=" + notificationMessage.globalId);
                 }
             }
             if (notificationProto.getNotificationOption().hasNoShowContent()) {
-                newBuilder.setNoShowContent(notificationProto.getNotificationOption().getNoShowContent());
+                extraBuilder.setNoShowContent(notificationProto.getNotificationOption().getNoShowContent());
             }
             // Download flag 1 is set only when the download option is true. A false or absent
             // option leaves the flag as it was.
@@ -1071,24 +1070,24 @@ public class PushMessageParser implements MessageParser {
                 notificationMessage.setTargetPackage(notificationProto.getNotificationOption().getDownloadPackageName());
             }
             if (notificationProto.getNotificationOption().hasDownloadCompleteMessage()) {
-                newBuilder.setDownloadCompleteMessage(notificationProto.getNotificationOption().getDownloadCompleteMessage());
+                extraBuilder.setDownloadCompleteMessage(notificationProto.getNotificationOption().getDownloadCompleteMessage());
             }
             if (notificationProto.getNotificationOption().hasDownloadType()) {
-                newBuilder.setDownloadType(notificationProto.getNotificationOption().getDownloadType());
+                extraBuilder.setDownloadType(notificationProto.getNotificationOption().getDownloadType());
             }
             if (notificationProto.getNotificationOption().hasActionDownloadToken()) {
-                newBuilder.setActionDownloadToken(notificationProto.getNotificationOption().getActionDownloadToken());
+                extraBuilder.setActionDownloadToken(notificationProto.getNotificationOption().getActionDownloadToken());
             }
             // The downloading message is stored only when it has both an app name and an action.
             // Its title repeats the app name and its content is always empty.
             if (notificationProto.getNotificationOption().hasDownloadingMessage() && notificationProto.getNotificationOption().getDownloadingMessage().hasAppName() && notificationProto.getNotificationOption().getDownloadingMessage().hasAction()) {
-                newBuilder.setLocalDownloadingMessage(StorageProto.LocalDownloadingMessage.newBuilder().setAppName(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setAction(notificationProto.getNotificationOption().getDownloadingMessage().getAction()).setTitle(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setContent("").build());
+                extraBuilder.setLocalDownloadingMessage(StorageProto.LocalDownloadingMessage.newBuilder().setAppName(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setAction(notificationProto.getNotificationOption().getDownloadingMessage().getAction()).setTitle(notificationProto.getNotificationOption().getDownloadingMessage().getAppName()).setContent("").build());
             }
             if (notificationProto.getNotificationOption().hasThirdAction()) {
-                newBuilder.setThirdAction(notificationProto.getNotificationOption().getThirdAction());
+                extraBuilder.setThirdAction(notificationProto.getNotificationOption().getThirdAction());
             }
             if (notificationProto.getNotificationOption().hasSendToDcc()) {
-                newBuilder.setSendToDcc(notificationProto.getNotificationOption().getSendToDcc());
+                extraBuilder.setSendToDcc(notificationProto.getNotificationOption().getSendToDcc());
             }
             if (notificationProto.getNotificationOption().hasTopLandscapeBarShow()) {
                 if (McsLog.isLogOrHLogEnabled()) {
@@ -1097,38 +1096,38 @@ public class PushMessageParser implements MessageParser {
                 // On fold devices the top landscape bar flag is not copied, so the stored extra
                 // keeps its default.
                 if (!SystemUtil.isFoldDevice()) {
-                    newBuilder.setTopLandscapeBarShow(notificationProto.getNotificationOption().getTopLandscapeBarShow());
+                    extraBuilder.setTopLandscapeBarShow(notificationProto.getNotificationOption().getTopLandscapeBarShow());
                 }
             }
         }
         if (notificationProto.hasMaterialUpdateUrl()) {
-            newBuilder.setMaterialUpdateUrl(notificationProto.getMaterialUpdateUrl());
+            extraBuilder.setMaterialUpdateUrl(notificationProto.getMaterialUpdateUrl());
         }
         if (notificationProto.hasTitleSuffixType()) {
-            newBuilder.setTitleSuffixType(notificationProto.getTitleSuffixType());
+            extraBuilder.setTitleSuffixType(notificationProto.getTitleSuffixType());
         }
         if (notificationProto.hasTitleSuffixValue()) {
-            newBuilder.setTitleSuffixValue(notificationProto.getTitleSuffixValue());
+            extraBuilder.setTitleSuffixValue(notificationProto.getTitleSuffixValue());
         }
         if (notificationProto.hasClassifyChannelId()) {
-            newBuilder.setClassifyChannelId(notificationProto.getClassifyChannelId());
+            extraBuilder.setClassifyChannelId(notificationProto.getClassifyChannelId());
         }
         if (notificationProto.getReportMapList() != null) {
-            newBuilder.addAllReportMap(notificationProto.getReportMapList());
+            extraBuilder.addAllReportMap(notificationProto.getReportMapList());
         }
         if (notificationProto.hasShowTtlAfterFirstStart()) {
-            newBuilder.setShowTtlAfterFirstStart(notificationProto.getShowTtlAfterFirstStart());
+            extraBuilder.setShowTtlAfterFirstStart(notificationProto.getShowTtlAfterFirstStart());
         }
         // The deliver time comes from the outer push message, not the notification proto. This is
         // why the push message is passed in.
         if (pushMessage.hasDeliverTime()) {
-            newBuilder.setDeliverTime(pushMessage.getDeliverTime());
+            extraBuilder.setDeliverTime(pushMessage.getDeliverTime());
         }
         if (notificationProto.hasMpsMessageType()) {
-            newBuilder.setMpsMessageType(notificationProto.getMpsMessageType());
+            extraBuilder.setMpsMessageType(notificationProto.getMpsMessageType());
         }
         if (notificationProto.hasIsMinor()) {
-            newBuilder.setMinorProtectionMessage(notificationProto.getIsMinor());
+            extraBuilder.setMinorProtectionMessage(notificationProto.getIsMinor());
             if (McsLog.isLogOrHLogEnabled()) {
                 StringBuilder sb4 = new StringBuilder("parse MinorProtectionMessage:");
                 sb4.append(notificationProto.getIsMinor());
@@ -1138,9 +1137,9 @@ public class PushMessageParser implements MessageParser {
         } else {
             // The minor-protection flag is written explicitly as false when absent. The stored
             // extra then always carries a value for it.
-            newBuilder.setMinorProtectionMessage(false);
+            extraBuilder.setMinorProtectionMessage(false);
         }
-        notificationMessage.setMessageExtInfo(new MessageExtInfo(newBuilder.build(), null));
+        notificationMessage.setMessageExtInfo(new MessageExtInfo(extraBuilder.build(), null));
         // The receive time is stamped when the message is filled, not when it arrived on the wire.
         // Filling the same proto again moves it forward.
         notificationMessage.setArriveTime(System.currentTimeMillis());
@@ -1224,11 +1223,11 @@ public class PushMessageParser implements MessageParser {
         }
         if (revokeProto.getRestrictedPackageNameCount() > 0) {
             ProtocolStringList restrictedPackageNameList = revokeProto.getRestrictedPackageNameList();
-            String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), revokeMessage.getPackageName(), restrictedPackageNameList);
+            String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), revokeMessage.getPackageName(), restrictedPackageNameList);
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Revoke message-multi package handling: globalID=" + revokeMessage.messageId + ", original pkg=" + revokeMessage.getPackageName() + ", target pkg=" + findMultiAppPackage + ", pkgChanged=" + (!TextUtils.equals(revokeMessage.getPackageName(), findMultiAppPackage)));
+                McsLog.debugLogTagged(TAG, "Revoke message-multi package handling: globalID=" + revokeMessage.messageId + ", original pkg=" + revokeMessage.getPackageName() + ", target pkg=" + targetPackage + ", pkgChanged=" + (!TextUtils.equals(revokeMessage.getPackageName(), targetPackage)));
             }
-            revokeMessage.setPackageName(findMultiAppPackage);
+            revokeMessage.setPackageName(targetPackage);
         }
         // Dispatch and the revoker read the revoked app's package as the app id.
         revokeMessage.setAppId(revokeMessage.getPackageName());
@@ -1334,10 +1333,9 @@ public class PushMessageParser implements MessageParser {
             }
             result = seedlingMessage;
         } else if (McsLog.isLogOrHLogEnabled()) {
-            String str = TAG;
             StringBuilder sb = new StringBuilder("Seedling message content is empty: taskID=");
             sb.append(pushMessage.hasTaskId() ? pushMessage.getTaskId() : "none");
-            McsLog.warnLogTagged(str, sb.toString());
+            McsLog.warnLogTagged(TAG, sb.toString());
         }
         return result;
     }
@@ -1367,11 +1365,11 @@ public class PushMessageParser implements MessageParser {
                     }
                     if (smsMessage.getRestrictedPackageNameCount() > 0) {
                         ProtocolStringList restrictedPackageNameList = smsMessage.getRestrictedPackageNameList();
-                        String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), smsDataMessage.packageName, restrictedPackageNameList);
+                        String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), smsDataMessage.packageName, restrictedPackageNameList);
                         if (McsLog.isLogOrHLogEnabled()) {
-                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.globalId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + findMultiAppPackage);
+                            McsLog.debugLogTagged(TAG, "SMS message-multi package handling: globalID=" + smsDataMessage.globalId + ", original pkg=" + smsDataMessage.packageName + ", target pkg=" + targetPackage);
                         }
-                        smsDataMessage.packageName = findMultiAppPackage;
+                        smsDataMessage.packageName = targetPackage;
                     }
                     if (smsMessage.hasContent()) {
                         smsDataMessage.content = smsMessage.getContent();
@@ -1471,11 +1469,11 @@ public class PushMessageParser implements MessageParser {
             ProtocolStringList thirdRestrictedPackageNameList = notificationOption.getThirdRestrictedPackageNameList();
             // The lookup starts from the proto's raw third package, not from the field set just
             // above. A non-empty restricted list always overrides that field.
-            String findMultiAppPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationOption.getThirdPackageName(), thirdRestrictedPackageNameList);
+            String targetPackage = PackageHelper.findMultiAppPackage(BaseApplication.getAppContext(), notificationOption.getThirdPackageName(), thirdRestrictedPackageNameList);
             if (McsLog.isLogOrHLogEnabled()) {
-                McsLog.debugLogTagged(TAG, "Third-party jump-multi package handling, target pkg=" + findMultiAppPackage);
+                McsLog.debugLogTagged(TAG, "Third-party jump-multi package handling, target pkg=" + targetPackage);
             }
-            materialImages.thirdPackageName = findMultiAppPackage;
+            materialImages.thirdPackageName = targetPackage;
         }
         if (notificationOption.hasThirdClickActionType()) {
             materialImages.thirdClickActionType = notificationOption.getThirdClickActionType();
@@ -1518,7 +1516,7 @@ public class PushMessageParser implements MessageParser {
         if (textsCount <= 0) {
             return materialImages;
         }
-        ArrayList<MaterialImages.TextInfo> arrayList = new ArrayList<>(textsCount);
+        ArrayList<MaterialImages.TextInfo> textInfos = new ArrayList<>(textsCount);
         for (int i = 0; i < textsCount; i++) {
             PushProto.Text texts = notificationOption.getTexts(i);
             if (texts != null) {
@@ -1527,19 +1525,19 @@ public class PushMessageParser implements MessageParser {
                 textInfo.type = texts.getType();
                 int colorsCount = texts.getColorsCount();
                 if (colorsCount > 0) {
-                    ArrayList<String> arrayList2 = new ArrayList<>(colorsCount);
-                    for (int i2 = 0; i2 < colorsCount; i2++) {
-                        String colors = texts.getColors(i2);
+                    ArrayList<String> colorList = new ArrayList<>(colorsCount);
+                    for (int j = 0; j < colorsCount; j++) {
+                        String colors = texts.getColors(j);
                         if (!TextUtils.isEmpty(colors)) {
-                            arrayList2.add(colors);
+                            colorList.add(colors);
                         }
                     }
-                    textInfo.colors = arrayList2;
+                    textInfo.colors = colorList;
                 }
-                arrayList.add(textInfo);
+                textInfos.add(textInfo);
             }
         }
-        materialImages.setTextInfos(arrayList);
+        materialImages.setTextInfos(textInfos);
         return materialImages;
     }
 
@@ -1593,7 +1591,7 @@ public class PushMessageParser implements MessageParser {
      */
     public final NotificationMessage2 applyAcceptAction(PushProto.VoIPMessage voipMessage, NotificationMessage2 notificationMessage) {
         if (voipMessage.hasAcceptAction()) {
-            ArrayList<ButtonMessage> arrayList = new ArrayList<>(1);
+            ArrayList<ButtonMessage> buttons = new ArrayList<>(1);
             PushProto.Action acceptAction = voipMessage.getAcceptAction();
             if (acceptAction != null) {
                 ButtonMessage buttonMessage = new ButtonMessage();
@@ -1602,8 +1600,8 @@ public class PushMessageParser implements MessageParser {
                 buttonMessage.setClickActionType(acceptAction.getClickActionType());
                 buttonMessage.setClickActionActivity(acceptAction.getClickActionActivity());
                 buttonMessage.setClickActionUrl(acceptAction.getClickActionUrl());
-                arrayList.add(buttonMessage);
-                notificationMessage.setButtons(arrayList);
+                buttons.add(buttonMessage);
+                notificationMessage.setButtons(buttons);
             }
         }
         return notificationMessage;

@@ -94,7 +94,7 @@ public class McsSdkService
                 int userId = resolveUserId(McsSdkService.this, data);
                 data.putInt("userIdentifier", userId);
                 String appPackage = data.getString("appPackage");
-                int uid = PackageUidUtils.getPackageUid2(McsSdkService.this.getApplicationContext(), appPackage);
+                int uid = PackageUidUtils.getPackageUid(McsSdkService.this.getApplicationContext(), appPackage);
                 if (uid == callingUid) {
                     Intent mSdkIntent = new Intent();
                     mSdkIntent.putExtras(data);
@@ -113,8 +113,8 @@ public class McsSdkService
      * Reads the calling user's id through reflection on UserHandle; on failure
      * falls back to the "userIdentifier" value of the bundle.
      */
-    public final int getCallingUserId(Bundle paramBundle) {
-        int mUserId = AppContextHolder.getUserId();
+    public final int getCallingUserId(Bundle extras) {
+        int callingUserId = AppContextHolder.getUserId();
         try
         {
             UserHandle callingUserHandle = Binder.getCallingUserHandle();
@@ -123,17 +123,17 @@ public class McsSdkService
                     getDeclaredMethod("getIdentifier", new Class[0]);
             getIdentifier.setAccessible(true);
             Integer userId = (Integer) getIdentifier.invoke(callingUserHandle, new Object[0]);
-            mUserId = userId.intValue();
-            McsLog.debugTagged(LOG_TAG, "reflection userId" + mUserId);
+            callingUserId = userId.intValue();
+            McsLog.debugTagged(LOG_TAG, "reflection userId" + callingUserId);
         } catch (Exception e) {
             McsLog.debugTagged(LOG_TAG, "get userId exception," + e);
-            mUserId = paramBundle.getInt("userIdentifier", mUserId);
+            callingUserId = extras.getInt("userIdentifier", callingUserId);
         }
-        return mUserId;
+        return callingUserId;
     }
 
-    public static int resolveUserId(McsSdkService service, Bundle paramBundle)
+    public static int resolveUserId(McsSdkService service, Bundle extras)
     {
-        return service.getCallingUserId(paramBundle);
+        return service.getCallingUserId(extras);
     }
 }
