@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledFuture;
 
 /**
  * A delayed action of the long connection. The trigger time is fixed at construction, on the
- * elapsed-realtime clock; ThreadPools runs the task then, once, through execute2.
+ * elapsed-realtime clock; ThreadPools runs the task then, once, through execute.
  */
 public abstract class ActionTask implements Runnable {
 
@@ -22,7 +22,7 @@ public abstract class ActionTask implements Runnable {
         this.triggerTime = SystemClock.elapsedRealtime() + delayTime;
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 
     @Override
     public final void run() {
@@ -30,7 +30,7 @@ public abstract class ActionTask implements Runnable {
             return;
         }
         done = true;
-        execute2();
+        execute();
     }
 
     public int getAlarmType() {

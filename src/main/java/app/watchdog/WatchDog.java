@@ -255,7 +255,7 @@ public class WatchDog {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             // Nothing is reported while offline or connected.
             if (!isNetworkReady()) {
                 Logger2.debugWithTag(TAG, "ServiceCheckTask execute, offline now!");

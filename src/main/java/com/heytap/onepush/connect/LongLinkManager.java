@@ -60,10 +60,10 @@ public class LongLinkManager {
         Logger2.errorWithTagPlain(TAG, "Connection restore remainingTime: " + TimeUtils
                 .formatDuration(duration));
         // The action is wrapped in an ActionTask with that delay and handed to ThreadPools; it
-        // runs from execute2.
+        // runs from execute.
         ThreadPools.cancelActionAsync(new ActionTask(5, duration) {
             @Override
-            public void execute2() {
+            public void execute() {
                 action.run();
             }
         });

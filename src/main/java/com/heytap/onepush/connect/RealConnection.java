@@ -128,7 +128,7 @@ public class RealConnection implements ConnectionHandler {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             final ConnectSession session = this.session;
             runTask(session);
         }
@@ -275,7 +275,7 @@ public class RealConnection implements ConnectionHandler {
                 // the policy. onPublish and the inactive path cancel it.
                 connectAckTask = new ActionTask(3, ConnectConfig.getConnectAckTimeout()) {
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         ThreadPools.runAsync(new Runnable() {
                             @Override
                             public void run() {
@@ -526,7 +526,7 @@ public class RealConnection implements ConnectionHandler {
         final long delay = randomNumber;
         ThreadPools.cancelActionAsync(new ActionTask(2, randomNumber) {
             @Override
-            public void execute2() {
+            public void execute() {
                 // The random delay is added to the threshold. For example, readIndex 30000 ms with
                 // a 2500 ms delay checks against 32500 ms, so waiting out the delay does not by
                 // itself make the check pass.

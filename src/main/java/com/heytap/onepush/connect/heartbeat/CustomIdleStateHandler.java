@@ -329,7 +329,7 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             // Hops to the channel executor so the timestamps and flags are only touched there.
             // With a null or rejecting executor the check is skipped, and a rejection is only
             // logged.
@@ -386,7 +386,7 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             runInLoop(context.executor(), this::checkWriterIdle);
         }
 
@@ -431,7 +431,7 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
         public final ChannelHandlerContext context;
 
         @Override
-        public void execute2() {
+        public void execute() {
             runInLoop(context.executor(), this::checkAllIdle);
         }
 

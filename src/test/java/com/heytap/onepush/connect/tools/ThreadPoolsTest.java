@@ -20,7 +20,7 @@ public class ThreadPoolsTest {
     public static ActionTask task(long delay, AtomicInteger runs, CountDownLatch latch) {
         return new ActionTask(1, delay) {
             @Override
-            public void execute2() {
+            public void execute() {
                 runs.incrementAndGet();
                 latch.countDown();
             }
