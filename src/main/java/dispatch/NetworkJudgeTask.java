@@ -55,7 +55,7 @@ public class NetworkJudgeTask implements PushRunnable {
         }
 
         @Override
-        public void onSuccess2(Boolean aBoolean) {
+        public void onLocalCacheResult(Boolean aBoolean) {
         }
 
         @Override

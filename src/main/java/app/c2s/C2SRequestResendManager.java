@@ -164,7 +164,7 @@ public class C2SRequestResendManager implements ResultCallback {
     }
 
     @Override
-    public void onSuccess2(Object localCacheResult) {
+    public void onLocalCacheResult(Object localCacheResult) {
         if (McsLog.isLogEnabled()) {
             String sb = "onLocalCacheResult";
             McsLog.debugTagged(TAG, sb);
@@ -330,7 +330,7 @@ public class C2SRequestResendManager implements ResultCallback {
                 }
 
                 @Override
-                public void onSuccess2(HttpDnsResult localCacheResult) {
+                public void onLocalCacheResult(HttpDnsResult localCacheResult) {
                     if (McsLog.isLogEnabled()) {
                         String sb = "onLocalCacheResult";
                         McsLog.debugTagged(TAG, sb);
@@ -473,7 +473,7 @@ public class C2SRequestResendManager implements ResultCallback {
             }
 
             @Override
-            public void onSuccess2(HttpDnsResult localCacheResult) {
+            public void onLocalCacheResult(HttpDnsResult localCacheResult) {
                 latch.countDown();
             }
         });

@@ -5,7 +5,7 @@ package app.callback2;
  */
 public interface ErrorCallback<T> {
 
-  void onSuccess2(T result);
+  void onLocalCacheResult(T result);
 
   void onErrorCode(int code, String message);
 

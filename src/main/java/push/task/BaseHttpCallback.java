@@ -154,7 +154,7 @@ public abstract class BaseHttpCallback<T extends IHttpResult, Q> implements Resu
     }
 
     @Override
-    public void onSuccess2(T t) {
+    public void onLocalCacheResult(T t) {
         // Dispatches without checkResult or handleResult, so observers get whatever getResult
         // currently holds.
         dispatchObservers();

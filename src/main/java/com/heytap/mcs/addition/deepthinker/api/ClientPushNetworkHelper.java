@@ -168,7 +168,7 @@ public class ClientPushNetworkHelper {
             }
 
             @Override
-            public void onSuccess2(HttpDtResult success) {
+            public void onLocalCacheResult(HttpDtResult success) {
                 StringLogAppender.appendAndLog(new StringBuilder("executeDeviceEvent onLocalCacheResult deviceEvent = "), deviceEvent, ClientPushNetworkHelper.TAG);
             }
         }));

@@ -202,8 +202,8 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                 if (DeviceIdUtil.isValidDeviceId(deviceId)) {
                     loadingDeviceId = false;
                     // Wraps the memory id in the same result type the server returns before
-                    // handing it to onSuccess2.
-                    onSuccess2(buildRegisterResult(deviceId));
+                    // handing it to onLocalCacheResult.
+                    onLocalCacheResult(buildRegisterResult(deviceId));
                     if (McsLog.logEnabled) {
                         StringLogAppender.appendAndLog(
                                 new StringBuilder("loadDeviceID() memory cache is valid will set memory content deviceID : "),
@@ -219,7 +219,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                     // Stored in memory first, so later getDeviceId and getResult calls return it
                     // without reading the file again.
                     setDeviceId(fileDeviceId);
-                    onSuccess2(buildRegisterResult(fileDeviceId));
+                    onLocalCacheResult(buildRegisterResult(fileDeviceId));
                     if (McsLog.logEnabled) {
                         StringLogHelper.logConcatenated("loadDeviceID() file cache is valid will set memory content deviceID :", fileDeviceId, TAG);
                     }
