@@ -165,8 +165,8 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
     public abstract V mergeValue(V oldValue, V newValue);
 
     @Override
-    public V get2(@NonNull K k) {
-        V v = this.delegate.get2(k);
+    public V get(@NonNull K k) {
+        V v = this.delegate.get(k);
         if (v != null) {
             v = mergeValue(null, v);
         }
@@ -174,7 +174,7 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
     }
 
     public boolean contains(K k) {
-        return this.delegate.get2(k) != null;
+        return this.delegate.get(k) != null;
     }
 
     /**
@@ -260,7 +260,7 @@ public abstract class LayeredCache<K, V> implements CacheStore<K, V> {
         // A null key or value is silently ignored. The read and the write are separate delegate
         // calls.
         if (!(k == null || v == null)) {
-            V existing = this.delegate.get2(k);
+            V existing = this.delegate.get(k);
             // An existing value is merged and replaced, firing store. Otherwise mergeValue(null,
             // v) is put, firing update. Listeners get the result of a further mergeValue(null,
             // ...) call.

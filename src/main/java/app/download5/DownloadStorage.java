@@ -196,7 +196,7 @@ public class DownloadStorage {
         // Runs on the executor until the database is loaded, and on the caller's thread after
         // that.
         withStorage(storage -> {
-            ZendaLioInfo oldInfo = storage.get2(packageName);
+            ZendaLioInfo oldInfo = storage.get(packageName);
             boolean known = knownPackages.contains(packageName);
 
             // UNINITIALIZED is handled like null: an existing entry is removed and the package
@@ -250,12 +250,12 @@ public class DownloadStorage {
             if (filterIfAbsent) {
                 if (knownPackages.contains(packageName)) {
 
-                    info = storage.get2(packageName);
+                    info = storage.get(packageName);
                 } else {
                     info = null;
                 }
             } else {
-                info = storage.get2(packageName);
+                info = storage.get(packageName);
             }
 
             callback.onResult(info);
@@ -296,12 +296,12 @@ public class DownloadStorage {
                 for (String packageName : packageNames) {
                     if (filterIfAbsent) {
                         if (knownPackages.contains(packageName)) {
-                            result.put(packageName, storage.get2(packageName));
+                            result.put(packageName, storage.get(packageName));
                         } else {
                             result.put(packageName, null);
                         }
                     } else {
-                        result.put(packageName, storage.get2(packageName));
+                        result.put(packageName, storage.get(packageName));
                     }
                 }
             }

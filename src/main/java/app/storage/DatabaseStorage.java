@@ -215,7 +215,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
     public T remove(@NonNull String key) {
         // The value is read first so it can be returned. A missing key returns null without
         // running a delete.
-        final T result = get2(key);
+        final T result = get(key);
         if (result == null) {
             return null;
         }
@@ -277,7 +277,7 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
     }
 
     @Override
-    public T get2(@NonNull String key) {
+    public T get(@NonNull String key) {
         Cursor cursor = null;
         try {
             final SQLiteDatabase database = dbHelper.getWritableDatabase();

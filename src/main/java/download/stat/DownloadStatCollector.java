@@ -66,7 +66,7 @@ public class DownloadStatCollector implements DownloadListener {
     @Override
     public void onDownloadUpdate(@NonNull String pkgName, @Nullable ZendaLioInfo downloadInfo, boolean success) {
         withStatCache(cache -> {
-            DownloadStatInfo info = cache.get2(pkgName);
+            DownloadStatInfo info = cache.get(pkgName);
 
             // Packages with no record from recordStatus get no events at all.
             if (info != null) {

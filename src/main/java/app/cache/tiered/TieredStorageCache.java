@@ -33,7 +33,7 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
         this.executor = ThreadPools.createExecutor("client_download_storage", true);
         this.fastPath = false;
         this.storage = storage;
-        // Memory is filled at construction, so get2 and getAll see persisted entries straight
+        // Memory is filled at construction, so get and getAll see persisted entries straight
         // away.
         this.loadFromStorage();
     }
@@ -142,14 +142,14 @@ public class TieredStorageCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    public V get2(@NonNull K key) {
-        return this.memoryCache.get2(key);
+    public V get(@NonNull K key) {
+        return this.memoryCache.get(key);
     }
 
     public void putEntry(@NonNull K key, @NonNull V value) {
         // Only the memory tier decides whether a key exists. A key currently mapped to null counts
         // as new.
-        if (this.memoryCache.get2(key) != null) {
+        if (this.memoryCache.get(key) != null) {
             this.persistEntry(key, value);
         } else {
             this.persistNewEntry(key, value);

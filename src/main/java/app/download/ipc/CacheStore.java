@@ -36,5 +36,5 @@ public interface CacheStore<K, V> {
     @NonNull Map<K, V> removeAll(@NonNull K... keys);
 
     @Nullable
-    V get2(@NonNull K key);
+    V get(@NonNull K key);
 }

@@ -90,7 +90,7 @@ public class MemoryCache<K, V> implements CacheStore<K, V> {
     }
 
     @Override
-    public V get2(@NonNull K key) {
+    public V get(@NonNull K key) {
         // Returns null for an absent key. ConcurrentHashMap.get throws on a null key.
         return this.map.get(key);
     }
