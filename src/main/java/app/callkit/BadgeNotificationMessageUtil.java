@@ -38,7 +38,7 @@ public class BadgeNotificationMessageUtil {
         updateMessageValuesById(context, notificationMessage2, cv);
     }
 
-    public static void setOverdueTime3(NotificationMessage2 notificationMessage2, Context context) {
+    public static void setOverdueTime(NotificationMessage2 notificationMessage2, Context context) {
         logAndSetOverdueTime(notificationMessage2, context);
     }
 
