@@ -45,7 +45,7 @@ public class BadgeNotificationMessageUtil {
     /**
      * 删除 style 为 11、未弹出且已过期的消息，并上报统计
      */
-    public static void deleteOverdueScreenOnMessageDisplayStyle2(Context context, long now) {
+    public static void deleteOverdueScreenOnMessageDisplayStyle(Context context, long now) {
         // Selects unposted (post = 0) style-11 rows with expireTime < now. now must be in the same
         // unit as expireTime.
         List<NotificationMessage2> messageList = MessageStore.getSptNotificationsByArgs(context, "style = ?  and post = ?  and expireTime < ? ",

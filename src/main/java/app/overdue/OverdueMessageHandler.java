@@ -50,7 +50,7 @@ public class OverdueMessageHandler implements OverdueTask {
 
         NotificationSortHelper.deleteOverdueTopMessagesByTime(this.context, currentTimeMillis);
         NotificationSortHelper.deleteOverdueScreenOnMessages(this.context, currentTimeMillis);
-        BadgeNotificationMessageUtil.deleteOverdueScreenOnMessageDisplayStyle2(this.context, currentTimeMillis);
+        BadgeNotificationMessageUtil.deleteOverdueScreenOnMessageDisplayStyle(this.context, currentTimeMillis);
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "process() do action keep number end :" + currentTimeMillis);
         }
