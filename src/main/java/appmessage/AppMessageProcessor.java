@@ -76,7 +76,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
             if (McsLog.logEnabled) {
                 McsDebugger.putStatus("client", "internal AppMessage overdue or time error, discard!");
             }
-            MessageDeleteUtil.deleteMessage2(context, message);
+            MessageDeleteUtil.deleteMessage(context, message);
 
             StatisticUtil.statisticMessageException(context, message, "2");
             return;

@@ -153,7 +153,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                 McsDebugger.putStatus("client", "push parse message error, no app:" + appMessage.getAppPackage() + ",msgId:"
                         + appMessage.getMessageId() + " will delete message");
 
-            MessageDeleteUtil.deleteMessage2(context, appMessage);
+            MessageDeleteUtil.deleteMessage(context, appMessage);
             return;
         } else if (needCheckNetwork) {
             // The caller returns before dispatch; dispatchMessage then runs from the network

@@ -15,7 +15,7 @@ public class MessageDeleteUtil {
         return TAG;
     }
 
-    public static void deleteMessage2(final Context context, final AppMessage message) {
+    public static void deleteMessage(final Context context, final AppMessage message) {
         // Deletion runs later on the DB-write executor, so this method returns before any row is
         // removed.
         ThreadUtils.executeDbWrite(new Runnable() {
