@@ -157,7 +157,7 @@ public class ConfigManager {
         ConfigStore.getInstance().putString("version", config.getVersion());
     }
 
-    public void clearAll2() {
+    public void clearAll() {
         ConfigStore.getInstance().clearAll();
     }
 

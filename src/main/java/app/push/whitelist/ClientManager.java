@@ -641,7 +641,7 @@ public class ClientManager implements DeviceIdCallback {
         MessageManager.MessageManagerHolder.instance.clearMessages();
         HttpDnsManager.getInstance().clearIpList();
         NotificationHelper.getInstance().init(this.context);
-        ConfigManager.getInstance().clearAll2();
+        ConfigManager.getInstance().clearAll();
         HttpDnsCache.init(this.context);
         EnvConfigStore.getInstance().clearAll();
         DeviceIdStore.getInstance().clearAll();
