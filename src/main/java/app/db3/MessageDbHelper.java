@@ -131,7 +131,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      */
     public void resetWhiteListTable() {
         DbCommonUtil.dropTable(database, TABLE_WHITE_LIST);
-        createTable4(database, TABLE_WHITE_LIST);
+        createTable(database, TABLE_WHITE_LIST);
     }
 
     /**
@@ -140,7 +140,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      * @param db        数据库操作类
      * @param tableName 表名
      */
-    private void createTable4(SQLiteDatabase db, String tableName) {
+    private void createTable(SQLiteDatabase db, String tableName) {
         if (McsLog.isLogEnabled()) {
             StringLogHelper.logConcatenated("createTable() : happened :", tableName, TAG);
         }
@@ -269,7 +269,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
             if (TextUtils.isEmpty(tableName)) {
                 continue;
             }
-            createTable4(db, tableName);
+            createTable(db, tableName);
         }
     }
 
@@ -356,7 +356,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
             if (DbCommonUtil.tableExists(db, tableName)) {
                 db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);//NON-NLS
             }
-            createTable4(db, tableName);
+            createTable(db, tableName);
             if (DbCommonUtil.tableExists(db, tempTableName)) {
                 // Only the old table's columns are listed, so columns added since then take their
                 // defaults; userId, for example, becomes -1.
@@ -375,7 +375,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             DbCommonUtil.dropTable(db, tableName + "_temp");
             DbCommonUtil.dropTable(db, tableName);
-            createTable4(db, tableName);
+            createTable(db, tableName);
             db.setTransactionSuccessful();
             McsLog.errorWithLineTag(e.getMessage());
         } finally {
