@@ -239,7 +239,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                     McsLog.debugTagged(logTag, "processMcsAppMessage() will record message " +
                             "into table . message : " + appMessage.toString());
                 }
-                OverdueMessageStore.addNotificationOverdue2(context, appMessage);
+                OverdueMessageStore.addNotificationOverdue(context, appMessage);
             }
         }
     }
@@ -271,7 +271,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                             McsLog.debugTagged(logTag, " processBusinessAppMessage() will " +
                                     "addNotificationOverdue() item, message :" + appMessage.toString());
                         }
-                        OverdueMessageStore.addNotificationOverdue2(context, appMessage);
+                        OverdueMessageStore.addNotificationOverdue(context, appMessage);
                     }
                 } catch (Exception e) {
                     McsLog.errorWithLineTag("dispatchMessage-AppMessage-Exception");

@@ -99,7 +99,7 @@ public class BadgeNotificationMessageUtil {
      */
     private static void logAndSetOverdueTime(NotificationMessage2 notificationMessage2, Context context) {
         McsLog.debugTagged(TAG, "badge setOverdueTime() :" + notificationMessage2);
-        OverdueMessageStore.addNotificationOverdue2(context, notificationMessage2);
+        OverdueMessageStore.addNotificationOverdue(context, notificationMessage2);
     }
 
     /**

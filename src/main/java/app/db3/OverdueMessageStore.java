@@ -23,7 +23,7 @@ import java.util.List;
 public class OverdueMessageStore {
     public static final String TAG = "e";
 
-    public static void addNotificationOverdue2(Context context, BaseMessage2 baseMessage2) {
+    public static void addNotificationOverdue(Context context, BaseMessage2 baseMessage2) {
 
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "addNotificationOverdue() will add message into overdue table .");

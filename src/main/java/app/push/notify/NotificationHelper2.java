@@ -1478,7 +1478,7 @@ public class NotificationHelper2 {
                     String tag = NotificationHelper2.getTag();
                     McsLog.debugTagged(tag, "setOverdueTime() will call addNotificationOverdue() :" + message.toString());
                 }
-                OverdueMessageStore.addNotificationOverdue2(context, message);
+                OverdueMessageStore.addNotificationOverdue(context, message);
             }
         });
     }
