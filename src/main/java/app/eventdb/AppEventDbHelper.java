@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Tables in TABLES must each have a matching case in createTable5, or they are never created.
+ * Tables in TABLES must each have a matching case in createTable, or they are never created.
  */
 public class AppEventDbHelper extends SQLiteOpenHelper {
     //database name
@@ -86,7 +86,7 @@ public class AppEventDbHelper extends SQLiteOpenHelper {
 
     public final void createTables(SQLiteDatabase db) {
         for (String table : TABLES) {
-            createTable5(db, table);
+            createTable(db, table);
         }
     }
 
@@ -152,7 +152,7 @@ public class AppEventDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);
             }
             //Create a new table with the table name of the original table (assuming the upgrade table is already a new table structure)
-            createTable5(db, tableName);
+            createTable(db, tableName);
             //Construct column fields for the new table for insertion
             if (DbCommonUtil.tableExists(db, tempTableName)) {
                 //Copy the content of the upgrade table to the corresponding new table
@@ -179,7 +179,7 @@ public class AppEventDbHelper extends SQLiteOpenHelper {
             //Delete the original table named after the upgrade table
             DbCommonUtil.dropTable(db, tableName);
             //Recreate an uncorrupted table framework
-            createTable5(db, tableName);
+            createTable(db, tableName);
             db.setTransactionSuccessful();
             McsLog.e(e.getMessage());
         } finally {
@@ -197,7 +197,7 @@ public class AppEventDbHelper extends SQLiteOpenHelper {
      * Uses CREATE TABLE without IF NOT EXISTS, so it throws if the table already exists;
      * migrateTable renames the table first. Unknown names are logged and nothing is created.
      */
-    public final void createTable5(SQLiteDatabase db, String tableName) {
+    public final void createTable(SQLiteDatabase db, String tableName) {
         if (McsLog.isLogEnabled()) {
             McsLog.d(logTag, "createTable() happened : " + tableName);
         }
