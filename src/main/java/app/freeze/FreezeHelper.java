@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class FreezeHelper {
 
 	@Nullable
-	public static ArrayList<String> getAuthScope2(@NonNull Context context, @NonNull Bundle bundle) {
+	public static ArrayList<String> getAuthScope(@NonNull Context context, @NonNull Bundle bundle) {
 		try {
 			// Once a NoSuchMethodError clears authScopeSupported, later calls skip the system for
 			// the rest of the process.
@@ -89,7 +89,7 @@ public class FreezeHelper {
 			return false;
 		}
 		// This queries the system on every call, and no result is cached.
-		final ArrayList<String> scopePkgList = getAuthScope2(context, new Bundle());
+		final ArrayList<String> scopePkgList = getAuthScope(context, new Bundle());
 		if (scopePkgList != null && !scopePkgList.isEmpty()) {
 			for (final String pkg : scopePkgList) {
 				// The match is exact string equality. A false result covers both not granted and
