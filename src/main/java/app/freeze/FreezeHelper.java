@@ -48,7 +48,7 @@ public class FreezeHelper {
 	/**
 	 * @return false if the task for requesting authentication is failed or system not supported.
 	 */
-	public static boolean requestAuthScope2(@NonNull Context context, @NonNull String pkgName, boolean isGrant) {
+	public static boolean requestAuthScope(@NonNull Context context, @NonNull String pkgName, boolean isGrant) {
 		final Bundle bundle = new Bundle();
 		return requestAuthScopeWithBundle(context, pkgName, isGrant, bundle);
 	}
