@@ -18,7 +18,7 @@ public class HLogManager {
     public Context context;
 
     /**
-     * Makes init2 build the logger only once.
+     * Makes init build the logger only once.
      */
     public boolean initialized = false;
 
@@ -26,7 +26,7 @@ public class HLogManager {
 
     /**
      * Off by default. Logging, flush and upload do nothing until setEnabled(true), even after
-     * init2 has run.
+     * init has run.
      */
     public boolean enabled = false;
 
@@ -84,7 +84,7 @@ public class HLogManager {
      *
      * @param context 上下文
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         // Runs at most once. Later calls return early, and nothing happens when the Logger class
         // failed to load.
         if (!loggerAvailable || initialized) {
@@ -157,7 +157,7 @@ public class HLogManager {
 
 
     public void logVerbose(String subTag, String content) {
-        // Both the library and setEnabled(true) are required. A null logger means init2 has not
+        // Both the library and setEnabled(true) are required. A null logger means init has not
         // run, so the call is dropped.
         if (!loggerAvailable || !enabled) {
             return;
