@@ -51,10 +51,10 @@ public interface Logger2 {
     void logWarn(String tag, Object msg);
 
     /**
-     * The warn overload taking a String and a Throwable is named logWarn2, unlike the other
+     * The warn overload taking a String and a Throwable is named logWarnWithThrowable, unlike the other
      * levels.
      */
-    void logWarn2(String tag, String msg, Throwable tr);
+    void logWarnWithThrowable(String tag, String msg, Throwable tr);
 
     void logWarn(String tag, Object msg, Throwable tr);
 

@@ -159,7 +159,7 @@ public class LoggerImpl implements Logger2
     }
 
     @Override
-    public void logWarn2(String tag, String msg, Throwable tr) {
+    public void logWarnWithThrowable(String tag, String msg, Throwable tr) {
         writeLog(4, tag, msg, tr, 1);
     }
 
