@@ -275,7 +275,7 @@ public class DeviceInfo2 {
         }
         // Fallback order is the platform helper, then the phone serial property, then
         // Build.getSerial(). Only the first source treats "unknown" as missing.
-        String sn = OplusNotifyHelper.getSerialNumber2(hasPermission);
+        String sn = OplusNotifyHelper.getSerialNumber(hasPermission);
         if (TextUtils.isEmpty(sn) || "unknown".equalsIgnoreCase(sn)) {
             sn = getPhoneSerial();
         }

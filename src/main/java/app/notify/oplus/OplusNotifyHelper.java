@@ -409,7 +409,7 @@ public class OplusNotifyHelper {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getSerialNumber2(boolean isEnableShow) {
+    public static String getSerialNumber(boolean isEnableShow) {
         String serial = NotifyConstants.EMPTY_STRING;
         if (!isEnableShow) {
             return NotifyConstants.EMPTY_STRING;
