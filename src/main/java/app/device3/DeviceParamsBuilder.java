@@ -75,8 +75,8 @@ public class DeviceParamsBuilder {
                 &&!McsStatConfig.banSerial()));
         params.put(KEY_BRAND, DeviceInfo2.getBrand());
         params.put("model", DeviceInfo2.getModel());
-        params.put("iccid1", OplusNotifyHelper.getIccId2(context, 0));
-        params.put("iccid2", OplusNotifyHelper.getIccId2(context, 1));
+        params.put("iccid1", OplusNotifyHelper.getIccId(context, 0));
+        params.put("iccid2", OplusNotifyHelper.getIccId(context, 1));
         params.put("wifi_mac_address", device.util.DeviceInfo2.getWlanAddress(context,!DeviceInfo2.isCnRegion(context)&&
                 !McsStatConfig.banWifiMac()));
         params.put("android_id", DeviceInfo2.getAndroidId(context,

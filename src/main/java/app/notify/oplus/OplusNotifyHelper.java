@@ -442,7 +442,7 @@ public class OplusNotifyHelper {
      * With no active subscription in slotIndex, getIccId is called on null and the resulting
      * exception is caught, so this returns "".
      */
-    public static String getIccId2(Context context, int slotIndex) {
+    public static String getIccId(Context context, int slotIndex) {
         try {
             SubscriptionManager subscriptionManager = context.getSystemService(SubscriptionManager.class);
             if (subscriptionManager != null) {
