@@ -75,7 +75,7 @@ public class AppUtils {
      * Only a successful lookup is cached. After a failure, packageInfo stays null and the next
      * call queries again.
      */
-    public static synchronized PackageInfo getPackageInfo2(final Context context) {
+    public static synchronized PackageInfo getPackageInfo(final Context context) {
         if (packageInfo != null) {
             return packageInfo;
         }
@@ -181,7 +181,7 @@ public class AppUtils {
         if (versionCode != 0) {
             return versionCode;
         }
-        final PackageInfo packageInfo = getPackageInfo2(context);
+        final PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             versionCode = packageInfo.versionCode;
         }
@@ -203,7 +203,7 @@ public class AppUtils {
         if (!DEFAULT_VERSION.equals(versionName)) {
             return versionName;
         }
-        final PackageInfo packageInfo = getPackageInfo2(context);
+        final PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             final String packageVersionName = packageInfo.versionName;
             if (!TextUtils.isEmpty(packageVersionName)) {
