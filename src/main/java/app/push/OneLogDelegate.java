@@ -46,7 +46,7 @@ public class OneLogDelegate extends LogcatPrinter {
         }
     }
 
-    public static String getClientId2(final PushConfig pushConfig) {
+    public static String getClientId(final PushConfig pushConfig) {
         return getDeviceInfo(pushConfig).getClientId();
     }
 
@@ -115,7 +115,7 @@ public class OneLogDelegate extends LogcatPrinter {
                 return getDeviceInfo(pushConfig).getOuid();
             }
         };
-        final Settings.ICustomIDProvider idProvider = () -> getClientId2(pushConfig);
+        final Settings.ICustomIDProvider idProvider = () -> getClientId(pushConfig);
         // The secret is stored encoded and decoded through CodecUtil before being passed to
         // Settings.
         final Settings setting = new Settings.Builder(context,
