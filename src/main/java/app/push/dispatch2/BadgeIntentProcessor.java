@@ -41,7 +41,7 @@ public class BadgeIntentProcessor {
         return instance;
     }
 
-    public final void handleIntentInThread2(Intent intent, boolean appIsInForeground, Handler handler) {
+    public final void handleIntentInThread(Intent intent, boolean appIsInForeground, Handler handler) {
         if (!StatisticsExceptionHandler.shouldReport()) {
             McsLog.errorWithLineTag("BadgeIntentProcessor-MCS is not in use due to crash many times !");
             return;
@@ -161,7 +161,7 @@ public class BadgeIntentProcessor {
     }
 
     public final void handleIntent(Intent intent, boolean appIsInForeground, Handler handler) {
-        handleIntentInThread2(intent, appIsInForeground, handler);
+        handleIntentInThread(intent, appIsInForeground, handler);
     }
 
     public final void setWillBeDeletedMsgId(NotificationMessage2 message) {
@@ -169,7 +169,7 @@ public class BadgeIntentProcessor {
     }
 
     public void postIntent(Intent intent, boolean appIsInForeground, Handler handler) {
-        Runnable task = () -> BadgeIntentProcessor.this.handleIntentInThread2(intent, appIsInForeground, handler);
+        Runnable task = () -> BadgeIntentProcessor.this.handleIntentInThread(intent, appIsInForeground, handler);
         BadgeMessageThread.postTask(this.context, task);
     }
 
