@@ -21,7 +21,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
     }
 
     public static void dispatchInThread(HttpThread httpThread, Context context, DefaultPushMessage defaultPushMessage) {
-        httpThread.dispatchMessage2(context, defaultPushMessage);
+        httpThread.dispatchMessage(context, defaultPushMessage);
     }
 
 
@@ -77,7 +77,7 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
         }
     }
 
-    public final void dispatchMessage2(Context context, DefaultPushMessage defaultPushMessage) {
+    public final void dispatchMessage(Context context, DefaultPushMessage defaultPushMessage) {
         if (McsLog.isLogEnabled()) {
             StringBuilder sb = new StringBuilder(" dispatchMessage() , alarmMessage :");
             StringLogAppender.appendAndLog(sb, defaultPushMessage == null ? "empty taskID" : defaultPushMessage.getTaskId(), TAG);
