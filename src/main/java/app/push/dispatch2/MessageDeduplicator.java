@@ -216,7 +216,7 @@ public class MessageDeduplicator {
     }
 
     /**
-     * Clears memory only. The stored lists stay, so prepareRepeatData2 can load them again.
+     * Clears memory only. The stored lists stay, so prepareRepeatData can load them again.
      */
     public void clear() {
         messageIds.clear();
@@ -363,7 +363,7 @@ public class MessageDeduplicator {
      * in-memory entries. addAll appends without removing repeats or trimming to the cap.
      * appContentHashes and the maximum are not loaded here.
      */
-    public void prepareRepeatData2() {
+    public void prepareRepeatData() {
         ThreadUtils.executeFixed(new Runnable() {
             @Override
             public void run() {

@@ -245,7 +245,7 @@ public class MessageManager implements MessageConsumer {
     }
 
     public void resumeCache() {
-        this.cacheStore.prepareRepeatData2();
+        this.cacheStore.prepareRepeatData();
     }
 
     /**
