@@ -37,11 +37,11 @@ public class AppRequestThread extends MessageProcessorThread<Runnable> {
     public static void execute(Context context, Runnable runnable) {
         try {
             if (AppRequestThread.getInstance(context) != null){
-                AppRequestThread.getInstance(context).addTask2(runnable, 0);
+                AppRequestThread.getInstance(context).addTask(runnable, 0);
             }
         } catch (IllegalThreadStateException e) {
             if (AppRequestThread.getInstance(context) != null){
-                AppRequestThread.getInstance(context).addTask2(runnable, 0);
+                AppRequestThread.getInstance(context).addTask(runnable, 0);
             }
         }
     }

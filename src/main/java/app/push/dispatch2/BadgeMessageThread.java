@@ -33,16 +33,16 @@ public class BadgeMessageThread extends MessageProcessorThread<Runnable> {
      * @param task action task
      */
     public static void postTask(Context context, Runnable task) {
-        // A dead thread makes addTask2 throw. The catch path gets a fresh instance and retries
+        // A dead thread makes addTask throw. The catch path gets a fresh instance and retries
         // once without catching again.
         try {
             if (getInstance(context) != null) {
-                getInstance(context).addTask2(task, 0);
+                getInstance(context).addTask(task, 0);
                 MessageProcessStatusManager.getInstance().setNotificationProcessStatus(context,true);
             }
         } catch (java.lang.IllegalThreadStateException e) {
             if(getInstance(context)!=null){
-                getInstance(context).addTask2(task, 0);
+                getInstance(context).addTask(task, 0);
                 MessageProcessStatusManager.getInstance().setNotificationProcessStatus(context,true);
             }
         }

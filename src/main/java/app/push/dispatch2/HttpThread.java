@@ -30,10 +30,10 @@ public class HttpThread extends MessageProcessorThread<DefaultPushMessage> {
             if (McsLog.isLogEnabled()) {
                 McsLog.debugTagged(TAG, new StringBuilder("addTask() task id :").append(defaultPushMessage == null ? "empty task :" : defaultPushMessage.getTaskId()).toString());
             }
-            getInstance(context).addTask2(defaultPushMessage, delayMillis);
+            getInstance(context).addTask(defaultPushMessage, delayMillis);
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         } catch (IllegalThreadStateException unused) {
-            getInstance(context).addTask2(defaultPushMessage, delayMillis);
+            getInstance(context).addTask(defaultPushMessage, delayMillis);
             MessageProcessStatusManager.getInstance().setAlarmMessageStatus(context, true);
         }
     }

@@ -63,17 +63,17 @@ public class MessageActionThread extends MessageProcessorThread<Runnable> {
      * @param task action task
      */
     public static void postTask(Context context, Runnable task) {
-        // If the thread dies between getInstance and addTask2, addTask2 throws. getInstance then
+        // If the thread dies between getInstance and addTask, addTask throws. getInstance then
         // sees isDead, builds a new thread, and the task is retried once. An exception from that
         // retry is not caught.
         try {
             if (getInstance(context) != null) {
-                getInstance(context).addTask2(task, 0);
+                getInstance(context).addTask(task, 0);
                 MessageProcessStatusManager.getInstance().setNotificationActionStatus(context, true);
             }
         } catch (java.lang.IllegalThreadStateException e) {
             if (getInstance(context) != null) {
-                getInstance(context).addTask2(task, 0);
+                getInstance(context).addTask(task, 0);
                 MessageProcessStatusManager.getInstance().setNotificationActionStatus(context, true);
             }
         }

@@ -80,7 +80,7 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
     public final HashMap<String, MessageFilter> processors = new HashMap<>();
     /**
      * queueLock guards taskQueue and stateLock guards dead. The instance monitor serializes
-     * addTask2 and quitIfIdle, so no task can be added between the idle check and the thread being
+     * addTask and quitIfIdle, so no task can be added between the idle check and the thread being
      * marked dead.
      */
     public final Object queueLock = new Object();
@@ -122,7 +122,7 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
 
     /**
      * One MSG_PROCESS_TASK drains the whole queue. MSG_IDLE is posted each time the queue goes
-     * empty. addTask2 removes pending MSG_IDLE messages, so new work arriving within the delay
+     * empty. addTask removes pending MSG_IDLE messages, so new work arriving within the delay
      * keeps the thread alive.
      */
     public final Handler.Callback callback = new Handler.Callback() {
@@ -173,7 +173,7 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
      * Quit thread implement
      */
     public final synchronized void quitIfIdle() {
-        // Marks the thread dead before quitting so later addTask2 calls throw. If tasks are
+        // Marks the thread dead before quitting so later addTask calls throw. If tasks are
         // waiting it does nothing and the pending MSG_PROCESS_TASK handles them. With no looper
         // the thread is not marked dead.
         if (!isDead()) {
@@ -221,7 +221,7 @@ public abstract class MessageProcessorThread<T> extends HandlerThread {
      * @param task task
      * @param delayMillis 需要延迟的时间，建议是0 表示马上执行
      */
-    public synchronized void addTask2(T task, long delayMillis) {
+    public synchronized void addTask(T task, long delayMillis) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "addTask begin:" );
         }

@@ -32,13 +32,13 @@ public class MessageThread extends MessageProcessorThread<BaseMessage2> {
     public static void enqueue(Context paramContext, BaseMessage2 paramBaseMessage) {
         try {
             if (getInstance(paramContext) != null) {
-                getInstance(paramContext).addTask2(paramBaseMessage, 0L);
+                getInstance(paramContext).addTask(paramBaseMessage, 0L);
                 MessageProcessStatusManager.getInstance().setMessageProcessStatus(paramContext, true);
                 RuntimeStatusConfigMMKVManager.getInstance().incrementCount("message_thread_received_count");
             }
         } catch (IllegalThreadStateException e) {
             if (getInstance(paramContext) != null) {
-                getInstance(paramContext).addTask2(paramBaseMessage, 0L);
+                getInstance(paramContext).addTask(paramBaseMessage, 0L);
                 MessageProcessStatusManager.getInstance().setMessageProcessStatus(paramContext, true);
             }
         }
