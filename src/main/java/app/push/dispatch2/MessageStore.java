@@ -116,7 +116,7 @@ public class MessageStore {
     }
 
     // Maps a table name to the provider URI that deletes lists of its rows.
-    public static Uri getTableUriByTableName2(String tableName) {
+    public static Uri getDeleteListUriByTableName(String tableName) {
         Uri uri = null;
         if (TextUtils.isEmpty(tableName)) {
             return null;
@@ -1742,7 +1742,7 @@ public class MessageStore {
             } else {
                 // Before R, the delete-list URI for the table receives targetColumn as its
                 // selection and the values as its arguments.
-                deleteWithUri(context, getTableUriByTableName2(tableName), targetColumn, values.toArray(new String[0]));
+                deleteWithUri(context, getDeleteListUriByTableName(tableName), targetColumn, values.toArray(new String[0]));
             }
         } catch (Exception e) {
             ErrorLog.logError("deleteMessageInTableByArgs--Exception", e);
