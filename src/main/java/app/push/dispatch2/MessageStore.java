@@ -770,7 +770,7 @@ public class MessageStore {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public static List<NotificationMessage2> getSptNotificationListByArgs2(Context context, String whereClause, String[] selectArgs) {
+    public static List<NotificationMessage2> getSptNotificationListByArgs(Context context, String whereClause, String[] selectArgs) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationListByArgs() : whereClause :", whereClause, TAG);
         }

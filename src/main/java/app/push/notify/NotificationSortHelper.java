@@ -1035,7 +1035,7 @@ public class NotificationSortHelper {
         }
         String[] whereArgs = valueList.toArray(new String[0]);
 
-        List<NotificationMessage2> messageList = MessageStore.getSptNotificationListByArgs2(ctx, where.toString(), whereArgs);
+        List<NotificationMessage2> messageList = MessageStore.getSptNotificationListByArgs(ctx, where.toString(), whereArgs);
 
         return messageList;
     }

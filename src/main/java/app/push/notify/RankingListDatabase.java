@@ -32,7 +32,7 @@ public class RankingListDatabase {
         }
 
         String[] paramArray = params.toArray(new String[0]);
-        return MessageStore.getSptNotificationListByArgs2(ctx, where.toString(), paramArray);
+        return MessageStore.getSptNotificationListByArgs(ctx, where.toString(), paramArray);
     }
 
     public static List<NotificationMessage2> queryActiveRankingList(Context ctx) {
