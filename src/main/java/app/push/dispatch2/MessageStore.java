@@ -798,7 +798,7 @@ public class MessageStore {
         return sptNotificationList;
     }
 
-    public static NotificationMessage2 getSptNotificationByArgs2(Context context, String whereClause, String[] selectArgs) {
+    public static NotificationMessage2 getSptNotificationByArgs(Context context, String whereClause, String[] selectArgs) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationByArgs() : whereClause :", whereClause, TAG);
         }

@@ -998,7 +998,7 @@ public class NotificationSortHelper {
         // With no conditions, suffix is ignored and the store is queried with an empty where
         // clause.
         if (contentValues == null || contentValues.isEmpty()) {
-            return MessageStore.getSptNotificationByArgs2(ctx, "", null);
+            return MessageStore.getSptNotificationByArgs(ctx, "", null);
         }
 
         List<String> valueList = new ArrayList();
@@ -1009,7 +1009,7 @@ public class NotificationSortHelper {
         }
         String[] whereArgs = valueList.toArray(new String[0]);
 
-        return MessageStore.getSptNotificationByArgs2(ctx, where.toString(), whereArgs);
+        return MessageStore.getSptNotificationByArgs(ctx, where.toString(), whereArgs);
     }
 
     public static String queryRankColumns(Context context, String[] columns, ContentValues contentValues, String suffix) {
