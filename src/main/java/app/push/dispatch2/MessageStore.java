@@ -1257,7 +1257,7 @@ public class MessageStore {
     /**
      * Matches the encrypted package name, notifyID and post.
      */
-    public static List<String> getSptMessageIdList2(Context context, String packageName, int notifyID, int post) {
+    public static List<String> getSptMessageIdList(Context context, String packageName, int notifyID, int post) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptMessageIdList() : packageName:", packageName, TAG);
         }

@@ -326,7 +326,7 @@ public class MessageRevoker {
         List<String> deleteOveListIdList = new ArrayList();
 
         String packageName = revokeMessage.getAppId();
-        List<String> transmitIdList = MessageStore.getSptMessageIdList2(context, packageName, notifyId, 0);
+        List<String> transmitIdList = MessageStore.getSptMessageIdList(context, packageName, notifyId, 0);
 
         List<String> overdueIdList = null;
         BaseMessage2 notificationMessage = OverdueMessageStore.getNotificationOverdue(
