@@ -555,7 +555,7 @@ public class PushMessageUtil {
      * list from the store clears the whole table, and entries of packages that are not enabled and
      * installed are deleted. All database writes go through executeDbWrite.
      */
-    public static void resetAllAlarms3(final Context context) {
+    public static void resetAllAlarms(final Context context) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "resetAllAlarms() begin ");
         }

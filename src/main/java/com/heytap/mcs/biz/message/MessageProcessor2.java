@@ -310,7 +310,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
         @Override
         public void run() {
-            PushMessageUtil.resetAllAlarms3(context);
+            PushMessageUtil.resetAllAlarms(context);
         }
     }
 
