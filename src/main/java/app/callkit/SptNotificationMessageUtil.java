@@ -224,7 +224,7 @@ public class SptNotificationMessageUtil {
                             // Grouping and cover checks run before display so the notification is
                             // built against the updated group state.
                             MessageNotificationManager.getInstance().preDealMessageGroup(context, notificationMessage);
-                            MessageNotificationManager.instance.checkCoverMessage2(context, notificationMessage);
+                            MessageNotificationManager.instance.checkCoverMessage(context, notificationMessage);
                             // Runs before displayMessage, so a timed state of "1" set here is
                             // already on the message when the notification is built.
                             scheduleTimedDisplay(context, notificationMessage);

@@ -215,7 +215,7 @@ public class MessageNotificationManager {
         }
     }
 
-    public void checkCoverMessage2(Context context, NotificationMessage2 notificationMessage) {
+    public void checkCoverMessage(Context context, NotificationMessage2 notificationMessage) {
         // Non-taldalor messages without a positive notifyId cannot cover anything and are skipped.
         if (notificationMessage == null || (!notificationMessage.isNewClientVersion() && notificationMessage.notifyId <= 0)) {
             return;
@@ -448,7 +448,7 @@ public class MessageNotificationManager {
         if (!shouldDealMessage(context, notificationMessage)) {
             return;
         }
-        // Type code 15 messages skip all sorting. checkCoverMessage2 cancels them by the id they are shown under
+        // Type code 15 messages skip all sorting. checkCoverMessage cancels them by the id they are shown under
         // instead.
         if (notificationMessage.isTypeCode15()) {
             return;
