@@ -211,7 +211,7 @@ public class NotificationAuthBizHelper {
         String content = pageInfo.getDescription();
 
         if (pkgList.contains(SEPARATOR_COMMA)) {
-            applyMultiPkgStyle2(context, builder, msg, pkgList, title, content, true);
+            applyMultiPkgStyleWithText(context, builder, msg, pkgList, title, content, true);
         } else {
             buildSinglePkgRemoteViews(context, builder, msg, pkgList, title, content, true);
         }
@@ -406,10 +406,10 @@ public class NotificationAuthBizHelper {
     public static void applyMultiPkgStyle(Context context, Notification.Builder builder,
                                                     NotificationMessage2 msg, String pkgListStr) {
         // The multi style here uses the message's own title and content, each on one line.
-        applyMultiPkgStyle2(context, builder, msg, pkgListStr, msg.getTitle(), msg.getContent(), false);
+        applyMultiPkgStyleWithText(context, builder, msg, pkgListStr, msg.getTitle(), msg.getContent(), false);
     }
 
-    public static void applyMultiPkgStyle2(Context context, Notification.Builder builder,
+    public static void applyMultiPkgStyleWithText(Context context, Notification.Builder builder,
                                                     NotificationMessage2 msg, String pkgListStr,
                                                     String title, String content, boolean isTwoLine) {
         // Adds show-style flag 128; the single-package style adds 64 instead.
