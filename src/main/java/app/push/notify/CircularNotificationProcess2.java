@@ -132,7 +132,7 @@ public class CircularNotificationProcess2 extends AbstractMessageProcessor<Notif
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setDisplayLabelStyle invalidate !");
             legal = false;
         }
-        if (!NotificationHelper2.setContentStyle2(builder, context, message, baseInfo) && message.isActionOrOption()) {
+        if (!NotificationHelper2.setContentStyle(builder, context, message, baseInfo) && message.isActionOrOption()) {
             McsLog.debugTagged(TAG, "checkMessageMaterialLegality setContentStyle invalidate !");
             legal = false;
         }

@@ -554,7 +554,7 @@ public class NotificationHelper2 {
      * and 4 are built here. Styles 6, 7, 9, 10 and 12, and the type-15 delivery alert, are
      * delegated. Anything else gets the fallback content and counts as success.
      */
-    public static boolean setContentStyle2(Notification.Builder builder, Context context, NotificationMessage2 message, EventModel.Builder statisticModelBuilder) {
+    public static boolean setContentStyle(Notification.Builder builder, Context context, NotificationMessage2 message, EventModel.Builder statisticModelBuilder) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "setContentStyle start, msgId=" + message.globalId + " style=" + message.getStyle());
         }
@@ -1790,10 +1790,10 @@ public class NotificationHelper2 {
         } else if (isSystemNotify) {
             setNotificationGroup(builder, message.hasTitle() ? message.getTitle() : message.getExtraData(), false, statisticModelBuilder);
         }
-        if (!setContentStyle2(builder, context, message, statisticModelBuilder)) {
+        if (!setContentStyle(builder, context, message, statisticModelBuilder)) {
             // A false content style is tolerated for other messages, which go on with what
-            // setContentStyle2 left on the builder. These kinds are dropped instead. In its own
-            // branches setContentStyle2 applies the fallback content before returning false.
+            // setContentStyle left on the builder. These kinds are dropped instead. In its own
+            // branches setContentStyle applies the fallback content before returning false.
             if (message.getStyle() == 7 || message.isTypeCode6() || message.isTypeCode15() || message.hasMaterialNotifyId() || message.isTypeCode9()) {
                 return null;
             }
