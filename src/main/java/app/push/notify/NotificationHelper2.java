@@ -1451,7 +1451,7 @@ public class NotificationHelper2 {
      * negative, and for action-type messages with display type 1. Every write runs later on the DB
      * write thread, including the changes to the message's sequence number and extra data.
      */
-    public static void setOverdueTime2(final Context context, final Notification.Builder builder, final BaseMessage2 message) {
+    public static void setOverdueTime(final Context context, final Notification.Builder builder, final BaseMessage2 message) {
         if (message.getDeliveryTime() <= 0) {
             return;
         }
@@ -1841,10 +1841,10 @@ public class NotificationHelper2 {
         boolean isAlert = onlyAlertOnce || isLocalPush;
         MessageNotificationHelper.applyNotificationOptions(message, builder, true, true, when, isAlert || isInstantDownload);
         if (setOverdueTime) {
-            // setOverdueTime2 queues its work on the DB write thread. The sequence number and
+            // setOverdueTime queues its work on the DB write thread. The sequence number and
             // extra data it sets on the message may therefore change after the notification below
             // has already been built.
-            setOverdueTime2(context, builder, message);
+            setOverdueTime(context, builder, message);
         }
         if (isInstantDownload) {
             builder.setAutoCancel(false);
