@@ -51,7 +51,7 @@ public class DealTimedMessageTask implements PushRunnable {
             // When the network is unavailable, nothing is processed and exitCurrentProcessor() is
             // not called.
             if (available) {
-                dealCancelledTimedMessages2(context);
+                dealCancelledTimedMessages(context);
             }
         }
     }
@@ -76,7 +76,7 @@ public class DealTimedMessageTask implements PushRunnable {
      * entries are counted and deleted on the database write thread. The others are queued again
      * for fetching with no delay.
      */
-    public final void dealCancelledTimedMessages2(final Context context) {
+    public final void dealCancelledTimedMessages(final Context context) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "dealCancelledTimedMessages() begin :");
         }
@@ -285,7 +285,7 @@ public class DealTimedMessageTask implements PushRunnable {
         if (useNetworkCheck) {//需要先检查网络状态
             networkChecker.run();
         } else {
-            dealCancelledTimedMessages2(context);
+            dealCancelledTimedMessages(context);
         }
     }
 }
