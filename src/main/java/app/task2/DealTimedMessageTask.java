@@ -112,7 +112,7 @@ public class DealTimedMessageTask implements PushRunnable {
             }
 
             // Expired means the timed end time is strictly earlier than now.
-            if (isAppMessageOverTime2(appMessage)) {
+            if (isAppMessageOverTime(appMessage)) {
                 StatisticUtil.statisticMessageException(context, appMessage, "2");//统计消息过期
 
                 final AppMessage finalAppMessage = appMessage;
@@ -221,7 +221,7 @@ public class DealTimedMessageTask implements PushRunnable {
      * Equal times do not count as expired: endTime 1000 with now 1000 gives false. Only the end
      * time decides the result; the rest is logging.
      */
-    public final boolean isAppMessageOverTime2(AppMessage appMessage) {
+    public final boolean isAppMessageOverTime(AppMessage appMessage) {
         long endTime = appMessage.getEndDate();
         long nowTime = System.currentTimeMillis();
         boolean isOverTime = endTime < nowTime;
