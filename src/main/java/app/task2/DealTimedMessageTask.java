@@ -171,7 +171,7 @@ public class DealTimedMessageTask implements PushRunnable {
                 continue;
             }
 
-            if (isSptNotificationMessageOverTime2(sptMsg)) {
+            if (isSptNotificationMessageOverTime(sptMsg)) {
                 if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "dealCancelledTimedMessages() : sptNotificationMessage is overTime will delete message");
                 }
@@ -247,7 +247,7 @@ public class DealTimedMessageTask implements PushRunnable {
     /**
      * Only getEndTime() decides expiry. createTime and offlineTtl are only logged.
      */
-    public final boolean isSptNotificationMessageOverTime2(NotificationMessage2 sptNotificationMessage) {
+    public final boolean isSptNotificationMessageOverTime(NotificationMessage2 sptNotificationMessage) {
         long nowTime = System.currentTimeMillis();
         boolean isOverTime = sptNotificationMessage.getEndTime() < nowTime;
 
