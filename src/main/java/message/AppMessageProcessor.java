@@ -172,7 +172,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                             } else {
                                 // With no network the message is never dispatched. Only its
                                 // app_message row, keyed by taskID as a string, is updated.
-                                updateTimedMessageDisplayStatusCancelled2(context, "taskID", appMessage.getTaskId() + ""
+                                updateTimedMessageDisplayStatusCancelled(context, "taskID", appMessage.getTaskId() + ""
                                         , "app_message");
                             }
                         }

@@ -158,7 +158,7 @@ public class SptNotificationMessageUtil {
                     dispatchMessageInner(context, notificationMessage, installFlag, channelFlag);
                 }
             } else {
-                BaseMessageProcessor.updateTimedMessageDisplayStatusCancelled2(context, "globalID", notificationMessage.globalId + "", "spt_notification_message");
+                BaseMessageProcessor.updateTimedMessageDisplayStatusCancelled(context, "globalID", notificationMessage.globalId + "", "spt_notification_message");
             }
         } else if (!shouldDelayForScreenOff(context, notificationMessage)) {
             dispatchMessageInner(context, notificationMessage, installFlag, channelFlag);

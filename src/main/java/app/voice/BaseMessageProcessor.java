@@ -42,7 +42,7 @@ public abstract class BaseMessageProcessor implements MessageFilter {
      * table name returns before logging. The write is queued on the database-write executor, so it
      * may finish after this method returns.
      */
-    public static void updateTimedMessageDisplayStatusCancelled2(final Context context, final String dbColumnName, final String messageId, final String tableName) {
+    public static void updateTimedMessageDisplayStatusCancelled(final Context context, final String dbColumnName, final String messageId, final String tableName) {
         if (TextUtils.isEmpty(tableName)) {
             return;
         }
