@@ -47,7 +47,7 @@ public class WatchDog {
     public final ConnectionProbe connectionProbe = new ConnectionProbe() {
 
         @Override
-        public boolean isConnected2() {
+        public boolean isConnected() {
             return ConnectClient.getInstance().getRealConnectionHandle().isConnected();
         }
 
@@ -240,7 +240,7 @@ public class WatchDog {
     }
 
     public interface ConnectionProbe {
-        boolean isConnected2();
+        boolean isConnected();
 
         void onServiceBroken();
     }
@@ -259,7 +259,7 @@ public class WatchDog {
             // Nothing is reported while offline or connected.
             if (!isNetworkReady()) {
                 Logger2.debugWithTag(TAG, "ServiceCheckTask execute, offline now!");
-            } else if (probe.isConnected2()) {
+            } else if (probe.isConnected()) {
                 Logger2.debugWithTag(TAG, "ServiceCheckTask execute, connected now!");
             } else {
                 long now = SystemClock.elapsedRealtime();
