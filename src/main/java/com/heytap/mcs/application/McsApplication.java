@@ -106,7 +106,7 @@ public class McsApplication extends BaseApplication {
     /**
      * All four accessors return the same static BaseApplication.appContext.
      */
-    public static Context getAppContext2() {
+    public static Context getStaticAppContext() {
         return BaseApplication.appContext;
     }
 
@@ -283,7 +283,7 @@ public class McsApplication extends BaseApplication {
             @Override
             public void run() {
                 StartOnce.InstanceHolder.INSTANCE.start();
-                initCoreComponents(getAppContext2());
+                initCoreComponents(getStaticAppContext());
                 OplusStatistics.init();
                 registerNetReceiver(appContext);
                 boolean needInitAlarm = false;
