@@ -31,7 +31,7 @@ public class DeviceRefreshObserver extends ContentObserver {
                 OpenIdHelper.updateDuid(context);
                 OpenIdHelper.updateOuid(context);
                 DeviceIdUtil.setCachedImei(DeviceIdUtil.resolveDeviceId(context));
-                DeviceIdManager.getInstance().updateDeviceInfo2();
+                DeviceIdManager.getInstance().updateDeviceInfo();
             }
         });
     }

@@ -19,6 +19,6 @@ public class DeviceIdTask extends BaseTask {
     @Override
     public boolean process() {
         // The result drives retries; false keeps the record open until the limit.
-        return DeviceIdManager.getInstance().updateDeviceInfo2();
+        return DeviceIdManager.getInstance().updateDeviceInfo();
     }
 }

@@ -455,7 +455,7 @@ public class McsService extends Service {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "processPeriodicTask When TaldaLor service Disable");
         }
-        DeviceIdManager.getInstance().updateDeviceInfo2();
+        DeviceIdManager.getInstance().updateDeviceInfo();
         heartbeat();
         ConnectClient.getInstance().dealNotDisplayedMessage();
     }

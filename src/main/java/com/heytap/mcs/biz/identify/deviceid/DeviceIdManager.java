@@ -291,7 +291,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             McsLog.debugTagged(TAG, "resetDeviceID");
         }
         // Clears the memory id, the saved id, the region, the stored ids and the MMKV store under
-        // the same lock that updateDeviceInfo2 holds. A reset therefore cannot interleave with a
+        // the same lock that updateDeviceInfo holds. A reset therefore cannot interleave with a
         // device info update. Afterwards the file store is empty, so the next load goes to the
         // server.
         synchronized (deviceIdLock) {
@@ -376,7 +376,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
      * when the update is skipped for lack of network or unchanged parameters, and when it
      * completes.
      */
-    public boolean updateDeviceInfo2() {
+    public boolean updateDeviceInfo() {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "updateDeviceInfo()");
         }
