@@ -84,7 +84,7 @@ public class MessageProcessProxy {
         if (PushMessageDao.addSptNotificationMessageFull(context, notificationMessage)) {
             String appChannel = AppConfigManager.getInstance().getRegisterId(notificationMessage.getAppId(), notificationMessage.getNotifyChannel());
             MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage, type);
-            MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage, messageInfoModel, appChannel, lifeModel);
+            MessageServiceProvider.getMessageService().startProcessMessage(notificationMessage, messageInfoModel, appChannel, lifeModel);
             Logger2.debugWithTag(TAG, "AddSptNotificationMessage success, globalId=" + notificationMessage.globalId);
             return true;
         }

@@ -952,7 +952,7 @@ public class PushMessageParser3 {
                 if (PushMessageDao.addSptNotificationMessage(this.context, badgeMessage, 11)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(badgeMessage, 4114);
                     String registerId = AppConfigManager.getInstance().getRegisterId(badgeMessage.getAppId(), badgeMessage.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().startProcessMessage2(null, messageInfoModel, registerId, this.lifeModel);
+                    MessageServiceProvider.getMessageService().startProcessMessage(null, messageInfoModel, registerId, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, badgeMessage, "save_db_fail");
                 }
@@ -998,7 +998,7 @@ public class PushMessageParser3 {
                 if (PushMessageDao.addSptNotificationMessageFull(this.context, notificationMessage2)) {
                     MessageInfoModel messageInfoModel = new MessageInfoModel(notificationMessage2, messageKind);
                     String registerId = AppConfigManager.InstanceHolder.INSTANCE.getRegisterId(notificationMessage2.getAppId(), notificationMessage2.getNotifyChannel());
-                    MessageServiceProvider.getMessageService().startProcessMessage2(notificationMessage2, messageInfoModel, registerId, this.lifeModel);
+                    MessageServiceProvider.getMessageService().startProcessMessage(notificationMessage2, messageInfoModel, registerId, this.lifeModel);
                 } else {
                     StatisticUtil.statisticMessageNoBroadcast(this.context, notificationMessage2, "save_db_fail");
                 }

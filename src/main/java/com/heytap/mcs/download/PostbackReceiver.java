@@ -134,7 +134,7 @@ public class PostbackReceiver extends BroadcastReceiver {
                                 if (McsLog.debugEnabled) {
                                     McsLog.d("PostbackReceiver", "DownloadNotification onReceive startProcessMessage post message: " + pendingMessage);
                                 }
-                                MessageServiceProvider.getMessageService().startProcessMessage2(pendingMessage, messageInfoModel, AppConfigManager.getInstance().getRegisterId(pendingMessage.getAppId(), pendingMessage.getNotifyChannel()), messageProcessLifeModel);
+                                MessageServiceProvider.getMessageService().startProcessMessage(pendingMessage, messageInfoModel, AppConfigManager.getInstance().getRegisterId(pendingMessage.getAppId(), pendingMessage.getNotifyChannel()), messageProcessLifeModel);
                             }
                             PostbackReceiveManager.unregisterPostbackReceiver(context);
                         }

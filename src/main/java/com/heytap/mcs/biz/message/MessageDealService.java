@@ -72,7 +72,7 @@ public class MessageDealService extends Service {
             return;
         }
         McsLog.debugTagged(TAG, "onMessageIncoming messageInfoModel:" + model);
-        MessageProcessor2.getInstance().startProcessMessage2(null, model, reportData, processModelForReport);
+        MessageProcessor2.getInstance().startProcessMessage(null, model, reportData, processModelForReport);
     }
 
     public final void handleRevoke(RevokeMessageModel model) {

@@ -72,14 +72,14 @@ public class MessageProcessManager implements MessageProcessor {
     public void processMessage(BaseMessage2 originMessage, MessageInfoModel messageInfoModel,
                                     MessageProcessLifeModel lifeModel) {
         if (messageInfoModel != null) {
-            // A null info model is ignored here. startProcessMessage2 itself would still accept a
+            // A null info model is ignored here. startProcessMessage itself would still accept a
             // non-null origin message, but its level check stops it.
-            startProcessMessage2(originMessage, messageInfoModel, "", lifeModel);
+            startProcessMessage(originMessage, messageInfoModel, "", lifeModel);
         }
     }
 
     @Override
-    public void startProcessMessage2(BaseMessage2 originMessage,
+    public void startProcessMessage(BaseMessage2 originMessage,
                                      MessageInfoModel messageInfoModel, String outOrInside, MessageProcessLifeModel lifeModel) {
         if (originMessage == null && messageInfoModel == null) {
             return;

@@ -65,7 +65,7 @@ public interface MessageProcessor {
 
     void processMessage(BaseMessage2 cmdId, MessageInfoModel infoModel, MessageProcessLifeModel processLifeModel);
 
-    void startProcessMessage2(BaseMessage2 message, MessageInfoModel infoModel, String reportData, MessageProcessLifeModel processLifeModel);
+    void startProcessMessage(BaseMessage2 message, MessageInfoModel infoModel, String reportData, MessageProcessLifeModel processLifeModel);
 
     void handleVoipCancel(VOIPCancelMessageModel model);
 }

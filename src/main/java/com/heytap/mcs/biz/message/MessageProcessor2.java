@@ -102,7 +102,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
     @Override
     public void processMessage(BaseMessage2 message, MessageInfoModel messageInfoModel, MessageProcessLifeModel model) {
-        startProcessMessage2(message, messageInfoModel, "", model);
+        startProcessMessage(message, messageInfoModel, "", model);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
 
     @Override
-    public void startProcessMessage2(BaseMessage2 message, MessageInfoModel messageInfoModel, String source, MessageProcessLifeModel model) {
+    public void startProcessMessage(BaseMessage2 message, MessageInfoModel messageInfoModel, String source, MessageProcessLifeModel model) {
         if (message != null && McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "startProcessMessage() : start DispatchMessage, taskId = "
                     + message.getPackageName() + ", package = " + message.getAppId());
