@@ -1014,7 +1014,7 @@ public class PushMessageParser3 {
                 }
             } else if (messageKind == 4198) {
                 SeedlingMessage seedlingMessage = (SeedlingMessage) this.message;
-                MessageServiceProvider.getMessageService().startSeedlingMessage2(seedlingMessage);
+                MessageServiceProvider.getMessageService().startProcessSeedlingMessage(seedlingMessage);
             }
         }
     }

@@ -517,8 +517,8 @@ public class MessageProcessManager implements MessageProcessor {
 
 
     @Override
-    public void startSeedlingMessage2(SeedlingMessage seedlingMessage) {
-        MessageProcessor2.getInstance().startSeedlingMessage2(seedlingMessage);
+    public void startProcessSeedlingMessage(SeedlingMessage seedlingMessage) {
+        MessageProcessor2.getInstance().startProcessSeedlingMessage(seedlingMessage);
     }
 
     @Override

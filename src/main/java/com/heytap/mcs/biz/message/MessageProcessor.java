@@ -57,7 +57,7 @@ public interface MessageProcessor {
 
     void onPermissionRefresh();
 
-    void startSeedlingMessage2(SeedlingMessage info);
+    void startProcessSeedlingMessage(SeedlingMessage info);
 
     void dealCircularTopDisplay(MessageProcessLifeModel data);
 

@@ -204,7 +204,7 @@ public class MessageProcessor2 implements MessageProcessor {
     }
 
     @Override
-    public void startSeedlingMessage2(SeedlingMessage seedlingMessage) {
+    public void startProcessSeedlingMessage(SeedlingMessage seedlingMessage) {
         if (seedlingMessage == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "startProcessSeedlingMessage() has happened error in start process message. " +
