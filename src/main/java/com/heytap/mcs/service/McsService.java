@@ -401,7 +401,7 @@ public class McsService extends Service {
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, " init -- will call startProcessResetAllMessage in sub process .");
                 }
-                MessageServiceProvider.getMessageService().resetAllAlarms2();
+                MessageServiceProvider.getMessageService().resetAllAlarmsAsync();
                 // Timed tasks are scheduled only while isInitialized() is false.
                 if (!McsService.isInitialized()) {
                     TimedTaskManager.InstanceHolder.INSTANCE.scheduleTimedTask(12322);

@@ -44,7 +44,7 @@ public class MessageDealService extends Service {
                 MessageProcessor2.getInstance().dealTopDisplayMessage(data);
                 break;
             case MessageTypes.ProcessAction.RESET_ALARMS:
-                MessageProcessor2.getInstance().resetAllAlarms2();
+                MessageProcessor2.getInstance().resetAllAlarmsAsync();
                 break;
             case MessageTypes.ProcessAction.RUN_PENDING_TASK:
                 MessageProcessor2.getInstance().runPendingTask();

@@ -570,7 +570,7 @@ public class MessageProcessManager implements MessageProcessor {
     }
 
     @Override
-    public void resetAllAlarms2() {
+    public void resetAllAlarmsAsync() {
         MessageProcessLifeModel model = new MessageProcessLifeModel();
         model.startTime = System.currentTimeMillis();
         onProcessLifeEvent(6, model);

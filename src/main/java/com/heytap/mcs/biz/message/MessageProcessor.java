@@ -22,7 +22,7 @@ public interface MessageProcessor {
 
     void dealTopDisplayMessage(MessageProcessLifeModel data);
 
-    void resetAllAlarms2();
+    void resetAllAlarmsAsync();
 
     void runPendingTask();
 

@@ -291,7 +291,7 @@ public class MessageProcessor2 implements MessageProcessor {
     }
 
     @Override
-    public void resetAllAlarms2() {
+    public void resetAllAlarmsAsync() {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "resetAllAlarms() Begin ");
         }
