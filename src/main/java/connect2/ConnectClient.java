@@ -617,7 +617,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
     @Override
-    public void onConnectFailed2(String errorMsg, String exception, int exceptionCount) {
+    public void onConnectFailed(String errorMsg, String exception, int exceptionCount) {
         String dataLog = "";
         if (McsLog.isLogOrHLogEnabled()) {
             dataLog = "onDealPushConnectorAbnormalSituation";
@@ -825,7 +825,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             String retryLog = "onCheckServerIpFailed(" + retryCount + " ) will set hasEnteredStartProcedure to false";
             McsLog.debugLogTagged(TAG, retryLog);
         }
-        // The order is the same as in onConnectFailed2: alarms and heartbeats are stopped before
+        // The order is the same as in onConnectFailed: alarms and heartbeats are stopped before
         // dealConnectException2 starts a new procedure with retryCount as the flag.
         closeHeartBeatAlarm();
         ModemHeartbeatManager.getInstance().stopHeartbeat();

@@ -189,13 +189,13 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
         switch (requestType) {
             case 0:
                 errorMessage = "Write biz connect message to Server exception .";
-                listener.onConnectFailed2("connectExceptionChannelCaught",
+                listener.onConnectFailed("connectExceptionChannelCaught",
                         errorMessage,
                         6);
                 break;
             case 1:
                 errorMessage = "Write ping request message to Server exception .";
-                listener.onConnectFailed2("connectExceptionChannelCaught",
+                listener.onConnectFailed("connectExceptionChannelCaught",
                         errorMessage,
                         6);
                 break;
@@ -204,7 +204,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
             case 3:
             case 4:
                 errorMessage = "Write PUSH ACK message to Server exception .";
-                listener.onConnectFailed2("connectExceptionChannelCaught",
+                listener.onConnectFailed("connectExceptionChannelCaught",
                         errorMessage,
                         6);
                 break;
@@ -555,7 +555,7 @@ public class ConnectManager implements MqttConnection, ConnectorEventHandler {
                 McsDebugger.putStatus(TAG, "connectInner() connect ip finally clause happened , error info : " + exceptionMessage);
             }
             if (listener != null) {
-                listener.onConnectFailed2("connectStartException",
+                listener.onConnectFailed("connectStartException",
                         exceptionMessage, 6);
             }
         }

@@ -114,7 +114,7 @@ public class ConnectManagerProxy implements MqttConnection {
                     if (callback != null) {
                         // Failure code 6 is also what ConnectStatusHandler reports after three
                         // heartbeat timeouts.
-                        callback.onConnectFailed2("connectStartException", "NetWork not real available", 6);
+                        callback.onConnectFailed("connectStartException", "NetWork not real available", 6);
                     }
                 }
             }

@@ -11,7 +11,7 @@ public interface ConnectStateListener {
     /**
      * threshold is passed as an int alongside phase and promptTone.
      */
-    public void onConnectFailed2(String phase, String promptTone, int threshold);
+    public void onConnectFailed(String phase, String promptTone, int threshold);
 
     public void onConnectStateChanged(int state);
 
