@@ -775,7 +775,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     public void sendInstantPublish(String messageId, String appId, int eventType, boolean isStatistic, String statisticText, int channelId) {
         if (mConnector.isChannelConnected()) {
             if (isStatistic) {
-                mMessageSender.sendInstantAckMessage2((short) 1, messageId, appId, eventType, statisticText);
+                mMessageSender.sendInstantAckMessage((short) 1, messageId, appId, eventType, statisticText);
             } else {
                 mMessageSender.sendChannelPublish((short) 1);
             }

@@ -66,7 +66,7 @@ public class MessageSender {
      * Builds an instant-ack payload with publishType 3, the only type sendInstantPublish handles.
      * The extra value is passed on in place of a looked-up regId.
      */
-    public void sendInstantAckMessage2(short channelId, String messageId, String pkg, int ackType, String extra) {
+    public void sendInstantAckMessage(short channelId, String messageId, String pkg, int ackType, String extra) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "sendInstantAckMessage() ");
         }
