@@ -204,7 +204,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
     public void sendNetworkStatus() {
-        mMessageSender.sendPingReqMessage2(getNetWorkType2());
+        mMessageSender.sendPingReqMessage(getNetWorkType2());
     }
 
     public void sendResponse(int messageId, JSONObject jsonObject) {

@@ -85,7 +85,7 @@ public class MessageSender {
     /**
      * 发送 ping 消息
      */
-    public void sendPingReqMessage2(int type) {
+    public void sendPingReqMessage(int type) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "sendPingReqMessage() begin");
         }
