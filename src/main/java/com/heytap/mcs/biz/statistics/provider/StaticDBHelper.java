@@ -43,7 +43,7 @@ public class StaticDBHelper extends SQLiteOpenHelper {
     }
 
     public static StaticDBHelper getInstance() {
-        return DatabaseInstanceHolder.getInstance2();
+        return DatabaseInstanceHolder.get();
     }
 
     private void initCreateTable(SQLiteDatabase db) {
@@ -121,7 +121,7 @@ public class StaticDBHelper extends SQLiteOpenHelper {
         private DatabaseInstanceHolder() {
         }
 
-        public static StaticDBHelper getInstance2() {
+        public static StaticDBHelper get() {
             return mInstance;
         }
     }
