@@ -1430,14 +1430,14 @@ public class MessageStore {
                 ContentResolver contentResolver = context.getContentResolver();
                 if (contentResolver != null) {
                     // CallKit messages are read from the spt_data_message table, through
-                    // fromCursor2.
+                    // callKitFromCursor.
                     cursor = contentResolver.query(MessageUris.SPT_DATA_URI, null, whereClause.toString(), whereArgs, null);
                 }
             } else {
                 cursor = DbHelper.queryConditionalForProvider(context, "spt_data_message", null, whereClause.toString(), whereArgs, null, "");
             }
             if (cursor != null && cursor.moveToNext()) {
-                callkitDataMessage = CallKitMessage.fromCursor2(cursor);
+                callkitDataMessage = CallKitMessage.callKitFromCursor(cursor);
                 callkitDataMessage = CallKitMessage.decryptMessage(callkitDataMessage);
             }
         } catch (Exception e) {

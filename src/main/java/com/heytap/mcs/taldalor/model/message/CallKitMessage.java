@@ -42,7 +42,7 @@ public class CallKitMessage extends SptDataMessage {
         return callKitMessage;
     }
 
-    public static CallKitMessage fromCursor2(Cursor cursor) {
+    public static CallKitMessage callKitFromCursor(Cursor cursor) {
 
         // A null or closed cursor gives null rather than an exception, so callers must check the
         // result.
