@@ -294,7 +294,7 @@ public class PushIntentHandler implements Runnable {
                         // Ranking notifications are cancelled by their ranking notify id. Every
                         // other case here passes retryCount.
                         if (notification.isTypeCode10()) {
-                            NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.getNotifyId2(), notification.getNotifyChannel());
+                            NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.getShownNotifyId(), notification.getNotifyChannel());
                         } else {
                             NotificationHelper2.cancelNotifyByPkg(this.context, notification.getAppPackage(), notification.retryCount, notification.getNotifyChannel());
                         }

@@ -358,7 +358,7 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCircularNotify()) {
             // Circular messages post under their circular id, so a new slide replaces the shown
             // one instead of adding another.
-            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getNotifyId2(), createNotification);
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getShownNotifyId(), createNotification);
         } else {
             // Download notifications stay ongoing and cannot be cleared.
             if (DownloadHelper.isDownloadStatusValid(notificationMessage) && createNotification != null) {
@@ -468,11 +468,11 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCopyMode()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
+            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getShownNotifyId(), notificationMessage.getUserId()));
         } else if (notificationMessage.isTypeCode10()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
+            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getShownNotifyId(), notificationMessage.getUserId()));
             RankingListStore.getInstance().setUpdateDataSwitchOn(true);
             RankingListStore.getInstance().recordTime(notificationMessage.globalId);
         } else if (notificationMessage.isActionCallback() || notificationMessage.isDownloadAction()) {

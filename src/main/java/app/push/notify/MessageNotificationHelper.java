@@ -89,7 +89,7 @@ public class MessageNotificationHelper {
                     // Replaces the retryCount value put under "notifyID" above, but only for type
                     // code 10 messages.
                     if (notificationMessage.isTypeCode10()) {
-                        actionIntent.putExtra("notifyID", notificationMessage.getNotifyId2());
+                        actionIntent.putExtra("notifyID", notificationMessage.getShownNotifyId());
                     }
                 } else {
                     messageJumpContent = JumpContent.fromNotificationMessage(notificationMessage);

@@ -549,7 +549,7 @@ public class MessageProcessor2 implements MessageProcessor {
                         Notification notification = NotificationHelper.getInstance().buildNotificationWithAllOptions(context, message, false, true, false, false, true, null);
                         // The id choice must match the id the message was first shown with, or a
                         // second notification appears instead of replacing the first.
-                        int notifyId = isUseNotifyId2 ? message.getNotifyId2() : message.retryCount;
+                        int notifyId = isUseNotifyId2 ? message.getShownNotifyId() : message.retryCount;
                         if (McsLog.isLogEnabled()) {
                             McsLog.debugTagged("MessageDeal#dealConfigCommandType", "configchange" + notifyId + message.getAppId());
                         }

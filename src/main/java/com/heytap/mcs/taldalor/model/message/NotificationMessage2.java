@@ -1152,7 +1152,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
      * This uses the same copy-mode and style-10 conditions as computeNotifyId. Any other message
      * logs an error and gets -1, not its plain notifyId.
      */
-    public int getNotifyId2() {
+    public int getShownNotifyId() {
         if (isCopyMode()) {
             return computeNotifyId(getLoopShowedIndex());
         }
@@ -1184,7 +1184,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public int computeNotifyId(int index) {
-        // Keep this condition the same as hasMaterialNotifyId and the branches of getNotifyId2.
+        // Keep this condition the same as hasMaterialNotifyId and the branches of getShownNotifyId.
         // Otherwise a caller could be told a material id exists while this returns the plain
         // notifyId.
         if (!isCopyMode() && !isTypeCode10()) {
@@ -1408,7 +1408,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
     }
 
     public boolean hasMaterialNotifyId() {
-        // Keep this in step with computeNotifyId and getNotifyId2, which use the same condition.
+        // Keep this in step with computeNotifyId and getShownNotifyId, which use the same condition.
         return isCopyMode() || isTypeCode10();
     }
 
