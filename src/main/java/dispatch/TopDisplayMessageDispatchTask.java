@@ -293,7 +293,7 @@ public class TopDisplayMessageDispatchTask extends BaseMessageTask {
             McsLog.debugTagged(TAG, "processTopMessageWithCallback: processing message " + message.globalId + ", index: " + index);
         }
 
-        MessageExtInfo extInfo = message.getMessageExtra2();
+        MessageExtInfo extInfo = message.getMessageExtInfo();
         if (extInfo != null) {
             extInfo.setPullDownTraceId(pullDownTraceId);
             extInfo.setTopMessageNumber(total);

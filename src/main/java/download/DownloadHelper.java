@@ -51,7 +51,7 @@ public class DownloadHelper {
             notificationMessage2.getNotificationOption().setFlagOne(false);
             notificationMessage2.getNotificationOption().setFlagTwo(false);
             notificationMessage2.setMessageDisplayStyle(NotificationMessage2.computeDisplayStyle(notificationMessage2));
-            StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtra2().getLocalDownloadingMessage();
+            StorageProto.LocalDownloadingMessage localDownloadingMessage = notificationMessage2.getMessageExtInfo().getLocalDownloadingMessage();
             // The local downloading message is copied into a rebuilt extension proto, so the
             // stored extension column keeps it.
             AbstractMessageLite messageExtra = notificationMessage2.getMessageExtra().toBuilder().setLocalDownloadingMessage(localDownloadingMessage).build();
@@ -140,7 +140,7 @@ public class DownloadHelper {
             return false;
         }
         ActionMessage downloadingInfo;
-        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (downloadingInfo = notificationMessage2.getMessageExtra2().getLocalDownloadingInfo()) != null) {
+        if ((notificationMessage2.isTargetedMessage() || notificationMessage2.isTypeCode12()) && (downloadingInfo = notificationMessage2.getMessageExtInfo().getLocalDownloadingInfo()) != null) {
             // Valid means the downloading info is inactive and the status is one of 0–5, 7 or 12.
             if (downloadingInfo.getStatus() == ActionMessage.STATUS_INACTIVE && (notificationMessage2.getMessageStatus() == 0 || notificationMessage2.getMessageStatus() == 1 || notificationMessage2.getMessageStatus() == 2 || notificationMessage2.getMessageStatus() == 3 || notificationMessage2.getMessageStatus() == 4 || notificationMessage2.getMessageStatus() == 5 || notificationMessage2.getMessageStatus() == 7 || notificationMessage2.getMessageStatus() == 12)) {
                 return true;
@@ -184,7 +184,7 @@ public class DownloadHelper {
 
     public static int getDownloadType(NotificationMessage2 notificationMessage2) {
         // Returns 0 when there is no extra or no send type.
-        return (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo() == null) ? 0 : notificationMessage2.getMessageExtra2().getLocalDownloadingInfo().getType();
+        return (notificationMessage2.getMessageExtInfo() == null || notificationMessage2.getMessageExtInfo().getLocalDownloadingInfo() == null) ? 0 : notificationMessage2.getMessageExtInfo().getLocalDownloadingInfo().getType();
     }
 
     public static String getNetworkType(Context context) {
@@ -237,7 +237,7 @@ public class DownloadHelper {
             return true;
         }
         // Only an inactive send type can be shown.
-        if (notificationMessage2.getMessageExtra2() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo() == null || notificationMessage2.getMessageExtra2().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
+        if (notificationMessage2.getMessageExtInfo() == null || notificationMessage2.getMessageExtInfo().getLocalDownloadingInfo() == null || notificationMessage2.getMessageExtInfo().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
             return true;
         }
         // Types 2 and 3, or status 1, are shown. Everything else is skipped.
@@ -373,7 +373,7 @@ public class DownloadHelper {
 
     public static boolean hasDownloadUrl(NotificationMessage2 notificationMessage2) {
         // Needs a notification option and a non-empty action URL in the extra.
-        return (notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) ? false : true;
+        return (notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtInfo().getActionDownloadToken())) ? false : true;
     }
 
     public static boolean isStatus5(NotificationMessage2 notificationMessage2) {
@@ -409,11 +409,11 @@ public class DownloadHelper {
      */
     public static boolean isButtonAvailable(NotificationMessage2 notificationMessage2, int checkType, Integer buttonIndex) {
         if (checkType == 1) {
-            if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtra2().getDownloadType() && !TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
+            if (notificationMessage2.getNotificationOption() != null && 2 == notificationMessage2.getMessageExtInfo().getDownloadType() && !TextUtils.isEmpty(notificationMessage2.getMessageExtInfo().getActionDownloadToken())) {
                 return true;
             }
             return false;
-        } else if (checkType != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtra2().getActionDownloadToken())) {
+        } else if (checkType != 2 || notificationMessage2.getNotificationOption() == null || TextUtils.isEmpty(notificationMessage2.getMessageExtInfo().getActionDownloadToken())) {
             return false;
         } else {
             List<ButtonMessage> buttons = notificationMessage2.getButtons();

@@ -356,7 +356,7 @@ public class InstantDownloadDbUtil {
         values.put("extension", extra.toByteArray());
         // Keeps the in-memory message in step with the row written next, so callers can go on
         // using it.
-        notification.getMessageExtra2().setMessageExtra(extra);
+        notification.getMessageExtInfo().setMessageExtra(extra);
         // Keyed by globalID alone; only message_status and extension change.
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
@@ -388,7 +388,7 @@ public class InstantDownloadDbUtil {
         ContentValues values = new ContentValues();
         values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
-        notification.getMessageExtra2().setMessageExtra(extra);
+        notification.getMessageExtInfo().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
     }
@@ -420,7 +420,7 @@ public class InstantDownloadDbUtil {
         ContentValues values = new ContentValues();
         values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
-        notification.getMessageExtra2().setMessageExtra(extra);
+        notification.getMessageExtInfo().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
     }
@@ -449,7 +449,7 @@ public class InstantDownloadDbUtil {
         ContentValues values = new ContentValues();
         values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
-        notification.getMessageExtra2().setMessageExtra(extra);
+        notification.getMessageExtInfo().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
     }
@@ -496,7 +496,7 @@ public class InstantDownloadDbUtil {
         ContentValues values = new ContentValues();
         values.put("message_status", notification.getMessageStatus());
         values.put("extension", extra.toByteArray());
-        notification.getMessageExtra2().setMessageExtra(extra);
+        notification.getMessageExtInfo().setMessageExtra(extra);
         DbHelper.updateRows("spt_notification_message",
                 values, new String[]{"globalID"}, new String[]{notification.globalId});
     }
@@ -548,9 +548,9 @@ public class InstantDownloadDbUtil {
             notification.setMessageDisplayStyle(
                     NotificationMessage2.computeDisplayStyle(notification));
 
-            // Reads the extra held in getMessageExtra2(), not getMessageExtraProto(), and writes
+            // Reads the extra held in getMessageExtInfo(), not getMessageExtraProto(), and writes
             // the result back to the same holder.
-            StorageProto.MessageExtra messageExtra = notification.getMessageExtra2().getMessageExtra();
+            StorageProto.MessageExtra messageExtra = notification.getMessageExtInfo().getMessageExtra();
             // 更新数据库
             messageExtra = messageExtra.toBuilder().clearTracks().build();
             // Unlike the other update methods, this also persists the notification option and
@@ -561,7 +561,7 @@ public class InstantDownloadDbUtil {
                     MaterialImages.toJson(notification.getNotificationOption()));
             contentValues.put("messageDisplayStyle", notification.getMessageDisplayStyle());
             contentValues.put("extension", messageExtra.toByteArray());
-            notification.getMessageExtra2().setMessageExtra(messageExtra);
+            notification.getMessageExtInfo().setMessageExtra(messageExtra);
             // 更新数据库
             DbHelper.updateRows("spt_notification_message",
                     contentValues, new String[]{"globalID"}, new String[]{notification.globalId});
@@ -672,9 +672,9 @@ public class InstantDownloadDbUtil {
         NotificationMessage2 message = queryMessage(context, itemValues);
         // A message without an extra or action info is treated as valid. One whose action state is
         // anything but STATUS_INACTIVE yields null.
-        if (message != null && message.getMessageExtra2() != null
-                && message.getMessageExtra2().getLocalDownloadingInfo() != null
-                && message.getMessageExtra2().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
+        if (message != null && message.getMessageExtInfo() != null
+                && message.getMessageExtInfo().getLocalDownloadingInfo() != null
+                && message.getMessageExtInfo().getLocalDownloadingInfo().getStatus() != ActionMessage.STATUS_INACTIVE) {
             return null;
         } else {
             return message;

@@ -369,7 +369,7 @@ public class InstantDownloadManager {
             InstantDownloadDbUtil.updateDownloadingStatus(BaseApplication.appContext, message, (int) info.getPercent());
             // Reprocessing here needs both a non-skipped notify config and statistics enabled. The
             // other states check only the notify config.
-            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtInfo().getLocalDownloadingMessage())) {
                 if (ConfigManager.getInstance().isStatisticEnabled()) {
                     startProcessMessage(message);
                 }
@@ -412,7 +412,7 @@ public class InstantDownloadManager {
                     message.getTargetPackage()).appendKey("install_status", "begin");
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updateInstallingStatus(BaseApplication.appContext, message, (int) info.getPercent());
-            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtInfo().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {
@@ -453,7 +453,7 @@ public class InstantDownloadManager {
                     appendKey("network_state", DownloadHelper.getNetworkType(BaseApplication.appContext));
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updatePausedStatus(BaseApplication.appContext, message, (int) info.getPercent());
-            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtInfo().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {
@@ -472,9 +472,9 @@ public class InstantDownloadManager {
             if (errorCode == -11000) {
                 McsLog.debugTagged(TAG, "InstantDownloadNotification bind error");
                 if (downloadClient != null) {
-                    if (message.getMessageExtra2() != null) {
+                    if (message.getMessageExtInfo() != null) {
                         // 1 is ActionType.ACTION_START.
-                        startDownload(pkg, message.getMessageExtra2().getActionDownloadToken(), 1);
+                        startDownload(pkg, message.getMessageExtInfo().getActionDownloadToken(), 1);
                     } else {
                         downloadClient.pauseDownload(pkg, downloadCallback);
                     }
@@ -496,7 +496,7 @@ public class InstantDownloadManager {
             }
             OplusStatistics.onCommon(BaseApplication.appContext, builder.create());
             InstantDownloadDbUtil.updateInstalledStatus(BaseApplication.appContext, message, (int) info.getPercent(), forceCancel);
-            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtra2().getLocalDownloadingMessage())) {
+            if (!DownloadHelper.isNeedUpdatePercent(message.getMessageExtInfo().getLocalDownloadingMessage())) {
                 startProcessMessage(message);
             }
         } else {

@@ -43,7 +43,7 @@ public class RankingMaterialUpdater {
         if (materials.size() < 3) {
             return;
         }
-        AbstractMessageLite messageExtra2New = ms.getMessageExtra2().getMessageExtra().toBuilder().clearMaterials()
+        AbstractMessageLite messageExtra2New = ms.getMessageExtInfo().getMessageExtra().toBuilder().clearMaterials()
                 .addAllMaterials(materials)
                 .build();
 

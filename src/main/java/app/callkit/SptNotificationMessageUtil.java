@@ -324,7 +324,7 @@ public class SptNotificationMessageUtil {
                 }
             }
             if (notificationMessage.isTopMessage()) {
-                MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
+                MessageExtInfo extInfo = notificationMessage.getMessageExtInfo();
                 if (extInfo != null) {
                     String uuid = extInfo.getPullDownTraceId();
                     int topSlot = extInfo.getTopMessagePositionIndex();
@@ -480,7 +480,7 @@ public class SptNotificationMessageUtil {
         } else if (notificationMessage.isStateSaved()) {
             putStateBytes(notificationMessage, contentValues);
         }
-        if (notificationMessage.getMessageExtra2() != null) {
+        if (notificationMessage.getMessageExtInfo() != null) {
             putExtension(notificationMessage, contentValues);
         }
         boolean updateMessageByColumn = MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, contentValues);

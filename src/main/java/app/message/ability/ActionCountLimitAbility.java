@@ -32,7 +32,7 @@ public class ActionCountLimitAbility implements MessageProcessor<ActionCheckResu
         boolean isShowedMaterialIndexes;
         ArrayList<Integer> showList = new ArrayList<>();
         // A null extra or an empty template list goes straight to a disallowed result.
-        if (message.getMessageExtra2() != null && !message.getTemplates().isEmpty()) {
+        if (message.getMessageExtInfo() != null && !message.getTemplates().isEmpty()) {
             isShowedMaterialIndexes = false;
             int actionCount = 0;
             // Each template tries its third action first, then its main action, then its secondary

@@ -108,7 +108,7 @@ public class JumpPageLegalityAbility implements MessageProcessor<ActionCheckResu
         }
 
         // Status-9 messages must carry a non-null extra, because it is read without a check.
-        DownloadCompleteMessage downloadCompleteMessage = message.getMessageExtra2().getDownloadCompleteInfo();
+        DownloadCompleteMessage downloadCompleteMessage = message.getMessageExtInfo().getDownloadCompleteInfo();
         if (downloadCompleteMessage == null) {
             result.allowed = false;
             result.code = 3;

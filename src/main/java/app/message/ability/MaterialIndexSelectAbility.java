@@ -33,7 +33,7 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
         // the last recorded index.
         MaterialIndexResult result = new MaterialIndexResult();
         ArrayList<Integer> unVoiceMaterials = new ArrayList<>();
-        if (message.getMessageExtra2() != null) {
+        if (message.getMessageExtInfo() != null) {
             if (message.getTemplates().size() > 0) {
                 // Fewer than three templates can never fill a set, so the result is disallowed and
                 // marked fewerMaterials.
@@ -48,7 +48,7 @@ public class MaterialIndexSelectAbility implements MessageProcessor<MaterialInde
                     return result;
                 }
                 // The record list must be non-empty, since get(size - 1) fails on an empty list.
-                List<Integer> recordList = message.getMessageExtra2().getMessageState().getShowedMaterialIndexListList();
+                List<Integer> recordList = message.getMessageExtInfo().getMessageState().getShowedMaterialIndexListList();
                 boolean isShowedMaterialIndexes = false;
                 int localOId = recordList.get(recordList.size() - 1);
                 // A last record of -1 restarts the scan at 0; otherwise it resumes just after the

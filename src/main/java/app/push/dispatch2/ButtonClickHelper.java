@@ -85,7 +85,7 @@ public class ButtonClickHelper {
                 // Status below three gives action 2, the same code handleDownloadControl sends for
                 // that status. Any other status gives action 1.
                 int downloadAction = !DownloadHelper.isStatusBelowThree(notificationMessage) ? 1 : 2;
-                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), downloadAction);
+                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtInfo().getPostChannelId(), downloadAction);
                 if (downloadTask.canExecute()) {
                     downloadTask.execute();
                 }
@@ -104,20 +104,20 @@ public class ButtonClickHelper {
         if (buttonMessage.getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE) {
             // Until a permission result exists and a click action is stored, a permission-page
             // button runs the switch-open flow instead of its own jump.
-            if (notificationMessage.getMessageState() == null || !notificationMessage.getMessageState().hasUpdateNotificationPermissionResult() || notificationMessage.getMessageExtra2().getThirdActionInfo() == null) {
+            if (notificationMessage.getMessageState() == null || !notificationMessage.getMessageState().hasUpdateNotificationPermissionResult() || notificationMessage.getMessageExtInfo().getThirdActionInfo() == null) {
                 builder.appendKey("jump_type", "switch_open");
                 NotificationAuthHelper.prepareViewDetails(context, notificationMessage, "1", index);
                 ThreadUtils.executeFixed(() -> NotificationAuthHelper.postSwitchOpenNotification(context, notificationMessage));
-                NotificationAuthHelper.buildPermissionPageInfo(context, notificationMessage.getMessageExtra2().getUpdateNotificationPermissionBundle(), notificationMessage, true);
+                NotificationAuthHelper.buildPermissionPageInfo(context, notificationMessage.getMessageExtInfo().getUpdateNotificationPermissionBundle(), notificationMessage, true);
                 return new TaskState(true);
             }
             // Otherwise the button is rewritten in place with the stored click action, so the jump
             // below uses that action.
-            buttonMessage.setClickActionType(notificationMessage.getMessageExtra2().getThirdActionInfo().type);
-            buttonMessage.setClickActionActivity(notificationMessage.getMessageExtra2().getThirdActionInfo().activity);
-            buttonMessage.setClickActionUrl(notificationMessage.getMessageExtra2().getThirdActionInfo().url);
+            buttonMessage.setClickActionType(notificationMessage.getMessageExtInfo().getThirdActionInfo().type);
+            buttonMessage.setClickActionActivity(notificationMessage.getMessageExtInfo().getThirdActionInfo().activity);
+            buttonMessage.setClickActionUrl(notificationMessage.getMessageExtInfo().getThirdActionInfo().url);
             buttonMessage.setActionParameters(notificationMessage.getNotificationOption().getActionParameters());
-            buttonMessage.setActionPackageName(notificationMessage.getMessageExtra2().getThirdActionInfo().packageName);
+            buttonMessage.setActionPackageName(notificationMessage.getMessageExtInfo().getThirdActionInfo().packageName);
             NotificationAuthHelper.resetMessageState(notificationMessage);
             builder.eventName("push_click_by_scene");
             builder.appendKey("push_scene", "switch_open");
@@ -189,18 +189,18 @@ public class ButtonClickHelper {
                 } else if (notificationMessage.getMessageStatus() == 7) {
                     builder.appendKey("message_status", "install_error");
                 }
-                ActionInfo action = notificationMessage.getMessageExtra2().getLocalDownloadingInfo().getAction();
+                ActionInfo action = notificationMessage.getMessageExtInfo().getLocalDownloadingInfo().getAction();
                 if (notificationMessage.hasOptionTypeTwo()) {
                     return JumpDispatcher.jumpByLink(context, notificationMessage, action != null ? new PushMessageUtil.ActionInfo2(action.type, action.activity, action.url, action.params, action.packageName) : null, launchFlag, builder);
                 }
-                ActionInfo currentAction = notificationMessage.getMessageExtra2().getLocalDownloadingInfo().getAction();
+                ActionInfo currentAction = notificationMessage.getMessageExtInfo().getLocalDownloadingInfo().getAction();
                 if (currentAction != null) {
                     return JumpDispatcher.jumpWithMonitor(context, notificationMessage, currentAction.type, packageName, currentAction.params, currentAction.activity, currentAction.url, launchFlag, builder, notificationMessage.getNotifyChannel());
                 }
                 return new TaskState(true);
             } else if (InstantDownloadResult.Holder.INSTANCE.isSupported() && DownloadHelper.isButtonAvailable(notificationMessage, 1, null)) {
                 builder.appendKey("download_body_type", "direct_download");
-                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), 1);
+                DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtInfo().getPostChannelId(), 1);
                 if (downloadTask.canExecute()) {
                     downloadTask.execute();
                 }
@@ -269,11 +269,11 @@ public class ButtonClickHelper {
         } else {
             downloadAction = 1;
         }
-        ActionMessage actionMessage = notificationMessage.getMessageExtra2().getLocalDownloadingInfo();
+        ActionMessage actionMessage = notificationMessage.getMessageExtInfo().getLocalDownloadingInfo();
         if (actionMessage != null) {
             builder.appendKey("process", String.valueOf(actionMessage.getType()));
         }
-        DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtra2().getPostChannelId(), downloadAction);
+        DownloadTask downloadTask = new DownloadTask(context, notificationMessage.globalId, notificationMessage.getTargetPackage(), notificationMessage.getMessageExtInfo().getPostChannelId(), downloadAction);
         if (downloadTask.canExecute()) {
             downloadTask.execute();
         }

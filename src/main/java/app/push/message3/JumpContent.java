@@ -384,7 +384,7 @@ public class JumpContent {
         // Prefers the material key and falls back to the message group when the key is null or
         // empty.
         jumpContent.setChannelId(TextUtils.isEmpty(notificationMessage.getMaterialKey()) ? notificationMessage.getMessageGroup() : notificationMessage.getMaterialKey());
-        MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
+        MessageExtInfo extInfo = notificationMessage.getMessageExtInfo();
         if (extInfo != null) {
             jumpContent.setPostChannelId(extInfo.getPostChannelId());
         }
@@ -406,7 +406,7 @@ public class JumpContent {
         jumpContent.setChannelType(notificationMessage.getChannelType());
         jumpContent.setUserId(notificationMessage.getUserId());
         jumpContent.setChannelId(TextUtils.isEmpty(notificationMessage.getMaterialKey()) ? notificationMessage.getMessageGroup() : notificationMessage.getMaterialKey());
-        MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
+        MessageExtInfo extInfo = notificationMessage.getMessageExtInfo();
         if (extInfo != null) {
             jumpContent.setPostChannelId(extInfo.getPostChannelId());
         }

@@ -45,7 +45,7 @@ public class NotificationAuthHelper {
     public static void resetMessageState(NotificationMessage2 message) {
         // The state bytes are read after the extra is cleared and written to the row whose
         // globalID matches.
-        message.getMessageExtra2().setMessageExtra(null);
+        message.getMessageExtInfo().setMessageExtra(null);
         ContentValues contentValues = new ContentValues();
         contentValues.put("state", message.getMessageState().toByteArray());
         DbHelper.updateRows("spt_notification_message", contentValues,
@@ -64,7 +64,7 @@ public class NotificationAuthHelper {
                 && message.getButtons().get(0).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE
                 && message.getButtons().get(0).getActionInfo() != null) {
             message.getButtons().get(0).setType(ButtonMessage.DEFAULT_BUTTON_TYPE);
-            message.getMessageExtra2().clearPermissionState();
+            message.getMessageExtInfo().clearPermissionState();
         }
     }
 
@@ -102,7 +102,7 @@ public class NotificationAuthHelper {
             String appName = "";
             // The app name is the key of the first pair whose value equals the package. With no
             // match the name stays empty.
-            Iterator<KeyValuePair> iterator = message.getMessageExtra2().getAppPermissionInfoList().iterator();
+            Iterator<KeyValuePair> iterator = message.getMessageExtInfo().getAppPermissionInfoList().iterator();
             while (iterator.hasNext()) {
                 KeyValuePair keyValuePair = iterator.next();
                 String pkgShow = permissionItemList.get(0).getPackageName();
@@ -142,7 +142,7 @@ public class NotificationAuthHelper {
             // permissionStatus resolveStatus of B.
             for (PermissionItem item : permissionItemList) {
                 String appName = "";
-                Iterator<KeyValuePair> iterator = message.getMessageExtra2().getAppPermissionInfoList().iterator();
+                Iterator<KeyValuePair> iterator = message.getMessageExtInfo().getAppPermissionInfoList().iterator();
                 while (iterator.hasNext()) {
                     KeyValuePair keyValuePair = iterator.next();
                     String pkgShow = item.getPackageName();
@@ -225,7 +225,7 @@ public class NotificationAuthHelper {
     }
 
     public static boolean hasPermissionPageDetails(NotificationMessage2 message) {
-        if (message.isTypeCode7() && message.getMessageExtra2() != null && message.getMessageExtra2().getAppPermissionInfoList() != null) {
+        if (message.isTypeCode7() && message.getMessageExtInfo() != null && message.getMessageExtInfo().getAppPermissionInfoList() != null) {
             return true;
         } else {
             return false;
@@ -246,7 +246,7 @@ public class NotificationAuthHelper {
      */
     public static boolean isUpdatedPermissionResult(NotificationMessage2 message, int index) {
         if (message.getButtons().get(index).getType() == ButtonMessage.PERMISSION_PAGE_BUTTON_TYPE
-                && message.getMessageState() != null && message.getMessageState().hasUpdateNotificationPermissionResult() && message.getMessageExtra2().getUpdateNotificationPermissionBundle() != null) {
+                && message.getMessageState() != null && message.getMessageState().hasUpdateNotificationPermissionResult() && message.getMessageExtInfo().getUpdateNotificationPermissionBundle() != null) {
             return true;
         } else {
             return false;
@@ -319,7 +319,7 @@ public class NotificationAuthHelper {
         String pkgShow = (String) pkgSwitchMap.get("switch_pkg_show");
         String[] packages = pkgShow.split(",");
         Bundle applicationBundle = NotificationSettingsProvider.updatePermissionForPackages(context, packages, true);
-        message.getMessageExtra2().setUpdateNotificationPermissionResult(applicationBundle);
+        message.getMessageExtInfo().setUpdateNotificationPermissionResult(applicationBundle);
 
         // The button is taken before the clear so it survives as the only button.
         ButtonMessage buttonMessage = message.getButtons().get(index);

@@ -147,7 +147,7 @@ public class DownloadNotificationHelper {
                 expandedView.setTextViewText(itemIds.titleViewId, material.title);
 
                 // 设置点击跳转
-                List<Integer> clickIndices = message.getMessageExtra2().getShowedMaterialIndexList();
+                List<Integer> clickIndices = message.getMessageExtInfo().getShowedMaterialIndexList();
                 // Redirect types are matched to items by index. An item with no matching entry
                 // gets no click action.
                 if (i < clickIndices.size()) {

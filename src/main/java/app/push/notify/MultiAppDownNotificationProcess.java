@@ -127,7 +127,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
         List<String> failureIds = new ArrayList<>();
         // With no extra or no templates the message fails, and the extra tags are set to an empty
         // list.
-        if (notificationMessage2.getMessageExtra2() == null  || notificationMessage2.getTemplates() == null || notificationMessage2.getTemplates().isEmpty()) {
+        if (notificationMessage2.getMessageExtInfo() == null  || notificationMessage2.getTemplates() == null || notificationMessage2.getTemplates().isEmpty()) {
             notificationMessage2.setExtraTags(failureIds);
             return false;
         }
@@ -350,7 +350,7 @@ public class MultiAppDownNotificationProcess extends AbstractMessageProcessor<No
             }
 
             if (allowed) {
-                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getMessageExtra2().getDownloadCompleteInfo();
+                DownloadCompleteMessage downloadCompleteMessage = notificationMessage2.getMessageExtInfo().getDownloadCompleteInfo();
                 if (downloadCompleteMessage != null) {
                     // Title, content and every button name are replaced by the download-complete
                     // texts.

@@ -205,7 +205,7 @@ public class NotificationAuthBizHelper {
         // Title, content and package list come from the permission page info, not from the
         // message. Text may wrap to two lines in both styles.
         PermissionPageInfo pageInfo = NotificationAuthHelper.buildPermissionPageInfo(context,
-                msg.getMessageExtra2().getUpdateNotificationPermissionBundle(), msg, false);
+                msg.getMessageExtInfo().getUpdateNotificationPermissionBundle(), msg, false);
         String pkgList = pageInfo.getPackages();
         String title = pageInfo.getTitle();
         String content = pageInfo.getDescription();

@@ -269,7 +269,7 @@ public class NotificationHelper {
         int i = 0;
         if (supported) {
             int anyShown = 0;
-            while (i < message.getMessageExtra2().getMaterialInfoList().size()) {
+            while (i < message.getMessageExtInfo().getMaterialInfoList().size()) {
                 if (isNotificationShown(context, message.getAppId(), message.computeNotifyId(i), message.getNotifyChannel())) {
                     anyShown = 1;
                 }

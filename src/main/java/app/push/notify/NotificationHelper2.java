@@ -924,7 +924,7 @@ public class NotificationHelper2 {
             McsLog.debugLogTagged(TAG, "setInstallingOngoingContent start");
         }
         if (DownloadHelper.isDownloadStatusValid(message)) {
-            ActionMessage downloadMessage = message.getMessageExtra2().getLocalDownloadingInfo();
+            ActionMessage downloadMessage = message.getMessageExtInfo().getLocalDownloadingInfo();
             String title = InstantDownloadDbUtil.getTitle(message, downloadMessage.getType());
             String contentText = InstantDownloadDbUtil.getContentText(message);
             builder.setContentTitle(title);
@@ -1757,7 +1757,7 @@ public class NotificationHelper2 {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "createNotification, targetNotificationChannel=" + targetNotificationChannel + " is_single_join_group :" + message.isPendingUpdate());
         }
-        MessageExtInfo messageExtra = message.getMessageExtra2();
+        MessageExtInfo messageExtra = message.getMessageExtInfo();
         if (messageExtra != null && targetNotificationChannel != null) {
             messageExtra.setPostChannelId(targetNotificationChannel.getId());
         }

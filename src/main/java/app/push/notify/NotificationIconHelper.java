@@ -142,7 +142,7 @@ public class NotificationIconHelper {
                 String appLabel = applicationInfo.loadLabel(pm).toString();
                 bitmap = drawableToBitmap(mDrawable);
                 KeyValuePair keyValuePair = new KeyValuePair(appLabel, appPkgName);
-                notificationMessage.getMessageExtra2().addAppPermissionInfo(keyValuePair);
+                notificationMessage.getMessageExtInfo().addAppPermissionInfo(keyValuePair);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }

@@ -156,8 +156,8 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
             
             if (canShowMessage) {
                 // 更新下载完成消息的标题、内容和按钮
-                DownloadCompleteMessage downloadCompleteMessage = message.getMessageExtra2() == null
-                        ? null : message.getMessageExtra2().getDownloadCompleteInfo();
+                DownloadCompleteMessage downloadCompleteMessage = message.getMessageExtInfo() == null
+                        ? null : message.getMessageExtInfo().getDownloadCompleteInfo();
                 // The download-complete title and content replace the message's own. Every button
                 // gets the same name from the single button config.
                 if (downloadCompleteMessage != null) {
@@ -174,8 +174,8 @@ public class NotificationMessageHandler2 extends AbstractMessageProcessor<Notifi
             }
             
             // 移除关联的通知
-            if (message.getMessageExtra2() != null && message.getMessageExtra2().getActionConfig() != null && 
-                message.getMessageExtra2().getActionConfig().getStatus() == ActionMessage.STATUS_INACTIVE) {
+            if (message.getMessageExtInfo() != null && message.getMessageExtInfo().getActionConfig() != null && 
+                message.getMessageExtInfo().getActionConfig().getStatus() == ActionMessage.STATUS_INACTIVE) {
                 // The app's notifications are cancelled when the action config is inactive,
                 // whether or not this message will show.
                 NotificationHelper2.cancelNotifyByPkg(

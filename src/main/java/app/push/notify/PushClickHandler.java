@@ -214,11 +214,11 @@ public class PushClickHandler {
                                 clickEventBuilder.appendKey("message_status","install_error");
                             }
                         }else{
-                            message.getMessageExtra2().setDownloadType(ActionMessage.STATUS_INACTIVE);
+                            message.getMessageExtInfo().setDownloadType(ActionMessage.STATUS_INACTIVE);
                         }
                         clickEventBuilder.appendKey("download_body_type", "direct_download");
                     }else{
-                        message.getMessageExtra2().setDownloadType(ActionMessage.STATUS_ACTIVE);
+                        message.getMessageExtInfo().setDownloadType(ActionMessage.STATUS_ACTIVE);
                         clickEventBuilder.appendKey("download_body_type", "callback");
                     }
                 }

@@ -293,7 +293,7 @@ public class RankingNotificationHelper {
             }
             
             // 设置点击事件
-            List<Integer> redirectArgs = msg.getMessageExtra2().getShowedMaterialIndexList();
+            List<Integer> redirectArgs = msg.getMessageExtInfo().getShowedMaterialIndexList();
             // Redirect types are matched to items by index. An item with no matching entry gets no
             // click action.
             if (i < redirectArgs.size()) {

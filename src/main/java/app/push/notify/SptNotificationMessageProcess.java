@@ -127,7 +127,7 @@ public class SptNotificationMessageProcess extends AbstractMessageProcessor<Noti
                 && notificationMessage2.getButtons().get(0).getActionInfo() != null) {
             // The first button's ActionInfo only gates this branch. All five copied values come
             // from the message's third action.
-            ActionInfo action = notificationMessage2.getMessageExtra2().getThirdActionInfo();
+            ActionInfo action = notificationMessage2.getMessageExtInfo().getThirdActionInfo();
             notificationMessage2.getNotificationOption().setActionType(action.type);
             notificationMessage2.getNotificationOption().setActionUrl(action.url);
             notificationMessage2.getNotificationOption().setActionPackage(action.packageName);

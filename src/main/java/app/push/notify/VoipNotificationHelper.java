@@ -159,7 +159,7 @@ public class VoipNotificationHelper {
      * 12000 and 45000 becomes 30000.
      */
     public static int getUnAnswerTimeout(NotificationMessage2 message) {
-        MessageExtInfo extInfo = message.getMessageExtra2();
+        MessageExtInfo extInfo = message.getMessageExtInfo();
         int timeout = extInfo != null ? extInfo.getHeadsupStayTime() : -1;
         if (timeout <= 0) {
             return MAX_STAY_TIME;
@@ -185,7 +185,7 @@ public class VoipNotificationHelper {
      * handleCallerHangup and reconstructAsync. A null message or null ext info gives "unknown".
      */
     public static String getUnreactReason(NotificationMessage2 message) {
-        MessageExtInfo extInfo = message != null ? message.getMessageExtra2() : null;
+        MessageExtInfo extInfo = message != null ? message.getMessageExtInfo() : null;
         int callTrigger = extInfo != null ? extInfo.getCallTrigger() : -1;
         switch (callTrigger) {
             case 1:
@@ -270,7 +270,7 @@ public class VoipNotificationHelper {
         copy.postStatus = 0;
         // The message must carry ext info, because a null one throws here. handleCallerHangup and
         // userNotReact catch that and log it.
-        MessageExtInfo extInfo = copy.getMessageExtra2();
+        MessageExtInfo extInfo = copy.getMessageExtInfo();
         extInfo.setCallTrigger(callTrigger);
         extInfo.setClassifyChannelId("push_oplus_category_content");
         return copy;
@@ -433,7 +433,7 @@ public class VoipNotificationHelper {
      */
     public static String getVoipType(NotificationMessage2 message) {
         if (message != null) {
-            MessageExtInfo extInfo = message.getMessageExtra2();
+            MessageExtInfo extInfo = message.getMessageExtInfo();
             if (extInfo != null && extInfo.getCallType() == 1) {
                 return "video";
             }

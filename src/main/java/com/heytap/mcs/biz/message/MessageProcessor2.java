@@ -518,7 +518,7 @@ public class MessageProcessor2 implements MessageProcessor {
                         if (isOpenApp || isSpecialAnnounce) {
                             isUseNotifyId2 = true;
                         }
-                        MessageExtInfo extInfo2 = message.getMessageExtra2();
+                        MessageExtInfo extInfo2 = message.getMessageExtInfo();
                         // Open-app messages with no screen-off record are left as they are: not
                         // rebuilt, not cancelled.
                         if (isOpenApp && !ScreenOffMessages.getInstance().hasRecordByMessageId(message.globalId)) {

@@ -342,7 +342,7 @@ public class EventModel extends AbsEventBaseInfoModel {
                 channelId = notificationMessage.getFallbackChannelId();
             }
             this.eventmodel.setChannelId(channelId);
-            MessageExtInfo messageExtra2 = notificationMessage.getMessageExtra2();
+            MessageExtInfo messageExtra2 = notificationMessage.getMessageExtInfo();
             if (messageExtra2 != null && !TextUtils.isEmpty(messageExtra2.getPostChannelId())) {
                 this.eventmodel.setPostChannelId(messageExtra2.getPostChannelId());
             }

@@ -2192,7 +2192,7 @@ public class NotificationMessage2 extends BaseMessage3 implements Comparable<Not
         return "5,6,7,8,9,11,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45";
     }
 
-    public MessageExtInfo getMessageExtra2() {
+    public MessageExtInfo getMessageExtInfo() {
         return messageExtInfo;
     }
 
