@@ -143,7 +143,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mLastMessageTime;
     }
 
-    public int getNetWorkType2() {
+    public int getNetWorkType() {
         int netWorkType = -1;
         netWorkType = NetworkApiService.getNetWorkType(mContext);
         if (McsLog.isLogOrHLogEnabled()) {
@@ -204,7 +204,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
     public void sendNetworkStatus() {
-        mMessageSender.sendPingReqMessage(getNetWorkType2());
+        mMessageSender.sendPingReqMessage(getNetWorkType());
     }
 
     public void sendResponse(int messageId, JSONObject jsonObject) {
@@ -628,15 +628,15 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         closeHeartBeatAlarm();
         ModemHeartbeatManager.getInstance().stopHeartbeat();
         mHeartBeatManager.onHeartBeatFail();
-        IntelligentHeartBeatStrategyManager.getInstance().notifyIntervalChanged(ConnectClient.getInstance().getNetWorkType2());
+        IntelligentHeartBeatStrategyManager.getInstance().notifyIntervalChanged(ConnectClient.getInstance().getNetWorkType());
         dealConnectException2(errorMsg, exception, exceptionCount);
     }
 
     @Override
     public void onConnected() {
-        int netWorkType = getNetWorkType2();
+        int netWorkType = getNetWorkType();
         IntelligentHeartBeatStrategyManager.getInstance().notifyStepChanged(netWorkType);
-        setHeartBeatAlarm2(ConnectClient.getInstance().getNetWorkType2());
+        setHeartBeatAlarm2(ConnectClient.getInstance().getNetWorkType());
         long currentTime = System.currentTimeMillis();
         // On the first call mLastHeartBeatTime is -1, so the gap is huge and the count increases.
         // After that, successes less than 60 s apart are counted once.
