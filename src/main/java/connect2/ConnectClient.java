@@ -157,7 +157,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mConnector.isChannelConnected();
     }
 
-    public void onConnectFail2() {
+    public void onConnectFail() {
 
         if (McsLog.isLogOrHLogEnabled()) {
             String infoLog = "onConnectFail() and will reset start procedure will set hasEnteredStartProcedure to false.";
@@ -221,7 +221,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         // 30 * 30 * 1000 = 900000 ms, so the exception count goes back to 0 only when a call comes
         // more than 15 minutes after the first recorded success. The first call only stores the
-        // time. onConnectFail2 clears it, so the 15-minute window starts again after any failure.
+        // time. onConnectFail clears it, so the 15-minute window starts again after any failure.
         if (System.currentTimeMillis() - mConnectSuccessTime > 30 * 30 * 1000L) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String logText = "setConnectSuccessTime() will reset exception count ";
@@ -594,7 +594,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     public void onConnectStateChanged(int stateCode) {
         // This clears mHasEnteredStartProcedure before the switch, so startWithFlag(6) for code
         // 101 gets past the start-procedure check.
-        onConnectFail2();
+        onConnectFail();
         if (McsLog.isLogOrHLogEnabled()) {
             String tipsLog = "ConnectClient onConnectFailed() --  push service connected fail--code:" + stateCode;
             McsDebugger.putStatus("client", tipsLog);
