@@ -183,7 +183,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         startLocal();
     }
 
-    public void reset2() {
+    public void reset() {
         String infoLog = "reset() will set hasEnteredStartProcedure to false";
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, infoLog);
@@ -380,7 +380,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 }
                 mConnector.close();
                 mConnector.refreshIpInfo();
-                reset2();
+                reset();
                 break;
             case 2:
             case 4:
@@ -676,7 +676,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         // Counters are reset before the null check, so even a success with no IP info clears the
         // exception count and the start flag.
-        reset2();
+        reset();
         if (ipInfo == null) {
             if (McsLog.isLogOrHLogEnabled()) {
                 infoLog = "onConnectSuccess--getIpInfo() is " + ipInfo;
