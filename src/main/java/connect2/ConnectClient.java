@@ -164,7 +164,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             McsLog.debugLogTagged(TAG, infoLog);
         }
         // Clearing the start flag lets the next non-reset start run. Zeroing the success time
-        // restarts the 15-minute window in setConnectSuccessTime2.
+        // restarts the 15-minute window in setConnectSuccessTime.
         mHasEnteredStartProcedure = false;
         mConnectSuccessTime = 0L;
         if (McsLog.isLogOrHLogEnabled()) {
@@ -215,7 +215,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         mMessageSender.sendPublishMessage(messageId, jsonObject);
     }
 
-    public void setConnectSuccessTime2() {
+    public void setConnectSuccessTime() {
         if (mConnectSuccessTime == 0L) {
             mConnectSuccessTime = System.currentTimeMillis();
         }
@@ -683,7 +683,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 McsLog.debugLogTagged(TAG, infoLog);
             }
         } else {
-            setConnectSuccessTime2();
+            setConnectSuccessTime();
             if (McsLog.isLogOrHLogEnabled()) {
                 String status = "connect success:" + ipInfo.toLogString();
                 McsDebugger.putStatus("status", status);
