@@ -232,7 +232,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void setHeartBeatAlarm2(int type) {
+    public void setHeartBeatAlarm(int type) {
 
         String logText;
         if (McsLog.isLogOrHLogEnabled()) {
@@ -482,7 +482,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         if (nextConnectTime <= 0) {
             // If the planned heartbeat is less than 15 s away, already past, or unset (-1), it is
-            // cleared. The next setHeartBeatAlarm2 then cannot reuse a stale leftover interval.
+            // cleared. The next setHeartBeatAlarm then cannot reuse a stale leftover interval.
             if (mNextHeartBeatSystemRealTime - System.currentTimeMillis() < 15 * 1000) {
                 if (McsLog.isLogOrHLogEnabled()) {
                     dataLog = "time is 0 and will reset the nextHeartBeatSystemRealTime to 0";
@@ -636,7 +636,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     public void onConnected() {
         int netWorkType = getNetWorkType();
         IntelligentHeartBeatStrategyManager.getInstance().notifyStepChanged(netWorkType);
-        setHeartBeatAlarm2(ConnectClient.getInstance().getNetWorkType());
+        setHeartBeatAlarm(ConnectClient.getInstance().getNetWorkType());
         long currentTime = System.currentTimeMillis();
         // On the first call mLastHeartBeatTime is -1, so the gap is huge and the count increases.
         // After that, successes less than 60 s apart are counted once.
@@ -714,7 +714,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
 
                         // isWifiNetwork is always true in this branch, so the Wi-Fi interval
                         // (-101) is used.
-                        setHeartBeatAlarm2(isWifiNetwork ? -101 : -102);
+                        setHeartBeatAlarm(isWifiNetwork ? -101 : -102);
                         AlarmTaskManager.getInstance().cancelCircleTimedTask(mContext);
                     } else {
                         boolean modemHeartBeatEnabled = HeartBeatConfigManager.getInstance().isModemHeartBeatEnabled();
@@ -743,7 +743,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                     if (McsLog.isLogOrHLogEnabled()) {
                                         McsLog.debugLogTagged(TAG, "modem bindSocket failed, and will call setHeartBeatAlarm()");
                                     }
-                                    setHeartBeatAlarm2(-102);
+                                    setHeartBeatAlarm(-102);
                                     AlarmTaskManager.getInstance().cancelCircleTimedTask(mContext);
                                     RuntimeStatusConfigMMKVManager.getInstance().incrementCount("modem_heartbeat_failed_count");
                                 } else {
@@ -753,10 +753,10 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                 if (McsLog.isLogOrHLogEnabled()) {
                                     ErrorLogger.logException(e, new StringBuilder("modem bindSocket exception happened :"), TAG);
                                 }
-                                setHeartBeatAlarm2(-102);
+                                setHeartBeatAlarm(-102);
                             }
                         } else {
-                            setHeartBeatAlarm2(-102);
+                            setHeartBeatAlarm(-102);
                         }
                     }
 
