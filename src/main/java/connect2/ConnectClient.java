@@ -490,7 +490,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 }
                 mNextHeartBeatSystemRealTime = -1L;
             }
-            closeStartAlarm2();
+            closeStartAlarm();
             if (McsLog.isLogOrHLogEnabled()) {
                 dataLog = "time is 0 will call startLocal";
                 McsLog.debugLogTagged(TAG, dataLog);
@@ -518,7 +518,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                             newConnectTimeStr + " mStartPushTime : " + lastStartPushTimeStr;
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                closeStartAlarm2();
+                closeStartAlarm();
                 if (isConnect) {
                     mStartPushPendingIntent = AlarmScheduler.scheduleServiceAlarm(mContext, "com.heytap.mcs.action",
                             4097, mContext.getPackageName(),
@@ -555,7 +555,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         // The connect time and frequency count are recorded before the connected check, so they
         // are updated even when no connection attempt follows.
-        closeStartAlarm2();
+        closeStartAlarm();
         HighFrequencyConnectTimer.getInstance().setLastConnectTime(System.currentTimeMillis());
         ConnectStrategySelector.getInstance().accumulateFrequencyCount(System.currentTimeMillis());
         if (mConnector.isChannelConnected()) {
@@ -880,7 +880,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void closeStartAlarm2() {
+    public void closeStartAlarm() {
         String dataLog = "";
         if (mStartPushPendingIntent != null) {
             if (McsLog.isLogOrHLogEnabled()) {

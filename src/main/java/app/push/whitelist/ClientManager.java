@@ -686,7 +686,7 @@ public class ClientManager implements DeviceIdCallback {
             connectClient.flushPending();
             this.client.closeHeartBeatAlarm();
             this.client.closeWakeupAlarm();
-            this.client.closeStartAlarm2();
+            this.client.closeStartAlarm();
             this.client.closeChannel();
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged("Connect_", "ClientManager-closePushClient");
