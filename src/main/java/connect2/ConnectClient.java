@@ -544,7 +544,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void start3() {
+    public void startNormal() {
         startWithFlag(0);
     }
 
@@ -735,7 +735,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                         mConnector.close();
                                         RuntimeStatusConfigMMKVManager.getInstance().addCount("modem_heartbeat_data_count", successCount);
                                         if (NetworkUtil.isMobileConnected(mContext)) {
-                                            start3();
+                                            startNormal();
                                         }
                                     });
                                 });

@@ -135,7 +135,7 @@ public class ModeSwitcher {
                 break;
             case 5:
                 McsDebugger.setPushMode(McsDebugger.MODE_PUSH);
-                ConnectClient.getInstance().start3();
+                ConnectClient.getInstance().startNormal();
                 break;
             case 6:
                 McsDebugger.setPushMode(McsDebugger.MODE_CLOSE);

@@ -36,7 +36,7 @@ public class DatabaseObserver extends ContentObserver {
                 // started. Otherwise every client is closed.
                 if (NetworkAccess.hasAccessAndNetwork(context)) {
                     ClientManager.getInstance().init();
-                    ConnectClient.getInstance().start3();
+                    ConnectClient.getInstance().startNormal();
                 } else {
                     ClientManager.getInstance().closeAllClients();
                 }

@@ -242,7 +242,7 @@ public class ClientManager implements DeviceIdCallback {
             @Override
             public void run() {
                 MessageManager.MessageManagerHolder.instance.flushCache();
-                ConnectClient.getInstance().start3();
+                ConnectClient.getInstance().startNormal();
                 ClientManager.this.clearResetFlag();
                 // Everything in this block only feeds debug status and logs; nothing here changes
                 // push behaviour.
@@ -522,7 +522,7 @@ public class ClientManager implements DeviceIdCallback {
             this.dispatcher.switchMode(5);
         } else {
             if (isNetworkAllowed) {
-                this.client.start3();
+                this.client.startNormal();
                 TaldalorHelper.registerTaldaLor2(this.context);
             }
             // report a launch at most once every 12 hours

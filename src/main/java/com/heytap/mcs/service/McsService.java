@@ -378,7 +378,7 @@ public class McsService extends Service {
 				McsDebugger.putStatus("client", "The app will start push service...");
 			}
 
-            ConnectClient.getInstance().start3();
+            ConnectClient.getInstance().startNormal();
             StatisticUtil.statisticLaunch(getApplicationContext(), "success");
 
             runInitTask();
