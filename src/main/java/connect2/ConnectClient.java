@@ -629,7 +629,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         ModemHeartbeatManager.getInstance().stopHeartbeat();
         mHeartBeatManager.onHeartBeatFail();
         IntelligentHeartBeatStrategyManager.getInstance().notifyIntervalChanged(ConnectClient.getInstance().getNetWorkType());
-        dealConnectException2(errorMsg, exception, exceptionCount);
+        dealConnectException(errorMsg, exception, exceptionCount);
     }
 
     @Override
@@ -826,11 +826,11 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             McsLog.debugLogTagged(TAG, retryLog);
         }
         // The order is the same as in onConnectFailed: alarms and heartbeats are stopped before
-        // dealConnectException2 starts a new procedure with retryCount as the flag.
+        // dealConnectException starts a new procedure with retryCount as the flag.
         closeHeartBeatAlarm();
         ModemHeartbeatManager.getInstance().stopHeartbeat();
         mHeartBeatManager.onHeartBeatFail();
-        dealConnectException2("connectServerIpInvalidate", "IP check failed !", retryCount);
+        dealConnectException("connectServerIpInvalidate", "IP check failed !", retryCount);
     }
 
     public void closeChannel() {
@@ -925,7 +925,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
 
-    public void dealConnectException2(String connectFailedStat, String exception, int exceptionCount) {
+    public void dealConnectException(String connectFailedStat, String exception, int exceptionCount) {
         String statMsg = "ConnectClient dealConnectException() connect() catch Exception:" + exception + " exception count : " +
                 mExceptionCount;
         NetWorkStatusTimeLineInfo.getInstance().onDisconnect(exception);
