@@ -721,7 +721,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                         // The modem heartbeat is used only when the config enables it and the
                         // platform check passes. Otherwise, and on a failed or throwing bind, the
                         // regular mobile-data alarm (-102) is scheduled.
-                        if (modemHeartBeatEnabled && chipProxyHeartBeatAvailable2()) {
+                        if (modemHeartBeatEnabled && chipProxyHeartBeatAvailable()) {
                             try {
                                 Socket socket = getJavaSocket(context);
                                 // When the modem reports an error, the connection is closed and
@@ -837,7 +837,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         mConnector.close();
     }
 
-    public boolean chipProxyHeartBeatAvailable2() {
+    public boolean chipProxyHeartBeatAvailable() {
         // Below API 34 (UPSIDE_DOWN_CAKE) this is always false and above it always true. On API 34
         // itself it is true only when the ROM version string contains "15" anywhere. An exception
         // there gives false.
