@@ -994,7 +994,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mLastHeartBeatTime;
     }
 
-    public IpInfo getIpInfo2() {
+    public IpInfo getIpInfo() {
         return mConnector.getIpInfo();
     }
 

@@ -292,7 +292,7 @@ public class McsDebugger {
             } else {
                 statusMap.put(STATUS_KEY, "push connect fail");
             }
-            IpInfo ipInfo = pushClient.getIpInfo2();
+            IpInfo ipInfo = pushClient.getIpInfo();
             if (ipInfo != null) {
                 statusMap.put(SERVER_IP_KEY, ipInfo.toLogString());
             } else {

@@ -209,7 +209,7 @@ public class ClientManager implements DeviceIdCallback {
 
     /**
      * Order matters: the client field is assigned here before the background runnables below read
-     * it through getIpInfo2.
+     * it through getIpInfo.
      */
     public final void initPush() {
         DeviceIdManager.getInstance().setDeviceChangeListener(this);
@@ -261,7 +261,7 @@ public class ClientManager implements DeviceIdCallback {
                     McsDebugger.putStatus("carrier", operatorName + ", " + CarrierUtil.getCarrierCode(ClientManager.this.context, allowOperatorName, allowImsi));
                     McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl());
                     McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
-                    IpInfo ipInfo2 = ClientManager.this.client.getIpInfo2();
+                    IpInfo ipInfo2 = ClientManager.this.client.getIpInfo();
                     McsDebugger.putStatus("server_ip", ipInfo2 == null ? "null" : ipInfo2.toLogString());
                     boolean allowWlanAddress = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banWifiMac();
                     boolean allowSerial = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banSerial();
