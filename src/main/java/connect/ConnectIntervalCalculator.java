@@ -50,7 +50,7 @@ public class ConnectIntervalCalculator {
      * not advanced. Both later returns give the same value; the split only limits logging to
      * non-positive results.
      */
-    public long getNextConnectTime2(int connectionExceptionCount, long currentConnectTime, int action) {
+    public long getNextConnectTime(int connectionExceptionCount, long currentConnectTime, int action) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged( TAG,  "getNextConnectTime() --> \n exceptionCount :"
                 + connectionExceptionCount + " mIntervalConnectTime :" + mIntervalConnectTime);

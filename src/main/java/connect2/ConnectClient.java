@@ -462,7 +462,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                     dataLog = "start() -- get next connect time with old logic";
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                nextConnectTime = ConnectIntervalCalculator.getInstance().getNextConnectTime2(mExceptionCount, System.currentTimeMillis(), startFlag);
+                nextConnectTime = ConnectIntervalCalculator.getInstance().getNextConnectTime(mExceptionCount, System.currentTimeMillis(), startFlag);
             }
         }
         if (McsLog.isLogOrHLogEnabled()) {
