@@ -65,7 +65,7 @@ public class ConnectIntervalCalculator {
             return MIN_CONNECT_TIME;
         }
 
-        long nextConnectTime = getNextConnectTimeByStrategy2(connectionExceptionCount, currentConnectTime);
+        long nextConnectTime = getNextConnectTimeByStrategy(connectionExceptionCount, currentConnectTime);
         if (nextConnectTime > MIN_CONNECT_TIME) {
             return nextConnectTime;
         }
@@ -76,7 +76,7 @@ public class ConnectIntervalCalculator {
         return nextConnectTime;
     }
 
-    private long getNextConnectTimeByStrategy2(int exceptionCount, long currentConnectTime) {
+    private long getNextConnectTimeByStrategy(int exceptionCount, long currentConnectTime) {
         if (McsLog.isLogEnabled()) {
             IntLogHelper.logWithInt("getNextConnectTimeByStrategy() --> exceptionCount :",exceptionCount,TAG);
         }
