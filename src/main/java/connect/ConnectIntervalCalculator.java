@@ -86,7 +86,7 @@ public class ConnectIntervalCalculator {
         if (exceptionCount > 0) {
             nextConnectTime = calculateSleepTime(context, exceptionCount);
         } else {
-            nextConnectTime = ConnectStatus.getInstance().judgeAndGetNextConnectTime2(currentConnectTime);
+            nextConnectTime = ConnectStatus.getInstance().judgeAndGetNextConnectTime(currentConnectTime);
         }
 
         if (McsLog.logEnabled){

@@ -149,7 +149,7 @@ public class ConnectStatus {
     /**
      * 根据当前连接建立情况，重新计算下次连接时间
      */
-    public long judgeAndGetNextConnectTime2(long currentConnectTime) {
+    public long judgeAndGetNextConnectTime(long currentConnectTime) {
         if (McsLog.isLogEnabled()){
             McsLog.debugTagged(TAG, "judgeAndGetNextConnectTime() begin , currentConnectTime :"
                     + currentConnectTime);
