@@ -155,7 +155,7 @@ public class ConnectStatus {
                     + currentConnectTime);
         }
         //judge whether need to reset good connect circle
-        judgeAndSetNewCircleTimeIfNeed2(currentConnectTime, circleTime);
+        judgeAndSetNewCircleTimeIfNeed(currentConnectTime, circleTime);
 
         long nextConnectTime = 0L;
         if (!currentWellQuality){//current connect is not good quality,set time by ourself
@@ -173,7 +173,7 @@ public class ConnectStatus {
 
 
 
-    private void judgeAndSetNewCircleTimeIfNeed2(long currentConnectTime, long currentCircleTime) {
+    private void judgeAndSetNewCircleTimeIfNeed(long currentConnectTime, long currentCircleTime) {
         if (McsLog.isLogEnabled()){
             McsLog.debugTagged(TAG, "judgeAndSetNewCircleTimeIfNeed() : " +
                     "currentConnectTime :" + currentConnectTime + " " +
