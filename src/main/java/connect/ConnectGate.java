@@ -19,7 +19,7 @@ public class ConnectGate {
      * @return judge enable connect
      */
     public boolean isAllowed() {
-        // Always returns true, so selectImmediatelyOrNot2 depends only on the frequency check.
+        // Always returns true, so selectImmediatelyOrNot depends only on the frequency check.
         return true;
     }
 

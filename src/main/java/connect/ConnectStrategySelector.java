@@ -74,7 +74,7 @@ public class ConnectStrategySelector {
     /**
      * Immediate only when the gate allows it and the frequency is not over the threshold.
      */
-    public boolean selectImmediatelyOrNot2(){
+    public boolean selectImmediatelyOrNot(){
         boolean result = true;
 
         if (ConnectGate.getInstance().isAllowed()){

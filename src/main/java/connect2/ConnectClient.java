@@ -446,7 +446,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                     dataLog = "start() -- get next connect time with new logic";
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                boolean isImmediatelyConnect = ConnectStrategySelector.getInstance().selectImmediatelyOrNot2();
+                boolean isImmediatelyConnect = ConnectStrategySelector.getInstance().selectImmediatelyOrNot();
                 if (!isImmediatelyConnect) {
                     nextConnectTime = HighFrequencyConnectTimer.getInstance().getHighFrequencyConnectTime();
                 } else {
