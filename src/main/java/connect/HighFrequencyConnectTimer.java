@@ -72,7 +72,7 @@ public class HighFrequencyConnectTimer {
      * the count untouched. The first call only records the time. Monitor times of a minute or more
      * are returned as they are.
      */
-    public long getNextConnectTime3(int action, boolean isNetWorkConnected) {
+    public long getNextConnectTime(int action, boolean isNetWorkConnected) {
         if (McsLog.isLogEnabled()) {
             LogHelper.logFlag("getNextConnectTime() will return 0 for user action situations -- isNetWorkConnected :", isNetWorkConnected, TAG);
         }
@@ -163,7 +163,7 @@ public class HighFrequencyConnectTimer {
 
 
     /**
-     * Passing -1 makes the next getNextConnectTime3 call act as a first call.
+     * Passing -1 makes the next getNextConnectTime call act as a first call.
      */
     public void setLastConnectTime(long lastConnectTime) {
         this.lastConnectTime = lastConnectTime;

@@ -450,7 +450,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 if (!isImmediatelyConnect) {
                     nextConnectTime = HighFrequencyConnectTimer.getInstance().getHighFrequencyConnectTime();
                 } else {
-                    nextConnectTime = HighFrequencyConnectTimer.getInstance().getNextConnectTime3(startFlag, isConnect);
+                    nextConnectTime = HighFrequencyConnectTimer.getInstance().getNextConnectTime(startFlag, isConnect);
                 }
                 if (McsLog.isLogOrHLogEnabled()) {
                     dataLog = "isNetWorkConnected :" + isConnect +
