@@ -23,7 +23,7 @@ public class HighFrequencyConnectTimer {
     private static final int MAX_CONNECT_TIME = 285 * 1000;
     private static final int ONE_MINUTE_MS = 1000 * 60;
     /**
-     * 180000 ms, the floor applied by updateIntervalConnectorTime2.
+     * 180000 ms, the floor applied by updateIntervalConnectorTime.
      */
     private static final long HIGH_FREQUENCY_INTERVAL = 3 * 60 * 1000;
     private final Context context;
@@ -34,7 +34,7 @@ public class HighFrequencyConnectTimer {
 
     private HighFrequencyConnectTimer() {
         // The cloud value is read as an int and is not floored here, unlike in
-        // updateIntervalConnectorTime2.
+        // updateIntervalConnectorTime.
         highFrequencyConnectInterceptTime = EnvConfigStore.getInstance().getCloudInt("frequencyConnectInterConnectTime",
                 (int) HIGH_FREQUENCY_INTERVAL);
         this.context = BaseApplication.getAppContext();
@@ -144,7 +144,7 @@ public class HighFrequencyConnectTimer {
     /**
      * Floored at 180000. Example: an update of 60000 stores 180000.
      */
-    public void updateIntervalConnectorTime2(long updateIntervalTime) {
+    public void updateIntervalConnectorTime(long updateIntervalTime) {
 
         highFrequencyConnectInterceptTime = updateIntervalTime;
 

@@ -239,7 +239,7 @@ public class CloudConfigManager {
                 ConnectStrategySelector.getInstance()
                         .setFrequencyThreshold(bean.getFrequencyConnectThresholdCount());
                 HighFrequencyConnectTimer.getInstance()
-                        .updateIntervalConnectorTime2(bean.getFrequencyConnectInterConnectTime());
+                        .updateIntervalConnectorTime(bean.getFrequencyConnectInterConnectTime());
                 // OplusStatistics takes the new statistic mode before AgentManager is
                 // re-initialised.
                 OplusStatistics.resetMode(bean.getStatisticMode());
