@@ -290,7 +290,7 @@ public class DeviceInfo2 {
      *
      * @return user agent
      */
-    public static String getUserAgent2() {
+    public static String getUserAgent() {
         String userAgent = "";
         try {
             // Reads the JVM http.agent property, giving empty when it is unset.

@@ -247,7 +247,7 @@ public class C2SRequestResendManager implements ResultCallback {
 
     public final void initHeaders() {
         requestHeaders = new HashMap<>();
-        requestHeaders.put("User-Agent", DeviceInfo2.getUserAgent2());
+        requestHeaders.put("User-Agent", DeviceInfo2.getUserAgent());
     }
 
     public final void initCommonParams() {
@@ -266,10 +266,10 @@ public class C2SRequestResendManager implements ResultCallback {
             // The user agent is URL-encoded because it is substituted into a URL. If encoding
             // fails, the $ua$ macro is simply absent.
             commonParams.put("$ua$",
-                    URLEncoder.encode(DeviceInfo2.getUserAgent2(),
+                    URLEncoder.encode(DeviceInfo2.getUserAgent(),
                             "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            McsLog.errorTagged(TAG, "encode string" + DeviceInfo2.getUserAgent2());
+            McsLog.errorTagged(TAG, "encode string" + DeviceInfo2.getUserAgent());
         }
     }
 

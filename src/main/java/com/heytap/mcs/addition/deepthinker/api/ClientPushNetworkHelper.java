@@ -78,7 +78,7 @@ public class ClientPushNetworkHelper {
         builder.withOsVersion(oplusRomVersion);
         String brand = DeviceInfo2.getBrand();
         builder.withMake(brand);
-        String userAgent2 = DeviceInfo2.getUserAgent2();
+        String userAgent2 = DeviceInfo2.getUserAgent();
         builder.withUa(userAgent2);
         builder.withClientTime(clientTime);
         return builder;
