@@ -187,7 +187,7 @@ public class DeviceInfo2 {
      *
      * @return a user agent string
      */
-    public static String getUserAgent3() {
+    public static String getUserAgent() {
         // Returns "" when the property is unset or reading it throws.
         String useragent = "";
         try {
