@@ -167,7 +167,7 @@ public class DownloadHelper {
         DbUtils.updateTableByColumns("notification_overdue", contentValues, new String[]{"globalID"}, new String[]{notificationMessage2.globalId});
     }
 
-    public static StorageProto.LocalDownloadingMessage getLocalDownloadingMessage2(Context context, NotificationMessage2 notificationMessage2) {
+    public static StorageProto.LocalDownloadingMessage getStoredLocalDownloadingMessage(Context context, NotificationMessage2 notificationMessage2) {
         NotificationMessage2 sptNotificationByGlobalId;
         try {
             // Reads the stored copy by globalID, not the in-memory message. Any exception is
