@@ -63,7 +63,7 @@ public class MemoryWatcher {
      * Each call builds a new thread and handler and replaces the fields. The first check runs
      * immediately, not after one interval.
      */
-    public void start2() {
+    public void start() {
         Logger2.debugWithTag(TAG, "MemoryWatcher.start");
         handlerThread = new HandlerThread("MemoryWatcherThread");
         handlerThread.start();

@@ -115,7 +115,7 @@ public class WelsaRiaInitializer {
      */
     public static void runPendingTask(Context context) {
         if (MemoryWatcherSwitch.isEnabled()) {
-            new MemoryWatcher(context).start2();
+            new MemoryWatcher(context).start();
         }
     }
 
