@@ -74,7 +74,7 @@ public class DealScreenOnMessageTask extends BaseMessageTask {
                 // runState carries the message priority for this task.
                 messageProcessTask.runState = processCost;
                 MessageTaskQueue messageTaskExecutor =
-                        MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(targetType);
+                        MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(targetType);
                 // Falls back to MessageThread when there is no worker for the type or no processor
                 // for the message.
                 if (messageTaskExecutor != null && messageFilter != null) {

@@ -103,7 +103,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         BaseMessageTask runnable = null;
 
         BaseMessage2 message = baseMessage;
-        // Types not listed below keep -1, which is still passed to getTargetMessageExecutor2. If
+        // Types not listed below keep -1, which is still passed to getTargetMessageExecutor. If
         // no executor comes back, the message falls back to MessageThread.
         int dispatchType = -1;
         // Only notifications get a priority; every other type runs with 0.
@@ -138,7 +138,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         runnable = new ProcessMessageTask(context, messageFilter, message);
         // On these tasks runState holds the priority that the executor orders by.
         runnable.runState = messagePriority;
-        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(dispatchType);
+        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(dispatchType);
 
         McsLog.debugTagged(TAG,"DispatchMessage messageProcessor: " + messageFilter);
         // If either the executor or the processor is missing, the single MessageThread handles the
@@ -178,7 +178,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
                 messageGroup, sourceTag, messageProcessLifeModel);
         runnable.runState = runState;
         MessageTaskQueue executor = MessageTaskExecutorPoolsManager.getInstance()
-                .getTargetMessageExecutor2(dispatchType);
+                .getTargetMessageExecutor(dispatchType);
 
         McsLog.debugTagged(TAG, "DispatchMessageWorker messageProcessor: " + messageFilter);
         // Unlike dispatchMessage, nothing falls back to MessageThread here. A cached message with
@@ -286,7 +286,7 @@ public class MessageProcessDispatchTask extends BaseMessageTask {
         // The revoke inherits the priority of this dispatch task, not a per-message one.
         runnable.runState = this.runState;
 
-        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(dispatchType);
+        execute = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(dispatchType);
 
         if (execute != null && messageFilter != null) {
             execute.submit(runnable);

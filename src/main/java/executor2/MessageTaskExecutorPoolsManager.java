@@ -25,7 +25,7 @@ public class MessageTaskExecutorPoolsManager {
      * Maps a TargetType to its singleton worker. Any other value, including TARGET_RESERVED,
      * returns null, so callers must check.
      */
-    public MessageTaskQueue getTargetMessageExecutor2(final @TargetType int type) {
+    public MessageTaskQueue getTargetMessageExecutor(final @TargetType int type) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.infoLogTagged(TAG, "getTargetMessageExecutor() -- type:" + type);
         }

@@ -1,7 +1,7 @@
 package executor2;
 
 /**
- * Worker selectors for getTargetMessageExecutor2. TARGET_RESERVED has no worker and yields null.
+ * Worker selectors for getTargetMessageExecutor. TARGET_RESERVED has no worker and yields null.
  */
 public @interface TargetType {
     int TARGET_BIZ = 0;

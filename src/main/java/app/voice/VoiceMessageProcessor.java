@@ -187,7 +187,7 @@ public class VoiceMessageProcessor implements MessageFilter {
                 ProcessMessageTask task = new ProcessMessageTask(context, processor, dataMessage);
                 // The data message always uses executor queue 2, unlike the 0/1 choice in
                 // deliverDataMessage.
-                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(2);
+                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(2);
                 if (messageTaskQueue != null && processor != null) {
                     messageTaskQueue.submit(task);
                 } else {
@@ -231,7 +231,7 @@ public class VoiceMessageProcessor implements MessageFilter {
                 BaseMessageTask task = new ProcessMessageTask(context, processor, notificationMessage);
                 // The mapper's priority is carried on the task in runState.
                 task.runState = priority;
-                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(processId);
+                MessageTaskQueue messageTaskQueue = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(processId);
                 if (messageTaskQueue != null && processor != null) {
                     messageTaskQueue.submit(task);
                 } else {

@@ -662,7 +662,7 @@ public class PushMessageUtil {
                         MessageFilter messageFilter = ProcessorFactory.getInstance().getProcessor(MessageTypeMapper.getProcessorKey(message));
                         ProcessMessageTask processMessageTask = new ProcessMessageTask(context, messageFilter, message);
                         boolean isRegister = !NotificationMessage2.PRIORITY_HIGH.equals(message.getPriority());
-                        MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(isRegister ? 1 : 0);
+                        MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(isRegister ? 1 : 0);
                         if (multiDealPool != null && messageFilter != null) {
                             multiDealPool.submit(processMessageTask);
                         } else {
@@ -682,7 +682,7 @@ public class PushMessageUtil {
                                 MessageFilter messageFilter = ProcessorFactory.getInstance().getProcessor(MessageTypeMapper.getProcessorKey(message));
                                 ProcessMessageTask processMessageTask = new ProcessMessageTask(context, messageFilter, message);
                                 boolean isRegister = !NotificationMessage2.PRIORITY_HIGH.equals(message.getPriority());
-                                MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor2(isRegister ? 1 : 0);
+                                MessageTaskQueue multiDealPool = MessageTaskExecutorPoolsManager.getInstance().getTargetMessageExecutor(isRegister ? 1 : 0);
                                 if (multiDealPool != null && messageFilter != null) {
                                     multiDealPool.submit(processMessageTask);
                                 } else {
