@@ -56,7 +56,7 @@ public class MessageTaskExecutorPoolsManager {
 
     /**
      * An empty package returns before any locking. Otherwise the purge and the revoke both run
-     * inside one freezeAndRun2 call, with the workers' queues holding freeze tasks.
+     * inside one freezeAndRun call, with the workers' queues holding freeze tasks.
      */
     public void deleteCachedTasksByPackage(final String pkg, final RevokeMessage revokeMessage) {
         if (McsLog.isLogEnabled()) {
@@ -68,7 +68,7 @@ public class MessageTaskExecutorPoolsManager {
         }
         // A main count of 1 means this runnable is the only holder, so the main latch is cleared
         // as soon as it finishes.
-        MessageWorkerLock.getInstance().freezeAndRun2(1, FREEZE_COUNT, new Runnable() {
+        MessageWorkerLock.getInstance().freezeAndRun(1, FREEZE_COUNT, new Runnable() {
             @Override
             public void run() {
                 BizMessageWorker.getInstance().removeTasksByPackage(pkg);
@@ -97,7 +97,7 @@ public class MessageTaskExecutorPoolsManager {
         if (TextUtils.isEmpty(pkg)) {
             return;
         }
-        MessageWorkerLock.getInstance().freezeAndRun2(1, FREEZE_COUNT, new Runnable() {
+        MessageWorkerLock.getInstance().freezeAndRun(1, FREEZE_COUNT, new Runnable() {
             @Override
             public void run() {
                 BizMessageWorker.getInstance().removeTasksByNotifyId(pkg, notifyId);

@@ -74,7 +74,7 @@ public class MessageWorkerLock {
      * Synchronized, so only one freeze sequence runs at a time. The runnable runs even if the
      * worker wait timed out.
      */
-    public synchronized void freezeAndRun2(final int count, final int messageWorkerNumber, Runnable runnable) {
+    public synchronized void freezeAndRun(final int count, final int messageWorkerNumber, Runnable runnable) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.infoLogTagged(TAG, "freezeAndRun() -- count:" + count
                     + " messageWorkerNumber:" + messageWorkerNumber);
