@@ -36,7 +36,7 @@ public class HeartBeatIntervalInverseStrategyManager extends BaseHeartBeatStrate
     }
 
     @Override
-    public long getNextHeartBeatTime2(int netWorkType, boolean isOffScreen) {
+    public long getNextHeartBeatTime(int netWorkType, boolean isOffScreen) {
 
 
 //        如果未开启智能心跳，那么不执行心跳
@@ -165,7 +165,7 @@ public class HeartBeatIntervalInverseStrategyManager extends BaseHeartBeatStrate
     public void onNetWorkChanged(int netWorkType) {
         if (McsLog.isLogEnabled())
             IntLogHelper.logWithInt("updateNetWorkChanged -- ", netWorkType, TAG);
-        // Setting lastNetWorkType here means the next getNextHeartBeatTime2 with this type skips
+        // Setting lastNetWorkType here means the next getNextHeartBeatTime with this type skips
         // the network-change reset.
         lastNetWorkType = netWorkType;
     }

@@ -34,7 +34,7 @@ public class HeartBeatIntervalStrategyManager extends BaseHeartBeatStrategy {
      * @return 返回值：心跳间隔
      */
     @Override
-    public long getNextHeartBeatTime2(int netWorkType, boolean isOffScreen) {
+    public long getNextHeartBeatTime(int netWorkType, boolean isOffScreen) {
         if (!config.isHasIntelligentHeartBeatOpened()) {
             return -1;
         }

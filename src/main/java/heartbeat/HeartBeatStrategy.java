@@ -37,7 +37,7 @@ public interface HeartBeatStrategy extends HeartBeatListener {
     /**
      * @return 返回下次心跳时间
      */
-    long getNextHeartBeatTime2(int netWorkType, boolean screenState);
+    long getNextHeartBeatTime(int netWorkType, boolean screenState);
 
 
     /**

@@ -28,34 +28,34 @@ public class HeartBeatIntervalStrategyManagerTest {
         for (int i = 0; i < successes; i++) {
             strategy.onStepChanged(0);
         }
-        return strategy.getNextHeartBeatTime2(0, true);
+        return strategy.getNextHeartBeatTime(0, true);
     }
 
     @Test
     public void climbsAfterStableSuccessesBelowTheMaximum() {
         HeartBeatIntervalStrategyManager strategy = strategy();
-        assertEquals(150000L, strategy.getNextHeartBeatTime2(0, true));
-        assertEquals(195000L, strategy.getNextHeartBeatTime2(0, true));
+        assertEquals(150000L, strategy.getNextHeartBeatTime(0, true));
+        assertEquals(195000L, strategy.getNextHeartBeatTime(0, true));
         assertEquals(195000L, afterSuccesses(strategy, 2));
         assertEquals(240000L, afterSuccesses(strategy, 1));
         assertEquals(285000L, afterSuccesses(strategy, 3));
         assertEquals(285000L, afterSuccesses(strategy, 3));
 
         strategy.updateIntelligentSwitchStatus(false);
-        assertEquals(-1L, strategy.getNextHeartBeatTime2(0, true));
+        assertEquals(-1L, strategy.getNextHeartBeatTime(0, true));
     }
 
     @Test
     public void aFailedIntervalFallsBackToTheLastStableOne() {
         HeartBeatIntervalStrategyManager strategy = strategy();
-        strategy.getNextHeartBeatTime2(0, true);
-        strategy.getNextHeartBeatTime2(0, true);
+        strategy.getNextHeartBeatTime(0, true);
+        strategy.getNextHeartBeatTime(0, true);
         assertEquals(240000L, afterSuccesses(strategy, 3));
 
         strategy.onIntervalChanged(240000);
-        assertEquals(195000L, strategy.getNextHeartBeatTime2(0, true));
+        assertEquals(195000L, strategy.getNextHeartBeatTime(0, true));
         // The stable interval is used once; a second failure starts again from the minimum.
         strategy.onIntervalChanged(195000);
-        assertEquals(150000L, strategy.getNextHeartBeatTime2(0, true));
+        assertEquals(150000L, strategy.getNextHeartBeatTime(0, true));
     }
 }

@@ -53,7 +53,7 @@ public class IntelligentHeartBeatStrategyManager {
         }
         long interval = -1;
         if (this.mCurrentAwarenessStrategy != null) {
-            interval = mCurrentAwarenessStrategy.getNextHeartBeatTime2(heartBeatStep, gps);
+            interval = mCurrentAwarenessStrategy.getNextHeartBeatTime(heartBeatStep, gps);
         }
         return interval;
     }
