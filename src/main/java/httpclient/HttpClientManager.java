@@ -45,7 +45,7 @@ public class HttpClientManager {
     /**
      * With no client the request is dropped and the callback is never called.
      */
-    public void enqueue2(Request request, Callback callback) {
+    public void enqueue(Request request, Callback callback) {
         if (client == null) {
             return;
         }

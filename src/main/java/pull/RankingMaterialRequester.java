@@ -33,7 +33,7 @@ public class RankingMaterialRequester {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        HttpClientManager.getInstance().enqueue2(new Request.Builder().url(url).build(), new Callback() {
+        HttpClientManager.getInstance().enqueue(new Request.Builder().url(url).build(), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 McsLog.errorTagged(TAG, "requestMaterials failed: " + e.getLocalizedMessage());
