@@ -76,10 +76,10 @@ public class HttpClientManager {
     }
 
     private HttpClientManager() {
-        init3();
+        init();
     }
 
-    private void init3() {
+    private void init() {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "getHttpClient--mode:" + McsDebugger.getEnvMode());
         }
