@@ -47,7 +47,7 @@ public class HttpRequestSender {
 
         // If HttpRequestUtil has no client, the request is dropped and the callback is never
         // invoked.
-        requestUtil.enqueue3(okRequest, callback);
+        requestUtil.enqueue(okRequest, callback);
     }
 
     /**

@@ -49,7 +49,7 @@ public class HttpRequestUtil {
     /**
      * With no client the request is silently dropped and the callback never fires.
      */
-    public void enqueue3(Request request, Callback callback) {
+    public void enqueue(Request request, Callback callback) {
         if (client == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class HttpRequestUtil {
     }
 
     /**
-     * Unlike enqueue3 and execute3, there is no null check on client here.
+     * Unlike enqueue and execute3, there is no null check on client here.
      */
     public Call newCall(Request request) {
         return client.newCall(request);
