@@ -56,7 +56,7 @@ public class HttpRequestSender {
      */
     public Response execute(String url, HttpMethod method, Map<String,String> headers, Map<String,String> params, String body) throws IOException {
         Request okRequest = buildRequest(url, method, body, headers, params);
-        return requestUtil.execute3(okRequest);
+        return requestUtil.execute(okRequest);
     }
 
     public Call newCall(Request request) {

@@ -62,7 +62,7 @@ public class HttpRequestUtil {
      * This returns null instead of throwing when there is no client. Callers must check the
      * response for null.
      */
-    public Response execute3(Request request) throws IOException {
+    public Response execute(Request request) throws IOException {
         if (client == null) {
             return null;
         }
@@ -71,7 +71,7 @@ public class HttpRequestUtil {
     }
 
     /**
-     * Unlike enqueue and execute3, there is no null check on client here.
+     * Unlike enqueue and execute, there is no null check on client here.
      */
     public Call newCall(Request request) {
         return client.newCall(request);
