@@ -78,10 +78,10 @@ public class HttpRequestUtil {
     }
 
     private HttpRequestUtil() {
-        init4();
+        init();
     }
 
-    private void init4() {
+    private void init() {
         //官方原生管理SSL Session Cache，复用SSL session
         SSLSessionCache sessionCache = new SSLSessionCache(BaseApplication.getAppContext());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
