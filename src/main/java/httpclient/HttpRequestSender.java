@@ -39,7 +39,7 @@ public class HttpRequestSender {
                 .setHeaders(headers)
                 .setParams(params)
                 .setBody(body);
-        return requestBuilder.build2();
+        return requestBuilder.build();
     }
 
     public void send(String url, HttpMethod method, String body, Map<String,String> headers, Map<String,String> params, Callback callback) {

@@ -189,7 +189,7 @@ public class HttpRequestUtil {
             return builder.build();
         }
 
-        public Request build2() {
+        public Request build() {
             Request.Builder requestBuilder = new Request.Builder();
             // method must be non-null, because a switch on a null enum throws
             // NullPointerException. Only POST attaches a body. For any other method, params and
