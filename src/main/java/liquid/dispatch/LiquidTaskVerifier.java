@@ -116,9 +116,9 @@ public class LiquidTaskVerifier {
                 @Override
                 public void onResult(boolean authorized, int resultCode) {
                     // switchStatus 1 means authorized and 2 means refused, as
-                    // checkStartLiquidTask2 expects.
+                    // checkStartLiquidTask expects.
                     int switchStatus = authorized ? 1 : 2;
-                    LiquidTaskVerifier.this.checkStartLiquidTask2(liquidTask, liquidTaskInfoModel, taskListener, switchStatus, isReport, resultCode);
+                    LiquidTaskVerifier.this.checkStartLiquidTask(liquidTask, liquidTaskInfoModel, taskListener, switchStatus, isReport, resultCode);
                 }
             };
             McsLog.debugTagged(TAG, "checkLantaToStatus : begin");
@@ -132,7 +132,7 @@ public class LiquidTaskVerifier {
             }
             // The result code here is fixed at 7, so a closed brand switch always fails with 27
             // and never with 39.
-            checkStartLiquidTask2(liquidTask, liquidTaskInfoModel, taskListener, isBrandSwitchOpen ? 1 : 2, isReport, 7);
+            checkStartLiquidTask(liquidTask, liquidTaskInfoModel, taskListener, isBrandSwitchOpen ? 1 : 2, isReport, 7);
         }
     }
 
@@ -460,7 +460,7 @@ public class LiquidTaskVerifier {
      * being reported. Biz type 2 passes on the switch alone; other types must also pass the card
      * limit (28) and then raise the download count.
      */
-    public final void checkStartLiquidTask2(LiquidTask liquidTask, LiquidTaskInfoModel model, LiquidTask.TaskListener taskListener, int switchStatus, boolean isReport, int resultCode) {
+    public final void checkStartLiquidTask(LiquidTask liquidTask, LiquidTaskInfoModel model, LiquidTask.TaskListener taskListener, int switchStatus, boolean isReport, int resultCode) {
         if (McsLog.isLogEnabled()) {
             IntLogHelper.logWithInt("checkStartLiquidTask -- switchStatus:", switchStatus, TAG);
         }
