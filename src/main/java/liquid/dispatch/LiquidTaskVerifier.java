@@ -43,7 +43,7 @@ public class LiquidTaskVerifier {
     public final VerifierRegistry registry;
 
     /**
-     * In verifyHistoricalTask2, passed is false only when there is no usable history record, and
+     * In verifyHistoricalTask, passed is false only when there is no usable history record, and
      * then code is 1. currentStatus holds the stored status only on a -2 result and is -1
      * otherwise.
      */
@@ -289,7 +289,7 @@ public class LiquidTaskVerifier {
      * the status cannot move. 1 with passed true means go on; for biz type 1 the history has then
      * been merged.
      */
-    public VerifyResult verifyHistoricalTask2(LiquidTaskInfoModel model) {
+    public VerifyResult verifyHistoricalTask(LiquidTaskInfoModel model) {
         boolean isHistoryFinished = false;
         if (model == null) {
             return new VerifyResult(1, false, -1);
@@ -634,7 +634,7 @@ public class LiquidTaskVerifier {
             // A fresh verifier is built only to reach its helper methods; its constructor also
             // builds a new registry.
             LiquidTaskVerifier liquidTaskVerifier = new LiquidTaskVerifier(this.context);
-            VerifyResult historyResult = liquidTaskVerifier.verifyHistoricalTask2(model);
+            VerifyResult historyResult = liquidTaskVerifier.verifyHistoricalTask(model);
             int code = historyResult.getCode();
             // History failures never reach statistics. The history's stored status goes along as
             // the biz status, and it is -1 except on -2.
