@@ -228,17 +228,17 @@ public class LiquidTaskVerifier {
     }
 
     /**
-     * Same as handleVerificationFailure2 with a biz status of -1.
+     * Same as reportVerifyFailureWithStatus with a biz status of -1.
      */
     public void reportVerifyFailure(int errorCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic) {
-        handleVerificationFailure2(errorCode, liquidTaskInfoModel, isReportStatistic, -1);
+        reportVerifyFailureWithStatus(errorCode, liquidTaskInfoModel, isReportStatistic, -1);
     }
 
     /**
      * Statistics are sent only when isReportStatistic is set. The remote callback, when present,
      * always gets the event.
      */
-    public void handleVerificationFailure2(int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic, int bizStatus) {
+    public void reportVerifyFailureWithStatus(int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic, int bizStatus) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "handleVerificationFailure() liquidTaskInfoModel:" + liquidTaskInfoModel.toString() + " -- verifyCode:" + verifyCode);
         }

@@ -46,7 +46,7 @@ public class TaskHelper {
     }
 
     public void notifyTaskEvent(int status, LiquidTaskInfoModel model, boolean flag, int errorCode) {
-        delegate.handleVerificationFailure2(status, model, flag, errorCode);
+        delegate.reportVerifyFailureWithStatus(status, model, flag, errorCode);
     }
 
     /**
