@@ -206,8 +206,8 @@ public class ZendaLioClient implements IpcDownloadManager {
      */
     @Override
     public void installDownload(@NonNull ZendaLioRequest req, @Nullable Callback2<Result2<Void>> cb) {
-        // Runs startDownload2 on the operator executor.
-        operatorExecutor.execute(() -> startDownload2(req, cb));
+        // Runs startRemoteDownload on the operator executor.
+        operatorExecutor.execute(() -> startRemoteDownload(req, cb));
     }
 
     /**
@@ -323,7 +323,7 @@ public class ZendaLioClient implements IpcDownloadManager {
 
     }
 
-    public final void startDownload2(final ZendaLioRequest req, final Callback2<Result2<Void>> cb) {
+    public final void startRemoteDownload(final ZendaLioRequest req, final Callback2<Result2<Void>> cb) {
         applyRequestDefaults(req);
         final DownloadOperationCallbackDelegate ckb = new DownloadOperationCallbackDelegate(req.getPackageName(), cb);
         AidlDownloadManager mgr = bindManager(context);

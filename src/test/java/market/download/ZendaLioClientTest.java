@@ -57,7 +57,7 @@ public class ZendaLioClientTest {
         List<ZendaLioInfo> queried = new ArrayList<>();
 
         client.addAidlObserver("com.example.app");
-        client.startDownload2(request("com.example.app"), results::add);
+        client.startRemoteDownload(request("com.example.app"), results::add);
         client.querySingle("com.example.app", queried::add);
 
         assertEquals(200, results.get(0).getCode());
@@ -75,7 +75,7 @@ public class ZendaLioClientTest {
         ZendaLioClient client = newClient();
         List<Result2<Void>> results = new ArrayList<>();
 
-        client.startDownload2(request("com.example.app"), results::add);
+        client.startRemoteDownload(request("com.example.app"), results::add);
 
         assertEquals(1, results.size());
         assertEquals(-100, results.get(0).getCode());
