@@ -195,7 +195,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         try {
 //            如果该消息消息是自己Sdk发出的消息, 就进行消息的展示操作，其他app的消息都发送广播
             if (context.getPackageName().equals(message.getAppPackage())) {
-                processMcsAppMessage2(context, message, isRevokeMessage);
+                processMcsAppMessage(context, message, isRevokeMessage);
             } else {
                 sendAppMessage(context, message);
             }
@@ -211,7 +211,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
     /**
      * 处理发给本应用自身的消息，直接展示通知
      */
-    public final void processMcsAppMessage2(Context context, AppMessage appMessage, boolean isRevokeMessage) {
+    public final void processMcsAppMessage(Context context, AppMessage appMessage, boolean isRevokeMessage) {
         if (!isRevokeMessage) {
             StatisticUtil.statisticMessageWithUser(context, appMessage, "push_transmit", appMessage.getUserId());
         }
