@@ -141,7 +141,7 @@ public class PackageHelper {
      * Flags 0, so packages uninstalled with data kept are not found, unlike getUidForUser. Only
      * NameNotFoundException is caught; other failures propagate.
      */
-    public static int getApkUid2(Context context, String pkgName, int userId) {
+    public static int getApkUid(Context context, String pkgName, int userId) {
         int apkUid = -1;
 
         PackageManager pm = context.getPackageManager();

@@ -200,7 +200,7 @@ public class NotificationChannelHelper {
 	}
 
 	/**
-	 * The uid comes from getApkUid2, not getUidForUser as in the create paths. Returns null both
+	 * The uid comes from getApkUid, not getUidForUser as in the create paths. Returns null both
 	 * when the channel is absent and when the lookup throws, so callers cannot tell the two apart.
 	 */
 	public static NotificationChannel getNotificationChannel(Context context, String pkg, int userId, String channel) {
@@ -208,7 +208,7 @@ public class NotificationChannelHelper {
 		NotificationChannel notificationChannel = null;
 
 		try{
-			int uid = PackageHelper.getApkUid2(context, pkg, userId);
+			int uid = PackageHelper.getApkUid(context, pkg, userId);
 			if (version > Build.VERSION_CODES.Q) {
 				notificationChannel = NotificationManagerApi.getNotificationChannelForPackage( channel, "", false,uid,pkg);
 			}else {
