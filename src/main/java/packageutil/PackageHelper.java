@@ -217,7 +217,7 @@ public class PackageHelper {
         return versionCode;
     }
 
-    public static List<ApplicationInfo> getInstalledApplications2(Context context) {
+    public static List<ApplicationInfo> getInstalledApplicationsList(Context context) {
         PackageManager pm = context.getPackageManager();
         int lookupFlags = 0;
         List<ApplicationInfo> result = pm.getInstalledApplications(lookupFlags);

@@ -58,7 +58,7 @@ public class NotificationSwitchReporter {
             IntLogHelper.logWithInt("dealNotificationPermissionStatistic: query config = ", function, TAG);
         }
 
-        List<ApplicationInfo> applicationInfos = PackageHelper.getInstalledApplications2(context);
+        List<ApplicationInfo> applicationInfos = PackageHelper.getInstalledApplicationsList(context);
         if (applicationInfos.isEmpty()) {
             return;
         }

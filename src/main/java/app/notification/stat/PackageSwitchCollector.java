@@ -71,7 +71,7 @@ public class PackageSwitchCollector {
      */
     public final List<String> getFilteredPackageNames(Context context) {
         // 获取已安装应用列表
-        List<ApplicationInfo> packageInfos = PackageHelper.getInstalledApplications2(context);
+        List<ApplicationInfo> packageInfos = PackageHelper.getInstalledApplicationsList(context);
 
         // No installed apps gives an empty list, never null.
         if (packageInfos == null || packageInfos.isEmpty()) {
