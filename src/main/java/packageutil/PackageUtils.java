@@ -25,7 +25,7 @@ public class PackageUtils {
      * Returns a new ArrayList, so callers can modify it without touching the list PackageManager
      * returned.
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context){
+    public static List<PackageInfo> getInstalledPackagesList(Context context){
         PackageManager pm = context.getPackageManager();
         int nonInstrumentedOnlyFlag = 0;
         List<PackageInfo> result = pm.getInstalledPackages(nonInstrumentedOnlyFlag);
