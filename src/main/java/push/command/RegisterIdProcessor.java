@@ -240,7 +240,7 @@ public class RegisterIdProcessor implements CommandProcessor {
             }
         } else {
             // No network check on this path. The cached ID is returned with code 0.
-            result = registerIdByLocal2(context, registerId, appPackage, extra, subPackageName, userId);
+            result = registerIdByLocal(context, registerId, appPackage, extra, subPackageName, userId);
         }
         return result;
     }
@@ -275,7 +275,7 @@ public class RegisterIdProcessor implements CommandProcessor {
      * Always returns code 0 with the cached ID as content. Also deletes the app's channel, cancels
      * its channel notifications and saves event -1280 with the ID.
      */
-    public static ApiResult registerIdByLocal2(Context context, String registerId, String appPackage, JSONObject extra, String subPackageName,
+    public static ApiResult registerIdByLocal(Context context, String registerId, String appPackage, JSONObject extra, String subPackageName,
                                                int userId) {
         if (McsLog.isDebugEnabled()) {
             StringLogAppender.log(new StringBuilder("registerIdByLocal() : extra :"),
