@@ -225,7 +225,7 @@ public class RegisterIdProcessor implements CommandProcessor {
                 StatisticUtil.statisticMessage(context, buildRegisterFailedStatistics(appPackage,
                         NETWORK_UNAVAILABLE, -1, false), false);
             } else {
-                result = registerIdByNet2(context, appKey, appSecret, appPackage, extra, subPackageName, userId);
+                result = registerIdByNet(context, appKey, appSecret, appPackage, extra, subPackageName, userId);
             }
         } else if (TextUtils.isEmpty(registerId)) {
             if (!NetworkAccess.hasAccessAndNetworkWithConfig(context, netType)
@@ -236,7 +236,7 @@ public class RegisterIdProcessor implements CommandProcessor {
                 StatisticUtil.statisticMessage(context, buildRegisterFailedStatistics(appPackage,
                         NETWORK_UNAVAILABLE, -1, false), false);
             } else {
-                result = registerIdByNet2(context, appKey, appSecret, appPackage, extra, subPackageName, userId);
+                result = registerIdByNet(context, appKey, appSecret, appPackage, extra, subPackageName, userId);
             }
         } else {
             // No network check on this path. The cached ID is returned with code 0.
@@ -301,7 +301,7 @@ public class RegisterIdProcessor implements CommandProcessor {
      * optString (empty if absent), then stored in the DB and cache and event -1280 is saved.
      * Exceptions from TaldalorHelper propagate.
      */
-    public static ApiResult registerIdByNet2(Context context, String appKey, String appSecret, String appPackage, JSONObject extra, String subPackageName,
+    public static ApiResult registerIdByNet(Context context, String appKey, String appSecret, String appPackage, JSONObject extra, String subPackageName,
                                              int userId) throws Exception {
         if (McsLog.isDebugEnabled()) {
             StringLogAppender.log(new StringBuilder("registerIdByNet() : extra :"),
