@@ -69,7 +69,7 @@ public class ChargeStatusMonitor {
         }
     }
 
-    public boolean isDeviceCharging2() {
+    public boolean isDeviceCharging() {
 
         if (McsLog.isLogEnabled()) {
             BoolLogAppender.appendAndLog(new StringBuilder("isDeviceCharging() -- isCurrentDeviceCharging "), charging, TAG);
@@ -100,7 +100,7 @@ public class ChargeStatusMonitor {
         int timeout = 0;
 
         // Charging always wins: 0 is returned before the battery level is read.
-        if (isDeviceCharging2()) {
+        if (isDeviceCharging()) {
             if (McsLog.logEnabled) {
                 McsDebugger.putStatus(TAG, "Current device is charging will return 0");
             }

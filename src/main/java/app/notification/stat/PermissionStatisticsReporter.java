@@ -124,7 +124,7 @@ public class PermissionStatisticsReporter {
     }
 
     public final boolean isChargingIdle() {
-        return ChargeStatusMonitor.getInstance().isDeviceCharging2();
+        return ChargeStatusMonitor.getInstance().isDeviceCharging();
     }
 
     public final boolean isStatisticDue() {
