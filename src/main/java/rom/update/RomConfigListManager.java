@@ -150,7 +150,7 @@ public class RomConfigListManager {
      * 注册 ROM 配置更新广播
      */
     public static synchronized void registerReceiver() {
-        // Repeated calls register only once until unregisterReceiver2 clears the flag.
+        // Repeated calls register only once until unregisterReceiver clears the flag.
         if (!registered) {
             registered = true;
             IntentFilter intentFilter = new IntentFilter();
@@ -163,7 +163,7 @@ public class RomConfigListManager {
      * Does nothing when not registered, so unregisterReceiver is never called twice for one
      * registration.
      */
-    public static synchronized void unregisterReceiver2() {
+    public static synchronized void unregisterReceiver() {
         if (registered) {
             registered = false;
             BaseApplication.getAppContext().unregisterReceiver(receiver);
