@@ -37,13 +37,13 @@ public class SetupStateObserver {
         // from the ones that decide the result.
         if (McsLog.isLogEnabled()) {
             StringBuilder logBuilder = new StringBuilder();
-            logBuilder.append("isUserSetupComplete(context): ").append(isUserSetupComplete2(context))
+            logBuilder.append("isUserSetupComplete(context): ").append(isUserSetupComplete(context))
                     .append(",isDeviceProvisioned(context): ").append(isDeviceProvisioned2(context));
             McsLog.debugTagged(logTag, logBuilder.toString());
         }
         // Both settings must read exactly 1. A missing setting counts as 0, so setup is not
         // complete.
-        return isUserSetupComplete2(context) && isDeviceProvisioned2(context);
+        return isUserSetupComplete(context) && isDeviceProvisioned2(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class SetupStateObserver {
      * @return 用户是否完成配置
      */
     @SuppressLint("ObsoleteSdkInt")
-    public static boolean isUserSetupComplete2(Context context) {
+    public static boolean isUserSetupComplete(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         int result = Settings.Secure.getInt(contentResolver, "user_setup_complete", 0);
         return result == 1;
