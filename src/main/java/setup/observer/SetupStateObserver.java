@@ -38,12 +38,12 @@ public class SetupStateObserver {
         if (McsLog.isLogEnabled()) {
             StringBuilder logBuilder = new StringBuilder();
             logBuilder.append("isUserSetupComplete(context): ").append(isUserSetupComplete(context))
-                    .append(",isDeviceProvisioned(context): ").append(isDeviceProvisioned2(context));
+                    .append(",isDeviceProvisioned(context): ").append(isDeviceProvisioned(context));
             McsLog.debugTagged(logTag, logBuilder.toString());
         }
         // Both settings must read exactly 1. A missing setting counts as 0, so setup is not
         // complete.
-        return isUserSetupComplete(context) && isDeviceProvisioned2(context);
+        return isUserSetupComplete(context) && isDeviceProvisioned(context);
     }
 
     /**
@@ -52,7 +52,7 @@ public class SetupStateObserver {
      * @return 是否完成配置
      */
     @SuppressLint("ObsoleteSdkInt")
-    public static boolean isDeviceProvisioned2(Context context) {
+    public static boolean isDeviceProvisioned(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         int result = Settings.Global.getInt(contentResolver, "device_provisioned", 0);
         return result == 1;
