@@ -132,7 +132,7 @@ public class TaldalorHelper {
                                                                  String packageName, JSONObject extra,
                                                                  int appIndex) {
         // The device values go into the caller's extra object itself, so they stay in it
-        // afterwards. registerTaldaLor2 later stores that object as appRegister.extra. A
+        // afterwards. registerTaldaLor later stores that object as appRegister.extra. A
         // JSONException stops the remaining puts, but the params are still built and signed.
         if (extra != null) {
             try {
@@ -668,7 +668,7 @@ public class TaldalorHelper {
      *
      * @param context
      */
-    public static void registerTaldaLor2(Context context) {
+    public static void registerTaldaLor(Context context) {
         ThreadUtils.executeSingle(new Runnable() {
             @Override
             public void run() {

@@ -523,7 +523,7 @@ public class ClientManager implements DeviceIdCallback {
         } else {
             if (isNetworkAllowed) {
                 this.client.startNormal();
-                TaldalorHelper.registerTaldaLor2(this.context);
+                TaldalorHelper.registerTaldaLor(this.context);
             }
             // report a launch at most once every 12 hours
             long lastLaunchTime = ConfigManager.getInstance().getLong("last_launch_time");

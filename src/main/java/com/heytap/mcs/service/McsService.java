@@ -395,7 +395,7 @@ public class McsService extends Service {
         ThreadUtils.executeFixed(new Runnable() {
 			@Override
 			public void run() {
-                TaldalorHelper.registerTaldaLor2(getApplicationContext());
+                TaldalorHelper.registerTaldaLor(getApplicationContext());
                 MessageManager.getInstance().resumeCache();
                 FallSensorDetector.getInstance().registerSensor(McsService.this);
                 if (McsLog.isLogEnabled()) {

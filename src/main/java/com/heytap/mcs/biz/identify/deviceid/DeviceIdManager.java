@@ -109,7 +109,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
         }
         updateDeviceId(deviceID);
         // 注册OPush
-        TaldalorHelper.registerTaldaLor2(context);
+        TaldalorHelper.registerTaldaLor(context);
 
         // 发送FCM token
         sendFcmTokenIfRegion();
@@ -439,7 +439,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                 }
 
                 updateDeviceId(deviceIdUpdated);
-                TaldalorHelper.registerTaldaLor2(context);
+                TaldalorHelper.registerTaldaLor(context);
 
                 //设备id变化监听
                 if (deviceChangeListener != null) {
