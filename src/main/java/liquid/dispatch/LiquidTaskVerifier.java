@@ -583,7 +583,7 @@ public class LiquidTaskVerifier {
             boolean isReport = !isInner;
             String packageName = model.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
-                handleVerificationFailure3(this.context, 9, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                reportFailureWithStatus(this.context, 9, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                 return false;
             }
             // Outside calls must come from the uid of the named package. An unknown package takes
@@ -599,12 +599,12 @@ public class LiquidTaskVerifier {
                     packageUid = -1280;
                 }
                 if (packageUid != model.getCallingUid()) {
-                    handleVerificationFailure3(this.context, 15, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                    reportFailureWithStatus(this.context, 15, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                     return false;
                 }
             }
             if (TextUtils.isEmpty(model.getTraceId())) {
-                handleVerificationFailure3(this.context, 2, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                reportFailureWithStatus(this.context, 2, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                 return false;
             }
             // A request for the running task, or for a member of its group, passes here and skips
@@ -627,7 +627,7 @@ public class LiquidTaskVerifier {
                     return true;
                 }
                 if (isConflicting) {
-                    handleVerificationFailure3(this.context, 11, model, isReport, -1);
+                    reportFailureWithStatus(this.context, 11, model, isReport, -1);
                     return false;
                 }
             }
@@ -639,7 +639,7 @@ public class LiquidTaskVerifier {
             // History failures never reach statistics. The history's stored status goes along as
             // the biz status, and it is -1 except on -2.
             if (code != 1) {
-                handleVerificationFailure3(this.context, code, model, false, historyResult.currentStatus);
+                reportFailureWithStatus(this.context, code, model, false, historyResult.currentStatus);
                 return false;
             }
             // Field checks, first failure wins: description (17), loading type 1 or 2 (8), percent
@@ -658,7 +658,7 @@ public class LiquidTaskVerifier {
                 if (code == -2) {
                     // An out-of-range status pauses the task before the failure is reported.
                     LiquidTaskManager.getInstance().pauseTask(model);
-                    handleVerificationFailure3(this.context, code, model, isReport, -1);
+                    reportFailureWithStatus(this.context, code, model, isReport, -1);
                     return false;
                 }
             }
@@ -687,7 +687,7 @@ public class LiquidTaskVerifier {
                     code = 23;
                     if (isReport) {
                         // When isReport is set, 23 is reported here and again to statistics by
-                        // handleVerificationFailure3 below.
+                        // reportFailureWithStatus below.
                         LiquidStatisticUtil.reportBroadcastFailure(this.context, model, 23);
                     }
                 }
@@ -705,7 +705,7 @@ public class LiquidTaskVerifier {
                 code = liquidTaskVerifier.verifyModelJumpActions(model, true, false);
             }
             if (code != 1) {
-                handleVerificationFailure3(this.context, code, model, isReport, -1);
+                reportFailureWithStatus(this.context, code, model, isReport, -1);
                 return false;
             }
             if (McsLog.isLogEnabled()) {
@@ -722,14 +722,14 @@ public class LiquidTaskVerifier {
         }
 
         public final void reportFailure(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport) {
-            handleVerificationFailure3(context, verifyCode, liquidTaskInfoModel, isReport, -1);
+            reportFailureWithStatus(context, verifyCode, liquidTaskInfoModel, isReport, -1);
         }
 
         /**
          * Statistics are sent only when isReport is set. The remote callback, when present, always
          * gets the event.
          */
-        public final void handleVerificationFailure3(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport, int bizStatus) {
+        public final void reportFailureWithStatus(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport, int bizStatus) {
             if (McsLog.isLogEnabled()) {
                 IntLogHelper.logWithInt("handleVerificationFailure() -- requestDownloadSeeding -- verifyCode:", verifyCode, LiquidTaskVerifier.TAG);
             }
@@ -798,7 +798,7 @@ public class LiquidTaskVerifier {
         }
 
         /**
-         * Unlike handleVerificationFailure3, this sends statistics without a biz status.
+         * Unlike reportFailureWithStatus, this sends statistics without a biz status.
          */
         private void reportFailure(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport) {
             if (McsLog.isLogEnabled()) {
