@@ -78,7 +78,7 @@ public class LiquidTaskBatchDispatcher {
             // at exit status 4. A live task with any other status lets the batch through
             // unchecked.
             if (task == null || task.getExitStatus() == 4) {
-                if (shouldRejectBatchRequest2(requests, packageName)) {
+                if (shouldRejectBatchRequest(requests, packageName)) {
                     // A rejected batch still reports completion to mapper, like the other early
                     // exits.
                     if (mapper != null) {
@@ -174,7 +174,7 @@ public class LiquidTaskBatchDispatcher {
     /**
      * 历史任务的 exitStatus 均为 4 时拒绝本批请求，并上报被拒绝的任务
      */
-    public final boolean shouldRejectBatchRequest2(List<LiquidTaskInfoModel> list, String packageName) {
+    public final boolean shouldRejectBatchRequest(List<LiquidTaskInfoModel> list, String packageName) {
         // Returns true only if no distinct task name has history that is missing or whose exit
         // status is other than 4. A name whose stored JSON makes fromJson throw is skipped. If no
         // request has a non-empty name, the batch is rejected. On true, every request has already

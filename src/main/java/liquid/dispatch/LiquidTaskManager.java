@@ -82,7 +82,7 @@ public class LiquidTaskManager {
                 LiquidTask subTask = groupLiquidTask.getSubTask(model);
                 subTask.setExitStatus(5);
                 // Status 5 is persisted under the sub-task's name before removal. This keeps the
-                // history that shouldRejectBatchRequest2 and the cleanup scheduler read by that
+                // history that shouldRejectBatchRequest and the cleanup scheduler read by that
                 // name.
                 cache2.TaskCache.Holder.INSTANCE.putString(subTask.getLiquidTaskName(), subTask.getTaskModel().toJsonString());
                 groupLiquidTask.setCancelFlag(cancelFlag);

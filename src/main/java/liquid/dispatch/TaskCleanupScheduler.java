@@ -78,7 +78,7 @@ public class TaskCleanupScheduler {
                                     maxDisplay = 21600;
                                 }
                                 if (System.currentTimeMillis() - tmpObj.getTaskCreateTime() > (maxDisplay * 1000)) {
-                                    // Removes by task name, the same key shouldRejectBatchRequest2
+                                    // Removes by task name, the same key shouldRejectBatchRequest
                                     // reads histories under.
                                     cache2.TaskCache.Holder.INSTANCE.remove(tmpObj.getLiquidTaskName());
                                 }
