@@ -165,7 +165,7 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
         return currentStatus;
     }
 
-    public final void buildDisplayInfo2(
+    public final void buildDisplayInfo(
             LiquidTaskInfoModel liquidTaskInfoModel, boolean lastStatusCancel) {
         McsLog.debugTagged(TAG, "buildDisplayInfo -- ");
         Resources resources = context.getResources();
@@ -617,10 +617,10 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
     }
 
     public void updateWithModel(LiquidTaskInfoModel model, UriCallback uriCallback, boolean lastCancelStatus) {
-        // This is set before building because the icon lookup at the end of buildDisplayInfo2
+        // This is set before building because the icon lookup at the end of buildDisplayInfo
         // reports back through onUriReady, which forwards to uriCallback.
         this.uriCallback = uriCallback;
-        buildDisplayInfo2(model, lastCancelStatus);
+        buildDisplayInfo(model, lastCancelStatus);
     }
 
     /**
@@ -646,7 +646,7 @@ public class LiquidTaskDisplay implements CardContentProvider, app.image.loader.
                         McsLog.debugLogTagged(TAG,
                                 "updateContent with map , will do with single task model");
                     }
-                    buildDisplayInfo2(entry.getValue().getTaskModel(), isLastStatusCancel);
+                    buildDisplayInfo(entry.getValue().getTaskModel(), isLastStatusCancel);
                 }
                 return;
             }
