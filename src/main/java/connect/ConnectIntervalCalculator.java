@@ -50,7 +50,7 @@ public class ConnectIntervalCalculator {
      * not advanced. Both later returns give the same value; the split only limits logging to
      * non-positive results.
      */
-    public long getNextConnectTime2(int connectionExceptionCount, long currentConnectTime, int action) {
+    public long getNextConnectTime(int connectionExceptionCount, long currentConnectTime, int action) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged( TAG,  "getNextConnectTime() --> \n exceptionCount :"
                 + connectionExceptionCount + " mIntervalConnectTime :" + mIntervalConnectTime);
@@ -65,7 +65,7 @@ public class ConnectIntervalCalculator {
             return MIN_CONNECT_TIME;
         }
 
-        long nextConnectTime = getNextConnectTimeByStrategy2(connectionExceptionCount, currentConnectTime);
+        long nextConnectTime = getNextConnectTimeByStrategy(connectionExceptionCount, currentConnectTime);
         if (nextConnectTime > MIN_CONNECT_TIME) {
             return nextConnectTime;
         }
@@ -76,7 +76,7 @@ public class ConnectIntervalCalculator {
         return nextConnectTime;
     }
 
-    private long getNextConnectTimeByStrategy2(int exceptionCount, long currentConnectTime) {
+    private long getNextConnectTimeByStrategy(int exceptionCount, long currentConnectTime) {
         if (McsLog.isLogEnabled()) {
             IntLogHelper.logWithInt("getNextConnectTimeByStrategy() --> exceptionCount :",exceptionCount,TAG);
         }
@@ -86,7 +86,7 @@ public class ConnectIntervalCalculator {
         if (exceptionCount > 0) {
             nextConnectTime = calculateSleepTime(context, exceptionCount);
         } else {
-            nextConnectTime = ConnectStatus.getInstance().judgeAndGetNextConnectTime2(currentConnectTime);
+            nextConnectTime = ConnectStatus.getInstance().judgeAndGetNextConnectTime(currentConnectTime);
         }
 
         if (McsLog.logEnabled){

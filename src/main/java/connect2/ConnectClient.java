@@ -143,7 +143,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mLastMessageTime;
     }
 
-    public int getNetWorkType2() {
+    public int getNetWorkType() {
         int netWorkType = -1;
         netWorkType = NetworkApiService.getNetWorkType(mContext);
         if (McsLog.isLogOrHLogEnabled()) {
@@ -157,14 +157,14 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mConnector.isChannelConnected();
     }
 
-    public void onConnectFail2() {
+    public void onConnectFail() {
 
         if (McsLog.isLogOrHLogEnabled()) {
             String infoLog = "onConnectFail() and will reset start procedure will set hasEnteredStartProcedure to false.";
             McsLog.debugLogTagged(TAG, infoLog);
         }
         // Clearing the start flag lets the next non-reset start run. Zeroing the success time
-        // restarts the 15-minute window in setConnectSuccessTime2.
+        // restarts the 15-minute window in setConnectSuccessTime.
         mHasEnteredStartProcedure = false;
         mConnectSuccessTime = 0L;
         if (McsLog.isLogOrHLogEnabled()) {
@@ -183,7 +183,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         startLocal();
     }
 
-    public void reset2() {
+    public void reset() {
         String infoLog = "reset() will set hasEnteredStartProcedure to false";
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, infoLog);
@@ -204,7 +204,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
     public void sendNetworkStatus() {
-        mMessageSender.sendPingReqMessage2(getNetWorkType2());
+        mMessageSender.sendPingReqMessage(getNetWorkType());
     }
 
     public void sendResponse(int messageId, JSONObject jsonObject) {
@@ -215,13 +215,13 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         mMessageSender.sendPublishMessage(messageId, jsonObject);
     }
 
-    public void setConnectSuccessTime2() {
+    public void setConnectSuccessTime() {
         if (mConnectSuccessTime == 0L) {
             mConnectSuccessTime = System.currentTimeMillis();
         }
         // 30 * 30 * 1000 = 900000 ms, so the exception count goes back to 0 only when a call comes
         // more than 15 minutes after the first recorded success. The first call only stores the
-        // time. onConnectFail2 clears it, so the 15-minute window starts again after any failure.
+        // time. onConnectFail clears it, so the 15-minute window starts again after any failure.
         if (System.currentTimeMillis() - mConnectSuccessTime > 30 * 30 * 1000L) {
             if (McsLog.isLogOrHLogEnabled()) {
                 String logText = "setConnectSuccessTime() will reset exception count ";
@@ -232,7 +232,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void setHeartBeatAlarm2(int type) {
+    public void setHeartBeatAlarm(int type) {
 
         String logText;
         if (McsLog.isLogOrHLogEnabled()) {
@@ -380,7 +380,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 }
                 mConnector.close();
                 mConnector.refreshIpInfo();
-                reset2();
+                reset();
                 break;
             case 2:
             case 4:
@@ -446,11 +446,11 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                     dataLog = "start() -- get next connect time with new logic";
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                boolean isImmediatelyConnect = ConnectStrategySelector.getInstance().selectImmediatelyOrNot2();
+                boolean isImmediatelyConnect = ConnectStrategySelector.getInstance().selectImmediatelyOrNot();
                 if (!isImmediatelyConnect) {
                     nextConnectTime = HighFrequencyConnectTimer.getInstance().getHighFrequencyConnectTime();
                 } else {
-                    nextConnectTime = HighFrequencyConnectTimer.getInstance().getNextConnectTime3(startFlag, isConnect);
+                    nextConnectTime = HighFrequencyConnectTimer.getInstance().getNextConnectTime(startFlag, isConnect);
                 }
                 if (McsLog.isLogOrHLogEnabled()) {
                     dataLog = "isNetWorkConnected :" + isConnect +
@@ -462,7 +462,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                     dataLog = "start() -- get next connect time with old logic";
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                nextConnectTime = ConnectIntervalCalculator.getInstance().getNextConnectTime2(mExceptionCount, System.currentTimeMillis(), startFlag);
+                nextConnectTime = ConnectIntervalCalculator.getInstance().getNextConnectTime(mExceptionCount, System.currentTimeMillis(), startFlag);
             }
         }
         if (McsLog.isLogOrHLogEnabled()) {
@@ -482,7 +482,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         if (nextConnectTime <= 0) {
             // If the planned heartbeat is less than 15 s away, already past, or unset (-1), it is
-            // cleared. The next setHeartBeatAlarm2 then cannot reuse a stale leftover interval.
+            // cleared. The next setHeartBeatAlarm then cannot reuse a stale leftover interval.
             if (mNextHeartBeatSystemRealTime - System.currentTimeMillis() < 15 * 1000) {
                 if (McsLog.isLogOrHLogEnabled()) {
                     dataLog = "time is 0 and will reset the nextHeartBeatSystemRealTime to 0";
@@ -490,7 +490,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                 }
                 mNextHeartBeatSystemRealTime = -1L;
             }
-            closeStartAlarm2();
+            closeStartAlarm();
             if (McsLog.isLogOrHLogEnabled()) {
                 dataLog = "time is 0 will call startLocal";
                 McsLog.debugLogTagged(TAG, dataLog);
@@ -518,7 +518,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                             newConnectTimeStr + " mStartPushTime : " + lastStartPushTimeStr;
                     McsLog.debugLogTagged(TAG, dataLog);
                 }
-                closeStartAlarm2();
+                closeStartAlarm();
                 if (isConnect) {
                     mStartPushPendingIntent = AlarmScheduler.scheduleServiceAlarm(mContext, "com.heytap.mcs.action",
                             4097, mContext.getPackageName(),
@@ -544,7 +544,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void start3() {
+    public void startNormal() {
         startWithFlag(0);
     }
 
@@ -555,7 +555,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         // The connect time and frequency count are recorded before the connected check, so they
         // are updated even when no connection attempt follows.
-        closeStartAlarm2();
+        closeStartAlarm();
         HighFrequencyConnectTimer.getInstance().setLastConnectTime(System.currentTimeMillis());
         ConnectStrategySelector.getInstance().accumulateFrequencyCount(System.currentTimeMillis());
         if (mConnector.isChannelConnected()) {
@@ -594,7 +594,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     public void onConnectStateChanged(int stateCode) {
         // This clears mHasEnteredStartProcedure before the switch, so startWithFlag(6) for code
         // 101 gets past the start-procedure check.
-        onConnectFail2();
+        onConnectFail();
         if (McsLog.isLogOrHLogEnabled()) {
             String tipsLog = "ConnectClient onConnectFailed() --  push service connected fail--code:" + stateCode;
             McsDebugger.putStatus("client", tipsLog);
@@ -617,7 +617,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
     @Override
-    public void onConnectFailed2(String errorMsg, String exception, int exceptionCount) {
+    public void onConnectFailed(String errorMsg, String exception, int exceptionCount) {
         String dataLog = "";
         if (McsLog.isLogOrHLogEnabled()) {
             dataLog = "onDealPushConnectorAbnormalSituation";
@@ -628,15 +628,15 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         closeHeartBeatAlarm();
         ModemHeartbeatManager.getInstance().stopHeartbeat();
         mHeartBeatManager.onHeartBeatFail();
-        IntelligentHeartBeatStrategyManager.getInstance().notifyIntervalChanged(ConnectClient.getInstance().getNetWorkType2());
-        dealConnectException2(errorMsg, exception, exceptionCount);
+        IntelligentHeartBeatStrategyManager.getInstance().notifyIntervalChanged(ConnectClient.getInstance().getNetWorkType());
+        dealConnectException(errorMsg, exception, exceptionCount);
     }
 
     @Override
     public void onConnected() {
-        int netWorkType = getNetWorkType2();
+        int netWorkType = getNetWorkType();
         IntelligentHeartBeatStrategyManager.getInstance().notifyStepChanged(netWorkType);
-        setHeartBeatAlarm2(ConnectClient.getInstance().getNetWorkType2());
+        setHeartBeatAlarm(ConnectClient.getInstance().getNetWorkType());
         long currentTime = System.currentTimeMillis();
         // On the first call mLastHeartBeatTime is -1, so the gap is huge and the count increases.
         // After that, successes less than 60 s apart are counted once.
@@ -676,14 +676,14 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
         // Counters are reset before the null check, so even a success with no IP info clears the
         // exception count and the start flag.
-        reset2();
+        reset();
         if (ipInfo == null) {
             if (McsLog.isLogOrHLogEnabled()) {
                 infoLog = "onConnectSuccess--getIpInfo() is " + ipInfo;
                 McsLog.debugLogTagged(TAG, infoLog);
             }
         } else {
-            setConnectSuccessTime2();
+            setConnectSuccessTime();
             if (McsLog.isLogOrHLogEnabled()) {
                 String status = "connect success:" + ipInfo.toLogString();
                 McsDebugger.putStatus("status", status);
@@ -714,14 +714,14 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
 
                         // isWifiNetwork is always true in this branch, so the Wi-Fi interval
                         // (-101) is used.
-                        setHeartBeatAlarm2(isWifiNetwork ? -101 : -102);
+                        setHeartBeatAlarm(isWifiNetwork ? -101 : -102);
                         AlarmTaskManager.getInstance().cancelCircleTimedTask(mContext);
                     } else {
                         boolean modemHeartBeatEnabled = HeartBeatConfigManager.getInstance().isModemHeartBeatEnabled();
                         // The modem heartbeat is used only when the config enables it and the
                         // platform check passes. Otherwise, and on a failed or throwing bind, the
                         // regular mobile-data alarm (-102) is scheduled.
-                        if (modemHeartBeatEnabled && chipProxyHeartBeatAvailable2()) {
+                        if (modemHeartBeatEnabled && chipProxyHeartBeatAvailable()) {
                             try {
                                 Socket socket = getJavaSocket(context);
                                 // When the modem reports an error, the connection is closed and
@@ -735,7 +735,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                         mConnector.close();
                                         RuntimeStatusConfigMMKVManager.getInstance().addCount("modem_heartbeat_data_count", successCount);
                                         if (NetworkUtil.isMobileConnected(mContext)) {
-                                            start3();
+                                            startNormal();
                                         }
                                     });
                                 });
@@ -743,7 +743,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                     if (McsLog.isLogOrHLogEnabled()) {
                                         McsLog.debugLogTagged(TAG, "modem bindSocket failed, and will call setHeartBeatAlarm()");
                                     }
-                                    setHeartBeatAlarm2(-102);
+                                    setHeartBeatAlarm(-102);
                                     AlarmTaskManager.getInstance().cancelCircleTimedTask(mContext);
                                     RuntimeStatusConfigMMKVManager.getInstance().incrementCount("modem_heartbeat_failed_count");
                                 } else {
@@ -753,10 +753,10 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
                                 if (McsLog.isLogOrHLogEnabled()) {
                                     ErrorLogger.logException(e, new StringBuilder("modem bindSocket exception happened :"), TAG);
                                 }
-                                setHeartBeatAlarm2(-102);
+                                setHeartBeatAlarm(-102);
                             }
                         } else {
-                            setHeartBeatAlarm2(-102);
+                            setHeartBeatAlarm(-102);
                         }
                     }
 
@@ -775,7 +775,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     public void sendInstantPublish(String messageId, String appId, int eventType, boolean isStatistic, String statisticText, int channelId) {
         if (mConnector.isChannelConnected()) {
             if (isStatistic) {
-                mMessageSender.sendInstantAckMessage2((short) 1, messageId, appId, eventType, statisticText);
+                mMessageSender.sendInstantAckMessage((short) 1, messageId, appId, eventType, statisticText);
             } else {
                 mMessageSender.sendChannelPublish((short) 1);
             }
@@ -825,19 +825,19 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
             String retryLog = "onCheckServerIpFailed(" + retryCount + " ) will set hasEnteredStartProcedure to false";
             McsLog.debugLogTagged(TAG, retryLog);
         }
-        // The order is the same as in onConnectFailed2: alarms and heartbeats are stopped before
-        // dealConnectException2 starts a new procedure with retryCount as the flag.
+        // The order is the same as in onConnectFailed: alarms and heartbeats are stopped before
+        // dealConnectException starts a new procedure with retryCount as the flag.
         closeHeartBeatAlarm();
         ModemHeartbeatManager.getInstance().stopHeartbeat();
         mHeartBeatManager.onHeartBeatFail();
-        dealConnectException2("connectServerIpInvalidate", "IP check failed !", retryCount);
+        dealConnectException("connectServerIpInvalidate", "IP check failed !", retryCount);
     }
 
     public void closeChannel() {
         mConnector.close();
     }
 
-    public boolean chipProxyHeartBeatAvailable2() {
+    public boolean chipProxyHeartBeatAvailable() {
         // Below API 34 (UPSIDE_DOWN_CAKE) this is always false and above it always true. On API 34
         // itself it is true only when the ROM version string contains "15" anywhere. An exception
         // there gives false.
@@ -880,7 +880,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         }
     }
 
-    public void closeStartAlarm2() {
+    public void closeStartAlarm() {
         String dataLog = "";
         if (mStartPushPendingIntent != null) {
             if (McsLog.isLogOrHLogEnabled()) {
@@ -925,7 +925,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
     }
 
 
-    public void dealConnectException2(String connectFailedStat, String exception, int exceptionCount) {
+    public void dealConnectException(String connectFailedStat, String exception, int exceptionCount) {
         String statMsg = "ConnectClient dealConnectException() connect() catch Exception:" + exception + " exception count : " +
                 mExceptionCount;
         NetWorkStatusTimeLineInfo.getInstance().onDisconnect(exception);
@@ -994,7 +994,7 @@ public class ConnectClient implements MessageConsumer, ConnectStateListener {
         return mLastHeartBeatTime;
     }
 
-    public IpInfo getIpInfo2() {
+    public IpInfo getIpInfo() {
         return mConnector.getIpInfo();
     }
 

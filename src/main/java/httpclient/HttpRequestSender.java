@@ -39,7 +39,7 @@ public class HttpRequestSender {
                 .setHeaders(headers)
                 .setParams(params)
                 .setBody(body);
-        return requestBuilder.build2();
+        return requestBuilder.build();
     }
 
     public void send(String url, HttpMethod method, String body, Map<String,String> headers, Map<String,String> params, Callback callback) {
@@ -47,7 +47,7 @@ public class HttpRequestSender {
 
         // If HttpRequestUtil has no client, the request is dropped and the callback is never
         // invoked.
-        requestUtil.enqueue3(okRequest, callback);
+        requestUtil.enqueue(okRequest, callback);
     }
 
     /**
@@ -56,7 +56,7 @@ public class HttpRequestSender {
      */
     public Response execute(String url, HttpMethod method, Map<String,String> headers, Map<String,String> params, String body) throws IOException {
         Request okRequest = buildRequest(url, method, body, headers, params);
-        return requestUtil.execute3(okRequest);
+        return requestUtil.execute(okRequest);
     }
 
     public Call newCall(Request request) {

@@ -49,7 +49,7 @@ public class HttpRequestUtil {
     /**
      * With no client the request is silently dropped and the callback never fires.
      */
-    public void enqueue3(Request request, Callback callback) {
+    public void enqueue(Request request, Callback callback) {
         if (client == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class HttpRequestUtil {
      * This returns null instead of throwing when there is no client. Callers must check the
      * response for null.
      */
-    public Response execute3(Request request) throws IOException {
+    public Response execute(Request request) throws IOException {
         if (client == null) {
             return null;
         }
@@ -71,17 +71,17 @@ public class HttpRequestUtil {
     }
 
     /**
-     * Unlike enqueue3 and execute3, there is no null check on client here.
+     * Unlike enqueue and execute, there is no null check on client here.
      */
     public Call newCall(Request request) {
         return client.newCall(request);
     }
 
     private HttpRequestUtil() {
-        init4();
+        init();
     }
 
-    private void init4() {
+    private void init() {
         //官方原生管理SSL Session Cache，复用SSL session
         SSLSessionCache sessionCache = new SSLSessionCache(BaseApplication.getAppContext());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -189,7 +189,7 @@ public class HttpRequestUtil {
             return builder.build();
         }
 
-        public Request build2() {
+        public Request build() {
             Request.Builder requestBuilder = new Request.Builder();
             // method must be non-null, because a switch on a null enum throws
             // NullPointerException. Only POST attaches a body. For any other method, params and

@@ -153,7 +153,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                 McsDebugger.putStatus("client", "push parse message error, no app:" + appMessage.getAppPackage() + ",msgId:"
                         + appMessage.getMessageId() + " will delete message");
 
-            MessageDeleteUtil.deleteMessage2(context, appMessage);
+            MessageDeleteUtil.deleteMessage(context, appMessage);
             return;
         } else if (needCheckNetwork) {
             // The caller returns before dispatch; dispatchMessage then runs from the network
@@ -172,7 +172,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                             } else {
                                 // With no network the message is never dispatched. Only its
                                 // app_message row, keyed by taskID as a string, is updated.
-                                updateTimedMessageDisplayStatusCancelled2(context, "taskID", appMessage.getTaskId() + ""
+                                updateTimedMessageDisplayStatusCancelled(context, "taskID", appMessage.getTaskId() + ""
                                         , "app_message");
                             }
                         }
@@ -195,7 +195,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
         try {
 //            如果该消息消息是自己Sdk发出的消息, 就进行消息的展示操作，其他app的消息都发送广播
             if (context.getPackageName().equals(message.getAppPackage())) {
-                processMcsAppMessage2(context, message, isRevokeMessage);
+                processMcsAppMessage(context, message, isRevokeMessage);
             } else {
                 sendAppMessage(context, message);
             }
@@ -211,7 +211,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
     /**
      * 处理发给本应用自身的消息，直接展示通知
      */
-    public final void processMcsAppMessage2(Context context, AppMessage appMessage, boolean isRevokeMessage) {
+    public final void processMcsAppMessage(Context context, AppMessage appMessage, boolean isRevokeMessage) {
         if (!isRevokeMessage) {
             StatisticUtil.statisticMessageWithUser(context, appMessage, "push_transmit", appMessage.getUserId());
         }
@@ -239,7 +239,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                     McsLog.debugTagged(logTag, "processMcsAppMessage() will record message " +
                             "into table . message : " + appMessage.toString());
                 }
-                OverdueMessageStore.addNotificationOverdue2(context, appMessage);
+                OverdueMessageStore.addNotificationOverdue(context, appMessage);
             }
         }
     }
@@ -271,7 +271,7 @@ public class AppMessageProcessor extends BaseMessageProcessor {
                             McsLog.debugTagged(logTag, " processBusinessAppMessage() will " +
                                     "addNotificationOverdue() item, message :" + appMessage.toString());
                         }
-                        OverdueMessageStore.addNotificationOverdue2(context, appMessage);
+                        OverdueMessageStore.addNotificationOverdue(context, appMessage);
                     }
                 } catch (Exception e) {
                     McsLog.errorWithLineTag("dispatchMessage-AppMessage-Exception");

@@ -38,14 +38,14 @@ public class BadgeNotificationMessageUtil {
         updateMessageValuesById(context, notificationMessage2, cv);
     }
 
-    public static void setOverdueTime3(NotificationMessage2 notificationMessage2, Context context) {
+    public static void setOverdueTime(NotificationMessage2 notificationMessage2, Context context) {
         logAndSetOverdueTime(notificationMessage2, context);
     }
 
     /**
      * 删除 style 为 11、未弹出且已过期的消息，并上报统计
      */
-    public static void deleteOverdueScreenOnMessageDisplayStyle2(Context context, long now) {
+    public static void deleteOverdueScreenOnMessageDisplayStyle(Context context, long now) {
         // Selects unposted (post = 0) style-11 rows with expireTime < now. now must be in the same
         // unit as expireTime.
         List<NotificationMessage2> messageList = MessageStore.getSptNotificationsByArgs(context, "style = ?  and post = ?  and expireTime < ? ",
@@ -99,7 +99,7 @@ public class BadgeNotificationMessageUtil {
      */
     private static void logAndSetOverdueTime(NotificationMessage2 notificationMessage2, Context context) {
         McsLog.debugTagged(TAG, "badge setOverdueTime() :" + notificationMessage2);
-        OverdueMessageStore.addNotificationOverdue2(context, notificationMessage2);
+        OverdueMessageStore.addNotificationOverdue(context, notificationMessage2);
     }
 
     /**

@@ -158,7 +158,7 @@ public class SptNotificationMessageUtil {
                     dispatchMessageInner(context, notificationMessage, installFlag, channelFlag);
                 }
             } else {
-                BaseMessageProcessor.updateTimedMessageDisplayStatusCancelled2(context, "globalID", notificationMessage.globalId + "", "spt_notification_message");
+                BaseMessageProcessor.updateTimedMessageDisplayStatusCancelled(context, "globalID", notificationMessage.globalId + "", "spt_notification_message");
             }
         } else if (!shouldDelayForScreenOff(context, notificationMessage)) {
             dispatchMessageInner(context, notificationMessage, installFlag, channelFlag);
@@ -224,7 +224,7 @@ public class SptNotificationMessageUtil {
                             // Grouping and cover checks run before display so the notification is
                             // built against the updated group state.
                             MessageNotificationManager.getInstance().preDealMessageGroup(context, notificationMessage);
-                            MessageNotificationManager.instance.checkCoverMessage2(context, notificationMessage);
+                            MessageNotificationManager.instance.checkCoverMessage(context, notificationMessage);
                             // Runs before displayMessage, so a timed state of "1" set here is
                             // already on the message when the notification is built.
                             scheduleTimedDisplay(context, notificationMessage);
@@ -324,7 +324,7 @@ public class SptNotificationMessageUtil {
                 }
             }
             if (notificationMessage.isTopMessage()) {
-                MessageExtInfo extInfo = notificationMessage.getMessageExtra2();
+                MessageExtInfo extInfo = notificationMessage.getMessageExtInfo();
                 if (extInfo != null) {
                     String uuid = extInfo.getPullDownTraceId();
                     int topSlot = extInfo.getTopMessagePositionIndex();
@@ -358,7 +358,7 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCircularNotify()) {
             // Circular messages post under their circular id, so a new slide replaces the shown
             // one instead of adding another.
-            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getNotifyId2(), createNotification);
+            NotificationHelper.getInstance().sendNotification(context, notificationMessage, notificationMessage.getShownNotifyId(), createNotification);
         } else {
             // Download notifications stay ongoing and cannot be cleared.
             if (DownloadHelper.isDownloadStatusValid(notificationMessage) && createNotification != null) {
@@ -468,11 +468,11 @@ public class SptNotificationMessageUtil {
         if (notificationMessage.isCopyMode()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
+            HeartBeatMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getShownNotifyId(), notificationMessage.getUserId()));
         } else if (notificationMessage.isTypeCode10()) {
             putStateBytes(notificationMessage, contentValues);
             contentValues.put("showing_time", Long.valueOf(System.currentTimeMillis()));
-            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getNotifyId2(), notificationMessage.getUserId()));
+            ScreenOffMessages.getInstance().addMessage(new CircularMessage(notificationMessage.globalId, notificationMessage.getPackageName(), notificationMessage.getShownNotifyId(), notificationMessage.getUserId()));
             RankingListStore.getInstance().setUpdateDataSwitchOn(true);
             RankingListStore.getInstance().recordTime(notificationMessage.globalId);
         } else if (notificationMessage.isActionCallback() || notificationMessage.isDownloadAction()) {
@@ -480,7 +480,7 @@ public class SptNotificationMessageUtil {
         } else if (notificationMessage.isStateSaved()) {
             putStateBytes(notificationMessage, contentValues);
         }
-        if (notificationMessage.getMessageExtra2() != null) {
+        if (notificationMessage.getMessageExtInfo() != null) {
             putExtension(notificationMessage, contentValues);
         }
         boolean updateMessageByColumn = MessageStore.updateMessageByColumn(context, "spt_notification_message", "globalID", notificationMessage.globalId, contentValues);

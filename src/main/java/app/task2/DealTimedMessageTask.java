@@ -51,7 +51,7 @@ public class DealTimedMessageTask implements PushRunnable {
             // When the network is unavailable, nothing is processed and exitCurrentProcessor() is
             // not called.
             if (available) {
-                dealCancelledTimedMessages2(context);
+                dealCancelledTimedMessages(context);
             }
         }
     }
@@ -76,7 +76,7 @@ public class DealTimedMessageTask implements PushRunnable {
      * entries are counted and deleted on the database write thread. The others are queued again
      * for fetching with no delay.
      */
-    public final void dealCancelledTimedMessages2(final Context context) {
+    public final void dealCancelledTimedMessages(final Context context) {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "dealCancelledTimedMessages() begin :");
         }
@@ -112,7 +112,7 @@ public class DealTimedMessageTask implements PushRunnable {
             }
 
             // Expired means the timed end time is strictly earlier than now.
-            if (isAppMessageOverTime2(appMessage)) {
+            if (isAppMessageOverTime(appMessage)) {
                 StatisticUtil.statisticMessageException(context, appMessage, "2");//统计消息过期
 
                 final AppMessage finalAppMessage = appMessage;
@@ -171,7 +171,7 @@ public class DealTimedMessageTask implements PushRunnable {
                 continue;
             }
 
-            if (isSptNotificationMessageOverTime2(sptMsg)) {
+            if (isSptNotificationMessageOverTime(sptMsg)) {
                 if (McsLog.logEnabled) {
                     McsLog.debugTagged(TAG, "dealCancelledTimedMessages() : sptNotificationMessage is overTime will delete message");
                 }
@@ -221,7 +221,7 @@ public class DealTimedMessageTask implements PushRunnable {
      * Equal times do not count as expired: endTime 1000 with now 1000 gives false. Only the end
      * time decides the result; the rest is logging.
      */
-    public final boolean isAppMessageOverTime2(AppMessage appMessage) {
+    public final boolean isAppMessageOverTime(AppMessage appMessage) {
         long endTime = appMessage.getEndDate();
         long nowTime = System.currentTimeMillis();
         boolean isOverTime = endTime < nowTime;
@@ -247,7 +247,7 @@ public class DealTimedMessageTask implements PushRunnable {
     /**
      * Only getEndTime() decides expiry. createTime and offlineTtl are only logged.
      */
-    public final boolean isSptNotificationMessageOverTime2(NotificationMessage2 sptNotificationMessage) {
+    public final boolean isSptNotificationMessageOverTime(NotificationMessage2 sptNotificationMessage) {
         long nowTime = System.currentTimeMillis();
         boolean isOverTime = sptNotificationMessage.getEndTime() < nowTime;
 
@@ -285,7 +285,7 @@ public class DealTimedMessageTask implements PushRunnable {
         if (useNetworkCheck) {//需要先检查网络状态
             networkChecker.run();
         } else {
-            dealCancelledTimedMessages2(context);
+            dealCancelledTimedMessages(context);
         }
     }
 }

@@ -43,7 +43,7 @@ public class LiquidTaskVerifier {
     public final VerifierRegistry registry;
 
     /**
-     * In verifyHistoricalTask2, passed is false only when there is no usable history record, and
+     * In verifyHistoricalTask, passed is false only when there is no usable history record, and
      * then code is 1. currentStatus holds the stored status only on a -2 result and is -1
      * otherwise.
      */
@@ -116,9 +116,9 @@ public class LiquidTaskVerifier {
                 @Override
                 public void onResult(boolean authorized, int resultCode) {
                     // switchStatus 1 means authorized and 2 means refused, as
-                    // checkStartLiquidTask2 expects.
+                    // checkStartLiquidTask expects.
                     int switchStatus = authorized ? 1 : 2;
-                    LiquidTaskVerifier.this.checkStartLiquidTask2(liquidTask, liquidTaskInfoModel, taskListener, switchStatus, isReport, resultCode);
+                    LiquidTaskVerifier.this.checkStartLiquidTask(liquidTask, liquidTaskInfoModel, taskListener, switchStatus, isReport, resultCode);
                 }
             };
             McsLog.debugTagged(TAG, "checkLantaToStatus : begin");
@@ -132,7 +132,7 @@ public class LiquidTaskVerifier {
             }
             // The result code here is fixed at 7, so a closed brand switch always fails with 27
             // and never with 39.
-            checkStartLiquidTask2(liquidTask, liquidTaskInfoModel, taskListener, isBrandSwitchOpen ? 1 : 2, isReport, 7);
+            checkStartLiquidTask(liquidTask, liquidTaskInfoModel, taskListener, isBrandSwitchOpen ? 1 : 2, isReport, 7);
         }
     }
 
@@ -228,17 +228,17 @@ public class LiquidTaskVerifier {
     }
 
     /**
-     * Same as handleVerificationFailure2 with a biz status of -1.
+     * Same as reportVerifyFailureWithStatus with a biz status of -1.
      */
     public void reportVerifyFailure(int errorCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic) {
-        handleVerificationFailure2(errorCode, liquidTaskInfoModel, isReportStatistic, -1);
+        reportVerifyFailureWithStatus(errorCode, liquidTaskInfoModel, isReportStatistic, -1);
     }
 
     /**
      * Statistics are sent only when isReportStatistic is set. The remote callback, when present,
      * always gets the event.
      */
-    public void handleVerificationFailure2(int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic, int bizStatus) {
+    public void reportVerifyFailureWithStatus(int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReportStatistic, int bizStatus) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "handleVerificationFailure() liquidTaskInfoModel:" + liquidTaskInfoModel.toString() + " -- verifyCode:" + verifyCode);
         }
@@ -289,7 +289,7 @@ public class LiquidTaskVerifier {
      * the status cannot move. 1 with passed true means go on; for biz type 1 the history has then
      * been merged.
      */
-    public VerifyResult verifyHistoricalTask2(LiquidTaskInfoModel model) {
+    public VerifyResult verifyHistoricalTask(LiquidTaskInfoModel model) {
         boolean isHistoryFinished = false;
         if (model == null) {
             return new VerifyResult(1, false, -1);
@@ -460,7 +460,7 @@ public class LiquidTaskVerifier {
      * being reported. Biz type 2 passes on the switch alone; other types must also pass the card
      * limit (28) and then raise the download count.
      */
-    public final void checkStartLiquidTask2(LiquidTask liquidTask, LiquidTaskInfoModel model, LiquidTask.TaskListener taskListener, int switchStatus, boolean isReport, int resultCode) {
+    public final void checkStartLiquidTask(LiquidTask liquidTask, LiquidTaskInfoModel model, LiquidTask.TaskListener taskListener, int switchStatus, boolean isReport, int resultCode) {
         if (McsLog.isLogEnabled()) {
             IntLogHelper.logWithInt("checkStartLiquidTask -- switchStatus:", switchStatus, TAG);
         }
@@ -583,7 +583,7 @@ public class LiquidTaskVerifier {
             boolean isReport = !isInner;
             String packageName = model.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
-                handleVerificationFailure3(this.context, 9, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                reportFailureWithStatus(this.context, 9, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                 return false;
             }
             // Outside calls must come from the uid of the named package. An unknown package takes
@@ -599,12 +599,12 @@ public class LiquidTaskVerifier {
                     packageUid = -1280;
                 }
                 if (packageUid != model.getCallingUid()) {
-                    handleVerificationFailure3(this.context, 15, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                    reportFailureWithStatus(this.context, 15, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                     return false;
                 }
             }
             if (TextUtils.isEmpty(model.getTraceId())) {
-                handleVerificationFailure3(this.context, 2, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
+                reportFailureWithStatus(this.context, 2, model, isReport && (liquidTask == null || !TextUtils.equals(liquidTask.getLiquidTaskName(), model.getLiquidTaskName())), -1);
                 return false;
             }
             // A request for the running task, or for a member of its group, passes here and skips
@@ -627,19 +627,19 @@ public class LiquidTaskVerifier {
                     return true;
                 }
                 if (isConflicting) {
-                    handleVerificationFailure3(this.context, 11, model, isReport, -1);
+                    reportFailureWithStatus(this.context, 11, model, isReport, -1);
                     return false;
                 }
             }
             // A fresh verifier is built only to reach its helper methods; its constructor also
             // builds a new registry.
             LiquidTaskVerifier liquidTaskVerifier = new LiquidTaskVerifier(this.context);
-            VerifyResult historyResult = liquidTaskVerifier.verifyHistoricalTask2(model);
+            VerifyResult historyResult = liquidTaskVerifier.verifyHistoricalTask(model);
             int code = historyResult.getCode();
             // History failures never reach statistics. The history's stored status goes along as
             // the biz status, and it is -1 except on -2.
             if (code != 1) {
-                handleVerificationFailure3(this.context, code, model, false, historyResult.currentStatus);
+                reportFailureWithStatus(this.context, code, model, false, historyResult.currentStatus);
                 return false;
             }
             // Field checks, first failure wins: description (17), loading type 1 or 2 (8), percent
@@ -658,7 +658,7 @@ public class LiquidTaskVerifier {
                 if (code == -2) {
                     // An out-of-range status pauses the task before the failure is reported.
                     LiquidTaskManager.getInstance().pauseTask(model);
-                    handleVerificationFailure3(this.context, code, model, isReport, -1);
+                    reportFailureWithStatus(this.context, code, model, isReport, -1);
                     return false;
                 }
             }
@@ -687,7 +687,7 @@ public class LiquidTaskVerifier {
                     code = 23;
                     if (isReport) {
                         // When isReport is set, 23 is reported here and again to statistics by
-                        // handleVerificationFailure3 below.
+                        // reportFailureWithStatus below.
                         LiquidStatisticUtil.reportBroadcastFailure(this.context, model, 23);
                     }
                 }
@@ -705,7 +705,7 @@ public class LiquidTaskVerifier {
                 code = liquidTaskVerifier.verifyModelJumpActions(model, true, false);
             }
             if (code != 1) {
-                handleVerificationFailure3(this.context, code, model, isReport, -1);
+                reportFailureWithStatus(this.context, code, model, isReport, -1);
                 return false;
             }
             if (McsLog.isLogEnabled()) {
@@ -722,14 +722,14 @@ public class LiquidTaskVerifier {
         }
 
         public final void reportFailure(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport) {
-            handleVerificationFailure3(context, verifyCode, liquidTaskInfoModel, isReport, -1);
+            reportFailureWithStatus(context, verifyCode, liquidTaskInfoModel, isReport, -1);
         }
 
         /**
          * Statistics are sent only when isReport is set. The remote callback, when present, always
          * gets the event.
          */
-        public final void handleVerificationFailure3(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport, int bizStatus) {
+        public final void reportFailureWithStatus(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport, int bizStatus) {
             if (McsLog.isLogEnabled()) {
                 IntLogHelper.logWithInt("handleVerificationFailure() -- requestDownloadSeeding -- verifyCode:", verifyCode, LiquidTaskVerifier.TAG);
             }
@@ -798,7 +798,7 @@ public class LiquidTaskVerifier {
         }
 
         /**
-         * Unlike handleVerificationFailure3, this sends statistics without a biz status.
+         * Unlike reportFailureWithStatus, this sends statistics without a biz status.
          */
         private void reportFailure(Context context, int verifyCode, LiquidTaskInfoModel liquidTaskInfoModel, boolean isReport) {
             if (McsLog.isLogEnabled()) {

@@ -116,7 +116,7 @@ public class MessageStore {
     }
 
     // Maps a table name to the provider URI that deletes lists of its rows.
-    public static Uri getTableUriByTableName2(String tableName) {
+    public static Uri getDeleteListUriByTableName(String tableName) {
         Uri uri = null;
         if (TextUtils.isEmpty(tableName)) {
             return null;
@@ -770,7 +770,7 @@ public class MessageStore {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public static List<NotificationMessage2> getSptNotificationListByArgs2(Context context, String whereClause, String[] selectArgs) {
+    public static List<NotificationMessage2> getSptNotificationListByArgs(Context context, String whereClause, String[] selectArgs) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationListByArgs() : whereClause :", whereClause, TAG);
         }
@@ -798,7 +798,7 @@ public class MessageStore {
         return sptNotificationList;
     }
 
-    public static NotificationMessage2 getSptNotificationByArgs2(Context context, String whereClause, String[] selectArgs) {
+    public static NotificationMessage2 getSptNotificationByArgs(Context context, String whereClause, String[] selectArgs) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptNotificationByArgs() : whereClause :", whereClause, TAG);
         }
@@ -1257,7 +1257,7 @@ public class MessageStore {
     /**
      * Matches the encrypted package name, notifyID and post.
      */
-    public static List<String> getSptMessageIdList2(Context context, String packageName, int notifyID, int post) {
+    public static List<String> getSptMessageIdList(Context context, String packageName, int notifyID, int post) {
         if (McsLog.isDebugEnabled()) {
             StringLogHelper.logConcatenated("getSptMessageIdList() : packageName:", packageName, TAG);
         }
@@ -1430,14 +1430,14 @@ public class MessageStore {
                 ContentResolver contentResolver = context.getContentResolver();
                 if (contentResolver != null) {
                     // CallKit messages are read from the spt_data_message table, through
-                    // fromCursor2.
+                    // callKitFromCursor.
                     cursor = contentResolver.query(MessageUris.SPT_DATA_URI, null, whereClause.toString(), whereArgs, null);
                 }
             } else {
                 cursor = DbHelper.queryConditionalForProvider(context, "spt_data_message", null, whereClause.toString(), whereArgs, null, "");
             }
             if (cursor != null && cursor.moveToNext()) {
-                callkitDataMessage = CallKitMessage.fromCursor2(cursor);
+                callkitDataMessage = CallKitMessage.callKitFromCursor(cursor);
                 callkitDataMessage = CallKitMessage.decryptMessage(callkitDataMessage);
             }
         } catch (Exception e) {
@@ -1742,7 +1742,7 @@ public class MessageStore {
             } else {
                 // Before R, the delete-list URI for the table receives targetColumn as its
                 // selection and the values as its arguments.
-                deleteWithUri(context, getTableUriByTableName2(tableName), targetColumn, values.toArray(new String[0]));
+                deleteWithUri(context, getDeleteListUriByTableName(tableName), targetColumn, values.toArray(new String[0]));
             }
         } catch (Exception e) {
             ErrorLog.logError("deleteMessageInTableByArgs--Exception", e);

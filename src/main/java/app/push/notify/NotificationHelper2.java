@@ -554,7 +554,7 @@ public class NotificationHelper2 {
      * and 4 are built here. Styles 6, 7, 9, 10 and 12, and the type-15 delivery alert, are
      * delegated. Anything else gets the fallback content and counts as success.
      */
-    public static boolean setContentStyle2(Notification.Builder builder, Context context, NotificationMessage2 message, EventModel.Builder statisticModelBuilder) {
+    public static boolean setContentStyle(Notification.Builder builder, Context context, NotificationMessage2 message, EventModel.Builder statisticModelBuilder) {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "setContentStyle start, msgId=" + message.globalId + " style=" + message.getStyle());
         }
@@ -924,7 +924,7 @@ public class NotificationHelper2 {
             McsLog.debugLogTagged(TAG, "setInstallingOngoingContent start");
         }
         if (DownloadHelper.isDownloadStatusValid(message)) {
-            ActionMessage downloadMessage = message.getMessageExtra2().getLocalDownloadingInfo();
+            ActionMessage downloadMessage = message.getMessageExtInfo().getLocalDownloadingInfo();
             String title = InstantDownloadDbUtil.getTitle(message, downloadMessage.getType());
             String contentText = InstantDownloadDbUtil.getContentText(message);
             builder.setContentTitle(title);
@@ -1451,7 +1451,7 @@ public class NotificationHelper2 {
      * negative, and for action-type messages with display type 1. Every write runs later on the DB
      * write thread, including the changes to the message's sequence number and extra data.
      */
-    public static void setOverdueTime2(final Context context, final Notification.Builder builder, final BaseMessage2 message) {
+    public static void setOverdueTime(final Context context, final Notification.Builder builder, final BaseMessage2 message) {
         if (message.getDeliveryTime() <= 0) {
             return;
         }
@@ -1478,7 +1478,7 @@ public class NotificationHelper2 {
                     String tag = NotificationHelper2.getTag();
                     McsLog.debugTagged(tag, "setOverdueTime() will call addNotificationOverdue() :" + message.toString());
                 }
-                OverdueMessageStore.addNotificationOverdue2(context, message);
+                OverdueMessageStore.addNotificationOverdue(context, message);
             }
         });
     }
@@ -1757,7 +1757,7 @@ public class NotificationHelper2 {
         if (McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "createNotification, targetNotificationChannel=" + targetNotificationChannel + " is_single_join_group :" + message.isPendingUpdate());
         }
-        MessageExtInfo messageExtra = message.getMessageExtra2();
+        MessageExtInfo messageExtra = message.getMessageExtInfo();
         if (messageExtra != null && targetNotificationChannel != null) {
             messageExtra.setPostChannelId(targetNotificationChannel.getId());
         }
@@ -1790,10 +1790,10 @@ public class NotificationHelper2 {
         } else if (isSystemNotify) {
             setNotificationGroup(builder, message.hasTitle() ? message.getTitle() : message.getExtraData(), false, statisticModelBuilder);
         }
-        if (!setContentStyle2(builder, context, message, statisticModelBuilder)) {
+        if (!setContentStyle(builder, context, message, statisticModelBuilder)) {
             // A false content style is tolerated for other messages, which go on with what
-            // setContentStyle2 left on the builder. These kinds are dropped instead. In its own
-            // branches setContentStyle2 applies the fallback content before returning false.
+            // setContentStyle left on the builder. These kinds are dropped instead. In its own
+            // branches setContentStyle applies the fallback content before returning false.
             if (message.getStyle() == 7 || message.isTypeCode6() || message.isTypeCode15() || message.hasMaterialNotifyId() || message.isTypeCode9()) {
                 return null;
             }
@@ -1841,10 +1841,10 @@ public class NotificationHelper2 {
         boolean isAlert = onlyAlertOnce || isLocalPush;
         MessageNotificationHelper.applyNotificationOptions(message, builder, true, true, when, isAlert || isInstantDownload);
         if (setOverdueTime) {
-            // setOverdueTime2 queues its work on the DB write thread. The sequence number and
+            // setOverdueTime queues its work on the DB write thread. The sequence number and
             // extra data it sets on the message may therefore change after the notification below
             // has already been built.
-            setOverdueTime2(context, builder, message);
+            setOverdueTime(context, builder, message);
         }
         if (isInstantDownload) {
             builder.setAutoCancel(false);

@@ -209,7 +209,7 @@ public class ClientManager implements DeviceIdCallback {
 
     /**
      * Order matters: the client field is assigned here before the background runnables below read
-     * it through getIpInfo2.
+     * it through getIpInfo.
      */
     public final void initPush() {
         DeviceIdManager.getInstance().setDeviceChangeListener(this);
@@ -242,7 +242,7 @@ public class ClientManager implements DeviceIdCallback {
             @Override
             public void run() {
                 MessageManager.MessageManagerHolder.instance.flushCache();
-                ConnectClient.getInstance().start3();
+                ConnectClient.getInstance().startNormal();
                 ClientManager.this.clearResetFlag();
                 // Everything in this block only feeds debug status and logs; nothing here changes
                 // push behaviour.
@@ -261,7 +261,7 @@ public class ClientManager implements DeviceIdCallback {
                     McsDebugger.putStatus("carrier", operatorName + ", " + CarrierUtil.getCarrierCode(ClientManager.this.context, allowOperatorName, allowImsi));
                     McsDebugger.putStatus("client ip address", HttpDnsCache.getFormattedHttpUrl());
                     McsDebugger.putStatus("statistic ip address", HttpDnsCache.getFormattedStatisticUrl());
-                    IpInfo ipInfo2 = ClientManager.this.client.getIpInfo2();
+                    IpInfo ipInfo2 = ClientManager.this.client.getIpInfo();
                     McsDebugger.putStatus("server_ip", ipInfo2 == null ? "null" : ipInfo2.toLogString());
                     boolean allowWlanAddress = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banWifiMac();
                     boolean allowSerial = !DeviceInfo2.isCnRegion(ClientManager.this.context) && !McsStatConfig.banSerial();
@@ -522,8 +522,8 @@ public class ClientManager implements DeviceIdCallback {
             this.dispatcher.switchMode(5);
         } else {
             if (isNetworkAllowed) {
-                this.client.start3();
-                TaldalorHelper.registerTaldaLor2(this.context);
+                this.client.startNormal();
+                TaldalorHelper.registerTaldaLor(this.context);
             }
             // report a launch at most once every 12 hours
             long lastLaunchTime = ConfigManager.getInstance().getLong("last_launch_time");
@@ -641,7 +641,7 @@ public class ClientManager implements DeviceIdCallback {
         MessageManager.MessageManagerHolder.instance.clearMessages();
         HttpDnsManager.getInstance().clearIpList();
         NotificationHelper.getInstance().init(this.context);
-        ConfigManager.getInstance().clearAll2();
+        ConfigManager.getInstance().clearAll();
         HttpDnsCache.init(this.context);
         EnvConfigStore.getInstance().clearAll();
         DeviceIdStore.getInstance().clearAll();
@@ -686,7 +686,7 @@ public class ClientManager implements DeviceIdCallback {
             connectClient.flushPending();
             this.client.closeHeartBeatAlarm();
             this.client.closeWakeupAlarm();
-            this.client.closeStartAlarm2();
+            this.client.closeStartAlarm();
             this.client.closeChannel();
             if (McsLog.isLogOrHLogEnabled()) {
                 McsLog.debugLogTagged("Connect_", "ClientManager-closePushClient");

@@ -378,7 +378,7 @@ public class McsService extends Service {
 				McsDebugger.putStatus("client", "The app will start push service...");
 			}
 
-            ConnectClient.getInstance().start3();
+            ConnectClient.getInstance().startNormal();
             StatisticUtil.statisticLaunch(getApplicationContext(), "success");
 
             runInitTask();
@@ -395,13 +395,13 @@ public class McsService extends Service {
         ThreadUtils.executeFixed(new Runnable() {
 			@Override
 			public void run() {
-                TaldalorHelper.registerTaldaLor2(getApplicationContext());
+                TaldalorHelper.registerTaldaLor(getApplicationContext());
                 MessageManager.getInstance().resumeCache();
                 FallSensorDetector.getInstance().registerSensor(McsService.this);
                 if (McsLog.isLogEnabled()) {
                     McsLog.debugTagged(TAG, " init -- will call startProcessResetAllMessage in sub process .");
                 }
-                MessageServiceProvider.getMessageService().resetAllAlarms2();
+                MessageServiceProvider.getMessageService().resetAllAlarmsAsync();
                 // Timed tasks are scheduled only while isInitialized() is false.
                 if (!McsService.isInitialized()) {
                     TimedTaskManager.InstanceHolder.INSTANCE.scheduleTimedTask(12322);
@@ -455,7 +455,7 @@ public class McsService extends Service {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "processPeriodicTask When TaldaLor service Disable");
         }
-        DeviceIdManager.getInstance().updateDeviceInfo2();
+        DeviceIdManager.getInstance().updateDeviceInfo();
         heartbeat();
         ConnectClient.getInstance().dealNotDisplayedMessage();
     }

@@ -44,7 +44,7 @@ public class MessageDealService extends Service {
                 MessageProcessor2.getInstance().dealTopDisplayMessage(data);
                 break;
             case MessageTypes.ProcessAction.RESET_ALARMS:
-                MessageProcessor2.getInstance().resetAllAlarms2();
+                MessageProcessor2.getInstance().resetAllAlarmsAsync();
                 break;
             case MessageTypes.ProcessAction.RUN_PENDING_TASK:
                 MessageProcessor2.getInstance().runPendingTask();
@@ -72,7 +72,7 @@ public class MessageDealService extends Service {
             return;
         }
         McsLog.debugTagged(TAG, "onMessageIncoming messageInfoModel:" + model);
-        MessageProcessor2.getInstance().startProcessMessage2(null, model, reportData, processModelForReport);
+        MessageProcessor2.getInstance().startProcessMessage(null, model, reportData, processModelForReport);
     }
 
     public final void handleRevoke(RevokeMessageModel model) {

@@ -22,7 +22,7 @@ public interface MessageProcessor {
 
     void dealTopDisplayMessage(MessageProcessLifeModel data);
 
-    void resetAllAlarms2();
+    void resetAllAlarmsAsync();
 
     void runPendingTask();
 
@@ -57,7 +57,7 @@ public interface MessageProcessor {
 
     void onPermissionRefresh();
 
-    void startSeedlingMessage2(SeedlingMessage info);
+    void startProcessSeedlingMessage(SeedlingMessage info);
 
     void dealCircularTopDisplay(MessageProcessLifeModel data);
 
@@ -65,7 +65,7 @@ public interface MessageProcessor {
 
     void processMessage(BaseMessage2 cmdId, MessageInfoModel infoModel, MessageProcessLifeModel processLifeModel);
 
-    void startProcessMessage2(BaseMessage2 message, MessageInfoModel infoModel, String reportData, MessageProcessLifeModel processLifeModel);
+    void startProcessMessage(BaseMessage2 message, MessageInfoModel infoModel, String reportData, MessageProcessLifeModel processLifeModel);
 
     void handleVoipCancel(VOIPCancelMessageModel model);
 }

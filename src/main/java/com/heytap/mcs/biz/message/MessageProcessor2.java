@@ -102,7 +102,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
     @Override
     public void processMessage(BaseMessage2 message, MessageInfoModel messageInfoModel, MessageProcessLifeModel model) {
-        startProcessMessage2(message, messageInfoModel, "", model);
+        startProcessMessage(message, messageInfoModel, "", model);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
 
     @Override
-    public void startProcessMessage2(BaseMessage2 message, MessageInfoModel messageInfoModel, String source, MessageProcessLifeModel model) {
+    public void startProcessMessage(BaseMessage2 message, MessageInfoModel messageInfoModel, String source, MessageProcessLifeModel model) {
         if (message != null && McsLog.isLogOrHLogEnabled()) {
             McsLog.debugLogTagged(TAG, "startProcessMessage() : start DispatchMessage, taskId = "
                     + message.getPackageName() + ", package = " + message.getAppId());
@@ -204,7 +204,7 @@ public class MessageProcessor2 implements MessageProcessor {
     }
 
     @Override
-    public void startSeedlingMessage2(SeedlingMessage seedlingMessage) {
+    public void startProcessSeedlingMessage(SeedlingMessage seedlingMessage) {
         if (seedlingMessage == null) {
             if (McsLog.isLogEnabled()) {
                 McsLog.errorTagged(TAG, "startProcessSeedlingMessage() has happened error in start process message. " +
@@ -291,7 +291,7 @@ public class MessageProcessor2 implements MessageProcessor {
     }
 
     @Override
-    public void resetAllAlarms2() {
+    public void resetAllAlarmsAsync() {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "resetAllAlarms() Begin ");
         }
@@ -310,7 +310,7 @@ public class MessageProcessor2 implements MessageProcessor {
 
         @Override
         public void run() {
-            PushMessageUtil.resetAllAlarms3(context);
+            PushMessageUtil.resetAllAlarms(context);
         }
     }
 
@@ -518,7 +518,7 @@ public class MessageProcessor2 implements MessageProcessor {
                         if (isOpenApp || isSpecialAnnounce) {
                             isUseNotifyId2 = true;
                         }
-                        MessageExtInfo extInfo2 = message.getMessageExtra2();
+                        MessageExtInfo extInfo2 = message.getMessageExtInfo();
                         // Open-app messages with no screen-off record are left as they are: not
                         // rebuilt, not cancelled.
                         if (isOpenApp && !ScreenOffMessages.getInstance().hasRecordByMessageId(message.globalId)) {
@@ -549,7 +549,7 @@ public class MessageProcessor2 implements MessageProcessor {
                         Notification notification = NotificationHelper.getInstance().buildNotificationWithAllOptions(context, message, false, true, false, false, true, null);
                         // The id choice must match the id the message was first shown with, or a
                         // second notification appears instead of replacing the first.
-                        int notifyId = isUseNotifyId2 ? message.getNotifyId2() : message.retryCount;
+                        int notifyId = isUseNotifyId2 ? message.getShownNotifyId() : message.retryCount;
                         if (McsLog.isLogEnabled()) {
                             McsLog.debugTagged("MessageDeal#dealConfigCommandType", "configchange" + notifyId + message.getAppId());
                         }

@@ -78,7 +78,7 @@ public class ClientPushNetworkHelper {
         builder.withOsVersion(oplusRomVersion);
         String brand = DeviceInfo2.getBrand();
         builder.withMake(brand);
-        String userAgent2 = DeviceInfo2.getUserAgent2();
+        String userAgent2 = DeviceInfo2.getUserAgent();
         builder.withUa(userAgent2);
         builder.withClientTime(clientTime);
         return builder;
@@ -168,7 +168,7 @@ public class ClientPushNetworkHelper {
             }
 
             @Override
-            public void onSuccess2(HttpDtResult success) {
+            public void onLocalCacheResult(HttpDtResult success) {
                 StringLogAppender.appendAndLog(new StringBuilder("executeDeviceEvent onLocalCacheResult deviceEvent = "), deviceEvent, ClientPushNetworkHelper.TAG);
             }
         }));

@@ -109,7 +109,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
         }
         updateDeviceId(deviceID);
         // 注册OPush
-        TaldalorHelper.registerTaldaLor2(context);
+        TaldalorHelper.registerTaldaLor(context);
 
         // 发送FCM token
         sendFcmTokenIfRegion();
@@ -202,8 +202,8 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                 if (DeviceIdUtil.isValidDeviceId(deviceId)) {
                     loadingDeviceId = false;
                     // Wraps the memory id in the same result type the server returns before
-                    // handing it to onSuccess2.
-                    onSuccess2(buildRegisterResult(deviceId));
+                    // handing it to onLocalCacheResult.
+                    onLocalCacheResult(buildRegisterResult(deviceId));
                     if (McsLog.logEnabled) {
                         StringLogAppender.appendAndLog(
                                 new StringBuilder("loadDeviceID() memory cache is valid will set memory content deviceID : "),
@@ -219,7 +219,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                     // Stored in memory first, so later getDeviceId and getResult calls return it
                     // without reading the file again.
                     setDeviceId(fileDeviceId);
-                    onSuccess2(buildRegisterResult(fileDeviceId));
+                    onLocalCacheResult(buildRegisterResult(fileDeviceId));
                     if (McsLog.logEnabled) {
                         StringLogHelper.logConcatenated("loadDeviceID() file cache is valid will set memory content deviceID :", fileDeviceId, TAG);
                     }
@@ -291,7 +291,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
             McsLog.debugTagged(TAG, "resetDeviceID");
         }
         // Clears the memory id, the saved id, the region, the stored ids and the MMKV store under
-        // the same lock that updateDeviceInfo2 holds. A reset therefore cannot interleave with a
+        // the same lock that updateDeviceInfo holds. A reset therefore cannot interleave with a
         // device info update. Afterwards the file store is empty, so the next load goes to the
         // server.
         synchronized (deviceIdLock) {
@@ -376,7 +376,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
      * when the update is skipped for lack of network or unchanged parameters, and when it
      * completes.
      */
-    public boolean updateDeviceInfo2() {
+    public boolean updateDeviceInfo() {
         if (McsLog.isLogEnabled()) {
             McsLog.debugTagged(TAG, "updateDeviceInfo()");
         }
@@ -439,7 +439,7 @@ public class DeviceIdManager extends BaseHttpCallback<HttpDeviceRegisterResult, 
                 }
 
                 updateDeviceId(deviceIdUpdated);
-                TaldalorHelper.registerTaldaLor2(context);
+                TaldalorHelper.registerTaldaLor(context);
 
                 //设备id变化监听
                 if (deviceChangeListener != null) {
