@@ -16,7 +16,7 @@ import com.heytap.nearx.tangramconfig.bean.BatchCheckUpdateConfigResponse;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigRequest;
 import com.heytap.nearx.tangramconfig.bean.CheckUpdateConfigResponse;
-import com.heytap.nearx.tangramconfig.bean.Okio_api_250Kt;
+import com.heytap.nearx.tangramconfig.bean.GzipKt;
 import com.heytap.nearx.tangramconfig.bean.UpdateConfigItem;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,8 +58,8 @@ public final class ConfigServerStub implements Closeable {
             int code = 200;
             try {
                 String body = query.substring(query.indexOf("body=") + 5).split("&")[0];
-                answer = Okio_api_250Kt.gzip(BatchCheckUpdateConfigResponse.ADAPTER.encode(answer(CheckUpdateConfigRequest.ADAPTER.decode(
-                        Okio_api_250Kt.unGzip(Base64.getUrlDecoder().decode(body))))));
+                answer = GzipKt.gzip(BatchCheckUpdateConfigResponse.ADAPTER.encode(answer(CheckUpdateConfigRequest.ADAPTER.decode(
+                        GzipKt.unGzip(Base64.getUrlDecoder().decode(body))))));
             } catch (RuntimeException | IOException e) {
                 code = 400;
                 answer = e.toString().getBytes(StandardCharsets.UTF_8);
@@ -105,7 +105,7 @@ public final class ConfigServerStub implements Closeable {
     }
 
     private void publish(String configCode, int version, int type, byte[] data) throws IOException, GeneralSecurityException {
-        byte[] payload = Okio_api_250Kt.gzip(data);
+        byte[] payload = GzipKt.gzip(data);
         Signature signer = Signature.getInstance("SHA256withECDSA");
         signer.initSign(KEYS.getPrivate());
         signer.update(payload);
