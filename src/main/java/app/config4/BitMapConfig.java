@@ -23,24 +23,24 @@ public class BitMapConfig {
         this.newSendToAI = newSendToAI;
     }
 
-    //返回newSendToAI的值
+    //返回sendToDcc的值
     public boolean getSendToDcc() {
-        return this.newSendToAI;
-    }
-
-    //返回newSendToDcc的值
-    public boolean getSendToAI() {
-        return this.newSendToDcc;
+        return this.sendToDcc;
     }
 
     //返回sendToAI的值
-    public boolean getNewSendToDcc() {
+    public boolean getSendToAI() {
         return this.sendToAI;
     }
 
-    //返回sendToDcc的值
+    //返回newSendToDcc的值
+    public boolean getNewSendToDcc() {
+        return this.newSendToDcc;
+    }
+
+    //返回newSendToAI的值
     public boolean getNewSendToAI() {
-        return this.sendToDcc;
+        return this.newSendToAI;
     }
 
 
