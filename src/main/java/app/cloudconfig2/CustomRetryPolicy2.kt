@@ -88,6 +88,7 @@ class CustomRetryPolicy2(
   }
 
   // 取消当前的重试任务
+  @Synchronized
   fun cancelRetryTask() {
     // 如果有计划的重试任务，取消它
     retryFuture?.let {
@@ -102,6 +103,7 @@ class CustomRetryPolicy2(
   }
 
   // 当请求失败时触发
+  @Synchronized
   override fun onCheckUpdateFailed(tag: String) {
     // 如果这是新的请求失败，则启动重试任务
     if (lastTagFail != tag) {
@@ -116,6 +118,7 @@ class CustomRetryPolicy2(
   }
 
   // 当重试成功时触发，重置剩余重试次数
+  @Synchronized
   override fun onRetrySuccess() {
     remainingRetries = maxRetryCount
   }
@@ -149,7 +152,7 @@ class CustomRetryPolicy2(
   private fun scheduleRetryTask(): ScheduledFuture<*> {
     // The first run comes one full interval after scheduling, then it repeats every interval until
     // cancelled.
-    return scheduledExecutorService.scheduleAtFixedRate({
+    return scheduledExecutorService.scheduleAtFixedRate({ synchronized(this) {
       // 如果调度器已经关闭，直接返回
       if (scheduledExecutorService.isShutdown) return@scheduleAtFixedRate
       // 获取当前网络状态
@@ -169,7 +172,7 @@ class CustomRetryPolicy2(
         // 重置剩余重试次数
         remainingRetries = maxRetryCount
       }
-    }, retryIntervalSeconds, retryIntervalSeconds, TimeUnit.SECONDS)
+    } }, retryIntervalSeconds, retryIntervalSeconds, TimeUnit.SECONDS)
   }
 
   // 执行重试任务
