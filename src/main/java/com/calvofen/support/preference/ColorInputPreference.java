@@ -312,6 +312,7 @@ public class ColorInputPreference extends ColorPreference
                             else
                                 flag = false;
                             edittext.setText(content);
+                            ellipsized = false;
                             if(flag)
                                 edittext.selectAll();
                         }
@@ -424,9 +425,9 @@ public class ColorInputPreference extends ColorPreference
 
         public  void afterTextChanged(Editable editable)
         {
-            // Any edit whose text contains "..." leaves content unchanged, so a shortened display
-            // never overwrites the full value.
-            if(!editable.toString().contains("...") && ColorInputPreference.this.ellipsize)
+            // While the field shows the shortened copy, an edit whose text contains "..." leaves
+            // content unchanged, so a shortened display never overwrites the full value.
+            if(!(ellipsized && editable.toString().contains("...")) && ColorInputPreference.this.ellipsize)
                 content = editable.toString();
             updateClearButton(true, TextUtils.isEmpty(ColorInputPreference.this.content));
         }
