@@ -119,14 +119,17 @@ public class BitmapUtil {
         Matrix matrix = new Matrix();
         // Targets and corner radius are in dp and multiplied by density. Example: 48 dp at density
         // 3 on a 96 px wide bitmap gives sX = 1.5, i.e. 144 px. rawBitmap is recycled on this
-        // path. It is returned unchanged if dm or rawBitmap is null.
+        // path, unless createBitmap handed it back as the result (immutable and already at the
+        // target size). It is returned unchanged if dm or rawBitmap is null.
         if (dm != null && rawBitmap != null) {
             float density = dm.density;
             float sX = targetWidth * density / (float) rawBitmap.getWidth();
             float sY = targetHeight * density / (float) rawBitmap.getHeight();
             matrix.postScale(sX, sY);
             Bitmap outBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), matrix, true);
-            rawBitmap.recycle();
+            if (outBitmap != rawBitmap) {
+                rawBitmap.recycle();
+            }
             return applyRoundCorners(outBitmap, cornersRadius * density, true);
         } else {
             return rawBitmap;
@@ -146,7 +149,9 @@ public class BitmapUtil {
             float sY = targetWidth * widthRatio / (float) rawBitmap.getHeight();
             matrix.postScale(sX, sY);
             Bitmap outBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), matrix, true);
-            rawBitmap.recycle();
+            if (outBitmap != rawBitmap) {
+                rawBitmap.recycle();
+            }
             return applyRoundCorners(outBitmap, cornersRadius * density, true);
         } else {
             return rawBitmap;
