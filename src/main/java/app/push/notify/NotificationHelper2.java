@@ -504,7 +504,9 @@ public class NotificationHelper2 {
             float widthPrams = screenWidth * sample;
             matrix.postScale(widthPrams / target.getWidth(), widthPrams / target.getHeight());
             Bitmap newBitmap = Bitmap.createBitmap(target, 0, 0, target.getWidth(), target.getHeight(), matrix, true);
-            target.recycle();
+            if (newBitmap != target) {
+                target.recycle();
+            }
             return roundCornerBitmap(newBitmap, radius * pixels);
         }
         return target;
