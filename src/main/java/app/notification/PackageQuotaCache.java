@@ -215,16 +215,16 @@ public class PackageQuotaCache extends MmkvStore {
     }
 
     /**
-     * When the default is off, only the flag changes. getQuota then stops falling back to the
-     * default.
+     * When the default is off, only the flag changes and the memory cache is dropped. getQuota
+     * then stops falling back to the default.
      */
     public final void applyDefaults(boolean isDefaultEffect, String defaultConfigStr, String ignoreString) {
         defaultEffect = isDefaultEffect;
         if (isDefaultEffect) {
             ignoreApps = PackageWhitelist.parseWhitelist(ignoreString);
             defaultConfig = QuotaEntity.parseDefault(defaultConfigStr);
-            // Drops cache entries resolved under the previous defaults or ignore list.
-            this.cache.evictAll();
         }
+        // Drops cache entries resolved under the previous quotas, defaults or ignore list.
+        this.cache.evictAll();
     }
 }

@@ -65,6 +65,22 @@ public class OplusNotificationAssistantTest {
         assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
     }
 
+    /** Once the cloud turns the default quota off, an app that had the default is no longer refused. */
+    @Test
+    public void defaultQuotaTurnedOffNoLongerRefuses() throws Exception {
+        NotificationAssistant.getInstance().updateAppsQuota(new JSONArray(), true, "{\"localQuota\":1}", "", 1);
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+        OplusNotificationAssistant.assistantDelayTime = 60000;
+
+        assistant.onNotificationPosted(sbn("com.example.defaulted", 0));
+        Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.defaulted", 0));
+        assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
+
+        NotificationAssistant.getInstance().updateAppsQuota(new JSONArray(), false, null, "", 2);
+        assertNull(assistant.onNotificationEnqueued(sbn("com.example.defaulted", 0)));
+    }
+
     /** Where the local day differs from UTC's, a post made now counts toward the app's quota for today. */
     @Test
     public void postCountsOnTheLocalDay() {
