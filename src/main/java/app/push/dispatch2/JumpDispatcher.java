@@ -226,10 +226,9 @@ public class JumpDispatcher {
         } else if (actionType == 31) {
             jumpType = "app_inner_page";
             if (!AppLauncher.UriIntentLauncher.startUriIntent(context, packageName, url, userId)) {
+                taskState.enabled = false;
                 failedType = "app_inner_page_not_found";
             }
-            // A uri intent jump is always reported as not successful.
-            taskState.enabled = false;
         } else {
             taskState.enabled = false;
         }

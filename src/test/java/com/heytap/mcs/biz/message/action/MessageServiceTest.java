@@ -2,11 +2,15 @@ package com.heytap.mcs.biz.message.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.cipher.OplusCipherKeyManager;
 
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.action.ActionHelper;
 import app.push.dispatch2.IntentFactory;
+import app.push.dispatch2.JumpDispatcher;
+import app.push.message3.JumpContent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -42,5 +48,24 @@ public class MessageServiceTest {
         assertEquals(OplusCipherKeyManager.getInstance().getComNeaInstantActionPush(), started.getAction());
         assertEquals("com.example.host", started.getPackage());
         assertEquals("com.example.mini", started.getStringExtra("miniProgramPkg"));
+    }
+
+    /** A click whose target is a custom URI that its app handles (type 31) opens that page and counts as a jump that went through. */
+    @Test
+    public void customUriClickOpensThePageAsSuccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName detail = new ComponentName("com.example.shop", "com.example.shop.DetailActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("shop");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(detail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(detail, filter);
+        JumpContent jump = new JumpContent();
+        jump.setActionType(31);
+        jump.setPackageName("com.example.shop");
+        jump.setActionUrl("intent://detail#Intent;scheme=shop;package=com.example.shop;end");
+
+        assertTrue(JumpDispatcher.jumpByPayload(app, jump, new EventModel.Builder(app)).isEnabled());
+        assertEquals("com.example.shop", shadowOf(app).getNextStartedActivity().getPackage());
     }
 }
