@@ -308,7 +308,8 @@ public class PushClickHandler {
             clickEventBuilder.appendKey("voip_open_type", "landing_page");
         }
 
-        OplusStatistics.onCommon(context, model);
+        // create() again so that the voip keys appended after the first create() reach the model.
+        OplusStatistics.onCommon(context, clickEventBuilder.create());
 
         // The second event is sent only for a successful click. Its ids are copied from the first
         // model rather than from the message, so it also works when the message is null.

@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.heytap.env.TestEnv;
+import com.heytap.mcs.biz.statistics.agent.AgentManager;
 import com.heytap.mcs.biz.statistics.data.EventModel;
 import com.heytap.mcs.cipher.OplusCipherKeyManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import app.action.ActionHelper;
 import app.push.dispatch2.IntentFactory;
 import app.push.dispatch2.JumpDispatcher;
 import app.push.message3.JumpContent;
+import statserver.StatServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -67,5 +71,32 @@ public class MessageServiceTest {
 
         assertTrue(JumpDispatcher.jumpByPayload(app, jump, new EventModel.Builder(app)).isEnabled());
         assertEquals("com.example.shop", shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    /** A content click opened in a floating window is reported with that open type. */
+    @Test
+    public void contentClickIsReportedWithItsOpenType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StatServerStub server = new StatServerStub()) {
+            System.setProperty(TestEnv.STATISTICS_URL, server.url());
+            Intent callback = IntentFactory.createPackageIntent(app, ActionHelper.getInstance().getActionName())
+                    .putExtra("message", 8205)
+                    .putExtra("uniqueID", "global-2")
+                    .putExtra("actionPkgName", "com.example.host")
+                    .putExtra("actionType", "app")
+                    .putExtra("McsActionResult", "0")
+                    .putExtra("McsActionScenes", "2");
+            Robolectric.buildService(MessageService.class, callback).create().startCommand(0, 1);
+            JSONObject click = null;
+            for (int i = 0; i < 1200 && click == null; i++) {
+                Thread.sleep(50);
+                AgentManager.getInstance().upload(app, 0L, "allAgent", 1);
+                click = server.events.stream().filter(e -> "push_click".equals(e.optString("eventId"))).findFirst().orElse(null);
+            }
+            assertNotNull(click);
+            assertEquals("float", click.getJSONObject("properties").getString("voip_open_type"));
+        } finally {
+            System.clearProperty(TestEnv.STATISTICS_URL);
+        }
     }
 }
