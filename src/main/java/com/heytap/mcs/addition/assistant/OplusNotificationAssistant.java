@@ -82,7 +82,7 @@ public class OplusNotificationAssistant extends NotificationAssistantService {
         registerScreenReceiver();
         // Static, so the latest connect's stored value applies to all instances.
         assistantDelayTime = MmkvNotificationStore.getInstance().getIntData("mcs_assistant_delay_time", 50);
-        if (isAssistantEnabled()) {
+        if (!isAssistantEnabled()) {
             NotificationListManager.getInstance().setActive(true);
             NotificationListManager.getInstance().setRefreshCallback(this::refreshNotificationList);
             initNotificationList();

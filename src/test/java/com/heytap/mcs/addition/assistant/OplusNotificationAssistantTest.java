@@ -2,15 +2,20 @@ package com.heytap.mcs.addition.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.Adjustment;
 import android.service.notification.StatusBarNotification;
 
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -79,6 +84,22 @@ public class OplusNotificationAssistantTest {
 
         NotificationAssistant.getInstance().updateAppsQuota(new JSONArray(), false, null, "", 2);
         assertNull(assistant.onNotificationEnqueued(sbn("com.example.defaulted", 0)));
+    }
+
+    /** The connected assistant keeps the list of shown notifications that the top display reads. */
+    @Test
+    public void connectedAssistantListsPostedNotifications() throws Exception {
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+
+        assistant.onNotificationPosted(sbn("com.example.listed", 0));
+        List<String> listed = NotificationListManager.getInstance().getPackageNamesByCount(100);
+        for (int i = 0; i < 100 && !listed.contains("com.example.listed"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            listed = NotificationListManager.getInstance().getPackageNamesByCount(100);
+        }
+        assertTrue(listed.contains("com.example.listed"));
     }
 
     /** Where the local day differs from UTC's, a post made now counts toward the app's quota for today. */
