@@ -119,8 +119,7 @@ public class BitmapUtil {
         Matrix matrix = new Matrix();
         // Targets and corner radius are in dp and multiplied by density. Example: 48 dp at density
         // 3 on a 96 px wide bitmap gives sX = 1.5, i.e. 144 px. rawBitmap is recycled on this
-        // path, unless createBitmap handed it back as the result (immutable and already at the
-        // target size). It is returned unchanged if dm or rawBitmap is null.
+        // path. It is returned unchanged if dm or rawBitmap is null.
         if (dm != null && rawBitmap != null) {
             float density = dm.density;
             float sX = targetWidth * density / (float) rawBitmap.getWidth();
