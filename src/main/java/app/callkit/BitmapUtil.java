@@ -126,7 +126,9 @@ public class BitmapUtil {
             float sY = targetHeight * density / (float) rawBitmap.getHeight();
             matrix.postScale(sX, sY);
             Bitmap outBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), matrix, true);
-            rawBitmap.recycle();
+            if (outBitmap != rawBitmap) {
+                rawBitmap.recycle();
+            }
             return applyRoundCorners(outBitmap, cornersRadius * density, true);
         } else {
             return rawBitmap;
@@ -146,7 +148,9 @@ public class BitmapUtil {
             float sY = targetWidth * widthRatio / (float) rawBitmap.getHeight();
             matrix.postScale(sX, sY);
             Bitmap outBitmap = Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), matrix, true);
-            rawBitmap.recycle();
+            if (outBitmap != rawBitmap) {
+                rawBitmap.recycle();
+            }
             return applyRoundCorners(outBitmap, cornersRadius * density, true);
         } else {
             return rawBitmap;

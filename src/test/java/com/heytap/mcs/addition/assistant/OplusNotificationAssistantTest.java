@@ -2,15 +2,20 @@ package com.heytap.mcs.addition.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.Adjustment;
 import android.service.notification.StatusBarNotification;
 
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -63,6 +68,38 @@ public class OplusNotificationAssistantTest {
         assistant.onNotificationPosted(sbn("com.example.quota", 0));
         Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.quota", 0));
         assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
+    }
+
+    /** Once the cloud turns the default quota off, an app that had the default is no longer refused. */
+    @Test
+    public void defaultQuotaTurnedOffNoLongerRefuses() throws Exception {
+        NotificationAssistant.getInstance().updateAppsQuota(new JSONArray(), true, "{\"localQuota\":1}", "", 1);
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+        OplusNotificationAssistant.assistantDelayTime = 60000;
+
+        assistant.onNotificationPosted(sbn("com.example.defaulted", 0));
+        Adjustment adjustment = assistant.onNotificationEnqueued(sbn("com.example.defaulted", 0));
+        assertEquals(NotificationManager.IMPORTANCE_NONE, adjustment.getSignals().getInt(Adjustment.KEY_IMPORTANCE, -1));
+
+        NotificationAssistant.getInstance().updateAppsQuota(new JSONArray(), false, null, "", 2);
+        assertNull(assistant.onNotificationEnqueued(sbn("com.example.defaulted", 0)));
+    }
+
+    /** The connected assistant keeps the list of shown notifications that the top display reads. */
+    @Test
+    public void connectedAssistantListsPostedNotifications() throws Exception {
+        OplusNotificationAssistant assistant = Robolectric.buildService(OplusNotificationAssistant.class).create().get();
+        assistant.onListenerConnected();
+
+        assistant.onNotificationPosted(sbn("com.example.listed", 0));
+        List<String> listed = NotificationListManager.getInstance().getPackageNamesByCount(100);
+        for (int i = 0; i < 100 && !listed.contains("com.example.listed"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            listed = NotificationListManager.getInstance().getPackageNamesByCount(100);
+        }
+        assertTrue(listed.contains("com.example.listed"));
     }
 
     /** Where the local day differs from UTC's, a post made now counts toward the app's quota for today. */
