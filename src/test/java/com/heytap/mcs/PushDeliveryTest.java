@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.UserHandle;
 
 import app.util.DeviceIdStore;
+import connect2.ConnectClient;
 import com.heytap.mcs.httpdns.HttpDnsManager;
 import com.heytap.mcs.httpdns.model.IpInfo;
 import com.heytap.onepush.connect.tools.CryptoUtils;
@@ -217,6 +218,10 @@ public class PushDeliveryTest {
         }
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
         assertTrue(shadowOf(nm).getAllNotifications().contains(first));
+
+        // A reply on the channel alone, not a statistic, goes out as the channel's acknowledgement.
+        ConnectClient.getInstance().sendInstantPublish("msg-2", TARGET, 1, false, null, 0);
+        assertNotNull(next(MqttMessageType.PUBACK));
 
         // Once the app has registered, the instant notification's arrival is acked to the server.
         RegisterCache.getInstance().saveRegister(TARGET, "key", "secret", "reg-1", new JSONObject(), 0);

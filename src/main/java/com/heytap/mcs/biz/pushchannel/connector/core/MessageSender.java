@@ -237,13 +237,17 @@ public class MessageSender {
 
     }
 
+    /**
+     * The channel-only payload carries no publishType; it goes out as the channel's PUBACK, as the
+     * same payload cached while disconnected does.
+     */
     public void sendChannelPublish(short channelId) {
         JSONObject payload = new JSONObject();
         try {
             payload.put("channelId", channelId);
         } catch (JSONException e) {
         }
-        sendPublishMessage(ClientManager.getInstance().getPendingMessageCount(), payload);
+        sendPubAckMessage(ClientManager.getInstance().getPendingMessageCount(), payload);
     }
 
     /**
