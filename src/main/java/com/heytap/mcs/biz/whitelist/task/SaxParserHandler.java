@@ -155,14 +155,13 @@ public class SaxParserHandler extends DefaultHandler implements ConfigSource {
             parser.parse(is, this);
         } catch (Exception e) {
             McsLog.debugTagged(TAG, "parseResult() error." + e);
-            // Runs on every failure, including the no-changes case. dataVersion is either the
-            // value from getSettings or, if the version element was already read, the server's
-            // version.
-            NotifiPermissionManager.getInstance().setLastPackage(dataVersion);
             // The no-changes result arrives as a SAXException thrown from characters, so the
             // message text is the only way to tell it apart from a real parse error. Both sides
             // must keep the same string.
             if ("xml_data_no_changes".equals(e.getMessage())) {
+                // Only the no-changes case stores the server's version. A real parse error keeps
+                // the stored one, so the next fetch asks for the list again.
+                NotifiPermissionManager.getInstance().setLastPackage(dataVersion);
                 if (McsLog.isLogOrHLogEnabled()) {
                     McsLog.infoLogTagged(TAG, "The version number has not changed");
                 }
