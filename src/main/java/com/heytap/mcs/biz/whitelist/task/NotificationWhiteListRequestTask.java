@@ -17,7 +17,8 @@ import rom.update.ParserFactory;
 
 /**
  * Fetches the notification whitelist config, from the RUS source when requestType is 2 and from
- * the pangu source otherwise. It reports a failure or passes the raw result to the parser.
+ * the pangu source otherwise. It reports a failure or passes the raw result to the parser, and
+ * tells the result callback which of the two happened.
  */
 public class NotificationWhiteListRequestTask implements PushRunnable {
 
@@ -27,11 +28,13 @@ public class NotificationWhiteListRequestTask implements PushRunnable {
     public final int requestType;
     public final String configName;
     public String version;
+    public final ResultCallback<HttpNotificationWhiteListManagerResult> resultCallback;
 
     public NotificationWhiteListRequestTask(Context context, boolean forceRequest, ResultCallback<HttpNotificationWhiteListManagerResult> resultCallback, int requestType) {
         this.context = context;
         this.forceRequest = forceRequest;
         this.requestType = requestType;
+        this.resultCallback = resultCallback;
         // This name is used when a failed fetch is reported.
         this.configName = requestType == 2 ? "rus_xml_notification_white_list" : "pangu_load_notification_white_list";
     }
@@ -76,6 +79,7 @@ public class NotificationWhiteListRequestTask implements PushRunnable {
             }
 
             OplusStatistics.onCloudConfigGet(context, configName, null, null, requestResult);
+            resultCallback.onFailure(requestResult);
         } else {
             // On success the state is cleared again, the logs are flushed and the last prompt is
             // reset before the result is delivered.
@@ -83,6 +87,7 @@ public class NotificationWhiteListRequestTask implements PushRunnable {
             NotifiPermissionManager.getInstance().flushLogs();
             NotifiPermissionManager.getInstance().resetLastPrompt();
             this.deliverResult(parserHandler, rawResult);
+            resultCallback.onDone(new HttpNotificationWhiteListManagerResult());
         }
 
     }
