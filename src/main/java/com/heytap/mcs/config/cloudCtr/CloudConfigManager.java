@@ -444,9 +444,9 @@ public class CloudConfigManager {
                             .setBooleanData("multiMsgWorker", messageDealCloudConfigBean.isNeedSetMultiThread());
                     MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
                             messageDealCloudConfigBean.getBizMessagePoolSize());
-                    MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
+                    MessageDealConfig.getInstance().setIntData("commonMsgQueueTaskSize",
                             messageDealCloudConfigBean.getCommonMessagePoolSize());
-                    MessageDealConfig.getInstance().setIntData("bizMsgQueueTaskSize",
+                    MessageDealConfig.getInstance().setIntData("transferMsgQueueTaskSize",
                             messageDealCloudConfigBean.getTransferMessagePoolSize());
                     ConfigManager.getInstance()
                             .putInt("multiAppDownMaterialPreloadLimit",

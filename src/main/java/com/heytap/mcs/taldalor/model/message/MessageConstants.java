@@ -152,11 +152,10 @@ public class MessageConstants {
          */
         String bizMsgQueueTaskSizeKey = "bizMsgQueueTaskSize";
         /**
-         * All three keys hold the same string, so they address one stored value. Changing only one
-         * of them would split that value across two keys.
+         * common and transfer queues, each under its own key
          */
-        String bizMsgQueueTaskSizeKey2 = "bizMsgQueueTaskSize";
-        String bizMsgQueueTaskSizeKey3 = "bizMsgQueueTaskSize";
+        String bizMsgQueueTaskSizeKey2 = "commonMsgQueueTaskSize";
+        String bizMsgQueueTaskSizeKey3 = "transferMsgQueueTaskSize";
     }
 
     public @interface PushActionTypes {
