@@ -470,7 +470,6 @@ public class HttpDnsCache {
         }
 
         try {
-            Vector<String> list = new Vector<String>();
             Set<Map.Entry<String, List<IpInfo>>> entrySet = map.entrySet();
 
             for (Map.Entry<String, List<IpInfo>> entry : entrySet) {
@@ -479,6 +478,7 @@ public class HttpDnsCache {
                 if (size <= 0) {
                     continue;
                 }
+                Vector<String> list = new Vector<String>();
                 int indexParsed = 0;
                 for (int index = 0; index < size; index++) {
                     IpInfo ipInfo = ipInfoList.get(index);

@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import dnsserver.DnsServerStub;
@@ -89,5 +92,16 @@ public class HttpDnsJobTest {
             }
         }
         throw new AssertionError("no CONNECT at the address the DNS server named");
+    }
+
+    /** Each host of one DNS answer keeps only its own addresses in memory. */
+    @Test
+    public void cacheIpMapKeepsEachHostsOwnAddresses() {
+        Map<String, List<IpInfo>> map = new HashMap<>();
+        map.put("a.example", Collections.singletonList(IpInfo.parse("10.0.0.1,80,3600,1,x")));
+        map.put("b.example", Collections.singletonList(IpInfo.parse("10.0.0.2,80,3600,1,x")));
+        HttpDnsCache.cacheIpMap(RuntimeEnvironment.getApplication(), map);
+        assertEquals("[10.0.0.1,80,3600,1,x]", HttpDnsCache.memoryCache.get("a.example").toString());
+        assertEquals("[10.0.0.2,80,3600,1,x]", HttpDnsCache.memoryCache.get("b.example").toString());
     }
 }
