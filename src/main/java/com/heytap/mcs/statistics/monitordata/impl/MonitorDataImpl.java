@@ -216,8 +216,8 @@ public class MonitorDataImpl {
             if (judgeTimeLimit(bean)) {
                 needDeleteList.add(bean.getEventId());
                 StatisticUtil.statisticMonitorData(mContext, bean);
+                iterator.remove();
             }
-            iterator.remove();
         }
         if (isNeedUpdateTime) {
             updateUploadTime();
