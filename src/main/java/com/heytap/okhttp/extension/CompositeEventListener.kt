@@ -5,7 +5,7 @@ import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.okhttp.extension.hubble.HubbleEventHelper
 import com.heytap.okhttp.extension.track.CallTrackHelper
 import com.heytap.okhttp.extension.track.OldCallTrackHelper
-import com.heytap.okhttp.extension.util.RequestConfigs
+import com.heytap.okhttp.extension.util.getRequestTag
 import com.heytap.okhttp.extension.weaknetdetect.WeakNetDetect
 import com.heytap.okhttp.extension.weaknetdetect.WeakNetSendUtil
 import app.api.EventDispatcher
@@ -299,9 +299,9 @@ class CompositeEventListener(
         listener?.responseHeadersEnd(call, response, connection)
         eventDispatcher?.dispatch(Event.RESPONSE_HEADER_END, CallTagProvider(call), response)
         val request = call.request()
-        // The retry limit for this request is set from the status code as soon as headers arrive,
-        // before the trackers run.
-        RequestConfigs.setMaxRetries(request, response.code)
+        // The request's tag takes the status code as soon as headers arrive, before the trackers
+        // run; a 399 reroute reads it.
+        request.getRequestTag()?.statusCode = response.code
         callTrackHelper?.onResponseHeadersEnd(call, response, connection)
         trackEventListener?.onResponseHeadersEnd(call, response)
         weakNetDetect?.onResponseHeadersEnd(call, connection)
