@@ -308,7 +308,7 @@ class OldCallTrackHelper(val statHelper: HttpStatHelper) {
     }
 
     private fun isHttp3(protocolName: String): Boolean {
-        return protocolName.equals(Protocol.HTTP_3)
+        return protocolName == Protocol.HTTP_3.name
     }
 
     /**
