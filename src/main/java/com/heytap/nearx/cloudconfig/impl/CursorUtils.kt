@@ -8,9 +8,10 @@ import android.database.Cursor
 object CursorUtils {
 
     /**
-     * Reads the string value of the column named [tag] at the cursor's current row.
+     * Reads the string value of the column named [tag] at the cursor's current row; a missing
+     * column or a NULL value gives "".
      */
     @JvmStatic
     fun getStringColumn(cursor: Cursor, tag: String, cloudConfigCode: String): String =
-        cursor.getString(cursor.getColumnIndex(tag))
+        cursor.getColumnIndex(tag).let { if (it >= 0) cursor.getString(it) ?: "" else "" }
 }
