@@ -367,8 +367,9 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
             } else {
                 Logger2.debugWithTag(TAG, "ReaderIdleTimeoutTask nextDelay: " + TimeUtils.formatDuration(nextDelay));
                 if (nextDelay < DELAY_THRESHOLD_MS) {
-                    // This same task object is scheduled on the executor for the short remainder.
-                    readerIdleFuture = context.executor().schedule(this, nextDelay, TimeUnit.MILLISECONDS);
+                    // The check itself is scheduled on the executor for the short remainder; this
+                    // task has already run and would not run again.
+                    readerIdleFuture = context.executor().schedule(this::checkReaderIdle, nextDelay, TimeUnit.MILLISECONDS);
                 } else {
                     readerIdleTask = new ReaderIdleTask(context, nextDelay);
                     scheduleTask(readerIdleTask);
@@ -418,7 +419,7 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
             } else {
                 Logger2.debugWithTag(TAG, "WriterIdleTimeoutTask nextDelay: " + TimeUtils.formatDuration(nextDelay));
                 if (nextDelay < DELAY_THRESHOLD_MS) {
-                    writerIdleFuture = context.executor().schedule(this, nextDelay, TimeUnit.MILLISECONDS);
+                    writerIdleFuture = context.executor().schedule(this::checkWriterIdle, nextDelay, TimeUnit.MILLISECONDS);
                 } else {
                     writerIdleTask = new WriterIdleTask(context, nextDelay);
                     scheduleTask(writerIdleTask);
@@ -471,7 +472,7 @@ public class CustomIdleStateHandler extends ChannelDuplexHandler {
             } else {
                 Logger2.debugWithTag(TAG, "AllIdleTimeoutTask nextDelay: " + TimeUtils.formatDuration(nextDelay));
                 if (nextDelay < DELAY_THRESHOLD_MS) {
-                    allIdleFuture = context.executor().schedule(this, nextDelay, TimeUnit.MILLISECONDS);
+                    allIdleFuture = context.executor().schedule(this::checkAllIdle, nextDelay, TimeUnit.MILLISECONDS);
                 } else {
                     allIdleTask = new AllIdleTask(context, nextDelay);
                     scheduleTask(allIdleTask);

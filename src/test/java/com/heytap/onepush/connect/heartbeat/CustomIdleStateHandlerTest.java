@@ -81,4 +81,24 @@ public class CustomIdleStateHandlerTest {
         assertEquals(Arrays.asList(IdleStateEvent.FIRST_ALL_IDLE_STATE_EVENT), events);
         channel.finishAndReleaseAll();
     }
+
+    @Test
+    public void trafficJustAfterArmingStillLeadsToTheHeartbeat() throws Exception {
+        CustomIdleStateHandler handler = new CustomIdleStateHandler(0L, 0L, 200L, TimeUnit.MILLISECONDS);
+        EmbeddedChannel channel = channelWith(handler);
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150));
+        channel.writeInbound("message");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(120));
+        // 80 ms remain since the read, so the check runs again on the channel's executor.
+        while (handler.allIdleFuture == null) {
+            Thread.sleep(10);
+            channel.runPendingTasks();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        channel.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        channel.runPendingTasks();
+        assertEquals(Arrays.asList(IdleStateEvent.FIRST_ALL_IDLE_STATE_EVENT), events);
+        channel.finishAndReleaseAll();
+    }
 }
