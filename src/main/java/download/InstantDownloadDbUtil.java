@@ -56,10 +56,14 @@ public class InstantDownloadDbUtil {
      * @param notificationMessage the notification message
      */
     public static void insertMessage(NotificationMessage2 notificationMessage) {
-        // Only globalID is written; every other column keeps its table default until one of the
-        // update methods below fills it in.
+        // The columns the lookups below select on are written here, since the update methods
+        // change only message_status and extension.
         ContentValues values = new ContentValues();
         values.put("globalID", notificationMessage.globalId);
+        values.put("target_type", notificationMessage.getTargetType());
+        values.put("target_package", MessageStore.encryptPackageName(notificationMessage.getTargetPackage()));
+        values.put("post", notificationMessage.getPost());
+        values.put("message_status", notificationMessage.getMessageStatus());
         DbHelper.insertRowInTransaction(BaseApplication.getAppContext(), "spt_notification_message", values);
     }
 
