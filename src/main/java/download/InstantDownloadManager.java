@@ -92,8 +92,14 @@ public class InstantDownloadManager {
                 pauseDownload(targetPkgName, downloadToken);
                 break;
             case ActionType.ACTION_CANCEL:
-            // Cancel and resume go through the same path as start: register the callback, then
-            // enqueue with extras.
+                ZendaLioRequest cancelRequest = targetPkgName == null || targetPkgName.isEmpty() || downloadClient == null
+                        ? null : getOrCreateRequest(targetPkgName, downloadToken);
+                if (cancelRequest != null) {
+                    downloadClient.cancelDownload(cancelRequest, null);
+                }
+                break;
+            // Resume goes through the same path as start: register the callback, then enqueue
+            // with extras.
             case ActionType.ACTION_RESUME:
                 startDownload(targetPkgName, downloadToken, actionType);
                 break;

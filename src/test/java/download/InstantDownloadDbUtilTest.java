@@ -2,12 +2,14 @@ package download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
 
 import com.heytap.mcs.taldalor.model.message.ActionMessage;
+import com.heytap.mcs.taldalor.model.message.NotificationMessage2;
 import com.heytap.push.proto.StorageProto.LocalDownloadingMessage;
 import com.heytap.push.proto.StorageProto.MessageExtra;
 
@@ -18,12 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import app.database.DbHelper;
 import app.download.client.AidlManagerProvider;
 import app.download2.ZendaLioManagerHelper;
 import app.download3.ExternalDownloadBinders;
 import app.push.dispatch2.MessageStore;
 import marketstub.MarketDownloadProviderStub;
+import zendalio.ZendaLioService;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstantDownloadDbUtilTest {
@@ -78,5 +86,38 @@ public class InstantDownloadDbUtilTest {
         }
         assertFalse("the store got no download request in 60 s", store.service.requests.isEmpty());
         assertEquals("com.example.start", store.service.requests.get(0).getPackageName());
+    }
+
+    /** An inserted download message is found again by its package and status. */
+    @Test
+    public void insertedMessageIsFoundByPackage() {
+        NotificationMessage2 message = new NotificationMessage2();
+        message.globalId = "g1";
+        message.setTargetType(1);
+        message.setTargetPackage("com.example.inserted");
+        message.postStatus = 1;
+        message.setMessageStatus(1);
+
+        InstantDownloadDbUtil.insertMessage(message);
+
+        assertNotNull(InstantDownloadDbUtil.getMessageByPackageStatus(context, "com.example.inserted"));
+    }
+
+    /** The cancel button of a download notification cancels the download rather than starting it. */
+    @Test
+    public void cancelActionCancelsTheDownload() {
+        List<String> calls = new ArrayList<>();
+        InstantDownloadManager.downloadClient = (ZendaLioService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ZendaLioService.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        InstantDownloadManager.initialized = true;
+
+        InstantDownloadManager.onDownloadActionEvent(context, InstantDownloadManager.ActionType.ACTION_CANCEL, "g4",
+                "com.example.cancel", "token");
+        InstantDownloadManager.initialized = false;
+
+        assertEquals(Collections.singletonList("cancelDownload"), calls);
     }
 }
