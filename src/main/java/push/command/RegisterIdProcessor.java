@@ -320,7 +320,7 @@ public class RegisterIdProcessor implements CommandProcessor {
                 McsDebugger.putStatus("registerID", appPackage + value + ", " + registerId);
             }
             if (TextUtils.equals(appPackage, "com.nearme.instant.platform")) {
-                ConfigStore.getInstance().getBoolean("has_clear_nearme_platform_regId", true);
+                ConfigStore.getInstance().putBoolean("has_clear_nearme_platform_regId", true);
             }
         }
 

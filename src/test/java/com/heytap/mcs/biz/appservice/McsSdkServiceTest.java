@@ -29,6 +29,7 @@ import com.heytap.mcs.biz.identify.deviceid.DeviceIdManager;
 import com.heytap.mcs.httpdns.host.HostConstants;
 import com.heytap.mcs.opush.model.message.StatisticMessage;
 import com.heytap.mcs.service.McsService;
+import com.heytap.mcs.taldalor.model.message.CommandMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ import app.db2.DeviceIdProvider;
 import app.eventdb.AppEventDbUtil;
 import taldalor.api.RegisterCache;
 import dnsserver.DnsServerStub;
+import push.command.RegisterIdProcessor;
 import pushapiserver.PushApiServerStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -287,5 +289,21 @@ public class McsSdkServiceTest {
             Thread.sleep(50);
         }
         assertFalse(cached("g-reg"));
+    }
+
+    /** The instant platform registers over the network once; its next register answers the kept id. */
+    @Test
+    public void instantPlatformRegistersOverTheNetworkOnce() throws Exception {
+        connect();
+        CommandMessage register = new CommandMessage();
+        register.appId = "com.nearme.instant.platform";
+        register.command = 12289;
+        register.appKey = "key-client";
+        register.appSecret = "secret-client";
+        Application app = RuntimeEnvironment.getApplication();
+        String registerId = new RegisterIdProcessor().process(app, register).getContent();
+        int asked = api.requests.get("/api/push/client/register").size();
+        assertEquals(registerId, new RegisterIdProcessor().process(app, register).getContent());
+        assertEquals(asked, api.requests.get("/api/push/client/register").size());
     }
 }
