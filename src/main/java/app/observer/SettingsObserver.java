@@ -53,7 +53,7 @@ public class SettingsObserver extends ContentObserver {
                 }
                 if (!BaseApplication.isInitialized()) return;
                 // The wake lock is held across init, connect, message processing and upload, and
-                // is released after the last of these steps.
+                // is released after the last of these steps, or when one of them throws.
                 WakeupUtil.acquireWakeLock(context.getApplicationContext());
                 try {
                     ClientManager.getInstance().init();
@@ -65,11 +65,12 @@ public class SettingsObserver extends ContentObserver {
                         AgentManager.getInstance().upload(context, 0L, "allAgent", 1);
                         HashTaskManager.getInstance().runTaskByType(1);
                     }
-                    WakeupUtil.releaseWakeLock();
                 } catch (Exception e) {
                     if (McsLog.isLogEnabled()) {
                         McsLog.debug("McsReceiver--error:" + e);
                     }
+                } finally {
+                    WakeupUtil.releaseWakeLock();
                 }
             }
         });
