@@ -34,7 +34,7 @@ public interface Predicate2<T> {
 
   default Predicate2<T> and(Predicate2<? super T> other) {
     Objects.requireNonNull(other);
-    return (given) -> testOr(other, given);
+    return (given) -> testAnd(other, given);
   }
 
   default boolean testAnd(Predicate2 other, Object given) {
@@ -44,7 +44,7 @@ public interface Predicate2<T> {
 
   default Predicate2<T> or(Predicate2<? super T> other) {
     Objects.requireNonNull(other);
-    return (given) -> testAnd(other, given);
+    return (given) -> testOr(other, given);
   }
 
   default boolean testOr(Predicate2 other, Object given) {

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import util.functional.Predicate2;
+
 @RunWith(RobolectricTestRunner.class)
 public class CarrierUtilTest {
 
@@ -71,5 +73,13 @@ public class CarrierUtilTest {
         assertEquals(CarrierUtil.DATA, CarrierUtil.updateCarrierStatus(context, true, false));
         setInternet(false);
         assertEquals(CarrierUtil.NONE, CarrierUtil.updateCarrierStatus(context, true, true));
+    }
+
+    /** and() takes a code only when both predicates do; or() when either does. */
+    @Test
+    public void combinedPredicatesMatchBothOrEither() {
+        Predicate2<String> prefix = "460011234567890"::startsWith;
+        assertEquals(CarrierUtil.NONE, CarrierUtil.matchCarrierCode(prefix.and(code -> false)));
+        assertEquals(CarrierUtil.CU, CarrierUtil.matchCarrierCode(prefix.or(code -> false)));
     }
 }
