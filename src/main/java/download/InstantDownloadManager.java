@@ -92,10 +92,11 @@ public class InstantDownloadManager {
                 pauseDownload(targetPkgName, downloadToken);
                 break;
             case ActionType.ACTION_CANCEL:
-                ZendaLioRequest cancelRequest = targetPkgName == null || targetPkgName.isEmpty() || downloadClient == null
-                        ? null : getOrCreateRequest(targetPkgName, downloadToken);
-                if (cancelRequest != null) {
-                    downloadClient.cancelDownload(cancelRequest, null);
+                if ((targetPkgName != null && !targetPkgName.isEmpty()) && downloadClient != null) {
+                    ZendaLioRequest cancelRequest = getOrCreateRequest(targetPkgName, downloadToken);
+                    if (cancelRequest != null) {
+                        downloadClient.cancelDownload(cancelRequest, null);
+                    }
                 }
                 break;
             // Resume goes through the same path as start: register the callback, then enqueue
