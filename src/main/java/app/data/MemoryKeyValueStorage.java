@@ -119,7 +119,9 @@ public class MemoryKeyValueStorage implements DataStore {
             HashMap<String, DownloadInfo> res = new HashMap<>();
             for (String key : keys) {
                 if (containsKey(key)) {
-                    res.put(key, entries.get(key));
+                    Logger2.log("oaps_sdk_storage", "map delete: key: " + key + " value: "
+                            + (entries.get(key) == null ? null : entries.get(key).toString()));
+                    res.put(key, entries.remove(key));
                 }
             }
             return res;

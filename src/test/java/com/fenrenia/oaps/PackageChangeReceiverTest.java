@@ -1,6 +1,7 @@
 package com.fenrenia.oaps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,5 +54,17 @@ public class PackageChangeReceiverTest {
 
         assertEquals(ZendaLioStatus.PAUSED.index(), DownloadTimeoutManager.getInstance().getItem("com.example.paused").getStatus());
         assertEquals(ZendaLioStatus.INSTALLING.index(), DownloadTimeoutManager.getInstance().getItem("com.example.removed").getStatus());
+    }
+
+    /** Reading tracked downloads keeps them stored; removing them takes them out. */
+    @Test
+    public void getItemsKeepsAndRemoveItemsDropsTrackedDownloads() {
+        track("com.example.kept", ZendaLioStatus.PAUSED);
+        DownloadTimeoutManager store = DownloadTimeoutManager.getInstance();
+
+        assertEquals(1, store.getItems("com.example.kept").size());
+        assertEquals(ZendaLioStatus.PAUSED.index(), store.getItem("com.example.kept").getStatus());
+        assertEquals(1, store.removeItems("com.example.kept").size());
+        assertNull(store.getItem("com.example.kept"));
     }
 }
