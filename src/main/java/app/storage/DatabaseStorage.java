@@ -152,9 +152,10 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
                     continue;
                 }
                 final ContentValues values = toContentValues(key, value);
-                // insert never replaces an existing row. The key column has no unique constraint,
-                // so a repeated key gets another row.
-                final long rowId = database.insert(tableName, null, values);
+                // The key column has no unique constraint, so a stored key's rows are rewritten and
+                // only a new key gets a row inserted.
+                final long rowId = database.update(tableName, values, "key=?", new String[]{key}) > 0
+                    ? 0 : database.insert(tableName, null, values);
                 if (DEBUG) {
                     DownloadLogger
                         .debugInfo(TAG, "table: " + tableName + ", insert: " + key + ", count: "
@@ -324,9 +325,10 @@ public class DatabaseStorage<T> implements CacheStore<String, T> {
         try {
             final SQLiteDatabase database = dbHelper.getWritableDatabase();
             final ContentValues values = toContentValues(key, value);
-            // Runs outside any transaction and never replaces a row, so a repeated key gets
-            // another row, as in putAll.
-            final long rowId = database.insert(tableName, null, values);
+            // Runs outside any transaction. As in putAll, a stored key's rows are rewritten and
+            // only a new key gets a row inserted.
+            final long rowId = database.update(tableName, values, "key=?", new String[]{key}) > 0
+                ? 0 : database.insert(tableName, null, values);
             if (DEBUG) {
                 DownloadLogger.debugInfo(TAG, "table: " + tableName + ", insert: " + key + ", rowId: "
                     + rowId + ", value: " + value);
