@@ -86,16 +86,14 @@ public class OverdueMessageHandler implements OverdueTask {
                 // do.
                 boolean revokeMessage = revokeMessage(context, appMessage.getAppId(), appMessage.retryCount, appMessage.getNotifyChannel(), true, !appMessage.isNewClientVersion());
                 McsLog.debugTagged(TAG, "dealOverTimeMessage() AppMessage " + appMessage.getAppId() + " welsaria:" + appMessage.isNewClientVersion() + " revokeSuccess:" + revokeMessage);
-                // Cleanup here runs only when revoke reports false. The overdue row is matched by
-                // taskID equal to the package name.
-                if (!revokeMessage) {
-                    ArrayList<String> ids = new ArrayList<>();
-                    ids.add(appMessage.getPackageName());
-                    NotificationHelper.getInstance().handleNotificationIds(context, appMessage, "push_life_cycle_end", ids, appMessage.retryCount);
-                    OverdueMessageStore.deleteMessageInTableByArgs(context, "notification_overdue", new String[]{"taskID"}, new String[]{appMessage.getPackageName()});
-                    if (McsLog.logEnabled) {
-                        McsLog.debugTagged(TAG, "dealOverTimeMessage  after delete overdueTable .");
-                    }
+                // Cleanup runs whatever revoke reports, as for other messages. The overdue row is
+                // matched by taskID equal to the package name.
+                ArrayList<String> ids = new ArrayList<>();
+                ids.add(appMessage.getPackageName());
+                NotificationHelper.getInstance().handleNotificationIds(context, appMessage, "push_life_cycle_end", ids, appMessage.retryCount);
+                OverdueMessageStore.deleteMessageInTableByArgs(context, "notification_overdue", new String[]{"taskID"}, new String[]{appMessage.getPackageName()});
+                if (McsLog.logEnabled) {
+                    McsLog.debugTagged(TAG, "dealOverTimeMessage  after delete overdueTable .");
                 }
             } else {
                 String str;
