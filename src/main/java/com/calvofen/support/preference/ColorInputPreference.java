@@ -261,15 +261,16 @@ public class ColorInputPreference extends ColorPreference
                         int i = editText.getWidth() - editText.getCompoundPaddingLeft() - editText.getCompoundPaddingRight();
                         String s = currentText.toString();
                         // breakText returns how many chars fit. If 10 of 15 fit, the first 9 plus
-                        // "..." are shown; a char matched by isSurrogateChar drops one more.
+                        // "..." are shown; a char matched by isSurrogateChar drops one more. When
+                        // at most one char fits, only "..." is shown.
                         int j = editText.getPaint().breakText(s, true, i, null);
                         if(j != s.length() && ellipsize)
                         {
                             char c = s.charAt(j);
                             if(isSurrogateChar(c))
-                                s = (new StringBuilder(String.valueOf(s.substring(0, j - 2)))).append("...").toString();
+                                s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 2, 0))))).append("...").toString();
                             else
-                                s = (new StringBuilder(String.valueOf(s.substring(0, j - 1)))).append("...").toString();
+                                s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 1, 0))))).append("...").toString();
                             ellipsized = true;
                         } else
                         {
@@ -335,9 +336,9 @@ public class ColorInputPreference extends ColorPreference
                             {
                                 char c = s.charAt(j);
                                 if(isSurrogateChar(c))
-                                    s = (new StringBuilder(String.valueOf(s.substring(0, j - 2)))).append("...").toString();
+                                    s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 2, 0))))).append("...").toString();
                                 else
-                                    s = (new StringBuilder(String.valueOf(s.substring(0, j - 1)))).append("...").toString();
+                                    s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 1, 0))))).append("...").toString();
                                 ellipsized = true;
                                 edittext.setText(s);
                             } else
