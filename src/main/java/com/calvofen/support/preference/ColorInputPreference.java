@@ -402,16 +402,8 @@ public class ColorInputPreference extends ColorPreference
     @Override
     protected void onSetInitialValue(boolean flag, Object obj)
     {
-        // Nothing is applied unless XML content was given. The persisted string then falls back to
-        // content.
-        if(TextUtils.isEmpty(content))
-        {
-            return;
-        } else
-        {
-            setText(flag ? getPersistedString(content.toString()) : (String)obj);
-            return;
-        }
+        // The persisted string falls back to the XML content, which may be absent.
+        setText(flag ? getPersistedString(content == null ? null : content.toString()) : (String)obj);
     }
 
     // True for characters outside the valid XML character ranges, such as lone surrogates.
