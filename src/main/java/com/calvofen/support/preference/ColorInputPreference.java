@@ -165,17 +165,12 @@ public class ColorInputPreference extends ColorPreference
     }
 
     /**
-     * Without ellipsize, writes go straight to the field and content, with no persistence or
-     * dependency update.
+     * Without ellipsize the field is written too, since getText then reads it.
      */
     public void setText(CharSequence charsequence)
     {
         if(!ellipsize && editText != null)
-        {
             editText.setText(charsequence);
-            content = charsequence;
-            return;
-        }
         if(!TextUtils.equals(content, charsequence))
             notifyChanged();
         // Dependents are told only when the disable state flips, e.g. going from empty to
@@ -321,9 +316,8 @@ public class ColorInputPreference extends ColorPreference
                     } else
                     {
                         edittext.removeTextChangedListener(textWatcher);
-                        // The listener may veto; the value is stored only when accepted and
-                        // ellipsize is on.
-                        if(callChangeListener(content) && ellipsize)
+                        // The listener may veto; the value is stored only when accepted.
+                        if(callChangeListener(content))
                             setText(content);
                         if(savedContent != null)
                         {
@@ -420,7 +414,7 @@ public class ColorInputPreference extends ColorPreference
         {
             // While the field shows the shortened copy, an edit whose text contains "..." leaves
             // content unchanged, so a shortened display never overwrites the full value.
-            if(!(ellipsized && editable.toString().contains("...")) && ColorInputPreference.this.ellipsize)
+            if(!(ellipsized && editable.toString().contains("...")))
                 content = editable.toString();
             updateClearButton(true, TextUtils.isEmpty(ColorInputPreference.this.content));
         }
