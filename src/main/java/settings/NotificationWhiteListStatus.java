@@ -258,10 +258,10 @@ public class NotificationWhiteListStatus {
             summary.setChannelState(STATUS_UNSET);
         }
         if (!isOn(vibrateStatus)) {
-            summary.setSound(STATUS_UNSET);
+            summary.setVibrate(STATUS_UNSET);
         }
         if (!isOn(soundStatus)) {
-            summary.setVibrate(STATUS_UNSET);
+            summary.setSound(STATUS_UNSET);
         }
         if (!isOn(badgeStatus)) {
             summary.setBanner(STATUS_UNSET);

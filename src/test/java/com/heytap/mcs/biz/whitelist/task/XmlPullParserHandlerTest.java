@@ -2,6 +2,7 @@ package com.heytap.mcs.biz.whitelist.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -11,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.callback2.ResultCallback;
+import app.notifications.NotificationSwitchSummary;
 import app.db3.NotificationWhiteListStore;
 import com.heytap.mcs.addition.notifi.NotifiPermissionManager;
 import com.heytap.mcs.biz.whitelist.HttpNotificationWhiteListManagerResult;
 import java.util.ArrayList;
 import java.util.List;
+import settings.NotificationWhiteListStatus;
 import welbevan.OptionRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,17 @@ public class XmlPullParserHandlerTest {
         }, 2).run();
 
         assertEquals(List.of("rus_error"), failures);
+    }
+
+    /** A switched-off vibrate marks the summary's vibrate, not its sound. */
+    @Test
+    public void vibrateOffUnsetsVibrateOnly() {
+        NotificationWhiteListStatus status = new NotificationWhiteListStatus();
+        status.setVibrateStatus(NotificationWhiteListStatus.STATUS_OFF);
+        NotificationSwitchSummary summary = new NotificationSwitchSummary();
+        status.applyTo(summary);
+
+        assertEquals("-2", summary.getVibrate());
+        assertNull(summary.getSound());
     }
 }
