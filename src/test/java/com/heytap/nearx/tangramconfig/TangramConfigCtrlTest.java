@@ -14,6 +14,7 @@ import com.heytap.nearx.tangramconfig.anotation.Key;
 import com.heytap.nearx.tangramconfig.anotation.QueryName;
 import com.heytap.nearx.tangramconfig.bean.ConfigVersionInfo;
 import com.heytap.nearx.tangramconfig.business.AbsJSonCallBack;
+import com.heytap.nearx.tangramconfig.observable.NamedRunnable;
 import com.heytap.nearx.tangramconfig.observable.Observable;
 import com.heytap.nearx.tangramconfig.observable.Scheduler;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
@@ -265,5 +267,18 @@ public class TangramConfigCtrlTest {
         }
         assertEquals(1, (int) ctrl.productVersion().getSecond());
         ctrl.destroy();
+    }
+
+    /** A task that throws leaves its failure in the log instead of vanishing. */
+    @Test
+    public void aFailingTaskLogsItsFailure() {
+        RuntimeException failure = new IllegalStateException("boom");
+        new NamedRunnable("%s", "t") {
+            @Override
+            public void execute() {
+                throw failure;
+            }
+        }.run();
+        assertTrue(ShadowLog.getLogsForTag("CloudConfig").stream().anyMatch(log -> log.throwable == failure));
     }
 }

@@ -1,5 +1,6 @@
 package com.heytap.nearx.tangramconfig.observable;
 
+import com.heytap.nearx.tangramconfig.util.LogUtils;
 import com.heytap.nearx.tangramconfig.util.SystemLogUtils;
 
 /**
@@ -35,7 +36,8 @@ public abstract class NamedRunnable implements Runnable {
         try {
             execute();
         } catch (Throwable e) {
-            // errors of the task are swallowed; only the duration is logged
+            // errors of the task are logged, not thrown on to the pool's thread
+            LogUtils.INSTANCE.w(TAG, "tn: " + threadName + " failed", e);
         } finally {
             // Nanoseconds divided by 1,000,000; for example, 2,500,000 ns logs as 2ms.
             SystemLogUtils.i(TAG, "tn: " + threadName + ", dr: " + (System.nanoTime() - localNanoTime) / 1000000L + "ms");
