@@ -269,6 +269,10 @@ public class DragSpringHelper {
         onDragStart.run();
       }
     }
+    // As in springBackTranslation: with translation disabled the view is not moved.
+    if (!translationEnabled) {
+      return;
+    }
     
     if (originX == Float.MAX_VALUE || originY == Float.MAX_VALUE) {
       originX = view.getTranslationX();
