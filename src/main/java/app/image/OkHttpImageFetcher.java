@@ -23,7 +23,6 @@ import okhttp3.ResponseBody;
 
 import okio.BufferedSink;
 import okio.Okio;
-import okio.Source;
 
 public class OkHttpImageFetcher implements ImageFetcher {
     private final static String TAG = "ImgFetcher";
@@ -151,13 +150,14 @@ public class OkHttpImageFetcher implements ImageFetcher {
                 body= response.body();
             }
             if (body != null) {
+                // Read whole before the cache entry is opened: closing the sink closes the cache
+                // stream, which for a DiskCache editor commits the entry, so a read cut off partway
+                // must throw here, before anything is written.
+                byte[] bytes = body.bytes();
                 OutputStream cacheStream = pendingFetch.callback.openStream();
                 if (cacheStream != null) {
-                    // Closing the sink closes the cache stream, which for a DiskCache editor
-                    // commits the entry.
-                    try (Source source = body.source();
-                         BufferedSink sink = Okio.buffer(Okio.sink(cacheStream))) {
-                        sink.writeAll(source);
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(cacheStream))) {
+                        sink.write(bytes);
                         McsLog.verboseTagged(TAG, "response write success");
                     }
                 } else {

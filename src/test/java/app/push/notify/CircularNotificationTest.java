@@ -1,6 +1,7 @@
 package app.push.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.image.DiskCache;
+import app.image.OkHttpImageFetcher;
+import app.image.PrefetchTask;
 import app.push.dispatch2.MessageStore;
 import com.heytap.mcs.McsApplicationTest;
 import com.heytap.mcs.PushDeliveryTest;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -140,5 +145,21 @@ public class CircularNotificationTest {
             Thread.sleep(50);
         }
         assertNull(MessageStore.getSptNotificationByGlobalId(app, "loop-1"));
+    }
+
+    /** A picture whose connection drops partway is not kept in the image cache as if whole. */
+    @Test
+    public void aPictureCutOffPartwayIsNotCached() throws Exception {
+        images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.close();
+        });
+        images.start();
+        DiskCache cache = new DiskCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut"));
+        PrefetchTask task = PrefetchTask.ofUrl("http://127.0.0.1:" + images.getAddress().getPort() + "/cut.png");
+        new OkHttpImageFetcher().fetch(task, new OkHttpImageFetcher.PrefetchCallback(cache, task));
+        assertFalse(cache.contains(task));
     }
 }
