@@ -70,25 +70,24 @@ public class AppLauncher {
             Uri uri;
             try {
                 HashMap<String, String> parseParamsMap = AppLauncher.parseParamsMap(params);
-                StringBuilder sb = new StringBuilder();
+                // The params join any query the URL already has, each encoded.
+                Uri.Builder builder = Uri.parse(actionUrl).buildUpon();
+                boolean hasParams = false;
                 if (parseParamsMap != null && parseParamsMap.size() > 0) {
                     for (Map.Entry<String, String> entry : parseParamsMap.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                            sb.append(key.trim());
-                            sb.append("=");
-                            sb.append(value.trim());
-                            sb.append("&");
+                            builder.appendQueryParameter(key.trim(), value.trim());
+                            hasParams = true;
                         }
                     }
                 }
-                String paramStr = sb.toString();
                 // Without usable params the URL is parsed as is, and applyC2s has no effect.
-                if (TextUtils.isEmpty(paramStr)) {
+                if (!hasParams) {
                     uri = Uri.parse(actionUrl);
                 } else {
-                    String url = actionUrl + "?" + paramStr;
+                    String url = builder.build().toString();
                     if (applyC2s) {
                         url = ServiceLocator.getC2sManager().sendMessage(url);
                     }

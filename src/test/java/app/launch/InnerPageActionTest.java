@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +76,13 @@ public class InnerPageActionTest {
     @Test
     public void aWebLinkAsCustomUriIsNotAvailable() {
         assertFalse(ActivityCheckUtil.isActivityAvailable(app, SHOP, 31, null, "https://example.com/detail"));
+    }
+
+    /** A web link keeps its own query, and the message params join it encoded. */
+    @Test
+    public void browserParamsJoinTheLinksQueryEncoded() {
+        Uri uri = AppLauncher.BrowserLauncher.buildBrowserUri("https://example.com/p?a=1", "{\"q\":\"x y&z\"}", false);
+        assertEquals("1", uri.getQueryParameter("a"));
+        assertEquals("x y&z", uri.getQueryParameter("q"));
     }
 }
