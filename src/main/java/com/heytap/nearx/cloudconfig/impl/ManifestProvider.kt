@@ -61,8 +61,8 @@ internal class ManifestProvider(private val configTrace: ConfigTrace2) : Watchab
                 it.key.contains(pluginInfo.pluginName!!)
             }
             //取最后一个路径
-            val realUrl = urlList.values.last()
-            // Each plugin gets the absolute path of its matched file as its url.
+            val realUrl = urlList.values.lastOrNull()
+            // Each plugin gets the absolute path of its matched file as its url, or null if none matches.
             pluginInfoList.add(pluginInfo.copy(url = realUrl))
         }
         // artifactId, artifactVersion, pluginList, extInfo, issuccess, 0
