@@ -94,6 +94,9 @@ class UrlBuilder(private val mUrl: String) {
                 left.compareTo(right)
             }
 
+        @JvmStatic
+        fun compareParams(o1: Pair<String, String?>, o2: Pair<String, String?>): Int = paramOrder.compare(o1, o2)
+
         /**
          * E.g. "a?x=1" gives "a?x=1&b=2", "a?x=1&" gives "a?x=1&b=2", and "a" gives "a?b=2".
          */
