@@ -44,7 +44,7 @@ class HeaderInterceptorImpl(private val heyCenter: HeyCenter): HeaderInterceptor
            return headers
         }
 
-    override fun handleResponseHeader(url: String, rspHeader: MutableMap<String, String>) {
+    override fun applyHeaders(url: String, rspHeader: MutableMap<String, String>) {
 
         // Each observer gets a lookup over rspHeader that returns null for a header name not
         // present.
