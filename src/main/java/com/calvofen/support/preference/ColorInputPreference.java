@@ -165,17 +165,12 @@ public class ColorInputPreference extends ColorPreference
     }
 
     /**
-     * Without ellipsize, writes go straight to the field and content, with no persistence or
-     * dependency update.
+     * Without ellipsize the field is written too, since getText then reads it.
      */
     public void setText(CharSequence charsequence)
     {
         if(!ellipsize && editText != null)
-        {
             editText.setText(charsequence);
-            content = charsequence;
-            return;
-        }
         if(!TextUtils.equals(content, charsequence))
             notifyChanged();
         // Dependents are told only when the disable state flips, e.g. going from empty to
@@ -261,15 +256,16 @@ public class ColorInputPreference extends ColorPreference
                         int i = editText.getWidth() - editText.getCompoundPaddingLeft() - editText.getCompoundPaddingRight();
                         String s = currentText.toString();
                         // breakText returns how many chars fit. If 10 of 15 fit, the first 9 plus
-                        // "..." are shown; a char matched by isSurrogateChar drops one more.
+                        // "..." are shown; a char matched by isSurrogateChar drops one more. When
+                        // at most one char fits, only "..." is shown.
                         int j = editText.getPaint().breakText(s, true, i, null);
                         if(j != s.length() && ellipsize)
                         {
                             char c = s.charAt(j);
                             if(isSurrogateChar(c))
-                                s = (new StringBuilder(String.valueOf(s.substring(0, j - 2)))).append("...").toString();
+                                s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 2, 0))))).append("...").toString();
                             else
-                                s = (new StringBuilder(String.valueOf(s.substring(0, j - 1)))).append("...").toString();
+                                s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 1, 0))))).append("...").toString();
                             ellipsized = true;
                         } else
                         {
@@ -320,9 +316,8 @@ public class ColorInputPreference extends ColorPreference
                     } else
                     {
                         edittext.removeTextChangedListener(textWatcher);
-                        // The listener may veto; the value is stored only when accepted and
-                        // ellipsize is on.
-                        if(callChangeListener(content) && ellipsize)
+                        // The listener may veto; the value is stored only when accepted.
+                        if(callChangeListener(content))
                             setText(content);
                         if(savedContent != null)
                         {
@@ -335,9 +330,9 @@ public class ColorInputPreference extends ColorPreference
                             {
                                 char c = s.charAt(j);
                                 if(isSurrogateChar(c))
-                                    s = (new StringBuilder(String.valueOf(s.substring(0, j - 2)))).append("...").toString();
+                                    s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 2, 0))))).append("...").toString();
                                 else
-                                    s = (new StringBuilder(String.valueOf(s.substring(0, j - 1)))).append("...").toString();
+                                    s = (new StringBuilder(String.valueOf(s.substring(0, Math.max(j - 1, 0))))).append("...").toString();
                                 ellipsized = true;
                                 edittext.setText(s);
                             } else
@@ -401,16 +396,8 @@ public class ColorInputPreference extends ColorPreference
     @Override
     protected void onSetInitialValue(boolean flag, Object obj)
     {
-        // Nothing is applied unless XML content was given. The persisted string then falls back to
-        // content.
-        if(TextUtils.isEmpty(content))
-        {
-            return;
-        } else
-        {
-            setText(flag ? getPersistedString(content.toString()) : (String)obj);
-            return;
-        }
+        // The persisted string falls back to the XML content, which may be absent.
+        setText(flag ? getPersistedString(content == null ? null : content.toString()) : (String)obj);
     }
 
     // True for characters outside the valid XML character ranges, such as lone surrogates.
@@ -427,7 +414,7 @@ public class ColorInputPreference extends ColorPreference
         {
             // While the field shows the shortened copy, an edit whose text contains "..." leaves
             // content unchanged, so a shortened display never overwrites the full value.
-            if(!(ellipsized && editable.toString().contains("...")) && ColorInputPreference.this.ellipsize)
+            if(!(ellipsized && editable.toString().contains("...")))
                 content = editable.toString();
             updateClearButton(true, TextUtils.isEmpty(ColorInputPreference.this.content));
         }
