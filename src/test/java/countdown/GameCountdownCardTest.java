@@ -146,8 +146,9 @@ public class GameCountdownCardTest {
 
         // The host expanded the card for the end and folded it back: 5 s on, the task's exit destroys the card.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The fold may reach the task from the card host's thread after that: the clock keeps moving until it's gone.
         for (int i = 0; i < 600 && !SeedlingTool.INSTANCE.getShownCardData().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertEquals(Set.of(), SeedlingTool.INSTANCE.getShownCardData().keySet());
